@@ -1,0 +1,87 @@
+package app.chart;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import app.util.AppUtils;
+
+import i.a.h.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a chart comparing two series, with categorical X-axis labels.
+ */
+public class LineChartBuilder extends ChartBuilder {
+    public String title, xAxisTitle, yAxisTitle, firstLabel, secondLabel;
+    public int firstColor, secondColor;
+    public double[] xValues, yValues;
+    public String[] categoryLabels;
+    public double[] xRange, yRange;
+
+    /**
+     * The arrays are stored by reference, not copied, so changes the caller makes to them
+     * afterwards show up in the next buildChart.
+     */
+    public LineChartBuilder(double[] xValues, double[] yValues,
+                            int firstColor, int secondColor,
+                            String title, String xAxisTitle, String yAxisTitle,
+                            double[] xRange, double[] yRange,
+                            String firstLabel, String secondLabel,
+                            String[] categories) {
+        this.xValues = xValues;
+        this.yValues = yValues;
+        this.firstColor = firstColor;
+        this.secondColor = secondColor;
+        this.title = title;
+        this.xAxisTitle = xAxisTitle;
+        this.yAxisTitle = yAxisTitle;
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
+        this.categoryLabels = categories;
+        this.xRange = xRange;
+        this.yRange = yRange;
+    }
+
+    /**
+     * xValues becomes the first series and yValues the second, each matched by position with
+     * firstLabel/firstColor and secondLabel/secondColor.
+     */
+    public i.a.b_2 buildChart(Context context) {
+        String[] titles = new String[]{firstLabel, secondLabel};
+        List<double[]> x = new ArrayList<>();
+        x.add(xValues);
+        x.add(yValues);
+        int[] colors = new int[]{firstColor, secondColor};
+        d_2 renderer = createRenderer(colors);
+
+        renderer.a(d_2.a_2.HORIZONTAL);
+        // xRange and yRange each need at least two entries: index 0 is the lower bound and index 1
+        // the upper.
+        applyRendererStyle(renderer, title, xAxisTitle, yAxisTitle,
+                xRange[0], xRange[1], yRange[0], yRange[1],
+                Color.BLACK, Color.BLACK);
+        renderer.w(1);
+
+        renderer.x(10);
+        // Labels are placed from position 1, so label i sits at i + 1 (the third label at 3). Each
+        // label is passed through AppUtils.trimString with 5. A null categoryLabels throws here.
+        for (int i = 0; i < categoryLabels.length; i++) {
+            renderer.a(i + 1, AppUtils.trimString(5, categoryLabels[i]));
+        }
+
+        renderer.a(true);
+        renderer.c(Color.WHITE);
+        renderer.v(Color.WHITE);
+        renderer.e(60);
+        renderer.b(12f);
+        renderer.b(false);
+
+        renderer.a(12f);
+
+        i.a.b_2 chartView = i.a.a_2.a(context,
+                buildSeries(titles, x), renderer, i.a.f.b_2.a_2.DEFAULT);
+        return chartView;
+    }
+}

@@ -1,0 +1,51 @@
+package app.model;
+
+/**
+ * Plain holder for two keys and a label/value pair. Setters store values as given, nulls included,
+ * and unlike OrderRecord this class is not Serializable.
+ */
+public class CodeRecord {
+
+    public String primaryKey;
+
+    public String secondaryKey;
+
+    public String label;
+
+    public String value;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setReserved(int reserved) {
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getSecondaryKey() {
+        return secondaryKey;
+    }
+
+    public void setSecondaryKey(String secondaryKey) {
+        this.secondaryKey = secondaryKey;
+    }
+
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+}

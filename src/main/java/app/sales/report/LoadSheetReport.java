@@ -1,0 +1,193 @@
+package app.sales.report;
+
+import app.data.RouteSettings;
+import app.data.RtDocumentDb;
+import app.data.SalesmanRepository;
+import app.util.AppUtils;
+import app.util.FileLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * LoadSheetReport
+ *
+ * Purpose:
+ * - Load sheet generation.
+ */
+public class LoadSheetReport {
+
+    /**
+     * Every line of the sheet, and the lead-in added by reportWithNewline, ends with this
+     * separator.
+     */
+    public String newline = "\r\n";
+
+    /**
+     * Builds the load-out sheet as fixed-width text with CRLF line ends, from rows keyed ItemCode,
+     * Desc, LoadQuantity and AlternativeQty. Any exception is logged and the text built so far is
+     * returned, so the result can be partial or empty.
+     */
+    public final String buildReport(ArrayList<HashMap<String, String>> dt) {
+
+        String InvPrefix = "";
+        int InvNumber = 0;
+
+        String tempData = "";
+        String PRINTER_DATA = "";
+
+        double totQuantity = 0.00;
+        double totWeight = 0.00;
+
+        try {
+
+            InvPrefix = RtDocumentDb.getInventoryPrefix();
+            // Shows the next inventory number (stored value plus one) without writing it back. It
+            // matches the number recordTransactionControl gives the next document.
+            InvNumber = RtDocumentDb.getInventoryNumber() + 1;
+
+            // Header
+            PRINTER_DATA = "LOAD OUT REPORT" + newline;
+            PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 30) + newline;
+
+            tempData = "Print Date";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Salesman  ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.alignText(
+                    SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(),
+                    67,
+                    'R');
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Route     ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.alignText(
+                    RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(),
+                    67,
+                    'R');
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Document  ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += InvPrefix + "-" + InvNumber;
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            // Columns header
+            tempData = "Item";
+            tempData = AppUtils.alignText(tempData, 8, 'R');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText("Description", 25, 'R');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText("Qty", 6, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText("Weight", 9, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 8)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 25)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 6)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 10)
+                    + newline;
+
+            // Rows
+            for (int i = 0; i < dt.size(); i++) {
+
+                HashMap<String, String> row = dt.get(i);
+
+                String ItemCode = row.get("ItemCode");
+                String Desc = row.get("Desc");
+
+                double quantity = AppUtils.parseDoubleSafe(row.get("LoadQuantity"));
+                double weight = AppUtils.parseDoubleSafe(row.get("AlternativeQty"));
+
+                // Totals add unrounded doubles, and String.valueOf prints them in Java form, e.g.
+                // 12 prints as "12.0".
+                totQuantity += quantity;
+                totWeight += weight;
+
+                // Cuts the description to the 25-character column, e.g. a 30-character text prints
+                // its first 25 characters.
+                String desc = Desc.substring(0, Math.min(Desc.length(), 25));
+
+                tempData = AppUtils.alignText(ItemCode, 8, 'R');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(desc, 25, 'R');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(String.valueOf(quantity), 6, 'L');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(String.valueOf(weight), 9, 'L');
+
+                PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            }
+
+            // Total row
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.alignText("Total", 5, 'R');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            // The total quantity gets 13 columns and the weight 8, which differs from the 6 and 9
+            // used for the row values.
+            tempData += AppUtils.alignText(String.valueOf(totQuantity), 13, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText(String.valueOf(totWeight), 8, 'L');
+
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + tempData;
+
+            // Footer
+            PRINTER_DATA += newline + newline;
+
+            // The extra leading CRLF puts three line breaks between the closing rule and the
+            // salesman signature line.
+            tempData = newline;
+            tempData += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            tempData = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            // The sheet ends with a line of 100 spaces and no trailing CRLF.
+            tempData = AppUtils.alignText(" ", 100, 'R');
+            PRINTER_DATA = PRINTER_DATA + tempData;
+
+        } catch (Exception e) {
+            FileLogger.logException("printLoadSheetBody", e, LoadSheetReport.class.getSimpleName());
+        }
+
+        return PRINTER_DATA;
+    }
+
+    /**
+     * Puts one CRLF before the report text.
+     */
+    public String reportWithNewline(ArrayList<HashMap<String, String>> dt) {
+        return newline + buildReport(dt);
+    }
+}

@@ -1,0 +1,186 @@
+package app.sales.report;
+
+import app.data.RouteSettings;
+import app.data.RtDocumentDb;
+import app.data.SalesmanRepository;
+import app.util.AppUtils;
+import app.util.FileLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * LoadSheetSummaryReport
+ *
+ * Purpose:
+ * - Load sheet summary generation.
+ */
+public class LoadSheetSummaryReport {
+
+    public String newline = "\r\n";
+
+    /**
+     * Same layout as the load sheet, with an Item header gap of 2 and total widths of 12 and 10.
+     * Errors are logged, and the partial text is returned.
+     */
+    public final String buildReport(ArrayList<HashMap<String, String>> dt) {
+
+        String InvPrefix = "";
+        int InvNumber = 0;
+
+        String PRINTER_DATA = "";
+
+        double totQuantity = 0.00;
+        double totWeight = 0.00;
+
+        try {
+
+            InvPrefix = RtDocumentDb.getInventoryPrefix();
+            // Shows the stored inventory number plus one and does not write it back.
+            InvNumber = RtDocumentDb.getInventoryNumber() + 1;
+
+            // Header
+            PRINTER_DATA = "LOAD OUT REPORT" + newline;
+            PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 30) + newline;
+
+            String tempData = "Print Date";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Salesman  ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.alignText(
+                    SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(),
+                    67,
+                    'R');
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Route     ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += AppUtils.alignText(
+                    RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(),
+                    67,
+                    'R');
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = "Document  ";
+            tempData = AppUtils.alignText(tempData, 11, 'R');
+            tempData += AppUtils.alignText(":", 2, 'R');
+            tempData += InvPrefix + "-" + InvNumber;
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            // Columns header
+            tempData = "Item";
+            tempData = AppUtils.alignText(tempData, 8, 'R');
+            // The gap after Item here is 2, while the data rows also use 2 and the dash rule uses
+            // 2.
+            tempData += AppUtils.alignText("", 2, 'R');
+
+            tempData += AppUtils.alignText("Description", 25, 'R');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText("Qty", 6, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText("Weight", 9, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 8)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 25)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 6)
+                    + AppUtils.alignText("", 2, 'R')
+                    + AppUtils.repeatString("-", 10)
+                    + newline;
+
+            // Rows
+            for (int i = 0; i < dt.size(); i++) {
+
+                HashMap<String, String> row = dt.get(i);
+
+                String ItemCode = row.get("ItemCode");
+                String Desc = row.get("Desc");
+
+                double quantity = AppUtils.parseDoubleSafe(row.get("LoadQuantity"));
+                double weight = AppUtils.parseDoubleSafe(row.get("AlternativeQty"));
+
+                // Totals add unrounded doubles, and String.valueOf prints 5 as "5.0".
+                totQuantity += quantity;
+                totWeight += weight;
+
+                // Cuts the description to 25 characters, e.g. a 40-character text keeps its first
+                // 25.
+                String desc = Desc.substring(0, Math.min(Desc.length(), 25));
+
+                tempData = AppUtils.alignText(ItemCode, 8, 'R');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(desc, 25, 'R');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(String.valueOf(quantity), 6, 'L');
+                tempData += AppUtils.alignText("", 2, 'R');
+
+                tempData += AppUtils.alignText(String.valueOf(weight), 9, 'L');
+
+                PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            }
+
+            // Total row
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.alignText("Total", 5, 'R');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            // Total quantity gets 12 columns and total weight 10, so these widths differ from the
+            // rows' 6 and 9.
+            tempData += AppUtils.alignText(String.valueOf(totQuantity), 12, 'L');
+            tempData += AppUtils.alignText("", 1, 'R');
+
+            tempData += AppUtils.alignText(String.valueOf(totWeight), 10, 'L');
+
+            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+
+            tempData = AppUtils.alignText("", 25, 'R');
+            tempData += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + tempData;
+
+            // Footer
+            PRINTER_DATA += newline + newline;
+
+            // The leading CRLF adds a third line break before the salesman signature line.
+            tempData = newline;
+            tempData += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            tempData = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+
+            // The sheet ends with a 100-space line and no CRLF.
+            tempData = AppUtils.alignText(" ", 100, 'R');
+            PRINTER_DATA = PRINTER_DATA + tempData;
+
+        } catch (Exception e) {
+            FileLogger.logException("printLoadSheetBody", e, LoadSheetSummaryReport.class.getSimpleName());
+        }
+
+        return PRINTER_DATA;
+    }
+
+    /**
+     * Puts one CRLF before the report text.
+     */
+    public String reportWithNewline(ArrayList<HashMap<String, String>> dt) {
+        return newline + buildReport(dt);
+    }
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+public enum CalcOperation {
+    None,Add,Subtract,Multiply
+}

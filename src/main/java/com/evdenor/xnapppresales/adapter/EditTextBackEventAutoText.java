@@ -1,0 +1,58 @@
+package com.evdenor.xnapppresales.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+
+import app.util.FileLogger;
+
+/**
+ * AutoCompleteTextView that reports the Back key through onKeyPreIme, before the input method
+ * handles it, passing the current text.
+ */
+@SuppressLint("AppCompatCustomView")
+public class EditTextBackEventAutoText extends AutoCompleteTextView {
+
+	public EditTextBackEventAutoText(Context context) {
+		super(context);
+		setImeOptions(EditorInfo.IME_ACTION_DONE);
+	}
+
+	public EditTextBackEventAutoText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setImeOptions(EditorInfo.IME_ACTION_DONE);
+	}
+
+	public EditTextBackEventAutoText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		setImeOptions(EditorInfo.IME_ACTION_DONE);
+	}
+
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		// A listener exception is logged so the key event is still dispatched below.
+		try{
+			// Only the key-up is reported, so one press gives one callback.
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
+					this.imeBackListener != null) {
+				this.imeBackListener.onKeyBack(this, this.getText().toString());
+			}
+		}catch (Exception ex){
+			FileLogger.logException("onKeyPreIme", ex, EditTextBackEventAutoText.class.getSimpleName());
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	public OnImeBackListener imeBackListener;
+
+	public void setOnEditTextImeBackListener(OnImeBackListener listener) {
+		this.imeBackListener = listener;
+	}
+
+	public interface OnImeBackListener {
+		public abstract void onKeyBack(AutoCompleteTextView editTextEntry, String value);
+	}
+}

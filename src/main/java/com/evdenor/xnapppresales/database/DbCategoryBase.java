@@ -1,0 +1,189 @@
+package com.evdenor.xnapppresales.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.data.DbCommon;
+import app.util.FileLogger;
+
+import com.evdenor.xnappsales.ulca.R;
+
+import java.util.ArrayList;
+
+/**
+ * Category row used in lists and parcels. Only some fields travel through a Parcel, so the rest
+ * come back at their Java defaults after a round trip.
+ */
+public class DbCategoryBase implements Parcelable, Cloneable {
+    public String label;
+    public String name;
+    public int level;
+    public String categoryNumber;
+    public String parentName;
+    public String categoryDescription;
+    public int childCount;
+    public int type;
+    public int count;
+    public int depth;
+    public int position;
+    public ArrayList<DbCategoryBase> children;
+
+    public boolean selected;
+
+    public static final Parcelable.Creator<DbCategoryBase> CREATOR = new Parcelable.Creator<DbCategoryBase>() {
+        public DbCategoryBase createFromParcel(Parcel in) {
+            return new DbCategoryBase(in);
+        }
+
+        public DbCategoryBase[] newArray(int size) {
+            return new DbCategoryBase[size];
+        }
+    };
+
+    public DbCategoryBase() {
+
+    }
+
+    /**
+     * Read order must mirror writeToParcel exactly: an int, four strings, then two ints.
+     * Reordering either side shifts every later field.
+     */
+    public DbCategoryBase(Parcel in) {
+        type = in.readInt();
+        categoryNumber = in.readString();
+        categoryDescription = in.readString();
+        parentName = in.readString();
+        label = in.readString();
+        count = in.readInt();
+        childCount = in.readInt();
+    }
+
+    /**
+     * Always returns a list whose index 0 is the "ALL" entry, even when the cursor is null or the
+     * query throws. A failure partway through keeps the rows already added.
+     */
+    public static ArrayList<DbCategoryBase> loadCategories(Context context, int level) {
+        ArrayList<DbCategoryBase> list = new ArrayList<>();
+        try {
+
+            // First entry stands for all categories
+            DbCategoryBase all = new DbCategoryBase();
+            all.setCategoryNumber("ALL");
+            all.setCategoryDescription(context.getString(R.string.Msg_All));
+            list.add(all);
+
+            Cursor cursor = DbCommon.getProductCategoryDetails(context,level);
+
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        DbCategoryBase category = new DbCategoryBase();
+                        // A missing column gives index -1, which makes getString throw. The catch
+                        // below then ends the loop with the rows read so far.
+                        category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("CategoryNumber")));
+                        category.setCategoryDescription(cursor.getString(cursor.getColumnIndex("CategoryDescription")));
+                        list.add(category);
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+            }
+
+        } catch (Exception ex) {
+            FileLogger.logException("loadCategoryAdvanceSpinner", ex, context.getClass().getSimpleName());
+        }
+        return list;
+    }
+
+    public int getChildCount() {
+        return childCount;
+    }
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
+    }
+    public int getType() {
+        return type;
+    }
+    public void setType(int type) {
+        this.type = type;
+    }
+    public int getPosition() { return position; }
+    public void setPosition(int position) {this.position = position;}
+    public void setCount(int count) {
+        this.count = count;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public void setLabel(String label) {
+        this.label = label;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public int getLevel() {
+        return level;
+    }
+    public void setLevel(int level) {
+        this.level = level;
+    }
+    public boolean isSelected() {
+        return selected;
+    }
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+    public ArrayList<DbCategoryBase> getChildren() {
+        return children;
+    }
+    public void setChildren(ArrayList<DbCategoryBase> children) {
+        this.children = children;
+    }
+    public String getParentName() {
+        return parentName;
+    }
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
+    @Override
+    public DbCategoryBase clone() {
+        try {
+            DbCategoryBase clone = (DbCategoryBase) super.clone();
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+    public String getCategoryNumber() { return this.categoryNumber; }
+    public void setCategoryNumber(String categoryNumber) {this.categoryNumber = categoryNumber;}
+    public String getCategoryDescription() {return this.categoryDescription;}
+    public void setCategoryDescription(String categoryDescription) {this.categoryDescription = categoryDescription;}
+    public int getDepth() {
+        return depth;
+    }
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(categoryNumber);
+        dest.writeString(categoryDescription);
+        dest.writeString(parentName);
+        dest.writeString(label);
+        dest.writeInt(count);
+        dest.writeInt(childCount);
+    }
+
+}

@@ -1,0 +1,486 @@
+package com.evdenor.xnapppresales.forms;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.adapter.DebouncedDialogClickListener;
+import app.data.LocationConfig;
+import app.data.PaymentCollector;
+import app.util.AppConstants;
+import app.util.AppUtils;
+import app.util.FileLogger;
+
+import com.evdenor.xnappsales.ulca.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Activity listing pending items for the payment type passed in the launching intent. It supports
+ * search by invoice number, asks for confirmation on the back key and closes on a right swipe.
+ */
+public class CollectionCreditNotesV2 extends XnappBaseActivity {
+
+    public ListView listView;
+    public CharSequence searchText = "";
+    public Cursor cursor;
+    /**
+     * Set from the intent in onCreate before initViews runs, then passed to getPendingCreditNotes.
+     */
+    public int paymentType = 0;
+
+
+    /**
+     * Static, so the list is shared across instances of this activity. initViews replaces it with
+     * a fresh list each time the screen is built.
+     */
+    public static ArrayList<CreditNoteInvoiceV2> invoices;
+
+    public ArrayList<CreditNoteInvoiceV2> filteredInvoices;
+
+    /**
+     * Parallel arrays indexed by denomination. Values come from LocationConfig, and counts and
+     * amounts are seeded from the AppConstants defaults in loadDenominations.
+     */
+    public static double[] denominationValues, denominationAmounts;
+    public static int[] denominationCounts;
+
+    /**
+     * Builds a new adapter on every call instead of refreshing the current one, so the list shown
+     * is always the one passed in.
+     */
+    public final void showInvoices(ArrayList<CreditNoteInvoiceV2> invoices) {
+        try {
+            CreditNoteAdapterV2 adapter = new CreditNoteAdapterV2(this, R.layout.collection_main, invoices);
+            listView.setAdapter(adapter);
+
+
+        } catch (Exception ex) {
+            FileLogger.logException("setAdapter", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void onSearchQueryChanged(String query) {
+        searchText = query;
+        applyFilter();
+        AppUtils.saveHistory(this, query);
+    }
+
+    @Override
+    public void onSwipeRight() {
+        finishActivity();
+    }
+
+    @Override
+    public void onSwipeLeft() {
+
+    }
+
+    /**
+     * Rebuilds filteredInvoices from invoices for the current searchText. A row matches when its
+     * number equals the query, or when prefix plus number contains the query ignoring case. For
+     * example, prefix "CN" and number 1024 give "CN1024", which the query "cn10" matches. An empty
+     * query shows the full list.
+     */
+    public final void applyFilter() {
+        try {
+            // Cleared before the null check, so an earlier result never survives a call that
+            // returns early.
+            filteredInvoices.clear();
+            if (invoices == null)
+                return;
+            try {
+                for (int i = 0; i < invoices.size(); i++) {
+                    CreditNoteInvoiceV2 item = invoices.get(i);
+                    // Prefix and number are joined with no separator here, so a query containing
+                    // the "-" shown in rows does not match by containment.
+                    String invoiceNo = item.getInvoicePrefix() + item.getInvoiceNumber();
+                    if (!searchText.equals("") && (String.valueOf(item.getInvoiceNumber()).equals(searchText) || invoiceNo.toUpperCase().contains(searchText.toString().toUpperCase()))) {
+                        filteredInvoices.add(item);
+                    }
+                }
+                // The filtered list is shown only for a non-empty query, so clearing the search
+                // restores every row.
+                showInvoices(!searchText.equals("") ? filteredInvoices : invoices);
+            } catch (Exception ex) {
+                FileLogger.logException("filterdData", ex, getClass().getSimpleName());
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("filteredData", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Both lists must exist before loadInvoices runs. The cursor is opened for paymentType, so
+     * paymentType has to be set first.
+     */
+    public final void initViews() {
+        try {
+            invoices = new ArrayList<>();
+            filteredInvoices = new ArrayList<>();
+            TextView tvBalance = (TextView) findViewById(R.id.tvBalance);
+            TextView tvPaidFooter = (TextView) findViewById(R.id.tvPaidFooter);
+            listView = (ListView) findViewById(R.id.list);
+            PaymentCollector paymentCollector = new PaymentCollector(this);
+            cursor = paymentCollector.getPendingCreditNotes(paymentType);
+            loadDenominations();
+        } catch (Exception ex) {
+            FileLogger.logException("initialize", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Copies each cursor row, including DueDate, into a CreditNoteInvoiceV2, all unselected, then
+     * closes the cursor. The cursor is single use. A null cursor still shows an empty list.
+     */
+    public final void loadInvoices() {
+        try {
+            CreditNoteInvoiceV2 invoiceData;
+            invoices.clear();
+            if (cursor != null) {
+                // moveToFirst returns false for an empty result, leaving the list empty and
+                // skipping the loop.
+                if (cursor.moveToFirst()) {
+                    do {
+                        invoiceData = new CreditNoteInvoiceV2();
+                        invoiceData.setCustomerId(cursor.getInt(cursor.getColumnIndex("CustomerID")));
+                        invoiceData.setInvoiceNumber(cursor.getInt(cursor.getColumnIndex("InvoiceNumber")));
+                        invoiceData.setInvoicePrefix(cursor.getString(cursor.getColumnIndex("InvoicePrefix")));
+                        invoiceData.setInvoiceDate(cursor.getString(cursor.getColumnIndex("InvoiceDate")));
+                        invoiceData.setTotalInvoiceAmount(cursor.getDouble(cursor.getColumnIndex("TotalInvoiceAmount")));
+                        invoiceData.setBalanceAmount(cursor.getDouble(cursor.getColumnIndex("BalanceAmount")));
+                        invoiceData.setPaidAmount(cursor.getDouble(cursor.getColumnIndex("PaidAmount")));
+                        invoiceData.setAlreadyPaid(cursor.getDouble(cursor.getColumnIndex("AlreadyPaid")));
+                        invoiceData.setAmountPaid(cursor.getDouble(cursor.getColumnIndex("AmountPaid")));
+                        invoiceData.setSapNo(cursor.getString(cursor.getColumnIndex("SAPNo")));
+                        invoiceData.setDivisionId(cursor.getInt(cursor.getColumnIndex("DivisionID")));
+                        invoiceData.setLoyaltyPoints(cursor.getInt(cursor.getColumnIndex("LoyaltyPoints")));
+                        // AmountBal is read as a float, while the other amounts are read as
+                        // doubles.
+                        invoiceData.setAmountBal(cursor.getFloat(cursor.getColumnIndex("AmountBal")));
+                        invoiceData.setDueDate(cursor.getString(cursor.getColumnIndex("DueDate")));
+                        invoiceData.setSelected(false);
+                        invoices.add(invoiceData);
+                    }
+                    while (cursor.moveToNext());
+                }
+                cursor.close();
+            }
+            showInvoices(invoices);
+        } catch (Exception ex) {
+            FileLogger.logException("loadInvoiceData", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Consumes the back key by returning true. The activity finishes only when OK is pressed, and
+     * setCancelable(false) stops the dialog closing any other way.
+     */
+    public final boolean confirmExit() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(R.string.LblText_Exit));
+        // OK goes through DebouncedDialogClickListener.onSafeDialogClick before finishing. Cancel
+        // only dismisses the dialog.
+        alertDialogBuilder.setMessage(getString(R.string.Msg_DoUWantGoBack)).setCancelable(false).setPositiveButton(getString(R.string.LblText_Ok), new DebouncedDialogClickListener() {
+            @Override
+            public void onSafeDialogClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finishActivity();
+            }
+        }).setNegativeButton(getString(R.string.Msg_Cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        return true;
+    }
+
+    public final void finishActivity() {
+        finish();
+    }
+
+    /**
+     * Sizes counts and amounts to the number of denominations, then copies the defaults index by
+     * index. The AppConstants default arrays must be at least as long as the denomination list.
+     * Otherwise the copy throws, the exception is logged, and the remaining entries stay zero.
+     */
+    public final void loadDenominations() {
+        try {
+            denominationValues = LocationConfig.getDenominations();
+            denominationCounts = new int[denominationValues.length];
+            denominationAmounts = new double[denominationValues.length];
+
+            for (int i = 0; i < denominationValues.length; i++) {
+                denominationCounts[i] = AppConstants.defaultCounts[i];
+                denominationAmounts[i] = AppConstants.defaultAmounts[i];
+
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("setDenomination", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+
+    /**
+     * Keeps the list reference it is given, so the adapter shows whichever list showInvoices
+     * passed in.
+     */
+    public class CreditNoteAdapterV2 extends BaseAdapter {
+
+        public ArrayList<CreditNoteInvoiceV2> invoices;
+
+        public CreditNoteAdapterV2(Context context, int textViewResourceId, ArrayList<CreditNoteInvoiceV2> invoices) {
+            try {
+                this.invoices = invoices;
+            } catch (Exception ex) {
+                FileLogger.logException("CollectionsListViewAdapter", ex, CreditNoteAdapterV2.class.getSimpleName());
+            }
+        }
+
+        public int getCount() {
+            return invoices.size();
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        /**
+         * Inflates a row only when none is recycled and caches its views in a
+         * CreditNoteRowHolderV2 stored as the tag. Recycled rows reuse that holder.
+         */
+        public View getView(int position, View convertView, ViewGroup parent) {
+            try {
+                CreditNoteRowHolderV2 rowHolder;
+
+                if (convertView == null) {
+                    rowHolder = new CreditNoteRowHolderV2();
+                    LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    // Rows inflate collection_mainv2, which must contain every view id looked up
+                    // below.
+                    convertView = vi.inflate(R.layout.collection_mainv2, null);
+
+                    rowHolder.invoiceNoView = (TextView) convertView.findViewById(R.id.tvInvNo);
+                    rowHolder.amountView = (TextView) convertView.findViewById(R.id.tvAmountRow);
+                    rowHolder.paidView = (TextView) convertView.findViewById(R.id.tvPaidRow);
+                    rowHolder.balanceView = (TextView) convertView.findViewById(R.id.tvBalRow);
+                    rowHolder.dateView = (TextView) convertView.findViewById(R.id.tvInvDate);
+                    TextView typeView = (TextView) convertView.findViewById(R.id.tvTypeRow);
+                    ImageView selectCheckBox = (ImageView) convertView.findViewById(R.id.imgSelectInvoice);
+                    TextView collectionView = (TextView)convertView.findViewById(R.id.tvCollRow);
+                    LinearLayout collectionLayout = (LinearLayout)convertView.findViewById(R.id.linCollectionMainV2);
+                    rowHolder.dueDateView = (TextView)convertView.findViewById(R.id.tvDueDate);
+                    ImageView invoiceTypeImage = (ImageView)convertView.findViewById(R.id.imgInvoiceType);
+                    convertView.setTag(rowHolder);
+
+                } else {
+
+                    rowHolder = (CreditNoteRowHolderV2) convertView.getTag();
+                }
+
+                if (rowHolder != null) {
+                    CreditNoteInvoiceV2 invoiceData = invoices.get(position);
+                    // Rows show the prefix and number with a hyphen, e.g. "CN-1024".
+                    rowHolder.invoiceNoView.setText(invoiceData.getInvoicePrefix() + "-" + invoiceData.getInvoiceNumber());
+                    rowHolder.amountView.setText(AppUtils.formatDecimal(invoiceData.getTotalInvoiceAmount()));
+                    rowHolder.paidView.setText(AppUtils.formatDecimal(invoiceData.getPaidAmount()));
+                    rowHolder.balanceView.setText(AppUtils.formatDecimal(invoiceData.getBalanceAmount()));
+                    try {
+                        // The English locale keeps the date digits and format independent of the
+                        // device locale. Date errors are caught on their own, so the amounts set
+                        // above still show.
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", new Locale("en"));
+                        String formattedDate = AppUtils.formatDateWithYearFlag(invoiceData.getInvoiceDate(), sdf, true);
+                        // Both dates are formatted before either is set. If either one fails,
+                        // neither date view changes on this bind, and a recycled row keeps its
+                        // earlier dates.
+                        String formattedDueDate = AppUtils.formatDateWithYearFlag(invoiceData.getDueDate(), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
+                        rowHolder.dueDateView.setText(formattedDueDate);
+                        rowHolder.dateView.setText(formattedDate);
+                    } catch (Exception ex) {
+                        FileLogger.logException("getView: format date", ex, getClass().getSimpleName());
+
+                    }
+
+                }
+            } catch (Exception ex) {
+                FileLogger.logException("getView", ex, CreditNoteAdapterV2.class.getSimpleName());
+            }
+            return convertView;
+        }
+
+    }
+
+    /**
+     * Caches the row views that getView fills, including the due date shown in the V2 layout.
+     */
+    public class CreditNoteRowHolderV2 {
+        public TextView invoiceNoView;
+        public TextView dateView;
+        public TextView amountView;
+        public TextView paidView;
+        public TextView balanceView;
+        public TextView dueDateView;
+    }
+
+    /**
+     * Row model filled from the cursor columns of the matching names, plus DueDate for the
+     * due-date column.
+     */
+    public class CreditNoteInvoiceV2 {
+        public int customerId, invoiceNumber, loyaltyPoints, divisionId;
+        public String invoicePrefix, invoiceDate, sapNo, dueDate;
+        public double totalInvoiceAmount, balanceAmount, paidAmount, amountPaid, alreadyPaid;
+        public float amountBal;
+        public boolean isSelected;
+        public String getInvoicePrefix() {
+            return invoicePrefix;
+        }
+
+        public void setInvoicePrefix(String invoicePrefix) {
+            this.invoicePrefix = invoicePrefix;
+        }
+
+        public int getInvoiceNumber() {
+            return invoiceNumber;
+        }
+
+        public void setInvoiceNumber(int invoiceNumber) {
+            this.invoiceNumber = invoiceNumber;
+        }
+
+        public double getTotalInvoiceAmount() {
+            return totalInvoiceAmount;
+        }
+
+        public void setTotalInvoiceAmount(double totalInvoiceAmount) {
+            this.totalInvoiceAmount = totalInvoiceAmount;
+        }
+
+        public double getPaidAmount() {
+            return paidAmount;
+        }
+
+        public void setPaidAmount(double paidAmount) {
+            this.paidAmount = paidAmount;
+        }
+
+        public double getBalanceAmount() {
+            return balanceAmount;
+        }
+
+        public void setBalanceAmount(double balanceAmount) {
+            this.balanceAmount = balanceAmount;
+        }
+
+        public String getInvoiceDate() {
+            return invoiceDate;
+        }
+
+        public void setInvoiceDate(String invoiceDate) {
+            this.invoiceDate = invoiceDate;
+        }
+
+        public void setAmountPaid(double amountPaid) {
+            this.amountPaid = amountPaid;
+        }
+        public void setCustomerId(int customerId) {
+            this.customerId = customerId;
+        }
+        public void setSapNo(String sapNo) {
+            this.sapNo = sapNo;
+        }
+        public void setDivisionId(int divisionId) {
+            this.divisionId = divisionId;
+        }
+        public void setSelected(boolean selected) { isSelected = selected; }
+        public void setLoyaltyPoints(int loyaltyPoints) {
+            this.loyaltyPoints = loyaltyPoints;
+        }
+        public void setAmountBal(float amountBal) {
+            this.amountBal = amountBal;
+        }
+        public void setAlreadyPaid(double alreadyPaid) { this.alreadyPaid = alreadyPaid; }
+        public void setDueDate(String dueDate) { this.dueDate = dueDate;}
+
+        public String getDueDate() {
+            return dueDate;
+        }
+    }
+
+    /**
+     * Finishes the given instance from code that holds a reference to it.
+     */
+    public static void finishNotes(CollectionCreditNotesV2 context) {
+        context.finishActivity();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When AppUtils.checkActivityLoaded returns true, this instance finishes at once without
+        // setting content or reading the intent.
+        if (AppUtils.checkActivityLoaded(this)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_collection_credit_notes_v2);
+        Bundle bundle = getIntent().getExtras();
+        // Bundle.getInt returns 0 when the key is absent. This value decides both the header and
+        // which items getPendingCreditNotes returns.
+        paymentType = bundle.getInt(CollectionsV2.paymentTypeExtra);
+        // Type 5 shows the credit notes title. Every other type shows the payments title.
+        String header = paymentType == 5 ? getString(R.string.LblText_CreditNotes) : getString(R.string.LblText_Payments);
+        int actionArray[] = {102};
+        setupToolbars(true,false,true,true,true,null,actionArray, header);
+        try {
+            // initViews must run first because it creates the lists and opens the cursor for
+            // paymentType.
+            initViews();
+            loadInvoices();
+        } catch (Exception ex) {
+            FileLogger.logException("onCreate", ex, CollectionCreditNotesV2.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Runs before super.onDestroy so the AppUtils bookkeeping sees the activity before
+        // teardown.
+        AppUtils.clearDestroyedActivity(this, "CollectionCreditNotes - onDestroy");
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the back key is handled. Every other key returns false without reaching the
+        // superclass.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                return confirmExit();
+        }
+        return false;
+    }
+
+}
