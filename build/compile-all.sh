@@ -11,8 +11,8 @@ fi
 [ -d "$T/aar/main" ] || mvn -B -q generate-sources >/dev/null
 work="$(mktemp -d)"; trap 'cp "$work/javac.log" "$T/javac-all.log" 2>/dev/null; rm -rf "$work"' EXIT
 GEN_DIR="$work/gen" R_DIR="$work/r" APK_OUT="$work/res.ap_" bash build/android-res.sh "$BASE" "$T" > "$work/aapt.log" 2>&1 \
-  || { echo "aapt failed (using the last R that built):"; cat "$work/aapt.log"; rm -rf "$work/r"; cp -r "$T/r-last-good" "$work/r" 2>/dev/null; }
-[ -s "$work/aapt.log" ] || { rm -rf "$T/r-last-good.$$"; cp -r "$work/r" "$T/r-last-good.$$" && rm -rf "$T/r-last-good" && mv "$T/r-last-good.$$" "$T/r-last-good"; }
+  && ok=1 || { ok=0; echo "aapt failed (using the last R that built):"; cat "$work/aapt.log"; rm -rf "$work/r"; cp -r "$T/r-last-good" "$work/r" 2>/dev/null; }
+[ "$ok" = 0 ] || { rm -rf "$T/r-last-good.$$"; cp -r "$work/r" "$T/r-last-good.$$" && rm -rf "$T/r-last-good" && mv "$T/r-last-good.$$" "$T/r-last-good"; }
 cp="$(cat "$T/classpath.txt")"
 for j in "$T"/aar/main/*/classes.jar "$T"/aar/main/*/libs/*.jar; do [ -f "$j" ] && cp="$cp:$j"; done
 lombok="$(tr ':' '\n' < "$T/classpath.txt" | grep '/lombok-' | head -1)"
