@@ -291,4 +291,40 @@ public class AppLogger
     {
         writeLevelLog(functionName,tag,4);
     }
+
+    // A message with the caller's tag, written at level 1 like the one-argument logTrace.
+    public static void logWithTag(String logString, String tag)
+    {
+        writeLevelLog(logString,tag,1);
+    }
+
+    public static void logMessage(String logString, String tag)
+    {
+        writeTaggedLog(logString,tag,1,"INFO");
+    }
+
+    public static void log(String logString)
+    {
+        logTrace(logString);
+    }
+
+    public static void log(String logString,String tag,int displayLevel,String LogLevelName)
+    {
+        writeTaggedLog(logString,tag,displayLevel,LogLevelName);
+    }
+
+    public static void logEvent(String logString,String tag,int displayLevel,String LogLevelName)
+    {
+        writeTaggedLog(logString,tag,displayLevel,LogLevelName);
+    }
+
+    public static void writeLog(String logString,String tag,int displayLevel,String LogLevelName)
+    {
+        writeTaggedLog(logString,tag,displayLevel,LogLevelName);
+    }
+
+    public static void logError(String methodName,Exception ex,String fileName)
+    {
+        logException(methodName,ex,fileName);
+    }
 }
