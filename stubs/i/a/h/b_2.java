@@ -1,0 +1,78 @@
+// Stand-in for the chart library's default renderer (obfuscated names, no served artifact): the
+// text sizes, margins, colours and switches the app sets, and one renderer per series.
+package i.a.h;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b_2 {
+    public float titleTextSize = 20f, labelsTextSize = 10f, legendTextSize = 12f, scale = 1f;
+    public int[] margins = {20, 30, 10, 20};
+    public final List<c_2> seriesRenderers = new ArrayList<>();
+    public boolean applyBackgroundColor, showLegend = true, zoomEnabled = true, panEnabled = true;
+    public int backgroundColor = Color.BLACK, labelsColor = Color.LTGRAY, legendHeight;
+
+    public b_2() {
+    }
+
+    /** Chart title text size. */
+    public void a(float size) {
+        titleTextSize = size;
+    }
+
+    /** Axis label text size. */
+    public void b(float size) {
+        labelsTextSize = size;
+    }
+
+    /** Legend text size. */
+    public void c(float size) {
+        legendTextSize = size;
+    }
+
+    /** Scale of the drawing (a pie's radius against the view). */
+    public void d(float s) {
+        scale = s;
+    }
+
+    /** Margins: top, left, bottom, right. */
+    public void a(int[] m) {
+        margins = m;
+    }
+
+    public void a(c_2 renderer) {
+        seriesRenderers.add(renderer);
+    }
+
+    /** Whether the background colour is painted. */
+    public void a(boolean b) {
+        applyBackgroundColor = b;
+    }
+
+    /** Whether the legend is shown. */
+    public void b(boolean b) {
+        showLegend = b;
+    }
+
+    public void c(boolean b) {
+        zoomEnabled = b;
+    }
+
+    public void d(boolean b) {
+        panEnabled = b;
+    }
+
+    public void c(int color) {
+        backgroundColor = color;
+    }
+
+    public void d(int color) {
+        labelsColor = color;
+    }
+
+    public void e(int height) {
+        legendHeight = height;
+    }
+}
