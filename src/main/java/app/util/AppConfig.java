@@ -57,6 +57,29 @@ public class AppConfig {
 
     public static int printCopies, labelWidth, lineCount, pageSize,uploadBatchSize,maxItemCount,maxLength;
 
+    // Log tag of the general entries and the highest level written (1 errors ... 5 repair detail).
+    public static String logTag = "XnappPresales";
+    public static int zoomLevel = 5;
+    // The app's folder on external storage (Logs, Backup, Repair, Common ...).
+    public static String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/XnappPresales";
+    // Route parameters 279-325, read by RouteSettings from the parameter tables.
+    public static int parameter279, parameter280, parameter282, parameter283, parameter284, parameter285, parameter286, parameter288, parameter289, parameter290, parameter291, parameter293, parameter294, parameter301, parameter302, parameter303, parameter304, parameter305, parameter306, parameter307, parameter308, parameter309, parameter310, parameter311, parameter312, parameter313, parameter314, parameter315, parameter316, parameter317, parameter318, parameter319, parameter320, parameter321, parameter322, parameter323, parameter324, parameter325;
+    // Screen and feature switches read by the screens (0 = off unless noted).
+    public static int exchangeRateScale = 1, yieldThreshold, photoMode, stockTakeMode, historyMode, signatureMode,
+            fulfillmentMode, configVersionCode, autoEmailFlag, stockTakeOrderMode, soqMode, showVanSpoils, routeType,
+            receiptEntryMode, partialInvoiceCollection, maxFilterCount, mailMode, layoutType, highlightMode, footerMode,
+            defaultTheme, cashCollectionFlag;
+    public static double taxPercentage;
+    // Advanced SFA flags, one character per screen step ('1' on).
+    public static String paramADVSFA = "11111111";
+    public static String orderCategoryKey = "", cultureId = "", baseUom = "", reportEmailID = "", mailAddress = "",
+            scannerMacAddress = "";
+    // Server addresses and the sync account; the settings point them at the sync server.
+    public static String serverUrl = "", syncUser = "", syncPassword = "", transactionServiceUrl = "",
+            transactionServiceBaseUrl = "", smartSyncUrlDefault = "", smartSyncUrlBase = "";
+    // S3 log upload credentials (none are configured).
+    public static String awsAccessKey = "", awsSecretKey = "";
+
     public static void loadApplicationSettings(Context context) {
         try {
             //Create an instance of sharedPreferences to read config values

@@ -9,7 +9,7 @@ import android.view.View;
 
 import b.c.a.a_2;
 import b.c.a.b_2;
-import app.util.common.helper.AppLogger;
+import app.util.AppLogger;
 
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import app.util.AppUtils;
 import app.util.CharSetType;
-import app.util.common.helper.AppLogger;
+import app.util.AppLogger;
 
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulca.R;

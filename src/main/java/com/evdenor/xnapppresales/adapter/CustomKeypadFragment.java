@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.util.AppUtils;
 import app.util.CharSetType;
-import app.util.common.helper.AppLogger;
+import app.util.AppLogger;
 
 import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnappsales.ulca.R;

@@ -17,7 +17,7 @@ import app.chat.ChatState;
 import app.chat.SupervisorListFragment;
 import app.shared.core.data.PricingSettings;
 import app.util.AppConfig;
-import app.shared.core.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.adapter.SlidingTabLayout;

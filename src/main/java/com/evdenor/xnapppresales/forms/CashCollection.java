@@ -25,7 +25,7 @@ import app.core.common.data.CategoryLimits;
 import app.data.RouteSettings;
 import app.presales.finalise.InvoiceWriter;
 import app.util.AppConfig;
-import app.core.common.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.adapter.CustomKeypad;

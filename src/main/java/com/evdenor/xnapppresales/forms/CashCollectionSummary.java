@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import app.adapter.ReadOnlyListAdapter;
-import core.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.adapter.DebouncedItemClickListener;
 import app.data.CheckListDao;
 import app.data.CustomerData;
-import core.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

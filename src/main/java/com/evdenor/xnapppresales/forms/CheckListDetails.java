@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import app.data.CheckListDao;
 import app.data.DbCommon;
 import app.data.FieldReminderDb;
-import core.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.fragment.CheckListFrag;

@@ -46,8 +46,8 @@ import app.core.model.OrderLines;
 import app.report.PrintLogRepository;
 import app.report.VoucherXmlWriter;
 import app.reports.order.ChequeSummaryFragment;
-import app.sales.common.util.AppConfig;
-import app.sales.common.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.adapter.ContractsPagerAdapter;
 import app.util.AppUtils;
-import shared.common.core.util.AppLogger;
+import app.util.AppLogger;
 
 import com.evdenor.xnapppresales.adapter.SlidingTabLayout;
 import com.evdenor.xnappsales.ulca.R;

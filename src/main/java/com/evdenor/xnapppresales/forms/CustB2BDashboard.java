@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.AppUtils;
-import shared.common.core.util.AppLogger;
+import app.util.AppLogger;
 import shared.common.core.util.CustomHeaderBuilder;
 import shared.common.core.data.FormConfigManager;
 import shared.common.core.data.AppSettings;

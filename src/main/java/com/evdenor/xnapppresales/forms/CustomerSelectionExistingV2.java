@@ -24,7 +24,7 @@ import app.main.core.data.RouteSession;
 import app.data.RouteSettings;
 import app.model.CustomerDetails;
 import app.util.AppConfig;
-import app.main.core.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.CommonMethodsV2;
 

@@ -24,9 +24,9 @@ import app.core.common.data.RouteSession;
 import app.data.RouteSettings;
 import app.data.SalesmanRepository;
 import app.model.DashboardRow;
-import app.core.common.util.AppConfig;
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppLogger;
+import app.util.AppConfig;
+import app.util.AppConstants;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.charts.DashboardChart;

@@ -20,7 +20,7 @@ import lib.sales.app.data.AppSettings;
 import app.data.SettlementRepository;
 import app.report.DenominationReport;
 import app.printing.LabelPrinter;
-import lib.sales.app.util.AppConstants;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -34,8 +34,8 @@ import app.core.shared.data.report.SummaryEodReport;
 import app.model.MenuItem3;
 import app.printing.BluetoothPrinter2;
 import app.printing.LabelPrinter;
-import app.core.shared.util.AppConfig;
-import app.core.shared.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

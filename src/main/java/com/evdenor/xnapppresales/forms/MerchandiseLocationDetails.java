@@ -3,7 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.common.core.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.adapter.DebouncedItemClickListener;
 import app.common.core.data.CustomerSession;
 import app.data.Planogram;
-import app.common.core.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

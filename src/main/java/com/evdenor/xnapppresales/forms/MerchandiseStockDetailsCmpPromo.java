@@ -3,7 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import base.core.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.data.DbCommon;
 import app.data.StockCheckRepository;
-import base.core.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import base.core.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

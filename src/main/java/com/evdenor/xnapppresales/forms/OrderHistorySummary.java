@@ -19,7 +19,7 @@ import app.data.LocationConfig;
 import app.data.OrderHistoryQuery;
 import app.data.TaxCalculator;
 import app.model.OrderRecord;
-import app.core.common.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.UomConverter;
 

@@ -20,7 +20,7 @@ import app.core.base.data.CustomerSession;
 import app.core.base.data.PricingSettings;
 import app.data.SalesHistoryRepository;
 import app.core.model.OrderLines.OrderLine;
-import app.core.base.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.core.base.util.OrderMode;
 import app.core.base.util.QuantityFormatter;

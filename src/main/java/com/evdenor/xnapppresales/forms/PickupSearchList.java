@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.ReadOnlyListAdapter;
-import app.core.base.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -22,8 +22,8 @@ import app.data.OrderTransaction;
 import app.data.RouteControlDao;
 import app.data.RouteSettings;
 import app.core.model.PreOrderManager;
-import lib.shared.app.util.AppConstants;
-import lib.shared.app.util.AppLogger;
+import app.util.AppConstants;
+import app.util.AppLogger;
 
 import java.io.File;
 import java.text.DateFormat;

@@ -21,7 +21,7 @@ import app.data.HeldOrderDao;
 import app.data.OrderTransaction;
 import app.data.RouteControlDao;
 import app.data.RouteSettings;
-import lib.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.FlagHolder;
 

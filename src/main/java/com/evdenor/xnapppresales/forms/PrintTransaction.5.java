@@ -21,7 +21,7 @@ import app.data.RouteControlDao;
 import app.report.PrintLogRepository;
 import app.printing.BluetoothPrinter;
 import app.util.AppConstants;
-import app.common.core.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.FlagHolder;
 

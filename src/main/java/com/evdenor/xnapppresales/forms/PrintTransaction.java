@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import vendor.sales.core.common.AppConfig;
-import vendor.sales.core.common.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.data.LocationConfig;
 import app.report.PrintLogRepository;

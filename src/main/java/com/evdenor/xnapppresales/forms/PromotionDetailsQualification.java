@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import app.adapter.BaseExpandableAdapter;
 import app.data.PromotionQueries2;
-import app.sales.common.util.AppConfig;
-import app.sales.common.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import app.adapter.ReadOnlyListAdapter;
-import lib.common.app.util.AppConfig;
-import lib.common.app.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import lib.common.app.data.CustomerSession;

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import app.adapter.BaseExpandableAdapter;
 import app.data.AppStartup;
 import app.data.SalesReportRepository;
-import app.core.common.util.AppConfig;
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppLogger;
+import app.util.AppConfig;
+import app.util.AppConstants;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnappsales.ulca.R;

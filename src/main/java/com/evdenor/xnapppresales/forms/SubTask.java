@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lib.shared.app.util.AppConstants;
+import app.util.AppConstants;
 import app.util.AppUtils;
-import lib.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.CenterToast;
 import app.util.CommonMethodsV2;
 import app.data.TaskDataAccess;

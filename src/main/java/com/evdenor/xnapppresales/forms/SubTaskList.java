@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.shared.app.util.AppLogger;
+import app.util.AppLogger;
 import app.util.CenterToast;
 
 import com.evdenor.xnapppresales.common.SubTaskDefinition;

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import app.xnapp.core.utils.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.LogUploader;

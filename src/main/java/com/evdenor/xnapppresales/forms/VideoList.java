@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.DebouncedItemClickListener;
-import app.xnapp.core.utils.AppConstants;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.data.CustomerData;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.sales.report.UserAuthenticator;
 import app.common.core.data.AppSettings;
-import app.common.core.util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -10,7 +10,7 @@ import app.adapter.ItemListAdapter;
 import app.printing.LabelPrinter;
 import app.sales.report.EndStockBatchReport;
 import app.sales.report.EndStockQuery;
-import app.common.core.util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.adapter.BaseExpandableAdapter;
 import app.util.AppConfig;
-import app.common.lib.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.UomConverter;
 import app.sales.report.VanStockRepository;

@@ -21,8 +21,8 @@ import app.sales.report.VanStockRepository;
 import core.sales.app.model.stock.StockItem;
 import app.printing.BluetoothPrinter;
 import app.printing.LabelPrinter;
-import core.sales.app.util.AppConfig;
-import core.sales.app.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.FileLogger;
 import app.util.UomConverter;
 

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.BluetoothPrinterConnector;
-import app.sales.core.util.AppConfig;
-import app.sales.core.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import app.data.AppStartup;
 import app.data.LocationConfig;
 import app.presales.finalise.InvoiceWriter;
-import app.core.common.util.AppConfig;
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppLogger;
+import app.util.AppConfig;
+import app.util.AppConstants;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.adapter.CustomKeypad;

@@ -19,8 +19,8 @@ import app.data.LocationConfig;
 import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.presales.finalise.InvoiceWriter;
-import app.shared.core.util.AppConfig;
-import app.shared.core.util.AppConstants;
+import app.util.AppConfig;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -18,7 +18,7 @@ import app.data.LocationConfig;
 import app.data.SalesReportRepository;
 import app.data.TaxCalculator;
 import app.util.AppConfig;
-import app.core.common.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;

@@ -16,7 +16,7 @@ import app.adapter.DebouncedItemClickListener;
 import app.adapter.ReadOnlyListAdapter;
 import app.data.DbCommon;
 import app.data.OrderDeliveryRepository;
-import app.core.common.util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
