@@ -114,7 +114,7 @@ public final class LoadSheetDownloader extends Thread{
                         if (!syncStatus.equals("")) {
                             AppLogger.logWithTag("Loadsheet download started with Url - " + syncStatus,getClass().getName());
                             // With no error, the status text is used as the download URL.
-                            int loadStatus = (int) syncManager.downloadLoadSheetFromUrl(RouteSession.getRouteKey(), syncStatus);
+                            int loadStatus = (int) syncManager.downloadLoadSheet(RouteSession.getRouteKey(), syncStatus);
                             strErr = AppUtils.getSyncErrorMessage(loadStatus);
                             if (strErr.equals("")) {
                                 loadsheetDownloaded = true;

@@ -125,4 +125,8 @@ public class WebServiceCaller {
         return strResponse;
     }
 
+    public String callService(String callStorProc, PropertyInfo[] params) {
+        return callWebService(callStorProc, params);
+    }
+
 }

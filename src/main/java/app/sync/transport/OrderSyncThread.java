@@ -55,7 +55,7 @@ public final class OrderSyncThread extends Thread {
         // so run does not unlock after this call.
         try {
             if (dataStore.countByRequestStatus(3) > 0) {
-                if (syncClient.setSofDataStatus(AppConfig.sqlConnectionName,
+                if (syncClient.uploadSofData(AppConfig.sqlConnectionName,
                         AppConfig.deviceId, AppConfig.deviceTimeSyncKey)) {
                     // The three status updates finish before the uploading flag and the received
                     // preference are set, and only then is the lock released.

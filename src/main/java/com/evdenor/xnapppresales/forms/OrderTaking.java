@@ -1449,7 +1449,7 @@ public class OrderTaking extends TransactionBase {
                             // syncResult is a shared field that messageHandler reads on the UI
                             // thread. It is assigned before sendMessage, so the handler sees the
                             // download outcome and returns without calling callNextOperation.
-                            syncResult = _syncService.downloadLocationQuota();
+                            syncResult = _syncService.getLocationPromotionQuota();
                             // The literal text "Null" is treated like an empty download and
                             // reported as a download error.
                             if (!(syncResult.isEmpty()) && !(syncResult.equalsIgnoreCase("Null"))) {

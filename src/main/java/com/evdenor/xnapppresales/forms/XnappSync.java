@@ -566,7 +566,7 @@ public class XnappSync extends XnappBaseActivity {
                 @Override
                 public void run() {
                     lockReentrant();
-                    String lastModifiedTime = webService.getCustomerStockLastModified();
+                    String lastModifiedTime = webService.getCustomerStockUpdateModifiedTime();
                     if (lastModifiedTime != null && lastModifiedTime.equalsIgnoreCase("Null")) {
                         syncHandler.sendEmptyMessage(39);
                         unlockReentrant();
@@ -592,7 +592,7 @@ public class XnappSync extends XnappBaseActivity {
                     }
 
                     try {
-                        String result = webService.getCustomerStock(AppUtils.getConfigValue(customerStockModifiedKey, XnappSync.this));
+                        String result = webService.getCustomerStockUpdate(AppUtils.getConfigValue(customerStockModifiedKey, XnappSync.this));
                         long resultValue = new TableSyncReader(XnappSync.this).importCustomerStock(result);
                         if (resultValue > -1) {
                             syncHandler.sendEmptyMessage(37);
@@ -821,7 +821,7 @@ public class XnappSync extends XnappBaseActivity {
                         //Get Authentication Key
                         AppLogger.logWithTag("Requesting for Authentication key", this.getClass().getSimpleName());
 
-                        Result = webService.checkActiveAndGenerateAuthKey();
+                        Result = webService.getAuthenticationKey();
                         if (AppUtils.isReservedCode(Result) || Result.equals("-1")) {
                             AppLogger.logWithTag("Authentication key Request returned error  " + AppUtils.lookupSyncError(Result), this.getClass().getSimpleName());
 
@@ -1343,7 +1343,7 @@ public class XnappSync extends XnappBaseActivity {
                     AppLogger.logWithTag("Requesting for Authentication key  ", this.getClass().getSimpleName());
 
                     //Get Authentication Key
-                    String resp = webService.checkActiveAndGenerateAuthKey();
+                    String resp = webService.getAuthenticationKey();
                     AppLogger.logWithTag("Authentication key Request returned", this.getClass().getSimpleName());
 
                     if (resp.equals("-1")) {
@@ -1509,7 +1509,7 @@ public class XnappSync extends XnappBaseActivity {
                         //Get Authentication Key
                         AppLogger.logWithTag("Requesting for Authentication key  ", this.getClass().getSimpleName());
 
-                        String resp = webService.checkActiveAndGenerateAuthKey();
+                        String resp = webService.getAuthenticationKey();
                         if (!AppUtils.isReservedCode(resp) && !resp.equals("-1")) {
                             AppLogger.logWithTag("Authentication key returned success", this.getClass().getSimpleName());
 
@@ -1746,7 +1746,7 @@ public class XnappSync extends XnappBaseActivity {
                                 }
                             }
                         } else if (syncType == 6) {
-                            result = webService.getLoadSheetSyncStatus(AppConfig.loadSheetTransactionKey, AppConfig.sqlConnectionName, AppConfig.deviceId, syncType);
+                            result = webService.getSyncStatus(AppConfig.loadSheetTransactionKey, AppConfig.sqlConnectionName, AppConfig.deviceId, syncType);
                         } else if (syncType == 8) {
                             result = webService.getSmartSyncStatus(AppConfig.transactionKey);
                         } else {
@@ -2445,7 +2445,7 @@ public class XnappSync extends XnappBaseActivity {
         try {
             errorMessage = getString(R.string.Msg_SyncError_UploadingAsset);
             syncHandler.sendEmptyMessage(26);
-            isUploaded = webService.uploadFiles(4);
+            isUploaded = webService.fullMediaUpload(4);
         } catch (Exception e) {
             AppLogger.logException("processAssetUpload", e, XnappSync.class.getName());
             isUploaded = false;
@@ -2457,7 +2457,7 @@ public class XnappSync extends XnappBaseActivity {
         boolean isUploaded;
         try {
             syncHandler.sendEmptyMessage(25);
-            isUploaded = webService.uploadFiles(2);
+            isUploaded = webService.fullMediaUpload(2);
         } catch (Exception e) {
             AppLogger.logException("processDIgitalPhotoUpload", e, XnappSync.class.getName());
             isUploaded = false;
@@ -2586,7 +2586,7 @@ public class XnappSync extends XnappBaseActivity {
     public final void downloadLoadSheet() {
         if (!loadSheetUrl.equals("")) {
             AppLogger.logWithTag("Loadsheet download started with Url - " + loadSheetUrl, XnappSync.class.getName());
-            errorMessage = AppUtils.getSyncErrorMessage((int) webService.downloadLoadSheetData(RouteControlDao.getRouteKey(), loadSheetUrl, syncTask));
+            errorMessage = AppUtils.getSyncErrorMessage((int) webService.downloadLoadSheet(RouteControlDao.getRouteKey(), loadSheetUrl, syncTask));
             if (errorMessage.equals("")) {
                 syncHandler.sendEmptyMessage(35);
             } else {
@@ -2599,8 +2599,8 @@ public class XnappSync extends XnappBaseActivity {
         boolean isUploaded = false;
         try {
             syncHandler.sendEmptyMessage(44);
-            if (webService.uploadFiles(5)) {
-                webService.uploadFiles(6);
+            if (webService.fullMediaUpload(5)) {
+                webService.fullMediaUpload(6);
                 isUploaded = true;
             }
         } catch (Exception e) {
@@ -2635,7 +2635,7 @@ public class XnappSync extends XnappBaseActivity {
         boolean isUploaded;
         try {
             syncHandler.sendEmptyMessage(24);
-            isUploaded = webService.uploadFiles(1);
+            isUploaded = webService.fullMediaUpload(1);
         } catch (Exception e) {
             AppLogger.logException("processPODUpload", e, XnappSync.class.getName());
             isUploaded = false;
@@ -2648,7 +2648,7 @@ public class XnappSync extends XnappBaseActivity {
         try {
             errorMessage = getString(R.string.Msg_SyncError_UploadingSurvey);
             syncHandler.sendEmptyMessage(27);
-            isUploaded = webService.uploadFiles(3);
+            isUploaded = webService.fullMediaUpload(3);
         } catch (Exception e) {
             AppLogger.logException("processSurveyUpload", e, XnappSync.class.getName());
             isUploaded = false;
