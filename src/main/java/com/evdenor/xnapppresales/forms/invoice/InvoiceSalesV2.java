@@ -34,7 +34,66 @@ import com.evdenor.xnapppresales.forms.CustPromotionList;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import app.data.HeldOrderDao;
+import app.data.NormRepository;
+import app.data.PromotionCalculator;
+import app.data.PromotionQuery;
+import app.core.model.OrderLines.OrderLine;
+import app.util.AppConstants;
+import app.util.CommonMethodsV2;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.database.DbCategoryBase;
+import com.evdenor.xnapppresales.structures.FilterResponse;
+import app.data.DbCommon;
+import app.data.PresoldOrderLine;
+import app.core.model.ReportData;
+import java.util.Map;
+import android.app.ProgressDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import app.background.HttpConnections;
+import app.data.OrderDeliveryRepository;
+import app.data.OrderTransaction;
+import app.presales.sync.SyncManager;
+import app.util.KeyPadLocation;
+import com.evdenor.xnapppresales.forms.PastSalesOrder;
+import com.evdenor.xnapppresales.forms.ReturnsDamages;
+import com.evdenor.xnapppresales.forms.ConfigV1;
+import com.evdenor.xnapppresales.forms.OrderTaking;
+import app.core.common.data.PricingSettings;
+import app.core.common.data.RouteSession;
+import app.core.model.OrderLines.UnitOption;
+import app.core.common.util.QuantityFormatter;
+import com.evdenor.xnapppresales.forms.CollectionSummaryV1;
+import com.evdenor.xnapppresales.forms.FilterHierarchy;
+import com.evdenor.xnapppresales.forms.GRNEntry;
+import com.evdenor.xnapppresales.forms.PromotionReview;
+import java.util.Iterator;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import app.adapter.BaseExpandableAdapter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import app.common.lib.util.EditState;
 
+/**
+ * Invoice entry screen. It handles its own menu items and the keypad's backspace, OK and
+ * qty/weight/price toggle for the expanded line. The text on priceButton is the keypad mode, so
+ * mode checks compare it with string resources.
+ *
+ * Keypad-driven order entry over an expandable list. Edits apply to the row at expandedPosition
+ * and are mirrored into the shared InvoiceSales.orderLines.
+ */
 public class InvoiceSalesV2 extends TransactionBaseV2 {
 
     public boolean needsRefresh = false;
@@ -410,5 +469,4901 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
         return aOrderLine;
     }
+
+    public String currentFilter = "";
+
+    /**
+     * Asks for confirmation and, on Yes, copies each qualifying line's suggested quantity into its
+     * order quantity. It then refreshes the list, the category taken from the last entry in
+     * categories, and the filter buttons. If no line has a quantity of at least 1, only an OK
+     * notice is shown. Exceptions are logged and not rethrown.
+     */
+    public final void copySuggestedInvoices() {
+        try {
+            FileLogger.writeLevelLog("copyAllSo", this.getClass().getSimpleName(), Log.INFO);
+            final ArrayList<OrderLine> orderList = itemList;
+            boolean isOrderAvlbl = false;
+
+            // Check if orders are available
+            for (int count = 0; count < orderList.size(); count++) {
+                OrderLine objArrival = orderList.get(count);
+                // The cast truncates toward zero, so a quantity of 0.5 counts as no order here. At
+                // least one line needs a quantity of 1 or more before the copy is offered.
+                if ((int) objArrival.getQuantity() > 0) {
+                    isOrderAvlbl = true;
+                    break;
+                }
+            }
+            AlertDialog.Builder builder;
+
+            if (isOrderAvlbl) {
+                builder = new AlertDialog.Builder(this)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(R.string.MenuBtnText_Invoice))
+                        .setMessage(getString(R.string.Msg_CopySI))
+                        .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
+                            @Override
+                            public void onSafeDialogClick(DialogInterface dialog, int id) {
+                                FileLogger.writeTaggedLog("Copy Suggested Invoice - Yes clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
+                                // Disable the Yes button
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+
+                                boolean isValid;
+                                for (int count = 0; count < itemList.size(); count++) {
+                                    OrderLine objInvoice = itemList.get(count);
+                                    // When route parameter N0 is 1, only lines with status 0, 1 or
+                                    // 3 are copied and all others are left as they are. With any
+                                    // other value, every line qualifies.
+                                    if (RouteSettings.getRouteParamN0() == 1 && (objInvoice.getStatus() != 1 && objInvoice.getStatus() != 0 && objInvoice.getStatus() != 3)) {
+                                        isValid = false;
+                                    } else {
+                                        isValid = true;
+                                    }
+
+                                    if (isValid) {
+                                        int quantity = (int) objInvoice.getQuantity();
+
+                                        if (quantity > 0) {
+                                            resetDisplayQty(objInvoice);
+
+                                            // For a unit of measure containing "/", the conversion
+                                            // sets the split quantity, and that split quantity
+                                            // replaces the suggested one. Otherwise the integer
+                                            // quantity is written as text to both the amount and
+                                            // total fields.
+                                            if (objInvoice.getUom().contains("/")) {
+                                                applyUomConversion(objInvoice, quantity, InvoiceSalesV2.this);
+                                                quantity = (int) objInvoice.getSplitQty();
+                                                setQuantityText("0");
+                                            } else {
+                                                String stockQty = String.valueOf(quantity);
+                                                objInvoice.setAmountDisplay(stockQty);
+                                                objInvoice.setAmountValue(stockQty);
+                                                objInvoice.setTotalDisplay(stockQty);
+                                                objInvoice.setTotalValue(stockQty);
+                                            }
+
+                                            // With the gift flag on, the demand keeps the full
+                                            // suggested quantity, but the applied quantity is
+                                            // capped at the line's maximum. For example, suggested
+                                            // 12 with a maximum of 8 gives demand 12 and order 8.
+                                            if (LocationConfig.getGiftFlag() == 1) {
+                                                objInvoice.setDemandQty((double) quantity);
+                                                if ((double) quantity > objInvoice.getMaxQty())
+                                                    quantity = (int) objInvoice.getMaxQty();
+                                            }
+
+                                            updateOrderQuantities(InvoiceSalesV2.this, quantity, objInvoice);
+                                            orderList.set(count, objInvoice);
+                                        }
+                                    }
+                                }
+                                itemList = orderList;
+                                onFilteredListReady(itemList);
+                                setDisplayOrders(InvoiceSalesV2.this, orderList);
+                                int index = categories.size() - 1;
+                                DbCategoryBase category = getCategoryAtIndex(InvoiceSalesV2.this, index);
+                                setCategoryType(InvoiceSalesV2.this, category.getType());
+                                setCategoryCode(InvoiceSalesV2.this, category.getCategoryNumber());
+                                setCategoryLabel(InvoiceSalesV2.this, category.getCategoryDescription());
+                                setCategoryParent(InvoiceSalesV2.this, category.getParentName());
+
+                                // Removing during a for-each over the list is only allowed here
+                                // because of the break that follows. Without it, the next
+                                // iteration of an ArrayList iterator throws
+                                // ConcurrentModificationException. Only the first entry with code
+                                // 2 is dropped.
+                                for (FilterResponse filterResponse : filterResponses) {
+                                    if (filterResponse.getCode() == 2) {
+                                        filterResponses.remove(filterResponse);
+                                        break;
+                                    }
+                                }
+
+                                // Re-adds the code-2 filter entry with the order count as it
+                                // stands after the copy. Together with the removal above, this
+                                // keeps one up-to-date count entry instead of a stale one beside a
+                                // new one.
+                                filterResponses.add(new FilterResponse(2, Integer.toString(InvoiceSalesV2.this.getOrderCount(InvoiceSalesV2.this)), getFilterLabel(InvoiceSalesV2.this)));
+                                CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterResponses);
+                                onFilterChanged();
+                            }
+                        })
+                        .setNegativeButton(getString(R.string.Msg_No), null);
+            } else {
+                builder = new AlertDialog.Builder(this)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(R.string.MenuBtnText_Invoice))
+                        .setMessage(getString(R.string.Msg_SINotFound))
+                        .setNeutralButton(getString(R.string.Msg_Ok), null);
+            }
+            builder.show();
+        } catch (Exception e) {
+            FileLogger.logException("copyAllSo", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public final void finishInvoiceSales() {
+        try {
+            FileLogger.writeTaggedLog("InvoiceSales Finish", this.getClass().getSimpleName(), Log.INFO, "NAV");
+            // The sub-norms filter is reset before finish() so that no filter state from this
+            // screen is left behind.
+            resetSubNormsFilter();
+            finish();
+        } catch (Exception e) {
+            FileLogger.logException("finishActivity", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public final void initialize() {
+        try {
+            invoiceFlag = 0;
+            filterResponses = new ArrayList<>();
+            subCategories = new ArrayList<>();
+            resetSubNormsFilter();
+            filterRequestCode = 5;
+            scanRequestCode = 7;
+            selectedTitle = getString(R.string.Msg_All);
+            setEnabledFlag(false);
+
+            // mainOrderList is static on InvoiceSales and may not exist yet. It is emptied here so
+            // data from an earlier screen is not reused.
+            if (InvoiceSales.mainOrderList != null) {
+                InvoiceSales.mainOrderList.clear();
+            }
+
+            TransactionBase.achievementStore = new NormRepository(InvoiceSalesV2.this);
+
+            ((XnappPreSalesMain) getApplicationContext()).selectedRow = -1;
+            dataMode = AppConfig.isMultiDistributor;
+            demandSaver = new InvoiceWriter(InvoiceSalesV2.this);
+            promotionDao = new PromotionQuery(InvoiceSalesV2.this);
+
+            panelBottom = (LinearLayout) findViewById(R.id.linInvoiceKeyPadMain);
+            panelMiddle = (LinearLayout) findViewById(R.id.linStockKeypadMain);
+            groupList = (ExpandableListView) findViewById(R.id.expandableList);
+
+            keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+            keypadLayout.setVisibility(View.GONE);
+
+            clearCopyButton = (Button) findViewById(R.id.btnKeyPadCopy);
+            priceButton = qtyPriceButton;
+            dotButton = (Button) findViewById(R.id.btnKeyPadDot);
+            unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
+            dozenButton = (Button) findViewById(R.id.btnKeyPadDozen);
+
+            // With order type 1 or parameter 118 set to 1, 3 or 4, the small copy and OK buttons
+            // replace the large ones. clearCopyButton is repointed to the small button, so later
+            // uses of it act on the visible one.
+            if (LocationConfig.getOrderType() == 1 || CustomerData.getParameter118Value() == 1 || CustomerData.getParameter118Value() == 3 || CustomerData.getParameter118Value() == 4) {
+                clearCopyButton = (Button) findViewById(R.id.btnKeyPadCopySmall);
+                findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+                dotButton.setVisibility(View.VISIBLE);
+                priceButton.setVisibility(View.VISIBLE);
+                clearCopyButton.setVisibility(View.VISIBLE);
+                findViewById(R.id.btnKeyPadCopy).setVisibility(View.GONE);
+                findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+            }
+
+            // In unit or dozen mode, the small unit button replaces the large one and the dozen
+            // button shows. Its label reads Unit when flag 532 is 0 and Dozen otherwise. Outside
+            // these modes, dozen entry is disabled and the large unit button is kept.
+            if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.unitMode) || LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.dozenMode)) {
+                findViewById(R.id.btnKeyPadUnit).setVisibility(View.GONE);
+                unitButton = (Button) findViewById(R.id.btnKeyPadUnitSmall);
+                unitButton.setVisibility(View.VISIBLE);
+                dozenButton.setVisibility(View.VISIBLE);
+
+                if (LocationConfig.getFlag532() == 0) {
+                    dozenButton.setText(getResources().getString(R.string.LblText_Unit));
+                } else {
+                    dozenButton.setText(getResources().getString(R.string.LblText_Dozen));
+                }
+            } else {
+                dozenDisabled = true;
+                unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
+            }
+
+            groupList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+                @Override
+                public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+                    try {
+                        // When the group is already open and not locked, a pending scrollHandled
+                        // flag swallows this one click and is cleared, so only the next click
+                        // acts.
+                        if (!isGroupLocked() && expandableListView.isGroupExpanded(groupPosition)) {
+                            if (scrollHandled) {
+                                scrollHandled = false;
+                                return true;
+                            }
+                        }
+
+                        // A click on the group that is already selected closes it. It clears the
+                        // selection, hides the keypad, shows the footer and commits through the OK
+                        // handler.
+                        if (getSelectedGroupPosition(InvoiceSalesV2.this) == groupPosition) {
+                            setSelectedIndex(InvoiceSalesV2.this, -1);
+                            getKeyPadPanel(InvoiceSalesV2.this).setVisibility(View.GONE);
+                            footerToolbar.setVisibility(View.VISIBLE);
+                            btnKeyPadOk(null);
+                            return true;
+                        }
+
+                        if (getActiveGroupIndex(InvoiceSalesV2.this) != -1) {
+                            getExpandableListView(InvoiceSalesV2.this).collapseGroup(getCollapsedGroupIndex(InvoiceSalesV2.this));
+                            setCollapsedGroupIndex(InvoiceSalesV2.this, -1);
+                        }
+
+                        hideKeyboard();
+
+                        // The top panel's visibility is read before any panel is shown or hidden
+                        // below. The branch further down depends on the state at the time of the
+                        // click, not on the state after this handler has changed it.
+                        int filterVisibility = getTopPanel(InvoiceSalesV2.this).getVisibility();
+                        getGroupListView(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
+                        setExpandedPosition(InvoiceSalesV2.this, groupPosition);
+
+                        getStockPanel(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
+
+                        footerToolbar.setVisibility(View.GONE);
+                        panelMiddle.setVisibility(View.GONE);
+                        panelBottom.setVisibility(View.VISIBLE);
+
+                        InvoiceSalesV2.this.isReloading = false;
+
+                        InvoiceSalesV2.this.refreshFilters();
+                        getInvoicePanel(InvoiceSalesV2.this).bringToFront();
+                        InvoiceSalesV2.this.processGroupExpand(groupPosition);
+
+                        if (getExpandedGroupIndex(InvoiceSalesV2.this) != groupPosition) {
+                            getChildListView(InvoiceSalesV2.this).expandGroup(groupPosition);
+                            setActiveGroup(InvoiceSalesV2.this, groupPosition);
+                        } else if (filterVisibility == View.GONE) {
+                            getOrderListView(InvoiceSalesV2.this).expandGroup(groupPosition);
+                            setVisibleGroup(InvoiceSalesV2.this, groupPosition);
+                        } else {
+                            clearActiveGroup(InvoiceSalesV2.this, -1);
+                            getFilterPanel(InvoiceSalesV2.this).setVisibility(View.GONE);
+                            footerToolbar.setVisibility(View.VISIBLE);
+                        }
+
+                        setSearchMode(false);
+                    } catch (Exception e) {
+                        FileLogger.logException("initialize - setOnGroupClickListener", e, this.getClass().getSimpleName());
+                    }
+                    // Always returns true, so the list's own expand and collapse on group click is
+                    // suppressed. Every expansion goes through the explicit expandGroup calls
+                    // above.
+                    return true;
+                }
+            });
+
+            groupList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    try {
+                        // Long clicks are ignored while filtering. Returning false after an
+                        // exception leaves the event unconsumed.
+                        if (!isFiltering) {
+                            onPromotionItemClick(position);
+                        }
+                    } catch (Exception e) {
+                        FileLogger.logException("initialize - onItemLongClick", e, this.getClass().getSimpleName());
+                        return false;
+                    }
+                    return true;
+                }
+            });
+
+            groupList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+                @Override
+                public void onGroupExpand(int i) {
+                    try {
+                        setSelectedGroupIndex(InvoiceSalesV2.this, i);
+                        // The copy button reads Clear when the line already has a positive split
+                        // quantity, and Copy otherwise.
+                        OrderLine objUomList = itemList.get(i);
+                        if (objUomList.getSplitQty() > 0) {
+                            getCopyButton(InvoiceSalesV2.this).setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Clear));
+                        } else {
+                            getCopyButton(InvoiceSalesV2.this).setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Copy));
+                        }
+                    } catch (Exception e) {
+                        FileLogger.logException("onGroupExpand", e, this.getClass().getSimpleName());
+                    }
+                }
+            });
+
+            groupList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+                @Override
+                public void onGroupCollapse(int groupPosition) {
+                    try {
+                        hasUomPopupBeenShown = false;
+                        headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
+                        headerToolbar.getMenu().findItem(136).setVisible(false);
+
+                        if (groupPosition != -1) {
+                            OrderLine orderLineObject = itemList.get(groupPosition);
+
+                            // A negative split quantity is reset to 0 before the amount text is
+                            // built, so it is never displayed.
+                            if (orderLineObject.getSplitQty() < 0.0) {
+                                updateOrderQuantities(InvoiceSalesV2.this, 0.0, orderLineObject);
+                            }
+
+                            String invoiceQty = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLineObject.getItemCode(), orderLineObject.getSplitQty(), true);
+                            orderLineObject.setAmountDisplay(invoiceQty);
+                            orderLineObject.setAmountValue(invoiceQty);
+                            invoiceQty = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLineObject.getItemCode(), orderLineObject.getRoundedQty(), true);
+                            orderLineObject.setTotalDisplay(invoiceQty);
+                            orderLineObject.setTotalValue(invoiceQty);
+                            invoiceQty = AppUtils.lookupSyncError(AppUtils.wrapLines(orderLineObject.getUnitPriceText(), AppStartup.getDecimalPlaces()));
+                            orderLineObject.setFormattedValue(invoiceQty);
+                            orderLineObject.setBaseUnit(orderLineObject.getBaseUnit());
+                            orderLineObject.setDisplayPrice(AppUtils.formatDecimal(orderLineObject.getPriceValue()));
+
+                            PromotionCalculator promotionCalculator = new PromotionCalculator(InvoiceSalesV2.this);
+                            new CustPromotionList().showPromotions(InvoiceSalesV2.this, false, 2);
+
+                            // A promotion quantity is kept only for lines with flag value "1" and
+                            // a positive split quantity. In every other case, including a
+                            // non-positive result from the calculator, it is stored as 0.
+                            if (orderLineObject.getFlagValue().equals("1") && orderLineObject.getSplitQty() > 0) {
+                                int promoQty = promotionCalculator.getPromotionData(2, orderLineObject);
+                                if (promoQty > 0) {
+                                    orderLineObject.setPromotionQty(promoQty);
+                                } else {
+                                    orderLineObject.setPromotionQty(0);
+                                }
+                            } else {
+                                orderLineObject.setPromotionQty(0);
+                            }
+                            // Price validation runs last, after the quantities, texts and
+                            // promotion quantity for this line have been updated.
+                            validatePriceChange(orderLineObject, groupPosition, true);
+                        }
+                        // Cleared on every collapse, including the case where the position is -1.
+                        scannedSubCode = "";
+                    } catch (Exception e) {
+                        FileLogger.logException("setOnGroupCollapseListener", e, this.getClass().getSimpleName());
+                    }
+                }
+            });
+
+            filterContainer = (LinearLayout) findViewById(R.id.linFilterLayout);
+        } catch (Exception e) {
+            FileLogger.logException("initialize", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public void loadFilterCategories() {
+        try {
+            subCategories.clear();
+
+            DbCategoryBase categoryAll = new DbCategoryBase();
+            categoryAll.setLabel("ALL");
+            categoryAll.setType(0);
+            categoryAll.setCategoryDescription(getString(R.string.Msg_All));
+            subCategories.add(categoryAll);
+
+            DbCategoryBase categoryInvoiceTaken = new DbCategoryBase();
+            categoryInvoiceTaken.setType(1);
+            categoryInvoiceTaken.setLabel(getString(R.string.LblText_InvoiceTaken));
+            categoryInvoiceTaken.setCategoryDescription(getString(R.string.LblText_InvoiceNotTaken));
+            subCategories.add(categoryInvoiceTaken);
+
+            // The stock entry is added only when pageCount is 1. Otherwise the promotion entry
+            // (type 3) sits at list position 2, so entries must be matched by type, not by
+            // position.
+            if (AppConfig.pageCount == 1) {
+                DbCategoryBase categoryStock = new DbCategoryBase();
+                categoryStock.setType(2);
+                categoryStock.setLabel("StkTakeOrder");
+                categoryStock.setCategoryDescription(getString(R.string.Msg_StockNotTaken));
+                subCategories.add(categoryStock);
+            }
+
+            DbCategoryBase categoryPromo = new DbCategoryBase();
+            categoryPromo.setType(3);
+            categoryPromo.setLabel("PromoProducts");
+            categoryPromo.setCategoryDescription(getString(R.string.LblText_PromoProducts));
+            subCategories.add(categoryPromo);
+        } catch (Exception e) {
+            FileLogger.logException("loadAdvanceSpinner5", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Order data is loaded first so that held rows can be matched against mainOrderList by item
+     * number. Only the first matching line takes a row, and rows with no matching item are
+     * skipped.
+     */
+    public final void loadHeldData() {
+        try {
+            loadOrderData();
+            Cursor cursor = HeldOrderDao.getHeldOrderData(InvoiceSalesV2.this, 2);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        for (int iCount1 = 0; iCount1 < InvoiceSales.mainOrderList.size(); iCount1++) {
+                            OrderLine orderLine = InvoiceSales.mainOrderList.get(iCount1);
+                            String strSkuCode = cursor.getString(cursor.getColumnIndex("ItemNumber"));
+                            if (orderLine.getItemNumber().equals(strSkuCode)) {
+                                double productQty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
+                                double demandQty = 0.0;
+                                String orderQty;
+
+                                if (LocationConfig.getGiftFlag() == 1) {
+                                    demandQty = cursor.getDouble(cursor.getColumnIndex("DemandQuantity"));
+                                }
+
+                                if (LocationConfig.getTillFlag() != 0) {
+                                    orderQty = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity"));
+                                } else {
+                                    // Concatenation gives the double's text form, so a held
+                                    // quantity of 5 becomes "5.0". With the till flag set, the
+                                    // stored display text is used instead.
+                                    orderQty = productQty + "";
+                                }
+
+                                // Reduce the held quantity to the available maximum and note the reduction
+                                String orderQty1 = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getItemCode(), orderLine.getMaxQty(), true);
+                                if (orderLine.getMaxQty() == 0) {
+                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + orderQty1 + "\n");
+                                    orderQty = "0";
+                                    demandQty = productQty;
+                                    productQty = 0;
+                                } else if (orderLine.getMaxQty() < productQty) {
+                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + orderQty1 + "\n");
+
+                                    if (demandQty < productQty) {
+                                        demandQty = productQty;
+                                    }
+
+                                    productQty = orderLine.getMaxQty();
+                                    orderQty = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getItemCode(), productQty, true);
+                                }
+
+                                // With the gift flag on, the difference is reset to 0 and the
+                                // total shows the demand rather than the order.
+                                if (LocationConfig.getGiftFlag() == 1) {
+                                    orderLine.setDemandQty(demandQty);
+                                    orderLine.setDifferenceQty(0.0);
+                                    String demandQtyText = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getItemCode(), demandQty, true);
+                                    orderLine.setTotalDisplay(demandQtyText);
+                                    orderLine.setTotalValue(demandQtyText);
+                                }
+
+                                orderLine.setAmountDisplay(orderQty);
+                                orderLine.setAmountValue(orderQty);
+                                orderLine.setTransactionType(cursor.getString(cursor.getColumnIndex("ItemTransactionType")));
+                                orderLine.setItemPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
+                                orderLine.setFormattedValue(AppUtils.lookupSyncError(AppUtils.wrapLines(orderLine.getUnitPriceText(), AppStartup.getDecimalPlaces())));
+                                orderLine.setProcessed(true);
+                                updateOrderQuantities(InvoiceSalesV2.this, productQty, orderLine);
+                                InvoiceSales.mainOrderList.set(iCount1, orderLine);
+                                break;
+                            }
+                        }
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+            }
+
+        } catch (Exception e) {
+            FileLogger.logException("loadHeldData", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    public Button actionButton = null;
+
+    public void loadCategories() {
+        try {
+            // The old list is cleared before it is replaced, so anything still holding the
+            // previous reference sees it empty.
+            if (TransactionBase.categories != null)
+                TransactionBase.categories.clear();
+
+            if (RouteControlDao.getRouteType() == 6)
+                TransactionBase.categories = TransactionBase.achievementStore.loadCategories("DELIVERY");
+            else
+                TransactionBase.categories = TransactionBase.achievementStore.loadCategories("INVOICE");
+            TransactionBase.achievementStore.refresh();
+            DbCategoryBase dbCategoryBase = new DbCategoryBase();
+            // When the store gives no categories, fixed values are used instead. For a non-6 route
+            // with the gift flag and pageCount 1, the entries get 2, 3, 4, 5 and 6, then
+            // InvoiceTaken gets 1. Without the gift flag, StockTakenShort takes 5. A route of type
+            // 6 gets only 1 and 2.
+            if (TransactionBase.categories == null || TransactionBase.categories.size() == 0) {
+                if (RouteControlDao.getRouteType() != 6) {
+                    dbCategoryBase.d(2);
+                    dbCategoryBase.b("ALL");
+                    dbCategoryBase.d(getString(R.string.Msg_All));
+                    TransactionBase.categories.add(dbCategoryBase);
+
+                    dbCategoryBase = new DbCategoryBase();
+                    dbCategoryBase.d(3);
+                    dbCategoryBase.b("PromoProducts");
+                    dbCategoryBase.d(getString(R.string.LblText_PromoProducts));
+                    TransactionBase.categories.add(dbCategoryBase);
+
+                    dbCategoryBase = new DbCategoryBase();
+                    dbCategoryBase.d(4);
+                    dbCategoryBase.b("SpecialItems");
+                    dbCategoryBase.d(getString(R.string.LblText_SpecialItems));
+                    TransactionBase.categories.add(dbCategoryBase);
+
+                    if (LocationConfig.getGiftFlag() == 1) {
+                        dbCategoryBase = new DbCategoryBase();
+                        dbCategoryBase.d(5);
+                        // For NoStock and StockTakenShort, both b and d receive the localized
+                        // text. Only "ALL", "PromoProducts", "SpecialItems" and "PreOrderTaken"
+                        // pass a fixed string to b.
+                        dbCategoryBase.b(getString(R.string.LblText_NoStock));
+                        dbCategoryBase.d(getString(R.string.LblText_NoStock));
+                        TransactionBase.categories.add(dbCategoryBase);
+
+                        if (AppConfig.pageCount == 1) {
+                            dbCategoryBase = new DbCategoryBase();
+                            dbCategoryBase.d(6);
+                            dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
+                            dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                            TransactionBase.categories.add(dbCategoryBase);
+                        }
+                    } else if (AppConfig.pageCount == 1) {
+                        dbCategoryBase = new DbCategoryBase();
+                        dbCategoryBase.d(5);
+                        dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                        TransactionBase.categories.add(dbCategoryBase);
+                    }
+                }
+
+                dbCategoryBase = new DbCategoryBase();
+                dbCategoryBase.d(1);
+                dbCategoryBase.b(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.d(getString(R.string.LblText_InvoiceTaken));
+                TransactionBase.categories.add(dbCategoryBase);
+
+                if (RouteControlDao.getRouteType() == 6) {
+                    dbCategoryBase = new DbCategoryBase();
+                    dbCategoryBase.d(2);
+                    dbCategoryBase.b("PreOrderTaken");
+                    dbCategoryBase.d(getString(R.string.LblText_PreOrderTaken));
+                    TransactionBase.categories.add(dbCategoryBase);
+                }
+            } else {
+                if (RouteControlDao.getRouteType() != 6) {
+                    if (LocationConfig.getGiftFlag() == 1) {
+                        // Unlike the fallback branch, NoStock is added here only when the force
+                        // GPS off flag is also 1.
+                        if (RouteSettings.getForceGpsOffFlagValue() == 1) {
+                            dbCategoryBase = new DbCategoryBase();
+                            // This entry uses getMaxCategoryId plus 2, while every later entry
+                            // uses plus 1. Each call is made after the previous add, so reordering
+                            // these blocks changes the values that follow. If getMaxCategoryId
+                            // returns 7 here, NoStock gets 9.
+                            dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 2);
+                            dbCategoryBase.b(getString(R.string.LblText_NoStock));
+                            dbCategoryBase.d(getString(R.string.LblText_NoStock));
+                            TransactionBase.categories.add(dbCategoryBase);
+                        }
+                    }
+
+                    if (AppConfig.pageCount == 1) {
+                        dbCategoryBase = new DbCategoryBase();
+                        dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
+                        dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                        TransactionBase.categories.add(dbCategoryBase);
+                    }
+                }
+
+                dbCategoryBase = new DbCategoryBase();
+                dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
+                dbCategoryBase.b(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.d(getString(R.string.LblText_InvoiceTaken));
+                TransactionBase.categories.add(dbCategoryBase);
+
+                if (RouteControlDao.getRouteType() == 6) {
+                    dbCategoryBase = new DbCategoryBase();
+                    dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
+                    dbCategoryBase.b("PreOrderTaken");
+                    dbCategoryBase.d(getString(R.string.LblText_PreOrderTaken));
+                    TransactionBase.categories.add(dbCategoryBase);
+                }
+            }
+
+            if (RouteControlDao.getRouteType() != 6) {
+                applyFirstCategory();
+                filterResponses.clear();
+                filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+                filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+                filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+                // The fourth filter takes selectedCategoryId and selectedTitle as they stand after
+                // applyFirstCategory. Moving that call changes what this filter shows.
+                filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), selectedTitle));
+                CommonMethodsV2.buildFilterButtons(this, filterContainer, filterResponses);
+            }
+
+            // allNormId comes from the first category whose c() equals "ALL". If there is none, as
+            // in the route 6 fallback, it keeps its previous value.
+            for (DbCategoryBase cat : TransactionBase.categories) {
+                if (cat.c().equals("ALL")) {
+                    allNormId = Integer.toString(cat.i());
+                    break;
+                }
+
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("loadNormsCategory", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Lines are appended to InvoiceSales.mainOrderList and nothing here clears it first, so
+     * calling this twice duplicates every line. An exception is logged and swallowed, which can
+     * leave the list partly filled.
+     */
+    public final void loadOrderData() {
+        try {
+            loadPromotions(2);
+
+            Map<String, Double> vanStock = null;
+
+            // The van stock map stays null unless the flag is 1. The same flag guards its use
+            // further down.
+            if (RouteSettings.getForceGpsOffFlagValue() == 1)
+                vanStock = DbCommon.getAllVanStock(this);
+
+            String language = "ItemDescriptionA";
+            String salesDesc = "ItemDescription";
+
+            // With no language set or with English, the column used for D is ItemDescription and
+            // the one used for E is ItemDescriptionA. Any other language swaps the two.
+            if (AppConfig.language == null || AppConfig.language.length() == 0
+                    || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
+                salesDesc = "ItemDescriptionA";
+                language = "ItemDescription";
+            }
+
+            Cursor cursor = demandSaver.createSuggestSalesCursor(dataMode);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    do {
+
+                        // Rows where IsBUOM is not 1 are skipped entirely.
+                        if (cursor.getInt(cursor.getColumnIndex("IsBUOM")) == 1) {
+                            OrderLines orderLines = new OrderLines();
+                            OrderLines.OrderLine orderLine = orderLines.new OrderLine();
+
+                            orderLine.b0(cursor.getString(cursor.getColumnIndex("TransactionType")));
+                            orderLine.F(cursor.getString(cursor.getColumnIndex("ItemNumber")));
+                            orderLine.C(cursor.getString(cursor.getColumnIndex("ItemCode")));
+                            orderLine.v(cursor.getString(cursor.getColumnIndex("EANNumber")));
+                            orderLine.D(cursor.getString(cursor.getColumnIndex(language)));
+                            orderLine.E(cursor.getString(cursor.getColumnIndex(salesDesc)));
+
+                            // These column names come from settings; for example, print style 2
+                            // reads "CategoryCode2". If a column is absent, getColumnIndex returns
+                            // -1 and the read throws. The later reads in this block are then
+                            // skipped, but the line is still built.
+                            try {
+                                orderLine.d(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
+                                orderLine.e(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
+                                orderLine.w(cursor.getString(cursor.getColumnIndex("HierarchyCode")));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            orderLine.z(cursor.getString(cursor.getColumnIndex("IsBUOM")));
+
+                            orderLine.c0(cursor.getString(cursor.getColumnIndex("UnitsOfMeasure")));
+
+                            orderLine.I(cursor.getDouble(cursor.getColumnIndex("Numerator")));
+                            orderLine.l(cursor.getDouble(cursor.getColumnIndex("Denominator")));
+                            orderLine.p(cursor.getInt(cursor.getColumnIndex("TaxID")));
+                            orderLine.Z(cursor.getDouble(cursor.getColumnIndex("UnitCost")));
+
+                            orderLine.z(cursor.getDouble(cursor.getColumnIndex("ItemQuantity")));
+                            orderLine.W(cursor.getDouble(cursor.getColumnIndex("SuggestedOrder")));
+                            orderLine.a(cursor.getDouble(cursor.getColumnIndex("AlternativeQty")));
+
+                            orderLine.y(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
+                            orderLine.m(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
+
+                            orderLine.v(cursor.getDouble(cursor.getColumnIndex("ItemDeposit")));
+
+                            orderLine.d0(cursor.getString(cursor.getColumnIndex("UseAlternativeUOM")));
+
+                            orderLine.d(cursor.getDouble(cursor.getColumnIndex("ChangeLimit")));
+
+                            orderLine.K(cursor.getDouble(cursor.getColumnIndex("OriginalPrice")));
+                            orderLine.O(cursor.getString(cursor.getColumnIndex("PriceLevel1")));
+                            orderLine.P(cursor.getString(cursor.getColumnIndex("PriceLevel2")));
+                            orderLine.Q(cursor.getString(cursor.getColumnIndex("PriceLevel3")));
+                            orderLine.R(cursor.getString(cursor.getColumnIndex("PriceLevel4")));
+                            orderLine.S(cursor.getString(cursor.getColumnIndex("PriceLevel5")));
+
+                            orderLine.I(cursor.getString(cursor.getColumnIndex("ItemWeight")));
+
+                            orderLine.e0(cursor.getString(cursor.getColumnIndex("UseFixedConversion")));
+
+                            orderLine.w(cursor.getDouble(cursor.getColumnIndex("ItemExciseTax")));
+
+                            orderLine.C(cursor.getDouble(cursor.getColumnIndex("ItemTotalPromotion")));
+
+                            orderLine.j(cursor.getInt(cursor.getColumnIndex("PriceChgIndicator")));
+
+                            //Qty Available
+                            orderLine.x(cursor.getString(cursor.getColumnIndex("Inventory")));
+
+                            orderLine.M(cursor.getString(cursor.getColumnIndex("OrderPoint")));
+
+                            orderLine.K(cursor.getString(cursor.getColumnIndex("RBCategoryID")));
+
+                            orderLine.g(cursor.getInt(cursor.getColumnIndex("IsFreeGood")));
+
+                            // The column name depends on the route day, so day 3 reads
+                            // "BuildToQtyDay3". This read has no local catch: if the column is
+                            // absent, the outer catch ends the whole load.
+                            orderLine.b(cursor.getString(cursor.getColumnIndex("BuildToQtyDay" + RouteControlDao.getRouteDayNumber())));
+
+                            orderLine.D(cursor.getDouble(cursor.getColumnIndex("ldtcQtywrtUOM")));
+
+                            orderLine.a(cursor.getString(cursor.getColumnIndex("BaseUnitQty")));
+
+                            orderLine.q(cursor.getDouble(cursor.getColumnIndex("ExtendedAmount")));
+
+                            orderLine.H(cursor.getDouble(cursor.getColumnIndex("NetAmount")));
+
+                            orderLine.A(cursor.getString(cursor.getColumnIndex("IsChanged")));
+
+                            orderLine.B(cursor.getString(cursor.getColumnIndex("IsPromoEnabled")));
+
+                            orderLine.Z(cursor.getString(cursor.getColumnIndex("SequenceNumber")));
+
+                            orderLine.k(0);
+                            orderLine.b(-1);
+                            orderLine.l(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.h0(), AppStartup.getDecimalPlaces())));
+                            orderLine.a0(cursor.getString(cursor.getColumnIndex("ShortDescription")));
+                            orderLine.o(cursor.getInt(cursor.getColumnIndex("TaxID1")));
+                            orderLine.E(cursor.getDouble(cursor.getColumnIndex("MRP")));
+
+                            // The same i0() above zero rule is applied again after presold
+                            // quantities are loaded. Both places should stay in step.
+                            if (orderLine.i0() > 0.0)
+                                orderLine.b(true);
+                            else
+                                orderLine.b(false);
+
+                            orderLine.l(0);
+
+                            // The first applicable promotion for the line's category marks it
+                            for (int i = 0; i < TransactionBaseV2.promotions.size(); i++) {
+                                PresoldOrderLine presoldLine = TransactionBaseV2.promotions.get(i);
+                                if (orderLine.Y().equals(presoldLine.getCategory())) {
+                                    // Priority 5 and 6 promotions only apply when their product
+                                    // group is present. Otherwise the search moves on to the next
+                                    // promotion for the same category.
+                                    if (presoldLine.getPriority() == 5 || presoldLine.getPriority() == 6) {
+                                        boolean groupPresent = DbCommon.isProductGroupPresent(this, presoldLine.getStatus());
+                                        if (groupPresent) {
+                                            orderLine.B("1");
+                                            orderLine.c(presoldLine.getFlagB());
+                                            break;
+                                        }
+                                    } else {
+                                        orderLine.B("1");
+                                        orderLine.c(presoldLine.getFlagB());
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (orderLine.c0() == null)
+                                orderLine.E("");
+
+                            if (orderLine.b0() == null || orderLine.b0().length() == 0)
+                                orderLine.D(orderLine.c0());
+
+                            orderLine.n("0");
+                            orderLine.k("0");
+                            orderLine.i("0");
+                            orderLine.j("0");
+                            orderLine.g("0,0,0");
+
+                            if (RouteSettings.getForceGpsOffFlagValue() == 1) {
+
+                                double vanQty = 0;
+                                try {
+                                    // A missing item, or a failing lookup, leaves the van quantity
+                                    // at 0 rather than dropping the line.
+                                    if (vanStock != null && vanStock.containsKey(orderLine.f0()))
+                                        vanQty = vanStock.get(orderLine.f0());
+                                } catch (Exception ex) {
+                                    FileLogger.logException("loadOrderData - VanStock", ex, getClass().getSimpleName());
+                                }
+                                orderLine.V(vanQty);
+                            }
+
+                            orderLine.c(false);
+                            orderLine.s("0");
+
+                            if (AppConfig.pageCount == 1) {
+
+                                // Per item stock is only looked up when pageCount is 1.
+                                // loadStockData applies the same rule.
+                                orderLine.f(DbCommon.getCurrentStockByItemNumber(this, orderLine.f0()));
+                            } else {
+                                orderLine.f(0.0);
+                            }
+
+                            orderLine.U(0.0);
+
+                            // With receipt lines 0, every row is kept. With 1, only rows where
+                            // h0() is above zero are kept. Any other value adds nothing to the
+                            // list.
+                            if (LocationConfig.getReceiptLines() == 0)
+                                InvoiceSales.mainOrderList.add(orderLine);
+                            else if (LocationConfig.getReceiptLines() == 1 && orderLine.h0() > 0)
+                                InvoiceSales.mainOrderList.add(orderLine);
+                        }
+                    } while (cursor.moveToNext());
+                }
+
+                cursor.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logException("loadOrderData", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+
+    /**
+     * The order list is built first, because presold rows only update lines already in it. A
+     * presold row whose item number matches no line is ignored.
+     */
+    public final void loadPreSoldOrderData() {
+        try {
+
+
+            loadOrderData();
+
+            Cursor cursor = demandSaver.createPresoldOrderCursor();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Only the first list line with a matching item number is updated. If two
+                        // presold rows carry the same item, both update that line, and the later
+                        // row's quantity wins.
+                        for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                            OrderLines.OrderLine mOrderLine = InvoiceSales.mainOrderList.get(i);
+                            String itemNumber = cursor.getString(cursor.getColumnIndex("ItemNumber"));
+                            if (mOrderLine.f0().equals(itemNumber)) {
+                                //Get ItemQty
+                                double qty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
+                                mOrderLine.y(DbCommon.getDiscountedItemPrice(this, mOrderLine.f0(), mOrderLine.h0()));
+
+                                mOrderLine.l(AppUtils.formatDecimal(AppUtils.roundDecimal(mOrderLine.h0(), AppStartup.getDecimalPlaces())));
+
+                                mOrderLine.c(true);
+
+                                // expectedLines and expectedQuantity are only ever added to here,
+                                // so a second call keeps counting on top of the first unless the
+                                // caller resets them.
+                                if (RouteControlDao.getRouteType() == 6 && (qty > 0)) {
+                                    expectedLines += 1;
+                                    // The cast to int drops the fraction, so a presold quantity of
+                                    // 2.7 adds 2 to expectedQuantity while the line itself keeps
+                                    // 2.7.
+                                    expectedQuantity += (int) qty;
+                                    mOrderLine.M(qty);
+                                    // M receives the requested quantity before any cap, and
+                                    // expectedQuantity also counts the uncapped amount. With qty
+                                    // 10, W0() at 4 and the flag set, M gets 10, expectedQuantity
+                                    // grows by 10, and the line continues with 4 and l(1).
+                                    if (mOrderLine.W0() < qty
+                                            && (RouteSettings.getForceGpsOffFlagValue() == 1)) {
+                                        qty = mOrderLine.W0();
+                                        mOrderLine.l(1);
+                                    } else {
+                                        mOrderLine.l(0);
+                                    }
+
+
+                                }
+
+                                String formattedQty = UomConverter.setAutoSOWithFlag(this, mOrderLine.Y(), qty, true);
+
+                                mOrderLine.n(formattedQty);
+                                mOrderLine.k(formattedQty);
+
+                                // The check below runs after recalculateLine, so it sees whatever
+                                // that call updates.
+                                recalculateLine(this, qty, mOrderLine);
+
+                                if (mOrderLine.i0() > 0)
+                                    mOrderLine.b(true);
+                                else
+                                    mOrderLine.b(false);
+
+                                InvoiceSales.mainOrderList.set(i, mOrderLine);
+                                break;
+                            }
+                        }
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+            }
+
+        } catch (Exception ex) {
+            FileLogger.logException("loadPreSoldOrderData", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * There is no break after a match, so when several norm entries share an item code, the last
+     * one wins. An exception ends the pass, leaving earlier lines updated and later ones
+     * untouched.
+     */
+    public void loadStockData() {
+        try {
+            for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
+                for (int j = 0; j < TransactionBase.normEntries.size(); j++) {
+                    ReportData.ReportDetail reportDetail = TransactionBase.normEntries.get(j);
+                    String itemCode = reportDetail.k();
+                    if (orderLine.f0().equals(itemCode)) {
+                        orderLine.b(reportDetail.b());
+                        orderLine.r(reportDetail.u());
+                        orderLine.U(reportDetail.r());
+                        orderLine.i(reportDetail.m());
+                        orderLine.O(reportDetail.n());
+                        orderLine.P(reportDetail.o());
+                        orderLine.Q(reportDetail.p());
+                        orderLine.T(reportDetail.q());
+                        orderLine.a(reportDetail.a());
+                        orderLine.f(reportDetail.j());
+                        orderLine.d0(reportDetail.l());
+                        orderLine.c(reportDetail.d());
+                        orderLine.N(reportDetail.r());
+
+                        orderLine.k((double) reportDetail.q());
+                        orderLine.h((double) reportDetail.n());
+                        orderLine.i((double) reportDetail.o());
+                        orderLine.j((double) reportDetail.p());
+                        orderLine.b(reportDetail.a());
+                        orderLine.W(reportDetail.s());
+                        orderLine.q(reportDetail.t());
+
+                        // This only ever sets d(true). A line that already had it set is not reset
+                        // when c() is empty.
+                        if (reportDetail.c() != null && reportDetail.c().length() > 0)
+                            orderLine.d(true);
+
+                        // This call to f replaces the value set from j() above. With pageCount
+                        // other than 1, the line ends with 0.0.
+                        if (AppConfig.pageCount == 1) {
+                            orderLine.f(reportDetail.r());
+                        } else {
+                            orderLine.f(0.0);
+                        }
+
+                        InvoiceSales.mainOrderList.set(i, orderLine);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            FileLogger.logException("loadStockData", e, InvoiceSalesV2.class.getSimpleName());
+        }
+
+    }
+
+    public final void loadViewInThread() {
+        try {
+            final int orderType = getIntent().getIntExtra("OrderType", 0);
+            FileLogger.writeTaggedLog("InvoiceSalev2 - LoadViewInThread with order type:" + orderType, this.getClass().getSimpleName(), 4, "NAV");
+            // Show wait progress
+            progressDialog = ProgressDialog.show(InvoiceSalesV2.this, "", getString(R.string.Msg_Loading), true, false);
+
+            // Data preparation runs off the UI thread, and every view change is posted back
+            // through a handler. Each branch dismisses the loading dialog only after its list is
+            // filled.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // An OrderType other than 0, 1 or 2 runs no branch, and nothing here
+                        // dismisses the non-cancelable dialog.
+                        if (orderType == 0) {
+                            // New order
+                            OrderTransaction.setPresoldOrderDate("");
+                            OrderTransaction.setPresoldOrderPrefix("");
+                            prepareOrderData(InvoiceSalesV2.this);
+                            getUiHandler(InvoiceSalesV2.this).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadCategories();
+                                    onFilterChanged();
+                                    loadStockData();
+                                    onListRefreshed();
+                                    // Dismiss the wait dialog
+                                    if (getProgressDialog(InvoiceSalesV2.this) != null) {
+                                        if (getProgressDialogB(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialogC(InvoiceSalesV2.this).dismiss();
+                                    }
+                                }
+                            });
+                        } else if (orderType == 1) {
+                            //This is for SO delivery
+                            prepareHeldOrder(InvoiceSalesV2.this);
+                            getUiHandlerB(InvoiceSalesV2.this).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadCategories();
+                                    // This takes the last loaded category.
+                                    int index = TransactionBase.categories.size() - 1;
+                                    DbCategoryBase category = getCategoryAt(InvoiceSalesV2.this, index);
+                                    setCategoryId(InvoiceSalesV2.this, category.getType());
+                                    setCategoryName(InvoiceSalesV2.this, category.getCategoryDescription());
+                                    setCategoryCode(InvoiceSalesV2.this, category.getCategoryNumber());
+                                    setCategoryLabel(InvoiceSalesV2.this, category.getParentName());
+                                    onFilterChanged();
+                                    loadStockData();
+                                    onListRefreshed();
+                                    // Dismiss the wait dialog
+                                    if (getProgressDialogD(InvoiceSalesV2.this) != null) {
+                                        if (getBusyDialog(InvoiceSalesV2.this).isShowing())
+                                            getLoadingDialog(InvoiceSalesV2.this).dismiss();
+                                    }
+                                    // The shortage alert is raised only after the loading dialog
+                                    // is gone, and only for a non-empty message.
+                                    if (getStockShortageMessage(InvoiceSalesV2.this).length() > 0) {
+                                        new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_Stock_Shortage)).setMessage(getStockShortageMessage(InvoiceSalesV2.this)).setNeutralButton(getString(R.string.Msg_Ok), null).show();
+                                    }
+                                }
+                            });
+                        } else if (orderType == 2) {
+                            setExpectedLines(InvoiceSalesV2.this, 0);
+                            setSelectedIndex(InvoiceSalesV2.this, 0);
+                            // The payment type defaults to 1 when the extra is absent.
+                            setPaymentType(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
+                            resetPreSoldState(InvoiceSalesV2.this);
+
+                            getUiHandlerC(InvoiceSalesV2.this).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadCategories();
+                                    // This takes the second-to-last category, so at least two
+                                    // categories must be loaded.
+                                    int categoryIndex = TransactionBase.categories.size() - 2;
+                                    setCategoryIdAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getType());
+                                    setCategoryNameAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getCategoryDescription());
+                                    setCategoryLabelAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getParentName());
+                                    setCategoryCodeAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getCategoryNumber());
+                                    // Four filter buttons are appended in the order of types 0, 1,
+                                    // 3, then 2 with the default category, after whatever
+                                    // filterList already holds.
+                                    filterList.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+                                    filterList.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+                                    filterList.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+                                    filterList.add(new FilterResponse(2, Integer.toString(getDefaultCategoryId(InvoiceSalesV2.this)), getDefaultCategoryName(InvoiceSalesV2.this)));
+                                    CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterList);
+                                    // The first category numbered "ALL" sets the filter. If there
+                                    // is none, selectedCategoryFilter keeps its previous value.
+                                    for (DbCategoryBase category : TransactionBase.categories) {
+                                        if (category.getCategoryNumber().equals("ALL")) {
+                                            selectedCategoryFilter = Integer.toString(category.getType());
+                                            break;
+                                        }
+                                    }
+                                    onFilterChanged();
+                                    loadStockData();
+                                    onListRefreshed();
+                                    // Dismiss the wait dialog
+                                    if (getProgressDialogE(InvoiceSalesV2.this) != null) {
+                                        if (getProgressDialogF(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialogG(InvoiceSalesV2.this).dismiss();
+                                    }
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        // Only exceptions thrown on the worker thread land here. The posted
+                        // Runnables run later on the UI thread, outside this try.
+                        FileLogger.logException("onCreate - run", e, getClass().getSimpleName());
+                    }
+                }
+            }).start();
+        } catch (Exception e) {
+            FileLogger.logException("loadViewInThread", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public void handleDone() {
+        try {
+            // Collapse the search view
+            if (headerToolbar.hasExpandedActionView()) {
+                headerToolbar.collapseActionView();
+                this.searchText = "";
+            }
+
+            // Fetch the location quota online before going on
+            if (LocationConfig.getMaxRetries() == 1) {
+                progressDialog = ProgressDialog.show(InvoiceSalesV2.this, "", getString(R.string.LblText_Location_QuotaLoading));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String isInternetAvailable = HttpConnections.checkConnection(AppConfig.webServiceUrl, InvoiceSalesV2.this);
+                        Message msg = Message.obtain();
+                        int msg_id;
+                        // Connectivity is judged by comparing the returned text with the
+                        // LblText_InternetPassed resource string.
+                        if (isInternetAvailable.equals(getString(R.string.LblText_InternetPassed))) {
+                            SyncManager synmgr = new SyncManager(InvoiceSalesV2.this, AppConfig.webServiceUrlBase, AppConfig.webServiceUrlDefault, AppConfig.webServiceUrl);
+                            setLocationPromotionQuota(InvoiceSalesV2.this, synmgr.getLocationPromotionQuota());
+                            // msg.what carries the outcome: 1 when promotions came back and the
+                            // customer value is not the text "Null" in any case, and -1 otherwise.
+                            // 31 marks a failed connectivity check. This path never calls
+                            // proceedDone itself, and the message handler decides what follows.
+                            msg_id = (!getLocationPromotionList(InvoiceSalesV2.this).isEmpty() && !getCustomerPromotionValue(InvoiceSalesV2.this).equalsIgnoreCase("Null")) ? 1 : -1;
+                        } else {
+                            msg_id = 31;
+                        }
+
+                        msg.what = msg_id;
+                        getMessageHandler(InvoiceSalesV2.this).sendMessage(msg);
+                        getHandler(InvoiceSalesV2.this).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Dismiss the wait dialog
+                                if (getProgressDialogH(InvoiceSalesV2.this) != null) {
+                                    if (getProgressDialogI(InvoiceSalesV2.this).isShowing())
+                                        getProgressDialogJ(InvoiceSalesV2.this).dismiss();
+                                }
+                                // Stock is refreshed on the UI thread after the quota fetch,
+                                // whatever its outcome.
+                                refreshStockData(InvoiceSalesV2.this);
+                            }
+                        });
+                    }
+                }).start();
+            } else {
+                proceedDone();
+            }
+        } catch (Exception e) {
+            FileLogger.logException("btnDone", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public final void proceedDone() {
+        headerPanel.setVisibility(View.GONE);
+        selectedItemIndex = 0;
+
+        // Check whether any line was ordered
+        boolean isOrderTaken = checkOrderTaken();
+
+        FileLogger.writeTaggedLog("btnDone Prev Transaction Key:" + heldOrderId + "  isOrderTaken:" + isOrderTaken, InvoiceSalesV2.class.getSimpleName(), 3, "NAV");
+
+        // A held order (heldOrderId other than -1) cannot leave through Done with no lines. The
+        // default of -1 means no held order.
+        if (heldOrderId != -1 && !isOrderTaken) {
+            FileLogger.writeTaggedLog("Invoice Cancel Not Allowed", InvoiceSalesV2.class.getSimpleName(), 3, "TRACE");
+            // Coming from SO with no line added so we should show the error message
+            new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.MenuBtnText_Invoice)).setMessage(getString(R.string.Msg_InvoiceCancelNotAllow)).setNeutralButton(getString(R.string.Msg_Ok), null).show();
+            return;
+        }
+        if (isOrderTaken) {
+            // Tax-included new orders go through applyPromotion instead. The next button stays
+            // enabled and the summary is not opened here.
+            if (LocationConfig.getTaxIncluded() == 1 && heldOrderId == -1) {
+                applyPromotion();
+            } else {
+                Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_footer);
+                Menu menu = toolbar.getMenu();
+                MenuItem item = menu.findItem(R.id.item_next);
+                // Next is disabled before the check or the summary starts, so a second tap cannot
+                // start it again. Nothing in this method re-enables it.
+                item.setEnabled(false);
+                if (RouteSettings.getInvoiceMode() == 1) {
+                    checkMinLinesRules();
+                } else {
+                    startInvoiceSummary();
+                }
+            }
+        } else {
+            new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.MenuBtnText_Invoice)).setMessage(getString(R.string.Msg_InvoiceNotTaken)).setNeutralButton(getString(R.string.Msg_Ok), null).show();
+        }
+    }
+
+    public final void showPastSales() {
+        try {
+            FileLogger.writeLevelLog("showPastSales", this.getClass().getSimpleName(), 4);
+            Intent i = new Intent(InvoiceSalesV2.this, PastSalesOrder.class);
+            // The cast makes this a byte extra, so the receiver must read it with getByteExtra.
+            // Request code 2 keeps this result apart from the summary's request code 1.
+            i.putExtra("TransactionType", (byte) 2);
+            startActivityForResult(i, 2);
+        } catch (Exception e) {
+            FileLogger.logException("showPastSales", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public final void showReturnsDamages() {
+        // This is set before leaving so it already reads true when this screen comes back. The
+        // activity is started without a request code.
+        needsRefresh = true;
+        Intent intent = new Intent(InvoiceSalesV2.this, ReturnsDamages.class);
+        intent.putExtra("isInvoice", true);
+        startActivity(intent);
+    }
+
+    public final void finishOperation() {
+        try {
+            // Each static list is null-checked and any exception is only printed, so the state
+            // reset and finish always run.
+            if(ReturnsDamages.returnsItems != null)
+                ReturnsDamages.returnsItems.clear();
+            if(InvoiceSales.mainOrderList != null)
+                InvoiceSales.mainOrderList.clear();
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+        FileLogger.writeTaggedLog("startOperationMenu InvoiceSalesV2 - Finish OK",InvoiceSalesV2.class.getSimpleName(),4,"NAV");
+        resetOperationState();
+        finish();
+    }
+
+    public final void startInvoiceSummary() {
+        try {
+            FileLogger.writeTaggedLog("startInvoiceSummary", this.getClass().getSimpleName(), 4, "NAV");
+
+            // Header properties are set before the summary opens so it sees the current header.
+            demandSaver.setHeaderProperties();
+
+            if (RouteSettings.getSummaryMode() == 0)
+                startActivityForResult(new Intent(InvoiceSalesV2.this, InvoiceSummary.class), 1);
+            else
+                startActivityForResult(new Intent(InvoiceSalesV2.this, InvoiceSummaryV2.class), 1);
+        } catch (Exception e) {
+            FileLogger.logException("startOrderSummary", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Reject Delivery confirmation
+     */
+    public final void confirmRejectDelivery() {
+        new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_DelPrevVisit)).setMessage(getString(R.string.Msg_RejectDeliveryMSG)).setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
+            @Override
+            public void onSafeDialogClick(DialogInterface dialog, int which) {
+                FileLogger.writeTaggedLog(" Do you want to reject this delivery - Yes clicked", getClass().getSimpleName(), 3, "NAV");
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                OrderDeliveryRepository mDeliveryRepository = new OrderDeliveryRepository(InvoiceSalesV2.this);
+                // Status 3 is written to both the delivery and the route control before the result
+                // is set and the screen closes.
+                mDeliveryRepository.updateOrderDeliveryStatus(3);
+                mDeliveryRepository.updateRtCstOrderControl(3);
+
+                Toast.makeText(InvoiceSalesV2.this, getString(R.string.Msg_Cancel_Delivery_Success), Toast.LENGTH_SHORT).show();
+                FileLogger.writeTaggedLog("InvoiceSales - Finish: OK - Delivery Cancelled", getClass().getSimpleName(), 4, "NAV");
+
+                setResult(RESULT_OK);
+                closeAfterReject(InvoiceSalesV2.this);
+            }
+        }).setNegativeButton(getString(R.string.Msg_No), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FileLogger.writeTaggedLog(" Do you want to reject this delivery - No clicked", getClass().getSimpleName(), 3, "NAV");
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        }).show();
+    }
+
+    @Override
+    public void prepareSubMenu(Menu mSubMenu) {
+        try {
+            // The menu is cleared first because this runs each time it is prepared. Item ids 1 to
+            // 5 must match the findItem calls below.
+            mSubMenu.clear();
+            mSubMenu.add(1, 1, 0, R.string.TitleText_Filter);
+            mSubMenu.add(1, 2, 1, R.string.TitleText_Copy_SO);
+            mSubMenu.add(1, 3, 2, R.string.TitleText_Past_Sales);
+            mSubMenu.add(1, 4, 3, R.string.scan_barcode);
+            mSubMenu.add(1, 5, 4, R.string.MenuBtnText_Config);
+
+            mSubMenu.findItem(1).setIcon(R.drawable.action_filter);
+            mSubMenu.findItem(2).setIcon(R.drawable.action_copy);
+            mSubMenu.findItem(3).setIcon(R.drawable.action_sales_history);
+            mSubMenu.findItem(4).setIcon(R.drawable.action_barcode);
+            mSubMenu.findItem(5).setIcon(R.drawable.action_config);
+
+            // The void delivery item (id 7) appears only for route type 6.
+            if (RouteControlDao.getRouteType() == 6) {
+                mSubMenu.add(1, 7, 5, R.string.LblText_VOID_Delivery);
+                mSubMenu.findItem(7).setIcon(R.drawable.action_order_void);
+            }
+        } catch (Exception e) {
+            FileLogger.logException("onPrepareOptionsMenu", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    public void validatePriceChange(OrderLines.OrderLine line, int tGroupPosition, boolean isMinUnit) {
+        double priceToleranceValue = AppUtils.roundDecimal(line.getPriceTolerance(), AppStartup.getDecimalPlaces());
+        // Only price-change type 1 is validated here. Other types leave the line untouched.
+        if (line.getPriceChangeType() == 1) {
+            String baseCode = "";
+            String tempUnitCode = line.getUnitCode();
+            double basePrice = 0.0;
+            OrderLines.UnitOption mCurrentUom = null;
+            ArrayList<OrderLines.UnitOption> unitOptions = line.getUnitOptions();
+            for (OrderLines.UnitOption unitOption : unitOptions) {
+                if (unitOption.getOptionType().equals("1"))
+                    baseCode = unitOption.getUnitName();
+                if (tempUnitCode.equalsIgnoreCase(unitOption.getUnitName()) || tempUnitCode.equalsIgnoreCase(unitOption.getUnitAlias())) {
+                    mCurrentUom = unitOption;
+                    // The last option whose name or alias matches the line's unit code wins, and
+                    // with no match basePrice stays 0. For example, a base quantity of 4.5 on a
+                    // unit with numerator 6 and denominator 2 gives 4.5 × 3 = 13.5.
+                    basePrice = line.getBaseQuantity() * (mCurrentUom.getNumerator() / mCurrentUom.getDenominator());
+                }
+            }
+            // A negative base quantity skips the tolerance rules and restores the original price.
+            if (line.getBaseQuantity() < 0) {
+                resetOriginalPrice(unitButton.getText().toString(), line);
+                updateOrderQuantities(this, line.getLineAmount(), line);
+            } else {
+                // Only values 1, 3 and 4 update the line. Any other value passes through the
+                // switch with no change.
+                switch (CustomerData.getParameter118Value()) {
+                    case 1:
+                    case 4:
+                        //free increase/decrease
+                        if (priceToleranceValue > 0) {
+                            // This rejects a price outside the original plus or minus the
+                            // tolerance, with both sides rounded to the configured decimal places.
+                            // For example, an original of 10.00 and a tolerance of 0.50 accept
+                            // 9.50 to 10.50, so 10.60 or 9.40 is refused.
+                            if (((AppUtils.roundDecimal(line.getOriginalPrice(), AppStartup.getDecimalPlaces()) + priceToleranceValue) < AppUtils.roundDecimal(basePrice, AppStartup.getDecimalPlaces())) || ((AppUtils.roundDecimal(line.getOriginalPrice(), AppStartup.getDecimalPlaces()) - priceToleranceValue) > AppUtils.roundDecimal(basePrice, AppStartup.getDecimalPlaces()))) {
+                                Toast.makeText(InvoiceSalesV2.this, getResources().getString(R.string.Msg_PriceChange_LimitExceeded), Toast.LENGTH_SHORT).show();
+                                resetOriginalPrice(unitButton.getText().toString(), line);
+                                updateOrderQuantities(this, line.getLineAmount(), line);
+                                if (!isMinUnit)
+                                    adapter.notifyDataSetChanged();
+                                else {//Call this to retain the selected UOM cursor
+                                    groupList.setSelectedGroup(tGroupPosition);
+                                    View selectedView = groupList.getSelectedView();
+                                    groupList.performItemClick(selectedView, tGroupPosition, tGroupPosition);
+                                    priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                                }
+                                // This break leaves the switch, so a rejected price never reaches
+                                // the setters below.
+                                break;
+                            }
+                        }
+                        // An accepted price is stored against the base unit (option type "1"). If
+                        // no option has that type, the unit code becomes empty.
+                        line.setUnitCode(baseCode);
+                        line.setPriceAmount(basePrice);
+                        line.setChanged(true);
+                        updateOrderQuantities(this, line.getLineAmount(), line);
+                        break;
+                    case 3:
+                        //increase only
+                        if (priceToleranceValue > 0) {
+                            if ((AppUtils.roundDecimal(line.getOriginalPrice(), AppStartup.getDecimalPlaces()) + priceToleranceValue) < AppUtils.roundDecimal(basePrice, AppStartup.getDecimalPlaces())) {
+                                Toast.makeText(InvoiceSalesV2.this, getResources().getString(R.string.Msg_PriceChange_LimitExceeded), Toast.LENGTH_SHORT).show();
+                                resetOriginalPrice(unitButton.getText().toString(), line);
+                                updateOrderQuantities(this, line.getLineAmount(), line);
+                                if (!isMinUnit)
+                                    adapter.notifyDataSetChanged();
+                                else {//Call this to retain the selected UOM cursor
+                                    groupList.setSelectedGroup(tGroupPosition);
+                                    View selectedView = groupList.getSelectedView();
+                                    groupList.performItemClick(selectedView, tGroupPosition, tGroupPosition);
+                                    priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                                }
+                                break;
+                            } else if (AppUtils.roundDecimal(line.getOriginalPrice(), AppStartup.getDecimalPlaces()) > AppUtils.roundDecimal(basePrice, AppStartup.getDecimalPlaces())) {
+                                Toast.makeText(InvoiceSalesV2.this, getResources().getString(R.string.Msg_PriceCantLower), Toast.LENGTH_SHORT).show();
+                                resetOriginalPrice(unitButton.getText().toString(), line);
+                                updateOrderQuantities(this, line.getLineAmount(), line);
+                                if (!isMinUnit)
+                                    adapter.notifyDataSetChanged();
+                                else {//Call this to retain the selected UOM cursor
+                                    groupList.setSelectedGroup(tGroupPosition);
+                                    View selectedView = groupList.getSelectedView();
+                                    groupList.performItemClick(selectedView, tGroupPosition, tGroupPosition);
+                                    priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                                }
+                                break;
+                            }
+                        } else if (AppUtils.roundDecimal(line.getOriginalPrice(), AppStartup.getDecimalPlaces()) > AppUtils.roundDecimal(basePrice, AppStartup.getDecimalPlaces())) {
+                            Toast.makeText(InvoiceSalesV2.this, getResources().getString(R.string.Msg_PriceCantLower), Toast.LENGTH_SHORT).show();
+                            resetOriginalPrice(unitButton.getText().toString(), line);
+                            updateOrderQuantities(this, line.getLineAmount(), line);
+                            if (!isMinUnit)
+                                adapter.notifyDataSetChanged();
+                            else {//Call this to retain the selected UOM cursor
+                                groupList.setSelectedGroup(tGroupPosition);
+                                View selectedView = groupList.getSelectedView();
+                                groupList.performItemClick(selectedView, tGroupPosition, tGroupPosition);
+                                priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                            }
+                            break;
+                        }
+                        line.setUnitCode(baseCode);
+                        line.setPriceAmount(basePrice);
+                        line.setChanged(true);
+                        updateOrderQuantities(this, line.getLineAmount(), line);
+                        break;
+                }
+            }
+        }
+    }
+
+    // Whether the difference, converted to the item's UOM, has any positive part
+    public final boolean hasStockBetween(double qtyVal, double minstk, String itemCode) {
+        // For example, minstk 30 and qtyVal 6 convert a difference of 24. A qtyVal above minstk
+        // passes a negative amount.
+        double BigNumberValue = minstk - qtyVal;
+        String stockForSkuUomResponse = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, itemCode, BigNumberValue, true);
+        // Each "/"-separated part must be a plain integer, or parseInt throws out of this method.
+        // "0/3" returns true and "0/0" returns false.
+        String[] array = stockForSkuUomResponse.split("/");
+        for (String anArray : array) {
+            if (Integer.parseInt(anArray) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean interceptTouchEvent(MotionEvent e) {
+        try {
+            // A position out of range throws here and lands in the catch, so the touch is not
+            // consumed.
+            final OrderLines.OrderLine line = itemList.get(expandedPosition);
+            if (panelLeft != null && panelRight != null) {
+                int action = e.getAction();
+                // ACTION_UP is always consumed here, and every other action goes to the gesture
+                // detector.
+                if (action == MotionEvent.ACTION_UP) {
+                    if (scrolled) {
+                        hideKeyboard();
+                        groupList.setSelectionFromTop(expandedPosition, -1);
+                        // The swipe result is captured before resetVerticalSwipe, which takes it
+                        // as an argument.
+                        isPriceEdited = swipeConsumed;
+
+                        if (interceptTouch)
+                            CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, headerPanel, panelBottom, panelMiddle, false, false, line.getShelfFlag());
+
+                        if (isPriceEdited) {
+                            isReloading = true;
+                            // Change the keypad location
+                            keypadLocation = KeyPadLocation.Shelf;
+
+                            Button btnStkKeyPadUnit = (Button) findViewById(R.id.btnStkKeyPadUnit);
+
+                            // An empty selectedLabel falls back to the upper-cased default unit.
+                            applyUomSelection(line, !selectedLabel.equals("") ? selectedLabel : AppConfig.defaultUom.toUpperCase(), btnStkKeyPadUnit);
+
+                            // An empty keypad value is normalised to "0".
+                            if (value.equals(""))
+                                value = "0";
+
+                            // Reset the keypad and qty
+                            displayValue("0");
+                            // Split codes and unit options are paired by position, so unitOptions
+                            // needs at least as many entries as there are codes. The last name
+                            // match wins.
+                            if (line.getUnitSplitCodes().contains("/")) {
+                                String[] atomCode = line.getUnitSplitCodes().split("/");
+                                ArrayList<OrderLines.UnitOption> tempUnitOption = line.getUnitOptions();
+                                for (int index = 0; index < atomCode.length; index++) {
+                                    if (tempUnitOption.get(index).getUnitName().equals(btnStkKeyPadUnit.getText().toString())) {
+                                        selectedUnitCode = atomCode[index];
+                                    }
+                                }
+                            }
+                            setCurrentSelection(-1);
+                        } else {
+                            applyUomSelection(line, AppConfig.defaultUom.toUpperCase(), unitButton);
+                            panelMiddle.setVisibility(View.GONE);
+                            headerPanel.setVisibility(View.VISIBLE);
+                            panelBottom.setVisibility(View.VISIBLE);
+                            isReloading = false;
+                            resetPanels();
+                            displayValue("0");
+                        }
+                        // The panels and scrolled are cleared so the next gesture starts with no
+                        // swipe in progress.
+                        panelRight = null;
+                        panelLeft = null;
+                        scrolled = false;
+                    }
+                    isFiltering = false;
+                    // The shelf error appears on every ACTION_UP for a shelf-flagged line, whether
+                    // or not it scrolled.
+                    if (line.getShelfFlag() == 1) {
+                        showStockEditError();
+                    }
+                    return true;
+                } else {
+                    return gestureDetector.onTouchEvent(e);
+                }
+            } else if (panelRight != null && panelLeft != null && scrolled) {
+                isPriceEdited = swipeConsumed;
+
+                if (interceptTouch)
+                    CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, headerPanel, panelBottom, panelMiddle, false, false, line.getShelfFlag());
+
+                panelRight = null;
+                panelLeft = null;
+                scrolled = false;
+            }
+            return false;
+        } catch (Exception e2) {
+            FileLogger.logException("onDispatchTouchEvent", e2, InvoiceSalesV2.class.getSimpleName());
+            return false;
+        }
+    }
+    /**
+     * Only counts when above zero. If a line's invoice qty equals this before a backspace, its
+     * first and second qty stay tied to the invoice qty.
+     */
+    public double maxQty;
+    /**
+     * Returns true when the item is handled here and false otherwise, so the caller can handle the
+     * rest. The literal ids are matched before the switch.
+     */
+    @Override
+    public boolean handleCustomMenuItem(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == com.evdenor.xnappsales.ulca.R.id.item_filter) {
+            // Swaps the filter bar for the search bar and collapses the open row.
+            useAllItems = false;
+            filterLayout.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.VISIBLE);
+
+            collapseAndReset();
+            return true;
+        }
+
+        // Acts on the currently expanded row.
+        if (id == 136) {
+            onBatchSelectionItemClick(expandedPosition);
+            return true;
+
+        }
+        if (id == R.id.item_next) {
+            handleDone();
+            return true;
+        }
+        if (id == R.id.item_promotions) {
+            onPromotionItemClick(expandedPosition);
+            return true;
+        }
+        // Both filter steps run, in this order.
+        if (id == 301) {
+            onBtnNextFilter();
+            onBtnNextFilterSub();
+            return true;
+        }
+        switch (id) {
+            case 1: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 0",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                useAllItems = false;
+                collapseAndReset();
+                return true;
+            }
+
+            case 2: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 1",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                useAllItems = false;
+                copySuggestedInvoices();
+                return true;
+            }
+
+            case 3: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 2",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                useAllItems = false;
+                showHistory();
+                return true;
+            }
+
+            // Unlike the other cases, this one leaves useAllItems as it is.
+            case 4: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 3",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                showSettings();
+                return true;
+            }
+
+            case 5: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 4",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                useAllItems = false;
+                Intent intent = new Intent(this, ConfigV1.class);
+                intent.putExtra("CallingActivity", "invoiceSales");
+                startActivity(intent);
+                return true;
+            }
+
+            case 6: {
+                FileLogger.writeTaggedLog(
+                        "onOptionsItemSelected Case 5",
+                        InvoiceSalesV2.class.getSimpleName(),
+                        Log.VERBOSE,
+                        "NAV"
+                );
+                useAllItems = false;
+                exitScreen();
+                return true;
+            }
+            // Rejects without logging and without touching useAllItems.
+            case 7:
+                confirmRejectDelivery();
+                return true;
+
+        }
+
+
+        // Unhandled ids fall back to the caller.
+        return false;
+    }
+    /**
+     * Removes the last typed character from the value the keypad is editing, then recalculates the
+     * line. The mode is weight, price or qty; when isReloading, the stock slots are edited
+     * instead. Any exception is logged and swallowed, and changes made before it stay in place.
+     * Examples are substring on an empty text, or a qty text with more slots than unit options.
+     */
+    @Override
+    public void btnKeyPadBackSpace(View view) {
+        try {
+            // The keypad buffer resets even if the edit below fails.
+            keypadValue = "0";
+            resetCalculator();
+
+            FileLogger.writeTaggedLog(
+                    "btnKeyPadBackSpace",
+                    getClass().getSimpleName(),
+                    Log.VERBOSE,
+                    "NAV"
+            );
+
+            OrderLines.OrderLine orderLine = itemList.get(expandedPosition);
+            double altQty;
+            String altQtyTxt, invoice_qtyTxt;
+            double amount;
+            // Taken before any edit, because recalculateLine below changes the invoice qty this
+            // compares against.
+            boolean isMaxQtyValue = (maxQty > 0 && maxQty == orderLine.getInvoiceQty());
+
+            if (!isReloading) {
+
+                // Weight mode applies only for order type 1, a line whose weight flag is "1", and
+                // the price button showing the weight label.
+                if (LocationConfig.getOrderType() == 1 && orderLine.getWeightFlag() != null && orderLine.getWeightFlag().equals("1")
+                        && priceButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
+
+                    String orderQty = AppUtils.trimTrailingZeros(orderLine.getQty(), 2);
+
+                    // Strip a trailing ".0" so the backspace removes a real digit, not that zero.
+                    if (orderQty.endsWith(".0")) {
+                        orderQty = orderQty.substring(0, orderQty.length() - 2);
+                    }
+
+                    // Drop the last character. Example: "12.5" gives "12.", and removing the dot
+                    // gives "12". "7" gives "", which becomes "0".
+                    String temp = orderQty.substring(0, orderQty.length() - 1);
+
+                    if (temp.length() == 0) {
+                        temp = "0";
+                    } else if (temp.endsWith(".")) {
+                        // Removing a trailing dot leaves a parseable whole number.
+                        temp = temp.replace(".", " ").trim();
+                    }
+
+                    orderLine.setQty(AppUtils.parseDoubleSafe(temp));
+
+                    displayValue(temp);
+
+                    valueEdited = false;
+
+                    // When the weight reaches zero, the line is reset, recalculated with zero and
+                    // written back, and the button offers Copy again.
+                    if (orderLine.getQty() == 0) {
+
+                        orderLine.setDisplayText(null);
+                        resetDisplayQty(orderLine);
+                        recalculateLine(InvoiceSalesV2.this, 0, orderLine);
+
+                        itemList.set(expandedPosition, orderLine);
+                        updateMainOrderDetails(orderLine);
+
+                        // For clearing qty
+                        displayValue("0");
+
+                        clearCopyButton.setText(getString(R.string.MenuBtnText_Copy));
+                    }
+
+                } else if (!priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
+
+                    // Price mode: backspace edits the entered amount, then the line is
+                    // recalculated at its current invoice qty.
+                    invoice_qtyTxt = orderLine.getQtyText();
+                    invoice_qtyTxt = invoice_qtyTxt.substring(0, invoice_qtyTxt.length() - 1); //Fetch Entered Amount
+
+                    if (invoice_qtyTxt.length() == 0) {
+                        invoice_qtyTxt = "0";
+                    } else if (invoice_qtyTxt.endsWith(".")) {
+                        invoice_qtyTxt = invoice_qtyTxt.replace(".", " ").trim();
+                    }
+
+                    amount = AppUtils.parseDoubleSafe(invoice_qtyTxt);
+                    orderLine.setAmount(amount);
+
+                    displayValue(invoice_qtyTxt);
+                    orderLine.setQtyText(invoice_qtyTxt);
+
+                    recalculateLine(InvoiceSalesV2.this, orderLine.getInvoiceQty(), orderLine);
+
+                } else {
+
+                    // Qty mode.
+                    resetDisplayQty(orderLine);
+
+                    // A multi-unit text "a/b/c" holds one slot per unit option, in the same order
+                    // as getUnitOptions(). That list must have at least as many entries as there
+                    // are slots.
+                    if (orderLine.getQtyDisplayText().contains("/")) {
+
+                        // With the dozen toggle active, the dozen text is the one edited.
+                        if (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !dozenDisabled) {
+                            invoice_qtyTxt = orderLine.getDozenText();
+                        } else {
+                            invoice_qtyTxt = orderLine.getQtyDisplayText();
+                        }
+
+                        String qtyArray[] = invoice_qtyTxt.split("/");
+
+                        // Only the slot at selectedItemIndex loses a character. An index past the
+                        // last slot leaves the slots as they are.
+                        if (selectedItemIndex <= (qtyArray.length - 1)) {
+
+                            invoice_qtyTxt = qtyArray[selectedItemIndex];
+                            //Fetch Entered Amount
+
+                            invoice_qtyTxt = invoice_qtyTxt.substring(0, invoice_qtyTxt.length() - 1);
+
+                            if (invoice_qtyTxt.length() == 0) {
+                                invoice_qtyTxt = "0";
+                            } else if (invoice_qtyTxt.endsWith(".")) {
+                                invoice_qtyTxt = invoice_qtyTxt.replace(".", " ").trim();
+                            }
+
+                            qtyArray[selectedItemIndex] = invoice_qtyTxt;
+
+                        } else {
+                            invoice_qtyTxt = "0";
+                        }
+
+                        amount = 0;
+
+                        ArrayList<OrderLines.UnitOption> unitOptions = orderLine.getUnitOptions();
+
+                        // Rebuild the text and convert every slot to base units. Example: with
+                        // units 12/1 and 1/1, "2/5" after backspace becomes "2/0", and the amount
+                        // is 2*12 + 0*1 = 24.
+                        for(int i = 0; i<qtyArray.length; i++) {
+
+                            OrderLines.UnitOption unitOption = unitOptions.get(i);
+                            amount += AppUtils.parseDoubleSafe(qtyArray[i]) * unitOption.getNumerator() / unitOption.getDenominator();
+
+                            if(i==0)
+                                invoice_qtyTxt = qtyArray[i];
+                            else
+                                invoice_qtyTxt = invoice_qtyTxt + "/" + qtyArray[i];
+                        }
+
+
+                        qtyArray = invoice_qtyTxt.split("/");
+
+                        ArrayList<OrderLines.UnitOption> units = orderLine.getUnitOptions();
+
+                        // Show only the slot whose unit name matches unitButton.
+                        for (int i = 0; i < qtyArray.length; i++) {
+
+                            OrderLines.UnitOption byOption = units.get(i);
+
+                            if (byOption.getUomName().equals(unitButton.getText().toString())) {
+                                displayValue(qtyArray[i]);
+                            }
+                        }
+
+                    } else {
+                        // Unit types A and B keep a single-slot qty in the dozen text.
+                        if (LocationConfig.getUnitType().equalsIgnoreCase(AppConstants.unitTypeA) ||
+                                LocationConfig.getUnitType().equalsIgnoreCase(AppConstants.unitTypeB)) {
+                            invoice_qtyTxt = orderLine.getDozenText() + "";
+                        } else {
+                            invoice_qtyTxt = orderLine.getQtyDisplayText();
+                        }
+
+                        invoice_qtyTxt = invoice_qtyTxt.substring(0, invoice_qtyTxt.length() - 1); //Fetch Entered Amount
+
+                        if (invoice_qtyTxt.length() == 0) {
+                            invoice_qtyTxt = "0";
+                        } else if (invoice_qtyTxt.endsWith(".")) {
+                            invoice_qtyTxt = invoice_qtyTxt.replace(".", " ").trim();
+                        }
+
+                        amount = AppUtils.parseDoubleSafe(invoice_qtyTxt);
+                        displayValue(AppUtils.trimTrailingZeros(amount, 2));
+
+                        ArrayList<OrderLines.UnitOption> unitOption_s = orderLine.getUnitOptions();
+
+                        // With exactly one unit option whose numerator / denominator exceeds 1,
+                        // the entered count is scaled to base units. Example: 3 at 6/1 gives 18.
+                        if (unitOption_s != null && unitOption_s.size() == 1) {
+
+                            OrderLines.UnitOption unitOption = unitOption_s.get(0);
+
+                            if (LocationConfig.getFlag531() != 1 && unitOption.getNumerator() / unitOption.getDenominator() > 1) {
+                                amount = AppUtils.parseDoubleSafe(invoice_qtyTxt)
+                                        * unitOption.getNumerator() / unitOption.getDenominator();
+                            } else if (LocationConfig.getFlag531() == 1 && unitOption.getNumerator() / unitOption.getDenominator() > 1) {
+                                amount = AppUtils.parseDoubleSafe(invoice_qtyTxt)
+                                        * unitOption.getNumerator() / unitOption.getDenominator();
+                            }
+                        }
+                    }
+
+                    orderLine.setDisplayText(invoice_qtyTxt);
+                    orderLine.setDisplayQty(invoice_qtyTxt);
+
+                    // Recalculated with the base-unit amount, not the displayed text.
+                    recalculateLine(InvoiceSalesV2.this, amount, orderLine);
+
+                    // Gift flag: the alternate qty gets the same backspace, and then drives the
+                    // first and second qty.
+                    if (LocationConfig.getGiftFlag() == 1) {
+                        if (orderLine.getAltQty() > 0) {
+
+                            altQtyTxt = String.valueOf(orderLine.getAltQty());
+
+                            // Same slot trimming and base-unit sum as the invoice qty above,
+                            // applied to the alternate text.
+                            if (orderLine.getAltQtyText().contains("/")) {
+
+                                if (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !dozenDisabled) {
+                                    altQtyTxt = orderLine.getAltDozenText();
+                                } else {
+                                    altQtyTxt = orderLine.getAltQtyText();
+
+                                }
+                                String qtyArray[] = altQtyTxt.split("/");
+
+                                if (selectedItemIndex <= (qtyArray.length - 1)) {
+
+                                    altQtyTxt = qtyArray[selectedItemIndex];
+                                    //Fetch Entered Amount
+
+                                    altQtyTxt = altQtyTxt.substring(0, altQtyTxt.length() - 1);
+
+                                    if (altQtyTxt.length() == 0) {
+                                        altQtyTxt = "0";
+                                    } else if (altQtyTxt.endsWith(".")) {
+                                        altQtyTxt = altQtyTxt.replace(".", " ").trim();
+                                    }
+
+                                    qtyArray[selectedItemIndex] = altQtyTxt;
+
+                                } else {
+                                    altQtyTxt = "0";
+                                }
+
+                                altQty = 0;
+
+                                ArrayList<OrderLines.UnitOption> unitOptions = orderLine.getUnitOptions();
+
+                                for(int i = 0; i<qtyArray.length; i++) {
+
+                                    OrderLines.UnitOption unitOption = unitOptions.get(i);
+                                    altQty += AppUtils.parseDoubleSafe(qtyArray[i]) * unitOption.getNumerator() / unitOption.getDenominator();
+
+                                    if(i==0)
+                                        altQtyTxt = qtyArray[i];
+                                    else
+                                        altQtyTxt = altQtyTxt + "/" + qtyArray[i];
+                                }
+
+
+                                qtyArray = altQtyTxt.split("/");
+
+                                ArrayList<OrderLines.UnitOption> units = orderLine.getUnitOptions();
+
+                                for (int i = 0; i < qtyArray.length; i++) {
+
+                                    OrderLines.UnitOption byOption = units.get(i);
+
+                                    if (byOption.getUomName().equals(unitButton.getText().toString())) {
+                                        displayValue(qtyArray[i]);
+                                    }
+                                }
+
+                            } else {
+                                // altQtyTxt here comes from String.valueOf on a double. Example:
+                                // 12.0 gives "12.0", then "12", then "1". altQty stays 0 in this
+                                // branch.
+                                altQty = 0;
+                                if (altQtyTxt.endsWith(".0")) {
+                                    altQtyTxt = altQtyTxt.substring(0, altQtyTxt.length() - 2);
+                                }
+
+                                altQtyTxt = altQtyTxt.substring(0, altQtyTxt.length() - 1);
+
+                                if (altQtyTxt.length() == 0) {
+                                    altQtyTxt = "0";
+                                } else if (altQtyTxt.endsWith(".")) {
+                                    altQtyTxt = altQtyTxt.replace(".", " ").trim();
+                                }
+                            }
+
+                            // A line that was at maxQty before the edit keeps first and second qty
+                            // tied to the invoice qty. Otherwise the invoice qty is used only
+                            // while the alternate qty is zero.
+                            if (!isMaxQtyValue) {
+                                if (orderLine.getInvoiceQty() > 0 && altQty == 0) {
+                                    orderLine.setFirstQty(orderLine.getInvoiceQty());
+                                    orderLine.setSecondQty(orderLine.getInvoiceQty());
+                                    orderLine.setFirstQtyText(invoice_qtyTxt);
+                                    orderLine.setSecondQtyText(invoice_qtyTxt);
+                                } else {
+                                    orderLine.setFirstQty(altQty);
+                                    orderLine.setSecondQty(altQty);
+                                    orderLine.setFirstQtyText(altQtyTxt);
+                                    orderLine.setSecondQtyText(altQtyTxt);
+                                }
+                            } else {
+                                orderLine.setFirstQty(orderLine.getInvoiceQty());
+                                orderLine.setSecondQty(orderLine.getInvoiceQty());
+                                orderLine.setFirstQtyText(invoice_qtyTxt);
+                                orderLine.setSecondQtyText(invoice_qtyTxt);
+                            }
+                        }
+                    }
+                    // Write back before refreshing the order summary.
+                    itemList.set(expandedPosition, orderLine);
+                    updateMainOrderDetails(orderLine);
+
+                    if (orderLine.getInvoiceQty() > 0) {
+                        clearCopyButton.setText(getString(R.string.MenuBtnText_Clear));
+                    } else {
+
+                        // In the invoice-taken view the filter is run again, since a line at zero
+                        // may no longer belong there.
+                        if (selectedTitle.equalsIgnoreCase(getString(R.string.LblText_InvoiceTaken))) {
+                            onFilterChanged();
+                        }
+                        clearCopyButton.setText(getString(R.string.MenuBtnText_Copy));
+                    }
+                }
+
+            } else {
+                // Stock-take editing: the slot named by activeSlot is edited, and the stock
+                // keypad's unit button picks which slot is shown.
+                Button stockUnitButton = (Button) findViewById(R.id.btnStkKeyPadUnit);
+
+                adapter.notifyDataSetChanged();
+
+                // Lines with stock-take flag 1 cannot be edited. The error is shown and nothing
+                // changes.
+                if (orderLine.getStockTakeFlag() == 1) {
+                    showStockEditError();
+                    return;
+                }
+
+                resetDisplayQty(orderLine);
+                invoice_qtyTxt = "";
+
+                switch (activeSlot) {
+                    case Shelf:
+                        invoice_qtyTxt = orderLine.getShelfQtyText(); //Fetch Entered Amount
+                        break;
+                    case Back:
+                        invoice_qtyTxt = orderLine.getBackQtyText(); //Fetch Entered Amount
+                        break;
+                    case Store:
+                        invoice_qtyTxt = orderLine.getStoreQtyText(); //Fetch Entered Amount
+                        break;
+                    case EndCap:
+                        invoice_qtyTxt = orderLine.getEndCapQtyText(); //Fetch Entered Amount
+                        break;
+                    default:
+                        break;
+                }
+                if (invoice_qtyTxt.contains("/")) {
+
+                    String qtyArray[] = invoice_qtyTxt.split("/");
+
+                    int selectedIndex = 0;
+
+                    switch (activeSlot) {
+                        case Shelf:
+                            selectedIndex = selectedItemIndex;
+                            break;
+                        case Back:
+                            selectedIndex = shelfIndex;
+                            break;
+                        case Store:
+                            selectedIndex = backIndex;
+                            break;
+                        case EndCap:
+                            selectedIndex = storeIndex;
+                            break;
+                        default:
+                            break;
+                    }
+
+
+                    // An index past the last slot leaves the slots untrimmed, but the base-unit
+                    // amount is still recomputed.
+                    if (selectedIndex <= (qtyArray.length - 1)) {
+
+                        invoice_qtyTxt = qtyArray[selectedIndex];
+                        //Fetch Entered Amount
+
+                        invoice_qtyTxt = invoice_qtyTxt.substring(0, invoice_qtyTxt.length() - 1);
+                        if (invoice_qtyTxt.length() == 0) {
+                            invoice_qtyTxt = "0";
+                        } else if (invoice_qtyTxt.endsWith(".")) {
+                            invoice_qtyTxt = invoice_qtyTxt.replace(".", " ").trim();
+                        }
+
+                        qtyArray[selectedIndex] = invoice_qtyTxt;
+                    }
+
+                    amount = 0;
+
+                    ArrayList<OrderLines.UnitOption> unitOptions = orderLine.getUnitOptions();
+
+                    for(int i = 0; i<qtyArray.length; i++) {
+
+                        OrderLines.UnitOption unitOption = unitOptions.get(i);
+                        amount += AppUtils.parseDoubleSafe(qtyArray[i]) * unitOption.getNumerator() / unitOption.getDenominator();
+
+                        if(i==0)
+                            invoice_qtyTxt = qtyArray[i];
+                        else
+                            invoice_qtyTxt = invoice_qtyTxt + "/" + qtyArray[i];
+                    }
+
+                    qtyArray = invoice_qtyTxt.split("/");
+
+                    ArrayList<OrderLines.UnitOption> units = orderLine.getUnitOptions();
+
+                    for (int i = 0; i < qtyArray.length; i++) {
+
+                        OrderLines.UnitOption byOption = units.get(i);
+
+                        if (byOption.getUomName().equals(stockUnitButton.getText().toString())) {
+                            displayValue(qtyArray[i]);
+                        }
+                    }
+
+                } else {
+                    invoice_qtyTxt = invoice_qtyTxt.substring(0, invoice_qtyTxt.length() - 1); //Fetch Entered Amount
+                    if (invoice_qtyTxt.length() == 0) {
+                        invoice_qtyTxt = "0";
+                    } else if (invoice_qtyTxt.endsWith(".")) {
+                        invoice_qtyTxt = invoice_qtyTxt.replace(".", " ").trim();
+                    }
+
+                    amount = AppUtils.parseDoubleSafe(invoice_qtyTxt);
+                }
+
+                // Qty, text and amount of the active slot are all set to the same values.
+                switch (activeSlot) {
+                    case Shelf:
+                        orderLine.setShelfQty(amount);
+                        orderLine.setShelfQtyText(invoice_qtyTxt);
+                        orderLine.setShelfAmount(amount);
+                        break;
+                    case Back:
+                        orderLine.setBackQty(amount);
+                        orderLine.setBackQtyText(invoice_qtyTxt);
+                        orderLine.setBackAmount(amount);
+                        break;
+                    case Store:
+                        orderLine.setStoreQty(amount);
+                        orderLine.setStoreQtyText(invoice_qtyTxt);
+                        orderLine.setStoreAmount(amount);
+                        break;
+                    case EndCap:
+                        orderLine.setEndCapQty(amount);
+                        orderLine.setEndCapQtyText(invoice_qtyTxt);
+                        orderLine.setEndCapAmount(amount);
+                        break;
+                    default:
+                        break;
+                }
+                String total = "";
+
+                // The total comes from the line's return, stock, damage and adjust quantities. A
+                // positive total sets status 1, otherwise -1.
+                double totalQty = orderLine.getReturnQty() + 0.0 +
+                        orderLine.getStockQty() + orderLine.getDamageQty() + orderLine.getAdjustQty();
+
+                orderLine.setTotal(totalQty);
+
+                if (totalQty > 0) {
+                    orderLine.setStatus(1);
+                } else {
+                    orderLine.setStatus(-1);
+                }
+                // For multi-unit text, a per-unit total is built only when all four slot texts
+                // have the same number of slots; otherwise the total text is cleared. Example:
+                // shelf "1/2", back "0/3", and store and end cap "0/0" give "1/5".
+                if (invoice_qtyTxt.contains("/")) {
+
+                    String shelf_qtyArray[] = orderLine.getShelfQtyText().split("/");
+                    String back_qtyArray[] = orderLine.getBackQtyText().split("/");
+                    String store_qtyArray[] = orderLine.getStoreQtyText().split("/");
+                    String end_cap_qtyArray[] = orderLine.getEndCapQtyText().split("/");
+
+
+                    if (shelf_qtyArray != null && back_qtyArray != null && store_qtyArray != null && end_cap_qtyArray != null && shelf_qtyArray.length == back_qtyArray.length
+                            && back_qtyArray.length == store_qtyArray.length && store_qtyArray.length == end_cap_qtyArray.length) {
+
+
+                        for(int i=0; i<shelf_qtyArray.length; i++){
+
+                            total = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe(shelf_qtyArray[i]) +  AppUtils.parseDoubleSafe(back_qtyArray[i]) +
+                                    AppUtils.parseDoubleSafe(store_qtyArray[i]) +  AppUtils.parseDoubleSafe(end_cap_qtyArray[i]), AppStartup.getDecimalPlaces()));
+
+                            // Whole totals lose their ".0".
+                            if (total.endsWith(".0")) {
+                                total = total.substring(0, total.length() - 2);
+                            }
+
+                            if(i==0)
+                                invoice_qtyTxt = total;
+                            else
+                                invoice_qtyTxt = invoice_qtyTxt + "/" + total;
+                        }
+
+                    }else{
+                        invoice_qtyTxt = "";
+                    }
+
+                }else {
+                    total = String.valueOf(totalQty);
+                    invoice_qtyTxt = total;
+                }
+                orderLine.setTotalText(invoice_qtyTxt);
+                itemList.set(expandedPosition, orderLine);
+
+                // Promotion lines share the available qty across their sales group.
+                if(orderLine.isPromotionApplied()){
+                    if(orderLine.getAvailableQty() > 0){
+
+                        // Starts from this line's ordered qty and adds every other item in the
+                        // same sales group in OrderTaking.orderLines. Lines without a sales group
+                        // are skipped.
+                        double totalSO = orderLine.getOrderedQty();
+
+                        for (OrderLines.OrderLine ol : OrderTaking.orderLines) {
+
+                            if (!ol.getItemCode().equals(orderLine.getItemCode())) {
+
+                                if(ol.getSalesGroup() != null && orderLine.getSalesGroup() != null){
+                                    if (ol.getSalesGroup().equals(orderLine.getSalesGroup())){
+                                        totalSO = totalSO + ol.getOrderedQty();
+                                    }
+                                }
+                            }
+                        }
+
+                        // Remaining qty is available minus totalSO, floored at 0, and is written
+                        // to every line of the group in both lists. Example: available 100 with
+                        // ordered 30 and 50 leaves 20; ordered 130 leaves 0.
+                        for(int i=0; i<itemList.size();i++){
+
+                            OrderLines.OrderLine ol = itemList.get(i);
+
+                            if (ol.getSalesGroup() != null && orderLine.getSalesGroup() != null) {
+                                if(ol.getSalesGroup().equals(orderLine.getSalesGroup())){
+                                    double temp = orderLine.getAvailableQty() - totalSO;
+                                    if(temp < 0){
+                                        temp = 0;
+                                    }
+                                    ol.setRemainingQty(temp);
+                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), temp, true));
+                                    itemList.set(i,ol);
+                                }
+                            }
+                        }
+
+                        for(int i=0; i<OrderTaking.orderLines.size();i++){
+
+                            OrderLines.OrderLine ol = OrderTaking.orderLines.get(i);
+
+                            if (ol.getSalesGroup() != null && orderLine.getSalesGroup() != null) {
+                                if(ol.getSalesGroup().equals(orderLine.getSalesGroup())){
+                                    double temp = orderLine.getAvailableQty() - totalSO;
+                                    if(temp < 0){
+                                        temp = 0;
+                                    }
+                                    ol.setRemainingQty(temp);
+                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), temp, true));
+                                    OrderTaking.orderLines.set(i, ol);
+                                }
+                            }
+                        }
+                    }
+                }
+                else{
+
+                    // Only non-promotion lines refresh the order summary here.
+                    updateMainOrderDetails(orderLine);
+
+                }
+            }
+
+            // Refresh the list for both branches.
+            adapter.notifyDataSetChanged();
+
+        } catch (Exception ex) {
+            FileLogger.logException("btnKeyPadBackSpace", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    /**
+     * The base handling runs first. When isReloading, the line status is then set from the ordered
+     * qty: positive gives 1, zero with order status 0 or 3 gives 0, and anything else gives -1.
+     */
+    @Override
+    public void btnKeyPadOk(View view) {
+        try {
+            super.btnKeyPadOk(view);
+
+            if (isReloading) {
+                OrderLines.OrderLine orderLine = itemList.get(expandedPosition);
+
+                if (orderLine.getOrderedQty() > 0) {
+                    orderLine.setStatus(1);
+                } else if ((orderLine.getOrderStatus() == 3 || orderLine.getOrderStatus() == 0) && orderLine.getOrderedQty() == 0) {
+                    orderLine.setStatus(0);
+                } else {
+                    orderLine.setStatus(-1);
+                }
+            }
+            // Collapse is skipped for a negative position.
+            if (expandedPosition >= 0) {
+                groupList.collapseGroup(expandedPosition);
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("btnKeyPadOk", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    /**
+     * Cycles the keypad mode for the expanded line. Weight lines with parameter 118 at 1, 3 or 4
+     * go Qty, Weight, Price, then back to Qty. Other weight lines toggle between Qty and Weight,
+     * and all remaining lines toggle between Qty and Price. Qty mode takes no decimals and uses
+     * the large OK button. Weight and price allow decimals and show the dot and the small OK
+     * button.
+     */
+    public void btnKeyPadQtyWeight(View view) {
+
+        try {
+            prepareKeyPad();
+
+            OrderLines.OrderLine orderLine = itemList.get(expandedPosition);
+
+            // A null weight flag makes equals throw. The catch below logs it, and the mode label
+            // stays unchanged.
+            if (LocationConfig.getOrderType() == 1  && orderLine.getWeightFlag().equals("1") &&
+                    (CustomerData.getParameter118Value() == 1 || CustomerData.getParameter118Value() == 3 || CustomerData.getParameter118Value() == 4)) {
+
+                if (priceButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
+
+                    priceButton.setText(getString(R.string.LblText_Weight));
+                    setDecimalAllowed(true);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+                    dotButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+                    // Qty and weight accept up to 5 characters, price up to 10.
+                    setMaxLength(5);
+
+                } else if (priceButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
+                    priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                    clearCopyButton.setText(getString(R.string.MenuBtnText_Clear));
+                    setDecimalAllowed(true);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+                    dotButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+                    setMaxLength(10);
+
+                } else if (priceButton.getText().toString().equals(getString(R.string.AdvList_Price))) {
+                    // Leaving price mode validates the price first. The unit is then applied again
+                    // so the qty keypad matches unitButton.
+                    validatePriceChange(orderLine, expandedPosition, false);
+                    priceButton.setText(getResources().getString(R.string.AdvList_Qty));
+                    setDecimalAllowed(false);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
+                    dotButton.setVisibility(View.GONE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
+                    setMaxLength(5);
+
+                    applyUomSelection(orderLine, unitButton.getText().toString(), unitButton);
+                } else {
+                    // Any other label falls back to qty mode.
+                    priceButton.setText(getString(R.string.AdvList_Qty));
+                    setDecimalAllowed(false);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
+                    dotButton.setVisibility(View.GONE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
+                    setMaxLength(5);
+                }
+            } else if (LocationConfig.getOrderType() == 1 && orderLine.getWeightFlag().equals("1")) {
+
+                if (priceButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
+
+                    priceButton.setText(getString(R.string.LblText_Weight));
+                    setDecimalAllowed(true);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+                    dotButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+                } else {
+                    priceButton.setText(getString(R.string.AdvList_Qty));
+                    setDecimalAllowed(false);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
+                    dotButton.setVisibility(View.GONE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
+                }
+            } else {
+
+                if (!priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
+                    validatePriceChange(orderLine, expandedPosition, false);
+                    priceButton.setText(getResources().getString(R.string.AdvList_Qty));
+                    setDecimalAllowed(false);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
+                    dotButton.setVisibility(View.GONE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
+                    setMaxLength(5);
+
+                    applyUomSelection(orderLine, unitButton.getText().toString(), unitButton);
+                } else {
+                    priceButton.setText(getResources().getString(R.string.AdvList_Price));
+                    clearCopyButton.setText(getString(R.string.MenuBtnText_Clear));
+                    setDecimalAllowed(true);
+                    findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+                    dotButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+                    setMaxLength(10);
+                }
+            }
+
+
+            adapter.notifyDataSetChanged();
+            // The display starts from zero in the new mode.
+            displayValue("0");
+
+        } catch (Exception ex) {
+            FileLogger.logException("onBtnKeyPadAvailable", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    public Button copyLabel;
+
+    /**
+     * Replaces the first line in InvoiceSales.orderLines with the same item number, then stops.
+     * Later duplicates are untouched, and with no match nothing changes. Errors are only logged.
+     */
+    public final void updateMainOrderDetails(OrderLine d) {
+        try {
+
+            for (int id = 0; id < InvoiceSales.orderLines.size(); id++) {
+                if (InvoiceSales.orderLines.get(id).getItemNumber().equals(d.getItemNumber())) {
+                    InvoiceSales.orderLines.set(id, d);
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("updateMainOrderDetails", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void onValueChanged(String value) {
+        try {
+            String ptQ = value;
+            String mtQ = "1";
+            OrderLine item = itemList.get(expandedPosition);
+            String joined = "";
+
+            if (!isReloading) {
+                FileLogger.writeTaggedLog("setValue - " + value, getClass().getSimpleName(), Log.VERBOSE, "NAV");
+                // "0." is treated as "." so that the per-unit branch can turn it back into "0." on
+                // an empty slot.
+                if (value.equals("0.")) {
+                    ptQ = ".";
+                }
+                String mt2 = item.getQtyStr();
+                if (ptQ != null) {
+                    double mtNew = 1.0;
+                    double totQty;
+                    if (LocationConfig.getWeightEnabled() == 1 && item.getWeightFlag() != null
+                            && item.getWeightFlag().equals("1")
+                            && priceButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
+                        double q = AppUtils.toDouble(ptQ);
+                        item.setWeight(q);
+                        setDisplayValue(ptQ);
+                        isNewEntry = false;
+                        // With both quantity and weight nonzero, the existing quantity is kept and
+                        // only re-checked. Here the max-qty toast warns but does not stop the
+                        // update.
+                        if (item.getItemQty() != 0 && q != 0) {
+                            mtNew = item.getItemQty();
+                            ptQ = item.getDisplayQty();
+                            if (PricingSettings.getMaxQtyCheck() == 1 && maxQty < mtNew) {
+                                Toast.makeText(this, getString(R.string.Msg_ShouldNtBeGrtThan)
+                                        + " " + maxQty, Toast.LENGTH_SHORT).show();
+                            }
+                            if (RouteSession.getOrderMode() == 6 && item.getPoQty() < mtNew) {
+
+                                Toast.makeText(this,
+                                        getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
+                                                + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
+                                setDisplayValue("0");
+                                return;
+                            }
+                        } else {
+
+                            // A weight that is zero, negative or NaN sets this unit's slot to "0"
+                            // and the total to 0. Any positive weight leaves the slot at "1" and
+                            // the total at 1.0.
+                            if (!(q > 0)) {
+                                mtQ = "0";
+                                mtNew = 0;
+                            }
+
+                            // Only the slot at unitPosition is replaced. For example, "2/3/0" with
+                            // unitPosition 1 and weight 0 becomes "2/0/0". An out-of-range
+                            // position rebuilds the string unchanged.
+                            if (item.getDisplayQty().contains("/")) {
+                                String[] arr = item.getDisplayQty().split("/");
+
+                                if (unitPosition <= arr.length - 1)
+                                    arr[unitPosition] = mtQ;
+
+                                for (int k = 0; k < arr.length; k++) {
+                                    joined = (k == 0) ? arr[k] : joined + "/" + arr[k];
+                                }
+                                mtQ = joined;
+                            }
+
+                            if (PricingSettings.getMaxQtyCheck() == 1 && maxQty < mtNew) {
+                                Toast.makeText(this, getString(R.string.Msg_ShouldNtBeGrtThan)
+                                        + " " + maxQty, Toast.LENGTH_SHORT).show();
+                            }
+                            if (RouteSession.getOrderMode() == 6 && item.getPoQty() < mtNew) {
+
+                                Toast.makeText(this,
+                                        getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
+                                                + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
+                                setDisplayValue("0");
+                                return;
+                            }
+                            item.setDisplayQty(mtQ);
+                            item.setQtyStr(mtQ);
+                            ptQ = mtQ;
+                        }
+                        updateOrderQuantities(this, mtNew, item);
+                        itemList.set(expandedPosition, item);
+                        updateMainOrderDetails(item);
+                        totQty = 0;
+                    } else if (priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
+                        String mt;
+                        if (item.getDisplayQty().contains("/")) {
+                            String[] arr;
+                            String[] array;
+                            // When the line already sits exactly at a positive maxQty in cap mode
+                            // 1, editing continues from the capped strings rather than the raw
+                            // ones.
+                            if (LocationConfig.getQtyCapMode() == 1 && maxQty > 0
+                                    && maxQty == item.getItemQty()) {
+                                array = item.getCappedQtyStr().split("/");
+                                arr = item.getCappedDisplayQty().split("/");
+                            } else {
+                                arr = item.getDisplayQty().split("/");
+                                array = item.getQtyStr().split("/");
+
+                            }
+
+
+                            // set entered quantity to particular position
+                            if (unitPosition <= arr.length - 1) {
+
+                                // Typing "." on a zero slot only shows "0." on screen. The
+                                // matching quantity slot in array keeps its old value until a
+                                // digit follows.
+                                if (AppUtils.toDouble(arr[unitPosition]) == 0 && ptQ.equals(".")) {
+                                    arr[unitPosition] = "0.";
+                                } else if (AppUtils.toDouble(arr[unitPosition]) == 0) {
+                                    arr[unitPosition] = ptQ;
+                                    array[unitPosition] = formatQtyInput(ptQ);
+                                } else if (zeroDecimalPointAppended) {
+                                    arr[unitPosition] = ptQ;
+                                    array[unitPosition] = formatQtyInput(ptQ);
+                                } else {
+                                    arr[unitPosition] = ptQ;
+                                    array[unitPosition] = formatQtyInput(arr[unitPosition]);
+                                }
+                                zeroDecimalPointAppended = false;
+                            }
+                            ArrayList<UnitOption> unit = item.getUnits();
+                            mt = "";
+                            mtNew = 0;
+                            totQty = 0;
+
+                            // Converts the per-unit slots into one base-unit total: each slot
+                            // times factor, divided by divisor. For example, units with factors 12
+                            // and 1 (divisor 1) and entry "2/5" give 2*12 + 5 = 29. The unit list
+                            // must have at least as many entries as there are slots. Otherwise
+                            // unit.get throws, the exception is only logged and the line is not
+                            // updated. totQty ends as the value of the last slot.
+                            for (int i = 0; i < arr.length; i++) {
+                                UnitOption u = unit.get(i);
+
+                                totQty = AppUtils.toDouble(arr[i]);
+                                mtNew += (AppUtils.toDouble(array[i]) * u.getFactor() / u.getDivisor());
+                                if (i == 0) {
+                                    mt2 = arr[i];
+                                    mt = array[i];
+                                } else {
+                                    mt2 += "/" + arr[i];
+                                    mt += "/" + array[i];
+                                }
+                            }
+
+                            if (LocationConfig.getQtyCapMode() == 1 && maxQty > 0
+                                    && maxQty < mtNew) {
+                                String str = String.valueOf(maxQty);
+                                if (str.endsWith(".0")) {
+                                    str = str.substring(0, str.length() - 2);
+                                }
+                                for (int i = 0; i < arr.length; i++) {
+                                    if (i == 0 && arr.length == 1) {
+                                        joined = str;
+                                    } else if (i == 0) {
+                                        joined = "0";
+                                    } else if (i == arr.length - 1) {
+                                        joined += "/" + str;
+                                    } else {
+                                        joined += "/0";
+                                    }
+
+                                }
+
+                                mt2 = QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true);
+                                mt = mt2;
+                            }
+                        } else {
+                            mt = formatQtyInput(ptQ);
+                            ArrayList<UnitOption> UnitOptions1 = item.getUnits();
+
+                            mtNew = AppUtils.toDouble(mt);
+                            setDisplayValue(AppUtils.formatDecimal(AppUtils.toDouble(ptQ), 2));
+
+                            /**
+                             * This function is used to divide the qty if multi
+                             * UOM in a single position
+                             */
+                            if (UnitOptions1 != null) {
+                                // A single unit with factor/divisor above 1 means the entry is in
+                                // that unit and is converted to base units. For example, 2 with
+                                // factor 24 and divisor 1 gives 48. The split mode setting does
+                                // not change the result.
+                                if (UnitOptions1.size() == 1) {
+                                    UnitOption u = UnitOptions1.get(0);
+                                    if (LocationConfig.getUomSplitMode() != 1
+                                            && (u.getFactor() / u.getDivisor()) > 1) {
+                                        mtNew = AppUtils.toDouble(mt) * u.getFactor() / u.getDivisor();
+                                    } else if (LocationConfig.getUomSplitMode() == 1
+                                            && (u.getFactor() / u.getDivisor()) > 1) {
+                                        mtNew = AppUtils.toDouble(mt) * u.getFactor() / u.getDivisor();
+                                    }
+                                }
+                            }
+
+                            if (LocationConfig.getQtyCapMode() == 1
+                                    && maxQty > 0 && maxQty < mtNew) {
+                                ptQ = QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true);
+                                mt = ptQ;
+                            }
+                            isNewEntry = false;
+                            mt2 = ptQ;
+                            totQty = 0;
+
+                        }
+
+                        // With cap mode 0, a total above maxQty (as judged by isQtyExceeded) is
+                        // rejected: a toast is shown, the display is reset to 0 and nothing is
+                        // stored. In other cap modes the toast is only a warning, because capping
+                        // is applied further down.
+                        if (LocationConfig.getQtyCapMode() == 0) {
+                            if (PricingSettings.getMaxQtyCheck() == 1
+                                    && maxQty < mtNew) {
+                                if (isQtyExceeded(maxQty, mtNew, item.getItemCode())) {
+                                    Toast.makeText(this,
+                                            getString(R.string.Msg_ShouldNtBeGrtThan) + " "
+                                                    + QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true),
+                                            Toast.LENGTH_SHORT).show();
+
+                                    setDisplayValue("0");
+                                    return;
+                                }
+                            }
+                        } else {
+                            if (PricingSettings.getMaxQtyCheck() == 1 && maxQty < mtNew) {
+                                if (isQtyExceeded(maxQty, mtNew,
+                                        item.getItemCode())) {
+                                    Toast.makeText(this,
+                                            getString(R.string.Msg_ShouldNtBeGrtThan) + " "
+                                                    + QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        // In order mode 6 the line's PO quantity is an upper bound. Any higher
+                        // total is rejected in every branch, before anything is stored.
+                        if (RouteSession.getOrderMode() == 6 && item.getPoQty() < mtNew) {
+
+                            Toast.makeText(this,
+                                    getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
+                                            + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
+                            setDisplayValue("0");
+                            return;
+                        }
+
+                        updateOrderQuantities(this, mtNew, item);
+                        item.setDisplayQty(mt2);
+                        item.setQtyStr(mt);
+                        itemList.set(expandedPosition, item);
+                        updateMainOrderDetails(item);
+                        ptQ = mt;
+
+                    } else {
+                        // Price entry stores the price, the unit on the unit button and the edited
+                        // flag, then returns before any quantity or totals update. Double.valueOf
+                        // throws on a non-numeric entry; the exception is logged and nothing is
+                        // stored.
+                        if (priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
+
+                            item.setPrice(Double.valueOf(ptQ));
+                            item.setPriceStr(ptQ);
+                            item.setPriceUom(unitButton.getText().toString());
+                            item.setPriceEdited(1);
+                            adapter.notifyDataSetChanged();
+                            groupList.setSelection(expandedPosition);
+
+                            return;
+                        }
+                        // With a label that is neither weight, quantity nor price, both totals are
+                        // zeroed for the commit blocks below.
+                        totQty = 0;
+                        mtNew = 0;
+                    }
+                    // Cap mode 1 always commits the entry. If the total is over maxQty, the
+                    // quantity string is reformatted from mtNew and the keypad shows the slot for
+                    // the unit on the unit button. The order quantity is clamped to maxQty only
+                    // when the max check is on. When the max check is off, the block below also
+                    // runs and rewrites the strings with the unclamped total.
+                    if (LocationConfig.getQtyCapMode() == 1) {
+                        item.setQtyStr(ptQ);
+                        item.setDisplayQty(mt2);
+                        item.setUnitQty(totQty);
+                        item.setTotalQty(mtNew);
+
+                        if (maxQty > 0 && maxQty < mtNew) {
+                            ptQ = QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), mtNew, true);
+                            String[] arr = ptQ.split("/");
+                            ArrayList<UnitOption> UnitOptions = item.getUnits();
+                            for (int l = 0; l < arr.length; l++) {
+                                UnitOption u = UnitOptions.get(l);
+                                if (u.getUomCode().equals(unitButton.getText().toString())) {
+                                    setDisplayValue(arr[l]);
+                                }
+                            }
+                            mt2 = ptQ;
+                        }
+
+                        item.setCappedDisplayQty(mt2);
+                        item.setCappedQtyStr(ptQ);
+
+                        if (maxQty < mtNew && PricingSettings.getMaxQtyCheck() == 1) {
+                            updateOrderQuantities(this, maxQty, item);
+                        } else {
+                            updateOrderQuantities(this, mtNew, item);
+                        }
+                        itemList.set(expandedPosition, item);
+                        updateMainOrderDetails(item);
+                        if (item.getItemQty() > 0) {
+                            copyLabel.setText(getString(R.string.MenuBtnText_Clear));
+                        } else
+                            copyLabel.setText(getString(R.string.MenuBtnText_Copy));
+
+                    }
+                    // Commits the entry when cap mode is 0 and the total is within maxQty, or
+                    // whenever the max check is off.
+                    if ((LocationConfig.getQtyCapMode() == 0 && maxQty >= mtNew)
+                            || PricingSettings.getMaxQtyCheck() == 0) {
+                        item.setDisplayQty(mt2);
+                        item.setQtyStr(ptQ);
+
+                        updateOrderQuantities(this, mtNew, item);
+                        itemList.set(expandedPosition, item);
+                        updateMainOrderDetails(item);
+                        FileLogger.writeTaggedLog("DisplayQty - " + item.getDisplayQty() + ":" + item.getItemNumber(),
+                                getClass().getSimpleName(), Log.VERBOSE, "NAV");
+                        FileLogger.writeTaggedLog("ItemQty - " + item.getItemQty(), getClass().getSimpleName(),
+                                Log.VERBOSE, "NAV");
+
+                        if (item.getItemQty() > 0) {
+                            copyLabel.setText(getString(R.string.MenuBtnText_Clear));
+                        } else
+                            copyLabel.setText(getString(R.string.MenuBtnText_Copy));
+
+                    }
+                }
+
+                // With the dozen reset setting, dozen entry is re-enabled after every keystroke.
+                if (LocationConfig.getDozenSetting().equalsIgnoreCase(AppConstants.DOZEN_RESET)) {
+                    dozenDisabled = false;
+                }
+
+                updateTotals();
+            } else {
+                // Reload mode edits stock counts instead of order quantities. Locked lines are
+                // refused before anything changes.
+                if (item.getLockFlag() == 1) {
+                    onLockedItem();
+                    return;
+                }
+
+                String itemQuantityArr = "";
+                int pos = 0;
+                boolean zeroDecimalPointAppend = false;
+
+                // Each stock location keeps its own slot position and decimal flag. The local
+                // copies are written back only for multi-slot strings.
+                switch (selectedType) {
+                    case Shelf:
+                        itemQuantityArr = item.getShelfQtyStr();
+                        pos = unitPosition;
+                        zeroDecimalPointAppend = zeroDecimalPointAppended;
+                        break;
+                    case Back:
+                        itemQuantityArr = item.getBackQtyStr();
+                        pos = backUnitPosition;
+                        zeroDecimalPointAppend = backZeroDecimalPointAppended;
+                        break;
+                    case Store:
+                        itemQuantityArr = item.getStoreQtyStr();
+                        pos = storeUnitPosition;
+                        zeroDecimalPointAppend = storeZeroDecimalPointAppended;
+                        break;
+                    case EndCap:
+                        itemQuantityArr = item.getEndCapQtyStr();
+                        pos = endCapUnitPosition;
+                        zeroDecimalPointAppend = endCapZeroDecimalPointAppended;
+                        break;
+                }
+                double tQty = 0;
+                if (itemQuantityArr.contains("/")) {
+                    String[] arr = itemQuantityArr.split("/");
+
+                    if (pos <= arr.length - 1) {
+                        if (AppUtils.toDouble(arr[pos]) == 0 && value.equals(".")) {
+                            arr[pos] = "0.";
+                        } else if (AppUtils.toDouble(arr[pos]) == 0) {
+                            arr[pos] = value;
+                        } else if (zeroDecimalPointAppend) {
+                            arr[pos] = value;
+                        } else {
+                            arr[pos] = value;
+                        }
+                        zeroDecimalPointAppend = false;
+                    }
+
+                    ArrayList<UnitOption> unit = item.getUnits();
+                    for (int i = 0; i < arr.length; i++) {
+                        UnitOption u = unit.get(i);
+                        tQty += (AppUtils.toDouble(arr[i]) * u.getFactor() / u.getDivisor());
+                        if (i == 0) {
+                            joined = arr[i];
+                        } else
+                            joined += "/" + arr[i];
+
+                    }
+                    ptQ = joined;
+                } else {
+                    // Single-slot stock entry stores the raw keypad value as the string. The
+                    // display is formatted to 2 decimals.
+                    tQty = AppUtils.toDouble(value);
+                    setDisplayValue(AppUtils.formatDecimal(tQty, 2));
+                    isNewEntry = false;
+
+                }
+
+                double OrdQty = 0.0;
+
+                switch (selectedType) {
+                    case Shelf:
+                        item.setShelfQty(tQty);
+                        item.setShelfQtyStr(ptQ);
+                        item.setShelfStock(tQty);
+                        if (itemQuantityArr.contains("/"))
+                            zeroDecimalPointAppended = zeroDecimalPointAppend;
+                        break;
+                    case Back:
+                        item.setBackQty(tQty);
+                        item.setBackQtyStr(ptQ);
+                        item.setBackStock(tQty);
+                        if (itemQuantityArr.contains("/"))
+                            backZeroDecimalPointAppended = zeroDecimalPointAppend;
+                        break;
+                    case Store:
+                        item.setStoreQty(tQty);
+                        item.setStoreQtyStr(ptQ);
+                        item.setStoreStock(tQty);
+                        if (itemQuantityArr.contains("/"))
+                            storeZeroDecimalPointAppended = zeroDecimalPointAppend;
+                        break;
+                    case EndCap:
+                        item.setEndCapQty(tQty);
+                        item.setEndCapQtyStr(ptQ);
+                        item.setEndCapStock(tQty);
+                        if (itemQuantityArr.contains("/"))
+                            endCapZeroDecimalPointAppended = zeroDecimalPointAppend;
+                        break;
+                }
+
+                // Total stock is the sum of the four locations. A positive total marks the line
+                // available. A zero total marks it out of stock, unless availability is -1, which
+                // is left as it is.
+                OrdQty = 0.0 + item.getShelfStock() + item.getBackStock() + item.getStoreStock() + item.getEndCapStock();
+                item.setTotalStock(OrdQty);
+                if (OrdQty > 0) {
+                    iconView.setBackgroundResource(R.drawable.lv_available);
+                    item.setAvailability(1);
+                } else {
+                    if (item.getAvailability() != -1) {
+                        item.setAvailability(0);
+                        iconView.setBackgroundResource(R.drawable.lv_oos);
+                    }
+                }
+
+                itemList.set(expandedPosition, item);
+
+                // Remaining shared limit = group limit − this item's ordered qty − ordered qty of
+                // the other group members in OrderTaking.orderLines, floored at 0. For example,
+                // limit 100, this item 30 and others 50 leave 20. The result is written to every
+                // group member in both itemList and OrderTaking.orderLines. A limit of 0 or less
+                // changes nothing. Lines with a shared limit are not copied into
+                // InvoiceSales.orderLines here.
+                if (item.hasSharedLimit()) {
+                    if (item.getSharedLimit() > 0) {
+                        // Remaining limit of the shared group, after what all items of the group have ordered
+                        double totordQty = item.getOrderedQty();
+
+                        // The current item is skipped by item number because its own ordered
+                        // quantity is already in the starting total.
+                        for (OrderLine o : OrderTaking.orderLines) {
+                            if (!o.getItemNumber().equals(item.getItemNumber())) {
+                                if (o.getSharedGroup() != null && item.getSharedGroup() != null
+                                        && o.getSharedGroup().equals(item.getSharedGroup()))
+                                    totordQty += o.getOrderedQty();
+                            }
+                        }
+
+                        for (int j = 0; j < itemList.size(); j++) {
+
+                            OrderLine o = itemList.get(j);
+                            if (o.getSharedGroup() != null && item.getSharedGroup() != null
+                                    && o.getSharedGroup().equals(item.getSharedGroup())) {
+                                double qty = item.getSharedLimit() - totordQty;
+                                if (qty < 0)
+                                    qty = 0;
+                                o.setRemainingLimit(qty);
+                                o.setRemainingLimitStr(QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), qty, true));
+
+                                itemList.set(j, o);
+                            }
+                        }
+
+                        for (int j = 0; j < OrderTaking.orderLines.size(); j++) {
+
+                            OrderLine o = OrderTaking.orderLines.get(j);
+                            if (o.getSharedGroup() != null && item.getSharedGroup() != null
+                                    && o.getSharedGroup().equals(item.getSharedGroup())) {
+                                double qty = item.getSharedLimit() - totordQty;
+                                if (qty < 0)
+                                    qty = 0;
+                                o.setRemainingLimit(qty);
+                                o.setRemainingLimitStr(QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), qty, true));
+
+                                OrderTaking.orderLines.set(j, o);
+                            }
+                        }
+                    }
+                } else {
+                    updateMainOrderDetails(item);
+                }
+            }
+            adapter.notifyDataSetChanged();
+            groupList.setSelection(expandedPosition);
+
+        } catch (Exception ex) {
+            FileLogger.logException("setValue", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+
+    }
+
+    @Override
+    public void onFilteredListReady(ArrayList<OrderLine> result) {
+        try {
+            // A new adapter replaces the field on every call, so older references to it go stale.
+            adapter = new RowAdapter(result);
+            groupList.setAdapter(adapter);
+        } catch (Exception ex) {
+            FileLogger.logException("setAdapter", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Rebuilds the adapter and sets expandedPosition even for an out-of-range position. Per-line
+     * setup runs only when the position is inside itemList.
+     */
+    public void processGroupExpand(int position) {
+
+        try {
+
+            interceptTouch = true;
+            unitFactor = 0;
+            onFilteredListReady(itemList);
+
+            groupList.setSelectionFromTop(position, 0);
+            expandedPosition = position;
+            if (position < itemList.size()) {
+                OrderLine c = itemList.get(position);
+
+                // maxQty is refreshed only when the max check is on. Otherwise it keeps the value
+                // from the previously expanded row.
+                if (PricingSettings.getMaxQtyCheck() == 1) {
+                    c.getItemCode();
+                    maxQty = c.getMaxQty();
+                }
+
+                resetDisplayQty(c);
+
+                if (c.getUnits().size() == 0) {
+                    unitPanel.setVisibility(View.GONE);
+                    noUnitView.setVisibility(View.VISIBLE);
+                    Toast.makeText(InvoiceSalesV2.this, "UOM is disable", Toast.LENGTH_SHORT).show();
+                } else {
+                    unitPanel.setVisibility(View.VISIBLE);
+                    noUnitView.setVisibility(View.GONE);
+                }
+
+                unitPanel.bringToFront();
+                zeroDecimalPointAppended = true;
+                // An empty selectedUomCode falls back to the upper-cased AppConfig.defaultUom.
+                String uomId = selectedUomCode.equals("") ? AppConfig.defaultUom.toUpperCase()
+                        : selectedUomCode;
+                applyUomSelection(c, uomId, unitButton);
+
+                if (enteredValue.equals("")) {
+                    enteredValue = "0";
+                }
+
+                setDisplayValue("0");
+
+                // selectedUnitQty takes the slot whose unit code matches the unit button. With no
+                // match it keeps its previous value.
+                if (c.getDisplayQty().contains("/")) {
+                    String[] quantityArr = c.getDisplayQty().split("/");
+                    ArrayList<UnitOption> UnitOptions = c.getUnits();
+                    for (int i = 0; i < quantityArr.length; i++) {
+                        UnitOption o = UnitOptions.get(i);
+                        if (o.getUomCode().equals(unitButton.getText().toString())) {
+                            selectedUnitQty = quantityArr[i];
+                        }
+                    }
+                }
+
+                c.setOriginalQty(c.getItemQty());
+                // The price is looked up once per line. Quantities are then recalculated so the
+                // totals use the loaded price.
+                if (!c.isPriceLoaded()) {
+                    c.setPrice(DbCommon
+                            .getCustomerHierarchiesForMedia(this, c.getItemNumber(), c.getBasePrice()));
+                    c.setPriceStr(AppUtils.lookupSyncError(AppUtils.wrapLines(c.getBasePrice(), AppStartup.getDecimalPlaces())));
+                    c.setPriceLoaded(true);
+                    updateOrderQuantities(this, c.getItemQty(), c);
+                }
+                // The label set here selects the weight or quantity branch in onValueChanged.
+                if (LocationConfig.getWeightEnabled() == 1 && c.getWeightFlag() != null && c.getWeightFlag().equals("1")) {
+                    priceButton.setText(getString(R.string.LblText_Weight));
+                    setWeightMode(true);
+                } else {
+                    priceButton.setText(getString(R.string.AdvList_Qty));
+                    setWeightMode(false);
+                }
+
+                if (c.getPromoFlag().equals("1") && c.getPromoApplied() == 0) {
+                    headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(true);
+                } else {
+                    headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
+                }
+
+                // Batch mode hides the unit panel even when the line has units.
+                if (LocationConfig.getBatchMode() > 0) {
+                    headerToolbar.getMenu().findItem(136).setVisible(true);
+                    unitPanel.setVisibility(View.GONE);
+                    noUnitView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            // The quantity label shows the large OK key and hides the dot key. Any other label
+            // shows the dot key with the small OK key.
+            if (priceButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
+                findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
+                dotButton.setVisibility(View.GONE);
+                findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
+                dotButton.setVisibility(View.VISIBLE);
+                findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception ex) {
+            FileLogger.logException("ProcessGroupExpand", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+
+    /**
+     * Started for a result with request code 6. The extras carry the line's identity and its
+     * current quantity.
+     */
+    public void onBatchSelectionItemClick(int position) {
+        try {
+            OrderLine li = itemList.get(position);
+
+            Intent batchSelectionIntent = new Intent(this, BatchSelection.class);
+            batchSelectionIntent.putExtra("ItemNumber", li.getItemNumber());
+            batchSelectionIntent.putExtra("ItemCode", li.getItemCode());
+            batchSelectionIntent.putExtra("ItemDesc", li.getItemDesc());
+            batchSelectionIntent.putExtra("ItemDisplayQty", li.getDisplayQty());
+            batchSelectionIntent.putExtra("ItemQty", li.getItemQty());
+            startActivityForResult(batchSelectionIntent, 6);
+        } catch (Exception ex) {
+            FileLogger.logException("onBatchSelectionItemClick", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+
+    }
+
+
+    /**
+     * Every matching entry in itemLines overwrites the stored line, so with duplicate item numbers
+     * the last one in itemLines wins. The cost is the product of both list sizes.
+     */
+    public final void updateMainOrderArray(ArrayList<OrderLine> itemLines) {
+        try {
+            for (int id = 0; id < InvoiceSales.orderLines.size(); id++) {
+
+                for (OrderLine orderLineEntity : itemLines) {
+                    if (InvoiceSales.orderLines.get(id).getItemNumber()
+                            .equals(orderLineEntity.getItemNumber())) {
+                        InvoiceSales.orderLines.set(id, orderLineEntity);
+
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            FileLogger.logException("updateMainOrderArray", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+
+    }
+
+    /**
+     * Marks the expanded line out of stock by zeroing all of its quantities and amounts.
+     * Edit-locked lines are refused.
+     */
+    public void onBtnKeyPadOOS(View v){
+        try {
+            FileLogger.log("onBtnKeyPadOOS", getClass().getSimpleName(), 2, "NAV");
+            OrderLines.OrderLine orderLine = this.itemList.get(this.expandedPosition);
+
+            if (orderLine.getEditLockFlag()==1){
+
+                showStockEditError();
+            }
+            else
+            {
+
+                // Clear all quantities of the selected item
+                orderLine.setRowState(0);
+                orderLine.setInvoiceQty(0.0);
+                orderLine.setCaseQty(0.0);
+                orderLine.setPieceQty(0.0);
+                orderLine.setDozenQty(0.0);
+                orderLine.setFreeQty(0.0);
+                orderLine.setOrderedQty(0.0);
+                orderLine.setConfirmedQty(0.0);
+                orderLine.setDeliveredQty(0.0);
+                orderLine.setLineAmount(0.0);
+                orderLine.setCaseQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
+                orderLine.setPieceQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
+                orderLine.setDozenQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
+                orderLine.setFreeQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
+                orderLine.setAmountText("0");
+                iconView.setBackgroundResource(com.evdenor.xnappsales.ulca.R.drawable.lv_oos); // Change the image to OOS option
+
+                this.itemList.set(this.expandedPosition, orderLine);
+
+                // Group balance is recomputed only when the group has a positive suggested
+                // quantity. Non-grouped lines update just themselves.
+                if (orderLine.isGroupBuffered()) {
+                    if (orderLine.getGroupSuggestedQty() > 0.0) {
+                        double dbuffeqty = 0.0;
+                        double dsuggestedqty = 0.0;
+                        for (OrderLines.OrderLine oLine : itemList) {
+                            // A null group code on either side never matches, so such lines are
+                            // left out of the sum.
+                            if (oLine.getGroupCode() != null && orderLine.getGroupCode() != null) {
+                                if (oLine.getGroupCode().equals(orderLine.getGroupCode())) {
+                                    dbuffeqty = dbuffeqty + oLine.getBufferQty();
+                                }
+                            }
+                        }
+                        // The balance is the group's suggested quantity minus every group member's
+                        // buffer quantity, floored at zero. For example, 10 - (4 + 3) = 3, and 10
+                        // - (8 + 5) gives 0.
+                        dsuggestedqty = orderLine.getGroupSuggestedQty() - dbuffeqty;
+                        if (dsuggestedqty < 0) {
+                            dsuggestedqty = 0.0;
+                        }
+
+                        for (int i = 0; i < itemList.size(); i++) {
+                            OrderLines.OrderLine oLine = itemList.get(i);
+                            if (oLine.getGroupCode() != null && orderLine.getGroupCode() != null) {
+                                if (oLine.getGroupCode().equals(orderLine.getGroupCode())) {
+                                    oLine.setBalanceSuggestedQty(dsuggestedqty);
+                                    // Every group member's text is formatted with the expanded
+                                    // line's UOM factors, not its own.
+                                    oLine.setBalanceSuggestedText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),dsuggestedqty,true));
+                                    itemList.set(i, oLine);
+                                    updateMainOrderDetails(oLine);
+                                }
+                            }
+                        }
+                    }
+                } else {
+
+                    updateMainOrderDetails(orderLine);
+                }
+
+                // Here we collapse the selected item
+                this.emptyView.setVisibility(View.GONE);
+                this.footerToolbar.setVisibility(View.VISIBLE);
+                this.panelMiddle.setVisibility(View.GONE);
+                this.panelBottom.setVisibility(View.GONE);
+                // Collapse only when a row index is set.
+                if (this.expandedPosition >= 0) {
+                    this.groupList.collapseGroup(this.expandedPosition);
+                }
+            }
+        } catch (Exception e) {
+            FileLogger.logException("onBtnKeyPadOOS", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+    /**
+     * Toggles the label. Any text other than the Dozen label becomes Dozen.
+     */
+    public void onBtnKeyPadDozen(View v)
+    {
+        dozenButton.setText(dozenButton.getText().toString().equalsIgnoreCase(getResources (). getString (com.evdenor.xnappsales.ulca.R.string.LblText_Dozen)) ? getResources ().getString (com.evdenor.xnappsales.ulca.R.string.LblText_Unit) : getResources ().getString (com.evdenor.xnappsales.ulca.R.string.LblText_Dozen));
+    }
+    /**
+     * In quantity mode this toggles between copying the suggested quantity into the line and
+     * clearing it. In price mode it restores the original price for the current unit.
+     */
+    public void onBtnKeyPadCopy(View v)
+    {
+        try
+        {
+            FileLogger.log("onBtnKeyPadCopy", getClass().getSimpleName(), 2, "NAV");
+            boolean zRefresh = false;
+            int i;
+            OrderLines.OrderLine orderLine      = this.itemList.get(this.expandedPosition);
+            if (this.priceButton.getText().toString().equals(getResources().getString(com.evdenor.xnappsales.ulca.R.string.AdvList_Qty)))
+            {
+                this.resetDisplayQty(orderLine);
+                // The cast truncates toward zero, so a suggested quantity of 4.7 copies as 4.
+                int quantity = (int) orderLine.getSuggestedQty();
+                orderLine.setOriginalSuggestedQty(orderLine.getSuggestedQty()); // Here we retain the original SOq
+
+                if(clearCopyButton != null && clearCopyButton.getText().toString().trim().equalsIgnoreCase(getString(com.evdenor.xnappsales.ulca.R.string.MenuBtnText_Clear)))
+                {
+                    quantity = 0;
+
+                    this.resetQuantityInput("0");
+
+                    ArrayList<OrderLines.UnitOption> unitOptions = orderLine.getUnitOptions();
+                    // One "0" per unit option, joined by "/". Three options give "0/0/0", and zero
+                    // or one option gives "0".
+                    String displayQty = "0";
+                    for (i = 0; i < unitOptions.size(); i++) {
+                        if (i > 0) {
+                            displayQty = displayQty + "/0";
+                        }
+                    }
+                    orderLine.setOrderQtyText(displayQty);
+                    orderLine.setDisplayQtyText(displayQty);
+
+                    if (LocationConfig.getGiftFlag() == 1) {
+
+                        orderLine.setGiftQty(0.0);
+                        orderLine.setGiftAmount(0.0);
+
+                        orderLine.setGiftQtyText(displayQty);
+                        orderLine.setGiftDisplayText(displayQty);
+                    }
+                    this.itemList.set(this.expandedPosition, orderLine);
+                    updateMainOrderDetails(orderLine);
+                    zRefresh = true;
+                    clearCopyButton.setText(getString(com.evdenor.xnappsales.ulca.R.string.MenuBtnText_Copy));
+                    // Weight is zeroed only for order type 1, weight-based lines and the weight
+                    // view.
+                    if (LocationConfig.getOrderType() == 1 && orderLine.getWeightBasedFlag().equals("1")) {
+                        if (priceButton.getText().toString().equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_Weight))) {
+                            orderLine.setWeight(0d);
+                        }
+                    }
+                }
+                else {
+                    // With no clear/copy button the suggested quantity is still applied below, but
+                    // no texts are rewritten.
+                    if (clearCopyButton != null) {
+                        if (LocationConfig.getOrderType() == 1 && orderLine.getWeightBasedFlag().equals("1")) {
+                            if (priceButton.getText().toString().equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_Weight))) {
+                                // Return before any state changes, so the line, the button label
+                                // and the list stay as they were.
+                                return; // not allowed for weight based number of cases on copy
+                            }
+                        }
+
+                        // The button switches to Clear only if something was copied. A zero
+                        // suggestion leaves it on Copy.
+                        if (quantity > 0) {
+                            clearCopyButton.setText(getString(com.evdenor.xnappsales.ulca.R.string.MenuBtnText_Clear));
+                        }
+
+
+                        if ((quantity > 0)) {
+
+                            // Capped at stock only when the force-GPS-off flag is 1. For example,
+                            // suggested 12 with stock 7.9 gives 7.
+                            if ((quantity > orderLine.getStockQty()) && (RouteSettings.getForceGpsOffFlagValue() == 1)) {
+                                quantity = (int) orderLine.getStockQty();
+                            }
+                        }
+
+
+                        // A "/" in the UOM text marks a multi-unit item. The conversion sets the
+                        // order quantity, which is read back truncated to an int.
+                        if (orderLine.getUomText().contains("/")){
+                            TransactionBase.applyUomConversion(orderLine, quantity, this);
+                            quantity = (int)orderLine.getOrderQty();
+                            this.resetQuantityInput("0");
+                        }else {
+                            String SO= String.valueOf(quantity);
+                            orderLine.setOrderQtyText(SO);
+                            orderLine.setDisplayQtyText(SO);
+
+                        }
+                        // The gift quantity mirrors the copied quantity.
+                        if (LocationConfig.getGiftFlag() == 1) {
+                            orderLine.setGiftQty(quantity);
+                        }
+
+
+
+
+                    }
+                }
+
+                // Runs for both Clear (quantity 0) and Copy.
+                updateOrderQuantities(this, (double) quantity, orderLine);
+
+                this.itemList.set(this.expandedPosition, orderLine);
+                updateMainOrderDetails(orderLine);
+
+
+                // The list is refiltered only after a Clear.
+                if (zRefresh) {
+
+                    onFilterChanged();
+
+                }
+                // Re-expand the selected group. If the list has shrunk to exactly that index, the
+                // previous row is expanded instead. For example, a selected group of 5 with 5 rows
+                // expands row 4.
+                if (this.itemList.size() > this.selectedGroup) {
+                    processGroupExpand(this.selectedGroup);
+                    this.groupList.expandGroup(this.selectedGroup);
+                } else if (this.itemList.size() > 0) {
+                    processGroupExpand(this.selectedGroup - 1);
+                    this.groupList.expandGroup(this.selectedGroup - 1);
+                } else {
+                    this.emptyView.setVisibility(View.GONE);
+                    this.footerToolbar.setVisibility(View.VISIBLE);
+                }
+            }
+             else if (this.priceButton.getText().toString().equals(getResources().getString(com.evdenor.xnappsales.ulca.R.string.AdvList_Price)))
+            {
+                resetOriginalPrice(this.unitButton.getText().toString(), orderLine);
+                this.adapter.notifyDataSetChanged();
+                this.groupList.setSelection(this.expandedPosition);
+            }
+        }
+        catch (Exception e)
+        {
+            FileLogger.logException("btnCopy - onClick", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    /**
+     * Rebuilds allItems for one category. With flag 55 at 0 it keeps lines that have stock and no
+     * order quantity yet. Otherwise a group counts as complete when the order quantities of its
+     * in-stock lines in the main order list reach the line's suggested quantity. Lines of complete
+     * groups are left out, and so are lines with no group code.
+     */
+    public final void loadItemsForCategory(int nCategoryID)
+    {
+        try {
+            allItems.clear();
+            double dbuffQty = 0.0;
+            String comaSeperatredValues = "";
+            ArrayList<OrderLines.OrderLine> tempnorms = TransactionBase.getNormsDataList(this, nCategoryID, true, InvoiceSales.mainOrderList, true);
+            if (LocationConfig.getFlag55() == 0) {
+
+                for (OrderLines.OrderLine orderLine : tempnorms) {
+                    if (orderLine.getStockQty() > 0.0 && orderLine.getOrderQty() == 0.0) {
+                        allItems.add(orderLine);
+                    }
+                }
+            }else{
+                for (OrderLines.OrderLine orderLine : tempnorms) {
+                    dbuffQty = 0;
+                    for (OrderLines.OrderLine mainLine : InvoiceSales.mainOrderList) {
+                        if(mainLine.getStockQty() > 0.0 && orderLine.getGroupCode() != null && mainLine.getGroupCode() != null)
+                            if (orderLine.getGroupCode().equals(mainLine.getGroupCode()))
+                                dbuffQty += mainLine.getOrderQty();
+                    }
+                    // First pass: collect the group codes already met. For example, with a
+                    // suggested quantity of 10 and in-stock group lines ordered at 6 and 5, the
+                    // sum of 11 marks the group as complete.
+                    if (orderLine.getGroupCode() != null && !comaSeperatredValues.contains(orderLine.getGroupCode()) && dbuffQty >= orderLine.getSuggestedQty())
+                        comaSeperatredValues += "," + orderLine.getGroupCode();
+
+                }
+
+
+                // Second pass: keep a line only if its group was not collected above and its group
+                // sum is still below the suggested quantity.
+                for (OrderLines.OrderLine orderLine : tempnorms) {
+                    dbuffQty = 0;
+                    for (OrderLines.OrderLine mainLine : InvoiceSales.mainOrderList) {
+                        if(mainLine.getStockQty() > 0.0 && orderLine.getGroupCode() != null && mainLine.getGroupCode() != null)
+                        if (orderLine.getGroupCode().equals(mainLine.getGroupCode()))
+                            dbuffQty += mainLine.getOrderQty();
+                    }
+                    if (orderLine.getGroupCode() != null && !comaSeperatredValues.contains(orderLine.getGroupCode()) && (dbuffQty == 0 || dbuffQty < orderLine.getSuggestedQty()))
+                        allItems.add(orderLine);
+
+                }
+
+            }
+            onFilterChanged();
+        } catch (Exception e) {
+            FileLogger.logException("setOrderSummaryCategoryData", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+    /**
+     * When useAllItems is set, allItems is shown as is and applyFilters is skipped. Otherwise,
+     * with the force-GPS-off flag at 1 and a category other than the exempt titles, only lines
+     * with stock are listed.
+     */
+    @Override
+    public void onFilterChanged()
+    {
+        ArrayList<OrderLines.OrderLine> filteredData;
+        if (useAllItems){
+            setOrderSummaryData(allItems);
+        }
+        else {
+            if (this.needsRefresh) {
+                // Cleared before the lookup, so a failing lookup does not repeat on every pass and
+                // leaves the previous selection in place.
+                this.needsRefresh = false;
+                try {
+                    DbCategoryBase category = getCategoryAt(0);
+                    this.selectedCategoryId = category.getId();
+                    this.selectedTitle = category.getTitle();
+                    this.selectedLabel = category.getLabel();
+                    this.selectedKind = category.getKind();
+                } catch (Exception e) {
+                    FileLogger.logException("filteredData3", e, InvoiceSalesV2.class.getSimpleName());
+                }
+                ArrayList data3 = new ArrayList();
+                if (RouteSettings.getForceGpsOffFlagValue() != 1 || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_NoStock)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_InvoiceTaken))) {
+                    // The main order list itself is passed, not a copy.
+                    filteredData = InvoiceSales.mainOrderList;
+                } else {
+                    Iterator<OrderLines.OrderLine> it = InvoiceSales.mainOrderList.iterator();
+                    while (it.hasNext()) {
+                        OrderLines.OrderLine order = it.next();
+                        if (order.getStockQty() > 0.0) {
+                            data3.add(order);
+                        }
+                    }
+                    filteredData = data3;
+                }
+            } else {
+                ArrayList data;
+                ArrayList data2 = new ArrayList();
+                if (RouteSettings.getForceGpsOffFlagValue() != 1 || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_NoStock)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_InvoiceTaken)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_PreOrderTaken))) {
+                    // Route type 6 lists only lines with a booked quantity. The refresh branch
+                    // above applies no such check.
+                    if (RouteControlDao.getRouteType() == 6) {
+                        Iterator<OrderLines.OrderLine> it2 = InvoiceSales.mainOrderList.iterator();
+                        while (it2.hasNext()) {
+                            OrderLines.OrderLine order2 = it2.next();
+                            if (order2.getBookedQty() > 0) {
+                                data2.add(order2);
+                            }
+                        }
+                        data = data2;
+                    } else {
+                        data = InvoiceSales.mainOrderList;
+                    }
+                    filteredData = data;
+                }
+                else
+                {
+                    Iterator<OrderLines.OrderLine> it3 = InvoiceSales.mainOrderList.iterator();
+                    while (it3.hasNext()) {
+                        OrderLines.OrderLine order3 = it3.next();
+                        if (order3.getStockQty() > 0.0) {
+                            data2.add(order3);
+                        }
+                    }
+                    filteredData = data2;
+                }
+            }
+            applyFilters(filteredData);
+        }
+    }
+    /**
+     * Result codes -1, 0 and 1 are the platform's RESULT_OK, RESULT_CANCELED and
+     * RESULT_FIRST_USER.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // The language is reapplied before any string lookups below.
+        AppUtils.setLanguage(this);
+        FileLogger.log("OnActivityResult-req:" + requestCode + ",res:" + resultCode, InvoiceSalesV2.class.getSimpleName(), 4, "NAV");
+        // Quantities are recomputed for ordered main lines of line type 0, and those lines are
+        // counted.
+        if (requestCode == 1) {
+            int noofselecteditem = 0;
+            for (int i2 = 0; i2 < InvoiceSales.mainOrderList.size(); i2++) {
+                OrderLines.OrderLine orderLine2 = InvoiceSales.mainOrderList.get(i2);
+                if (orderLine2.getOrderQty() > 0.0 && orderLine2.getLineType() == 0) {
+                    noofselecteditem++;
+                    updateOrderQuantities(this, orderLine2.getOrderQty(), orderLine2);
+                    InvoiceSales.mainOrderList.set(i2, orderLine2);
+                }
+            }
+            // Every OK path ends the screen. The loyalty path finishes inside its try, so a save
+            // failure leaves the screen open.
+            if (resultCode == -1) {
+                if (LocationConfig.getLocationSeq() == 2) {
+                    // Invoice and order keys from the returned data are forwarded to the GRN
+                    // entry.
+                    Intent grnSummary = new Intent(this, GRNEntry.class).putExtra(InvoiceSummaryV2.GRN_EXTRA_INVOICE, data.getStringExtra(InvoiceSummaryV2.GRN_EXTRA_INVOICE)).putExtra(InvoiceSummaryV2.GRN_EXTRA_ORDER, data.getStringExtra(InvoiceSummaryV2.GRN_EXTRA_ORDER));
+                    startActivity(grnSummary);
+                } else if (LocationConfig.getGiftFlag() == 1) {
+                    if (noofselecteditem > 0) {
+                        if (RouteControlDao.getRouteType() == 6) {
+                            Intent intentInvoiceSummary=new Intent(this, PayInvoice.class);
+                            // On route type 6 the page size is sent as the payment type.
+                            intentInvoiceSummary.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
+                            startActivity(intentInvoiceSummary);
+                        } else {
+                            startActivity(new Intent(this, PayInvoice.class));
+                        }
+                    } else {
+                        try {
+                            demandSaver.saveLoyaltyInvoice();
+                            Toast.makeText(this, getString(com.evdenor.xnappsales.ulca.R.string.LblText_Market_Demand_Saved), Toast.LENGTH_SHORT).show();
+                            finishInvoiceSales();
+                        } catch (Exception e) {
+                            FileLogger.logException("REQUEST_CODE_ORD_SUM onActivityResult", e, InvoiceSalesV2.class.getSimpleName());
+                        }
+                        return;
+                    }
+                } else if (RouteControlDao.getRouteType() == 6) {
+                    Intent intentInvoiceSummary2=new Intent(this, PayInvoice.class);
+                    intentInvoiceSummary2.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
+                    startActivity(intentInvoiceSummary2);
+                } else {
+                    startActivity(new Intent(this, PayInvoice.class));
+                }
+                finishInvoiceSales();
+                return;
+            }
+            // Selects the category or subcategory whose id equals normID. If none matches, the
+            // previous selection stays, including selectedSubId.
+            if (resultCode == 2 || resultCode == 3) {
+                resetSubNormsFilter();
+                int normID = data.getIntExtra("normID", 0);
+                boolean bNormFound = false;
+                int i3 = 0;
+                while (true) {
+                    if (i3 >= TransactionBase.categories.size()) {
+                        break;
+                    }
+                    DbCategoryBase category = TransactionBase.categories.get(i3);
+                    if (category.getId() == normID) {
+                        this.selectedCategoryId = category.getId();
+                        this.selectedKind = category.getKind();
+                        this.selectedTitle = category.getTitle();
+                        this.selectedLabel = category.getLabel();
+                        this.selectedSubId = 0;
+                        break;
+                    }
+                    if (category.getSubCategories() != null) {
+                        int j = 0;
+                        while (true) {
+                            if (j >= category.getSubCategories().size()) {
+                                break;
+                            }
+                            DbCategoryBase subCategory = (DbCategoryBase) category.getSubCategories().get(j);
+                            if (subCategory.getId() == normID) {
+                                this.selectedCategoryId = category.getId();
+                                this.selectedKind = category.getKind();
+                                this.selectedTitle = category.getTitle();
+                                this.selectedLabel = category.getLabel();
+                                this.selectedSubId = subCategory.getId();
+                                this.subTitle = subCategory.getTitle();
+                                this.subLabel = subCategory.getLabel();
+                                bNormFound = true;
+                                break;
+                            }
+                            j++;
+                        }
+                    }
+                    if (bNormFound) {
+                        break;
+                    }
+                    i3++;
+                }
+                // The list is emptied first, so all four entries below are always added: "All" for
+                // levels 0 to 2 and the selection for level 3.
+                this.filterResponses.clear();
+                if (!this.filterResponses.contains(new FilterResponse(0, "-1"))) {
+                    this.filterResponses.add(new FilterResponse(0, "ALL", getString(com.evdenor.xnappsales.ulca.R.string.Msg_All)));
+                }
+                if (!this.filterResponses.contains(new FilterResponse(1, "-1"))) {
+                    this.filterResponses.add(new FilterResponse(1, "ALL", getString(com.evdenor.xnappsales.ulca.R.string.Msg_All)));
+                }
+                if (!this.filterResponses.contains(new FilterResponse(2, "-1"))) {
+                    this.filterResponses.add(new FilterResponse(2, this.allNormId, getString(com.evdenor.xnappsales.ulca.R.string.Msg_All)));
+                }
+                if (!this.filterResponses.contains(new FilterResponse(3, "-1"))) {
+                    if (this.selectedSubId == 0) {
+                        this.filterResponses.add(new FilterResponse(3, Integer.toString(this.selectedCategoryId), this.selectedTitle));
+                    } else {
+                        this.filterResponses.add(new FilterResponse(3, Integer.toString(this.selectedSubId), this.subTitle));
+                    }
+                }
+                CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
+                // Set before loading so that the onFilterChanged call at the end of loading shows
+                // the new allItems.
+                useAllItems = true;
+                loadItemsForCategory(this.selectedSubId == 0 ? this.selectedCategoryId : this.selectedSubId);
+                this.footerToolbar.getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            } else if (resultCode == 0) {
+                ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            }
+            return;
+        } else if (requestCode == 2) {
+            ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            // Selects the last category and replaces the first level-2 filter entry.
+            DbCategoryBase category = getCategoryAt(TransactionBase.categories.size() - 1);
+            this.selectedCategoryId = category.getId();
+            this.selectedKind = category.getKind();
+            this.selectedTitle = category.getTitle();
+            this.selectedLabel = category.getLabel();
+            for (FilterResponse response : this.filterResponses) {
+                if (response.getLevel().intValue() == 2) {
+                    // Breaking right after the removal ends the for-each before its iterator
+                    // advances past a modified list.
+                    this.filterResponses.remove(response);
+                    break;
+                }
+            }
+            this.filterResponses.add(new FilterResponse(2, Integer.toString(this.selectedCategoryId), this.selectedTitle));
+            CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
+            onFilterChanged();
+            return;
+        } else if (requestCode == 3 && resultCode == -1) {
+            // A nonzero parameter 109 routes through promotion review, request 4, before the
+            // summary.
+            if (CustomerData.getParameter109Value() != 0) {
+                Intent intent = new Intent(this, PromotionReview.class);
+                intent.putExtra("TransactionType", 2);
+                startActivityForResult(intent, 4);
+                return;
+            }
+            startInvoiceSummary();
+            return;
+        } else if (requestCode == 3 && resultCode == 0) {
+            // Unlike request 1, every ordered line is recomputed here, whatever its line type.
+            for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                OrderLines.OrderLine orderLine3 = InvoiceSales.mainOrderList.get(i);
+                if (orderLine3.getOrderQty() > 0.0) {
+                    updateOrderQuantities(this, orderLine3.getOrderQty(), orderLine3);
+                    InvoiceSales.mainOrderList.set(i, orderLine3);
+                }
+            }
+            ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            return;
+        } else if ((requestCode == 3 && resultCode == 1) || (requestCode == 4 && resultCode == -1)) {
+            startInvoiceSummary();
+            return;
+        } else if (requestCode == 4 && resultCode == 0) {
+            ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            return;
+        } else if (requestCode == this.filterRequestCode && resultCode == -1) {
+            ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            // The returned list replaces the current filter responses entirely.
+            this.filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
+            processFilterResponse();
+            CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
+            return;
+        } else if (requestCode == this.scanRequestCode) {
+            ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
+            if (resultCode == -1) {
+                String barCode = data.getStringExtra("SCAN_RESULT");
+                filterScannedResult(barCode, false);
+                return;
+            } else if (resultCode == 0) {
+                Toast.makeText(this, getString(com.evdenor.xnappsales.ulca.R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
+                return;
+            } else {
+                return;
+            }
+        } else if (requestCode == 6 && resultCode == -1) {
+            for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
+                // Lines are matched by comparing the item number as a string. A missing quantity
+                // extra applies 0.
+                int itemNo = data.getIntExtra("ItemNo", 0);
+                double newQty = data.getDoubleExtra("qty", 0.0d);
+                if (orderLine.getItemNo().equals(String.valueOf(itemNo))) {
+                    updateOrderQuantities(this, newQty, orderLine);
+
+                    String displayQty= UomConverter.setAutoSOWithFlag(this, orderLine.getUomFactors(),newQty,true);
+                    orderLine.setOrderQtyText(displayQty);
+                    orderLine.setDisplayQtyText(displayQty);
+
+                    InvoiceSales.mainOrderList.set(i, orderLine);
+                    resetQuantityInput("0");
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            return;
+        } else if (requestCode != this.itemRequestCode) {
+            return;
+        }
+        finishInvoiceSales();
+    }
+    public int minLineCount = 0;
+    public String pendingText = "";
+    public int rowCount = 0;
+    public int itemCount = 0;
+
+    @Override
+    public void onBackConfirmed() {
+
+        try {
+            FileLogger.writeTaggedLog("setBackView", getClass().getSimpleName(), 2, "NAV");
+            boolean isOrderTaken = checkOrderTaken();
+            // The hold-or-cancel prompt only appears when no held order is loaded (heldOrderId
+            // -1), an order has been taken and the route type is not 6. Otherwise the screen
+            // closes straight away.
+            if (heldOrderId == -1 && isOrderTaken && RouteControlDao.getRouteType() != 6) {
+                new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(R.string.MenuBtnText_Invoice))
+                        .setMessage(getString(R.string.Msg_HoldOrCancelInvoice))
+                        .setPositiveButton(getString(R.string.Msg_Hold),
+                                new DebouncedDialogClickListener() {
+                                    @Override
+                                    public void onSafeDialogClick(DialogInterface dialog, int which) {
+                                        FileLogger.writeTaggedLog("Quit - Yes clicked", getClass().getSimpleName(), 3, "NAV");
+                                        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                                        HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, 2);
+                                        HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, InvoiceSales.mainOrderList, 2);
+                                        InvoiceSalesV2.clearHeldState(InvoiceSalesV2.this);
+                                        FileLogger.writeTaggedLog("setBackView - HeldOrder yes", getClass().getSimpleName(), 4, "NAV");
+                                    }
+                                }).setNegativeButton(getString(R.string.Msg_Cancel), new DebouncedDialogClickListener() {
+                            @Override
+                            public void onSafeDialogClick(DialogInterface dialog, int which) {
+                                FileLogger.writeTaggedLog("Quit - cancel clicked", getClass().getSimpleName(), 3, "NAV");
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, 2);
+                                InvoiceSalesV2.clearHeldState(InvoiceSalesV2.this);
+                                FileLogger.writeTraceLog("setBackView - HeldOrder no", getClass().getSimpleName());
+                            }
+                        }).show();
+            } else {
+                finishOperation();
+                FileLogger.writeTraceLog("setBackView - startOperationMenu", getClass().getSimpleName());
+
+            }
+            // show() does not wait for a choice, so history is saved here before either dialog
+            // button is pressed, and on both paths.
+            AppUtils.saveHistoryToFile(InvoiceSalesV2.this);
+        } catch (Exception e) {
+            FileLogger.logException("setBackView", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+
+public static class RowViewHolder {
+
+    public ImageView weekIconF;
+    public ImageView weekIconG;
+    public ImageView weekIconY;
+    public TextView weekLabelA;
+    public TextView weekLabelB;
+    public TextView weekLabelC;
+    public TextView weekLabelD;
+    public TextView weekLabelE;
+    public TextView weekLabelF;
+    public LinearLayout weekRowG;
+    public LinearLayout weekRowH;
+    public LinearLayout weekRowI;
+    public LinearLayout weekRowJ;
+    public LinearLayout weekRowK;
+    public LinearLayout weekRowL;
+    public LinearLayout weekRowM;
+    public LinearLayout weekRowN;
+    public LinearLayout weekRowO;
+    public LinearLayout weekRowP;
+    public LinearLayout weekRowQ;
+    public LinearLayout weekRowR;
+    public RelativeLayout weekRowT;
+    public LinearLayout weekRowU;
+    public LinearLayout weekRowV;
+    public LinearLayout weekRowW;
+    public LinearLayout weekRowX;
+    public TextView weekValueA;
+    public TextView weekValueB;
+    public TextView weekValueC;
+    public TextView weekValueD;
+    public TextView weekValueE;
+    public TextView weekValueJ;
+    public TextView weekValueK;
+    public TextView weekValueL;
+    public TextView weekValueM;
+    public TextView weekValueN;
+    public LinearLayout weekRowC0;
+    public TextView weekValueO;
+    public TextView weekValueP;
+    public TextView weekValueQ;
+    public TextView weekValueR;
+    public LinearLayout weekRowS;
+    public TextView weekValueS;
+    public TextView weekValueT;
+    public TextView weekValueU;
+    public TextView weekValueV;
+    public TextView weekValueW;
+    public TextView weekValueX;
+    public LinearLayout weekRowB0;
+    public TextView weekValueA0;
+    public TextView weekValueZ;
+    public TextView weekLabelZ;
+    public ImageView weekIconY2;
+    public ImageView weekIconH;
+    public ImageView weekIconI;
+}
+
+
+    /**
+     * Expandable list adapter over the order lines. Each line is a group whose single optional
+     * child is an eight-week sales and quantity summary.
+     *
+     * Adapter for the invoice item list, where each group row is one order line from itemList.
+     */
+    public class RowAdapter extends BaseExpandableAdapter {
+
+        public RowAdapter(ArrayList<OrderLine> listArray) {
+            super(listArray.size(),1);
+            // The list is assigned to the activity's itemList by reference, so the adapter and the
+            // activity work on the same list object.
+            InvoiceSalesV2.this.itemList = listArray;
+            InvoiceSalesV2.setMinLineCount(InvoiceSalesV2.this, listArray.size());
+        }
+
+        /**
+         * Inflates a fresh row on every call and ignores convertView. Showing a child also records
+         * the group as expanded and scrolls the list to it.
+         */
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                                 ViewGroup parent) {
+            View  weekDetailRow = null;
+            try {
+
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                weekDetailRow = inflater.inflate(R.layout.week_summary_v2, null);
+                if (weekDetailRow != null) {
+                    InvoiceSalesV2.setExpandedPosition(InvoiceSalesV2.this, groupPosition);
+                    InvoiceSalesV2.getGroupListView(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
+
+                    OrderLine obj = itemList.get(groupPosition);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) weekDetailRow.findViewById(R.id.linWeekSummaryMain).getLayoutParams();
+                    int dimen_10dp = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
+                    layoutParams.setMargins(dimen_10dp, 0, dimen_10dp, 0);
+
+                    getSoqIconState(obj, obj.getSoqQty());
+                    final TextView txtWeek1 = weekDetailRow.findViewById(R.id.tvWeek1);
+                    final TextView txtWeek11 = weekDetailRow.findViewById(R.id.tvWeek11);
+
+                    final TextView txtWeek2 = weekDetailRow.findViewById(R.id.tvWeek2);
+                    final TextView txtWeek22 = weekDetailRow.findViewById(R.id.tvWeek22);
+
+                    final TextView txtWeek3 = weekDetailRow.findViewById(R.id.tvWeek3);
+                    final TextView txtWeek33 = weekDetailRow.findViewById(R.id.tvWeek33);
+
+                    final TextView txtWeek4 = weekDetailRow.findViewById(R.id.tvWeek4);
+                    final TextView txtWeek44 = weekDetailRow.findViewById(R.id.tvWeek44);
+
+                    final TextView txtWeek5 = weekDetailRow.findViewById(R.id.tvWeek5);
+                    final TextView txtWeek55 = weekDetailRow.findViewById(R.id.tvWeek55);
+
+                    final TextView txtWeek6 = weekDetailRow.findViewById(R.id.tvWeek6);
+                    final TextView txtWeek66 = weekDetailRow.findViewById(R.id.tvWeek66);
+
+                    final TextView txtWeek7 = weekDetailRow.findViewById(R.id.tvWeek7);
+                    final TextView txtWeek77 = weekDetailRow.findViewById(R.id.tvWeek77);
+
+                    final TextView txtWeek8 = weekDetailRow.findViewById(R.id.tvWeek8);
+                    final TextView txtWeek88 = weekDetailRow.findViewById(R.id.tvWeek88);
+
+
+                    txtWeek11.setText(String.valueOf(obj.getWeek1Qty()));
+                    txtWeek22.setText(String.valueOf(obj.getWeek2Qty()));
+                    txtWeek33.setText(String.valueOf(obj.getWeek3Qty()));
+                    txtWeek44.setText(String.valueOf(obj.getWeek4Qty()));
+                    txtWeek55.setText(String.valueOf(obj.getWeek5Qty()));
+                    txtWeek66.setText(String.valueOf(obj.getWeek6Qty()));
+                    txtWeek77.setText(String.valueOf(obj.getWeek7Qty()));
+                    txtWeek88.setText(String.valueOf(obj.getWeek8Qty()));
+
+                    // tvWeekN shows the sales figure and tvWeekNN the quantity for the same week.
+                    txtWeek1.setText(String.valueOf(obj.getWeek1Sales()));
+                    txtWeek2.setText(String.valueOf(obj.getWeek2Sales()));
+                    txtWeek3.setText(String.valueOf(obj.getWeek3Sales()));
+                    txtWeek4.setText(String.valueOf(obj.getWeek4Sales()));
+                    txtWeek5.setText(String.valueOf(obj.getWeek5Sales()));
+                    txtWeek6.setText(String.valueOf(obj.getWeek6Sales()));
+                    txtWeek7.setText(String.valueOf(obj.getWeek7Sales()));
+                    txtWeek8.setText(String.valueOf(obj.getWeek8Sales()));
+                }
+            } catch (Exception ex) {
+                // After a failure the view is returned as far as it was filled, or null if
+                // inflation failed.
+                FileLogger.logException("getChildView", ex, RowAdapter.class.getSimpleName());
+            }
+            return weekDetailRow;
+        }
+
+
+        /**
+         * A group has its one summary child only when the week summary flag is 1. With 0 children
+         * no group can expand.
+         */
+        @Override
+        public int getChildrenCount(int i) {
+            if (LocationConfig.getWeekSummaryFlag() == 1) {
+                return 1;
+            } else {
+                return 0;
+            }
+        }
+
+        /**
+         * Returns two strings: [0] the absolute day gap to the SalesDate of the first history row,
+         * and [1] the mean SalesQty over all rows. Three rows of 4, 6 and 11 give "7.0". A null
+         * cursor or no rows gives "0" and "0".
+         */
+        public final String[] getSalesAvgQtyAndSalesLag(String itemCode) {
+            Cursor salesHistoryCursor = null;
+            String[] result = new String[2];
+            int fetchCount = 0;
+            try {
+                salesHistoryCursor = DbCommon.getSalesHistory(InvoiceSalesV2.this, itemCode);
+
+                if (salesHistoryCursor == null) {
+                    result[0] = "0";
+                    result[1] = "0";
+                    return result;
+                }
+                if (salesHistoryCursor.moveToFirst()) {
+                    // Only the first row's date is used, so the lag depends on the order the query
+                    // returns rows in.
+                    result[0] = String.valueOf(Math.abs(AppUtils.getDateDifference(salesHistoryCursor.getString(salesHistoryCursor.getColumnIndex("SalesDate")))));
+                    double sumQty = 0;
+                    do {
+                        String salesQty = salesHistoryCursor.getString(salesHistoryCursor.getColumnIndex("SalesQty"));
+                        // Each quantity goes through AppUtils.parseDouble before it is added to
+                        // the sum.
+                        sumQty += AppUtils.parseDouble(salesQty);
+                        fetchCount++;
+                    } while (salesHistoryCursor.moveToNext());
+                    if (fetchCount > 0)
+                        try {
+                            result[1] = String.valueOf(sumQty / fetchCount);
+                        } catch (Exception e) {
+                            FileLogger.logException("getSalesAvgQtyAndSalesLag",e,RowAdapter.class.getSimpleName());
+                            return result;
+                        }
+                    else result[1] = "0";
+                } else {
+                    result[0] = "0";
+                    result[1] = "0";
+                }
+                salesHistoryCursor.close();
+            } catch (Exception e) {
+                // If the query or a read throws, the array is returned with any entries not yet
+                // set still null.
+                FileLogger.logException("getSalesAvgQtyAndSalesLag",e,RowAdapter.class.getSimpleName());
+            }
+            return result;
+        }
+
+
+      @Override
+      public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        View view = convertView;
+        RowViewHolder holder = null;
+
+        try {
+          if (view == null) {
+            holder = new RowViewHolder();
+            LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.invoice_sale_main_v2, null);
+
+            holder.imgOrderTaken = (ImageView)view.findViewById(R.id.imgOrderTaken);
+            holder.imgTrend = (ImageView)view.findViewById(R.id.imgTrend);
+            holder.imgSOAchieved = (ImageView)view.findViewById(R.id.imgSOAchieved);
+            holder.tvWHStock = (TextView)view.findViewById(R.id.tvWHStock);
+            holder.tvCustStock = (TextView)view.findViewById(R.id.tvCustStock);
+            holder.llCustStock = (LinearLayout)view.findViewById(R.id.llCustStock);
+            holder.llCustStockSeparator = (LinearLayout)view.findViewById(R.id.llCustStockSeparator);
+            holder.tvLag = (TextView)view.findViewById(R.id.tvLag);
+            holder.llLag = (LinearLayout)view.findViewById(R.id.llLag);
+            holder.llInclvTaxLPAT = (LinearLayout)view.findViewById(R.id.llInclvTaxLPAT);
+            holder.llLagSeparator = (LinearLayout)view.findViewById(R.id.llLagSeparator);
+            holder.tvLagTitle = (TextView)view.findViewById(R.id.tvLagTitle);
+            holder.tvUnitPrice = (TextView)view.findViewById(R.id.tvUnitPrice);
+            holder.tvRSP = (TextView)view.findViewById(R.id.tvRSP);
+            holder.tvRSPTitle = (TextView)view.findViewById(R.id.tvRSPTitle);
+            holder.llRSPBoarder = (LinearLayout)view.findViewById(R.id.llRSPBoarder);
+            holder.tvShelfLocation = (TextView)view.findViewById(R.id.tvShelfLocation);
+            holder.tvEndCapLocation = (TextView)view.findViewById(R.id.tvEndCapLocation);
+            holder.tvDisplayLocation = (TextView)view.findViewById(R.id.tvDisplayLocation);
+            holder.tvStoreLocation = (TextView)view.findViewById(R.id.tvStoreLocation);
+            holder.tvShelfLocationTitle = (TextView)view.findViewById(R.id.tvShelfLocationTitle);
+            holder.tvEndCapLocationTitle = (TextView)view.findViewById(R.id.tvEndCapLocationTitle);
+            holder.tvDisplayLocationTitle = (TextView)view.findViewById(R.id.tvDisplayLocationTitle);
+            holder.tvStoreLocationTitle = (TextView)view.findViewById(R.id.tvStoreLocationTitle);
+            holder.imgStockStatus = (ImageView)view.findViewById(R.id.imgStockStatus);
+            holder.tvItemDesc = (TextView)view.findViewById(R.id.tvItemDesc);
+            holder.tvItemCode = (TextView)view.findViewById(R.id.tvItemCode);
+            holder.tvOrderSO = (TextView)view.findViewById(R.id.tvOrderSO);
+            holder.tvOrderQty = (TextView)view.findViewById(R.id.tvOrderQty);
+            holder.tvOrderValue = (TextView)view.findViewById(R.id.tvOrderValue);
+            holder.imgPromo = (ImageView)view.findViewById(R.id.imgPromo);
+            holder.llTaxLPATBoarder = (LinearLayout)view.findViewById(R.id.llTaxLPATBoarder);
+            holder.tvInclvTaxLPAT = (TextView)view.findViewById(R.id.tvInclvTaxLPAT);
+            holder.tvInclvTaxLPATTitle = (TextView)view.findViewById(R.id.tvInclvTaxLPATTitle);
+            TextView tvAvailQty = view.findViewById(R.id.tvAvailableQuota);
+            TextView tvAvailQtyTitle = view.findViewById(R.id.tvAvailableQuotaTitle);
+            LinearLayout llAvailQty = view.findViewById(R.id.llAvailableQuotaBoarder);
+            holder.llRSP = (LinearLayout)view.findViewById(R.id.llRSP);
+            LinearLayout linMore = view.findViewById(R.id.linMore);
+            LinearLayout linRow2 = view.findViewById(R.id.linRow2);
+            LinearLayout linRightSlideRow = view.findViewById(R.id.linRightSlideRow);
+            holder.linMainLayout = (LinearLayout)view.findViewById(R.id.linMainLayout);
+            LinearLayout border3 = view.findViewById(R.id.border3);
+            holder.llActOrd = (LinearLayout)view.findViewById(R.id.lltvActOrd);
+            holder.tvActOrdValue = (TextView)view.findViewById(R.id.tvtvActOrdValue);
+            holder.tvActOrdTitle = (TextView)view.findViewById(R.id.tvtvActOrdTitle);
+            TextView tvCurrency = view.findViewById(R.id.tvTHB);
+            holder.llLOQBoarder = (LinearLayout)view.findViewById(R.id.llLOQBoarder);
+            holder.llLOQty = (LinearLayout)view.findViewById(R.id.llLOQty);
+            holder.tvLOQty = (TextView)view.findViewById(R.id.tvLOQty);
+            holder.llWeightBoarder = (LinearLayout)view.findViewById(R.id.llWeightBoarder);
+            holder.llWeight = (LinearLayout)view.findViewById(R.id.llWeight);
+            holder.tvWeight = (TextView)view.findViewById(R.id.tvWeight);
+            holder.relRow2 = (RelativeLayout)view.findViewById(R.id.relRow2);
+            holder.linBottomLine = (LinearLayout)view.findViewById(R.id.linBottomLine);
+            holder.linTopRow = (LinearLayout)view.findViewById(R.id.linTopRow);
+            holder.linMiddleSeparator = (LinearLayout)view.findViewById(R.id.linMiddleSeparator);
+            holder.tvGiftCount = (TextView)view.findViewById(R.id.tvGiftCount);
+            holder.imgQtyAsStock = (ImageView)view.findViewById(R.id.imgQtyAsStock);
+            holder.llPreOrder = (LinearLayout)view.findViewById(R.id.llPreOrder);
+            holder.tvPreOrderValue = (TextView)view.findViewById(R.id.tvPreOrderValue);
+            holder.tvPreOrderTitle = (TextView)view.findViewById(R.id.tvPreOrderTitle);
+            holder.llPreOrderBoarder = (LinearLayout)view.findViewById(R.id.llPreOrderBoarder);
+
+            view.setTag(holder);
+          } else {
+            holder = (RowViewHolder)view.getTag();
+          }
+
+          // A recycled view that carries no holder is returned without binding any row data.
+          if (holder == null) {
+            return view;
+          }
+
+          // In touch mode 1 the second row is always shown, whether the group is expanded or not.
+          if(RouteSettings.getTouchMode()== 1){
+            holder.relRow2.setVisibility(View.VISIBLE);
+            holder.linBottomLine.setVisibility(View.GONE);
+            holder.linTopRow.setBackgroundResource(0);
+            holder.linMiddleSeparator.setVisibility(View.VISIBLE);
+          } else {
+
+            if(!isExpanded){
+              holder.relRow2.setVisibility(View.GONE);
+              holder.linMiddleSeparator.setVisibility(View.GONE);
+              holder.linTopRow.setBackgroundResource(R.drawable.lv_bg_v2);
+            } else {
+              holder.relRow2.setVisibility(View.VISIBLE);
+              holder.linBottomLine.setVisibility(View.GONE);
+              holder.linTopRow.setBackgroundResource(0);
+              holder.linMiddleSeparator.setVisibility(View.VISIBLE);
+            }
+          }
+
+          OrderLines.OrderLine row = itemList.get(groupPosition);
+
+          // With the broken-case flag on, the broken-case item code is shown instead of the item
+          // code.
+          if(LocationConfig.getBrokenCaseFlag() == 1){
+            holder.tvItemCode.setText(row.getBrokenCaseItemCode());
+          }
+          else {
+            holder.tvItemCode.setText(row.getItemCode());
+          }
+
+          // The quantity cell's view id is the group position, so a handler holding the view can
+          // map it back to its row.
+          holder.tvOrderQty.setId(groupPosition);
+          holder.tvItemDesc.setText(row.getItemDesc());
+          // While editing, the edit form of the quantity is shown.
+          holder.tvOrderQty.setText(InvoiceSalesV2.isQtyForEdit() ? row.getOrderQtyForEdit() : row.getOrderQty());
+          // The value cell gets the summarizer base id plus the position, for example base 5000
+          // and position 3 give 5003; setItemPosition below receives this id.
+          holder.tvOrderValue.setId(InvoiceSalesV2.getSummaryzerId(InvoiceSalesV2.this) + groupPosition);
+
+          // Flag 0 shows the lag cell in place of customer stock and hides the last order
+          // quantity.
+          if(LocationConfig.getCustStockFlag() == 0){
+            holder.llLOQBoarder.setVisibility(View.GONE);
+            holder.llLOQty.setVisibility(View.GONE);
+            holder.llCustStock.setVisibility(View.GONE);
+            holder.llCustStockSeparator.setVisibility(View.GONE);
+            holder.llLag.setVisibility(View.VISIBLE);
+            holder.llLagSeparator.setVisibility(View.VISIBLE);
+          }else {
+            holder.llCustStock.setVisibility(View.VISIBLE);
+            holder.llCustStockSeparator.setVisibility(View.VISIBLE);
+            holder.llLag.setVisibility(View.GONE);
+            holder.llLagSeparator.setVisibility(View.GONE);
+          }
+		  // Without the taxed LPAT column, the order value is the net value without tax.
+		  if(LocationConfig.getShowInclTaxLpat() != 1){
+            holder.llInclvTaxLPAT.setVisibility(View.GONE);
+            holder.llTaxLPATBoarder.setVisibility(View.GONE);
+            holder.tvInclvTaxLPAT.setVisibility(View.GONE);
+            holder.tvInclvTaxLPATTitle.setVisibility(View.GONE);
+            String roNetVal = AppUtils.formatDecimal(AppUtils.roundDecimal(row.getNetValue(),AppStartup.getDecimalPlaces()));
+            // Only the exact text "0.0" is shortened to "0"; other formatted zeros are shown as
+            // they come.
+            if(roNetVal.equals("0.0"))
+              roNetVal = "0";
+            holder.tvOrderValue.setText(roNetVal);
+          }
+          else{
+            holder.llInclvTaxLPAT.setVisibility(View.VISIBLE);
+            holder.llTaxLPATBoarder.setVisibility(View.VISIBLE);
+            holder.tvInclvTaxLPAT.setVisibility(View.VISIBLE);
+            holder.tvInclvTaxLPATTitle.setVisibility(View.VISIBLE);
+            // Tax is calculated on demand for lines that have none yet
+            if(LocationConfig.getRoundingFlag() == 1) {
+              // A stored value of 0 is treated as not yet calculated, so a line whose taxed value
+              // really is 0 is recalculated on every bind.
+              if (row.getInclTaxLpatRounded() == 0) {
+                // The header-tax flag decides between the header calculator and the per-line
+                // calculation; both fill the row before it is read below.
+                if (LocationConfig.getHeaderTaxFlag() == 1) {
+                  TaxCalculator taxCalculator = new TaxCalculator(InvoiceSalesV2.this);
+                  taxCalculator.applyHeaderTax(row, InvoiceSalesV2.this);
+                } else
+                  TransactionBase.calculateTax(row, InvoiceSalesV2.this);
+              }
+              holder.tvInclvTaxLPAT.setText(AppUtils.formatDecimal(AppUtils.roundDecimal(row.getInclTaxLpatRounded(), AppStartup.getDecimalPlaces())));
+            }
+            else {
+              if(row.getInclTaxLpat() == 0){
+                if(LocationConfig.getHeaderTaxFlag() == 1) {
+                  TaxCalculator taxCalculator = new TaxCalculator(InvoiceSalesV2.this);
+                  taxCalculator.applyHeaderTax(row, InvoiceSalesV2.this);
+                }
+                else
+                  TransactionBase.calculateTax(row, InvoiceSalesV2.this);
+              }
+              holder.tvInclvTaxLPAT.setText(AppUtils.formatDecimal(AppUtils.roundDecimal(row.getInclTaxLpat(),AppStartup.getDecimalPlaces())));
+            }
+
+            String roNetVal = AppUtils.formatDecimal(AppUtils.roundDecimal(row.getNetValueInclTax(),AppStartup.getDecimalPlaces()));
+            // Zero is again shortened to "0" for the value including tax.
+            if(roNetVal.equals("0.0"))
+              roNetVal = "0";
+            holder.tvOrderValue.setText(roNetVal);
+          }
+
+          if(LocationConfig.getShowRsp() != 1) {
+            holder.tvRSPTitle.setVisibility(View.GONE);
+            holder.tvRSP.setVisibility(View.GONE);
+            holder.llRSP.setVisibility(View.GONE);
+            holder.llRSPBoarder.setVisibility(View.GONE);
+          }
+          else {
+            holder.tvRSPTitle.setVisibility(View.VISIBLE);
+            holder.tvRSP.setVisibility(View.VISIBLE);
+            holder.llRSP.setVisibility(View.VISIBLE);
+            holder.llRSPBoarder.setVisibility(View.VISIBLE);
+          }
+
+          if(LocationConfig.getShowWeight() != 1){
+            holder.llWeight.setVisibility(View.GONE);
+            holder.tvWeight.setVisibility(View.GONE);
+            holder.llWeightBoarder.setVisibility(View.GONE);
+          }
+          else {
+            holder.llWeight.setVisibility(View.VISIBLE);
+            holder.tvWeight.setVisibility(View.VISIBLE);
+            holder.llWeightBoarder.setVisibility(View.VISIBLE);
+            String luomWeight = String.valueOf(AppUtils.roundDecimal(row.getWeight(),AppStartup.getDecimalPlaces()));
+            // String.valueOf prints a whole double as "2.0", which is cut to "2"; a value such as
+            // "2.5" is kept.
+            if(luomWeight.endsWith(".0"))
+              luomWeight = luomWeight.substring(0,luomWeight.length()-2);
+            holder.tvWeight.setText(luomWeight);
+          }
+
+          // Any page count other than 1 shows the first lag count; a page count of 1 shows the CSQ
+          // with its own title.
+          if(AppConfig.pageCount != 1){
+            String[] saLagCount = getLagCounts(row.getItemId());
+            holder.tvLag.setText(saLagCount[0]);
+            holder.tvLagTitle.setText(getString(R.string.LblText_Lag));
+          }
+          else{
+            holder.tvLag.setText(String.valueOf(row.getCsq()));
+            holder.tvLagTitle.setText(getString(R.string.LblText_CSQ));
+          }
+
+          // For weighable items the warehouse stock is shown in all base units of the item.
+          if(RouteSettings.getWeighableFlag()== 1){
+            String uomRes = UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),row.getWarehouseStock(),true);
+            holder.tvWHStock.setText(uomRes);
+          }
+          else {
+            holder.tvWHStock.setText(UomConverter.getAutoUOMWithFlag(InvoiceSalesV2.this,row.getItemCode(),0,AppStartup.getDecimalPlaces(),true));
+          }
+
+          // With rounding on, RSP is rounded to nearest from the exact value; otherwise the stored
+          // RSP is formatted as is.
+          if(LocationConfig.getRoundingFlag() == 1)
+          {
+            holder.tvRSP.setText(AppUtils.formatDecimal(AppUtils.roundToNearest(row.getRspExact())));
+          }
+          else {
+            holder.tvRSP.setText(AppUtils.formatDecimal(row.getRsp()));
+          }
+
+          // Route type 6 shows the pre-order quantity in item units.
+          if(RouteControlDao.getRouteType() == 6){
+            holder.llPreOrder.setVisibility(View.VISIBLE);
+            holder.tvPreOrderTitle.setVisibility(View.VISIBLE);
+            holder.tvPreOrderValue.setVisibility(View.VISIBLE);
+            holder.llPreOrderBoarder.setVisibility(View.VISIBLE);
+            holder.tvPreOrderValue.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),row.getPreOrderQty(),true));
+          }
+
+          // Delivery date and max quantity are loaded from the database once per line
+          if(!row.isDeliveryInfoLoaded()) {
+            String delDate = DbCommon.getDeliveryDate(InvoiceSalesV2.this, row.getItemId(), row.getMaxQty());
+            row.setDeliveryDate(delDate);
+            row.setMaxQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(row.getMaxQty(),AppStartup.getDecimalPlaces())));
+            row.setDeliveryInfoLoaded(true);
+
+            // updateItemLine runs only on this first bind, after the loaded flag is set, with the
+            // line's ordered quantity.
+            InvoiceSalesV2.updateItemLine(InvoiceSalesV2.this, row.getOrderedQty(), row);
+          }
+
+          holder.tvUnitPrice.setText(row.getUnitPrice());
+          holder.tvLOQty.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),row.getLastOrderQty(),true));
+          // Trend codes 1 to 4 choose an icon; any other value clears it.
+          if(row.getTrend() == 1)
+            holder.imgTrend.setImageDrawable(getResources().getDrawable(R.drawable.trend_up));
+          else if(row.getTrend() == 2)
+            holder.imgTrend.setImageDrawable(getResources().getDrawable(R.drawable.trend_down));
+          else if(row.getTrend() == 3)
+            holder.imgTrend.setImageDrawable(getResources().getDrawable(R.drawable.trend_neutral));
+          else if(row.getTrend() == 4)
+            holder.imgTrend.setImageDrawable(getResources().getDrawable(R.drawable.trend_unstable));
+          else
+            holder.imgTrend.setImageDrawable(null);
+
+          // The filled circle marks a line with a positive ordered quantity.
+          if(row.getOrderedQty() > 0)
+            holder.imgOrderTaken.setBackgroundResource(R.drawable.lv_circle_1);
+          else
+            holder.imgOrderTaken.setBackgroundResource(R.drawable.lv_circle);
+
+          // Actual order is shown only when the setting is on and the route type is not 6.
+          if(LocationConfig.getShowActualOrder()==1 && RouteControlDao.getRouteType() != 6){
+            holder.llActOrd.setVisibility(View.VISIBLE);
+            holder.tvActOrdValue.setVisibility(View.VISIBLE);
+            holder.tvActOrdTitle.setVisibility(View.VISIBLE);
+            holder.tvActOrdValue.setText(InvoiceSalesV2.isActOrdForEdit() ? row.getActualOrderQtyForEdit() : row.getActualOrderQty());
+            holder.tvActOrdTitle.setText(getString(R.string.LblText_Act_Ord));
+          }else {
+            // With actual order hidden, the border of whichever of RSP and weight is the last one
+            // shown is dropped.
+            if (LocationConfig.getShowRsp() == 1) {
+              if (LocationConfig.getShowWeight() != 1)
+                holder.llRSPBoarder.setVisibility(View.GONE);
+            }
+            if (LocationConfig.getShowWeight() == 1) {
+              holder.llWeightBoarder.setVisibility(View.GONE);
+            }
+            holder.llActOrd.setVisibility(View.GONE);
+            holder.tvActOrdValue.setVisibility(View.GONE);
+            holder.tvActOrdTitle.setVisibility(View.GONE);
+          }
+
+          // A suggested order of "0" is rebuilt from the base quantity and stored on the row, so
+          // the conversion repeats only while it yields "0".
+          if(row.getSuggestedOrder().equals("0")) {
+            String so = UomConverter.setAutoSO(InvoiceSalesV2.this,row.getItemCode(),row.getSuggestedOrderBase());
+            row.setSuggestedOrder(so);
+          }
+
+          holder.tvOrderSO.setText(row.getSuggestedOrder());
+
+          // Location titles need at least four entries, in the order shelf, display, store, end
+          // cap; otherwise the titles are not changed.
+          if(locationTitles !=null && locationTitles.size()>= 4) {
+            holder.tvShelfLocationTitle.setText(locationTitles.get(0));
+            holder.tvDisplayLocationTitle.setText(locationTitles.get(1));
+            holder.tvStoreLocationTitle.setText(locationTitles.get(2));
+            holder.tvEndCapLocationTitle.setText(locationTitles.get(3));
+          }
+
+          // Total stock is the sum of the four locations, for example 2 + 1 + 0 + 3 gives 6, and
+          // is stored on the row as well as shown.
+          double totalSOH = row.getShelfStock() + row.getDisplayStock() + row.getStoreStock() + row.getEndCapStock();
+          row.setTotalStock(totalSOH);
+          holder.tvShelfLocation.setText(row.getShelfLocation());
+          holder.tvDisplayLocation.setText(row.getDisplayLocation());
+          holder.tvStoreLocation.setText(row.getStoreLocation());
+          holder.tvEndCapLocation.setText(row.getEndCapLocation());
+
+          int osType = row.getStockStatus();
+          holder.tvCustStock.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),totalSOH, true));
+          // Status 0 shows out of stock, 1 and 2 both show available, -1 hides the icon but keeps
+          // its space, and any other value leaves the icon as it was.
+          if(holder.imgStockStatus != null)
+            if(osType == 0) {
+              holder.imgStockStatus.setVisibility(View.VISIBLE);
+              holder.imgStockStatus.setBackgroundResource(R.drawable.lv_oos);
+            }
+            else if(osType == 2) {
+                holder.imgStockStatus.setVisibility(View.VISIBLE);
+                    holder.imgStockStatus.setBackgroundResource(R.drawable.lv_available);
+            }
+            else if(osType == 1) {
+              holder.imgStockStatus.setVisibility(View.VISIBLE);
+                holder.imgStockStatus.setBackgroundResource(R.drawable.lv_available);
+            }
+            else if(osType == -1)
+              holder.imgStockStatus.setVisibility(View.INVISIBLE);
+            else if(osType == 3){
+              holder.imgStockStatus.setVisibility(View.VISIBLE);
+              // For status 3 a total of zero picks the out-of-stock download icon; any other total
+              // picks the plain download icon.
+              if(totalSOH ==0 )
+                holder.imgStockStatus.setBackgroundResource(R.drawable.oos_download);
+              else
+                holder.imgStockStatus.setBackgroundResource(R.drawable.downloaded);
+            }
+
+          boolean isPromo = row.getPromoFlag().equals("1") ? true : false;
+
+          // A promotion line whose icon is not hidden uses the alternate icon once at least one
+          // promotion has been applied.
+          if(isPromo && row.getPromoIconHidden() == 0) {
+            if(row.getPromoAppliedCount() > 0)
+              holder.imgPromo.setBackgroundResource(R.drawable.lv_promotion_icon_1);
+            else
+              holder.imgPromo.setBackgroundResource(R.drawable.lv_promotion_icon);
+          }
+
+          // The quantity-as-stock icon can appear only on route type 6, and there only when the
+          // line's flag is 1.
+          if(RouteControlDao.getRouteType() != 6)
+              holder.imgQtyAsStock.setVisibility(View.GONE);
+          else
+              holder.imgQtyAsStock.setVisibility(row.getQtyAsStockFlag() == 1 ? View.VISIBLE : View.GONE);
+
+          int childCount = getChildrenCount(groupPosition);
+          // True when the group has children but is collapsed; it is stored on the second row's
+          // tag for the swipe handling.
+          final boolean previewExpanded = (childCount > 0) && !isExpanded;
+
+          LinearLayout linMore = view.findViewById(R.id.linMore);
+          LinearLayout linRow2 = view.findViewById(R.id.linRow2);
+          LinearLayout linRightSlideRow = view.findViewById(R.id.linRightSlideRow);
+          linRow2.setTag(previewExpanded);
+
+          if(childCount > 0 && isExpanded){
+              holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
+              linRow2.setBackgroundResource(R.drawable.lv_bg_sel_main_row2_v2);
+              linMore.setVisibility(View.INVISIBLE);
+              // Only an expanded group with children records its stock icon as the current icon
+              // view.
+              iconView = holder.imgStockStatus;
+          }else {
+              holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_v2);
+              linRow2.setBackgroundResource(R.drawable.lv_bg_main_row2_v2);
+              if(getChildrenCount(groupPosition)>0) {
+                  linMore.setVisibility(View.VISIBLE);
+                  linMore.bringToFront();
+              }
+              else
+                  linMore.setVisibility(View.INVISIBLE);
+          }
+
+            // State 0 shows a disabled star, 1 a full star, and any other state clears the image.
+            int soFlag = getSoqIconState(row,EditState.forEdit);
+            Drawable starImage = null;
+            if(soFlag == 0)
+                holder.imgSOAchieved.setImageDrawable(getResources().getDrawable(R.drawable.star_disabled));
+            else if(soFlag == 1) {
+                holder.imgSOAchieved.setImageDrawable(getResources().getDrawable(R.drawable.star));
+            }
+            else
+                holder.imgSOAchieved.setImageDrawable(starImage);
+
+              // The gift count comes from the first promotion that matches the line's item
+              boolean isPromotionAdded = row.getPromoFlag().equals("1") ? true : false ;
+              // The count is looked up only while the gift text is empty; afterwards the text
+              // holds either the count or "0", so this view does not query again.
+              if(isPromotionAdded && (holder.tvGiftCount.getText().toString()== null  || holder.tvGiftCount.getText().toString().length()==0))
+              {
+                long giftCount = 0;
+                  // The loop stops at the first promotion for this item even when its promotion id
+                  // is not positive, which leaves the count at 0.
+                  for(int i=0;i<TransactionBaseV2.promotions.size();i++)
+                  {
+                      PresoldOrderLine ipr = TransactionBaseV2.promotions.get(i);
+                      if(!row.getItemId().equals(ipr.getItemId()))
+                          continue;
+                      if(ipr.getPromotionId()> 0)
+                      {
+                          PromotionQueries pd = new PromotionQueries(InvoiceSalesV2.this);
+                          giftCount = pd.getFreeGiftCount(ipr.getPromotionId());
+                      }
+                      break;
+                  }
+
+                  if(giftCount > 0){
+                      holder.tvGiftCount.setVisibility(View.VISIBLE);
+                      holder.tvGiftCount.setText(String.valueOf(giftCount));
+                  }else
+                  {
+                      holder.tvGiftCount.setText("0");
+                      holder.tvGiftCount.setVisibility(View.GONE);
+                  }
+              }
+              // The promotion icon is shown only for promotion lines whose icon is not hidden.
+              holder.imgPromo.setVisibility(row.getPromoFlag().equals("1") && row.getPromoIconHidden() == 0 ? View.VISIBLE : View.GONE);
+
+            // Either setting equal to "red lines", ignoring case and surrounding spaces, forces
+            // the four text cells to red.
+            if(!InvoiceSalesV2.getStartPresalesRedLines(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines") && !InvoiceSalesV2.getLineLevelAddItem(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")){
+                int textColor = 0;
+                String inHouseColorRestrict = row.getItemColors();
+
+                // A comma-separated item colour list takes priority; otherwise the brand setting
+                // chooses between the item font colour and the brand font colour.
+                if(inHouseColorRestrict!=null && inHouseColorRestrict.length() > 0 && inHouseColorRestrict.contains(",")){
+                    textColor = AppUtils.getColorId(inHouseColorRestrict.split(","));
+                }
+                else {
+                    if(InvoiceSalesV2.getBrandNamePresales(InvoiceSalesV2.this) == 0)
+                        textColor = AppUtils.getColorId(new String[]{InvoiceSalesV2.getItemFontColor(InvoiceSalesV2.this)});
+                    else
+                        textColor = AppUtils.getColorId(new String[]{InvoiceSalesV2.getBrandFontColor(InvoiceSalesV2.this)});
+                }
+
+                // A colour of 0 leaves the text cells with the colour they already have.
+                if (textColor != 0) {
+                    holder.tvItemDesc.setTextColor(textColor);
+                    holder.tvOrderSO.setTextColor(textColor);
+                    holder.tvOrderQty.setTextColor(textColor);
+                    holder.tvItemCode.setTextColor(textColor);
+                }
+            }
+            else{
+                holder.tvItemDesc.setTextColor(Color.RED);
+                holder.tvOrderSO.setTextColor(Color.RED);
+                holder.tvOrderQty.setTextColor(Color.RED);
+                holder.tvItemCode.setTextColor(Color.RED);
+            }
+
+            // The first row has no predecessor, so it is compared with itself; with a non-null
+            // group key it always takes the overlapping negative top margin.
+            int b4Position = groupPosition > 0 ? groupPosition - 1 : 0;
+
+            // Lines with bold flag 1 show their description in bold.
+            if(row.getBoldFlag() == 1)
+                holder.tvItemDesc.setTypeface(Typeface.DEFAULT_BOLD);
+
+            // Rows of the same group overlap the divider; a new group starts with a full margin
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.linMainLayout.getLayoutParams();
+            int margin = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
+            int padding = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
+            // When either group key is null the margins are not set here, so a recycled view keeps
+            // the margins of the row it showed before.
+            if(InvoiceSalesV2.this.itemList.get(b4Position).getGroupKey() != null && row.getGroupKey() != null) {
+                if (row.getGroupKey().equals(InvoiceSalesV2.this.itemList.get(b4Position).getGroupKey()))
+                    params.setMargins(margin, -padding, margin, 0);
+                else
+                    params.setMargins(margin, margin, margin, 0);
+            }
+            holder.linMainLayout.setLayoutParams(params);
+
+            boolean verticalSwipe = false;
+            LinearLayout linLeftSlideRow = null;
+            LinearLayout linBottomLine = null;
+            LinearLayout linItem = null;
+            int action = row.getSwipeAction();
+            // Only an expanded row passes the left action row and the bottom and middle panels; a
+            // collapsed row passes nulls and no vertical swipe.
+            if(isExpanded){
+
+                // An expanded group without children gets the selected background and a beige
+                // second row.
+                if(getChildrenCount(groupPosition) == 0){
+                    holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
+                    linRow2.setBackgroundColor(getResources().getColor(R.color.beige_v2));
+                }
+
+                // Vertical swipe follows the reload state only for the expanded row.
+                verticalSwipe = isReloading;
+                linLeftSlideRow = InvoiceSalesV2.getLinItemAction(InvoiceSalesV2.this);
+                linItem = panelBottom;
+                linBottomLine = panelMiddle;
+            }
+
+
+            CommonMethodsV2.resetVerticalSwipe(linRow2,linRightSlideRow,verticalSwipe,null,isExpanded,linLeftSlideRow,linBottomLine,linItem,false,false,action);
+
+            InvoiceSalesV2.setItemPosition(InvoiceSalesV2.this, holder.tvOrderValue.getId());
+            holder.tvUnitPrice.getId();
+            holder.tvRSP.getId();
+            holder.tvInclvTaxLPAT.getId();
+          } catch (Exception e) {
+            FileLogger.logException("getGroupView", e, RowAdapter.class.getSimpleName());
+          }
+        return view;
+      }
+    }
+
+    public void onBtnKeyPadUnit(View view) {
+        // Reset the timer with each input
+        try {
+            // The input timer restarts before anything else, even when the item has one unit and
+            // the method returns early.
+            resetInputTimer();
+
+            OrderLine obj = itemList.get(editPos);
+            if (!isReloading) {
+                FileLogger.writeTaggedLog("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
+                ArrayList<UnitOption> unitOptionArrayList = obj.getUnitOptions();
+                int numUnits = unitOptionArrayList.size();
+                // With zero or one unit there is nothing to cycle to, so the button is left as it
+                // is.
+                if (numUnits <= 1) return;
+                // unitFactor starts at 0.0 and is only reassigned when getFlag531() is 1. With the
+                // flag off it stays zero, and the price and tax scaling below is skipped as well.
+                unitFactor = 0.0;
+                String oldIndex = unitButton.getText().toString();
+                // Cycle to the next unit and recompute the price conversion factor
+                for (int i = 0; i < unitOptionArrayList.size(); i++) {
+                    UnitOption unitOption = unitOptionArrayList.get(i);
+                    String unitCode = unitOption.getUnitCode();
+
+                    if (oldIndex.equals(unitCode)) {
+                        if (i == unitOptionArrayList.size() - 1) {
+                            unitCode = unitOptionArrayList.get(0).getUnitCode();
+                            selectedItemIndex = 0;
+                            if (LocationConfig.getFlag531() == 1) {
+                                if (obj.getPriceMode() == 1) {
+                                    if (unitOption.getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOption.getUnitCode()))
+                                        unitFactor = unitOptionArrayList.get(0).getUnitQty() / unitOptionArrayList.get(0).getBaseQty();
+                                    else if (unitOptionArrayList.get(0).getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(0).getUnitCode()))
+                                        unitFactor = unitOptionArrayList.get(0).getBaseQty() / unitOptionArrayList.get(0).getUnitQty();
+                                    else
+                                        unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty();
+                                } else
+                                    unitFactor = unitOptionArrayList.get(0).getUnitQty() / unitOptionArrayList.get(0).getBaseQty();
+                            }
+                        } else {
+                            unitCode = unitOptionArrayList.get(i + 1).getUnitCode();
+                            selectedItemIndex = i + 1;
+                            if (LocationConfig.getFlag531() == 1) {
+                                if (obj.getPriceMode() == 1) {
+                                    if (unitOption.getBaseFlag().equals("1") && obj.getDefaultUnit().equals(unitOption.getUnitCode())) {
+
+                                        unitFactor = unitOptionArrayList.get(i + 1).getUnitQty() / unitOptionArrayList.get(i + 1).getBaseQty();
+                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                        unitFactor = unitOptionArrayList.get(i + 1).getBaseQty() / unitOptionArrayList.get(i + 1).getUnitQty();
+                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && !obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                        unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty();
+                                    } else if (!obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                        if (obj.isFactorBased())
+                                            unitFactor = unitOptionArrayList.get(i + 1).getUnitQty() / unitOptionArrayList.get(i + 1).getBaseQty();
+                                        else
+                                            unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty() / (unitOptionArrayList.get(i + 1).getBaseQty() / unitOptionArrayList.get(i + 1).getUnitQty());
+                                    } else
+                                        unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty();
+                                } else
+                                    unitFactor = unitOptionArrayList.get(i + 1).getUnitQty() / unitOptionArrayList.get(i + 1).getBaseQty();
+                            }
+                        }
+
+                        unitButton.setText(unitCode);
+
+
+                        if (LocationConfig.getFlag531() == 1) {
+                            // Quantity, price and tax are all scaled by the same factor. With
+                            // priceMode not 1 and a next unit whose unit qty is 12 and base qty 1,
+                            // the factor is 12, so a base price of 2.50 becomes 30.00.
+                            String Qty = AppUtils.formatDecimal(obj.getQtyValue() * unitFactor);
+                            double price = obj.getBasePrice() * unitFactor;
+                            obj.setPriceValue(price);
+                            obj.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(obj.getMrp(), AppStartup.getDecimalPlaces())));
+                            obj.setAmountText(Qty);
+                            obj.setTaxValue(obj.getTaxRate() * unitFactor);
+                            adapter.notifyDataSetChanged();
+                        } else {
+
+                            obj.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(obj.getBasePrice(), AppStartup.getDecimalPlaces())));
+                            adapter.notifyDataSetChanged();
+                        }
+                        // Ensures quantityText is never blank before updateQuantityText runs.
+                        if (quantityText.equals(""))
+                            quantityText = "0";
+
+                        updateQuantityText("0");
+
+                        isLocked = true;
+                    }
+                }
+                // A single code with no slash leaves selectedUnit unchanged.
+                if (obj.getUnitCodes().contains("/")) {
+                    String[] uomArray = obj.getUnitCodes().split("/");
+                    ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                    // Assumes the slash-separated codes are in the same order as getUnitOptions()
+                    // and that the option list is at least as long. A shorter list throws, the
+                    // outer catch logs it, and selectedUnit keeps its old value.
+                    for (int i = 0; i < uomArray.length; i++) {
+                        if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
+                            selectedUnit = uomArray[i];
+                        }
+                    }
+                }
+                // When the price button shows the price label, the price unit overrides the unit
+                // chosen above, so this must run after that mapping.
+                if (priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price)))
+                    selectedUnit = obj.getPriceUnit();
+
+                // Runs on every non-reloading unit change, after the button text, line amounts and
+                // selectedUnit have been updated.
+                validatePriceChange(obj, editPos, false);
+            } else {
+                // In reload mode the unit options are loaded on demand when missing or empty, so
+                // the cycle below has a list to walk.
+                if (obj.getUnitOptions() == null || obj.getUnitOptions().size() == 0)
+                    obj.setUnitOptions(UomConverter.getBUOMListByItemCode(this, obj.getItemCode(), true));
+                ArrayList<UnitOption> unitOptionArrayList = obj.getUnitOptions();
+
+                int numUnits = unitOptionArrayList.size();
+                if (numUnits <= 1) return;
+                // This local button, looked up from the clicked view, shadows the unitButton field
+                // for the rest of this branch.
+                Button unitButton = view.findViewById(R.id.btnStkKeyPadUnit);
+                String oldIndex = unitButton.getText().toString();
+                for (int i = 0; i < unitOptionArrayList.size(); i++) {
+                    String uomCode = unitOptionArrayList.get(i).getUnitCode();
+
+                    if (oldIndex.equals(uomCode)) {
+                        int tempInt = i;
+                        if (i == unitOptionArrayList.size() - 1) {
+                            uomCode = unitOptionArrayList.get(0).getUnitCode();
+                            tempInt = 0;
+                        } else {
+                            uomCode = unitOptionArrayList.get(i + 1).getUnitCode();
+                            tempInt = i + 1;
+                        }
+                        unitButton.setText(uomCode);
+
+
+                        if (quantityText.equals(""))
+                            quantityText = "0";
+
+                        updateQuantityText("0");
+
+                        // Records the new position and sets the state flag that goes with the
+                        // active selection mode.
+                        switch (selectionMode) {
+                            case Shelf:
+                                selectedItemIndex = tempInt;
+                                isLocked = true;
+                                break;
+                            case Back:
+                                shelfIndex = tempInt;
+                                isBusy = true;
+                                break;
+                            case Store:
+                                backIndex = tempInt;
+                                isQuotaMode = true;
+                                break;
+                            case EndCap:
+                                storeIndex = tempInt;
+                                isEditing = true;
+                                break;
+                        }
+                    }
+                }
+                // Same position mapping as the non-reloading branch, but against the code list
+                // that belongs to the current selection mode.
+                switch (selectionMode) {
+                    case Shelf:
+                        if (obj.getShelfUnitCodes().contains("/")) {
+                            String[] uomArray = obj.getShelfUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                            for (int i = 0; i < uomArray.length; i++) {
+                                if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
+                                    selectedUnit = uomArray[i];
+                                }
+                            }
+                        }
+                        break;
+                    case Back:
+                        if (obj.getBackUnitCodes().contains("/")) {
+                            String[] uomArray = obj.getBackUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                            for (int i = 0; i < uomArray.length; i++) {
+                                if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
+                                    selectedUnit = uomArray[i];
+                                }
+                            }
+                        }
+                        break;
+                    case Store:
+                        if (obj.getStoreUnitCodes().contains("/")) {
+                            String[] uomArray = obj.getStoreUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                            for (int i = 0; i < uomArray.length; i++) {
+                                if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
+                                    selectedUnit = uomArray[i];
+                                }
+                            }
+                        }
+                        break;
+                    case EndCap:
+                        if (obj.getEndCapUnitCodes().contains("/")) {
+                            String[] uomArray = obj.getEndCapUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                            for (int i = 0; i < uomArray.length; i++) {
+                                if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
+                                    selectedUnit = uomArray[i];
+                                }
+                            }
+                        }
+                        break;
+                }
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("setUnit", ex, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+
+        // The layout is set outside the try, so a failure here is not caught by the logger below.
+        setContentView(R.layout.invoice_sales_v2);
+
+        try {
+            //setting toolbar
+            setupToolbars(true, true, true, true, true
+                    , new int[]{301, 103, R.id.item_next},
+                    new int[]{136, R.id.item_promotions, R.id.item_filter, 102},
+                    getString(R.string.MenuBtnText_Delivery));
+
+            // Route type 6 gets the delivery title; the same route type skips the hold prompt on
+            // back.
+            String title = RouteControlDao.getRouteType() == 6 ?
+                    getString(R.string.MenuBtnText_Delivery) : getString(R.string.TitleText_Invoice_Sales);
+
+
+            headerToolbar.setTitle(title);
+            headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
+            headerToolbar.getMenu().findItem(136).setVisible(false);
+
+            hasOrderStarted = true;
+            FileLogger.writeTaggedLog("onCreate", getClass().getSimpleName(), 4, "NAV");
+
+            setupMode(2);
+
+            initialize();
+
+            initFilters();
+
+            loadViewInThread();
+
+            // Filter categories are loaded only when the sort order setting is 1.
+            if (LocationConfig.getSortOrder() == 1)
+                loadFilterCategories();
+
+            loadDefaults();
+            FileLogger.writeTaggedLog("onCreate:End", getClass().getSimpleName(), 4, "NAV");
+
+
+        } catch (Exception e) {
+            FileLogger.logException("onCreate", e, InvoiceSalesV2.class.getSimpleName());
+        }
+    }
+
+
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            // Unregistering a receiver that is not registered throws IllegalArgumentException,
+            // which is swallowed here.
+            unregisterReceiver(filterReceiver);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // needsRefresh reloads the language and the categories. The language is set again below
+        // whether or not this ran.
+        if (needsRefresh) {
+            AppUtils.setLanguage(this);
+            loadCategories();
+        }
+
+        // Registered on every resume and removed on every pause, so the receiver only hears filter
+        // changes while the screen is in front. Senders must hold the given broadcast permission.
+        registerReceiver(filterReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"),
+                "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
+
+        AppUtils.setLanguage(this);
+    }
+    public static int auto_auth;
+    public Button  copyButton;
+    public String searchText = "";
 
 }
