@@ -42,7 +42,7 @@ public class NewCustomerRecord {
 			String sqlCustomers = app.database.getQueryText("clsAddEditCustomer_GetMaxNewCustomerID");
             
 			if (sqlCustomers != null && !sqlCustomers.equals("")){
-				maxNewCustomerId = Integer.parseInt(app.database.executeScalar(sqlCustomers));
+				maxNewCustomerId = Integer.parseInt(app.database.getScalarValue(sqlCustomers));
 				maxNewCustomerId++;
 			}
 		}catch(Exception e){

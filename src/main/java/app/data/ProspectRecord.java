@@ -66,7 +66,7 @@ public class ProspectRecord {
 			else
 			 	sqlSurveyKey="SELECT SurveyKey FROM RTSURVEYPLAN WHERE SurveyId = (SELECT SurveyID FROM RtSurveyControl WHERE SurveyType = 5)";             
  			if(!sqlSurveyKey.equals("")){
-				surveyKey =  app.database.executeScalar(sqlSurveyKey);
+				surveyKey =  app.database.getScalarValue(sqlSurveyKey);
  			}
 
 		}catch(Exception e){
