@@ -1,0 +1,19 @@
+package app.report;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+/**
+ * The collection receipt PrintTransaction prints for report format 10 of its licensee:
+ * the collection receipt of CollectionReport (header, invoices settled, payments).
+ */
+public class DocumentFilter extends CollectionReport {
+
+    public String generateCollectionReport(Context context, String reportName,
+                                           HashMap<Integer, HashMap<String, String>> payments,
+                                           HashMap<String, HashMap<String, String>> invoices,
+                                           HashMap<String, String> header) {
+        return buildCollectionReport(context, reportName, payments, invoices, header);
+    }
+}

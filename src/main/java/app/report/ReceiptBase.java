@@ -1,0 +1,295 @@
+package app.report;
+
+import android.content.Context;
+
+/**
+ * Base of the receipt and order reports that print a list of LineItem: the context they run in,
+ * and the line item they print (one line of a document with its quantities and amounts).
+ */
+public class ReceiptBase {
+    public Context context;
+
+    /** One printed line of a document. Free lines carry freeOfCharge (or freeFlag) 1. */
+    public class LineItem {
+        /** Item code. */
+        public String itemCode;
+        /** Item name as printed. */
+        public String itemName;
+        /** Item description. */
+        public String description;
+        /** Unit of measure. */
+        public String uom;
+        /** Item number column (the printed item reference). */
+        public String itemNumber;
+        /** Line number in the document. */
+        public int lineNumber;
+        /** Transaction type of the line: 1 sales, 2 returns, 3 damages. */
+        public int itemType;
+        /** Quantity in base units. */
+        public double quantity;
+        /** Quantity as displayed (for example cases/pieces). */
+        public String quantityText;
+        /** Price of one unit. */
+        public double unitPrice;
+        /** Price shown for the line. */
+        public double price;
+        /** Price before a price change. */
+        public double oldPrice;
+        /** Amount before discounts and taxes. */
+        public double baseAmount;
+        /** Discount on one unit. */
+        public double discountPerUnit;
+        /** Tax on one unit. */
+        public double unitTax;
+        /** Tax rate in percent. */
+        public double taxRate;
+        /** Surcharge on one unit. */
+        public double unitSurcharge;
+        /** Amount of one unit (gross). */
+        public double unitAmount;
+        /** Net amount of the line. */
+        public double netAmount;
+        /** Total of the line. */
+        public double lineTotal;
+        /** Reserve (deposit) amount of the line. */
+        public double reserveAmount;
+        /** Cost price of one unit. */
+        public double costPrice;
+        /** Remark printed with the line. */
+        public String remark;
+        /** 1 for a free (promotion) line. */
+        public int freeOfCharge;
+        /** 1 for a free line. */
+        public int freeFlag;
+        /** 1 when the line's price was changed (the old price is printed). */
+        public int zaldaLixFlag;
+        /** Number of the invoice a returned line refers to. */
+        public String invoiceNo;
+        /** Line of that invoice. */
+        public int invoiceLineNo;
+
+        public String getItemCode() {
+            return itemCode;
+        }
+
+        public void setItemCode(String itemCode) {
+            this.itemCode = itemCode;
+        }
+
+        public String getItemName() {
+            return itemName;
+        }
+
+        public void setItemName(String itemName) {
+            this.itemName = itemName;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getUom() {
+            return uom;
+        }
+
+        public void setUom(String uom) {
+            this.uom = uom;
+        }
+
+        public String getItemNumber() {
+            return itemNumber;
+        }
+
+        public void setItemNumber(String itemNumber) {
+            this.itemNumber = itemNumber;
+        }
+
+        public int getLineNumber() {
+            return lineNumber;
+        }
+
+        public void setLineNumber(int lineNumber) {
+            this.lineNumber = lineNumber;
+        }
+
+        public int getItemType() {
+            return itemType;
+        }
+
+        public void setItemType(int itemType) {
+            this.itemType = itemType;
+        }
+
+        public double getQuantity() {
+            return quantity;
+        }
+
+        public void setQuantity(double quantity) {
+            this.quantity = quantity;
+        }
+
+        public String getQuantityText() {
+            return quantityText;
+        }
+
+        public void setQuantityText(String quantityText) {
+            this.quantityText = quantityText;
+        }
+
+        public double getUnitPrice() {
+            return unitPrice;
+        }
+
+        public void setUnitPrice(double unitPrice) {
+            this.unitPrice = unitPrice;
+        }
+
+        public double getPrice() {
+            return price;
+        }
+
+        public void setPrice(double price) {
+            this.price = price;
+        }
+
+        public double getOldPrice() {
+            return oldPrice;
+        }
+
+        public void setOldPrice(double oldPrice) {
+            this.oldPrice = oldPrice;
+        }
+
+        public double getBaseAmount() {
+            return baseAmount;
+        }
+
+        public void setBaseAmount(double baseAmount) {
+            this.baseAmount = baseAmount;
+        }
+
+        public double getDiscountPerUnit() {
+            return discountPerUnit;
+        }
+
+        public void setDiscountPerUnit(double discountPerUnit) {
+            this.discountPerUnit = discountPerUnit;
+        }
+
+        public double getUnitTax() {
+            return unitTax;
+        }
+
+        public void setUnitTax(double unitTax) {
+            this.unitTax = unitTax;
+        }
+
+        public double getTaxRate() {
+            return taxRate;
+        }
+
+        public void setTaxRate(double taxRate) {
+            this.taxRate = taxRate;
+        }
+
+        public double getUnitSurcharge() {
+            return unitSurcharge;
+        }
+
+        public void setUnitSurcharge(double unitSurcharge) {
+            this.unitSurcharge = unitSurcharge;
+        }
+
+        public double getUnitAmount() {
+            return unitAmount;
+        }
+
+        public void setUnitAmount(double unitAmount) {
+            this.unitAmount = unitAmount;
+        }
+
+        public double getNetAmount() {
+            return netAmount;
+        }
+
+        public void setNetAmount(double netAmount) {
+            this.netAmount = netAmount;
+        }
+
+        public double getLineTotal() {
+            return lineTotal;
+        }
+
+        public void setLineTotal(double lineTotal) {
+            this.lineTotal = lineTotal;
+        }
+
+        public double getReserveAmount() {
+            return reserveAmount;
+        }
+
+        public void setReserveAmount(double reserveAmount) {
+            this.reserveAmount = reserveAmount;
+        }
+
+        public double getCostPrice() {
+            return costPrice;
+        }
+
+        public void setCostPrice(double costPrice) {
+            this.costPrice = costPrice;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public void setRemark(String remark) {
+            this.remark = remark;
+        }
+
+        public int getFreeOfCharge() {
+            return freeOfCharge;
+        }
+
+        public void setFreeOfCharge(int freeOfCharge) {
+            this.freeOfCharge = freeOfCharge;
+        }
+
+        public int getFreeFlag() {
+            return freeFlag;
+        }
+
+        public void setFreeFlag(int freeFlag) {
+            this.freeFlag = freeFlag;
+        }
+
+        public int getZaldaLixFlag() {
+            return zaldaLixFlag;
+        }
+
+        public void setZaldaLixFlag(int zaldaLixFlag) {
+            this.zaldaLixFlag = zaldaLixFlag;
+        }
+
+        public String getInvoiceNo() {
+            return invoiceNo;
+        }
+
+        public void setInvoiceNo(String invoiceNo) {
+            this.invoiceNo = invoiceNo;
+        }
+
+        public int getInvoiceLineNo() {
+            return invoiceLineNo;
+        }
+
+        public void setInvoiceLineNo(int invoiceLineNo) {
+            this.invoiceLineNo = invoiceLineNo;
+        }
+    }
+}
