@@ -88,7 +88,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return new SoapFault(code, text);
     }
 
-    /** Reads the element at the parser: its text when it has no child elements, else a SoapObject. */
+    /** Reads the element at the parser: its text when it has text only, else a SoapObject. */
     private static Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         SoapObject object = null;
         StringBuilder text = new StringBuilder();
@@ -112,6 +112,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
         }
         if (object != null) return object;
-        return nil ? null : text.toString();
+        if (nil) return null;
+        // an empty element reads as an empty complex value, printed "anyType{}"
+        return text.length() == 0 ? new SoapObject(null, "anyType") : text.toString();
     }
 }

@@ -99,7 +99,7 @@ public class RouteSyncClient {
             // to the caller. An active route with no NewDataSet still returns "".
             if (webServiceReturnValue.equalsIgnoreCase("Active")
                     || webServiceReturnValue.equalsIgnoreCase("NoJourneyPlan")) {
-                String xmlString = new DataUploadBuilder(context).uploadRealTimeData(RouteSession.getRouteKey());
+                String xmlString = new DataUploadBuilder(context).getFullUploadXml(RouteSession.getRouteKey());
                 if (xmlString.contains("NewDataSet")) {
                     params = new QuantityFormatter[3];
                     params[0] = new QuantityFormatter();
