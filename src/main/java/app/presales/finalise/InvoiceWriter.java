@@ -14,7 +14,7 @@ import app.data.DbCstOpControl;
 import app.data.LocationConfig;
 import app.data.OrderTransaction;
 import app.data.PromotionQueries;
-import app.presales.core.data.RouteSession;
+import app.data.RouteSession;
 import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.SalesSqlBuilder;

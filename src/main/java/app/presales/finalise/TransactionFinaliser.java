@@ -135,7 +135,7 @@ public class TransactionFinaliser {
             // method reads the current number. A stored 41 becomes 42, and 42 goes into the
             // pending row.
             if (RouteControlDao.getRouteType() == 6) {
-                state.finishInvoice(10);
+                state.invoiceDone(10);
 
                 int dnNumber = RtDocumentDb.getDeliveryNoteNumber() + 1;
                 RtDocumentDb.setDeliveryNoteNumber(dnNumber);
@@ -144,7 +144,7 @@ public class TransactionFinaliser {
                 repo.updateOrderDeliveryStatus(InvoiceSalesV2.invoiceFlag);
                 updateOrderControl(this.context, InvoiceSalesV2.invoiceFlag);
             } else {
-                state.finishInvoice(2);
+                state.invoiceDone(2);
 
                 final int invNumber = RtDocumentDb.getInvoiceNumber() + 1;
                 RtDocumentDb.setInvoiceNumber(invNumber);
@@ -359,7 +359,7 @@ public class TransactionFinaliser {
             }
             // Unlike finaliseTransactions, this always finishes with 10 and always advances the
             // delivery note number, whatever the route type.
-            state.finishInvoice(10);
+            state.invoiceDone(10);
 
             int dnNumber = RtDocumentDb.getDeliveryNoteNumber() + 1;
             RtDocumentDb.setDeliveryNoteNumber(dnNumber);

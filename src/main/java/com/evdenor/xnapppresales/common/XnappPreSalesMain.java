@@ -46,7 +46,7 @@ public class XnappPreSalesMain extends MultiDexApplication {
     public ReentrantLock cacheLock;
     public ReentrantLock syncLock;
     public ReentrantLock sessionLock;
-    public SignalLock signalLock;
+    public SignalLock prefs;
     public int sequenceNo = 0;
     public int queueSize = 0;
     public String lastSearch = "";
