@@ -137,9 +137,10 @@ class SyncService {
             case "GetMultiLocationRoutes":
                 return multiLocationRoutes();
             case "RealTimeDownloadSync":
-                return newTxn(p, 9, null).key;
+                return realTimeSync(p);
             case "GetRealTimeSyncStatus":
-                return txns.containsKey(String.valueOf(p.get("TransactionID"))) ? "21" : "15"; // nothing changed since the full download
+                Txn rt = txns.get(String.valueOf(p.get("TransactionID")));
+                return rt == null ? "15" : rt.dataPath;
             default:
                 throw new IllegalArgumentException("Server did not recognize the value of HTTP Header SOAPAction: " + method);
         }
@@ -213,10 +214,31 @@ class SyncService {
         File folder = new File(dir, "db/" + key);
         folder.mkdirs();
         File db = RouteDbBuilder.build(new File(folder, "XnappPresalesDB.s3db"));
+        pointAtThisMachine(db);
         File zip = RouteDbBuilder.zip(db, new File(filesDir, "XnappPresales_" + key + ".zip"));
         routeDb = db;
         routeDbTime = System.currentTimeMillis();
         return zip;
+    }
+
+    /**
+     * The route's parameters that name servers (the smart-sync service URLs 50 and 56, the
+     * message broker hosts 1010 and 1033) are set to this machine, where they are present.
+     */
+    private void pointAtThisMachine(File db) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
+             PreparedStatement st = c.prepareStatement("UPDATE RtLocationParameters SET ParameterValue = ? WHERE ParameterID IN (?, ?)")) {
+            st.setString(1, baseUrl);
+            st.setInt(2, 50);
+            st.setInt(3, 56);
+            st.executeUpdate();
+            st.setString(1, System.getProperty("syncserver.brokerHost", "127.0.0.1"));
+            st.setInt(2, 1010);
+            st.setInt(3, 1033);
+            st.executeUpdate();
+        } catch (SQLException e) {
+            System.err.println("route db: " + e.getMessage());
+        }
     }
 
     /** URL:length, as the app splits it at the last colon. */
@@ -530,13 +552,13 @@ class SyncService {
 
     // ------------------------------------------------------------ stock and load sheet
 
-    /** The warehouse's stock in the route database less what the order fulfilments took. */
+    /** The warehouse's (or, for null, every warehouse's) stock in the route database less what the order fulfilments took. */
     private String warehouseStock(String warehouseId) throws Exception {
         Sof sof = Sof.load(dir);
         Map<String, Double> taken = new HashMap<>();
         JSONArray rows = new JSONArray();
-        for (Map<String, Object> row : query("SELECT WarehouseID, ItemNumber, Quantity, ManufactureCode, ExpiringQty, ExpiringDate"
-                + " FROM RtWarehouseInventory WHERE WarehouseID = ?", warehouseId)) {
+        String sql = "SELECT WarehouseID, ItemNumber, Quantity, ManufactureCode, ExpiringQty, ExpiringDate FROM RtWarehouseInventory";
+        for (Map<String, Object> row : warehouseId == null ? query(sql) : query(sql + " WHERE WarehouseID = ?", warehouseId)) {
             String item = String.valueOf(row.get("ItemNumber"));
             double left = taken.containsKey(item) ? taken.get(item) : sof.allocated(item);
             double quantity = toDouble(row.get("Quantity"));
@@ -644,6 +666,47 @@ class SyncService {
             }
         }
         return latest.isEmpty() ? "" : new JSONObject().put("HstCustomerInventory", new JSONArray(latest.values())).toString();
+    }
+
+    /**
+     * The changes since the device's last sync (the warehouse stock, as fulfilments take it) as
+     * RealTimeSync.json in a zip; status 21 when nothing changed.
+     */
+    private String realTimeSync(Map<String, String> p) throws Exception {
+        Txn t = newTxn(p, 9, null);
+        long changed = Math.max(routeDbTime(), Sof.load(dir).lastChange);
+        long since = 0;
+        try {
+            since = new SimpleDateFormat(TIME).parse(p.get("LastSyncTime")).getTime();
+        } catch (Exception e) {
+            // never synced: everything
+        }
+        if (since >= changed) {
+            t.dataPath = "21";
+            return t.key;
+        }
+        JSONArray columns = new JSONArray();
+        JSONObject json = new JSONObject().put("TableColumnDetails", columns);
+        JSONArray rows = new JSONObject(warehouseStock(null)).getJSONArray("RTWarehouseInventory");
+        if (rows.length() > 0) {
+            StringBuilder names = new StringBuilder(), types = new StringBuilder();
+            for (String col : rows.getJSONObject(0).keySet()) {
+                Object v = rows.getJSONObject(0).get(col);
+                names.append(names.length() == 0 ? "" : ",").append(col);
+                types.append(types.length() == 0 ? "" : ",").append(v instanceof Integer || v instanceof Long ? "I" : v instanceof Number ? "D" : "S");
+            }
+            columns.put(new JSONObject().put("SEQNO", 1).put("TABLENAME", "RtWarehouseInventory")
+                    .put("COLUMNNAMES", names.toString()).put("COLUMNTYPES", types.toString()).put("SYNCTYPE", "ROWSYNC"));
+            json.put("RtWarehouseInventory", rows);
+        }
+        File zip = new File(filesDir, "RealTimeSync_" + t.key + ".zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("RealTimeSync.json"));
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        t.dataPath = new JSONObject().put("status", 1).put("last_sync_time", format(changed)).put("data_path", downloadPath(zip)).toString();
+        return t.key;
     }
 
     // ------------------------------------------------------------ the rest
