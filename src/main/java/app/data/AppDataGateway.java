@@ -45,10 +45,19 @@ public class AppDataGateway {
     private static String sharedPath;
     private static final Object LOCK = new Object();
 
+    private static Context appContext;
+
     public Context context;
 
     public AppDataGateway(Context context) {
         this.context = context;
+        if (context != null)
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The application context of the gateways (for the static settings holders that have none). */
+    public static Context getAppContext() {
+        return appContext;
     }
 
     // ------------------------------------------------------------------ file and connection
@@ -93,6 +102,7 @@ public class AppDataGateway {
                 sharedDb.close();
             }
             sharedDb = null;
+            settings = null;
         }
         open();
     }
@@ -123,6 +133,65 @@ public class AppDataGateway {
 
     public void closeDatabase() {
         close();
+    }
+
+    // ------------------------------------------------------------------ named settings
+
+    private static java.util.Map<String, String> settings;
+
+    /**
+     * A named setting of the route database (table RtAppSettings(SettingName, SettingValue)): the settings that
+     * the parameter tables do not carry. Read once and kept until the database is opened again.
+     */
+    public static String getSetting(String name, String defaultValue) {
+        synchronized (LOCK) {
+            if (settings == null) {
+                java.util.Map<String, String> map = new java.util.HashMap<>();
+                if (appContext != null) {
+                    Cursor c = null;
+                    try {
+                        c = new AppDataGateway(appContext).getDatabase()
+                                .rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings", null);
+                        while (c.moveToNext())
+                            map.put(c.getString(0).toLowerCase(java.util.Locale.ROOT), c.getString(1));
+                        settings = map;
+                    } catch (Exception e) {
+                        FileLogger.logException("getSetting " + name, e, TAG);
+                        return defaultValue;
+                    } finally {
+                        if (c != null)
+                            c.close();
+                    }
+                } else {
+                    return defaultValue;
+                }
+            }
+            String v = settings.get(name.toLowerCase(java.util.Locale.ROOT));
+            return v == null ? defaultValue : v;
+        }
+    }
+
+    /** A named setting as a number; 0 when it is not set or not a number. */
+    public static long getNumberSetting(String name) {
+        String v = getSetting(name, null);
+        if (v == null)
+            return 0;
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (long) Double.parseDouble(v.trim());
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
+        }
+    }
+
+    /** Forgets the settings read, so that they are read again from the (new) database. */
+    public static void clearSettings() {
+        synchronized (LOCK) {
+            settings = null;
+        }
     }
 
     // ------------------------------------------------------------------ transactions

@@ -42,4 +42,9 @@ public class DbCstOpControl extends VisitSession {
     public static long getVisitCount(Context context, int customerId) {
         return getPreviousVisitCount(context, customerId);
     }
+
+    /** Writes the visit's RtCstOpControl row (see VisitSession.insertRecord). */
+    public void insertVisit() {
+        insertRecord();
+    }
 }
