@@ -1,0 +1,214 @@
+-- A small data set for one van-sales route, as the full download would bring it: one salesman (login 101,
+-- password 1234), route R001 with one beat for week 1 day 1, four customers, six products with prices and
+-- units, open invoices, the van's stock (inventory key 1) and a load sheet for the next load.
+-- Dates are taken when the database is built, so the route's day is the day of the build.
+-- Licence and authorisation settings are not set here: they stay as the licence check leaves them.
+
+INSERT INTO RtTenantDetails (TenantID, TenantCode, TenantDescription, PrincipleCode) VALUES (1, 'T01', 'Demo Distribution', 'P01');
+INSERT INTO RtCurrencyMaster (CurrencyID, CurrencyCode) VALUES (1, 'USD');
+INSERT INTO RtLocationDetails (LocationID, LocationCode, LocationName, TenantID, BaseCurrencyID, TradeIDNumber, SalesTaxNumber,
+    ReferenceCode, Address, City, State, Country, Zip, Phone, Email, Website)
+VALUES (1, 'L01', 'Central Depot', 1, 1, 'TR-1001', 'ST-2001', 'REF01', '1 Depot Road', 'Springfield', 'North', 'Demo', '10001',
+    '555-0100', 'depot@example.com', 'example.com');
+INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
+
+INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
+VALUES (101, 'S101', 'Sam Seller', 'Sam Seller', '1234', '2099-12-31', 1, '555-0101');
+INSERT INTO xdUserList (UserID, UserName, Description, UserType, Password, ExpireDate) VALUES (501, 'checker', 'Depot Checker', 1, '4321', '2099-12-31');
+INSERT INTO xdUserList (UserID, UserName, Description, UserType, Password, ExpireDate) VALUES (502, 'super', 'Area Supervisor', 2, '8765', '2099-12-31');
+
+INSERT INTO RtVehicleDetails (VehicleID, VehicleCode, VehicleTitle, OilChangeLimit, LastOilChangePrompt) VALUES (1, 'V01', 'Van 01', 5000, 0);
+INSERT INTO RtVehicleDetails (VehicleID, VehicleCode, VehicleTitle, OilChangeLimit, LastOilChangePrompt) VALUES (2, 'V02', 'Van 02', 5000, 0);
+INSERT INTO RtWarehouseDetails (WarehouseID, WarehouseCode, Description, IsActive) VALUES (1, 'WH1', 'Main Warehouse', 1);
+INSERT INTO RtWarehouseDetails (WarehouseID, WarehouseCode, Description, IsActive) VALUES (2, 'WH2', 'North Warehouse', 1);
+
+INSERT INTO RtRouteDetails (RouteNumber, RouteCode, RouteName, RouteNameA, WarehouseID, MaxLoadLimit, CreditLimit, ExposureLimit,
+    CurrentHHTVersion, CurrentConfigVersion, AdminEmail, Description, SalesQuotaUsed, SalesQuotaLimit, DefaultCashCustomer)
+VALUES (1, 'R001', 'Route One', 'Route One', 1, 5000, 20000, 25000, '1.0', '1', 'admin@example.com', 'Van sales route', 0, 50000, 1004);
+INSERT INTO RtRouteDetails (RouteNumber, RouteCode, RouteName, RouteNameA, WarehouseID, MaxLoadLimit, CreditLimit, ExposureLimit,
+    CurrentHHTVersion, CurrentConfigVersion, AdminEmail, Description, SalesQuotaUsed, SalesQuotaLimit, DefaultCashCustomer)
+VALUES (2, 'R002', 'Route Two', 'Route Two', 2, 5000, 20000, 25000, '1.0', '1', 'admin@example.com', 'Neighbouring route', 0, 50000, NULL);
+INSERT INTO RtRouteControl (LocationID, RouteKey, RouteNumber, SalesmanID, VehicleID, RouteType, JourneyDate, NumberOfDays, FiscalDate,
+    RouteWeekNumber, RouteDayNumber, DefaultDelDate, RouteKeyStatus, DownloadDateTime)
+VALUES (1, 1, 1, 101, 1, 1, date('now', 'localtime'), 1, date('now', 'localtime'), 1, 1, date('now', '+1 day', 'localtime'), 1,
+    datetime('now', 'localtime'));
+INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
+INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
+
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InventoryPrefix', 'INV', 1);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('OrderPrefix', 'ORD', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InvoicePrefix', 'SI', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('ARPrefix', 'AR', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InternalARPrefix', 'IAR', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('CreditNotePrefix', 'CN', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('LoyaltyPrefix', 'LP', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('DeliveryNotePrefix', 'DN', 0);
+INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InventoryKey', '', 1);
+
+-- Beat, customers and the route plan (week 1, day 1)
+INSERT INTO RtBeatDetails (BeatID, BeatName) VALUES (1, 'Market Street Beat');
+INSERT INTO RtStreetDetails (StreetCode, StreetDescription) VALUES ('ST01', 'Market Street');
+INSERT INTO RtStreetDetails (StreetCode, StreetDescription) VALUES ('ST02', 'Harbour Road');
+INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (1, 'GRC', 'GRC', 'Grocery', NULL);
+INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (1, 'KSK', 'KSK', 'Kiosk', NULL);
+INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (3, 'A', 'A', 'Key account', '#2E7D32');
+INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (5, 'GOLD', 'GOLD', 'Gold', '#F9A825');
+
+INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
+    CustomerPricingKey, CategoryCode1, CategoryCode3, CategoryCode5, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email,
+    ContactPerson, GeoCodeX, GeoCodeY, TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
+VALUES (1001, 'C1001', 'Corner Grocery', 'Corner Grocery', 1, 1, 1, 0, 0, 'GRC', 'A', 'GOLD', 'N01', '12 Market Street', '', 'Springfield',
+    'North', '10002', '555-0201', 'corner@example.com', 'Ann Lee', 40.7130, -74.0060, 5000, 350, 1, 120, '', '9990000010011');
+INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
+    CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
+    TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
+VALUES (1002, 'C1002', 'Harbour Kiosk', 'Harbour Kiosk', 1, 1, 1, 0, 0, 'KSK', 'N01', '3 Harbour Road', '', 'Springfield', 'North', '10003',
+    '555-0202', 'kiosk@example.com', 'Ben Ortiz', 40.7150, -74.0080, 2000, 180, 1, 40, '', '9990000010028');
+INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
+    CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
+    TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
+VALUES (1003, 'C1003', 'Sunrise Mini Market', 'Sunrise Mini Market', 1, 1, 1, 1, 1, 'GRC', 'N02', '45 Market Street', '', 'Springfield',
+    'North', '10002', '555-0203', 'sunrise@example.com', 'Chen Wu', 40.7170, -74.0030, 8000, 0, 1, 0, '', '9990000010035');
+INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
+    CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
+    TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
+VALUES (1004, 'C1004', 'Cash Customer', 'Cash Customer', 1, 2, 0, 0, 0, 'KSK', 'N02', 'Walk-in', '', 'Springfield', 'North', '10002',
+    '', '', '', 0, 0, 0, 0, 1, 0, '', '9990000010042');
+INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate,
+    AverageSales, MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode, ScratchCardApply, TINNumber)
+VALUES (1001, '1980-05-14', date('now', '-7 days', 'localtime'), 350, date('now', '-14 days', 'localtime'), 200, date('now', '-7 days', 'localtime'),
+    300, 650, 'Silver', 120, '2099-12-31', 'LS01', 1, 'TIN-1001');
+INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate,
+    AverageSales, MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode, ScratchCardApply, TINNumber)
+VALUES (1002, '1975-11-02', date('now', '-21 days', 'localtime'), 180, NULL, 0, date('now', '-7 days', 'localtime'), 150, 180, '', 40,
+    '2099-12-31', NULL, 0, 'TIN-1002');
+INSERT INTO RtCreditDetail (CustomerID, DivisionID, CreditLimit, CustomerBalanceDue, TotalNumberofInvoices, TotalDaysOfInvoices, OrderAmount,
+    Blocked, PDCTotal, IntradayCreditLimit, InvoiceCreditLimit, Pending30, Pending60, Pending90, Pending120, DivisionDescription, DivisionRemarks)
+VALUES (1001, 1, 5000, 350, 3, 30, 0, 0, 0, 2000, 1500, 350, 0, 0, 0, 'Beverages', '');
+INSERT INTO RtCreditDetail (CustomerID, DivisionID, CreditLimit, CustomerBalanceDue, TotalNumberofInvoices, TotalDaysOfInvoices, OrderAmount,
+    Blocked, PDCTotal, IntradayCreditLimit, InvoiceCreditLimit, Pending30, Pending60, Pending90, Pending120, DivisionDescription, DivisionRemarks)
+VALUES (1002, 1, 2000, 180, 2, 30, 0, 0, 0, 1000, 800, 180, 0, 0, 0, 'Beverages', '');
+INSERT INTO RtCreditDetail (CustomerID, DivisionID, CreditLimit, CustomerBalanceDue, TotalNumberofInvoices, TotalDaysOfInvoices, OrderAmount,
+    Blocked, PDCTotal, IntradayCreditLimit, InvoiceCreditLimit, Pending30, Pending60, Pending90, Pending120, DivisionDescription, DivisionRemarks)
+VALUES (1003, 1, 8000, 0, 3, 30, 0, 0, 0, 3000, 2500, 0, 0, 0, 0, 'Beverages', '');
+
+INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID, InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1001, 1, 1, 1, 1, 1, 0, 1);
+INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID, InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1002, 1, 1, 2, 1, 1, 0, 1);
+INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID, InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1003, 1, 1, 3, 1, 1, 0, 1);
+INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID, InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1004, 1, 1, 4, 1, 1, 0, 1);
+INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID, InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1003, 1, 2, 1, 1, 1, 0, 1);
+INSERT INTO RtBeatTarget (BeatID, WeekNumber, DayNumber, TargetName, TargetNameA, TargetGroup, TargetValue, Threshold1, Threshold2, TargetAchieved,
+    DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (1, 1, 1, 'Sales', 'Sales', 1, 1500, 80, 100, 0, 0, 1, 1);
+INSERT INTO RtBeatTarget (BeatID, WeekNumber, DayNumber, TargetName, TargetNameA, TargetGroup, TargetValue, Threshold1, Threshold2, TargetAchieved,
+    DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (1, 1, 1, 'ECO', 'ECO', 1, 4, 75, 100, 0, 0, 1, 2);
+
+-- Products, units, tax and prices
+INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('CS', 'CS', 1);
+INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('EA', 'EA', 1);
+INSERT INTO RtTAXMaster (TaxID, TaxCode, TaxDescription, TaxPercentage, TaxType, FixedAmount, IncludePreviousTax, ApplyTaxOn) VALUES (1, 'VAT5', 'VAT 5%', 5, 1, 0, 0, 1);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SD', 'SD', 'Soft drinks', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'WT', 'WT', 'Water', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SN', 'SN', 'Snacks', 'F', 2);
+
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2001, 'P2001', 'Cola 330ml x24', 'Cola 330ml x24', 'Cola 24', 'CS', '5000000020011', 1, 1, 1, 24, 1, 'SD', 'BSD01', 1, 12.00, 11.50, 6.00,
+    0, 9.00, 14.40, 1, 8.5, 0.012, 0, 1, 10, 11.50, 11.00, 0);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2002, 'P2002', 'Lemon Soda 330ml x24', 'Lemon Soda 330ml x24', 'Lemon 24', 'CS', '5000000020028', 1, 1, 1, 24, 1, 'SD', 'BSD01', 2, 11.00,
+    10.50, 5.50, 0, 8.00, 13.20, 1, 8.5, 0.012, 0, 1, 10, 10.50, 10.00, 0);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2003, 'P2003', 'Still Water 500ml x12', 'Still Water 500ml x12', 'Water 12', 'CS', '5000000020035', 1, 1, 1, 12, 1, 'WT', 'BWT01', 3, 4.80,
+    4.60, 2.40, 0, 3.20, 6.00, 1, 6.2, 0.008, 0, 1, 10, 4.60, 4.40, 0);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2004, 'P2004', 'Sparkling Water 1l x6', 'Sparkling Water 1l x6', 'Spark 6', 'CS', '5000000020042', 1, 1, 1, 6, 1, 'WT', 'BWT01', 4, 5.40,
+    5.20, 2.70, 0, 3.90, 6.60, 1, 6.4, 0.007, 0, 1, 10, 5.20, 5.00, 0);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30', 'CS', '5000000020059', 1, 1, 1, 30, 1, 'SN', 'FSN01', 5, 15.00,
+    14.50, 7.50, 0, 11.00, 18.00, 1, 1.8, 0.020, 0, 1, 10, 14.50, 14.00, 1);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 1, 1, 24, 1, 'SN', 'FSN01', 6,
+    9.60, 9.20, 4.80, 0, 7.00, 12.00, 1, 1.2, 0.015, 0, 1, 10, 9.20, 9.00, 0);
+INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
+INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
+VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);
+INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
+VALUES (1, 2003, 4.50, 4.30, 2.40, 0, 4.50, 4.30, 4.40, 4.30);
+
+-- Van stock: the load of inventory key 1, with what is left after the previous day
+INSERT INTO RtInventoryTransactionControl (LocationID, RouteKey, DetailKey, TransactionType, DocumentPrefix, DocumentNumber, TransactionDateTime,
+    TransferLocation, LocationType, TransmitIndicator, VoidIndicator, InventoryKey, GeoCodeX, GeoCodeY, UserID, InvoiceNo)
+VALUES (1, 1, 1, 1, 'INV', 1, datetime('now', 'localtime'), 1, 1, 1, 0, 1, 0, 0, 501, NULL);
+INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCode, ItemNumber, ActualQuantity, Weight) VALUES (1, 1, 1, 2001, 40, 340);
+INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCode, ItemNumber, ActualQuantity, Weight) VALUES (1, 1, 1, 2002, 30, 255);
+INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCode, ItemNumber, ActualQuantity, Weight) VALUES (1, 1, 1, 2003, 50, 310);
+INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCode, ItemNumber, ActualQuantity, Weight) VALUES (1, 1, 1, 2005, 20, 36);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
+    TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2001, 'P2001', 0, 40, 340, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 40, 1, 0, 40, 0);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
+    TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2002, 'P2002', 0, 30, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 0, 0, 30, 0);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
+    TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2003, 'P2003', 0, 50, 310, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 48, 0, 2, 50, 0);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
+    TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount, BatchNumber) VALUES (1, 1, 2005, 'P2005', 0, 20, 36, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 20, 0, 'B2005-01');
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2001, NULL, 400);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2002, NULL, 250);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2003, NULL, 600);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2004, NULL, 120);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2005, 'B2005-01', 90);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2005, 'B2005-02', 60);
+INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2006, NULL, 75);
+-- The load sheet for the next load-out
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2001, 20, 0, 0, NULL, NULL, 0);
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2004, 15, 0, 0, NULL, NULL, 0);
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2006, 10, 0, 0, NULL, NULL, 0);
+
+-- Open invoices
+INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
+VALUES ('90001', 'SI', 9001, 250.00, 1001, 1, 250.00, 0, date('now', '-20 days', 'localtime'), date('now', '+10 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
+VALUES ('90002', 'SI', 9002, 150.00, 1001, 1, 100.00, 0, date('now', '-40 days', 'localtime'), date('now', '-10 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
+VALUES ('90003', 'SI', 9003, 180.00, 1002, 1, 180.00, 0, date('now', '-15 days', 'localtime'), date('now', '+15 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+
+-- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 14 feedback types)
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (2, 21, 'NS1', 'Shop closed');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (2, 22, 'NS2', 'Enough stock');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 31, 'RT1', 'Expired');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 32, 'RT2', 'Damaged in transit');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (5, 51, 'VS1', 'Broken on van');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (5, 52, 'VS2', 'Leaking');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 141, 'FB1', 'Product quality');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 142, 'FB2', 'Delivery');
+INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (1, 1, 'Ask about the new lemon soda.');
+INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (2, 2, 'Collect the overdue invoice.');
+
+-- Merchandising, assets and check lists for the first customers
+INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, Notes, Width, Height, Depth, TotalShelf, PlanogramName, LocationType, StoreLocation)
+VALUES (1, 'Main shelf', 1001, '', 120, 180, 40, 5, 'Beverage bay', 1, 'Aisle 1');
+INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, Notes, Width, Height, Depth, TotalShelf, PlanogramName, LocationType, StoreLocation)
+VALUES (2, 'Cooler', 1001, '', 60, 190, 60, 4, 'Cooler', 2, 'Entrance');
+INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, Notes, Width, Height, Depth, TotalShelf, PlanogramName, LocationType, StoreLocation)
+VALUES (3, 'Counter', 1002, '', 80, 100, 40, 2, 'Counter', 1, 'Counter');
+INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, CustomerID, AssetType, Capacity) VALUES (1, 'COOL-01', 'Single door cooler', 'SN-C1', 1001, 1, '300l');
+INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, CustomerID, AssetType, Capacity) VALUES (2, 'RACK-01', 'Snack rack', 'SN-R1', 1001, 2, '');
+INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (1, 'Price tags visible', 1, 1);
+INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (2, 'Cooler clean and switched on', 1, 2);
