@@ -80,6 +80,7 @@ public class InvoiceWriter {
     public static String documentPrefix = "";
     public static String customerPromotionList;
     public static String locationPromotionList;
+    public static String capPromotionList;
     public static ArrayList<OrderTransaction.OrderLine> promotionLines = new ArrayList<>();
     /**
      * Consumed by saveTrnTaxDetail, which empties it after writing.
@@ -2421,6 +2422,33 @@ public class InvoiceWriter {
 
     //
     public static double getGrossAmount() { return grossAmount; }
+
+    /** The header's TotalQuantity, as saveInvoiceHeader writes it. */
+    public static double getInvoiceValueTotal() { return netSales; }
+
+    public static double getTotalTax() { return taxAmount; }
+
+    public static double getTaxTotal() { return taxAmount; }
+
+    /** The header's CostCenterID, as saveInvoiceHeader writes it. */
+    public static String getCostCenter() { return reference; }
+
+    /** The plan lists the quota checks add to; the setters here change no other list. */
+    public static String getRoutePromoPlans() { return promotionPlanList; }
+
+    public static void setRoutePromoPlans(String plans) { promotionPlanList = plans; }
+
+    public static String getCustomerPromoPlans() { return customerPromotionList; }
+
+    public static void setCustomerPromoPlans(String plans) { customerPromotionList = plans; }
+
+    public static String getLocationPromoPlans() { return locationPromotionList; }
+
+    public static void setLocationPromoPlans(String plans) { locationPromotionList = plans; }
+
+    public static String getCapPromoPlans() { return capPromotionList; }
+
+    public static void setCapPromoPlans(String plans) { capPromotionList = plans; }
 
     public static double getAdjustment() {
         return adjustment;

@@ -32,7 +32,7 @@ public class TransactionFinaliser {
     public Context context;
     public XnappPreSalesMain app;
     public InvoiceWriter state;
-    public static HashMap<String, HashMap<String, String>> cachedRecords;
+    public static HashMap<String, HashMap<String, String>> arPartialAmount;
     public TransactionFinaliser(Context context) {
         this.context = context;
         // Throws ClassCastException if the application object is not an XnappPreSalesMain.
@@ -191,7 +191,7 @@ public class TransactionFinaliser {
                 // The collection report is built only when some payment record was mapped.
                 // fileName is reused for it.
                 if (paidAmountMap.isEmpty() == false) {
-                    fileName = collector.createCollectionReport(recordsMap, cachedRecords, paidAmountMap, "DIRECT");
+                    fileName = collector.createCollectionReport(recordsMap, arPartialAmount, paidAmountMap, "DIRECT");
                     if(AppConfig.autoEmail == 1) {
                         AppUtils.sendMail(AppConfig.reportEmailId, 2, fileName, null);
                     }

@@ -476,6 +476,34 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
     }
 
     /**
+     * Executes the DELETE-type full-upload statements in Priority order, once the full upload went
+     * through. The loop stops at the first failing statement.
+     */
+    public void onFullUploadCompleted() {
+        Cursor cursor = null;
+        try {
+            cursor = app.database.rawQuery("SELECT * FROM RtUploadTables WHERE WebmethodName = 'XnappFullUpload' AND UploadTableType = 'DELETE' ORDER BY Priority", null);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    String UploadQuery = cursor.getString(cursor.getColumnIndex("UploadQuery"));
+                    if (AppSettings.getSecondaryLimit() == 1) {
+                        UploadQuery = getNewUOMTableQuery(cursor.getString(cursor.getColumnIndex("UploadTableName")), UploadQuery);
+                    }
+                    if (null != UploadQuery && !UploadQuery.equals("")) {
+                        app.database.execSQL(UploadQuery);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception ex) {
+            AppLogger.logException("onFullUploadCompleted", ex, getClass().getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
      * Same XML shape as the full upload, without OldVisitId, the quota check or BLOB handling. A
      * read failure here ends the build through the outer catch.
      */

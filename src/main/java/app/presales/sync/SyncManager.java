@@ -163,6 +163,11 @@ public class SyncManager {
 		return methodResponse;			
 		
 	}
+	//Upload Data to Smart Sync Service: true when the service took it
+	public boolean uploadSmartSync() {
+		String result = uploadSmartSyncData(LocationConfig.getTenantCode(), RouteSettings.getRouteCode(), AppConfig.deviceTimeSyncKey);
+		return !result.equals("") && AppUtils.lookupSyncErrorQuietly(result).equals("");
+	}
 	//--Check License Key with Server---//
 	public String authenticateDeviceLicense() {
 
@@ -638,7 +643,7 @@ public class SyncManager {
 					downLoadUrl = baseUrl + baseReplaceUrl + downLoadUrl;
 				}
 				//Download and write file contents to internal storage
-				downloadResult = AppUtils.downloadAndWriteToFile(downLoadUrl, "loadsheet.xml", null);
+				downloadResult = AppUtils.downloadAndWriteToFile(downLoadUrl, "loadsheet.xml", (String) null);
 				
 				AppLogger.logWithTag("Loadsheet download with result - " + downloadResult, this.getClass().getName());
 				

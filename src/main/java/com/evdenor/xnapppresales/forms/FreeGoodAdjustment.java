@@ -871,7 +871,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			}
 			PromotionCalculator.promoLines.clear();
 			OrderTransaction.orderLines.clear();
-			InvoiceWriter.pendingLines.clear();
+			InvoiceWriter.promotionLines.clear();
 
 			PromotionCalculator.selectedGroups.clear();
 			PromotionCalculator.productGroups.clear();

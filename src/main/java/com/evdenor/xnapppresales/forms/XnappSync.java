@@ -1103,7 +1103,7 @@ public class XnappSync extends XnappBaseActivity {
     public final void processMidDayUpload(int syncType) {
         try {
             DbHelper.resetPendingFlags(this);
-            new DataUploadBuilder(this).onMiddayUploadCompleted();
+            new DataUploadBuilder(this).deleteMidDayUploadData();
             errorMessage = getString(R.string.Msg_MiddayUploadSuccess);
             AppUtils.saveStringPref(middayUploadTimeKey, AppUtils.formatCurrentDate("dd/MM/yyyy HH:mm:ss"), this);
             resetEodStateKeepKeys((byte) 5);
