@@ -4,6 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
 import app.ConnectionLock;
 
@@ -52,6 +56,96 @@ public class BluetoothConnection extends BaseConnection
     public static BluetoothConnection createClient(String address) throws Exception
     {
         return new BluetoothConnection(false, address);
+    }
+
+    // Link states reported to the handler as message 1 (arg1 = state): 0 none, 1 waiting, 2
+    // connecting, 3 connected. Message 4 carries the connected device's name under "device_name".
+    public Handler handler;
+    public volatile int state = 0;
+
+    /**
+     * Client whose device is given later to connect(BluetoothDevice); the link states go to
+     * handler.
+     */
+    public BluetoothConnection(Context context, Handler handler) throws Exception
+    {
+        this(false, "00:00:00:00:00:00");
+        this.handler = handler;
+    }
+
+    public void setState(int newState)
+    {
+        state = newState;
+        if (handler != null)
+            handler.obtainMessage(1, newState, -1).sendToTarget();
+    }
+
+    public int getState()
+    {
+        return state;
+    }
+
+    /**
+     * Ready to connect: the link is waiting (state 1).
+     */
+    public void start()
+    {
+        setState(1);
+    }
+
+    /**
+     * Connects to device on a new thread: state 2 at once, then 3 and the device name once
+     * connected, or back to 1 when the connection fails.
+     */
+    public void connect(final BluetoothDevice target)
+    {
+        device = target;
+        address = target.getAddress();
+        setState(2);
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                boolean ok = false;
+                try
+                {
+                    ok = connect();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+
+                if (ok)
+                {
+                    if (handler != null)
+                    {
+                        Message msg = handler.obtainMessage(4);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("device_name", target.getName());
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
+                    }
+                    setState(3);
+                }
+                else
+                    setState(1);
+            }
+        }).start();
+    }
+
+    public void write(byte b) throws IOException
+    {
+        write(new byte[]{b});
+    }
+
+    /**
+     * Closes the link at once and reports state 0.
+     */
+    public void stop()
+    {
+        disconnect(true);
+        setState(0);
     }
 
     @Override

@@ -12,6 +12,7 @@ public class ConnectionSettings
     public int retries;
     public String address;
     public int channel;
+    public String detail;
 
     /**
      * Leaves Java defaults: label and address null, enabled false, and timeout, retries and
@@ -80,5 +81,10 @@ public class ConnectionSettings
     public boolean isEnabled()
     {
         return enabled;
+    }
+
+    public void setDetail(String detail)
+    {
+        this.detail = detail;
     }
 }

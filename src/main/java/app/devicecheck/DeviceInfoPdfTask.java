@@ -344,14 +344,14 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
                 break;
         }
         if (versionNumber > 15) {
-            item.setStatus(1);
-            item.setPassed(true);
-            item.setMessage(activity.getResources().getString(R.string.Msg_AndroidOsSupport));
+            item.setRetries(1);
+            item.setEnabled(true);
+            item.setAddress(activity.getResources().getString(R.string.Msg_AndroidOsSupport));
             item.setDetail(osVersion + " : " + androidVersionName);
         } else {
-            item.setStatus(0);
-            item.setPassed(false);
-            item.setMessage(activity.getResources().getString(R.string.Msg_AndroidOsNotSupport));
+            item.setRetries(0);
+            item.setEnabled(false);
+            item.setAddress(activity.getResources().getString(R.string.Msg_AndroidOsNotSupport));
         }
         return;
     }
@@ -547,11 +547,11 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
             for (int i = 0; i < items.size(); i++) {
                 canvas.drawText(items.get(i).getLabel(), labelX, yPosition, labelPaint);
 
-                if (items.get(i).getType() == 7) {
-                    canvas.drawText(":\t" + items.get(i).getAddress() + "[" + totalRam + "\t" + (items.get(i).isPassed() ? ">" : "<") + "\t1.5 GB]", valueX, yPosition, labelPaint);
+                if (items.get(i).getTimeout() == 7) {
+                    canvas.drawText(":\t" + items.get(i).getAddress() + "[" + totalRam + "\t" + (items.get(i).isEnabled() ? ">" : "<") + "\t1.5 GB]", valueX, yPosition, labelPaint);
 
-                } else if (items.get(i).getType() == 8) {
-                    canvas.drawText(":\t" + items.get(i).getAddress() + "[" + freeStorageMb + " MB\t" + (items.get(i).isPassed() ? ">" : "<") + "\t500 MB]", valueX, yPosition, labelPaint);
+                } else if (items.get(i).getTimeout() == 8) {
+                    canvas.drawText(":\t" + items.get(i).getAddress() + "[" + freeStorageMb + " MB\t" + (items.get(i).isEnabled() ? ">" : "<") + "\t500 MB]", valueX, yPosition, labelPaint);
 
                 } else {
                     canvas.drawText(":\t" + items.get(i).getAddress(), valueX, yPosition, labelPaint);

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
-import text.bluetooth.BluetoothConnection;
+import app.bluetooth.BluetoothConnection;
 import app.bluetooth.PrinterChannel;
 import text.codes.EncodingParameters;
 import text.codes.TextEncoder;

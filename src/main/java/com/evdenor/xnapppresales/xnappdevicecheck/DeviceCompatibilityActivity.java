@@ -1046,8 +1046,8 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
 
             // Must run before the adapter is built over menuItems.
             addMenuItems();
-            listView = findViewById(R.id.lv_MainMenu);
-            doneButton = findViewById(R.id.btnDone);
+            listView = (ListView) findViewById(R.id.lv_MainMenu);
+            doneButton = (Button) findViewById(R.id.btnDone);
             doneButton.setText(getString(R.string.Msg_start));
 
             menuAdapter = new DeviceListAdapter(this, menuItems);
