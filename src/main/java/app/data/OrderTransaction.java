@@ -10,7 +10,6 @@ import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReturnsDamages;
 
 import app.core.model.OrderLines;
-import app.core.model.OrderLines.OrderLine;
 import app.core.model.StockData;
 import app.data.report.OrderReportBuilder;
 import app.report.PrintLogRepository;
@@ -112,7 +111,7 @@ public class OrderTransaction {
     /**
      * Sales and return items with a quantity, collected by setHeaderProperties()
      */
-    public static ArrayList<OrderLine> transactionItems = new ArrayList<>();
+    public static ArrayList<OrderLines.OrderLine> transactionItems = new ArrayList<>();
     /**
      * Collects the extra share when AppConfig.keyLength is positive. It is reset at the start of
      * setHeaderProperties and taken off the base in getConditionDiscount.
@@ -268,7 +267,7 @@ public class OrderTransaction {
     /**
      * Spreads an amount or volume promotion over the items it applies to.
      */
-    public static void distributeLineDiscount(final ArrayList<OrderLine> lines, final OrderLine promoUsed, int using) {
+    public static void distributeLineDiscount(final ArrayList<OrderLines.OrderLine> lines, final OrderLine promoUsed, int using) {
         // Only amount (5) and volume (6) promotions are spread. The discount is added to each
         // item's promotionDiscount as a per-unit value, and it accumulates, so calling this twice
         // for the same line doubles the item discounts.
@@ -290,13 +289,13 @@ public class OrderTransaction {
         // in the list takes part.
         final Cursor c = PromotionQueries.getPromotionProductGroups(OrderTransaction.appContext, promoUsed.getLineFlag());
         ArrayList<String> proItemCodes = new ArrayList<>();
-        ArrayList<OrderLine> all_line = new ArrayList<>();
+        ArrayList<OrderLines.OrderLine> all_line = new ArrayList<>();
         if (c != null && c.moveToFirst()) {
             do {
                 proItemCodes.add(c.getString(c.getColumnIndex("ItemCode")));
             } while (c.moveToNext());
         }
-        for (OrderLine item : lines) {
+        for (OrderLines.OrderLine item : lines) {
             price = item.getItemPrice();
             // The transaction type is compared as a string. "2" uses the returns price, "3" the
             // damage price, and anything else the item price.
@@ -325,7 +324,7 @@ public class OrderTransaction {
 
         // The price here must be worked out exactly as in the first loop, or the fractions no
         // longer add up to 1.
-        for (OrderLine item : all_line) {
+        for (OrderLines.OrderLine item : all_line) {
             price = item.getItemPrice();
             if (item.getTransactionType().equals(String.valueOf(2))) {// return
                 price = item.getReturnsPrice();
@@ -567,7 +566,7 @@ public class OrderTransaction {
                 int lineId = line.getLineId();
                 if (lineId == 1) {
                     amount = 0.0;
-                    for (OrderLine item : OrderTaking.orderItems) {
+                    for (OrderLines.OrderLine item : OrderTaking.orderItems) {
                         if (item.getItemQuantity() > 0.0 && item.getIsFreeGood() == 0) {
                             amount += item.getExtendedAmount();
                         }
@@ -576,7 +575,7 @@ public class OrderTransaction {
                     amount = 0.0;
                     // Returns and damages are not told apart here; both use every positive,
                     // chargeable item in ReturnsDamages.returnItems.
-                    for (OrderLine item : ReturnsDamages.returnItems) {
+                    for (OrderLines.OrderLine item : ReturnsDamages.returnItems) {
                         if (item.getItemQuantity() > 0.0 && item.getIsFreeGood() == 0) {
                             amount += item.getExtendedAmount();
                         }
@@ -802,7 +801,7 @@ public class OrderTransaction {
         return (cursorGetPreviousSalesOrderTrnDtl);
     }
 
-    public String createOrderReport(Context c, int orderId, ArrayList<OrderLine> itemsAry) {
+    public String createOrderReport(Context c, int orderId, ArrayList<OrderLines.OrderLine> itemsAry) {
         String report = "";
         try {
             PrintLogRepository m_objPrintLogRepository = new PrintLogRepository(c);
@@ -914,7 +913,7 @@ public class OrderTransaction {
                 tagsToReplace.put(pStrTags[i], pStrParams[i]);
             }
             ArrayList<OrderReportBuilder.OrderLine> lineList = new ArrayList<>();
-            for (OrderLine itemObj : itemsAry) {
+            for (OrderLines.OrderLine itemObj : itemsAry) {
                 // Only lines with a positive quantity are printed.
                 if (itemObj.getItemQuantity() > 0) {
                     OrderReportBuilder.OrderLine pObjTemp = objOrderReportBuilder.new OrderLine();
@@ -1012,12 +1011,12 @@ public class OrderTransaction {
      * savePromotionDetails adds to the promotion quotas, a second call for the same key repeats
      * both. An exception is logged and stops the remaining items.
      */
-    public void saveOrderDetail(int transactionKey, ArrayList<OrderLine> orderList) {
+    public void saveOrderDetail(int transactionKey, ArrayList<OrderLines.OrderLine> orderList) {
         String sql = "";
         try {
             double ItemPrice;
             double itemNetPrice;
-            for (OrderLine orderLine : orderList) {
+            for (OrderLines.OrderLine orderLine : orderList) {
                 if (!(orderLine.getItemQuantity() > 0))
                     continue;
 
@@ -1056,7 +1055,7 @@ public class OrderTransaction {
                 }
 
                 if (LocationConfig.getUomEnabled() == 1) {
-                    for (OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, orderLine)) {
+                    for (OrderLines.OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, orderLine)) {
                         double in = rec.getItemQuantity();
                         if (in > 0) {
                             sql = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP ) VALUES ( ";
@@ -1210,9 +1209,9 @@ public class OrderTransaction {
     }
 
     public void insertReturnExchange(int transactionKey,
-                                     ArrayList<OrderLine> orderList) {
+                                     ArrayList<OrderLines.OrderLine> orderList) {
         LinkedHashMap<String, String> m_hmParams = new LinkedHashMap<String, String>();
-        for (OrderLine itemObj : orderList) {
+        for (OrderLines.OrderLine itemObj : orderList) {
             // This stops at the first sales item (type "1"). Only return and damage items placed
             // before any sales item are written, so callers must put them first.
             if (itemObj.getTransactionType().equals(String.valueOf(1)))
@@ -1233,7 +1232,7 @@ public class OrderTransaction {
                 this.app.database.executeQuery("clsOrderTransaction_InsertReturnExchange", m_hmParams);
 
                 if (LocationConfig.getUomEnabled() == 1) {
-                    for (OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, itemObj)) {
+                    for (OrderLines.OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, itemObj)) {
                         double in = rec.getItemQuantity();
                         if (in > 0) {
                             String query = "INSERT INTO RtReturnExchangeUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity, ManufactureCode) VALUES ( ";
@@ -1544,8 +1543,8 @@ public class OrderTransaction {
      * price whatever their type, and cap quotas are not updated. There is no catch here, so a
      * failing insert throws to the caller.
      */
-    public void insertTransactionDetail(int transactionKey, ArrayList<OrderLine> orderList) {
-        for (OrderLine orderLine : orderList) {
+    public void insertTransactionDetail(int transactionKey, ArrayList<OrderLines.OrderLine> orderList) {
+        for (OrderLines.OrderLine orderLine : orderList) {
             if (orderLine.getItemQuantity() > 0) {
                 double itemPrice = orderLine.getItemPrice();
                 if (orderLine.getIsFreeGood() == 0) {
@@ -1566,7 +1565,7 @@ public class OrderTransaction {
                         + "," + orderLine.getPriceChgIndicator() + "," + orderLine.getIsFreeGood() + ", " + AppUtils.sqlQuoteOrNull(String.valueOf(orderLine.getDisplayItemQuantity())) + ", " + orderLine.getItemTaxAmount() + ", " + orderLine.getMrp() + ")";
                 this.app.database.execSql(sql);
                 if (LocationConfig.getUomEnabled() == 1) {
-                    for (OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, orderLine)) {
+                    for (OrderLines.OrderLine rec : UomConverter.getDetailUOM(OrderTransaction.appContext, orderLine)) {
                         double in = rec.getItemQuantity();
                         if (in > 0.0) {
                             String uomSql = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP) VALUES ( "
@@ -1649,7 +1648,7 @@ public class OrderTransaction {
     /**
      * Rewrites the header and all details of an existing transaction
      */
-    public void updateOrderHeader(int transactionId, ArrayList<OrderLine> orderList) {
+    public void updateOrderHeader(int transactionId, ArrayList<OrderLines.OrderLine> orderList) {
         LinkedHashMap<String, String> m_hmParams = new LinkedHashMap<String, String>();
         try {
             // NetOffAmount, TotalTaxes and HeaderDiscountTaxOffset take absolute values here, as
@@ -1800,7 +1799,7 @@ public class OrderTransaction {
 
             double salesQuantity = 0.0;
             int salesCount = 0;
-            for (OrderLine f : OrderTaking.orderItems) {
+            for (OrderLines.OrderLine f : OrderTaking.orderItems) {
                 // Only chargeable sales lines with a positive quantity count. Free goods and zero
                 // lines add nothing to the totals or to the line count.
                 if ((f.getItemQuantity() > 0) && (f.getIsFreeGood() == 0)) {
@@ -1814,7 +1813,7 @@ public class OrderTransaction {
             double returnQuantity = 0.0;
             double damageQuantity = 0.0;
             int damageEDCount = 0;
-            for (OrderLine ReturnsItem : ReturnsDamages.returnItems) {
+            for (OrderLines.OrderLine ReturnsItem : ReturnsDamages.returnItems) {
                 if ((ReturnsItem.getItemQuantity() > 0) && (ReturnsItem.getIsFreeGood() == 0)) {
                     // In returns mode 3 every return item is booked as a return, whatever its
                     // type, so damages land in returnTotal rather than returnDiscount.

@@ -31,7 +31,7 @@ import app.data.AppStartup;
 import app.data.LocationConfig;
 import app.data.SalesReportRepository;
 import app.data.TaxCalculator;
-import app.data.model.DailySalesData.DailySalesRow;
+import app.core.model.OrderLines.DailySalesRow;
 import app.printing.LabelPrinter;
 import app.report.DailySalesReport;
 import app.report.SalesReportPdf;
