@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import app.bluetooth.BluetoothConnection;
 import app.util.AppConfig;
 import app.util.AppUtils;
 

@@ -2017,7 +2017,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                         serviceStatus, showGeocodedStores, this, R.drawable.map_sales_notvisited,
                         R.drawable.map_nosales_notvisited);
 
-                storeDataOverlay.addToMap(googleMap);
+                storeDataOverlay.addAllMarkers(googleMap);
                 CameraUpdate camUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12);
 				googleMap.animateCamera(camUpdate);
             }

@@ -378,7 +378,7 @@ public class EndDayMenu extends XnappBaseActivity
                                     }
                                     else
                                     {
-                                        new BluetoothPrinter2(EndDayMenu.this).printText("", text, "");
+                                        new BluetoothPrinter2(EndDayMenu.this).printLabel("", text, "");
                                     }
                                     break;
                                 // This licence always prints the end-of-day report through the

@@ -1040,12 +1040,12 @@ public class PrintTransaction extends XnappBaseActivity {
                                 // that same report.
                                 documentType = reportName;
                                 if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.RECEIPT_PROFILE)) {
-                                    new ReceiptPrinter(this).printReceipt(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                    new ReceiptPrinter(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                 } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.FISCAL_LINK_PROFILE)) {
-                                    new FiscalPrinterLink(this).connect(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                    new FiscalPrinterLink(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                 } else {
                                     if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.ORDER_PROFILE)) {
-                                        new OrderPrinter(this).printOrder(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                        new OrderPrinter(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                     } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.DIRECT_PROFILE)) {
                                         new PrinterConnection(this).printReport(reportName, transactionKeys);
                                     } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.SHARED_PRINTER_PROFILE) ||
@@ -1081,21 +1081,21 @@ public class PrintTransaction extends XnappBaseActivity {
                                     } else {
                                         if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.BLUETOOTH2_PROFILE)) {
-                                            new BluetoothPrinter2(this).printDocument("", reportName, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", reportName, transactionKeys);
                                         } else if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.PIN_PROFILE)) {
                                             if (RouteSettings.getPrinterModel() == 24) {
                                                 new BluetoothPinPrinter().printText(this, reportName, transactionKeys);
                                             } else {
-                                                new BluetoothPrinter2(this).printDocument("", reportName, transactionKeys);
+                                                new BluetoothPrinter2(this).printLabel("", reportName, transactionKeys);
                                             }
                                         } else if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.BLUETOOTH2_ALT_PROFILE)) {
-                                            new BluetoothPrinter2(this).printDocument("", reportName, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", reportName, transactionKeys);
                                         } else if (LocationConfig.getLicenseNote()
                                                         .equalsIgnoreCase(AppConstants.SPECIAL_PROFILE)
                                         ) {
-                                            new BluetoothPrinter2(this).printDocument("", reportName, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", reportName, transactionKeys);
                                         } else {
                                             if ((LocationConfig.getLicenseNote()
                                                     .equalsIgnoreCase(AppConstants.LABEL_PROFILE)) && (RouteSettings.getPrinterModel() == 11 || RouteSettings.getPrinterModel() == 12)) {
@@ -1113,7 +1113,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                                         LabelPrinter labelPrinter = new LabelPrinter(this);
                                                         labelPrinter.printLabel(reportName, "", transactionKeys);
                                                     } else {
-                                                        new CopyPrinter(this, lastPosition).printCopies(reportName, transactionKeys, "");
+                                                        new CopyPrinter(this, lastPosition).printText(reportName, transactionKeys, "");
                                                     }
                                                 } else if (LocationConfig.getLicenseNote().equalsIgnoreCase("IBFI")) {
                                                     LabelPrinter labelPrinter = new LabelPrinter(this);
@@ -1185,7 +1185,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                     if (RouteSettings.getPrinterModel() == 7) {
                                         new LabelPrinter(this).printLabel(reportName, "", transactionKeys);
                                     } else {
-                                        new CopyPrinter(this, lastPosition).printCopies(reportName, transactionKeys, "");
+                                        new CopyPrinter(this, lastPosition).printText(reportName, transactionKeys, "");
                                     }
                                 } else if(LocationConfig.getLicenseNote().equalsIgnoreCase("GULF_INTERNATIONAL")){
 
@@ -1260,16 +1260,16 @@ public class PrintTransaction extends XnappBaseActivity {
                             } else {
                                 documentType = reportName;
                                 if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.RECEIPT_PROFILE)) {
-                                    new ReceiptPrinter(this).printReceipt(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                    new ReceiptPrinter(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                 } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.FISCAL_LINK_PROFILE)) {
-                                    new FiscalPrinterLink(this).connect(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                    new FiscalPrinterLink(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                 } else {
                                     if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.ORDER_PROFILE)) {
-                                        new OrderPrinter(this).printOrder(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                        new OrderPrinter(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                     } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.CASH_PROFILE)) {
-                                        new BluetoothPrinter3(this).connect(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                        new BluetoothPrinter3(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                     } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.ZWD_PROFILE)) {
-                                        new ZwdBluetoothPrinter(this).connect(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
+                                        new ZwdBluetoothPrinter(this).printReport(getOrderReport(dataMap.get(documentKeys[7]), docType), transactionKeys);
                                     } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.DIRECT_PROFILE)) {
                                         // Here documentType equals reportName, set just above.
                                         new PrinterConnection(this).printReport(documentType, transactionKeys);
@@ -1298,21 +1298,21 @@ public class PrintTransaction extends XnappBaseActivity {
                                     } else {
                                         if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.BLUETOOTH2_PROFILE)) {
-                                            new BluetoothPrinter2(this).printDocument("", documentType, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", documentType, transactionKeys);
                                         } else if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.PIN_PROFILE)) {
                                             if (RouteSettings.getPrinterModel() == 24) {
                                                 new BluetoothPinPrinter().printText(this, documentType, transactionKeys);
                                             } else {
-                                                new BluetoothPrinter2(this).printDocument("", documentType, transactionKeys);
+                                                new BluetoothPrinter2(this).printLabel("", documentType, transactionKeys);
                                             }
                                         } else if (LocationConfig.getLicenseNote()
                                                 .equalsIgnoreCase(AppConstants.BLUETOOTH2_ALT_PROFILE)) {
-                                            new BluetoothPrinter2(this).printDocument("", documentType, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", documentType, transactionKeys);
                                         } else if (LocationConfig.getLicenseNote()
                                                         .equalsIgnoreCase(AppConstants.SPECIAL_PROFILE)
                                         ) {
-                                            new BluetoothPrinter2(this).printDocument("", documentType, transactionKeys);
+                                            new BluetoothPrinter2(this).printLabel("", documentType, transactionKeys);
                                         } else {
                                             if ((LocationConfig.getLicenseNote()
                                                     .equalsIgnoreCase(AppConstants.LABEL_PROFILE))
@@ -1332,7 +1332,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                                         LabelPrinter labelPrinter = new LabelPrinter(this);
                                                         labelPrinter.printLabel(documentType, "", transactionKeys);
                                                     } else {
-                                                        new CopyPrinter(this, lastPosition).printCopies(documentType, transactionKeys, "");
+                                                        new CopyPrinter(this, lastPosition).printText(documentType, transactionKeys, "");
                                                     }
                                                 } else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.CUSTOM_PROFILE)) {
 
@@ -1432,7 +1432,7 @@ public class PrintTransaction extends XnappBaseActivity {
                     // fixed logo. Otherwise they go to LabelPrinter without a logo.
                     if (autoPrint || printAll) {
                         CopyPrinter copy = new CopyPrinter(this,lastPosition);
-                        copy.printCopies(documentType, transactionKeys, "logo_iffco_ksa_reverse.png");
+                        copy.printText(documentType, transactionKeys, "logo_iffco_ksa_reverse.png");
                     } else {
                         LabelPrinter labelPrinter = new LabelPrinter(this);
                         labelPrinter.printLabel(documentType, "", transactionKeys);
