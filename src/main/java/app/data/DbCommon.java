@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Xml;
 
 import app.background.HttpConnections;
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.presales.finalise.InvoiceWriter;
 import app.presales.sync.SyncManager;
 import app.util.AppConfig;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.presales.finalise.InvoiceWriter;
 import app.util.AppUtils;
 import app.util.FileLogger;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.presales.finalise.InvoiceInventoryUpdater;
-import app.core.model.InvoiceVoidRequest;
+import app.core.model.OrderLines.InvoiceVoidRequest;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

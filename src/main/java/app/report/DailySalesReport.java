@@ -14,7 +14,7 @@ import app.data.RouteSettings;
 import app.data.SalesmanRepository;
 import app.util.AppUtils;
 import app.util.FileLogger;
-import app.core.model.DailySalesRow;
+import app.core.model.OrderLines.DailySalesRow;
 
 /**
  * This report is to print the Daily sales report

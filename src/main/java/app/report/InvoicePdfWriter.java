@@ -15,7 +15,7 @@ import app.data.CustomerData;
 import app.data.CustomerSalesInfo;
 import app.data.LocationConfig;
 import app.data.SalesmanRepository;
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;

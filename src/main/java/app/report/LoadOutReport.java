@@ -3,7 +3,7 @@ package app.report;
 import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.SalesmanRepository;
-import app.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

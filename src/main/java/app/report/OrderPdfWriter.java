@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.data.AppStartup;
 import app.data.CustomerData;
 import app.data.LocationConfig;

@@ -10,7 +10,7 @@ import app.data.CustomerData;
 import app.data.OrderTransaction;
 import app.data.RouteControlDao;
 import app.data.SalesmanRepository;
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;

@@ -26,8 +26,8 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;
-import app.core.model.OrderLine;
-import app.core.model.UnitOption;
+import app.core.model.OrderLines.OrderLine;
+import app.core.model.OrderLines.UnitOption;
 
 /**
  * Create a canvas to write a PDF document with all necessary settings

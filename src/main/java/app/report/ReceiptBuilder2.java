@@ -3,7 +3,7 @@ package app.report;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.core.model.OrderLine;
+import app.core.model.OrderLines.OrderLine;
 import app.data.AppStartup;
 import app.data.CustomerData;
 import app.data.CustomerSalesInfo;

@@ -14,7 +14,7 @@ import app.data.CustomerSalesInfo;
 import app.data.DbCommon;
 import app.data.LocationConfig;
 import app.data.OrderTransaction;
-import app.stock.model.StockItem;
+import app.model.StockItem;
 
 import com.evdenor.xnappsales.ulca.R;
 

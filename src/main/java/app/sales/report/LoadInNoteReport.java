@@ -2,7 +2,7 @@ package app.sales.report;
 
 import app.data.RtDocumentDb;
 import app.data.SalesmanRepository;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

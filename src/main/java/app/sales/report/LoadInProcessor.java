@@ -8,7 +8,7 @@ import app.data.LocationConfig;
 import app.data.RouteControlDao;
 import app.data.RtDocumentDb;
 import app.data.SessionControlStore;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.FileLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;

@@ -4,7 +4,7 @@ import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.SalesmanRepository;
 import app.data.VehicleDetails;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

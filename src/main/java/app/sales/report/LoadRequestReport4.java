@@ -7,7 +7,7 @@ import app.data.SalesmanRepository;
 import app.data.VehicleDetails;
 import app.util.AppUtils;
 import app.util.FileLogger;
-import app.sales.core.model.stock.StockItem;
+import app.model.StockItem;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import app.data.DbCommon;
 import app.data.LoadSettings;
 import app.data.RouteSession;
 import app.data.RtDocumentDb;
-import app.model.item.StockItem;
+import app.model.StockItem;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;

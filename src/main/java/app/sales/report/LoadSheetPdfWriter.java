@@ -13,7 +13,7 @@ import app.data.LocationConfig;
 import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.SalesmanRepository;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;

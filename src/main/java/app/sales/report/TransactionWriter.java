@@ -15,7 +15,7 @@ import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.TaxCalculator2;
 import app.data.TransactionRecord;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;

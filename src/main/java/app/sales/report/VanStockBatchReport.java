@@ -3,7 +3,7 @@ package app.sales.report;
 import app.data.LocationConfig;
 import app.data.RouteSettings;
 import app.data.SalesmanRepository;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

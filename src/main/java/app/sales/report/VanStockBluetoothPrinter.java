@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.data.RouteSettings;
 import app.data.SalesmanRepository;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.report.ZplFieldBuilder;
 import app.util.AppUtils;
 import app.util.FileLogger;
@@ -102,8 +102,8 @@ public class VanStockBluetoothPrinter extends ZplFieldBuilder {
 					reportTitle = "VAN GIFT STOCK REPORT";
 					break;
 			}
-			newLine();
-			newLine();
+			advanceY();
+			advanceY();
 			// Field x positions are 0 for the item, 120 for descriptions and header values, and
 			// 490 for quantity. The total block sits at 250, with its value at 470.
 			stOutput = buildZplField(reportTitle, 0, -1, false,true);
@@ -114,7 +114,7 @@ public class VanStockBluetoothPrinter extends ZplFieldBuilder {
 					buildZplField(RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(), 120,  -1, false,true);
 			stOutput += buildZplField(this.activity.getString(R.string.PrintLable_Salesman), 0, -1, false,false)+
 					buildZplField( SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(), 120,  -1, false,true);
-			newLine();
+			advanceY();
 			stOutput += buildZplField(this.activity.getString(R.string.PrintLable_Item), 0, -1, false,false)+
 					buildZplField(this.activity.getString(R.string.PrintLable_ItemDescrpiton), 120, -1, false,false)+
 					buildZplField(this.activity.getString(R.string.PrintLable_Qty), 490, -1, false,true);
@@ -143,15 +143,15 @@ public class VanStockBluetoothPrinter extends ZplFieldBuilder {
 			stOutput += buildZplField(this.activity.getString(R.string.PrintLable_TotalQty), 250, -1, false,false)+
 					buildZplField(stTotalQty, 470, -1, false,true);
 			stOutput += buildZplField(AppUtils.repeatString("=",26), 250, -1, false, true);
-			newLine();
+			advanceY();
 			stOutput += buildZplField("Salesman:", 0, -1, false,false) +
 					buildZplField(AppUtils.repeatString("_",25), 120,  -1, false,true);
-			newLine();
+			advanceY();
 			stOutput += buildZplField("Supervisor:", 0, -1, false,false) +
 					buildZplField(AppUtils.repeatString("_",25), 120,  -1, false,true);
 
-			newLine();
-			newLine();
+			advanceY();
+			advanceY();
 		} catch (Exception ex) {
 			// On exception the fields built so far are returned.
 			FileLogger.logException("printVanStockBody", ex, VanStockBluetoothPrinter.class.getSimpleName());

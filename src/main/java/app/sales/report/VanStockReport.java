@@ -8,7 +8,7 @@ import app.data.RouteSettings;
 import app.data.RtDocumentDb;
 import app.data.SalesmanRepository;
 import app.data.VehicleDetails;
-import app.domain.bean.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;

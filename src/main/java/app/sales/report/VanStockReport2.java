@@ -1,7 +1,7 @@
 package app.sales.report;
 
 import app.data.RouteSettings;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -24,7 +24,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
 import app.util.UomConverter;
-import app.common.core.model.stock.StockItem;
+import app.model.StockItem;
 
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulca.R;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.data.LocationConfig;
 import app.sales.report.LoadInNoteReport;
 import app.sales.report.LoadInReportBuilder;

@@ -45,7 +45,7 @@ import app.data.report.LoadRequestShiftReport;
 import app.sales.report.LoadRequestStore;
 import app.printing.BluetoothPrinter2;
 import app.printing.LabelPrinter;
-import app.stock.model.StockItem;
+import app.model.StockItem;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;

@@ -23,7 +23,7 @@ import app.adapter.BaseExpandableAdapter;
 import app.data.DbCommon;
 import app.data.LocationConfig;
 import app.sales.report.LoadRequestStore;
-import app.sales.core.model.item.StockItem;
+import app.model.StockItem;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;

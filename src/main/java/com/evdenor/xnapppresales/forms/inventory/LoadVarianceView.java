@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.sales.report.LoadInVarianceReport;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.printing.LabelPrinter;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.adapter.StockBatchAdapter;
-import app.model.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppConstants;
 import app.util.AppLogger;
 import app.util.AppUtils;

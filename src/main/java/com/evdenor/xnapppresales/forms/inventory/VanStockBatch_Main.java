@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import app.sales.report.VanStockBatchReport;
 import app.sales.report.VanStockRepository;
-import core.sales.app.model.stock.StockItem;
+import app.model.StockItem;
 import app.printing.LabelPrinter;
 import app.util.AppConfig;
 import app.util.AppConstants;

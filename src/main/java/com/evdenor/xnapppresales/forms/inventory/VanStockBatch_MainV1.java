@@ -18,7 +18,7 @@ import app.data.RouteSettings;
 import app.sales.report.VanStockBatchReport;
 import app.sales.report.VanStockReport;
 import app.sales.report.VanStockRepository;
-import core.sales.app.model.stock.StockItem;
+import app.model.StockItem;
 import app.printing.BluetoothPrinter;
 import app.printing.LabelPrinter;
 import app.util.AppConfig;

@@ -36,7 +36,7 @@ import app.data.LocationConfig;
 import app.data.RouteSettings;
 import app.printing.BluetoothPrinter2;
 import app.printing.LabelPrinter;
-import app.sales.core.model.stock.StockItem;
+import app.model.StockItem;
 
 import com.evdenor.xnappsales.ulca.R;
 

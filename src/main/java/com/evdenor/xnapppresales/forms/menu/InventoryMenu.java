@@ -30,7 +30,7 @@ import app.sales.report.LoadSheet2;
 import app.sales.report.LoadSheetAdjustment;
 import app.sales.report.ReportUtil;
 import app.model.MenuItem2;
-import base.shared.app.inventory.stock.StockItem;
+import app.model.StockItem;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.DynamicPassword;

@@ -40,7 +40,7 @@ import app.data.SessionControlStore;
 import app.data.VehicleDetails;
 import app.sales.report.LoadOutManager;
 import app.sales.report.LoadSheet2;
-import app.stock.StockItem;
+import app.model.StockItem;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;

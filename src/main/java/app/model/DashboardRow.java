@@ -1,0 +1,269 @@
+package app.model;
+
+import java.util.ArrayList;
+
+/**
+ * One row of a dashboard: a target, what was achieved and the thresholds.
+ */
+public class DashboardRow {
+    private double achieved;
+    private double achievedValue;
+    private double actual;
+    private String alternateLabel = "";
+    private String alternateName = "";
+    private double balance;
+    private double balanceAmount;
+    private double baseTarget;
+    private double baseTotal;
+    private int color;
+    private float displayIndicator;
+    private String displayName = "";
+    private int fillType;
+    private float fraction;
+    private String group = "";
+    private String groupName = "";
+    private int includeTarget;
+    private String label = "";
+    private double monthTarget;
+    private String name = "";
+    private String nameLocal = "";
+    private double passThreshold;
+    private long percentAchieved;
+    private int percentAchievedMonth;
+    private float percentage;
+    private double percentageAchieved;
+    private float percentageAchievedMonth;
+    private double requiredValue;
+    private int statusColor;
+    private double target;
+    private float targetAchieved;
+    private double targetAmount;
+    private String targetGroup = "";
+    private String targetName = "";
+    private String targetNameAlt = "";
+    private String targetNameAlternate = "";
+    private String targetNameLocal = "";
+    private long threshold;
+    private float threshold1;
+    private double thresholdBalance;
+    private double thresholdMonthTarget;
+    private double tillDateTarget;
+    private int tillDateTargetAmount;
+    private float tillDateTargetRounded;
+    private double totalTarget;
+    private double unitTarget;
+
+    public double getAchieved() {
+        return achieved;
+    }
+    public void setAchieved(double achieved) {
+        this.achieved = achieved;
+    }
+    public double getAchievedValue() {
+        return achievedValue;
+    }
+    public double getActual() {
+        return actual;
+    }
+    public String getAlternateLabel() {
+        return alternateLabel;
+    }
+    public String getAlternateName() {
+        return alternateName;
+    }
+    public void setAlternateName(String alternateName) {
+        this.alternateName = alternateName;
+    }
+    public double getBalance() {
+        return balance;
+    }
+    public void setBalance(double balance) {
+        this.balance = balance;
+    }
+    public double getBalanceAmount() {
+        return balanceAmount;
+    }
+    public double getBaseTarget() {
+        return baseTarget;
+    }
+    public double getBaseTotal() {
+        return baseTotal;
+    }
+    public int getColor() {
+        return color;
+    }
+    public void setColor(int color) {
+        this.color = color;
+    }
+    public float getDisplayIndicator() {
+        return displayIndicator;
+    }
+    public void setDisplayIndicator(float displayIndicator) {
+        this.displayIndicator = displayIndicator;
+    }
+    public String getDisplayName() {
+        return displayName;
+    }
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+    public int getFillType() {
+        return fillType;
+    }
+    public void setFillType(int fillType) {
+        this.fillType = fillType;
+    }
+    public float getFraction() {
+        return fraction;
+    }
+    public String getGroup() {
+        return group;
+    }
+    public void setGroup(String group) {
+        this.group = group;
+    }
+    public String getGroupName() {
+        return groupName;
+    }
+    public int getIncludeTarget() {
+        return includeTarget;
+    }
+    public void setIncludeTarget(int includeTarget) {
+        this.includeTarget = includeTarget;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public double getMonthTarget() {
+        return monthTarget;
+    }
+    public void setMonthTarget(double monthTarget) {
+        this.monthTarget = monthTarget;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public String getNameLocal() {
+        return nameLocal;
+    }
+    public void setNameLocal(String nameLocal) {
+        this.nameLocal = nameLocal;
+    }
+    public double getPassThreshold() {
+        return passThreshold;
+    }
+    public long getPercentAchieved() {
+        return percentAchieved;
+    }
+    public void setPercentAchieved(long percentAchieved) {
+        this.percentAchieved = percentAchieved;
+    }
+    public void setPercentAchievedMonth(int percentAchievedMonth) {
+        this.percentAchievedMonth = percentAchievedMonth;
+    }
+    public float getPercentage() {
+        return percentage;
+    }
+    public double getPercentageAchieved() {
+        return percentageAchieved;
+    }
+    public void setPercentageAchieved(double percentageAchieved) {
+        this.percentageAchieved = percentageAchieved;
+    }
+    public float getPercentageAchievedMonth() {
+        return percentageAchievedMonth;
+    }
+    public void setPercentageAchievedMonth(float percentageAchievedMonth) {
+        this.percentageAchievedMonth = percentageAchievedMonth;
+    }
+    public double getRequiredValue() {
+        return requiredValue;
+    }
+    public int getStatusColor() {
+        return statusColor;
+    }
+    public double getTarget() {
+        return target;
+    }
+    public void setTarget(double target) {
+        this.target = target;
+    }
+    public float getTargetAchieved() {
+        return targetAchieved;
+    }
+    public void setTargetAchieved(float targetAchieved) {
+        this.targetAchieved = targetAchieved;
+    }
+    public double getTargetAmount() {
+        return targetAmount;
+    }
+    public String getTargetGroup() {
+        return targetGroup;
+    }
+    public void setTargetGroup(String targetGroup) {
+        this.targetGroup = targetGroup;
+    }
+    public String getTargetName() {
+        return targetName;
+    }
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
+    }
+    public String getTargetNameAlt() {
+        return targetNameAlt;
+    }
+    public void setTargetNameAlt(String targetNameAlt) {
+        this.targetNameAlt = targetNameAlt;
+    }
+    public void setTargetNameAlternate(String targetNameAlternate) {
+        this.targetNameAlternate = targetNameAlternate;
+    }
+    public void setTargetNameLocal(String targetNameLocal) {
+        this.targetNameLocal = targetNameLocal;
+    }
+    public long getThreshold() {
+        return threshold;
+    }
+    public void setThreshold(long threshold) {
+        this.threshold = threshold;
+    }
+    public float getThreshold1() {
+        return threshold1;
+    }
+    public void setThreshold1(float threshold1) {
+        this.threshold1 = threshold1;
+    }
+    public double getThresholdBalance() {
+        return thresholdBalance;
+    }
+    public void setThresholdBalance(double thresholdBalance) {
+        this.thresholdBalance = thresholdBalance;
+    }
+    public double getThresholdMonthTarget() {
+        return thresholdMonthTarget;
+    }
+    public void setThresholdMonthTarget(double thresholdMonthTarget) {
+        this.thresholdMonthTarget = thresholdMonthTarget;
+    }
+    public double getTillDateTarget() {
+        return tillDateTarget;
+    }
+    public void setTillDateTarget(double tillDateTarget) {
+        this.tillDateTarget = tillDateTarget;
+    }
+    public void setTillDateTargetAmount(int tillDateTargetAmount) {
+        this.tillDateTargetAmount = tillDateTargetAmount;
+    }
+    public void setTillDateTargetRounded(float tillDateTargetRounded) {
+        this.tillDateTargetRounded = tillDateTargetRounded;
+    }
+    public double getTotalTarget() {
+        return totalTarget;
+    }
+    public double getUnitTarget() {
+        return unitTarget;
+    }
+}

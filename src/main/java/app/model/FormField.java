@@ -1,0 +1,185 @@
+package app.model;
+
+import android.view.View;
+import java.util.ArrayList;
+
+/**
+ * One field of a configurable form: its caption, control, data source and validation.
+ */
+public class FormField {
+    private String altCaption = "";
+    private String bindFields = "";
+    private String caption = "";
+    private String columnName = "";
+    private String configText = "";
+    private int controlType;
+    private String dataSource = "";
+    private String dataType = "";
+    private String dateFormat = "";
+    private String defaultText = "";
+    private String defaultValue = "";
+    private String delimiter = "";
+    private int displayMode;
+    private int displayType;
+    private String errorMessage = "";
+    private String fieldCode = "";
+    private String fieldCodes = "";
+    private String fieldName = "";
+    private int fieldType;
+    private int formatType;
+    private String itemTag = "";
+    private String label = "";
+    private String labelLocalized = "";
+    private String linkedIds = "";
+    private boolean mandatory;
+    private String parameter = "";
+    private boolean required;
+    private String selectedValue = "";
+    private String separator = "";
+    private int separatorType;
+    private String sourceKey = "";
+    private String sourceTable = "";
+    private String sourceType = "";
+    private String text = "";
+    private int type;
+    private String uniqueId = "";
+    private String validationMessage = "";
+    private int validationType;
+    private String value = "";
+    private String valueFormat = "";
+    private double valueType;
+    private View view;
+    private int viewType;
+
+    public String getAltCaption() {
+        return altCaption;
+    }
+    public String getBindFields() {
+        return bindFields;
+    }
+    public String getCaption() {
+        return caption;
+    }
+    public String getColumnName() {
+        return columnName;
+    }
+    public String getConfigText() {
+        return configText;
+    }
+    public int getControlType() {
+        return controlType;
+    }
+    public String getDataSource() {
+        return dataSource;
+    }
+    public String getDataType() {
+        return dataType;
+    }
+    public String getDateFormat() {
+        return dateFormat;
+    }
+    public String getDefaultText() {
+        return defaultText;
+    }
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+    public String getDelimiter() {
+        return delimiter;
+    }
+    public int getDisplayMode() {
+        return displayMode;
+    }
+    public int getDisplayType() {
+        return displayType;
+    }
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+    public String getFieldCode() {
+        return fieldCode;
+    }
+    public String getFieldCodes() {
+        return fieldCodes;
+    }
+    public String getFieldName() {
+        return fieldName;
+    }
+    public int getFieldType() {
+        return fieldType;
+    }
+    public int getFormatType() {
+        return formatType;
+    }
+    public String getItemTag() {
+        return itemTag;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public String getLabelLocalized() {
+        return labelLocalized;
+    }
+    public String getLinkedIds() {
+        return linkedIds;
+    }
+    public boolean isMandatory() {
+        return mandatory;
+    }
+    public String getParameter() {
+        return parameter;
+    }
+    public boolean isRequired() {
+        return required;
+    }
+    public void setSelectedValue(String selectedValue) {
+        this.selectedValue = selectedValue;
+    }
+    public String getSeparator() {
+        return separator;
+    }
+    public int getSeparatorType() {
+        return separatorType;
+    }
+    public String getSourceKey() {
+        return sourceKey;
+    }
+    public String getSourceTable() {
+        return sourceTable;
+    }
+    public String getSourceType() {
+        return sourceType;
+    }
+    public String getText() {
+        return text;
+    }
+    public int getType() {
+        return type;
+    }
+    public String getUniqueId() {
+        return uniqueId;
+    }
+    public String getValidationMessage() {
+        return validationMessage;
+    }
+    public int getValidationType() {
+        return validationType;
+    }
+    public void setValue(String value) {
+        this.value = value;
+    }
+    public String getValueFormat() {
+        return valueFormat;
+    }
+    public double getValueType() {
+        return valueType;
+    }
+    // The view that shows the field; callers take it as the kind they built (TextView, EditText ...).
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView() {
+        return (T) view;
+    }
+    public int getViewType() {
+        return viewType;
+    }
+}

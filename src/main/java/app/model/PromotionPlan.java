@@ -1,0 +1,353 @@
+package app.model;
+
+import java.util.ArrayList;
+
+/**
+ * A promotion plan (header or slab) as the promotion screens and calculations read it.
+ */
+public class PromotionPlan {
+    private int activeIndicator;
+    private int allowCapQuota;
+    private int allowLocationQuota;
+    private int allowPromotionQuota;
+    private String allowQuota = "";
+    private int amountBasis;
+    private int assignmentGroup;
+    private String basic = "";
+    private String budgetCode = "";
+    private int buyQty;
+    private String calcCode = "";
+    private int calcType;
+    private int capAmount;
+    private int capType;
+    private String category = "";
+    private boolean checked;
+    private String conditionType = "";
+    private String description = "";
+    private String discountType = "";
+    private int displayType;
+    private String exclusionOption = "";
+    private int filterId;
+    private int freeQty;
+    private int hasQualifyProducts;
+    private int headerPromoToLineLevelMode;
+    private int itemId;
+    private int itemTransactionType;
+    private int lineId;
+    private double locationQuota;
+    private int minSku;
+    private double minSkuValue;
+    private String performCriteriaKey = "";
+    private int planNumber;
+    private int priority;
+    private String proRata = "";
+    private String promoCode = "";
+    private String promoMechanics = "";
+    private int promoMode;
+    private int promoPlanNumber;
+    private int promoType;
+    private String promoTypeName = "";
+    private double promotionAchieved;
+    private int promotionAmount;
+    private String promotionCode = "";
+    private String promotionDescription = "";
+    private String promotionId = "";
+    private String promotionIndicator = "";
+    private String promotionMechanics = "";
+    private int promotionPlanNumber;
+    private double promotionQuota;
+    private String promotionQuotaCode = "";
+    private String promotionType = "";
+    private String promotionTypeCode = "";
+    private String qualification = "";
+    private int qualificationGroup;
+    private String quotaCode = "";
+    private int quotaType;
+    private int rangeBasis;
+    private String remarks = "";
+    private int sequenceNumber;
+    private int slabId;
+    private int slabLevel;
+    private int slabNo;
+    private int slabNumber;
+    private int subPromotionPrefix;
+    private String title = "";
+    private int transactionType;
+
+    public int getActiveIndicator() {
+        return activeIndicator;
+    }
+    public void setActiveIndicator(int activeIndicator) {
+        this.activeIndicator = activeIndicator;
+    }
+    public int getAllowCapQuota() {
+        return allowCapQuota;
+    }
+    public void setAllowCapQuota(int allowCapQuota) {
+        this.allowCapQuota = allowCapQuota;
+    }
+    public int getAllowLocationQuota() {
+        return allowLocationQuota;
+    }
+    public void setAllowLocationQuota(int allowLocationQuota) {
+        this.allowLocationQuota = allowLocationQuota;
+    }
+    public int getAllowPromotionQuota() {
+        return allowPromotionQuota;
+    }
+    public void setAllowPromotionQuota(int allowPromotionQuota) {
+        this.allowPromotionQuota = allowPromotionQuota;
+    }
+    public String getAllowQuota() {
+        return allowQuota;
+    }
+    public int getAmountBasis() {
+        return amountBasis;
+    }
+    public void setAmountBasis(int amountBasis) {
+        this.amountBasis = amountBasis;
+    }
+    public int getAssignmentGroup() {
+        return assignmentGroup;
+    }
+    public void setAssignmentGroup(int assignmentGroup) {
+        this.assignmentGroup = assignmentGroup;
+    }
+    public String getBasic() {
+        return basic;
+    }
+    public void setBudgetCode(String budgetCode) {
+        this.budgetCode = budgetCode;
+    }
+    public void setBuyQty(int buyQty) {
+        this.buyQty = buyQty;
+    }
+    public String getCalcCode() {
+        return calcCode;
+    }
+    public int getCalcType() {
+        return calcType;
+    }
+    public int getCapAmount() {
+        return capAmount;
+    }
+    public int getCapType() {
+        return capType;
+    }
+    public void setCategory(String category) {
+        this.category = category;
+    }
+    public boolean isChecked() {
+        return checked;
+    }
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+    public String getConditionType() {
+        return conditionType;
+    }
+    public void setConditionType(String conditionType) {
+        this.conditionType = conditionType;
+    }
+    public String getDescription() {
+        return description;
+    }
+    public void setDescription(String description) {
+        this.description = description;
+    }
+    public void setDiscountType(String discountType) {
+        this.discountType = discountType;
+    }
+    public void setDiscountType(int discountType) {
+        this.discountType = String.valueOf(discountType);
+    }
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
+    public String getExclusionOption() {
+        return exclusionOption;
+    }
+    public void setExclusionOption(String exclusionOption) {
+        this.exclusionOption = exclusionOption;
+    }
+    public int getFilterId() {
+        return filterId;
+    }
+    public void setFreeQty(int freeQty) {
+        this.freeQty = freeQty;
+    }
+    public void setHasQualifyProducts(int hasQualifyProducts) {
+        this.hasQualifyProducts = hasQualifyProducts;
+    }
+    public void setHeaderPromoToLineLevelMode(int headerPromoToLineLevelMode) {
+        this.headerPromoToLineLevelMode = headerPromoToLineLevelMode;
+    }
+    public int getItemId() {
+        return itemId;
+    }
+    public void setItemTransactionType(int itemTransactionType) {
+        this.itemTransactionType = itemTransactionType;
+    }
+    public void setLineId(int lineId) {
+        this.lineId = lineId;
+    }
+    public double getLocationQuota() {
+        return locationQuota;
+    }
+    public int getMinSku() {
+        return minSku;
+    }
+    public void setMinSku(int minSku) {
+        this.minSku = minSku;
+    }
+    public double getMinSkuValue() {
+        return minSkuValue;
+    }
+    public String getPerformCriteriaKey() {
+        return performCriteriaKey;
+    }
+    public void setPerformCriteriaKey(String performCriteriaKey) {
+        this.performCriteriaKey = performCriteriaKey;
+    }
+    public int getPlanNumber() {
+        return planNumber;
+    }
+    public void setPlanNumber(int planNumber) {
+        this.planNumber = planNumber;
+    }
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+    public void setProRata(String proRata) {
+        this.proRata = proRata;
+    }
+    public String getPromoCode() {
+        return promoCode;
+    }
+    public String getPromoMechanics() {
+        return promoMechanics;
+    }
+    public int getPromoMode() {
+        return promoMode;
+    }
+    public int getPromoPlanNumber() {
+        return promoPlanNumber;
+    }
+    public int getPromoType() {
+        return promoType;
+    }
+    public void setPromoType(int promoType) {
+        this.promoType = promoType;
+    }
+    public String getPromoTypeName() {
+        return promoTypeName;
+    }
+    public void setPromotionAchieved(double promotionAchieved) {
+        this.promotionAchieved = promotionAchieved;
+    }
+    public int getPromotionAmount() {
+        return promotionAmount;
+    }
+    public String getPromotionCode() {
+        return promotionCode;
+    }
+    public void setPromotionCode(String promotionCode) {
+        this.promotionCode = promotionCode;
+    }
+    public String getPromotionDescription() {
+        return promotionDescription;
+    }
+    public void setPromotionDescription(String promotionDescription) {
+        this.promotionDescription = promotionDescription;
+    }
+    public void setPromotionId(String promotionId) {
+        this.promotionId = promotionId;
+    }
+    public void setPromotionId(int promotionId) {
+        this.promotionId = String.valueOf(promotionId);
+    }
+    public void setPromotionIndicator(String promotionIndicator) {
+        this.promotionIndicator = promotionIndicator;
+    }
+    public void setPromotionMechanics(String promotionMechanics) {
+        this.promotionMechanics = promotionMechanics;
+    }
+    public int getPromotionPlanNumber() {
+        return promotionPlanNumber;
+    }
+    public void setPromotionQuota(double promotionQuota) {
+        this.promotionQuota = promotionQuota;
+    }
+    public String getPromotionQuotaCode() {
+        return promotionQuotaCode;
+    }
+    public void setPromotionQuotaCode(String promotionQuotaCode) {
+        this.promotionQuotaCode = promotionQuotaCode;
+    }
+    public void setPromotionType(String promotionType) {
+        this.promotionType = promotionType;
+    }
+    public String getPromotionTypeCode() {
+        return promotionTypeCode;
+    }
+    public void setPromotionTypeCode(String promotionTypeCode) {
+        this.promotionTypeCode = promotionTypeCode;
+    }
+    public void setPromotionTypeCode(int promotionTypeCode) {
+        this.promotionTypeCode = String.valueOf(promotionTypeCode);
+    }
+    public void setQualification(String qualification) {
+        this.qualification = qualification;
+    }
+    public int getQualificationGroup() {
+        return qualificationGroup;
+    }
+    public void setQualificationGroup(int qualificationGroup) {
+        this.qualificationGroup = qualificationGroup;
+    }
+    public String getQuotaCode() {
+        return quotaCode;
+    }
+    public int getQuotaType() {
+        return quotaType;
+    }
+    public int getRangeBasis() {
+        return rangeBasis;
+    }
+    public void setRangeBasis(int rangeBasis) {
+        this.rangeBasis = rangeBasis;
+    }
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+    public int getSequenceNumber() {
+        return sequenceNumber;
+    }
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
+    }
+    public void setSlabId(int slabId) {
+        this.slabId = slabId;
+    }
+    public int getSlabLevel() {
+        return slabLevel;
+    }
+    public void setSlabNo(int slabNo) {
+        this.slabNo = slabNo;
+    }
+    public int getSlabNumber() {
+        return slabNumber;
+    }
+    public int getSubPromotionPrefix() {
+        return subPromotionPrefix;
+    }
+    public String getTitle() {
+        return title;
+    }
+    public int getTransactionType() {
+        return transactionType;
+    }
+    public void setTransactionType(int transactionType) {
+        this.transactionType = transactionType;
+    }
+}
