@@ -129,7 +129,7 @@ public class OrderReport2 extends ReceiptBase {
             sb.append(AppUtils.wrapText(LocationConfig.getAddress(), 50) + newline);
             sb.append(AppUtils.alignText(LocationConfig.getPhone(), 40, 'R') + newline);
             sb.append(AppUtils.alignText(orderLabels.getOrderNoLabel(), 10, 'R') + AppUtils.alignText(" ", 1, 'R') + AppUtils.alignText(docNum_1 + "-" + docNum_2, 15, 'R') +
-                    AppUtils.buildSpaces(2) + AppUtils.alignText(orderLabels.getCashOptionLabel2(), 11, 'R') + AppUtils.alignText(currentDate, 10, 'R') + newline);
+                    AppUtils.buildSpaces(2) + AppUtils.alignText(orderLabels.getOrderDateLabel(), 11, 'R') + AppUtils.alignText(currentDate, 10, 'R') + newline);
 
             sb.append(AppUtils.alignText(orderLabels.getSalesmanLabel(), 10, 'R') + AppUtils.alignText(SalesmanRepository.getLocalizedSalesmanName(), 15, 'R') + newline);
             sb.append(AppUtils.alignText(orderLabels.getCustNoLabel(), 7, 'R') + AppUtils.alignText(CustomerData.getCustomerCode(), 30, 'R') + newline);

@@ -54,7 +54,7 @@ public class OrderReport6 extends ReceiptBase {
             // keep their OrderLabels defaults.
             if (LocationConfig.getLocaleTag().contains("KHM")) {
 
-                labels.setDeliveryNoteLabel2("\u1794\u17d0\u178e\u17d2\u178e\u1794\u17d2\u179a\u1782\u179b\u17cb\u1791\u17c6\u1793\u17b7\u1789");
+                labels.setDeliveryNoteLabel("\u1794\u17d0\u178e\u17d2\u178e\u1794\u17d2\u179a\u1782\u179b\u17cb\u1791\u17c6\u1793\u17b7\u1789");
                 labels.setOrderDateLabel("\u1790\u17d2\u1784\u17c3\u1780\u1798\u17d2\u1798\u1784\u17cb");
                 labels.setSalesmanLabel("\u17a2\u17d2\u1793\u1780\u179b\u1780\u17cb");
                 labels.setCustNoLabel("ID\u17a2\u178f\u17b7\u1790\u17b7\u1787\u1793");

@@ -2,12 +2,63 @@ package app.report;
 
 import android.content.Context;
 
+import app.util.AppUtils;
+import app.util.FileLogger;
+
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * Base of the receipt and order reports that print a list of LineItem: the context they run in,
  * and the line item they print (one line of a document with its quantities and amounts).
  */
 public class ReceiptBase {
     public Context context;
+
+    /**
+     * The plain receipt of a document: its number (DocumentPrefix-DocumentNumber of the header
+     * map), one line per item with code, description, quantity, unit price and net amount, and the
+     * total of the net amounts. Free lines show "FREE" for their amount. The report classes that
+     * print their own layout override this.
+     */
+    public String buildReport(Context context, ArrayList<LineItem> items, Map<String, String> header, int reportType) {
+        this.context = context;
+        String nl = "\r\n";
+        StringBuilder sb = new StringBuilder();
+        try {
+            String prefix = header != null && header.get("DocumentPrefix") != null ? header.get("DocumentPrefix") : "";
+            String number = header != null && header.get("DocumentNumber") != null ? header.get("DocumentNumber") : "";
+            sb.append(nl).append("Document: ").append(prefix).append("-").append(number).append(nl);
+            sb.append("Date    : ").append(AppUtils.formatCurrentDate("dd/MM/yyyy HH:mm")).append(nl);
+            sb.append(AppUtils.repeatString("-", 80)).append(nl);
+            sb.append(AppUtils.padString("Code", 12, 'R')).append(' ')
+                    .append(AppUtils.padString("Description", 32, 'R')).append(' ')
+                    .append(AppUtils.padString("Qty", 8, 'L')).append(' ')
+                    .append(AppUtils.padString("Price", 11, 'L')).append(' ')
+                    .append(AppUtils.padString("Net", 12, 'L')).append(nl);
+            sb.append(AppUtils.repeatString("-", 80)).append(nl);
+            double total = 0;
+            for (LineItem item : items) {
+                boolean free = item.getFreeOfCharge() == 1 || item.getFreeFlag() == 1;
+                String name = item.getItemName() != null ? item.getItemName() : item.getDescription();
+                double price = item.getUnitPrice() != 0 ? item.getUnitPrice() : item.getPrice();
+                if (!free) {
+                    total += item.getNetAmount();
+                }
+                sb.append(AppUtils.padString(item.getItemCode() == null ? "" : item.getItemCode(), 12, 'R')).append(' ')
+                        .append(AppUtils.padString(name == null ? "" : name, 32, 'R')).append(' ')
+                        .append(AppUtils.padString(AppUtils.getFormattedDecimalValue(item.getQuantity()), 8, 'L')).append(' ')
+                        .append(AppUtils.padString(AppUtils.getFormattedDecimalValue(price), 11, 'L')).append(' ')
+                        .append(AppUtils.padString(free ? "FREE" : AppUtils.getFormattedDecimalValue(item.getNetAmount()), 12, 'L'))
+                        .append(nl);
+            }
+            sb.append(AppUtils.repeatString("-", 80)).append(nl);
+            sb.append(AppUtils.padString("TOTAL", 67, 'R')).append(AppUtils.padString(AppUtils.getFormattedDecimalValue(total), 13, 'L')).append(nl);
+        } catch (Exception e) {
+            FileLogger.logException("buildReport", e, ReceiptBase.class.getSimpleName());
+        }
+        return sb.toString();
+    }
 
     /** One printed line of a document. Free lines carry freeOfCharge (or freeFlag) 1. */
     public class LineItem {

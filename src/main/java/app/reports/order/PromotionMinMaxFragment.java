@@ -112,20 +112,20 @@ public class PromotionMinMaxFragment extends Fragment {
             // The calling screen decides which static list and which selected row supply the
             // promotion. An empty or null range or quota code loads assignments by promotion id.
             // Otherwise the rows are loaded by that code.
-            if (PromotionDetailsMainV1.callingScreen.equals("CustPromoList") || PromotionDetailsMainV1.callingScreen.equals("PromotionSummary")) {
-                if (PromotionDetailsMainV1.customerPromotionList.get(PromotionDetailsMainV1.selectedPosition).getRangeCode() == null || PromotionDetailsMainV1.customerPromotionList.get(PromotionDetailsMainV1.selectedPosition).getRangeCode().length() == 0) {
-                    int promoId = PromotionDetailsMainV1.customerPromotionList.get(PromotionDetailsMainV1.selectedPosition).getPromotionId();
+            if (PromotionDetailsMainV1.callingClass.equals("CustPromoList") || PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
+                if (PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getRangeCode() == null || PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getRangeCode().length() == 0) {
+                    int promoId = PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getPromotionId();
                     promotionCursor = queries.getPromoAssignment(promoId);
                 } else {
-                    String rangeCode = PromotionDetailsMainV1.customerPromotionList.get(PromotionDetailsMainV1.selectedPosition).getRangeCode();
+                    String rangeCode = PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getRangeCode();
                     promotionCursor = queries.getPromoRangeWithQuotaCode(rangeCode);
                 }
             } else {
-                if (PromotionDetailsMainV1.promotionList.get(PromotionDetailsMainV1.selectedPosition).getQuotaCode() == null || PromotionDetailsMainV1.promotionList.get(PromotionDetailsMainV1.selectedPosition).getQuotaCode().length() == 0) {
-                    int promoId = PromotionDetailsMainV1.promotionList.get(PromotionDetailsMainV1.selectedPosition).getPromoId();
+                if (PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode() == null || PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode().length() == 0) {
+                    int promoId = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoId();
                     promotionCursor = queries.getPromoAssignment(promoId);
                 } else {
-                    String rangeCode = PromotionDetailsMainV1.promotionList.get(PromotionDetailsMainV1.selectedPosition).getQuotaCode();
+                    String rangeCode = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode();
                     promotionCursor = queries.getPromoRangeWithQuotaCode(rangeCode);
                 }
             }
@@ -220,28 +220,28 @@ public class PromotionMinMaxFragment extends Fragment {
 
     public final void loadAssignment(HashMap<String, String> promoMap) {
         // A tab index of -1 means there is no assignment tab, and the long click does nothing.
-        if (PromotionDetailsMainV1.assignmentTabIndex != -1) {
+        if (PromotionDetailsMainV1.assignmentTab != -1) {
             try {
                 if (LocationConfig.getFlag533() !=0){
                     String[] xnLstPromotionAssgnFields = new String[]{"min", "uomMin", "max", "promo", "uomPromo", "repeat", "promoPlanNumber", "exclusionOption"};
                     // With the flag set, index 6 is promoPlanNumber and index 3 is the formatted
                     // promotion amount. The plan number is also what getRangeValue receives as its
                     // id.
-                    PromotionDetailsMainV1.selectedPlanNumber = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[6]));
-                    PromotionDetailsMainV1.selectedAssignmentValue = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[3]));
-                    PromotionDetailsMainV1.minAssignmentValue = getRangeValue(PromotionDetailsMainV1.selectedPlanNumber, false);
+                    PromotionDetailsMainV1.flagF = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[6]));
+                    PromotionDetailsMainV1.flagG = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[3]));
+                    PromotionDetailsMainV1.flagH = getRangeValue(PromotionDetailsMainV1.flagF, false);
                 } else {
                     String[] xnLstPromotionAssgnFields = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
-                    PromotionDetailsMainV1.selectedPlanNumber = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[4]));
+                    PromotionDetailsMainV1.flagF = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[4]));
                     // The value stored under "promo" is the formatted promotion amount for the
                     // pressed row.
                     String promo = promoMap.get(xnLstPromotionAssgnFields[2].replace(",", ""));
-                    PromotionDetailsMainV1.selectedAssignmentValue = AppUtils.parseIntSafe(promo);
-                    PromotionDetailsMainV1.minAssignmentValue = getRangeValue(PromotionDetailsMainV1.selectedPlanNumber, false);
+                    PromotionDetailsMainV1.flagG = AppUtils.parseIntSafe(promo);
+                    PromotionDetailsMainV1.flagH = getRangeValue(PromotionDetailsMainV1.flagF, false);
 
                 }
 
-                ((PromotionDetailsMainV1) getActivity()).showTab(PromotionDetailsMainV1.assignmentTabIndex);
+                ((PromotionDetailsMainV1) getActivity()).selectTab(PromotionDetailsMainV1.assignmentTab);
 
             }
             catch (Exception ex) {
@@ -259,7 +259,7 @@ public class PromotionMinMaxFragment extends Fragment {
 
     public final void loadQualification(HashMap<String, String> promoMap) {
         // A tab index of -1 means there is no qualification tab, and the long click does nothing.
-        if (PromotionDetailsMainV1.qualificationTabIndex != -1) {
+        if (PromotionDetailsMainV1.qualificationTab != -1) {
             try {
                 String[] xnLstPromotionAssgnFields;
                 int xnMinPromoPlanNo;
@@ -273,13 +273,13 @@ public class PromotionMinMaxFragment extends Fragment {
 
                 // The selected plan number must be set before getRangeValue uses it for the
                 // minimum lookup.
-                PromotionDetailsMainV1.selectedPlanNumber = xnMinPromoPlanNo;
+                PromotionDetailsMainV1.flagF = xnMinPromoPlanNo;
                 // The row's formatted RangeLow becomes the selected qualification value.
                 String lowRange = promoMap.get(xnLstPromotionAssgnFields[0].replace(",", ""));
-                PromotionDetailsMainV1.selectedQualificationValue = AppUtils.parseIntSafe(lowRange);
-                PromotionDetailsMainV1.minQualificationValue = getRangeValue(PromotionDetailsMainV1.selectedPlanNumber, true);
+                PromotionDetailsMainV1.flagI = AppUtils.parseIntSafe(lowRange);
+                PromotionDetailsMainV1.flagJ = getRangeValue(PromotionDetailsMainV1.flagF, true);
 
-                ((PromotionDetailsMainV1) getActivity()).showTab(PromotionDetailsMainV1.qualificationTabIndex);
+                ((PromotionDetailsMainV1) getActivity()).selectTab(PromotionDetailsMainV1.qualificationTab);
             } catch (Exception ex) {
                 FileLogger.logException("loadQualification", ex, PromotionMinMaxFragment.class.getSimpleName());
             }

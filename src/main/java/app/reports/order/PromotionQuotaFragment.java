@@ -61,7 +61,7 @@ public class PromotionQuotaFragment extends Fragment {
             String[] columnNames = {"code", "items", "qty"};
             // The key comes from B when D is neither "CustPromoList" nor "PromotionSummary", and
             // from C otherwise, both at index w.
-            Cursor aCursor = new PromotionQueries2(getActivity()).a(!PromotionDetailsMainV1.D.equals("CustPromoList") &&  !PromotionDetailsMainV1.D.equals("PromotionSummary") ? PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).d() : PromotionDetailsMainV1.C.get(PromotionDetailsMainV1.w).f(), false);
+            Cursor aCursor = new PromotionQueries2(getActivity()).a(!PromotionDetailsMainV1.callingClass.equals("CustPromoList") &&  !PromotionDetailsMainV1.callingClass.equals("PromotionSummary") ? PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).d() : PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).f(), false);
             // Description column read first, with the other one as fallback
             String itemDscA = "ItemDescriptionA";
             String itemDsc = "ItemDescription";
@@ -107,16 +107,16 @@ public class PromotionQuotaFragment extends Fragment {
             // Only the non-OrderTaking path reading from B can set this, so the capping column
             // never appears in the other paths.
             int needCap = 0;
-            if (!PromotionDetailsMainV1.D.equals("CustPromoList") && !PromotionDetailsMainV1.D.equals("PromotionSummary")) {
-                if (!PromotionDetailsMainV1.D.equals("OrderTaking")) {
-                    needCap = PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).a();
+            if (!PromotionDetailsMainV1.callingClass.equals("CustPromoList") && !PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
+                if (!PromotionDetailsMainV1.callingClass.equals("OrderTaking")) {
+                    needCap = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).a();
                     // Outside OrderTaking the third argument is 0 instead of CustomerData.v().
-                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).p(), PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).l(), 0, PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).c(), PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).g());
+                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).p(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).l(), 0, PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).c(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).g());
                 } else {
-                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).p(), PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).l(), CustomerData.v(), PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).c(), PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w).g());
+                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).p(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).l(), CustomerData.v(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).c(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).g());
                 }
             } else
-                aCursor = promotionQueries2.a(PromotionDetailsMainV1.C.get(PromotionDetailsMainV1.w).u(), PromotionDetailsMainV1.C.get(PromotionDetailsMainV1.w).p(), CustomerData.v(), Integer.valueOf(PromotionDetailsMainV1.C.get(PromotionDetailsMainV1.w).d()), PromotionDetailsMainV1.C.get(PromotionDetailsMainV1.w).h());
+                aCursor = promotionQueries2.a(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).u(), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).p(), CustomerData.v(), Integer.valueOf(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).d()), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).h());
             float[] colWeights = {8,2,2,2,2};
             if (aCursor != null) {
                 if (aCursor.moveToFirst()) {
@@ -135,7 +135,7 @@ public class PromotionQuotaFragment extends Fragment {
 
                         if(needCap == 1) {
                             //Add Capping Value
-                            PresoldOrderLine PLine = PromotionDetailsMainV1.B.get(PromotionDetailsMainV1.w);
+                            PresoldOrderLine PLine = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex);
                             // The lookup uses only PLine's values, so every row gets the same
                             // arguments.
                             double dblCappingVal = PromotionQueries.a(getContext(), PLine.p(), PLine.l(), PLine.g());

@@ -362,7 +362,7 @@ public class VanStockTabFragment extends Fragment {
                         report = vanStockBluetoothPrinter.printVanStock(tab, vanstockList);
                         // The mode reported by the generator is kept for the CopyPrinter created
                         // further down.
-                        mode = vanStockBluetoothPrinter.getPrinterMode();
+                        mode = vanStockBluetoothPrinter.getCurrentY();
                     } else if ((LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_RECONNECT_PRINTER) || LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_SHARED_PRINTER)) && RouteSettings.getPrintMode() == 15) {
                         VanStockTypeReport typeWise = new VanStockTypeReport();
                         report = typeWise.generate(tab, vanstockList);
@@ -406,7 +406,7 @@ public class VanStockTabFragment extends Fragment {
                         } else {
                             if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_COPY_PRINTER)) {
                                 CopyPrinter copyPrinter = new CopyPrinter(getActivity(), mode);
-                                copyPrinter.print(report, reportName, "");
+                                copyPrinter.printText(report, reportName, "");
                             } else {
                                 if (LocationConfig.getLicenseNote().equalsIgnoreCase("AUJAN_JOR")) {
                                     if (RouteSettings.getPrintMode() == 7) {
@@ -414,7 +414,7 @@ public class VanStockTabFragment extends Fragment {
                                         ll.printLabel(report, "", reportName);
                                     } else {
                                         BluetoothPrinter2 bluetoothPrinter2 = new BluetoothPrinter2(getActivity());
-                                        bluetoothPrinter2.print("", report, reportName);
+                                        bluetoothPrinter2.printLabel("", report, reportName);
                                     }
                                 } else {
                                     LabelPrinter ll = new LabelPrinter(getActivity());

@@ -5,6 +5,8 @@ import app.data.SalesmanRepository;
 import app.data.VehicleDetails;
 import app.util.AppUtils;
 
+import app.sales.report.PhysicalInventoryUpdater.PhysicalStockItem;
+
 import java.util.ArrayList;
 
 public class InventoryCheckPrinter {
