@@ -420,6 +420,12 @@ class SyncService {
                 if (routeNumber != null && h.has("RouteNumber") && !String.valueOf(h.get("RouteNumber")).equals(routeNumber)) continue;
                 String doc = h.optString("DocumentPrefix") + "/" + h.optString("DocumentNumber");
                 if (sof.orders.has(doc)) continue;
+                if (!h.has("LocationID")) {
+                    // the location of the order's route, from the route database
+                    for (Map<String, Object> r : query("SELECT LocationID FROM RtRouteControl WHERE RouteNumber = ?", h.opt("RouteNumber"))) {
+                        h.put("LocationID", r.get("LocationID"));
+                    }
+                }
                 sof.allocate(doc, h, linesOf(set, h), stock, uploadKey(upload.getKey()), routeNumber);
             }
         }
