@@ -76,7 +76,7 @@ class SyncService {
             case "PrepareDownloadDBPathBySupervisor":
                 return prepareDownload(p);
             case "GetXnappDownloadDBPath":
-                return downloadPath(buildDownload(nextKey()));
+                return baseUrl + "files/" + buildDownload(nextKey()).getName();
             case "GetXnappSyncKey":
                 return findKey(p.get("DeviceID"), p.get("DeviceTimeSyncKey"), toInt(p.get("SyncType")));
             case "GetXnappSmartSyncKey":
@@ -241,9 +241,17 @@ class SyncService {
         }
     }
 
-    /** URL:length, as the app splits it at the last colon. */
-    private String downloadPath(File zip) {
-        return baseUrl + "files/" + zip.getName() + ":" + zip.length();
+    /**
+     * URL:MD5 of the file in hex, as the app splits it at the last colon and checks the hash of
+     * what it downloaded against it.
+     */
+    private String downloadPath(File zip) throws Exception {
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b));
+        }
+        return baseUrl + "files/" + zip.getName() + ":" + hex;
     }
 
     private synchronized File routeDb() throws Exception {

@@ -70,7 +70,11 @@ public class SyncServerTest {
         try (InputStream in = new URL(url).openStream()) {
             zip = in.readAllBytes();
         }
-        assertEquals(path.substring(path.lastIndexOf(':') + 1), String.valueOf(zip.length));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
+            md5.append(String.format("%02x", b));
+        }
+        assertEquals(path.substring(path.lastIndexOf(':') + 1), md5.toString());
         try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
             ZipEntry entry = in.getNextEntry();
             assertEquals("XnappPresalesDB.s3db", entry.getName());

@@ -2484,7 +2484,7 @@ public class XnappSync extends XnappBaseActivity {
         syncHandler.sendEmptyMessage(1);
         progressMessage = getString(R.string.TitleText_DownloadingData);
         syncHandler.sendEmptyMessage(23);
-        String contentLength = AppUtils.downloadDbZip(dbUrl, "XnappPresales.zip", syncTask);
+        String contentLength = AppUtils.downloadAndWriteToFile(dbUrl, "XnappPresales.zip", syncTask);
         syncHandler.sendEmptyMessage(0);
         if (contentLength.equals(String.valueOf(-1)) || contentLength.equals(String.valueOf(-2))) {
             AppLogger.logWithTag("ProcessFullDownload Download Zip File Error " + AppUtils.lookupSyncError(contentLength), XnappSync.class.getSimpleName());
@@ -2740,7 +2740,12 @@ public class XnappSync extends XnappBaseActivity {
         }
     }
 
-    public class SyncTask extends AsyncTask<Integer, Integer, String> {
+    /** Told the percentage of a download as it goes. */
+    public interface ProgressListener {
+        void reportProgress(int value);
+    }
+
+    public class SyncTask extends AsyncTask<Integer, Integer, String> implements ProgressListener {
         public int syncType;
 
         @Override
