@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 class SyncService {
     /** Sync types as the app numbers them. */
-    static final int FULL_UPLOAD = 1, FULL_DOWNLOAD = 3, LOAD_SHEET = 6, SOF = 7, SMART_SYNC = 8;
+    static final int FULL_DOWNLOAD = 3, LOAD_SHEET = 6, SOF = 7, SMART_SYNC = 8;
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     private final File dir, filesDir, uploadsDir;
@@ -311,7 +311,8 @@ class SyncService {
         t.key = key;
         t.deviceId = p.get("DeviceID");
         t.deviceTimeSyncKey = p.get("DeviceTimeSyncKey");
-        t.syncType = uploadType == SOF ? SOF : FULL_UPLOAD;
+        // the sync type the device asks for the key under: the auto upload is a midday upload (2)
+        t.syncType = uploadType == 4 ? 2 : uploadType;
         txns.put(key, t);
         return key;
     }
