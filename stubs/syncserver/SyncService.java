@@ -305,7 +305,9 @@ class SyncService {
         String key = nextKey();
         store(key, "XnappUploadCompressed-type" + uploadType, json);
         if (uploadType == SOF) {
-            Sof.acknowledge(dir, dataSet(json));
+            synchronized (this) { // sofData and loadSheet rewrite sof.json under the same lock
+                Sof.acknowledge(dir, dataSet(json));
+            }
         }
         Txn t = new Txn();
         t.key = key;
@@ -413,7 +415,7 @@ class SyncService {
      * acknowledged, against the warehouse stock of the route database. XML in the form
      * SofXmlImporter reads, or "" when there is nothing.
      */
-    private String sofData(String routeNumber) throws Exception {
+    private synchronized String sofData(String routeNumber) throws Exception {
         Sof sof = Sof.load(dir);
         Map<String, Double> stock = new HashMap<>();
         for (Map<String, Object> row : query("SELECT ItemNumber, SUM(Quantity) AS Quantity FROM RtWarehouseInventory GROUP BY ItemNumber")) {
@@ -586,7 +588,7 @@ class SyncService {
     }
 
     /** Goods to load for the route: the fulfilled order lines not yet on a load sheet. */
-    private String loadSheet(Map<String, String> p) throws Exception {
+    private synchronized String loadSheet(Map<String, String> p) throws Exception {
         Sof sof = Sof.load(dir);
         Map<String, Double> items = new LinkedHashMap<>();
         for (String doc : sof.orders.keySet()) {
