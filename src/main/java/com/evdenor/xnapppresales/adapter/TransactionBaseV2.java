@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.DebouncedDialogClickListener;
-import app.core.lib.data.AppSettings;
+import app.data.AppSettings;
 import app.data.AppStartup;
 import app.data.CustomerData;
 import app.data.CustomerInventory;

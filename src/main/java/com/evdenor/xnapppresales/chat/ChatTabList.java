@@ -15,7 +15,7 @@ import app.chat.ChatContact;
 import app.chat.ChatListFragment;
 import app.chat.ChatState;
 import app.chat.SupervisorListFragment;
-import app.shared.core.data.PricingSettings;
+import app.data.PricingSettings;
 import app.util.AppConfig;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -12,7 +12,7 @@ import app.util.AppUtils;
 import app.util.AppLogger;
 import shared.common.core.util.CustomHeaderBuilder;
 import shared.common.core.data.FormConfigManager;
-import shared.common.core.data.AppSettings;
+import app.data.AppSettings;
 import shared.common.core.data.AppSession;
 import shared.common.core.data.SalesData;
 import app.model.CustomerDetails;

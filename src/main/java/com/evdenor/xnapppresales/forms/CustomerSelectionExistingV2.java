@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import app.data.DbCommon;
 import app.data.LocationConfig;
-import app.main.core.data.RouteSession;
+import app.data.RouteSession;
 import app.data.RouteSettings;
 import app.model.CustomerDetails;
 import app.util.AppConfig;

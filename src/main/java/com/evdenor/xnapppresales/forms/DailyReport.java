@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.data.AppStartup;
 import lib.sales.app.data.DailyReportData;
-import lib.sales.app.data.RouteSession;
+import app.data.RouteSession;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.adapter.BaseExpandableAdapter;
 import app.data.LocationConfig;
 import app.data.RouteReports;
-import app.core.common.data.RouteSession;
+import app.data.RouteSession;
 import app.data.RouteSettings;
 import app.data.SalesmanRepository;
 import app.model.DashboardRow;

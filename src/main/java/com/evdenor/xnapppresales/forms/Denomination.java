@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.sales.app.data.AppSettings;
+import app.data.AppSettings;
 import app.data.SettlementRepository;
 import app.report.DenominationReport;
 import app.printing.LabelPrinter;

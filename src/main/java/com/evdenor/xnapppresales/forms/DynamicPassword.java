@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.sales.app.data.PricingSettings;
+import app.data.PricingSettings;
 import app.util.AppUtils;
 import app.util.FileLogger;
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.DebouncedItemClickListener;
-import app.common.core.data.CustomerSession;
+import app.data.CustomerSession;
 import app.data.LocationRepository;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.DebouncedItemClickListener;
-import app.common.core.data.CustomerSession;
+import app.data.CustomerSession;
 import app.data.Planogram;
 import app.util.AppLogger;
 import app.util.AppUtils;

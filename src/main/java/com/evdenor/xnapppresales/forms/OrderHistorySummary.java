@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.AppStartup;
-import app.core.common.data.CustomerSession;
+import app.data.CustomerSession;
 import app.data.LocationConfig;
 import app.data.OrderHistoryQuery;
 import app.data.TaxCalculator;

@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.base.data.AppSettings;
+import app.data.AppSettings;
 import app.core.base.data.CategoryLimits;
-import app.core.base.data.CustomerSession;
-import app.core.base.data.PricingSettings;
+import app.data.CustomerSession;
+import app.data.PricingSettings;
 import app.data.SalesHistoryRepository;
 import app.core.model.OrderLines.OrderLine;
 import app.util.AppLogger;

@@ -12,7 +12,7 @@ import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FileLogger;
-import lib.common.app.data.CustomerSession;
+import app.data.CustomerSession;
 import app.data.PromotionQueries2;
 
 import com.evdenor.xnappsales.ulca.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.sales.report.UserAuthenticator;
-import app.common.core.data.AppSettings;
+import app.data.AppSettings;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.adapter.BluetoothPrinterConnector;
 import app.adapter.StockBatchAdapter;
-import app.common.core.data.AppSettings;
-import app.common.core.data.PricingSettings;
+import app.data.AppSettings;
+import app.data.PricingSettings;
 import app.printing.BluetoothPrinter2;
 import app.printing.LabelPrinter;
 import app.sales.report.EndStockPdfReport;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import app.adapter.BluetoothPrinterConnector;
 import app.adapter.ItemListAdapter;
-import app.core.common.data.AppSettings;
-import app.core.common.data.PricingSettings;
+import app.data.AppSettings;
+import app.data.PricingSettings;
 import app.core.common.data.format.LoadSheetFormatReport;
 import app.sales.report.LoadOutReport;
 import app.sales.report.LoadSheet2;

@@ -31,7 +31,7 @@ import shared.core.common.data.inventory.LoadTransferReport;
 import app.sales.report.LoadTransferReceipt;
 import shared.core.common.data.inventory.InventoryDatabase;
 import app.data.RouteSettings;
-import shared.core.common.data.AppSettings;
+import app.data.AppSettings;
 import shared.core.common.data.LoadCalculator;
 import shared.core.common.printing.Printer;
 
