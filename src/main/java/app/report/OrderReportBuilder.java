@@ -138,7 +138,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
                 itemDescription = item.getItemName();
                 itemDescriptionTail = item.getItemNameAlt();
 
-                mTaxCode = salesDbHelper.deletePrintLog(item.getTaxCode());
+                mTaxCode = salesDbHelper.getTaxDescription(item.getTaxCode());
 
                 mTaxPercentage = item.getTaxRate();
 
@@ -218,7 +218,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
                             if (j == mTaxPercentagesArray.size()) {
                                 mTaxPercentagesArray.put(mTaxPercentage, lineTax);
 
-                                String mDefaultTaxLabel = salesDbHelper.deletePrintLog(item.getTaxCode());
+                                String mDefaultTaxLabel = salesDbHelper.getTaxDescription(item.getTaxCode());
 
                                 mTaxReportLabels.put(mTaxPercentage, mDefaultTaxLabel);
                             }
@@ -228,7 +228,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
                 } else {
                     // The first line seeds the breakup and its label.
                     mTaxPercentagesArray.put(mTaxPercentage, lineTax);
-                    String mDefaultTaxLabel = salesDbHelper.deletePrintLog(item.getTaxCode());
+                    String mDefaultTaxLabel = salesDbHelper.getTaxDescription(item.getTaxCode());
                     mTaxReportLabels.put(mTaxPercentage, mDefaultTaxLabel);
                 }
 

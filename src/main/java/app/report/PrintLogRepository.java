@@ -130,6 +130,27 @@ public class PrintLogRepository {
     }
 
     /**
+     * The description of the tax master row with this TaxCode (the label of a VAT breakup line),
+     * or "" when there is none.
+     */
+    public String getTaxDescription(String taxCode) {
+        String taxDescription = "";
+        try {
+            Cursor cursor = app.db.rawQuery("SELECT TaxDescription FROM RtTAXMaster WHERE TaxCode = ?",
+                    new String[]{taxCode == null ? "" : taxCode});
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    taxDescription = cursor.getString(cursor.getColumnIndex("TaxDescription"));
+                }
+                cursor.close();
+            }
+        } catch (Exception ex) {
+            FileLogger.logException("getTaxDescription", ex, context.getClass().getSimpleName());
+        }
+        return taxDescription;
+    }
+
+    /**
      * Get the printable documents for the customer and delivery type.
      *
      * @param deliveryType The delivery type.

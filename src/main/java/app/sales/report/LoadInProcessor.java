@@ -199,11 +199,11 @@ public class LoadInProcessor {
     public void assignTransactionControl() {
         try {
             InventoryTransactionRecord ITR = new InventoryTransactionRecord(context);
-            ITR.setTransactionTypeCode((byte) 3);
+            ITR.setTransactionType((byte) 3);
             ITR.setInventoryKey(RtDocumentDb.getInventoryKey());
             ITR.setDocumentNumber(RtDocumentDb.getInventoryNumber()+1);
             ITR.setDocumentPrefix(RtDocumentDb.getInventoryPrefix());
-            detailKey = ITR.insertTransaction();
+            detailKey = ITR.insertRecord();
             RtDocumentDb.setInventoryNumber(RtDocumentDb.getInventoryNumber()+1);
             RtDocumentDb.saveDocumentNumber(context, "InventoryPrefix");
         }

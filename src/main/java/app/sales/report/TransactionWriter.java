@@ -224,18 +224,18 @@ public class TransactionWriter {
 
             DbCommon.prepareCustomerData(customerId, context);
             TransactionRecord transactionRecord = new TransactionRecord(context);
-            transactionRecord.setTransactionType(2);
+            transactionRecord.setOrderType(2);
             // Uses the stored invoice number + 1 and advances the counter only after
             // saveTransaction returns. For example, stored 120 gives invoice 121.
             transactionRecord.setDocumentNumber(RtDocumentDb.getInvoiceNumber() + 1);
             transactionRecord.setDocumentPrefix(RtDocumentDb.getInvoicePrefix());
             transactionRecord.setCreditType(CreditControl.getCreditType());
             transactionRecord.setTotalQuantity(totalQty);
-            transactionRecord.setTotalSalesAmount(totalSales);
-            transactionRecord.setTotalAmount(totalSales);
+            transactionRecord.setTotalDebitSales(totalSales);
+            transactionRecord.setBalanceDueAmount(totalSales);
             transactionRecord.setFiscalDate(RouteControlDao.getFiscalDate());
-            transactionRecord.setLineCount(lineNumber);
-            transactionRecord.saveTransaction(customerId);
+            transactionRecord.setTotalLines(lineNumber);
+            transactionRecord.insertTransactionHeader(customerId);
 
             RtDocumentDb.setInvoiceNumber(RtDocumentDb.getInvoiceNumber() + 1);
             RtDocumentDb.saveDocumentNumber(context, "InvoicePrefix");
