@@ -33,7 +33,7 @@ import shared.core.common.data.inventory.InventoryDatabase;
 import app.data.RouteSettings;
 import app.data.AppSettings;
 import shared.core.common.data.LoadCalculator;
-import shared.core.common.printing.Printer;
+import app.printing.LabelPrinter;
 
 import com.evdenor.xnappsales.ulca.R;
 
@@ -349,7 +349,7 @@ public class LoadTransferMain extends TabActivity implements OnGestureListener {
             }
             // The report text is saved to a file before it is sent to the printer.
             Utils.writeTextFile(printData, "LoadTransfer.txt");
-            Printer lt = new Printer(this);
+            LabelPrinter lt = new LabelPrinter(this);
             lt.printLabel(printData, "", "");
             // Set only if report building and printing finish without an exception, so a failed
             // print still blocks closing after a save.
