@@ -838,7 +838,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // non-null.
             if (bi300Service == null) {
                 FileLogger.writeTaggedLog("EnableBI300Service: " + AppConfig.btScannerAddress, getClass().getSimpleName(), 4, "NAV");
-                bi300Service = new BI300Service(OrderTakingV2.this, bi300Handler);
+                bi300Service = new BI300Service(OrderTakingV2.this, bluetoothHandler);
                 // The colons are added to the stored address because getRemoteDevice accepts only
                 // a colon-separated hardware address. Any other format throws
                 // IllegalArgumentException, which is caught and logged below.

@@ -66,7 +66,7 @@ public class EndStock extends XnappBaseActivity {
 						|| AppSettings.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_ALT_PRINTER)
 				) {
 					BluetoothPrinter2 bluetoothPrinter2 = new BluetoothPrinter2(this);
-					bluetoothPrinter2.print("", receipt, "");
+					bluetoothPrinter2.printLabel("", receipt, "");
 				} else {
 					if (PricingSettings.getPrinterType() != 7 && AppSettings.getLicenseNote().equalsIgnoreCase("ABBAR")) {
 						BluetoothPrinterConnector blc = new BluetoothPrinterConnector(this);

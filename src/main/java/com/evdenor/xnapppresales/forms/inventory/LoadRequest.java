@@ -549,7 +549,7 @@ public class LoadRequest extends CustomKeypad {
 					if(RouteSettings.getRouteModeFlag() !=7){
 						BluetoothPrinter2 vLabelPrinter;
 						vLabelPrinter = new BluetoothPrinter2(LoadRequest.this);
-						vLabelPrinter.printData("",vPrintData, "");
+						vLabelPrinter.printLabel("",vPrintData, "");
 
 					}else{
 						LabelPrinter vLabelPrinter;

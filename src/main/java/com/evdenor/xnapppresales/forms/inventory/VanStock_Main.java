@@ -512,7 +512,7 @@ public class VanStock_Main extends TabActivity implements GestureDetector.OnGest
 					if (LocationConfig.getLicenseNote().equalsIgnoreCase("NORTHWIND_JOR")
 							|| LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.ALT_PRINTER_LICENSE_NOTE)) {
 						BluetoothPrinter2 bp2 = new BluetoothPrinter2(VanStock_Main.this);
-						bp2.print("", printText, "");
+						bp2.printLabel("", printText, "");
 					} else if (RouteSettings.getPrinterVendorCode() == 7 || !LocationConfig.getLicenseNote().equalsIgnoreCase("FABRIKAM")) {
 						LabelPrinter prn = new LabelPrinter(VanStock_Main.this);
 						prn.printLabel(printText, "", "");
