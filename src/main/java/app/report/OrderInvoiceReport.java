@@ -52,6 +52,15 @@ public class OrderInvoiceReport {
 
     }
 
+    /**
+     * The draft order document of the items being ordered (title DRAFT ORDER). A draft has no
+     * saved document yet, so there is no header to print (the order summary passes null). Returns
+     * the text.
+     */
+    public String create(Context context, ArrayList<OrderLines.OrderLine> items, java.util.Map<String, String> header) {
+        return generateOrderReport(context, items, FlagHolder.defaultMode);
+    }
+
     public String generateOrderReport(Context cntx, ArrayList<OrderLines.OrderLine> instance, int defaultModule) {
         StringBuilder objInvoiceBuilder = null;
         try {

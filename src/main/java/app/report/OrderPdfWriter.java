@@ -99,6 +99,14 @@ public class OrderPdfWriter {
     }
 
     /**
+     * The order document of the items being ordered, with no saved order behind it (no document
+     * parameters); returns the PDF's path.
+     */
+    public String create(Context context, ArrayList<OrderLine> orderLines) {
+        return generatePdf(context, orderLines, null);
+    }
+
+    /**
      * Lays out all pages, writes them to a fixed file name under AppConstants.FILE_PATH and
      * returns that path. The path is returned even when writing failed, because an IOException is
      * only printed.

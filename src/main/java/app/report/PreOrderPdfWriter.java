@@ -685,6 +685,17 @@ public class PreOrderPdfWriter {
         }
     }
 
+    /**
+     * The pre-order document; with printBarcode the layout with each item's barcode that
+     * PreOrderPdf writes. Returns the PDF's path.
+     */
+    public String create(Context context, ArrayList<OrderLines.OrderLine> preOrderItems, boolean printBarcode) {
+        if (printBarcode) {
+            return new PreOrderPdf().generatePdf(context, preOrderItems, true);
+        }
+        return generatePdf(context, preOrderItems);
+    }
+
     public String generatePdf(Context parentContext,
                               ArrayList<OrderLines.OrderLine> preOrderItems) {
 

@@ -44,6 +44,12 @@ public class PriceListCsvExporter
 	 * Writes to one fixed path in the app directory and returns that path. A write failure is only
 	 * logged, so the path is returned even when no file was written.
 	 */
+	/** The price list as CSV (PriceListDocument.csv) for the chosen quantity set; returns its path. */
+	public String create(Context context, ArrayList<OrderLine> items, int calcId, String filterName)
+	{
+		return exportPriceList(context, items, calcId, filterName);
+	}
+
 	public String exportPriceList(Context context, ArrayList<OrderLine> items, int calcId, String filterName)
 	{
 		this.context = context;

@@ -98,6 +98,11 @@ public class PriceListPdfWriter {
      * Builds the document, writes it to a fixed file under AppConstants.storagePath and returns
      * that path. Write errors are only logged, so the path is returned either way.
      */
+    /** The price list PDF for the chosen quantity set (calcCount -1 for none); returns its path. */
+    public String create(Context context, ArrayList<OrderLine> items, int calcCount, String selectedFilter) {
+        return generatePriceListPdf(context, items, calcCount, selectedFilter);
+    }
+
     public String generatePriceListPdf(Context context, ArrayList<OrderLine> items, int calcCount, String selectedFilter) {
 
 
