@@ -180,14 +180,14 @@ INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, Lo
 
 -- Open invoices
 INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
-    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
-VALUES ('90001', 'SI', 9001, 250.00, 1001, 1, 250.00, 0, date('now', '-20 days', 'localtime'), date('now', '+10 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
+VALUES ('90001', 'SI', 9001, 250.00, 1001, 1, 250.00, 0, date('now', '-20 days', 'localtime'), date('now', '+10 days', 'localtime'), 0, 2, 1, 1, 101, 0);
 INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
-    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
-VALUES ('90002', 'SI', 9002, 150.00, 1001, 1, 100.00, 0, date('now', '-40 days', 'localtime'), date('now', '-10 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
+VALUES ('90002', 'SI', 9002, 150.00, 1001, 1, 100.00, 50.00, date('now', '-40 days', 'localtime'), date('now', '-10 days', 'localtime'), 0, 2, 1, 1, 101, 0);
 INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
-    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, OrderStatus, DocumentSource, IsNew)
-VALUES ('90003', 'SI', 9003, 180.00, 1002, 1, 180.00, 0, date('now', '-15 days', 'localtime'), date('now', '+15 days', 'localtime'), 0, 1, 1, 1, 101, 1, 1, 0);
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
+VALUES ('90003', 'SI', 9003, 180.00, 1002, 1, 180.00, 0, date('now', '-15 days', 'localtime'), date('now', '+15 days', 'localtime'), 0, 2, 1, 1, 101, 0);
 
 -- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 14 feedback types)
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (2, 21, 'NS1', 'Shop closed');

@@ -14,14 +14,14 @@ CREATE TABLE HstCstTrnHeader (
 );
 
 CREATE TABLE HstCustomerInventory (
-    ShelfStockCase TEXT, QtyLoc3Case TEXT, QtyLoc2Case TEXT, QtyLoc1Case TEXT, CustomerID INTEGER,
-    ItemNumber INTEGER, TotalQuantity REAL
+    CustomerID INTEGER, ItemNumber INTEGER, ShelfStockCase TEXT, QtyLoc3Case TEXT, QtyLoc2Case TEXT,
+    QtyLoc1Case TEXT, TotalQuantity REAL
 );
 
 CREATE TABLE RptCustomerInformation (
-    CustomerId INTEGER, LastInvoiceDate TEXT, AverageSales TEXT, PercentGrowth TEXT, LastInvoiceAmount REAL,
-    LastReceiptAmount REAL, LastReceiptDate TEXT, LastVisitDate TEXT, MTDSales TEXT, PerfectStatus INTEGER,
-    PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT
+    LastInvoiceAmount REAL, LastReceiptAmount REAL, LastReceiptDate TEXT, LastVisitDate TEXT, MTDSales TEXT,
+    PerfectStatus INTEGER, PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT,
+    CustomerId INTEGER, LastInvoiceDate TEXT, AverageSales TEXT, PercentGrowth TEXT
 );
 
 CREATE TABLE RptCustomerPurchases (
@@ -34,6 +34,10 @@ CREATE TABLE RptCustomerPurchasesSKU (
     AverageSales TEXT, LastSalesQuantity REAL, UnservicedQty REAL, CustomerID INTEGER, ItemNumber INTEGER,
     SalesQuantity1 TEXT, SalesQuantity2 TEXT, SalesQuantity3 TEXT, SalesQuantity4 TEXT, SalesQuantity5 TEXT,
     SalesQuantity6 TEXT, SalesQuantity7 TEXT, SalesQuantity8 TEXT
+);
+
+CREATE TABLE RtAppSettings (
+    SettingName TEXT, SettingValue REAL
 );
 
 CREATE TABLE RtARDetail (
@@ -102,6 +106,11 @@ CREATE TABLE RtCheckListResponse (
     Status INTEGER, ResponseDate TEXT
 );
 
+CREATE TABLE RtCompetitorMapping (
+    CustomerID INTEGER, DivisionID INTEGER, CompetitorID1 TEXT, CompetitorID2 TEXT, CompetitorID3 TEXT,
+    CompetitorID4 TEXT, CompetitorID5 TEXT
+);
+
 CREATE TABLE RtContractDetails (
     DisplayType INTEGER, PercentOfDisplay TEXT, Width TEXT, Height TEXT, Depth TEXT, ContractID INTEGER,
     DetailType INTEGER, Quantity REAL, StartDate TEXT, EndDate TEXT, Remarks TEXT
@@ -117,20 +126,20 @@ CREATE TABLE RtCoreSql (
 );
 
 CREATE TABLE RtCreditDetail (
-    CustomerID INTEGER, CustomerBalanceDue TEXT, DivisionID INTEGER, CreditLimit REAL,
-    TotalNumberofInvoices TEXT, TotalDaysOfInvoices TEXT, OrderAmount REAL, Blocked TEXT, PDCTotal REAL,
-    IntradayCreditLimit REAL, InvoiceCreditLimit REAL, Pending30 TEXT, Pending60 TEXT, Pending90 TEXT,
-    Pending120 TEXT, DivisionDescription TEXT, DivisionRemarks TEXT
+    DivisionDescription TEXT, DivisionRemarks TEXT, CustomerID INTEGER, CustomerBalanceDue TEXT,
+    DivisionID INTEGER, CreditLimit REAL, TotalNumberofInvoices TEXT, TotalDaysOfInvoices TEXT,
+    OrderAmount REAL, Blocked TEXT, PDCTotal REAL, IntradayCreditLimit REAL, InvoiceCreditLimit REAL,
+    Pending30 TEXT, Pending60 TEXT, Pending90 TEXT, Pending120 TEXT
 );
 
 CREATE TABLE RtCstAddChgDetail (
-    CustomerName TEXT, CstID INTEGER, CustomerCode TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
-    CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
-    Address4 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT, Email TEXT, ContactPerson TEXT,
-    GeoCodeX TEXT, GeoCodeY TEXT, CustomerStatus INTEGER, Notes TEXT, NoOfTills TEXT, IDNumber INTEGER,
-    HierarchyCode TEXT, DateOfBirth TEXT, ApplyConditionalDiscount REAL, AreaType INTEGER, TypeCode TEXT,
-    RouteKey INTEGER, CustomerID INTEGER, DisableReason TEXT, CategoryCode6 TEXT, CategoryCode TEXT,
-    VisitKey INTEGER
+    CustomerCode TEXT, CustomerID INTEGER, CustomerStatus INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
+    RouteKey INTEGER, TypeCode TEXT, CustomerName TEXT, CstID INTEGER, CategoryCode1 TEXT,
+    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, Address1 TEXT,
+    Address2 TEXT, Address3 TEXT, Address4 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
+    Email TEXT, ContactPerson TEXT, Notes TEXT, NoOfTills TEXT, IDNumber INTEGER, HierarchyCode TEXT,
+    DateOfBirth TEXT, ApplyConditionalDiscount REAL, AreaType INTEGER, DisableReason TEXT,
+    CategoryCode6 TEXT, CategoryCode TEXT, VisitKey INTEGER
 );
 
 CREATE TABLE RtCstFeedback (
@@ -143,10 +152,10 @@ CREATE TABLE RtCstGeoCode (
 );
 
 CREATE TABLE RtCstOpControl (
-    RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, GeoCodeCompliance TEXT, VisitCompliance TEXT,
-    StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT, InRoutePlan TEXT,
-    EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER, VisitDate TEXT,
-    VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
+    BeatID INTEGER, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, GeoCodeCompliance TEXT,
+    VisitCompliance TEXT, StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT,
+    InRoutePlan TEXT, EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER,
+    VisitDate TEXT, VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
 );
 
 CREATE TABLE RtCstOpControl_Log (
@@ -191,12 +200,12 @@ CREATE TABLE RtCstTrnDetailUOM (
 );
 
 CREATE TABLE RtCstTrnHeader (
-    CustomerID INTEGER, BalanceDueAmount REAL, VoidIndicator TEXT, TransactionType INTEGER, routekey INTEGER,
-    visitkey INTEGER, transactionkey INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER,
-    TransactionDateTime TEXT, PAYMENTTYPE INTEGER, DivisionID INTEGER, LoyaltyPoints REAL,
-    TransmitIndicator TEXT, NetOffAmount REAL, RequestStatus INTEGER, TotalDebitSales TEXT,
+    RequestStatus INTEGER, TransactionKey INTEGER, VoidIndicator TEXT, CustomerID INTEGER,
+    BalanceDueAmount REAL, TransactionType INTEGER, routekey INTEGER, visitkey INTEGER, DocumentPrefix TEXT,
+    DocumentNumber INTEGER, TransactionDateTime TEXT, PAYMENTTYPE INTEGER, DivisionID INTEGER,
+    LoyaltyPoints REAL, TransmitIndicator TEXT, NetOffAmount REAL, Priority TEXT, TotalDebitSales TEXT,
     TotalQuantity REAL, PresoldOrderPrefix TEXT, PresoldOrderNumber INTEGER, PresoldOrderDate TEXT,
-    OrderDeliveryDate TEXT, TotalCreditSales TEXT, TotalDamagedReturns TEXT, Priority TEXT, TotalTaxes TEXT,
+    OrderDeliveryDate TEXT, TotalCreditSales TEXT, TotalDamagedReturns TEXT, TotalTaxes TEXT,
     RouteNumber INTEGER, LocationID INTEGER, FiscalDate TEXT, DSDNumber INTEGER, OrderDeliveryRoute TEXT,
     NoSaleReasonCode TEXT, TotalOtherItems TEXT, CreditLimitExceeded TEXT, PriceChanged TEXT, Purpose TEXT,
     CostCenterID INTEGER, ProfitCenterID INTEGER, HeaderDiscountTaxOffset TEXT, TotalLines TEXT,
@@ -212,25 +221,25 @@ CREATE TABLE RtCurrencyMaster (
 );
 
 CREATE TABLE RtCurrentRouteBookInf (
-    InvCheckFlag INTEGER, ItemNumber INTEGER, CustomerID INTEGER, OrderPoint TEXT, RBCategoryID INTEGER,
-    PricingKey INTEGER, StartDate TEXT, EndDate TEXT
+    ItemNumber INTEGER, CustomerID INTEGER, OrderPoint TEXT, RBCategoryID INTEGER, PricingKey INTEGER,
+    StartDate TEXT, EndDate TEXT, InvCheckFlag INTEGER
 );
 
 CREATE TABLE RtCustomer (
-    CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT, TaxID INTEGER,
-    SalesMode INTEGER, CustomerStatus INTEGER, HierarchyCode TEXT, CustomerPriceLevel INTEGER,
-    OfficeAccount INTEGER, BillToCustomer TEXT, CustomerPricingKey INTEGER, CategoryCode1 TEXT,
-    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
-    CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT,
-    EANNumber INTEGER, Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT,
-    Phone TEXT, Fax TEXT, Email TEXT, ContactPerson TEXT, GeoCodeX TEXT, GeoCodeY TEXT, MessageKey1 TEXT,
-    MessageKey2 TEXT, MessageKey3 TEXT, MessageKey4 TEXT, PaymentType INTEGER, AuthorizedItemListKey INTEGER,
-    SalesPromotionKey INTEGER, ReturnPromotionkey INTEGER, SurveyKey INTEGER, BarcodeCheckDigit TEXT,
-    TotalCreditLimit REAL, TotalBalanceDue TEXT, IsTaxable TEXT, PointsAccumulated TEXT, RunRate REAL,
-    Address4 TEXT
+    MessageKey1 TEXT, MessageKey2 TEXT, MessageKey3 TEXT, MessageKey4 TEXT, PaymentType INTEGER,
+    AuthorizedItemListKey INTEGER, SalesPromotionKey INTEGER, ReturnPromotionkey INTEGER, SurveyKey INTEGER,
+    BarcodeCheckDigit TEXT, TotalCreditLimit REAL, TotalBalanceDue TEXT, IsTaxable TEXT,
+    PointsAccumulated TEXT, RunRate REAL, Address4 TEXT, GeoCodeX TEXT, GeoCodeY TEXT, CustomerID INTEGER,
+    CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT, TaxID INTEGER, SalesMode INTEGER,
+    CustomerStatus INTEGER, HierarchyCode TEXT, CustomerPriceLevel INTEGER, OfficeAccount INTEGER,
+    BillToCustomer TEXT, CustomerPricingKey INTEGER, CategoryCode1 TEXT, CategoryCode2 TEXT,
+    CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
+    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, EANNumber INTEGER,
+    Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
+    Email TEXT, ContactPerson TEXT
 );
 
-CREATE TABLE RTCustomerCategory (
+CREATE TABLE RtCustomerCategory (
     CategoryNumber INTEGER, CategoryDescription TEXT, CategoryCode TEXT, CategoryType INTEGER,
     ColorCode TEXT, Hierarchy_Level INTEGER, Parent_Hierarchy TEXT, Hierarchy_Code TEXT
 );
@@ -240,39 +249,35 @@ CREATE TABLE RtCustomerExclusion (
 );
 
 CREATE TABLE RtCustomerInfo (
-    CustomerId INTEGER, PerfectStoreEnrollEligible TEXT, PerfectStoreEnrollStatus INTEGER,
-    SPWEnrollEligible TEXT, SPWEnrollStatus INTEGER, CategoryCode1 TEXT, CategoryCode2 TEXT,
-    CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
-    CategoryCode8 TEXT, CategoryCode9 TEXT, ScanAllCabinetFlag INTEGER, ScanWaiveFlag INTEGER,
-    AssetOwnershipStatus INTEGER, BusinessType INTEGER, OutletOwnerType INTEGER, TINNumber INTEGER,
-    AccountNumber INTEGER, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
+    AreaType INTEGER, Citadel TEXT, ProductSectorCode1 TEXT, ProductSectorCode2 TEXT,
+    ProductSectorCode3 TEXT, CustomerId INTEGER, PerfectStoreEnrollEligible TEXT,
+    PerfectStoreEnrollStatus INTEGER, SPWEnrollEligible TEXT, SPWEnrollStatus INTEGER, CategoryCode1 TEXT,
+    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
+    CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, ScanAllCabinetFlag INTEGER,
+    ScanWaiveFlag INTEGER, AssetOwnershipStatus INTEGER, BusinessType INTEGER, OutletOwnerType INTEGER,
+    TINNumber INTEGER, AccountNumber INTEGER, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
     BankCreditEnabled TEXT, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT, MinimumOrderValue REAL,
     EnrollEligibility TEXT, CategoryCode4Filter TEXT, OutletLeadTime TEXT, ForceCustomerBarcodeScan TEXT,
     DateOfBirth TEXT, LastInvoiceDate TEXT, LastInvoiceAmount REAL, LastReceiptDate TEXT,
     LastReceiptAmount REAL, LastVisitDate TEXT, AverageSales TEXT, MTDSales TEXT, PerfectStatus INTEGER,
-    PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT, ScratchCardApply TEXT, AreaType INTEGER,
-    Citadel TEXT, ProductSectorCode1 TEXT, ProductSectorCode2 TEXT, ProductSectorCode3 TEXT
+    PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT, ScratchCardApply TEXT
 );
 
 CREATE TABLE RtCustomerInventory (
-    QtyLoc1Case TEXT, QtyLoc2Case TEXT, QtyLoc3Case TEXT, ShelfStockCase TEXT, itemNumber INTEGER,
-    Available TEXT, Visitkey INTEGER, ExchangeQty REAL, DisplayItemQuantity1 TEXT, DisplayItemQuantity2 TEXT,
-    DisplayItemQuantity3 TEXT, DisplayItemQuantity4 TEXT, DisplayTotalQty REAL, TransmitIndicator TEXT,
-    RouteKey INTEGER, OldestCode TEXT, PriceToConsumer TEXT, CustomerID INTEGER
+    CustomerID INTEGER, QtyLoc1Case TEXT, QtyLoc2Case TEXT, QtyLoc3Case TEXT, ShelfStockCase TEXT,
+    itemNumber INTEGER, Available TEXT, Visitkey INTEGER, ExchangeQty REAL, DisplayItemQuantity1 TEXT,
+    DisplayItemQuantity2 TEXT, DisplayItemQuantity3 TEXT, DisplayItemQuantity4 TEXT, DisplayTotalQty REAL,
+    TransmitIndicator TEXT, RouteKey INTEGER, OldestCode TEXT, PriceToConsumer TEXT
 );
 
 CREATE TABLE RtCustomerLSMapping (
-    CustomerID INTEGER, SchemeID INTEGER, EnrollStatus INTEGER, TargetAmount REAL, AchievedAmount REAL
+    SchemeID INTEGER, CustomerID INTEGER, EnrollStatus INTEGER, TargetAmount REAL, AchievedAmount REAL
 );
 
 CREATE TABLE RtCustomerMessage (
     MessageType INTEGER, CustomerID INTEGER, HierarchyCode TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
     CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
     CategoryCode8 TEXT, CategoryCode9 TEXT, MessageID INTEGER
-);
-
-CREATE TABLE RtCustomerNorms (
-    CustomerID INTEGER, NormID INTEGER
 );
 
 CREATE TABLE RtCustomerParameters (
@@ -284,16 +289,15 @@ CREATE TABLE RtCustomerProduct (
 );
 
 CREATE TABLE RtCustomerPromotion (
-    StartDate TEXT, EndDate TEXT, PromotionPlanNumber INTEGER, CustomerKey INTEGER, SequenceNumber INTEGER,
+    PromotionPlanNumber INTEGER, CustomerKey INTEGER, StartDate TEXT, EndDate TEXT, SequenceNumber INTEGER,
     ActiveIndicator TEXT
 );
 
 CREATE TABLE RtCustomerPromotionMapping (
-    ExclusionCustomerCodes TEXT, PromotionPlanNumber INTEGER, EndDate TEXT, CustomerID INTEGER,
-    SequenceNumber INTEGER, StartDate TEXT, CustomerHierarchyCode TEXT, CategoryCode1 TEXT,
-    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
-    CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, SegmentID INTEGER, GroupSequenceNo INTEGER,
-    ActiveIndicator TEXT
+    PromotionPlanNumber INTEGER, ExclusionCustomerCodes TEXT, GroupSequenceNo INTEGER, StartDate TEXT,
+    EndDate TEXT, CustomerID INTEGER, CustomerHierarchyCode TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
+    CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
+    CategoryCode8 TEXT, CategoryCode9 TEXT, SegmentID INTEGER, SequenceNumber INTEGER, ActiveIndicator TEXT
 );
 
 CREATE TABLE RtCustomerPromotionQuota (
@@ -308,7 +312,7 @@ CREATE TABLE RtCustomerSalesHistory (
 );
 
 CREATE TABLE RtCustomerSegment (
-    CustomerID INTEGER, SegmentID INTEGER
+    SegmentID INTEGER, CustomerID INTEGER
 );
 
 CREATE TABLE RTCustomerTarget (
@@ -344,8 +348,10 @@ CREATE TABLE RtFieldReminder (
 );
 
 CREATE TABLE RtHierarchyStructure (
-    Level1_Size TEXT, Hierarchy_Name TEXT, Level2_Size TEXT, HierarchyName TEXT, HierarchyLevel INTEGER,
-    LevelName TEXT, LevelNameA TEXT
+    Hierarchy_Name TEXT, No_Of_Levels TEXT, Level1_Name TEXT, Level2_Name TEXT, Level3_Name TEXT,
+    Level4_Name TEXT, Level5_Name TEXT, Level6_Name TEXT, Level7_Name TEXT, Level8_Name TEXT,
+    Level9_Name TEXT, Level1_Size TEXT, Level2_Size TEXT, Level3_Size TEXT, Level4_Size TEXT,
+    Level5_Size TEXT, Level6_Size TEXT, Level7_Size TEXT, Level8_Size TEXT, Level9_Size TEXT
 );
 
 CREATE TABLE RtHolidayCalendar (
@@ -358,8 +364,8 @@ CREATE TABLE RtInventoryBatchDetails (
 );
 
 CREATE TABLE RtInventoryTransactionControl (
-    LocationID INTEGER, RouteKey INTEGER, DetailKey INTEGER, TransactionType INTEGER, DocumentPrefix TEXT,
-    DocumentNumber INTEGER, TransactionDateTime TEXT, TransferLocation TEXT, LocationType INTEGER,
+    LocationType INTEGER, TransferLocation TEXT, LocationID INTEGER, RouteKey INTEGER, DetailKey INTEGER,
+    TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, TransactionDateTime TEXT,
     TransmitIndicator TEXT, VoidIndicator TEXT, InventoryKey INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
     UserID INTEGER, InvoiceNo INTEGER
 );
@@ -378,12 +384,12 @@ CREATE TABLE RtListSelection (
 );
 
 CREATE TABLE RtLoadControl (
-    ItemNumber INTEGER, LoadQuantity REAL, AlternativeQty REAL, BatchNumber INTEGER, AdjustedQty REAL,
-    ReasonCode TEXT, LoadRouteDay INTEGER, LoadRouteWeek INTEGER, RouteKey INTEGER, Status INTEGER
+    AlternativeQty REAL, BatchNumber INTEGER, ItemNumber INTEGER, LoadQuantity REAL, LoadRouteDay INTEGER,
+    LoadRouteWeek INTEGER, RouteKey INTEGER, Status INTEGER, AdjustedQty REAL, ReasonCode TEXT
 );
 
-CREATE TABLE RtLoadPlan (
-    LoadQuantity REAL, ItemNumber INTEGER, RouteWeek INTEGER, RouteDay INTEGER
+CREATE TABLE RtLoadItems (
+    ItemNumber INTEGER, LoadRouteWeek INTEGER, LoadRouteDay INTEGER, LoadQuantity REAL
 );
 
 CREATE TABLE RtLocationDetails (
@@ -416,7 +422,7 @@ CREATE TABLE RtMerchLocations (
 );
 
 CREATE TABLE RtMessage (
-    MessageText TEXT, MessageID INTEGER, MessageKey INTEGER
+    MessageID INTEGER, MessageKey INTEGER, MessageText TEXT
 );
 
 CREATE TABLE RtMobileAppMaster (
@@ -434,8 +440,7 @@ CREATE TABLE RtNonServiced (
 
 CREATE TABLE RtNormDefinition (
     Description TEXT, DescriptionA TEXT, NormID INTEGER, BinaryPosition TEXT, Code TEXT, ColorCode TEXT,
-    FontStyle TEXT, ComplianceDisplay TEXT, ColorPrioritySequence INTEGER, NormCode TEXT,
-    ProductCategoryCode TEXT, MinLines TEXT, ProductHierarchyCode TEXT
+    FontStyle TEXT, ComplianceDisplay TEXT, ColorPrioritySequence INTEGER, MinLines TEXT
 );
 
 CREATE TABLE RtOrderComments (
@@ -445,8 +450,9 @@ CREATE TABLE RtOrderComments (
 );
 
 CREATE TABLE RtOrderDeliveryStatus (
+    DeliveryStatus INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT, LocationID INTEGER, Status INTEGER,
     ReasonType INTEGER, ReasonCode TEXT, RouteKey INTEGER, CustomerID INTEGER, OrderPrefix TEXT,
-    OrderNumber INTEGER, DeliveryStatus INTEGER
+    OrderNumber INTEGER
 );
 
 CREATE TABLE RtorderHistory (
@@ -454,14 +460,14 @@ CREATE TABLE RtorderHistory (
 );
 
 CREATE TABLE RtPendingInvoice (
-    SAPNo INTEGER, InvoicePrefix TEXT, InvoiceNumber INTEGER, TOTALINVOICEAMOUNT REAL, CustomerID INTEGER,
-    DivisionID INTEGER, BalanceAmount REAL, InvoiceDate TEXT, DueDate TEXT, PaidAmount REAL,
-    LoyaltyPoints REAL, DocumentType INTEGER, RouteNumber INTEGER, LocationID INTEGER, OrderStatus INTEGER,
-    DocumentSource TEXT, SalesmanID INTEGER, IsNew TEXT
+    IsNew TEXT, SAPNo INTEGER, InvoicePrefix TEXT, InvoiceNumber INTEGER, TOTALINVOICEAMOUNT REAL,
+    CUSTOMERID INTEGER, DivisionID INTEGER, BalanceAmount REAL, InvoiceDate TEXT, DueDate TEXT,
+    PaidAmount REAL, LoyaltyPoints REAL, DocumentType INTEGER, RouteNumber INTEGER, LocationID INTEGER,
+    SalesmanID INTEGER
 );
 
 CREATE TABLE RtPerfectStoreStatus (
-    ThresholdCount INTEGER, CustomerID INTEGER, DisplayIndicator TEXT
+    DisplayIndicator TEXT, ThresholdCount INTEGER, CustomerID INTEGER
 );
 
 CREATE TABLE RtPickList (
@@ -474,13 +480,13 @@ CREATE TABLE RtPlanogram (
 );
 
 CREATE TABLE RtPricingControl (
-    PricingCode TEXT, PricingKey INTEGER, StartDate TEXT, EndDate TEXT
+    StartDate TEXT, EndDate TEXT, PricingCode TEXT, PricingKey INTEGER
 );
 
 CREATE TABLE RtPricingDetail (
-    DebitPrice REAL, DepositPrice REAL, CreditPrice REAL, DamagePrice REAL, ItemNumber INTEGER,
-    PricingKey INTEGER, DefaultDebitPrice REAL, DefaultCreditPrice REAL, PriceLevel1 TEXT, PriceLevel2 TEXT,
-    PriceLevel3 TEXT, PriceLevel4 TEXT, PriceLevel5 TEXT
+    DebitPrice REAL, DepositPrice REAL, PriceLevel1 TEXT, PriceLevel2 TEXT, PriceLevel3 TEXT,
+    PriceLevel4 TEXT, PriceLevel5 TEXT, ItemNumber INTEGER, PricingKey INTEGER, CreditPrice REAL,
+    DamagePrice REAL, DefaultDebitPrice REAL, DefaultCreditPrice REAL
 );
 
 CREATE TABLE RtPrintLog (
@@ -511,8 +517,8 @@ CREATE TABLE RtProductDivision (
 );
 
 CREATE TABLE RtProductGroup (
-    GroupNumber INTEGER, ItemNumber INTEGER, ProductHierarchyCode TEXT, Quantity REAL, PromotionAmount REAL,
-    UnitsOfMeasure TEXT, UseInOr TEXT, RangeHigh TEXT, RangeLow TEXT, RepeatingRange TEXT,
+    GroupNumber INTEGER, ItemNumber INTEGER, UseInOr TEXT, Quantity REAL, ProductHierarchyCode TEXT,
+    UnitsOfMeasure TEXT, PromotionAmount REAL, RangeHigh TEXT, RangeLow TEXT, RepeatingRange TEXT,
     PromotionPlanNumber INTEGER
 );
 
@@ -538,21 +544,21 @@ CREATE TABLE RtPromotionAssignment (
 );
 
 CREATE TABLE RtPromotionControl (
-    PromotionQuotaCode TEXT, PromotionPlanNumber INTEGER, PromotionDescription TEXT, MinimumSKU TEXT,
-    QualificationGroup TEXT, AllowPromotionQuota TEXT, PromotionTypeCode TEXT, DisplayType INTEGER,
-    AllowLocationQuota TEXT, PromotionCode TEXT, HeaderPromoToLineLevelMode INTEGER, RangeBasis TEXT,
-    AssignmentGroup TEXT, PerformCriteriaKey INTEGER, AmountBasis TEXT, PromotionIndicator TEXT,
-    ExclusionOption TEXT, ConditionType INTEGER, ProRata TEXT, SubConditionType INTEGER,
-    DisableGiftIcon TEXT, PromotionMechanics TEXT, AllowCapQuota TEXT, PromotionRemarks TEXT,
-    PromotionQuota TEXT, EndDate TEXT, StartDate TEXT, HasQualifyProducts TEXT
+    PromotionPlanNumber INTEGER, PromotionCode TEXT, PromotionDescription TEXT, PromotionTypeCode TEXT,
+    HeaderPromoToLineLevelMode INTEGER, RangeBasis TEXT, QualificationGroup TEXT, AssignmentGroup TEXT,
+    PerformCriteriaKey INTEGER, AmountBasis TEXT, PromotionIndicator TEXT, ExclusionOption TEXT,
+    AllowPromotionQuota TEXT, ConditionType INTEGER, ProRata TEXT, PromotionQuotaCode TEXT, MinimumSKU TEXT,
+    DisplayType INTEGER, AllowLocationQuota TEXT, AllowCapQuota TEXT, HasQualifyProducts TEXT,
+    PromotionMechanics TEXT, DisableGiftIcon TEXT, PromotionQuota TEXT, StartDate TEXT, EndDate TEXT,
+    SubConditionType INTEGER, PromotionRemarks TEXT
 );
 
 CREATE TABLE RtProspectDetails (
-    ProspectID INTEGER, RouteKey INTEGER, VisitKey INTEGER, CustomerName TEXT, Address1 TEXT, Address2 TEXT,
-    Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT, Email TEXT, ContactPerson TEXT,
-    CustomerStatus INTEGER, GeoCodeX TEXT, GeoCodeY TEXT, IDNumber INTEGER, HierarchyCode TEXT,
-    DateOfBirth TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT,
-    SurveyKey INTEGER, IsNew TEXT, AreaType INTEGER, Address4 TEXT, RouteNumber INTEGER
+    CustomerStatus INTEGER, GeoCodeX TEXT, GeoCodeY TEXT, IsNew TEXT, ProspectID INTEGER, RouteKey INTEGER,
+    RouteNumber INTEGER, SurveyKey INTEGER, VisitKey INTEGER, CustomerName TEXT, Address1 TEXT,
+    Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT, Email TEXT,
+    ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateOfBirth TEXT, CategoryCode1 TEXT,
+    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT, AreaType INTEGER, Address4 TEXT
 );
 
 CREATE TABLE RtQuotaValueGoal (
@@ -565,7 +571,8 @@ CREATE TABLE RtReturnExchange (
 );
 
 CREATE TABLE RtReturnExchangeUOM (
-    TransactionKey INTEGER
+    RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, ItemTransactionType INTEGER,
+    ItemNumber INTEGER, ItemQuantity REAL, ManufactureCode TEXT, ReasonCode TEXT
 );
 
 CREATE TABLE RtRouteBook (
@@ -579,14 +586,14 @@ CREATE TABLE RtRouteCalendar (
 );
 
 CREATE TABLE RtRouteControl (
-    RouteWeekNumber INTEGER, RouteDayNumber INTEGER, LocationID INTEGER, RouteKey INTEGER,
-    RouteNumber INTEGER, SalesmanID INTEGER, VehicleID INTEGER, RouteType INTEGER, JourneyDate TEXT,
-    NumberOfDays INTEGER, FiscalDate TEXT, DefaultDelDate TEXT, RouteKeyStatus INTEGER, DownloadDateTime TEXT
+    DefaultDelDate TEXT, FiscalDate TEXT, JourneyDate TEXT, RouteDayNumber INTEGER, RouteWeekNumber INTEGER,
+    LocationID INTEGER, RouteKey INTEGER, RouteNumber INTEGER, SalesmanID INTEGER, VehicleID INTEGER,
+    RouteType INTEGER, NumberOfDays INTEGER, RouteKeyStatus INTEGER, DownloadDateTime TEXT
 );
 
 CREATE TABLE RtRouteCredits (
-    ReceivedAmount REAL, CustomerID INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT,
-    TotalInvoiceAmount REAL, CreditAmount REAL
+    IsNew TEXT, RouteNumber INTEGER, SalesmanID INTEGER, ReceivedAmount REAL, CustomerID INTEGER,
+    InvoiceNumber INTEGER, InvoicePrefix TEXT, TotalInvoiceAmount REAL, CreditAmount REAL
 );
 
 CREATE TABLE RtRouteDetails (
@@ -618,12 +625,12 @@ CREATE TABLE RtRouteParameters (
 );
 
 CREATE TABLE RtRouteProductCapQuota (
-    QuotaUsed TEXT, RouteProductCapQuotaID INTEGER, CapQuota TEXT
+    SalesQuotaUsed TEXT, QuotaUsed TEXT, RouteProductCapQuotaID INTEGER, CapQuota TEXT
 );
 
 CREATE TABLE RtRoutePromotionQuota (
-    PromotionQuota TEXT, PromotionAchieved REAL, PromotionPlanNumber INTEGER, RouteNumber INTEGER,
-    PromotionApplied TEXT, PromotionQuotaCode TEXT
+    PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT, PromotionQuota TEXT, PromotionAchieved REAL,
+    RouteNumber INTEGER, PromotionApplied TEXT
 );
 
 CREATE TABLE RtRouteSequence (
@@ -643,8 +650,8 @@ CREATE TABLE RtSalesmanDetails (
 );
 
 CREATE TABLE RtScratchCard (
-    ScratchCardID INTEGER, ScratchCardNo INTEGER, CardType INTEGER, CardValue REAL, ItemNumber INTEGER,
-    CardStatus INTEGER, RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, CustomerID INTEGER
+    CardStatus INTEGER, CustomerID INTEGER, RouteKey INTEGER, TransactionKey INTEGER, VisitKey INTEGER,
+    ScratchCardID INTEGER, ScratchCardNo INTEGER, CardType INTEGER, CardValue REAL, ItemNumber INTEGER
 );
 
 CREATE TABLE RtSegmentMaster (
@@ -652,7 +659,7 @@ CREATE TABLE RtSegmentMaster (
 );
 
 CREATE TABLE RtSessionControl (
-    ProgramName TEXT, ProgramVersion TEXT, InitialDownload TEXT, ApplicationState TEXT
+    ApplicationState TEXT, InitialDownload TEXT, ProgramName TEXT, ProgramVersion TEXT
 );
 
 CREATE TABLE RtShelf (
@@ -675,13 +682,13 @@ CREATE TABLE RtSMTPMapping (
 );
 
 CREATE TABLE RtSOFDetail (
-    OrderQuantity REAL, FulfillQuantity REAL, IsFreeGood TEXT, InternalDocumentNo INTEGER,
-    ItemNumber INTEGER, LocationID INTEGER, SOFLineID INTEGER, TransactionType INTEGER
+    FulfillQuantity REAL, InternalDocumentNo INTEGER, IsFreeGood TEXT, ItemNumber INTEGER,
+    LocationID INTEGER, OrderQuantity REAL, SOFLineID INTEGER, TransactionType INTEGER
 );
 
 CREATE TABLE RtSOFHeader (
-    CustomerID INTEGER, DocumentNumber INTEGER, InternalDocumentNo INTEGER, DocumentPrefix TEXT,
-    DownloadStatus INTEGER, OrderStatus INTEGER, RouteNumber INTEGER, LocationID INTEGER, Remarks TEXT,
+    CustomerID INTEGER, DocumentNumber INTEGER, DocumentPrefix TEXT, DownloadStatus INTEGER,
+    InternalDocumentNo INTEGER, LocationID INTEGER, OrderStatus INTEGER, Remarks TEXT, RouteNumber INTEGER,
     SyncKey INTEGER
 );
 
@@ -767,8 +774,8 @@ CREATE TABLE RtTrnTaxDetailUOM (
 );
 
 CREATE TABLE RtUOM (
-    UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT, MobileVisible TEXT, BusinessType INTEGER,
-    OutletOwnerType INTEGER
+    MobileVisible TEXT, BusinessType INTEGER, OutletOwnerType INTEGER, UnitsOfMeasure TEXT,
+    UnitsOfMeasureA TEXT
 );
 
 CREATE TABLE RtUploadTables (
@@ -784,7 +791,8 @@ CREATE TABLE RtWarehouseDetails (
 );
 
 CREATE TABLE RtWarehouseInventory (
-    Quantity REAL, ItemNumber INTEGER, BatchNumber INTEGER
+    WarehouseID INTEGER, ManufactureCode TEXT, ExpiringQty REAL, ExpiringDate TEXT, Quantity REAL,
+    ItemNumber INTEGER, BatchNumber INTEGER
 );
 
 CREATE TABLE RtXnappUIConfig (
@@ -818,19 +826,23 @@ CREATE TABLE xdProductImage (
 );
 
 CREATE TABLE xdSalesDetail (
-    ItemNumber INTEGER, DocumentNumber INTEGER, SequenceNumber INTEGER, ItemCode TEXT, ItemDescription TEXT,
-    ItemDescriptionA TEXT, ItemQuantity REAL, ItemPrice REAL, ItemTotalPromotion TEXT, ItemExciseTax REAL,
-    IsFreeGood TEXT, InternalDocumentNo INTEGER
+    InternalDocumentNo INTEGER, ItemNumber INTEGER, DocumentNumber INTEGER, SequenceNumber INTEGER,
+    ItemCode TEXT, ItemDescription TEXT, ItemDescriptionA TEXT, ItemQuantity REAL, ItemPrice REAL,
+    ItemTotalPromotion TEXT, ItemExciseTax REAL, IsFreeGood TEXT
 );
 
 CREATE TABLE xdSalesHeader (
-    DocumentDate TEXT, DocumentSource TEXT, CustomerID INTEGER, DocumentNumber INTEGER, DocumentAmount REAL,
-    TaxAmount REAL, DiscountAmount REAL, InternalDocumentNo INTEGER, TotalDebitSales TEXT
+    TotalDebitSales TEXT, DocumentDate TEXT, DocumentSource TEXT, CustomerID INTEGER, DocumentNumber INTEGER,
+    DocumentAmount REAL, TaxAmount REAL, DiscountAmount REAL, InternalDocumentNo INTEGER
+);
+
+CREATE TABLE xdSRDetail (
+    InternalDocumentNo INTEGER, ItemNumber INTEGER, ItemQuantity REAL
 );
 
 CREATE TABLE xdSRHeader (
-    SalesInvoiceNo INTEGER, CustomerID INTEGER, DocumentAmount REAL, DocumentSource TEXT,
-    InternalDocumentNo INTEGER, TaxAmount REAL, TotalCreditSales TEXT
+    CustomerID INTEGER, DocumentAmount REAL, DocumentSource TEXT, InternalDocumentNo INTEGER, TaxAmount REAL,
+    TotalCreditSales TEXT, SalesInvoiceNo INTEGER
 );
 
 CREATE TABLE xdSurveyResponse (
@@ -840,7 +852,7 @@ CREATE TABLE xdSurveyResponse (
 );
 
 CREATE TABLE xdUserList (
-    UserID INTEGER, ExpireDate TEXT, UserName TEXT, UserType INTEGER, Password TEXT, Description TEXT
+    UserName TEXT, Description TEXT, UserID INTEGER, ExpireDate TEXT, UserType INTEGER, Password TEXT
 );
 
 CREATE TABLE xnCustomerSurveyMapping (
@@ -874,21 +886,15 @@ CREATE TABLE XnSurveyDefinition (
     QuestionType INTEGER, QuestionID INTEGER, SurveyID INTEGER, QuestionTitle TEXT, DisplayType INTEGER,
     MinVal TEXT, MaxVal TEXT, ResponseLength TEXT, AllowDecimal TEXT, QuestionSequence INTEGER,
     PageNo INTEGER, ParentQuestionID INTEGER, ThresholdWeightage TEXT, AnswerMandatory TEXT,
-    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks TEXT, SurveyTitle TEXT,
-    EndDate TEXT, SurveyType INTEGER, SurveyKey INTEGER
+    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks TEXT
 );
 
 CREATE TABLE xnSURVEYPLAN (
     SurveyKey INTEGER, SurveyID INTEGER
 );
 
-CREATE TABLE XnSurveyQuestion (
-    QuestionID INTEGER, QuestionTitle TEXT, QuestionType INTEGER, DisplayType INTEGER, MinVal TEXT,
-    MaxVal TEXT, EnableRemarks TEXT, SurveyID INTEGER, SequenceNumber INTEGER
-);
-
 CREATE TABLE XnTaskDefinition (
-    ImageURL TEXT, TaskID INTEGER, Description TEXT, DescriptionA TEXT, Important TEXT
+    TaskID INTEGER, Description TEXT, DescriptionA TEXT, Important TEXT, ImageURL TEXT
 );
 
 CREATE TABLE xnTaskInstruction (
