@@ -509,6 +509,7 @@ public class AppDataGateway {
     // Run a stored (or given) statement with its parameters.
     public void a(String name, java.util.LinkedHashMap<String, String> params) { runStatements(name, params); }
     public void executeNamed(String name, Map<String, String> params) { runStatements(name, params); }
+    public void executeNamedStatement(String name, Map<String, String> params) { runStatements(name, params); }
     
     public void executeProcedure(String name, Map<String, String> params) { runStatements(name, params); }
     public void executeSqlByKey(String name, Map<String, String> params) { runStatements(name, params); }
@@ -617,6 +618,7 @@ public class AppDataGateway {
     public String getStringValue(String sql) { return queryString(sql); }
     public String queryForString(String sql) { return queryString(sql); }
     public String querySingleString(String sql) { return queryString(sql); }
+    public String getSingleValue(String sql) { return queryString(sql); }
 
     /** Number of rows of the table matching the condition that have a value in the column. */
     public int count(String column, String where, String table) {

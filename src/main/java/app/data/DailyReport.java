@@ -61,11 +61,11 @@ public class DailyReport {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("\\?SequenceWeek", String.valueOf(weekNumber));
             params.put("\\?SequenceDay", String.valueOf(dayno));
-            String query = app.databaseHelper.getQueryWithParams("clsDailyReport_GetTotalBeatPlan", params);
-            long totalBeatPlan = app.databaseHelper.queryLong(query);
+            String query = app.database.getQueryWithParams("clsDailyReport_GetTotalBeatPlan", params);
+            long totalBeatPlan = app.database.queryLong(query);
 
-            query = app.databaseHelper.getQuery("clsDailyReport_GetTotalOutletsVisited");
-            long totalOutletsVisited = app.databaseHelper.queryLong(query);
+            query = app.database.getQuery("clsDailyReport_GetTotalOutletsVisited");
+            long totalOutletsVisited = app.database.queryLong(query);
 
             // Shown as visited over planned, for example "5/12".
             beatProgress = totalOutletsVisited + "/" + totalBeatPlan;
@@ -85,9 +85,9 @@ public class DailyReport {
                         " AND CTH.TransactionType = 11" +
                         " AND substr(CTH.TransactionDateTime,0,11)  = substr('"+ RouteSession.getCurrentDateTime() +"',0,11))";
             } else {
-                query = app.databaseHelper.getQuery("clsDailyReport_GetTotalSalesOrder");
+                query = app.database.getQuery("clsDailyReport_GetTotalSalesOrder");
             }
-            this.salesOrderCount = app.databaseHelper.queryLong(query);
+            this.salesOrderCount = app.database.queryLong(query);
 
             if (PricingSettings.getOrderMode() == 1) {
                 // UNION makes this a count of distinct item numbers across both sources, not of
@@ -111,9 +111,9 @@ public class DailyReport {
                         " AND (XD.ItemQuantity > 0) AND (XD.IsFreeGood = 0)" +
                         " AND  substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11))";
             } else {
-                query = app.databaseHelper.getQuery("clsDailyReport_GetTotalSKU");
+                query = app.database.getQuery("clsDailyReport_GetTotalSKU");
             }
-            this.skuCount = app.databaseHelper.queryLong(query);
+            this.skuCount = app.database.queryLong(query);
 
             double totalSalesOrder = this.salesOrderCount;
             double totalSKU = this.skuCount;
@@ -143,7 +143,7 @@ public class DailyReport {
 
                 // A null cursor or an empty result leaves the amount unchanged. Every cursor
                 // opened in this method is closed inside its null check.
-                Cursor cursor = app.databaseHelper.rawQuery(query, null);
+                Cursor cursor = app.database.rawQuery(query, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -156,8 +156,8 @@ public class DailyReport {
             }
             // This total is read in every mode. In order mode 1 it adds to the xoSO amount summed
             // above instead of replacing it.
-            query = app.databaseHelper.getQuery("clsDailyReport_GetTotalSalesAmount");
-            Cursor cursor = app.databaseHelper.rawQuery(query, null);
+            query = app.database.getQuery("clsDailyReport_GetTotalSalesAmount");
+            Cursor cursor = app.database.rawQuery(query, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -174,8 +174,8 @@ public class DailyReport {
 
             // The same week and day parameters built for the beat plan are reused for the visit
             // and planned-beat queries.
-            query = app.databaseHelper.getQueryWithParams("clsDailyReport_GetTotalVistedInBeat", params);
-            double beatVisit = app.databaseHelper.queryLong(query);
+            query = app.database.getQueryWithParams("clsDailyReport_GetTotalVistedInBeat", params);
+            double beatVisit = app.database.queryLong(query);
 
             if (PricingSettings.getOrderMode() == 1) {
                 query = "SELECT COUNT(Distinct XH.CustomerID) AS Noofcalls FROM " +
@@ -185,14 +185,14 @@ public class DailyReport {
                         "AND substr(XH.TransactionDateTime,0,11)  =" +
                         " substr('" + RouteSession.getCurrentDateTime() + "',0,11)";
 
-                long nocall = app.databaseHelper.queryLong(query);
+                long nocall = app.database.queryLong(query);
                 // Today's distinct xoSO customers are added on top of the visit count from the
                 // named query.
                 beatVisit = beatVisit + nocall;
             }
 
-            query = app.databaseHelper.getQueryWithParams("clsDailyReport_GetTotalPlannedBeat", params);
-            double totalPlannedBeat = app.databaseHelper.queryLong(query);
+            query = app.database.getQueryWithParams("clsDailyReport_GetTotalPlannedBeat", params);
+            double totalPlannedBeat = app.database.queryLong(query);
             if (totalPlannedBeat == 0 || totalPlannedBeat == 0) {
                 this.beatCoveragePercent = 0;
             } else {
@@ -214,7 +214,7 @@ public class DailyReport {
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11)" +
                         " GROUP BY XH.InternalDocumentNo";
 
-                cursor = app.databaseHelper.rawQuery(query, null);
+                cursor = app.database.rawQuery(query, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -225,8 +225,8 @@ public class DailyReport {
                     cursor.close();
                 }
             }
-            query = app.databaseHelper.getQuery("clsDailyReport_GetTotalDiscountValue");
-            cursor = app.databaseHelper.rawQuery(query, null);
+            query = app.database.getQuery("clsDailyReport_GetTotalDiscountValue");
+            cursor = app.database.rawQuery(query, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -249,7 +249,7 @@ public class DailyReport {
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11)" +
                         " GROUP BY XH.InternalDocumentNo";
 
-                Cursor cursor1 = app.databaseHelper.rawQuery(query, null);
+                Cursor cursor1 = app.database.rawQuery(query, null);
                 if (cursor1 != null) {
                     if (cursor1.moveToFirst()) {
                         do {
@@ -260,9 +260,9 @@ public class DailyReport {
                     cursor1.close();
                 }
             }
-            query = app.databaseHelper.getQuery("clsDailyReport_GetDiscountVolumeCount");
+            query = app.database.getQuery("clsDailyReport_GetDiscountVolumeCount");
 
-            Cursor cursor1 = app.databaseHelper.rawQuery(query, null);
+            Cursor cursor1 = app.database.rawQuery(query, null);
             if (cursor1 != null) {
                 if (cursor1.moveToFirst()) {
                     do {
@@ -283,7 +283,7 @@ public class DailyReport {
                         " AND (XH.TransactionType = 11) AND (XD.ItemQuantity > 0) AND (XD.IsFreeGood = 1) " +
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11) " +
                         " GROUP BY XH.InternalDocumentNo";
-                Cursor cursor2 = app.databaseHelper.rawQuery(query, null);
+                Cursor cursor2 = app.database.rawQuery(query, null);
                 if (cursor2 != null) {
                     if (cursor2.moveToFirst()) {
                         do {
@@ -294,8 +294,8 @@ public class DailyReport {
                     cursor2.close();
                 }
             }
-            query = app.databaseHelper.getQuery("clsDailyReport_GetTotalDiscountVolume");
-            Cursor cursor2 = app.databaseHelper.rawQuery(query, null);
+            query = app.database.getQuery("clsDailyReport_GetTotalDiscountVolume");
+            Cursor cursor2 = app.database.rawQuery(query, null);
             if (cursor2 != null) {
                 if (cursor2.moveToFirst()) {
                     do {
@@ -323,11 +323,11 @@ public class DailyReport {
                         " ON  B.PromotionPlanNumber = A.PromotionPlanNumber" +
                         " WHERE B.ConditionType = 'LP')";
             } else {
-                query = app.databaseHelper.getQuery("clsDailyReport_GetTotalInvoiceDeduction");
+                query = app.database.getQuery("clsDailyReport_GetTotalInvoiceDeduction");
             }
 
             // The value comes through queryLong, so it is stored as a whole number in this double.
-            this.invoiceDeduction = app.databaseHelper.queryLong(query);
+            this.invoiceDeduction = app.database.queryLong(query);
 
             query = "SELECT COALESCE(COUNT(CTD.ItemNumber),0) AS POSMCount" +
                     " FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD" +
@@ -340,7 +340,7 @@ public class DailyReport {
 
             // The count is kept as the string the query returns. It stays "" until this line
             // succeeds.
-            this.posmCount = app.databaseHelper.queryString(query);
+            this.posmCount = app.database.queryString(query);
         } catch (Exception ex) {
             // Any failure stops loading at that point. Fields already reset or summed keep their
             // partial values, and the method returns normally.

@@ -2047,4 +2047,103 @@ public class LocationConfig {
 	public static int getTaxPercentRounding() {
 		return taxPercentRounding;
 	}
+
+    // ---- Location settings the parameter table above does not carry: named settings of the route database
+    // (AppDataGateway.getSetting, table RtAppSettings), each under the name of its getter without "get".
+
+    public static int getAddUnorderedItemsFlag() { return (int) AppDataGateway.getNumberSetting("AddUnorderedItemsFlag"); }
+    public static int getAltItemCodeFlag() { return (int) AppDataGateway.getNumberSetting("AltItemCodeFlag"); }
+    public static int getAmountFormat() { return (int) AppDataGateway.getNumberSetting("AmountFormat"); }
+    public static int getApplyTaxFlag() { return (int) AppDataGateway.getNumberSetting("ApplyTaxFlag"); }
+    public static int getBackupRetentionDays() { return (int) AppDataGateway.getNumberSetting("BackupRetentionDays"); }
+    public static int getBalanceCapacityMode() { return (int) AppDataGateway.getNumberSetting("BalanceCapacityMode"); }
+    public static int getBatchMode() { return (int) AppDataGateway.getNumberSetting("BatchMode"); }
+    public static int getBrokenCaseFlag() { return (int) AppDataGateway.getNumberSetting("BrokenCaseFlag"); }
+    public static int getCashLimit2() { return (int) AppDataGateway.getNumberSetting("CashLimit2"); }
+    public static int getCategoryFilterMode() { return (int) AppDataGateway.getNumberSetting("CategoryFilterMode"); }
+    public static String getCategoryLevel1() { return AppDataGateway.getSetting("CategoryLevel1", ""); }
+    public static String getCategoryLevel2() { return AppDataGateway.getSetting("CategoryLevel2", ""); }
+    public static String getCountryCode() { return AppDataGateway.getSetting("CountryCode", ""); }
+    public static String getCurrencyCode() { return AppDataGateway.getSetting("CurrencyCode", ""); }
+    public static String getCurrencyLabel(int level) { return AppDataGateway.getSetting("CurrencyLabel" + level, ""); }
+    public static int getCustStockFlag() { return (int) AppDataGateway.getNumberSetting("CustStockFlag"); }
+    public static int getDailyAchievementMode() { return (int) AppDataGateway.getNumberSetting("DailyAchievementMode"); }
+    public static int getDayCloseHourFlag() { return (int) AppDataGateway.getNumberSetting("DayCloseHourFlag"); }
+    public static int getDefaultDozenMode() { return (int) AppDataGateway.getNumberSetting("DefaultDozenMode"); }
+    public static int getDefaultUomPricingFlag() { return (int) AppDataGateway.getNumberSetting("DefaultUomPricingFlag"); }
+    public static String getDenominationLabel(int level) { return AppDataGateway.getSetting("DenominationLabel" + level, ""); }
+    public static int getDiscountDistributionMode() { return (int) AppDataGateway.getNumberSetting("DiscountDistributionMode"); }
+    public static int getDistributePromotionFlag() { return (int) AppDataGateway.getNumberSetting("DistributePromotionFlag"); }
+    public static String getDivisionCodes() { return AppDataGateway.getSetting("DivisionCodes", ""); }
+    public static int getDivisionFilterEnabled() { return (int) AppDataGateway.getNumberSetting("DivisionFilterEnabled"); }
+    public static int getDivisionId() { return (int) AppDataGateway.getNumberSetting("DivisionId"); }
+    public static String getDozenSetting() { return AppDataGateway.getSetting("DozenSetting", ""); }
+    public static String getExpiryDays() { return AppDataGateway.getSetting("ExpiryDays", ""); }
+    public static int getFirstCategoryLevel() { return (int) AppDataGateway.getNumberSetting("FirstCategoryLevel"); }
+    public static int getFlag510() { return (int) AppDataGateway.getNumberSetting("Flag510"); }
+    public static int getFlag519() { return (int) AppDataGateway.getNumberSetting("Flag519"); }
+    public static int getFlag523() { return (int) AppDataGateway.getNumberSetting("Flag523"); }
+    public static String getFlag54Code() { return AppDataGateway.getSetting("Flag54Code", ""); }
+    public static int getFulfillmentCount() { return (int) AppDataGateway.getNumberSetting("FulfillmentCount"); }
+    public static int getGroupCountMode() { return (int) AppDataGateway.getNumberSetting("GroupCountMode"); }
+    public static double getHeaderDiscountTaxRate() { return Double.parseDouble(AppDataGateway.getSetting("HeaderDiscountTaxRate", "0")); }
+    public static int getHeaderTaxFlag() { return (int) AppDataGateway.getNumberSetting("HeaderTaxFlag"); }
+    public static int getItemCodeDisplayMode() { return (int) AppDataGateway.getNumberSetting("ItemCodeDisplayMode"); }
+    public static int getKeepPromotionsFlag() { return (int) AppDataGateway.getNumberSetting("KeepPromotionsFlag"); }
+    public static byte getLoadLimitType() { return (byte) AppDataGateway.getNumberSetting("LoadLimitType"); }
+    public static String getLocationDivisionCode() { return AppDataGateway.getSetting("LocationDivisionCode", ""); }
+    public static int getLocationQuotaMode() { return (int) AppDataGateway.getNumberSetting("LocationQuotaMode"); }
+    public static int getLoyaltyFlag2() { return (int) AppDataGateway.getNumberSetting("LoyaltyFlag2"); }
+    public static int getMarketDemandFlag() { return (int) AppDataGateway.getNumberSetting("MarketDemandFlag"); }
+    public static int getMinLinesMode() { return (int) AppDataGateway.getNumberSetting("MinLinesMode"); }
+    public static int getMrpDisplayMode() { return (int) AppDataGateway.getNumberSetting("MrpDisplayMode"); }
+    public static int getNormCountLevel() { return (int) AppDataGateway.getNumberSetting("NormCountLevel"); }
+    public static int getOrderCount() { return (int) AppDataGateway.getNumberSetting("OrderCount"); }
+    public static int getOrderMode() { return (int) AppDataGateway.getNumberSetting("OrderMode"); }
+    public static int getOrderSummaryMode() { return (int) AppDataGateway.getNumberSetting("OrderSummaryMode"); }
+    public static int getPdfExportMode() { return (int) AppDataGateway.getNumberSetting("PdfExportMode"); }
+    public static int getPoReferenceMode() { return (int) AppDataGateway.getNumberSetting("PoReferenceMode"); }
+    public static int getPricedItemsMode() { return (int) AppDataGateway.getNumberSetting("PricedItemsMode"); }
+    public static int getPricingMode() { return (int) AppDataGateway.getNumberSetting("PricingMode"); }
+    public static String getPrintHeaderFlag() { return AppDataGateway.getSetting("PrintHeaderFlag", ""); }
+    public static String getProductLevelLabel(int level) { return AppDataGateway.getSetting("ProductLevelLabel" + level, ""); }
+    public static int getPromoIncludeTax() { return (int) AppDataGateway.getNumberSetting("PromoIncludeTax"); }
+    public static int getPromotionTaxFlag() { return (int) AppDataGateway.getNumberSetting("PromotionTaxFlag"); }
+    public static int getQtyCapMode() { return (int) AppDataGateway.getNumberSetting("QtyCapMode"); }
+    public static String getQtyEntryMode() { return AppDataGateway.getSetting("QtyEntryMode", ""); }
+    public static String getQuantityMode() { return AppDataGateway.getSetting("QuantityMode", ""); }
+    public static int getReturnsMode() { return (int) AppDataGateway.getNumberSetting("ReturnsMode"); }
+    public static int getRoundingFlag() { return (int) AppDataGateway.getNumberSetting("RoundingFlag"); }
+    public static int getRoundingMode() { return (int) AppDataGateway.getNumberSetting("RoundingMode"); }
+    public static int getSalesModeFlag() { return (int) AppDataGateway.getNumberSetting("SalesModeFlag"); }
+    public static int getSalesTaxLabelFlag() { return (int) AppDataGateway.getNumberSetting("SalesTaxLabelFlag"); }
+    public static int getSecondCategoryLevel() { return (int) AppDataGateway.getNumberSetting("SecondCategoryLevel"); }
+    public static int getSecondaryHierarchyLevel() { return (int) AppDataGateway.getNumberSetting("SecondaryHierarchyLevel"); }
+    public static int getShowActualOrder() { return (int) AppDataGateway.getNumberSetting("ShowActualOrder"); }
+    public static int getShowAllUoms() { return (int) AppDataGateway.getNumberSetting("ShowAllUoms"); }
+    public static int getShowInclTaxLpat() { return (int) AppDataGateway.getNumberSetting("ShowInclTaxLpat"); }
+    public static int getShowNetPriceFlag() { return (int) AppDataGateway.getNumberSetting("ShowNetPriceFlag"); }
+    public static int getShowRsp() { return (int) AppDataGateway.getNumberSetting("ShowRsp"); }
+    public static int getShowWeight() { return (int) AppDataGateway.getNumberSetting("ShowWeight"); }
+    public static int getStandardSortFlag() { return (int) AppDataGateway.getNumberSetting("StandardSortFlag"); }
+    public static int getStartMode() { return (int) AppDataGateway.getNumberSetting("StartMode"); }
+    public static int getStockTakeMode() { return (int) AppDataGateway.getNumberSetting("StockTakeMode"); }
+    public static int getSuggestedOrderSource() { return (int) AppDataGateway.getNumberSetting("SuggestedOrderSource"); }
+    public static int getTargetPerfectStoreFlag() { return (int) AppDataGateway.getNumberSetting("TargetPerfectStoreFlag"); }
+    public static int getTargetThresholdMode() { return (int) AppDataGateway.getNumberSetting("TargetThresholdMode"); }
+    public static int getTaxDiscountRate() { return (int) AppDataGateway.getNumberSetting("TaxDiscountRate"); }
+    public static String getTenderStamp() { return AppDataGateway.getSetting("TenderStamp", ""); }
+    public static int getTotalValueMode() { return (int) AppDataGateway.getNumberSetting("TotalValueMode"); }
+    public static String getUnitType() { return AppDataGateway.getSetting("UnitType", ""); }
+    public static int getUomEnabled() { return (int) AppDataGateway.getNumberSetting("UomEnabled"); }
+    public static int getUomMode() { return (int) AppDataGateway.getNumberSetting("UomMode"); }
+    public static int getUomPriceMode() { return (int) AppDataGateway.getNumberSetting("UomPriceMode"); }
+    public static int getUomSplitMode() { return (int) AppDataGateway.getNumberSetting("UomSplitMode"); }
+    public static int getUrlShorteningMode() { return (int) AppDataGateway.getNumberSetting("UrlShorteningMode"); }
+    public static int getUseDefaultTaxRate() { return (int) AppDataGateway.getNumberSetting("UseDefaultTaxRate"); }
+    public static int getVatFlag() { return (int) AppDataGateway.getNumberSetting("VatFlag"); }
+    public static int getVolumeCheckFlag() { return (int) AppDataGateway.getNumberSetting("VolumeCheckFlag"); }
+    public static int getWeekSummaryFlag() { return (int) AppDataGateway.getNumberSetting("WeekSummaryFlag"); }
+    public static int getWeightEnabled() { return (int) AppDataGateway.getNumberSetting("WeightEnabled"); }
+    public static int maxRetries() { return (int) AppDataGateway.getNumberSetting("MaxRetries"); }
 }

@@ -60,7 +60,7 @@ public class NormRepository {
 					// RtAuthorizedItemDetail under that key. Key 0 uses the stored query named
 					// below.
 					if (CustomerData.getAuthorizedItemListKey() == 0) {
-						query = app.db.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode", params);
+						query = app.database.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode", params);
 					} else {
 						// NormBinaryValues holds one character per norm. SQLite SUBSTR is 1-based,
 						// so BinaryPosition is 0-based. With BinaryPosition 2 and NormBinaryValues
@@ -81,7 +81,7 @@ public class NormRepository {
 					params.put("\\?InventoryKey", String.valueOf(RtDocumentDb.getInventoryKey()));
 
 					if (CustomerData.getAuthorizedItemListKey() == 0) {
-						query = app.db.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", params);
+						query = app.database.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", params);
 					} else {
 						query = "SELECT COALESCE(Count(C.ItemNumber), 0) AS TotalCount " +
 								"FROM RtRouteBook AS A INNER JOIN RtNormDefinition AS B ON SUBSTR(A.NormBinaryValues, B.BinaryPosition + 1, 1) = '1' " +
@@ -99,7 +99,7 @@ public class NormRepository {
 				if (flag == FlagHolder.defaultMode) { //Presales
 
 					if (CustomerData.getAuthorizedItemListKey() == 0) {
-						query = app.db.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", params);
+						query = app.database.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", params);
 					} else {
 						query = "SELECT COALESCE(Count(DISTINCT C.HierarchyCode), 0) AS TotalCount " +
 								"FROM RtRouteBook AS A INNER JOIN RtNormDefinition AS B ON SUBSTR(A.NormBinaryValues, B.BinaryPosition + 1, 1) = '1' " +
@@ -115,7 +115,7 @@ public class NormRepository {
 					params.put("\\?InventoryKey", String.valueOf(RtDocumentDb.getInventoryKey()));
 
 					if (CustomerData.getAuthorizedItemListKey() == 0) {
-						query = app.db.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", params);
+						query = app.database.getQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", params);
 					} else {
 						// Among the inline queries, only this one also requires stock on hand
 						// above zero. For example, load 10 + (add 2 - cut 1) + (in 3 - out 0) -
@@ -138,7 +138,7 @@ public class NormRepository {
 			// A flag other than the presales mode or 2 leaves the query empty, and the count stays
 			// 0. Query errors are logged and also give 0.
 			if (query != null && !query.equals("")) {
-				totalItems = AppUtils.parseIntSafe(app.db.getSingleValue(query));
+				totalItems = AppUtils.parseIntSafe(app.database.getSingleValue(query));
 
 			}
 		} catch (Exception e) {
@@ -226,7 +226,7 @@ public class NormRepository {
 					"OR B.StockTake = 1 OR (A.CustomerHierarchyCode LIKE SUBSTR("+AppUtils.sqlQuoteOrNull(CustomerData.getCustomerHierarchyCode())+", 1, length(A.CustomerHierarchyCode)))) " ;
 
 			if (!theQuery.equals("") && theQuery != null) {
-				c = app.db.rawQuery(theQuery, null);
+				c = app.database.rawQuery(theQuery, null);
 				if (c != null) {
 					if (c.moveToFirst()) {
 						do {
@@ -332,7 +332,7 @@ public class NormRepository {
 
 			query = theQuery;
 			if (query != null && !query.equals("")) {
-				normDatas = app.db.rawQuery(query, null);
+				normDatas = app.database.rawQuery(query, null);
 			}
 
 			String newName = "Description";
@@ -395,7 +395,7 @@ public class NormRepository {
 					+ "WHERE UPPER(TRIM (MF.ModuleName)) = '" + screenKey + "' "
 					+ "ORDER BY MF.StepNumber";
 
-			Cursor cNorms = app.db.rawQuery(theQuery, null);
+			Cursor cNorms = app.database.rawQuery(theQuery, null);
 			String newName = "DescriptionA";
 			String secondName = "Description";
 
@@ -530,7 +530,7 @@ public class NormRepository {
 	public void updateIQDailyAchievement(int normID, int achieved, boolean isDecrement) {
 		try {
 			String theSQLQuery = "SELECT KPIIndicator FROM RtKPICalculationLogic WHERE NormID = " + normID + " AND RealTimeUpate = 1";
-			String theKPIIndicator = app.db.getSingleValue(theSQLQuery);
+			String theKPIIndicator = app.database.getSingleValue(theSQLQuery);
 
 			if(theKPIIndicator.length() > 0) {
 				// Mode 0 applies the caller's count as given.
@@ -554,7 +554,7 @@ public class NormRepository {
 				}
 
 				if(theSQLQuery != null && !theSQLQuery.equals("")){
-					app.db.execute(theSQLQuery);
+					app.database.execute(theSQLQuery);
 				}
 			}
 		} catch (Exception e) {
@@ -571,7 +571,7 @@ public class NormRepository {
 	public void updateCustomerDailyAchievement(int normID, int achieved, boolean isDecrement, int customerID) {
 		try {
 			String theSQLQuery = "SELECT KPIIndicator FROM RtKPICalculationLogic WHERE NormID = " + normID + " AND RealTimeUpate = 1";
-			String theKPIIndicator = app.db.getSingleValue(theSQLQuery);
+			String theKPIIndicator = app.database.getSingleValue(theSQLQuery);
 
 			if(theKPIIndicator.length() > 0) {
 				if(!isDecrement) {
@@ -581,7 +581,7 @@ public class NormRepository {
 				}
 
 				if(theSQLQuery != null && !theSQLQuery.equals("")){
-					app.db.execute(theSQLQuery);
+					app.database.execute(theSQLQuery);
 				}
 			}
 		} catch (Exception e) {
@@ -603,10 +603,10 @@ public class NormRepository {
 		try {
 			params.put("\\?CustomerID", Integer.toString(customerID));
 
-			theQuery = app.db.getQuery("clsNormsDefinition_GetNormCategoryMinLines", params);
+			theQuery = app.database.getQuery("clsNormsDefinition_GetNormCategoryMinLines", params);
 
 			if (!theQuery.equals("") && theQuery != null) {
-				cNorms = app.db.rawQuery(theQuery, null);
+				cNorms = app.database.rawQuery(theQuery, null);
 			}
 
 		} catch (Exception e) {
@@ -630,7 +630,7 @@ public class NormRepository {
 			theQuery = "SELECT NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, FontStyle " +
 					"FROM RtNormDefinition WHERE NormID =" + normID;
 
-			Cursor cNorms = app.db.rawQuery(theQuery, null);
+			Cursor cNorms = app.database.rawQuery(theQuery, null);
 			String newName = "DescriptionA";
 			String secondName = "Description";
 
@@ -680,7 +680,7 @@ public class NormRepository {
 		try {
 			theQuery = "SELECT NormID FROM RtKPICalculationLogic WHERE IncludeInAssortment = 1";
 
-			cursor = app.db.rawQuery(theQuery, null);
+			cursor = app.database.rawQuery(theQuery, null);
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -718,7 +718,7 @@ public class NormRepository {
 					"(MonthTarget*(Threshold1/100)) AS ThresholdMonthTarget, OutletAchieved" +
 					"\tFROM RtCustomerTarget WHERE KPIIndicator = '"+ theKPIIndicator +"' AND CustomerID = "+ CustomerData.getCustomerId();
 
-			Cursor cursor = app.db.rawQuery(theQuery, null);
+			Cursor cursor = app.database.rawQuery(theQuery, null);
 			if(cursor != null && cursor.moveToFirst()) {
 				long achieved = cursor.getLong(cursor.getColumnIndex("TotalAchieved"));
 				long target = cursor.getLong(cursor.getColumnIndex("ThresholdMonthTarget"));
@@ -745,7 +745,7 @@ public class NormRepository {
 
 			ret = true;
 			String updateQuery = "UPDATE RtCustomerTarget SET OutletAchieved = " + status + " WHERE KPIIndicator = " + AppUtils.sqlQuoteOrNull(theKPIIndicator) + " AND CustomerID = " + CustomerData.getCustomerId();
-			app.db.execute(updateQuery);
+			app.database.execute(updateQuery);
 			return 1;
 		} catch (Exception ex){
 			FileLogger.logException("getPerfectStoreThresholdCount", ex, NormRepository.class.getSimpleName());
@@ -767,7 +767,7 @@ public class NormRepository {
 
 			theQuery = "SELECT * FROM RtNormDefinition WHERE NormID IN (SELECT NormID FROM RtKPICalculationLogic WHERE IncludeInAssortment = 1)";
 
-			Cursor cNorms = app.db.rawQuery(theQuery, null);
+			Cursor cNorms = app.database.rawQuery(theQuery, null);
 			if(cNorms != null) {
 				String newName = "DescriptionA";
 				String secondName = "Description";
@@ -824,7 +824,7 @@ public class NormRepository {
 
 			theQuery = "SELECT NormID,  Description, DescriptionA FROM RtNormDefinition WHERE ComplianceDisplay = 1";
 
-			Cursor cursor = app.db.rawQuery(theQuery, null);
+			Cursor cursor = app.database.rawQuery(theQuery, null);
 			if(cursor != null) {
 
 				String newName = "Description";
@@ -868,7 +868,7 @@ public class NormRepository {
 			String cmd = "SELECT Sum(ThresholdCount) AS ThresholdCount FROM RtPerfectStoreStatus where CustomerID =" + customerID;
 
 			if (!cmd.equals("")) {
-				Cursor c = app.db.rawQuery(cmd, null);
+				Cursor c = app.database.rawQuery(cmd, null);
 				if (c != null && c.moveToFirst()) {
 					return  c.getInt(c.getColumnIndex("ThresholdCount"));
 				}
@@ -892,7 +892,7 @@ public class NormRepository {
 		try {
 			String query = "SELECT COUNT(ItemNumber) AS value FROM RtProduct WHERE StockTake = 1";
 
-			Cursor c = app.db.rawQuery(query, null);
+			Cursor c = app.database.rawQuery(query, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					if(c.getInt(c.getColumnIndex("value")) > 0) {
@@ -923,7 +923,7 @@ public class NormRepository {
 					" FROM RtNormDefinition WHERE ColorPrioritySequence > 0 " +
 					" ORDER BY ColorPrioritySequence";
 
-			Cursor cNorms = app.db.rawQuery(theQuery, null);
+			Cursor cNorms = app.database.rawQuery(theQuery, null);
 			String newName = "DescriptionA";
 			String secondName = "Description";
 
@@ -980,7 +980,7 @@ public class NormRepository {
 			theQuery = "SELECT A.NormID FROM RtNormDefinition AS A INNER JOIN RtKPICalculationLogic AS B ON A.NormID = B.NormID " +
 					"WHERE B.RealTimeUpate = 1";
 
-			Cursor cNorms = app.db.rawQuery(theQuery, null);
+			Cursor cNorms = app.database.rawQuery(theQuery, null);
 
 			if(cNorms != null) {
 				if (cNorms.moveToFirst()) {

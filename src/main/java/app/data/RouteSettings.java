@@ -1515,5 +1515,154 @@ public class RouteSettings {
             }
         }
     }
-	
+
+    // ---- Route settings the parameter table above does not carry: named settings of the route database
+    // (AppDataGateway.getSetting, table RtAppSettings), each under the name of its getter without "get".
+
+    /** Route mode (setting RouteMode), refreshed by reset. */
+    public static int routeMode;
+
+    /** Forgets the named settings read so far and reads the route mode again, after the route was loaded. */
+    public static void reset() {
+        AppDataGateway.clearSettings();
+        routeMode = (int) AppDataGateway.getNumberSetting("RouteMode");
+    }
+
+    public static int getAchievementFlag() { return (int) AppDataGateway.getNumberSetting("AchievementFlag"); }
+    public static int getAllocationMode() { return (int) AppDataGateway.getNumberSetting("AllocationMode"); }
+    /** Version authorization flag the server gives the route (setting AuthorizedFlag); 0 unless the data says otherwise. */
+    public static int getAuthorizedFlag() { return (int) AppDataGateway.getNumberSetting("AuthorizedFlag"); }
+    public static int getAutoCalculateLoadOut() { return (int) AppDataGateway.getNumberSetting("AutoCalculateLoadOut"); }
+    public static int getAutoOpenMenu() { return (int) AppDataGateway.getNumberSetting("AutoOpenMenu"); }
+    public static int getB2BDashboardFlag() { return (int) AppDataGateway.getNumberSetting("B2BDashboardFlag"); }
+    public static int getB2bFlag() { return (int) AppDataGateway.getNumberSetting("B2bFlag"); }
+    public static int getBeatSelectionMode() { return (int) AppDataGateway.getNumberSetting("BeatSelectionMode"); }
+    public static int getBeatSelectionV2Flag() { return (int) AppDataGateway.getNumberSetting("BeatSelectionV2Flag"); }
+    public static int getBeatSelectionVersion() { return (int) AppDataGateway.getNumberSetting("BeatSelectionVersion"); }
+    public static int getBluetoothMode() { return (int) AppDataGateway.getNumberSetting("BluetoothMode"); }
+    public static int getBtScanMode() { return (int) AppDataGateway.getNumberSetting("BtScanMode"); }
+    public static int getCapQuotaFlag() { return (int) AppDataGateway.getNumberSetting("CapQuotaFlag"); }
+    public static int getCapQuotaMode() { return (int) AppDataGateway.getNumberSetting("CapQuotaMode"); }
+    public static int getCategoryGroupMode() { return (int) AppDataGateway.getNumberSetting("CategoryGroupMode"); }
+    public static int getCheckerFlag() { return (int) AppDataGateway.getNumberSetting("CheckerFlag"); }
+    public static int getCollectionCopies() { return (int) AppDataGateway.getNumberSetting("CollectionCopies"); }
+    public static int getCollectionLayoutMode() { return (int) AppDataGateway.getNumberSetting("CollectionLayoutMode"); }
+    public static int getCollectionMode() { return (int) AppDataGateway.getNumberSetting("CollectionMode"); }
+    public static int getCollectionType() { return (int) AppDataGateway.getNumberSetting("CollectionType"); }
+    public static int getCollectionsVersion() { return (int) AppDataGateway.getNumberSetting("CollectionsVersion"); }
+    public static int getCreditCheckMode() { return (int) AppDataGateway.getNumberSetting("CreditCheckMode"); }
+    public static int getCreditDaysFlag() { return (int) AppDataGateway.getNumberSetting("CreditDaysFlag"); }
+    public static int getCreditDaysMode() { return (int) AppDataGateway.getNumberSetting("CreditDaysMode"); }
+    public static int getCreditMode() { return (int) AppDataGateway.getNumberSetting("CreditMode"); }
+    public static String getCreditRouteCode() { return AppDataGateway.getSetting("CreditRouteCode", ""); }
+    public static int getCustomerAddLimit() { return (int) AppDataGateway.getNumberSetting("CustomerAddLimit"); }
+    public static int getCustomerEditFlag() { return (int) AppDataGateway.getNumberSetting("CustomerEditFlag"); }
+    public static int getCustomerEditMode() { return (int) AppDataGateway.getNumberSetting("CustomerEditMode"); }
+    public static int getDashboardVersion() { return (int) AppDataGateway.getNumberSetting("DashboardVersion"); }
+    public static int getDeliveryDateEditFlag() { return (int) AppDataGateway.getNumberSetting("DeliveryDateEditFlag"); }
+    public static int getDeliveryDateFlag() { return (int) AppDataGateway.getNumberSetting("DeliveryDateFlag"); }
+    public static int getDeliveryDateMode() { return (int) AppDataGateway.getNumberSetting("DeliveryDateMode"); }
+    public static int getDeviceType() { return (int) AppDataGateway.getNumberSetting("DeviceType"); }
+    public static int getDraftDocumentFlag() { return (int) AppDataGateway.getNumberSetting("DraftDocumentFlag"); }
+    public static int getDraftPriceListFlag() { return (int) AppDataGateway.getNumberSetting("DraftPriceListFlag"); }
+    public static int getDuplicateCopyLimit() { return (int) AppDataGateway.getNumberSetting("DuplicateCopyLimit"); }
+    public static int getEntryType() { return (int) AppDataGateway.getNumberSetting("EntryType"); }
+    public static int getEodSyncMode() { return (int) AppDataGateway.getNumberSetting("EodSyncMode"); }
+    public static int getEodSyncPromptMode() { return (int) AppDataGateway.getNumberSetting("EodSyncPromptMode"); }
+    public static int getEodUploadMode() { return (int) AppDataGateway.getNumberSetting("EodUploadMode"); }
+    public static int getExistingCustomerLimit() { return (int) AppDataGateway.getNumberSetting("ExistingCustomerLimit"); }
+    public static int getExpandedRowMode() { return (int) AppDataGateway.getNumberSetting("ExpandedRowMode"); }
+    public static int getExtraRowFlag() { return (int) AppDataGateway.getNumberSetting("ExtraRowFlag"); }
+    public static int getExtraTabFlag() { return (int) AppDataGateway.getNumberSetting("ExtraTabFlag"); }
+    public static int getFastEntry() { return (int) AppDataGateway.getNumberSetting("FastEntry"); }
+    public static int getForceDocumentPrint() { return (int) AppDataGateway.getNumberSetting("ForceDocumentPrint"); }
+    public static int getForceGpsOffFlagValue() { return getForceGpsOffFlag(); }
+    public static int getFormVersion() { return (int) AppDataGateway.getNumberSetting("FormVersion"); }
+    public static int getGeoCodeMode() { return (int) AppDataGateway.getNumberSetting("GeoCodeMode"); }
+    public static int getGroupLevel() { return (int) AppDataGateway.getNumberSetting("GroupLevel"); }
+    public static int getGroupedOrderFlag() { return (int) AppDataGateway.getNumberSetting("GroupedOrderFlag"); }
+    public static int getHierarchyCheckMode() { return (int) AppDataGateway.getNumberSetting("HierarchyCheckMode"); }
+    public static int getIntradayCreditFlag() { return (int) AppDataGateway.getNumberSetting("IntradayCreditFlag"); }
+    public static int getInviteCodeMode() { return (int) AppDataGateway.getNumberSetting("InviteCodeMode"); }
+    public static int getInvoiceCopies() { return (int) AppDataGateway.getNumberSetting("InvoiceCopies"); }
+    public static int getInvoiceMode() { return (int) AppDataGateway.getNumberSetting("InvoiceMode"); }
+    public static int getInvoiceSalesVersion() { return (int) AppDataGateway.getNumberSetting("InvoiceSalesVersion"); }
+    public static int getInvoiceVersion() { return (int) AppDataGateway.getNumberSetting("InvoiceVersion"); }
+    public static int getItemTypeFilterMode() { return (int) AppDataGateway.getNumberSetting("ItemTypeFilterMode"); }
+    public static int getJourneyDateFlag() { return (int) AppDataGateway.getNumberSetting("JourneyDateFlag"); }
+    public static int getJourneyDateMode() { return (int) AppDataGateway.getNumberSetting("JourneyDateMode"); }
+    public static int getLayoutMode() { return (int) AppDataGateway.getNumberSetting("LayoutMode"); }
+    public static int getLevelFlag() { return (int) AppDataGateway.getNumberSetting("LevelFlag"); }
+    public static int getLinkedItemMode() { return (int) AppDataGateway.getNumberSetting("LinkedItemMode"); }
+    public static int getLoadInStatus() { return (int) AppDataGateway.getNumberSetting("LoadInStatus"); }
+    public static int getLoadInVarianceCheck() { return (int) AppDataGateway.getNumberSetting("LoadInVarianceCheck"); }
+    public static int getLoadOutMode() { return (int) AppDataGateway.getNumberSetting("LoadOutMode"); }
+    public static int getLoadOutStatus() { return (int) AppDataGateway.getNumberSetting("LoadOutStatus"); }
+    public static int getLoadOutVarianceCheck() { return (int) AppDataGateway.getNumberSetting("LoadOutVarianceCheck"); }
+    public static int getLoadSheetPrintMandatory() { return (int) AppDataGateway.getNumberSetting("LoadSheetPrintMandatory"); }
+    public static int getLoadStatus() { return (int) AppDataGateway.getNumberSetting("LoadStatus"); }
+    public static int getMandatoryStockMode() { return (int) AppDataGateway.getNumberSetting("MandatoryStockMode"); }
+    public static int getMaxExistingCustomers() { return (int) AppDataGateway.getNumberSetting("MaxExistingCustomers"); }
+    public static double getMaxLoad() { return Double.parseDouble(AppDataGateway.getSetting("MaxLoad", "0")); }
+    public static int getMaxPrintCount() { return (int) AppDataGateway.getNumberSetting("MaxPrintCount"); }
+    public static int getNewCustomerLimit() { return (int) AppDataGateway.getNumberSetting("NewCustomerLimit"); }
+    public static int getOdometerFlag() { return (int) AppDataGateway.getNumberSetting("OdometerFlag"); }
+    public static int getOdometerMode() { return (int) AppDataGateway.getNumberSetting("OdometerMode"); }
+    public static int getOnAccountMode() { return (int) AppDataGateway.getNumberSetting("OnAccountMode"); }
+    public static int getOosCheckMode() { return (int) AppDataGateway.getNumberSetting("OosCheckMode"); }
+    public static int getOosMode() { return (int) AppDataGateway.getNumberSetting("OosMode"); }
+    public static int getOrderScreenVersion() { return (int) AppDataGateway.getNumberSetting("OrderScreenVersion"); }
+    public static int getOrderSummaryV2Flag() { return (int) AppDataGateway.getNumberSetting("OrderSummaryV2Flag"); }
+    public static int getOrderTakingVersion() { return (int) AppDataGateway.getNumberSetting("OrderTakingVersion"); }
+    public static int getPaymentMode() { return (int) AppDataGateway.getNumberSetting("PaymentMode"); }
+    public static int getPendingInvoiceCheck() { return (int) AppDataGateway.getNumberSetting("PendingInvoiceCheck"); }
+    public static int getPendingUpdateFlag() { return (int) AppDataGateway.getNumberSetting("PendingUpdateFlag"); }
+    public static int getPhoneIconMode() { return (int) AppDataGateway.getNumberSetting("PhoneIconMode"); }
+    public static int getPhotoCaptureMode() { return (int) AppDataGateway.getNumberSetting("PhotoCaptureMode"); }
+    public static int getPhotoUpdateFlag() { return (int) AppDataGateway.getNumberSetting("PhotoUpdateFlag"); }
+    public static int getPickListGroupLevel() { return (int) AppDataGateway.getNumberSetting("PickListGroupLevel"); }
+    public static int getPreOrderMode() { return (int) AppDataGateway.getNumberSetting("PreOrderMode"); }
+    public static int getPreloadMode() { return (int) AppDataGateway.getNumberSetting("PreloadMode"); }
+    public static int getPreviousVisitFlag() { return (int) AppDataGateway.getNumberSetting("PreviousVisitFlag"); }
+    public static int getPreviousVisitMode() { return (int) AppDataGateway.getNumberSetting("PreviousVisitMode"); }
+    public static int getPricingFlag() { return (int) AppDataGateway.getNumberSetting("PricingFlag"); }
+    public static int getPricingMode() { return (int) AppDataGateway.getNumberSetting("PricingMode"); }
+    public static int getPrintFormat() { return (int) AppDataGateway.getNumberSetting("PrintFormat"); }
+    public static int getPrintLabelFlag() { return (int) AppDataGateway.getNumberSetting("PrintLabelFlag"); }
+    public static int getPrintMode() { return (int) AppDataGateway.getNumberSetting("PrintMode"); }
+    public static int getPrintStyle() { return (int) AppDataGateway.getNumberSetting("PrintStyle"); }
+    public static int getPrinterMode() { return (int) AppDataGateway.getNumberSetting("PrinterMode"); }
+    public static int getPrinterModel() { return (int) AppDataGateway.getNumberSetting("PrinterModel"); }
+    public static int getPrinterVendorCode() { return (int) AppDataGateway.getNumberSetting("PrinterVendorCode"); }
+    public static int getPromotionFlag() { return (int) AppDataGateway.getNumberSetting("PromotionFlag"); }
+    public static int getPromotionMode() { return (int) AppDataGateway.getNumberSetting("PromotionMode"); }
+    public static int getQuotaEnabled() { return (int) AppDataGateway.getNumberSetting("QuotaEnabled"); }
+    public static int getReportFormat() { return (int) AppDataGateway.getNumberSetting("ReportFormat"); }
+    public static int getRouteB2BEnabled() { return (int) AppDataGateway.getNumberSetting("RouteB2BEnabled"); }
+    public static String getRouteDescription() { return AppDataGateway.getSetting("RouteDescription", ""); }
+    public static int getRouteMode() { return (int) AppDataGateway.getNumberSetting("RouteMode"); }
+    public static int getRouteModeFlag() { return (int) AppDataGateway.getNumberSetting("RouteModeFlag"); }
+    public static int getRouteVisitType() { return (int) AppDataGateway.getNumberSetting("RouteVisitType"); }
+    public static int getRow2DisplayFlag() { return (int) AppDataGateway.getNumberSetting("Row2DisplayFlag"); }
+    public static int getSalesFlag() { return (int) AppDataGateway.getNumberSetting("SalesFlag"); }
+    public static int getSalesmanSupportMode() { return (int) AppDataGateway.getNumberSetting("SalesmanSupportMode"); }
+    public static int getScannerMode() { return (int) AppDataGateway.getNumberSetting("ScannerMode"); }
+    public static int getSelectionMode() { return (int) AppDataGateway.getNumberSetting("SelectionMode"); }
+    public static int getShelfStockGrouping() { return (int) AppDataGateway.getNumberSetting("ShelfStockGrouping"); }
+    public static int getShortageInvoiceFlag() { return (int) AppDataGateway.getNumberSetting("ShortageInvoiceFlag"); }
+    public static int getShowB2b() { return (int) AppDataGateway.getNumberSetting("ShowB2b"); }
+    public static int getShowQuota() { return (int) AppDataGateway.getNumberSetting("ShowQuota"); }
+    public static int getStockCheckMode() { return (int) AppDataGateway.getNumberSetting("StockCheckMode"); }
+    public static int getStockHistoryFlag() { return (int) AppDataGateway.getNumberSetting("StockHistoryFlag"); }
+    public static int getStockMode() { return (int) AppDataGateway.getNumberSetting("StockMode"); }
+    public static int getSummaryMode() { return (int) AppDataGateway.getNumberSetting("SummaryMode"); }
+    public static int getSurveyVersion() { return (int) AppDataGateway.getNumberSetting("SurveyVersion"); }
+    public static int getSyncMode() { return (int) AppDataGateway.getNumberSetting("SyncMode"); }
+    public static int getTaxLevel() { return (int) AppDataGateway.getNumberSetting("TaxLevel"); }
+    public static int getTouchMode() { return (int) AppDataGateway.getNumberSetting("TouchMode"); }
+    public static int getTransactionMode() { return (int) AppDataGateway.getNumberSetting("TransactionMode"); }
+    public static int getUiVersion() { return (int) AppDataGateway.getNumberSetting("UiVersion"); }
+    public static int getVoidMode() { return (int) AppDataGateway.getNumberSetting("VoidMode"); }
+    public static int getWarehouseKey() { return (int) AppDataGateway.getNumberSetting("WarehouseKey"); }
+    public static int getWeighableFlag() { return (int) AppDataGateway.getNumberSetting("WeighableFlag"); }
 }
