@@ -2339,7 +2339,7 @@ public class InvoiceWriter {
 
             }
 
-            reportText = reportBuilder6.buildReport(_context, arRptLines, headerMap, transactionType);
+            reportText = reportBuilder6.generateOrderReport(_context, arRptLines, headerMap, transactionType);
         } catch (Exception e) {
             FileLogger.logException("createInvoiceReport", e, InvoiceWriter.class.getSimpleName());
         }

@@ -583,7 +583,7 @@ public class EndDayMenu extends XnappBaseActivity
         DailySummaryReport cDao = new DailySummaryReport(this);
 
         // Add customer details
-        Cursor custCursor = cDao.getCustomerCursor();
+        Cursor custCursor = cDao.getTodayCustomer();
 
         // Only customers from this cursor get rows. Invoice, collection or balance rows whose
         // CustomerID matches none of them are left out of both rows and totals.
@@ -606,7 +606,7 @@ public class EndDayMenu extends XnappBaseActivity
         }
 
         // Add Invoice details
-        Cursor saleCursor = cDao.getInvoiceCursor();
+        Cursor saleCursor = cDao.getTodaySale();
 
         if (saleCursor != null)
         {
@@ -626,7 +626,7 @@ public class EndDayMenu extends XnappBaseActivity
         }
 
         // Add Collection data
-        Cursor collectionCursor = cDao.getCollectionCursor();
+        Cursor collectionCursor = cDao.getTodayCollection();
 
         if (collectionCursor != null)
         {
@@ -646,7 +646,7 @@ public class EndDayMenu extends XnappBaseActivity
         }
 
         // Add customer balance due details
-        Cursor allBalanceCursor = cDao.getBalanceDueCursor();
+        Cursor allBalanceCursor = cDao.getTodayCreditBalance();
 
         if (allBalanceCursor != null)
         {

@@ -1416,7 +1416,7 @@ public class OrderTaking extends TransactionBase {
 
             // Print log entries for the document number are removed, and achievements are
             // recomputed for the cancelled key.
-            new PrintLogRepository(this).deleteLog(documentNo);
+            new PrintLogRepository(this).deletePrintLog(documentNo);
             TransactionBase.updateAchievements(this, null, previousTransactionKey);
 
             Toast.makeText(this, getString(R.string.Msg_Cancel_Order_Success), Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ import app.data.RouteControlDao;
 import app.data.CustomerSalesInfo;
 import app.report.VoucherXmlWriter;
 import app.report.OrderPdfWriter;
-import app.report.TextOrderReport;
+import app.sales.core.data.report.TextOrderReport;
 import app.report.PodCsvExporter;
 import app.core.model.OrderLines;
 import app.core.model.OrderLines.OrderLine;
