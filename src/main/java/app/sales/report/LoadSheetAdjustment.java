@@ -65,7 +65,7 @@ public class LoadSheetAdjustment {
         transactionRecord.setDocumentNumber(RtDocumentDb.getInventoryNumber() + 1);
         transactionRecord.setDocumentPrefix(RtDocumentDb.getInventoryPrefix());
         transactionRecord.setInventoryKey(RtDocumentDb.getInventoryKey());
-        transactionRecord.setWarehouseKey(RouteSettings.getWarehouseKey());
+        transactionRecord.setTransferLocation(RouteSettings.getWarehouseKey());
         transactionRecord.setInvoiceNo(invoiceNumber);
         detailKey = transactionRecord.insertRecord();
         RtDocumentDb.setInventoryNumber(RtDocumentDb.getInventoryNumber() + 1);
