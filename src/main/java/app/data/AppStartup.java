@@ -78,6 +78,7 @@ public class AppStartup {
             locationConfig.loadLocationDetails();
 
             decimalPlaces = LocationConfig.getCashLimit2();
+            sessionCounter = loadMaxCategoryId();
 
             // 0 and any value outside 0 to 2 give day-first, 1 gives month-first, and 2 gives
             // year-first. The locale is fixed to English so the output does not follow the device
@@ -103,6 +104,16 @@ public class AppStartup {
 
             SmtpSettings smtpSettings = new SmtpSettings(this.context);
             smtpSettings.loadSmtpDetails();
+        }
+    }
+
+    /** The highest route-book category (RtCurrentRouteBookInf.RBCategoryID); 0 when there is none. */
+    private int loadMaxCategoryId() {
+        try {
+            return (int) app.database.queryLong("SELECT COALESCE(MAX(RBCategoryID), 0) FROM RtCurrentRouteBookInf");
+        } catch (Exception ex) {
+            FileLogger.logException("loadMaxCategoryId", ex, this.getClass().getSimpleName());
+            return 0;
         }
     }
 }

@@ -21,9 +21,7 @@ public class CustomerData extends CustomerSession {
     public static byte getCustomerStatus2() { return getCustomerStatus(); }
     public static String getDsdNumber() { return getCustomerCode(); }
     public static int getListKey() { return getCustomerPricingKey(); }
-    public static int getPricingKey() { return getCustomerPricingKey(); }
     public static int v() { return getCustomerId(); }
-    public static String getCustomerHierarchyCode() { return getHierarchyCode(); }
     public static String getTelephoneNo() { return getPhone(); }
     public static String getAddressLine1() { return getAddress1(); }
     public static String getAddressLine2() { return getAddress2(); }

@@ -1481,4 +1481,15 @@ public class CustomerSession {
 
         return exclusionKeys;
     }
+
+    // The names some queries use for the customer's values.
+    public static int getPricingKey() { return getCustomerPricingKey(); }
+    public static String getCustomerHierarchyCode() { return getHierarchyCode(); }
+    /** The key the customer's sales promotions are assigned by (RtCustomerPromotion.CustomerKey). */
+    public static int getCustomerKey() { return getSalesPromotionKey(); }
+    /** The key the customer's return promotions are assigned by. */
+    public static int getCustomerKeyAlt() { return getReturnPromotionKey(); }
+    public static String getTaxCode() { return getTaxId(); }
+    public static byte getTaxApplicable() { return getTaxable(); }
+    public static byte getDivisionLookupFlag() { return CustomerData.getDivisionFlag(); }
 }

@@ -2388,6 +2388,34 @@ public class OrderTransaction {
         public int lineDistributionType;
         public int lineSeq;
 
+        // The names the invoice writer, the quota checks and the order summary read these values by.
+        public int getPlanNumber() { return lineFlag; }
+        public int getLineCode() { return lineFlag; }
+        public String getLinePlanNumber() { return lineItemCode; }
+        public String getQuotaCode() { return lineItemCode; }
+        public int getPromotionTypeCode() { return lineType; }
+        public int getTransactionType() { return lineId; }
+        public int getItemNumber() { return lineItemNumber; }
+        /** The item code of a free-good line (kept in lineUom). */
+        public String getItemCode() { return lineUom; }
+        public String getPromoIndicator() { return lineCodeType; }
+        public byte getPromoChgIndicator() { return lineChangeIndicator; }
+        public double getQuantityA() { return lineAltQuantity; }
+        public double getPromotionQuantity() { return lineQuantity; }
+        public double getLineValue() { return lineAmount; }
+        public void setDiscountAmount(double amount) { this.lineAmount = amount; }
+        public int getDistributionType() { return lineDistributionType; }
+        /** 1 when a volume discount is worked out on the item amounts (lineAmountBasis). */
+        public int getApplyFlag() { return lineAmountBasis; }
+        /** 2 when the quota is kept per promotion plan (lineQuotaType). */
+        public int getStatusFlag() { return lineQuotaType; }
+        /** The condition type (LP, ONI, DT or empty). */
+        public String getPromoCode() { return lineCondition; }
+        public void setPromoCode(String promoCode) { this.lineCondition = promoCode; }
+        public String getLineLabel() { return lineText1; }
+        public String getLineDetail() { return lineText2; }
+        public String getLineRef() { return lineText2; }
+
         public int getLineSeq() {
             return lineSeq;
         }

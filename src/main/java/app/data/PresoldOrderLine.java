@@ -1,11 +1,13 @@
 package app.data;
 
+import app.model.PromotionPlan;
+
 /**
  * Plain holder for one presold order line. Setters store values as given. minQuantity is not
  * checked against maxQuantity, and amount is not derived from unitPrice and quantity. Unset
  * numbers read 0 and unset strings read null.
  */
-public class PresoldOrderLine {
+public class PresoldOrderLine extends PromotionPlan {
 
     public String productCode;
     public String productName;

@@ -460,4 +460,14 @@ public class RouteControlDao {
             FileLogger.logException("setRouteControlDetails", ex, getClass().getSimpleName());
         }
     }
+
+    /** The route day of the journey (RouteDayNumber), as the product queries name it. */
+    public static int getRouteDay() {
+        return getRouteDayNumber();
+    }
+
+    /** The order's delivery route: the route sequence of the journey. */
+    public static int getOrderDeliveryRoute() {
+        return getRouteSequence();
+    }
 }

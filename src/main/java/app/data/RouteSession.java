@@ -16,11 +16,6 @@ public class RouteSession extends RouteControlDao {
         super(context);
     }
 
-    /** The route day of the current journey (RtRouteControl.RouteDayNumber). */
-    public static int getRouteDay() {
-        return getRouteDayNumber();
-    }
-
     /** The route's order mode: its route type (6 is the delivery route). */
     public static byte getOrderMode() {
         return getRouteType();
