@@ -9,8 +9,8 @@ import app.util.FileLogger;
 
 /**
  * The itemized end-of-day report: the full EodReportBuilder report followed by the item-wise
- * sales summary of the day (one line per item with quantity, value and free goods). The whole
- * text is also written to EndDayReport.txt.
+ * sales summary of the day (one line per item with quantity, value and free goods). The item
+ * summary is also added to EndDayReport.txt after the report.
  */
 public class ItemizedEodReport extends EodReportBuilder {
 
@@ -21,8 +21,9 @@ public class ItemizedEodReport extends EodReportBuilder {
             String items = new ItemwiseSummaryReport().buildReport(context);
             if (items != null) {
                 sb.append(this.lineBreak).append(items);
+                // The report itself is already in the file; the item summary is added after it.
+                AppUtils.writeTextFile(this.lineBreak + items, "EndDayReport.txt");
             }
-            AppUtils.writeTextFile(sb.toString(), "EndDayReport.txt");
         } catch (Exception ex) {
             FileLogger.logException("buildReport", ex, ItemizedEodReport.class.getSimpleName());
         }
