@@ -2699,7 +2699,7 @@ public class DbCommon {
 						CategoryLimits.getDateFormat(), true);
 			}
 
-			ReceiptBase.setPriceTierText(AppUtils.convertDateString(deliveryDate, CategoryLimits.getDateFormat(), "yyyy-MM-dd"));
+			ReceiptBase.setPriceTierText(AppUtils.convertDateString(deliveryDate, CategoryLimits.getDateFormat().toPattern(), "yyyy-MM-dd"));
 		} catch (Exception ex) {
 			FileLogger.logException("getDeliveryDate", ex, context.getClass().getSimpleName());
 		}

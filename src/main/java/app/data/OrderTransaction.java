@@ -2584,4 +2584,29 @@ public class OrderTransaction {
             return lineTaxRate;
         }
     }
+
+    // ---- The names the order screens and the quota checks use for the values above.
+
+    /** Comma separated quota codes / plan numbers of the route, customer, location and cap promotions used. */
+    public static String getRoutePromoPlans() { return routePromoFilter; }
+    public static void setRoutePromoPlans(String plans) { setRoutePromoFilter(plans); }
+    public static String getCustomerPromoPlans() { return customerPromoFilter; }
+    public static void setCustomerPromoPlans(String plans) { setPromoCodeFilter(plans); }
+    public static String getLocationPromoPlans() { return locationPromoFilter; }
+    public static void setLocationPromoPlans(String plans) { setLocationPromoFilter(plans); }
+    public static String getCapPromoPlans() { return promoSelection; }
+    public static void setCapPromoPlans(String plans) { setPromoSelection(plans); }
+
+    public static String getPresoldOrderPrefix() { return presoldPrefix; }
+
+    /** The delivery date (yyyy-MM-dd) the order is written with. */
+    public static void setPriceTierText(String deliveryDate) { setCurrentTime(deliveryDate); }
+
+    /** The payment type the header is written with. */
+    public static void setOrderTypeFlagValue(byte orderTypeFlag) { setOrderTypeFlag(orderTypeFlag); }
+
+    public static void clearOrderState() { resetOrderState(); }
+
+    /** The key of the order transaction last written. */
+    public int getTransactionKey() { return getLastTransactionKey(); }
 }

@@ -12,23 +12,9 @@ public class ReceiptBase extends OrderTransaction {
         super(context);
     }
 
-    public static String getPresoldOrderPrefix() {
-        return presoldPrefix;
-    }
-
     /** The header's comment slot: the order's delivery route text. */
     public static String getOrderComment() {
         return getDeliveryRoute();
-    }
-
-    /** The delivery date (yyyy-MM-dd) the order is written with. */
-    public static void setPriceTierText(String deliveryDate) {
-        setCurrentTime(deliveryDate);
-    }
-
-    /** The key of the order transaction last written. */
-    public int getTransactionKey() {
-        return getLastTransactionKey();
     }
 
     /** Commits the order's open database transaction, if there is one. */

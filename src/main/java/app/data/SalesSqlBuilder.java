@@ -589,5 +589,11 @@ public class SalesSqlBuilder {
         return str;
     }
 
-
+    /**
+     * The order-history choice of the order screen: the customer's route book items flagged for
+     * inventory check, with the suggestion raised by what was already ordered (getDistributorSalesSql).
+     */
+    public String getLastOrderSql() {
+        return getDistributorSalesSql();
+    }
 }

@@ -8,6 +8,7 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import app.presales.finalise.InvoiceWriter;
 import app.core.model.OrderLines;
 import app.core.model.StockData;
+import app.util.FileLogger;
 
 import java.util.ArrayList;
 
@@ -25,6 +26,8 @@ public class TaxCalculator {
      * calculateCascadeTax and keeps it until another tax is applied.
      */
     public static double lastTaxPercentage = 0;
+    /** The location's tax rate (LocationConfig), used when the location applies one rate to every promotion. */
+    public static double defaultTaxRate = 0;
     /**
      * Static, but every constructor call reassigns it.
      */
@@ -36,6 +39,7 @@ public class TaxCalculator {
         app = (XnappPreSalesMain) context.getApplicationContext();
         taxRows = new ArrayList<StockData.StockSummary>();
         taxModel = new StockData();
+        defaultTaxRate = LocationConfig.getTaxRate();
     }
 
 //To Calculate tax for header level items
@@ -323,5 +327,10 @@ public class TaxCalculator {
             index++;
         }
         return tax;
+    }
+
+    /** The header tax of a taxable amount (see calculateCascadeTax). */
+    public double calculateTax(double taxableAmount) {
+        return calculateCascadeTax(taxableAmount);
     }
 }

@@ -531,4 +531,20 @@ public class TransactionRecord {
 	   this.purpose = purpose;
    }
 
+    /** The header's transaction type (stored as orderType). */
+    public void setTransactionType(int transactionType) {
+        setOrderType(transactionType);
+    }
+
+    /** Kept with the record; the header row is written with the database's own time. */
+    public String transactionDateTime;
+    public byte priceLevel;
+
+    public void setTransactionDateTime(String transactionDateTime) {
+        this.transactionDateTime = transactionDateTime;
+    }
+
+    public void setPriceLevel(byte priceLevel) {
+        this.priceLevel = priceLevel;
+    }
 }
