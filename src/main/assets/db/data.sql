@@ -74,14 +74,15 @@ INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, C
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
 VALUES (1004, 'C1004', 'Cash Customer', 'Cash Customer', 1, 2, 0, 0, 0, 'KSK', 'N02', 'Walk-in', '', 'Springfield', 'North', '10002',
     '', '', '', 0, 0, 0, 0, 1, 0, '', '9990000010042');
-INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate,
-    AverageSales, MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode, ScratchCardApply, TINNumber)
-VALUES (1001, '1980-05-14', date('now', '-7 days', 'localtime'), 350, date('now', '-14 days', 'localtime'), 200, date('now', '-7 days', 'localtime'),
-    300, 650, 'Silver', 120, '2099-12-31', 'LS01', 1, 'TIN-1001');
-INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate,
-    AverageSales, MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode, ScratchCardApply, TINNumber)
-VALUES (1002, '1975-11-02', date('now', '-21 days', 'localtime'), 180, NULL, 0, date('now', '-7 days', 'localtime'), 150, 180, '', 40,
-    '2099-12-31', NULL, 0, 'TIN-1002');
+INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1001, '1980-05-14', 120, 1, 'TIN-1001');
+INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1002, '1975-11-02', 40, 0, 'TIN-1002');
+INSERT INTO RptCustomerInformation (CustomerID, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate, AverageSales,
+    MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode)
+VALUES (1001, date('now', '-7 days', 'localtime'), 350, date('now', '-14 days', 'localtime'), 200, date('now', '-7 days', 'localtime'), 300, 650,
+    'Silver', 120, '2099-12-31', 'LS01');
+INSERT INTO RptCustomerInformation (CustomerID, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate, AverageSales,
+    MTDSales, PerfectStatus, PointsAccumulated, PointsExpiryDate, SchemeCode)
+VALUES (1002, date('now', '-21 days', 'localtime'), 180, NULL, 0, date('now', '-7 days', 'localtime'), 150, 180, '', 40, '2099-12-31', NULL);
 INSERT INTO RtCreditDetail (CustomerID, DivisionID, CreditLimit, CustomerBalanceDue, TotalNumberofInvoices, TotalDaysOfInvoices, OrderAmount,
     Blocked, PDCTotal, IntradayCreditLimit, InvoiceCreditLimit, Pending30, Pending60, Pending90, Pending120, DivisionDescription, DivisionRemarks)
 VALUES (1001, 1, 5000, 350, 3, 30, 0, 0, 0, 2000, 1500, 350, 0, 0, 0, 'Beverages', '');

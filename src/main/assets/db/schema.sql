@@ -258,9 +258,7 @@ CREATE TABLE RtCustomerInfo (
     TINNumber INTEGER, AccountNumber INTEGER, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
     BankCreditEnabled TEXT, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT, MinimumOrderValue REAL,
     EnrollEligibility TEXT, CategoryCode4Filter TEXT, OutletLeadTime TEXT, ForceCustomerBarcodeScan TEXT,
-    DateOfBirth TEXT, LastInvoiceDate TEXT, LastInvoiceAmount REAL, LastReceiptDate TEXT,
-    LastReceiptAmount REAL, LastVisitDate TEXT, AverageSales TEXT, MTDSales TEXT, PerfectStatus INTEGER,
-    PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT, ScratchCardApply TEXT
+    DateOfBirth TEXT, PointsAccumulated TEXT, ScratchCardApply TEXT
 );
 
 CREATE TABLE RtCustomerInventory (
@@ -344,7 +342,7 @@ CREATE TABLE RtExclusionItem (
 
 CREATE TABLE RtFieldReminder (
     Description TEXT, Reason TEXT, Remarks TEXT, ResponseDate TEXT, RouteKey INTEGER, VisitKey INTEGER,
-    CustomerID INTEGER, ReminderTypeID INTEGER, AssetID INTEGER, MerchLocationID INTEGER
+    CustomerID INTEGER, ReminderTypeID INTEGER
 );
 
 CREATE TABLE RtHierarchyStructure (
@@ -504,16 +502,12 @@ CREATE TABLE RtProduct (
     PriceLevel4 TEXT, PriceLevel5 TEXT, Weight REAL, UseFixedConversion TEXT, SequenceNumber INTEGER,
     HierarchyCode TEXT, ShortDescription TEXT, IsActive INTEGER, MobileStatus INTEGER, Volume REAL,
     DefaultCreditPrice REAL, DefaultDamagePrice REAL, StockTake TEXT, ItemShelfLife TEXT,
-    CodeDateFormat TEXT, IsBatchManaged TEXT
+    CodeDateFormat TEXT, IsBatchManaged TEXT, DivisionID INTEGER
 );
 
 CREATE TABLE RtProductCategory (
     CategoryDescription TEXT, CategoryType INTEGER, CategoryNumber INTEGER, CategoryCode TEXT,
     Parent_Hierarchy TEXT, Hierarchy_Level INTEGER
-);
-
-CREATE TABLE RtProductDivision (
-    DivisionID INTEGER, ItemNumber INTEGER
 );
 
 CREATE TABLE RtProductGroup (
