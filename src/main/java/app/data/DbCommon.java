@@ -2740,4 +2740,87 @@ public class DbCommon {
 		return publicHolidays;
 	}
 
+	// ---- Sync look-ups under the names the sync screen uses.
+
+	/** The application's database gateway. */
+	public static AppDataGateway getDatabase(Context context) {
+		return ((XnappPreSalesMain) context.getApplicationContext()).database;
+	}
+
+	/** The device's date and time (yyyy-MM-dd HH:mm:ss). */
+	public static String getCurrentDateTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new Date());
+	}
+
+	/** A downloaded database is usable when it holds the session control row. */
+	public static boolean isSessionValid(Context context) {
+		try {
+			return ((XnappPreSalesMain) context.getApplicationContext()).database
+					.queryLong("SELECT COUNT(*) FROM RtSessionControl") > 0;
+		} catch (Exception e) {
+			FileLogger.logException("checkSessionControlDetails", e, DbCommon.class.getSimpleName());
+			return false;
+		}
+	}
+
+	/** The time the warehouse and customer stock of the downloaded database are as of: its download time. */
+	public static String getLastModifiedTime(Context context) {
+		return getDownloadTime(context);
+	}
+
+	/** The media (2), task images (3) or both (any other type) to download. */
+	public static Cursor getMediaDownloadCursor(Context context, int mediaType) {
+		return getDownloadFiles(context, mediaType);
+	}
+
+	private static final String MEDIA_SYNC_TABLE = "CREATE TABLE IF NOT EXISTS RtMediaSyncTime (SyncTime NVARCHAR(24))";
+
+	/** Records when the media were last downloaded (table RtMediaSyncTime, kept on the device). */
+	public static void updateMediaSyncTime(AppDataGateway database, String syncTime) {
+		try {
+			database.execSql(MEDIA_SYNC_TABLE);
+			database.execSql("DELETE FROM RtMediaSyncTime");
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put("SyncTime", syncTime);
+			database.insert(values, "RtMediaSyncTime", null);
+		} catch (Exception e) {
+			FileLogger.logException("updateMediaSyncTime", e, DbCommon.class.getSimpleName());
+		}
+	}
+
+	/** Whether the media were not downloaded since the database was (RtMediaSyncTime against the download time). */
+	private static boolean mediaSyncOutdated(AppDataGateway database) {
+		database.execSql(MEDIA_SYNC_TABLE);
+		String synced = database.queryString("SELECT MAX(SyncTime) FROM RtMediaSyncTime");
+		if (synced == null || synced.isEmpty())
+			return true;
+		String downloaded = database.queryString("SELECT MAX(DownloadDateTime) FROM RtRouteControl");
+		return downloaded != null && synced.compareTo(downloaded) < 0;
+	}
+
+	/** Media of RTMediaMaster to download that were not downloaded since the database came. */
+	public static boolean isMediaDownloadPending(AppDataGateway database) {
+		try {
+			return database.queryLong("SELECT COUNT(*) FROM RTMediaMaster WHERE DownloadPath IS NOT NULL AND DownloadPath <> ''") > 0
+					&& mediaSyncOutdated(database);
+		} catch (Exception e) {
+			FileLogger.logException("isMediaDownloadPending", e, DbCommon.class.getSimpleName());
+			return false;
+		}
+	}
+
+	/** Task images to download that were not downloaded since the database came. */
+	public static boolean hasPendingTaskMedia(Context context) {
+		try {
+			return hasTaskImages(context) && mediaSyncOutdated(getDatabase(context));
+		} catch (Exception e) {
+			FileLogger.logException("hasPendingTaskMedia", e, DbCommon.class.getSimpleName());
+			return false;
+		}
+	}
+
+	/** Sends the location and customer promotion quota to the server (see resetPreviousLocationQuota). */
+	public static Message updateLocationQuota(Context context, int customerId) {
+		return resetPreviousLocationQuota(context, customerId);
+	}
 }

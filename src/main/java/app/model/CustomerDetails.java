@@ -1,12 +1,13 @@
 package app.model;
 
 import com.evdenor.xnapppresales.forms.CustomerSelectionBase;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A customer (outlet) as the customer lists, profile and maps show it.
  */
-public class CustomerDetails {
+public class CustomerDetails implements Serializable {
     private int achievementStatus;
     private ArrayList<CustomerSelectionBase.AchievementInfo> achievements = new ArrayList<>();
     private String address1 = "";

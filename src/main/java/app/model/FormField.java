@@ -60,8 +60,14 @@ public class FormField {
     public String getCaption() {
         return caption;
     }
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
     public String getColumnName() {
         return columnName;
+    }
+    public void setColumnName(String columnName) {
+        this.columnName = columnName;
     }
     public String getConfigText() {
         return configText;
@@ -75,6 +81,9 @@ public class FormField {
     public String getDataType() {
         return dataType;
     }
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
     public String getDateFormat() {
         return dateFormat;
     }
@@ -84,20 +93,38 @@ public class FormField {
     public String getDefaultValue() {
         return defaultValue;
     }
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
     public String getDelimiter() {
         return delimiter;
+    }
+    public void setDelimiter(String delimiter) {
+        this.delimiter = delimiter;
     }
     public int getDisplayMode() {
         return displayMode;
     }
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
     public int getDisplayType() {
         return displayType;
+    }
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
     }
     public String getErrorMessage() {
         return errorMessage;
     }
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
     public String getFieldCode() {
         return fieldCode;
+    }
+    public void setFieldCode(String fieldCode) {
+        this.fieldCode = fieldCode;
     }
     public String getFieldCodes() {
         return fieldCodes;
@@ -108,23 +135,38 @@ public class FormField {
     public int getFieldType() {
         return fieldType;
     }
+    public void setFieldType(int fieldType) {
+        this.fieldType = fieldType;
+    }
     public int getFormatType() {
         return formatType;
     }
     public String getItemTag() {
         return itemTag;
     }
+    public void setItemTag(String itemTag) {
+        this.itemTag = itemTag;
+    }
     public String getLabel() {
         return label;
     }
+    public void setLabel(String label) {
+        this.label = label;
+    }
     public String getLabelLocalized() {
         return labelLocalized;
+    }
+    public void setLabelLocalized(String labelLocalized) {
+        this.labelLocalized = labelLocalized;
     }
     public String getLinkedIds() {
         return linkedIds;
     }
     public boolean isMandatory() {
         return mandatory;
+    }
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
     }
     public String getParameter() {
         return parameter;
@@ -138,8 +180,14 @@ public class FormField {
     public String getSeparator() {
         return separator;
     }
+    public void setSeparator(String separator) {
+        this.separator = separator;
+    }
     public int getSeparatorType() {
         return separatorType;
+    }
+    public void setSeparatorType(int separatorType) {
+        this.separatorType = separatorType;
     }
     public String getSourceKey() {
         return sourceKey;
@@ -147,11 +195,17 @@ public class FormField {
     public String getSourceTable() {
         return sourceTable;
     }
+    public void setSourceTable(String sourceTable) {
+        this.sourceTable = sourceTable;
+    }
     public String getSourceType() {
         return sourceType;
     }
     public String getText() {
         return text;
+    }
+    public void setText(String text) {
+        this.text = text;
     }
     public int getType() {
         return type;
@@ -171,6 +225,9 @@ public class FormField {
     public String getValueFormat() {
         return valueFormat;
     }
+    public void setValueFormat(String valueFormat) {
+        this.valueFormat = valueFormat;
+    }
     public double getValueType() {
         return valueType;
     }
@@ -178,6 +235,9 @@ public class FormField {
     @SuppressWarnings("unchecked")
     public <T extends View> T getView() {
         return (T) view;
+    }
+    public void setView(View view) {
+        this.view = view;
     }
     public int getViewType() {
         return viewType;

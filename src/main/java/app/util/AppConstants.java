@@ -71,6 +71,9 @@ public class AppConstants extends AppConfig {
     public static final String[] DELIMITERS = {"\n", "\r", "\t", "|", "~", "^", "'", "\""};
     public static final String[] invalidChars = {"|", "~", "^", "'", "\"", "\\"};
 
+    // Scanner prefixes and control characters stripped from a scanned barcode.
+    public static final String[] forbiddenTokens = {"\r", "\n", "\t", "]C1", "]E0", "]d2", "]Q3"};
+
     // Default URL of the map data (a setting points it at a server).
     public static final String DEFAULT_MAP_DATA_URL = "http://127.0.0.1:8080/mapdata";
 

@@ -134,7 +134,7 @@ public class AppUtils {
 		public void onReceive(Context context, Intent intent) {
 			// Only logs the change. Constants.lastKnownDate is not updated here.
 			FileLogger.logTrace("Date Changed From -> "
-					+ Constants.lastKnownDate + ", To -> "
+					+ AppConstants.appDate + ", To -> "
 					+ AppUtils.formatCurrentDate("dd/MM/yyyy"));
 		}
 
@@ -214,7 +214,7 @@ public class AppUtils {
 		String frontBarcode = barcode.trim();
 		// Tokens are removed in array order. Text that a later removal joins into an earlier token
 		// is left in place.
-		for (String token : Constants.forbiddenTokens) {
+		for (String token : AppConstants.forbiddenTokens) {
 			if (frontBarcode.contains(token)) {
 				frontBarcode = frontBarcode.replace(token, "");
 			}
@@ -228,7 +228,7 @@ public class AppUtils {
 		// Stays null only if building the path throws. The file itself is never created here.
 		File filePath = null;
 		try {
-			String fileName = Constants.storagePath + "/" + p_filename;
+			String fileName = AppConstants.storagePath + "/" + p_filename;
 			filePath = new File(fileName);
 			if (filePath.exists())
 				filePath.delete();
@@ -3261,7 +3261,7 @@ public class AppUtils {
 						String currentDate = sdf.format(new java.util.Date(modifiedDate));
 						// Age in whole days from the file's date. Math.abs makes the direction
 						// irrelevant.
-						int noofDays = (int) Math.abs(getDaysFromToday(currentDate));
+						int noofDays = (int) Math.abs(getDateDifference(currentDate));
 
 						// A value of 0 or below turns the deletion off. Otherwise files at least
 						// that many days old are removed.
@@ -3419,8 +3419,8 @@ public class AppUtils {
 		public static long getDateDifference(String prevDate, String futDate) {
             long diff = 0;
             try {
-                prevDate = removeDateSeparators(prevDate);
-                futDate = removeDateSeparators(futDate);
+                prevDate = stripSeparators(prevDate);
+                futDate = stripSeparators(futDate);
                 Calendar calPrevDate = getCalendar(prevDate);
                 Calendar calFutDate = getCalendar(futDate);
 
@@ -4912,4 +4912,225 @@ public class AppUtils {
 
     }
 
+    // The names under which callers reach the helpers above.
+
+    // Fixed-width text for the printed reports: value padded (or cut) to width, justified 'L' or 'R'
+    // as in padString.
+    public static String alignText(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String alignString(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String alignField(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String alignField(int value, int width, char justify) {
+        return padString(String.valueOf(value), width, justify);
+    }
+
+    public static String formatColumn(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String formatColumn(int value, int width, char justify) {
+        return padString(String.valueOf(value), width, justify);
+    }
+
+    public static String padAligned(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String padText(String value, int width, char justify) {
+        return padString(value, width, justify);
+    }
+
+    public static String padText(int value, int width, char justify) {
+        return padString(String.valueOf(value), width, justify);
+    }
+
+    public static String repeatText(String value, int count) {
+        return repeatString(value, count);
+    }
+
+    public static String spaces(int count) {
+        return buildSpaces(count);
+    }
+
+    public static String blankSpaces(int count) {
+        return buildSpaces(count);
+    }
+
+    public static String filler(int count) {
+        return buildSpaces(count);
+    }
+
+    // Numbers from text, 0 when the text is empty or not a number.
+    public static double parseDoubleSafe(String value) {
+        return convertStringToDouble(value);
+    }
+
+    public static double parseDoubleSafe(double value) {
+        return value;
+    }
+
+    public static double parseDouble(String value) {
+        return convertStringToDouble(value);
+    }
+
+    public static double toDouble(String value) {
+        return convertStringToDouble(value);
+    }
+
+    public static float parseFloatSafe(String value) {
+        return convertStringToFloat(value);
+    }
+
+    public static int parseIntSafe(String value) {
+        return convertStringToInteger(value);
+    }
+
+    public static int parseIntSafe(Integer value) {
+        return value == null ? 0 : value;
+    }
+
+    public static int parseIntSafe(double value) {
+        return (int) value;
+    }
+
+    public static int toInt(String value) {
+        return convertStringToInteger(value);
+    }
+
+    public static int toInteger(String value) {
+        return convertStringToInteger(value);
+    }
+
+    public static double round(double value, int decimals) {
+        return roundDecimal(value, decimals);
+    }
+
+    public static double roundTo(double value, int decimals) {
+        return roundDecimal(value, decimals);
+    }
+
+    public static double roundAmount(double value, int decimals) {
+        return roundDecimal(value, decimals);
+    }
+
+    public static double toTwoDecimals(double value) {
+        return roundDecimal(value, 2);
+    }
+
+    // Cash rounding of a total, up to the next multiple of 50.
+    public static double roundUp(double value) {
+        return roundUpToNearest50(value);
+    }
+
+    public static double roundBalanceAmount(double value) {
+        return roundUpToNearest50(value);
+    }
+
+    public static String formatValue(double value) {
+        return formatDecimal(value);
+    }
+
+    public static String formatCurrency(double value) {
+        return formatDecimal(value);
+    }
+
+    public static String formatCentsValueHelper(double value) {
+        return CommonMethodsV2.formatCentsValue(value);
+    }
+
+    public static String formatAmount(double value, int decimals) {
+        return formatDoubleWithDigits(decimals, value);
+    }
+
+    public static String formatAmount(int decimals, double value) {
+        return formatDoubleWithDigits(decimals, value);
+    }
+
+    public static String formatDecimalPlaces(double value, int decimals) {
+        return formatDoubleWithDigits(decimals, value);
+    }
+
+    public static String getCurrentDate(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String getCurrentDateTime(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String convertDateFormat(String date, String inputFormat, String outputFormat) {
+        return convertDateString(date, inputFormat, outputFormat);
+    }
+
+    // Text made safe for the SQL the callers build.
+    public static String escapeValue(String value) {
+        return escapeSingleQuotes(value);
+    }
+
+    public static String toDbValue(String value) {
+        return escapeSingleQuotes(value);
+    }
+
+    public static void saveToFile(String data, String fileName) {
+        writeTextFile(data, fileName);
+    }
+
+    public static String formatBluetoothAddress(String address) {
+        return insertColons(address);
+    }
+
+    // Search texts are kept in the search history.
+    public static void handleSearch(Context context, String text) {
+        saveHistory(context, text);
+    }
+
+    public static void handleSearchText(Context context, String text) {
+        saveHistory(context, text);
+    }
+
+    public static void applySearchText(Context context, String text) {
+        saveHistory(context, text);
+    }
+
+    public static void storeSearchText(Context context, String text) {
+        saveHistory(context, text);
+    }
+
+    // An activity that is already open is not opened twice; see checkActivityLoaded.
+    public static boolean shouldCloseActivity(Context context) {
+        return checkActivityLoaded(context);
+    }
+
+    public static void onActivityDestroy(Context context, String message) {
+        clearDestroyedActivity(context, message);
+    }
+
+    public static void onActivityDestroyed(Context context, String message) {
+        clearDestroyedActivity(context, message);
+    }
+
+    public static void releaseActivity(Context context, String message) {
+        clearDestroyedActivity(context, message);
+    }
+
+    // On resume a screen takes the app's language again.
+    public static void onActivityResume(Context context) {
+        setLanguage(context);
+    }
+
+    public static void applyScreenSettings(Context context) {
+        setLanguage(context);
+    }
+
+    public static void afterActivityFinish(Context context) {
+        saveHistoryToFile(context);
+    }
 }

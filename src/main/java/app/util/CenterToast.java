@@ -13,6 +13,7 @@ public class CenterToast {
 	public String message = "";
     public int duration = 0;
  	public static int sharedDefault = Toast.LENGTH_LONG;
+	public static final int LENGTH_LONG = Toast.LENGTH_LONG;
  	public static int  sharedCounter = 0;
 
 	public static CenterToast create(Context ctx, String msg, int dur) {

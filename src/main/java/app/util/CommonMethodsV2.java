@@ -339,4 +339,17 @@ public class CommonMethodsV2 {
             return false;
         }
     }
+
+    // The names under which the screens reach the helpers above.
+    public static boolean handleSwipe(Context mContext, LinearLayout layoutTop, LinearLayout layoutBottom, boolean istopLayoutVisible, float deltaX, boolean canExpand) {
+        return verticalSwipe(mContext, layoutTop, layoutBottom, istopLayoutVisible, deltaX, canExpand);
+    }
+
+    public static void showFilterChips(Context context, LinearLayout layoutGroup, ArrayList<FilterResponse> selectedFilters) {
+        buildFilterButtons(context, layoutGroup, selectedFilters);
+    }
+
+    public static void updateFilterLayout(Context context, LinearLayout layoutGroup, ArrayList<FilterResponse> selectedFilters) {
+        buildFilterButtons(context, layoutGroup, selectedFilters);
+    }
 }

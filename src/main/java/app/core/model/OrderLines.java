@@ -1453,10 +1453,10 @@ public class OrderLines {
         public void setDisplayQty(String displayQty) {
             this.displayQty = displayQty;
         }
-        public void setDisplayQty(double displayQty) {
+        public void setDisplayQty(int displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
-        public void setDisplayQty(int displayQty) {
+        public void setDisplayQty(double displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
         public String getDisplayQty1() {

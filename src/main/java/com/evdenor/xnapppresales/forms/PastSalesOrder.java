@@ -22,8 +22,8 @@ import app.data.SalesHistoryRepository;
 import app.core.model.OrderLines.OrderLine;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.core.base.util.OrderMode;
-import app.core.base.util.QuantityFormatter;
+import app.util.OrderMode;
+import app.util.QuantityFormatter;
 
 import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSales;

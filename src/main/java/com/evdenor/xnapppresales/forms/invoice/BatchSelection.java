@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;
-import app.core.common.util.KeypadConfig;
+import app.util.FlagHolder;
 import app.data.CustomerData;
 import app.data.CustomerSalesInfo;
 import app.data.DbCommon;
@@ -301,7 +301,7 @@ public class BatchSelection extends CustomKeypadV2 {
 							try {
 								selectedPosition = position;
 
-								initKeypad(KeypadConfig.defaultKeyPad);
+								initKeypad(FlagHolder.defaultMode);
 								resetCalculator();
 
 								keypadLayout.bringToFront();

@@ -68,7 +68,7 @@ import com.evdenor.xnapppresales.forms.OrderTaking;
 import app.data.PricingSettings;
 import app.data.RouteSession;
 import app.core.model.OrderLines.UnitOption;
-import app.core.common.util.QuantityFormatter;
+import app.util.QuantityFormatter;
 import com.evdenor.xnapppresales.forms.CollectionSummaryV1;
 import com.evdenor.xnapppresales.forms.FilterHierarchy;
 import com.evdenor.xnapppresales.forms.GRNEntry;
@@ -84,7 +84,7 @@ import app.adapter.BaseExpandableAdapter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import app.common.lib.util.EditState;
+import app.util.EditState;
 
 /**
  * Invoice entry screen. It handles its own menu items and the keypad's backspace, OK and
