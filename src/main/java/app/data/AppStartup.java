@@ -116,4 +116,15 @@ public class AppStartup {
             return 0;
         }
     }
+
+    /** The lowest app version the route may run: the version of the app the server offers (RtMobileAppMaster). */
+    public int getMinVersionCode() {
+        return getLatestApkVersion();
+    }
+
+    /** Loads the session, route and location settings again from the database a download brought. */
+    public void updateLocalAppDb() {
+        AppDataGateway.clearSettings();
+        initialize();
+    }
 }
