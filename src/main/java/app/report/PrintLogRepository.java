@@ -136,7 +136,7 @@ public class PrintLogRepository {
     public String getTaxDescription(String taxCode) {
         String taxDescription = "";
         try {
-            Cursor cursor = app.db.rawQuery("SELECT TaxDescription FROM RtTAXMaster WHERE TaxCode = ?",
+            Cursor cursor = app.database.rawQuery("SELECT TaxDescription FROM RtTAXMaster WHERE TaxCode = ?",
                     new String[]{taxCode == null ? "" : taxCode});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -24,7 +24,7 @@ public class SalesDbHelper extends PrintLogRepository {
     public String getTaxCode(int taxId) {
         String taxCode = "";
         try {
-            Cursor cursor = app.db.rawQuery("SELECT TaxCode FROM RtTAXMaster WHERE TaxID = ?",
+            Cursor cursor = app.database.rawQuery("SELECT TaxCode FROM RtTAXMaster WHERE TaxID = ?",
                     new String[]{String.valueOf(taxId)});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

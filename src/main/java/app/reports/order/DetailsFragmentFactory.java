@@ -103,11 +103,11 @@ public class DetailsFragmentFactory extends Fragment {
                 if (brandOrItem) {
                     ArrayList<MerchandiseStockCheck.CategoryStock> rows = screenType == 1 ? MerchandiseStockCheck.categoryStockList : MerchandiseReplenish.categoryStockRows;
                     for (int i = 0; i < rows.size(); i++)
-                        if (idNumber == Integer.valueOf(rows.get(i).getCategoryId())) return i;
+                        if (idNumber == Integer.valueOf(rows.get(i).getCategoryNumber())) return i;
                 } else {
                     ArrayList<MerchandiseStockCheck.ItemStock> rows = screenType == 1 ? MerchandiseStockCheck.itemStockList : MerchandiseReplenish.itemStockRows;
                     for (int i = 0; i < rows.size(); i++)
-                        if (idNumber == Integer.valueOf(rows.get(i).getItemId())) return i;
+                        if (idNumber == Integer.valueOf(rows.get(i).getItemNumber())) return i;
                 }
             }
         } catch (Exception ex) {
@@ -202,16 +202,16 @@ public class DetailsFragmentFactory extends Fragment {
             MerchandiseStockCheck.ItemStock row = (screenType == 1 ? MerchandiseStockCheck.itemStockList : MerchandiseReplenish.itemStockRows).get(i);
             units = UomConverter.getBUOMListByItemCode(getActivity(), row.getItemCode(), true);
             addDefaultUnits();
-            MerchandiseStockDetails.unitText.setText(row.getUnit());
-            MerchandiseStockDetails.totalQtyEdit.setText(AppUtils.truncateToPrecision(row.getTotalQty(), 2));
-            MerchandiseStockDetails.mrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getMrpFacing(), 2));
+            MerchandiseStockDetails.unitText.setText(row.getUnitsOfMeasure());
+            MerchandiseStockDetails.totalQtyEdit.setText(AppUtils.truncateToPrecision(row.getTotalQtyBefore(), 2));
+            MerchandiseStockDetails.mrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getMrp(), 2));
             MerchandiseStockDetails.pickQtyEdit.setText(AppUtils.truncateToPrecision(row.getPickQty(), 2));
             MerchandiseStockDetails.cmp1NameEdit.setText(row.getCmp1Name());
-            MerchandiseStockDetails.cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp1MrpFacing(), 2));
+            MerchandiseStockDetails.cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp1Mrp(), 2));
             MerchandiseStockDetails.cmp2NameEdit.setText(row.getCmp2Name());
-            MerchandiseStockDetails.cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp2MrpFacing(), 2));
+            MerchandiseStockDetails.cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp2Mrp(), 2));
             MerchandiseStockDetails.cmpOtherNameEdit.setText(row.getCmpOtherName());
-            MerchandiseStockDetails.cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmpOtherMrpFacing(), 2));
+            MerchandiseStockDetails.cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmpOtherMrp(), 2));
         } catch (Exception ex) {
             AppLogger.logException("loadItemValues", ex, DetailsFragmentFactory.class.getSimpleName());
         }
@@ -224,14 +224,14 @@ public class DetailsFragmentFactory extends Fragment {
         }
         try {
             MerchandiseStockCheck.CategoryStock row = (screenType == 1 ? MerchandiseStockCheck.categoryStockList : MerchandiseReplenish.categoryStockRows).get(i);
-            MerchandiseStockDetails.mrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getMrpFacing(), 2));
+            MerchandiseStockDetails.mrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getTotalFacingBefore(), 2));
             MerchandiseStockDetails.pickQtyEdit.setText(AppUtils.truncateToPrecision(row.getPickQty(), 2));
             MerchandiseStockDetails.cmp1NameEdit.setText(row.getCmp1Name());
-            MerchandiseStockDetails.cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp1MrpFacing(), 2));
+            MerchandiseStockDetails.cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp1TotalFacing(), 2));
             MerchandiseStockDetails.cmp2NameEdit.setText(row.getCmp2Name());
-            MerchandiseStockDetails.cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp2MrpFacing(), 2));
-            MerchandiseStockDetails.cmpOtherNameEdit.setText(row.getCmpOtherName());
-            MerchandiseStockDetails.cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmpOtherMrpFacing(), 2));
+            MerchandiseStockDetails.cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmp2TotalFacing(), 2));
+            MerchandiseStockDetails.cmpOtherNameEdit.setText(row.getCmpOther());
+            MerchandiseStockDetails.cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(row.getCmpOtherTotalFacing(), 2));
         } catch (Exception ex) {
             AppLogger.logException("loadCategoryValues", ex, DetailsFragmentFactory.class.getSimpleName());
         }
@@ -243,7 +243,7 @@ public class DetailsFragmentFactory extends Fragment {
         try {
             if (i != -1 && screenType == 1) {
                 MerchandiseStockCheck.itemStockList.get(i).setMerchLocationId(String.valueOf(MerchandiseStockDetailsMain.merchLocationId));
-                MerchandiseStockCheck.itemStockList.get(i).setStockQty(AppUtils.parseDoubleSafe(MerchandiseStockDetails.totalQtyEdit.getText().toString()));
+                MerchandiseStockCheck.itemStockList.get(i).setTotalQtyBefore(AppUtils.parseDoubleSafe(MerchandiseStockDetails.totalQtyEdit.getText().toString()));
                 MerchandiseStockDetails.totalQtyEdit.setText("0");
             }
         } catch (Exception ex) {
@@ -259,7 +259,7 @@ public class DetailsFragmentFactory extends Fragment {
             }
             unitIndex = (unitIndex + 1) % units.size();
             MerchandiseStockDetails.unitText.setText(units.get(unitIndex).getUnitName());
-            MerchandiseStockCheck.itemStockList.get(MerchandiseStockDetails.itemIndex).setUnit(units.get(unitIndex).getUnitName());
+            MerchandiseStockCheck.itemStockList.get(MerchandiseStockDetails.itemIndex).setUnitsOfMeasure(units.get(unitIndex).getUnitName());
         } catch (Exception ex) {
             AppLogger.logException("nextUnit", ex, DetailsFragmentFactory.class.getSimpleName());
         }

@@ -58,10 +58,10 @@ public class MerchandisePromoFragment extends Fragment {
 		promoEditText=(EditText) rootView.findViewById(R.id.etCmpPromo);
 		if(MerchandiseStockDetails.screenType==2)
 		{
-			promoEditText.setText(MerchandiseReplenish.categoryStockRows.get(selectedIndex).getPromoText());
+			promoEditText.setText(MerchandiseReplenish.categoryStockRows.get(selectedIndex).getCmpPromotion());
 			makeReadOnly();			
 		}else if(MerchandiseStockDetails.screenType==1){
-			promoEditText.setText(MerchandiseStockCheck.categoryStockList.get(selectedIndex).getPromoText());
+			promoEditText.setText(MerchandiseStockCheck.categoryStockList.get(selectedIndex).getCmpPromotion());
 		}
 		}catch(Exception e){
 		    AppLogger.logException("initialise",e,MerchandisePromoFragment.class.getSimpleName());
