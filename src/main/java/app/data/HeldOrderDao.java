@@ -200,4 +200,9 @@ public class HeldOrderDao {
         return cursor;
 
     }
+
+    // The names the first order screen uses.
+    public static void deleteHeldOrder(Context context, int transactionType) { deleteHeldOrders(context, transactionType); }
+    public static void saveHeldOrder(Context context, ArrayList<OrderLines.OrderLine> orderLines, int transactionType) { saveHeldData(context, orderLines, transactionType); }
+    public static Cursor getHeldOrder(Context context, int transactionType) { return getHeldOrderData(context, transactionType); }
 }

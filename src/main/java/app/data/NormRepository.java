@@ -1003,4 +1003,15 @@ public class NormRepository {
 		return tempNorms;
 	}
 
+	// ---- The names the first order screen and the summaries use for the queries above.
+	public ArrayList<DbCategoryBase> getNorms(String screenKey) { return getNormsCategory(screenKey); }
+	public ArrayList<DbCategoryBase> getColorCodes() { return getColorPriorityNorms(); }
+	public ArrayList<DbCategoryBase> getAssortments() { return getAssortmentNorms(); }
+	public ArrayList<Integer> getAssortmentNormIds() { return getAssortmentNormID(); }
+	public DbCategoryBase getNormDetails(String normId) { return getNormsSubCategoryData(normId); }
+	public DbCategoryBase getNorm(String normId) { return getNormsSubCategoryData(normId); }
+	public Cursor getMinLineNorms(int customerId) { return getNormsCategoryMinLines(customerId); }
+	public Cursor getCustomerNorms(int customerId) { return getNormsCategoryMinLines(customerId); }
+	public ArrayList<ReportData.ReportSummary> getCustomNorms(int customerId) { return getNormDatas(customerId); }
+	public int getNormAlertThreshold(int customerId) { return getPerfectStoreThresholdCount(customerId); }
 }

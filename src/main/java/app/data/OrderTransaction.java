@@ -2609,4 +2609,31 @@ public class OrderTransaction {
 
     /** The key of the order transaction last written. */
     public int getTransactionKey() { return getLastTransactionKey(); }
+
+    public static void ignoreShort(short value) { setIgnoreShort(value); }
+    public static void resetTransaction() { resetOrderState(); }
+    /** The order reference (stored with the order comments as VarianceRemarks). */
+    public static void setReferenceNumber(String reference) { setTransactionKeyText(reference); }
+
+    /** Writes the header of a new order (next document number). */
+    public void createOrder() { saveOrderHeaderSnapshot(); }
+    public void createOrderHeader(boolean isForN, int documentNumber, String comment) { saveOrderHeader(isForN, documentNumber, comment); }
+    public void saveOrderDetails(int transactionKey, ArrayList<OrderLines.OrderLine> orderList) { saveOrderDetail(transactionKey, orderList); }
+    public void updateOrder(int transactionKey, ArrayList<OrderLines.OrderLine> orderList) { updateOrderHeader(transactionKey, orderList); }
+    /** Cancels the earlier order (request status cancelled) that this one replaces. */
+    public void cancelOrder(int transactionKey, boolean isForN, int customerId) { updatePreviousTransactionRequestCancelled(transactionKey, isForN, customerId); }
+    public void cancelOrderHeader(int transactionKey, boolean isForN, int customerId) { updatePreviousTransactionRequestCancelled(transactionKey, isForN, customerId); }
+    public void updatePreviousTransaction(int transactionKey, boolean isForN, int customerId) { updatePreviousTransactionRequestCancelled(transactionKey, isForN, customerId); }
+    /** The fulfilment count of an order: its document number, -1 when it is not found. */
+    public int getFullFillCount(int transactionKey) { return getDocumentNumber(transactionKey); }
+    /** The printed order text, as mailed after the order is taken. */
+    public String getOrderSummaryText(Context context, int transactionKey, ArrayList<OrderLines.OrderLine> orderList) { return createOrderReport(context, transactionKey, orderList); }
+    /** The items to order for the category (see createOrderFromSuggestSales). */
+    public Cursor getOrderItems(int categoryKey) { return createOrderFromSuggestSales(categoryKey); }
+    public Cursor getPreviousOrder(boolean isForN, boolean isItemBasket, boolean isFromPromotion, int transactionKey) { return getPreviousTrnDetail(isForN, isItemBasket, isFromPromotion, transactionKey); }
+    public Cursor getOrderComments(int transactionKey) { return getPreOrderComment(transactionKey); }
+    public Cursor getCapQuotas(int transactionKey) { return getCapQuotaDetails(transactionKey); }
+    public boolean hasTransactionOfType(int customerId, int transactionType) { return checkTransactionExists(customerId, transactionType); }
+    /** Works out the header totals, promotions and taxes of the order (see setHeaderProperties). */
+    public void prepareSummary() { setHeaderProperties(); }
 }
