@@ -10,6 +10,14 @@ INSERT INTO RtLocationDetails (LocationID, LocationCode, LocationName, TenantID,
     ReferenceCode, Address, City, State, Country, Zip, Phone, Email, Website)
 VALUES (1, 'L01', 'Central Depot', 1, 1, 'TR-1001', 'ST-2001', 'REF01', '1 Depot Road', 'Springfield', 'North', 'Demo', '10001',
     '555-0100', 'depot@example.com', 'example.com');
+-- Location parameters that name this route's servers: the sync server stand-in sets them to its own
+-- address when it builds the download (50 and 56: sync service URLs; 1010 and 1033: message broker hosts).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (50, '');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1011, '5672');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1033, '127.0.0.1');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1036, '5672');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
@@ -179,6 +187,11 @@ INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, Lo
 INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2004, 15, 0, 0, NULL, NULL, 0);
 INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2006, 10, 0, 0, NULL, NULL, 0);
 
+-- The load plan for the next day (week 1, day 2)
+INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2001, 1, 2, 20);
+INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2004, 1, 2, 15);
+INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2006, 1, 2, 10);
+
 -- Open invoices
 INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
     DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
@@ -213,3 +226,65 @@ INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, Cust
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, CustomerID, AssetType, Capacity) VALUES (2, 'RACK-01', 'Snack rack', 'SN-R1', 1001, 2, '');
 INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (1, 'Price tags visible', 1, 1);
 INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (2, 'Cooler clean and switched on', 1, 2);
+
+-- Route book: the products each customer buys (order taking lists them), with norms flags
+INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, OrderPoint, RBCategoryID, PricingKey, StartDate, EndDate, BuildToQtyDay1, InvCheckFlag)
+    SELECT C.CustomerID, P.ItemNumber, 2, 1, C.CustomerPricingKey, '2000-01-01', '2099-12-31', 5, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003);
+INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues, BuildToQty, SuggestedOrder, InvCheckFlag)
+    SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003);
+INSERT INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, MinLines) VALUES (1, 'CORE', 'Core range', 'Core range', '#1565C0', 0, 1, 2);
+
+-- Sales history of the last visits
+INSERT INTO HstCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType, DocumentNumber, TransactionDateTime, BalanceDueAmount, TotalDebitSales,
+    TotalCreditSales, TotalTaxes, NetOffAmount, VoidIndicator) VALUES (0, 1, 1, 1001, 1, 8801, datetime('now', '-7 days', 'localtime'), 350, 350, 0, 16.67, 0, 0);
+INSERT INTO HstCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType, DocumentNumber, TransactionDateTime, BalanceDueAmount, TotalDebitSales,
+    TotalCreditSales, TotalTaxes, NetOffAmount, VoidIndicator) VALUES (0, 2, 2, 1001, 1, 8802, datetime('now', '-14 days', 'localtime'), 300, 300, 0, 14.29, 0, 0);
+INSERT INTO HstCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType, DocumentNumber, TransactionDateTime, BalanceDueAmount, TotalDebitSales,
+    TotalCreditSales, TotalTaxes, NetOffAmount, VoidIndicator) VALUES (0, 3, 3, 1002, 1, 8803, datetime('now', '-7 days', 'localtime'), 180, 180, 0, 8.57, 0, 0);
+INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2001, date('now', '-7 days', 'localtime'), 10);
+INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2003, date('now', '-7 days', 'localtime'), 20);
+INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2001, date('now', '-14 days', 'localtime'), 8);
+INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1002, 2005, date('now', '-7 days', 'localtime'), 6);
+
+-- Promotions: 1 EUR off a case of cola for every customer, one free water case for five cases of water
+INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (101, 2001, 1, 0, 'CS');
+INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (102, 2003, 5, 0, 'CS');
+INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (103, 2003, 1, 0, 'CS');
+INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode, RangeBasis, QualificationGroup, AssignmentGroup,
+    AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
+    HasQualifyProducts, StartDate, EndDate) VALUES (1, 'COLA1', 'Cola: 1.00 off a case', 1, 1, 101, 101, 0, 1, 0, 0, 'DS', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
+INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode, RangeBasis, QualificationGroup, AssignmentGroup,
+    AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
+    HasQualifyProducts, StartDate, EndDate) VALUES (2, 'WATER5', 'Water: 5 + 1 free', 4, 1, 102, 103, 0, 1, 0, 0, 'FG', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
+INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (1, 101, 1, 9999, 0, 1.00, 1);
+INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (2, 103, 5, 9999, 5, 1, 2);
+INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (1, 1, '2000-01-01', '2099-12-31', 1, 1);
+INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (2, 1, '2000-01-01', '2099-12-31', 2, 1);
+INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (1, NULL, '2000-01-01', '2099-12-31', 1, 1, 0);
+INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (2, NULL, '2000-01-01', '2099-12-31', 2, 1, 0);
+UPDATE RtCustomer SET SalesPromotionKey = 1, SurveyKey = 1 WHERE CustomerID IN (1001, 1002, 1003);
+
+-- Surveys and tasks
+INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (1, 'Shelf availability', 1, '2000-01-01', '2099-12-31', 1, 0);
+INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (2, 'Competitor activity', 1, '2000-01-01', '2099-12-31', 1, 0);
+INSERT INTO xnSURVEYPLAN (SurveyKey, SurveyID) VALUES (1, 1);
+INSERT INTO xnSURVEYPLAN (SurveyKey, SurveyID) VALUES (1, 2);
+INSERT INTO xnCustomerSurveyMapping (SurveyKey, CustomerID) VALUES (1, NULL);
+INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks)
+    VALUES (1, 1, 'Is the cola on the shelf?', 1, 1, 0, 0, 1, 1, 0, 1, 0);
+INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks)
+    VALUES (1, 2, 'How many facings?', 3, 3, 0, 50, 2, 1, 0, 1, 1);
+INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks)
+    VALUES (2, 3, 'Competitor promotion seen?', 1, 1, 0, 0, 1, 1, 0, 0, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (1, 1, 1, 'Yes', 1, 1, 1, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (1, 1, 2, 'No', 1, 2, 0, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (2, 3, 3, 'Yes', 1, 1, 0, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (2, 3, 4, 'No', 1, 2, 0, 1);
+INSERT INTO XnTaskDefinition (TaskID, Description, DescriptionA, Important) VALUES (1, 'Place the new cola poster', 'Place the new cola poster', 1);
+INSERT INTO XnTaskDefinition (TaskID, Description, DescriptionA, Important) VALUES (2, 'Photograph the cooler', 'Photograph the cooler', 0);
+INSERT INTO xnTaskPlanDetail (TaskKey, TaskID) VALUES (1, 1);
+INSERT INTO xnTaskPlanDetail (TaskKey, TaskID) VALUES (1, 2);
+INSERT INTO xnCustomerTaskMapping (TaskKey, CustomerID) VALUES (1, NULL);
+INSERT INTO xnTaskInstruction (TaskID, SequenceNo, Description, DescriptionA) VALUES (1, 1, 'Use the poster from the van kit', 'Use the poster from the van kit');
+INSERT INTO XnSubtaskDefinition (TaskID, SubTaskID, SequenceNo, Description, DescriptionA, Important) VALUES (2, 1, 1, 'Front view', 'Front view', 1);
+INSERT INTO XnSubtaskDefinition (TaskID, SubTaskID, SequenceNo, Description, DescriptionA, Important) VALUES (2, 2, 2, 'Inside view', 'Inside view', 0);

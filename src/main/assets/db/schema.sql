@@ -222,7 +222,7 @@ CREATE TABLE RtCurrencyMaster (
 
 CREATE TABLE RtCurrentRouteBookInf (
     ItemNumber INTEGER, CustomerID INTEGER, OrderPoint TEXT, RBCategoryID INTEGER, PricingKey INTEGER,
-    StartDate TEXT, EndDate TEXT, InvCheckFlag INTEGER
+    StartDate TEXT, EndDate TEXT, BuildToQtyDay1 TEXT, InvCheckFlag INTEGER
 );
 
 CREATE TABLE RtCustomer (
