@@ -383,4 +383,9 @@ public class CreditControl {
             FileLogger.logException("getCreditDetails", ex, CreditControl.class.getSimpleName());
         }
     }
+
+    /** The customer's outstanding balance (see getCustomerBalanceDue). */
+    public static double getOutstandingBalance() {
+        return getCustomerBalanceDue();
+    }
 }

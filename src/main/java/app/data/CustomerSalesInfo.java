@@ -561,4 +561,11 @@ public class CustomerSalesInfo {
         }
         return lineCount;
     }
+
+    // The names the order report and the perfect-store screen use.
+    public static String getDeliveryAddress1() { return getAddress1(); }
+    public static String getDeliveryAddress2() { return getAddress2(); }
+    public static String getDeliveryAddress3() { return getAddress3(); }
+    public static int getPerfectStoreEligibility() { return getPerfectStoreEnrollEligible(); }
+    public static int getPerfectStoreStatus() { return getPerfectStoreEnrollStatus(); }
 }

@@ -2823,4 +2823,38 @@ public class DbCommon {
 	public static Message updateLocationQuota(Context context, int customerId) {
 		return resetPreviousLocationQuota(context, customerId);
 	}
+
+	// ---- Order screen look-ups under the names the second order screen and the promotion list use.
+
+	/** The customer's price of the item; the given price when it has none (see PromotionCalculator.calculatePrice). */
+	public static double getPriceInfo(Context context, String itemNumber, double price) {
+		return PromotionCalculator.calculatePrice(context, itemNumber, price);
+	}
+
+	public static String getWarehouseStock(Context context, int itemNumber) {
+		return getWarehouseStockByItem(context, itemNumber);
+	}
+
+	public static boolean isPromotionValidForQuota(Context context, int promotionPlanNumber, int promotionQuota,
+			int promotionQuotaUsed, String promotionQuotaCode) {
+		return validRoutePromotionQuota(context, promotionPlanNumber, promotionQuota, promotionQuotaUsed, promotionQuotaCode);
+	}
+
+	/** Stores the photo's path in the column of the RtOrderComments row of the given keys (the row is made if missing). */
+	public static void savePhotoPath(Context context, int routeKey, int visitKey, int transactionKey, String path, String column) {
+		try {
+			AppDataGateway database = getDatabase(context);
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put(column, path);
+			String[] keys = {String.valueOf(routeKey), String.valueOf(visitKey), String.valueOf(transactionKey)};
+			if (database.update(values, "RtOrderComments", "RouteKey = ? AND VisitKey = ? AND TransactionKey = ?", keys) == 0) {
+				values.put("RouteKey", routeKey);
+				values.put("VisitKey", visitKey);
+				values.put("TransactionKey", transactionKey);
+				database.insert(values, "RtOrderComments", null);
+			}
+		} catch (Exception e) {
+			FileLogger.logException("savePhotoPath", e, DbCommon.class.getSimpleName());
+		}
+	}
 }

@@ -151,4 +151,8 @@ public class Feedback{
 			FileLogger.logException("updateFeedbackImage", e, Feedback.class.getSimpleName());
 		}
 	}
+
+	public void setFeedbackTypeId(int feedbackTypeId) {
+		setFeedbackType(feedbackTypeId);
+	}
 }

@@ -337,4 +337,9 @@ public class FieldReminderDb {
     private static String escapeSqlText(String cValue) {
         return cValue == null ? null : cValue.replace("'", "''");
     }
+
+    /** After the stock check the customer's stock-check reminders are set (see setFieldReminderToStockCheck). */
+    public void markCustomerDone(int customerId) {
+        setFieldReminderToStockCheck(customerId);
+    }
 }

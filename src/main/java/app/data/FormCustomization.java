@@ -143,4 +143,7 @@ public static String getFieldValue(FormField field)
   return text;
 }
 
+ public long getCustomizationCount(String formCode, String comCode) {
+  return hasCustomizationDetails(formCode, comCode);
+ }
 }

@@ -181,4 +181,8 @@ public class NewCustomerRecord {
 			param.clear();
 		}
 	}
+
+	public void setCustomerStatus(byte status) {
+		setCustomerSatus(status);
+	}
 }

@@ -374,4 +374,8 @@ public class OrderDeliveryRepository {
         }
         return result;
     }
+
+    public Cursor getUnDeliveredOrderListForCustomer(int customerId) {
+        return getUnDeliveredOrderList(customerId);
+    }
 }

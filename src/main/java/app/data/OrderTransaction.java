@@ -2636,4 +2636,6 @@ public class OrderTransaction {
     public boolean hasTransactionOfType(int customerId, int transactionType) { return checkTransactionExists(customerId, transactionType); }
     /** Works out the header totals, promotions and taxes of the order (see setHeaderProperties). */
     public void prepareSummary() { setHeaderProperties(); }
+    /** The key the customer's promotions are assigned by (CustomerSession.getCustomerKey). */
+    public static int getCustomerKey() { return CustomerSession.getCustomerKey(); }
 }
