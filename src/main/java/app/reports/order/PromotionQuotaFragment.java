@@ -59,9 +59,9 @@ public class PromotionQuotaFragment extends Fragment {
         try {
             ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
             String[] columnNames = {"code", "items", "qty"};
-            // The key comes from B when D is neither "CustPromoList" nor "PromotionSummary", and
-            // from C otherwise, both at index w.
-            Cursor aCursor = new PromotionQueries2(getActivity()).a(!PromotionDetailsMainV1.callingClass.equals("CustPromoList") &&  !PromotionDetailsMainV1.callingClass.equals("PromotionSummary") ? PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).d() : PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).f(), false);
+            // The key comes from promoList when callingClass is neither "CustPromoList" nor
+            // "PromotionSummary", and from promotionPlanList otherwise, both at currentIndex.
+            Cursor aCursor = new PromotionQueries2(getActivity()).getPromoProductGroup(!PromotionDetailsMainV1.callingClass.equals("CustPromoList") &&  !PromotionDetailsMainV1.callingClass.equals("PromotionSummary") ? PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromotionCode() : PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getPromotionCode(), false);
             // Description column read first, with the other one as fallback
             String itemDscA = "ItemDescriptionA";
             String itemDsc = "ItemDescription";
@@ -104,7 +104,7 @@ public class PromotionQuotaFragment extends Fragment {
             String[] columnNames = {"Type", "PromotionQuota", "PromotionAchieved", "Remain"};
             PromotionQueries2 promotionQueries2 = new PromotionQueries2(getActivity());
             Cursor aCursor;
-            // Only the non-OrderTaking path reading from B can set this, so the capping column
+            // Only the non-OrderTaking path reading from promoList can set this, so the capping column
             // never appears in the other paths.
             int needCap = 0;
             if (!PromotionDetailsMainV1.callingClass.equals("CustPromoList") && !PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
