@@ -139,8 +139,8 @@ public class TextOrderReport {
                 {
                     CollectionsV2.Invoice invoice = arrayList_Invoices.get(i);
                     // Totals are summed from the raw doubles before any rounding for display.
-                    iDocAmount_Total += invoice.getDocAmount();
-                    iDocBalance_Total += invoice.getBalance();
+                    iDocAmount_Total += invoice.getTotalInvoiceAmount();
+                    iDocBalance_Total += invoice.getBalanceAmount();
 
 
                     Date date = null;
@@ -148,26 +148,26 @@ public class TextOrderReport {
 
                     // A date that does not match yyyy-MM-dd throws ParseException here. That ends
                     // the loop, and the total and closing lines are not appended.
-                    if (invoice.getDocDate() != null && !invoice.getDocDate().equals(""))
+                    if (invoice.getInvoiceDate() != null && !invoice.getInvoiceDate().equals(""))
                     {
-                        date = new SimpleDateFormat("yyyy-MM-dd").parse(invoice.getDocDate());
+                        date = new SimpleDateFormat("yyyy-MM-dd").parse(invoice.getInvoiceDate());
                         sInvoiceDate = new SimpleDateFormat("dd/MM/yy").format(date);
                     }
 
-                    String sDocument = invoice.getDocNumber();
+                    String sDocument = invoice.getInvoicePrefix();
                     // A non-zero suffix is appended directly. Document "1005" with suffix 2
                     // becomes "10052".
-                    if (invoice.getDocNumberSuffix() != 0)
-                        sDocument += String.valueOf(invoice.getDocNumberSuffix());
+                    if (invoice.getInvoiceNumber() != 0)
+                        sDocument += String.valueOf(invoice.getInvoiceNumber());
 
                     String sInvoice_Upload_Line =
-                            (AppUtils.padString(AppUtils.formatDate(invoice.getDocDateText(),1), 14, 'R')) +
+                            (AppUtils.padString(AppUtils.formatDate(invoice.getInvoiceDate(),1), 14, 'R')) +
                                     AppUtils.repeatSpace(1) +
                                     AppUtils.padString(sDocument, 18, 'R') +
                                     AppUtils.repeatSpace(1) +
-                                    AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), invoice.getDocAmount()), 11, 'L') +
+                                    AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), invoice.getTotalInvoiceAmount()), 11, 'L') +
                                     AppUtils.repeatSpace(1) +
-                                    AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), invoice.getBalance()), 14, 'L') +
+                                    AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), invoice.getBalanceAmount()), 14, 'L') +
                                     AppUtils.repeatSpace(1) + newline;
                     sb_lines.append( sInvoice_Upload_Line);
 
@@ -212,8 +212,8 @@ public class TextOrderReport {
 
                 // An empty document number counts as 0. A number that cannot be parsed is printed
                 // and the comparison returns -1.
-                iDocumentNumber1 =    o1.getDocNumber().equals("") ? 0   : Long.parseLong(o1.getDocNumber().trim());
-                iDocumentNumber2 =    o2.getDocNumber().equals("") ? 0   : Long.parseLong(o2.getDocNumber().trim());
+                iDocumentNumber1 =    o1.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o1.getInvoicePrefix().trim());
+                iDocumentNumber2 =    o2.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o2.getInvoicePrefix().trim());
 		 /* A greater document number is placed after a smaller one 	*/
 
                 if(iDocumentNumber1 > iDocumentNumber2)
@@ -246,10 +246,10 @@ public class TextOrderReport {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                firstDate = dateFormat.parse(o1.getDocDate());
+                firstDate = dateFormat.parse(o1.getInvoiceDate());
 
 
-                Date secondDate = dateFormat.parse(o2.getDocDate());
+                Date secondDate = dateFormat.parse(o2.getInvoiceDate());
 
                 // A later first date returns 1, so the earlier invoice comes first.
                 if( secondDate.compareTo(firstDate) < 0)
@@ -260,8 +260,8 @@ public class TextOrderReport {
                 {
                     long iDocumentNumber1 = 0, iDocumentNumber2 = 0;
 
-                    iDocumentNumber1 =    o1.getDocNumber().equals("") ? 0   : Long.parseLong(o1.getDocNumber().trim());
-                    iDocumentNumber2 =    o2.getDocNumber().equals("") ? 0   : Long.parseLong(o2.getDocNumber().trim());
+                    iDocumentNumber1 =    o1.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o1.getInvoicePrefix().trim());
+                    iDocumentNumber2 =    o2.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o2.getInvoicePrefix().trim());
 
 		 /* A greater document number is placed after a smaller one 	*/
 
