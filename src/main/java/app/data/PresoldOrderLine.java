@@ -263,4 +263,62 @@ public class PresoldOrderLine extends PromotionPlan {
     public double getAmount() {
         return amount;
     }
+
+    // ---- As a promotion row of the order screens: the values they read back under these names.
+    public String itemNumber;
+    public String productGroupCode;
+    public int disableGiftIcon;
+    public int displayType;
+    public double promotionQuota;
+    public double promotionAchieved;
+    public String promotionIndicator;
+    public String qualification;
+    public int promotionId;
+    public int promotionPlanNumber;
+
+    public String getItemCode() { return getProductCode(); }
+    public void setItemCode(String itemCode) { setProductCode(itemCode); }
+    public String getItemNumber() { return itemNumber; }
+    public void setItemNumber(String itemNumber) { this.itemNumber = itemNumber; }
+    public int getPromoItemNumber() { return AppUtilsInt.parse(itemNumber); }
+    public String getSkuGroupCode() { return productGroupCode; }
+    public void setProductGroupCode(String productGroupCode) { this.productGroupCode = productGroupCode; }
+    public void setMinimumSku(int minimumSku) { setMinSku(minimumSku); }
+    public void setDisableGiftIcon(int disableGiftIcon) { this.disableGiftIcon = disableGiftIcon; }
+    public int getFlagB() { return getPromoFlag(); }
+
+    @Override
+    public void setDisplayType(int displayType) { super.setDisplayType(displayType); this.displayType = displayType; }
+    public int getDisplayType() { return displayType; }
+    @Override
+    public void setPromotionQuota(double promotionQuota) { super.setPromotionQuota(promotionQuota); this.promotionQuota = promotionQuota; }
+    public double getPromotionQuota() { return promotionQuota; }
+    @Override
+    public void setPromotionAchieved(double promotionAchieved) { super.setPromotionAchieved(promotionAchieved); this.promotionAchieved = promotionAchieved; }
+    public double getPromotionAchieved() { return promotionAchieved; }
+    @Override
+    public void setPromotionIndicator(String promotionIndicator) { super.setPromotionIndicator(promotionIndicator); this.promotionIndicator = promotionIndicator; }
+    public String getPromotionIndicator() { return promotionIndicator; }
+    @Override
+    public void setQualification(String qualification) { super.setQualification(qualification); this.qualification = qualification; }
+    public String getQualification() { return qualification; }
+    public int getPromoQualification() { return AppUtilsInt.parse(qualification); }
+    @Override
+    public void setPromotionId(int promotionId) { super.setPromotionId(promotionId); this.promotionId = promotionId; }
+    public int getPromoId() { return promotionId; }
+    public int getPromoTypeCode() { return AppUtilsInt.parse(getPromotionTypeCode()); }
+    public void setPromotionPlanNumber(int promotionPlanNumber) { this.promotionPlanNumber = promotionPlanNumber; setPlanNumber(promotionPlanNumber); }
+    @Override
+    public int getPromotionPlanNumber() { return promotionPlanNumber != 0 ? promotionPlanNumber : super.getPromotionPlanNumber(); }
+
+    /** Whole number of a text, 0 when it is none. */
+    private static final class AppUtilsInt {
+        static int parse(String value) {
+            try {
+                return value == null ? 0 : Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
 }
