@@ -46,10 +46,10 @@ CREATE TABLE RtARDetail (
 );
 
 CREATE TABLE RtAssetDetails (
-    AssetCode TEXT, SerialNo INTEGER, EANNo INTEGER, Branding TEXT, Capacity TEXT,
-    MaintenanceExpiryDate TEXT, AdditionalInfo TEXT, CustomerID INTEGER, AssetID INTEGER,
-    AssetDescription TEXT, AssetImage TEXT, PurchaseDate TEXT, PurchaseValue REAL, IsModified TEXT,
-    Width TEXT, Height TEXT, Depth TEXT, ModelID INTEGER, MakeID INTEGER, AssetType INTEGER
+    AssetCode TEXT, SerialNo TEXT, EANNo TEXT, Branding TEXT, Capacity TEXT, MaintenanceExpiryDate TEXT,
+    AdditionalInfo TEXT, CustomerID INTEGER, AssetID INTEGER, AssetDescription TEXT, AssetImage TEXT,
+    PurchaseDate TEXT, PurchaseValue REAL, IsModified TEXT, Width TEXT, Height TEXT, Depth TEXT,
+    ModelID INTEGER, MakeID INTEGER, AssetType INTEGER
 );
 
 CREATE TABLE RtAssetFault (
@@ -92,9 +92,9 @@ CREATE TABLE RtCallSummary (
 );
 
 CREATE TABLE RtCCD (
-    TypeCode TEXT, CheckNumber INTEGER, BankDetails TEXT, Amount REAL, TransactionKey INTEGER,
-    RouteKey INTEGER, VisitKey INTEGER, PAYMENTINDICATOR TEXT, CCDID INTEGER, CheckDate TEXT,
-    BranchDetails TEXT, Comment TEXT, UpdateIndicator TEXT
+    TypeCode TEXT, CheckNumber TEXT, BankDetails TEXT, Amount REAL, TransactionKey INTEGER, RouteKey INTEGER,
+    VisitKey INTEGER, PAYMENTINDICATOR TEXT, CCDID INTEGER, CheckDate TEXT, BranchDetails TEXT, Comment TEXT,
+    UpdateIndicator TEXT
 );
 
 CREATE TABLE RtCheckList (
@@ -152,10 +152,10 @@ CREATE TABLE RtCstGeoCode (
 );
 
 CREATE TABLE RtCstOpControl (
-    BeatID INTEGER, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, GeoCodeCompliance TEXT,
-    VisitCompliance TEXT, StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT,
-    InRoutePlan TEXT, EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER,
-    VisitDate TEXT, VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
+    RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, GeoCodeCompliance TEXT, VisitCompliance TEXT,
+    StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT, InRoutePlan TEXT,
+    EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER, VisitDate TEXT,
+    VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
 );
 
 CREATE TABLE RtCstOpControl_Log (
@@ -166,7 +166,7 @@ CREATE TABLE RtCstOpControl_Log (
 );
 
 CREATE TABLE RtCstOrderControl (
-    OrderDate TEXT, OrderPrefix TEXT, OrderNumber INTEGER, Status INTEGER, CustomerID INTEGER,
+    OrderDate TEXT, OrderPrefix TEXT, OrderNumber INTEGER, CustomerID INTEGER, Status INTEGER,
     OrderDeliveryDate TEXT, PromoRecalculate TEXT, PaymentType INTEGER, DivisionID INTEGER
 );
 
@@ -205,10 +205,10 @@ CREATE TABLE RtCstTrnHeader (
     DocumentNumber INTEGER, TransactionDateTime TEXT, PAYMENTTYPE INTEGER, DivisionID INTEGER,
     LoyaltyPoints REAL, TransmitIndicator TEXT, NetOffAmount REAL, Priority TEXT, TotalDebitSales TEXT,
     TotalQuantity REAL, PresoldOrderPrefix TEXT, PresoldOrderNumber INTEGER, PresoldOrderDate TEXT,
-    OrderDeliveryDate TEXT, TotalCreditSales TEXT, TotalDamagedReturns TEXT, TotalTaxes TEXT,
-    RouteNumber INTEGER, LocationID INTEGER, FiscalDate TEXT, DSDNumber INTEGER, OrderDeliveryRoute TEXT,
-    NoSaleReasonCode TEXT, TotalOtherItems TEXT, CreditLimitExceeded TEXT, PriceChanged TEXT, Purpose TEXT,
-    CostCenterID INTEGER, ProfitCenterID INTEGER, HeaderDiscountTaxOffset TEXT, TotalLines TEXT,
+    OrderDeliveryDate TEXT, TotalCreditSales TEXT, TotalDamagedReturns TEXT, TotalLines TEXT,
+    HeaderDiscountTaxOffset TEXT, TotalTaxes TEXT, RouteNumber INTEGER, LocationID INTEGER, FiscalDate TEXT,
+    DSDNumber TEXT, OrderDeliveryRoute TEXT, NoSaleReasonCode TEXT, TotalOtherItems TEXT,
+    CreditLimitExceeded TEXT, PriceChanged TEXT, Purpose TEXT, CostCenterID INTEGER, ProfitCenterID INTEGER,
     BeatID INTEGER, WeekNumber INTEGER, DayNumber INTEGER
 );
 
@@ -234,7 +234,7 @@ CREATE TABLE RtCustomer (
     CustomerStatus INTEGER, HierarchyCode TEXT, CustomerPriceLevel INTEGER, OfficeAccount INTEGER,
     BillToCustomer TEXT, CustomerPricingKey INTEGER, CategoryCode1 TEXT, CategoryCode2 TEXT,
     CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
-    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, EANNumber INTEGER,
+    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, EANNumber TEXT,
     Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
     Email TEXT, ContactPerson TEXT
 );
@@ -255,7 +255,7 @@ CREATE TABLE RtCustomerInfo (
     CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
     CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, ScanAllCabinetFlag INTEGER,
     ScanWaiveFlag INTEGER, AssetOwnershipStatus INTEGER, BusinessType INTEGER, OutletOwnerType INTEGER,
-    TINNumber INTEGER, AccountNumber INTEGER, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
+    TINNumber TEXT, AccountNumber TEXT, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
     BankCreditEnabled TEXT, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT, MinimumOrderValue REAL,
     EnrollEligibility TEXT, CategoryCode4Filter TEXT, OutletLeadTime TEXT, ForceCustomerBarcodeScan TEXT,
     DateOfBirth TEXT, PointsAccumulated TEXT, ScratchCardApply TEXT
@@ -299,8 +299,8 @@ CREATE TABLE RtCustomerPromotionMapping (
 );
 
 CREATE TABLE RtCustomerPromotionQuota (
-    PromotionQuota TEXT, PromotionAchieved REAL, PromotionQuotaCode TEXT, PromotionPlanNumber INTEGER,
-    CustomerPromotionQuotaID INTEGER, PromotionApplied TEXT, CustomerID INTEGER
+    PromotionAchieved REAL, PromotionApplied TEXT, PromotionQuotaCode TEXT, CustomerID INTEGER,
+    PromotionPlanNumber INTEGER, PromotionQuota TEXT, CustomerPromotionQuotaID INTEGER
 );
 
 CREATE TABLE RtCustomerSalesHistory (
@@ -358,14 +358,14 @@ CREATE TABLE RtHolidayCalendar (
 
 CREATE TABLE RtInventoryBatchDetails (
     RouteKey INTEGER, DetailKey INTEGER, ItemNumber INTEGER, TransactionTypeCode TEXT, Quantity REAL,
-    BatchNumber INTEGER
+    BatchNumber TEXT
 );
 
 CREATE TABLE RtInventoryTransactionControl (
     LocationType INTEGER, TransferLocation TEXT, LocationID INTEGER, RouteKey INTEGER, DetailKey INTEGER,
     TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, TransactionDateTime TEXT,
     TransmitIndicator TEXT, VoidIndicator TEXT, InventoryKey INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
-    UserID INTEGER, InvoiceNo INTEGER
+    UserID INTEGER, InvoiceNo TEXT
 );
 
 CREATE TABLE RtInventoryTransactionDetail (
@@ -382,7 +382,7 @@ CREATE TABLE RtListSelection (
 );
 
 CREATE TABLE RtLoadControl (
-    AlternativeQty REAL, BatchNumber INTEGER, ItemNumber INTEGER, LoadQuantity REAL, LoadRouteDay INTEGER,
+    AlternativeQty REAL, BatchNumber TEXT, ItemNumber INTEGER, LoadQuantity REAL, LoadRouteDay INTEGER,
     LoadRouteWeek INTEGER, RouteKey INTEGER, Status INTEGER, AdjustedQty REAL, ReasonCode TEXT
 );
 
@@ -392,8 +392,8 @@ CREATE TABLE RtLoadItems (
 
 CREATE TABLE RtLocationDetails (
     LocationCode TEXT, LocationID INTEGER, TenantID INTEGER, BaseCurrencyID INTEGER, LocationName TEXT,
-    TradeIDNumber INTEGER, SalesTaxNumber INTEGER, ReferenceCode TEXT, Fax TEXT, Address TEXT, City TEXT,
-    State TEXT, Country TEXT, Zip TEXT, Phone TEXT, Email TEXT, Website TEXT, ExciseTaxNumber INTEGER
+    TradeIDNumber TEXT, SalesTaxNumber TEXT, ReferenceCode TEXT, Fax TEXT, Address TEXT, City TEXT,
+    State TEXT, Country TEXT, Zip TEXT, Phone TEXT, Email TEXT, Website TEXT, ExciseTaxNumber TEXT
 );
 
 CREATE TABLE RtLocationParameters (
@@ -448,17 +448,17 @@ CREATE TABLE RtOrderComments (
 );
 
 CREATE TABLE RtOrderDeliveryStatus (
-    DeliveryStatus INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT, LocationID INTEGER, Status INTEGER,
-    ReasonType INTEGER, ReasonCode TEXT, RouteKey INTEGER, CustomerID INTEGER, OrderPrefix TEXT,
-    OrderNumber INTEGER
+    DeliveryStatus INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT, LocationID INTEGER,
+    OrderNumber INTEGER, OrderPrefix TEXT, CustomerID INTEGER, ReasonType INTEGER, ReasonCode TEXT,
+    RouteKey INTEGER
 );
 
 CREATE TABLE RtorderHistory (
-    ORDERSTATUS INTEGER, HHTOrderNo INTEGER, CustomerID INTEGER, SAPNo INTEGER
+    ORDERSTATUS INTEGER, HHTOrderNo TEXT, CustomerID INTEGER, SAPNo TEXT
 );
 
 CREATE TABLE RtPendingInvoice (
-    IsNew TEXT, SAPNo INTEGER, InvoicePrefix TEXT, InvoiceNumber INTEGER, TOTALINVOICEAMOUNT REAL,
+    IsNew TEXT, SAPNo TEXT, InvoicePrefix TEXT, InvoiceNumber INTEGER, TOTALINVOICEAMOUNT REAL,
     CUSTOMERID INTEGER, DivisionID INTEGER, BalanceAmount REAL, InvoiceDate TEXT, DueDate TEXT,
     PaidAmount REAL, LoyaltyPoints REAL, DocumentType INTEGER, RouteNumber INTEGER, LocationID INTEGER,
     SalesmanID INTEGER
@@ -494,7 +494,7 @@ CREATE TABLE RtPrintLog (
 
 CREATE TABLE RtProduct (
     DefaultDebitPrice REAL, ItemCode TEXT, UnitCost REAL, TaxID INTEGER, TaxID1 TEXT, MRP TEXT,
-    ItemNumber INTEGER, ItemDescription TEXT, ItemDescriptionA TEXT, UnitsOfMeasure TEXT, EANNumber INTEGER,
+    ItemNumber INTEGER, ItemDescription TEXT, ItemDescriptionA TEXT, UnitsOfMeasure TEXT, EANNumber TEXT,
     ItemTypeCode TEXT, IsBUOM TEXT, Numerator TEXT, Denominator TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
     CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
     CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, DefaultDepositPrice REAL,
@@ -523,7 +523,7 @@ CREATE TABLE RtProductGroupCap (
 CREATE TABLE RtPromoDetail (
     PromotionAmount REAL, RouteKey INTEGER, VisitKey INTEGER, PromotionTypeCode TEXT, PromotionQuantity REAL,
     PromotionQuantityA TEXT, TransactionKey INTEGER, PromotionPlanNumber INTEGER,
-    ItemTransactionType INTEGER, PromoChgIndicator TEXT, ItemNumber INTEGER, PromotionIndicator TEXT
+    ItemTransactionType INTEGER, ItemNumber INTEGER, PromoChgIndicator TEXT, PromotionIndicator TEXT
 );
 
 CREATE TABLE RtPromoDetailUOM (
@@ -599,15 +599,15 @@ CREATE TABLE RtRouteDetails (
 
 CREATE TABLE RTROUTEINVENTORY (
     SALEQTY REAL, ENDSTOCKQTY REAL, ITEMNUMBER INTEGER, ROUTEKEY INTEGER, INVENTORYKEY INTEGER,
-    LIPICount INTEGER, LoadQty REAL, LoadWeight REAL, LOPICount INTEGER, BatchNumber INTEGER,
-    LoadAddQty REAL, LoadCutQty REAL, LoadReqQty REAL, TransferIn TEXT, TransferOut TEXT, ReturnQty REAL,
-    DamagedAddQty REAL, DamagedCutQty REAL, UnLoadQty REAL, DamagedUnloadQty REAL, EndDamageQty REAL,
-    VanSpoilsQty REAL, StockVarianceQty REAL, VanSpoilReturnsQty REAL, EndVanSpoilsQty REAL,
-    PrevStockQty REAL, LoadAddWeight REAL, LoadCutWeight REAL, TransferInWeight REAL, TransferOutWeight REAL,
-    SaleWeight REAL, ReturnWeight REAL, DamagedAddWeight REAL, DamagedCutWeight REAL, EndStockWeight REAL,
-    UnLoadWeight REAL, DamagedUnLoadWeight REAL, EndDamageWeight REAL, VanSpoilsWeight REAL,
-    StockVarianceWeight REAL, VanSpoilReturnsWeight REAL, EndVanSpoilsWeight REAL, CheckInUser TEXT,
-    CheckOutUser TEXT, ItemCodeINV TEXT
+    LIPICount INTEGER, LoadQty REAL, LoadWeight REAL, LOPICount INTEGER, BatchNumber TEXT, LoadAddQty REAL,
+    LoadCutQty REAL, LoadReqQty REAL, TransferIn TEXT, TransferOut TEXT, ReturnQty REAL, DamagedAddQty REAL,
+    DamagedCutQty REAL, UnLoadQty REAL, DamagedUnloadQty REAL, EndDamageQty REAL, VanSpoilsQty REAL,
+    StockVarianceQty REAL, VanSpoilReturnsQty REAL, EndVanSpoilsQty REAL, PrevStockQty REAL,
+    LoadAddWeight REAL, LoadCutWeight REAL, TransferInWeight REAL, TransferOutWeight REAL, SaleWeight REAL,
+    ReturnWeight REAL, DamagedAddWeight REAL, DamagedCutWeight REAL, EndStockWeight REAL, UnLoadWeight REAL,
+    DamagedUnLoadWeight REAL, EndDamageWeight REAL, VanSpoilsWeight REAL, StockVarianceWeight REAL,
+    VanSpoilReturnsWeight REAL, EndVanSpoilsWeight REAL, CheckInUser TEXT, CheckOutUser TEXT,
+    ItemCodeINV TEXT
 );
 
 CREATE TABLE RtRouteMessages (
@@ -619,7 +619,7 @@ CREATE TABLE RtRouteParameters (
 );
 
 CREATE TABLE RtRouteProductCapQuota (
-    SalesQuotaUsed TEXT, QuotaUsed TEXT, RouteProductCapQuotaID INTEGER, CapQuota TEXT
+    QuotaUsed TEXT, RouteProductCapQuotaID INTEGER, CapQuota TEXT
 );
 
 CREATE TABLE RtRoutePromotionQuota (
@@ -645,7 +645,7 @@ CREATE TABLE RtSalesmanDetails (
 
 CREATE TABLE RtScratchCard (
     CardStatus INTEGER, CustomerID INTEGER, RouteKey INTEGER, TransactionKey INTEGER, VisitKey INTEGER,
-    ScratchCardID INTEGER, ScratchCardNo INTEGER, CardType INTEGER, CardValue REAL, ItemNumber INTEGER
+    ScratchCardID INTEGER, ScratchCardNo TEXT, CardType INTEGER, CardValue REAL, ItemNumber INTEGER
 );
 
 CREATE TABLE RtSegmentMaster (
@@ -709,7 +709,7 @@ CREATE TABLE RtStockCheck (
 
 CREATE TABLE RtStockExpiryDetails (
     CustomerID INTEGER, RouteKey INTEGER, VisitKey INTEGER, MerchLocationID INTEGER, ItemNumber INTEGER,
-    BatchNo INTEGER, ExpiryDate TEXT, ExpiryQty REAL, ExpiryReason TEXT
+    BatchNo TEXT, ExpiryDate TEXT, ExpiryQty REAL, ExpiryReason TEXT
 );
 
 CREATE TABLE RtStreetDetails (
@@ -786,7 +786,7 @@ CREATE TABLE RtWarehouseDetails (
 
 CREATE TABLE RtWarehouseInventory (
     WarehouseID INTEGER, ManufactureCode TEXT, ExpiringQty REAL, ExpiringDate TEXT, Quantity REAL,
-    ItemNumber INTEGER, BatchNumber INTEGER
+    ItemNumber INTEGER, BatchNumber TEXT
 );
 
 CREATE TABLE RtXnappUIConfig (
@@ -807,8 +807,8 @@ CREATE TABLE xdCustomerHierarchy (
 );
 
 CREATE TABLE xdLocationPromotionQuota (
-    CapQuota TEXT, PromotionPlanNumber INTEGER, LocationID INTEGER, PromotionQuotaCode TEXT,
-    LocationPromotionQuotaID INTEGER, PromotionApplied TEXT, PromotionQuota TEXT, PromotionAchieved REAL
+    PromotionAchieved REAL, PromotionApplied TEXT, PromotionQuotaCode TEXT, LocationID INTEGER,
+    PromotionPlanNumber INTEGER, CapQuota TEXT, LocationPromotionQuotaID INTEGER, PromotionQuota TEXT
 );
 
 CREATE TABLE xdProductHierarchy (
