@@ -69,9 +69,9 @@ public class StockBatchAdapter extends BaseAdapter {
         description.setText(item.getDescription() != null && item.getDescription().length() > 0
                 ? item.getDescription() : item.getItemDescription());
         batch.setVisibility(showBatch ? View.VISIBLE : View.GONE);
-        batch.setText(item.getBatchNo() != null && item.getBatchNo().length() > 0 ? item.getBatchNo() : item.getBatchNumber());
-        quantity.setText(item.getDisplayQty() != null && item.getDisplayQty().length() > 0
-                ? item.getDisplayQty() : String.valueOf(item.getQty()));
+        batch.setText(item.getBatchNo());
+        quantity.setText(item.getDisplayQuantity() != null && item.getDisplayQuantity().length() > 0
+                ? item.getDisplayQuantity() : String.valueOf(item.getQty()));
         return row;
     }
 }

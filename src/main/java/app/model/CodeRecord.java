@@ -48,4 +48,18 @@ public class CodeRecord {
     public void setPrimaryKey(String primaryKey) {
         this.primaryKey = primaryKey;
     }
+
+    // As the table details of a download: the column names are kept in label, the column types in
+    // value and the sync type (the insert mode) in secondaryKey.
+    public String getColumnNames() {
+        return label;
+    }
+
+    public String getColumnTypes() {
+        return value;
+    }
+
+    public String getKeyColumns() {
+        return secondaryKey;
+    }
 }

@@ -100,6 +100,7 @@ public class CustomerDetails implements Serializable {
     private String defaultValue = "";
     private int deliveredCount;
     private double discount;
+    private int displayColor;
     private String displayIndicator = "";
     private String displayIndicatorText = "";
     private String displayName = "";
@@ -590,6 +591,9 @@ public class CustomerDetails implements Serializable {
     }
     public void setDiscount(double discount) {
         this.discount = discount;
+    }
+    public void setDisplayColor(int displayColor) {
+        this.displayColor = displayColor;
     }
     public String getDisplayIndicator() {
         return displayIndicator;

@@ -185,6 +185,9 @@ public class DashboardRow {
     public int getStatusColor() {
         return statusColor;
     }
+    public void setStatusColor(int statusColor) {
+        this.statusColor = statusColor;
+    }
     public double getTarget() {
         return target;
     }

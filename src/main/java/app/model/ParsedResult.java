@@ -51,4 +51,38 @@ public class ParsedResult {
     public String getTitle() {
         return title;
     }
+
+    // As the tag of a form's pick box: the field's index in the form (count), the choices (rows),
+    // the rows to search (records) and the picked value (title).
+    public int getFieldIndex() {
+        return count;
+    }
+
+    public ArrayList<String[]> getOptions() {
+        return rows;
+    }
+
+    public void setOptions(ArrayList<String[]> options) {
+        setRows(options);
+    }
+
+    public ArrayList<HashMap<String, String>> getSearchItems() {
+        return records;
+    }
+
+    public void setSearchItems(ArrayList<HashMap<String, String>> searchItems) {
+        setRecords(searchItems);
+    }
+
+    public String getValue() {
+        return title;
+    }
+
+    public void setValue(String value) {
+        setTitle(value);
+    }
+
+    public void setHasItems(boolean hasItems) {
+        setReserved(hasItems);
+    }
 }

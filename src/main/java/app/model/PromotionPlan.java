@@ -23,20 +23,27 @@ public class PromotionPlan {
     private String category = "";
     private boolean checked;
     private String conditionType = "";
+    private int count;
+    private String currency = "";
     private String description = "";
     private String discountType = "";
     private int displayType;
     private String exclusionOption = "";
     private int filterId;
+    private int flags;
     private int freeQty;
     private int hasQualifyProducts;
     private int headerPromoToLineLevelMode;
+    private String itemCode = "";
     private int itemId;
     private int itemTransactionType;
     private int lineId;
     private double locationQuota;
+    private double maxQty;
+    private int minQty;
     private int minSku;
     private double minSkuValue;
+    private String note = "";
     private String performCriteriaKey = "";
     private int planNumber;
     private int priority;
@@ -64,6 +71,7 @@ public class PromotionPlan {
     private String quotaCode = "";
     private int quotaType;
     private int rangeBasis;
+    private String rangeCode = "";
     private String remarks = "";
     private int sequenceNumber;
     private int slabId;
@@ -73,6 +81,7 @@ public class PromotionPlan {
     private int subPromotionPrefix;
     private String title = "";
     private int transactionType;
+    private String uom = "";
 
     public int getActiveIndicator() {
         return activeIndicator;
@@ -149,6 +158,12 @@ public class PromotionPlan {
     public void setConditionType(String conditionType) {
         this.conditionType = conditionType;
     }
+    public void setCount(int count) {
+        this.count = count;
+    }
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
     public String getDescription() {
         return description;
     }
@@ -173,6 +188,9 @@ public class PromotionPlan {
     public int getFilterId() {
         return filterId;
     }
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
     public void setFreeQty(int freeQty) {
         this.freeQty = freeQty;
     }
@@ -181,6 +199,9 @@ public class PromotionPlan {
     }
     public void setHeaderPromoToLineLevelMode(int headerPromoToLineLevelMode) {
         this.headerPromoToLineLevelMode = headerPromoToLineLevelMode;
+    }
+    public void setItemCode(String itemCode) {
+        this.itemCode = itemCode;
     }
     public int getItemId() {
         return itemId;
@@ -194,6 +215,12 @@ public class PromotionPlan {
     public double getLocationQuota() {
         return locationQuota;
     }
+    public void setMaxQty(double maxQty) {
+        this.maxQty = maxQty;
+    }
+    public void setMinQty(int minQty) {
+        this.minQty = minQty;
+    }
     public int getMinSku() {
         return minSku;
     }
@@ -202,6 +229,9 @@ public class PromotionPlan {
     }
     public double getMinSkuValue() {
         return minSkuValue;
+    }
+    public void setNote(String note) {
+        this.note = note;
     }
     public String getPerformCriteriaKey() {
         return performCriteriaKey;
@@ -260,6 +290,9 @@ public class PromotionPlan {
     public void setPromotionDescription(String promotionDescription) {
         this.promotionDescription = promotionDescription;
     }
+    public String getPromotionId() {
+        return promotionId;
+    }
     public void setPromotionId(String promotionId) {
         this.promotionId = promotionId;
     }
@@ -317,6 +350,9 @@ public class PromotionPlan {
     public void setRangeBasis(int rangeBasis) {
         this.rangeBasis = rangeBasis;
     }
+    public String getRangeCode() {
+        return rangeCode;
+    }
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
@@ -349,5 +385,8 @@ public class PromotionPlan {
     }
     public void setTransactionType(int transactionType) {
         this.transactionType = transactionType;
+    }
+    public void setUom(String uom) {
+        this.uom = uom;
     }
 }

@@ -665,8 +665,7 @@ public class StockItem {
     }
     // Brings the shown quantity in line with the quantity after it was changed.
     public void refresh() {
-        displayQty = AppUtils.formatDecimal(qty);
-        displayQuantity = displayQty;
+        displayQuantity = AppUtils.formatDecimal(qty);
     }
 
 }

@@ -75,7 +75,7 @@ public class DashboardLoader {
                     label.setTypeface(null, Typeface.BOLD);
                     rowLayout.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight > 0 ? weight : 1));
                 }
-                View view = createView(context, field);
+                View view = createView(context, field, fields.size());
                 int width = cursor.getInt(cursor.getColumnIndex("FieldWidth"));
                 LinearLayout.LayoutParams params = weight > 0 || width == -3
                         ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight > 0 ? weight : 1)
@@ -124,7 +124,7 @@ public class DashboardLoader {
         return field;
     }
 
-    private View createView(Context context, FormField field) {
+    private View createView(Context context, FormField field, int index) {
         TextView view;
         switch (field.getFieldType()) {
             case 2:
@@ -136,6 +136,7 @@ public class DashboardLoader {
                 view = new TextView(context);
                 ParsedResult picked = new ParsedResult();
                 picked.title = "";
+                picked.count = index;
                 view.setTag(picked);
                 break;
             default:

@@ -128,4 +128,31 @@ public class LookupItem {
 	public void setValue(String value) {
 		this.value = value;
 	}
+
+	// A task item keeps its TaskID in type, its remarks in value, its picture (the task URL, also
+	// the captured file's path) in title and the picture's thumbnail in description; the task
+	// screens read them under these names.
+	public int getTaskId() {
+		return type;
+	}
+
+	public String getRemarks() {
+		return value;
+	}
+
+	public String getTaskUrl() {
+		return title;
+	}
+
+	public String getThumbnailUrl() {
+		return description;
+	}
+
+	public String getFilePath() {
+		return title;
+	}
+
+	public void setFilePath(String filePath) {
+		this.title = filePath;
+	}
 }

@@ -661,4 +661,41 @@ public class UomConverter {
 		return arrLst;
 	}
 
+	// The same list for an item number held as a number.
+	public static ArrayList<UnitOption> getBUOMListByItemCode(Context cntxt, int itemNumber, boolean skipUOMCondition) {
+		return getBUOMListByItemCode(cntxt, String.valueOf(itemNumber), skipUOMCondition);
+	}
+
+	// The names under which the screens reach the conversions above.
+	public static String formatQuantity(Context cntxt, String itemCode, double quantity, boolean skipUOMCondition) {
+		return setAutoSOWithFlag(cntxt, itemCode, quantity, skipUOMCondition);
+	}
+
+	public static String getUnitDisplay(Context cntxt, String itemCode, double quantity, boolean skipUOMCondition) {
+		return setAutoSOWithFlag(cntxt, itemCode, quantity, skipUOMCondition);
+	}
+
+	public static String getUnitDisplay(Context cntxt, String itemCode, String quantity, boolean skipUOMCondition) {
+		return setAutoSOWithFlag(cntxt, itemCode, AppUtils.convertStringToDouble(quantity), skipUOMCondition);
+	}
+
+	public static String formatUnitDisplay(Context cntxt, String itemCode, int displayItemAlias, double quantity, boolean skipUOMCondition) {
+		return getAutoUOMWithFlag(cntxt, itemCode, displayItemAlias, quantity, skipUOMCondition);
+	}
+
+	public static String getDisplayQtyForValue(Context cntxt, String itemCode, int displayItemAlias, double quantity, boolean skipUOMCondition) {
+		return getAutoUOMWithFlag(cntxt, itemCode, displayItemAlias, quantity, skipUOMCondition);
+	}
+
+	public static ArrayList<UnitOption> getUnitOptionList(Context cntxt, String itemNumber, int itemCode, boolean skipUOMCondition) {
+		return getAllBUOMByItemCodeWithFlag(cntxt, itemNumber, itemCode, skipUOMCondition);
+	}
+
+	public static ArrayList<UnitOption> loadUomList(Context cntxt, String itemNumber, boolean skipUOMCondition) {
+		return getBUOMListByItemCode(cntxt, itemNumber, skipUOMCondition);
+	}
+
+	public static ArrayList<StockItem> getDetailUOMForItem(Context cntxt, String displayQty, StockItem item) {
+		return getDetailUOMForStockRequest(cntxt, displayQty, item);
+	}
 }

@@ -20,6 +20,7 @@ public class OrderLines {
         private double adjustQty;
         private double adjustedPrice;
         private double adjustedQty;
+        private String adjustedText = "";
         private String allocatedPromotion = "";
         private double altBaseAmount;
         private String altDesc = "";
@@ -109,6 +110,7 @@ public class OrderLines {
         private String category = "";
         private String categoryCode = "";
         private String categoryCode1 = "";
+        private String categoryCode2 = "";
         private String categoryCodeA = "";
         private String categoryCodeB = "";
         private String categoryFlag = "";
@@ -135,9 +137,10 @@ public class OrderLines {
         private double costPrice;
         private int countStatus;
         private double countedQty;
-        private String csq = "";
+        private double csq;
         private double customerStock;
         private int cycleFlag;
+        private double damagePrice;
         private double damageQty;
         private String dateFormat = "";
         private int dayCount;
@@ -304,7 +307,7 @@ public class OrderLines {
         private String isNormItem = "";
         private String isPromoEnabled = "";
         private String itemCode = "";
-        private int itemCodeKey;
+        private String itemCodeKey = "";
         private String itemCodeText = "";
         private String itemColors = "";
         private double itemDeposit;
@@ -323,6 +326,7 @@ public class OrderLines {
         private String itemNo = "";
         private String itemNumber = "";
         private double itemPrice;
+        private double itemPromotion;
         private double itemQty;
         private double itemQuantity;
         private String itemShortDesc = "";
@@ -442,6 +446,7 @@ public class OrderLines {
         private double priceEditFlag;
         private int priceEdited;
         private String priceFlag = "";
+        private double priceInfo;
         private double priceLimit;
         private String priceListKey = "";
         private boolean priceLoaded;
@@ -482,6 +487,7 @@ public class OrderLines {
         private String promoText = "";
         private int promoType;
         private boolean promotionApplied;
+        private double promotionDiscount;
         private String promotionFlag = "";
         private String promotionId = "";
         private boolean promotionItem;
@@ -512,12 +518,14 @@ public class OrderLines {
         private String quotaCode = "";
         private String quotaFlag = "";
         private String quotaText = "";
+        private double quotaUsed;
         private double rate;
         private double rawPrice;
         private double rawValue;
         private String reasonCode = "";
         private String reasonId = "";
         private double remainingLimit;
+        private String remainingLimitStr = "";
         private double remainingQty;
         private double remainingTarget;
         private double requestedQty;
@@ -526,6 +534,7 @@ public class OrderLines {
         private double retailPrice;
         private double returnQty;
         private String returnType = "";
+        private double returnsPrice;
         private double roundedQty;
         private String roundedUnitCost = "";
         private int rowState;
@@ -792,6 +801,9 @@ public class OrderLines {
         }
         public void setAdjustedQty(double adjustedQty) {
             this.adjustedQty = adjustedQty;
+        }
+        public void setAdjustedText(String adjustedText) {
+            this.adjustedText = adjustedText;
         }
         public String getAllocatedPromotion() {
             return allocatedPromotion;
@@ -1144,6 +1156,9 @@ public class OrderLines {
         public void setCategoryCode1(String categoryCode1) {
             this.categoryCode1 = categoryCode1;
         }
+        public void setCategoryCode2(String categoryCode2) {
+            this.categoryCode2 = categoryCode2;
+        }
         public void setCategoryCodeA(String categoryCodeA) {
             this.categoryCodeA = categoryCodeA;
         }
@@ -1243,7 +1258,7 @@ public class OrderLines {
         public double getCountedQty() {
             return countedQty;
         }
-        public String getCsq() {
+        public double getCsq() {
             return csq;
         }
         public void setCustomerStock(double customerStock) {
@@ -1251,6 +1266,9 @@ public class OrderLines {
         }
         public int getCycleFlag() {
             return cycleFlag;
+        }
+        public double getDamagePrice() {
+            return damagePrice;
         }
         public double getDamageQty() {
             return damageQty;
@@ -1453,10 +1471,10 @@ public class OrderLines {
         public void setDisplayQty(String displayQty) {
             this.displayQty = displayQty;
         }
-        public void setDisplayQty(int displayQty) {
+        public void setDisplayQty(double displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
-        public void setDisplayQty(double displayQty) {
+        public void setDisplayQty(int displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
         public String getDisplayQty1() {
@@ -1930,7 +1948,7 @@ public class OrderLines {
         public void setItemCode(String itemCode) {
             this.itemCode = itemCode;
         }
-        public int getItemCodeKey() {
+        public String getItemCodeKey() {
             return itemCodeKey;
         }
         public String getItemCodeText() {
@@ -2014,6 +2032,9 @@ public class OrderLines {
         public void setItemPrice(double itemPrice) {
             this.itemPrice = itemPrice;
         }
+        public void setItemPromotion(double itemPromotion) {
+            this.itemPromotion = itemPromotion;
+        }
         public double getItemQty() {
             return itemQty;
         }
@@ -2031,6 +2052,9 @@ public class OrderLines {
         }
         public double getItemTaxAmount() {
             return itemTaxAmount;
+        }
+        public void setItemTaxAmount(double itemTaxAmount) {
+            this.itemTaxAmount = itemTaxAmount;
         }
         public double getItemTotalPromotion() {
             return itemTotalPromotion;
@@ -2452,6 +2476,9 @@ public class OrderLines {
         public String getPriceFlag() {
             return priceFlag;
         }
+        public void setPriceInfo(double priceInfo) {
+            this.priceInfo = priceInfo;
+        }
         public double getPriceLimit() {
             return priceLimit;
         }
@@ -2563,6 +2590,9 @@ public class OrderLines {
         public double getPromoFlag() {
             return promoFlag;
         }
+        public void setPromoFlag(double promoFlag) {
+            this.promoFlag = promoFlag;
+        }
         public double getPromoIconHidden() {
             return promoIconHidden;
         }
@@ -2586,6 +2616,12 @@ public class OrderLines {
         }
         public boolean isPromotionApplied() {
             return promotionApplied;
+        }
+        public double getPromotionDiscount() {
+            return promotionDiscount;
+        }
+        public void setPromotionDiscount(double promotionDiscount) {
+            this.promotionDiscount = promotionDiscount;
         }
         public String getPromotionFlag() {
             return promotionFlag;
@@ -2722,6 +2758,9 @@ public class OrderLines {
         public void setQuotaText(String quotaText) {
             this.quotaText = quotaText;
         }
+        public double getQuotaUsed() {
+            return quotaUsed;
+        }
         public double getRate() {
             return rate;
         }
@@ -2742,6 +2781,9 @@ public class OrderLines {
         }
         public void setRemainingLimit(double remainingLimit) {
             this.remainingLimit = remainingLimit;
+        }
+        public void setRemainingLimitStr(String remainingLimitStr) {
+            this.remainingLimitStr = remainingLimitStr;
         }
         public double getRemainingQty() {
             return remainingQty;
@@ -2769,6 +2811,9 @@ public class OrderLines {
         }
         public void setReturnType(String returnType) {
             this.returnType = returnType;
+        }
+        public double getReturnsPrice() {
+            return returnsPrice;
         }
         public double getRoundedQty() {
             return roundedQty;
@@ -3036,6 +3081,9 @@ public class OrderLines {
         }
         public double getStockQty() {
             return stockQty;
+        }
+        public void setStockQty(double stockQty) {
+            this.stockQty = stockQty;
         }
         public String getStockQtyText() {
             return stockQtyText;
@@ -3831,6 +3879,9 @@ public class OrderLines {
         public double getDenominator() {
             return denominator;
         }
+        public void setDenominator(double denominator) {
+            this.denominator = denominator;
+        }
         public String getDisplayName() {
             return displayName;
         }
@@ -3878,6 +3929,9 @@ public class OrderLines {
         }
         public double getNumerator() {
             return numerator;
+        }
+        public void setNumerator(double numerator) {
+            this.numerator = numerator;
         }
         public String getOptionType() {
             return optionType;
@@ -4169,18 +4223,32 @@ public class OrderLines {
     // The invoice (or payment) to void and its identifiers.
     public class InvoiceVoidRequest {
         private double amount;
+        private double balanceDueAmount;
+        private int divisionId;
+        private int documentNumber;
         private String documentPrefix = "";
         private int invoiceId;
         private int invoiceNumber;
         private String invoicePrefix = "";
         private int loyaltyPoints;
-        private byte paymentType;
+        private int paymentType;
         private int routeNumber;
         private String transactionDateTime = "";
         private int transactionId;
+        private int transactionKey;
+        private int transactionType;
 
         public double getAmount() {
             return amount;
+        }
+        public void setBalanceDueAmount(double balanceDueAmount) {
+            this.balanceDueAmount = balanceDueAmount;
+        }
+        public void setDivisionId(int divisionId) {
+            this.divisionId = divisionId;
+        }
+        public void setDocumentNumber(int documentNumber) {
+            this.documentNumber = documentNumber;
         }
         public void setDocumentPrefix(String documentPrefix) {
             this.documentPrefix = documentPrefix;
@@ -4197,8 +4265,14 @@ public class OrderLines {
         public int getLoyaltyPoints() {
             return loyaltyPoints;
         }
-        public byte getPaymentType() {
+        public void setLoyaltyPoints(int loyaltyPoints) {
+            this.loyaltyPoints = loyaltyPoints;
+        }
+        public int getPaymentType() {
             return paymentType;
+        }
+        public void setPaymentType(int paymentType) {
+            this.paymentType = paymentType;
         }
         public int getRouteNumber() {
             return routeNumber;
@@ -4208,6 +4282,12 @@ public class OrderLines {
         }
         public int getTransactionId() {
             return transactionId;
+        }
+        public void setTransactionKey(int transactionKey) {
+            this.transactionKey = transactionKey;
+        }
+        public void setTransactionType(int transactionType) {
+            this.transactionType = transactionType;
         }
     }
 

@@ -2,7 +2,7 @@ package app.core.model;
 
 import android.content.Context;
 
-import app.core.CustomerSession;
+import app.data.CustomerSession;
 import app.util.AppConstants;
 import app.util.AppLogger;
 

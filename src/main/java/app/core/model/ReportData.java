@@ -14,6 +14,120 @@ public class ReportData {
      * rounding differences.
      */
     public class ReportDetail {
+
+        // A norm line of the customer (NormRepository): the item, its suggested and average
+        // quantities, stock on the shelves and the display quantities.
+        public String itemNumber;
+        public String normBinaryValues;
+        public double suggestedOrder;
+        public double csq;
+        public double averageSales;
+        public int trendIndicator;
+        public int oos;
+        public int qtyLoc1Case;
+        public int qtyLoc2Case;
+        public int qtyLoc3Case;
+        public int shelfStockCase;
+        public int invCheckFlag;
+        public double lastSalesQuantity;
+        public double buildToQty;
+        public int transmitIndicator;
+        public int available;
+        public String displayItemQuantity1;
+        public String displayItemQuantity2;
+        public String displayItemQuantity3;
+        public String displayItemQuantity4;
+        public String displayTotalQty;
+        public double unservicedQty;
+
+        public void setItemNumber(String itemNumber) {
+            this.itemNumber = itemNumber;
+        }
+
+        public void setNormBinaryValues(String normBinaryValues) {
+            this.normBinaryValues = normBinaryValues;
+        }
+
+        public void setSuggestedOrder(double suggestedOrder) {
+            this.suggestedOrder = suggestedOrder;
+        }
+
+        public void setCsq(double csq) {
+            this.csq = csq;
+        }
+
+        public void setAverageSales(double averageSales) {
+            this.averageSales = averageSales;
+        }
+
+        public void setTrendIndicator(int trendIndicator) {
+            this.trendIndicator = trendIndicator;
+        }
+
+        public void setOos(int oos) {
+            this.oos = oos;
+        }
+
+        public void setQtyLoc1Case(int qtyLoc1Case) {
+            this.qtyLoc1Case = qtyLoc1Case;
+        }
+
+        public void setQtyLoc2Case(int qtyLoc2Case) {
+            this.qtyLoc2Case = qtyLoc2Case;
+        }
+
+        public void setQtyLoc3Case(int qtyLoc3Case) {
+            this.qtyLoc3Case = qtyLoc3Case;
+        }
+
+        public void setShelfStockCase(int shelfStockCase) {
+            this.shelfStockCase = shelfStockCase;
+        }
+
+        public void setInvCheckFlag(int invCheckFlag) {
+            this.invCheckFlag = invCheckFlag;
+        }
+
+        public void setLastSalesQuantity(double lastSalesQuantity) {
+            this.lastSalesQuantity = lastSalesQuantity;
+        }
+
+        public void setBuildToQty(double buildToQty) {
+            this.buildToQty = buildToQty;
+        }
+
+        public void setTransmitIndicator(int transmitIndicator) {
+            this.transmitIndicator = transmitIndicator;
+        }
+
+        public void setAvailable(int available) {
+            this.available = available;
+        }
+
+        public void setDisplayItemQuantity1(String displayItemQuantity1) {
+            this.displayItemQuantity1 = displayItemQuantity1;
+        }
+
+        public void setDisplayItemQuantity2(String displayItemQuantity2) {
+            this.displayItemQuantity2 = displayItemQuantity2;
+        }
+
+        public void setDisplayItemQuantity3(String displayItemQuantity3) {
+            this.displayItemQuantity3 = displayItemQuantity3;
+        }
+
+        public void setDisplayItemQuantity4(String displayItemQuantity4) {
+            this.displayItemQuantity4 = displayItemQuantity4;
+        }
+
+        public void setDisplayTotalQty(String displayTotalQty) {
+            this.displayTotalQty = displayTotalQty;
+        }
+
+        public void setUnservicedQty(double unservicedQty) {
+            this.unservicedQty = unservicedQty;
+        }
+
         public String code;
         public String name;
         public String branch;

@@ -63,6 +63,65 @@ public class StockData {
      * counts and values are non-negative. itemCode is null and numbers are 0 until set.
      */
     public class StockRecord {
+
+        // Tax line use (OrderTransaction.taxLines, UomConverter): the item and its unit, the
+        // quantity, the unit price, and the tax code with its taxable and tax amounts.
+        public int itemNumber;
+        public String uom;
+        public int uomCode;
+        public double quantity;
+        public double unitPrice;
+        public int taxCode;
+        public double taxableAmount;
+        public double taxAmount;
+
+        public int getItemNumber() {
+            return itemNumber;
+        }
+
+        public String getUom() {
+            return uom;
+        }
+
+        public int getUomCode() {
+            return uomCode;
+        }
+
+        public void setUomCode(int uomCode) {
+            this.uomCode = uomCode;
+        }
+
+        public double getQuantity() {
+            return quantity;
+        }
+
+        public void setQuantity(double quantity) {
+            this.quantity = quantity;
+        }
+
+        public double getUnitPrice() {
+            return unitPrice;
+        }
+
+        public void setUnitPrice(double unitPrice) {
+            this.unitPrice = unitPrice;
+        }
+
+        public int getTaxCode() {
+            return taxCode;
+        }
+
+        public double getTaxableAmount() {
+            return taxableAmount;
+        }
+
+        public double getTaxAmount() {
+            return taxAmount;
+        }
+
+        public void setTaxAmount(double taxAmount) {
+            this.taxAmount = taxAmount;
+        }
         public String itemCode;
         public int periodStart;
         public int periodEnd;

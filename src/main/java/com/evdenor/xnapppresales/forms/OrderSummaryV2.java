@@ -2781,7 +2781,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                     labelPrinter.printLabel(documentPath, "", "");
                 }
             } else if (documentOrder == 2) {
-                AppUtils.sent = false;
+                AppUtils.busy = false;
                 // The alternate language setting selects the recipient. "0" or blank uses the
                 // report email, "1" uses the customer status value, and any other value is used as
                 // the address when isValidEmail accepts it. A null setting leaves the address
