@@ -331,4 +331,8 @@ public class RepairDbAdapter {
             }
         }
     }
+
+    public void close() {
+        closeDatabase();
+    }
 }

@@ -470,4 +470,9 @@ public class RouteControlDao {
     public static int getOrderDeliveryRoute() {
         return getRouteSequence();
     }
+
+    /** The visit in progress (see VisitSession). */
+    public static int getVisitKey() {
+        return VisitSession.getVisitKey();
+    }
 }

@@ -135,7 +135,7 @@ public class RtDocumentDb {
         try {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("\\?DocumentName", documentName);
-            app.database.buildProcedureSql("clsRtDocuments_SetRtDocumentDetails", params);
+            app.database.executeProcedure("clsRtDocuments_SetRtDocumentDetails", params);
         } catch (Exception ex) {
             FileLogger.logException("setRtDocumentDetails", ex, "DbRtDocument");
         }
@@ -160,4 +160,10 @@ public class RtDocumentDb {
             FileLogger.logException("updateMaxDocumentNumber", ex, "DbRtDocument");
         }
     }
+
+    // The names the first order screen and the writers use.
+    public static int getLastDocumentNumber() { return getOrderNumber(); }
+    public static void setLastDocumentNumber(int orderNumber) { setOrderNumber(orderNumber); }
+    /** Stores the document's advanced number (see setRtDocumentDetails). */
+    public static void saveDocumentNumber(Context context, String documentName) { setRtDocumentDetails(context, documentName); }
 }

@@ -93,5 +93,6 @@ public class SalesmanRepository {
         }
     }
 
-
+    public static String getSalesmanName() { return getLocalizedSalesmanName(); }
+    public static String getSalesmanPhone() { return getPhone(); }
 }

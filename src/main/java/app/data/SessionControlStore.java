@@ -118,4 +118,19 @@ public class SessionControlStore {
 		}
 	}
 
+	/** Download status of the last sync (kept for the session). */
+	public static byte downloadStatus;
+
+	public static void setDownloadStatus(byte downloadStatus) {
+		SessionControlStore.downloadStatus = downloadStatus;
+	}
+
+	/** The download state the session was loaded or last saved with. */
+	public static byte getLastInitialDownload() {
+		return getInitialDownload();
+	}
+
+	public void save() {
+		saveSessionControl();
+	}
 }

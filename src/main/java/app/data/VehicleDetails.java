@@ -89,4 +89,7 @@ public class VehicleDetails
 			FileLogger.logException("SetLastOilChangePrompt", ex, VehicleDetails.class.getSimpleName());
 		}
 	}
+
+	public static String getVanCode() { return getVehicleCode(); }
+	public static String getVanName() { return getVehicleTitle(); }
 }
