@@ -71,7 +71,7 @@ public class CreditControl {
             paramMap.put("\\?CustomerID", Integer.toString(CustomerSession.getCustomerId()));
             paramMap.put("\\?DivisionID",Integer.toString(divisionId));
 
-            app.database.getNamedQuery("clsCreditDetails_SetCustomerBalance", paramMap);
+            app.database.executeNamedQuery("clsCreditDetails_SetCustomerBalance", paramMap);
             customerBalanceDue = customerBalanceDue + pendingOrderAmount;
         } catch (Exception ex) {
             FileLogger.logException("setCustomerBalance", ex, "XNAPPPRESALES_DBCREDITCONTROL");

@@ -135,12 +135,12 @@ public class PickListRepository {
                     lhmDic.put("\\?ProductCategoryCode", String.valueOf(pickData.get(indexer).get(
                             MerchandisePickList.pickColumns[0])));
 
-                    objAppGateway.database.getProcedureQuery("clsPickList_UpdatePickItemStatus_ByCategory", lhmDic);
+                    objAppGateway.database.executeProcedure("clsPickList_UpdatePickItemStatus_ByCategory", lhmDic);
                 } else {
                     lhmDic.put("\\?ItemNumber", String.valueOf(pickData.get(indexer).get(
                             MerchandisePickList.pickColumns[0])));
 
-                    objAppGateway.database.getProcedureQuery("clsPickList_UpdatePickItemStatus_ByItem", lhmDic);
+                    objAppGateway.database.executeProcedure("clsPickList_UpdatePickItemStatus_ByItem", lhmDic);
                 }
             }
 
