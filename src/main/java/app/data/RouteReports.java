@@ -497,4 +497,9 @@ public class RouteReports
     
     //</editor-fold>
     //</editor-fold>
+
+    // The names the quota screen and the first order screen use.
+    public Cursor getQuotaItems() { return getRouteQuota(); }
+    public Cursor getIssuedQuantities() { return getRouteQuotaActDetail(); }
+    public void updateCapQuotaReport() { updateUsedCapQuota(); }
 }
