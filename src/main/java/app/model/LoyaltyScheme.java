@@ -1,11 +1,12 @@
 package app.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A loyalty scheme the customer can join, with its target and dates.
  */
-public class LoyaltyScheme {
+public class LoyaltyScheme implements Serializable {
     private double achievedAmount;
     private String endDate = "";
     private int enrollStatus;

@@ -5133,4 +5133,18 @@ public class AppUtils {
     public static void afterActivityFinish(Context context) {
         saveHistoryToFile(context);
     }
+
+    public static String formatDecimal(double value, int decimals) {
+        return formatDoubleWithDigits(decimals, value);
+    }
+
+    // A zip file given by its path.
+    public static boolean isValidZipFile(String path) {
+        return isValidZipFile(appContext, new File(path));
+    }
+
+    // After a full download the load sheet counts as not downloaded yet.
+    public static void saveBooleanPref(boolean downloaded, Context context) {
+        saveLoadsheetDownloaded(downloaded, context);
+    }
 }

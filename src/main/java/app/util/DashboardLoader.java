@@ -165,6 +165,10 @@ public class DashboardLoader {
         return loadFields(context, layout, formCode, componentCode);
     }
 
+    public ArrayList<FormField> buildDashboard(Context context, ViewGroup layout, String formCode, String componentCode, int orientation) {
+        return loadFields(context, layout, formCode, componentCode, orientation);
+    }
+
     public ArrayList<FormField> loadDashboardFields(Context context, ViewGroup layout, String formCode, String componentCode, int orientation) {
         return loadFields(context, layout, formCode, componentCode, orientation);
     }

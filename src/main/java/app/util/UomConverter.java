@@ -698,4 +698,9 @@ public class UomConverter {
 	public static ArrayList<StockItem> getDetailUOMForItem(Context cntxt, String displayQty, StockItem item) {
 		return getDetailUOMForStockRequest(cntxt, displayQty, item);
 	}
+
+	// The unit text with the default display code (0), as setAutoSOWithFlag uses it.
+	public static String setUnitDisplay(Context cntxt, String pItemCode, String uom_code, double quantity, boolean skipConditions) {
+		return setUnitDisplay(cntxt, pItemCode, uom_code, 0, quantity, skipConditions);
+	}
 }

@@ -4004,8 +4004,8 @@ public class OrderLines {
         }
     }
 
-    // A cap quota on an item or cap group: the limit and how much of it is used.
-    public class CapQuota {
+    // A cap quota on an item or cap group: the limit and how much of it is used (an entry of the cap group itself).
+    public class CapQuota extends CapQuotaEntry {
         private double availableQuota;
         private double balance;
         private String capGroup = "";
@@ -4095,30 +4095,36 @@ public class OrderLines {
         public void setRealTimeQty(double realTimeQty) {
             this.realTimeQty = realTimeQty;
         }
+        public String getGroupKey() {
+            return capQuotaId;
+        }
+
+        public int getLineNumber() {
+            return itemNumber;
+        }
+
+        public double getQty() {
+            return realTimeQty;
+        }
+
+        public void setQty(double qty) {
+            this.realTimeQty = qty;
+        }
+
     }
 
-    // The quantity one order line takes from a cap group.
-    public class CapQuotaEntry {
-        private String groupKey = "";
-        private String itemCode = "";
-        private int lineNumber;
-        private double qty;
+    // How the cap checks of the order screen see a cap quota: its group (the cap quota id), the
+    // line (item number) and the quantity of the current order.
+    public abstract class CapQuotaEntry {
+        public abstract String getGroupKey();
 
-        public String getGroupKey() {
-            return groupKey;
-        }
-        public String getItemCode() {
-            return itemCode;
-        }
-        public int getLineNumber() {
-            return lineNumber;
-        }
-        public double getQty() {
-            return qty;
-        }
-        public void setQty(double qty) {
-            this.qty = qty;
-        }
+        public abstract int getLineNumber();
+
+        public abstract String getItemCode();
+
+        public abstract double getQty();
+
+        public abstract void setQty(double qty);
     }
 
     // One row of the daily sales report.
