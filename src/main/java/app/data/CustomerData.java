@@ -20,7 +20,8 @@ public class CustomerData extends CustomerSession {
 
     public static byte getCustomerStatus2() { return getCustomerStatus(); }
     public static String getDsdNumber() { return getCustomerCode(); }
-    public static int getListKey() { return getCustomerPricingKey(); }
+    /** The customer's authorized item list (the list the unit look-ups are limited to). */
+    public static int getListKey() { return getAuthorizedItemListKey(); }
     public static int v() { return getCustomerId(); }
     public static String getTelephoneNo() { return getPhone(); }
     public static String getAddressLine1() { return getAddress1(); }
