@@ -235,7 +235,7 @@ public class TransactionFinaliser {
         // A due date is computed only for type 2. Type 3 rows go through the named query, which
         // takes no due date.
         if( docType == 2) {
-            agedDays = AppUtils.calculateDaysDifference(AppUtils.formatCurrentDate("yyyy-MM-dd"), DivisionSession.getAgedDays());
+            agedDays = AppUtils.addDaysToDate(AppUtils.formatCurrentDate("yyyy-MM-dd"), DivisionSession.getAgedDays());
         }
         // LinkedHashMap keeps the parameters in insertion order.
         LinkedHashMap<String, String> queryParam = new LinkedHashMap<>();

@@ -1374,7 +1374,7 @@ public class SyncManager {
 
 			requestObj[5] = new g_2();
 			requestObj[5].a("SupervisorID");
-			requestObj[5].b(Integer.valueOf(RouteList.selectedSupervisorId));
+			requestObj[5].b(Integer.valueOf(RouteList.selectedRouteId));
 
 			downloadRef = client.callService("PrepareDownloadDBPathBySupervisor", requestObj);
 		}

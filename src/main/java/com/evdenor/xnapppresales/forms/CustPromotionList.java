@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 public class CustPromotionList extends XnappBaseActivity {
     public static ArrayList<PromotionPlan> promoList = new ArrayList<PromotionPlan>();
+    public static ArrayList<PromotionPlan> promotionPlans = promoList;
     public static ArrayList<PromotionPlan> addPromoList = new ArrayList<PromotionPlan>();
     private ArrayList<PromotionPlan> currentList;
     private boolean editable = true;
