@@ -2675,7 +2675,7 @@ public class AppUtils {
                     if (size != -1 && callerClass != null) {
                         progress = ((float) totalFileSize / size) * 100;
                         if (callerClass.equals("MainMenu")) {
-                            MainMenu.updateCheckTask.publishProgress((int) progress);
+                            MainMenu.updateCheckTask.reportProgress((int) progress);
                         } else {
                             XnappSync.syncTask.publishProgress((int) progress);
                         }
