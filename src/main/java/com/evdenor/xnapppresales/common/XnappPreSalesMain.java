@@ -31,6 +31,12 @@ public class XnappPreSalesMain extends MultiDexApplication {
     public boolean dirty = false;
     public int pendingCount;
     public int errorCount = 0;
+    /** The code of the last sync error looked up (AppUtils.getSyncErrorMessage); the sync screen asks for a new key on 12 and 32. */
+    public int syncErrorCode = 0;
+    /** Set (1) when the user answered the update prompt. */
+    public int updatePromptResult = 0;
+    /** The auto sync time that the advanced settings show when it is set. */
+    public String language = "";
     public boolean printing = false;
     public boolean uploading = false;
     public String username;

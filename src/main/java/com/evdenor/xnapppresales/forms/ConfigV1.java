@@ -693,7 +693,7 @@ public class ConfigV1 extends XnappBaseActivity {
             builder.setTitle("Select Default UOM");
             builder.setSingleChoiceItems(items, uomIndex, new DebouncedDialogClickListener() {
                 @Override
-                public void onSafeDialog(DialogInterface dialog, int item) {
+                public void onSafeDialogClick(DialogInterface dialog, int item) {
                     defaultUomButton.setText(items[item]);
                     // The UOM tag holds the index, while the language and printer tags hold the
                     // name.
@@ -722,7 +722,7 @@ public class ConfigV1 extends XnappBaseActivity {
             builder.setTitle("Select Language");
             builder.setSingleChoiceItems(languageNames, selectedItem, new DebouncedDialogClickListener() {
                 @Override
-                public void onSafeDialog(DialogInterface dialog, int item) {
+                public void onSafeDialogClick(DialogInterface dialog, int item) {
                     languageButton.setText(languageNames[item]);
                     languageButton.setTag(languageNames[item]);
                     AppLogger.writeTaggedLog("Language change " + languageNames[item], getClass().getSimpleName(), Log.VERBOSE, "TRACE");
@@ -748,7 +748,7 @@ public class ConfigV1 extends XnappBaseActivity {
             builder.setTitle(getString(R.string.TitleText_PrinterSelection));
             builder.setSingleChoiceItems(printerModels, selectedItem, new DebouncedDialogClickListener() {
                 @Override
-                public void onSafeDialog(DialogInterface dialog, int item) {
+                public void onSafeDialogClick(DialogInterface dialog, int item) {
                     routePrinterButton.setText(printerModels[item]);
                     routePrinterButton.setTag(printerModels[item]);
                     AppLogger.writeTaggedLog("Route Printer change " + printerModels[item], getClass().getSimpleName(), Log.VERBOSE, "TRACE");

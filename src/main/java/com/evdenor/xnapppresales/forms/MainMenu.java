@@ -706,7 +706,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 	public final int processAppDownload(String downloadPath, String updateAppName) {
 		int result = 0;
-		if (downloadPath.equals("") || AppUtils.isValidZipFile(downloadPath)|| downloadPath.equals(String.valueOf(5)))
+		if (downloadPath.equals("") || AppUtils.isReservedCode(downloadPath)|| downloadPath.equals(String.valueOf(5)))
 			return result;
 
 		if (downloadPath.equals(String.valueOf(17))) {
@@ -1298,7 +1298,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 			moveTaskToBack(true);
 			finish();
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} catch (Exception e) {

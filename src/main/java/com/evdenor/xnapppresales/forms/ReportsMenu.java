@@ -38,7 +38,7 @@ public class ReportsMenu extends XnappBaseActivity {
             }
             setContentView(R.layout.reports_menu);
 
-            configureToolbars(false, false, true, false, false, null, null, "");
+            setupToolbars(false, false, true, false, false, null, null, "");
 
             // Application and logger context are set before the menu list is built.
             setupEnvironment();

@@ -146,7 +146,7 @@ public class UploadLogsActivity extends XnappBaseActivity {
         }
         setContentView(R.layout.uploadlogs_layout);
 
-        setupActionBar(true, false, true,
+        setupToolbars(true, false, true,
                 false, false, new int[]{R.id.item_next},
                 new int[]{}, getString(R.string.upload_log));
 

@@ -372,7 +372,7 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements
 			// handleMenuItem apply to the header only.
 			footerToolbar.setOnMenuItemClickListener(new DebouncedMenuItemClickListener() {
 				@Override
-				public boolean onDebouncedMenuItemClick(
+				public boolean onSafeMenuItemClick(
 						MenuItem menuItem) {
 					return onHeaderMenuItemClicked(menuItem);
 				}
@@ -401,7 +401,7 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements
 			});
 			headerToolbar.setOnMenuItemClickListener(new DebouncedMenuItemClickListener() {
 				@Override
-				public boolean onDebouncedMenuItemClick(
+				public boolean onSafeMenuItemClick(
 						MenuItem menuItem) {
 					
 					// The subclass hook gets the first chance. handleMenuItem runs only when the

@@ -185,7 +185,7 @@ public class XnappSync extends XnappBaseActivity {
                                                 confirmMediaDownload(String.valueOf(riflResult));
                                             } else {
                                                 setResult(RESULT_OK);
-                                                app.syncScreenActive = false;
+                                                app.busy = false;
                                                 finish();
                                             }
                                         } else if (progressDialog != null && progressDialog.isShowing())
@@ -241,7 +241,7 @@ public class XnappSync extends XnappBaseActivity {
                         Toast.makeText(XnappSync.this, getString(R.string.Msg_Media_Download_success), Toast.LENGTH_LONG).show();
                         if (resultPending) {
                             setResult(RESULT_OK);
-                            app.syncScreenActive = false;
+                            app.busy = false;
                             finish();
                         } else
                             loadMenu();
@@ -253,7 +253,7 @@ public class XnappSync extends XnappBaseActivity {
                         Toast.makeText(XnappSync.this, getString(R.string.Msg_Media_Download_Failed), Toast.LENGTH_LONG).show();
                         if (resultPending) {
                             setResult(RESULT_OK);
-                            app.syncScreenActive = false;
+                            app.busy = false;
                             finish();
                         } else
                             loadMenu();
@@ -638,20 +638,20 @@ public class XnappSync extends XnappBaseActivity {
         try {
             AppLogger.logWithTag("Enabled - " + AppUtils.getSyncTypeName(syncType), getClass().getSimpleName());
             if (AppConfig.dayOffset == 1 && LocationConfig.getIdleTimeoutMs() > 0)
-                if (LogUploader.idleTimeoutLock != null)
-                    LogUploader.idleTimeoutLock.unlock();
+                if (app.printLock != null)
+                    app.printLock.unlock();
 
             if (LocationConfig.getMinutesDelay() > 0)
-                if (LogUploader.minutesDelayLock != null)
-                    LogUploader.minutesDelayLock.unlock();
+                if (app.saveLock != null)
+                    app.saveLock.unlock();
 
             if (LocationConfig.getTimeoutMinutes() > 0)
-                if (LogUploader.timeoutMinutesLock != null)
-                    LogUploader.timeoutMinutesLock.unlock();
+                if (app.syncLock != null)
+                    app.syncLock.unlock();
 
             if (LocationConfig.getRetryCount() > 0)
-                if (LogUploader.retryCountLock != null)
-                    LogUploader.retryCountLock.unlock();
+                if (app.uploadLock != null)
+                    app.uploadLock.unlock();
         } catch (Exception ex) {
             AppLogger.logException("unLockReentrant", ex, XnappSync.class.getSimpleName());
         }
@@ -837,7 +837,7 @@ public class XnappSync extends XnappBaseActivity {
 
                             resetEodStateKeepKeys(eodState_Started);
                             progressMessage = getString(R.string.Msg_Sync_Auth_Key_Received);
-                            app.syncStatusCode = 1;
+                            app.syncErrorCode = 1;
                             syncHandler.sendEmptyMessage(23);
                             syncHandler.sendEmptyMessage(22);
                         }
@@ -869,7 +869,7 @@ public class XnappSync extends XnappBaseActivity {
     public final void resetEodState(final byte state, final boolean resetKeys) {
         SessionControlStore session = new SessionControlStore(this);
         SessionControlStore.setInitialDownload(state);
-        session.save();
+        session.saveSessionControl();
         AppLogger.logWithTag("EodState Reset to: " + AppUtils.getEodStateText(state) + " With ClearTransKey: " + resetKeys, XnappSync.class.getName());
 
         if (resetKeys) {
@@ -1024,7 +1024,7 @@ public class XnappSync extends XnappBaseActivity {
                     .setPositiveButton(getString(R.string.Msg_Ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            app.syncStatusCode = 1;
+                            app.syncErrorCode = 1;
                             syncHandler.sendEmptyMessage(18);
                             String packageName = getPackageName();
                             try {
@@ -1039,7 +1039,7 @@ public class XnappSync extends XnappBaseActivity {
                 builder.setNegativeButton(getString(R.string.Msg_No), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.syncStatusCode = 1;
+                        app.syncErrorCode = 1;
                         syncHandler.sendEmptyMessage(18);
                         dialog.dismiss();
                     }
@@ -1113,7 +1113,7 @@ public class XnappSync extends XnappBaseActivity {
             } else {
                 syncHandler.sendEmptyMessage(19);
             }
-            app.syncStatusCode = 1;
+            app.syncErrorCode = 1;
         } catch (Exception e) {
             AppLogger.logException("processFullUpload2", e, XnappSync.class.getName());
             unlockReentrant();
@@ -1259,15 +1259,15 @@ public class XnappSync extends XnappBaseActivity {
                 unlockReentrant();
             } else {
                 if (SessionControlStore.getInitialDownload() == 0) {
-                    if (LogUploader.blankDbDownloadFlag == 0) {
+                    if (app.errorCount == 0) {
                         AppLogger.logWithTag("EndofDayRun - blank db not allowed to download: RouteKey " + RouteControlDao.getRouteKey(), this.getClass().getName());
                         this.errorMessage = getString(R.string.Msg_Sync_EmptyDB);
                         syncHandler.sendEmptyMessage(19);
                         unlockReentrant();
                         return;
                     }
-                    AppLogger.logWithTag("EndofDayRun - blank db Download enabled with flag: " + LogUploader.blankDbDownloadFlag + " RouteKey: " + RouteControlDao.getRouteKey(), this.getClass().getName());
-                    LogUploader.blankDbDownloadFlag = 0;
+                    AppLogger.logWithTag("EndofDayRun - blank db Download enabled with flag: " + app.errorCount + " RouteKey: " + RouteControlDao.getRouteKey(), this.getClass().getName());
+                    app.errorCount = 0;
                     SessionControlStore.setInitialDownload((byte) 3);
                 }
 
@@ -1335,7 +1335,7 @@ public class XnappSync extends XnappBaseActivity {
                 AppLogger.logWithTag("Process Sync with EodState Started " + AppUtils.getEodStateText((byte) EodState_Started) + " " + EodState_Started + " EodState Completed " + AppUtils.getEodStateText((byte) EodState_Completed) + " " + EodState_Completed + " EodState Initial " + AppUtils.getEodStateText((byte) EodState_Initial) + " " + EodState_Initial, this.getClass().getSimpleName());
 
                 //If table count is enabled and the authentication key is not received yet, request for it
-                if ((LocationConfig.getTableCount() == 1 && app.deviceId.equals("")) || app.syncStatusCode == 12 || app.syncStatusCode == 32) {
+                if ((LocationConfig.getTableCount() == 1 && app.deviceId.equals("")) || app.syncErrorCode == 12 || app.syncErrorCode == 32) {
 
                     progressMessage = getString(R.string.Msg_SyncError_Generate_Auth_Key);
                     syncHandler.sendEmptyMessage(23);
@@ -1374,7 +1374,7 @@ public class XnappSync extends XnappBaseActivity {
                     AppLogger.logWithTag("Authentication key returned success  ", this.getClass().getSimpleName());
                     AppUtils.updateAuthenticationKey(resp);
                     progressMessage = getString(R.string.Msg_Sync_Auth_Key_Received);
-                    app.syncStatusCode = 1;
+                    app.syncErrorCode = 1;
                     syncHandler.sendEmptyMessage(23);
                 }
 
@@ -1515,7 +1515,7 @@ public class XnappSync extends XnappBaseActivity {
 
                             AppUtils.updateAuthenticationKey(resp);
                             progressMessage = getString(R.string.Msg_Sync_Auth_Key_Received);
-                            app.syncStatusCode = 1;
+                            app.syncErrorCode = 1;
                             syncHandler.sendEmptyMessage(23);
                             syncHandler.sendEmptyMessage(22);
                         } else {
@@ -1560,13 +1560,13 @@ public class XnappSync extends XnappBaseActivity {
                 }
 
                 //Upload Device Usage Log,Error Log and use Log if the Counter is Greater than zero
-                if (LogUploader.dbLogDays > 0 || LogUploader.logDays > 0) {
+                if (app.sequenceNo > 0 || app.queueSize > 0) {
                     try {
                         boolean[] blnLogs = {true, true, true};
-                        int[] intLogs = {LogUploader.dbLogDays, LogUploader.logDays, 0};
+                        int[] intLogs = {app.sequenceNo, app.queueSize, 0};
                         new LogUploader(this).uploadLogs(0, blnLogs, intLogs);
-                        LogUploader.dbLogDays = 0;
-                        LogUploader.logDays = 0;
+                        app.sequenceNo = 0;
+                        app.queueSize = 0;
                     } catch (Exception e) {
                         AppLogger.logException("processSync - AutoUpload Log", e, this.getClass().getName());
                     }
@@ -1574,17 +1574,17 @@ public class XnappSync extends XnappBaseActivity {
             }
             unlockReentrant();
         } catch (Exception e) {
-            if (LogUploader.idleTimeoutLock.isLocked())
-                LogUploader.idleTimeoutLock.unlock();
+            if (app.printLock.isLocked())
+                app.printLock.unlock();
 
-            if (LogUploader.minutesDelayLock.isLocked())
-                LogUploader.minutesDelayLock.unlock();
+            if (app.saveLock.isLocked())
+                app.saveLock.unlock();
 
-            if (LogUploader.timeoutMinutesLock.isLocked())
-                LogUploader.timeoutMinutesLock.unlock();
+            if (app.syncLock.isLocked())
+                app.syncLock.unlock();
 
-            if (LogUploader.retryCountLock.isLocked())
-                LogUploader.retryCountLock.unlock();
+            if (app.uploadLock.isLocked())
+                app.uploadLock.unlock();
 
             AppLogger.logException("processFullDownload", e, XnappSync.class.getName());
         }
@@ -1661,7 +1661,7 @@ public class XnappSync extends XnappBaseActivity {
                     public void onSafeDialogClick(DialogInterface dialog, int which) {
                         if (resultPending) {
                             setResult(RESULT_OK);
-                            app.syncScreenActive = false;
+                            app.busy = false;
                             finish();
                         }
                     }
@@ -1734,8 +1734,8 @@ public class XnappSync extends XnappBaseActivity {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int status = jsonObject.optInt("status");
                                     if (status == 1) {
-                                        LogUploader.dbLogDays = Integer.valueOf(jsonObject.optString("db_days"));
-                                        LogUploader.logDays = Integer.valueOf(jsonObject.optString("log_days"));
+                                        app.sequenceNo = Integer.valueOf(jsonObject.optString("db_days"));
+                                        app.queueSize = Integer.valueOf(jsonObject.optString("log_days"));
                                         result = jsonObject.optString("data_path");
                                     } else {
                                         result = String.valueOf(status);
@@ -1755,8 +1755,8 @@ public class XnappSync extends XnappBaseActivity {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int status = jsonObject.optInt("status");
                                 if (status == 1) {
-                                    LogUploader.dbLogDays = Integer.valueOf(jsonObject.optString("db_days"));
-                                    LogUploader.logDays = Integer.valueOf(jsonObject.optString("log_days"));
+                                    app.sequenceNo = Integer.valueOf(jsonObject.optString("db_days"));
+                                    app.queueSize = Integer.valueOf(jsonObject.optString("log_days"));
                                 }
                                 result = String.valueOf(status);
                             } catch (Exception ex) {
@@ -2014,14 +2014,14 @@ public class XnappSync extends XnappBaseActivity {
                 LogUploader.dbLock.initialize();
                 SessionControlStore session = new SessionControlStore(this);
                 SessionControlStore.setInitialDownload((byte) 5);
-                SessionControlStore.setDownloadStatus((byte) 0);
-                session.save();
+                SessionControlStore.setApplicationState((byte) 0);
+                session.saveSessionControl();
                 AppLogger.logWithTag("Download completed with session status - " + (int) SessionControlStore.getInitialDownload(), this.getClass().getName());
 
                 //Update the local app DB after the full download
                 AppStartup appStartup = new AppStartup(this);
                 appStartup.updateLocalAppDb();
-                AppUtils.saveBooleanPref(false, this);
+                AppUtils.saveLoadsheetDownloaded(false, this);
 
                 //Reset the Preferences
                 AppUtils.saveStringPref("LoadRequestCopyPrinted", String.valueOf(0), this);
@@ -2082,9 +2082,9 @@ public class XnappSync extends XnappBaseActivity {
 
             if (RouteControlDao.getRouteKey() > 0) {
                 if (RouteControlDao.getRouteType() != 4 && RouteControlDao.getRouteType() != 3) {
-                    if (SessionControlStore.getLastInitialDownload() == 5) {
+                    if (SessionControlStore.getApplicationState() == 5) {
                         menuItems.add(menuDownload);
-                    } else if (SessionControlStore.getLastInitialDownload() != 0) {
+                    } else if (SessionControlStore.getApplicationState() != 0) {
                         if (AppConfig.dayOffset == 1 && LocationConfig.getIdleTimeoutMs() > 0)
                             menuItems.add(menuMidDayUplaod);
                         else if (AppConfig.nodeCount == 1)
@@ -2192,20 +2192,20 @@ public class XnappSync extends XnappBaseActivity {
             syncInProgress = true;
             AppLogger.logWithTag("Disabled - " + AppUtils.getSyncTypeName(syncType), this.getClass().getSimpleName());
             if (AppConfig.dayOffset == 1 && LocationConfig.getIdleTimeoutMs() > 0)
-                if (LogUploader.idleTimeoutLock != null)
-                    LogUploader.idleTimeoutLock.lock();
+                if (app.printLock != null)
+                    app.printLock.lock();
 
             if (LocationConfig.getMinutesDelay() > 0)
-                if (LogUploader.minutesDelayLock != null)
-                    LogUploader.minutesDelayLock.lock();
+                if (app.saveLock != null)
+                    app.saveLock.lock();
 
             if (LocationConfig.getTimeoutMinutes() > 0)
-                if (LogUploader.timeoutMinutesLock != null)
-                    LogUploader.timeoutMinutesLock.lock();
+                if (app.syncLock != null)
+                    app.syncLock.lock();
 
             if (LocationConfig.getRetryCount() > 0)
-                if (LogUploader.retryCountLock != null)
-                    LogUploader.retryCountLock.lock();
+                if (app.uploadLock != null)
+                    app.uploadLock.lock();
         } catch (Exception ex) {
             AppLogger.logException("lockReentrant", ex, XnappSync.class.getSimpleName());
         }
@@ -2226,7 +2226,7 @@ public class XnappSync extends XnappBaseActivity {
             confirmAndStartSync(3);
         } else if (requestCode == 2 && resultCode == RESULT_CANCELED) {
             setResult(1);
-            app.syncScreenActive = false;
+            app.busy = false;
             finish();
         } else if (requestCode == 4) {
             OrderDeliveryRepository orderDeliveryRepository = new OrderDeliveryRepository(this);
@@ -2315,7 +2315,7 @@ public class XnappSync extends XnappBaseActivity {
             menuItems = new ArrayList<>();
             setupMenuList();
 
-            app.syncScreenActive = true;
+            app.busy = true;
             callingClass = getIntent().getExtras().getString("CallingClass");
 
             if (callingClass != null && callingClass.equals("InventoryMenu")) {
@@ -2563,7 +2563,7 @@ public class XnappSync extends XnappBaseActivity {
                 }
             }
             if (RouteSettings.getDeviceType() == 2 || canContinue) {
-                app.syncStatusCode = 1;
+                app.syncErrorCode = 1;
                 syncHandler.sendEmptyMessage(18);
             }
             AppConfig.resetSupportAppDb = 1;
@@ -2623,7 +2623,7 @@ public class XnappSync extends XnappBaseActivity {
             new DataUploadBuilder(this).onFullUploadCompleted();
             AppLogger.logWithTag("ProcessFullUpload Success: ", getClass().getName());
             syncHandler.sendEmptyMessage(19);
-            app.syncStatusCode = 1;
+            app.syncErrorCode = 1;
         } catch (Exception e) {
             AppLogger.logException("processFullUpload", e, XnappSync.class.getName());
             unlockReentrant();
@@ -2663,7 +2663,7 @@ public class XnappSync extends XnappBaseActivity {
         }
         if (SessionControlStore.getInitialDownload() == 5) {
             setResult(RESULT_CANCELED);
-            app.syncScreenActive = false;
+            app.busy = false;
             finish();
         } else if (SessionControlStore.getInitialDownload() == 9) {
             try {
@@ -2690,10 +2690,10 @@ public class XnappSync extends XnappBaseActivity {
                             AppLogger.writeTaggedLog("Quit- Yes clicked", getClass().getSimpleName(), 3, "NAV");
                             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             if (callingClass.equals(eodUploadWithoutPromptKey)) {
-                                app.exitRequested = true;
+                                app.firstRun = true;
                             } else {
                                 setResult(1);
-                                app.syncScreenActive = false;
+                                app.busy = false;
                             }
                             finish();
                         }
