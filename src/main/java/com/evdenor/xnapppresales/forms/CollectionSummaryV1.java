@@ -588,7 +588,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             // Totals and payment rows must be built first, because both branches below read them.
             mapRtccdDetails();
             if (isInvoice) {
-                for (OrderLines.OrderLine line : InvoiceSales.orderLineList) {
+                for (OrderLines.OrderLine line : InvoiceSales.mainOrderList) {
                     if (line.getOrderQuantity() > 0) {
                         isAllQtyZero = false;
                         break;
@@ -846,7 +846,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             // finalAmount is recomputed from the totals that mapRtccdDetails left, rounded to the
             // configured decimal places.
             finalAmount = AppUtils.roundDecimal(cashTotal + chequeTotal + typeThreeTotal + typeFourTotal + creditTotal, AppStartup.getDecimalPlaces());
-            TransactionBase.updateAchievements(CollectionSummaryV1.this, InvoiceSales.orderLineList, -1);
+            TransactionBase.updateAchievements(CollectionSummaryV1.this, InvoiceSales.mainOrderList, -1);
 
             TransactionFinaliser transactionFinaliser = new TransactionFinaliser(this);
             // The finaliser receives maps built from CollectionsV2.paymentEntries, so the cache

@@ -92,7 +92,7 @@ import app.util.EditState;
  * mode checks compare it with string resources.
  *
  * Keypad-driven order entry over an expandable list. Edits apply to the row at expandedPosition
- * and are mirrored into the shared InvoiceSales.orderLines.
+ * and are mirrored into the shared InvoiceSales.mainOrderList.
  */
 public class InvoiceSalesV2 extends TransactionBaseV2 {
 
@@ -2906,15 +2906,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public Button copyLabel;
 
     /**
-     * Replaces the first line in InvoiceSales.orderLines with the same item number, then stops.
+     * Replaces the first line in InvoiceSales.mainOrderList with the same item number, then stops.
      * Later duplicates are untouched, and with no match nothing changes. Errors are only logged.
      */
     public final void updateMainOrderDetails(OrderLine d) {
         try {
 
-            for (int id = 0; id < InvoiceSales.orderLines.size(); id++) {
-                if (InvoiceSales.orderLines.get(id).getItemNumber().equals(d.getItemNumber())) {
-                    InvoiceSales.orderLines.set(id, d);
+            for (int id = 0; id < InvoiceSales.mainOrderList.size(); id++) {
+                if (InvoiceSales.mainOrderList.get(id).getItemNumber().equals(d.getItemNumber())) {
+                    InvoiceSales.mainOrderList.set(id, d);
                     return;
                 }
             }
@@ -3401,7 +3401,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // limit 100, this item 30 and others 50 leave 20. The result is written to every
                 // group member in both itemList and OrderTaking.orderLines. A limit of 0 or less
                 // changes nothing. Lines with a shared limit are not copied into
-                // InvoiceSales.orderLines here.
+                // InvoiceSales.mainOrderList here.
                 if (item.hasSharedLimit()) {
                     if (item.getSharedLimit() > 0) {
                         // Remaining limit of the shared group, after what all items of the group have ordered
@@ -3611,12 +3611,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      */
     public final void updateMainOrderArray(ArrayList<OrderLine> itemLines) {
         try {
-            for (int id = 0; id < InvoiceSales.orderLines.size(); id++) {
+            for (int id = 0; id < InvoiceSales.mainOrderList.size(); id++) {
 
                 for (OrderLine orderLineEntity : itemLines) {
-                    if (InvoiceSales.orderLines.get(id).getItemNumber()
+                    if (InvoiceSales.mainOrderList.get(id).getItemNumber()
                             .equals(orderLineEntity.getItemNumber())) {
-                        InvoiceSales.orderLines.set(id, orderLineEntity);
+                        InvoiceSales.mainOrderList.set(id, orderLineEntity);
 
                     }
                 }
@@ -4036,7 +4036,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (LocationConfig.getLocationSeq() == 2) {
                     // Invoice and order keys from the returned data are forwarded to the GRN
                     // entry.
-                    Intent grnSummary = new Intent(this, GRNEntry.class).putExtra(InvoiceSummaryV2.GRN_EXTRA_INVOICE, data.getStringExtra(InvoiceSummaryV2.GRN_EXTRA_INVOICE)).putExtra(InvoiceSummaryV2.GRN_EXTRA_ORDER, data.getStringExtra(InvoiceSummaryV2.GRN_EXTRA_ORDER));
+                    Intent grnSummary = new Intent(this, GRNEntry.class).putExtra(InvoiceSummaryV2.commentsExtra, data.getStringExtra(InvoiceSummaryV2.commentsExtra)).putExtra(InvoiceSummaryV2.poReferenceExtra, data.getStringExtra(InvoiceSummaryV2.poReferenceExtra));
                     startActivity(grnSummary);
                 } else if (LocationConfig.getGiftFlag() == 1) {
                     if (noofselecteditem > 0) {
