@@ -55,7 +55,7 @@ CREATE TABLE RtAssetDetails (
 CREATE TABLE RtAssetFault (
     AssetID INTEGER, CustomerID INTEGER, FaultPrefix TEXT, FaultDescription TEXT, FaultLevel INTEGER,
     FaultPriority TEXT, Status INTEGER, RouteNumber INTEGER, FaultDate TEXT, ActionRemarks TEXT,
-    TransmitIndicator TEXT, FaultID INTEGER
+    TransmitIndicator TEXT, FaultID INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtAssetResponse (
@@ -144,7 +144,7 @@ CREATE TABLE RtCstAddChgDetail (
 
 CREATE TABLE RtCstFeedback (
     FeedbackImage TEXT, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, FeedBackTypeID INTEGER,
-    FeedBackTitle TEXT, Remarks TEXT, FeedBackDate TEXT, FeedBackID INTEGER
+    FeedBackTitle TEXT, Remarks TEXT, FeedBackDate TEXT, FeedBackID INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtCstGeoCode (
@@ -152,10 +152,10 @@ CREATE TABLE RtCstGeoCode (
 );
 
 CREATE TABLE RtCstOpControl (
-    RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, GeoCodeCompliance TEXT, VisitCompliance TEXT,
-    StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT, InRoutePlan TEXT,
-    EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER, VisitDate TEXT,
-    VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
+    RouteKey INTEGER, VisitKey INTEGER PRIMARY KEY, CustomerID INTEGER, GeoCodeCompliance TEXT,
+    VisitCompliance TEXT, StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT,
+    InRoutePlan TEXT, EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER,
+    VisitDate TEXT, VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
 );
 
 CREATE TABLE RtCstOpControl_Log (
@@ -333,7 +333,7 @@ CREATE TABLE RtDocuments (
 );
 
 CREATE TABLE RtEndDaySettlement (
-    EndDayID INTEGER, RouteKey INTEGER, DetailTypeCode TEXT, ListTypeCode TEXT, Amount REAL
+    EndDayID INTEGER PRIMARY KEY, RouteKey INTEGER, DetailTypeCode TEXT, ListTypeCode TEXT, Amount REAL
 );
 
 CREATE TABLE RtExclusionItem (
@@ -362,10 +362,10 @@ CREATE TABLE RtInventoryBatchDetails (
 );
 
 CREATE TABLE RtInventoryTransactionControl (
-    LocationType INTEGER, TransferLocation TEXT, LocationID INTEGER, RouteKey INTEGER, DetailKey INTEGER,
+    LocationType INTEGER, TransferLocation TEXT, LocationID INTEGER, RouteKey INTEGER,
     TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, TransactionDateTime TEXT,
     TransmitIndicator TEXT, VoidIndicator TEXT, InventoryKey INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
-    UserID INTEGER, InvoiceNo TEXT
+    UserID INTEGER, InvoiceNo TEXT, DetailKey INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtInventoryTransactionDetail (
