@@ -478,4 +478,13 @@ public class CustomerInventory {
 		}
 		return false;
 	}
+
+	/** Clears the visit's unsent inventory rows before the screen writes its own (see deleteCustomerInventory). */
+	public static void prepare(Context context) {
+		deleteCustomerInventory(context);
+	}
+
+	public static boolean saveInventory(Context context, HashMap<Integer, HashMap<String, String>> inventory) {
+		return addOrUpdateCustomerInventory(context, inventory);
+	}
 }

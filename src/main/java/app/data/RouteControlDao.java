@@ -475,4 +475,13 @@ public class RouteControlDao {
     public static int getVisitKey() {
         return VisitSession.getVisitKey();
     }
+
+    /** The route's current day (its journey date). */
+    public static String getCurrentDate() {
+        return getJourneyDate();
+    }
+
+    public static int getRouteId() {
+        return getRouteNumber();
+    }
 }

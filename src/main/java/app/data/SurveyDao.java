@@ -690,4 +690,7 @@ public class SurveyDao {
         }
     }
 
+    public long getSurveyCount() {
+        return getDisplaySetSurveyCount();
+    }
 }

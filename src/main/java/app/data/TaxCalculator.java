@@ -28,6 +28,8 @@ public class TaxCalculator {
     public static double lastTaxPercentage = 0;
     /** The location's tax rate (LocationConfig), used when the location applies one rate to every promotion. */
     public static double defaultTaxRate = 0;
+    /** The same rate under the names the order and return summaries print it by. */
+    public static double taxRate = 0, taxPercent = 0;
     /**
      * Static, but every constructor call reassigns it.
      */
@@ -40,6 +42,7 @@ public class TaxCalculator {
         taxRows = new ArrayList<StockData.StockSummary>();
         taxModel = new StockData();
         defaultTaxRate = LocationConfig.getTaxRate();
+        taxRate = taxPercent = defaultTaxRate;
     }
 
 //To Calculate tax for header level items
