@@ -853,4 +853,35 @@ public class PromotionQueries {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // ---- The names the quota budget checks and the promotion screens use for the queries above.
+    public static double getRouteQuotaBudget(Context con, int promotionPlanNumber, int routeNumber, String quotaCode, int promotionType) {
+        return getPendingRouteQuota(con, promotionPlanNumber, routeNumber, quotaCode, promotionType);
+    }
+
+    public static double getCustomerQuotaBudget(Context con, int promotionPlanNumber, int customerId, String quotaCode) {
+        return getPendingCustomerQuota(con, promotionPlanNumber, customerId, quotaCode);
+    }
+
+    /** The quota the order being edited already used (see getPreviousTrnDetail). */
+    public static double getOrderQuotaUsage(Context con, int transactionKey, int promotionPlanNumber, int qualificationBasis, String quotaCode) {
+        return getPreviousTrnDetail(con, transactionKey, promotionPlanNumber, qualificationBasis, quotaCode);
+    }
+
+    /** Gives back the promotion quota the cancelled order used (see updatePromotionQuota). */
+    public static void reversePromotionQuota(Context con, int transactionKey, int customerId) {
+        updatePromotionQuota(con, transactionKey, customerId);
+    }
+
+    public static double getMinSku(Context con, int promotionPlanNumber, String qualificationGroup) {
+        return getMinSKU(con, promotionPlanNumber, AppUtils.parseIntSafe(qualificationGroup));
+    }
+
+    public static double getMinSkuCount(Context con, int promotionPlanNumber, String qualificationGroup) {
+        return getMinSku(con, promotionPlanNumber, qualificationGroup);
+    }
+
+    /** The items of the promotion's qualification group (see getPromotionProductGroups). */
+    public static Cursor getPromotionItems(Context con, int promotionPlanNumber) {
+        return getPromotionProductGroups(con, promotionPlanNumber);
+    }
 }
