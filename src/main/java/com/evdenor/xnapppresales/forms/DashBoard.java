@@ -441,7 +441,7 @@ public class DashBoard extends XnappBaseActivity {
 			((TextView) findViewById(R.id.tvTarget)).setText(Html.fromHtml(getString(R.string.LblText_RouteTarget_col) + "<b>" + AppUtils.roundToNearest(selRow.getTarget()) + "</b>"));	
 		}
 		
-		double todayAchieved = dataHelper.getTodayAchievedAmounts();
+		double todayAchieved = dataHelper.getTotalOrderSales();
 		
 		// ReceiptFlag picks what counts as achieved. 1 is invoices only, 2 adds open orders, 3
 		// also adds today's amounts, and 4 adds gross order sales minus returns. Any other value

@@ -251,7 +251,7 @@ public class DashBoardV2 extends XnappBaseActivity {
                             } else {
                                 if (group.trim().equalsIgnoreCase("TLS") || group.trim().equalsIgnoreCase("TLSD")) {
                                     // TLSD : TLS Distribution
-                                    int tlsdOrderValue = database.getTlsdOrderValue();
+                                    int tlsdOrderValue = database.getTotalOrderCount();
                                     drow.setAchieved(drow.getAchieved() + tlsdOrderValue);
                                     // The balance never drops below zero. For example, a balance
                                     // of 50 with an order value of 80 becomes 0.
@@ -412,7 +412,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 
         TextView tvPY = (TextView) findViewById(R.id.tvActualMTD);
         double totalSales = targetAchieved;
-        double totalSalesValue = database.getTotalSalesValue();
+        double totalSalesValue = database.getTotalOrderSales();
         TextView tvGain = (TextView) findViewById(R.id.tvAchieved);
 
         // Each refund mode adds more to the achieved amount. Mode 1 uses it alone. Mode 2 adds

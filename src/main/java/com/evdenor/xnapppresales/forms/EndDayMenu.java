@@ -547,7 +547,7 @@ public class EndDayMenu extends XnappBaseActivity
             if(resultCode == RESULT_OK)
             {
                 Intent intent = new Intent(this, Load_PI_Check.class);
-                intent.putExtra("PI_CHECK", Load_PI_Check.MODE_LOAD_IN);
+                intent.putExtra("PI_CHECK", Load_PI_Check.LOAD_IN_MODE);
                 startActivity(intent);
             }
         }

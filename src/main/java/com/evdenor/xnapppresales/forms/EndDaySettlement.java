@@ -414,7 +414,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                 this.settlementStore.setSettlementData(this.insertedData, this.updatedData, this.deletedIds);
                 new StartDayManager(this).saveEndDaySettlement();
                 Toast.makeText(this, getString(R.string.Msg_SavedSuccessfully), 0).show();
-                EndDayMenu.isSettlementSaved = true;
+                EndDayMenu.sessionClosed = true;
                 finish();
             } else if (balanceAmount != 0.0d) {
                 Toast.makeText(this, getString(R.string.Msg_Failed), 0).show();

@@ -150,7 +150,7 @@ public class Login extends XnappBaseActivity implements View.OnKeyListener {
                 this.usernameField.requestFocus();
 
                 return;
-            } else if (this.usernameField.getText().toString().equals(SalesmanRepository.getSalesmanId()) && this.passwordField.getText().toString().equals(SalesmanRepository.getPassword())) {
+            } else if (this.usernameField.getText().toString().equals(String.valueOf(SalesmanRepository.getSalesmanId())) && this.passwordField.getText().toString().equals(SalesmanRepository.getPassword())) {
                 // Route type 4 records the start of day and call summary on every successful
                 // login. This runs before the consent check, so it happens even when the consent
                 // dialog is shown next.

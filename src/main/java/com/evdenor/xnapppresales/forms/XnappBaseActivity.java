@@ -763,7 +763,7 @@ public class XnappBaseActivity extends ActionBarActivity implements GestureDetec
                         int MessageType = intent.getExtras().getInt("ChatStatus");
 
                         ChatActivity chat = new ChatActivity();
-                        chat.sendPendingMessage(MessageType, fromUserCode, messageId, groupCode);
+                        chat.sendDeliveryAck(MessageType, fromUserCode, messageId, groupCode);
                         String personMSg = "";
                         // A message containing the support email is announced as a received file,
                         // and its text is not shown.

@@ -590,15 +590,15 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements
 						int messageId=intent.getExtras().getInt("Message_Id");
 						int chatStatus=intent.getExtras().getInt("ChatStatus");						
 						ChatActivity cActivity=new ChatActivity();
-						cActivity.updateMessageStatus(chatStatus,strSender,messageId, group_code);
+						cActivity.sendDeliveryAck(chatStatus,strSender,messageId, group_code);
 						String text="";
 						// A message that contains the support email address is announced as a
 						// received file, not shown as text.
 						if(strMessageText.contains(AppSettings.getSupportEmail()) ){
-							text=""+getString(R.string.Chat_LblText_ReceivedFile)+ " "+ chatHelper.getSenderName(strSender);
+							text=""+getString(R.string.Chat_LblText_ReceivedFile)+ " "+ chatHelper.getUserName(strSender);
 						}
 						else{
-							text=""+getString(R.string.Chat_LblText_ReceivedFrom)+ " " +chatHelper.getSenderName(strSender) + "\n " +getString(R.string.MenuBtnText_Message)+ ": "+ strMessageText;
+							text=""+getString(R.string.Chat_LblText_ReceivedFrom)+ " " +chatHelper.getUserName(strSender) + "\n " +getString(R.string.MenuBtnText_Message)+ ": "+ strMessageText;
 						}
 						Toast.makeText(XnappBaseFragmentActivity.this, text, Toast.LENGTH_SHORT).show();
 						switch (audioManager.getRingerMode()) {

@@ -1942,7 +1942,7 @@ public class XnappSync extends XnappBaseActivity {
                     AppLogger.logWithTag("Download Completed with table:" + tableName + " in " + (System.currentTimeMillis() - aftParseTime) + " sec", AppConstants.logTag);
 
                     try {
-                        LogUploader.dbLock.beginTransaction();
+                        app.database.beginTransaction();
                         while (jsonReader.hasNext()) {
                             try {
                                 tableName = jsonReader.nextName();
@@ -1961,11 +1961,11 @@ public class XnappSync extends XnappBaseActivity {
                                 AppLogger.logException("ReadAndParseDownloadData -jsonReader ", e, this.getClass().getSimpleName());
                             }
                         }
-                        LogUploader.dbLock.setTransactionSuccessful();
+                        app.database.setTransactionSuccessful();
                     } catch (Exception e) {
                         AppLogger.logException("ReadAndParseDownloadData -jsonReader ", e, this.getClass().getSimpleName());
                     } finally {
-                        LogUploader.dbLock.endTransaction();
+                        app.database.endTransaction();
                     }
                 }
             }
@@ -2010,8 +2010,8 @@ public class XnappSync extends XnappBaseActivity {
         try {
             if (app != null) {
                 AppLogger.logWithTag("finishDownloadProcess ", "UpdateApp");
-                LogUploader.dbLock.closeDatabase();
-                LogUploader.dbLock.initialize();
+                app.database.closeDatabase();
+                new SyncDatabase(this).initialize();
                 SessionControlStore session = new SessionControlStore(this);
                 SessionControlStore.setInitialDownload((byte) 5);
                 SessionControlStore.setApplicationState((byte) 0);
@@ -2533,9 +2533,9 @@ public class XnappSync extends XnappBaseActivity {
         }
         if (status == 1) {
             if (syncType != 9) {
-                LogUploader.dbLock = new SyncDatabase(this);
-                LogUploader.dbLock.openDatabase();
-                LogUploader.dbLock.initialize();
+                app.database = new SyncDatabase(this);
+                app.database.openDatabase();
+                ((SyncDatabase) app.database).initialize();
             }
             if (!DbCommon.isSessionValid(this)) {
                 AppLogger.logWithTag("ProcessFullDownload Session Control Details Missing Error " + AppUtils.lookupSyncError(""),

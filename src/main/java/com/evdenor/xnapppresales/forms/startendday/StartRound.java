@@ -507,7 +507,7 @@ public class StartRound extends XnappBaseActivity {
 			} else if (requestCode == 2) {
 				if (resultCode == RESULT_OK) {
 					Intent piIntent = new Intent(this, Load_PI_Check.class);
-					piIntent.putExtra("PI_CHECK", Load_PI_Check.MODE_LOAD_OUT);
+					piIntent.putExtra("PI_CHECK", Load_PI_Check.LOAD_OUT_MODE);
 					piIntent.putExtra("TotalQty", totalQty);
 					startActivityForResult(piIntent, 3);
 				} else {
