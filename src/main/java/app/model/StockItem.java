@@ -16,7 +16,7 @@ public class StockItem {
     private double avgSales;
     private String avgSalesText = "";
     private double baseAmount;
-    private int baseQty;
+    private double baseQty;
     private String batchNo = "";
     private String batchNumber = "";
     private double buildQty;
@@ -86,9 +86,9 @@ public class StockItem {
     private double lopiCount;
     private double lopiQty;
     private double maxQty;
-    private int maxStock;
+    private double maxStock;
     private double minQty;
-    private int minStock;
+    private double minStock;
     private double mrp;
     private String netBase = "";
     private double piQty;
@@ -165,7 +165,7 @@ public class StockItem {
     public double getBaseAmount() {
         return baseAmount;
     }
-    public void setBaseQty(int baseQty) {
+    public void setBaseQty(double baseQty) {
         this.baseQty = baseQty;
     }
     public String getBatchNo() {
@@ -456,19 +456,19 @@ public class StockItem {
     public void setMaxQty(double maxQty) {
         this.maxQty = maxQty;
     }
-    public int getMaxStock() {
+    public double getMaxStock() {
         return maxStock;
     }
-    public void setMaxStock(int maxStock) {
+    public void setMaxStock(double maxStock) {
         this.maxStock = maxStock;
     }
     public void setMinQty(double minQty) {
         this.minQty = minQty;
     }
-    public int getMinStock() {
+    public double getMinStock() {
         return minStock;
     }
-    public void setMinStock(int minStock) {
+    public void setMinStock(double minStock) {
         this.minStock = minStock;
     }
     public double getMrp() {

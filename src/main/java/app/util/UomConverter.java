@@ -703,4 +703,19 @@ public class UomConverter {
 	public static String setUnitDisplay(Context cntxt, String pItemCode, String uom_code, double quantity, boolean skipConditions) {
 		return setUnitDisplay(cntxt, pItemCode, uom_code, 0, quantity, skipConditions);
 	}
+
+	// A displayed quantity ("2/5") of an item back to its base quantity.
+	public static double setAutoSO(Context cntxt, String displayqty, String itemCode) {
+		return convertDisplayQtyToQty(cntxt, displayqty, itemCode);
+	}
+
+	// The quantity text in the given unit of measure, with the default display code.
+	public static String getAutoUOMWithFlag(Context cntxt, String itemCode, String uomCode, double quantity, boolean skipUOMCondition) {
+		return setUnitDisplay(cntxt, itemCode, uomCode, 0, quantity, skipUOMCondition);
+	}
+
+	// The quantity text of an item, for a quantity given as a number.
+	public static String getAllBUOMByItemCodeWithFlag(Context cntxt, String itemCode, double quantity, boolean skipUOMCondition) {
+		return setAutoSOWithFlag(cntxt, itemCode, quantity, skipUOMCondition);
+	}
 }

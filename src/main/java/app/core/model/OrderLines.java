@@ -119,7 +119,7 @@ public class OrderLines {
         private String categoryName = "";
         private double changeLimit;
         private boolean changed;
-        private int closingStockQty;
+        private double closingStockQty;
         private String codeDateFormat = "";
         private String codeText = "";
         private String colorCode = "";
@@ -1183,10 +1183,10 @@ public class OrderLines {
         public void setChanged(boolean changed) {
             this.changed = changed;
         }
-        public int getClosingStockQty() {
+        public double getClosingStockQty() {
             return closingStockQty;
         }
-        public void setClosingStockQty(int closingStockQty) {
+        public void setClosingStockQty(double closingStockQty) {
             this.closingStockQty = closingStockQty;
         }
         public void setCodeDateFormat(String codeDateFormat) {
@@ -1471,10 +1471,10 @@ public class OrderLines {
         public void setDisplayQty(String displayQty) {
             this.displayQty = displayQty;
         }
-        public void setDisplayQty(double displayQty) {
+        public void setDisplayQty(int displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
-        public void setDisplayQty(int displayQty) {
+        public void setDisplayQty(double displayQty) {
             this.displayQty = String.valueOf(displayQty);
         }
         public String getDisplayQty1() {
