@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.DebouncedDialogClickListener;
-import app.core.common.data.CategoryLimits;
+import app.data.CategoryLimits;
 import app.data.RouteSettings;
 import app.presales.finalise.InvoiceWriter;
 import app.util.AppConfig;

@@ -26,9 +26,9 @@ public class CashCollectionSummary extends XnappBaseActivity{
     public final double getDeductedCash(){
     	double deductAmount = 0;
     	
-    	for(int i = 0; i< CollectionsV2.paymentDetails.size();i++){
-    		if(CollectionsV2.paymentDetails.get(i).getPaymentType() == 1){
-    			deductAmount = CollectionsV2.paymentDetails.get(i).getAmount();
+    	for(int i = 0; i< CollectionsV2.paymentEntries.size();i++){
+    		if(CollectionsV2.paymentEntries.get(i).getPaymentType() == 1){
+    			deductAmount = CollectionsV2.paymentEntries.get(i).getPaidAmount();
     			break;
     		}
     	}
@@ -43,9 +43,9 @@ public class CashCollectionSummary extends XnappBaseActivity{
     public final double getCashBalance(){
     	double balance = 0;
     	
-    	for(int i = 0; i < CollectionsV2.paymentDetails.size(); i++){
-    		if(CollectionsV2.paymentDetails.get(i).getPaymentType() == 1){
-    			balance = CollectionsV2.paymentDetails.get(i).getBalance();
+    	for(int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
+    		if(CollectionsV2.paymentEntries.get(i).getPaymentType() == 1){
+    			balance = CollectionsV2.paymentEntries.get(i).getTotalAmount();
     			break;
     		}
     	}
@@ -123,9 +123,9 @@ public class CashCollectionSummary extends XnappBaseActivity{
     		{
     			columnValues = new HashMap<>();
     			
-    			denomination = AppUtils.formatDecimal(CollectionsV2.denoms[i]);
-    			quantity = AppUtils.formatDecimal((double) CollectionsV2.denomsQuantity[i]);
-    			amount = AppUtils.formatDecimal(CollectionsV2.denomsAmount[i]);
+    			denomination = AppUtils.formatDecimal(CollectionsV2.denominations[i]);
+    			quantity = AppUtils.formatDecimal((double) CollectionsV2.denominationCounts[i]);
+    			amount = AppUtils.formatDecimal(CollectionsV2.denominationValues[i]);
     			
     			columnValues.put(header[0], denomination);
     			columnValues.put(header[1], quantity);

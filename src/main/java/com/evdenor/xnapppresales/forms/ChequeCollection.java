@@ -55,7 +55,7 @@ public class ChequeCollection extends XnappBaseActivity {
     String today = AppUtils.formatCurrentDate("yyyy-MM-dd");
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (AppUtils.checkActivityLoaded(this)) {
@@ -890,14 +890,14 @@ public class ChequeCollection extends XnappBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         AppUtils.clearDestroyedActivity(this,"ChequeCollection - onDestroy");
         super.onDestroy();
     }
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AppUtils.setLanguage(this);
     }

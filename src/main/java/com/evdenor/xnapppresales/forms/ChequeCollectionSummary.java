@@ -100,7 +100,7 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 			lv.setAdapter(lvAdapter);
 			
 			if(RouteSession.getRouteType()!= 4){
-				CollectionSummary.tvChequeAmount.setText(String.valueOf(dblCollectAmt));
+				CollectionSummary.chequeAmountView.setText(String.valueOf(dblCollectAmt));
 				PayInvoice.chequeAmount = dblCollectAmt;
 			}
 			
@@ -191,7 +191,7 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 
 									} else {
 
-										final double dInvoiceBalanceAmount = PayInvoice.totalInvoiceAmount - (PayInvoice.cashAmount + PayInvoice.chequeAmount);
+										final double dInvoiceBalanceAmount = PayInvoice.TotalInvAmount - (PayInvoice.cashAmount + PayInvoice.chequeAmount);
 										i = new Intent(ChequeCollectionSummary.this, ChequeCollectionInvoice.class);
 										i.putExtra("ChequeEditState", 1);
 										i.putExtra("ChequeNumber", chequeNo);

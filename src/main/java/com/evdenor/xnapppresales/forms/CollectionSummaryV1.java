@@ -405,7 +405,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
                 // kept as a float, so large or many-decimal amounts lose precision.
                 float invoiceAmount = 0;
                 HashMap<String, String> set = new HashMap<>();
-                for (CollectionsV2.ChequeEntry entry : CollectionsV2.paymentEntries) {
+                for (CollectionsV2.PaymentEntry entry : CollectionsV2.paymentEntries) {
                     invoiceAmount = (float) (invoiceAmount + (entry.getPaidAmount()));
                 }
 
@@ -460,7 +460,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             if (isAllocation) {
                 setNewRtccdData();
             }
-            for (CollectionsV2.ChequeEntry entry : CollectionsV2.paymentEntries) {
+            for (CollectionsV2.PaymentEntry entry : CollectionsV2.paymentEntries) {
                 HashMap<String, String> set = new HashMap<>();
                 boolean cashDenomination = true;
                 // For invoices, cash entries (type 1) are not written as payment rows but still
@@ -1142,7 +1142,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
     public final void setNewRtccdData() {
         try {
             CollectionsV2 col = new CollectionsV2();
-            CollectionsV2.ChequeEntry newRtCdd = col.new ChequeEntry();
+            CollectionsV2.PaymentEntry newRtCdd = col.new PaymentEntry();
             newRtCdd.setPaymentType(1);// Cash(Bill&Denom)
             newRtCdd.setReference("");
             newRtCdd.setName("");

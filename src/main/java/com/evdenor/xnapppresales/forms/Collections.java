@@ -896,7 +896,7 @@ public class Collections extends CustomKeypad {
     }
 
     @Override
-    public void onSearchTextChanged(String query) {
+    public void onSearchQueryChanged(String query) {
 
         searchText = query;
         filterInvoices();
@@ -2424,7 +2424,7 @@ public class Collections extends CustomKeypad {
 
             int[] hideFooterMenuItems = new int[]{103, R.id.item_next};
             int[] hideHeaderMenuItems = new int[]{131, 102};
-            configureToolbars(true, true, true, true, true, hideFooterMenuItems, hideHeaderMenuItems, getString(R.string.LblText_Collection));
+            setupToolbars(true, true, true, true, true, hideFooterMenuItems, hideHeaderMenuItems, getString(R.string.LblText_Collection));
 
             initViews();
             loadInvoices();

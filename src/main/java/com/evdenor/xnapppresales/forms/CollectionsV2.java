@@ -96,6 +96,11 @@ public class CollectionsV2 extends CustomKeypad {
      */
     public static int scrollPosition = -1;
     /**
+     * Read by the collection summary (cheque tab) and the cash summary (cash deducted from the
+     * balance); the summary clears collectionDone when a collection is saved.
+     */
+    public static boolean collectionDone, deductCash;
+    /**
      * Intent extra keys; a receiver must use the same text to read the value.
      */
     public static String paymentTypeExtra = "PAYMENT_TYPE";
@@ -137,6 +142,8 @@ public class CollectionsV2 extends CustomKeypad {
      * icon, so the two stay matched.
      */
     public boolean selectAllChecked = false;
+    /** Set when an amount is typed on the keypad. */
+    public boolean valueEdited = false;
 
     /**
      * Cached row views. Only the fields present in the inflated layout are set: collection_mainv2
@@ -1021,7 +1028,7 @@ public class CollectionsV2 extends CustomKeypad {
      * allocation mode, only Print and, with the license, the outlet balance report are added.
      */
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareSubMenu(final Menu menu) {
         try {
             menu.clear();
 
@@ -1623,7 +1630,6 @@ public class CollectionsV2 extends CustomKeypad {
         }
     }
 
-    @Override
     public void onNavigationBack() {
         showExitDialog();
     }
@@ -1668,7 +1674,7 @@ public class CollectionsV2 extends CustomKeypad {
                 invoice.setPaymentAmount(AppUtils.parseDoubleSafe(value));
                 invoice.setPaidAmount(invoice.getAlreadyPaid() + dblValue);
                 setKeypadText(invoice.getAmountText());
-                clearOnNextKey = false;
+                freshInput = false;
                 valueEdited = true;
                 TextView textView = findViewById(selectedPosition);
                 textView.setText(value);

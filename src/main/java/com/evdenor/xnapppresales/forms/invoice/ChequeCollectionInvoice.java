@@ -72,7 +72,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	public final void loadCheque(int chequeNo) {
 		try	{
 			for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
-				CollectionsV2.ChequeEntry cheque = CollectionsV2.paymentEntries.get(i);
+				CollectionsV2.PaymentEntry cheque = CollectionsV2.paymentEntries.get(i);
 				if(cheque.getPaymentType() == 2){ // if cheque
 					// The stored reference is parsed as an int. A non-numeric reference throws,
 					// ending the search, and the failure is logged.
@@ -206,7 +206,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 		boolean chequeExists = false; 
 		try	{	
 			for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
-				CollectionsV2.ChequeEntry cheque = CollectionsV2.paymentEntries.get(i);
+				CollectionsV2.PaymentEntry cheque = CollectionsV2.paymentEntries.get(i);
 				if(cheque.getPaymentType() == 2){ // if cheque
 					// A duplicate needs the same number, compared as a long so "007" equals "7",
 					// and the exact same bank name. The same number at another bank is allowed. A
@@ -391,7 +391,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	public final void insertCheque() {
 		try	{
 			CollectionsV2 collectionobject = new CollectionsV2(); // create new object
-			CollectionsV2.ChequeEntry chequeObjedt = collectionobject.new ChequeEntry();
+			CollectionsV2.PaymentEntry chequeObjedt = collectionobject.new PaymentEntry();
 			chequeObjedt.setPaymentType(2); // cheque
 			// fill the data entered by user to the object
 			chequeObjedt.setReference(chequeNoEdit.getText().toString()); // set cheque no

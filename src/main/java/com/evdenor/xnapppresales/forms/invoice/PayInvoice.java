@@ -352,7 +352,7 @@ public class PayInvoice extends XnappBaseActivity {
 			
 			for(int i=0; i<CollectionsV2.paymentEntries.size(); i++){
 
-				CollectionsV2.ChequeEntry ccEntry = CollectionsV2.paymentEntries.get(i);
+				CollectionsV2.PaymentEntry ccEntry = CollectionsV2.paymentEntries.get(i);
 				
 				//Refresh collections entry values;
 				if(ccEntry.getPaymentType() == 1){
