@@ -2857,4 +2857,9 @@ public class DbCommon {
 			FileLogger.logException("savePhotoPath", e, DbCommon.class.getSimpleName());
 		}
 	}
+
+	public static boolean isPromotionQuotaValid(Context context, int promotionPlanNumber, int promotionQuota,
+			int promotionQuotaUsed, String promotionQuotaCode) {
+		return validRoutePromotionQuota(context, promotionPlanNumber, promotionQuota, promotionQuotaUsed, promotionQuotaCode);
+	}
 }

@@ -1236,4 +1236,21 @@ public class PromotionQueries2
 
 		return cursor;
 	}
+
+	// The names the promotion detail screens use.
+	public Cursor getPromotionDetails(int promotionPlanNumber, int customerId) {
+		return getPromotionStartEndDate(promotionPlanNumber, customerId);
+	}
+
+	public long getQuotaCount(int promotionPlanNumber, String promotionQuotaCode) {
+		return getRoutePromotionQuotaCount(promotionPlanNumber, promotionQuotaCode);
+	}
+
+	public long getCustomerQuotaCount(int promotionPlanNumber, String promotionQuotaCode, int customerId) {
+		return getCustomerPromotionQuotaCount(promotionPlanNumber, promotionQuotaCode, customerId);
+	}
+
+	public long getCustomerQuotaCount(int promotionPlanNumber, String promotionQuotaCode) {
+		return getCustomerPromotionQuotaCount(promotionPlanNumber, promotionQuotaCode, CustomerSession.getCustomerId());
+	}
 }

@@ -490,4 +490,9 @@ public class VoidTransaction
 		 }
 		 return result;	
 	}
+
+	/** Voids the transaction (see updateVoidIndicator). */
+	public int deleteTransaction(int transactionKey) {
+		return updateVoidIndicator(transactionKey);
+	}
 }
