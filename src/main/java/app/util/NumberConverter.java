@@ -1,8 +1,8 @@
 package app.util;
 
 /**
- * A whole number in Lao words, as the Lao receipts print the amount in kip: 21 gives "ຊາວເອັດ",
- * 1500 gives "ໜຶ່ງພັນຫ້າຮ້ອຍ". Words are separated by spaces, which the receipt removes.
+ * A whole number in Lao words, as the Lao receipts print the amount in kip: 21 gives "ຊາວ ເອັດ",
+ * 1500 gives "ໜຶ່ງພັນ ຫ້າຮ້ອຍ". Words are separated by spaces, which the receipt removes.
  */
 public class NumberConverter {
     private static final String[] DIGITS = {"ສູນ", "ໜຶ່ງ", "ສອງ", "ສາມ", "ສີ່", "ຫ້າ", "ຫົກ", "ເຈັດ", "ແປດ", "ເກົ້າ"};
