@@ -8,54 +8,55 @@ CREATE TABLE HstCstTrnDetail (
 );
 
 CREATE TABLE HstCstTrnHeader (
-    DocumentNumber INTEGER, TransactionDateTime TEXT, BalanceDueAmount REAL, TotalTaxes TEXT,
-    NetOffAmount REAL, CustomerID INTEGER, TotalCreditSales TEXT, TotalDebitSales TEXT,
-    TransactionType INTEGER, VoidIndicator TEXT, RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER
+    DocumentNumber INTEGER, TransactionDateTime TEXT, BalanceDueAmount REAL, TotalTaxes REAL,
+    NetOffAmount REAL, CustomerID INTEGER, TotalCreditSales REAL, TotalDebitSales REAL,
+    TransactionType INTEGER, VoidIndicator INTEGER, RouteKey INTEGER, VisitKey INTEGER,
+    TransactionKey INTEGER
 );
 
 CREATE TABLE HstCustomerInventory (
-    CustomerID INTEGER, ItemNumber INTEGER, ShelfStockCase TEXT, QtyLoc3Case TEXT, QtyLoc2Case TEXT,
-    QtyLoc1Case TEXT, TotalQuantity REAL
+    CustomerID INTEGER, ItemNumber INTEGER, ShelfStockCase REAL, QtyLoc3Case REAL, QtyLoc2Case REAL,
+    QtyLoc1Case REAL, TotalQuantity REAL
 );
 
 CREATE TABLE RptCustomerInformation (
-    LastInvoiceAmount REAL, LastReceiptAmount REAL, LastReceiptDate TEXT, LastVisitDate TEXT, MTDSales TEXT,
-    PerfectStatus INTEGER, PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT,
-    CustomerId INTEGER, LastInvoiceDate TEXT, AverageSales TEXT, PercentGrowth TEXT
+    LastInvoiceAmount REAL, LastReceiptAmount REAL, LastReceiptDate TEXT, LastVisitDate TEXT, MTDSales REAL,
+    PerfectStatus INTEGER, PointsAccumulated REAL, PointsExpiryDate TEXT, SchemeCode TEXT,
+    CustomerID INTEGER, LastInvoiceDate TEXT, AverageSales REAL, PercentGrowth REAL
 );
 
 CREATE TABLE RptCustomerPurchases (
-    TrendIndicator TEXT, CustomerID INTEGER, ProductHierarchyCode TEXT, SalesQuantity1 TEXT,
-    SalesQuantity2 TEXT, SalesQuantity3 TEXT, SalesQuantity4 TEXT, SalesQuantity5 TEXT, SalesQuantity6 TEXT,
-    SalesQuantity7 TEXT, SalesQuantity8 TEXT
+    TrendIndicator INTEGER, CustomerID INTEGER, ProductHierarchyCode TEXT, SalesQuantity1 REAL,
+    SalesQuantity2 REAL, SalesQuantity3 REAL, SalesQuantity4 REAL, SalesQuantity5 REAL, SalesQuantity6 REAL,
+    SalesQuantity7 REAL, SalesQuantity8 REAL
 );
 
 CREATE TABLE RptCustomerPurchasesSKU (
-    AverageSales TEXT, LastSalesQuantity REAL, UnservicedQty REAL, CustomerID INTEGER, ItemNumber INTEGER,
-    SalesQuantity1 TEXT, SalesQuantity2 TEXT, SalesQuantity3 TEXT, SalesQuantity4 TEXT, SalesQuantity5 TEXT,
-    SalesQuantity6 TEXT, SalesQuantity7 TEXT, SalesQuantity8 TEXT
+    AverageSales REAL, LastSalesQuantity REAL, UnservicedQty REAL, CustomerID INTEGER, ItemNumber INTEGER,
+    SalesQuantity1 REAL, SalesQuantity2 REAL, SalesQuantity3 REAL, SalesQuantity4 REAL, SalesQuantity5 REAL,
+    SalesQuantity6 REAL, SalesQuantity7 REAL, SalesQuantity8 REAL
 );
 
 CREATE TABLE RtAppSettings (
-    SettingName TEXT, SettingValue REAL
+    SettingName TEXT, SettingValue TEXT
 );
 
 CREATE TABLE RtARDetail (
     InvoicePrefix TEXT, InvoiceNumber INTEGER, TransactionKey INTEGER, RouteKey INTEGER, VisitKey INTEGER,
-    AmountPaid INTEGER, INVOICEDATE TEXT, Comment TEXT, DivisionID INTEGER
+    AmountPaid INTEGER, InvoiceDate TEXT, Comment TEXT, DivisionID INTEGER
 );
 
 CREATE TABLE RtAssetDetails (
     AssetCode TEXT, SerialNo TEXT, EANNo TEXT, Branding TEXT, Capacity TEXT, MaintenanceExpiryDate TEXT,
     AdditionalInfo TEXT, CustomerID INTEGER, AssetID INTEGER, AssetDescription TEXT, AssetImage TEXT,
-    PurchaseDate TEXT, PurchaseValue REAL, IsModified TEXT, Width TEXT, Height TEXT, Depth TEXT,
+    PurchaseDate TEXT, PurchaseValue REAL, IsModified INTEGER, Width REAL, Height REAL, Depth REAL,
     ModelID INTEGER, MakeID INTEGER, AssetType INTEGER
 );
 
 CREATE TABLE RtAssetFault (
     AssetID INTEGER, CustomerID INTEGER, FaultPrefix TEXT, FaultDescription TEXT, FaultLevel INTEGER,
-    FaultPriority TEXT, Status INTEGER, RouteNumber INTEGER, FaultDate TEXT, ActionRemarks TEXT,
-    TransmitIndicator TEXT, FaultID INTEGER PRIMARY KEY
+    FaultPriority INTEGER, Status INTEGER, RouteNumber INTEGER, FaultDate TEXT, ActionRemarks TEXT,
+    TransmitIndicator INTEGER, FaultID INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtAssetResponse (
@@ -64,7 +65,7 @@ CREATE TABLE RtAssetResponse (
 );
 
 CREATE TABLE RtAssetVerification (
-    ScanDate TEXT, RouteRemark TEXT, IsVerified TEXT, AssetPhotoPath TEXT, ProcessIdentifier TEXT,
+    ScanDate TEXT, RouteRemark TEXT, IsVerified INTEGER, AssetPhotoPath TEXT, ProcessIdentifier TEXT,
     AssetID INTEGER, RouteKey INTEGER, VisitKey INTEGER, Barcode TEXT, CustomerID INTEGER
 );
 
@@ -78,23 +79,23 @@ CREATE TABLE RtBeatDetails (
 
 CREATE TABLE RtBeatTarget (
     BeatID INTEGER, WeekNumber INTEGER, DayNumber INTEGER, TargetName TEXT, TargetNameA TEXT,
-    TargetGroup TEXT, TargetValue REAL, Threshold1 TEXT, TargetAchieved REAL, DailyAchievement REAL,
-    Threshold2 TEXT, DisplayIndicator TEXT, SequenceNumber INTEGER
+    TargetGroup INTEGER, TargetValue REAL, Threshold1 REAL, TargetAchieved REAL, DailyAchievement REAL,
+    Threshold2 REAL, DisplayIndicator INTEGER, SequenceNumber INTEGER
 );
 
 CREATE TABLE RtBusinessTypeParameters (
-    ParameterID INTEGER, ParameterValue REAL, BusinessType INTEGER
+    ParameterID INTEGER, ParameterValue TEXT, BusinessType INTEGER
 );
 
 CREATE TABLE RtCallSummary (
-    RouteKey INTEGER, InPlanCustomers TEXT, OutPlanCustomers TEXT, UnservicedCustomers TEXT,
-    TotalVisited TEXT, ProductiveCalls TEXT, UnProductiveCalls TEXT, NoSaleCalls TEXT
+    RouteKey INTEGER, InPlanCustomers INTEGER, OutPlanCustomers INTEGER, UnservicedCustomers INTEGER,
+    TotalVisited INTEGER, ProductiveCalls INTEGER, UnProductiveCalls INTEGER, NoSaleCalls INTEGER
 );
 
 CREATE TABLE RtCCD (
-    TypeCode TEXT, CheckNumber TEXT, BankDetails TEXT, Amount REAL, TransactionKey INTEGER, RouteKey INTEGER,
-    VisitKey INTEGER, PAYMENTINDICATOR TEXT, CCDID INTEGER, CheckDate TEXT, BranchDetails TEXT, Comment TEXT,
-    UpdateIndicator TEXT
+    TypeCode INTEGER, CheckNumber TEXT, BankDetails TEXT, Amount REAL, TransactionKey INTEGER,
+    RouteKey INTEGER, VisitKey INTEGER, PaymentIndicator INTEGER, CCDId INTEGER, CheckDate TEXT,
+    BranchDetails TEXT, Comment TEXT, UpdateIndicator INTEGER
 );
 
 CREATE TABLE RtCheckList (
@@ -107,12 +108,12 @@ CREATE TABLE RtCheckListResponse (
 );
 
 CREATE TABLE RtCompetitorMapping (
-    CustomerID INTEGER, DivisionID INTEGER, CompetitorID1 TEXT, CompetitorID2 TEXT, CompetitorID3 TEXT,
-    CompetitorID4 TEXT, CompetitorID5 TEXT
+    CustomerID INTEGER, DivisionID INTEGER, CompetitorID1 INTEGER, CompetitorID2 INTEGER,
+    CompetitorID3 INTEGER, CompetitorID4 INTEGER, CompetitorID5 INTEGER
 );
 
 CREATE TABLE RtContractDetails (
-    DisplayType INTEGER, PercentOfDisplay TEXT, Width TEXT, Height TEXT, Depth TEXT, ContractID INTEGER,
+    DisplayType INTEGER, PercentOfDisplay INTEGER, Width REAL, Height REAL, Depth REAL, ContractID INTEGER,
     DetailType INTEGER, Quantity REAL, StartDate TEXT, EndDate TEXT, Remarks TEXT
 );
 
@@ -126,54 +127,54 @@ CREATE TABLE RtCoreSql (
 );
 
 CREATE TABLE RtCreditDetail (
-    DivisionDescription TEXT, DivisionRemarks TEXT, CustomerID INTEGER, CustomerBalanceDue TEXT,
-    DivisionID INTEGER, CreditLimit REAL, TotalNumberofInvoices TEXT, TotalDaysOfInvoices TEXT,
-    OrderAmount REAL, Blocked TEXT, PDCTotal REAL, IntradayCreditLimit REAL, InvoiceCreditLimit REAL,
-    Pending30 TEXT, Pending60 TEXT, Pending90 TEXT, Pending120 TEXT
+    DivisionDescription TEXT, DivisionRemarks TEXT, CustomerID INTEGER, CustomerBalanceDue REAL,
+    DivisionID INTEGER, CreditLimit REAL, TotalNumberofInvoices INTEGER, TotalDaysOfInvoices INTEGER,
+    OrderAmount REAL, Blocked INTEGER, PDCTotal REAL, IntradayCreditLimit REAL, InvoiceCreditLimit REAL,
+    Pending30 REAL, Pending60 REAL, Pending90 REAL, Pending120 REAL
 );
 
 CREATE TABLE RtCstAddChgDetail (
-    CustomerCode TEXT, CustomerID INTEGER, CustomerStatus INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
-    RouteKey INTEGER, TypeCode TEXT, CustomerName TEXT, CstID INTEGER, CategoryCode1 TEXT,
+    CustomerCode TEXT, CustomerID INTEGER, CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL,
+    RouteKey INTEGER, TypeCode INTEGER, CustomerName TEXT, CstID INTEGER, CategoryCode1 TEXT,
     CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, Address1 TEXT,
     Address2 TEXT, Address3 TEXT, Address4 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
-    Email TEXT, ContactPerson TEXT, Notes TEXT, NoOfTills TEXT, IDNumber INTEGER, HierarchyCode TEXT,
+    Email TEXT, ContactPerson TEXT, Notes TEXT, NoOfTills INTEGER, IDNumber INTEGER, HierarchyCode TEXT,
     DateOfBirth TEXT, ApplyConditionalDiscount REAL, AreaType INTEGER, DisableReason TEXT,
     CategoryCode6 TEXT, CategoryCode TEXT, VisitKey INTEGER
 );
 
 CREATE TABLE RtCstFeedback (
-    FeedbackImage TEXT, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, FeedBackTypeID INTEGER,
+    FeedBackImage TEXT, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, FeedBackTypeID INTEGER,
     FeedBackTitle TEXT, Remarks TEXT, FeedBackDate TEXT, FeedBackID INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtCstGeoCode (
-    CustomerID INTEGER, GeoCodeDate TEXT, GeoCodeX TEXT, GeoCodeY TEXT, LocationID INTEGER, RouteKey INTEGER
+    CustomerID INTEGER, GeoCodeDate TEXT, GeoCodeX REAL, GeoCodeY REAL, LocationID INTEGER, RouteKey INTEGER
 );
 
 CREATE TABLE RtCstOpControl (
     RouteKey INTEGER, VisitKey INTEGER PRIMARY KEY, CustomerID INTEGER, GeoCodeCompliance TEXT,
-    VisitCompliance TEXT, StartGeoCodeX TEXT, StartGeoCodeY TEXT, ScannedFlag INTEGER, OdometerReading TEXT,
-    InRoutePlan TEXT, EndGeoCodeX TEXT, EndGeoCodeY TEXT, TotalVisitTime TEXT, LocationID INTEGER,
-    VisitDate TEXT, VisitStartDateTime TEXT, IsPasswordUsed TEXT, VisitEndDateTime TEXT
+    VisitCompliance TEXT, StartGeoCodeX REAL, StartGeoCodeY REAL, ScannedFlag INTEGER, OdometerReading REAL,
+    InRoutePlan INTEGER, EndGeoCodeX REAL, EndGeoCodeY REAL, TotalVisitTime REAL, LocationID INTEGER,
+    VisitDate TEXT, VisitStartDateTime TEXT, IsPasswordUsed INTEGER, VisitEndDateTime TEXT
 );
 
 CREATE TABLE RtCstOpControl_Log (
-    GeoCodeCompliance TEXT, VisitCompliance TEXT, VisitKey INTEGER, customerid INTEGER, RouteKey INTEGER,
-    LocationID INTEGER, OdometerReading TEXT, VisitDate TEXT, VisitStartDateTime TEXT, VisitEndDateTime TEXT,
-    StartGeoCodeX TEXT, StartGeoCodeY TEXT, EndGeoCodeX TEXT, EndGeoCodeY TEXT, ScannedFlag INTEGER,
-    InRoutePlan TEXT, IsPasswordUsed TEXT, TotalVisitTime TEXT
+    GeoCodeCompliance TEXT, VisitCompliance TEXT, VisitKey INTEGER, CustomerID INTEGER, RouteKey INTEGER,
+    LocationID INTEGER, OdometerReading REAL, VisitDate TEXT, VisitStartDateTime TEXT, VisitEndDateTime TEXT,
+    StartGeoCodeX REAL, StartGeoCodeY REAL, EndGeoCodeX REAL, EndGeoCodeY REAL, ScannedFlag INTEGER,
+    InRoutePlan INTEGER, IsPasswordUsed INTEGER, TotalVisitTime REAL
 );
 
 CREATE TABLE RtCstOrderControl (
     OrderDate TEXT, OrderPrefix TEXT, OrderNumber INTEGER, CustomerID INTEGER, Status INTEGER,
-    OrderDeliveryDate TEXT, PromoRecalculate TEXT, PaymentType INTEGER, DivisionID INTEGER
+    OrderDeliveryDate TEXT, PromoRecalculate INTEGER, PaymentType INTEGER, DivisionID INTEGER
 );
 
 CREATE TABLE RtCstOrderDetail (
-    ItemTrxnCode TEXT, ItemNumber INTEGER, ItemPrice REAL, ItemDeposit REAL, OrderQuantity REAL,
-    DeliveredQuantity REAL, ItemPromoAmount REAL, ItemExciseTax REAL, IsFreeGood TEXT, AlternativeQty REAL,
-    OrderPrefix TEXT, OrderNumber INTEGER
+    ItemTrxnCode INTEGER, ItemNumber INTEGER, ItemPrice REAL, ItemDeposit REAL, OrderQuantity REAL,
+    DeliveredQuantity REAL, ItemPromoAmount REAL, ItemExciseTax REAL, IsFreeGood INTEGER,
+    AlternativeQty REAL, OrderPrefix TEXT, OrderNumber INTEGER
 );
 
 CREATE TABLE RtCstProPlanDetail (
@@ -188,28 +189,28 @@ CREATE TABLE RtCstStockCheckImage (
 CREATE TABLE RtCstTrnDetail (
     LocationID INTEGER, RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TransactionType INTEGER,
     ItemNumber INTEGER, ItemQuantity REAL, AlternativeQty REAL, UnitCost REAL, ItemPrice REAL,
-    ItemDeposit REAL, ItemTotalPromotion TEXT, ItemExciseTax REAL, PriceChgIndicator TEXT, IsFreeGood TEXT,
-    DisplayItemQuantity REAL, ItemTaxAmount1 TEXT, MRP TEXT, SuggestQty REAL
+    ItemDeposit REAL, ItemTotalPromotion REAL, ItemExciseTax REAL, PriceChgIndicator INTEGER,
+    IsFreeGood INTEGER, DisplayItemQuantity REAL, ItemTaxAmount1 REAL, MRP REAL, SuggestQty REAL
 );
 
 CREATE TABLE RtCstTrnDetailUOM (
     LocationID INTEGER, RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TransactionType INTEGER,
     ItemNumber INTEGER, ItemQuantity REAL, AlternativeQty REAL, UnitCost REAL, ItemPrice REAL,
-    ItemDeposit REAL, ItemTotalPromotion TEXT, ItemExciseTax REAL, PriceChgIndicator TEXT, IsFreeGood TEXT,
-    DisplayItemQuantity REAL, ItemTaxAmount1 TEXT, MRP TEXT, SuggestQty REAL
+    ItemDeposit REAL, ItemTotalPromotion REAL, ItemExciseTax REAL, PriceChgIndicator INTEGER,
+    IsFreeGood INTEGER, DisplayItemQuantity REAL, ItemTaxAmount1 REAL, MRP REAL, SuggestQty REAL
 );
 
 CREATE TABLE RtCstTrnHeader (
-    RequestStatus INTEGER, TransactionKey INTEGER, VoidIndicator TEXT, CustomerID INTEGER,
-    BalanceDueAmount REAL, TransactionType INTEGER, routekey INTEGER, visitkey INTEGER, DocumentPrefix TEXT,
-    DocumentNumber INTEGER, TransactionDateTime TEXT, PAYMENTTYPE INTEGER, DivisionID INTEGER,
-    LoyaltyPoints REAL, TransmitIndicator TEXT, NetOffAmount REAL, Priority TEXT, TotalDebitSales TEXT,
+    RequestStatus INTEGER, TransactionKey INTEGER, VoidIndicator INTEGER, CustomerID INTEGER,
+    BalanceDueAmount REAL, TransactionType INTEGER, RouteKey INTEGER, VisitKey INTEGER, DocumentPrefix TEXT,
+    DocumentNumber INTEGER, TransactionDateTime TEXT, PaymentType INTEGER, DivisionID INTEGER,
+    LoyaltyPoints REAL, TransmitIndicator INTEGER, NetOffAmount REAL, Priority INTEGER, TotalDebitSales REAL,
     TotalQuantity REAL, PresoldOrderPrefix TEXT, PresoldOrderNumber INTEGER, PresoldOrderDate TEXT,
-    OrderDeliveryDate TEXT, TotalCreditSales TEXT, TotalDamagedReturns TEXT, TotalLines TEXT,
-    HeaderDiscountTaxOffset TEXT, TotalTaxes TEXT, RouteNumber INTEGER, LocationID INTEGER, FiscalDate TEXT,
-    DSDNumber TEXT, OrderDeliveryRoute TEXT, NoSaleReasonCode TEXT, TotalOtherItems TEXT,
-    CreditLimitExceeded TEXT, PriceChanged TEXT, Purpose TEXT, CostCenterID INTEGER, ProfitCenterID INTEGER,
-    BeatID INTEGER, WeekNumber INTEGER, DayNumber INTEGER
+    OrderDeliveryDate TEXT, TotalCreditSales REAL, TotalDamagedReturns REAL, TotalLines INTEGER,
+    HeaderDiscountTaxOffset REAL, TotalTaxes REAL, RouteNumber INTEGER, LocationID INTEGER, FiscalDate TEXT,
+    DSDNumber TEXT, OrderDeliveryRoute TEXT, NoSaleReasonCode INTEGER, TotalOtherItems INTEGER,
+    CreditLimitExceeded INTEGER, PriceChanged INTEGER, Purpose TEXT, CostCenterID INTEGER,
+    ProfitCenterID INTEGER, BeatID INTEGER, WeekNumber INTEGER, DayNumber INTEGER
 );
 
 CREATE TABLE RtCurrencyConverter (
@@ -221,20 +222,20 @@ CREATE TABLE RtCurrencyMaster (
 );
 
 CREATE TABLE RtCurrentRouteBookInf (
-    ItemNumber INTEGER, CustomerID INTEGER, OrderPoint TEXT, RBCategoryID INTEGER, PricingKey INTEGER,
-    StartDate TEXT, EndDate TEXT, BuildToQtyDay1 TEXT, InvCheckFlag INTEGER
+    ItemNumber INTEGER, CustomerID INTEGER, OrderPoint REAL, RBCategoryID INTEGER, PricingKey INTEGER,
+    StartDate TEXT, EndDate TEXT, BuildToQtyDay1 REAL, InvCheckFlag INTEGER
 );
 
 CREATE TABLE RtCustomer (
-    MessageKey1 TEXT, MessageKey2 TEXT, MessageKey3 TEXT, MessageKey4 TEXT, PaymentType INTEGER,
+    MessageKey1 INTEGER, MessageKey2 INTEGER, MessageKey3 INTEGER, MessageKey4 INTEGER, PaymentType INTEGER,
     AuthorizedItemListKey INTEGER, SalesPromotionKey INTEGER, ReturnPromotionkey INTEGER, SurveyKey INTEGER,
-    BarcodeCheckDigit TEXT, TotalCreditLimit REAL, TotalBalanceDue TEXT, IsTaxable TEXT,
-    PointsAccumulated TEXT, RunRate REAL, Address4 TEXT, GeoCodeX TEXT, GeoCodeY TEXT, CustomerID INTEGER,
+    BarcodeCheckDigit TEXT, TotalCreditLimit REAL, TotalBalanceDue REAL, IsTaxable INTEGER,
+    PointsAccumulated REAL, RunRate REAL, Address4 TEXT, GeoCodeX REAL, GeoCodeY REAL, CustomerID INTEGER,
     CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT, TaxID INTEGER, SalesMode INTEGER,
     CustomerStatus INTEGER, HierarchyCode TEXT, CustomerPriceLevel INTEGER, OfficeAccount INTEGER,
     BillToCustomer TEXT, CustomerPricingKey INTEGER, CategoryCode1 TEXT, CategoryCode2 TEXT,
     CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
-    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, EANNumber TEXT,
+    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 INTEGER, HierarchyID2 INTEGER, EANNumber TEXT,
     Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
     Email TEXT, ContactPerson TEXT
 );
@@ -250,22 +251,22 @@ CREATE TABLE RtCustomerExclusion (
 
 CREATE TABLE RtCustomerInfo (
     AreaType INTEGER, Citadel TEXT, ProductSectorCode1 TEXT, ProductSectorCode2 TEXT,
-    ProductSectorCode3 TEXT, CustomerId INTEGER, PerfectStoreEnrollEligible TEXT,
-    PerfectStoreEnrollStatus INTEGER, SPWEnrollEligible TEXT, SPWEnrollStatus INTEGER, CategoryCode1 TEXT,
+    ProductSectorCode3 TEXT, CustomerID INTEGER, PerfectStoreEnrollEligible INTEGER,
+    PerfectStoreEnrollStatus INTEGER, SPWEnrollEligible INTEGER, SPWEnrollStatus INTEGER, CategoryCode1 TEXT,
     CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
     CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, ScanAllCabinetFlag INTEGER,
     ScanWaiveFlag INTEGER, AssetOwnershipStatus INTEGER, BusinessType INTEGER, OutletOwnerType INTEGER,
     TINNumber TEXT, AccountNumber TEXT, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
-    BankCreditEnabled TEXT, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT, MinimumOrderValue REAL,
-    EnrollEligibility TEXT, CategoryCode4Filter TEXT, OutletLeadTime TEXT, ForceCustomerBarcodeScan TEXT,
-    DateOfBirth TEXT, PointsAccumulated TEXT, ScratchCardApply TEXT
+    BankCreditEnabled INTEGER, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT,
+    MinimumOrderValue REAL, EnrollEligibility INTEGER, CategoryCode4Filter TEXT, OutletLeadTime TEXT,
+    ForceCustomerBarcodeScan INTEGER, DateOfBirth TEXT, PointsAccumulated REAL, ScratchCardApply INTEGER
 );
 
 CREATE TABLE RtCustomerInventory (
-    CustomerID INTEGER, QtyLoc1Case TEXT, QtyLoc2Case TEXT, QtyLoc3Case TEXT, ShelfStockCase TEXT,
-    itemNumber INTEGER, Available TEXT, Visitkey INTEGER, ExchangeQty REAL, DisplayItemQuantity1 TEXT,
-    DisplayItemQuantity2 TEXT, DisplayItemQuantity3 TEXT, DisplayItemQuantity4 TEXT, DisplayTotalQty REAL,
-    TransmitIndicator TEXT, RouteKey INTEGER, OldestCode TEXT, PriceToConsumer TEXT
+    CustomerID INTEGER, QtyLoc1Case REAL, QtyLoc2Case REAL, QtyLoc3Case REAL, ShelfStockCase REAL,
+    ItemNumber INTEGER, Available INTEGER, VisitKey INTEGER, ExchangeQty REAL, DisplayItemQuantity1 REAL,
+    DisplayItemQuantity2 REAL, DisplayItemQuantity3 REAL, DisplayItemQuantity4 REAL, DisplayTotalQty REAL,
+    TransmitIndicator INTEGER, RouteKey INTEGER, OldestCode TEXT, PriceToConsumer REAL
 );
 
 CREATE TABLE RtCustomerLSMapping (
@@ -279,7 +280,7 @@ CREATE TABLE RtCustomerMessage (
 );
 
 CREATE TABLE RtCustomerParameters (
-    ParameterID INTEGER, ParameterValue REAL, CustomerID INTEGER
+    ParameterID INTEGER, ParameterValue TEXT, CustomerID INTEGER
 );
 
 CREATE TABLE RtCustomerProduct (
@@ -288,24 +289,25 @@ CREATE TABLE RtCustomerProduct (
 
 CREATE TABLE RtCustomerPromotion (
     PromotionPlanNumber INTEGER, CustomerKey INTEGER, StartDate TEXT, EndDate TEXT, SequenceNumber INTEGER,
-    ActiveIndicator TEXT
+    ActiveIndicator INTEGER
 );
 
 CREATE TABLE RtCustomerPromotionMapping (
     PromotionPlanNumber INTEGER, ExclusionCustomerCodes TEXT, GroupSequenceNo INTEGER, StartDate TEXT,
     EndDate TEXT, CustomerID INTEGER, CustomerHierarchyCode TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
     CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
-    CategoryCode8 TEXT, CategoryCode9 TEXT, SegmentID INTEGER, SequenceNumber INTEGER, ActiveIndicator TEXT
+    CategoryCode8 TEXT, CategoryCode9 TEXT, SegmentID INTEGER, SequenceNumber INTEGER,
+    ActiveIndicator INTEGER
 );
 
 CREATE TABLE RtCustomerPromotionQuota (
-    PromotionAchieved REAL, PromotionApplied TEXT, PromotionQuotaCode TEXT, CustomerID INTEGER,
-    PromotionPlanNumber INTEGER, PromotionQuota TEXT, CustomerPromotionQuotaID INTEGER
+    PromotionAchieved REAL, PromotionApplied INTEGER, PromotionQuotaCode TEXT, CustomerID INTEGER,
+    PromotionPlanNumber INTEGER, PromotionQuota REAL, CustomerPromotionQuotaID INTEGER
 );
 
 CREATE TABLE RtCustomerSalesHistory (
-    PeriodName TEXT, PeriodNameA TEXT, SalesAchieved REAL, SalesTarget REAL, Threshold TEXT,
-    NoOfDocuments TEXT, CustomerID INTEGER, SequenceNumber INTEGER, SalesDate TEXT, SalesQty REAL,
+    PeriodName TEXT, PeriodNameA TEXT, SalesAchieved REAL, SalesTarget REAL, Threshold REAL,
+    NoOfDocuments INTEGER, CustomerID INTEGER, SequenceNumber INTEGER, SalesDate TEXT, SalesQty REAL,
     ItemNumber INTEGER, TransactionType INTEGER
 );
 
@@ -313,11 +315,11 @@ CREATE TABLE RtCustomerSegment (
     SegmentID INTEGER, CustomerID INTEGER
 );
 
-CREATE TABLE RTCustomerTarget (
-    MonthTarget REAL, TillDateTarget REAL, Threshold1 TEXT, TargetAchieved REAL, DailyAchievement REAL,
-    Threshold2 TEXT, DisplayIndicator TEXT, IncludeTargetForPerfectStore TEXT, ScreenName TEXT,
-    CustomerID INTEGER, KPIIndicator TEXT, SequenceNumber INTEGER, TargetName TEXT, TargetNameA TEXT,
-    OutletAchieved REAL, TargetGroup TEXT
+CREATE TABLE RtCustomerTarget (
+    MonthTarget REAL, TillDateTarget REAL, Threshold1 REAL, TargetAchieved REAL, DailyAchievement REAL,
+    Threshold2 REAL, DisplayIndicator INTEGER, IncludeTargetForPerfectStore INTEGER, ScreenName TEXT,
+    CustomerID INTEGER, KPIIndicator INTEGER, SequenceNumber INTEGER, TargetName TEXT, TargetNameA TEXT,
+    OutletAchieved REAL, TargetGroup INTEGER
 );
 
 CREATE TABLE RtDBTableUpdates (
@@ -333,7 +335,7 @@ CREATE TABLE RtDocuments (
 );
 
 CREATE TABLE RtEndDaySettlement (
-    EndDayID INTEGER PRIMARY KEY, RouteKey INTEGER, DetailTypeCode TEXT, ListTypeCode TEXT, Amount REAL
+    EndDayID INTEGER PRIMARY KEY, RouteKey INTEGER, DetailTypeCode INTEGER, ListTypeCode INTEGER, Amount REAL
 );
 
 CREATE TABLE RtExclusionItem (
@@ -346,10 +348,10 @@ CREATE TABLE RtFieldReminder (
 );
 
 CREATE TABLE RtHierarchyStructure (
-    Hierarchy_Name TEXT, No_Of_Levels TEXT, Level1_Name TEXT, Level2_Name TEXT, Level3_Name TEXT,
+    Hierarchy_Name TEXT, No_Of_Levels INTEGER, Level1_Name TEXT, Level2_Name TEXT, Level3_Name TEXT,
     Level4_Name TEXT, Level5_Name TEXT, Level6_Name TEXT, Level7_Name TEXT, Level8_Name TEXT,
-    Level9_Name TEXT, Level1_Size TEXT, Level2_Size TEXT, Level3_Size TEXT, Level4_Size TEXT,
-    Level5_Size TEXT, Level6_Size TEXT, Level7_Size TEXT, Level8_Size TEXT, Level9_Size TEXT
+    Level9_Name TEXT, Level1_Size INTEGER, Level2_Size INTEGER, Level3_Size INTEGER, Level4_Size INTEGER,
+    Level5_Size INTEGER, Level6_Size INTEGER, Level7_Size INTEGER, Level8_Size INTEGER, Level9_Size INTEGER
 );
 
 CREATE TABLE RtHolidayCalendar (
@@ -357,33 +359,34 @@ CREATE TABLE RtHolidayCalendar (
 );
 
 CREATE TABLE RtInventoryBatchDetails (
-    RouteKey INTEGER, DetailKey INTEGER, ItemNumber INTEGER, TransactionTypeCode TEXT, Quantity REAL,
+    RouteKey INTEGER, DetailKey INTEGER, ItemNumber INTEGER, TransactionTypeCode INTEGER, Quantity REAL,
     BatchNumber TEXT
 );
 
 CREATE TABLE RtInventoryTransactionControl (
-    LocationType INTEGER, TransferLocation TEXT, LocationID INTEGER, RouteKey INTEGER,
+    LocationType INTEGER, TransferLocation INTEGER, LocationID INTEGER, RouteKey INTEGER,
     TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, TransactionDateTime TEXT,
-    TransmitIndicator TEXT, VoidIndicator TEXT, InventoryKey INTEGER, GeoCodeX TEXT, GeoCodeY TEXT,
+    TransmitIndicator INTEGER, VoidIndicator INTEGER, InventoryKey INTEGER, GeoCodeX REAL, GeoCodeY REAL,
     UserID INTEGER, InvoiceNo TEXT, DetailKey INTEGER PRIMARY KEY
 );
 
 CREATE TABLE RtInventoryTransactionDetail (
-    RouteKey INTEGER, DetailKey INTEGER, TransactionTypeCode TEXT, ItemNumber INTEGER, ActualQuantity REAL,
-    VanSpoilReason TEXT, Weight REAL, DisplayQuantity REAL
+    RouteKey INTEGER, DetailKey INTEGER, TransactionTypeCode INTEGER, ItemNumber INTEGER,
+    ActualQuantity REAL, VanSpoilReason INTEGER, Weight REAL, DisplayQuantity REAL
 );
 
 CREATE TABLE RtKPICalculationLogic (
-    KPIIndicator TEXT, RealTimeUpate TEXT, NormID INTEGER, IncludeInSummary TEXT, IncludeInAssortment TEXT
+    KPIIndicator INTEGER, RealTimeUpate TEXT, NormID INTEGER, IncludeInSummary INTEGER,
+    IncludeInAssortment INTEGER
 );
 
 CREATE TABLE RtListSelection (
-    Description TEXT, ListIDCode TEXT, Code TEXT, ListTypeCode TEXT
+    Description TEXT, ListIDCode INTEGER, Code TEXT, ListTypeCode INTEGER
 );
 
 CREATE TABLE RtLoadControl (
     AlternativeQty REAL, BatchNumber TEXT, ItemNumber INTEGER, LoadQuantity REAL, LoadRouteDay INTEGER,
-    LoadRouteWeek INTEGER, RouteKey INTEGER, Status INTEGER, AdjustedQty REAL, ReasonCode TEXT
+    LoadRouteWeek INTEGER, RouteKey INTEGER, Status INTEGER, AdjustedQty REAL, ReasonCode INTEGER
 );
 
 CREATE TABLE RtLoadItems (
@@ -397,7 +400,7 @@ CREATE TABLE RtLocationDetails (
 );
 
 CREATE TABLE RtLocationParameters (
-    ParameterID INTEGER, ParameterValue REAL
+    ParameterID INTEGER, ParameterValue TEXT
 );
 
 CREATE TABLE RtLoyaltySchemeHeader (
@@ -410,13 +413,13 @@ CREATE TABLE RtMediaMapping (
     CustomerHierarchy TEXT, MediaID INTEGER
 );
 
-CREATE TABLE RtMediaMaster (
+CREATE TABLE RTMediaMaster (
     MediaName TEXT, VersionNo INTEGER, MediaID INTEGER, StartDate TEXT, EndDate TEXT, DownloadPath TEXT
 );
 
 CREATE TABLE RtMerchLocations (
-    MerchLocationID INTEGER, MerchLocationName TEXT, CustomerID INTEGER, Notes TEXT, Width TEXT, Height TEXT,
-    Depth TEXT, TotalShelf TEXT, PlanogramName TEXT, LocationType INTEGER, StoreLocation TEXT
+    MerchLocationID INTEGER, MerchLocationName TEXT, CustomerID INTEGER, Notes TEXT, Width REAL, Height REAL,
+    Depth REAL, TotalShelf INTEGER, PlanogramName TEXT, LocationType INTEGER, StoreLocation TEXT
 );
 
 CREATE TABLE RtMessage (
@@ -424,52 +427,52 @@ CREATE TABLE RtMessage (
 );
 
 CREATE TABLE RtMobileAppMaster (
-    ForceApplicationUpdate TEXT, DownloadPath TEXT, AppVersion TEXT, VersionCode TEXT
+    ForceApplicationUpdate INTEGER, DownloadPath TEXT, appVersion TEXT, VersionCode TEXT
 );
 
 CREATE TABLE RtModuleFlow (
-    NormID1 TEXT, NormID2 TEXT, NormID3 TEXT, NormID4 TEXT, NormID5 TEXT, NormID6 TEXT, NormID7 TEXT,
-    NormID8 TEXT, NormID9 TEXT, NormID10 TEXT, ModuleName TEXT, StepNumber INTEGER
+    NormID1 INTEGER, NormID2 INTEGER, NormID3 INTEGER, NormID4 INTEGER, NormID5 INTEGER, NormID6 INTEGER,
+    NormID7 INTEGER, NormID8 INTEGER, NormID9 INTEGER, NormID10 INTEGER, ModuleName TEXT, StepNumber INTEGER
 );
 
 CREATE TABLE RtNonServiced (
-    ReasonCode TEXT, CustomerID INTEGER, RouteKey INTEGER, EntryDateTime TEXT
+    ReasonCode INTEGER, CustomerID INTEGER, RouteKey INTEGER, EntryDateTime TEXT
 );
 
 CREATE TABLE RtNormDefinition (
-    Description TEXT, DescriptionA TEXT, NormID INTEGER, BinaryPosition TEXT, Code TEXT, ColorCode TEXT,
-    FontStyle TEXT, ComplianceDisplay TEXT, ColorPrioritySequence INTEGER, MinLines TEXT
+    Description TEXT, DescriptionA TEXT, NormID INTEGER, BinaryPosition INTEGER, Code TEXT, ColorCode TEXT,
+    FontStyle TEXT, ComplianceDisplay TEXT, ColorPrioritySequence INTEGER, MinLines INTEGER
 );
 
 CREATE TABLE RtOrderComments (
     RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, SignaturePath TEXT,
-    SignatureUploadStatus INTEGER, DeliveryInstructText TEXT, CapacityVariance TEXT, VarianceRemarks TEXT,
+    SignatureUploadStatus INTEGER, DeliveryInstructText TEXT, CapacityVariance REAL, VarianceRemarks TEXT,
     InvoiceCommentText TEXT
 );
 
 CREATE TABLE RtOrderDeliveryStatus (
     DeliveryStatus INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT, LocationID INTEGER,
-    OrderNumber INTEGER, OrderPrefix TEXT, CustomerID INTEGER, ReasonType INTEGER, ReasonCode TEXT,
+    OrderNumber INTEGER, OrderPrefix TEXT, CustomerID INTEGER, ReasonType INTEGER, ReasonCode INTEGER,
     RouteKey INTEGER
 );
 
-CREATE TABLE RtorderHistory (
-    ORDERSTATUS INTEGER, HHTOrderNo TEXT, CustomerID INTEGER, SAPNo TEXT
+CREATE TABLE RtOrderHistory (
+    OrderStatus INTEGER, HHTOrderNo TEXT, CustomerID INTEGER, SAPNo TEXT
 );
 
 CREATE TABLE RtPendingInvoice (
-    IsNew TEXT, SAPNo TEXT, InvoicePrefix TEXT, InvoiceNumber INTEGER, TOTALINVOICEAMOUNT REAL,
-    CUSTOMERID INTEGER, DivisionID INTEGER, BalanceAmount REAL, InvoiceDate TEXT, DueDate TEXT,
+    IsNew INTEGER, SAPNo TEXT, InvoicePrefix TEXT, InvoiceNumber INTEGER, TotalInvoiceAmount REAL,
+    CustomerID INTEGER, DivisionID INTEGER, BalanceAmount REAL, InvoiceDate TEXT, DueDate TEXT,
     PaidAmount REAL, LoyaltyPoints REAL, DocumentType INTEGER, RouteNumber INTEGER, LocationID INTEGER,
     SalesmanID INTEGER
 );
 
 CREATE TABLE RtPerfectStoreStatus (
-    DisplayIndicator TEXT, ThresholdCount INTEGER, CustomerID INTEGER
+    DisplayIndicator INTEGER, ThresholdCount INTEGER, CustomerID INTEGER
 );
 
 CREATE TABLE RtPickList (
-    ItemNumber INTEGER, PickQty REAL, Status INTEGER, IsReordered TEXT, MerchLocationID INTEGER,
+    ItemNumber INTEGER, PickQty REAL, Status INTEGER, IsReordered INTEGER, MerchLocationID INTEGER,
     CustomerID INTEGER, RouteKey INTEGER, VisitKey INTEGER, ProductCategoryCode TEXT
 );
 
@@ -482,27 +485,27 @@ CREATE TABLE RtPricingControl (
 );
 
 CREATE TABLE RtPricingDetail (
-    DebitPrice REAL, DepositPrice REAL, PriceLevel1 TEXT, PriceLevel2 TEXT, PriceLevel3 TEXT,
-    PriceLevel4 TEXT, PriceLevel5 TEXT, ItemNumber INTEGER, PricingKey INTEGER, CreditPrice REAL,
+    DebitPrice REAL, DepositPrice REAL, PriceLevel1 REAL, PriceLevel2 REAL, PriceLevel3 REAL,
+    PriceLevel4 REAL, PriceLevel5 REAL, ItemNumber INTEGER, PricingKey INTEGER, CreditPrice REAL,
     DamagePrice REAL, DefaultDebitPrice REAL, DefaultCreditPrice REAL
 );
 
 CREATE TABLE RtPrintLog (
-    NoofCopies TEXT, CustomerID INTEGER, RouteKey INTEGER, DocumentNumber INTEGER, DocumentType INTEGER,
+    NoofCopies INTEGER, CustomerID INTEGER, RouteKey INTEGER, DocumentNumber INTEGER, DocumentType INTEGER,
     SavedDocument TEXT, PrintDateTime TEXT
 );
 
 CREATE TABLE RtProduct (
-    DefaultDebitPrice REAL, ItemCode TEXT, UnitCost REAL, TaxID INTEGER, TaxID1 TEXT, MRP TEXT,
+    DefaultDebitPrice REAL, ItemCode TEXT, UnitCost REAL, TaxID INTEGER, TaxID1 INTEGER, MRP REAL,
     ItemNumber INTEGER, ItemDescription TEXT, ItemDescriptionA TEXT, UnitsOfMeasure TEXT, EANNumber TEXT,
-    ItemTypeCode TEXT, IsBUOM TEXT, Numerator TEXT, Denominator TEXT, CategoryCode1 TEXT, CategoryCode2 TEXT,
-    CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT,
-    CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 TEXT, HierarchyID2 TEXT, DefaultDepositPrice REAL,
-    UseAlternativeUOM TEXT, ChangeLimit REAL, PriceLevel1 TEXT, PriceLevel2 TEXT, PriceLevel3 TEXT,
-    PriceLevel4 TEXT, PriceLevel5 TEXT, Weight REAL, UseFixedConversion TEXT, SequenceNumber INTEGER,
-    HierarchyCode TEXT, ShortDescription TEXT, IsActive INTEGER, MobileStatus INTEGER, Volume REAL,
-    DefaultCreditPrice REAL, DefaultDamagePrice REAL, StockTake TEXT, ItemShelfLife TEXT,
-    CodeDateFormat TEXT, IsBatchManaged TEXT, DivisionID INTEGER
+    ItemTypeCode INTEGER, IsBUOM INTEGER, Numerator REAL, Denominator REAL, CategoryCode1 TEXT,
+    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT,
+    CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, HierarchyID1 INTEGER, HierarchyID2 INTEGER,
+    DefaultDepositPrice REAL, UseAlternativeUOM INTEGER, ChangeLimit REAL, PriceLevel1 REAL,
+    PriceLevel2 REAL, PriceLevel3 REAL, PriceLevel4 REAL, PriceLevel5 REAL, Weight REAL,
+    UseFixedConversion INTEGER, SequenceNumber INTEGER, HierarchyCode TEXT, ShortDescription TEXT,
+    IsActive INTEGER, MobileStatus INTEGER, Volume REAL, DefaultCreditPrice REAL, DefaultDamagePrice REAL,
+    StockTake INTEGER, ItemShelfLife INTEGER, CodeDateFormat TEXT, IsBatchManaged INTEGER, DivisionID INTEGER
 );
 
 CREATE TABLE RtProductCategory (
@@ -511,8 +514,8 @@ CREATE TABLE RtProductCategory (
 );
 
 CREATE TABLE RtProductGroup (
-    GroupNumber INTEGER, ItemNumber INTEGER, UseInOr TEXT, Quantity REAL, ProductHierarchyCode TEXT,
-    UnitsOfMeasure TEXT, PromotionAmount REAL, RangeHigh TEXT, RangeLow TEXT, RepeatingRange TEXT,
+    GroupNumber INTEGER, ItemNumber INTEGER, UseInOr INTEGER, Quantity REAL, ProductHierarchyCode TEXT,
+    UnitsOfMeasure TEXT, PromotionAmount REAL, RangeHigh REAL, RangeLow REAL, RepeatingRange REAL,
     PromotionPlanNumber INTEGER
 );
 
@@ -521,52 +524,54 @@ CREATE TABLE RtProductGroupCap (
 );
 
 CREATE TABLE RtPromoDetail (
-    PromotionAmount REAL, RouteKey INTEGER, VisitKey INTEGER, PromotionTypeCode TEXT, PromotionQuantity REAL,
-    PromotionQuantityA TEXT, TransactionKey INTEGER, PromotionPlanNumber INTEGER,
-    ItemTransactionType INTEGER, ItemNumber INTEGER, PromoChgIndicator TEXT, PromotionIndicator TEXT
+    PromotionAmount REAL, RouteKey INTEGER, VisitKey INTEGER, PromotionTypeCode INTEGER,
+    PromotionQuantity REAL, PromotionQuantityA REAL, TransactionKey INTEGER, PromotionPlanNumber INTEGER,
+    ItemTransactionType INTEGER, ItemNumber INTEGER, PromoChgIndicator INTEGER, PromotionIndicator INTEGER
 );
 
 CREATE TABLE RtPromoDetailUOM (
     RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, ItemTransactionType INTEGER,
-    ItemNumber INTEGER, PromotionTypeCode TEXT, PromotionAmount REAL, PromotionQuantity REAL,
-    PromotionPlanNumber INTEGER, PromoChgIndicator TEXT, PromotionIndicator TEXT, PromotionQuantityA TEXT
+    ItemNumber INTEGER, PromotionTypeCode INTEGER, PromotionAmount REAL, PromotionQuantity REAL,
+    PromotionPlanNumber INTEGER, PromoChgIndicator INTEGER, PromotionIndicator INTEGER,
+    PromotionQuantityA REAL
 );
 
 CREATE TABLE RtPromotionAssignment (
-    PromotionPlanNumber INTEGER, RangeLow TEXT, RangeHigh TEXT, RepeatingRange TEXT, PromotionAmount REAL,
+    PromotionPlanNumber INTEGER, RangeLow REAL, RangeHigh REAL, RepeatingRange REAL, PromotionAmount REAL,
     GroupNumber INTEGER, AssignmentType INTEGER
 );
 
 CREATE TABLE RtPromotionControl (
-    PromotionPlanNumber INTEGER, PromotionCode TEXT, PromotionDescription TEXT, PromotionTypeCode TEXT,
-    HeaderPromoToLineLevelMode INTEGER, RangeBasis TEXT, QualificationGroup TEXT, AssignmentGroup TEXT,
-    PerformCriteriaKey INTEGER, AmountBasis TEXT, PromotionIndicator TEXT, ExclusionOption TEXT,
-    AllowPromotionQuota TEXT, ConditionType INTEGER, ProRata TEXT, PromotionQuotaCode TEXT, MinimumSKU TEXT,
-    DisplayType INTEGER, AllowLocationQuota TEXT, AllowCapQuota TEXT, HasQualifyProducts TEXT,
-    PromotionMechanics TEXT, DisableGiftIcon TEXT, PromotionQuota TEXT, StartDate TEXT, EndDate TEXT,
-    SubConditionType INTEGER, PromotionRemarks TEXT
+    PromotionPlanNumber INTEGER, PromotionCode TEXT, PromotionDescription TEXT, PromotionTypeCode INTEGER,
+    HeaderPromoToLineLevelMode INTEGER, RangeBasis INTEGER, QualificationGroup INTEGER,
+    AssignmentGroup INTEGER, PerformCriteriaKey INTEGER, AmountBasis INTEGER, PromotionIndicator INTEGER,
+    ExclusionOption INTEGER, AllowPromotionQuota REAL, ConditionType INTEGER, ProRata INTEGER,
+    PromotionQuotaCode TEXT, MinimumSKU INTEGER, DisplayType INTEGER, AllowLocationQuota REAL,
+    AllowCapQuota REAL, HasQualifyProducts INTEGER, PromotionMechanics INTEGER, DisableGiftIcon INTEGER,
+    PromotionQuota REAL, StartDate TEXT, EndDate TEXT, SubConditionType INTEGER, PromotionRemarks TEXT
 );
 
 CREATE TABLE RtProspectDetails (
-    CustomerStatus INTEGER, GeoCodeX TEXT, GeoCodeY TEXT, IsNew TEXT, ProspectID INTEGER, RouteKey INTEGER,
-    RouteNumber INTEGER, SurveyKey INTEGER, VisitKey INTEGER, CustomerName TEXT, Address1 TEXT,
-    Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT, Email TEXT,
-    ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateOfBirth TEXT, CategoryCode1 TEXT,
-    CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT, AreaType INTEGER, Address4 TEXT
+    CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL, IsNew INTEGER, ProspectID INTEGER,
+    RouteKey INTEGER, RouteNumber INTEGER, SurveyKey INTEGER, VisitKey INTEGER, CustomerName TEXT,
+    Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
+    Email TEXT, ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateOfBirth TEXT,
+    CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT, AreaType INTEGER,
+    Address4 TEXT
 );
 
 CREATE TABLE RtQuotaValueGoal (
-    QuotaGoalMonthly TEXT, QuotaAchievedMonthly TEXT
+    QuotaGoalMonthly REAL, QuotaAchievedMonthly REAL
 );
 
 CREATE TABLE RtReturnExchange (
     RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, ItemTransactionType INTEGER,
-    ItemNumber INTEGER, ItemQuantity REAL, ManufactureCode TEXT, ReasonCode TEXT
+    ItemNumber INTEGER, ItemQuantity REAL, ManufactureCode TEXT, ReasonCode INTEGER
 );
 
 CREATE TABLE RtReturnExchangeUOM (
     RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, ItemTransactionType INTEGER,
-    ItemNumber INTEGER, ItemQuantity REAL, ManufactureCode TEXT, ReasonCode TEXT
+    ItemNumber INTEGER, ItemQuantity REAL, ManufactureCode TEXT, ReasonCode INTEGER
 );
 
 CREATE TABLE RtRouteBook (
@@ -586,27 +591,27 @@ CREATE TABLE RtRouteControl (
 );
 
 CREATE TABLE RtRouteCredits (
-    IsNew TEXT, RouteNumber INTEGER, SalesmanID INTEGER, ReceivedAmount REAL, CustomerID INTEGER,
+    IsNew INTEGER, RouteNumber INTEGER, SalesmanID INTEGER, ReceivedAmount REAL, CustomerID INTEGER,
     InvoiceNumber INTEGER, InvoicePrefix TEXT, TotalInvoiceAmount REAL, CreditAmount REAL
 );
 
 CREATE TABLE RtRouteDetails (
     WarehouseID INTEGER, RouteNumber INTEGER, RouteCode TEXT, RouteName TEXT, RouteNameA TEXT,
     MaxLoadLimit REAL, CreditLimit REAL, ExposureLimit REAL, CurrentHHTVersion TEXT,
-    CurrentConfigVersion TEXT, AdminEmail TEXT, Description TEXT, SalesQuotaUsed TEXT, SalesQuotaLimit REAL,
-    DefaultCashCustomer TEXT
+    CurrentConfigVersion TEXT, AdminEmail TEXT, Description TEXT, SalesQuotaUsed REAL, SalesQuotaLimit REAL,
+    DefaultCashCustomer INTEGER
 );
 
-CREATE TABLE RTROUTEINVENTORY (
-    SALEQTY REAL, ENDSTOCKQTY REAL, ITEMNUMBER INTEGER, ROUTEKEY INTEGER, INVENTORYKEY INTEGER,
-    LIPICount INTEGER, LoadQty REAL, LoadWeight REAL, LOPICount INTEGER, BatchNumber TEXT, LoadAddQty REAL,
-    LoadCutQty REAL, LoadReqQty REAL, TransferIn TEXT, TransferOut TEXT, ReturnQty REAL, DamagedAddQty REAL,
-    DamagedCutQty REAL, UnLoadQty REAL, DamagedUnloadQty REAL, EndDamageQty REAL, VanSpoilsQty REAL,
+CREATE TABLE RtRouteInventory (
+    SaleQty REAL, EndStockQty REAL, ItemNumber INTEGER, RouteKey INTEGER, InventoryKey INTEGER,
+    LIPICount REAL, LoadQty REAL, LoadWeight REAL, LOPICount REAL, BatchNumber TEXT, LoadAddQty REAL,
+    LoadCutQty REAL, LoadReqQty REAL, TransferIn REAL, TransferOut REAL, ReturnQty REAL, DamagedAddQty REAL,
+    DamagedCutQty REAL, UnloadQty REAL, DamagedUnloadQty REAL, EndDamageQty REAL, VanSpoilsQty REAL,
     StockVarianceQty REAL, VanSpoilReturnsQty REAL, EndVanSpoilsQty REAL, PrevStockQty REAL,
     LoadAddWeight REAL, LoadCutWeight REAL, TransferInWeight REAL, TransferOutWeight REAL, SaleWeight REAL,
     ReturnWeight REAL, DamagedAddWeight REAL, DamagedCutWeight REAL, EndStockWeight REAL, UnLoadWeight REAL,
     DamagedUnLoadWeight REAL, EndDamageWeight REAL, VanSpoilsWeight REAL, StockVarianceWeight REAL,
-    VanSpoilReturnsWeight REAL, EndVanSpoilsWeight REAL, CheckInUser TEXT, CheckOutUser TEXT,
+    VanSpoilReturnsWeight REAL, EndVanSpoilsWeight REAL, CheckInUser INTEGER, CheckOutUser INTEGER,
     ItemCodeINV TEXT
 );
 
@@ -615,32 +620,32 @@ CREATE TABLE RtRouteMessages (
 );
 
 CREATE TABLE RtRouteParameters (
-    ParameterValue REAL, ParameterID INTEGER
+    ParameterValue TEXT, ParameterID INTEGER
 );
 
 CREATE TABLE RtRouteProductCapQuota (
-    QuotaUsed TEXT, RouteProductCapQuotaID INTEGER, CapQuota TEXT
+    QuotaUsed REAL, RouteProductCapQuotaID INTEGER, CapQuota REAL
 );
 
 CREATE TABLE RtRoutePromotionQuota (
-    PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT, PromotionQuota TEXT, PromotionAchieved REAL,
-    RouteNumber INTEGER, PromotionApplied TEXT
+    PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT, PromotionQuota REAL, PromotionAchieved REAL,
+    RouteNumber INTEGER, PromotionApplied INTEGER
 );
 
 CREATE TABLE RtRouteSequence (
-    CustomerID INTEGER, SequenceWeek INTEGER, SequenceDay INTEGER, InRoutePlan TEXT, BeatID INTEGER,
+    CustomerID INTEGER, SequenceWeek INTEGER, SequenceDay INTEGER, InRoutePlan INTEGER, BeatID INTEGER,
     SequenceNumber INTEGER, RouteKey INTEGER, ServiceStatus INTEGER, WorkingDay INTEGER
 );
 
 CREATE TABLE RtRouteTarget (
-    DailyAchievement REAL, KPIIndicator TEXT, TargetName TEXT, TargetNameA TEXT, TargetGroup TEXT,
-    MonthTarget REAL, TillDateTarget REAL, Threshold1 TEXT, TargetAchieved REAL, Threshold2 TEXT,
-    DisplayIndicator TEXT, SequenceNumber INTEGER, TargetValue REAL
+    DailyAchievement REAL, KPIIndicator INTEGER, TargetName TEXT, TargetNameA TEXT, TargetGroup INTEGER,
+    MonthTarget REAL, TillDateTarget REAL, Threshold1 REAL, TargetAchieved REAL, Threshold2 REAL,
+    DisplayIndicator INTEGER, SequenceNumber INTEGER, TargetValue REAL
 );
 
 CREATE TABLE RtSalesmanDetails (
     SalesmanCode TEXT, SalesmanID INTEGER, SalesmanName TEXT, SalesmanNameA TEXT, Password TEXT,
-    PasswordExpiryDate TEXT, HasPasswordModified TEXT, Phone TEXT
+    PasswordExpiryDate TEXT, HasPasswordModified INTEGER, Phone TEXT
 );
 
 CREATE TABLE RtScratchCard (
@@ -653,7 +658,7 @@ CREATE TABLE RtSegmentMaster (
 );
 
 CREATE TABLE RtSessionControl (
-    ApplicationState TEXT, InitialDownload TEXT, ProgramName TEXT, ProgramVersion TEXT
+    ApplicationState INTEGER, InitialDownload INTEGER, ProgramName TEXT, ProgramVersion TEXT
 );
 
 CREATE TABLE RtShelf (
@@ -672,11 +677,11 @@ CREATE TABLE RtShipToAddress (
 
 CREATE TABLE RtSMTPMapping (
     SMTP_EmailFrom TEXT, SMTP_EmailUserName TEXT, SMTP_EmailPassword TEXT, SMTP_ServerName TEXT,
-    SMTP_Port TEXT, SMTP_FactorySocket TEXT, SMTP_EmailPasswordPlain TEXT
+    SMTP_Port INTEGER, SMTP_FactorySocket TEXT, SMTP_EmailPasswordPlain TEXT
 );
 
 CREATE TABLE RtSOFDetail (
-    FulfillQuantity REAL, InternalDocumentNo INTEGER, IsFreeGood TEXT, ItemNumber INTEGER,
+    FulfillQuantity REAL, InternalDocumentNo INTEGER, IsFreeGood INTEGER, ItemNumber INTEGER,
     LocationID INTEGER, OrderQuantity REAL, SOFLineID INTEGER, TransactionType INTEGER
 );
 
@@ -687,11 +692,11 @@ CREATE TABLE RtSOFHeader (
 );
 
 CREATE TABLE RtStartDay (
-    RouteEndOdometer TEXT, RouteStartOdometer TEXT, RouteKey INTEGER, StartDateTime TEXT,
-    TotalDocuments TEXT, TotalCashs TEXT, TotalChecks TEXT, TotalCheckRequests TEXT, TotalOrderAmount REAL,
-    TotalInvoiceAmount REAL, TotalChargeSales TEXT, TotalCashSales TEXT, TotalAcctsReceivable TEXT,
-    TotalExpenses TEXT, InventoryVariance TEXT, TotalQty REAL, TotalAlternativeQty REAL, EndDayDone TEXT,
-    EndDateTime TEXT
+    RouteEndOdometer REAL, RouteStartOdometer REAL, RouteKey INTEGER, StartDateTime TEXT,
+    TotalDocuments INTEGER, TotalCashs REAL, TotalChecks REAL, TotalCheckRequests INTEGER,
+    TotalOrderAmount REAL, TotalInvoiceAmount REAL, TotalChargeSales REAL, TotalCashSales REAL,
+    TotalAcctsReceivable REAL, TotalExpenses REAL, InventoryVariance REAL, TotalQty REAL,
+    TotalAlternativeQty REAL, EndDayDone INTEGER, EndDateTime TEXT
 );
 
 CREATE TABLE RtStatusEnum (
@@ -701,10 +706,10 @@ CREATE TABLE RtStatusEnum (
 
 CREATE TABLE RtStockCheck (
     CustomerID INTEGER, RouteKey INTEGER, VisitKey INTEGER, MerchLocationID INTEGER,
-    ProductCategoryCode TEXT, TotalQtyBefore TEXT, TotalFacingBefore TEXT, CmpPromotion TEXT,
-    ItemNumber INTEGER, TotalQtyAfter TEXT, TotalFacingAfter TEXT, MRP TEXT, TotalExpiryQty REAL,
-    Cmp1Name TEXT, Cmp1TotalFacing TEXT, Cmp1MRP TEXT, Cmp2Name TEXT, Cmp2TotalFacing TEXT, Cmp2MRP TEXT,
-    CmpOtherName TEXT, CmpOtherTotalFacing TEXT, CmpOtherMRP TEXT, UnitsOfMeasure TEXT
+    ProductCategoryCode TEXT, TotalQtyBefore REAL, TotalFacingBefore REAL, CmpPromotion TEXT,
+    ItemNumber INTEGER, TotalQtyAfter REAL, TotalFacingAfter REAL, MRP REAL, TotalExpiryQty REAL,
+    Cmp1Name TEXT, Cmp1TotalFacing REAL, Cmp1MRP REAL, Cmp2Name TEXT, Cmp2TotalFacing REAL, Cmp2MRP REAL,
+    CmpOtherName TEXT, CmpOtherTotalFacing REAL, CmpOtherMRP REAL, UnitsOfMeasure TEXT
 );
 
 CREATE TABLE RtStockExpiryDetails (
@@ -718,27 +723,27 @@ CREATE TABLE RtStreetDetails (
 
 CREATE TABLE RtSurveyAnswerDetail (
     SurveyID INTEGER, QuestionID INTEGER, AnswerID INTEGER, AnswerTitle TEXT, AnswerType INTEGER,
-    AnswerSequence INTEGER, AnswerScore TEXT, AnswerWeightage TEXT
+    AnswerSequence INTEGER, AnswerScore REAL, AnswerWeightage REAL
 );
 
 CREATE TABLE RtSurveyControl (
-    SurveyType INTEGER, SurveyID INTEGER, RecommendScore TEXT
+    SurveyType INTEGER, SurveyID INTEGER, RecommendScore REAL
 );
 
 CREATE TABLE RtSurveyDefinition (
     QuestionType INTEGER, QuestionID INTEGER, SurveyID INTEGER, QuestionTitle TEXT, DisplayType INTEGER,
-    MinVal TEXT, MaxVal TEXT, ResponseLength TEXT, AllowDecimal TEXT, QuestionSequence INTEGER,
-    PageNo INTEGER, ParentQuestionID INTEGER, ThresholdWeightage TEXT, AnswerMandatory TEXT,
-    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks TEXT
+    MinVal REAL, MaxVal REAL, ResponseLength TEXT, AllowDecimal INTEGER, QuestionSequence INTEGER,
+    PageNo INTEGER, ParentQuestionID INTEGER, ThresholdWeightage REAL, AnswerMandatory INTEGER,
+    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks INTEGER
 );
 
-CREATE TABLE RTSURVEYPLAN (
+CREATE TABLE RtSurveyPlan (
     SurveyKey INTEGER, SurveyID INTEGER
 );
 
 CREATE TABLE RtSurveyResponse (
     SurveyResponse TEXT, RouteKey INTEGER, VisitKey INTEGER, QuestionID INTEGER, SurveyID INTEGER,
-    ProspectCode TEXT, CustomerID INTEGER, AnswerID INTEGER, SurveyDateTime TEXT, AnswerScore TEXT,
+    ProspectCode TEXT, CustomerID INTEGER, AnswerID INTEGER, SurveyDateTime TEXT, AnswerScore REAL,
     ParentQuestionID INTEGER, Remarks TEXT
 );
 
@@ -768,16 +773,16 @@ CREATE TABLE RtTrnTaxDetailUOM (
 );
 
 CREATE TABLE RtUOM (
-    MobileVisible TEXT, BusinessType INTEGER, OutletOwnerType INTEGER, UnitsOfMeasure TEXT,
+    MobileVisible INTEGER, BusinessType INTEGER, OutletOwnerType INTEGER, UnitsOfMeasure TEXT,
     UnitsOfMeasureA TEXT
 );
 
 CREATE TABLE RtUploadTables (
-    WebmethodName TEXT, UploadTableType INTEGER, Priority TEXT
+    WebmethodName TEXT, UploadTableType INTEGER, Priority INTEGER
 );
 
 CREATE TABLE RtVehicleDetails (
-    VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT, OilChangeLimit REAL, LastOilChangePrompt TEXT
+    VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT, OilChangeLimit REAL, LastOilChangePrompt REAL
 );
 
 CREATE TABLE RtWarehouseDetails (
@@ -794,8 +799,8 @@ CREATE TABLE RtXnappUIConfig (
     LayoutWeight REAL, FieldWeight REAL, FieldLabel TEXT, FieldTextColor TEXT, FieldBackgroundColor TEXT,
     FieldLabelTextColor TEXT, FieldTextStyle TEXT, FieldLabelTextStyle TEXT, LayoutWidth TEXT,
     LayoutHeight TEXT, FieldWidth TEXT, FieldHeight TEXT, FieldType INTEGER, HasTextLabel TEXT,
-    FieldMargin TEXT, IsMandatory TEXT, FieldValue REAL, FieldErrorMessage TEXT, FieldInputType INTEGER,
-    DBFieldName TEXT, DBFieldTableName TEXT, FieldValueType INTEGER, fieldValueFormat TEXT,
+    FieldMargin TEXT, IsMandatory INTEGER, FieldValue REAL, FieldErrorMessage TEXT, FieldInputType INTEGER,
+    DBFieldName TEXT, DBFieldTableName TEXT, FieldValueType INTEGER, FieldValueFormat TEXT,
     LayoutWeightSum TEXT, FieldLayoutOrientation TEXT, FieldSeparator TEXT, LayoutPadding TEXT,
     FieldDisplayType INTEGER, FieldLabelA TEXT, FieldErrorMessageA TEXT, FieldValueLength TEXT,
     FormCode TEXT, ComponentCode TEXT, FormID INTEGER
@@ -807,8 +812,8 @@ CREATE TABLE xdCustomerHierarchy (
 );
 
 CREATE TABLE xdLocationPromotionQuota (
-    PromotionAchieved REAL, PromotionApplied TEXT, PromotionQuotaCode TEXT, LocationID INTEGER,
-    PromotionPlanNumber INTEGER, CapQuota TEXT, LocationPromotionQuotaID INTEGER, PromotionQuota TEXT
+    PromotionAchieved REAL, PromotionApplied INTEGER, PromotionQuotaCode TEXT, LocationID INTEGER,
+    PromotionPlanNumber INTEGER, CapQuota REAL, LocationPromotionQuotaID INTEGER, PromotionQuota REAL
 );
 
 CREATE TABLE xdProductHierarchy (
@@ -822,11 +827,11 @@ CREATE TABLE xdProductImage (
 CREATE TABLE xdSalesDetail (
     InternalDocumentNo INTEGER, ItemNumber INTEGER, DocumentNumber INTEGER, SequenceNumber INTEGER,
     ItemCode TEXT, ItemDescription TEXT, ItemDescriptionA TEXT, ItemQuantity REAL, ItemPrice REAL,
-    ItemTotalPromotion TEXT, ItemExciseTax REAL, IsFreeGood TEXT
+    ItemTotalPromotion REAL, ItemExciseTax REAL, IsFreeGood INTEGER
 );
 
 CREATE TABLE xdSalesHeader (
-    TotalDebitSales TEXT, DocumentDate TEXT, DocumentSource TEXT, CustomerID INTEGER, DocumentNumber INTEGER,
+    TotalDebitSales REAL, DocumentDate TEXT, DocumentSource TEXT, CustomerID INTEGER, DocumentNumber INTEGER,
     DocumentAmount REAL, TaxAmount REAL, DiscountAmount REAL, InternalDocumentNo INTEGER
 );
 
@@ -836,12 +841,12 @@ CREATE TABLE xdSRDetail (
 
 CREATE TABLE xdSRHeader (
     CustomerID INTEGER, DocumentAmount REAL, DocumentSource TEXT, InternalDocumentNo INTEGER, TaxAmount REAL,
-    TotalCreditSales TEXT, SalesInvoiceNo INTEGER
+    TotalCreditSales REAL, SalesInvoiceNo INTEGER
 );
 
 CREATE TABLE xdSurveyResponse (
     SurveyResponse TEXT, RouteKey INTEGER, VisitKey INTEGER, QuestionID INTEGER, SurveyID INTEGER,
-    ProspectCode TEXT, CustomerID INTEGER, AnswerID INTEGER, SurveyDateTime TEXT, AnswerScore TEXT,
+    ProspectCode TEXT, CustomerID INTEGER, AnswerID INTEGER, SurveyDateTime TEXT, AnswerScore REAL,
     ParentQuestionID INTEGER, Remarks TEXT
 );
 
@@ -862,33 +867,33 @@ CREATE TABLE xnCustomerTaskMapping (
 );
 
 CREATE TABLE XnSubtaskDefinition (
-    ImageURL TEXT, TaskID INTEGER, SubTaskID INTEGER, Description TEXT, DescriptionA TEXT, Important TEXT,
+    ImageURL TEXT, TaskID INTEGER, SubTaskID INTEGER, Description TEXT, DescriptionA TEXT, Important INTEGER,
     SequenceNo INTEGER
 );
 
 CREATE TABLE XnSurveyAnswerDetail (
     SurveyID INTEGER, QuestionID INTEGER, AnswerID INTEGER, AnswerTitle TEXT, AnswerType INTEGER,
-    AnswerSequence INTEGER, AnswerScore TEXT, AnswerWeightage TEXT
+    AnswerSequence INTEGER, AnswerScore REAL, AnswerWeightage REAL
 );
 
-CREATE TABLE xnSurveyControl (
-    SurveyType INTEGER, SurveyID INTEGER, SurveyTitle TEXT, StartDate TEXT, EndDate TEXT, Noofpages TEXT,
-    Mandatory TEXT
+CREATE TABLE XnSurveyControl (
+    SurveyType INTEGER, SurveyID INTEGER, SurveyTitle TEXT, StartDate TEXT, EndDate TEXT, Noofpages INTEGER,
+    Mandatory INTEGER
 );
 
 CREATE TABLE XnSurveyDefinition (
     QuestionType INTEGER, QuestionID INTEGER, SurveyID INTEGER, QuestionTitle TEXT, DisplayType INTEGER,
-    MinVal TEXT, MaxVal TEXT, ResponseLength TEXT, AllowDecimal TEXT, QuestionSequence INTEGER,
-    PageNo INTEGER, ParentQuestionID INTEGER, ThresholdWeightage TEXT, AnswerMandatory TEXT,
-    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks TEXT
+    MinVal REAL, MaxVal REAL, ResponseLength TEXT, AllowDecimal INTEGER, QuestionSequence INTEGER,
+    PageNo INTEGER, ParentQuestionID INTEGER, ThresholdWeightage REAL, AnswerMandatory INTEGER,
+    AnswersRules TEXT, QuestionRules TEXT, QuestionCode TEXT, EnableRemarks INTEGER
 );
 
-CREATE TABLE xnSURVEYPLAN (
+CREATE TABLE XnSurveyPlan (
     SurveyKey INTEGER, SurveyID INTEGER
 );
 
-CREATE TABLE XnTaskDefinition (
-    TaskID INTEGER, Description TEXT, DescriptionA TEXT, Important TEXT, ImageURL TEXT
+CREATE TABLE xnTaskDefinition (
+    TaskID INTEGER, Description TEXT, DescriptionA TEXT, Important INTEGER, ImageURL TEXT
 );
 
 CREATE TABLE xnTaskInstruction (
@@ -903,17 +908,17 @@ CREATE TABLE xoRetailerInfo (
     CustomerID INTEGER
 );
 
-CREATE TABLE xoSoDetail (
-    InternalDocumentNo INTEGER, ItemQuantity REAL, ItemNumber INTEGER, IsFreeGood TEXT,
-    DisplayItemQuantity REAL, ItemPrice REAL, ItemDeposit REAL, ItemTotalPromotion TEXT, ItemExciseTax REAL,
+CREATE TABLE xoSODetail (
+    InternalDocumentNo INTEGER, ItemQuantity REAL, ItemNumber INTEGER, IsFreeGood INTEGER,
+    DisplayItemQuantity REAL, ItemPrice REAL, ItemDeposit REAL, ItemTotalPromotion REAL, ItemExciseTax REAL,
     TransactionType INTEGER, ItemDisplayQty REAL, SequenceNumber INTEGER, ItemCode TEXT,
     ItemDescription TEXT, ItemDescriptionA TEXT, DistributedPromotionAmount REAL
 );
 
-CREATE TABLE xoSoHeader (
+CREATE TABLE xoSOHeader (
     CustomerID INTEGER, InternalDocumentNo INTEGER, TransactionKey INTEGER, BalanceDueAmount REAL,
     TransactionType INTEGER, TransactionDateTime TEXT, DocumentPrefix TEXT, DocumentNumber INTEGER,
-    TotalTaxes TEXT, DiscountAmount REAL
+    TotalTaxes REAL, DiscountAmount REAL
 );
 
 CREATE TABLE xoSOPromoDetail (
