@@ -56,6 +56,24 @@ public class MultiFilter implements Parcelable {
         this.value = value;
     }
 
+    /*
+     * The filter screens' readers and the stock take name the same parts differently: the code is
+     * the key, the name the value, the id the selected index and "selected" the enabled flag.
+     */
+    public String getCode() { return key; }
+
+    public String getName() { return value; }
+
+    public boolean isSelected() { return enabled; }
+
+    public void setFilterCode(String filterCode) { this.key = filterCode; }
+
+    public void setFilterName(String filterName) { this.value = filterName; }
+
+    public void setFilterId(int filterId) { this.selectedIndex = filterId; }
+
+    public void setSelected(boolean selected) { this.enabled = selected; }
+
     @Override
     public int describeContents() {
         return 0;

@@ -37,6 +37,8 @@ public class XnappPreSalesMain extends MultiDexApplication {
     public int updatePromptResult = 0;
     /** The auto sync time that the advanced settings show when it is set. */
     public String language = "";
+    /** Set when product groups carry hierarchy codes (DbCommon): the promotion queries then also match by hierarchy. */
+    public boolean locked = false;
     public boolean printing = false;
     public boolean uploading = false;
     public String username;

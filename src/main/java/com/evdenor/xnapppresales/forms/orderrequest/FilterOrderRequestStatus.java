@@ -47,6 +47,15 @@ public class FilterOrderRequestStatus extends ExpandableListActivity {
 	public static String screenTypeExtra = "screenType";
 	public static String selectedFilterExtra = "SelectedFilter";
 	public static String callingScreenExtra = "CallingScreen";
+	// The same extras under the names the promotion info screen uses.
+	public static String EXTRA_CATEGORY_LIST = dataExtra;
+	public static String EXTRA_BUNDLE = filterCategoryExtra;
+	public static String EXTRA_RECEIPT_MODE = filterTypeExtra;
+	public static String EXTRA_FILTER_MODE = screenTypeExtra;
+	public static String EXTRA_CALLING_CLASS = callingScreenExtra;
+	public static String EXTRA_SELECTED_INDEX = selectedFilterExtra;
+	public static String EXTRA_SELECTED_IDS = selectedIdExtra;
+	public static String EXTRA_SELECTED_ID = responseDataExtra;
 
 	public String callingScreen;
 
