@@ -2862,4 +2862,40 @@ public class DbCommon {
 			int promotionQuotaUsed, String promotionQuotaCode) {
 		return validRoutePromotionQuota(context, promotionPlanNumber, promotionQuota, promotionQuotaUsed, promotionQuotaCode);
 	}
+
+	// ---- Hierarchy, media and location look-ups under the names the selection and stock screens use.
+	public static Cursor getCustomerHierarchies(Context context) { return getCustomerHierarchyByLevels(context); }
+	public static ArrayList<String> getItemHierarchyCodes(Context context) { return getProductHierarchyCodes(context); }
+	public static Cursor getHierarchies(Context context) { return getProductHierarchyAll(context); }
+	public static Cursor getHierarchiesByLevel(Context context, int level, String parentCode) { return getProductHierarchy(context, level, parentCode); }
+	public static Cursor getCategoriesByLevel(Context context, int typeCode) { return getProductCategoryDetails(context, typeCode); }
+	public static ArrayList<String> getMediaFileNames(Context context, String customerHierarchy) { return getMediaFileNamesForHierarchy(context, customerHierarchy); }
+
+	/**
+	 * The customer's latitude and longitude: the position captured on the device (RtCstGeoCode) or else the one the
+	 * customer came with (RtCustomer); GeoCodeY is the latitude and GeoCodeX the longitude. {0, 0} when there is none.
+	 */
+	public static double[] getGeoCodeArray(Context context, int customerId) {
+		double[] latLong = {0, 0};
+		Cursor cursor = null;
+		try {
+			cursor = getDatabase(context).rawQuery("SELECT COALESCE(G.GeoCodeY, C.GeoCodeY, 0), COALESCE(G.GeoCodeX, C.GeoCodeX, 0) "
+					+ "FROM RtCustomer AS C LEFT JOIN RtCstGeoCode AS G ON G.CustomerID = C.CustomerID WHERE C.CustomerID = ?",
+					new String[]{String.valueOf(customerId)});
+			if (cursor != null && cursor.moveToFirst()) {
+				latLong[0] = cursor.getDouble(0);
+				latLong[1] = cursor.getDouble(1);
+			}
+		} catch (Exception e) {
+			FileLogger.logException("getGeoCodeArray", e, DbCommon.class.getSimpleName());
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return latLong;
+	}
+
+	public static double[] getLatLong(Context context, int customerId) {
+		return getGeoCodeArray(context, customerId);
+	}
 }
