@@ -149,6 +149,7 @@ INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, 
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
 VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 1, 1, 24, 1, 'SN', 'FSN01', 6,
     9.60, 9.20, 4.80, 0, 7.00, 12.00, 1, 1.2, 0.015, 0, 1, 10, 9.20, 9.00, 0);
+UPDATE RtProduct SET MobileStatus = 1, StockTake = 1;
 INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
 VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);
