@@ -532,6 +532,15 @@ public class PromotionDetailsQualification extends Activity {
     /**
      * Load promotion state.
      */
+    /** The qualification tab lists the qualifying products; the assignment tab overrides these. */
+    public boolean isQualification() {
+        return true;
+    }
+
+    public Cursor getSlabRows(PromotionQueries2 queries, int slab) {
+        return queries.getPromotionQualificationForSlab(slab);
+    }
+
     public final void loadPromotionState() {
         try {
 
@@ -624,12 +633,12 @@ public class PromotionDetailsQualification extends Activity {
                         .getProductGroupCode().length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), true);
+                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), isQualification());
 
                 } else {
 
                     mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), true);
+                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), isQualification());
 
                 }
 
@@ -640,12 +649,12 @@ public class PromotionDetailsQualification extends Activity {
                         .length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), true);
+                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), isQualification());
 
                 } else {
 
                     mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), true);
+                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), isQualification());
 
                 }
 
@@ -875,7 +884,7 @@ public class PromotionDetailsQualification extends Activity {
             // Get the qualification rows of the slab
             PromotionQueries2 qPromo2 = new PromotionQueries2(
                     PromotionDetailsQualification.this);
-            Cursor mainCursor = qPromo2.getPromotionQualificationForSlab(slabId);
+            Cursor mainCursor = getSlabRows(qPromo2, slabId);
 
             // By default the A column is read first, and the plain column is the fallback for null
             // or empty values. An English or unset language swaps the order.
