@@ -188,13 +188,13 @@ public class TransactionBase extends CustomKeypad {
                     // The earlier transaction is read again for every norm.
                     ArrayList<OrderLines.OrderLine> previousLines = loadPreviousData(position, mContext);
                     iqCount = countAchievedNorms(mContext, previousLines, normId);
-                    String customerId = CustomerData.getCustomerId();
+                    int customerId = CustomerData.getCustomerId();
                     normsStore.updateCustomerDailyAchievement(normId, iqCount, true, customerId);
                     normsStore.updateIQDailyAchievement(normId, iqCount, true);
                 }
                 if (orderLines != null) {
                     iqCount = countAchievedNorms(mContext, orderLines, normId);
-                    String customerId = CustomerData.getCustomerId();
+                    int customerId = CustomerData.getCustomerId();
                     normsStore.updateCustomerDailyAchievement(normId, iqCount, false, customerId);
                     normsStore.updateIQDailyAchievement(normId, iqCount, false);
                 }
@@ -1029,16 +1029,16 @@ public class TransactionBase extends CustomKeypad {
             Intent intentHierarchy = new Intent(this, FilterHierarchy.class);
             // The picker reads its category lists from these static fields, so they are filled
             // before it starts. The level count sent is the three lists plus one, which is 4.
-            FilterHierarchy.categoryLevels = new ArrayList<>();
-            FilterHierarchy.allCategories = allCategories;
-            FilterHierarchy.categoryLevels.add(primaryCategories);
-            FilterHierarchy.categoryLevels.add(secondaryCategories);
-            FilterHierarchy.categoryLevels.add(categories);
-            intentHierarchy.putExtra(FilterHierarchy.EXTRA_LEVEL_COUNT, (FilterHierarchy.categoryLevels.size() + 1));
-            intentHierarchy.putExtra(FilterHierarchy.EXTRA_HIERARCHY_MODE, LocationConfig.getRoundMode());
-            intentHierarchy.putStringArrayListExtra(FilterHierarchy.EXTRA_SELECTED_CODES, hierarchyLevels);
-            intentHierarchy.putExtra(FilterHierarchy.EXTRA_REQUEST_ID, requestId);
-            intentHierarchy.putExtra(FilterHierarchy.EXTRA_START_LEVEL, 0);
+            FilterHierarchy.hierarchyLevels = new ArrayList<>();
+            FilterHierarchy.productCategories = allCategories;
+            FilterHierarchy.hierarchyLevels.add(primaryCategories);
+            FilterHierarchy.hierarchyLevels.add(secondaryCategories);
+            FilterHierarchy.hierarchyLevels.add(categories);
+            intentHierarchy.putExtra(FilterHierarchy.filterSizeKey, (FilterHierarchy.hierarchyLevels.size() + 1));
+            intentHierarchy.putExtra(FilterHierarchy.filterTypeKey, LocationConfig.getRoundMode());
+            intentHierarchy.putStringArrayListExtra(FilterHierarchy.selectedIdKey, hierarchyLevels);
+            intentHierarchy.putExtra(FilterHierarchy.screenTypeKey, requestId);
+            intentHierarchy.putExtra(FilterHierarchy.selectedFilterKey, 0);
             // requestId travels as an extra, while the result comes back under requestCode.
             startActivityForResult(intentHierarchy, requestCode);
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public ArrayList<DbCategoryBase> subCategories;
 
     public OrderTakingV2.OrderListAdapter orderAdapter;
-    public StockTakeV2.StockTakeAdapter stockAdapter;
+    public StockTakeV2.StockAdapter stockAdapter;
     public PromotionQuery promotionDao;
     public ArrayList<FilterResponse> filterResponses;
 
@@ -360,7 +360,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 // flagIsOrder picks which list is summed: order lines for an order transaction,
                 // invoice lines otherwise.
                 ArrayList<OrderLines.OrderLine> orderList = flagIsOrder == FlagHolder.TRANSACTION_ORDER
-                        ? OrderTaking.orderDetails : InvoiceSales.invoiceDetails;
+                        ? OrderTaking.orderLines : InvoiceSales.mainOrderList;
                 // Sums the order quantity of every line sharing this line's group code, this line
                 // included when it is in the list. Example: suggested 10 with group lines of 4 and
                 // 7 gives 11, so the state is 1.
@@ -1416,11 +1416,11 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             Intent i = new Intent(this, FilterHierarchyV3.class);
             // The hierarchy lists are handed over through static fields of FilterHierarchyV3, set
             // right before launch.
-            FilterHierarchyV3.categoryLevels = new ArrayList<>();
-            FilterHierarchyV3.allCategories = allCategories;
-            FilterHierarchyV3.categoryLevels.add(topCategories);
-            FilterHierarchyV3.categoryLevels.add(secondaryCategories);
-            FilterHierarchyV3.categoryLevels.add(TransactionBase.categories);
+            FilterHierarchyV3.levelLists = new ArrayList<>();
+            FilterHierarchyV3.productCategories = allCategories;
+            FilterHierarchyV3.levelLists.add(topCategories);
+            FilterHierarchyV3.levelLists.add(secondaryCategories);
+            FilterHierarchyV3.levelLists.add(TransactionBase.categories);
             if (subCategories.size() > 0) {
 
                 // The sub-category level receives clones rather than the entries held in
@@ -1429,21 +1429,21 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 for (DbCategoryBase category : subCategories) {
                     newSubCategories.add(category.clone());
                 }
-                FilterHierarchyV3.categoryLevels.add(newSubCategories);
+                FilterHierarchyV3.levelLists.add(newSubCategories);
             }
             // One more than the number of category levels passed, so 4 or 5.
-            i.putExtra(FilterHierarchyV3.EXTRA_LEVEL_COUNT, FilterHierarchyV3.categoryLevels.size() + 1);
-            i.putExtra(FilterHierarchyV3.EXTRA_HIERARCHY_MODE, AppSettings.getHierarchyType());
-            i.putStringArrayListExtra(FilterHierarchyV3.EXTRA_FILTER_IDS, filterId);
+            i.putExtra(FilterHierarchyV3.EXTRA_FILTER_SIZE, FilterHierarchyV3.levelLists.size() + 1);
+            i.putExtra(FilterHierarchyV3.EXTRA_FILTER_TYPE, AppSettings.getHierarchyType());
+            i.putStringArrayListExtra(FilterHierarchyV3.EXTRA_SELECTED_ID, filterId);
 
-            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_FILTERS, multiFilters);
-            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_PRIMARY_FILTERS, primaryFilters);
-            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_SECONDARY_FILTERS, secondaryFilters);
+            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC, multiFilters);
+            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC_LEVEL1, primaryFilters);
+            i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC_LEVEL2, secondaryFilters);
 
             // The requestCode argument travels as the selected index; the activity result comes
             // back under filterRequestCode.
-            i.putExtra(FilterHierarchyV3.EXTRA_SELECTED_INDEX, requestCode);
-            i.putExtra(FilterHierarchyV3.EXTRA_HIERARCHY_TYPE, 0);
+            i.putExtra(FilterHierarchyV3.EXTRA_SELECTED_FILTER, requestCode);
+            i.putExtra(FilterHierarchyV3.EXTRA_SCREEN_TYPE, 0);
             i.putStringArrayListExtra("com.evdenor.xnapppresales.INTENT_DATA_FILTER_DESC", description);
             i.putExtra("com.evdenor.xnapppresales.INTENT_DATA_NORM_ALL_ID", this.allNormId);
             i.putExtra("isFromOrderTaking", false);
@@ -1493,7 +1493,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             if (activeFilterIndex != -1) {
                 // The keypad entry is committed before the row collapses, so the typed quantity is
                 // kept.
-                commitKeypadEntry();
+                calculatorDone();
                 groupList.collapseGroup(activeFilterIndex);
             }
             // A right swipe moves to the previous category and a left swipe to the next;
@@ -1507,7 +1507,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public void onSwipeLeft() {
         if (RouteControlDao.getRouteType() != 6) {
             if (activeFilterIndex != -1) {
-                commitKeypadEntry();
+                calculatorDone();
                 groupList.collapseGroup(activeFilterIndex);
             }
             onBtnNextFilter();
@@ -1895,8 +1895,8 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public void onBtnKeyPadLocation(View view)
     {
         try {
-            commitKeypadEntry();
-            resetKeypadInput();
+            calculatorDone();
+            resetCalculator();
             if (value.equals(""))
                 value = "0";
 
@@ -2064,12 +2064,12 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         for (int i = 0; i < avl.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
-                                dUOM_Text =
+                                value =
                                         avl[i];
                             }
                         }
                     } else {
-                        dUOM_Text =
+                        value =
                                 dataOrder.getShelfQtyText();
                     }
                     break;
@@ -2080,12 +2080,12 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         for (int i = 0; i < avl.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
-                                dUOM_Text =
+                                value =
                                         avl[i];
                             }
                         }
                     } else {
-                        dUOM_Text =
+                        value =
                                 dataOrder.getBackQtyText();
                     }
                     break;
@@ -2096,12 +2096,12 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         for (int i = 0; i < avl.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
-                                dUOM_Text =
+                                value =
                                         avl[i];
                             }
                         }
                     } else {
-                        dUOM_Text =
+                        value =
                                 dataOrder.getStoreQtyText();
                     }
                     break;
@@ -2112,12 +2112,12 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         for (int i = 0; i < avl.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
-                                dUOM_Text =
+                                value =
                                         avl[i];
                             }
                         }
                     } else {
-                        dUOM_Text =
+                        value =
                                 dataOrder.getEndCapQtyText();
                     }
                     break;
@@ -2138,7 +2138,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             {
                 orderAdapter.notifyDataSetChanged();
                 replaceOrderDetail(
-                        OrderTaking.orderDetails,
+                        OrderTaking.orderLines,
                         dataOrder
                 );
             }
@@ -2292,7 +2292,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
         }
         scrolled = true;
         if (swipeConsumed) {
-            resetKeypadInput();
+            resetCalculator();
         }
         return true;
     }
@@ -2524,7 +2524,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
         {
             // Commits the keypad entry and collapses the open row before the list changes.
             if (selectedGroup != -1) {
-                commitKeypadEntry();
+                calculatorDone();
                 groupList.collapseGroup(selectedGroup);
             }
             // Sub-category state is cleared first, so only a type 3 response in the list sets it

@@ -170,6 +170,43 @@ public class DbCategoryBase implements Parcelable, Cloneable {
         this.depth = depth;
     }
 
+    /**
+     * Norm and category rows are read under these names too: the id is the norm id, the code is the
+     * category number, the description (title) is the category description, the tag is the colour
+     * code and the sub categories are the children.
+     */
+    public int id;
+    public String colorCode;
+    public String binaryPosition;
+    public int complianceDisplay;
+    public int fontStyle;
+    public int editable;
+    public int targetCount;
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public int getNormId() { return id; }
+    public void setNormId(int normId) { this.id = normId; }
+    public String getCode() { return categoryNumber; }
+    public void setCode(String code) { this.categoryNumber = code; }
+    public String getKind() { return categoryNumber; }
+    public String getDescription() { return categoryDescription; }
+    public void setDescription(String description) { this.categoryDescription = description; }
+    public String getTitle() { return categoryDescription; }
+    public String getNormName() { return categoryDescription; }
+    public String getParent() { return parentName; }
+    public String getTag() { return colorCode; }
+    public void setColorCode(String colorCode) { this.colorCode = colorCode; }
+    public void setBinaryPosition(String binaryPosition) { this.binaryPosition = binaryPosition; }
+    public void setComplianceDisplay(int complianceDisplay) { this.complianceDisplay = complianceDisplay; }
+    public void setFontStyle(int fontStyle) { this.fontStyle = fontStyle; }
+    public int getEditable() { return editable; }
+    public int getTargetCount() { return targetCount; }
+    public void setIndex(int index) { this.position = index; }
+    public void setItemType(int itemType) { this.type = itemType; }
+    public void setHierarchyLevel(int hierarchyLevel) { this.level = hierarchyLevel; }
+    public ArrayList<DbCategoryBase> getSubCategories() { return children; }
+    public void setSubCategories(ArrayList<DbCategoryBase> subCategories) { this.children = subCategories; }
+
     @Override
     public int describeContents() {
         return 0;

@@ -1,5 +1,6 @@
 package com.evdenor.xnapppresales.forms;
 
+import android.support.v7.widget.Toolbar;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -96,6 +97,14 @@ public class OrderTaking extends TransactionBase {
      */
     public static boolean isLoadingHeldData = false;
     public OrderListAdapter groupAdapter;
+    /**
+     * Row and keypad state of this screen: the row being edited and its unit, the last expanded
+     * row (-1 none), keypad up/down moves, the colour tag and sub category name of the filter
+     * shown, and the quota download result the message handler checks.
+     */
+    public int selectedPosition = 0, selectedUnitIndex = 0, lastExpandedIndex = -1, valueViewId = 0;
+    public boolean isUnitModified = false, keypadEdited = false, keyPadDownClicked = false, keyPadUpClicked = false;
+    public String categoryTag = "", selectedSubCategoryName = "", syncResult = "";
     public int orderType;
     public int photoTransactionKey;
     public OrderTransaction orderDb;
@@ -179,7 +188,7 @@ public class OrderTaking extends TransactionBase {
                         filterScannedResult(scannedKey, false);
                     } else {
                         if (lastExpandedIndex != -1) {
-                            orderList.expandGroup(lastExpandedIndex);
+                            listView.expandGroup(lastExpandedIndex);
                             keypadLayout.setVisibility(View.VISIBLE);
                             footerToolbar.setVisibility(View.GONE);
                         }
@@ -425,12 +434,12 @@ public class OrderTaking extends TransactionBase {
                                 // assortments exist.
                                 if (lineCount > 0) {
                                     DbCategoryBase normsRow = getNormsDetails(categories.size() - 1);
-                                    selectedCategoryId = normsRow.getId();
-                                    selectedCategoryCode = normsRow.getCode();
-                                    headerLabel = normsRow.getName();
+                                    normsLevel = normsRow.getId();
+                                    normsType = normsRow.getCode();
+                                    normsTitle = normsRow.getName();
                                     categoryTag = normsRow.getTag();
 
-                                    headerTextView.setText(headerLabel);
+                                    filterTitle.setText(normsTitle);
                                     onFilterChanged();
                                 }
                             }
@@ -475,7 +484,7 @@ public class OrderTaking extends TransactionBase {
     public final void initialize() {
         try {
             // onActivityResult matches these codes for the filter and scan screens.
-            filterRequestCode = 6;
+            this.requestCode = 6;
             scanRequestCode = 7;
             enableSearch(false);
 
@@ -493,13 +502,13 @@ public class OrderTaking extends TransactionBase {
             presalesFlag = vansales.presalesFlag;
             keyPadOpened = AppConfig.orderCategoryKey;
 
-            orderList = (ExpandableListView) findViewById(R.id.expandableList);
+            listView = (ExpandableListView) findViewById(R.id.expandableList);
             keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
 
-            category1View = (TextView) findViewById(R.id.tvSpnCategory1);
-            category2View = (TextView) findViewById(R.id.tvSpnCategory2);
-            headerTextView = (TextView) findViewById(R.id.tvSpnCategoryRB);
+            primaryFilterText = (TextView) findViewById(R.id.tvSpnCategory1);
+            secondaryFilterText = (TextView) findViewById(R.id.tvSpnCategory2);
+            filterTitle = (TextView) findViewById(R.id.tvSpnCategoryRB);
 
             heldOrderDb = new VoidTransaction(this);
             orderDb = new OrderTransaction(this);
@@ -507,15 +516,15 @@ public class OrderTaking extends TransactionBase {
 
             // Returning true consumes every click, so the list never expands or collapses by
             // itself. Expansion and the keypad are driven here.
-            orderList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     try {
                         // A second tap on the open row collapses it, unless the tap came from a
                         // scan hit, which always reopens.
-                        if (!scannedHit && expandedGroup == groupPosition) {
-                            orderList.collapseGroup(groupPosition);
-                            expandedGroup = -1;
+                        if (!scannedHit && expandedGroupIndex == groupPosition) {
+                            listView.collapseGroup(groupPosition);
+                            expandedGroupIndex = -1;
                             keypadLayout.setVisibility(View.GONE);
                             footerToolbar.setVisibility(View.VISIBLE);
                             return true;
@@ -525,17 +534,17 @@ public class OrderTaking extends TransactionBase {
 
                         selectedUnitIndex = 0;
                         onKeyPadSelect(groupPosition);
-                        if (expandedGroup != groupPosition) {
-                            orderList.expandGroup(groupPosition);
-                            expandedGroup = groupPosition;
+                        if (expandedGroupIndex != groupPosition) {
+                            listView.expandGroup(groupPosition);
+                            expandedGroupIndex = groupPosition;
                         } else {
                             // Tapping the open row while its keypad is hidden brings the keypad
                             // back. Tapping it with the keypad shown closes it.
                             if (keyPadViewStatus == View.GONE) {
-                                orderList.expandGroup(groupPosition);
-                                expandedGroup = groupPosition;
+                                listView.expandGroup(groupPosition);
+                                expandedGroupIndex = groupPosition;
                             } else {
-                                expandedGroup = -1;
+                                expandedGroupIndex = -1;
                                 keypadLayout.setVisibility(View.GONE);
                                 footerToolbar.setVisibility(View.VISIBLE);
                             }
@@ -548,7 +557,7 @@ public class OrderTaking extends TransactionBase {
                 }
             });
 
-            orderList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
                     try {
@@ -560,8 +569,8 @@ public class OrderTaking extends TransactionBase {
                             int groupPosition = ExpandableListView.getPackedPositionGroup(id);
                             OrderLines.OrderLine oDetails = displayedLines.get(groupPosition);
                             if (oDetails.getIsPromoEnabled().equals("1")) {
-                                for (int i = 0; i < TransactionBase.itemGroups.size(); i++) {
-                                    PresoldOrderLine item1 = TransactionBase.itemGroups.get(i);
+                                for (int i = 0; i < TransactionBase.presoldLines.size(); i++) {
+                                    PresoldOrderLine item1 = TransactionBase.presoldLines.get(i);
                                     if (oDetails.getItemCode().equals(item1.getItemCode())) {
                                         Intent openPromotions = new Intent(OrderTaking.this, PromotionDetailsMainV1.class);
                                         openPromotions.putExtra("PromoItemNumber", oDetails.getItemCode());
@@ -593,7 +602,7 @@ public class OrderTaking extends TransactionBase {
                     return false;
                 }
             });
-            orderList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     OrderLines.OrderLine oDetails;
@@ -620,7 +629,7 @@ public class OrderTaking extends TransactionBase {
                 }
             });
 
-            orderList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+            listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
                     // On collapse the display text is rebuilt in unit form from the item quantity,
@@ -795,8 +804,8 @@ public class OrderTaking extends TransactionBase {
 
                         // The promotion flag is set when the item is in itemGroups with a type
                         // other than 5 or 6, or with type 5 or 6 and quota still available.
-                        for (int i = 0; i < TransactionBase.itemGroups.size(); i++) {
-                            PresoldOrderLine item = TransactionBase.itemGroups.get(i);
+                        for (int i = 0; i < TransactionBase.presoldLines.size(); i++) {
+                            PresoldOrderLine item = TransactionBase.presoldLines.get(i);
                             if (oDetails.getItemCode().equals(item.getItemCode())
                                     && (item.getPromotionTypeCode() != 5 && item.getPromotionTypeCode() != 6 || PromotionCalculator.isQuotaAvailable(this, item.getPromotionCode()))) {
                                 oDetails.setIsPromoEnabled("1");
@@ -957,9 +966,9 @@ public class OrderTaking extends TransactionBase {
 
             // Only the assortment category passes false for the first flag.
             if (categoryCode.equalsIgnoreCase("ASSORTMENT"))
-                tempItems = filterNormItems(this, categoryID, false, orderLines, true);
+                tempItems = getNormsDataList(this, categoryID, false, orderLines, true);
             else
-                tempItems = filterNormItems(this, categoryID, true, orderLines, true);
+                tempItems = getNormsDataList(this, categoryID, true, orderLines, true);
 
             if (LocationConfig.getOrderSummaryMode() == 0) {
                 for (OrderLines.OrderLine row : tempItems) {
@@ -1213,8 +1222,8 @@ public class OrderTaking extends TransactionBase {
         try {
             Cursor curPromotion;
 
-            if (TransactionBase.itemGroups != null)
-                TransactionBase.itemGroups.clear();
+            if (TransactionBase.presoldLines != null)
+                TransactionBase.presoldLines.clear();
 
             curPromotion = promotionQuery.getPromotions(1, OrderTransaction.getCustomerKey());
 
@@ -1238,11 +1247,11 @@ public class OrderTaking extends TransactionBase {
                     if (item.getAllowLocationQuota() != 0) {
                         if (PromotionCalculator.isPromotionQuotaAvailable(this, item.getPromotionPlanNumber(), item.getPromotionQuotaCode(), item.getPromotionQuota(), item.getPromotionAchieved())) {
                             readPromotionFields(item, curPromotion);
-                            TransactionBase.itemGroups.add(item);
+                            TransactionBase.presoldLines.add(item);
                         }
                     } else {
                         readPromotionFields(item, curPromotion);
-                        TransactionBase.itemGroups.add(item);
+                        TransactionBase.presoldLines.add(item);
                     }
                 }
                 curPromotion.close();
@@ -1468,7 +1477,7 @@ public class OrderTaking extends TransactionBase {
                         // messageHandler reports the result, then the posted runnable continues
                         // with proceedOrderTaking, whether or not the download worked.
                         messageHandler.sendMessage(msg);
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -1493,6 +1502,7 @@ public class OrderTaking extends TransactionBase {
 
     public final void proceedOrderTaking() {
         try {
+            Toolbar searchToolbar = (Toolbar) findViewById(R.id.toolbar_header);
             if (searchToolbar.hasExpandedActionView()) {
                 searchToolbar.collapseActionView();
                 searchText = "";
@@ -1655,7 +1665,7 @@ public class OrderTaking extends TransactionBase {
     /**
      * Loads on a background thread behind a dialog that cannot be cancelled. orderType 0 is a new
      * order, 1 resumes the held order, and 2 edits the saved order in PrevTransactionKey. View
-     * work is posted to uiHandler.
+     * work is posted to handler.
      */
     public final void loadViewInThread() {
         try {
@@ -1682,7 +1692,7 @@ public class OrderTaking extends TransactionBase {
                             OrderTransaction.setVisitKey(RouteControlDao.getVisitKey());
                             loadOrderData();
 
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     onDataChanged(orderLines);
@@ -1702,7 +1712,7 @@ public class OrderTaking extends TransactionBase {
 
                             OrderTransaction.setVisitKey(RouteControlDao.getVisitKey());
                             loadHeldData();
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadNormsCategory();
@@ -1710,11 +1720,11 @@ public class OrderTaking extends TransactionBase {
                                     // Held and edited orders open on the last category, and the
                                     // filter runs again after the header changes.
                                     DbCategoryBase normsRow = getNormsDetails(categories.size() - 1);
-                                    selectedCategoryId = normsRow.getId();
-                                    selectedCategoryCode = normsRow.getCode();
-                                    headerLabel = normsRow.getName();
+                                    normsLevel = normsRow.getId();
+                                    normsType = normsRow.getCode();
+                                    normsTitle = normsRow.getName();
                                     categoryTag = normsRow.getTag();
-                                    headerTextView.setText(headerLabel);
+                                    filterTitle.setText(normsTitle);
                                     onFilterChanged();
 
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1733,17 +1743,17 @@ public class OrderTaking extends TransactionBase {
                             isFullFill = getIntent().getBooleanExtra("FullFillValue", false);
                             boolean isFreeGoodTransaction = getIntent().getBooleanExtra("zaldaLix", false);
                             loadPreviousData(previousTransactionKey, isFullFill, isFreeGoodTransaction);
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadNormsCategory();
                                     onFilterChanged();
                                     DbCategoryBase normsRow = getNormsDetails(categories.size() - 1);
-                                    selectedCategoryId = normsRow.getId();
-                                    selectedCategoryCode = normsRow.getCode();
-                                    headerLabel = normsRow.getName();
+                                    normsLevel = normsRow.getId();
+                                    normsType = normsRow.getCode();
+                                    normsTitle = normsRow.getName();
                                     categoryTag = normsRow.getTag();
-                                    headerTextView.setText(headerLabel);
+                                    filterTitle.setText(normsTitle);
                                     onFilterChanged();
 
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1789,8 +1799,8 @@ public class OrderTaking extends TransactionBase {
         unitRatio = 0.0;
         // The first visible row and its pixel offset are saved before onDataChanged replaces the
         // adapter. Up and down shift the row index by one, within the list bounds.
-        selectedGroupIndex = orderList.getFirstVisiblePosition();
-        View v1 = orderList.getChildAt(0);
+        selectedGroupIndex = listView.getFirstVisiblePosition();
+        View v1 = listView.getChildAt(0);
         selectedChildIndex = (v1 == null) ? 0 : v1.getTop();
 
         if (keyPadUpClicked) {
@@ -1803,7 +1813,7 @@ public class OrderTaking extends TransactionBase {
         onDataChanged(displayedLines);
         keyPadDownClicked = false;
         keyPadUpClicked = false;
-        orderList.setSelectionFromTop(selPosition, -1);
+        listView.setSelectionFromTop(selPosition, -1);
         selectedPosition = selPosition;
         if (selPosition < displayedLines.size()) {
             OrderLines.OrderLine orderLine = displayedLines.get(selPosition);
@@ -2250,7 +2260,7 @@ public class OrderTaking extends TransactionBase {
                         int minSales = curMinSales.getInt(curMinSales.getColumnIndex("MinLines"));
                         String itemName = achievementStore.getNormDetails(String.valueOf(normID)).getName();
 
-                        ArrayList<OrderLines.OrderLine> items = filterNormItems(this, normID, false, orderLines, false);
+                        ArrayList<OrderLines.OrderLine> items = getNormsDataList(this, normID, false, orderLines, false);
 
                         for (OrderLines.OrderLine item : items) {
                             // A line counts only if it is a base-unit norm item whose item number
@@ -2397,16 +2407,16 @@ public class OrderTaking extends TransactionBase {
                 }
             }
 
-            if (expandedGroup != -1 && !keyPadUpClicked && !keyPadDownClicked) {
-                orderList.collapseGroup(expandedGroup);
-                expandedGroup = -1;
+            if (expandedGroupIndex != -1 && !keyPadUpClicked && !keyPadDownClicked) {
+                listView.collapseGroup(expandedGroupIndex);
+                expandedGroupIndex = -1;
                 selectedPosition = 0;
                 keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
             }
 
             groupAdapter = new OrderListAdapter(list);
-            orderList.setAdapter(groupAdapter);
+            listView.setAdapter(groupAdapter);
         } catch (Exception ex) {
             FileLogger.logException("setAdapter", ex, this.getClass().getSimpleName());
         }
@@ -2419,7 +2429,7 @@ public class OrderTaking extends TransactionBase {
     @Override
     public void onFilterChanged() {
         if (showingCachedItems)
-            applyCategoryFilters(cachedItems);
+            applyFilters(cachedItems);
         else
             applyFilters(orderLines);
     }
@@ -2438,7 +2448,7 @@ public class OrderTaking extends TransactionBase {
 
     /**
      * Request codes: 1 summary, 2 past sales, 3 promotion list, 4 promotion review, 5 POD,
-     * filterRequestCode and scanRequestCode from initialize, 8 Bluetooth enable, 100 camera.
+     * this.requestCode and scanRequestCode from initialize, 8 Bluetooth enable, 100 camera.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2510,22 +2520,22 @@ public class OrderTaking extends TransactionBase {
                             && catCode != null &&
                             catCode.equalsIgnoreCase("ASSORTMENT"))) {
                         isParentFound = true;
-                        selectedCategoryId = norms.getId();
-                        selectedCategoryCode = norms.getCode();
-                        headerLabel = norms.getName();
+                        normsLevel = norms.getId();
+                        normsType = norms.getCode();
+                        normsTitle = norms.getName();
                         categoryTag = norms.getTag();
-                        selectedSubCategoryId = 0;
+                        subNormsLevel = 0;
                     } else {
                         if (norms.getChildren() != null) {
                             for (int j = 0; j < norms.getChildren().size(); j++) {
                                 DbCategoryBase subNorms = (DbCategoryBase) norms.getChildren().get(j);
                                 if (subNorms.getId() == catId) {
                                     isParentFound = true;
-                                    selectedCategoryId = norms.getId();
-                                    selectedCategoryCode = norms.getCode();
-                                    headerLabel = norms.getName();
+                                    normsLevel = norms.getId();
+                                    normsType = norms.getCode();
+                                    normsTitle = norms.getName();
                                     categoryTag = norms.getTag();
-                                    selectedSubCategoryId = subNorms.getId();
+                                    subNormsLevel = subNorms.getId();
                                     selectedSubCategoryName = subNorms.getName();
                                     subNorms.getTag();
                                 }
@@ -2541,14 +2551,14 @@ public class OrderTaking extends TransactionBase {
                 showingCachedItems = true;
                 int cateId;
 
-                if (selectedSubCategoryId == 0) {
-                    headerTextView.setText(headerLabel);
-                    cateId = selectedCategoryId;
+                if (subNormsLevel == 0) {
+                    filterTitle.setText(normsTitle);
+                    cateId = normsLevel;
                 } else {
-                    headerTextView.setText(selectedSubCategoryName);
-                    cateId = selectedSubCategoryId;
+                    filterTitle.setText(selectedSubCategoryName);
+                    cateId = subNormsLevel;
                 }
-                setOrderSummaryCategory(cateId, selectedCategoryCode);
+                setOrderSummaryCategory(cateId, normsType);
             } else if (resultCode != RESULT_CANCELED) {
                 return;
             }
@@ -2556,11 +2566,11 @@ public class OrderTaking extends TransactionBase {
             footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             // Back from past sales, the header returns to the last category.
             DbCategoryBase normsRow = getNormsDetails(categories.size() - 1);
-            selectedCategoryId = normsRow.getId();
-            selectedCategoryCode = normsRow.getCode();
-            headerLabel = normsRow.getName();
+            normsLevel = normsRow.getId();
+            normsType = normsRow.getCode();
+            normsTitle = normsRow.getName();
             categoryTag = normsRow.getTag();
-            headerTextView.setText(headerLabel);
+            filterTitle.setText(normsTitle);
             onFilterChanged();
             return;
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
@@ -2589,7 +2599,7 @@ public class OrderTaking extends TransactionBase {
             return;
         } else if (requestCode == 4 && resultCode == RESULT_CANCELED) {
             // only the next button is re-enabled below
-        } else if (requestCode == filterRequestCode && resultCode == -1) {
+        } else if (requestCode == this.requestCode && resultCode == -1) {
             footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             ArrayList<FilterHierarchy.FilterResponse> filterResponseList = (ArrayList<FilterHierarchy.FilterResponse>) data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
             resetSubNormsFilter();
@@ -2602,7 +2612,7 @@ public class OrderTaking extends TransactionBase {
                         primarySelection = filterData.getValue();
                         for (DbCategoryBase category : primaryCategories) {
                             if (category.getCode().equals(primarySelection)) {
-                                category1View.setText(category.getName());
+                                primaryFilterText.setText(category.getName());
                                 break;
                             }
                         }
@@ -2614,7 +2624,7 @@ public class OrderTaking extends TransactionBase {
                         secondarySelection = filterData.getValue();
                         for (DbCategoryBase category : secondaryCategories) {
                             if (category.getCode().equals(secondarySelection)) {
-                                category2View.setText(category.getName());
+                                secondaryFilterText.setText(category.getName());
                                 break;
                             }
                         }
@@ -2624,16 +2634,16 @@ public class OrderTaking extends TransactionBase {
                         filterActive = true;
                         break;
                     case 2:
-                        selectedCategoryId = Integer.valueOf(filterData.getValue());
+                        normsLevel = Integer.valueOf(filterData.getValue());
                         for (DbCategoryBase category : categories) {
                             if (category.getId() == Integer.valueOf(filterData.getValue())) {
-                                selectedCategoryCode = category.getCode();
-                                headerLabel = category.getName();
+                                normsType = category.getCode();
+                                normsTitle = category.getName();
                                 categoryTag = category.getTag();
                                 break;
                             }
                         }
-                        headerTextView.setText(headerLabel);
+                        filterTitle.setText(normsTitle);
                         onFilterChanged();
 
                         if (!primarySelection.equals("0")) {
@@ -2642,12 +2652,12 @@ public class OrderTaking extends TransactionBase {
                         break;
                     case 3:
                         if (!filterData.getValue().equals("0")) {
-                            selectedSubCategoryId = Integer.valueOf(filterData.getValue());
+                            subNormsLevel = Integer.valueOf(filterData.getValue());
                             DbCategoryBase subCategoryData = achievementStore.getNormDetails(filterData.getValue());
                             selectedSubCategoryName = subCategoryData.getName();
-                            selectedCategoryCode = subCategoryData.getCode();
+                            normsType = subCategoryData.getCode();
                             subCategoryData.getTag();
-                            headerTextView.setText(selectedSubCategoryName);
+                            filterTitle.setText(selectedSubCategoryName);
                             onFilterChanged();
                         }
                         break;
@@ -2663,7 +2673,7 @@ public class OrderTaking extends TransactionBase {
             }
             if (resultCode == RESULT_CANCELED) {
                 if (lastExpandedIndex != -1) {
-                    orderList.expandGroup(lastExpandedIndex);
+                    listView.expandGroup(lastExpandedIndex);
                     keypadLayout.setVisibility(View.VISIBLE);
                     footerToolbar.setVisibility(View.GONE);
                 }
@@ -2879,7 +2889,7 @@ public class OrderTaking extends TransactionBase {
                 orderLine.setConvertedQuantity(display);
                 orderLine.setDisplayQuantity(display1);
                 groupAdapter.notifyDataSetChanged();
-                orderList.setSelection(selectedPosition);
+                listView.setSelection(selectedPosition);
             }
         } catch (Exception ex) {
             FileLogger.logException("setValue", ex, this.getClass().getSimpleName());
@@ -2967,11 +2977,11 @@ public class OrderTaking extends TransactionBase {
             // reaches that far.
             if (displayedLines.size() > lastExpandedIndex) {
                 onKeyPadSelect(lastExpandedIndex);
-                orderList.expandGroup(lastExpandedIndex);
+                listView.expandGroup(lastExpandedIndex);
                 return;
             }
             onKeyPadSelect(lastExpandedIndex - 1);
-            orderList.expandGroup(lastExpandedIndex - 1);
+            listView.expandGroup(lastExpandedIndex - 1);
         } catch (Exception ex) {
             FileLogger.logException("btnCopy - onClick", ex, OrderTaking.class.getSimpleName());
         }
@@ -2987,13 +2997,13 @@ public class OrderTaking extends TransactionBase {
                 selectedPosition++;
             }
             keyPadDownClicked = true;
-            if (expandedGroup != -1) {
-                orderList.collapseGroup(expandedGroup);
-                expandedGroup = selectedPosition;
+            if (expandedGroupIndex != -1) {
+                listView.collapseGroup(expandedGroupIndex);
+                expandedGroupIndex = selectedPosition;
             }
             selectedUnitIndex = 0;
             onKeyPadSelect(selectedPosition);
-            orderList.expandGroup(selectedPosition);
+            listView.expandGroup(selectedPosition);
         } catch (Exception ex) {
             FileLogger.logException("onBtnKeyPadDown", ex, OrderTaking.class.getSimpleName());
         }
@@ -3047,8 +3057,8 @@ public class OrderTaking extends TransactionBase {
                         taxAmtTxtView.setText(taxAmt);
                     }
 
-                    if (quantityInput.trim().equals("")) {
-                        quantityInput = "0";
+                    if (currentValue.trim().equals("")) {
+                        currentValue = "0";
                     }
                     setKeypadText("0");
 
@@ -3102,7 +3112,7 @@ public class OrderTaking extends TransactionBase {
                 childView = inflater.inflate(R.layout.order_taking_child, null);
                 if (childView == null) return childView;
 
-                orderList.smoothScrollToPosition(groupPosition);
+                listView.smoothScrollToPosition(groupPosition);
                 selectedPosition = groupPosition;
                 OrderLines.OrderLine oDetails = displayedLines.get(groupPosition);
 

@@ -66,6 +66,10 @@ public class FilterResponse implements Parcelable, Comparable {
         this.filters = filters;
     }
 
+    /** The filter list and the code under the names the filter screens' callers read. */
+    public ArrayList<MultiFilter> getMultiFilters() { return filters; }
+    public int getType() { return code; }
+
     public Integer getCode() {
         return code;
     }
