@@ -74,8 +74,9 @@ public class AppConstants extends AppConfig {
     // Scanner prefixes and control characters stripped from a scanned barcode.
     public static final String[] forbiddenTokens = {"\r", "\n", "\t", "]C1", "]E0", "]d2", "]Q3"};
 
-    // Default URL of the map data (a setting points it at a server).
-    public static final String DEFAULT_MAP_DATA_URL = "http://127.0.0.1:8080/mapdata";
+    // Default of the location setting read as the language of the number formats
+    // (new Locale(LocationConfig.getMapDataUrl())).
+    public static final String DEFAULT_MAP_DATA_URL = "en";
 
     // Licence-note values (LocationConfig/AppSettings.getLicenseNote()) that switch on a
     // customer's own print layouts and screen variants, and the modes compared with settings.
