@@ -906,7 +906,7 @@ public class ChequeCollection extends XnappBaseActivity {
      * Pairs a database id with its display name. The list index matches the spinner adapter
      * position.
      */
-    class SpinnerItem {
+    public class SpinnerItem {
         private String name;
         private Integer id;
 
@@ -914,15 +914,15 @@ public class ChequeCollection extends XnappBaseActivity {
             return name;
         }
 
-        void setId(Integer id) {
+        public void setId(Integer id) {
             this.id = id;
         }
 
-        void setName(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
-        Integer getId() {
+        public Integer getId() {
             return this.id;
         }
     }

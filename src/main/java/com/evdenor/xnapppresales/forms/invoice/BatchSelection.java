@@ -949,7 +949,7 @@ public class BatchSelection extends CustomKeypadV2 {
 
 		try {
 			Cursor uomCursor = DbCommon.getAllUOMByItemCode(context, itemCode,
-					0, LocationConfig.getLocationSeq(), CustomerSalesInfo.getCustomerKey(),
+					0, LocationConfig.getLocationSeq(), CustomerSalesInfo.getOutletOwnerType(),
 					CustomerData.getAuthorizedItemListKey());
 
 			if (uomCursor != null) {

@@ -41,7 +41,7 @@ import app.data.CustomerData;
 import app.data.LocationConfig;
 import app.data.NormRepository;
 import app.data.PromotionCalculator;
-import app.core.shared.data.ReceiptBase;
+import app.data.ReceiptBase;
 import app.data.RouteControlDao;
 import app.data.TaxCalculator;
 import app.presales.finalise.InvoiceWriter;
@@ -1102,7 +1102,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                     Intent intentOther = new Intent(this, PremiumOrder.class);
                     // Other items receives the current included lines through a static field
                     // rather than the intent.
-                    PremiumOrder.sourceItems = filteredInvoiceLines;
+                    PremiumOrder.existingDetails = filteredInvoiceLines;
                     intentOther.putExtra("TransactionType", 2);
                     startActivity(intentOther);
                     return true;
@@ -1259,7 +1259,7 @@ public class InvoiceSummary extends XnappBaseActivity {
             // closes the screen with RESULT_CANCELED.
             if (isLesser || InvoiceWriter.getNetAmount() < 0) {
                 String promotionText = getString(R.string.Msg_OrderValueLessPromotion) + "\n";
-                for (ReceiptBase.LineItem line : InvoiceWriter.promotionLines) {
+                for (ReceiptBase.OrderLine line : InvoiceWriter.promotionLines) {
                     // The else below belongs to the inner if. Kinds 4 and 7 are skipped entirely.
                     // Kinds 1 to 3 show value times quantity, so value 5 and quantity 3 show 15;
                     // every other kind shows the value alone.
@@ -1571,10 +1571,9 @@ public class InvoiceSummary extends XnappBaseActivity {
                     if (LocationConfig.getFlag525() == 1) {
                         try {
                             FileLogger.writeTaggedLog("LoadHighlightedHeaderData:EnableTargerPerfectStore", getClass().getSimpleName(), Log.INFO, "NAV");
-                            // This replaces the demand total that loadHeaderData computed. It runs
-                            // after the header was drawn, so the on-screen demand total can differ
-                            // from the value setResultOk later tests.
-                            totalDemandQty = normRepository.getNormDatas(CustomerData.getCustomerId());
+                            // The customer's target norms are drawn into the header; their targets
+                            // and achieved counts feed the items-left prompt below.
+                            addCustomNorms(normRepository.getNormDatas(CustomerData.getCustomerId()));
                             findViewById(R.id.tableRow2).setVisibility(View.GONE);
 
                             // This is false after returning from promotion summary or other items,

@@ -279,7 +279,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                     intent.putExtra("TransactionType", 2);
                     // PremiumOrder is given this same list instance through a static field, not a
                     // copy.
-                    PremiumOrder.orderItems = lineItems;
+                    PremiumOrder.existingDetails = lineItems;
                     startActivity(intent);
                 } catch (Exception ex) {
                     FileLogger.logException("Other Item Click : ", ex, InvoiceSummaryV2.class.getSimpleName());
@@ -557,17 +557,17 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
             }
             if (status || InvoiceWriter.getNetAmount() < 0) {
                 String message = getString(R.string.Msg_OrderValueLessPromotion) + "\n";
-                for (OrderTransaction.PromotionLine item : InvoiceWriter.promotionLines) {
+                for (OrderTransaction.OrderLine item : InvoiceWriter.promotionLines) {
                     // Promotion types 4 and 7 are left out of the list. Types 1 to 3 show amount ×
                     // quantity, for example 2.50 × 3 = 7.50, and every other type shows the amount
                     // alone.
-                    if (item.getPromotionType() == 4 || item.getPromotionType() == 7) continue;
-                    if (item.getPromotionType() == 1 || item.getPromotionType() == 2 || item.getPromotionType() == 3) {
-                        String amt = AppUtils.formatDoubleLocalized(item.getAmount() * item.getQuantity(), AppStartup.getDecimalPlaces());
-                        message += item.getPromotionCode() + " : " + item.getPromotionName() + " : " + amt + ".\n";
+                    if (item.getLineKind() == 4 || item.getLineKind() == 7) continue;
+                    if (item.getLineKind() == 1 || item.getLineKind() == 2 || item.getLineKind() == 3) {
+                        String amt = AppUtils.formatDoubleLocalized(item.getLineValue() * item.getLineQuantity(), AppStartup.getDecimalPlaces());
+                        message += item.getLineLabel() + " : " + item.getLineDetail() + " : " + amt + ".\n";
                     } else {
-                        String amt = AppUtils.formatDoubleLocalized(item.getAmount(), AppStartup.getDecimalPlaces());
-                        message += item.getPromotionCode() + " : " + item.getPromotionName() + " : " + amt + ".\n";
+                        String amt = AppUtils.formatDoubleLocalized(item.getLineValue(), AppStartup.getDecimalPlaces());
+                        message += item.getLineLabel() + " : " + item.getLineDetail() + " : " + amt + ".\n";
                     }
                 }
                 message += getString(R.string.Msg2_OrderValueLessPromotionInvoice);
@@ -640,7 +640,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
             // Available credit = limit − outstanding + current credit. For example, 1000 − 700 +
             // 50 = 350, so an order total of 400 exceeds it. The check applies only when sales
             // mode is 1.
-            double creditLimit = CreditControl.getCreditLimit() - CreditControl.getOutstandingBalance() + CreditControl.getCurrentCredit();
+            double creditLimit = CreditControl.getCreditLimit() - CreditControl.getOutstandingBalance() + CreditControl.getOrderAmount();
             if (orderTotal > creditLimit && CustomerData.getSalesMode() == 1) {
                 // The status is set to 1 before the alert is shown. Pressing OK still continues to
                 // setResultOk, so an over-limit invoice is saved, carrying that status.
@@ -1154,7 +1154,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                 public void run() {
                     NormRepository normRepo = new NormRepository(InvoiceSummaryV2.this);
                     if (LocationConfig.getTargetPerfectStoreFlag() != 1) {
-                        final ArrayList<DbCategoryBase> categories = normRepo.getCategories(2);
+                        final ArrayList<DbCategoryBase> categories = normRepo.getComplianceDisplayNorms(2);
                         FileLogger.writeTaggedLog("LoadHighlightedHeaderData:DisabledTargetPerfectStore", getClass().getSimpleName(), android.util.Log.INFO, "NAV");
                         promoCount = 0;
                         freeCount = 0;

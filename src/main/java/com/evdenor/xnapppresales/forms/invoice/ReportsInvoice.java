@@ -319,7 +319,7 @@ public class ReportsInvoice extends XnappBaseActivity {
             SalesReportRepository salesReportRepository = new SalesReportRepository(this);
             Cursor cursor;
 
-            cursor = salesReportRepository.getInvoiceItemDetails(transKey, fromRepair);
+            cursor = salesReportRepository.getInvoiceDetails(transKey, fromRepair);
 
             String code, description,descriptionA,qty,amount,discount,freeGoodFlag;
             String descColumn = "ItemDescriptionA"; //ALTERNATE LANGUAGE
@@ -455,7 +455,7 @@ public class ReportsInvoice extends XnappBaseActivity {
         {
             SalesReportRepository salesReportRepository = new SalesReportRepository(this);
 
-            Cursor cursor = salesReportRepository.getInvoiceSummaries(fromRepair);
+            Cursor cursor = salesReportRepository.getInvoiceReport(fromRepair);
 
             HashMap<String, String> mapDistance = null;
             String customerName,TLSD,transKey, TotalQty, CustomerId;

@@ -288,7 +288,7 @@ public class UnDeliveredOrder extends XnappBaseActivity {
     public final void loadUndeliveredOrders() {
         try {
             if (customerId == 0) {
-                orderCursor = database.getUnDeliveredOrderList();
+                orderCursor = database.getUnDeliveredOrderListWithoutCustomerId();
             } else {
                 orderCursor = database.getUnDeliveredOrderListForCustomer(customerId);
             }
