@@ -40,8 +40,9 @@ public class SalesmanRepository {
         return password;
     }
 
-    public static int getSalesmanId() {
-        return salesmanId;
+    /** The salesman's id as the login name and the printed documents show it. */
+    public static String getSalesmanId() {
+        return String.valueOf(salesmanId);
     }
 
     public static String getSalesmanCode() {
