@@ -2677,7 +2677,7 @@ public class AppUtils {
                         if (callerClass.equals("MainMenu")) {
                             MainMenu.updateCheckTask.reportProgress((int) progress);
                         } else {
-                            XnappSync.syncTask.publishProgress((int) progress);
+                            XnappSync.syncTask.reportProgress((int) progress);
                         }
                     }
                 }
