@@ -202,8 +202,8 @@ CREATE TABLE RtCstTrnDetailUOM (
 
 CREATE TABLE RtCstTrnHeader (
     RequestStatus INTEGER, TransactionKey INTEGER, VoidIndicator INTEGER, CustomerID INTEGER,
-    BalanceDueAmount REAL, TransactionType INTEGER, RouteKey INTEGER, VisitKey INTEGER, DocumentPrefix TEXT,
-    DocumentNumber INTEGER, TransactionDateTime TEXT, PaymentType INTEGER, DivisionID INTEGER,
+    BalanceDueAmount REAL, TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER,
+    RouteKey INTEGER, VisitKey INTEGER, TransactionDateTime TEXT, PaymentType INTEGER, DivisionID INTEGER,
     LoyaltyPoints REAL, TransmitIndicator INTEGER, NetOffAmount REAL, Priority INTEGER, TotalDebitSales REAL,
     TotalQuantity REAL, PresoldOrderPrefix TEXT, PresoldOrderNumber INTEGER, PresoldOrderDate TEXT,
     OrderDeliveryDate TEXT, TotalCreditSales REAL, TotalDamagedReturns REAL, TotalLines INTEGER,
@@ -548,7 +548,8 @@ CREATE TABLE RtPromotionControl (
     ExclusionOption INTEGER, AllowPromotionQuota REAL, ConditionType INTEGER, ProRata INTEGER,
     PromotionQuotaCode TEXT, MinimumSKU INTEGER, DisplayType INTEGER, AllowLocationQuota REAL,
     AllowCapQuota REAL, HasQualifyProducts INTEGER, PromotionMechanics INTEGER, DisableGiftIcon INTEGER,
-    PromotionQuota REAL, StartDate TEXT, EndDate TEXT, SubConditionType INTEGER, PromotionRemarks TEXT
+    PromotionQuota REAL, StartDate TEXT, EndDate TEXT, SubConditionType INTEGER, PromotionRemarks TEXT,
+    PromotionAmount REAL
 );
 
 CREATE TABLE RtProspectDetails (
@@ -754,8 +755,8 @@ CREATE TABLE RtTaskResponse (
 );
 
 CREATE TABLE RtTAXMaster (
-    TaxPercentage REAL, TaxDescription TEXT, TaxID INTEGER, FixedAmount REAL, IncludePreviousTax REAL,
-    ApplyTaxOn TEXT, TaxType INTEGER, TaxCode TEXT
+    TaxCode TEXT, TaxID INTEGER, TaxPercentage REAL, TaxDescription TEXT, FixedAmount REAL,
+    IncludePreviousTax REAL, ApplyTaxOn TEXT, TaxType INTEGER
 );
 
 CREATE TABLE RtTenantDetails (
