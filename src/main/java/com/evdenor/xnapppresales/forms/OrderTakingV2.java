@@ -6565,6 +6565,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
      */
     public static class RowViewHolder
     {
+        // The views the row adapter binds, under the names it uses.
+        public LinearLayout avgSaleBorder, avgSalesLayout, bottomLineLayout, capQuotaLayout, custStockLayout, custStockSeparator, fullFillBorder, fullFillLayout, inclTaxLayout, lagLayout, lagSeparator, loQtyBorder, loQtyLayout, mainLayout, middleSeparator, preOrderBorder, preOrderLayout, quotaBorder, remTargetBorder, remTargetLayout, rspBorder, rspLayout, taxBorder, topRowLayout, unserviceQtyBorder, unserviceQtyLayout;
+        public TextView avgSalesText, custStockText, displayLocationText, endCapLocationText, endCapLocationTitle, fullFillTitleText, fullFillValueText, itemCodeText, itemDescText, lagText, lagTitleText, orderQtyText, orderSoText, orderValueText, remTargetText, remTargetTitle, rspText, rspTitleText, shelfLocationText, shelfLocationTitle, storeLocationText, storeLocationTitle, unitPriceText, unservicedQtyText, unservicedQtyTitle, whStockText;
+        public ImageView b2bProductImage, orderTakenImage, promoImage, soAchievedImage, trendImage, unitPriceImage;
+        public RelativeLayout row2Container;
         public TextView labelTextA;
         public LinearLayout rowLayoutA0;
 
