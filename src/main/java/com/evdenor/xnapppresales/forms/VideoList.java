@@ -210,7 +210,7 @@ public class VideoList extends XnappBaseActivity {
             }
 
             setContentView(R.layout.video_list);
-            setupActionBar(true, false, true, false, false,
+            setupToolbars(true, false, true, false, false,
                     new int[]{}, new int[]{}, getString(R.string.LblText_VideoList));
             // Order matters: loadControls finds the views and creates the list that the next three
             // calls use.
