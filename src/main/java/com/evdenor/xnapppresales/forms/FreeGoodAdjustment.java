@@ -54,6 +54,8 @@ public class FreeGoodAdjustment extends CustomKeypad {
 
 	XnappPreSalesMain _appMain;
 	int _selectedIndex = -1;
+	/** Id of the quantity view of the row being edited; the keypad writes into it. */
+	int selectedViewId = -1;
 	ArrayList<FreeGoodLine> visibleItems = new ArrayList<FreeGoodLine>();
 	private String errMsg = "";
 	int txnMode = -1;

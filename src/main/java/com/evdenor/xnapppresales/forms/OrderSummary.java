@@ -457,7 +457,7 @@ public class OrderSummary extends XnappBaseActivity {
                     Intent it = new Intent(OrderSummary.this, PremiumOrder.class);
                     // Hands PremiumOrder the same list object, not a copy. Its result arrives as
                     // request 2 in onActivityResult.
-                    PremiumOrder.selectedItems = displayedItems;
+                    PremiumOrder.existingDetails = displayedItems;
                     it.putExtra("TransactionType", FlagHolder.defaultMode);
                     startActivityForResult(it, 2);
                 } catch (Exception ex) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.data.AppSettings;
-import app.core.base.data.CategoryLimits;
+import app.data.CategoryLimits;
 import app.data.CustomerSession;
 import app.data.PricingSettings;
 import app.data.SalesHistoryRepository;
@@ -121,7 +121,7 @@ public class PastSalesOrder  extends XnappBaseActivity {
 		{
 			// Falls back to the default order mode when the caller passes no type.
 			transactionType = getIntent().getIntExtra("TransactionType", OrderMode.defaultMode);
-			toolbar.setTitle(getString(R.string.TitleText_PastOrder) + "-" + CustomerSession.getCustomerName());
+			headerToolbar.setTitle(getString(R.string.TitleText_PastOrder) + "-" + CustomerSession.getCustomerName());
 			itemListView = (ListView)findViewById(R.id.listView_PastOrder);
 			totalItemsText = (TextView) findViewById(R.id.tvTotalItems);
 			headerCheckBox = (CheckBox) findViewById(R.id.chkboxHeader);
@@ -429,10 +429,10 @@ public class PastSalesOrder  extends XnappBaseActivity {
 								// instead of OrderTaking.
 								if (transactionType == OrderMode.defaultMode) {
 									if(PricingSettings.getPricingMode() != 0) {
-										OrderTakingV2.updateOrderQuantity(this, orderQty, order);
+										OrderTakingV2.updateOrderQuantities(this, orderQty, order);
 									}
 									else {
-										OrderTaking.updateOrderQuantity(this, orderQty, order);
+										OrderTaking.updateOrderQuantities(this, orderQty, order);
 									}
 									// Writes back at the same index j that the line was read from.
 									OrderTaking.orderLines.set(j, order);

@@ -146,7 +146,7 @@ public class PremiumOrder extends CustomKeypad {
 					} else {
 						expandedGroup = -1;
 						keypadLayout.setVisibility(View.GONE);
-						keypadPlaceholder.setVisibility(View.VISIBLE);
+						footerToolbar.setVisibility(View.VISIBLE);
 					}
 					return true;
 				}
@@ -535,13 +535,13 @@ public class PremiumOrder extends CustomKeypad {
 			if (od.getUnitOptions().size() == 0) {
 
 				keypadLayout.setVisibility(View.GONE);
-				keypadPlaceholder.setVisibility(View.VISIBLE);
+				footerToolbar.setVisibility(View.VISIBLE);
 				Toast.makeText(PremiumOrder.this, "UOM is disable", Toast.LENGTH_SHORT).show();
 				
 			}
 			else {
 				keypadLayout.setVisibility(View.VISIBLE);
-				keypadPlaceholder.setVisibility(View.GONE);					
+				footerToolbar.setVisibility(View.GONE);					
 			}
 
 
@@ -825,7 +825,7 @@ public class PremiumOrder extends CustomKeypad {
 					selectedGroup = 0;
 					expandableList.collapseGroup(firstVisibleGroup);
 					searchText = "";
-					keypadPlaceholder.setVisibility(View.VISIBLE);
+					footerToolbar.setVisibility(View.VISIBLE);
 				} else if (headerToolbar.hasExpandedActionView()) {
 					headerToolbar.collapseActionView();
 					searchText = "";
@@ -974,7 +974,7 @@ public class PremiumOrder extends CustomKeypad {
 		if (keypadLayout.getVisibility() == View.VISIBLE) {
 
 			keypadLayout.setVisibility(View.GONE);
-			keypadPlaceholder.setVisibility(View.VISIBLE);
+			footerToolbar.setVisibility(View.VISIBLE);
 		}
 		
 		searchText = val;
@@ -1426,7 +1426,7 @@ public class PremiumOrder extends CustomKeypad {
 
 		if (keypadLayout.getVisibility() == View.VISIBLE)  {
 			keypadLayout.setVisibility(View.GONE);
-			keypadPlaceholder.setVisibility(View.VISIBLE);
+			footerToolbar.setVisibility(View.VISIBLE);
 		}
 
 		openFilterScreen(1);
@@ -1476,8 +1476,8 @@ public class PremiumOrder extends CustomKeypad {
 				for (FilterHierarchy.FilterResponse item : responseData) {
 					// Only the level-0 response sets the category. Its label comes from
 					// categoryList, and the list is filtered again afterwards.
-					if (item.getFilterLevel().intValue() == 0) {
-						categoryCode = item.getFilterValue();
+					if (item.getKey().intValue() == 0) {
+						categoryCode = item.getValue();
 						for (DbCategoryBase dbCategoryModel : categoryList) {
 							if (dbCategoryModel.getCategoryNumber().equals(categoryCode)) {
 								categoryView.setText(dbCategoryModel.getCategoryDescription());

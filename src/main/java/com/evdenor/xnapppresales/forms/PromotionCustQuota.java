@@ -100,8 +100,8 @@ public class PromotionCustQuota extends Activity {
 			// Get the Quota master data from Database
 			String[] columnKeys = new String[] { "CustomerCodeQuota", "PromotionQuota", "PromotionAchieved", "Remain", "Desc" ,"promoPlanNumber"};
 			PromotionQueries2 store = new PromotionQueries2(this);
-			Cursor getCustPromoQuota = store.getCustPromoQuota(PromotionDetailsMain.promotionList.get(PromotionDetailsMain.selectedIndex).getPromotionId(),
-					PromotionDetailsMain.promotionList.get( PromotionDetailsMain.selectedIndex ) .getQuotaCode(),PromotionDetailsMain.promotionList.get( PromotionDetailsMain.selectedIndex ).getCustomerNumber());
+			Cursor getCustPromoQuota = store.getCustPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
+					PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ) .getQuotaCode(),PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ).getCustomerNumber());
 			double promotionQuota;
 			double promotionAchieved;
 			double promotionRemaining;

@@ -56,6 +56,13 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 	public static int promoStatus = 0;
 	public static int customerId = 0;
 	public static int qualificationTabIndex = 0;
+	/**
+	 * The range row chosen on the range tab for the qualification and assignment tabs: its type
+	 * ("Range"), and the base quantity its promotion quantity (promoAmount) is scaled from. The
+	 * customer quota tab sets the title and the tab to go back to.
+	 */
+	public static String rangeType = "", title = "";
+	public static int slabBaseQuantity = 0, currentTab = 0;
 	public ArrayList<PresoldOrderLine> filteredLines = new ArrayList<PresoldOrderLine>();
 	public int qualificationCount = 0;
 	public int quotaCount = 0;
@@ -577,16 +584,16 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 				// them, because both are static.
 				switch (callingClass) {
 				case "PromotionInfo":
-					promoLines = getIntent().getIntExtra("FilterID", 0) == 0 ? PromotionInfo.allPromotions : PromotionInfo.filteredPromotions;
+					promoLines = getIntent().getIntExtra("FilterID", 0) == 0 ? PromotionInfo.promotionItems : PromotionInfo.filteredItems;
 					break;
 				case "OrderTaking":
-					promoLines = TransactionBase.itemGroups;
+					promoLines = TransactionBase.presoldLines;
 					break;
 				case "CustPromoList":
-					promoPlans = CustPromotionList.isFiltered ? CustPromotionList.filteredPromotions : CustPromotionList.allPromotions;
+					promoPlans = CustPromotionList.addMode ? CustPromotionList.addPromoList : CustPromotionList.promoList;
 					break;
 				case "PromotionSummary":
-					promoPlans = CustPromotionList.isFiltered ? CustPromotionList.filteredPromotions : CustPromotionList.allPromotions;
+					promoPlans = CustPromotionList.addMode ? CustPromotionList.addPromoList : CustPromotionList.promoList;
 					break;
 				case "LoyaltyPromotion":
 					promoLines = CustomerLoyaltyPromotions.loyaltyPromotions;

@@ -697,7 +697,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 
 		FileLogger.writeTaggedLog("onCreate", PromotionDetailsMainV1.class.getSimpleName(), 4, "NAV");
 		setContentView(R.layout.promotion_main_layout_v1);
-		setupHeaderFooterToolbar(true, false, true, false, false,
+		configureToolbars(true, false, true, false, false,
 				new int[]{132, 133}, null,
 				getString(R.string.LblText_Promotions));
 
@@ -719,18 +719,18 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 					break;
 				case "OrderTaking":
 					promoList = RouteSettings.getOrderTakingVersion() != 1
-							? TransactionBase.itemGroups
+							? TransactionBase.presoldLines
 							: TransactionBaseV2.promotions;
 					break;
 				case "InvoiceSales":
 					promoList = RouteSettings.getInvoiceSalesVersion() != 1
-							? TransactionBase.itemGroups
+							? TransactionBase.presoldLines
 							: TransactionBaseV2.promotions;
 					break;
 				case "CustPromoList":
 				case "PromotionSummary":
-					promotionPlanList = CustPromotionList.isFiltered
-							? CustPromotionList.filteredPromotionPlans : CustPromotionList.promotionPlans;
+					promotionPlanList = CustPromotionList.addMode
+							? CustPromotionList.addPromoList : CustPromotionList.promotionPlans;
 					break;
 				case "LoyaltyPromotion":
 					promoList = CustomerLoyaltyPromotions.loyaltyPromotions;

@@ -553,15 +553,15 @@ public class PromotionDetailsQualification extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            slabId = PromotionDetailsMain.selectedSlabId;
-            promoQuantity = PromotionDetailsMain.slabPromoQuantity;
-            promoType = PromotionDetailsMain.promotionType;
+            slabId = PromotionDetailsMain.promoPlanNumber;
+            promoQuantity = PromotionDetailsMain.promoAmount;
+            promoType = PromotionDetailsMain.rangeType;
             baseQuantity = PromotionDetailsMain.slabBaseQuantity;
             // The selection is read once and then cleared. A later onResume of this screen sees
             // slab 0, quantities 0 and an empty type, and so takes the hierarchy path.
-            PromotionDetailsMain.selectedSlabId = 0;
-            PromotionDetailsMain.slabPromoQuantity = 0;
-            PromotionDetailsMain.promotionType = "";
+            PromotionDetailsMain.promoPlanNumber = 0;
+            PromotionDetailsMain.promoAmount = 0;
+            PromotionDetailsMain.rangeType = "";
             PromotionDetailsMain.slabBaseQuantity = 0;
 
 
@@ -623,38 +623,38 @@ public class PromotionDetailsQualification extends Activity {
 
             // Promotions opened from these two screens come from customerPromotions, all others
             // from promotions. selectedIndex must be a valid index into the chosen list.
-            if (PromotionDetailsMain.callerScreen.equals("CustPromoList")
-                    || PromotionDetailsMain.callerScreen.equals("PromotionSummary")) {
+            if (PromotionDetailsMain.callingClass.equals("CustPromoList")
+                    || PromotionDetailsMain.callingClass.equals("PromotionSummary")) {
 
                 // Without a product group code the group is looked up by its id; otherwise it is
                 // looked up by the code.
-                if ((PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode() == null)
-                        || PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex)
+                if ((PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupCode() == null)
+                        || PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition)
                         .getProductGroupCode().length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), isQualification());
+                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupId(), isQualification());
 
                 } else {
 
                     mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), isQualification());
+                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupCode(), isQualification());
 
                 }
 
             } else {
 
-                if ((PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode() == null)
-                        || PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode()
+                if ((PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode() == null)
+                        || PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode()
                         .length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupId(), isQualification());
+                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupId(), isQualification());
 
                 } else {
 
                     mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedIndex).getProductGroupCode(), isQualification());
+                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode(), isQualification());
 
                 }
 

@@ -215,7 +215,7 @@ public class PromotionMinMax extends Activity {
         try {
 
             // Tab first -set the value of Assignment limit
-            if (PromotionDetailsMain.assignmentTab != 0) {
+            if (PromotionDetailsMain.assignmentTabIndex != 0) {
 
                 PromotionDetailsMain.rangeType = "Range";
 
@@ -237,8 +237,8 @@ public class PromotionMinMax extends Activity {
 
                 }
 
-                PromotionDetailsMain.assignmentLimit = getRangeValue(PromotionDetailsMain.promoPlanNumber, false);
-                ((PromotionDetailsMain) this.getParent()).showTab(PromotionDetailsMain.assignmentTab);
+                PromotionDetailsMain.slabBaseQuantity = getRangeValue(PromotionDetailsMain.promoPlanNumber, false);
+                ((PromotionDetailsMain) this.getParent()).selectTab(PromotionDetailsMain.assignmentTabIndex);
             }
 
         } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class PromotionMinMax extends Activity {
         try {
 
             // Tab first -set the value of Qualification limit
-            if (PromotionDetailsMain.qualificationTab != 0) {
+            if (PromotionDetailsMain.qualificationTabIndex != 0) {
 
                 PromotionDetailsMain.rangeType = "Range";
 
@@ -278,9 +278,9 @@ public class PromotionMinMax extends Activity {
                 }
 
                 // "min" is at index 0 in both layouts.
-                PromotionDetailsMain.qualificationMin = AppUtils.parseIntSafe(row.get(columns[0]));
-                PromotionDetailsMain.qualificationLimit = getRangeValue(PromotionDetailsMain.promoPlanNumber, true);
-                ((PromotionDetailsMain) this.getParent()).showTab(PromotionDetailsMain.qualificationTab);
+                PromotionDetailsMain.promoAmount = AppUtils.parseIntSafe(row.get(columns[0]));
+                PromotionDetailsMain.slabBaseQuantity = getRangeValue(PromotionDetailsMain.promoPlanNumber, true);
+                ((PromotionDetailsMain) this.getParent()).selectTab(PromotionDetailsMain.qualificationTabIndex);
             }
 
         } catch (Exception ex) {
@@ -317,31 +317,31 @@ public class PromotionMinMax extends Activity {
             // These two screen types read the selected promotion from promoQualifications, and all
             // others read it from promoAssignments. Both use selectedIndex, so it must be valid
             // for the list that is chosen.
-            if (PromotionDetailsMain.screenType.equals("CustPromoList") || PromotionDetailsMain.screenType.equals("PromotionSummary")) {
+            if (PromotionDetailsMain.callingClass.equals("CustPromoList") || PromotionDetailsMain.callingClass.equals("PromotionSummary")) {
 
                 // A null or empty range code means the promotion has no quota and its ranges come
                 // by promotion id. Otherwise they come by the quota code.
-                if (PromotionDetailsMain.promoQualifications.get(PromotionDetailsMain.selectedIndex).getRangeCode() == null || PromotionDetailsMain.promoQualifications.get(PromotionDetailsMain.selectedIndex).getRangeCode().length() == 0) {
+                if (PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode() == null || PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode().length() == 0) {
                     // Do not use quota
-                    int promotionId = PromotionDetailsMain.promoQualifications.get(PromotionDetailsMain.selectedIndex).getPromoId();
+                    int promotionId = PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromoId();
                     cur = promoQuery.getPromoAssignment(promotionId);
 
                 } else {
                     // Use Quota
-                    String quotaCode = PromotionDetailsMain.promoQualifications.get(PromotionDetailsMain.selectedIndex).getRangeCode();
+                    String quotaCode = PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode();
                     cur = promoQuery.getPromoRangeWithQuotaCode(quotaCode);
                 }
 
             } else {
 
-                if (PromotionDetailsMain.promoAssignments.get(PromotionDetailsMain.selectedIndex).getRangeCode() == null || PromotionDetailsMain.promoAssignments.get(PromotionDetailsMain.selectedIndex).getRangeCode().length() == 0) {
+                if (PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode() == null || PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode().length() == 0) {
                     // Do not use quota
-                    int promotionId = PromotionDetailsMain.promoAssignments.get(PromotionDetailsMain.selectedIndex).getPromoId();
+                    int promotionId = PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromoId();
                     cur = promoQuery.getPromoAssignment(promotionId);
 
                 } else {
                     // Use Quota
-                    String quotaCode = PromotionDetailsMain.promoAssignments.get(PromotionDetailsMain.selectedIndex).getRangeCode();
+                    String quotaCode = PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getRangeCode();
                     cur = promoQuery.getPromoRangeWithQuotaCode(quotaCode);
                 }
 

@@ -111,8 +111,8 @@ public class PromotionQuota extends XnappBaseActivity {
     		// The source screen decides which list the selected promotion comes from.
     		// "CustPromoList" and "PromotionSummary" use customerPromotions, and every other
     		// screen uses promotions, both at the same selectedPosition.
-    		Cursor mCursor1 = new PromotionQueries2(PromotionQuota.this).getPromoProductGroupByCode(!PromotionDetailsMain.sourceScreen.equals("CustPromoList") && !PromotionDetailsMain.sourceScreen.equals("PromotionSummary") ?
-    					 PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionCode() : PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionCode(),false);
+    		Cursor mCursor1 = new PromotionQueries2(PromotionQuota.this).getPromoProductGroupByCode(!PromotionDetailsMain.callingClass.equals("CustPromoList") && !PromotionDetailsMain.callingClass.equals("PromotionSummary") ?
+    					 PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionCode() : PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionCode(),false);
         	String prodDesc = "";
         	String prodDescColumn = "";
         	String prodDescAColumn = "";
@@ -168,24 +168,24 @@ public class PromotionQuota extends XnappBaseActivity {
             
             // Customer-list screens and OrderTaking pass the current customer id. Any other screen
             // passes 0 in place of a customer id.
-            if(PromotionDetailsMain.sourceScreen.equals("CustPromoList") || PromotionDetailsMain.sourceScreen.equals("PromotionSummary")){
-            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionId(),
-           				PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionReference(), CustomerSession.getCustomerId(),
-           				Integer.valueOf(PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getGroupId()),
-           				PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getSchemeId());
+            if(PromotionDetailsMain.callingClass.equals("CustPromoList") || PromotionDetailsMain.callingClass.equals("PromotionSummary")){
+            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionId(),
+           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionReference(), CustomerSession.getCustomerId(),
+           				Integer.valueOf(PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getGroupId()),
+           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getSchemeId());
             }
             else{
-	            if(!PromotionDetailsMain.sourceScreen.equals("OrderTaking")){
-	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionId(),
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionReference(), 0,
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getGroupId(),
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getSchemeId());
+	            if(!PromotionDetailsMain.callingClass.equals("OrderTaking")){
+	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionReference(), 0,
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getGroupId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getSchemeId());
 	            }
 	            else{
-	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionId(),
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionReference(), CustomerSession.getCustomerId(),
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getGroupId(),
-	           				PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getSchemeId());
+	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionReference(), CustomerSession.getCustomerId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getGroupId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getSchemeId());
 	            }
             }
 

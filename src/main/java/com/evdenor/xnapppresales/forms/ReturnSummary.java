@@ -449,7 +449,7 @@ public class ReturnSummary extends XnappBaseActivity {
                     public boolean onTouch(View arg0, MotionEvent event) {
                         findViewById(R.id.linTitle).setVisibility(View.GONE);
                         findViewById(R.id.linOrderHeader).setVisibility(View.GONE);
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         return false;
                     }
@@ -933,7 +933,7 @@ public class ReturnSummary extends XnappBaseActivity {
                 findViewById(R.id.linTitle).setVisibility(View.VISIBLE);
                 findViewById(R.id.linOrderHeader).setVisibility(View.VISIBLE);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
             else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
