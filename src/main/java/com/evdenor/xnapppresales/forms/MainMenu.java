@@ -84,7 +84,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 	public ProgressDialog progressDialog;
-	public int deviceId = 0;
+	public String deviceId = "";
 	public int syncRequestCode = 1;
 	public int loginRequestCode = 2;
 	public int loginActivityRequestCode = 3;
@@ -323,7 +323,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 				Intent intent = new Intent(this, Login.class);
 				startActivityForResult(intent, loginActivityRequestCode);
 
-				if (deviceId != 0 && deviceId != SalesmanRepository.getSalesmanCode()) {
+				if (!deviceId.equals("") && !deviceId.equals(SalesmanRepository.getSalesmanCode())) {
 					AppUtils.showAlertDialog(this, getString(R.string.Msg_Prompt),
 							getString(R.string.Msg_DeviceChangeContactAdmin));
 					deviceId = SalesmanRepository.getSalesmanCode();
