@@ -218,7 +218,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
         try {
 
-            Cursor cursor = achievementStore.getNormsSubCategoryData(CustomerData.getCustomerId());
+            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(CustomerData.getCustomerId());
 
             List<String> minLinesList = new ArrayList<String>();
 
@@ -232,7 +232,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         int normId = cursor.getInt(cursor.getColumnIndex("NormID"));
                         int minValue = cursor.getInt(cursor.getColumnIndex("MinLines"));
 
-                        String normDescription = achievementStore.getNormById(String.valueOf(normId)).getDescription();
+                        String normDescription = TransactionBase.achievementStore.getNormsSubCategoryData(String.valueOf(normId)).getDescription();
 
                         sellingOrderList = TransactionBase.getNormsDataList(this, normId, false, InvoiceSales.mainOrderList, false);
 
@@ -984,10 +984,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 TransactionBase.categories.clear();
 
             if (RouteControlDao.getRouteType() == 6)
-                TransactionBase.categories = TransactionBase.achievementStore.loadCategories("DELIVERY");
+                TransactionBase.categories = TransactionBase.achievementStore.getNormsCategory("DELIVERY");
             else
-                TransactionBase.categories = TransactionBase.achievementStore.loadCategories("INVOICE");
-            TransactionBase.achievementStore.refresh();
+                TransactionBase.categories = TransactionBase.achievementStore.getNormsCategory("INVOICE");
+            TransactionBase.achievementStore.getAllNormsSubCategoryItems();
             DbCategoryBase dbCategoryBase = new DbCategoryBase();
             // When the store gives no categories, fixed values are used instead. For a non-6 route
             // with the gift flag and pageCount 1, the entries get 2, 3, 4, 5 and 6, then
@@ -995,60 +995,60 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // 6 gets only 1 and 2.
             if (TransactionBase.categories == null || TransactionBase.categories.size() == 0) {
                 if (RouteControlDao.getRouteType() != 6) {
-                    dbCategoryBase.d(2);
-                    dbCategoryBase.b("ALL");
-                    dbCategoryBase.d(getString(R.string.Msg_All));
+                    dbCategoryBase.setType(2);
+                    dbCategoryBase.setCategoryNumber("ALL");
+                    dbCategoryBase.setCategoryDescription(getString(R.string.Msg_All));
                     TransactionBase.categories.add(dbCategoryBase);
 
                     dbCategoryBase = new DbCategoryBase();
-                    dbCategoryBase.d(3);
-                    dbCategoryBase.b("PromoProducts");
-                    dbCategoryBase.d(getString(R.string.LblText_PromoProducts));
+                    dbCategoryBase.setType(3);
+                    dbCategoryBase.setCategoryNumber("PromoProducts");
+                    dbCategoryBase.setCategoryDescription(getString(R.string.LblText_PromoProducts));
                     TransactionBase.categories.add(dbCategoryBase);
 
                     dbCategoryBase = new DbCategoryBase();
-                    dbCategoryBase.d(4);
-                    dbCategoryBase.b("SpecialItems");
-                    dbCategoryBase.d(getString(R.string.LblText_SpecialItems));
+                    dbCategoryBase.setType(4);
+                    dbCategoryBase.setCategoryNumber("SpecialItems");
+                    dbCategoryBase.setCategoryDescription(getString(R.string.LblText_SpecialItems));
                     TransactionBase.categories.add(dbCategoryBase);
 
                     if (LocationConfig.getGiftFlag() == 1) {
                         dbCategoryBase = new DbCategoryBase();
-                        dbCategoryBase.d(5);
-                        // For NoStock and StockTakenShort, both b and d receive the localized
-                        // text. Only "ALL", "PromoProducts", "SpecialItems" and "PreOrderTaken"
-                        // pass a fixed string to b.
-                        dbCategoryBase.b(getString(R.string.LblText_NoStock));
-                        dbCategoryBase.d(getString(R.string.LblText_NoStock));
+                        dbCategoryBase.setType(5);
+                        // For NoStock and StockTakenShort, both the number and the description
+                        // receive the localized text. Only "ALL", "PromoProducts", "SpecialItems"
+                        // and "PreOrderTaken" use a fixed string as the number.
+                        dbCategoryBase.setCategoryNumber(getString(R.string.LblText_NoStock));
+                        dbCategoryBase.setCategoryDescription(getString(R.string.LblText_NoStock));
                         TransactionBase.categories.add(dbCategoryBase);
 
                         if (AppConfig.pageCount == 1) {
                             dbCategoryBase = new DbCategoryBase();
-                            dbCategoryBase.d(6);
-                            dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
-                            dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                            dbCategoryBase.setType(6);
+                            dbCategoryBase.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
+                            dbCategoryBase.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
                             TransactionBase.categories.add(dbCategoryBase);
                         }
                     } else if (AppConfig.pageCount == 1) {
                         dbCategoryBase = new DbCategoryBase();
-                        dbCategoryBase.d(5);
-                        dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
-                        dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.setType(5);
+                        dbCategoryBase.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
                         TransactionBase.categories.add(dbCategoryBase);
                     }
                 }
 
                 dbCategoryBase = new DbCategoryBase();
-                dbCategoryBase.d(1);
-                dbCategoryBase.b(getString(R.string.LblText_InvoiceTaken));
-                dbCategoryBase.d(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.setType(1);
+                dbCategoryBase.setCategoryNumber(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.setCategoryDescription(getString(R.string.LblText_InvoiceTaken));
                 TransactionBase.categories.add(dbCategoryBase);
 
                 if (RouteControlDao.getRouteType() == 6) {
                     dbCategoryBase = new DbCategoryBase();
-                    dbCategoryBase.d(2);
-                    dbCategoryBase.b("PreOrderTaken");
-                    dbCategoryBase.d(getString(R.string.LblText_PreOrderTaken));
+                    dbCategoryBase.setType(2);
+                    dbCategoryBase.setCategoryNumber("PreOrderTaken");
+                    dbCategoryBase.setCategoryDescription(getString(R.string.LblText_PreOrderTaken));
                     TransactionBase.categories.add(dbCategoryBase);
                 }
             } else {
@@ -1062,33 +1062,33 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             // uses plus 1. Each call is made after the previous add, so reordering
                             // these blocks changes the values that follow. If getMaxCategoryId
                             // returns 7 here, NoStock gets 9.
-                            dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 2);
-                            dbCategoryBase.b(getString(R.string.LblText_NoStock));
-                            dbCategoryBase.d(getString(R.string.LblText_NoStock));
+                            dbCategoryBase.setType(getMaxCategoryId(TransactionBase.categories) + 2);
+                            dbCategoryBase.setCategoryNumber(getString(R.string.LblText_NoStock));
+                            dbCategoryBase.setCategoryDescription(getString(R.string.LblText_NoStock));
                             TransactionBase.categories.add(dbCategoryBase);
                         }
                     }
 
                     if (AppConfig.pageCount == 1) {
                         dbCategoryBase = new DbCategoryBase();
-                        dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
-                        dbCategoryBase.b(getString(R.string.LblText_StockTakenShort));
-                        dbCategoryBase.d(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.setType(getMaxCategoryId(TransactionBase.categories) + 1);
+                        dbCategoryBase.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
+                        dbCategoryBase.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
                         TransactionBase.categories.add(dbCategoryBase);
                     }
                 }
 
                 dbCategoryBase = new DbCategoryBase();
-                dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
-                dbCategoryBase.b(getString(R.string.LblText_InvoiceTaken));
-                dbCategoryBase.d(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.setType(getMaxCategoryId(TransactionBase.categories) + 1);
+                dbCategoryBase.setCategoryNumber(getString(R.string.LblText_InvoiceTaken));
+                dbCategoryBase.setCategoryDescription(getString(R.string.LblText_InvoiceTaken));
                 TransactionBase.categories.add(dbCategoryBase);
 
                 if (RouteControlDao.getRouteType() == 6) {
                     dbCategoryBase = new DbCategoryBase();
-                    dbCategoryBase.d(getMaxCategoryId(TransactionBase.categories) + 1);
-                    dbCategoryBase.b("PreOrderTaken");
-                    dbCategoryBase.d(getString(R.string.LblText_PreOrderTaken));
+                    dbCategoryBase.setType(getMaxCategoryId(TransactionBase.categories) + 1);
+                    dbCategoryBase.setCategoryNumber("PreOrderTaken");
+                    dbCategoryBase.setCategoryDescription(getString(R.string.LblText_PreOrderTaken));
                     TransactionBase.categories.add(dbCategoryBase);
                 }
             }
@@ -1105,11 +1105,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 CommonMethodsV2.buildFilterButtons(this, filterContainer, filterResponses);
             }
 
-            // allNormId comes from the first category whose c() equals "ALL". If there is none, as
+            // allNormId comes from the first category whose number equals "ALL". If there is none, as
             // in the route 6 fallback, it keeps its previous value.
             for (DbCategoryBase cat : TransactionBase.categories) {
-                if (cat.c().equals("ALL")) {
-                    allNormId = Integer.toString(cat.i());
+                if (cat.getCategoryNumber().equals("ALL")) {
+                    allNormId = Integer.toString(cat.getType());
                     break;
                 }
 
@@ -4290,61 +4290,61 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
 public static class RowViewHolder {
 
-    public ImageView weekIconF;
-    public ImageView weekIconG;
-    public ImageView weekIconY;
-    public TextView weekLabelA;
-    public TextView weekLabelB;
-    public TextView weekLabelC;
-    public TextView weekLabelD;
-    public TextView weekLabelE;
-    public TextView weekLabelF;
-    public LinearLayout weekRowG;
-    public LinearLayout weekRowH;
-    public LinearLayout weekRowI;
-    public LinearLayout weekRowJ;
-    public LinearLayout weekRowK;
-    public LinearLayout weekRowL;
-    public LinearLayout weekRowM;
-    public LinearLayout weekRowN;
-    public LinearLayout weekRowO;
-    public LinearLayout weekRowP;
-    public LinearLayout weekRowQ;
-    public LinearLayout weekRowR;
-    public RelativeLayout weekRowT;
-    public LinearLayout weekRowU;
-    public LinearLayout weekRowV;
-    public LinearLayout weekRowW;
-    public LinearLayout weekRowX;
-    public TextView weekValueA;
-    public TextView weekValueB;
-    public TextView weekValueC;
-    public TextView weekValueD;
-    public TextView weekValueE;
-    public TextView weekValueJ;
-    public TextView weekValueK;
-    public TextView weekValueL;
-    public TextView weekValueM;
-    public TextView weekValueN;
-    public LinearLayout weekRowC0;
-    public TextView weekValueO;
-    public TextView weekValueP;
-    public TextView weekValueQ;
-    public TextView weekValueR;
-    public LinearLayout weekRowS;
-    public TextView weekValueS;
-    public TextView weekValueT;
-    public TextView weekValueU;
-    public TextView weekValueV;
-    public TextView weekValueW;
-    public TextView weekValueX;
-    public LinearLayout weekRowB0;
-    public TextView weekValueA0;
-    public TextView weekValueZ;
-    public TextView weekLabelZ;
-    public ImageView weekIconY2;
-    public ImageView weekIconH;
-    public ImageView weekIconI;
+    public ImageView imgOrderTaken;
+    public ImageView imgTrend;
+    public ImageView imgSOAchieved;
+    public TextView tvWHStock;
+    public TextView tvCustStock;
+    public TextView tvLag;
+    public TextView tvLagTitle;
+    public TextView tvUnitPrice;
+    public TextView tvRSP;
+    public LinearLayout llCustStock;
+    public LinearLayout llCustStockSeparator;
+    public LinearLayout llLag;
+    public LinearLayout llInclvTaxLPAT;
+    public LinearLayout llLagSeparator;
+    public LinearLayout llRSPBoarder;
+    public LinearLayout llTaxLPATBoarder;
+    public LinearLayout llRSP;
+    public LinearLayout linMainLayout;
+    public LinearLayout llActOrd;
+    public LinearLayout llLOQBoarder;
+    public LinearLayout llLOQty;
+    public RelativeLayout relRow2;
+    public LinearLayout llWeightBoarder;
+    public LinearLayout llWeight;
+    public LinearLayout linBottomLine;
+    public LinearLayout linTopRow;
+    public TextView tvRSPTitle;
+    public TextView tvShelfLocation;
+    public TextView tvEndCapLocation;
+    public TextView tvDisplayLocation;
+    public TextView tvStoreLocation;
+    public TextView tvShelfLocationTitle;
+    public TextView tvEndCapLocationTitle;
+    public TextView tvDisplayLocationTitle;
+    public TextView tvStoreLocationTitle;
+    public TextView tvItemDesc;
+    public LinearLayout linMiddleSeparator;
+    public TextView tvItemCode;
+    public TextView tvOrderSO;
+    public TextView tvOrderQty;
+    public TextView tvOrderValue;
+    public LinearLayout llPreOrder;
+    public TextView tvInclvTaxLPAT;
+    public TextView tvInclvTaxLPATTitle;
+    public TextView tvActOrdValue;
+    public TextView tvActOrdTitle;
+    public TextView tvLOQty;
+    public TextView tvWeight;
+    public LinearLayout llPreOrderBoarder;
+    public TextView tvGiftCount;
+    public TextView tvPreOrderValue;
+    public TextView tvPreOrderTitle;
+    public ImageView imgStockStatus;
+    public ImageView imgPromo;
+    public ImageView imgQtyAsStock;
 }
 
 
