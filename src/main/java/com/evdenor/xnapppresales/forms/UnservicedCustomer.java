@@ -23,14 +23,14 @@ import java.util.HashMap;
 /**
  * End of day: today's planned customers that were neither visited nor given a no-service reason
  * (UnservicedCustomers.getCustomerList, rows without a ReasonCode). A tap asks NoSales for the
- * reason of that customer; the footer's select-all item asks one reason for every customer of
+ * reason of that customer; the footer's unserviced-customers item (122) asks one reason for every customer of
  * unservicedList (NoSales with CustomerId 0). The list is read again after each reason and the
  * screen closes when no customer is left.
  */
 public class UnservicedCustomer extends XnappBaseActivity {
 
     public static final int REASON_REQUEST = 1;
-    public static final int MENU_SELECT_ALL = 131;
+    public static final int MENU_SELECT_ALL = 122;
 
     /** The customers still without a reason: CustomerID, CustomerCode, CustomerName (NoSales reads CustomerID). */
     public static ArrayList<HashMap<String, String>> unservicedList = new ArrayList<>();
