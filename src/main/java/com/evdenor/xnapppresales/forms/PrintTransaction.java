@@ -65,6 +65,7 @@ import app.printing.BluetoothPrinter3;
 import app.printing.CopyPrinter;
 import app.printing.CustomProfilePrinter;
 import app.printing.FilePrintAdapter;
+import app.report.OrderTextReport;
 import app.printing.FiscalPrinterLink;
 import app.printing.LabelPrinter;
 import app.printing.OrderPrinter;
@@ -225,6 +226,25 @@ public class PrintTransaction extends XnappBaseActivity {
 
     public static ListView getListView(PrintTransaction transaction) {
         return transaction.listView;
+    }
+
+    /** The TIN chosen in the TIN dialog, kept in pendingText until the voucher is written. */
+    public static String setPrinterAddress(PrintTransaction transaction, String value) {
+        transaction.pendingText = value;
+        return value;
+    }
+
+    public static String getPrinterAddress(PrintTransaction transaction) {
+        return transaction.pendingText;
+    }
+
+    /** The voucher's position, and the position at which the writer reports the print result. */
+    public static int getCurrentPosition(PrintTransaction transaction) {
+        return transaction.lastPosition;
+    }
+
+    public static int getSelectedPosition(PrintTransaction transaction) {
+        return transaction.countSelected();
     }
 
     public static CheckBox getSelectAllBox(PrintTransaction transaction) {
@@ -422,6 +442,46 @@ public class PrintTransaction extends XnappBaseActivity {
         // Reached only after a report builder threw. Callers get an empty string, the same as in
         // PDF-only mode.
         return "";
+    }
+
+    /**
+     * The report of a saved order or invoice document: its XML is read by getOrderReport (the
+     * header fields, then one row per detail line) and laid out as the text order report, which
+     * is returned. In PDF-only mode the order PDF is written instead and "" is returned, as
+     * createCollectionReport does.
+     */
+    public final String buildReportFromXml(String xmlData, int docType, int docPrefix, boolean isPdfOnly) {
+        try {
+            ArrayList<Map<String, String>> rows = getOrderReport(xmlData, docType);
+            Map<String, String> header = new HashMap<>();
+            ArrayList<OrderLines.OrderLine> items = new ArrayList<>();
+            for (Map<String, String> row : rows) {
+                if (!row.containsKey("ItemNumber")) {
+                    header.putAll(row);
+                    continue;
+                }
+                OrderLines.OrderLine line = new OrderLines().new OrderLine();
+                line.setItemNumber(row.get("ItemNumber"));
+                line.setItemCode(row.get("ItemCode"));
+                line.setItemDescription(row.get("ItemDescription"));
+                line.setUnitsOfMeasure(row.get("UnitsOfMeasure"));
+                line.setTransactionType(row.get("TransactionType"));
+                line.setItemQuantity(AppUtils.parseDoubleSafe(row.get("ItemQuantity")));
+                line.setItemPrice(AppUtils.parseDoubleSafe(row.get("ItemPrice")));
+                line.setNetAmount(AppUtils.parseDoubleSafe(row.get("NetAmount")));
+                items.add(line);
+            }
+            if (isPdfOnly) {
+                new OrderPdfWriter().generatePdf(this, items, header);
+                return "";
+            }
+            OrderTextReport report = new OrderTextReport();
+            report.documentPrefix = String.valueOf(docPrefix);
+            return report.generateOrderText(this, items, header, docType);
+        } catch (Exception e) {
+            FileLogger.logException("buildReportFromXml", e, PrintTransaction.class.getSimpleName());
+            return "";
+        }
     }
 
     /**
@@ -1476,21 +1536,21 @@ public class PrintTransaction extends XnappBaseActivity {
                             PrintTransaction.setEnabled(PrintTransaction.this, true);
                             return;
                         } else {
-                            for (int i = 0; i < PrintTransaction.getDocumentList(PrintTransaction.this).size(); i++) {
-                                HashMap<String, String> order = (HashMap<String, String>) PrintTransaction.getDocumentList(PrintTransaction.this).get(i);
+                            for (int i = 0; i < PrintTransaction.getDocuments(PrintTransaction.this).size(); i++) {
+                                HashMap<String, String> order = (HashMap<String, String>) PrintTransaction.getDocuments(PrintTransaction.this).get(i);
                                 if (b) {
                                     order.put(PrintTransaction.getDocumentKeys(PrintTransaction.this)[6], "1");
-                                    PrintTransaction.getDocumentList(PrintTransaction.this).set(i, order);
-                                    PrintTransaction.updateMainListDetails(PrintTransaction.this, order);
+                                    PrintTransaction.getDocuments(PrintTransaction.this).set(i, order);
+                                    PrintTransaction.refreshMainListDetails(PrintTransaction.this, order);
                                 } else {
                                     order.put(PrintTransaction.getDocumentKeys(PrintTransaction.this)[6], "0");
-                                    PrintTransaction.getDocumentList(PrintTransaction.this).set(i, order);
-                                    PrintTransaction.updateMainListDetails(PrintTransaction.this, order);
+                                    PrintTransaction.getDocuments(PrintTransaction.this).set(i, order);
+                                    PrintTransaction.refreshMainListDetails(PrintTransaction.this, order);
                                 }
                             }
                             // A new adapter is built because its constructor also stores this list
                             // as the activity's document list, keeping both on the same instance.
-                            PrintTransaction.getListView(PrintTransaction.this).setAdapter(new PrintTransactionAdapter(PrintTransaction.this, R.layout.print_transaction_main, PrintTransaction.getDocumentList(PrintTransaction.this)));
+                            PrintTransaction.getListView(PrintTransaction.this).setAdapter(new PrintTransactionAdapter(PrintTransaction.this, R.layout.print_transaction_main, PrintTransaction.getDocuments(PrintTransaction.this)));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException("initialize - onCheckedChanged", ex, getClass().getSimpleName());
@@ -1522,13 +1582,13 @@ public class PrintTransaction extends XnappBaseActivity {
         public PrintTransactionAdapter(Context context1, int resource1, ArrayList<HashMap<String, String>> datalist) {
             // This replaces the activity's document list, so the adapter and the activity always
             // share one list.
-            PrintTransaction.setDocumentList(PrintTransaction.this, datalist);
+            PrintTransaction.setDocuments(PrintTransaction.this, datalist);
             this.resource = resource1;
         }
 
         @Override
         public int getCount() {
-            return PrintTransaction.getDocumentList(PrintTransaction.this).size();
+            return PrintTransaction.getDocuments(PrintTransaction.this).size();
         }
 
         @Override
@@ -1561,9 +1621,9 @@ public class PrintTransaction extends XnappBaseActivity {
                 }
 
                 if (holder != null) {
-                    holder.tvDocNumber.setText(((HashMap<String, String>) PrintTransaction.getDocumentList(PrintTransaction.this).get(position)).get(PrintTransaction.getDocumentKeys(PrintTransaction.this)[1]));
-                    holder.tvNoofCopies.setText(((HashMap<String, String>) PrintTransaction.getDocumentList(PrintTransaction.this).get(position)).get(PrintTransaction.getDocumentKeys(PrintTransaction.this)[3]));
-                    final HashMap<String, String> item = (HashMap<String, String>) PrintTransaction.getDocumentList(PrintTransaction.this).get(position);
+                    holder.tvDocNumber.setText(((HashMap<String, String>) PrintTransaction.getDocuments(PrintTransaction.this).get(position)).get(PrintTransaction.getDocumentKeys(PrintTransaction.this)[1]));
+                    holder.tvNoofCopies.setText(((HashMap<String, String>) PrintTransaction.getDocuments(PrintTransaction.this).get(position)).get(PrintTransaction.getDocumentKeys(PrintTransaction.this)[3]));
+                    final HashMap<String, String> item = (HashMap<String, String>) PrintTransaction.getDocuments(PrintTransaction.this).get(position);
                     if (item.get(PrintTransaction.getDocumentKeys(PrintTransaction.this)[6]).equals("1")) {
                         holder.chkbox.setChecked(true);
                     } else {
@@ -1577,17 +1637,17 @@ public class PrintTransaction extends XnappBaseActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
                                 item.put(PrintTransaction.getDocumentKeys(PrintTransaction.this)[6], "1");
-                                PrintTransaction.getDocumentList(PrintTransaction.this).set(position, item);
-                                PrintTransaction.updateMainListDetails(PrintTransaction.this, item);
+                                PrintTransaction.getDocuments(PrintTransaction.this).set(position, item);
+                                PrintTransaction.refreshMainListDetails(PrintTransaction.this, item);
                             } else {
                                 item.put(PrintTransaction.getDocumentKeys(PrintTransaction.this)[6], "0");
-                                PrintTransaction.getDocumentList(PrintTransaction.this).set(position, item);
-                                PrintTransaction.updateMainListDetails(PrintTransaction.this, item);
+                                PrintTransaction.getDocuments(PrintTransaction.this).set(position, item);
+                                PrintTransaction.refreshMainListDetails(PrintTransaction.this, item);
                                 // Clearing the flag before unchecking the header makes the header
                                 // listener skip its loop, so unticking one row does not untick
                                 // every other row.
                                 PrintTransaction.setEnabled(PrintTransaction.this, false);
-                                PrintTransaction.getSelectAllCheckBox(PrintTransaction.this).setChecked(false);
+                                PrintTransaction.getSelectAllBox(PrintTransaction.this).setChecked(false);
                                 // Re-enable here as well, because setChecked(false) fires no
                                 // change event when the header is already unchecked, and the flag
                                 // would otherwise stay cleared.
