@@ -532,9 +532,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                             // quantity is written as text to both the amount and
                                             // total fields.
                                             if (objInvoice.getUom().contains("/")) {
-                                                applyUomConversion(objInvoice, quantity, InvoiceSalesV2.this);
+                                                TransactionBase.applyUomConversion(objInvoice, quantity, InvoiceSalesV2.this);
                                                 quantity = (int) objInvoice.getSplitQty();
-                                                setQuantityText("0");
+                                                displayValue("0");
                                             } else {
                                                 String stockQty = String.valueOf(quantity);
                                                 objInvoice.setAmountDisplay(stockQty);
@@ -560,13 +560,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 }
                                 itemList = orderList;
                                 onFilteredListReady(itemList);
-                                setDisplayOrders(InvoiceSalesV2.this, orderList);
-                                int index = categories.size() - 1;
-                                DbCategoryBase category = getCategoryAtIndex(InvoiceSalesV2.this, index);
-                                setCategoryType(InvoiceSalesV2.this, category.getType());
-                                setCategoryCode(InvoiceSalesV2.this, category.getCategoryNumber());
-                                setCategoryLabel(InvoiceSalesV2.this, category.getCategoryDescription());
-                                setCategoryParent(InvoiceSalesV2.this, category.getParentName());
+                                visibleItems = orderList;
+                                int index = TransactionBase.categories.size() - 1;
+                                DbCategoryBase category = getCategoryAt(index);
+                                selectedCategoryId = category.getType();
+                                selectedKind = category.getCategoryNumber();
+                                selectedTitle = category.getCategoryDescription();
+                                selectedLabel = category.getParentName();
 
                                 // Removing during a for-each over the list is only allowed here
                                 // because of the break that follows. Without it, the next
@@ -691,7 +691,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // When the group is already open and not locked, a pending scrollHandled
                         // flag swallows this one click and is cleared, so only the next click
                         // acts.
-                        if (!isGroupLocked() && expandableListView.isGroupExpanded(groupPosition)) {
+                        if (!isLocked && expandableListView.isGroupExpanded(groupPosition)) {
                             if (scrollHandled) {
                                 scrollHandled = false;
                                 return true;
@@ -701,17 +701,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // A click on the group that is already selected closes it. It clears the
                         // selection, hides the keypad, shows the footer and commits through the OK
                         // handler.
-                        if (getSelectedGroupPosition(InvoiceSalesV2.this) == groupPosition) {
-                            setSelectedIndex(InvoiceSalesV2.this, -1);
-                            getKeyPadPanel(InvoiceSalesV2.this).setVisibility(View.GONE);
+                        if (activeFilterIndex == groupPosition) {
+                            activeFilterIndex = -1;
+                            keypadLayout.setVisibility(View.GONE);
                             footerToolbar.setVisibility(View.VISIBLE);
                             btnKeyPadOk(null);
                             return true;
                         }
 
-                        if (getActiveGroupIndex(InvoiceSalesV2.this) != -1) {
-                            getExpandableListView(InvoiceSalesV2.this).collapseGroup(getCollapsedGroupIndex(InvoiceSalesV2.this));
-                            setCollapsedGroupIndex(InvoiceSalesV2.this, -1);
+                        if (selectedGroup != -1) {
+                            groupList.collapseGroup(selectedGroup);
+                            selectedGroup = -1;
                         }
 
                         hideKeyboard();
@@ -719,11 +719,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // The top panel's visibility is read before any panel is shown or hidden
                         // below. The branch further down depends on the state at the time of the
                         // click, not on the state after this handler has changed it.
-                        int filterVisibility = getTopPanel(InvoiceSalesV2.this).getVisibility();
-                        getGroupListView(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
-                        setExpandedPosition(InvoiceSalesV2.this, groupPosition);
+                        int filterVisibility = panelTop.getVisibility();
+                        groupList.setSelectionFromTop(groupPosition, -1);
+                        expandedPosition = groupPosition;
 
-                        getStockPanel(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
+                        keypadLayout.setVisibility(View.VISIBLE);
 
                         footerToolbar.setVisibility(View.GONE);
                         panelMiddle.setVisibility(View.GONE);
@@ -731,23 +731,23 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         InvoiceSalesV2.this.isReloading = false;
 
-                        InvoiceSalesV2.this.refreshFilters();
-                        getInvoicePanel(InvoiceSalesV2.this).bringToFront();
+                        InvoiceSalesV2.this.refreshSearch();
+                        keypadLayout.bringToFront();
                         InvoiceSalesV2.this.processGroupExpand(groupPosition);
 
-                        if (getExpandedGroupIndex(InvoiceSalesV2.this) != groupPosition) {
-                            getChildListView(InvoiceSalesV2.this).expandGroup(groupPosition);
-                            setActiveGroup(InvoiceSalesV2.this, groupPosition);
+                        if (selectedGroup != groupPosition) {
+                            groupList.expandGroup(groupPosition);
+                            selectedGroup = groupPosition;
                         } else if (filterVisibility == View.GONE) {
-                            getOrderListView(InvoiceSalesV2.this).expandGroup(groupPosition);
-                            setVisibleGroup(InvoiceSalesV2.this, groupPosition);
+                            groupList.expandGroup(groupPosition);
+                            selectedGroup = groupPosition;
                         } else {
-                            clearActiveGroup(InvoiceSalesV2.this, -1);
-                            getFilterPanel(InvoiceSalesV2.this).setVisibility(View.GONE);
+                            activeFilterIndex = -1;
+                            keypadLayout.setVisibility(View.GONE);
                             footerToolbar.setVisibility(View.VISIBLE);
                         }
 
-                        setSearchMode(false);
+                        scanMatched = false;
                     } catch (Exception e) {
                         FileLogger.logException("initialize - setOnGroupClickListener", e, this.getClass().getSimpleName());
                     }
@@ -779,14 +779,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupExpand(int i) {
                     try {
-                        setSelectedGroupIndex(InvoiceSalesV2.this, i);
+                        activeFilterIndex = i;
                         // The copy button reads Clear when the line already has a positive split
                         // quantity, and Copy otherwise.
                         OrderLine objUomList = itemList.get(i);
                         if (objUomList.getSplitQty() > 0) {
-                            getCopyButton(InvoiceSalesV2.this).setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Clear));
+                            clearCopyButton.setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Clear));
                         } else {
-                            getCopyButton(InvoiceSalesV2.this).setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Copy));
+                            clearCopyButton.setText(InvoiceSalesV2.this.getString(R.string.MenuBtnText_Copy));
                         }
                     } catch (Exception e) {
                         FileLogger.logException("onGroupExpand", e, this.getClass().getSimpleName());
@@ -1499,8 +1499,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             // New order
                             OrderTransaction.setPresoldOrderDate("");
                             OrderTransaction.setPresoldOrderPrefix("");
-                            prepareOrderData(InvoiceSalesV2.this);
-                            getUiHandler(InvoiceSalesV2.this).post(new Runnable() {
+                            loadOrderData();
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadCategories();
@@ -1508,72 +1508,72 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     loadStockData();
                                     onListRefreshed();
                                     // Dismiss the wait dialog
-                                    if (getProgressDialog(InvoiceSalesV2.this) != null) {
-                                        if (getProgressDialogB(InvoiceSalesV2.this).isShowing())
-                                            getProgressDialogC(InvoiceSalesV2.this).dismiss();
+                                    if (progressDialog != null) {
+                                        if (progressDialog.isShowing())
+                                            progressDialog.dismiss();
                                     }
                                 }
                             });
                         } else if (orderType == 1) {
                             //This is for SO delivery
-                            prepareHeldOrder(InvoiceSalesV2.this);
-                            getUiHandlerB(InvoiceSalesV2.this).post(new Runnable() {
+                            loadHeldData();
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadCategories();
                                     // This takes the last loaded category.
                                     int index = TransactionBase.categories.size() - 1;
-                                    DbCategoryBase category = getCategoryAt(InvoiceSalesV2.this, index);
-                                    setCategoryId(InvoiceSalesV2.this, category.getType());
-                                    setCategoryName(InvoiceSalesV2.this, category.getCategoryDescription());
-                                    setCategoryCode(InvoiceSalesV2.this, category.getCategoryNumber());
-                                    setCategoryLabel(InvoiceSalesV2.this, category.getParentName());
+                                    DbCategoryBase category = getCategoryAt(index);
+                                    selectedCategoryId = category.getType();
+                                    selectedTitle = category.getCategoryDescription();
+                                    selectedKind = category.getCategoryNumber();
+                                    selectedLabel = category.getParentName();
                                     onFilterChanged();
                                     loadStockData();
                                     onListRefreshed();
                                     // Dismiss the wait dialog
-                                    if (getProgressDialogD(InvoiceSalesV2.this) != null) {
-                                        if (getBusyDialog(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialog(InvoiceSalesV2.this).dismiss();
+                                    if (progressDialog != null) {
+                                        if (progressDialog.isShowing())
+                                            progressDialog.dismiss();
                                     }
                                     // The shortage alert is raised only after the loading dialog
                                     // is gone, and only for a non-empty message.
-                                    if (getStockShortageMessage(InvoiceSalesV2.this).length() > 0) {
-                                        new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_Stock_Shortage)).setMessage(getStockShortageMessage(InvoiceSalesV2.this)).setNeutralButton(getString(R.string.Msg_Ok), null).show();
+                                    if (currentFilter.length() > 0) {
+                                        new AlertDialog.Builder(InvoiceSalesV2.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_Stock_Shortage)).setMessage(currentFilter).setNeutralButton(getString(R.string.Msg_Ok), null).show();
                                     }
                                 }
                             });
                         } else if (orderType == 2) {
-                            setExpectedLines(InvoiceSalesV2.this, 0);
-                            setSelectedIndex(InvoiceSalesV2.this, 0);
+                            expectedLines = 0;
+                            expectedQuantity = 0;
                             // The payment type defaults to 1 when the extra is absent.
-                            setPaymentType(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
-                            resetPreSoldState(InvoiceSalesV2.this);
+                            pageSize = getIntent().getIntExtra("PreOrderPaymentType", 1);
+                            loadPreSoldOrderData();
 
-                            getUiHandlerC(InvoiceSalesV2.this).post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadCategories();
                                     // This takes the second-to-last category, so at least two
                                     // categories must be loaded.
                                     int categoryIndex = TransactionBase.categories.size() - 2;
-                                    setCategoryIdAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getType());
-                                    setCategoryNameAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getCategoryDescription());
-                                    setCategoryLabelAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getParentName());
-                                    setCategoryCodeAlt(InvoiceSalesV2.this, TransactionBase.categories.get(categoryIndex).getCategoryNumber());
+                                    selectedCategoryId = TransactionBase.categories.get(categoryIndex).getType();
+                                    selectedTitle = TransactionBase.categories.get(categoryIndex).getCategoryDescription();
+                                    selectedLabel = TransactionBase.categories.get(categoryIndex).getParentName();
+                                    selectedKind = TransactionBase.categories.get(categoryIndex).getCategoryNumber();
                                     // Four filter buttons are appended in the order of types 0, 1,
                                     // 3, then 2 with the default category, after whatever
                                     // filterList already holds.
-                                    filterList.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-                                    filterList.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-                                    filterList.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                                    filterList.add(new FilterResponse(2, Integer.toString(getDefaultCategoryId(InvoiceSalesV2.this)), getDefaultCategoryName(InvoiceSalesV2.this)));
-                                    CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterList);
+                                    filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+                                    filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+                                    filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+                                    filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), selectedTitle));
+                                    CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterResponses);
                                     // The first category numbered "ALL" sets the filter. If there
-                                    // is none, selectedCategoryFilter keeps its previous value.
+                                    // is none, allNormId keeps its previous value.
                                     for (DbCategoryBase category : TransactionBase.categories) {
                                         if (category.getCategoryNumber().equals("ALL")) {
-                                            selectedCategoryFilter = Integer.toString(category.getType());
+                                            allNormId = Integer.toString(category.getType());
                                             break;
                                         }
                                     }
@@ -1581,9 +1581,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     loadStockData();
                                     onListRefreshed();
                                     // Dismiss the wait dialog
-                                    if (getProgressDialogE(InvoiceSalesV2.this) != null) {
-                                        if (getProgressDialogF(InvoiceSalesV2.this).isShowing())
-                                            getProgressDialogG(InvoiceSalesV2.this).dismiss();
+                                    if (progressDialog != null) {
+                                        if (progressDialog.isShowing())
+                                            progressDialog.dismiss();
                                     }
                                 }
                             });
@@ -1621,29 +1621,29 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // LblText_InternetPassed resource string.
                         if (isInternetAvailable.equals(getString(R.string.LblText_InternetPassed))) {
                             SyncManager synmgr = new SyncManager(InvoiceSalesV2.this, AppConfig.webServiceUrlBase, AppConfig.webServiceUrlDefault, AppConfig.webServiceUrl);
-                            setLocationPromotionQuota(InvoiceSalesV2.this, synmgr.getLocationPromotionQuota());
+                            lastQuery = synmgr.getLocationPromotionQuota();
                             // msg.what carries the outcome: 1 when promotions came back and the
                             // customer value is not the text "Null" in any case, and -1 otherwise.
-                            // 31 marks a failed connectivity check. This path never calls
-                            // proceedDone itself, and the message handler decides what follows.
-                            msg_id = (!getLocationPromotionList(InvoiceSalesV2.this).isEmpty() && !getCustomerPromotionValue(InvoiceSalesV2.this).equalsIgnoreCase("Null")) ? 1 : -1;
+                            // 31 marks a failed connectivity check. The message handler saves the
+                            // quota; proceedDone runs once the dialog is closed.
+                            msg_id = (!lastQuery.isEmpty() && !lastQuery.equalsIgnoreCase("Null")) ? 1 : -1;
                         } else {
                             msg_id = 31;
                         }
 
                         msg.what = msg_id;
-                        getMessageHandler(InvoiceSalesV2.this).sendMessage(msg);
-                        getHandler(InvoiceSalesV2.this).post(new Runnable() {
+                        messageHandler.sendMessage(msg);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Dismiss the wait dialog
-                                if (getProgressDialogH(InvoiceSalesV2.this) != null) {
-                                    if (getProgressDialogI(InvoiceSalesV2.this).isShowing())
-                                        getProgressDialogJ(InvoiceSalesV2.this).dismiss();
+                                if (progressDialog != null) {
+                                    if (progressDialog.isShowing())
+                                        progressDialog.dismiss();
                                 }
-                                // Stock is refreshed on the UI thread after the quota fetch,
-                                // whatever its outcome.
-                                refreshStockData(InvoiceSalesV2.this);
+                                // The invoice goes on to its summary on the UI thread after the
+                                // quota fetch, whatever its outcome.
+                                proceedDone();
                             }
                         });
                     }
@@ -1769,7 +1769,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 FileLogger.writeTaggedLog("InvoiceSales - Finish: OK - Delivery Cancelled", getClass().getSimpleName(), 4, "NAV");
 
                 setResult(RESULT_OK);
-                closeAfterReject(InvoiceSalesV2.this);
+                finishInvoiceSales();
             }
         }).setNegativeButton(getString(R.string.Msg_No), new DialogInterface.OnClickListener() {
             @Override
@@ -2947,7 +2947,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             && priceButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
                         double q = AppUtils.toDouble(ptQ);
                         item.setWeight(q);
-                        setDisplayValue(ptQ);
+                        displayValue(ptQ);
                         isNewEntry = false;
                         // With both quantity and weight nonzero, the existing quantity is kept and
                         // only re-checked. Here the max-qty toast warns but does not stop the
@@ -2964,7 +2964,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 Toast.makeText(this,
                                         getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
                                                 + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
-                                setDisplayValue("0");
+                                displayValue("0");
                                 return;
                             }
                         } else {
@@ -3001,7 +3001,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 Toast.makeText(this,
                                         getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
                                                 + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
-                                setDisplayValue("0");
+                                displayValue("0");
                                 return;
                             }
                             item.setDisplayQty(mtQ);
@@ -3103,7 +3103,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             ArrayList<UnitOption> UnitOptions1 = item.getUnits();
 
                             mtNew = AppUtils.toDouble(mt);
-                            setDisplayValue(AppUtils.formatDecimal(AppUtils.toDouble(ptQ), 2));
+                            displayValue(AppUtils.formatDecimal(AppUtils.toDouble(ptQ), 2));
 
                             /**
                              * This function is used to divide the qty if multi
@@ -3150,7 +3150,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                                     + QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true),
                                             Toast.LENGTH_SHORT).show();
 
-                                    setDisplayValue("0");
+                                    displayValue("0");
                                     return;
                                 }
                             }
@@ -3172,7 +3172,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             Toast.makeText(this,
                                     getString(R.string.Msg_ShouldNtBeGrtThanPOQ)
                                             + " " + item.getPoQty(), Toast.LENGTH_SHORT).show();
-                            setDisplayValue("0");
+                            displayValue("0");
                             return;
                         }
 
@@ -3222,7 +3222,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             for (int l = 0; l < arr.length; l++) {
                                 UnitOption u = UnitOptions.get(l);
                                 if (u.getUomCode().equals(unitButton.getText().toString())) {
-                                    setDisplayValue(arr[l]);
+                                    displayValue(arr[l]);
                                 }
                             }
                             mt2 = ptQ;
@@ -3341,7 +3341,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     // Single-slot stock entry stores the raw keypad value as the string. The
                     // display is formatted to 2 decimals.
                     tQty = AppUtils.toDouble(value);
-                    setDisplayValue(AppUtils.formatDecimal(tQty, 2));
+                    displayValue(AppUtils.formatDecimal(tQty, 2));
                     isNewEntry = false;
 
                 }
@@ -3517,7 +3517,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     enteredValue = "0";
                 }
 
-                setDisplayValue("0");
+                displayValue("0");
 
                 // selectedUnitQty takes the slot whose unit code matches the unit button. With no
                 // match it keeps its previous value.
@@ -3751,7 +3751,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 {
                     quantity = 0;
 
-                    this.resetQuantityInput("0");
+                    this.displayValue("0");
 
                     ArrayList<OrderLines.UnitOption> unitOptions = orderLine.getUnitOptions();
                     // One "0" per unit option, joined by "/". Three options give "0/0/0", and zero
@@ -3819,7 +3819,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         if (orderLine.getUomText().contains("/")){
                             TransactionBase.applyUomConversion(orderLine, quantity, this);
                             quantity = (int)orderLine.getOrderQty();
-                            this.resetQuantityInput("0");
+                            this.displayValue("0");
                         }else {
                             String SO= String.valueOf(quantity);
                             orderLine.setOrderQtyText(SO);
@@ -4225,7 +4225,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     orderLine.setDisplayQtyText(displayQty);
 
                     InvoiceSales.mainOrderList.set(i, orderLine);
-                    resetQuantityInput("0");
+                    displayValue("0");
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -5145,7 +5145,7 @@ public static class RowViewHolder {
                         if (quantityText.equals(""))
                             quantityText = "0";
 
-                        updateQuantityText("0");
+                        displayValue("0");
 
                         isLocked = true;
                     }
@@ -5202,7 +5202,7 @@ public static class RowViewHolder {
                         if (quantityText.equals(""))
                             quantityText = "0";
 
-                        updateQuantityText("0");
+                        displayValue("0");
 
                         // Records the new position and sets the state flag that goes with the
                         // active selection mode.
