@@ -291,6 +291,7 @@ public class StockItem {
     public String getDisplayName() {
         return displayName;
     }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
     public void setDisplayQty(String displayQty) {
         this.displayQty = displayQty;
     }
@@ -552,6 +553,7 @@ public class StockItem {
     public int getTotalLines() {
         return totalLines;
     }
+    public void setTotalLines(int totalLines) { this.totalLines = totalLines; }
     public String getTotalQty() {
         return totalQty;
     }
@@ -576,6 +578,7 @@ public class StockItem {
     public double getTotalTaxAmount() {
         return totalTaxAmount;
     }
+    public String getUnfulfilledTarget() { return unfulfilledTarget; }
     public void setUnfulfilledTarget(String unfulfilledTarget) {
         this.unfulfilledTarget = unfulfilledTarget;
     }

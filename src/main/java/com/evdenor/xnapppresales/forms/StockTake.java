@@ -152,7 +152,7 @@ public class StockTake extends TransactionBase {
                         // A tap on another row, or any tap while editing, opens the keypad on that
                         // row. A repeat tap on the open row toggles the keypad, reopening it only
                         // if it was hidden.
-                        if (TransactionBase.editing || collapsedGroupIndex != groupPosition) {
+                        if (TransactionBase.scannedHit || collapsedGroupIndex != groupPosition) {
                             hideKeyboard();
                             int state = keypadLayout.getVisibility();
                             onKeyPadSelect(groupPosition);
@@ -178,7 +178,7 @@ public class StockTake extends TransactionBase {
                             return true;
                         }
                     }
-                    TransactionBase.editing = false;
+                    TransactionBase.scannedHit = false;
                     // The click is always consumed so the list does not toggle the group on its
                     // own after this handler has done so.
                     return true;
@@ -529,10 +529,10 @@ public class StockTake extends TransactionBase {
 
                     try {
                         // Database reads run on the worker thread. Everything that touches views
-                        // is posted to uiHandler.
+                        // is posted to handler.
                         locationLabels = loadLocationLabels();
                         loadStockItems();
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 onDataChanged(stockItems);
                                 onListUpdated();
@@ -548,7 +548,7 @@ public class StockTake extends TransactionBase {
                                     selectedCategory = getNormsDetails(selectedIndex);
                                     normsLevel = selectedCategory.getType();
                                     normsTitle = selectedCategory.getCategoryDescription();
-                                    categoryNumber = selectedCategory.getCategoryNumber();
+                                    normsType = selectedCategory.getCategoryNumber();
                                     normsDescription = selectedCategory.getParentName();
                                     filterTitle.setText(normsTitle);
                                 } else {
@@ -560,7 +560,7 @@ public class StockTake extends TransactionBase {
                                     selectedCategory = getNormsDetails(selectedIndex);
                                     normsLevel = selectedCategory.getType();
                                     normsTitle = selectedCategory.getCategoryDescription();
-                                    categoryNumber = selectedCategory.getCategoryNumber();
+                                    normsType = selectedCategory.getCategoryNumber();
                                     normsDescription = selectedCategory.getParentName();
                                     filterTitle.setText(normsTitle);
                                 }
@@ -730,15 +730,15 @@ public class StockTake extends TransactionBase {
                 TransactionBase.selectedGroupIndex = (TransactionBase.selectedGroupIndex - 1);
             }
         }
-        if (flagW) {
+        if (keyPadReset) {
             if (TransactionBase.selectedGroupIndex < stArrAdapter.getGroupCount() - 1) {
                 TransactionBase.selectedGroupIndex = (TransactionBase.selectedGroupIndex + 1);
             }
         }
-        // This must run before flagW and keyPadOpened are cleared, so that onDataChanged sees them
+        // This must run before keyPadReset and keyPadOpened are cleared, so that onDataChanged sees them
         // and leaves the current group expanded.
         onDataChanged(visibleItems);
-        flagW = false;
+        keyPadReset = false;
         keyPadOpened = false;
         listView.setSelectionFromTop(position, 0);
         keyPadGroupIndex = position;
@@ -768,10 +768,10 @@ public class StockTake extends TransactionBase {
         resetDisplayQty(item);
         // All four replace flags are set, so the first digit typed in any location replaces the
         // shown part instead of appending.
-        flagD = true;
-        flagF = true;
-        flagH = true;
-        flagJ = true;
+        qtyOneChanged = true;
+        qtyTwoChanged = true;
+        qtyThreeChanged = true;
+        qtyFourChanged = true;
 
         Button btnUnit = findViewById(R.id.btnKeyPadUnit);
         boolean flag = false;
@@ -1059,25 +1059,25 @@ public class StockTake extends TransactionBase {
                     // Setting the location flag makes onValueChanged replace the unit part with
                     // the decremented value instead of appending to it. For example, part "3"
                     // becomes "2", not "32".
-                    flagD = true;
+                    qtyOneChanged = true;
                     qtyPos = qtyOne;
                     break;
 
                 case Back:
                     str1 = okItem.getDisplayQty2();
-                    flagF = true;
+                    qtyTwoChanged = true;
                     qtyPos = qtyTwo;
                     break;
 
                 case Store:
                     str1 = okItem.getDisplayQty3();
-                    flagH = true;
+                    qtyThreeChanged = true;
                     qtyPos = qtyThree;
                     break;
 
                 case EndCap:
                     str1 = okItem.getDisplayQty4();
-                    flagJ = true;
+                    qtyFourChanged = true;
                     qtyPos = qtyFour;
                     break;
             }
@@ -1160,25 +1160,25 @@ public class StockTake extends TransactionBase {
                     str1 = okItem.getDisplayQty1();
                     // Forces the next onValueChanged to replace the part with the incremented
                     // value rather than append it.
-                    flagD = true;
+                    qtyOneChanged = true;
                     qtyPos = qtyOne;
                     break;
 
                 case Back:
                     str1 = okItem.getDisplayQty2();
-                    flagF = true;
+                    qtyTwoChanged = true;
                     qtyPos = qtyTwo;
                     break;
 
                 case Store:
                     str1 = okItem.getDisplayQty3();
-                    flagH = true;
+                    qtyThreeChanged = true;
                     qtyPos = qtyThree;
                     break;
 
                 case EndCap:
                     str1 = okItem.getDisplayQty4();
-                    flagJ = true;
+                    qtyFourChanged = true;
                     qtyPos = qtyFour;
                     break;
             }
@@ -1253,9 +1253,9 @@ public class StockTake extends TransactionBase {
     public void onDataChanged(ArrayList<OrderLines.OrderLine> list) {
         try {
             // The open row is collapsed only when neither a keypad reopen nor a move down is in
-            // progress. onKeyPadSelect clears keyPadOpened and flagW only after calling this, so
+            // progress. onKeyPadSelect clears keyPadOpened and keyPadReset only after calling this, so
             // the row it is about to open is not shut here.
-            if (collapsedGroupIndex != -1 && !keyPadOpened && !flagW) {
+            if (collapsedGroupIndex != -1 && !keyPadOpened && !keyPadReset) {
                 listView.collapseGroup(collapsedGroupIndex);
                 // Closing the open row also moves the keypad target back to the first row.
                 collapsedGroupIndex = -1;
@@ -1298,25 +1298,25 @@ public class StockTake extends TransactionBase {
                 switch (locationType) {
                     case Shelf:
                         str1 = item.getDisplayQty1();
-                        flag = flagD;
+                        flag = qtyOneChanged;
                         qtyPos = qtyOne;
                         break;
 
                     case Back:
                         str1 = item.getDisplayQty2();
-                        flag = flagF;
+                        flag = qtyTwoChanged;
                         qtyPos = qtyTwo;
                         break;
 
                     case Store:
                         str1 = item.getDisplayQty3();
-                        flag = flagH;
+                        flag = qtyThreeChanged;
                         qtyPos = qtyThree;
                         break;
 
                     case EndCap:
                         str1 = item.getDisplayQty4();
-                        flag = flagJ;
+                        flag = qtyFourChanged;
                         qtyPos = qtyFour;
                         break;
                 }
@@ -1374,7 +1374,7 @@ public class StockTake extends TransactionBase {
                         item.setDisplayQty1(str);
                         item.setShelfStockCase(accValue);
                         if (str1.contains("/"))
-                            flagD = flag;
+                            qtyOneChanged = flag;
                         break;
 
                     case Back:
@@ -1383,7 +1383,7 @@ public class StockTake extends TransactionBase {
                         item.setDisplayQty2(str);
                         item.setQtyLoc1Case(accValue);
                         if (str1.contains("/"))
-                            flagF = flag;
+                            qtyTwoChanged = flag;
                         break;
 
                     case Store:
@@ -1392,7 +1392,7 @@ public class StockTake extends TransactionBase {
                         item.setDisplayQty3(str);
                         item.setQtyLoc2Case(accValue);
                         if (str1.contains("/"))
-                            flagH = flag;
+                            qtyThreeChanged = flag;
                         break;
 
                     case EndCap:
@@ -1401,7 +1401,7 @@ public class StockTake extends TransactionBase {
                         item.setDisplayQty4(str);
                         item.setQtyLoc3Case(accValue);
                         if (str1.contains("/"))
-                            flagJ = flag;
+                            qtyFourChanged = flag;
                         break;
                 }
 
@@ -1611,7 +1611,7 @@ public class StockTake extends TransactionBase {
                         for (DbCategoryBase col : categories) {
                             if (col.getType() == Integer.valueOf(item.getValue())) {
                                 normsTitle = col.getCategoryDescription();
-                                categoryNumber = col.getCategoryNumber();
+                                normsType = col.getCategoryNumber();
                                 normsDescription = col.getParentName();
                                 break;
                             }
@@ -1664,12 +1664,12 @@ public class StockTake extends TransactionBase {
     public void onBtnKeyPadDown(View vw) {
         try {
             FileLogger.writeTaggedLog("onBtnKeyPadDown", getClass().getSimpleName(), 2, "NAV");
-            // Moving down stops at the last row. flagW keeps onDataChanged from collapsing the row
+            // Moving down stops at the last row. keyPadReset keeps onDataChanged from collapsing the row
             // being opened.
             if (keyPadGroupIndex < stArrAdapter.getGroupCount() - 1) {
                 keyPadGroupIndex = (keyPadGroupIndex + 1);
             }
-            flagW = true;
+            keyPadReset = true;
             if (collapsedGroupIndex != -1) {
                 listView.collapseGroup(collapsedGroupIndex);
                 // The row being opened becomes the collapsed-tracking index only if a row was open
@@ -1863,22 +1863,22 @@ public class StockTake extends TransactionBase {
                     switch (locationType) {
                         case Shelf:
                             qtyOne = nextPos;
-                            flagD = true;
+                            qtyOneChanged = true;
                             break;
 
                         case Back:
                             qtyTwo = nextPos;
-                            flagF = true;
+                            qtyTwoChanged = true;
                             break;
 
                         case Store:
                             qtyThree = nextPos;
-                            flagH = true;
+                            qtyThreeChanged = true;
                             break;
 
                         case EndCap:
                             qtyFour = nextPos;
-                            flagJ = true;
+                            qtyFourChanged = true;
                             break;
 
                     }
@@ -2028,7 +2028,7 @@ public class StockTake extends TransactionBase {
                         DbCategoryBase selectedCategory = getNormsDetails(selectedIndex);
                         normsLevel = selectedCategory.getType();
                         normsTitle = selectedCategory.getCategoryDescription();
-                        categoryNumber = selectedCategory.getCategoryNumber();
+                        normsType = selectedCategory.getCategoryNumber();
                         normsDescription = selectedCategory.getParentName();
                         filterTitle.setText(normsTitle);
                         onFilterChanged();

@@ -283,9 +283,9 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 			// Selected items are appended to the shared list only when it exists; otherwise the
 			// selection is dropped and the caller gets RESULT_CANCELED. HashMap values come back
 			// in no set order.
-			if(LoadRequest.addedItems != null) {
+			if(LoadRequest.orderDetails != null) {
 				for (StockItem stockItem : selectedItems.values())
-					LoadRequest.addedItems.add(stockItem);
+					LoadRequest.orderDetails.add(stockItem);
 
 				setResult(RESULT_OK);
 			} else {
@@ -306,9 +306,9 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 			setImmediateLoad((byte)intent.getIntExtra(EXTRA_IMMEDIATE_LOAD, 0));
 			setTransferLocationId(intent.getIntExtra(EXTRA_TRANSFER_LOCATION_ID, 0));
 			// This replaces the empty list created above. The caller must pass
-			// LoadRequest.EXTRA_ITEM_NUMBERS, or the list becomes null and loadItemData's contains
+			// LoadRequest.LOAD_ITEM_NUMBER_KEY, or the list becomes null and loadItemData's contains
 			// check fails.
-			excludedItemIds = intent.getIntegerArrayListExtra(LoadRequest.EXTRA_ITEM_NUMBERS);
+			excludedItemIds = intent.getIntegerArrayListExtra(LoadRequest.LOAD_ITEM_NUMBER_KEY);
 
 			listView = findViewById(R.id.listViewAddNewLoadRequest);
 			items = new ArrayList<>();

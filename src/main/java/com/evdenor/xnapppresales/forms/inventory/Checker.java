@@ -70,8 +70,8 @@ public class Checker extends Activity {
 				if ((userType == 1 || userType == 2)
 						&& (AppSettings.getTaxMode() == 1)) {
 
-					Calendar nowC = AppUtils.formatCalendar(Calendar.getInstance(), true);
-					long days = AppUtils.calculateDaysDifference(nowC, userObj.getExpireDate());
+					String nowC = AppUtils.formatCalendar(Calendar.getInstance(), true);
+					long days = AppUtils.calculateDaysDifference(userObj.getExpireDate(), nowC);
 					// A negative difference counts as expired. The method returns without setting
 					// a result or finishing, so the dialog stays open.
 					if (days < 0) {

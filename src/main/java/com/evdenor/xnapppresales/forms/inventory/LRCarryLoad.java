@@ -192,9 +192,9 @@ public class LRCarryLoad extends XnappBaseActivity {
             if (this.requestSpinner.getSelectedItemPosition() > 0)
                 loadRequestType = AppUtils.parseIntSafe(this.itemCodeAdapter.getItem(requestSpinner.getSelectedItemPosition()));
             Intent localIntent = new Intent(this, LoadRequest.class);
-            localIntent.putExtra(LoadRequest.EXTRA_NO_OF_DAYS, totalWeek);
-            localIntent.putExtra(LoadRequest.EXTRA_IMMEDIATE_LOAD, immediateLoad);
-            localIntent.putExtra(LoadRequest.EXTRA_REQUEST_TYPE, loadRequestType);
+            localIntent.putExtra(LoadRequest.CARRY_DAYS_KEY, totalWeek);
+            localIntent.putExtra(LoadRequest.IMMEDIATE_LOAD_KEY, immediateLoad);
+            localIntent.putExtra(LoadRequest.TRANSFER_LOCATION_KEY, loadRequestType);
             // Request code 1 is the one onActivityResult checks.
             startActivityForResult(localIntent, 1);
         } catch (Exception e) {

@@ -298,7 +298,7 @@ public class LoadRequest extends CustomKeypad {
 					buildQtyText.setText(AppUtils.formatDecimal(item.getBuildQty()));
 					avgSalesText.setText(AppUtils.formatDecimal(item.getAvgSales()));
 					suggestedText.setText(AppUtils.formatDecimal(item.getAvgSales() * LocationConfig.getMaxRate()));
-					todayGoalText.setText(item.getTodayGoal());
+					todayGoalText.setText(item.getUnfulfilledTarget());
 				}
 			}catch(Exception vException){
 				FileLogger.logException("getChildView", vException,LoadRequestAdapter.class.getSimpleName());
@@ -409,11 +409,11 @@ public class LoadRequest extends CustomKeypad {
 			// shown instead.
 			if(vSelectedItem.getUnitOptions().size() == 0){
 				keypadLayout.setVisibility ( View.GONE );
-				bottomBar.setVisibility ( View.VISIBLE );
+				footerToolbar.setVisibility ( View.VISIBLE );
 				Toast.makeText ( this, "UOM is disable", Toast.LENGTH_SHORT ).show();
 			}else{
 				keypadLayout.setVisibility ( View.VISIBLE );
-				bottomBar.setVisibility ( View.GONE );
+				footerToolbar.setVisibility ( View.GONE );
 					
 			}
 			keypadLayout.bringToFront();
@@ -780,7 +780,7 @@ public class LoadRequest extends CustomKeypad {
 	public void btnKeyPadOk(View pView) {
 		try{
 			keypadLayout.setVisibility ( View.GONE );
-			bottomBar.setVisibility ( View.VISIBLE );
+			footerToolbar.setVisibility ( View.VISIBLE );
 			findViewById(R.id.linHeader).setVisibility(View.VISIBLE);
 			if(selectedGroup >= 0)
 			{
@@ -839,7 +839,7 @@ public class LoadRequest extends CustomKeypad {
 				}
 				expandedPosition = -1;
 				keypadLayout.setVisibility ( View.GONE );
-				bottomBar.setVisibility ( View.VISIBLE );
+				footerToolbar.setVisibility ( View.VISIBLE );
 			}
 			ArrayList<String> vData = new ArrayList<String>();
 
@@ -1688,7 +1688,7 @@ public class LoadRequest extends CustomKeypad {
 						  listView.collapseGroup(groupPosition);
 						  expandedPosition = -1;
 						  keypadLayout.setVisibility(View.GONE);
-					 	  bottomBar.setVisibility(View.VISIBLE);
+					 	  footerToolbar.setVisibility(View.VISIBLE);
 						  return true;
 					 } else {
 						 selectGroup(groupPosition);
@@ -1699,7 +1699,7 @@ public class LoadRequest extends CustomKeypad {
 						else {
 							expandedPosition = -1;
 							keypadLayout.setVisibility(View.GONE);
-							bottomBar.setVisibility(View.VISIBLE);
+							footerToolbar.setVisibility(View.VISIBLE);
 						}
 					 }
 					updateMainOrderDetails(displayItems.get(groupPosition));
@@ -1965,7 +1965,7 @@ public class LoadRequest extends CustomKeypad {
 		try{
 			if(keypadLayout.getVisibility() == View.VISIBLE){
 				keypadLayout.setVisibility(View.GONE);
-				bottomBar.setVisibility(View.VISIBLE);
+				footerToolbar.setVisibility(View.VISIBLE);
 				if(expandedPosition != -1){
 					listView.collapseGroup(expandedPosition);
 					expandedPosition = -1;

@@ -147,7 +147,7 @@ public class LoadRequestAdd extends CustomKeypad {
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
+    public void prepareSubMenu(Menu menu) {
         try {
             menu.clear();
             // Item id 1 must match case 1 in handleCustomMenuItem.

@@ -397,7 +397,7 @@ public class LoadSheet extends XnappBaseActivity {
                         uom = cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
                         map.put(from[7],uom);
                         double loadQty= AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("LoadQuantity")));
-                        String qtyDisplay = UomConverter.setUnitDisplay(LoadSheet.this, itemCode,
+                        String qtyDisplay = UomConverter.getAutoUOMWithFlag(LoadSheet.this, itemCode,
                                 itemTypeCode, loadQty, false);
                         map.put(from[2],qtyDisplay);
                         // The raw quantity is stored via String.valueOf, so 12 becomes "12.0". The
@@ -405,7 +405,7 @@ public class LoadSheet extends XnappBaseActivity {
                         map.put(from[5],String.valueOf(loadQty));
 
                         double altQty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("AlternativeQty")));
-                        qtyDisplay = UomConverter.setUnitDisplay(LoadSheet.this, itemCode,
+                        qtyDisplay = UomConverter.getAutoUOMWithFlag(LoadSheet.this, itemCode,
                                 itemTypeCode, altQty, false);
                         map.put(from[3],qtyDisplay);
                         map.put(from[6],String.valueOf(altQty));

@@ -285,11 +285,11 @@ public class LoadSheetBatch extends XnappBaseActivity {
 						double qty = AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("LoadQuantity")));
 						hm.put("LoadQuantity", AppUtils.truncateDecimals(qty));
 						
-						hm.put("DisplayLoadQuantity", UomConverter.setUnitDisplay(this, itemCodeDef, itemTypeCode, qty, false));
+						hm.put("DisplayLoadQuantity", UomConverter.getAutoUOMWithFlag(this, itemCodeDef, itemTypeCode, qty, false));
 						qty = AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("AlternativeQty")));
 						hm.put("AlternativeQty", AppUtils.truncateDecimals(qty));
 						
-						hm.put("DisplayAlternativeQty", UomConverter.setUnitDisplay(this, itemCodeDef, itemTypeCode, qty, false));
+						hm.put("DisplayAlternativeQty", UomConverter.getAutoUOMWithFlag(this, itemCodeDef, itemTypeCode, qty, false));
 						
 						loadSheetItems.add(hm);
 						

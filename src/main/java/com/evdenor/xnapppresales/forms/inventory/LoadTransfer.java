@@ -100,8 +100,8 @@ public class LoadTransfer extends CustomKeypad {
 			listView = (ListView) findViewById(R.id.listLoadTransfer);
 			
 			
-			linKeypad = (LinearLayout) findViewById(R.id.linKeypad);
-			linKeypad.setVisibility(View.GONE);
+			keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+			keypadLayout.setVisibility(View.GONE);
 			
 			// Clears the selection shared with LoadTransferMain.
 			LoadTransferMain.selectedItemNumber = "";
@@ -124,8 +124,8 @@ public class LoadTransfer extends CustomKeypad {
 	 */
 	public boolean hideKeypad() {
 		
-		if(linKeypad.getVisibility() == View.VISIBLE ){
-			linKeypad.setVisibility(View.GONE);				
+		if(keypadLayout.getVisibility() == View.VISIBLE ){
+			keypadLayout.setVisibility(View.GONE);				
 			
 			listView.invalidate();
 			keypadRequested = false;
@@ -232,13 +232,13 @@ public class LoadTransfer extends CustomKeypad {
 			val = items.get(index).get("EnteredQty");
 				            
 			// Prefills the keypad with the row's current entered quantity.
-			setValue(val);
+			setKeypadText(val);
 			
 			// The keypad opens only after a row tap has set keypadRequested. hideKeypad clears it
 			// again.
 			if(keypadRequested){
-				linKeypad.setVisibility(View.VISIBLE);
-				linKeypad.bringToFront();
+				keypadLayout.setVisibility(View.VISIBLE);
+				keypadLayout.bringToFront();
 				((LoadTransferMain)getParent()).hideFooter();
 			}
 		}

@@ -327,7 +327,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 
 	@Override
 	public void onCancel() {
-		keypadPanel.setVisibility(View.GONE);
+		keypadLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.load_transfer_mainlayout_v1);
-		setupToolbars(true, true, true, false, false,
+		configureToolbars(true, true, true, false, false,
 				new int[]{136, 107, R.id.item_next}, null,
 				getString(R.string.TitleText_Load_Transfer));
 
@@ -724,6 +724,6 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 	}
 
 	public void showPanel() {
-		keypadPanel.setVisibility(View.VISIBLE);
+		keypadLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -122,7 +122,7 @@ public class LoadVarianceView extends XnappBaseActivity {
                     // Load out shows load + add-on − variance qty, e.g. 10 + 2 − 3 = 9. The stock
                     // column is hidden and qty takes weight 2, to match the header set in
                     // onCreate.
-                    if (piCheckType == Load_PI_Check.MODE_LOAD_OUT) {
+                    if (piCheckType == Load_PI_Check.LOAD_OUT_MODE) {
                         variance = data.getLoadQty() + data.getAddOnQty() - data.getVarianceQty();
 
                         //Hide Stock from display due to Load Out Check Variance
@@ -273,7 +273,7 @@ public class LoadVarianceView extends XnappBaseActivity {
             int[] optionMenus;
             // Any type other than MODE_LOAD_IN gets the load out layout. The header is widened and
             // the stock header columns are hidden to line up with the rows.
-            if (piCheckType == Load_PI_Check.MODE_LOAD_IN) {
+            if (piCheckType == Load_PI_Check.LOAD_IN_MODE) {
                 optionMenus = new int[]{107};
                 title = getString(R.string.TitleText_LoadInVarianceView);
             } else {
@@ -303,7 +303,7 @@ public class LoadVarianceView extends XnappBaseActivity {
         // Only the first key event acts, so holding Back does not repeat the toast or the history
         // save.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            if (piCheckType == Load_PI_Check.MODE_LOAD_OUT) {
+            if (piCheckType == Load_PI_Check.LOAD_OUT_MODE) {
                 Toast toast = Toast.makeText(this, getString(R.string.Msg_OutLoad_Cancelled), Toast.LENGTH_SHORT);
                 toast.show();
             } else {

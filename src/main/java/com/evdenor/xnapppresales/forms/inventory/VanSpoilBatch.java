@@ -490,7 +490,7 @@ public class VanSpoilBatch extends CustomKeypad {
             this.keypadLayout = (LinearLayout)this.findViewById(R.id.linKeypad);
             this.keypadLayout.setVisibility(8);
             this.loadVanSpoilData();
-            this.setupListeners();
+            this.attachTouchListeners();
             this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

@@ -336,7 +336,7 @@ public class VanStock_Main extends TabActivity implements GestureDetector.OnGest
 						// The running qtyArray makes each item's total cover every row up to and
 						// including that item. Only the last item holds the whole list's total,
 						// and the tab footers read that item.
-						qtyText = UomConverter.setUnitDisplay(VanStock_Main.this, itemCode, itemTypeCode, quantity, false);
+						qtyText = UomConverter.getAutoUOMWithFlag(VanStock_Main.this, itemCode, itemTypeCode, quantity, false);
 						item.setQtyDisplay(qtyText);
 						qtyArray.add(qtyText);
 						item.setTotalQty(calculateStockTotalQty(qtyArray));

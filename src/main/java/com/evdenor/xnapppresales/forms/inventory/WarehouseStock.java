@@ -125,15 +125,15 @@ public class WarehouseStock extends XnappBaseActivity {
             // The lists reach FilterHierarchy through its static fields, not the intent, and they
             // are replaced on each open. Their order, category 1, 2, 3, is also the order of the
             // selected codes in spnPositions.
-            FilterHierarchy.categoryLists = new ArrayList<>();
-            FilterHierarchy.hierarchyItems = hierarchyList;
-            FilterHierarchy.categoryLists.add(categories1);
-            FilterHierarchy.categoryLists.add(categories2);
-            FilterHierarchy.categoryLists.add(categories3);
-            intent.putExtra(FilterHierarchy.EXTRA_SPINNER_COUNT, FilterHierarchy.categoryLists.size());
-            intent.putExtra(FilterHierarchy.EXTRA_FILTER_MODE, LocationConfig.getCategoryFilterMode());
-            intent.putStringArrayListExtra(FilterHierarchy.EXTRA_SELECTED_VALUES, spnPositions);
-            intent.putExtra(FilterHierarchy.EXTRA_SPINNER_INDEX, spnCategoryIndex);
+            FilterHierarchy.hierarchyLevels = new ArrayList<>();
+            FilterHierarchy.productCategories = hierarchyList;
+            FilterHierarchy.hierarchyLevels.add(categories1);
+            FilterHierarchy.hierarchyLevels.add(categories2);
+            FilterHierarchy.hierarchyLevels.add(categories3);
+            intent.putExtra(FilterHierarchy.filterSizeKey, FilterHierarchy.hierarchyLevels.size());
+            intent.putExtra(FilterHierarchy.filterTypeKey, LocationConfig.getCategoryFilterMode());
+            intent.putStringArrayListExtra(FilterHierarchy.selectedIdKey, spnPositions);
+            intent.putExtra(FilterHierarchy.selectedFilterKey, spnCategoryIndex);
             // Request code 5 is the one onActivityResult handles.
             startActivityForResult(intent, 5);
         } catch (Exception ex) {
@@ -315,7 +315,7 @@ public class WarehouseStock extends XnappBaseActivity {
         try {
             // An open Bluetooth connection is closed before printing starts.
             if (printer != null) {
-                if (printer.connected && LocationConfig.getPrinterType()
+                if (printer.connected && LocationConfig.getLicenseNote()
                         .equals(AppConstants.PRINTER_TYPE_BLUETOOTH)) {
                     printer.disconnect();
                 }
@@ -337,8 +337,8 @@ public class WarehouseStock extends XnappBaseActivity {
 
                     String str = new WarehouseStockReport().saveReport();
                     LabelPrinter labelPrinter;
-                    if (LocationConfig.getPrinterType().equalsIgnoreCase(AppConstants.PRINTER_TYPE_BLUETOOTH) ||
-                            LocationConfig.getPrinterType().equalsIgnoreCase(AppConstants.PRINTER_TYPE_MOBILE)) {
+                    if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.PRINTER_TYPE_BLUETOOTH) ||
+                            LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.PRINTER_TYPE_MOBILE)) {
                         int printerMode = RouteSettings.getPrinterModel();
                         // Printer model 15 prints the simpler report through LabelPrinter; other
                         // models use the Bluetooth printer created in onCreate.
@@ -754,10 +754,10 @@ public class WarehouseStock extends XnappBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 5 && resultCode == RESULT_OK) {
 
-            ArrayList<FilterHierarchy.FilterResponse> list = data.getParcelableArrayListExtra(FilterHierarchy.EXTRA_FILTER_RESPONSE);
+            ArrayList<FilterHierarchy.FilterResponse> list = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
 
             for (FilterHierarchy.FilterResponse res : list) {
-                int spnIndex = res.getSpinnerIndex();
+                int spnIndex = res.getKey();
 
                 switch (spnIndex) {
                     case 0: {
@@ -1225,7 +1225,7 @@ public class WarehouseStock extends XnappBaseActivity {
                     // the quantity parsed from columns[2]. A null or non-numeric value throws, and
                     // the catch below returns the row with the remaining fields unset.
                     holder.quantityView.setText(
-                            UomConverter.setUnitDisplay(
+                            UomConverter.getAutoUOMWithFlag(
                                     WarehouseStock.this,
                                     item.get(columns[1]), Integer.valueOf(item.get(columns[4])), Double.valueOf(item.get(columns[2])), false
                             )
@@ -1244,7 +1244,7 @@ public class WarehouseStock extends XnappBaseActivity {
                     }
 
                     holder.expiringView.setText(
-                            UomConverter.setUnitDisplay(
+                            UomConverter.getAutoUOMWithFlag(
                                     WarehouseStock.this,
                                     item.get(columns[1]), Integer.valueOf(item.get(columns[4])), Double.valueOf(item.get(columns[3])), false
                             )

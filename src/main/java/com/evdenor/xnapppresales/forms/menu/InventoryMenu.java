@@ -754,7 +754,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data){
 	}else if(requestCode == 2){
 		if(resultCode == Activity.RESULT_OK){ 
 			Intent intent = new Intent(InventoryMenu.this, Load_PI_Check.class);
-			intent.putExtra("PI_CHECK", Load_PI_Check.MODE_LOAD_IN);
+			intent.putExtra("PI_CHECK", Load_PI_Check.LOAD_IN_MODE);
 			startActivityForResult(intent, 3);
 		}
 	}
@@ -818,7 +818,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(resultCode == Activity.RESULT_OK)
 		{
 			Intent intent = new Intent(InventoryMenu.this, Load_PI_Check.class);
-			intent.putExtra("PI_CHECK", Load_PI_Check.MODE_LOAD_OUT);
+			intent.putExtra("PI_CHECK", Load_PI_Check.LOAD_OUT_MODE);
 			intent.putExtra("TotalQty", totalQty);
 			startActivityForResult(intent, 4);
 		}
