@@ -39,11 +39,11 @@ public class InvoiceInventoryUpdater {
             {
                 // Zero and negative quantities are skipped, so only positive batch quantities
                 // change stock.
-                if (itemQtyDetails.getQuantity() > 0)
+                if (itemQtyDetails.getSelectedQty() > 0)
                 {
                     // Sale quantity is always added, never subtracted. Single quotes in the batch
                     // number are doubled, so A'1 is written as 'A''1'.
-                    SQL = "UPDATE RtRouteInventory SET SaleQty = SaleQty + " + itemQtyDetails.getQuantity() + " WHERE ItemNumber = " + itemQtyDetails.getItemNumber() + " AND RouteKey = " + RouteSession.getRouteKey() + " AND InventoryKey = " + RtDocumentDb.getInventoryKey() + " AND BatchNumber = '" + String.valueOf(itemQtyDetails.getBatchNumber()).replace("'", "''") + "'";
+                    SQL = "UPDATE RtRouteInventory SET SaleQty = SaleQty + " + itemQtyDetails.getSelectedQty() + " WHERE ItemNumber = " + itemQtyDetails.getItemNumber() + " AND RouteKey = " + RouteSession.getRouteKey() + " AND InventoryKey = " + RtDocumentDb.getInventoryKey() + " AND BatchNumber = '" + String.valueOf(itemQtyDetails.getBatchNumber()).replace("'", "''") + "'";
                     mainApp.database.execSql(SQL);
                 }
             }
@@ -71,7 +71,7 @@ public class InvoiceInventoryUpdater {
         {
             for (OrderLines.OrderLine itemQtyDetails: listOrderDetails)
             {
-                if (itemQtyDetails.getQuantity() > 0)
+                if (itemQtyDetails.getSelectedQty() > 0)
                 {
                     ItemNumber = AppUtils.parseIntSafe(itemQtyDetails.getItemNumber());
                     // Quantity is parsed from its string form and rounded to three decimals. With
