@@ -201,6 +201,10 @@ public class DbCategoryBase implements Parcelable, Cloneable {
     public void setFontStyle(int fontStyle) { this.fontStyle = fontStyle; }
     public int getEditable() { return editable; }
     public int getTargetCount() { return targetCount; }
+    /** A norm's item count (NormRepository) is the count its readers take as getTargetCount. */
+    public void setTotalItems(int totalItems) { this.targetCount = totalItems; }
+    /** The status rows of the stock check read their name as the value. */
+    public String getValue() { return name; }
     public void setIndex(int index) { this.position = index; }
     public void setItemType(int itemType) { this.type = itemType; }
     public void setHierarchyLevel(int hierarchyLevel) { this.level = hierarchyLevel; }

@@ -69,6 +69,9 @@ public class FilterResponse implements Parcelable, Comparable {
     /** The filter list and the code under the names the filter screens' callers read. */
     public ArrayList<MultiFilter> getMultiFilters() { return filters; }
     public int getType() { return code; }
+    /** The customer list reads the code as the filter type and the value as its description. */
+    public int getFilterType() { return code; }
+    public String getDescription() { return value; }
 
     public Integer getCode() {
         return code;
