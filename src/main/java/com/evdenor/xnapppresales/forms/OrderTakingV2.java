@@ -236,7 +236,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            FileLogger.writeTaggedLog("messageHandler :  " + msg.what, QuotaMessageHandler.class.getSimpleName(), 5, "TRACE");
+            FileLogger.writeTaggedLog("messageHandler :  " + msg.what, getClass().getSimpleName(), 5, "TRACE");
 
             String errMsg;
 
@@ -251,7 +251,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 progressDialog.dismiss();
 
             if (!errMsg.isEmpty()) {
-                FileLogger.writeTaggedLog("messageHandler : error " + errMsg, QuotaMessageHandler.class.getSimpleName(), 5, "TRACE");
+                FileLogger.writeTaggedLog("messageHandler : error " + errMsg, getClass().getSimpleName(), 5, "TRACE");
                 Toast.makeText(OrderTakingV2.this, errMsg, Toast.LENGTH_LONG).show();
                 // With a pending location query, an error ends here; with none, the flow still
                 // goes on to the signature or picture step.
@@ -262,12 +262,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 // without one resets the promotion quota first.
                 if (!lastQuery.isEmpty()) {
                     lastQuery = "";
-                    FileLogger.writeTaggedLog("messageHandler updateLocationPromotionQuota" + getString(R.string.LblText_Location_QuotaUpdated), QuotaMessageHandler.class.getSimpleName(), 5, "TRACE");
+                    FileLogger.writeTaggedLog("messageHandler updateLocationPromotionQuota" + getString(R.string.LblText_Location_QuotaUpdated), getClass().getSimpleName(), 5, "TRACE");
                     Toast.makeText(OrderTakingV2.this, getString(R.string.LblText_Location_QuotaUpdated), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     PromotionQueries.resetPromotionQuota(OrderTakingV2.this);
-                    FileLogger.writeTaggedLog("messageHandler resetPromotionQuota", QuotaMessageHandler.class.getSimpleName(), 5, "TRACE");
+                    FileLogger.writeTaggedLog("messageHandler resetPromotionQuota", getClass().getSimpleName(), 5, "TRACE");
                 }
             } else if (!(errMsg.isEmpty() && msg.what == 0 && lastQuery.isEmpty()))
                 return;
@@ -1059,7 +1059,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                 calc = new PromotionCalculator(OrderTakingV2.this);
                                 CustPromotionList cpl = new CustPromotionList();
-                                cpl.loadPromotions(OrderTakingV2.this, false, FlagHolder.defaultMode);
+                                cpl.loadPromotionList(OrderTakingV2.this, false, FlagHolder.defaultMode);
 
                                 // Promotions are counted only for lines flagged "1" with a
                                 // positive quantity. Every other case, including a negative count,
@@ -7809,5 +7809,155 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     }
 
 
+
+
+    // ===========================================
+    // STATIC ACCESSORS
+    // ===========================================
+    // The screen's pieces reach its state through these helpers, each named for the part it
+    // serves. The category being shown is selectedCategoryId (its type), selectedKind (number),
+    // selectedTitle (description) and selectedLabel (parent); the open row is activeFilterIndex
+    // and the row whose keypad is shown expandedPosition; the quota download result is lastQuery.
+
+    public static DbCategoryBase getCategory(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
+    public static DbCategoryBase getCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
+    public static DbCategoryBase getEditCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
+    public static DbCategoryBase getViewCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
+    public static void setSelectedType(OrderTakingV2 a, int type) { a.selectedCategoryId = type; }
+    public static void setFilterType(OrderTakingV2 a, int type) { a.selectedCategoryId = type; }
+    public static void setEditCategoryType(OrderTakingV2 a, int type) { a.selectedCategoryId = type; }
+    public static void setViewCategoryType(OrderTakingV2 a, int type) { a.selectedCategoryId = type; }
+    public static void setSelectedNumber(OrderTakingV2 a, String number) { a.selectedKind = number; }
+    public static void setFilterNumber(OrderTakingV2 a, String number) { a.selectedKind = number; }
+    public static void setEditCategoryNumber(OrderTakingV2 a, String number) { a.selectedKind = number; }
+    public static void setViewCategoryNumber(OrderTakingV2 a, String number) { a.selectedKind = number; }
+    public static void setSelectedDescription(OrderTakingV2 a, String text) { a.selectedTitle = text; }
+    public static void setFilterDescription(OrderTakingV2 a, String text) { a.selectedTitle = text; }
+    public static void setEditCategoryDescription(OrderTakingV2 a, String text) { a.selectedTitle = text; }
+    public static void setViewCategoryDescription(OrderTakingV2 a, String text) { a.selectedTitle = text; }
+    public static void setSelectedParent(OrderTakingV2 a, String parent) { a.selectedLabel = parent; }
+    public static void setFilterParent(OrderTakingV2 a, String parent) { a.selectedLabel = parent; }
+    public static void setEditCategoryParent(OrderTakingV2 a, String parent) { a.selectedLabel = parent; }
+    public static void setViewCategoryParent(OrderTakingV2 a, String parent) { a.selectedLabel = parent; }
+    public static int getSelectedCount(OrderTakingV2 a) { return a.selectedCategoryId; }
+    public static int getFilterCount(OrderTakingV2 a) { return a.selectedCategoryId; }
+    public static int getEditCategoryType(OrderTakingV2 a) { return a.selectedCategoryId; }
+    public static int getViewCategoryType(OrderTakingV2 a) { return a.selectedCategoryId; }
+    public static String getSelectedLabel(OrderTakingV2 a) { return a.selectedTitle; }
+    public static String getFilterLabel(OrderTakingV2 a) { return a.selectedTitle; }
+    public static String getEditCategoryDescription(OrderTakingV2 a) { return a.selectedTitle; }
+    public static String getViewCategoryDescription(OrderTakingV2 a) { return a.selectedTitle; }
+
+    public static ExpandableListView getGroupList(OrderTakingV2 a) { return a.groupList; }
+    public static ExpandableListView getExpandableList(OrderTakingV2 a) { return a.groupList; }
+    public static ExpandableListView getSubGroupList(OrderTakingV2 a) { return a.groupList; }
+    public static ExpandableListView getItemListView(OrderTakingV2 a) { return a.groupList; }
+    public static ExpandableListView getOrderListView(OrderTakingV2 a) { return a.groupList; }
+    public static LinearLayout getPanelMiddle(OrderTakingV2 a) { return a.keypadLayout; }
+    public static LinearLayout getPanelBottom(OrderTakingV2 a) { return a.keypadLayout; }
+    public static LinearLayout getSubPanel(OrderTakingV2 a) { return a.keypadLayout; }
+    public static LinearLayout getHeaderView(OrderTakingV2 a) { return a.keypadLayout; }
+    public static LinearLayout getOverlayView(OrderTakingV2 a) { return a.keypadLayout; }
+    public static Button getActionButton(OrderTakingV2 a) { return a.actionButton; }
+
+    public static int getExpandedPosition(OrderTakingV2 a) { return a.expandedPosition; }
+    public static void setExpandedPosition(OrderTakingV2 a, int position) { a.expandedPosition = position; }
+    public static void setFocusedPosition(OrderTakingV2 a, int position) { a.expandedPosition = position; }
+    public static int getSelectedIndex(OrderTakingV2 a) { return a.activeFilterIndex; }
+    public static int getSelectedGroup(OrderTakingV2 a) { return a.activeFilterIndex; }
+    public static int getLastExpandedIndex(OrderTakingV2 a) { return a.activeFilterIndex; }
+    public static void setSelectedGroup(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setLastExpandedIndex(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setLastExpandedPosition(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setExpandedSubIndex(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setCurrentGroup(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setCollapsedIndex(OrderTakingV2 a, int group) { a.activeFilterIndex = group; }
+    public static void setItemCount(OrderTakingV2 a, int count) { a.iTotalItems = count; }
+    public static int getValueIdOffset(OrderTakingV2 a) { return a.iTotalItems; }
+
+    public static ProgressDialog getLoadDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getLoadDialogToCheck(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getLoadDialogToDismiss(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getEditDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getEditDialogToCheck(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getEditDialogToDismiss(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getViewDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getViewDialogToCheck(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getViewDialogToDismiss(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaDialogToCheck(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaDialogToDismiss(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaHolder(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaProgress(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getQuotaProgressDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getBusyDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getLoadingDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getSavingDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getFailureHolder(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getFailureDialog(OrderTakingV2 a) { return a.progressDialog; }
+    public static ProgressDialog getFailureProgress(OrderTakingV2 a) { return a.progressDialog; }
+    public static void setProgressDialog(OrderTakingV2 a, ProgressDialog dialog) { a.progressDialog = dialog; }
+    public static void setQuotaDialog(OrderTakingV2 a, ProgressDialog dialog) { a.progressDialog = dialog; }
+    public static void setOrderDialog(OrderTakingV2 a, DialogInterface dialog) { a.activeDialog = dialog; }
+
+    public static Handler getLoadHandler(OrderTakingV2 a) { return a.handler; }
+    public static Handler getEditHandler(OrderTakingV2 a) { return a.handler; }
+    public static Handler getViewHandler(OrderTakingV2 a) { return a.handler; }
+    public static Handler getHandler(OrderTakingV2 a) { return a.handler; }
+    public static Handler getSuccessHandler(OrderTakingV2 a) { return a.handler; }
+    public static Handler getFailureHandler(OrderTakingV2 a) { return a.handler; }
+    /** Quota refresh results go to quotaHandler, which reports them and moves on. */
+    public static Handler getMessageHandler(OrderTakingV2 a) { return a.quotaHandler; }
+    public static Handler getUiHandler(OrderTakingV2 a) { return a.quotaHandler; }
+
+    public static void setLocationQuota(OrderTakingV2 a, String quota) { a.lastQuery = quota; }
+    public static String getLocationQuota(OrderTakingV2 a) { return a.lastQuery; }
+    public static String getLocationQuotaToCheck(OrderTakingV2 a) { return a.lastQuery; }
+    public static String getLocationQuotaToSave(OrderTakingV2 a) { return a.lastQuery; }
+    public static void setDownloadErrorResult(OrderTakingV2 a, String result) { a.lastQuery = result; }
+    public static void setNetworkErrorResult(OrderTakingV2 a, String result) { a.lastQuery = result; }
+    public static void resetFilterText(OrderTakingV2 a, String text) { a.lastQuery = text; }
+
+    public static int getPrevTransactionKey(OrderTakingV2 a) { return a.prevTransactionKey; }
+    public static void setPrevTransactionKey(OrderTakingV2 a, int key) { a.prevTransactionKey = key; }
+    public static boolean isFullFill(OrderTakingV2 a) { return a.fullFill; }
+    public static boolean isFullFillEnabled(OrderTakingV2 a) { return a.fullFill; }
+    public static void setFullFill(OrderTakingV2 a, boolean fullFill) { a.fullFill = fullFill; }
+
+    /** Each of these applies a quantity to a line through updateOrderQuantities. */
+    public static void applyCopiedQuantity(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyQuantityChange(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyQuantityToLine(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyOrderQty(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyQty(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyQtyToLine(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void applyLinePrice(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    public static void updateLineAmount(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+
+    /** The pre-order quantity dialog: the unit cycles through the units of measure. */
+    public static void nextUnit(OrderTakingV2 a) { a.advanceCycle(); }
+    public static String getCurrentUnit(OrderTakingV2 a) { return a.currentCycleValue; }
+    public static void setPreOrderQuantity(OrderTakingV2 a, int qty) { a.totalBQty = qty; }
+    public static void applyPreOrderQuantity(OrderTakingV2 a) {
+        a.selectedCycle = a.currentCycleValue;
+        a.confirmPreOrderQtySet();
+    }
+    public static void runUpdate(OrderTakingV2 a) { a.setValueForPreOrderSetQty(); }
+
+    public static void startSignatureCapture(OrderTakingV2 a) { a.startCapturePOD(); }
+    public static void startPictureCapture(OrderTakingV2 a) { a.requestCameraPermission(); }
+    public static void openCamera(OrderTakingV2 a) { a.requestCameraPermission(); }
+    public static void exitScreen(OrderTakingV2 a, boolean isBeatReview) { a.exitToNavigation(isBeatReview); }
+    public static void leaveToNavigation(OrderTakingV2 a, boolean isBeatReview) { a.exitToNavigation(isBeatReview); }
+    public static boolean isOrderTaken(OrderTakingV2 a) { return a.saveOrder(); }
+    public static void runVoidOrder(OrderTakingV2 a) { a.voidOrder(); }
+    public static void finishOrderFlow(OrderTakingV2 a) { a.promptSignatureOrPicture(); }
+    public static void continueOrderTracking(OrderTakingV2 a) { a.proceedOrderTracking(); }
+    public static void proceedAfterStockCheck(OrderTakingV2 a) { a.proceedOrderTracking(); }
+    public static String getScreenTitle(OrderTakingV2 a) { return String.valueOf(a.getTitle()); }
+    /** Row text colours: the shown category's label, or the sub category's once one is chosen. */
+    public static int getColorMode(OrderTakingV2 a) { return a.selectedSubId; }
+    public static String getDefaultItemColor(OrderTakingV2 a) { return a.selectedLabel; }
+    public static String getAltItemColor(OrderTakingV2 a) { return a.subLabel; }
 
 }
