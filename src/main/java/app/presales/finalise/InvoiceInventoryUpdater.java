@@ -71,7 +71,7 @@ public class InvoiceInventoryUpdater {
         {
             for (OrderLines.OrderLine itemQtyDetails: listOrderDetails)
             {
-                if (itemQtyDetails.getSelectedQty() > 0)
+                if (itemQtyDetails.getQuantity() > 0)
                 {
                     ItemNumber = AppUtils.parseIntSafe(itemQtyDetails.getItemNumber());
                     // Quantity is parsed from its string form and rounded to three decimals. With
