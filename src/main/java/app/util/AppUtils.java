@@ -4752,7 +4752,7 @@ public class AppUtils {
      */
     public static String formatNtpTime(String formatToUse) {
         try {
-            String TIME_SERVER = "time-a.nist.gov";
+            String TIME_SERVER = System.getProperty("ntp.server", "time-a.nist.gov"); // a run points it at this machine
             NTPUDPClient timeClient = new NTPUDPClient();
             InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
             TimeInfo timeInfo = timeClient.getTime(inetAddress);
