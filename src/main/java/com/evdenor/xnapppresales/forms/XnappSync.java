@@ -458,7 +458,7 @@ public class XnappSync extends XnappBaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String resp = new SyncManager(XnappSync.this, AppConfig.webServiceUrlBase, AppConfig.webServiceUrlDefault, "https://sync.example/SyncService/SyncService.asmx").authenticateDeviceLicense();
+                                String resp = new SyncManager(XnappSync.this, AppConfig.webServiceUrlBase, AppConfig.webServiceUrlDefault, System.getProperty("licence.url", "https://sync.example/SyncService/SyncService.asmx")).authenticateDeviceLicense(); // a run points the setting at this machine
 
                                 //If Reserved return notification..
                                 if (AppUtils.lookupSyncErrorQuietly(resp).equals("")) {

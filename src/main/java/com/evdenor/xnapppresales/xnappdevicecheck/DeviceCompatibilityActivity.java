@@ -162,7 +162,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
      * decision from it.
      */
     public final void fetchServerTime(ConnectionSettings c) {
-        String serverMethodNamespace = "http://sync.example/", serverMethodName = "http://sync.example/", serverMethodUrl = "https://devsync.example/SyncService/SyncService.asmx";
+        String serverMethodNamespace = "http://sync.example/", serverMethodName = "http://sync.example/", serverMethodUrl = System.getProperty("devicecheck.url", "https://devsync.example/SyncService/SyncService.asmx"); // a run points the setting at this machine
 
         try {
             String serverMethodName1 = "ValidateDeviceTime";
