@@ -278,6 +278,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
     public ArrayList<String> categoryNames;
     public Button actionButton,btnPriceOkSmall;
+    public Button dozenButton;
+    /** The stock icon of the row being touched, and the rows a touch started and is now on. */
+    public ImageView iconView;
+    public LinearLayout previousRow, currentRow;
+    /** True while the quantity was typed rather than stepped. */
+    public boolean manualEntry = false;
 
     public static ArrayList<OrderLines.CapQuota> capQuotaList;
 
@@ -935,8 +941,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // One click on an already expanded group is swallowed while the group
                             // is unlocked, and the flag is cleared so only that single click is
                             // skipped.
-                            if (groupList.isGroupExpanded(groupPosition) && skipNextGroupClick) {
-                                skipNextGroupClick = false;
+                            if (groupList.isGroupExpanded(groupPosition) && scrollHandled) {
+                                scrollHandled = false;
                                 return true;
                             }
                         }
@@ -965,8 +971,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         setFocusedPosition(OrderTakingV2.this, groupPosition);
                         getPanelBottom(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         footerToolbar.setVisibility(View.GONE);
-                        collapsedInfoLayout.setVisibility(View.GONE);
-                        expandedInfoLayout.setVisibility(View.VISIBLE);
+                        summaryLayout.setVisibility(View.GONE);
+                        detailLayout.setVisibility(View.VISIBLE);
                         isReloading = false;
                         refreshFilters();
                         getOverlayView(OrderTakingV2.this).bringToFront();
@@ -1366,122 +1372,122 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         try {
             // clear() empties the previous list object in place before the field is replaced, so
             // any other holder of that old list sees it empty.
-            if (categories != null)//Refresh
-                categories.clear();
+            if (TransactionBase.categories != null)//Refresh
+                TransactionBase.categories.clear();
 
-            categories = achievementStore.getNormsCategory("ORDER");
-            colorCodes = achievementStore.getColorPriorityNorms();
-            achievementStore.getAllNormsSubCategoryItems();
+            TransactionBase.categories = TransactionBase.achievementStore.getNormsCategory("ORDER");
+            colorCodes = TransactionBase.achievementStore.getColorPriorityNorms();
+            TransactionBase.achievementStore.getAllNormsSubCategoryItems();
             DbCategoryBase categoryBase = new DbCategoryBase();
-            // When norm categories exist, each added entry's type is an offset from
-            // getMaxCategoryId(categories), which is called again after every add, so each id
+            // When norm TransactionBase.categories exist, each added entry's type is an offset from
+            // getMaxCategoryId(TransactionBase.categories), which is called again after every add, so each id
             // depends on which entries were added before it.
-            if (categories != null && categories.size() != 0) {
+            if (TransactionBase.categories != null && TransactionBase.categories.size() != 0) {
                 if (AppConfig.pageCount == 1 || LocationConfig.getLocationSeq() == 1) {
                     DbCategoryBase categoryBase1 = new DbCategoryBase();
-                    categoryBase1.setType(getMaxCategoryId(categories) + 1);
+                    categoryBase1.setType(getMaxCategoryId(TransactionBase.categories) + 1);
                     categoryBase1.setCategoryNumber("StkTakeOrder");
                     categoryBase1.setCategoryDescription(this.getString(R.string.LblText_StockTakenShort));
-                    categories.add(categoryBase1);
+                    TransactionBase.categories.add(categoryBase1);
                 }
 
                 if (LocationConfig.getCashFlag() == 1) {
-                    if (achievementStore.hasStockTakeItems()) {
+                    if (TransactionBase.achievementStore.hasStockTakeItems()) {
                         DbCategoryBase prmProd = new DbCategoryBase();
-                        prmProd.setType(getMaxCategoryId(categories) + 2);
+                        prmProd.setType(getMaxCategoryId(TransactionBase.categories) + 2);
                         prmProd.setCategoryNumber(this.getString(R.string.LblText_MSTCK));
                         prmProd.setCategoryDescription(this.getString(R.string.LblText_MSTCK));
-                        categories.add(prmProd);
+                        TransactionBase.categories.add(prmProd);
                     }
                 }
 
                 if (RouteSettings.getStockHistoryFlag() == 1) {
                     DbCategoryBase stockHistory = new DbCategoryBase();
-                    stockHistory.setType(getMaxCategoryId(categories) + 3);
+                    stockHistory.setType(getMaxCategoryId(TransactionBase.categories) + 3);
                     stockHistory.setCategoryNumber(this.getString(R.string.Msg_StockHistory));
                     stockHistory.setCategoryDescription(this.getString(R.string.Msg_StockHistory));
-                    categories.add(stockHistory);
+                    TransactionBase.categories.add(stockHistory);
 
                     DbCategoryBase stockMandatory = new DbCategoryBase();
-                    stockMandatory.setType(getMaxCategoryId(categories) + 4);
+                    stockMandatory.setType(getMaxCategoryId(TransactionBase.categories) + 4);
                     stockMandatory.setCategoryNumber(this.getString(R.string.Lbl_StockMandatory));
                     stockMandatory.setCategoryDescription(this.getString(R.string.Lbl_StockMandatory));
-                    categories.add(stockMandatory);
+                    TransactionBase.categories.add(stockMandatory);
                 }
 
                 if (RouteSettings.getCapQuotaFlag() != 0) {
                     DbCategoryBase capQuota = new DbCategoryBase();
-                    capQuota.setType(getMaxCategoryId(categories) + 7);
+                    capQuota.setType(getMaxCategoryId(TransactionBase.categories) + 7);
                     capQuota.setCategoryNumber("CapQuota");
                     capQuota.setCategoryDescription(this.getString(R.string.TitleText_CapQuota));
-                    categories.add(capQuota);
+                    TransactionBase.categories.add(capQuota);
 
                 }
 
                 //Assortment
-                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentNorms();
+                ArrayList<DbCategoryBase> assortmentCategories = TransactionBase.achievementStore.getAssortmentNorms();
                 if (assortmentCategories != null && assortmentCategories.size() > 0) {
                     DbCategoryBase assortment = new DbCategoryBase();
-                    assortment.setType(getMaxCategoryId(categories) + 8);
+                    assortment.setType(getMaxCategoryId(TransactionBase.categories) + 8);
                     assortment.setCategoryNumber("ASSORTMENT");
                     assortment.setCategoryDescription(this.getString(R.string.Text_Assortment));
                     assortment.setChildren(assortmentCategories);
-                    categories.add(assortment);
+                    TransactionBase.categories.add(assortment);
                 }
 
 
                 // The order-taken entry is left out while the static preOrder flag is set.
                 if (!preOrder) {
                     DbCategoryBase orderTaken = new DbCategoryBase();
-                    orderTaken.setType(getMaxCategoryId(categories) + 5);
+                    orderTaken.setType(getMaxCategoryId(TransactionBase.categories) + 5);
                     orderTaken.setCategoryNumber(this.getString(R.string.LblText_OrderTaken));
                     orderTaken.setCategoryDescription(this.getString(R.string.LblText_OrderTaken));
-                    categories.add(orderTaken);
+                    TransactionBase.categories.add(orderTaken);
                 }
 
                 // The pre-order-taken entry is added only when the location sequence is 1.
                 if (LocationConfig.getLocationSeq() == 1) {
                     DbCategoryBase preOrderTaken = new DbCategoryBase();
-                    preOrderTaken.setType(getMaxCategoryId(categories) + 6);
+                    preOrderTaken.setType(getMaxCategoryId(TransactionBase.categories) + 6);
                     preOrderTaken.setCategoryNumber("PreOrderTaken");
                     preOrderTaken.setCategoryDescription(this.getString(R.string.LblText_PreOrderTaken));
-                    categories.add(preOrderTaken);
+                    TransactionBase.categories.add(preOrderTaken);
                 }
 
             } else {
                 categoryBase.setType(2);
                 categoryBase.setCategoryNumber("ALL");
                 categoryBase.setCategoryDescription(this.getString(R.string.Msg_All));
-                categories.add(categoryBase);
+                TransactionBase.categories.add(categoryBase);
 
 
                 DbCategoryBase prmProd = new DbCategoryBase();
                 prmProd.setType(3);
                 prmProd.setCategoryNumber("PromoProducts");
                 prmProd.setCategoryDescription(this.getString(R.string.LblText_PromoProducts));
-                categories.add(prmProd);
+                TransactionBase.categories.add(prmProd);
 
                 DbCategoryBase specialProd = new DbCategoryBase();
                 specialProd.setType(4);
                 specialProd.setCategoryNumber("SpecialItems");
                 specialProd.setCategoryDescription(this.getString(R.string.LblText_SpecialItems));
-                categories.add(specialProd);
+                TransactionBase.categories.add(specialProd);
 
                 if (AppConfig.pageCount == 1 || LocationConfig.getLocationSeq() == 1) {
                     DbCategoryBase categoryBase1 = new DbCategoryBase();
                     categoryBase1.setType(5);
                     categoryBase1.setCategoryNumber("StkTakeOrder");
                     categoryBase1.setCategoryDescription(this.getString(R.string.LblText_StockTakenShort));
-                    categories.add(categoryBase1);
+                    TransactionBase.categories.add(categoryBase1);
                 }
 
                 if (LocationConfig.getCashFlag() == 1) {
-                    if (achievementStore.hasStockTakeItems()) {
+                    if (TransactionBase.achievementStore.hasStockTakeItems()) {
                         DbCategoryBase mstckProd = new DbCategoryBase();
                         mstckProd.setType(6);
                         mstckProd.setCategoryNumber(this.getString(R.string.LblText_MSTCK));
                         mstckProd.setCategoryDescription(this.getString(R.string.LblText_MSTCK));
-                        categories.add(mstckProd);
+                        TransactionBase.categories.add(mstckProd);
                     }
                 }
 
@@ -1490,13 +1496,13 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     stockHistory.setType(7);
                     stockHistory.setCategoryNumber(this.getString(R.string.Msg_StockHistory));
                     stockHistory.setCategoryDescription(this.getString(R.string.Msg_StockHistory));
-                    categories.add(stockHistory);
+                    TransactionBase.categories.add(stockHistory);
 
                     DbCategoryBase stockMandatory = new DbCategoryBase();
                     stockMandatory.setType(8);
                     stockMandatory.setCategoryNumber(this.getString(R.string.Lbl_StockMandatory));
                     stockMandatory.setCategoryDescription(this.getString(R.string.Lbl_StockMandatory));
-                    categories.add(stockMandatory);
+                    TransactionBase.categories.add(stockMandatory);
                 }
 
 
@@ -1505,20 +1511,20 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     capQuota.setType(11);
                     capQuota.setCategoryNumber("CapQuota");
                     capQuota.setCategoryDescription(this.getString(R.string.TitleText_CapQuota));
-                    categories.add(capQuota);
+                    TransactionBase.categories.add(capQuota);
 
                 }
 
 
                 //Assortment
-                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentNorms();
+                ArrayList<DbCategoryBase> assortmentCategories = TransactionBase.achievementStore.getAssortmentNorms();
                 if (assortmentCategories != null && assortmentCategories.size() > 0) {
                     DbCategoryBase assortment = new DbCategoryBase();
                     assortment.setType(12);
                     assortment.setCategoryNumber("ASSORTMENT");
                     assortment.setCategoryDescription(this.getString(R.string.Text_Assortment));
                     assortment.setChildren(assortmentCategories);
-                    categories.add(assortment);
+                    TransactionBase.categories.add(assortment);
                 }
 
                 if (!preOrder) {
@@ -1526,7 +1532,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     orderTaken.setType(9);
                     orderTaken.setCategoryNumber(this.getString(R.string.LblText_OrderTaken));
                     orderTaken.setCategoryDescription(this.getString(R.string.LblText_OrderTaken));
-                    categories.add(orderTaken);
+                    TransactionBase.categories.add(orderTaken);
                 }
 
                 if (LocationConfig.getLocationSeq() == 1) {
@@ -1534,14 +1540,14 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     preOrderTaken.setType(10);
                     preOrderTaken.setCategoryNumber("PreOrderTaken");
                     preOrderTaken.setCategoryDescription(this.getString(R.string.LblText_PreOrderTaken));
-                    categories.add(preOrderTaken);
+                    TransactionBase.categories.add(preOrderTaken);
                 }
             }
             // This must run before the filter list is built, because the last filter entry reads
             // selectedCategoryId and selectedTitle.
             applyFirstCategory();
 
-            //Apply the default filter option to the categories.
+            //Apply the default filter option to the TransactionBase.categories.
             filterResponses.clear();
             filterResponses.add(new FilterResponse(0, "ALL", this.getString(R.string.Msg_All)));
             filterResponses.add(new FilterResponse(1, "ALL", this.getString(R.string.Msg_All)));
@@ -1553,14 +1559,14 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             CommonMethodsV2.buildFilterButtons(this, filterContainer, filterResponses);
 
             //Remember the id of the "ALL" category
-            for (DbCategoryBase category : categories) {
+            for (DbCategoryBase category : TransactionBase.categories) {
                 if (category.getCategoryNumber().equals("ALL")) {
                     allNormId = Integer.toString(category.getType());
                     break;
                 }
             }
         } catch (Exception ex) {
-            // Any failure is logged and swallowed, so categories may be left partly built.
+            // Any failure is logged and swallowed, so TransactionBase.categories may be left partly built.
             FileLogger.logException("loadNormsCategory", ex, OrderTakingV2.class.getSimpleName());
         }
     }
@@ -1831,7 +1837,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // This relies on categoryNames filled by loadStockData, so it must run after that
             // method. It only acts when route flag D0 is 1.
             if (RouteSettings.getRouteFlagD0() == 1) {
-                //Mark items of the collected categories that have no stock status yet
+                //Mark items of the collected TransactionBase.categories that have no stock status yet
                 for (int i = 0; i < categoryNames.size(); i++) {
                     for (OrderLine po : OrderTaking.orderLines) {
                         if (po.getCategoryKey() != null && categoryNames.get(i).equals(po.getCategoryKey())) {
@@ -1909,7 +1915,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Load the views
                                     loadViews();
 
-                                    //Populate the categories
+                                    //Populate the TransactionBase.categories
                                     populateCategories();
 
                                     OrderTakingV2.refreshOrderView(OrderTakingV2.this);
@@ -1966,7 +1972,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     loadViews();
 
                                     // Picks the last category, or the second to last when the
-                                    // offset flag is 1; with 5 categories that is index 4 or 3.
+                                    // offset flag is 1; with 5 TransactionBase.categories that is index 4 or 3.
                                     int index = AppSettings.getCategoryOffsetFlag() == 1
                                             ? TransactionBase.categories.size() - 2
                                             : TransactionBase.categories.size() - 1;
@@ -2002,7 +2008,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Load the views
                                     loadViews();
 
-                                    //Populate the categories
+                                    //Populate the TransactionBase.categories
                                     populateCategories();
 
                                     //Display message on initial display. So, if the focus is present
@@ -2070,7 +2076,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Load the views
                                     loadViews();
 
-                                    //Populate the categories
+                                    //Populate the TransactionBase.categories
                                     populateCategories();
 
                                     OrderTakingV2.refreshOrderView(OrderTakingV2.this);
@@ -2106,8 +2112,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public void btnDone() {
         try {
             // The search box is collapsed and its text cleared before the order moves on.
-            if (searchMenuItem.hasExpandedActionView()) {
-                searchMenuItem.collapseActionView();
+            if (headerToolbar.hasExpandedActionView()) {
+                headerToolbar.collapseActionView();
                 searchText = "";
             }
 
@@ -2197,7 +2203,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         try {
 
             // Close keypad and open FootBar
-            keypadContainer.setVisibility(View.GONE);
+            keypadLayout.setVisibility(View.GONE);
             footerToolbar.setVisibility(View.VISIBLE);
 
             //Reset flag
@@ -2884,7 +2890,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         groupList.setSelectedGroup(position);
                         View selectedView = groupList.getSelectedView();
                         groupList.performItemClick(selectedView, position, position);
-                        priceLabel.setText(getResources().getString(
+                        qtyPriceButton.setText(getResources().getString(
                                 R.string.AdvList_Price));
                         // This break keeps a refused price from reaching the accept steps below.
                         break;
@@ -2939,7 +2945,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     groupList.setSelectedGroup(position);
                     View v = groupList.getSelectedView();
                     groupList.performItemClick(v, position, position);
-                    priceLabel.setText(getResources().getString(
+                    qtyPriceButton.setText(getResources().getString(
                             R.string.AdvList_Price));
 
                     break;
@@ -2958,7 +2964,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         try {
             OrderLines.OrderLine data = expandedPositionItems.get(expandedPosition);
 
-            if (panelRight != null && panelFront != null) {
+            if (panelRight != null && panelTop != null) {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) { //Release
                     if (scrolled) {
@@ -2972,11 +2978,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         if (interceptTouch)
                             CommonMethodsV2.resetVerticalSwipe(
                                     panelRight,
-                                    panelFront,
+                                    panelTop,
                                     isPriceEdited,
                                     panelTop,
                                     hasPendingCount,
-                                    keypadPanel,
+                                    keypadLayout,
                                     panelBottom,
                                     panelMiddle,
                                     preOrder, false, data.getStockMode());
@@ -2987,15 +2993,15 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             else
                                 footerToolbar.setVisibility(View.VISIBLE);
                             // The price branch uses the shelf keypad and the last selected unit,
-                            // falling back to the upper-cased default unit. An empty quantityText
+                            // falling back to the upper-cased default unit. An empty value
                             // becomes "0".
                             keyPadLocation = KeyPadLocation.Shelf;
                             Button selected = findViewById(R.id.btnStkKeyPadUnit);
                             applyUomSelection(data,
-                                    !lastSelectedUnit.equals("") ? lastSelectedUnit : AppConfig.defaultUom.toUpperCase(),
+                                    !selectedSetQtyUom.equals("") ? selectedSetQtyUom : AppConfig.defaultUom.toUpperCase(),
                                     selected);
-                            if (quantityText.trim().equals(""))
-                                quantityText = "0";
+                            if (value.trim().equals(""))
+                                value = "0";
 
 
                             displayValue("0");
@@ -3016,7 +3022,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             applyUomSelection(data, AppConfig.defaultUom.toUpperCase(),
                                     selected);
                             panelMiddle.setVisibility(View.GONE);
-                            keypadPanel.setVisibility(View.VISIBLE);
+                            keypadLayout.setVisibility(View.VISIBLE);
                             panelBottom.setVisibility(View.VISIBLE);
                             isReloading = false;
                             clearFilters();
@@ -3026,7 +3032,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         }
                         // Clearing the panels and scrolled keeps the next release from repeating
                         // this reset.
-                        panelFront = null;
+                        panelTop = null;
                         panelRight = null;
                         scrolled = false;
 
@@ -3043,19 +3049,19 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     return gestureDetector.onTouchEvent(event);
                 }
             }
-            if (panelFront != null && panelRight != null && scrolled) {
+            if (panelTop != null && panelRight != null && scrolled) {
                 isPriceEdited = swipeConsumed;
                 if (interceptTouch)
                     CommonMethodsV2.resetVerticalSwipe(
                             panelRight,
-                            panelFront,
+                            panelTop,
                             isPriceEdited,
                             panelTop,
                             hasPendingCount,
-                            keypadPanel, panelBottom,
+                            keypadLayout, panelBottom,
                             panelMiddle,
                             preOrder, false, data.getStockMode());
-                panelFront = null;
+                panelTop = null;
                 panelRight = null;
                 scrolled = false;
             }
@@ -3077,7 +3083,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 return true;
             case R.id.item_filter:
                 useAllItems = false;
-                keypadPanel.setVisibility(View.GONE);
+                keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 collapseAndReset();
                 return true;
@@ -3486,7 +3492,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
             // The keypad display is reset before the edited value is shown again through
-            // showKeypadValue.
+            // displayValue.
             keyPadDisplay = "0";
             refreshKeypad();
 
@@ -3567,7 +3573,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // set-quantity path can match local names instead.
                             if (fromValue.equals(btnUnitSO.getText().toString())) {
 
-                                showKeypadValue(soDouble[i]);
+                                displayValue(soDouble[i]);
                             }
                         }
                     } else {
@@ -3595,7 +3601,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                         orderQtyDouble = AppUtils.parseDoubleSafe(value);
 
-                        showKeypadValue(AppUtils.trimTrailingZeros(orderQtyDouble, 2));
+                        displayValue(AppUtils.trimTrailingZeros(orderQtyDouble, 2));
 
                         ArrayList<OrderLines.UnitOption> productUom = soTrans.getUomList();
 
@@ -3671,7 +3677,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
                     soTrans.setStockQty(AppUtils.parseDoubleSafe(value));
-                    showKeypadValue(value);
+                    displayValue(value);
 
                     soTrans.setStockQtyText(value);
 
@@ -3698,7 +3704,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 // Each location keeps its own text and its own selected slot. Shelf uses
                 // selectedItemIndex. Any other location leaves the text empty, and the substring
                 // below then throws.
-                switch (selectedLocation) {
+                switch (keypadLocation) {
 
                     case Shelf:
                         orderQty1 = soTrans.getShelfQtyText();
@@ -3769,7 +3775,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                         if (fromValue.equals(unitButton.getText().toString())) {
 
-                            showKeypadValue(array[i]);
+                            displayValue(array[i]);
                         }
                     }
                 } else {
@@ -3784,10 +3790,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         value = orderQty;
                     }
                     orderQtyDouble = AppUtils.parseDoubleSafe(value);
-                    showKeypadValue(value);
+                    displayValue(value);
                 }
 
-                switch (selectedLocation) {
+                switch (keypadLocation) {
 
                     case Shelf:
                         soTrans.setShelfQty(orderQtyDouble);
@@ -4164,7 +4170,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             OrderLine line = itemList.get(expandedPosition);
 
             if (!isReloading) {
-                if (qtyLabel.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
+                if (qtyPriceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
 
                     FileLogger.writeTaggedLog("setValue - " + value, this.getClass().getSimpleName(), 2, "NAV");
 
@@ -4234,7 +4240,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             String convertedQty = applyDozenConversion(value);
                             ArrayList<UnitOption> unitOptions = line.getUnitOptions();
                             centralQty = AppUtils.parseDoubleSafe(convertedQty);
-                            setQuantityText(AppUtils.trimTrailingZeros(AppUtils.parseDoubleSafe(value), 2));
+                            displayValue(AppUtils.trimTrailingZeros(AppUtils.parseDoubleSafe(value), 2));
 
                             if (unitOptions != null) {
                                 if (unitOptions.size() == 1) {
@@ -4312,7 +4318,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                         qtyList[i] = qtyList[i].replace(".", " ").trim();
                                     }
                                     totalQtyCal += AppUtils.parseDoubleSafe(qtyList[i]) * option.getNumerator() / option.getDenominator();
-                                    setQuantityText(qtyList[i]);
+                                    displayValue(qtyList[i]);
                                 } else {
                                     totalQtyCal += AppUtils.parseDoubleSafe(qtyList[i]) * option.getNumerator() / option.getDenominator();
                                 }
@@ -4377,7 +4383,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     return;
                 }
 
-                switch (displayMode) {
+                switch (keypadLocation) {
                     case Shelf:
                         displayQty = line.getShelfText();
                         break;
@@ -4398,7 +4404,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 boolean selectedFlag = false;
                 // Each count mode reads its own slot index and flag. The flag is written back
                 // below to the same field it came from.
-                switch (displayMode) {
+                switch (keypadLocation) {
                     case Shelf:
                         selectedIndex = selectedItemIndex;
                         selectedFlag = isLocked;
@@ -4452,11 +4458,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     ArrayList<UnitOption> unitOptions = line.getUnitOptions();
                     double convertedQty = AppUtils.parseDoubleSafe(value) * unitOptions.get(0).getNumerator() / unitOptions.get(0).getDenominator();
                     totalQty += convertedQty;
-                    setQuantityText(value);
+                    displayValue(value);
                     manualEntry = false;
                 }
 
-                switch (displayMode) {
+                switch (keypadLocation) {
                     case Shelf:
                         // The quantity and the amount both take the converted total, while the
                         // text keeps the slots as entered.
@@ -4833,36 +4839,36 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             // An empty unit list hides the detail panel. A null unit list still shows it.
             if (line.getUnitOptions() != null && line.getUnitOptions().size() == 0) {
-                detailPanel.setVisibility(View.GONE);
+                detailLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "UOM is disable", Toast.LENGTH_SHORT).show();
             } else {
-                detailPanel.setVisibility(View.VISIBLE);
+                detailLayout.setVisibility(View.VISIBLE);
                 footerToolbar.setVisibility(View.GONE);
             }
 
-            detailPanel.bringToFront();
+            detailLayout.bringToFront();
             // The UOM filter wins over the configured default, which is uppercased.
-            if (!uomFilterText.equals("")) {
-                applyUomSelection(line, uomFilterText, unitButton);
+            if (!selectedSetQtyUom.equals("")) {
+                applyUomSelection(line, selectedSetQtyUom, unitButton);
             } else {
                 applyUomSelection(line, AppConfig.defaultUom.toUpperCase(), unitButton);
             }
 
-            if (quantityText != null && quantityText.trim().equals("")) {
-                quantityText = "0";
+            if (value != null && value.trim().equals("")) {
+                value = "0";
             }
 
-            setQuantityText("0");
+            displayValue("0");
 
-            // selectedSubText takes the slot whose unit matches the unit button. This relies on
+            // value takes the slot whose unit matches the unit button. This relies on
             // slots and unit options being in the same order.
             if (line.getDisplayQty().contains("/")) {
                 String[] qtyList = line.getDisplayQty().split("/");
                 ArrayList<UnitOption> unitList = line.getUnitOptions();
                 for (int i = 0; i < qtyList.length; i++) {
                     if (unitList.get(i).getUomName().equals(unitButton.getText().toString())) {
-                        selectedSubText = qtyList[i];
+                        value = qtyList[i];
                     }
                 }
             }
@@ -4884,9 +4890,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
         }
 
-        qtyLabel.setText(getResources().getString(R.string.AdvList_Qty));
+        qtyPriceButton.setText(getResources().getString(R.string.AdvList_Qty));
 
-        if (qtyLabel.getText().toString().equals(getString(R.string.AdvList_Qty))
+        if (qtyPriceButton.getText().toString().equals(getString(R.string.AdvList_Qty))
                 ) {
             int btnOkId=R.id.btnKeyPadOk;
             findViewById(btnOkId).setVisibility(View.VISIBLE);
@@ -5456,7 +5462,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             selectedKind = category.getCategoryNumber();
                             selectedTitle = category.getCategoryDescription();
                             selectedLabel = category.getParentName();
-                            selectedSubCategoryId = 0;
+                            selectedSubId = 0;
                             break;
                         }
 
@@ -5471,9 +5477,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     selectedKind = category.getCategoryNumber();
                                     selectedTitle = category.getCategoryDescription();
                                     selectedLabel = category.getParentName();
-                                    selectedSubCategoryId = subCategory.getType();
-                                    selectedSubTitle = subCategory.getCategoryDescription();
-                                    selectedSubLabel = subCategory.getParentName();
+                                    selectedSubId = subCategory.getType();
+                                    subTitle = subCategory.getCategoryDescription();
+                                    subLabel = subCategory.getParentName();
                                     subCategoryFound = true;
                                     break;
                                 }
@@ -5497,10 +5503,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         filterResponses.add(new FilterResponse(2, allCategoryCode, getString(R.string.Msg_All)));
                     if (!filterResponses.contains(new FilterResponse(3, "-1")))
                     {
-                        if (selectedSubCategoryId == 0)
+                        if (selectedSubId == 0)
                             filterResponses.add(new FilterResponse(3, Integer.toString(selectedCategoryId), selectedTitle));
                         else
-                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubCategoryId), selectedSubTitle));
+                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubId), subTitle));
                     }
                     if (!filterResponses.contains(new FilterResponse(4, "-1")))
                         filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
@@ -5510,10 +5516,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                     // Items load by sub category ID when one was matched, otherwise by category
                     // ID.
-                    if (selectedSubCategoryId == 0)
+                    if (selectedSubId == 0)
                         loadCategoryItems(selectedCategoryId, selectedKind);
                     else
-                        loadCategoryItems(selectedSubCategoryId, selectedKind);
+                        loadCategoryItems(selectedSubId, selectedKind);
 
                     nextItemMenu = footerToolbar.getMenu().findItem(R.id.item_next);
                     nextItemMenu.setEnabled(true);
@@ -5536,7 +5542,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     if (!preOrder)
                     {
                         // Picks the last category, or the second to last when this is not a
-                        // pre-order and the location sequence is 1. With 6 categories that is
+                        // pre-order and the location sequence is 1. With 6 TransactionBase.categories that is
                         // index 5 or index 4.
                         if (LocationConfig.getLocationSeq() == 1)
                             categoryIndex = TransactionBase.categories.size() - 2;
@@ -5781,7 +5787,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             double historyQty = 0;
             // Any label other than Qty means the keypad is in price entry. The copy then only
             // re-applies price and qty, and skips both the quota check and the Copy/Clear toggle.
-            if (!quantityText.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty))) {
+            if (!qtyPriceButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty))) {
                 resetOriginalPrice(unitButton.getText().toString(), orderItem);
                 applyQtyToLine(this, orderItem.getQtyValue(), orderItem);
                 orderAdapter.notifyDataSetChanged();
@@ -6059,8 +6065,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // The same key toggles between quantity and price entry. Price entry allows decimals,
             // takes up to 10 characters and uses the small OK buttons. Leaving it applies the
             // price and restores qty entry with 5 characters and no decimals.
-            if (quantityText.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty))) {
-                quantityText.setText(this.getResources().getString(R.string.AdvList_Price));
+            if (qtyPriceButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty))) {
+                qtyPriceButton.setText(this.getResources().getString(R.string.AdvList_Price));
                 actionButton.setText(getString(R.string.MenuBtnText_Clear));
                 setDecimalAllowed(true);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
@@ -6070,7 +6076,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             } else {
                 OrderLines.OrderLine orderItem = itemList.get(expandedPosition);
                 applyPriceChange(orderItem, expandedPosition, false);
-                quantityText.setText(this.getResources().getString(R.string.AdvList_Qty));
+                qtyPriceButton.setText(this.getResources().getString(R.string.AdvList_Qty));
                 setDecimalAllowed(false);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                 btnPriceOkSmall.setVisibility(View.GONE);
@@ -6193,13 +6199,13 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     ArrayList<OrderLines.UnitOption> uomList = orderItem.getUnitOptions();
                     for (int j = 0; j < units.length; j++) {
                         if (uomList.get(j).getUnitCode().equals(unitButton.getText().toString())) {
-                            selectedValue = units[j];
+                            value = units[j];
                         }
                     }
                 }
                 // In price entry, the selected value is the raw value instead of a unit quantity.
-                if (quantityText.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
-                    selectedValue = orderItem.getRawValue();
+                if (qtyPriceButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
+                    value = orderItem.getRawValue();
                 }
                 applyPriceChange(orderItem, expandedPosition, false);
             } else {
@@ -6229,7 +6235,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         btnUnit.setText(nextUnit);
                         if (currentValue.trim().equals("")) currentValue = "0";
                         displayValue("0");
-                        switch (stockKind) {
+                        switch (keypadLocation) {
                             case Back:
                                 shelfIndex = index;
                                 isBusy = true;
@@ -6252,14 +6258,14 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                 // This is the same segment lookup as the order keypad, using the codes of the
                 // current stock kind.
-                switch (stockKind) {
+                switch (keypadLocation) {
                     case Back:
                         if (orderItem.getBackCodes().contains("/")) {
                             String[] units = orderItem.getBackCodes().split("/");
                             ArrayList<OrderLines.UnitOption> uomList = orderItem.getUnitOptions();
                             for (int j = 0; j < units.length; j++) {
                                 if (uomList.get(j).getUnitCode().equals(btnUnit.getText().toString())) {
-                                    selectedValue = units[j];
+                                    value = units[j];
                                 }
                             }
                         }
@@ -6270,7 +6276,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             ArrayList<OrderLines.UnitOption> uomList = orderItem.getUnitOptions();
                             for (int j = 0; j < units.length; j++) {
                                 if (uomList.get(j).getUnitCode().equals(btnUnit.getText().toString())) {
-                                    selectedValue = units[j];
+                                    value = units[j];
                                 }
                             }
                         }
@@ -6281,7 +6287,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             ArrayList<OrderLines.UnitOption> uomList = orderItem.getUnitOptions();
                             for (int j = 0; j < units.length; j++) {
                                 if (uomList.get(j).getUnitCode().equals(btnUnit.getText().toString())) {
-                                    selectedValue = units[j];
+                                    value = units[j];
                                 }
                             }
                         }
@@ -6292,7 +6298,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             ArrayList<OrderLines.UnitOption> uomList = orderItem.getUnitOptions();
                             for (int j = 0; j < units.length; j++) {
                                 if (uomList.get(j).getUnitCode().equals(btnUnit.getText().toString())) {
-                                    selectedValue = units[j];
+                                    value = units[j];
                                 }
                             }
                         }
@@ -7819,6 +7825,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     // selectedTitle (description) and selectedLabel (parent); the open row is activeFilterIndex
     // and the row whose keypad is shown expandedPosition; the quota download result is lastQuery.
 
+    public static int getOrderType() { return orderType; }
+    public static boolean isPreOrder() { return preOrder; }
     public static DbCategoryBase getCategory(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
     public static DbCategoryBase getCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
     public static DbCategoryBase getEditCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
