@@ -108,7 +108,7 @@ public class AssetSurveysV1 extends XnappBaseActivity {
     public final void buildForm(){
         try{
             AssetResponseStore assetStore = new AssetResponseStore(AssetSurveysV1.this);
-            assetStore.new StoreLoader();
+            assetStore.new AssetResponse();
 
             LinearLayout mainLayout = findViewById(R.id.linLayoutBody);
             formBuilder = new DashboardLoader(this);

@@ -95,7 +95,6 @@ public class Feedback extends XnappBaseActivity {
         }
     }
 
-    @Override
     public void setBackView() {
         confirmGoBack();
     }

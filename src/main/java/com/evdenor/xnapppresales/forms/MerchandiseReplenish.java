@@ -358,7 +358,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 	}
 
 	/**
-	 * Same keying as mapCategoryRows, but by item number. TotalQtyAfter comes from ExtraQtyA2 and
+	 * Same keying as mapCategoryRows, but by item number. TotalQtyAfter comes from ExtraQtyA and
 	 * TotalFacingAfter from ExtraQtyB.
 	 */
 	public final void mapItemRows() {
@@ -368,7 +368,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 			for (MerchandiseStockCheck.ItemStock stockRow : MerchandiseReplenish.itemStockRows) {
 				HashMap<String, String> rowMap = new HashMap<String, String>();
 				itemNumber = stockRow.getItemNumber();
-				rowMap.put("TotalQtyAfter", String.valueOf(stockRow.getExtraQtyA2()));
+				rowMap.put("TotalQtyAfter", String.valueOf(stockRow.getExtraQtyA()));
 				rowMap.put("TotalFacingAfter", String.valueOf(stockRow.getExtraQtyB()));
 				rowMap.put("MerchLocationID", stockRow.getMerchLocationId());
 				this.itemMap.put(Integer.valueOf(itemNumber), rowMap);
@@ -456,7 +456,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 
 	// menu item ids 1-4 are handled in handleCustomMenuItem
 	@Override
-	public void setupOptionsMenu(Menu menu) {
+	public void prepareSubMenu(Menu menu) {
 		menu.clear();
 		menu.add(1, 1, 1, R.string.TitleText_Filter);
 		menu.add(1, 2, 1, R.string.TitleText_Pog);
@@ -1468,7 +1468,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 						holder.icon.setVisibility(View.VISIBLE);
 						holder.quantityText.setVisibility(View.VISIBLE);
 						holder.descriptionText.setText(String.valueOf(this.itemRows.get(position).getItemDescription()));
-						holder.quantityText.setText(String.valueOf(this.itemRows.get(position).getExtraQtyA2()));
+						holder.quantityText.setText(String.valueOf(this.itemRows.get(position).getExtraQtyA()));
 						holder.facingOrMrpText.setText(String.valueOf(this.itemRows.get(position).getMrp()));
 						holder.pickText.setText(String.valueOf(this.itemRows.get(position).getPickQty()));
 					}

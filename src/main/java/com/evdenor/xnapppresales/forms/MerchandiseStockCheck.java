@@ -117,7 +117,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
         setContentView(R.layout.merchandise_stock_chk);
         // Menu ids 125, 126, 130 and 128 are handled in handleCustomMenuItem as Brands, Items,
         // location details and image toggle.
-        setupToolbar(true, true, true, true, true,
+        setupToolbars(true, true, true, true, true,
                 new int[]{125, 126, 130,
                         128, 103, R.id.item_done},
                 new int[]{102}, getString(R.string.TxtTitle_MerchandizeStockCheck));
@@ -224,7 +224,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
      * Ids 1–4 are handled in handleCustomMenuItem as filter, planogram, camera and checklist.
      */
     @Override
-    public void createCustomMenu(Menu menu) {
+    public void prepareSubMenu(Menu menu) {
         menu.clear();
         menu.add(1, 1, 1, R.string.TitleText_Filter);
         menu.add(1, 2, 1, R.string.TitleText_Pog);
@@ -909,7 +909,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
         try {
             selectedStatusCode = statusList.get(position).getCode();
             selectedStatusName = statusList.get(position).getDescription();
-            statusList.get(position).getValue();
+            statusList.get(position).getCode();
             txtSpnStatus.setText(selectedStatusName);
 
             if (levelMode == ItemLevel.Brand) {
@@ -1321,7 +1321,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 values.put("ExpiryQty", String.valueOf(dtl.getExpiryQty()));
                 values.put("ExpiryDate", String.valueOf(dtl.getExpiryDate()));
                 values.put("BatchNo", String.valueOf(dtl.getBatchNo()));
-                values.put("ExpiryReason", AppUtils.nullToEmpty(dtl.getExpiryReason()));
+                values.put("ExpiryReason", AppUtils.nullToEmpty(dtl.getReason()));
                 values.put("MerchLocationID", String.valueOf(locationId));
 
                 expiryMap.put(index, values);
@@ -1415,8 +1415,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
             listView.setVisibility(View.GONE);
 
             // Only the menu item for the other level stays visible.
-            toolbar.getMenu().findItem(125).setVisible(false);
-            toolbar.getMenu().findItem(126).setVisible(true);
+            footerToolbar.getMenu().findItem(125).setVisible(false);
+            footerToolbar.getMenu().findItem(126).setVisible(true);
 
             if (levelMode == ItemLevel.Brand) {
                 filterCategoryData();
@@ -1456,8 +1456,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
             ImageView listView = (ImageView) findViewById(R.id.imageView2);
             listView.setVisibility(View.VISIBLE);
 
-            toolbar.getMenu().findItem(125).setVisible(true);
-            toolbar.getMenu().findItem(126).setVisible(false);
+            footerToolbar.getMenu().findItem(125).setVisible(true);
+            footerToolbar.getMenu().findItem(126).setVisible(false);
 
             if (levelMode == ItemLevel.Brand) {
                 filterCategoryData();
@@ -1530,9 +1530,9 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 // category 1, 1 for category 2, 2 for status.
                 ArrayList<FilterHierarchy.FilterResponse> filterSelections = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
                 for (FilterHierarchy.FilterResponse filterResponse : filterSelections) {
-                    switch (filterResponse.getFilterIndex()) {
+                    switch (filterResponse.getKey()) {
                         case 0 :
-                            selectedCategory1Code = filterResponse.getSelectedCode();
+                            selectedCategory1Code = filterResponse.getValue();
 
                             for (DbCategoryBase obj : categoryList1) {
                                 if (obj.getCode().equals(selectedCategory1Code)) {
@@ -1546,7 +1546,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
                             }
                             break;
                         case 1 :
-                            selectedCategory2Code = filterResponse.getSelectedCode();
+                            selectedCategory2Code = filterResponse.getValue();
 
                             for (DbCategoryBase obj : categoryList2) {
                                 if (obj.getCode().equals(selectedCategory2Code)) {
@@ -1556,12 +1556,12 @@ public class MerchandiseStockCheck extends CustomKeypad{
                             }
                             break;
                         case 2 :
-                            selectedStatusCode = filterResponse.getSelectedCode();
+                            selectedStatusCode = filterResponse.getValue();
                             for (DbCategoryBase obj : statusList) {
                                 if (obj.getCode().equals(selectedStatusCode)) {
                                     txtSpnStatus.setText(obj.getDescription());
                                     selectedStatusName = obj.getDescription();
-                                    obj.getValue();
+                                    obj.getCode();
                                     break;
                                 }
                             }
@@ -2273,6 +2273,11 @@ public class MerchandiseStockCheck extends CustomKeypad{
         public void setExtraQtyA(double i) { extraQtyA = i; }
 
         public void setExtraQtyB(double i) { extraQtyB = i; }
+
+        // "1" once the details screen saved an entered quantity of zero for this item.
+        public String outOfStock;
+
+        public void setOutOfStock(String outOfStock) { this.outOfStock = outOfStock; }
 
         public void setHierarchyId1(String valueOf) { }
 

@@ -385,33 +385,33 @@ public class MerchandiseStockDetails extends CustomKeypad {
 				// so they come last when the unit button cycles.
 				units = UomConverter.getBUOMListByItemCode(this, MerchandiseStockCheck.itemStockList.get(itemIndex).getItemCode(), true);
 				addDefaultUnits();
-				unitText.setText(MerchandiseStockCheck.itemStockList.get(itemIndex).getUnit());
+				unitText.setText(MerchandiseStockCheck.itemStockList.get(itemIndex).getUnitsOfMeasure());
 
 				if (itemIndex == -1) return;
-				totalQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getTotalQty(), 2));
-				mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getMrpFacing(), 2));
+				totalQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getTotalQtyBefore(), 2));
+				mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getMrp(), 2));
 				pickQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getPickQty(), 2));
 				cmp1NameEdit.setText(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp1Name());
-				cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp1MrpFacing(), 2));
+				cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp1Mrp(), 2));
 				cmp2NameEdit.setText(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp2Name());
-				cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp2MrpFacing(), 2));
+				cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmp2Mrp(), 2));
 				cmpOtherNameEdit.setText(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmpOtherName());
-				cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmpOtherMrpFacing(), 2));
+				cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.itemStockList.get(itemIndex).getCmpOtherMrp(), 2));
 			} else if (screenType == 2) {
 				units = UomConverter.getBUOMListByItemCode(this, MerchandiseReplenish.itemStockRows.get(itemIndex).getItemCode(), true);
 				addDefaultUnits();
-				unitText.setText(MerchandiseReplenish.itemStockRows.get(itemIndex).getUnit());
+				unitText.setText(MerchandiseReplenish.itemStockRows.get(itemIndex).getUnitsOfMeasure());
 
 				if (itemIndex == -1) return;
-				totalQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getTotalQty(), 2));
-				mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getMrpFacing(), 2));
+				totalQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getExtraQtyA(), 2));
+				mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getMrp(), 2));
 				pickQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getPickQty(), 2));
 				cmp1NameEdit.setText(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp1Name());
-				cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp1MrpFacing(), 2));
+				cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp1Mrp(), 2));
 				cmp2NameEdit.setText(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp2Name());
-				cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp2MrpFacing(), 2));
+				cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmp2Mrp(), 2));
 				cmpOtherNameEdit.setText(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmpOtherName());
-				cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmpOtherMrpFacing(), 2));
+				cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.itemStockRows.get(itemIndex).getCmpOtherMrp(), 2));
 			}
 		} catch (Exception ex) {
 			AppLogger.logException("getControlValuesByItem", ex, MerchandiseStockDetails.class.getSimpleName());
@@ -426,23 +426,23 @@ public class MerchandiseStockDetails extends CustomKeypad {
 		try {
 			if (itemIndex != -1) {
 				if (screenType == 1) {
-					mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getMrpFacing(), 2));
+					mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getTotalFacingBefore(), 2));
 					pickQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getPickQty(), 2));
 					cmp1NameEdit.setText(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp1Name());
-					cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp1MrpFacing(), 2));
+					cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp1TotalFacing(), 2));
 					cmp2NameEdit.setText(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp2Name());
-					cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp2MrpFacing(), 2));
-					cmpOtherNameEdit.setText(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmpOtherName());
-					cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmpOtherMrpFacing(), 2));
+					cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmp2TotalFacing(), 2));
+					cmpOtherNameEdit.setText(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmpOther());
+					cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseStockCheck.categoryStockList.get(itemIndex).getCmpOtherTotalFacing(), 2));
 				} else if (screenType == 2) {
-					mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getMrpFacing(), 2));
+					mrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getExtraQtyA(), 2));
 					pickQtyEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getPickQty(), 2));
 					cmp1NameEdit.setText(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp1Name());
-					cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp1MrpFacing(), 2));
+					cmp1MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp1TotalFacing(), 2));
 					cmp2NameEdit.setText(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp2Name());
-					cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp2MrpFacing(), 2));
-					cmpOtherNameEdit.setText(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmpOtherName());
-					cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmpOtherMrpFacing(), 2));
+					cmp2MrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmp2TotalFacing(), 2));
+					cmpOtherNameEdit.setText(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmpOther());
+					cmpOtherMrpFacingEdit.setText(AppUtils.truncateToPrecision(MerchandiseReplenish.categoryStockRows.get(itemIndex).getCmpOtherTotalFacing(), 2));
 				}
 			}
 		} catch (Exception ex) {
@@ -460,25 +460,25 @@ public class MerchandiseStockDetails extends CustomKeypad {
 				if (screenType == 1) {
 					// The location id is stored on the row as a string.
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setMerchLocationId(String.valueOf(MerchandiseStockDetailsMain.merchLocationId));
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setStockQty(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setTotalQtyBefore(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
 					// an entered quantity of zero marks the item as out of stock
-					if (!totalQtyEdit.getText().toString().equals("") && MerchandiseStockCheck.itemStockList.get(itemIndex).getStockQty().equals("0"))
+					if (!totalQtyEdit.getText().toString().equals("") && MerchandiseStockCheck.itemStockList.get(itemIndex).getTotalQtyBefore() == 0)
 						MerchandiseStockCheck.itemStockList.get(itemIndex).setOutOfStock("1");
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setUnit(unitText.getText().toString());
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setMrpFacing(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setUnitsOfMeasure(unitText.getText().toString());
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setMrp(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setPickQty(AppUtils.parseDoubleSafe(pickQtyEdit.getText().toString()));
 
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp1Name(cmp1NameEdit.getText().toString());
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp1MrpFacing(AppUtils.parseDoubleSafe(cmp1MrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp1Mrp(AppUtils.parseDoubleSafe(cmp1MrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp2Name(cmp2NameEdit.getText().toString());
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp2MrpFacing(AppUtils.parseDoubleSafe(cmp2MrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmp2Mrp(AppUtils.parseDoubleSafe(cmp2MrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmpOtherName(cmpOtherNameEdit.getText().toString());
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmpOtherMrpFacing(AppUtils.parseDoubleSafe(cmpOtherMrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setCmpOtherMrp(AppUtils.parseDoubleSafe(cmpOtherMrpFacingEdit.getText().toString()));
 
 					// Set on every save, even when no field changed.
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setModified(true);
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setSelected(true);
 				} else if (screenType == 2) {
-					MerchandiseReplenish.itemStockRows.get(itemIndex).setTotalQty(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
+					MerchandiseReplenish.itemStockRows.get(itemIndex).setExtraQtyA(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
 				}
 			}
 		} catch (Exception ex) {
@@ -494,19 +494,19 @@ public class MerchandiseStockDetails extends CustomKeypad {
 			if (itemIndex != -1) {
 				if (screenType == 1) {
 					MerchandiseStockCheck.categoryStockList.get(itemIndex).setMerchLocationId(String.valueOf(MerchandiseStockDetailsMain.merchLocationId));
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setMrpFacing(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setTotalFacingBefore(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.categoryStockList.get(itemIndex).setPickQty(AppUtils.parseDoubleSafe(pickQtyEdit.getText().toString()));
 
 					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp1Name(cmp1NameEdit.getText().toString());
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp1MrpFacing(AppUtils.parseDoubleSafe(cmp1MrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp1TotalFacing(AppUtils.parseDoubleSafe(cmp1MrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp2Name(cmp2NameEdit.getText().toString());
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp2MrpFacing(AppUtils.parseDoubleSafe(cmp2MrpFacingEdit.getText().toString()));
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmpOtherName(cmpOtherNameEdit.getText().toString());
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmpOtherMrpFacing(AppUtils.parseDoubleSafe(cmpOtherMrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmp2TotalFacing(AppUtils.parseDoubleSafe(cmp2MrpFacingEdit.getText().toString()));
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmpOther(cmpOtherNameEdit.getText().toString());
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setCmpOtherTotalFacing(AppUtils.parseDoubleSafe(cmpOtherMrpFacingEdit.getText().toString()));
 
-					MerchandiseStockCheck.categoryStockList.get(itemIndex).setModified(true);
+					MerchandiseStockCheck.categoryStockList.get(itemIndex).setSelected(true);
 				} else if (screenType == 2) {
-					MerchandiseReplenish.categoryStockRows.get(itemIndex).setMrpFacing(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
+					MerchandiseReplenish.categoryStockRows.get(itemIndex).setExtraQtyA(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
 				}
 			}
 		} catch (Exception ex) {
@@ -524,7 +524,7 @@ public class MerchandiseStockDetails extends CustomKeypad {
 			if (itemIndex != -1) {
 				if (screenType == 1) {
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setMerchLocationId(String.valueOf(MerchandiseStockDetailsMain.merchLocationId));
-					MerchandiseStockCheck.itemStockList.get(itemIndex).setStockQty(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
+					MerchandiseStockCheck.itemStockList.get(itemIndex).setTotalQtyBefore(AppUtils.parseDoubleSafe(totalQtyEdit.getText().toString()));
 					totalQtyEdit.setText("0");
 				}
 			}
@@ -549,7 +549,7 @@ public class MerchandiseStockDetails extends CustomKeypad {
 
 			unitText.setText(units.get(unitIndex).getUnitName());
 			// The chosen unit is written to the row at once, not only in saveItemValues.
-			MerchandiseStockCheck.itemStockList.get(itemIndex).setUnit(units.get(unitIndex).getUnitName());
+			MerchandiseStockCheck.itemStockList.get(itemIndex).setUnitsOfMeasure(units.get(unitIndex).getUnitName());
 		} catch (Exception ex) {
 			AppLogger.logException("btnUnit", ex, MerchandiseStockDetails.class.getSimpleName());
 		}

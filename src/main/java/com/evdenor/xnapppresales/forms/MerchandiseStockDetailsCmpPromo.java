@@ -58,10 +58,10 @@ public class MerchandiseStockDetailsCmpPromo extends XnappBaseActivity
 			// rows and stays editable.
 			if (MerchandiseStockDetails.screenType == 2)
 			{
-				cmpPromoEdit.setText((MerchandiseReplenish.categoryStockRows.get(itemPosition).getCmpPromo()));
+				cmpPromoEdit.setText((MerchandiseReplenish.categoryStockRows.get(itemPosition).getCmpPromotion()));
 				disableInput();
 			} else if (MerchandiseStockDetails.screenType == 1)
-				cmpPromoEdit.setText((MerchandiseStockCheck.categoryStockList.get(itemPosition).getCmpPromo()));
+				cmpPromoEdit.setText((MerchandiseStockCheck.categoryStockList.get(itemPosition).getCmpPromotion()));
 
 		} catch (Exception ex)
 		{
@@ -75,7 +75,7 @@ public class MerchandiseStockDetailsCmpPromo extends XnappBaseActivity
 		{
 			if (itemPosition != -1)
 			{
-				MerchandiseStockCheck.categoryStockList.get(itemPosition).setHierarchyCode(cmpPromoEdit.getText()
+				MerchandiseStockCheck.categoryStockList.get(itemPosition).setCmpPromotion(cmpPromoEdit.getText()
 						.toString());
 			}
 		} catch (Exception ex)

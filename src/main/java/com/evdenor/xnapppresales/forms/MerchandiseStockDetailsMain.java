@@ -72,7 +72,7 @@ public class MerchandiseStockDetailsMain extends TabActivity implements GestureD
                 findReplenishPosition();
             }
             ((TextView) findViewById(R.id.textView1))
-                    .setText(brandOrItem ? MerchandiseStockCheck.categoryStockList.get(itemPosition).getCategoryName()
+                    .setText(brandOrItem ? MerchandiseStockCheck.categoryStockList.get(itemPosition).getCategoryDescription()
                             : MerchandiseStockCheck.itemStockList.get(itemPosition).getItemDescription());
             loadTabs();
             // Forces full screen, together with FEATURE_NO_TITLE, which was requested before
@@ -167,7 +167,7 @@ public class MerchandiseStockDetailsMain extends TabActivity implements GestureD
 
                     // The first match wins. Ids are parsed with Integer.valueOf, so a non-numeric
                     // id throws, which ends the search with whatever position was found so far.
-                    if (idNumber == Integer.valueOf(MerchandiseStockCheck.categoryStockList.get(i).getCategoryId())) {
+                    if (idNumber == Integer.valueOf(MerchandiseStockCheck.categoryStockList.get(i).getCategoryNumber())) {
                         itemPosition = i;
                         break;
                     }
@@ -190,7 +190,7 @@ public class MerchandiseStockDetailsMain extends TabActivity implements GestureD
             if (brandOrItem) {
                 for (int i = 0; i < MerchandiseReplenish.categoryStockRows.size(); i++) {
 
-                    if (idNumber == Integer.valueOf(MerchandiseReplenish.categoryStockRows.get(i).getCategoryId())) {
+                    if (idNumber == Integer.valueOf(MerchandiseReplenish.categoryStockRows.get(i).getCategoryNumber())) {
                         itemPosition = i;
                         break;
                     }

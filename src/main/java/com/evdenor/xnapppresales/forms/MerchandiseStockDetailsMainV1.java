@@ -40,6 +40,8 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
     public int tabCount = 0;
 
     public LinearLayout keypadLayout = null;
+    // The keypad area (value field and keypad panel) that a summary field's touch opens.
+    public View keypadContainer;
 
     /**
      * Hides the keypad panel. btnKeyPadOk calls this before showing keypadContainer, so only one
@@ -135,7 +137,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
     public void onValueChanged(String value) {
         try {
             // GETTING FRAGMENT BASED ON SELECTED TAB INDEX AND PASSING THE VALUE TO THAT FRAGMENT
-            Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131231819:" + viewPager.getCurrentItem());
+            Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_stocks_details + ":" + viewPager.getCurrentItem());
             // The fragment tag ends with the pager's current position, so the value goes only to
             // the visible tab. If the page is missing nothing happens; if it is not a
             // DetailsFragmentFactory the cast throws and the exception is logged.
@@ -159,7 +161,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
 
                 for(int i = 0; i < MerchandiseStockCheck.categoryStockList.size(); i++)
                 {
-                    if(idNumber == Integer.valueOf(MerchandiseStockCheck.categoryStockList.get(i).getCategoryId()))
+                    if(idNumber == Integer.valueOf(MerchandiseStockCheck.categoryStockList.get(i).getCategoryNumber()))
                     {
                         break;
                     }
@@ -169,7 +171,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
             {
                 for(int i = 0; i < MerchandiseStockCheck.itemStockList.size(); i++)
                 {
-                    if(idNumber == Integer.valueOf(MerchandiseStockCheck.itemStockList.get(i).getItemId()))
+                    if(idNumber == Integer.valueOf(MerchandiseStockCheck.itemStockList.get(i).getItemNumber()))
                     {
                         break;
                     }
@@ -227,7 +229,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
 
                 for(int i = 0; i < MerchandiseReplenish.categoryStockRows.size(); i++)
                 {
-                    if(idNumber == Integer.valueOf(MerchandiseReplenish.categoryStockRows.get(i).getCategoryId()))
+                    if(idNumber == Integer.valueOf(MerchandiseReplenish.categoryStockRows.get(i).getCategoryNumber()))
                     {
                         break;
                     }
@@ -237,7 +239,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
             {
                 for(int i = 0; i < MerchandiseReplenish.itemStockRows.size(); i++)
                 {
-                    if(idNumber == Integer.valueOf(MerchandiseReplenish.itemStockRows.get(i).getItemId()))
+                    if(idNumber == Integer.valueOf(MerchandiseReplenish.itemStockRows.get(i).getItemNumber()))
                     {
                         break;
                     }
@@ -295,10 +297,11 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
 
         setContentView(R.layout.merchandise_stockdetail_main_v1);
 
-        setupToolbars(false, false, true, false, false, null, null, getString(R.string.TxtTitle_MerchandizeStockDetails));
+        configureToolbars(false, false, true, false, false, null, null, getString(R.string.TxtTitle_MerchandizeStockDetails));
 
         try {
             keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
+            keypadContainer = findViewById(R.id.linKeypadContainer);
             // Intent defaults: category mode, category type 0, stock check (1), id 0.
             brandOrItem = getIntent().getBooleanExtra("BRAND_OR_ITEM", true);
             categoryType = getIntent().getIntExtra("CATEGORY_TYPE", 0);

@@ -65,7 +65,7 @@ public class StockReview extends XnappBaseActivity {
 
             setContentView(R.layout.stock_review);
             // Ids 125 and 126 are the brand and item view switches handled in
-            // onToolbarItemSelected and toggled by the header methods.
+            // handleCustomMenuItem and toggled by the header methods.
             int[] customItems = {125, 126, 103, R.id.item_done};
             int[] backItems = {102};
             setupToolbars(true, true, true, true, true, customItems, backItems, getString(R.string.TitleText_StockReview));
@@ -129,20 +129,19 @@ public class StockReview extends XnappBaseActivity {
         return false;
     }
 
-    @Override
     public void onToolbarBackClick() {
         finish();
     }
 
     @Override
-    public void onCreateToolbarMenu(Menu menu) {
+    public void prepareSubMenu(Menu menu) {
         menu.clear();
         menu.add(1, 1, 1, R.string.TitleText_Filter);
         menu.findItem(1).setIcon(R.drawable.menu_icon_filter);
     }
 
     @Override
-    public void onSearchTextChanged(String text) {
+    public void onSearchQueryChanged(String text) {
         searchText = text;
 
         if (viewLevel == ItemLevel.Brand || viewLevel == ItemLevel.Line)
@@ -153,7 +152,7 @@ public class StockReview extends XnappBaseActivity {
 
     // 1: filter, 125: switch to brand view, 126: switch to item view
     @Override
-    public boolean onToolbarItemSelected(MenuItem item) {
+    public boolean handleCustomMenuItem(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == 1) {
@@ -247,7 +246,7 @@ public class StockReview extends XnappBaseActivity {
 
                     for (FilterHierarchy.FilterResponse response : responseList) {
 
-                        switch (response.getLevel()) {
+                        switch (response.getKey()) {
 
                             case 0:
                                 selectedBrand = response.getValue();
@@ -518,8 +517,8 @@ public class StockReview extends XnappBaseActivity {
             headerText.setText(getString(R.string.LblText_Brand));
             // Only the button for the other view stays visible. The brand view hides 125 (brand)
             // and shows 126 (items).
-            backableToolbar.getMenu().findItem(125).setVisible(false);
-            backableToolbar.getMenu().findItem(126).setVisible(true);
+            footerToolbar.getMenu().findItem(125).setVisible(false);
+            footerToolbar.getMenu().findItem(126).setVisible(true);
 
         } catch (Exception ex) {
             FileLogger.logException("setHeaderTextForBrand", ex, StockReview.class.getSimpleName());
@@ -532,8 +531,8 @@ public class StockReview extends XnappBaseActivity {
                 viewLevel = ItemLevel.Item;
 
             headerText.setText(getString(R.string.LblText_Items));
-            backableToolbar.getMenu().findItem(125).setVisible(true);
-            backableToolbar.getMenu().findItem(126).setVisible(false);
+            footerToolbar.getMenu().findItem(125).setVisible(true);
+            footerToolbar.getMenu().findItem(126).setVisible(false);
 
         } catch (Exception ex) {
             FileLogger.logException("setHeaderTextForItem", ex, StockReview.class.getSimpleName());

@@ -293,7 +293,7 @@ public class SubTaskList extends TaskBase {
 
             setContentView(R.layout.activity_sub_task_list);
 
-            setupToolbars(true, true, true, false, true, new int[]{R.id.item_next}, null, getString(R.string.MenuBtnText_SubTask_Description));
+            configureToolbars(true, true, true, false, true, new int[]{R.id.item_next}, null, getString(R.string.MenuBtnText_SubTask_Description));
 
             initList();
 

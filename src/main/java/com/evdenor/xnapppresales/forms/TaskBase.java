@@ -168,7 +168,7 @@ public class TaskBase extends XnappBaseFragmentActivity {
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
 
-        return SubTask.decodeScaled(path, screenWidth, screenHeight);
+        return SubTask.decodeSampledBitmap(path, screenWidth, screenHeight);
     }
 
     public void openImagePopUp(String imagepath) {

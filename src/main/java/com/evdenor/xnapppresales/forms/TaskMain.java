@@ -34,7 +34,7 @@ public class TaskMain extends TaskBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_main);
-		setupToolbars(true, true, true, false, true, new int[] { 119, 112, R.id.item_next }, null, getString(R.string.MenuBtnText_Task_Description));
+		configureToolbars(true, true, true, false, true, new int[] { 119, 112, R.id.item_next }, null, getString(R.string.MenuBtnText_Task_Description));
 		
 		// Both extras default to 0 when absent. PrevTaskId carries TaskList's priority flag, where
 		// 1 means completed rows already exist.
