@@ -17,6 +17,7 @@ import app.data.AppStartup;
 import app.data.CustomerData;
 import app.data.LocationConfig;
 import app.data.PromotionQueries;
+import app.data.PromotionQueries2;
 import app.data.RouteControlDao;
 import app.data.RouteSettings;
 import app.data.TaxCalculator;
@@ -580,11 +581,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     }
                                 }
 
-                                // Re-adds the code-2 filter entry with the order count as it
-                                // stands after the copy. Together with the removal above, this
-                                // keeps one up-to-date count entry instead of a stale one beside a
-                                // new one.
-                                filterResponses.add(new FilterResponse(2, Integer.toString(InvoiceSalesV2.this.getOrderCount(InvoiceSalesV2.this)), getFilterLabel(InvoiceSalesV2.this)));
+                                // Re-adds the code-2 filter entry with the category selected after
+                                // the copy. Together with the removal above, this keeps one
+                                // up-to-date category entry instead of a stale one beside a new
+                                // one.
+                                filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), selectedTitle));
                                 CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterResponses);
                                 onFilterChanged();
                             }
@@ -624,7 +625,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             filterRequestCode = 5;
             scanRequestCode = 7;
             selectedTitle = getString(R.string.Msg_All);
-            setEnabledFlag(false);
+            isLocked = false;
 
             // mainOrderList is static on InvoiceSales and may not exist yet. It is emptied here so
             // data from an earlier screen is not reused.
@@ -798,7 +799,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
                     try {
-                        hasUomPopupBeenShown = false;
+                        interceptTouch = false;
                         headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
                         headerToolbar.getMenu().findItem(136).setVisible(false);
 
@@ -823,7 +824,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             orderLineObject.setDisplayPrice(AppUtils.formatDecimal(orderLineObject.getPriceValue()));
 
                             PromotionCalculator promotionCalculator = new PromotionCalculator(InvoiceSalesV2.this);
-                            new CustPromotionList().showPromotions(InvoiceSalesV2.this, false, 2);
+                            new CustPromotionList().loadPromotionList(InvoiceSalesV2.this, false, 2);
 
                             // A promotion quantity is kept only for lines with flag value "1" and
                             // a positive split quantity. In every other case, including a
@@ -1094,7 +1095,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
 
             if (RouteControlDao.getRouteType() != 6) {
-                applyFirstCategory();
+                setThirdFilter();
                 filterResponses.clear();
                 filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                 filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
@@ -1398,9 +1399,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 mOrderLine.n(formattedQty);
                                 mOrderLine.k(formattedQty);
 
-                                // The check below runs after recalculateLine, so it sees whatever
+                                // The check below runs after updateOrderQuantities, so it sees whatever
                                 // that call updates.
-                                recalculateLine(this, qty, mOrderLine);
+                                updateOrderQuantities(this, qty, mOrderLine);
 
                                 if (mOrderLine.i0() > 0)
                                     mOrderLine.b(true);
@@ -1657,7 +1658,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     public final void proceedDone() {
-        headerPanel.setVisibility(View.GONE);
+        keypadLayout.setVisibility(View.GONE);
         selectedItemIndex = 0;
 
         // Check whether any line was ordered
@@ -1730,7 +1731,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             ex.printStackTrace();
         }
         FileLogger.writeTaggedLog("startOperationMenu InvoiceSalesV2 - Finish OK",InvoiceSalesV2.class.getSimpleName(),4,"NAV");
-        resetOperationState();
+        resetSubNormsFilter();
         finish();
     }
 
@@ -1961,7 +1962,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         isPriceEdited = swipeConsumed;
 
                         if (interceptTouch)
-                            CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, headerPanel, panelBottom, panelMiddle, false, false, line.getShelfFlag());
+                            CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, keypadLayout, panelBottom, panelMiddle, false, false, line.getShelfFlag());
 
                         if (isPriceEdited) {
                             isReloading = true;
@@ -1991,11 +1992,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     }
                                 }
                             }
-                            setCurrentSelection(-1);
+                            activeFilterIndex = -1;
                         } else {
                             applyUomSelection(line, AppConfig.defaultUom.toUpperCase(), unitButton);
                             panelMiddle.setVisibility(View.GONE);
-                            headerPanel.setVisibility(View.VISIBLE);
+                            keypadLayout.setVisibility(View.VISIBLE);
                             panelBottom.setVisibility(View.VISIBLE);
                             isReloading = false;
                             resetPanels();
@@ -2011,7 +2012,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     // The shelf error appears on every ACTION_UP for a shelf-flagged line, whether
                     // or not it scrolled.
                     if (line.getShelfFlag() == 1) {
-                        showStockEditError();
+                        showStockCannotEditAlert();
                     }
                     return true;
                 } else {
@@ -2021,7 +2022,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 isPriceEdited = swipeConsumed;
 
                 if (interceptTouch)
-                    CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, headerPanel, panelBottom, panelMiddle, false, false, line.getShelfFlag());
+                    CommonMethodsV2.resetVerticalSwipe(panelLeft, panelRight, isPriceEdited, panelTop, hasPendingCount, keypadLayout, panelBottom, panelMiddle, false, false, line.getShelfFlag());
 
                 panelRight = null;
                 panelLeft = null;
@@ -2047,12 +2048,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         int id = item.getItemId();
 
         if (id == com.evdenor.xnappsales.ulca.R.id.item_filter) {
-            // Swaps the filter bar for the search bar and collapses the open row.
+            // Swaps the filter bar for the search field and opens the filter screen.
             useAllItems = false;
-            filterLayout.setVisibility(View.GONE);
-            searchLayout.setVisibility(View.VISIBLE);
+            filterContainer.setVisibility(View.GONE);
+            findViewById(R.id.etSearchText).setVisibility(View.VISIBLE);
 
-            collapseAndReset();
+            openFilterScreen();
             return true;
         }
 
@@ -2085,7 +2086,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         "NAV"
                 );
                 useAllItems = false;
-                collapseAndReset();
+                openFilterScreen();
                 return true;
             }
 
@@ -2109,7 +2110,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         "NAV"
                 );
                 useAllItems = false;
-                showHistory();
+                showPastSales();
                 return true;
             }
 
@@ -2121,7 +2122,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         Log.VERBOSE,
                         "NAV"
                 );
-                showSettings();
+                scanBarcode();
                 return true;
             }
 
@@ -2147,7 +2148,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         "NAV"
                 );
                 useAllItems = false;
-                exitScreen();
+                showReturnsDamages();
                 return true;
             }
             // Rejects without logging and without touching useAllItems.
@@ -2171,7 +2172,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public void btnKeyPadBackSpace(View view) {
         try {
             // The keypad buffer resets even if the edit below fails.
-            keypadValue = "0";
+            value = "0";
             resetCalculator();
 
             FileLogger.writeTaggedLog(
@@ -2218,7 +2219,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     displayValue(temp);
 
-                    valueEdited = false;
+                    replaceValue = false;
 
                     // When the weight reaches zero, the line is reset, recalculated with zero and
                     // written back, and the button offers Copy again.
@@ -2226,7 +2227,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         orderLine.setDisplayText(null);
                         resetDisplayQty(orderLine);
-                        recalculateLine(InvoiceSalesV2.this, 0, orderLine);
+                        updateOrderQuantities(InvoiceSalesV2.this, 0, orderLine);
 
                         itemList.set(expandedPosition, orderLine);
                         updateMainOrderDetails(orderLine);
@@ -2256,7 +2257,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     displayValue(invoice_qtyTxt);
                     orderLine.setQtyText(invoice_qtyTxt);
 
-                    recalculateLine(InvoiceSalesV2.this, orderLine.getInvoiceQty(), orderLine);
+                    updateOrderQuantities(InvoiceSalesV2.this, orderLine.getInvoiceQty(), orderLine);
 
                 } else {
 
@@ -2373,7 +2374,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     orderLine.setDisplayQty(invoice_qtyTxt);
 
                     // Recalculated with the base-unit amount, not the displayed text.
-                    recalculateLine(InvoiceSalesV2.this, amount, orderLine);
+                    updateOrderQuantities(InvoiceSalesV2.this, amount, orderLine);
 
                     // Gift flag: the alternate qty gets the same backspace, and then drives the
                     // first and second qty.
@@ -2510,14 +2511,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // Lines with stock-take flag 1 cannot be edited. The error is shown and nothing
                 // changes.
                 if (orderLine.getStockTakeFlag() == 1) {
-                    showStockEditError();
+                    showStockCannotEditAlert();
                     return;
                 }
 
                 resetDisplayQty(orderLine);
                 invoice_qtyTxt = "";
 
-                switch (activeSlot) {
+                switch (keypadLocation) {
                     case Shelf:
                         invoice_qtyTxt = orderLine.getShelfQtyText(); //Fetch Entered Amount
                         break;
@@ -2539,7 +2540,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     int selectedIndex = 0;
 
-                    switch (activeSlot) {
+                    switch (keypadLocation) {
                         case Shelf:
                             selectedIndex = selectedItemIndex;
                             break;
@@ -2614,7 +2615,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
                 // Qty, text and amount of the active slot are all set to the same values.
-                switch (activeSlot) {
+                switch (keypadLocation) {
                     case Shelf:
                         orderLine.setShelfQty(amount);
                         orderLine.setShelfQtyText(invoice_qtyTxt);
@@ -2806,7 +2807,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public void btnKeyPadQtyWeight(View view) {
 
         try {
-            prepareKeyPad();
+            resetCalculator();
 
             OrderLines.OrderLine orderLine = itemList.get(expandedPosition);
 
@@ -2948,7 +2949,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         double q = AppUtils.toDouble(ptQ);
                         item.setWeight(q);
                         displayValue(ptQ);
-                        isNewEntry = false;
+                        replaceValue = false;
                         // With both quantity and weight nonzero, the existing quantity is kept and
                         // only re-checked. Here the max-qty toast warns but does not stop the
                         // update.
@@ -2977,14 +2978,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 mtNew = 0;
                             }
 
-                            // Only the slot at unitPosition is replaced. For example, "2/3/0" with
-                            // unitPosition 1 and weight 0 becomes "2/0/0". An out-of-range
+                            // Only the slot at selectedItemIndex is replaced. For example, "2/3/0" with
+                            // selectedItemIndex 1 and weight 0 becomes "2/0/0". An out-of-range
                             // position rebuilds the string unchanged.
                             if (item.getDisplayQty().contains("/")) {
                                 String[] arr = item.getDisplayQty().split("/");
 
-                                if (unitPosition <= arr.length - 1)
-                                    arr[unitPosition] = mtQ;
+                                if (selectedItemIndex <= arr.length - 1)
+                                    arr[selectedItemIndex] = mtQ;
 
                                 for (int k = 0; k < arr.length; k++) {
                                     joined = (k == 0) ? arr[k] : joined + "/" + arr[k];
@@ -3032,22 +3033,22 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
 
                             // set entered quantity to particular position
-                            if (unitPosition <= arr.length - 1) {
+                            if (selectedItemIndex <= arr.length - 1) {
 
                                 // Typing "." on a zero slot only shows "0." on screen. The
                                 // matching quantity slot in array keeps its old value until a
                                 // digit follows.
-                                if (AppUtils.toDouble(arr[unitPosition]) == 0 && ptQ.equals(".")) {
-                                    arr[unitPosition] = "0.";
-                                } else if (AppUtils.toDouble(arr[unitPosition]) == 0) {
-                                    arr[unitPosition] = ptQ;
-                                    array[unitPosition] = formatQtyInput(ptQ);
+                                if (AppUtils.toDouble(arr[selectedItemIndex]) == 0 && ptQ.equals(".")) {
+                                    arr[selectedItemIndex] = "0.";
+                                } else if (AppUtils.toDouble(arr[selectedItemIndex]) == 0) {
+                                    arr[selectedItemIndex] = ptQ;
+                                    array[selectedItemIndex] = formatQtyInput(ptQ);
                                 } else if (zeroDecimalPointAppended) {
-                                    arr[unitPosition] = ptQ;
-                                    array[unitPosition] = formatQtyInput(ptQ);
+                                    arr[selectedItemIndex] = ptQ;
+                                    array[selectedItemIndex] = formatQtyInput(ptQ);
                                 } else {
-                                    arr[unitPosition] = ptQ;
-                                    array[unitPosition] = formatQtyInput(arr[unitPosition]);
+                                    arr[selectedItemIndex] = ptQ;
+                                    array[selectedItemIndex] = formatQtyInput(arr[selectedItemIndex]);
                                 }
                                 zeroDecimalPointAppended = false;
                             }
@@ -3131,7 +3132,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 ptQ = QuantityFormatter.setAutoSOWithFlag(this, item.getItemCode(), maxQty, true);
                                 mt = ptQ;
                             }
-                            isNewEntry = false;
+                            replaceValue = false;
                             mt2 = ptQ;
                             totQty = 0;
 
@@ -3272,12 +3273,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     dozenDisabled = false;
                 }
 
-                updateTotals();
+                onListRefreshed();
             } else {
                 // Reload mode edits stock counts instead of order quantities. Locked lines are
                 // refused before anything changes.
                 if (item.getLockFlag() == 1) {
-                    onLockedItem();
+                    showStockCannotEditAlert();
                     return;
                 }
 
@@ -3287,25 +3288,25 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 // Each stock location keeps its own slot position and decimal flag. The local
                 // copies are written back only for multi-slot strings.
-                switch (selectedType) {
+                switch (keypadLocation) {
                     case Shelf:
                         itemQuantityArr = item.getShelfQtyStr();
-                        pos = unitPosition;
+                        pos = selectedItemIndex;
                         zeroDecimalPointAppend = zeroDecimalPointAppended;
                         break;
                     case Back:
                         itemQuantityArr = item.getBackQtyStr();
-                        pos = backUnitPosition;
+                        pos = shelfIndex;
                         zeroDecimalPointAppend = backZeroDecimalPointAppended;
                         break;
                     case Store:
                         itemQuantityArr = item.getStoreQtyStr();
-                        pos = storeUnitPosition;
+                        pos = backIndex;
                         zeroDecimalPointAppend = storeZeroDecimalPointAppended;
                         break;
                     case EndCap:
                         itemQuantityArr = item.getEndCapQtyStr();
-                        pos = endCapUnitPosition;
+                        pos = storeIndex;
                         zeroDecimalPointAppend = endCapZeroDecimalPointAppended;
                         break;
                 }
@@ -3342,13 +3343,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     // display is formatted to 2 decimals.
                     tQty = AppUtils.toDouble(value);
                     displayValue(AppUtils.formatDecimal(tQty, 2));
-                    isNewEntry = false;
+                    replaceValue = false;
 
                 }
 
                 double OrdQty = 0.0;
 
-                switch (selectedType) {
+                switch (keypadLocation) {
                     case Shelf:
                         item.setShelfQty(tQty);
                         item.setShelfQtyStr(ptQ);
@@ -3545,10 +3546,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The label set here selects the weight or quantity branch in onValueChanged.
                 if (LocationConfig.getWeightEnabled() == 1 && c.getWeightFlag() != null && c.getWeightFlag().equals("1")) {
                     priceButton.setText(getString(R.string.LblText_Weight));
-                    setWeightMode(true);
+                    setDecimalAllowed(true);
                 } else {
                     priceButton.setText(getString(R.string.AdvList_Qty));
-                    setWeightMode(false);
+                    setDecimalAllowed(false);
                 }
 
                 if (c.getPromoFlag().equals("1") && c.getPromoApplied() == 0) {
@@ -3639,7 +3640,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
             if (orderLine.getEditLockFlag()==1){
 
-                showStockEditError();
+                showStockCannotEditAlert();
             }
             else
             {
@@ -3707,7 +3708,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
                 // Here we collapse the selected item
-                this.emptyView.setVisibility(View.GONE);
+                this.keypadLayout.setVisibility(View.GONE);
                 this.footerToolbar.setVisibility(View.VISIBLE);
                 this.panelMiddle.setVisibility(View.GONE);
                 this.panelBottom.setVisibility(View.GONE);
@@ -3860,7 +3861,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     processGroupExpand(this.selectedGroup - 1);
                     this.groupList.expandGroup(this.selectedGroup - 1);
                 } else {
-                    this.emptyView.setVisibility(View.GONE);
+                    this.keypadLayout.setVisibility(View.GONE);
                     this.footerToolbar.setVisibility(View.VISIBLE);
                 }
             }
@@ -4152,7 +4153,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             this.selectedTitle = category.getTitle();
             this.selectedLabel = category.getLabel();
             for (FilterResponse response : this.filterResponses) {
-                if (response.getLevel().intValue() == 2) {
+                if (response.getCode().intValue() == 2) {
                     // Breaking right after the removal ends the for-each before its iterator
                     // advances past a modified list.
                     this.filterResponses.remove(response);
@@ -4241,7 +4242,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public int itemCount = 0;
 
     @Override
-    public void onBackConfirmed() {
+    public void onGoBackConfirmed() {
 
         try {
             FileLogger.writeTaggedLog("setBackView", getClass().getSimpleName(), 2, "NAV");
@@ -4260,8 +4261,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         FileLogger.writeTaggedLog("Quit - Yes clicked", getClass().getSimpleName(), 3, "NAV");
                                         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                         HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, 2);
-                                        HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, InvoiceSales.mainOrderList, 2);
-                                        InvoiceSalesV2.clearHeldState(InvoiceSalesV2.this);
+                                        HeldOrderDao.saveHeldData(InvoiceSalesV2.this, InvoiceSales.mainOrderList, 2);
+                                        finishOperation();
                                         FileLogger.writeTaggedLog("setBackView - HeldOrder yes", getClass().getSimpleName(), 4, "NAV");
                                     }
                                 }).setNegativeButton(getString(R.string.Msg_Cancel), new DebouncedDialogClickListener() {
@@ -4270,7 +4271,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 FileLogger.writeTaggedLog("Quit - cancel clicked", getClass().getSimpleName(), 3, "NAV");
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                                 HeldOrderDao.deleteHeldOrders(InvoiceSalesV2.this, 2);
-                                InvoiceSalesV2.clearHeldState(InvoiceSalesV2.this);
+                                finishOperation();
                                 FileLogger.writeTraceLog("setBackView - HeldOrder no", getClass().getSimpleName());
                             }
                         }).show();
@@ -4361,7 +4362,7 @@ public static class RowViewHolder {
             // The list is assigned to the activity's itemList by reference, so the adapter and the
             // activity work on the same list object.
             InvoiceSalesV2.this.itemList = listArray;
-            InvoiceSalesV2.setMinLineCount(InvoiceSalesV2.this, listArray.size());
+            InvoiceSalesV2.this.itemCount = listArray.size();
         }
 
         /**
@@ -4377,8 +4378,8 @@ public static class RowViewHolder {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 weekDetailRow = inflater.inflate(R.layout.week_summary_v2, null);
                 if (weekDetailRow != null) {
-                    InvoiceSalesV2.setExpandedPosition(InvoiceSalesV2.this, groupPosition);
-                    InvoiceSalesV2.getGroupListView(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
+                    expandedPosition = groupPosition;
+                    groupList.smoothScrollToPosition(groupPosition);
 
                     OrderLine obj = itemList.get(groupPosition);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) weekDetailRow.findViewById(R.id.linWeekSummaryMain).getLayoutParams();
@@ -4624,10 +4625,10 @@ public static class RowViewHolder {
           holder.tvOrderQty.setId(groupPosition);
           holder.tvItemDesc.setText(row.getItemDesc());
           // While editing, the edit form of the quantity is shown.
-          holder.tvOrderQty.setText(InvoiceSalesV2.isQtyForEdit() ? row.getOrderQtyForEdit() : row.getOrderQty());
+          holder.tvOrderQty.setText(isEditing ? row.getOrderQtyForEdit() : row.getOrderQty());
           // The value cell gets the summarizer base id plus the position, for example base 5000
           // and position 3 give 5003; setItemPosition below receives this id.
-          holder.tvOrderValue.setId(InvoiceSalesV2.getSummaryzerId(InvoiceSalesV2.this) + groupPosition);
+          holder.tvOrderValue.setId(itemCount + groupPosition);
 
           // Flag 0 shows the lag cell in place of customer stock and hides the last order
           // quantity.
@@ -4775,7 +4776,7 @@ public static class RowViewHolder {
 
             // updateItemLine runs only on this first bind, after the loaded flag is set, with the
             // line's ordered quantity.
-            InvoiceSalesV2.updateItemLine(InvoiceSalesV2.this, row.getOrderedQty(), row);
+            updateOrderQuantities(InvoiceSalesV2.this, row.getOrderedQty(), row);
           }
 
           holder.tvUnitPrice.setText(row.getUnitPrice());
@@ -4803,7 +4804,7 @@ public static class RowViewHolder {
             holder.llActOrd.setVisibility(View.VISIBLE);
             holder.tvActOrdValue.setVisibility(View.VISIBLE);
             holder.tvActOrdTitle.setVisibility(View.VISIBLE);
-            holder.tvActOrdValue.setText(InvoiceSalesV2.isActOrdForEdit() ? row.getActualOrderQtyForEdit() : row.getActualOrderQty());
+            holder.tvActOrdValue.setText(isEditing ? row.getActualOrderQtyForEdit() : row.getActualOrderQty());
             holder.tvActOrdTitle.setText(getString(R.string.LblText_Act_Ord));
           }else {
             // With actual order hidden, the border of whichever of RSP and weight is the last one
@@ -4949,7 +4950,7 @@ public static class RowViewHolder {
                           continue;
                       if(ipr.getPromotionId()> 0)
                       {
-                          PromotionQueries pd = new PromotionQueries(InvoiceSalesV2.this);
+                          PromotionQueries2 pd = new PromotionQueries2(InvoiceSalesV2.this);
                           giftCount = pd.getFreeGiftCount(ipr.getPromotionId());
                       }
                       break;
@@ -4969,7 +4970,7 @@ public static class RowViewHolder {
 
             // Either setting equal to "red lines", ignoring case and surrounding spaces, forces
             // the four text cells to red.
-            if(!InvoiceSalesV2.getStartPresalesRedLines(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines") && !InvoiceSalesV2.getLineLevelAddItem(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")){
+            if(!selectedTitle.toLowerCase().trim().equals("red lines") && !subTitle.toLowerCase().trim().equals("red lines")){
                 int textColor = 0;
                 String inHouseColorRestrict = row.getItemColors();
 
@@ -4979,10 +4980,10 @@ public static class RowViewHolder {
                     textColor = AppUtils.getColorId(inHouseColorRestrict.split(","));
                 }
                 else {
-                    if(InvoiceSalesV2.getBrandNamePresales(InvoiceSalesV2.this) == 0)
-                        textColor = AppUtils.getColorId(new String[]{InvoiceSalesV2.getItemFontColor(InvoiceSalesV2.this)});
+                    if(selectedSubId == 0)
+                        textColor = AppUtils.getColorId(new String[]{selectedLabel});
                     else
-                        textColor = AppUtils.getColorId(new String[]{InvoiceSalesV2.getBrandFontColor(InvoiceSalesV2.this)});
+                        textColor = AppUtils.getColorId(new String[]{subLabel});
                 }
 
                 // A colour of 0 leaves the text cells with the colour they already have.
@@ -5040,7 +5041,7 @@ public static class RowViewHolder {
 
                 // Vertical swipe follows the reload state only for the expanded row.
                 verticalSwipe = isReloading;
-                linLeftSlideRow = InvoiceSalesV2.getLinItemAction(InvoiceSalesV2.this);
+                linLeftSlideRow = keypadLayout;
                 linItem = panelBottom;
                 linBottomLine = panelMiddle;
             }
@@ -5048,7 +5049,7 @@ public static class RowViewHolder {
 
             CommonMethodsV2.resetVerticalSwipe(linRow2,linRightSlideRow,verticalSwipe,null,isExpanded,linLeftSlideRow,linBottomLine,linItem,false,false,action);
 
-            InvoiceSalesV2.setItemPosition(InvoiceSalesV2.this, holder.tvOrderValue.getId());
+            rowCount = holder.tvOrderValue.getId();
             holder.tvUnitPrice.getId();
             holder.tvRSP.getId();
             holder.tvInclvTaxLPAT.getId();
@@ -5060,13 +5061,12 @@ public static class RowViewHolder {
     }
 
     public void onBtnKeyPadUnit(View view) {
-        // Reset the timer with each input
         try {
-            // The input timer restarts before anything else, even when the item has one unit and
-            // the method returns early.
-            resetInputTimer();
+            // The soft keyboard is hidden before anything else, even when the item has one unit
+            // and the method returns early.
+            hideKeyboard();
 
-            OrderLine obj = itemList.get(editPos);
+            OrderLine obj = itemList.get(expandedPosition);
             if (!isReloading) {
                 FileLogger.writeTaggedLog("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
                 ArrayList<UnitOption> unitOptionArrayList = obj.getUnitOptions();
@@ -5170,7 +5170,7 @@ public static class RowViewHolder {
 
                 // Runs on every non-reloading unit change, after the button text, line amounts and
                 // selectedUnit have been updated.
-                validatePriceChange(obj, editPos, false);
+                validatePriceChange(obj, expandedPosition, false);
             } else {
                 // In reload mode the unit options are loaded on demand when missing or empty, so
                 // the cycle below has a list to walk.
@@ -5206,7 +5206,7 @@ public static class RowViewHolder {
 
                         // Records the new position and sets the state flag that goes with the
                         // active selection mode.
-                        switch (selectionMode) {
+                        switch (keypadLocation) {
                             case Shelf:
                                 selectedItemIndex = tempInt;
                                 isLocked = true;
@@ -5228,7 +5228,7 @@ public static class RowViewHolder {
                 }
                 // Same position mapping as the non-reloading branch, but against the code list
                 // that belongs to the current selection mode.
-                switch (selectionMode) {
+                switch (keypadLocation) {
                     case Shelf:
                         if (obj.getShelfUnitCodes().contains("/")) {
                             String[] uomArray = obj.getShelfUnitCodes().split("/");
@@ -5310,11 +5310,11 @@ public static class RowViewHolder {
             hasOrderStarted = true;
             FileLogger.writeTaggedLog("onCreate", getClass().getSimpleName(), 4, "NAV");
 
-            setupMode(2);
+            initKeypad(2);
 
             initialize();
 
-            initFilters();
+            attachKeyListeners();
 
             loadViewInThread();
 
@@ -5322,7 +5322,7 @@ public static class RowViewHolder {
             if (LocationConfig.getSortOrder() == 1)
                 loadFilterCategories();
 
-            loadDefaults();
+            AppUtils.applyScreenSettings(this);
             FileLogger.writeTaggedLog("onCreate:End", getClass().getSimpleName(), 4, "NAV");
 
 
@@ -5340,7 +5340,7 @@ public static class RowViewHolder {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is swallowed here.
-            unregisterReceiver(filterReceiver);
+            unregisterReceiver(filterChangedReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -5357,7 +5357,7 @@ public static class RowViewHolder {
 
         // Registered on every resume and removed on every pause, so the receiver only hears filter
         // changes while the screen is in front. Senders must hold the given broadcast permission.
-        registerReceiver(filterReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"),
+        registerReceiver(filterChangedReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"),
                 "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
 
         AppUtils.setLanguage(this);
