@@ -1803,6 +1803,11 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public void refreshList() {
     }
 
+    /** Rebuilds the filter chips from filterResponses. */
+    public void refreshFilters() {
+        CommonMethodsV2.buildFilterButtons(this, filterContainer, filterResponses);
+    }
+
     /**
      * Reapplies the search text to baseItems, or to allItems when useAllItems is set. With no
      * search text, baseItems itself becomes visibleItems.

@@ -335,7 +335,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public static int defaultMode;
 
     @Override
-    public void onListRefreshed() {
+    public void onVisibleItemsUpdated() {
         String formattedValue;
         String formattedTotalQty;
 
@@ -478,7 +478,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                 CommonMethodsV2.buildFilterButtons(OrderTakingV2.this, filterContainer, filterResponses);
 
-                                onFilterChanged();
+                                refreshList();
                             }
                         }).show();
             } else {
@@ -630,7 +630,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     public void onSafeDialogClick(DialogInterface dialog, int which) {
                         FileLogger.writeTaggedLog("Minimum lines to sold - Yes clicked", getClass().getSimpleName(), 3, "NAV");
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-                        OrderTakingV2.this.onFilterChanged();
+                        OrderTakingV2.this.refreshList();
                     }
                 }).setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
                     @Override
@@ -821,7 +821,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                     CommonMethodsV2.buildFilterButtons(OrderTakingV2.this, filterContainer, filterResponses);
 
-                                    onFilterChanged();
+                                    refreshList();
                                 }
                             }
                         })
@@ -957,7 +957,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         }
 
                         if (getSelectedIndex(OrderTakingV2.this) != -1) {
-                            resetSelection();
+                            resetCalculator();
                             getGroupList(OrderTakingV2.this).collapseGroup(getSelectedGroup(OrderTakingV2.this));
                             setSelectedGroup(OrderTakingV2.this, -1);
                         }
@@ -993,7 +993,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 footerToolbar.setVisibility(View.VISIBLE);
                             }
                         }
-                        setScanMatched(false);
+                        scanMatched = false;
                     } catch (Exception ex) {
                         FileLogger.logError("initialize - setOnGroupClickListener", ex, getClass().getSimpleName());
                     }
@@ -2028,7 +2028,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // Pre-orders and order type 4 load pre-order lines; other orders load
                             // saved order data.
                             if (!OrderTakingV2.isPreOrder() && OrderTakingV2.getOrderType() != 4) {
-                                OrderTakingV2.loadOrderData(OrderTakingV2.this);
+                                OrderTakingV2.this.loadOrderData();
                             } else {
                                 loadPreOrderLines();
                             }
@@ -2208,7 +2208,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             //Reset flag
             selectedItemIndex = 0;
-            boolean isOrderTaken = isOrderTaken();
+            boolean isOrderTaken = hasOrderTaken();
             AppLogger.writeTaggedLog("btnDone:ProceedOrderTracking Prev Transaction Key:"
                     + prevTransactionKey + "  isOrderTaken:" + isOrderTaken, getClass().getSimpleName(), Log.DEBUG, "NAV");
 
@@ -2960,7 +2960,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
      * consumed and other actions go to gestureDetector.
      */
     @Override
-    public boolean handleDispatchTouch(MotionEvent event) {
+    public boolean interceptTouchEvent(MotionEvent event) {
         try {
             OrderLines.OrderLine data = expandedPositionItems.get(expandedPosition);
 
@@ -3043,7 +3043,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     isFiltering = false;
                     if (!preOrder)
                         if (data.getStockMode() == 1)
-                            showStockEditError();
+                            showStockCannotEditAlert();
                     return true;
                 } else {
                     return gestureDetector.onTouchEvent(event);
@@ -3073,10 +3073,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     }
 
     /**
-     * Numeric ids 1 to 8 match the entries added in prepareMenu. 102 is consumed with no action.
+     * Numeric ids 1 to 8 match the entries added in prepareSubMenu. 102 is consumed with no action.
      */
     @Override
-    public boolean handleMenuItem(final MenuItem item) {
+    public boolean handleCustomMenuItem(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_promotions:
                 onPromotionItemClick(expandedPosition);
@@ -3144,7 +3144,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
      * added so far.
      */
     @Override
-    public void prepareMenu(Menu menu) {
+    public void prepareSubMenu(Menu menu) {
         try {
 
             menu.clear();
@@ -3217,7 +3217,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                         applyItems(OrderTakingV2.this, expandedPositionItems);
                                         orderAdapter.notifyDataSetChanged();
-                                        onListRefreshed();
+                                        onVisibleItemsUpdated();
                                         setOrderSummaryItems(OrderTakingV2.this, getOrderItems(OrderTakingV2.this));
                                         setSelectionText(OrderTakingV2.this, getSelectionText(OrderTakingV2.this));
                                         if (getBusyDialog(OrderTakingV2.this) != null &&
@@ -4349,7 +4349,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     }
 
-                    onListRefreshed();
+                    onVisibleItemsUpdated();
 
                     // The static dozen flag is re-enabled after every accepted entry in these
                     // modes. The rollback rule above depends on this flag.
@@ -5220,7 +5220,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
      * Shows allItems while useAllItems is set, otherwise filters the master order lines.
      */
     @Override
-    public void onFilterChanged()
+    public void refreshList()
     {
 
         if (useAllItems)
@@ -5576,7 +5576,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     CommonMethodsV2.buildFilterButtons(OrderTakingV2.this, filterContainer, filterResponses);
 
                     //Perform filtering
-                    onFilterChanged();
+                    refreshList();
 
                     return;
                 }
@@ -5870,7 +5870,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 orderItem.setUnitValues(zeroText);
 
 
-                // Despite its name, true makes onFilterChanged run after the zeroed line is
+                // Despite its name, true makes refreshList run after the zeroed line is
                 // written back into itemList.
                 ignoreRefresh = true;
                 refreshFilters();
@@ -5910,7 +5910,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             itemList.set(expandedPosition, orderItem);
 
-            if (ignoreRefresh) onFilterChanged();
+            if (ignoreRefresh) refreshList();
 
             replaceOrderDetail(OrderTaking.orderLines, orderItem);
             // refreshFilters may have shrunk itemList. The same group is kept if it still exists;
@@ -5956,7 +5956,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             OrderLines.OrderLine orderItem = itemList.get(expandedPosition);
             // Locked lines cannot be marked out of stock.
             if (orderItem.getLockStatus() == 1) {
-                showStockEditError();
+                showStockCannotEditAlert();
                 return;
             }
             orderItem.setStatus(0); // (Out Of Stock)
@@ -6185,7 +6185,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             orderAdapter.notifyDataSetChanged();
                         }
 
-                        if (currentValue.trim().equals("")) currentValue = "0";
+                        if (value.trim().equals("")) value = "0";
                         displayValue("0");
                         isLocked = true;
                     }
@@ -6233,7 +6233,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         }
 
                         btnUnit.setText(nextUnit);
-                        if (currentValue.trim().equals("")) currentValue = "0";
+                        if (value.trim().equals("")) value = "0";
                         displayValue("0");
                         switch (keypadLocation) {
                             case Back:
@@ -6480,7 +6480,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
      * otherwise finishes or returns to the operation menu.
      */
     @Override
-    public void onBackConfirmed()
+    public void onGoBackConfirmed()
     {
 
         try
@@ -6495,7 +6495,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 Toast.makeText(this, msgStockTakingSuccess, Toast.LENGTH_SHORT).show();
             }
 
-            boolean isOrderTakenWithQty = hasOrderQuantity();
+            boolean isOrderTakenWithQty = hasOrderTaken();
 
             // The hold/cancel prompt appears only for a new order: iPrevTransactionKey still -1
             // (no key saved for an edit or hold mode), at least one quantity entered, and no
@@ -7950,6 +7950,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         a.selectedCycle = a.currentCycleValue;
         a.confirmPreOrderQtySet();
     }
+    public static void applyPreOrderQuantity(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
     public static void runUpdate(OrderTakingV2 a) { a.setValueForPreOrderSetQty(); }
 
     public static void startSignatureCapture(OrderTakingV2 a) { a.startCapturePOD(); }
