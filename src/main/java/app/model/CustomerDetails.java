@@ -469,6 +469,9 @@ public class CustomerDetails implements Serializable {
     public String getColorCode() {
         return colorCode;
     }
+    public void setColorCode(String colorCode) {
+        this.colorCode = colorCode;
+    }
     public String getCompetitorCode1() {
         return competitorCode1;
     }

@@ -5054,6 +5054,22 @@ public class AppUtils {
         return formatDoubleWithDigits(decimals, value);
     }
 
+    /**
+     * The amount in a DecimalFormat pattern such as the currency-format setting; with no pattern,
+     * the configured decimals (formatDecimal).
+     */
+    public static String formatAmount(double value, String pattern) {
+        if (pattern == null || pattern.trim().length() == 0) {
+            return formatDecimal(value);
+        }
+        return new DecimalFormat(pattern).format(value);
+    }
+
+    /** formatNumber in the device's locale. */
+    public static String formatNumber(double value) {
+        return formatNumber(value, Locale.getDefault());
+    }
+
     public static String formatDecimalPlaces(double value, int decimals) {
         return formatDoubleWithDigits(decimals, value);
     }

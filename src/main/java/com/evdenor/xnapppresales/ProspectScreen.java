@@ -307,7 +307,7 @@ public class ProspectScreen extends XnappBaseActivity {
         } else if (requestCode == 5 && resultCode == RESULT_OK) {
             // filterMode is assigned before the switch. An unknown mode is therefore still stored,
             // and a later search with it shows whatever filteredProspects holds.
-            int rm = data.getIntExtra(FilterProspect.EXTRA_FILTER_MODE, -1);
+            int rm = data.getIntExtra(FilterProspect.responseDataKey, -1);
             this.filterMode = rm;
             switch (rm) {
                 case 0:
@@ -347,14 +347,14 @@ public class ProspectScreen extends XnappBaseActivity {
             Bundle b = new Bundle();
             // Key suffixes 1, 2 and 3 go with filter modes 0, 1 and 2, the same order as the
             // labels above.
-            b.putParcelableArrayList(FilterProspect.BUNDLE_KEY_PREFIX + "1", daysBeatFilters);
-            b.putParcelableArrayList(FilterProspect.BUNDLE_KEY_PREFIX + "2", routeFilters);
-            b.putParcelableArrayList(FilterProspect.BUNDLE_KEY_PREFIX + "3", allFilters);
-            intent.putExtra(FilterProspect.EXTRA_FILTER_BUNDLE, b);
-            intent.putExtra(FilterProspect.EXTRA_DEFAULT_MODE, LocationConfig.getReceiptMode());
-            intent.putExtra(FilterProspect.EXTRA_SOURCE_TYPE, 1);
-            intent.putExtra(FilterProspect.EXTRA_POSITION, btnId);
-            intent.putStringArrayListExtra(FilterProspect.EXTRA_LABELS, labels);
+            b.putParcelableArrayList(FilterProspect.dataKey + "1", daysBeatFilters);
+            b.putParcelableArrayList(FilterProspect.dataKey + "2", routeFilters);
+            b.putParcelableArrayList(FilterProspect.dataKey + "3", allFilters);
+            intent.putExtra(FilterProspect.filterCategoryKey, b);
+            intent.putExtra(FilterProspect.filterTypeKey, LocationConfig.getReceiptMode());
+            intent.putExtra(FilterProspect.screenTypeKey, 1);
+            intent.putExtra(FilterProspect.selectedFilterKey, btnId);
+            intent.putStringArrayListExtra(FilterProspect.selectedIdKey, labels);
             // The result arrives in onActivityResult under request code 5.
             startActivityForResult(intent, 5);
         } catch (Exception e) {

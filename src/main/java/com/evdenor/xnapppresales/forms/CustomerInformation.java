@@ -113,7 +113,7 @@ public class CustomerInformation extends CustomerSelectionBase {
                             }
 
                             // Element 0 is the balance and element 1 the credit balance.
-                            double[] customerBalanceAmounts = DbCommon.getCustomerBalanceAmounts(this, objCustomer.getCustomerName());
+                            double[] customerBalanceAmounts = DbCommon.getTotalInvoiceBalanceAmt(this, objCustomer.getCustomerId());
 
                             objCustomer.setBalance(customerBalanceAmounts[0]);
                             objCustomer.setCreditBalance(customerBalanceAmounts[1]);
@@ -214,7 +214,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 
         try
         {
-            objCustomer.setAddress2(objCustomerDetails.getCustomerName());
+            objCustomer.loadCustomerDetails(objCustomerDetails.getCustomerId());
 
             // Only the first division row is used. With no rows or no cursor the division stays 0.
             Cursor objDivisionCursor = DbCommon.getDivisionDetails(this);
@@ -244,7 +244,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 
             // The order summary is loaded only for a sequence number of zero or more.
             if (objCustomerDetails.getSequenceNumber() >= 0) {
-                objCustomerDetails.setOrderSummary(CustomerOrderStore.loadOrderSummary(objCustomerDetails.getCustomerName()));
+                objCustomerDetails.setOrderValue(Float.valueOf(customerDataHelper.getOrderValue(objCustomerDetails.getCustomerName())));
             }
 
         }
@@ -266,8 +266,8 @@ public class CustomerInformation extends CustomerSelectionBase {
                 objCustomerDetails.setSecondaryDescription(DbCommon.getHierarchyDescription(this, objCustomerDetails.getHierarchyKey(), String.valueOf(LocationConfig.getAlignMode())));
             }
 
-            // The int returned by setAddress1 is stored as the customer status.
-            int customerStatus = objCustomer.setAddress1(objCustomerDetails.getCustomerName());
+            // The status of the customer just loaded is stored as the customer status.
+            int customerStatus = CustomerData.getCustomerStatus();
             objCustomerDetails.setCustomerStatus(customerStatus);
 
         }catch (Exception ex) {

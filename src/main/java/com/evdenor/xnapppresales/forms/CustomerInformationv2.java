@@ -131,10 +131,10 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
               } catch (Exception ignored) {
               }
               // Index 0 is used as latitude and index 1 as longitude.
-              double[] geoCodes = DbCommon.getCustomerGeoCodes(this, customerDetails.getName());
+              double[] geoCodes = DbCommon.getGeoCodeArray(this, customerDetails.getCustomerId());
               customerDetails.setLatitude(geoCodes[0]);
               customerDetails.setLongitude(geoCodes[1]);
-              String colorCode = CustomerOrderStore.lookupByName(customerDetails.getNameA());
+              String colorCode = customerDataHelper.getOrderValue(customerDetails.getNameA());
               float amt = Float.valueOf(colorCode);
               customerDetails.setAmount(amt);
               if (customerDetails.getNameFallback() == null)
@@ -206,7 +206,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
     CustomerDetails customerDetailsBackup = customerList3.get(groupPosition);
     CustomerData customerData = new CustomerData(this);
     try {
-      customerData.setAddress2(customerDetailsBackup.getName());
+      customerData.loadCustomerDetails(customerDetailsBackup.getCustomerId());
       // Division ID comes from the first row only and stays 0 when there is no cursor or no row.
       Cursor cursor = DbCommon.getDivisionDetails(this);
       int divisionId = 0;
@@ -233,7 +233,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
       customerDetailsBackup.setCreditDays(String.valueOf(CreditControl.getAgedDays()));
       // A colour code is looked up only for geocode status 0 or above.
       if (customerDetailsBackup.getGeocodeStatus() >= 0) {
-        customerDetailsBackup.setColorCode(CustomerOrderStore.lookupByName(customerDetailsBackup.getName()));
+        customerDetailsBackup.setColorCode(customerDataHelper.getOrderValue(customerDetailsBackup.getName()));
       }
     } catch (Exception e) {
       FileLogger.logException("getCustomerRelatedDetails", e, CustomerInformationv2.class.getSimpleName());
@@ -254,7 +254,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
                 customerDetailsBackup.getHierarchyCode(), String.valueOf(LocationConfig.getAlignMode())));
       }
 
-      customerDetailsBackup.setCustomerStatus(customerData.setAddress1(customerDetailsBackup.getName()));
+      customerDetailsBackup.setCustomerStatus(CustomerData.getCustomerStatus());
 
     } catch (Exception e) {
       FileLogger.logException("getCustomerRelatedDetails1", e, CustomerInformationv2.class.getSimpleName());
@@ -278,11 +278,11 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
     // read without a null check.
     if (requestCode == 5) {
       if (resultCode == Activity.RESULT_OK) {
-        filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.RESPONSE_DATA_KEY);
+        filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
         // Apply filter responses to the data
         applyFilterResponses();
         // Build header buttons view
-        CommonMethodsV2.buildFilterButtons(CustomerInformationv2.this, m_filterBar, filterResponses);
+        CommonMethodsV2.buildFilterButtons(CustomerInformationv2.this, filterBar, filterResponses);
       }
     }
   }
@@ -332,7 +332,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
       }
     });
     listView3.setSelector(new ColorDrawable(Color.TRANSPARENT));
-    m_filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
+    filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
     // Reset before loadCustomers, which adds one per customer added.
     CustomerSelectionBase.customerCount = 0;
     loadCustomers();
@@ -483,10 +483,10 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         groupView.achieved2Text.setText("");
         // The first target fills row one and every later target writes row two. With three
         // targets, the third overwrites the second.
-        if (customer.getSalesTargets() != null) {
-          for (int i = 0; i < customer.getSalesTargets().size(); i++) {
-            CustomerSelectionBase.SalesTarget salesTarget =
-                    (CustomerSelectionBase.SalesTarget) customer.getSalesTargets().get(i);
+        if (customer.getAchievements() != null) {
+          for (int i = 0; i < customer.getAchievements().size(); i++) {
+            CustomerSelectionBase.AchievementInfo salesTarget =
+                    (CustomerSelectionBase.AchievementInfo) customer.getAchievements().get(i);
             if (i == 0) {
 
               groupView.iqData1Text.setText(salesTarget.getDescriptionValue());

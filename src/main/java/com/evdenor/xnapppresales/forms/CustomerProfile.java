@@ -166,7 +166,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 	/**
 	 * Receives the result of each GpsCaptureSession started in startGpsCapturing. A message with
-	 * what == 0 means a fix was captured into app.gpsLatitude and app.gpsLongitude. Any other
+	 * what == 0 means a fix was captured into app.latitude and app.longitude. Any other
 	 * value is a failure. Every path that does not throw ends by refreshing the latitude/longitude
 	 * label and the map. An exception shows the generic GPS error dialog instead.
 	 */
@@ -189,11 +189,11 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 							// Throughout this class X holds the longitude and Y the latitude, so
 							// the argument order here is longitude first.
-							CustomerData.updateCustomerGeoCode(CustomerProfile.this, app.gpsLongitude, app.gpsLatitude);
-							CustomerData.saveCustomerGeoCode(CustomerProfile.this, app.gpsLongitude, app.gpsLatitude);
+							CustomerData.updateCustomerGeoCode(CustomerProfile.this, app.longitude, app.latitude);
+							CustomerData.saveCustomerGeoCode(CustomerProfile.this, app.longitude, app.latitude);
 
-							CustomerData.setGeoCodeX(app.gpsLongitude);
-							CustomerData.setGeoCodeY(app.gpsLatitude);
+							CustomerData.setGeoCodeX(app.longitude);
+							CustomerData.setGeoCodeY(app.latitude);
 
 							// The screen coordinates are re-read from CustomerData so they match
 							// what was just stored.
@@ -206,7 +206,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 							else {
 								if (gpsRequested) {
 									float[] results = new float[3];
-									Location.distanceBetween(app.gpsLatitude, app.gpsLongitude, latitude, longitude, results);
+									Location.distanceBetween(app.latitude, app.longitude, latitude, longitude, results);
 
 									// Show an error if the captured location is farther than the allowed distance
 									if (results[0] != 0 && (results[0] > LocationConfig.getMinRate())) {
@@ -222,7 +222,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 							// Without geocode capture the fix is only checked against the
 							// customer's stored location and nothing is saved.
 							float[] results = new float[3];
-							Location.distanceBetween(app.gpsLatitude, app.gpsLongitude, latitude, longitude, results);
+							Location.distanceBetween(app.latitude, app.longitude, latitude, longitude, results);
 
 							// Show an error if the captured location is farther than the allowed distance
 							if (results[0] != 0 && (results[0] > LocationConfig.getMinRate())) {
@@ -235,11 +235,11 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 						}
 					}
 					else {
-						CustomerData.updateCustomerGeoCode(CustomerProfile.this, app.gpsLongitude, app.gpsLatitude);
-						CustomerData.saveCustomerGeoCode(CustomerProfile.this, app.gpsLongitude, app.gpsLatitude);
+						CustomerData.updateCustomerGeoCode(CustomerProfile.this, app.longitude, app.latitude);
+						CustomerData.saveCustomerGeoCode(CustomerProfile.this, app.longitude, app.latitude);
 
-						CustomerData.setGeoCodeX(app.gpsLongitude);
-						CustomerData.setGeoCodeY(app.gpsLatitude);
+						CustomerData.setGeoCodeX(app.longitude);
+						CustomerData.setGeoCodeY(app.latitude);
 
 						latitude = CustomerData.getGeoCodeY();
 						longitude = CustomerData.getGeoCodeX();
@@ -263,8 +263,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 				} else {
 					// On failure the shared coordinates are zeroed, so a visit key created
 					// afterwards with geocode info records 0, 0 and not an earlier fix.
-					app.gpsLatitude = 0;
-					app.gpsLongitude = 0;
+					app.latitude = 0;
+					app.longitude = 0;
 					if (RouteControlDao.getRouteType() != 8) {
 						// A continuous capture started without a button press (gpsInProgress set,
 						// gpsRequested not set) does not block the visit. Navigation continues
@@ -826,7 +826,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 	 * Creates or reuses the visit record for a customer. If the max visit key for the customer
 	 * converts to false, a new record is inserted. Otherwise the existing key is reused and the
 	 * odometer reading and route plan are updated. addGeocodeInfo copies
-	 * app.gpsLongitude/app.gpsLatitude as the start point, or writes 0, 0. setStatus marks the
+	 * app.longitude/app.latitude as the start point, or writes 0, 0. setStatus marks the
 	 * customer with status 2, but only when a new record is inserted.
 	 */
 	public final void generateVisitKey(int customerId, boolean setStatus, boolean addGeocodeInfo) {
@@ -847,8 +847,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 				customerOpControl.setCustomerId(customerId);
 
 				if (addGeocodeInfo) {
-					customerOpControl.setStartGeoCodeX(app.gpsLongitude);
-					customerOpControl.setStartGeoCodeY(app.gpsLatitude);
+					customerOpControl.setStartGeoCodeX(app.longitude);
+					customerOpControl.setStartGeoCodeY(app.latitude);
 				} else {
 					customerOpControl.setStartGeoCodeX(0);
 					customerOpControl.setStartGeoCodeY(0);
@@ -916,9 +916,9 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 					}
 				}
 				// The visit type is the sum of the RouteDeviation config value and
-				// DynamicPassword.routeDeviation, narrowed to a byte. For example 1 + 1 gives 2,
+				// DynamicPassword.passwordResult, narrowed to a byte. For example 1 + 1 gives 2,
 				// while a sum above 127 wraps negative.
-				byte visitType = (byte) (AppUtils.getConfigInt("RouteDeviation", CustomerProfile.this) + DynamicPassword.routeDeviation);
+				byte visitType = (byte) (AppUtils.getConfigInt("RouteDeviation", CustomerProfile.this) + DynamicPassword.passwordResult);
 				DbCstOpControl.updateOdometerReading(
 						CustomerProfile.this, app.pendingCount,
 						visitType, customerId);
@@ -926,8 +926,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 					customerOpControl.setCustomerId(customerId);
 					DbCstOpControl.setLogVisitKey(logVisitKey);
 					if (addGeocodeInfo) {
-						customerOpControl.setStartGeoCodeX(app.gpsLongitude);
-						customerOpControl.setStartGeoCodeY(app.gpsLatitude);
+						customerOpControl.setStartGeoCodeX(app.longitude);
+						customerOpControl.setStartGeoCodeY(app.latitude);
 					} else {
 						customerOpControl.setStartGeoCodeX(0);
 						customerOpControl.setStartGeoCodeY(0);
@@ -1207,7 +1207,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 			startIntent.putExtra("INTENT_PARAM_START_GEOCODEX", latitude);
 			startIntent.putExtra("INTENT_PARAM_START_GEOCODEY", longitude);
-			startIntent.putExtra("INTENT_PARAM_SCANNED_FLAG", AppUtils.getConfigInt("RouteDeviation", this)+DynamicPassword.routeDeviation);
+			startIntent.putExtra("INTENT_PARAM_SCANNED_FLAG", AppUtils.getConfigInt("RouteDeviation", this)+DynamicPassword.passwordResult);
 
 			request = 15;
 		} else {
@@ -1217,7 +1217,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 				openOperationMenu(callingClass);
 				return;
 			} else {
-				CustomerDashboard.reloaded = false;
+				CustomerDashboard.reviewReturned = false;
 				startIntent = new Intent(this, CustomerDashboard.class);
 				startIntent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS",
 						customerDetails);
@@ -1651,8 +1651,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 			app = (XnappPreSalesMain) getApplicationContext();
 			// The shared fix and pending count are cleared for this customer before any capture
 			// starts.
-			app.gpsLatitude = 0;
-			app.gpsLongitude = 0;
+			app.latitude = 0;
+			app.longitude = 0;
 			app.pendingCount = 0;
 
 			// Read last. Nothing above uses customerDetails.
@@ -1916,12 +1916,11 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 						.toString();
 			}
 
-			// For a status of 0 or more, the frequency label shows the customer's sequence number
-			// instead of the frequency.
+			// For a status of 0 or more, the frequency label shows the customer's visit frequency.
 			if (customerStatus >= 0) {
 				CustomerSequenceDao customerSequenceDao = new CustomerSequenceDao(
 						CustomerProfile.this);
-				int seqNo = customerSequenceDao.getSequenceNumber(customerId);
+				String seqNo = customerSequenceDao.getCustomerFrequency(customerId);
 
 				freqText = Html.fromHtml(
 						getString(R.string.LblText_Frq) + "<b>" + seqNo
@@ -2408,8 +2407,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 				if (gpsRequested) {
 					float[] results = new float[3];
-					Location.distanceBetween(app.gpsLatitude,
-							app.gpsLongitude, latitude, longitude, results);
+					Location.distanceBetween(app.latitude,
+							app.longitude, latitude, longitude, results);
 
 					// If the GPS location is more than the threshold, display an error
 					// message.

@@ -718,7 +718,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                     this, CustomerData.getCustomerId());
 
             creditLimit = customer.getCreditLimit();
-            outstandingAmount = customer.getOutstandingAmount();
+            outstandingAmount = customer.getCreditDays();
             storeStatus = customer.getStoreStatus();
             // A non-negative status replaces the stored store status with the visit frequency;
             // negative statuses keep the value from the customer record.

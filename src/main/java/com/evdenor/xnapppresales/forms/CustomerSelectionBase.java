@@ -150,7 +150,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                             removeResponse.getMultiFilters().remove(i);
 
-                            filterType = removeResponse.getFilterType();
+                            filterType = removeResponse.getType();
 
                             removedCategoryCode = singleFilter.getCode();
                         }
@@ -188,7 +188,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                         firstMatched = true;
                                     }
 
-                                    index = removedResponse.getFilterType();
+                                    index = removedResponse.getType();
                                 }
                             }
                         }
@@ -290,7 +290,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
     @Override
     public void onSearchQueryChanged(String query) {
 
-        if (appState.databaseUpdateRequired) {
+        if (appState.printing) {
 
             AppUtils.showDatabaseUpdateDialog();
         } else {
@@ -446,7 +446,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
      */
     public void btnSpinnerDropDown(View view) {
 
-        if(appState.databaseUpdateRequired) {
+        if(appState.printing) {
 
             AppUtils.showDatabaseUpdateDialog();
         }
@@ -714,40 +714,40 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                 selectedDescriptions.add(!categoryLabel6.equals("") ? categoryLabel6 : getString(R.string.Msg_All));
 
-                FilterHierarchyV3.hierarchyList = hierarchyList;
+                FilterHierarchyV3.customerCategories = hierarchyList;
 
                 // Only non-empty lists are passed, and KEY_LIST_COUNT tells the screen how many.
-                FilterHierarchyV3.categoryLists = new ArrayList<>();
+                FilterHierarchyV3.levelLists = new ArrayList<>();
 
                 if (categoryList1.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList1);
+                    FilterHierarchyV3.levelLists.add(categoryList1);
 
                 if (categoryList2.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList2);
+                    FilterHierarchyV3.levelLists.add(categoryList2);
 
                 if (serviceStatusList.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(serviceStatusList);
+                    FilterHierarchyV3.levelLists.add(serviceStatusList);
 
                 if (categoryList3.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList3);
+                    FilterHierarchyV3.levelLists.add(categoryList3);
 
                 if (categoryList4.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList4);
+                    FilterHierarchyV3.levelLists.add(categoryList4);
 
                 if (categoryList5.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList5);
+                    FilterHierarchyV3.levelLists.add(categoryList5);
 
                 if (categoryList6.size() > 0)
-                    FilterHierarchyV3.categoryLists.add(categoryList6);
+                    FilterHierarchyV3.levelLists.add(categoryList6);
 
-                intent.putExtra(FilterHierarchyV3.KEY_LIST_COUNT, FilterHierarchyV3.categoryLists.size());
-                intent.putExtra(FilterHierarchyV3.KEY_RECEIPT_MODE, AppSettings.getReceiptMode());
-                intent.putExtra(FilterHierarchyV3.KEY_FILTER_MODE, 1);
-                intent.putExtra(FilterHierarchyV3.KEY_SELECTED_INDEX, i);
-                intent.putParcelableArrayListExtra(FilterHierarchyV3.KEY_MULTI_FILTERS_1, selectedMultiFilters1);
-                intent.putParcelableArrayListExtra(FilterHierarchyV3.KEY_MULTI_FILTERS_2, selectedMultiFilters2);
+                intent.putExtra(FilterHierarchyV3.EXTRA_FILTER_SIZE, FilterHierarchyV3.levelLists.size());
+                intent.putExtra(FilterHierarchyV3.EXTRA_FILTER_TYPE, AppSettings.getReceiptMode());
+                intent.putExtra(FilterHierarchyV3.EXTRA_SCREEN_TYPE, 1);
+                intent.putExtra(FilterHierarchyV3.EXTRA_SELECTED_FILTER, i);
+                intent.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC_LEVEL1, selectedMultiFilters1);
+                intent.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC_LEVEL2, selectedMultiFilters2);
                 intent.putStringArrayListExtra("com.evdenor.xnapppresales.INTENT_DATA_FILTER_DESC", selectedDescriptions);
-                intent.putStringArrayListExtra(FilterHierarchyV3.KEY_SELECTED_CODES, selectedCodes);
+                intent.putStringArrayListExtra(FilterHierarchyV3.EXTRA_SELECTED_ID, selectedCodes);
                 intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_NORM_ALL_ID", allValue);
                 startActivityForResult(intent, 5);
             } else {
@@ -776,36 +776,36 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                 intent = new Intent(this, FilterHierarchy.class);
 
-                FilterHierarchy.hierarchyList = hierarchyList;
+                FilterHierarchy.customerCategories = hierarchyList;
 
-                FilterHierarchy.categoryLists = new ArrayList<>();
+                FilterHierarchy.hierarchyLevels = new ArrayList<>();
 
                 if (categoryList1.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList1);
+                    FilterHierarchy.hierarchyLevels.add(categoryList1);
 
                 if (categoryList2.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList2);
+                    FilterHierarchy.hierarchyLevels.add(categoryList2);
 
                 if (serviceStatusList.size() > 0)
-                    FilterHierarchy.categoryLists.add(serviceStatusList);
+                    FilterHierarchy.hierarchyLevels.add(serviceStatusList);
 
                 if (categoryList3.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList3);
+                    FilterHierarchy.hierarchyLevels.add(categoryList3);
 
                 if (categoryList4.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList4);
+                    FilterHierarchy.hierarchyLevels.add(categoryList4);
 
                 if (categoryList5.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList5);
+                    FilterHierarchy.hierarchyLevels.add(categoryList5);
 
                 if (categoryList6.size() > 0)
-                    FilterHierarchy.categoryLists.add(categoryList6);
+                    FilterHierarchy.hierarchyLevels.add(categoryList6);
 
-                intent.putExtra(FilterHierarchy.KEY_LIST_COUNT, FilterHierarchy.categoryLists.size());
-                intent.putExtra(FilterHierarchy.KEY_RECEIPT_MODE, AppSettings.getReceiptMode());
-                intent.putExtra(FilterHierarchy.KEY_FILTER_MODE, 1);
-                intent.putExtra(FilterHierarchy.KEY_SELECTED_INDEX, i);
-                intent.putStringArrayListExtra(FilterHierarchy.KEY_SELECTED_CODES, selectedItems);
+                intent.putExtra(FilterHierarchy.filterSizeKey, FilterHierarchy.hierarchyLevels.size());
+                intent.putExtra(FilterHierarchy.filterTypeKey, AppSettings.getReceiptMode());
+                intent.putExtra(FilterHierarchy.screenTypeKey, 1);
+                intent.putExtra(FilterHierarchy.selectedFilterKey, i);
+                intent.putStringArrayListExtra(FilterHierarchy.selectedIdKey, selectedItems);
                 startActivityForResult(intent, 5);
             }
         } catch (Exception e) {
@@ -2606,7 +2606,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             BeatSelectionV2.refreshRequired = true;
 
-            if (!appState.databaseUpdateRequired) {
+            if (!appState.printing) {
 
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_header);
 
@@ -3256,7 +3256,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
         try {
 
-            if (appState.databaseUpdateRequired)
+            if (appState.printing)
 
                 AppUtils.showDatabaseUpdateDialog();
             else {
@@ -3343,7 +3343,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
         for (FilterResponse filterResponse : filterResponses) {
 
-            switch (filterResponse.getFilterType()) {
+            switch (filterResponse.getType()) {
 
                 case 0:
                     selectedMultiFilters1 = filterResponse.getMultiFilters();
@@ -3358,7 +3358,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     // only when a serviceStatusList entry has that type, so an unmatched code
                     // keeps the previous label. A code with no mapping, such as 0, yields null
                     // arguments and therefore no status filtering.
-                    statusCode = AppUtils.parseIntSafe(filterResponse.getCode());
+                    statusCode = AppUtils.parseIntSafe(filterResponse.getName());
 
                     for (DbCategoryBase serviceStatus : serviceStatusList) {
 
@@ -3375,26 +3375,26 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     break;
 
                 case 3:
-                    category3Code = filterResponse.getCode();
-                    categoryLabel3 = filterResponse.getDescription();
+                    category3Code = filterResponse.getName();
+                    categoryLabel3 = filterResponse.getValue();
 
                     break;
 
                 case 4:
-                    category4Code = filterResponse.getCode();
-                    categoryLabel4 = filterResponse.getDescription();
+                    category4Code = filterResponse.getName();
+                    categoryLabel4 = filterResponse.getValue();
 
                     break;
 
                 case 5:
-                    productSectorCode = filterResponse.getCode();
-                    categoryLabel5 = filterResponse.getDescription();
+                    productSectorCode = filterResponse.getName();
+                    categoryLabel5 = filterResponse.getValue();
 
                     break;
 
                 case 6:
-                    competitorCode = filterResponse.getCode();
-                    categoryLabel6 = filterResponse.getDescription();
+                    competitorCode = filterResponse.getName();
+                    categoryLabel6 = filterResponse.getValue();
 
                     break;
 
@@ -3446,9 +3446,10 @@ public class CustomerSelectionBase extends XnappBaseActivity {
     }
 
     /**
-     * One achievement row for a customer, filled by loadAchievements.
+     * One achievement row for a customer, filled by loadAchievements. Static, so a customer holding
+     * its rows can be serialized into the intent that opens the customer profile.
      */
-    public class AchievementInfo implements Serializable {
+    public static class AchievementInfo implements Serializable {
 
         public String description;
 

@@ -124,7 +124,7 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
                     customerCount++;
                 }
                 ArrayList<String> customerKeys = new ArrayList<String>(checkedCustomers.keySet());
-                isAdded = CustomerOrderStore.addExistingCustomers(weekNumber, dayNumber, workingDay,
+                isAdded = customerDataHelper.addCustomersToSequence(weekNumber, dayNumber, workingDay,
                         RouteControlDao.getBeatId(), customerKeys);
 
                 if ((customerKeys.size() > 0) && isAdded) {
@@ -289,7 +289,7 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
             loadedCustomers.clear();
 
 
-            Cursor cursor = CustomerOrderStore.getExistingCustomers(weekNumber, dayNumber);
+            Cursor cursor = customerDataHelper.getCustomersNotInSequence(weekNumber, dayNumber);
             String customerName;
             // English or unset language: name from CustomerName, alternate from CustomerNameA. Any
             // other language reads CustomerNameA for both.

@@ -248,7 +248,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
 
                 //Add to Database
                 ArrayList<String> customerIds = new ArrayList<>(selectedCustomers.keySet());
-                boolean saved = customerOrderStore.addExistingCustomers(weekNumber, dayNumber, workingDay, RouteSession.getBeatId(), customerIds);
+                boolean saved = customerDataHelper.addCustomersToSequence(weekNumber, dayNumber, workingDay, RouteSession.getBeatId(), customerIds);
 
                 if (customerIds.size() > 0 && saved) {
                     Toast.makeText(this, getString(R.string.Msg_AddSuccess), Toast.LENGTH_LONG).show();
@@ -284,7 +284,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                 caNameField = "CustomerName";
             }
 
-            Cursor cCustomer = customerOrderStore.getExistingCustomers(weekNumber, dayNumber);
+            Cursor cCustomer = customerDataHelper.getCustomersNotInSequence(weekNumber, dayNumber);
             if (cCustomer != null) {
                 if (cCustomer.moveToFirst()) {
                     boolean skip = false;
@@ -497,10 +497,10 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                     holder.psStatusView.setText("");
 
                     if (customer.getPerfectStoreCode() != null) {
-                        holder.psStatusView.setText(DbCommon.getStatusDescription(CustomerSelectionExistingV2.this, customer.getPerfectStoreCode(), 3));
+                        holder.psStatusView.setText(DbCommon.getCategoryDescription(CustomerSelectionExistingV2.this, customer.getPerfectStoreCode(), 3));
                     }
                     if (customer.getLoyaltyCode() != null) {
-                        holder.loyaltyStatusView.setText(DbCommon.getStatusDescription(CustomerSelectionExistingV2.this, customer.getLoyaltyCode(), 4));
+                        holder.loyaltyStatusView.setText(DbCommon.getCategoryDescription(CustomerSelectionExistingV2.this, customer.getLoyaltyCode(), 4));
                     }
 
                     holder.iqData1View.setText("");
@@ -523,20 +523,20 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                             // so 70 itself gets the second.
                             int perChange = 0;
 
-                            holder.iqData1View.setText(aInfo.getDescription());
+                            holder.iqData1View.setText(aInfo.getDescriptionValue());
 
-                            if (aInfo.getAchievementType() == 1) { // For percentage achieved
-                                perChange = aInfo.getAchievementPercent();
+                            if (aInfo.getDisplayIndicator() == 1) { // For percentage achieved
+                                perChange = aInfo.getTargetAchieved();
                                 holder.achPercentage1View.setText(Integer.toString(perChange));
                             }
-                            else if (aInfo.getAchievementType() == 2) { // For pass/fail - achieved
-                                if (aInfo.getAchievedScore() >= aInfo.getPassScore()) {
+                            else if (aInfo.getDisplayIndicator() == 2) { // For pass/fail - achieved
+                                if (aInfo.getPercentageAchieved() >= aInfo.getThreshold1()) {
                                     holder.achPercentage1View.setText(getString(R.string.LblText_Pass));
                                 } else {
                                     holder.achPercentage1View.setText(getString(R.string.LblText_Fail));
                                 }
                             } else {
-                                perChange = aInfo.getAchievedScore();
+                                perChange = aInfo.getPercentageAchieved();
                                 holder.achPercentage1View.setText(perChange + "%");
                             }
 
@@ -549,31 +549,31 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                             // Flag526 set to 1 shows the rounded value fields. Otherwise the raw
                             // target and achieved numbers are shown.
                             if (LocationConfig.getFlag526() == 1) {
-                                holder.target1View.setText(AppUtils.roundDecimalUp(aInfo.getTargetValue(), 0));
-                                holder.achieved1View.setText(AppUtils.roundDecimalUp(aInfo.getAchievedValue(), 0));
+                                holder.target1View.setText(AppUtils.roundDecimalUp(aInfo.getThresholdMonthTarget(), 0));
+                                holder.achieved1View.setText(AppUtils.roundDecimalUp(aInfo.getThresholdBalance(), 0));
                             } else {
                                 holder.target1View.setText(Integer.toString( aInfo.getTarget()));
-                                holder.achieved1View.setText(Double.toString(aInfo.getAchieved()));
+                                holder.achieved1View.setText(Double.toString(aInfo.getBalance()));
                             }
                         } else {
                             int perChange = 0;
-                            holder.iqData2View.setText(aInfo.getDescription());
+                            holder.iqData2View.setText(aInfo.getDescriptionValue());
 
-                            if (aInfo.getAchievementType() == 1) { // For percentage achieved
-                                perChange = aInfo.getAchievementPercent();
+                            if (aInfo.getDisplayIndicator() == 1) { // For percentage achieved
+                                perChange = aInfo.getTargetAchieved();
                                 // The second slot formats with Double.toString, so a percent of 85
                                 // shows as "85.0" here but "85" in the first slot. Lines 474 and
                                 // 506 differ the same way for the target.
                                 holder.achPercentage2View.setText(Double.toString(perChange));
                             }
-                            else if (aInfo.getAchievementType() == 2) { // For pass/fail
-                                if (aInfo.getAchievedScore() >= aInfo.getPassScore()) {
+                            else if (aInfo.getDisplayIndicator() == 2) { // For pass/fail
+                                if (aInfo.getPercentageAchieved() >= aInfo.getThreshold1()) {
                                     holder.achPercentage2View.setText(getString(R.string.LblText_Pass));
                                 } else {
                                     holder.achPercentage2View.setText(getString(R.string.LblText_Fail));
                                 }
                             } else {
-                                perChange = aInfo.getAchievedScore();
+                                perChange = aInfo.getPercentageAchieved();
                                 holder.achPercentage2View.setText(perChange + "%");
                             }
 
@@ -584,11 +584,11 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                             }
 
                             if (LocationConfig.getFlag526() == 1) {
-                                holder.target2View.setText(AppUtils.roundDecimalUp(aInfo.getTargetValue(), 0));
-                                holder.achieved2View.setText(AppUtils.roundDecimalUp(aInfo.getAchievedValue(), 0));
+                                holder.target2View.setText(AppUtils.roundDecimalUp(aInfo.getThresholdMonthTarget(), 0));
+                                holder.achieved2View.setText(AppUtils.roundDecimalUp(aInfo.getThresholdBalance(), 0));
                             } else {
                                 holder.target2View.setText(Double.toString(aInfo.getTarget()));
-                                holder.achieved2View.setText(Double.toString(aInfo.getAchieved()));
+                                holder.achieved2View.setText(Double.toString(aInfo.getBalance()));
                             }
                         }
                     }

@@ -60,9 +60,9 @@ public class FilterOrderHistory extends Activity {
         });
 
         // With an empty list no adapter is set. Only clear or back close the screen then.
-        if (OrderHistoryList.Vector_Filter_List.size() > 0) {
+        if (OrderHistoryList.orderStatuses.size() > 0) {
             AppLogger.writeTaggedLog("Setting Adapter", "FilterOrderHistory", Log.VERBOSE, "TRACE");
-            FilterAdapter adapter = new FilterAdapter(OrderHistoryList.Vector_Filter_List);
+            FilterAdapter adapter = new FilterAdapter(OrderHistoryList.orderStatuses);
             list.setAdapter(adapter);
         }
 
@@ -72,7 +72,7 @@ public class FilterOrderHistory extends Activity {
                 AppLogger.writeTaggedLog("Filter Selected", "FilterOrderHistory", Log.VERBOSE, "TRACE");
                 // position indexes the shared static list, which must not change between display
                 // and tap.
-                int selFilterId = OrderHistoryList.Vector_Filter_List.get(position).getFilterId();
+                int selFilterId = OrderHistoryList.orderStatuses.get(position).getStatusId();
                 Intent output = new Intent();
                 output.putExtra("SELECTEDID", selFilterId);
                 setResult(RESULT_OK, output);
@@ -95,9 +95,9 @@ public class FilterOrderHistory extends Activity {
     }
 
     public class FilterAdapter extends BaseAdapter {
-        public ArrayList<OrderHistoryList.FilterOption> Filter = new ArrayList<>();
+        public ArrayList<OrderHistoryList.OrderStatus> Filter = new ArrayList<>();
 
-        public FilterAdapter(ArrayList<OrderHistoryList.FilterOption> items) {
+        public FilterAdapter(ArrayList<OrderHistoryList.OrderStatus> items) {
             try {
                 Filter = items;
             } catch (Exception ex) {
@@ -135,11 +135,11 @@ public class FilterOrderHistory extends Activity {
                 }
 
                 if (holder != null) {
-                    OrderHistoryList.FilterOption object = Filter.get(position);
+                    OrderHistoryList.OrderStatus object = Filter.get(position);
                     // The local description is used only when a language is set and differs from
                     // the English label; otherwise the default description is shown.
                     if (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                        holder.filterNameView.setText(object.getLocalDescription());
+                        holder.filterNameView.setText(object.getDescriptionA());
                     } else {
                         holder.filterNameView.setText(object.getDescription());
                     }

@@ -1232,16 +1232,16 @@ public class ProspectAddEditV1 extends XnappBaseActivity {
                 // Start survey of competitor for this visit
                 surveyId = surveyDao.findSurveyIdByType(2);
                 Intent i = new Intent(this, Survey.class);
-                i.putExtra(Survey.EXTRA_SURVEY_ID, surveyId);
-                i.putExtra(Survey.EXTRA_SOURCE, "Prospect");
-                i.putExtra(Survey.EXTRA_REFERENCE_ID, surveyKey);
+                i.putExtra(Survey.surveyIdExtra, surveyId);
+                i.putExtra(Survey.callingClassExtra, "Prospect");
+                i.putExtra(Survey.prospectIdExtra, surveyKey);
 
                 // Check whether there are responses for the current survey and customer
                 boolean exists = surveyDao.hasSurveyResponses(surveyId);
                 if (exists) {
-                    i.putExtra(Survey.EXTRA_HAS_RESPONSES, true);
+                    i.putExtra(Survey.prefillExtra, true);
                 } else {
-                    i.putExtra(Survey.EXTRA_HAS_RESPONSES, false);
+                    i.putExtra(Survey.prefillExtra, false);
                 }
                 startActivityForResult(i, 3);
             } else {
@@ -1280,17 +1280,17 @@ public class ProspectAddEditV1 extends XnappBaseActivity {
             generateVisitKey();
 
             Intent i = new Intent(this, Survey.class);
-            i.putExtra(Survey.EXTRA_SURVEY_ID, surveyId);
-            i.putExtra(Survey.EXTRA_SURVEY_TYPE, 5);
-            i.putExtra(Survey.EXTRA_SOURCE, "Prospect");
-            i.putExtra(Survey.EXTRA_REFERENCE_ID, surveyKey);
+            i.putExtra(Survey.surveyIdExtra, surveyId);
+            i.putExtra(Survey.surveyTypeExtra, 5);
+            i.putExtra(Survey.callingClassExtra, "Prospect");
+            i.putExtra(Survey.prospectIdExtra, surveyKey);
 
             // Check whether there are responses for the current survey and prospect
             boolean exists = surveyDao.hasSurveyResponses(surveyId);
             if (exists) {
-                i.putExtra(Survey.EXTRA_HAS_RESPONSES, true);
+                i.putExtra(Survey.prefillExtra, true);
             } else {
-                i.putExtra(Survey.EXTRA_HAS_RESPONSES, false);
+                i.putExtra(Survey.prefillExtra, false);
             }
             startActivityForResult(i, 2);
         } catch (Exception ex) {
