@@ -158,7 +158,7 @@ public class MerchandizeMenu extends XnappBaseActivity {
                             startActivity(new Intent(MerchandizeMenu.this, CheckListMainV1.class));
                             break;
                         case 4: // Contract Management
-                            startActivity(new Intent(MerchandizeMenu.this, ContractsMain.class));
+                            startActivity(new Intent(MerchandizeMenu.this, Contracts.class));
                             break;
                         case 6: // Survey
                             startActivity(new Intent(MerchandizeMenu.this, SurveyMenu.class));

@@ -85,7 +85,7 @@ public class ScoreCard extends Activity implements OnGestureListener {
             final ListView lv = (ListView) findViewById(R.id.lv_Score);
 
             final String id = this.getIntent().getStringExtra(
-                    Contracts.EXTRA_CUSTOMER_CODE);
+                    Contracts.CUSTOMER_CODE_EXTRA);
             // This fills rows and creates cardData. The adapter and the header texts below read
             // both, so this call must come first.
             loadRows(id);
