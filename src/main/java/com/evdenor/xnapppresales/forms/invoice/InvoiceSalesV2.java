@@ -147,6 +147,20 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public RowAdapter adapter;
     public static int invoiceFlag; //Order matched the expected lines and quantity (1) or not (2)
     public int heldOrderId = -1;
+    /**
+     * Keypad state of the expanded line: the unit picked for a split quantity, the unit code and
+     * quantity behind the unit button, the value being typed, and for each stock location whether
+     * a "0." is being typed into an empty slot.
+     */
+    public String selectedUnit = "", selectedUnitCode = "", selectedUomCode = "", selectedUnitQty = "", enteredValue = "", quantityText = "";
+    public boolean zeroDecimalPointAppended = false, backZeroDecimalPointAppended = false,
+            storeZeroDecimalPointAppended = false, endCapZeroDecimalPointAppended = false;
+    public boolean hasOrderStarted = false;
+    public Button dozenButton;
+    /** Stock icon of the expanded row, kept by the adapter. */
+    public ImageView iconView;
+    /** Shown in place of the unit key when a line has no units. */
+    public View noUnitView;
 
     @Override
     public void onListRefreshed() {
@@ -652,6 +666,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             dotButton = (Button) findViewById(R.id.btnKeyPadDot);
             unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
             dozenButton = (Button) findViewById(R.id.btnKeyPadDozen);
+            noUnitView = findViewById(R.id.tvNoUnit);
 
             // With order type 1 or parameter 118 set to 1, 3 or 4, the small copy and OK buttons
             // replace the large ones. clearCopyButton is repointed to the small button, so later
@@ -1999,7 +2014,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             keypadLayout.setVisibility(View.VISIBLE);
                             panelBottom.setVisibility(View.VISIBLE);
                             isReloading = false;
-                            resetPanels();
+                            resetCalculator();
                             displayValue("0");
                         }
                         // The panels and scrolled are cleared so the next gesture starts with no
@@ -3499,15 +3514,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 resetDisplayQty(c);
 
                 if (c.getUnits().size() == 0) {
-                    unitPanel.setVisibility(View.GONE);
+                    unitButton.setVisibility(View.GONE);
                     noUnitView.setVisibility(View.VISIBLE);
                     Toast.makeText(InvoiceSalesV2.this, "UOM is disable", Toast.LENGTH_SHORT).show();
                 } else {
-                    unitPanel.setVisibility(View.VISIBLE);
+                    unitButton.setVisibility(View.VISIBLE);
                     noUnitView.setVisibility(View.GONE);
                 }
 
-                unitPanel.bringToFront();
+                unitButton.bringToFront();
                 zeroDecimalPointAppended = true;
                 // An empty selectedUomCode falls back to the upper-cased AppConfig.defaultUom.
                 String uomId = selectedUomCode.equals("") ? AppConfig.defaultUom.toUpperCase()
@@ -3561,7 +3576,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // Batch mode hides the unit panel even when the line has units.
                 if (LocationConfig.getBatchMode() > 0) {
                     headerToolbar.getMenu().findItem(136).setVisible(true);
-                    unitPanel.setVisibility(View.GONE);
+                    unitButton.setVisibility(View.GONE);
                     noUnitView.setVisibility(View.VISIBLE);
                 }
             }
@@ -4730,7 +4745,7 @@ public static class RowViewHolder {
           // Any page count other than 1 shows the first lag count; a page count of 1 shows the CSQ
           // with its own title.
           if(AppConfig.pageCount != 1){
-            String[] saLagCount = getLagCounts(row.getItemId());
+            String[] saLagCount = getSalesAvgQtyAndSalesLag(row.getItemId());
             holder.tvLag.setText(saLagCount[0]);
             holder.tvLagTitle.setText(getString(R.string.LblText_Lag));
           }
@@ -4832,11 +4847,11 @@ public static class RowViewHolder {
 
           // Location titles need at least four entries, in the order shelf, display, store, end
           // cap; otherwise the titles are not changed.
-          if(locationTitles !=null && locationTitles.size()>= 4) {
-            holder.tvShelfLocationTitle.setText(locationTitles.get(0));
-            holder.tvDisplayLocationTitle.setText(locationTitles.get(1));
-            holder.tvStoreLocationTitle.setText(locationTitles.get(2));
-            holder.tvEndCapLocationTitle.setText(locationTitles.get(3));
+          if(keypadLabels !=null && keypadLabels.size()>= 4) {
+            holder.tvShelfLocationTitle.setText(keypadLabels.get(0));
+            holder.tvDisplayLocationTitle.setText(keypadLabels.get(1));
+            holder.tvStoreLocationTitle.setText(keypadLabels.get(2));
+            holder.tvEndCapLocationTitle.setText(keypadLabels.get(3));
           }
 
           // Total stock is the sum of the four locations, for example 2 + 1 + 0 + 3 gives 6, and
@@ -5362,6 +5377,26 @@ public static class RowViewHolder {
 
         AppUtils.setLanguage(this);
     }
+    /**
+     * Keypad text as a quantity string: empty text or a lone "." is 0, and a trailing dot is
+     * dropped, so "5." gives "5".
+     */
+    public final String formatQtyInput(String input) {
+        String text = input == null ? "" : input.trim();
+        if (text.endsWith("."))
+            text = text.substring(0, text.length() - 1);
+        return text.length() == 0 ? "0" : text;
+    }
+
+    /**
+     * True when the entered quantity is above the line's maximum once both are rounded to the
+     * configured decimal places, so a difference in the last decimals does not count.
+     */
+    public final boolean isQtyExceeded(double maxQuantity, double enteredQuantity, String itemCode) {
+        return AppUtils.roundDecimal(enteredQuantity, AppStartup.getDecimalPlaces())
+                > AppUtils.roundDecimal(maxQuantity, AppStartup.getDecimalPlaces());
+    }
+
     public static int auto_auth;
     public Button  copyButton;
     public String searchText = "";
