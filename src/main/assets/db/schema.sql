@@ -160,7 +160,7 @@ CREATE TABLE RtCstOpControl (
 );
 
 CREATE TABLE RtCstOpControl_Log (
-    GeoCodeCompliance TEXT, VisitCompliance TEXT, VisitKey INTEGER, CustomerID INTEGER, RouteKey INTEGER,
+    GeoCodeCompliance TEXT, VisitCompliance TEXT, VisitKey INTEGER PRIMARY KEY, CustomerID INTEGER, RouteKey INTEGER,
     LocationID INTEGER, OdometerReading REAL, VisitDate TEXT, VisitStartDateTime TEXT, VisitEndDateTime TEXT,
     StartGeoCodeX REAL, StartGeoCodeY REAL, EndGeoCodeX REAL, EndGeoCodeY REAL, ScannedFlag INTEGER,
     InRoutePlan INTEGER, IsPasswordUsed INTEGER, TotalVisitTime REAL
@@ -779,7 +779,8 @@ CREATE TABLE RtUOM (
 );
 
 CREATE TABLE RtUploadTables (
-    WebmethodName TEXT, UploadTableType INTEGER, Priority INTEGER
+    WebmethodName TEXT, UploadTableName TEXT, UploadTableType TEXT, UploadQuery TEXT, UploadParameters TEXT,
+    Priority INTEGER
 );
 
 CREATE TABLE RtVehicleDetails (
