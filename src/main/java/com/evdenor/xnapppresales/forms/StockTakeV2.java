@@ -79,7 +79,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
      * marked out of stock (status 0).
      */
     @Override
-    public void onListRefreshed() {
+    public void onVisibleItemsUpdated() {
         try {
             int taken = 0;
             double totalVolume = 0.0;
@@ -141,7 +141,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                     }
                     break;
                 case 2:
-                    collapseKeyPad();
+                    collapseSelectedGroup();
                     // Only the first arg1 bytes of the buffer are valid.
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
@@ -254,7 +254,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                                             break;
                                         }
                                     }
-                                    onFilterChanged();
+                                    refreshList();
                                 }
                             });
                 } else {
@@ -305,7 +305,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                                             break;
                                         }
                                     }
-                                    onFilterChanged();
+                                    refreshList();
                                 }
                             });
                 }
@@ -365,7 +365,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, final int groupPosition, long id) {
                     if (itemList.get(groupPosition).getRowType() == 1) {
-                        showStockEditError();
+                        showStockCannotEditAlert();
                     } else {
                         // Straight after a scan match, the toggle below is skipped so the matched
                         // group opens even if it was already the active one. The flag is reset at
@@ -457,7 +457,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         item.setTotalText(QuantityFormatter.setAutoSOWithFlag(StockTakeV2.this, item.getItemCodeKey(), item.getNetQty(), true));
 
                         replaceOrderDetail(locationItems, item);
-                        onListRefreshed();
+                        onVisibleItemsUpdated();
                         // Clearing the scanned unit code makes the next selectGroup fall back to
                         // the configured default unit.
                         scannedSubCode = "";
@@ -658,7 +658,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 if (LocationConfig.getCashFlag() == 1) {
                     if (TransactionBase.achievementStore.hasStockTakeItems()) {
                         DbCategoryBase masterStock = new DbCategoryBase();
-                        masterStock.setType(getDeviceLevel(TransactionBase.categories) + 4);
+                        masterStock.setType(getMaxCategoryId(TransactionBase.categories) + 4);
                         masterStock.setCategoryNumber(getString(R.string.LblText_MSTCK));
                         masterStock.setCategoryDescription(getString(R.string.LblText_MSTCK));
                         TransactionBase.categories.add(masterStock);
@@ -667,14 +667,14 @@ public class StockTakeV2 extends TransactionBaseV2 {
 
                 if (LocationConfig.getFlag54() == 1) {
                     DbCategoryBase historyItem = new DbCategoryBase();
-                    historyItem.setType(getDeviceLevel(TransactionBase.categories) + 2);
+                    historyItem.setType(getMaxCategoryId(TransactionBase.categories) + 2);
                     historyItem.setCategoryNumber(getString(R.string.Msg_StockHistory));
                     historyItem.setCategoryDescription(getString(R.string.Msg_StockHistory));
                     TransactionBase.categories.add(historyItem);
 
 
                     DbCategoryBase histItem = new DbCategoryBase();
-                    histItem.setType(getDeviceLevel(TransactionBase.categories) + 3);
+                    histItem.setType(getMaxCategoryId(TransactionBase.categories) + 3);
                     histItem.setCategoryNumber(getString(R.string.Lbl_StockMandatory));
                     histItem.setCategoryDescription(getString(R.string.Lbl_StockMandatory));
                     TransactionBase.categories.add(histItem);
@@ -682,12 +682,12 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 }
 
                 DbCategoryBase item = new DbCategoryBase();
-                item.setType(getDeviceLevel(TransactionBase.categories) + 1);
+                item.setType(getMaxCategoryId(TransactionBase.categories) + 1);
                 item.setCategoryNumber("StkTake");
                 item.setCategoryDescription(getString(R.string.Msg_StockTaken));
                 TransactionBase.categories.add(item);
             }
-            loadHierarchyLevels();
+            setThirdFilter();
 
             filterResponses.clear();
 
@@ -933,7 +933,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onListRefreshed();
+                                onVisibleItemsUpdated();
                                 loadCategories();
                                 int category;
                                 // With saved quantities the last category (StkTake) is
@@ -984,7 +984,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                                         break;
                                     }
                                 }
-                                onFilterChanged();
+                                refreshList();
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -1129,13 +1129,13 @@ public class StockTakeV2 extends TransactionBaseV2 {
             // it must be set before the keypad is used.
             OrderLines.OrderLine item = itemList.get(expandedPosition);
             if (item.getRowType() == 1) {
-                showStockEditError();
+                showStockCannotEditAlert();
                 return;
             } else {
                 resetDisplayQty(item);
                 String strExisting = "";
                 int index = 0;
-                switch (keyPadLocation) {
+                switch (keypadLocation) {
                     case Shelf:
                         strExisting = item.getShelfText();
                         index = selectedItemIndex;
@@ -1185,7 +1185,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                     for (int i = 0; i < currentAmountArray.length; i++) {
                         OrderLines.UnitOption units = unitList.get(i);
                         if (units.getUnitName().equals(unitButton.getText().toString()))
-                            applyKeypadValue(currentAmountArray[i]);
+                            displayValue(currentAmountArray[i]);
                     }
                 } else {
                     // Plain text is shortened directly, and the quantity is the parsed number
@@ -1200,9 +1200,9 @@ public class StockTakeV2 extends TransactionBaseV2 {
                     } else
                         backValue = "0";
                     qty = AppUtils.parseDoubleSafe(backValue);
-                    applyKeypadValue(backValue);
+                    displayValue(backValue);
                 }
-                switch (keyPadLocation) {
+                switch (keypadLocation) {
                     case Shelf:
                         item.setShelfQty(qty);
                         item.setShelfText(backValue);
@@ -1401,7 +1401,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             groupList.setSelection(expandedPosition);
             OrderLines.OrderLine item = itemList.get(expandedPosition);
             if (item.getRowType() == 1) {
-                showStockEditError();
+                showStockCannotEditAlert();
                 return;
             } else {
                 // Each location uses its own unit index and lock flag: Shelf uses
@@ -1409,7 +1409,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 // backIndex/isQuotaMode, and EndCap uses storeIndex/isEditing. btnKeyPadBackSpace,
                 // onBtnKeyPadUnit and selectGroup use the same pairing, so all four must change
                 // together.
-                switch (keyPadLocation) {
+                switch (keypadLocation) {
                     case Shelf:
                         strExisting = item.getShelfText();
                         index = selectedItemIndex;
@@ -1473,11 +1473,11 @@ public class StockTakeV2 extends TransactionBaseV2 {
                     OrderLines.UnitOption units = item.getUnitOptions().get(0);
                     qty = (tempValue * units.getNumerator()) / units.getDenominator();
                     value = cValue;
-                    applyKeypadValue(cValue);
-                    replaceNext = false;
+                    displayValue(cValue);
+                    replaceValue = false;
                 }
 
-                switch (keyPadLocation) {
+                switch (keypadLocation) {
                     case Shelf:
                         item.setShelfQty(qty);
                         item.setShelfText(value);
@@ -1704,7 +1704,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             FileLogger.writeTaggedLog("onBtnKeyPadOOS", getClass().getSimpleName(), 2, "NAV");
             OrderLines.OrderLine item = itemList.get(expandedPosition);
             if (item.getRowType() == 1) {
-                showStockEditError();
+                showStockCannotEditAlert();
             } else {
                 item.setStatusFlag(0);
                 item.setShelfStockCase(0);
@@ -1825,14 +1825,14 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         selectedIndex = i + 1;
                     }
 
-                    if (currentValue.trim().equals("")) {
-                        currentValue = "0";
+                    if (value.trim().equals("")) {
+                        value = "0";
                     }
-                    applyKeypadValue("0");
+                    displayValue("0");
 
                     // The new unit index goes to the active location's index, and its lock flag is
                     // set to true. The pairing is the same as in onValueChanged.
-                    switch (keyPadLocation) {
+                    switch (keypadLocation) {
                         case Shelf:
                             selectedItemIndex = selectedIndex;
                             isLocked = true;
@@ -1854,7 +1854,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             }
             // Loads the active location's part for the new unit into the pending keypad value.
             // Plain text without "/" leaves the pending value unchanged.
-            switch (keyPadLocation) {
+            switch (keypadLocation) {
                 case Shelf:
                     if (item.getShelfText().contains("/")) {
                         String[] currentAmountArray = item.getShelfText().split("/");
@@ -1918,13 +1918,13 @@ public class StockTakeV2 extends TransactionBaseV2 {
         updateSelection(-1);
         OrderLines.OrderLine item = itemList.get(groupPosition);
 
-        if (currentValue == "") {
-            currentValue = "0";
+        if (value == "") {
+            value = "0";
         }
-        applyKeypadValue("0");
+        displayValue("0");
 
         Button locationButton = (Button) findViewById(R.id.btnKeyPadLocation);
-        keyPadLocation = KeyPadLocation.Shelf;
+        keypadLocation = KeyPadLocation.Shelf;
         // Fewer than four configured labels falls back to the built-in shelf label.
         if (keypadLabels == null || keypadLabels.size() < 4) {
             locationButton.setText(getString(R.string.LblText_shelf));
@@ -1983,7 +1983,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             }
         }
 
-        switch (keyPadLocation) {
+        switch (keypadLocation) {
             case Shelf:
                 item.setShelfQty(item.getShelfQty());
                 break;
@@ -2280,7 +2280,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 return;
             }
             setContentView(R.layout.stock_take_v2);
-            setupToolbar(true, true, true, true, true, new int[]{301, 103, R.id.item_next},
+            setupToolbars(true, true, true, true, true, new int[]{301, 103, R.id.item_next},
                     new int[]{R.id.item_filter, 102},
                     getString(R.string.MenuBtnText_StockTake));
             initializeViews();
@@ -2290,7 +2290,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             if (LocationConfig.getSortOrder() == 1) {
                 loadFilterSpinner();
             }
-            applyScreenSettings();
+            AppUtils.applyScreenSettings(this);
             // The loader's posted step sets the selected title again once categories are loaded.
             selectedTitle = getString(R.string.Msg_All);
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2322,7 +2322,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         try {
             // The receiver is registered on every resume and removed on every pause. Errors from
             // either call are ignored.
-            unregisterReceiver(filterReceiver);
+            unregisterReceiver(filterChangedReceiver);
         } catch (Exception ex) {
         }
     }
@@ -2333,7 +2333,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         try {
             AppUtils.setLanguage(this);
             // Only senders holding the given broadcast permission reach the filter receiver.
-            registerReceiver(filterReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"), "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
+            registerReceiver(filterChangedReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"), "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
         } catch (Exception ex) {
         }
     }
@@ -2366,7 +2366,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         if ((requestCode == filterRequestCode) && (resultCode == RESULT_OK)) {
             MenuItem searchItem = footerToolbar.getMenu().findItem(R.id.item_next);
             searchItem.setEnabled(true);
-            filterResponses = (ArrayList<FilterResponse>) data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
+            filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
             processFilterResponse();
             CommonMethodsV2.buildFilterButtons(StockTakeV2.this, filterContainer, filterResponses);
         } else if (requestCode == scanRequestCode) {
@@ -2389,7 +2389,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
     }
 
     @Override
-    public void onBackConfirmed() {
+    public void onGoBackConfirmed() {
         try {
             FileLogger.writeTaggedLog("setBackView", getClass().getSimpleName(), 2, "NAV");
             closeScreen();
@@ -2413,7 +2413,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
     }
 
     @Override
-    public void onFilterChanged() {
+    public void refreshList() {
         applyFilters(locationItems);
     }
 }

@@ -674,7 +674,7 @@ public class LoadRequest extends CustomKeypad {
 				// Otherwise get(i) throws, and the catch below logs it before the item is changed.
 				for(int i=0;i<vDisplayTexts.length;i++){
 					OrderLines.UnitOption uomOption = vUomOption.get(i);
-					vActualQty += (AppUtils.parseDoubleSafe(vDisplayTexts[i]) * uomOption.getUnitValue())/uomOption.getUnitDivisor();
+					vActualQty += (AppUtils.parseDoubleSafe(vDisplayTexts[i]) * uomOption.getNumerator())/uomOption.getDenominator();
 					if(i == 0){
 						vDisplayQuantity = vDisplayTexts[i];
 					}else{
@@ -707,8 +707,8 @@ public class LoadRequest extends CustomKeypad {
 					// quantity.
 					if(vUnitOption.size() == 1){
 						OrderLines.UnitOption uomOption = vUnitOption.get(0);
-						if((uomOption.getUnitValue()/uomOption.getUnitDivisor()) > 1.0d)
-						vActualQty = (AppUtils.parseDoubleSafe(vDisplayQuantity) * uomOption.getUnitValue())/uomOption.getUnitDivisor();
+						if((uomOption.getNumerator()/uomOption.getDenominator()) > 1.0d)
+						vActualQty = (AppUtils.parseDoubleSafe(vDisplayQuantity) * uomOption.getNumerator())/uomOption.getDenominator();
 					}
 				}
 			}
@@ -1459,7 +1459,7 @@ public class LoadRequest extends CustomKeypad {
 					// unitDivisor, summed.
 					for(int i=0;i<vDisplayTexts.length;i++){
 						OrderLines.UnitOption uomOption = vUomOption.get(i);
-						vActualQty += (AppUtils.parseDoubleSafe(vDisplayTexts[i]) * uomOption.getUnitValue())/uomOption.getUnitDivisor();
+						vActualQty += (AppUtils.parseDoubleSafe(vDisplayTexts[i]) * uomOption.getNumerator())/uomOption.getDenominator();
 						if(i == 0){
 							vDisplayText = vDisplayTexts[i];
 						}else{
@@ -1479,8 +1479,8 @@ public class LoadRequest extends CustomKeypad {
 					// above 1 scales the typed number into base quantity.
 					if(vUnitOption != null && vUnitOption.size() == 1){
 						OrderLines.UnitOption uomOption = vUnitOption.get(0);
-						if((uomOption.getUnitValue()/uomOption.getUnitDivisor()) > 1.0d)
-						vActualQty = (AppUtils.parseDoubleSafe(pText) * uomOption.getUnitValue())/uomOption.getUnitDivisor();						
+						if((uomOption.getNumerator()/uomOption.getDenominator()) > 1.0d)
+						vActualQty = (AppUtils.parseDoubleSafe(pText) * uomOption.getNumerator())/uomOption.getDenominator();						
 					}
 					// The plus and minus buttons set freshInput to true, and a single-slot value
 					// change sets it back to false.

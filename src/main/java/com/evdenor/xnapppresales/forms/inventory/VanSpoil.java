@@ -442,7 +442,7 @@ public class VanSpoil extends CustomKeypad {
                     OrderLines.UnitOption uom = items.get(i);
                     // Each unit's value is converted to base units as value * factor / divisor.
                     // For "2/5" with factors 24/1 and 1/1, the total is 2*24 + 5 = 53.
-                    double iQty = (AppUtils.parseDoubleSafe(qtyValues[i]) * uom.getConversionFactor()) / uom.getConversionDivisor();
+                    double iQty = (AppUtils.parseDoubleSafe(qtyValues[i]) * uom.getNumerator()) / uom.getDenominator();
                     totalBuom = totalBuom + iQty;
                     if (i == 0)
                         value = qtyValues[i];
@@ -467,8 +467,8 @@ public class VanSpoil extends CustomKeypad {
                 // 12, divisor 1 gives 36.
                 if (uoms != null && uoms.size() == 1) {
                     OrderLines.UnitOption uom = uoms.get(0);
-                    if (((uom.getConversionFactor()) / uom.getConversionDivisor()) > 1) {
-                        totalBuom = (AppUtils.parseDoubleSafe(value) * uom.getConversionFactor()) / uom.getConversionDivisor();
+                    if (((uom.getNumerator()) / uom.getDenominator()) > 1) {
+                        totalBuom = (AppUtils.parseDoubleSafe(value) * uom.getNumerator()) / uom.getDenominator();
                     }
                 }
             }
@@ -577,7 +577,7 @@ public class VanSpoil extends CustomKeypad {
                     ArrayList<OrderLines.UnitOption> items = selectedItem.getUomList();
                     for (int i = 0; i < qtyValues.length; i++) {
                         OrderLines.UnitOption uom = items.get(i);
-                        double iQty = (AppUtils.parseDoubleSafe(qtyValues[i]) * uom.getConversionFactor()) / uom.getConversionDivisor();
+                        double iQty = (AppUtils.parseDoubleSafe(qtyValues[i]) * uom.getNumerator()) / uom.getDenominator();
                         totalBuom = totalBuom + iQty;
                         if (i == 0)
                             value = qtyValues[i];
@@ -593,8 +593,8 @@ public class VanSpoil extends CustomKeypad {
                     setKeypadText(AppUtils.trimTrailingZeros(totalBuom, 2));
                     if (uoms != null && uoms.size() == 1) {
                         OrderLines.UnitOption uom = uoms.get(0);
-                        if (((uom.getConversionFactor()) / uom.getConversionDivisor()) > 1) {
-                            totalBuom = (AppUtils.parseDoubleSafe(value) * uom.getConversionFactor()) / uom.getConversionDivisor();
+                        if (((uom.getNumerator()) / uom.getDenominator()) > 1) {
+                            totalBuom = (AppUtils.parseDoubleSafe(value) * uom.getNumerator()) / uom.getDenominator();
                         }
                     }
                     freshInput = false;

@@ -356,7 +356,7 @@ public class VanSpoilBatch extends CustomKeypad {
                     for(int u = 0; u < currentQty.length; ++u) {
                         // Assumes the unit list has at least as many entries as there are slots.
                         OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(u);
-                        qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getConversionNumerator() / unitOption.getConversionDenominator();
+                        qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getNumerator() / unitOption.getDenominator();
                         if (u == 0) {
                             displayQty = currentQty[u];
                         } else {
@@ -386,8 +386,8 @@ public class VanSpoilBatch extends CustomKeypad {
                         OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(0);
                         // With one unit whose factor is above 1, the entry counts in that unit.
                         // For example, factor 12/1 and "2" give vsQty 24.
-                        if (unitOption.getConversionNumerator() / unitOption.getConversionDenominator() > 1.0D) {
-                            qty = AppUtils.parseDoubleSafe(displayQty) * unitOption.getConversionNumerator() / unitOption.getConversionDenominator();
+                        if (unitOption.getNumerator() / unitOption.getDenominator() > 1.0D) {
+                            qty = AppUtils.parseDoubleSafe(displayQty) * unitOption.getNumerator() / unitOption.getDenominator();
                         }
                     }
 
@@ -839,7 +839,7 @@ public class VanSpoilBatch extends CustomKeypad {
 
                 for(int u = 0; u < currentQty.length; ++u) {
                     OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(u);
-                    qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getConversionNumerator() / unitOption.getConversionDenominator();
+                    qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getNumerator() / unitOption.getDenominator();
                     if (u == 0) {
                         text = currentQty[u];
                     } else {
@@ -864,8 +864,8 @@ public class VanSpoilBatch extends CustomKeypad {
                 ArrayList<OrderLines.UnitOption> unitList = item.getUomList();
                 if (unitList != null && unitList.size() == 1) {
                     OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(0);
-                    if (unitOption.getConversionNumerator() / unitOption.getConversionDenominator() > 1.0D) {
-                        qty = AppUtils.parseDoubleSafe(text) * unitOption.getConversionNumerator() / unitOption.getConversionDenominator();
+                    if (unitOption.getNumerator() / unitOption.getDenominator() > 1.0D) {
+                        qty = AppUtils.parseDoubleSafe(text) * unitOption.getNumerator() / unitOption.getDenominator();
                     }
                 }
             }
