@@ -1803,6 +1803,15 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public void refreshList() {
     }
 
+    /** While locked, a tap on an open row is not taken as a second tap. */
+    public boolean isGroupLocked() {
+        return isLocked;
+    }
+
+    public void setLocked(boolean locked) {
+        isLocked = locked;
+    }
+
     /** Rebuilds the filter chips from filterResponses. */
     public void refreshFilters() {
         CommonMethodsV2.buildFilterButtons(this, filterContainer, filterResponses);

@@ -1296,7 +1296,7 @@ public class OrderTaking extends TransactionBase {
      */
     public final void finishWithResult() {
         FileLogger.writeTaggedLog("startOperationMenu OrderTaking - Finish OK", OrderTaking.class.getSimpleName(), 4, "NAV");
-        OperationMenu.transactionCompleted = true;
+        OperationMenu.pendingAutoPrint = true;
         setResult(RESULT_OK);
         finish();
     }

@@ -187,7 +187,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     }
                     break;
                 case 2://When data received from device
-                    collapseKeyPad();
+                    collapseSelectedGroup();
                     byte[] data = (byte[]) msg.obj;
                     // Only the first arg1 bytes of the buffer hold this read, so decoding stops
                     // there rather than at the array's end.
@@ -766,7 +766,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                             if (tempOrder.getUom().contains("/")) {
                                                 TransactionBase.applyUomConversion(tempOrder, suggestedQuantity, OrderTakingV2.this);
                                                 suggestedQuantity = (int) tempOrder.getOrderQty();
-                                                resetQuantity("0");
+                                                displayValue("0");
                                             } else {
                                                 String tempQty = String.valueOf(suggestedQuantity);
                                                 tempOrder.setOrderQtyText(tempQty);
@@ -1123,7 +1123,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                             // Runs after both branches, so price text and quantity display are
                             // refreshed on every collapse.
-                            applyPriceChange(item, groupPosition, true);
+                            validatePriceChange(item, groupPosition, true);
                             item.setQtyText(AppUtils.lookupSyncError(AppUtils.wrapLines(item.getPriceText(),
                                     AppStartup.getDecimalPlaces())));
                             item.setGrossText(item.getDisplayAmount());
@@ -1916,7 +1916,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     loadViews();
 
                                     //Populate the TransactionBase.categories
-                                    populateCategories();
+                                    loadCategories();
 
                                     OrderTakingV2.refreshOrderView(OrderTakingV2.this);
 
@@ -2009,7 +2009,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     loadViews();
 
                                     //Populate the TransactionBase.categories
-                                    populateCategories();
+                                    loadCategories();
 
                                     //Display message on initial display. So, if the focus is present
                                     // in the search box, message is not shown.
@@ -2077,7 +2077,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     loadViews();
 
                                     //Populate the TransactionBase.categories
-                                    populateCategories();
+                                    loadCategories();
 
                                     OrderTakingV2.refreshOrderView(OrderTakingV2.this);
 
@@ -3258,7 +3258,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         } else {
             AppLogger.writeTaggedLog("startOperationMenu OrderTaking - Finish OK",
                     OrderTakingV2.class.getSimpleName(), Log.INFO, "NAV");
-            OperationMenu.reloadRequired = true;
+            OperationMenu.pendingAutoPrint = true;
             setResult(Activity.RESULT_OK);
 
             finish();
@@ -6075,7 +6075,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 setMaxLength(10);
             } else {
                 OrderLines.OrderLine orderItem = itemList.get(expandedPosition);
-                applyPriceChange(orderItem, expandedPosition, false);
+                validatePriceChange(orderItem, expandedPosition, false);
                 qtyPriceButton.setText(this.getResources().getString(R.string.AdvList_Qty));
                 setDecimalAllowed(false);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
@@ -6207,7 +6207,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 if (qtyPriceButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
                     value = orderItem.getRawValue();
                 }
-                applyPriceChange(orderItem, expandedPosition, false);
+                validatePriceChange(orderItem, expandedPosition, false);
             } else {
                 OrderLines.OrderLine orderItem = itemList.get(expandedPosition);
                 if (orderItem.getUnitOptions() == null || orderItem.getUnitOptions().size() == 0) {
@@ -6325,7 +6325,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // orderType and flag are static, so they hold the values of the most recent launch
             // across all instances.
             orderType = intent.getIntExtra("OrderType", 0);
-            flag = getIntent().getBooleanExtra("PreOrder", false);
+            preOrder = getIntent().getBooleanExtra("PreOrder", false);
             currentOrder = new PreOrderManager(this);
             // LOAD PRE ORDER
             if (orderType == 4) {
@@ -6333,11 +6333,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
             setContentView(R.layout.order_taking_v2);
             String header = getString(R.string.TitleText_Order_Taking);
-            if (flag) {
+            if (preOrder) {
                 header = getString(R.string.TitleText_PreOrder_Taking);
             }
             // Pre-order launches also take the default locale and buffer size from LocationConfig.
-            if (flag) {
+            if (preOrder) {
                 selectedUnit = LocationConfig.getDefaultLocale();
                 bufferSize = LocationConfig.getBufferSize();
             }
@@ -6500,7 +6500,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // The hold/cancel prompt appears only for a new order: iPrevTransactionKey still -1
             // (no key saved for an edit or hold mode), at least one quantity entered, and no
             // direct exit requested.
-            if ((iPrevTransactionKey == -1) && (isOrderTakenWithQty) && (!bExitDirectly))
+            if ((prevTransactionKey == -1) && (isOrderTakenWithQty) && (!bExitDirectly))
             {
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -6520,7 +6520,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 // so the newly saved order replaces any earlier one for that mode.
                                 HeldOrderDao.deleteHeldOrders(OrderTakingV2.this, OrderMode.ORDER_TAKING);
                                 HeldOrderDao.saveHeldData(OrderTakingV2.this, OrderTaking.iOrderTransKey, OrderMode.ORDER_TAKING);
-                                startOperationMenu(false);
+                                exitToNavigation(false);
                                 AppLogger.writeTaggedLog("setBackView - HeldOrder yes",
                                         getClass().getSimpleName(), 4, "NAV");
                             }
@@ -6534,7 +6534,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         // Cancel also deletes any previously held ORDER_TAKING order, not just the
                         // current one.
                         HeldOrderDao.deleteHeldOrders(OrderTakingV2.this, OrderMode.ORDER_TAKING);
-                        startOperationMenu(false);
+                        exitToNavigation(false);
                         AppLogger.writeTaggedLog("setBackView - HeldOrder no",
                                 getClass().getSimpleName(), 4, "NAV");
                     }
@@ -6547,7 +6547,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 if (bExitDirectly)
                     finish();
                 else
-                    startOperationMenu(false);
+                    exitToNavigation(false);
 
                 AppLogger.writeTaggedLog("setBackView - startOperationMenu",
                         getClass().getSimpleName(), 4, "NAV");
@@ -7050,7 +7050,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             rowViewHolder.lagText.setText(VansUtils.formatDecimal(orderLineItem.getCsq()));
                             rowViewHolder.lagTitleText.setText(getString(R.string.LblText_CSQ));
                         } else {
-                            String[] lagValues = getLagValues(orderLineItem.getItemId());
+                            String[] lagValues = getSalesAvgQtyAndSalesLag(orderLineItem.getItemId());
                             rowViewHolder.lagText.setText(lagValues[0]);
                             rowViewHolder.lagTitleText.setText(getString(R.string.LblText_Lag));
                         }
@@ -7951,6 +7951,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         a.confirmPreOrderQtySet();
     }
     public static void applyPreOrderQuantity(OrderTakingV2 a, double qty, OrderLines.OrderLine line) { updateOrderQuantities(a, qty, line); }
+    /** Loading steps of the three order types: new order lines, a saved order, the list. */
+    public static void processDB(OrderTakingV2 a) { a.loadOrderData(); }
+    public static void loadPreviousOrder(OrderTakingV2 a, int transactionKey, boolean fullFill, boolean freeGoods) { a.loadPreviousData(transactionKey, fullFill, freeGoods); }
+    public static void refreshOrderView(OrderTakingV2 a) { a.refreshList(); }
     public static void runUpdate(OrderTakingV2 a) { a.setValueForPreOrderSetQty(); }
 
     public static void startSignatureCapture(OrderTakingV2 a) { a.startCapturePOD(); }
