@@ -458,6 +458,18 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Empties UserList; ChatTabList then fills it again from the route list.
+     */
+    public void clearUsers() {
+        try {
+            database = getWritableDatabase(databasePassword);
+            database.execSQL("DELETE FROM " + userListTable);
+        } catch (Exception e) {
+            AppLogger.logException("clearUsers ", e, "");
+        }
+    }
+
+    /**
      * Skips android_metadata and sqlite_sequence, so deleteTables clears only the chat tables.
      * Because sqlite_sequence is kept, AUTOINCREMENT ids continue from their old values after a
      * wipe. Returns null on SQLiteException.

@@ -177,14 +177,14 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 
 						case AudioManager.RINGER_MODE_NORMAL:
 
-							mp = MediaPlayer.create(ChatActivity.this, R.raw.s1);
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.s1);
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer mp) {
 									mp.reset();
 									mp.release();
 								}
 							});
-							mp.start();
+							mediaPlayer.start();
 
 							break;
 						case AudioManager.RINGER_MODE_SILENT:
@@ -192,8 +192,8 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 							break;
 						case AudioManager.RINGER_MODE_VIBRATE:
 
-							v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-							v.vibrate(500);
+							vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+							vibrator.vibrate(500);
 
 							break;
 					}
@@ -307,7 +307,7 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 							if(holder.progressBar.getVisibility()!=View.GONE) holder.attachImage.setVisibility(View.INVISIBLE);
 							else  {
 								AvatarLoader avatarLoader = new AvatarLoader(ChatActivity.this);
-								BitmapDrawable d = avatarLoader.resourceDrawable(R.drawable.chat_download);
+								BitmapDrawable d = avatarLoader.scaledDrawable(R.drawable.chat_download);
 								holder.attachImage.setImageDrawable(d);
 							}
 						}
@@ -1316,10 +1316,10 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 		try {
 			if (!ChatState.getInstance().id.isEmpty()) {
 				// The subtitle lists members from the first group entry.
-				groupList = chatDatabase.getGroupDetails(ChatState.getInstance().target);
-				headerToolbar.setSubtitle(groupList.get(0).getMemberNames());
+				groupList = chatDatabase.getChatGroupDetails(ChatState.getInstance().target);
+				headerToolbar.setSubtitle(groupList.get(0).getGroupId());
 				// hide the input bar when this device is no longer a group member
-				if (!groupList.get(0).getMemberKeys().contains(messageKey))
+				if (!groupList.get(0).getMembers().contains(messageKey))
 					findViewById(R.id.llBottom).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {

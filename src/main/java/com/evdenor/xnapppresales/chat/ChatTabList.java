@@ -124,7 +124,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 
         // Runs after setAdapter, because setCurrentItem needs the pager's adapter in place.
         restoreSelectedTab();
-        if (!chatHelper.isChatEnabled()) {
+        if (!chatHelper.isChatAvailable()) {
             selectTab(2);
         }
 
@@ -155,7 +155,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
     public final void loadTabs() {
         try {
             //Get local user list from local database then check whether the logged in users exists or not.
-            ArrayList<ChatContact.ContactDetails> userList = chatHelper.getUsers(false);
+            ArrayList<ChatContact.ContactDetails> userList = chatHelper.getContactDetails(false);
             // This is a substring match. If any stored user code contains the session id, the
             // whole local user list is cleared, once per match.
             if(userList.size() > 0){
@@ -173,14 +173,14 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 
                     // A route is added only if no stored user has both the same code and the same
                     // type.
-                    if(!chatHelper.userExists(routeList.get(i).getUserCode(), routeList.get(i).getUserType())){
+                    if(!chatHelper.isUserExists(routeList.get(i).getUserCode(), routeList.get(i).getUserType())){
                         ContentValues userData = new ContentValues();
                         userData.put("UserCode", routeList.get(i).getUserCode());
                         userData.put("UserName", routeList.get(i).getUserName());
                         userData.put("UserNameA", routeList.get(i).getAltUserName());
                         userData.put("UserType", routeList.get(i).getUserType());
 
-                        chatHelper.insert("UserList", userData);
+                        chatHelper.insertData("UserList", userData);
                     }
                 }
             }

@@ -220,7 +220,7 @@ public class SendMessageInfo extends XnappBaseActivity{
 				// The display name is looked up from the part after the last underscore: "abc_42"
 				// gives "42". With no underscore, lastIndexOf returns -1, so the whole sender
 				// string is used.
-				String name = chatHelper.getDisplayName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
+				String name = chatHelper.getUserName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
 				holder.nameView.setText(name);
 				// The timestamp is taken as epoch milliseconds and formatted as "dd/MM/yyyy
 				// HH:mm:ss".
@@ -272,7 +272,7 @@ public class SendMessageInfo extends XnappBaseActivity{
 				holder.dateView.setVisibility(View.VISIBLE);
 				
 				holder.avatarView.setImageBitmap(new AvatarLoader(SendMessageInfo.this).decodeCircularResource(R.drawable.chat_avatar));																	
-				String name = chatHelper.getDisplayName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
+				String name = chatHelper.getUserName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
 				holder.nameView.setText(name);
 				holder.dateView.setText(dateFormat.format(new Date(item.getTimestamp())));				
 			} catch (Exception ex) {}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.data.AppStartup;
-import lib.sales.app.data.DailyReportData;
 import app.data.RouteSession;
 import app.util.AppUtils;
 import app.util.FileLogger;
@@ -44,7 +43,7 @@ public class DailyReport extends XnappBaseActivity {
     public final void loadDailyReport() {
         try {
             setWeekAndDay();
-            DailyReportData report = new DailyReportData(this);
+            app.data.DailyReport report = new app.data.DailyReport(this);
             report.loadReport(RouteSession.getRouteWeekNumber(), RouteSession.getRouteDayNumber());
 
             outletVisitView.setText(report.getBeatProgress());

@@ -68,6 +68,7 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
         public void setIdText(String idText){}
         public void setDisplayText(String displayText){}
         public void setGroupText(String groupText){}
+        public void setFooterText(String footerText){}
         public String shortName;
 
         public String parent;
