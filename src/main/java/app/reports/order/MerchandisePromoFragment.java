@@ -12,6 +12,7 @@ import app.util.AppLogger;
 import com.evdenor.xnapppresales.forms.MerchandiseReplenish;
 import com.evdenor.xnapppresales.forms.MerchandiseStockCheck;
 import com.evdenor.xnapppresales.forms.MerchandiseStockDetails;
+import com.evdenor.xnapppresales.forms.MerchandiseStockDetailsCmpPromo;
 import com.evdenor.xnapppresales.forms.MerchandiseStockDetailsMain;
 import com.evdenor.xnappsales.ulca.R;
 
@@ -56,6 +57,8 @@ public class MerchandisePromoFragment extends Fragment {
 		// different list for each screenType, and any other screenType leaves the field empty.
 		selectedIndex=MerchandiseStockDetailsMain.itemPosition;
 		promoEditText=(EditText) rootView.findViewById(R.id.etCmpPromo);
+		// The host's save (MerchandiseStockDetailsCmpPromo.saveValue) writes this field to this row.
+		MerchandiseStockDetailsCmpPromo.cmpPromoEdit = promoEditText; MerchandiseStockDetailsCmpPromo.itemPosition = selectedIndex;
 		if(MerchandiseStockDetails.screenType==2)
 		{
 			promoEditText.setText(MerchandiseReplenish.categoryStockRows.get(selectedIndex).getCmpPromotion());
