@@ -2295,7 +2295,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             selectedTitle = getString(R.string.Msg_All);
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             FileLogger.writeTaggedLog("StockTake - onCreate", getClass().getSimpleName(), 2, "NAV");
-            isScreenLoaded = true;
+            isStockTake = true;
         } catch (Exception exp) {
             FileLogger.logException("onCreate", exp, StockTakeV2.class.getSimpleName());
         }
