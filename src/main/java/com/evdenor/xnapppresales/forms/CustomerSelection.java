@@ -259,15 +259,18 @@ public class CustomerSelection extends CustomerSelectionBase {
 
     /**
      * A scanned code is searched like typed text (it matches the customer's EAN number); a single
-     * match opens that customer's profile as a scanned visit.
+     * match opens that customer's profile as a scanned visit, and the list shows every customer
+     * again when it comes back. Several matches stay listed for the user to pick.
      */
     public final void onCustomerScanned(String code) {
         if (code == null || code.length() == 0) return;
         searchText = code;
         refreshList();
         if (shownCustomers.size() == 1) {
+            CustomerDetails customer = shownCustomers.get(0);
+            searchText = "";
             scannedByProduct = true;
-            openCustomerProfile(shownCustomers.get(0));
+            openCustomerProfile(customer);
         }
     }
 
