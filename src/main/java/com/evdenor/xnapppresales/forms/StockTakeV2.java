@@ -1122,7 +1122,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         try {
             ArrayList<OrderLines.OrderLine> logLineArray = new ArrayList<OrderLines.OrderLine>();
             String backValue = "0";
-            pendingValue = "0";
+            savedValue = "0";
             double qty = 0.0;
             prepareInput();
             // expandedPosition indexes itemList, which is the list last handed to the adapter, so
@@ -1862,7 +1862,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         for (int i = 0; i < currentAmountArray.length; i++) {
                             OrderLines.UnitOption units = unitList.get(i);
                             if (units.getUnitName().equals(unitButton.getText().toString()))
-                                pendingValue = currentAmountArray[i];
+                                savedValue = currentAmountArray[i];
                         }
                     }
                     break;
@@ -1873,7 +1873,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         for (int i = 0; i < currentAmountArray.length; i++) {
                             OrderLines.UnitOption units = unitList.get(i);
                             if (units.getUnitName().equals(unitButton.getText().toString()))
-                                pendingValue = currentAmountArray[i];
+                                savedValue = currentAmountArray[i];
                         }
                     }
                     break;
@@ -1884,7 +1884,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         for (int i = 0; i < currentAmountArray.length; i++) {
                             OrderLines.UnitOption units = unitList.get(i);
                             if (units.getUnitName().equals(unitButton.getText().toString()))
-                                pendingValue = currentAmountArray[i];
+                                savedValue = currentAmountArray[i];
                         }
                     }
                     break;
@@ -1895,7 +1895,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         for (int i = 0; i < currentAmountArray.length; i++) {
                             OrderLines.UnitOption units = unitList.get(i);
                             if (units.getUnitName().equals(unitButton.getText().toString()))
-                                pendingValue = currentAmountArray[i];
+                                savedValue = currentAmountArray[i];
                         }
                     }
                     break;
@@ -2029,7 +2029,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 for (int i = 0; i < currentAmountArray.length; i++) {
                     OrderLines.UnitOption units = unitsList.get(i);
                     if (units.getUnitName().equals(unitButton.getText().toString()))
-                        pendingValue = currentAmountArray[i];
+                        savedValue = currentAmountArray[i];
 
                 }
             }
