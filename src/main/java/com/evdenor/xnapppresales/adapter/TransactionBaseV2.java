@@ -124,7 +124,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      */
     public int activeFilterIndex = -1;
     public int selectedItemIndex = 0;
-    public int shelfIndex = 0, backIndex = 0, storeIndex = 0;
+    public int shelfIndex = 0, backIndex = 0, storeIndex = 0, endCapIndex = 0;
 
     public boolean isLocked = false;
     public boolean isBusy = false;

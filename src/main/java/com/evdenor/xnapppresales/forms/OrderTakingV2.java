@@ -2030,7 +2030,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             if (!OrderTakingV2.isPreOrder() && OrderTakingV2.getOrderType() != 4) {
                                 OrderTakingV2.this.loadOrderData();
                             } else {
-                                loadPreOrderLines();
+                                loadPreOrderData();
                             }
 
                             handler = OrderTakingV2.getViewHandler(OrderTakingV2.this);
@@ -2962,7 +2962,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     @Override
     public boolean interceptTouchEvent(MotionEvent event) {
         try {
-            OrderLines.OrderLine data = expandedPositionItems.get(expandedPosition);
+            OrderLines.OrderLine data = itemList.get(expandedPosition);
 
             if (panelRight != null && panelTop != null) {
 
@@ -2995,7 +2995,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // The price branch uses the shelf keypad and the last selected unit,
                             // falling back to the upper-cased default unit. An empty value
                             // becomes "0".
-                            keyPadLocation = KeyPadLocation.Shelf;
+                            keypadLocation = KeyPadLocation.Shelf;
                             Button selected = findViewById(R.id.btnStkKeyPadUnit);
                             applyUomSelection(data,
                                     !selectedSetQtyUom.equals("") ? selectedSetQtyUom : AppConfig.defaultUom.toUpperCase(),
@@ -3007,16 +3007,16 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             displayValue("0");
                             // The item code text holds one code per unit option, in the same
                             // order, split on "/". For example, "100/101" with options [U1, U2]
-                            // and button text U2 sets selectedUnitCode to "101".
+                            // and button text U2 sets value to "101".
                             if (data.getItemCodeText().contains("/")) {
                                 String[] seperateCodes = data.getItemCodeText().split("/");
                                 ArrayList<OrderLines.UnitOption> options = data.getUnitOptions();
                                 for (int i = 0; i < seperateCodes.length; i++) {
                                     if (options.get(i).getUnitName().equals(selected.getText().toString()))
-                                        selectedUnitCode = seperateCodes[i];
+                                        value = seperateCodes[i];
                                 }
                             }
-                            selectCategory(-1);
+                            onCategorySelected(-1);
                         } else {
                             Button selected = findViewById(R.id.btnKeyPadUnit);
                             applyUomSelection(data, AppConfig.defaultUom.toUpperCase(),
@@ -3085,7 +3085,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 useAllItems = false;
                 keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
-                collapseAndReset();
+                collapseSelectedGroup();
                 return true;
 
             // Id 301 runs both next-filter steps in this order.
@@ -3095,7 +3095,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 return true;
             case 1:
                 useAllItems = false;
-                collapseAndReset();
+                collapseSelectedGroup();
                 return true;
             case 2:
                 useAllItems = false;
@@ -3213,9 +3213,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 getHandler(OrderTakingV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onFilteredListReady(expandedPositionItems);
+                                        onFilteredListReady(itemList);
 
-                                        applyItems(OrderTakingV2.this, expandedPositionItems);
+                                        applyItems(OrderTakingV2.this, itemList);
                                         orderAdapter.notifyDataSetChanged();
                                         onVisibleItemsUpdated();
                                         setOrderSummaryItems(OrderTakingV2.this, getOrderItems(OrderTakingV2.this));
@@ -3493,8 +3493,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             // The keypad display is reset before the edited value is shown again through
             // displayValue.
-            keyPadDisplay = "0";
-            refreshKeypad();
+            value = "0";
+            displayValue(value);
 
             // expandedPosition must be a valid index into itemList, or the catch below ends the
             // handler.
@@ -3504,7 +3504,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                 // The keypad label decides whether order quantity or stock quantity is being
                 // edited.
-                if (lblKeyPadField.getText().toString().equals(getResources().getString(com.evdenor.xnappsales.ulca.R.string.AdvList_Qty))) {
+                if (qtyPriceButton.getText().toString().equals(getResources().getString(com.evdenor.xnappsales.ulca.R.string.AdvList_Qty))) {
 
 
                     loadLineUom(soTrans);
@@ -3515,7 +3515,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                         // When the unit label is Dozen and dozen entry is enabled, the dozen text
                         // is edited instead of the order text.
-                        if (lblKeyPadUnit.getText().toString().equalsIgnoreCase(getResources().getString(com.evdenor.xnappsales.ulca.R.string.LblText_Dozen)) && !TransactionBaseV2.dozenEntryDisabled) {
+                        if (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(com.evdenor.xnappsales.ulca.R.string.LblText_Dozen)) && !TransactionBaseV2.dozenDisabled) {
                             orderQtystr = soTrans.getDozenQtyText();
                         }
 
@@ -3642,7 +3642,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                     // Keeps the shared list in OrderTaking in step with this screen's copy of the
                     // line.
-                    updateOrderLine(OrderTaking.orderLines, soTrans);
+                    replaceOrderDetail(OrderTaking.orderLines, soTrans);
 
                     // The action button offers Clear while a quantity remains and Copy once it
                     // reaches zero.
@@ -3712,15 +3712,15 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         break;
                     case Back:
                         orderQty1 = soTrans.getBackQtyText();
-                        cycleIndex = backItemIndex;
+                        cycleIndex = backIndex;
                         break;
                     case Store:
                         orderQty1 = soTrans.getStoreQtyText();
-                        cycleIndex = storeItemIndex;
+                        cycleIndex = storeIndex;
                         break;
                     case EndCap:
                         orderQty1 = soTrans.getEndCapQtyText();
-                        cycleIndex = endCapItemIndex;
+                        cycleIndex = endCapIndex;
                         break;
                     default:
                         orderQty1 = "";
@@ -3999,7 +3999,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 } else {
                     // Only in this branch is the edited line copied into the shared list. The
                     // max-stock branch writes quota fields to the group lines instead.
-                    updateOrderLine(OrderTaking.orderLines, soTrans);
+                    replaceOrderDetail(OrderTaking.orderLines, soTrans);
                 }
 
                 // If any collected group line has order mode 0 or a positive total, every group
@@ -4060,7 +4060,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             // -1 means no row is expanded, so there is nothing to collapse.
             if (expandedPosition >= 0) {
-                parentList.collapseGroup(expandedPosition);
+                groupList.collapseGroup(expandedPosition);
             }
 
         } catch (Exception ex) {
@@ -5500,7 +5500,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     if (!filterResponses.contains(new FilterResponse(1, "-1")))
                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     if (!filterResponses.contains(new FilterResponse(2, "-1")))
-                        filterResponses.add(new FilterResponse(2, allCategoryCode, getString(R.string.Msg_All)));
+                        filterResponses.add(new FilterResponse(2, allNormId, getString(R.string.Msg_All)));
                     if (!filterResponses.contains(new FilterResponse(3, "-1")))
                     {
                         if (selectedSubId == 0)
@@ -5893,7 +5893,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     // store the plain number as both code and value.
                     if (orderItem.getBaseUnitCodes().contains("/"))
                     {
-                        TransactionBase.applyQtyRule(orderItem, qtyVal, this);
+                        TransactionBase.applyUomConversion(orderItem, qtyVal, this);
                         qtyVal = (int) orderItem.getQtyValue();
                         displayValue("0");
 
@@ -6401,7 +6401,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
         super.onPause();
         // This pairs with the registration in onResume. The two must stay symmetric, because
         // unregistering a receiver that is not registered throws.
-        unregisterReceiver(filterReceiver);
+        unregisterReceiver(filterChangedReceiver);
     }
 
     @Override
@@ -6423,8 +6423,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public void onResume() {
         AppUtils.setLanguage(this);
         IntentFilter filter = new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED");
-        // Only broadcasts from senders holding this permission reach filterReceiver.
-        registerReceiver(filterReceiver, filter, "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
+        // Only broadcasts from senders holding this permission reach filterChangedReceiver.
+        registerReceiver(filterChangedReceiver, filter, "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
         super.onResume();
     }
 
@@ -7817,6 +7817,13 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
 
+    /** Loads the line's units of measure from its unit code when they are not loaded yet. */
+    public final void loadLineUom(OrderLines.OrderLine line) {
+        if (line.getUnitOptions() == null || line.getUnitOptions().size() == 0) {
+            line.setUnitOptions(UomConverter.getBUOMListByItemCode(this, line.getUomCode(), true));
+        }
+    }
+
     // ===========================================
     // STATIC ACCESSORS
     // ===========================================
@@ -7955,6 +7962,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public static void processDB(OrderTakingV2 a) { a.loadOrderData(); }
     public static void loadPreviousOrder(OrderTakingV2 a, int transactionKey, boolean fullFill, boolean freeGoods) { a.loadPreviousData(transactionKey, fullFill, freeGoods); }
     public static void refreshOrderView(OrderTakingV2 a) { a.refreshList(); }
+    public static void setOriginalTransactionKey(OrderTakingV2 a, int key) { a.prevTnKey = key; }
+    public static void setHoldingNumber(OrderTakingV2 a, String number) { a.value = number; }
+    public static void clearOrderState(OrderTakingV2 a) { OrderTransaction.clearOrderState(); }
     public static void runUpdate(OrderTakingV2 a) { a.setValueForPreOrderSetQty(); }
 
     public static void startSignatureCapture(OrderTakingV2 a) { a.startCapturePOD(); }
