@@ -12,12 +12,24 @@ VALUES (1, 'L01', 'Central Depot', 1, 1, 'TR-1001', 'ST-2001', 'REF01', '1 Depot
     '555-0100', 'depot@example.com', 'example.com');
 -- Location parameters that name this route's servers: the sync server stand-in sets them to its own
 -- address when it builds the download (50 and 56: sync service URLs; 1010 and 1033: message broker hosts).
+-- The message broker logins, as the broker channel takes them (host, port, exchange, exchange type, user,
+-- password, virtual host): the publisher (MainMenu) 1010 host, 1011 port, 1008 exchange, 1013 user,
+-- 1014 password, 1007 virtual host; the chat 1033 host, 1036 port, 1035 exchange, 1037 user, 1038 password,
+-- 1034 virtual host. A local broker's default login.
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (50, '');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1011, '5672');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1013, 'guest');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1014, 'guest');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1033, '127.0.0.1');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1034, '/');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1035, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1036, '5672');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1037, 'guest');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1038, 'guest');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
@@ -176,13 +188,14 @@ INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, P
 INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
     TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
     EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount, BatchNumber) VALUES (1, 1, 2005, 'P2005', 0, 20, 36, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 20, 0, 'B2005-01');
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2001, NULL, 400);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2002, NULL, 250);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2003, NULL, 600);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2004, NULL, 120);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2005, 'B2005-01', 90);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2005, 'B2005-02', 60);
-INSERT INTO RtWarehouseInventory (ItemNumber, BatchNumber, Quantity) VALUES (2006, NULL, 75);
+-- Stock of the route's warehouse (RtRouteDetails.WarehouseID of route 1)
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2001, NULL, 400);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2002, NULL, 250);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2003, NULL, 600);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2004, NULL, 120);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2005, 'B2005-01', 90);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2005, 'B2005-02', 60);
+INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2006, NULL, 75);
 -- The load sheet for the next load-out
 INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2001, 20, 0, 0, NULL, NULL, 0);
 INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2004, 15, 0, 0, NULL, NULL, 0);
@@ -389,3 +402,23 @@ INSERT INTO RtUploadTables (WebmethodName, UploadTableName, UploadTableType, Upl
 INSERT INTO RtUploadTables (WebmethodName, UploadTableName, UploadTableType, UploadQuery, UploadParameters, Priority) VALUES ('XnappFullUpload', 'RtCustomerInventory', 'DELETE', 'UPDATE RtCustomerInventory SET TransmitIndicator = 1 WHERE TransmitIndicator <> 1', '', 44);
 INSERT INTO RtUploadTables (WebmethodName, UploadTableName, UploadTableType, UploadQuery, UploadParameters, Priority) VALUES ('XnappFullUpload', 'RtAssetFault', 'DELETE', 'UPDATE RtAssetFault SET TransmitIndicator = 1 WHERE TransmitIndicator <> 1', '', 45);
 INSERT INTO RtUploadTables (WebmethodName, UploadTableName, UploadTableType, UploadQuery, UploadParameters, Priority) VALUES ('XnappFullUpload', 'RtCstOpControl_Log', 'DELETE', 'DELETE FROM RtCstOpControl_Log', '', 46);
+
+-- Pre-sold orders due for delivery (Status 0: not delivered), one with a recorded customer reason.
+-- Reason lists: 52 salesman reasons, 53 customer reasons. RtOrderDeliveryStatus.ReasonType is the number
+-- the undelivered-order screen stores (1 salesman, 2 customer); its queries turn it into the label.
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (52, 521, 'SR1', 'Van out of stock');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (52, 522, 'SR2', 'Route not completed');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (53, 531, 'CR1', 'Shop closed');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (53, 532, 'CR2', 'No cash to pay');
+INSERT INTO RtCstOrderControl (OrderPrefix, OrderNumber, CustomerID, OrderDate, OrderDeliveryDate, Status, PromoRecalculate, PaymentType, DivisionID)
+VALUES ('PO', 7001, 1001, date('now', '-1 day', 'localtime'), date('now', 'localtime'), 0, 0, 1, 1);
+INSERT INTO RtCstOrderControl (OrderPrefix, OrderNumber, CustomerID, OrderDate, OrderDeliveryDate, Status, PromoRecalculate, PaymentType, DivisionID)
+VALUES ('PO', 7002, 1003, date('now', '-2 days', 'localtime'), date('now', '-1 day', 'localtime'), 0, 0, 1, 1);
+INSERT INTO RtCstOrderDetail (OrderPrefix, OrderNumber, ItemTrxnCode, ItemNumber, ItemPrice, ItemDeposit, OrderQuantity, DeliveredQuantity, ItemPromoAmount,
+    ItemExciseTax, IsFreeGood, AlternativeQty) VALUES ('PO', 7001, 1, 2001, 12.00, 0, 5, 0, 0, 0, 0, 0);
+INSERT INTO RtCstOrderDetail (OrderPrefix, OrderNumber, ItemTrxnCode, ItemNumber, ItemPrice, ItemDeposit, OrderQuantity, DeliveredQuantity, ItemPromoAmount,
+    ItemExciseTax, IsFreeGood, AlternativeQty) VALUES ('PO', 7001, 1, 2003, 4.80, 0, 10, 0, 0, 0, 0, 0);
+INSERT INTO RtCstOrderDetail (OrderPrefix, OrderNumber, ItemTrxnCode, ItemNumber, ItemPrice, ItemDeposit, OrderQuantity, DeliveredQuantity, ItemPromoAmount,
+    ItemExciseTax, IsFreeGood, AlternativeQty) VALUES ('PO', 7002, 1, 2002, 11.00, 0, 4, 0, 0, 0, 0, 0);
+INSERT INTO RtOrderDeliveryStatus (LocationID, RouteKey, CustomerID, OrderPrefix, OrderNumber, InvoicePrefix, InvoiceNumber, DeliveryStatus, ReasonType, ReasonCode)
+VALUES (1, 1, 1003, 'PO', 7002, NULL, 0, 0, 2, 531);
