@@ -1172,141 +1172,141 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             OrderLines orderLines = new OrderLines();
                             OrderLines.OrderLine orderLine = orderLines.new OrderLine();
 
-                            orderLine.b0(cursor.getString(cursor.getColumnIndex("TransactionType")));
-                            orderLine.F(cursor.getString(cursor.getColumnIndex("ItemNumber")));
-                            orderLine.C(cursor.getString(cursor.getColumnIndex("ItemCode")));
-                            orderLine.v(cursor.getString(cursor.getColumnIndex("EANNumber")));
-                            orderLine.D(cursor.getString(cursor.getColumnIndex(language)));
-                            orderLine.E(cursor.getString(cursor.getColumnIndex(salesDesc)));
+                            orderLine.setTransactionType(cursor.getString(cursor.getColumnIndex("TransactionType")));
+                            orderLine.setItemNumber(cursor.getString(cursor.getColumnIndex("ItemNumber")));
+                            orderLine.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
+                            orderLine.setEanNumber(cursor.getString(cursor.getColumnIndex("EANNumber")));
+                            orderLine.setDescription(cursor.getString(cursor.getColumnIndex(language)));
+                            orderLine.setSecondaryDescription(cursor.getString(cursor.getColumnIndex(salesDesc)));
 
                             // These column names come from settings; for example, print style 2
                             // reads "CategoryCode2". If a column is absent, getColumnIndex returns
                             // -1 and the read throws. The later reads in this block are then
                             // skipped, but the line is still built.
                             try {
-                                orderLine.d(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
-                                orderLine.e(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
-                                orderLine.w(cursor.getString(cursor.getColumnIndex("HierarchyCode")));
+                                orderLine.setCategoryCodeA(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
+                                orderLine.setCategoryCodeB(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
+                                orderLine.setHierarchyCode(cursor.getString(cursor.getColumnIndex("HierarchyCode")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            orderLine.z(cursor.getString(cursor.getColumnIndex("IsBUOM")));
+                            orderLine.setIsBuom(cursor.getString(cursor.getColumnIndex("IsBUOM")));
 
-                            orderLine.c0(cursor.getString(cursor.getColumnIndex("UnitsOfMeasure")));
+                            orderLine.setUnitsOfMeasure(cursor.getString(cursor.getColumnIndex("UnitsOfMeasure")));
 
-                            orderLine.I(cursor.getDouble(cursor.getColumnIndex("Numerator")));
-                            orderLine.l(cursor.getDouble(cursor.getColumnIndex("Denominator")));
-                            orderLine.p(cursor.getInt(cursor.getColumnIndex("TaxID")));
-                            orderLine.Z(cursor.getDouble(cursor.getColumnIndex("UnitCost")));
+                            orderLine.setNumerator(cursor.getDouble(cursor.getColumnIndex("Numerator")));
+                            orderLine.setDenominator(cursor.getDouble(cursor.getColumnIndex("Denominator")));
+                            orderLine.setTaxId(cursor.getInt(cursor.getColumnIndex("TaxID")));
+                            orderLine.setUnitCost(cursor.getDouble(cursor.getColumnIndex("UnitCost")));
 
-                            orderLine.z(cursor.getDouble(cursor.getColumnIndex("ItemQuantity")));
-                            orderLine.W(cursor.getDouble(cursor.getColumnIndex("SuggestedOrder")));
-                            orderLine.a(cursor.getDouble(cursor.getColumnIndex("AlternativeQty")));
+                            orderLine.setQuantity(cursor.getDouble(cursor.getColumnIndex("ItemQuantity")));
+                            orderLine.setSuggestedOrder(cursor.getDouble(cursor.getColumnIndex("SuggestedOrder")));
+                            orderLine.setAlternativeQty(cursor.getDouble(cursor.getColumnIndex("AlternativeQty")));
 
-                            orderLine.y(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
-                            orderLine.m(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
+                            orderLine.setItemPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
+                            orderLine.setPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
 
-                            orderLine.v(cursor.getDouble(cursor.getColumnIndex("ItemDeposit")));
+                            orderLine.setItemDeposit(cursor.getDouble(cursor.getColumnIndex("ItemDeposit")));
 
-                            orderLine.d0(cursor.getString(cursor.getColumnIndex("UseAlternativeUOM")));
+                            orderLine.setUseAlternativeUom(cursor.getString(cursor.getColumnIndex("UseAlternativeUOM")));
 
-                            orderLine.d(cursor.getDouble(cursor.getColumnIndex("ChangeLimit")));
+                            orderLine.setChangeLimit(cursor.getDouble(cursor.getColumnIndex("ChangeLimit")));
 
-                            orderLine.K(cursor.getDouble(cursor.getColumnIndex("OriginalPrice")));
-                            orderLine.O(cursor.getString(cursor.getColumnIndex("PriceLevel1")));
-                            orderLine.P(cursor.getString(cursor.getColumnIndex("PriceLevel2")));
-                            orderLine.Q(cursor.getString(cursor.getColumnIndex("PriceLevel3")));
-                            orderLine.R(cursor.getString(cursor.getColumnIndex("PriceLevel4")));
-                            orderLine.S(cursor.getString(cursor.getColumnIndex("PriceLevel5")));
+                            orderLine.setOriginalPrice(cursor.getDouble(cursor.getColumnIndex("OriginalPrice")));
+                            orderLine.setPriceA(cursor.getDouble(cursor.getColumnIndex("PriceLevel1")));
+                            orderLine.setPriceB(cursor.getDouble(cursor.getColumnIndex("PriceLevel2")));
+                            orderLine.setPriceC(cursor.getDouble(cursor.getColumnIndex("PriceLevel3")));
+                            orderLine.setPriceD(cursor.getDouble(cursor.getColumnIndex("PriceLevel4")));
+                            orderLine.setPriceE(cursor.getDouble(cursor.getColumnIndex("PriceLevel5")));
 
-                            orderLine.I(cursor.getString(cursor.getColumnIndex("ItemWeight")));
+                            orderLine.setItemWeight(cursor.getString(cursor.getColumnIndex("ItemWeight")));
 
-                            orderLine.e0(cursor.getString(cursor.getColumnIndex("UseFixedConversion")));
+                            orderLine.setUseFixedConversion(cursor.getString(cursor.getColumnIndex("UseFixedConversion")));
 
-                            orderLine.w(cursor.getDouble(cursor.getColumnIndex("ItemExciseTax")));
+                            orderLine.setExciseTax(cursor.getDouble(cursor.getColumnIndex("ItemExciseTax")));
 
-                            orderLine.C(cursor.getDouble(cursor.getColumnIndex("ItemTotalPromotion")));
+                            orderLine.setTotalPromotion(cursor.getDouble(cursor.getColumnIndex("ItemTotalPromotion")));
 
-                            orderLine.j(cursor.getInt(cursor.getColumnIndex("PriceChgIndicator")));
+                            orderLine.setPriceChgIndicator(cursor.getInt(cursor.getColumnIndex("PriceChgIndicator")));
 
                             //Qty Available
-                            orderLine.x(cursor.getString(cursor.getColumnIndex("Inventory")));
+                            orderLine.setAvailableQty(cursor.getDouble(cursor.getColumnIndex("Inventory")));
 
-                            orderLine.M(cursor.getString(cursor.getColumnIndex("OrderPoint")));
+                            orderLine.setMinQty(cursor.getDouble(cursor.getColumnIndex("OrderPoint")));
 
-                            orderLine.K(cursor.getString(cursor.getColumnIndex("RBCategoryID")));
+                            orderLine.setCategory(cursor.getString(cursor.getColumnIndex("RBCategoryID")));
 
-                            orderLine.g(cursor.getInt(cursor.getColumnIndex("IsFreeGood")));
+                            orderLine.setFreeGoodFlag(cursor.getInt(cursor.getColumnIndex("IsFreeGood")));
 
                             // The column name depends on the route day, so day 3 reads
                             // "BuildToQtyDay3". This read has no local catch: if the column is
                             // absent, the outer catch ends the whole load.
-                            orderLine.b(cursor.getString(cursor.getColumnIndex("BuildToQtyDay" + RouteControlDao.getRouteDayNumber())));
+                            orderLine.setBuildToQty(cursor.getDouble(cursor.getColumnIndex("BuildToQtyDay" + RouteControlDao.getRouteDayNumber())));
 
-                            orderLine.D(cursor.getDouble(cursor.getColumnIndex("ldtcQtywrtUOM")));
+                            orderLine.setQtyWrtUom(cursor.getDouble(cursor.getColumnIndex("ldtcQtywrtUOM")));
 
-                            orderLine.a(cursor.getString(cursor.getColumnIndex("BaseUnitQty")));
+                            orderLine.setBaseUnitQty(cursor.getString(cursor.getColumnIndex("BaseUnitQty")));
 
-                            orderLine.q(cursor.getDouble(cursor.getColumnIndex("ExtendedAmount")));
+                            orderLine.setExtendedAmount(cursor.getDouble(cursor.getColumnIndex("ExtendedAmount")));
 
-                            orderLine.H(cursor.getDouble(cursor.getColumnIndex("NetAmount")));
+                            orderLine.setNetAmount(cursor.getDouble(cursor.getColumnIndex("NetAmount")));
 
-                            orderLine.A(cursor.getString(cursor.getColumnIndex("IsChanged")));
+                            orderLine.setIsChanged(cursor.getString(cursor.getColumnIndex("IsChanged")));
 
-                            orderLine.B(cursor.getString(cursor.getColumnIndex("IsPromoEnabled")));
+                            orderLine.setIsPromoEnabled(cursor.getString(cursor.getColumnIndex("IsPromoEnabled")));
 
-                            orderLine.Z(cursor.getString(cursor.getColumnIndex("SequenceNumber")));
+                            orderLine.setSequenceNumber(cursor.getString(cursor.getColumnIndex("SequenceNumber")));
 
-                            orderLine.k(0);
-                            orderLine.b(-1);
-                            orderLine.l(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.h0(), AppStartup.getDecimalPlaces())));
-                            orderLine.a0(cursor.getString(cursor.getColumnIndex("ShortDescription")));
-                            orderLine.o(cursor.getInt(cursor.getColumnIndex("TaxID1")));
-                            orderLine.E(cursor.getDouble(cursor.getColumnIndex("MRP")));
+                            orderLine.setStockStatus(0);
+                            orderLine.setIndex(-1);
+                            orderLine.setNetTotal(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getQuantity(), AppStartup.getDecimalPlaces())));
+                            orderLine.setShortDescription(cursor.getString(cursor.getColumnIndex("ShortDescription")));
+                            orderLine.setTaxId1(cursor.getInt(cursor.getColumnIndex("TaxID1")));
+                            orderLine.setMrp(cursor.getDouble(cursor.getColumnIndex("MRP")));
 
                             // The same i0() above zero rule is applied again after presold
                             // quantities are loaded. Both places should stay in step.
-                            if (orderLine.i0() > 0.0)
-                                orderLine.b(true);
+                            if (orderLine.getRetailPrice() > 0.0)
+                                orderLine.setSelected(true);
                             else
-                                orderLine.b(false);
+                                orderLine.setSelected(false);
 
-                            orderLine.l(0);
+                            orderLine.setStockAvailability(0);
 
                             // The first applicable promotion for the line's category marks it
                             for (int i = 0; i < TransactionBaseV2.promotions.size(); i++) {
                                 PresoldOrderLine presoldLine = TransactionBaseV2.promotions.get(i);
-                                if (orderLine.Y().equals(presoldLine.getCategory())) {
+                                if (orderLine.getItemKey().equals(presoldLine.getCategory())) {
                                     // Priority 5 and 6 promotions only apply when their product
                                     // group is present. Otherwise the search moves on to the next
                                     // promotion for the same category.
                                     if (presoldLine.getPriority() == 5 || presoldLine.getPriority() == 6) {
                                         boolean groupPresent = DbCommon.isProductGroupPresent(this, presoldLine.getStatus());
                                         if (groupPresent) {
-                                            orderLine.B("1");
-                                            orderLine.c(presoldLine.getFlagB());
+                                            orderLine.setIsPromoEnabled("1");
+                                            orderLine.setPromoFlag(presoldLine.getFlagB());
                                             break;
                                         }
                                     } else {
-                                        orderLine.B("1");
-                                        orderLine.c(presoldLine.getFlagB());
+                                        orderLine.setIsPromoEnabled("1");
+                                        orderLine.setPromoFlag(presoldLine.getFlagB());
                                         break;
                                     }
                                 }
                             }
 
-                            if (orderLine.c0() == null)
-                                orderLine.E("");
+                            if (orderLine.getUnitsOfMeasure() == null)
+                                orderLine.setSecondaryDescription("");
 
-                            if (orderLine.b0() == null || orderLine.b0().length() == 0)
-                                orderLine.D(orderLine.c0());
+                            if (orderLine.getTransactionType() == null || orderLine.getTransactionType().length() == 0)
+                                orderLine.setDescription(orderLine.getUnitsOfMeasure());
 
-                            orderLine.n("0");
-                            orderLine.k("0");
-                            orderLine.i("0");
-                            orderLine.j("0");
-                            orderLine.g("0,0,0");
+                            orderLine.setTaxCode("0");
+                            orderLine.setBatchNo("0");
+                            orderLine.setDisplayQuantity("0");
+                            orderLine.setConvertedQuantity("0");
+                            orderLine.setGroupCode("0,0,0");
 
                             if (RouteSettings.getForceGpsOffFlagValue() == 1) {
 
@@ -1314,34 +1314,34 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 try {
                                     // A missing item, or a failing lookup, leaves the van quantity
                                     // at 0 rather than dropping the line.
-                                    if (vanStock != null && vanStock.containsKey(orderLine.f0()))
-                                        vanQty = vanStock.get(orderLine.f0());
+                                    if (vanStock != null && vanStock.containsKey(orderLine.getItemNumber()))
+                                        vanQty = vanStock.get(orderLine.getItemNumber());
                                 } catch (Exception ex) {
                                     FileLogger.logException("loadOrderData - VanStock", ex, getClass().getSimpleName());
                                 }
-                                orderLine.V(vanQty);
+                                orderLine.setVanStockQty(vanQty);
                             }
 
-                            orderLine.c(false);
-                            orderLine.s("0");
+                            orderLine.setSelectable(false);
+                            orderLine.setPricingCode("0");
 
                             if (AppConfig.pageCount == 1) {
 
                                 // Per item stock is only looked up when pageCount is 1.
                                 // loadStockData applies the same rule.
-                                orderLine.f(DbCommon.getCurrentStockByItemNumber(this, orderLine.f0()));
+                                orderLine.setStockQty(DbCommon.getCurrentStockByItemNumber(this, orderLine.getItemNumber()));
                             } else {
-                                orderLine.f(0.0);
+                                orderLine.setStockQty(0.0);
                             }
 
-                            orderLine.U(0.0);
+                            orderLine.setDiscountAmt(0.0);
 
                             // With receipt lines 0, every row is kept. With 1, only rows where
                             // h0() is above zero are kept. Any other value adds nothing to the
                             // list.
                             if (LocationConfig.getReceiptLines() == 0)
                                 InvoiceSales.mainOrderList.add(orderLine);
-                            else if (LocationConfig.getReceiptLines() == 1 && orderLine.h0() > 0)
+                            else if (LocationConfig.getReceiptLines() == 1 && orderLine.getQuantity() > 0)
                                 InvoiceSales.mainOrderList.add(orderLine);
                         }
                     } while (cursor.moveToNext());
@@ -1375,14 +1375,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
                             OrderLines.OrderLine mOrderLine = InvoiceSales.mainOrderList.get(i);
                             String itemNumber = cursor.getString(cursor.getColumnIndex("ItemNumber"));
-                            if (mOrderLine.f0().equals(itemNumber)) {
+                            if (mOrderLine.getItemNumber().equals(itemNumber)) {
                                 //Get ItemQty
                                 double qty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
-                                mOrderLine.y(DbCommon.getDiscountedItemPrice(this, mOrderLine.f0(), mOrderLine.h0()));
+                                mOrderLine.setItemPrice(DbCommon.getDiscountedItemPrice(this, mOrderLine.getItemNumber(), mOrderLine.getQuantity()));
 
-                                mOrderLine.l(AppUtils.formatDecimal(AppUtils.roundDecimal(mOrderLine.h0(), AppStartup.getDecimalPlaces())));
+                                mOrderLine.setNetTotal(AppUtils.formatDecimal(AppUtils.roundDecimal(mOrderLine.getQuantity(), AppStartup.getDecimalPlaces())));
 
-                                mOrderLine.c(true);
+                                mOrderLine.setSelectable(true);
 
                                 // expectedLines and expectedQuantity are only ever added to here,
                                 // so a second call keeps counting on top of the first unless the
@@ -1393,35 +1393,35 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     // 2.7 adds 2 to expectedQuantity while the line itself keeps
                                     // 2.7.
                                     expectedQuantity += (int) qty;
-                                    mOrderLine.M(qty);
+                                    mOrderLine.setPreOrderQty(qty);
                                     // M receives the requested quantity before any cap, and
                                     // expectedQuantity also counts the uncapped amount. With qty
                                     // 10, W0() at 4 and the flag set, M gets 10, expectedQuantity
                                     // grows by 10, and the line continues with 4 and l(1).
-                                    if (mOrderLine.W0() < qty
+                                    if (mOrderLine.getVanStockQty() < qty
                                             && (RouteSettings.getForceGpsOffFlagValue() == 1)) {
-                                        qty = mOrderLine.W0();
-                                        mOrderLine.l(1);
+                                        qty = mOrderLine.getVanStockQty();
+                                        mOrderLine.setStockAvailability(1);
                                     } else {
-                                        mOrderLine.l(0);
+                                        mOrderLine.setStockAvailability(0);
                                     }
 
 
                                 }
 
-                                String formattedQty = UomConverter.setAutoSOWithFlag(this, mOrderLine.Y(), qty, true);
+                                String formattedQty = UomConverter.setAutoSOWithFlag(this, mOrderLine.getItemKey(), qty, true);
 
-                                mOrderLine.n(formattedQty);
-                                mOrderLine.k(formattedQty);
+                                mOrderLine.setTaxCode(formattedQty);
+                                mOrderLine.setBatchNo(formattedQty);
 
                                 // The check below runs after updateOrderQuantities, so it sees whatever
                                 // that call updates.
                                 updateOrderQuantities(this, qty, mOrderLine);
 
-                                if (mOrderLine.i0() > 0)
-                                    mOrderLine.b(true);
+                                if (mOrderLine.getRetailPrice() > 0)
+                                    mOrderLine.setSelected(true);
                                 else
-                                    mOrderLine.b(false);
+                                    mOrderLine.setSelected(false);
 
                                 InvoiceSales.mainOrderList.set(i, mOrderLine);
                                 break;
@@ -1448,41 +1448,41 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
                 for (int j = 0; j < TransactionBase.normEntries.size(); j++) {
                     ReportData.ReportDetail reportDetail = TransactionBase.normEntries.get(j);
-                    String itemCode = reportDetail.k();
-                    if (orderLine.f0().equals(itemCode)) {
-                        orderLine.b(reportDetail.b());
-                        orderLine.r(reportDetail.u());
-                        orderLine.U(reportDetail.r());
-                        orderLine.i(reportDetail.m());
-                        orderLine.O(reportDetail.n());
-                        orderLine.P(reportDetail.o());
-                        orderLine.Q(reportDetail.p());
-                        orderLine.T(reportDetail.q());
-                        orderLine.a(reportDetail.a());
-                        orderLine.f(reportDetail.j());
-                        orderLine.d0(reportDetail.l());
-                        orderLine.c(reportDetail.d());
-                        orderLine.N(reportDetail.r());
+                    String itemCode = reportDetail.getCode();
+                    if (orderLine.getItemNumber().equals(itemCode)) {
+                        orderLine.setUnitPrice(reportDetail.getUnitPrice());
+                        orderLine.setSequence(reportDetail.getSequence());
+                        orderLine.setDiscountAmt(reportDetail.getDiscount());
+                        orderLine.setDayCount(reportDetail.getDayCount());
+                        orderLine.setWeekCount(reportDetail.getWeekCount());
+                        orderLine.setMonthCount(reportDetail.getMonthCount());
+                        orderLine.setYearCount(reportDetail.getYearCount());
+                        orderLine.setBatchSize(reportDetail.getBatchSize());
+                        orderLine.setStatusCode(reportDetail.getStatus());
+                        orderLine.setVisitCount(reportDetail.getVisitCount());
+                        orderLine.setNetAmount(reportDetail.getNetAmount());
+                        orderLine.setGrossAmount(reportDetail.getGrossAmount());
+                        orderLine.setDiscountValue(reportDetail.getDiscount());
 
-                        orderLine.k((double) reportDetail.q());
-                        orderLine.h((double) reportDetail.n());
-                        orderLine.i((double) reportDetail.o());
-                        orderLine.j((double) reportDetail.p());
-                        orderLine.b(reportDetail.a());
-                        orderLine.W(reportDetail.s());
-                        orderLine.q(reportDetail.t());
+                        orderLine.setMinQty((double) reportDetail.getBatchSize());
+                        orderLine.setWeekSales((double) reportDetail.getWeekCount());
+                        orderLine.setMonthSales((double) reportDetail.getMonthCount());
+                        orderLine.setYearSales((double) reportDetail.getYearCount());
+                        orderLine.setIndex(reportDetail.getStatus());
+                        orderLine.setSuggestedOrder(reportDetail.getUnitCost());
+                        orderLine.setLineCount(reportDetail.getLineCount());
 
-                        // This only ever sets d(true). A line that already had it set is not reset
-                        // when c() is empty.
-                        if (reportDetail.c() != null && reportDetail.c().length() > 0)
-                            orderLine.d(true);
+                        // This only ever sets the in-category flag. A line that already had it set
+                        // is not reset when the entry's name is empty.
+                        if (reportDetail.getName() != null && reportDetail.getName().length() > 0)
+                            orderLine.setInCategory(true);
 
-                        // This call to f replaces the value set from j() above. With pageCount
-                        // other than 1, the line ends with 0.0.
+                        // The discount rate is carried over only when pageCount is 1; otherwise
+                        // the line ends with 0.0.
                         if (AppConfig.pageCount == 1) {
-                            orderLine.f(reportDetail.r());
+                            orderLine.setDiscountRate(reportDetail.getDiscount());
                         } else {
-                            orderLine.f(0.0);
+                            orderLine.setDiscountRate(0.0);
                         }
 
                         InvoiceSales.mainOrderList.set(i, orderLine);
