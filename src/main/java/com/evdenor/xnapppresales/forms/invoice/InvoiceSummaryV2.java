@@ -1068,9 +1068,9 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                         // saveInvoice.
                         orderTotal = LocationConfig.getMaxLineItems() > 0 ? AppUtils.roundUpToNearest50(subtotal) : subtotal;
                         discountTotal = discountTotal + InvoiceWriter.getBasketPromotion();
-                        String licensePrecentages = AppUtils.formatDecimal(app.lpPercentage);
-                        String delPrecentages = AppUtils.formatDecimal(app.dtPercentage);
-                        String oniPrecentages = AppUtils.formatDecimal(app.oniPercentage);
+                        String licensePrecentages = AppUtils.formatDecimal(app.totalAmount);
+                        String delPrecentages = AppUtils.formatDecimal(app.taxRate);
+                        String oniPrecentages = AppUtils.formatDecimal(app.discount);
                         String taxLabel = LocationConfig.getVatFlag() == 1 ? getString(R.string.LblText_VAT_Amt) : (LocationConfig.getSequenceFlag() == 1 ? getString(R.string.LblText_TotalSalesTax) : getString(R.string.LblText_TotalTax));
                         String taxAmtText = "";
                         if ((LocationConfig.getAutoLogoutMin() == 4) && LocationConfig.getLicenseNote().equals(AppConstants.TAX_INCLUSIVE_LICENSE)) {
