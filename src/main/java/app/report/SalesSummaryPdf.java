@@ -119,7 +119,7 @@ public class SalesSummaryPdf{
             } while (pageCount < numberOfPages);
 
             //creating an instance of file
-            String targetPdf = AppUtils.preparePdfFile("SalesSummary_Report.pdf");
+            String targetPdf = AppUtils.preparePdfFile("SalesSummary_Report.pdf").getPath();
             File finalFile = new File(targetPdf);
 
             //writing the pdfDocument content to the file

@@ -414,7 +414,7 @@ public class ReportsOrderFragment extends Fragment {
             }
             // close database connection
             if (fromRepair) {
-                repository.dbAdapter.close();
+                repository.localDatabase.close();
             }
         } catch (Exception e) {
             // On any exception the items gathered so far are returned.
@@ -553,7 +553,7 @@ public class ReportsOrderFragment extends Fragment {
 
                 // In repair mode the repository connection is closed once the report is read.
                 if (fromRepair) {
-                    repository.dbAdapter.close();
+                    repository.localDatabase.close();
                 }
             }
         } catch (Exception e) {
