@@ -316,7 +316,7 @@ public class WarehouseStock extends XnappBaseActivity {
             // An open Bluetooth connection is closed before printing starts.
             if (printer != null) {
                 if (printer.connected && LocationConfig.getLicenseNote()
-                        .equals(AppConstants.PRINTER_TYPE_BLUETOOTH)) {
+                        .equals(AppConstants.LICENSE_NOTE_STANDARD)) {
                     printer.disconnect();
                 }
             }
@@ -337,8 +337,8 @@ public class WarehouseStock extends XnappBaseActivity {
 
                     String str = new WarehouseStockReport().saveReport();
                     LabelPrinter labelPrinter;
-                    if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.PRINTER_TYPE_BLUETOOTH) ||
-                            LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.PRINTER_TYPE_MOBILE)) {
+                    if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_NOTE_STANDARD) ||
+                            LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_NOTE_ALT)) {
                         int printerMode = RouteSettings.getPrinterModel();
                         // Printer model 15 prints the simpler report through LabelPrinter; other
                         // models use the Bluetooth printer created in onCreate.
