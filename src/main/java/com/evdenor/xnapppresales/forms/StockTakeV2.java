@@ -346,7 +346,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 
             filterRequestCode = 1;
             scanRequestCode = 7;
-            setLoadingState(false);
+            setLocked(false);
             stockTakeHelper = new CustomerInventory(this);
             selectedTitle = getString(R.string.Msg_All);
 
