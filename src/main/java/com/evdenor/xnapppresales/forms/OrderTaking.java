@@ -486,7 +486,7 @@ public class OrderTaking extends TransactionBase {
             // onActivityResult matches these codes for the filter and scan screens.
             this.requestCode = 6;
             scanRequestCode = 7;
-            enableSearch(false);
+            searchActive = false;
 
             // orderLines is static and outlives this screen, so it is emptied here; loadOrderData
             // only appends.
@@ -920,13 +920,13 @@ public class OrderTaking extends TransactionBase {
             } else {
                 if (AppConfig.stockTakeMode == 1 || LocationConfig.getStockTakeMode() == 1) {
                     objNorms = new DbCategoryBase();
-                    objNorms.setId(getCategoryCount(categories) + 1);
+                    objNorms.setId(getMaxId(categories) + 1);
                     objNorms.setCode("StkTakeOrder");
                     objNorms.setName(getString(R.string.LblText_StockTakenShort));
                     categories.add(objNorms);
                 }
                 objNorms = new DbCategoryBase();
-                objNorms.setId(getCategoryCount(categories) + 1);
+                objNorms.setId(getMaxId(categories) + 1);
                 objNorms.setCode(getString(R.string.LblText_OrderTaken));
                 objNorms.setName(getString(R.string.LblText_OrderTaken));
                 categories.add(objNorms);
@@ -934,7 +934,7 @@ public class OrderTaking extends TransactionBase {
                 ArrayList<DbCategoryBase> cats = achievementStore.getAssortments();
                 if (cats != null && cats.size() > 0) {
                     categoryClass = new DbCategoryBase();
-                    categoryClass.setId(getCategoryCount(categories) + 1);
+                    categoryClass.setId(getMaxId(categories) + 1);
                     categoryClass.setCode("ASSORTMENT");
                     categoryClass.setName(getString(R.string.Text_Assortment));
                     categoryClass.setChildren(cats);
@@ -1895,7 +1895,7 @@ public class OrderTaking extends TransactionBase {
             return true;
         }
         if (itemId == 301) {
-            onSummaryClicked();
+            startOrderSummary();
             return true;
         }
         if (itemId == R.id.item_next) {
@@ -1905,7 +1905,7 @@ public class OrderTaking extends TransactionBase {
         switch (itemId) {
             case 1:
                 showingCachedItems = false;
-                showFilterHierarchy();
+                refreshFilters();
                 break;
             case 2:
                 showingCachedItems = false;
@@ -2195,7 +2195,7 @@ public class OrderTaking extends TransactionBase {
      * 2.5 give 2 lines or 5.5.
      */
     @Override
-    public void updateFooter() {
+    public void onListUpdated() {
         try {
             int lines = 0;
             double value = 0;
@@ -2601,13 +2601,13 @@ public class OrderTaking extends TransactionBase {
             // only the next button is re-enabled below
         } else if (requestCode == this.requestCode && resultCode == -1) {
             footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
-            ArrayList<FilterHierarchy.FilterResponse> filterResponseList = (ArrayList<FilterHierarchy.FilterResponse>) data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
+            ArrayList<FilterHierarchy.FilterResponse> filterResponseList = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
             resetSubNormsFilter();
             // Filter responses: types 0 and 1 set the two category selections, 2 the norm
             // category, and 3 a sub-norm unless its value is "0". For types 0 and 1 the filter
             // reruns only from the second response of that type on.
             for (FilterHierarchy.FilterResponse filterData : filterResponseList) {
-                switch (filterData.getType()) {
+                switch (filterData.getKey()) {
                     case 0:
                         primarySelection = filterData.getValue();
                         for (DbCategoryBase category : primaryCategories) {
@@ -2878,7 +2878,7 @@ public class OrderTaking extends TransactionBase {
                 copy.setText(orderLine.getItemQuantity() > 0 ? getString(R.string.MenuBtnText_Clear) : getString(R.string.MenuBtnText_Copy));
                 // The footer is recomputed from orderLines, which updateMainOrderDetails has just
                 // updated.
-                updateFooter();
+                onListUpdated();
                 // Dozen conversion is switched back on in the dozen modes after a successful
                 // update. This undoes the switch-off done by plus and minus.
                 if (LocationConfig.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || LocationConfig.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE_ALT)) {
@@ -3069,6 +3069,12 @@ public class OrderTaking extends TransactionBase {
         } catch (Exception ex) {
             FileLogger.logException("setUnit", ex, this.getClass().getSimpleName());
         }
+    }
+
+    /** Puts the dozen button back to the configured default (unit or dozen) for the next row. */
+    public void onBtnKeyPadDozen_reset() {
+        if (dozenButton != null)
+            dozenButton.setText(LocationConfig.getDefaultDozenMode() == 0 ? getResources().getString(R.string.LblText_Unit) : getResources().getString(R.string.LblText_Dozen));
     }
 
     /**
@@ -3694,7 +3700,7 @@ public class OrderTaking extends TransactionBase {
             if (LocationConfig.getBalanceCapacityMode() == 1) {
                 showBalanceCapacityAlert(OrderTransaction.getBalanceCapacity());
             }
-            completeSetup();
+            attachTouchListeners();
 
             // Assigned before onStart, which reads it.
             ad = BluetoothAdapter.getDefaultAdapter();

@@ -6358,16 +6358,16 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             setResult(0);
             FileLogger.writeTaggedLog("onCreate", this.getClass().getSimpleName(), 4, "NAV");
 
-            applyOrderMode(FlagHolder.defaultMode);
+            initKeypad(FlagHolder.defaultMode);
 
             initializeScreen();
-            setupViews();
+            attachKeyListeners();
 
             if (LocationConfig.getSortOrder() == 1) {
                 loadAdvanceSpinner();
             }
             loadViewInThread();
-            initData();
+            AppUtils.applyScreenSettings(this);
             // onStart dereferences this adapter. getDefaultAdapter returns null on devices without
             // Bluetooth, and the resulting failure in onStart is only logged.
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
