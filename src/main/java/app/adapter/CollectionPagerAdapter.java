@@ -42,20 +42,20 @@ public class CollectionPagerAdapter extends FragmentPagerAdapter {
 
         CharSequence pageTitle = "";
 
-        if(position== CollectionSummaryV1.cashTabPosition) {
+        if(position== CollectionSummaryV1.tab_cash) {
             pageTitle = context.getResources().getString(R.string.LblText_Cash);
         }
-        else if(position==CollectionSummaryV1.chequeTabPosition) {
+        else if(position==CollectionSummaryV1.tab_cheque) {
             pageTitle = context.getResources().getString(R.string.LblText_Cheque);
         }
-        else if(position==CollectionSummaryV1.paymentTabPosition) {
+        else if(position==CollectionSummaryV1.tab_type_2) {
             // The payment position is labelled Ageing and opens AgeingFragment.
             pageTitle = context.getResources().getString(R.string.LblText_Ageing);
         }
-        else if(position==CollectionSummaryV1.mmtTabPosition) {
+        else if(position==CollectionSummaryV1.tab_mmt) {
             pageTitle = context.getResources().getString(R.string.LblText_MMT);
         }
-        else if(position==CollectionSummaryV1.mqrTabPosition) {
+        else if(position==CollectionSummaryV1.tab_mqr) {
             pageTitle = context.getResources().getString(R.string.LblText_MQR);
         }
         else {
@@ -69,24 +69,24 @@ public class CollectionPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
         // If two CollectionSummaryV1 positions hold the same value, the first branch here wins.
-        if(position == CollectionSummaryV1.cashTabPosition) {
+        if(position == CollectionSummaryV1.tab_cash) {
             fragment = new CashCollectionSummaryFragment();
         }
 
-        else if(position == CollectionSummaryV1.chequeTabPosition) {
+        else if(position == CollectionSummaryV1.tab_cheque) {
             fragment = new ChequeSummaryFragment();
         }
 
-        else if(position == CollectionSummaryV1.paymentTabPosition) {
+        else if(position == CollectionSummaryV1.tab_type_2) {
             fragment = new AgeingFragment();
         }
 
-        else if(position == CollectionSummaryV1.mmtTabPosition) {
+        else if(position == CollectionSummaryV1.tab_mmt) {
             // The MMT tab opens the type 3 fragment and the MQR tab the type 4 fragment.
             fragment = new MmtCollectionType3Fragment();
         }
 
-        else if(position == CollectionSummaryV1.mqrTabPosition) {
+        else if(position == CollectionSummaryV1.tab_mqr) {
             fragment = new MmtCollectionType4Fragment();
         }
 

@@ -58,7 +58,7 @@ public class CashCollectionSummaryFragment extends Fragment {
                 row = new HashMap<>();
                 String den = AppUtils.formatDecimal(CollectionsV2.denominations[i]);
                 String count = AppUtils.formatDecimal((double) CollectionsV2.denominationCounts[i]);
-                String amt = AppUtils.formatDecimal(CollectionsV2.denominationAmounts[i]);
+                String amt = AppUtils.formatDecimal(CollectionsV2.denominationValues[i]);
                 row.put(columns[0], den);
                 row.put(columns[1], count);
                 row.put(columns[2], amt);
@@ -75,9 +75,9 @@ public class CashCollectionSummaryFragment extends Fragment {
      * Returns the amount of the first payment whose type is 1. Returns 0 when there is none.
      */
     public final double getCashAmount(){
-        for (int i=0; i < CollectionsV2.paymentDetails.size(); i++){
-            if (CollectionsV2.paymentDetails.get(i).getPaymentType() == 1) {
-                return CollectionsV2.paymentDetails.get(i).getAmount();
+        for (int i=0; i < CollectionsV2.paymentEntries.size(); i++){
+            if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 1) {
+                return CollectionsV2.paymentEntries.get(i).getPaidAmount();
             }
         }
         return 0;
@@ -87,9 +87,9 @@ public class CashCollectionSummaryFragment extends Fragment {
      * Same lookup as getCashAmount, but returns that payment's balance.
      */
     public final double getCashBalance(){
-        for (int i=0; i < CollectionsV2.paymentDetails.size(); i++){
-            if (CollectionsV2.paymentDetails.get(i).getPaymentType() == 1) {
-                return CollectionsV2.paymentDetails.get(i).getBalance();
+        for (int i=0; i < CollectionsV2.paymentEntries.size(); i++){
+            if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 1) {
+                return CollectionsV2.paymentEntries.get(i).getTotalAmount();
             }
         }
         return 0;
@@ -114,7 +114,7 @@ public class CashCollectionSummaryFragment extends Fragment {
         // Outside repair mode with a cash payment, the difference becomes balance minus cash
         // amount. For example, balance 50 and amount 200 give -150. Otherwise it stays the
         // balance.
-        if (! fromRepair && CollectionsV2.hasCashPayment){
+        if (! fromRepair && CollectionsV2.deductCash){
             cashDifference -= getCashAmount();
         }
         return rootView;

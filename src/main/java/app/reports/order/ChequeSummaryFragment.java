@@ -192,7 +192,7 @@ public class ChequeSummaryFragment extends Fragment {
 	/**
 	 * Rebuilds the rows from the cheque entries only, numbering them from 1 in the order they
 	 * appear. Entry types 1, 2, 2 give rows 1 and 2. The total is shown in
-	 * CollectionSummaryV1.chequeAmountView.
+	 * CollectionSummaryV1.mTxtVw_cCheque.
 	 */
 	public final void loadChequeData()
 	{
@@ -225,7 +225,7 @@ public class ChequeSummaryFragment extends Fragment {
 			adapter = new ChequeListAdapter(getActivity(), R.layout.cheque_collection_main, chequeRows);
 			chequeList.setAdapter(adapter);
 
-			CollectionSummaryV1.chequeAmountView.setText(AppUtils.formatDecimal(AppUtils.roundValue(totalAmount, AppStartup.getDecimalPlaces())));
+			CollectionSummaryV1.mTxtVw_cCheque.setText(AppUtils.formatDecimal(AppUtils.roundValue(totalAmount, AppStartup.getDecimalPlaces())));
 			// For route type 4 PayInvoice.chequeAmount is left as it was.
 			if(RouteControlDao.getRouteType() != 4)
 			{
