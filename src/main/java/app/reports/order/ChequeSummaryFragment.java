@@ -349,7 +349,7 @@ public class ChequeSummaryFragment extends Fragment {
 											// Open balance is the invoice total minus the cash and
 											// cheques already collected, for example 1000 - (300 +
 											// 200) = 500.
-											double totalunpaidCheck = PayInvoice.totalInvoiceAmount - (PayInvoice.cashAmount + PayInvoice.chequeAmount);
+											double totalunpaidCheck = PayInvoice.TotalInvAmount - (PayInvoice.cashAmount + PayInvoice.chequeAmount);
 											intent = new Intent(getActivity(), ChequeCollectionInvoice.class);
 											intent.putExtra("ChequeEditState", 1);
 											intent.putExtra("ChequeNumber", chkNo);
