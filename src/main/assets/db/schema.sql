@@ -548,8 +548,7 @@ CREATE TABLE RtPromotionControl (
     ExclusionOption INTEGER, AllowPromotionQuota REAL, ConditionType INTEGER, ProRata INTEGER,
     PromotionQuotaCode TEXT, MinimumSKU INTEGER, DisplayType INTEGER, AllowLocationQuota REAL,
     AllowCapQuota REAL, HasQualifyProducts INTEGER, PromotionMechanics INTEGER, DisableGiftIcon INTEGER,
-    PromotionQuota REAL, StartDate TEXT, EndDate TEXT, SubConditionType INTEGER, PromotionRemarks TEXT,
-    PromotionAmount REAL
+    PromotionQuota REAL, StartDate TEXT, EndDate TEXT, SubConditionType INTEGER, PromotionRemarks TEXT
 );
 
 CREATE TABLE RtProspectDetails (

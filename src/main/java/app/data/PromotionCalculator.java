@@ -166,7 +166,7 @@ public class PromotionCalculator {
 
     // ------------------------------------------------------------------ calculation
 
-    /** The plan's control row: PromotionTypeCode, PromotionAmount, QualificationGroup, AssignmentGroup. */
+    /** The plan's control row: PromotionTypeCode, QualificationGroup, AssignmentGroup; its PromotionAmount from its assignment (lowest range). */
     private static class PlanControl {
         int typeCode;
         double amount;
@@ -179,9 +179,10 @@ public class PromotionCalculator {
     private PlanControl loadControl(int planNumber) {
         Cursor c = null;
         try {
-            c = app.database.rawQuery("SELECT PromotionTypeCode, COALESCE(PromotionAmount, 0), QualificationGroup, "
-                    + "COALESCE(AssignmentGroup, 0), COALESCE(PromotionCode, ''), COALESCE(PromotionDescription, '') "
-                    + "FROM RtPromotionControl WHERE PromotionPlanNumber = ?", new String[]{String.valueOf(planNumber)});
+            c = app.database.rawQuery("SELECT C.PromotionTypeCode, COALESCE((SELECT A.PromotionAmount FROM RtPromotionAssignment AS A "
+                    + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0), C.QualificationGroup, "
+                    + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, '') "
+                    + "FROM RtPromotionControl AS C WHERE C.PromotionPlanNumber = ?", new String[]{String.valueOf(planNumber)});
             if (c != null && c.moveToFirst()) {
                 PlanControl p = new PlanControl();
                 p.typeCode = c.getInt(0);
