@@ -307,7 +307,7 @@ public class MerchandiseStockDetailsMainV1 extends CustomKeypadFragment implemen
             categoryType = getIntent().getIntExtra("CATEGORY_TYPE", 0);
             screenType = getIntent().getIntExtra("SCREEN_TYPE", 1);
             idNumber = getIntent().getIntExtra("ID_NUMBER", 0);
-            getIntent().getIntExtra("MERCH_LOCATION_ID", 0);
+            MerchandiseStockDetailsMain.merchLocationId = getIntent().getIntExtra("MERCH_LOCATION_ID", 0);
 
             // Any screenType other than 1 or 2 skips the position lookup.
             if(screenType == 1)
