@@ -131,7 +131,7 @@ public class StockTake extends TransactionBase {
             resetSubNormsFilter();
             requestCode = 1;
             scanRequestCode = 7;
-            setListMode(false);
+            searchActive = false;
             stockQuery = new CustomerInventory(this);
             normsTitle = getString(R.string.Msg_All);
             listView = findViewById(R.id.expandableList);
