@@ -1910,7 +1910,7 @@ public class StockTake extends TransactionBase {
 
             loadViewsInBackground();
 
-            initializeDefaults();
+            attachTouchListeners();
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             FileLogger.writeTaggedLog("StockTake - onCreate", getClass().getSimpleName(), 2, "NAV");
