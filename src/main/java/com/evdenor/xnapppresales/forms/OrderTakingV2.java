@@ -212,8 +212,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         if (selectedGroup != -1) {
                             // Restore the previously selected group
                             groupList.expandGroup(selectedGroup);
-                            listPanel.setVisibility(View.VISIBLE);
-                            emptyView.setVisibility(View.GONE);
+                            keypadLayout.setVisibility(View.VISIBLE);
+                            footerToolbar.setVisibility(View.GONE);
                         }
                     }
 
@@ -284,6 +284,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public LinearLayout previousRow, currentRow;
     /** True while the quantity was typed rather than stepped. */
     public boolean manualEntry = false;
+    /** The keypad's decimal key, shown when the quantity may have decimals. */
+    public Button decimalButton;
+    public boolean keypadEnabled = false;
+    /** Norms whose colours decide a row's colour, in priority order. */
+    public ArrayList<DbCategoryBase> colorCodes;
 
     public static ArrayList<OrderLines.CapQuota> capQuotaList;
 
@@ -889,6 +894,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             keypadLayout = findViewById(R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
             dozenButton = findViewById(R.id.btnKeyPadDozen);
+            decimalButton = findViewById(R.id.btnKeyPadDot);
             actionButton = findViewById(R.id.btnKeyPadCopy);
             btnPriceOkSmall = findViewById(R.id.btnKeyPadDot);
 
@@ -5924,7 +5930,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 groupList.expandGroup(selectedGroup - 1);
             } else {
                 keypadLayout.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                footerToolbar.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception ex) {
@@ -6045,7 +6051,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 }
             }
             keypadLayout.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            footerToolbar.setVisibility(View.VISIBLE);
             panelMiddle.setVisibility(View.GONE);
             panelBottom.setVisibility(View.GONE);
             if (expandedPosition >= 0) {
