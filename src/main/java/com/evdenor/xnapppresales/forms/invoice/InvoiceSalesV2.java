@@ -163,7 +163,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public View noUnitView;
 
     @Override
-    public void onListRefreshed() {
+    public void onVisibleItemsUpdated() {
 
         try {
 
@@ -308,7 +308,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             public void onSafeDialogClick(DialogInterface dialog, int which) {
                                 FileLogger.writeTaggedLog("Invoice- Yes clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
                                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                                onFilterChanged();
+                                refreshList();
                             }
                         })
                         .setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
@@ -601,7 +601,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 // one.
                                 filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), selectedTitle));
                                 CommonMethodsV2.buildFilterButtons(InvoiceSalesV2.this, filterContainer, filterResponses);
-                                onFilterChanged();
+                                refreshList();
                             }
                         })
                         .setNegativeButton(getString(R.string.Msg_No), null);
@@ -1520,9 +1520,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 @Override
                                 public void run() {
                                     loadCategories();
-                                    onFilterChanged();
+                                    refreshList();
                                     loadStockData();
-                                    onListRefreshed();
+                                    onVisibleItemsUpdated();
                                     // Dismiss the wait dialog
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing())
@@ -1544,9 +1544,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     selectedTitle = category.getCategoryDescription();
                                     selectedKind = category.getCategoryNumber();
                                     selectedLabel = category.getParentName();
-                                    onFilterChanged();
+                                    refreshList();
                                     loadStockData();
-                                    onListRefreshed();
+                                    onVisibleItemsUpdated();
                                     // Dismiss the wait dialog
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing())
@@ -1593,9 +1593,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                             break;
                                         }
                                     }
-                                    onFilterChanged();
+                                    refreshList();
                                     loadStockData();
-                                    onListRefreshed();
+                                    onVisibleItemsUpdated();
                                     // Dismiss the wait dialog
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing())
@@ -2510,7 +2510,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // In the invoice-taken view the filter is run again, since a line at zero
                         // may no longer belong there.
                         if (selectedTitle.equalsIgnoreCase(getString(R.string.LblText_InvoiceTaken))) {
-                            onFilterChanged();
+                            refreshList();
                         }
                         clearCopyButton.setText(getString(R.string.MenuBtnText_Copy));
                     }
@@ -3288,7 +3288,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     dozenDisabled = false;
                 }
 
-                onListRefreshed();
+                onVisibleItemsUpdated();
             } else {
                 // Reload mode edits stock counts instead of order quantities. Locked lines are
                 // refused before anything changes.
@@ -3863,7 +3863,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The list is refiltered only after a Clear.
                 if (zRefresh) {
 
-                    onFilterChanged();
+                    refreshList();
 
                 }
                 // Re-expand the selected group. If the list has shrunk to exactly that index, the
@@ -3944,7 +3944,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
             }
-            onFilterChanged();
+            refreshList();
         } catch (Exception e) {
             FileLogger.logException("setOrderSummaryCategoryData", e, InvoiceSalesV2.class.getSimpleName());
         }
@@ -3955,7 +3955,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      * with stock are listed.
      */
     @Override
-    public void onFilterChanged()
+    public void refreshList()
     {
         ArrayList<OrderLines.OrderLine> filteredData;
         if (useAllItems){
@@ -4150,7 +4150,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
-                // Set before loading so that the onFilterChanged call at the end of loading shows
+                // Set before loading so that the refreshList call at the end of loading shows
                 // the new allItems.
                 useAllItems = true;
                 loadItemsForCategory(this.selectedSubId == 0 ? this.selectedCategoryId : this.selectedSubId);
@@ -4177,7 +4177,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             this.filterResponses.add(new FilterResponse(2, Integer.toString(this.selectedCategoryId), this.selectedTitle));
             CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
-            onFilterChanged();
+            refreshList();
             return;
         } else if (requestCode == 3 && resultCode == -1) {
             // A nonzero parameter 109 routes through promotion review, request 4, before the
