@@ -582,7 +582,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                     // The lines are handed to PremiumOrder through its static field.
                     // shouldReloadHeader was cleared just above, so the reload after a RESULT_OK
                     // return does not raise the items-left alert.
-                    PremiumOrder.sharedOrderLines = allItems;
+                    PremiumOrder.existingDetails = allItems;
                     premiumIntent.putExtra("TransactionType", FlagHolder.defaultMode);
                     startActivityForResult(premiumIntent, 2);
                     return true;
@@ -1988,13 +1988,13 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                         categories.get(0).getType(),
                                         true,
                                         trackedItems,
-                                        false);
+                                        false).size();
                                 selectedTargetCount = TransactionBase
                                     .getNormsDataList(OrderSummaryV2.this,
                                         categories.get(1).getType(),
                                         true,
                                         trackedItems,
-                                        false);
+                                        false).size();
                             } else {
                                 txtPrimary.setVisibility(View.GONE);
                                 txtSecondary.setVisibility(View.GONE);
@@ -2283,10 +2283,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
             orderedCount = 0;
             for (Integer assortmentId : helper.getAssortmentNormIds()) {
                 int id = assortmentId;
-                orderedCount += TransactionBase.getNormAchievedCount(this, trackedItems, id);
+                orderedCount += TransactionBase.countAchievedNorms(this, trackedItems, id);
             }
         } else {
-            orderedCount = TransactionBase.getNormAchievedCount(this, trackedItems, normId);
+            orderedCount = TransactionBase.countAchievedNorms(this, trackedItems, normId);
         }
         // The shown total is the count already achieved plus what this order adds. Both values are
         // also added to the sums the items-left alert compares.
