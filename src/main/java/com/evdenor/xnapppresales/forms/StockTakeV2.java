@@ -381,7 +381,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                                 btnKeyPadOk(null);
                                 return true;
                             } else if (activeFilterIndex != -1) {
-                                resetInputState();
+                                resetCalculator();
                                 groupList.collapseGroup(activeFilterIndex);
                                 activeFilterIndex = -1;
                             }
@@ -391,7 +391,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         // the keypad.
                         int state = keypadLayout.getVisibility();
                         selectGroup(groupPosition);
-                        prepareInput();
+                        resetCalculator();
                         if (activeFilterIndex != groupPosition) {
                             groupList.expandGroup(groupPosition);
                             activeFilterIndex = groupPosition;
@@ -1099,7 +1099,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 FileLogger.writeTaggedLog("onOptionsItemSelected Case 0:", StockTakeV2.class.getSimpleName(), 2, "NAV");
-                collapseAndReset();
+                collapseSelectedGroup();
                 return true;
             }
             case 301: {
@@ -1124,7 +1124,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
             String backValue = "0";
             savedValue = "0";
             double qty = 0.0;
-            prepareInput();
+            resetCalculator();
             // expandedPosition indexes itemList, which is the list last handed to the adapter, so
             // it must be set before the keypad is used.
             OrderLines.OrderLine item = itemList.get(expandedPosition);
@@ -1800,7 +1800,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
      */
     public void onBtnKeyPadUnit(View v) {
         try {
-            resetInputState();
+            resetCalculator();
             FileLogger.writeTaggedLog("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
             int selectedIndex = 0;
             OrderLines.OrderLine item = itemList.get(expandedPosition);
