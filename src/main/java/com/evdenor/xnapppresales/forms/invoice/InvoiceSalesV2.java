@@ -256,7 +256,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         totalApplicableLines = 0;
                         for (OrderLines.OrderLine record : sellingOrderList) {
 
-                            if (record.getPromoFlag().equals("1") &&
+                            if (record.getNormLineFlag().equals("1") &&
                                     record.getQuotaFlag().equals("1") &&
                                     record.getOrderedQty() > 0 &&
                                     record.getNormId().equals(String.valueOf(normId))) {
@@ -264,7 +264,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 totalOrderedLines++;
                             }
 
-                            if (record.getPromoFlag().equals("1") &&
+                            if (record.getNormLineFlag().equals("1") &&
                                     record.getQuotaFlag().equals("1") &&
                                     record.getNormId().equals(String.valueOf(normId))) {
                                 totalApplicableLines++;
@@ -3567,7 +3567,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     setDecimalAllowed(false);
                 }
 
-                if (c.getPromoFlag().equals("1") && c.getPromoApplied() == 0) {
+                if (c.getIsPromoEnabled().equals("1") && c.getPromoApplied() == 0) {
                     headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(true);
                 } else {
                     headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
@@ -4892,7 +4892,7 @@ public static class RowViewHolder {
                 holder.imgStockStatus.setBackgroundResource(R.drawable.downloaded);
             }
 
-          boolean isPromo = row.getPromoFlag().equals("1") ? true : false;
+          boolean isPromo = row.getIsPromoEnabled().equals("1") ? true : false;
 
           // A promotion line whose icon is not hidden uses the alternate icon once at least one
           // promotion has been applied.
@@ -4950,7 +4950,7 @@ public static class RowViewHolder {
                 holder.imgSOAchieved.setImageDrawable(starImage);
 
               // The gift count comes from the first promotion that matches the line's item
-              boolean isPromotionAdded = row.getPromoFlag().equals("1") ? true : false ;
+              boolean isPromotionAdded = row.getIsPromoEnabled().equals("1") ? true : false ;
               // The count is looked up only while the gift text is empty; afterwards the text
               // holds either the count or "0", so this view does not query again.
               if(isPromotionAdded && (holder.tvGiftCount.getText().toString()== null  || holder.tvGiftCount.getText().toString().length()==0))
@@ -4981,7 +4981,7 @@ public static class RowViewHolder {
                   }
               }
               // The promotion icon is shown only for promotion lines whose icon is not hidden.
-              holder.imgPromo.setVisibility(row.getPromoFlag().equals("1") && row.getPromoIconHidden() == 0 ? View.VISIBLE : View.GONE);
+              holder.imgPromo.setVisibility(row.getIsPromoEnabled().equals("1") && row.getPromoIconHidden() == 0 ? View.VISIBLE : View.GONE);
 
             // Either setting equal to "red lines", ignoring case and surrounding spaces, forces
             // the four text cells to red.
