@@ -2243,9 +2243,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     // inserted.
                     footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
                     if (PricingSettings.getInventoryCheckFlag() == 1)
-                        checkItemInventory();
+                        updateCustomerInventoryAlert();
                     else
-                        insertOrderTablet();
+                        startOrderSummary();
                 }
             } else {
                 //Prompting alert to user
@@ -7840,6 +7840,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
     public static int getOrderType() { return orderType; }
     public static boolean isPreOrder() { return preOrder; }
+    public static int getPreOrderFlag() { return preOrder ? 1 : 0; }
     public static DbCategoryBase getCategory(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
     public static DbCategoryBase getCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
     public static DbCategoryBase getEditCategoryAt(OrderTakingV2 a, int index) { return a.getCategoryAt(index); }
