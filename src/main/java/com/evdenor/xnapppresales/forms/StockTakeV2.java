@@ -61,6 +61,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
     public Button unitButton;
     public ArrayList<String> stockHierarchyCodes;
     public boolean hasDisplayQuantities = false;
+    public boolean keypadEnabled = false;
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BI300Service bi300Scanner = null;
