@@ -7823,6 +7823,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
 
+    /** Builds the list from the order lines, before the categories and filters are applied. */
+    public void loadViews() {
+        onFilteredListReady(OrderTaking.orderLines);
+    }
+
     /** Loads the line's units of measure from its unit code when they are not loaded yet. */
     public final void loadLineUom(OrderLines.OrderLine line) {
         if (line.getUnitOptions() == null || line.getUnitOptions().size() == 0) {
@@ -7972,6 +7977,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public static void setOriginalTransactionKey(OrderTakingV2 a, int key) { a.prevTnKey = key; }
     public static void setHoldingNumber(OrderTakingV2 a, String number) { a.value = number; }
     public static void clearOrderState(OrderTakingV2 a) { OrderTransaction.clearOrderState(); }
+    /** After the pre-order quantities are set: the shown list, the summary of all order lines and the title. */
+    public static void applyItems(OrderTakingV2 a, ArrayList<OrderLines.OrderLine> items) { a.itemList = items; }
+    public static ArrayList<OrderLines.OrderLine> getOrderItems(OrderTakingV2 a) { return OrderTaking.orderLines; }
+    public static void setOrderSummaryItems(OrderTakingV2 a, ArrayList<OrderLines.OrderLine> items) { a.setOrderSummaryData(items); }
+    public static String getSelectionText(OrderTakingV2 a) { return a.selectedTitle; }
+    public static void setSelectionText(OrderTakingV2 a, String text) { a.selectedTitle = text; }
     public static void runUpdate(OrderTakingV2 a) { a.setValueForPreOrderSetQty(); }
 
     public static void startSignatureCapture(OrderTakingV2 a) { a.startCapturePOD(); }
