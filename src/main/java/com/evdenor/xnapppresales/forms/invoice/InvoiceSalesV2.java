@@ -3553,8 +3553,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // totals use the loaded price.
                 if (!c.isPriceLoaded()) {
                     c.setPrice(DbCommon
-                            .getCustomerHierarchiesForMedia(this, c.getItemNumber(), c.getBasePrice()));
-                    c.setPriceStr(AppUtils.lookupSyncError(AppUtils.wrapLines(c.getBasePrice(), AppStartup.getDecimalPlaces())));
+                            .getDiscountedItemPrice(this, c.getItemNumber(), c.getBasePrice()));
+                    c.setPriceStr(AppUtils.formatDecimal(AppUtils.roundDecimal(c.getBasePrice(), AppStartup.getDecimalPlaces())));
                     c.setPriceLoaded(true);
                     updateOrderQuantities(this, c.getItemQty(), c);
                 }
@@ -4756,7 +4756,7 @@ public static class RowViewHolder {
 
           // For weighable items the warehouse stock is shown in all base units of the item.
           if(RouteSettings.getWeighableFlag()== 1){
-            String uomRes = UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),row.getWarehouseStock(),true);
+            String uomRes = UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),(double) row.getWarehouseStock(),true);
             holder.tvWHStock.setText(uomRes);
           }
           else {
@@ -4795,7 +4795,7 @@ public static class RowViewHolder {
           }
 
           holder.tvUnitPrice.setText(row.getUnitPrice());
-          holder.tvLOQty.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),row.getLastOrderQty(),true));
+          holder.tvLOQty.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),(double) row.getLastOrderQty(),true));
           // Trend codes 1 to 4 choose an icon; any other value clears it.
           if(row.getTrend() == 1)
             holder.imgTrend.setImageDrawable(getResources().getDrawable(R.drawable.trend_up));
