@@ -1551,7 +1551,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
             // This must run before the filter list is built, because the last filter entry reads
             // selectedCategoryId and selectedTitle.
-            applyFirstCategory();
+            setThirdFilter();
 
             //Apply the default filter option to the TransactionBase.categories.
             filterResponses.clear();
@@ -7822,6 +7822,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
 
+
+    /** Sets every order line's quantity back to zero before the held rows are copied on. */
+    public final void clearHeldData() {
+        for (OrderLines.OrderLine line : OrderTaking.orderLines)
+            updateOrderQuantities(this, 0, line);
+    }
 
     /** Builds the list from the order lines, before the categories and filters are applied. */
     public void loadViews() {
