@@ -50,8 +50,33 @@ INSERT INTO RtRouteDetails (RouteNumber, RouteCode, RouteName, RouteNameA, Wareh
 VALUES (2, 'R002', 'Route Two', 'Route Two', 2, 5000, 20000, 25000, '1.0', '1', 'admin@example.com', 'Neighbouring route', 0, 50000, NULL);
 INSERT INTO RtRouteControl (LocationID, RouteKey, RouteNumber, SalesmanID, VehicleID, RouteType, JourneyDate, NumberOfDays, FiscalDate,
     RouteWeekNumber, RouteDayNumber, DefaultDelDate, RouteKeyStatus, DownloadDateTime)
-VALUES (1, 1, 1, 101, 1, 1, date('now', 'localtime'), 1, date('now', 'localtime'), 1, 1, date('now', '+1 day', 'localtime'), 1,
+VALUES (1, 1, 1, 101, 1, 2, date('now', 'localtime'), 1, date('now', 'localtime'), 1, 1, date('now', '+1 day', 'localtime'), 1,
     datetime('now', 'localtime'));
+-- Named settings (RtAppSettings, read by name through the setting getters). Route type 2 of RtRouteControl is a
+-- cash van-sales route (van-sales menu, load-out and load-in, cash sales mode "C"). Screens: invoices on
+-- InvoiceSalesV2 (InvoiceVersion 1, InvoiceSalesVersion 1), orders on OrderTakingV2 (OrderTakingVersion and
+-- OrderScreenVersion 1), collections on CollectionsV2 (CollectionsVersion 0), BeatSelection/CustomerSelection
+-- (BeatSelectionMode 0), DashBoard (DashboardVersion 0), SurveyMenu (SurveyVersion 0); orders are the device's
+-- own (OrderMode 0). The start of the round asks for the odometer (OdometerFlag 1); the inventory menu offers
+-- physical inventory, transfers, warehouse stock and the load sheet. Licence and authorisation flags are not set.
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DistributorCode', '07');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CurrencyCode', 'USD');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SalesMode', 'C');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderMode', '0');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceVersion', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceSalesVersion', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderTakingVersion', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderScreenVersion', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionsVersion', '0');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('BeatSelectionMode', '0');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '0');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyVersion', '0');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OdometerFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PiFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransferFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('WarehouseFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadSheetFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 
@@ -92,7 +117,7 @@ VALUES (1003, 'C1003', 'Sunrise Mini Market', 'Sunrise Mini Market', 1, 1, 1, 1,
 INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
     CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
-VALUES (1004, 'C1004', 'Cash Customer', 'Cash Customer', 1, 2, 0, 0, 0, 'KSK', 'N02', 'Walk-in', '', 'Springfield', 'North', '10002',
+VALUES (1004, 'C1004', 'Cash Customer', 'Cash Customer', 1, 0, 0, 0, 0, 'KSK', 'N02', 'Walk-in', '', 'Springfield', 'North', '10002',
     '', '', '', 0, 0, 0, 0, 1, 0, '', '9990000010042');
 INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1001, '1980-05-14', 120, 1, 'TIN-1001');
 INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1002, '1975-11-02', 40, 0, 'TIN-1002');
