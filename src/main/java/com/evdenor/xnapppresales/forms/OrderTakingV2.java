@@ -790,7 +790,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                 itemList = items;
                                 onFilteredListReady(itemList);
-                                refreshCopiedOrder(OrderTakingV2.this, items);
+                                updateMainOrderArray(items);
 
 
 
@@ -2808,7 +2808,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
 
 
-            refreshSummaryList();
+            setOrderSummaryData(allItems);
 
 
         } catch (Exception e) {
@@ -5523,9 +5523,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     // Items load by sub category ID when one was matched, otherwise by category
                     // ID.
                     if (selectedSubId == 0)
-                        loadCategoryItems(selectedCategoryId, selectedKind);
+                        setOrderSummaryCategoryData(selectedCategoryId, selectedKind);
                     else
-                        loadCategoryItems(selectedSubId, selectedKind);
+                        setOrderSummaryCategoryData(selectedSubId, selectedKind);
 
                     nextItemMenu = footerToolbar.getMenu().findItem(R.id.item_next);
                     nextItemMenu.setEnabled(true);
