@@ -7823,6 +7823,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
 
 
+    /** The document number of the order being replaced, noted on the new header. */
+    public final String getPrevOrderNumber(int transactionKey) {
+        return String.valueOf(database.getDocumentNumber(transactionKey));
+    }
+
     /** Sets every order line's quantity back to zero before the held rows are copied on. */
     public final void clearHeldData() {
         for (OrderLines.OrderLine line : OrderTaking.orderLines)
