@@ -37,17 +37,17 @@ public class PromotionDetailsPagerAdapter extends FragmentPagerAdapter {
         // The index fields must be distinct and set before pages are created. When two share a
         // value, the first branch wins. Positions matching none fall back to the range fragment,
         // and getPageTitle falls back to the range title the same way.
-        if (position == PromotionDetailsMainV1.rangeTabIndex) {
+        if (position == PromotionDetailsMainV1.minMaxTab) {
             return new PromotionMinMaxFragment();
-        } else if (position == PromotionDetailsMainV1.qualificationTabIndex) {
+        } else if (position == PromotionDetailsMainV1.qualificationTab) {
             return new QualificationFragment();
-        } else if (position == PromotionDetailsMainV1.assignmentTabIndex) {
+        } else if (position == PromotionDetailsMainV1.assignmentTab) {
             return new AssignmentFragment();
-        } else if (position == PromotionDetailsMainV1.quotaTabIndex) {
+        } else if (position == PromotionDetailsMainV1.uomTab) {
             return new PromotionQuotaFragment();
-        } else if (position == PromotionDetailsMainV1.custQuotaTabIndex) {
+        } else if (position == PromotionDetailsMainV1.defaultTab) {
             return new CustQuotaFragment();
-        } else if (position == PromotionDetailsMainV1.locationQuotaTabIndex) {
+        } else if (position == PromotionDetailsMainV1.lastTab) {
             return new LocationQuotaFragment();
         } else {
             return new PromotionMinMaxFragment();
@@ -61,17 +61,17 @@ public class PromotionDetailsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (position == PromotionDetailsMainV1.rangeTabIndex)
+        if (position == PromotionDetailsMainV1.minMaxTab)
             return context.getResources().getString(R.string.LblText_Range);
-        else if (position == PromotionDetailsMainV1.qualificationTabIndex)
+        else if (position == PromotionDetailsMainV1.qualificationTab)
             return context.getResources().getString(R.string.LblText_Qualification);
-        else if (position == PromotionDetailsMainV1.assignmentTabIndex)
+        else if (position == PromotionDetailsMainV1.assignmentTab)
             return context.getResources().getString(R.string.LblText_Assignment);
-        else if (position == PromotionDetailsMainV1.quotaTabIndex)
+        else if (position == PromotionDetailsMainV1.uomTab)
             return context.getResources().getString(R.string.LblText_Quota);
-        else if (position == PromotionDetailsMainV1.custQuotaTabIndex)
+        else if (position == PromotionDetailsMainV1.defaultTab)
             return context.getResources().getString(R.string.LblText_Cust_Quota);
-        else if (position == PromotionDetailsMainV1.locationQuotaTabIndex)
+        else if (position == PromotionDetailsMainV1.lastTab)
             return context.getResources().getString(R.string.LblText_Location_Quota);
         else
             return context.getResources().getString(R.string.LblText_Range);

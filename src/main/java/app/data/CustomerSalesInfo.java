@@ -563,6 +563,8 @@ public class CustomerSalesInfo {
     }
 
     // The names the order report and the perfect-store screen use.
+    /** The outlet owner type, which the unit look-ups filter by (DbCommon.getAllUOMByItemCode). */
+    public static int getDeptId() { return getOutletOwnerType(); }
     public static String getDeliveryAddress1() { return getAddress1(); }
     public static String getDeliveryAddress2() { return getAddress2(); }
     public static String getDeliveryAddress3() { return getAddress3(); }

@@ -2076,7 +2076,8 @@ public class LocationConfig {
     public static int getDistributePromotionFlag() { return (int) AppDataGateway.getNumberSetting("DistributePromotionFlag"); }
     public static String getDivisionCodes() { return AppDataGateway.getSetting("DivisionCodes", ""); }
     public static int getDivisionFilterEnabled() { return (int) AppDataGateway.getNumberSetting("DivisionFilterEnabled"); }
-    public static int getDivisionId() { return (int) AppDataGateway.getNumberSetting("DivisionId"); }
+    /** The business type the unit look-ups filter by (DbCommon.getAllUOMByItemCode), as BatchSelection passes it. */
+    public static int getDivisionId() { return getLocationSeq(); }
     public static String getDozenSetting() { return AppDataGateway.getSetting("DozenSetting", ""); }
     public static String getExpiryDays() { return AppDataGateway.getSetting("ExpiryDays", ""); }
     public static int getFirstCategoryLevel() { return (int) AppDataGateway.getNumberSetting("FirstCategoryLevel"); }

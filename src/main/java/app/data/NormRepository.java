@@ -353,9 +353,9 @@ public class NormRepository {
 
 						reportSummary.setDescription(normDatas.getString(normDatas.getColumnIndex(newName))+":");
 						reportSummary.setCode(normDatas.getString(normDatas.getColumnIndex("Code")));
-						reportSummary.setTargetAchieved(normDatas.getInt(normDatas.getColumnIndex("TargetAchieved")));
-						reportSummary.setTarget(normDatas.getDouble(normDatas.getColumnIndex("Target")));
-						reportSummary.setNormId(normDatas.getInt(normDatas.getColumnIndex("NormID")));
+						reportSummary.setCount(normDatas.getInt(normDatas.getColumnIndex("TargetAchieved")));
+						reportSummary.setTotal(normDatas.getDouble(normDatas.getColumnIndex("Target")));
+						reportSummary.setIndex(normDatas.getInt(normDatas.getColumnIndex("NormID")));
 						tempReportSummary.add(reportSummary);
 					} while (normDatas.moveToNext());
 				}

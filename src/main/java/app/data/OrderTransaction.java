@@ -453,7 +453,7 @@ public class OrderTransaction {
         OrderTransaction.orderLines.clear();
         OrderTransaction.taxLines.clear();
 
-        OrderTaking.orderItems.clear();
+        OrderTaking.orderLines.clear();
         ReturnsDamages.returnItems.clear();
     }
 
@@ -566,7 +566,7 @@ public class OrderTransaction {
                 int lineId = line.getLineId();
                 if (lineId == 1) {
                     amount = 0.0;
-                    for (OrderLines.OrderLine item : OrderTaking.orderItems) {
+                    for (OrderLines.OrderLine item : OrderTaking.orderLines) {
                         if (item.getItemQuantity() > 0.0 && item.getIsFreeGood() == 0) {
                             amount += item.getExtendedAmount();
                         }
@@ -1044,7 +1044,7 @@ public class OrderTransaction {
                     // with this id plus the line's quotaUsed. Two lines sharing an id write the
                     // same value.
                     double used = 0;
-                    for (OrderLines.CapQuota entry : OrderTakingV2.capQuotaEntries) {
+                    for (OrderLines.CapQuota entry : OrderTakingV2.capQuotaList) {
                         if (entry.getCapQuotaId().equals(orderLine.getCapQuotaId())) {
                             used += entry.getQuantity();
                         }
@@ -1799,7 +1799,7 @@ public class OrderTransaction {
 
             double salesQuantity = 0.0;
             int salesCount = 0;
-            for (OrderLines.OrderLine f : OrderTaking.orderItems) {
+            for (OrderLines.OrderLine f : OrderTaking.orderLines) {
                 // Only chargeable sales lines with a positive quantity count. Free goods and zero
                 // lines add nothing to the totals or to the line count.
                 if ((f.getItemQuantity() > 0) && (f.getIsFreeGood() == 0)) {
@@ -2027,9 +2027,9 @@ public class OrderTransaction {
         // promo-include-tax setting is 1. The three totals on the application object are cleared
         // first, so each call replaces them.
         try {
-            app.lpDiscountTotal = 0.0;
-            app.oniDiscountTotal = 0.0;
-            app.dtDiscountTotal = 0.0;
+            app.totalAmount = 0.0;
+            app.discount = 0.0;
+            app.taxRate = 0.0;
             for (OrderLine line : orderLines) {
                 for (PromotionPlan plan : CustPromotionList.promotionPlans) {
                     if (line.getLineFlag() == plan.getPromotionPlanNumber() && line.getLineId() == 1) {
@@ -2055,11 +2055,11 @@ public class OrderTransaction {
                         }
                         double discount = amountDiscount + 0.0 + quantityDiscount;
                         if (plan.getConditionType() != null && plan.getConditionType().equalsIgnoreCase("LP")) {
-                            app.lpDiscountTotal += discount;
+                            app.totalAmount += discount;
                         } else if (plan.getConditionType() != null && plan.getConditionType().equalsIgnoreCase("ONI")) {
-                            app.oniDiscountTotal += discount;
+                            app.discount += discount;
                         } else if (plan.getConditionType() != null && plan.getConditionType().equalsIgnoreCase("DT")) {
-                            app.dtDiscountTotal += discount;
+                            app.taxRate += discount;
                         }
                     }
                 }
@@ -2415,6 +2415,15 @@ public class OrderTransaction {
         public String getLineLabel() { return lineText1; }
         public String getLineDetail() { return lineText2; }
         public String getLineRef() { return lineText2; }
+        // The names the unit split of a promotion line (UomConverter.getDetailUOMForPromotion) uses: the
+        // unit's own item number, the discount per unit by promotion type, and the quantity in that unit.
+        public int getUomCode() { return lineItemNumber; }
+        public void setUomCode(int uomCode) { this.lineItemNumber = uomCode; }
+        public int getDiscountType() { return lineType; }
+        public double getDiscountValue() { return lineAmount; }
+        public void setDiscountValue(double discountValue) { this.lineAmount = discountValue; }
+        public double getQuantity() { return lineQuantity; }
+        public void setQuantity(double quantity) { this.lineQuantity = quantity; }
 
         public int getLineSeq() {
             return lineSeq;

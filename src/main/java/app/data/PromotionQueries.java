@@ -543,7 +543,7 @@ public class PromotionQueries {
 
         try {
             String cPromotionPlanNumber = "";
-            for (PromotionPlan promotionPlan : CustPromotionList.selectedPromotions) {
+            for (PromotionPlan promotionPlan : CustPromotionList.promoList) {
                 if (cPromotionPlanNumber.length() == 0)
                     cPromotionPlanNumber = String.valueOf(promotionPlan.getPromotionPlanNumber());
                 else
@@ -594,7 +594,7 @@ public class PromotionQueries {
 
         try {
             String cPromotionPlanNumber = "";
-            for (PromotionPlan promotionPlan : CustPromotionList.selectedPromotions) {
+            for (PromotionPlan promotionPlan : CustPromotionList.promoList) {
                 if (cPromotionPlanNumber.length() == 0)
                     cPromotionPlanNumber = String.valueOf(promotionPlan.getPromotionPlanNumber());
                 else

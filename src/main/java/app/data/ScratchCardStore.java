@@ -266,7 +266,7 @@ public class ScratchCardStore {
 			// denominator 1 gives 36. A zero denominator gives Infinity or NaN as a double, not an
 			// exception.
 			double qty = ((quantity * obj.getNumerator()) / obj.getDenominator());
-			obj.setUnitDisplay(UomConverter.setUnitDisplay(context,
+			obj.setDisplayQuantity(UomConverter.setUnitDisplay(context,
 					obj.getItemCode(), obj.getItemNumber(), qty, true));
 
 			// This must run last, so the list only receives a fully populated line.

@@ -95,7 +95,7 @@ public class TaxCalculator2
 			{
 				for(OrderLine cartItem : OrderTaking.orderLines)
 				{
-					if(cartItem.getLineType().trim().equals(String.valueOf(1)) &&
+					if(cartItem.getLineType() == 1 &&
 							cartItem.getSelectedFlag().trim().equals("1") &&
 							cartItem.getQuantity() > 0)
 					{
@@ -107,7 +107,7 @@ public class TaxCalculator2
 			{
 				for(OrderLine cartItem : InvoiceSales.mainOrderList)
 				{
-					if(cartItem.getLineType().trim().equals(String.valueOf(1)) &&
+					if(cartItem.getLineType() == 1 &&
 							cartItem.getSelectedFlag().trim().equals("1") &&
 							cartItem.getQuantity() > 0)
 					{
@@ -120,7 +120,7 @@ public class TaxCalculator2
 		{
 			for(OrderLine cartItem : ReturnsDamages.returnsItems)
 			{
-				if(cartItem.getLineType().trim().equals(String.valueOf(type)) &&
+				if(cartItem.getLineType() == type &&
 						cartItem.getSelectedFlag().trim().equals("1") &&
 						cartItem.getQuantity() > 0)
 				{
@@ -181,9 +181,9 @@ public class TaxCalculator2
 							line.setTaxPercentage(stockItem.getMaxQuantity());
 							double baseAmount = line.getBaseAmount();
 
-							if(line.getLineType().equals(String.valueOf(2)))
+							if(line.getLineType() == 2)
 								baseAmount = line.getAltBaseAmount();
-							else if(line.getLineType().equals(String.valueOf(3)))
+							else if(line.getLineType() == 3)
 								baseAmount = line.getThirdBaseAmount();
 
 							// In this mode ApplyTaxOn and IncludePreviousTax are ignored. The
@@ -437,11 +437,11 @@ public class TaxCalculator2
 	{
 		double taxableAmount = cartItem.getBaseAmount();
 
-		if(LocationConfig.getSequenceStart() == 3 || cartItem.getLineType().equals(String.valueOf(2)))
+		if(LocationConfig.getSequenceStart() == 3 || cartItem.getLineType() == 2)
 		{
 			taxableAmount = cartItem.getAltBaseAmount();
 		}
-		else if(cartItem.getLineType().equals(String.valueOf(3)))
+		else if(cartItem.getLineType() == 3)
 		{
 			taxableAmount = cartItem.getThirdBaseAmount();
 		}

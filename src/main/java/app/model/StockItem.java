@@ -90,7 +90,7 @@ public class StockItem {
     private double minQty;
     private double minStock;
     private double mrp;
-    private String netBase = "";
+    private double netBase;
     private double piQty;
     private double prevStockQty;
     private double price;
@@ -478,7 +478,7 @@ public class StockItem {
     public void setMrp(double mrp) {
         this.mrp = mrp;
     }
-    public String getNetBase() {
+    public double getNetBase() {
         return netBase;
     }
     public double getPiQty() {

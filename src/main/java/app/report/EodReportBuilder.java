@@ -153,7 +153,7 @@ public class EodReportBuilder
 
             // Argument 1 fills the credit totals and 0 fills the cash totals. In both, returns are
             // read from TOTALCREDITSALES and sales from TOTALDEBITSALES.
-            Cursor obj = this.salesDb.getSalesTotals(1);
+            Cursor obj = this.salesDb.getSalesTotalsByPaymentType(1);
             if (obj != null)
             {
                 if (obj.moveToFirst())
@@ -163,7 +163,7 @@ public class EodReportBuilder
                 }
             }
 				
-            obj = this.salesDb.getSalesTotals(0);
+            obj = this.salesDb.getSalesTotalsByPaymentType(0);
             if (obj != null)
             {
                 if (obj.moveToFirst())
@@ -846,7 +846,7 @@ public class EodReportBuilder
     {
         try
         {
-            Cursor datarow = this.salesDb.getReceiptList();
+            Cursor datarow = this.salesDb.getArDataForEndDay();
             
             if (datarow != null)
             {                
@@ -881,7 +881,7 @@ public class EodReportBuilder
     {
         try
         {
-            Cursor datarow = this.salesDb.getTransactionList();
+            Cursor datarow = this.salesDb.getCashAndChequePayments();
             
             if (datarow != null)
             {
@@ -915,7 +915,7 @@ public class EodReportBuilder
 	    // Clears first, so after this call receipts holds only today's rows for the current route
 	    // key.
 	    this.receipts.clear();
-	    Cursor datarow = this.salesDb.getTodayReceiptList(RouteControlDao.getRouteKey());
+	    Cursor datarow = this.salesDb.getArDetailsForRoute(RouteControlDao.getRouteKey());
             
 	    if (datarow != null)
 	    {
@@ -950,7 +950,7 @@ public class EodReportBuilder
             // the sales void block. Both clear first, so only the most recent load remains in
             // voids.
             this.voids.clear();
-            Cursor datarow = this.salesDb.getVoidInvoices(3);
+            Cursor datarow = this.salesDb.getVoidedTransactions(3);
             
             if (datarow != null)
             {
@@ -979,7 +979,7 @@ public class EodReportBuilder
     {
         try
         {
-            Cursor datarow = this.salesDb.getCreditSalesList();
+            Cursor datarow = this.salesDb.getPendingInvoicesForEndDay();
             
             if (datarow != null)
             {
@@ -1011,7 +1011,7 @@ public class EodReportBuilder
         try
         {
             this.voids.clear();
-            Cursor datarow = this.salesDb.getVoidInvoices(2);
+            Cursor datarow = this.salesDb.getVoidedTransactions(2);
             
             if (datarow != null)
             {
@@ -1041,7 +1041,7 @@ public class EodReportBuilder
         try
         {
             this.voids.clear();
-            Cursor datarow = this.salesDb.getBrandingList();
+            Cursor datarow = this.salesDb.getSalesAchievementPrintData();
             
             if (datarow != null)
             {

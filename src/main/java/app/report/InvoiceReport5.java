@@ -98,7 +98,7 @@ public class InvoiceReport5 {
                 if (i == 0) {
                     // The column widths match the table heading built in appendHeader: 50 + 5 + 8
                     // + 5 + 7 + 5 + 11 = 91 characters within the 92-character rule.
-                    line = line + AppUtils.padString(description, 8, 'R') + AppUtils.repeatSpace(5) + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(price, AppStartup.getDecimalPlaces()), false), 7, 'L') + AppUtils.buildSpaces(5) + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(amount, AppStartup.getDecimalPlaces()), false), 11, 'L') + this.lineSeparator;
+                    line = line + AppUtils.padString(description, 8, 'R') + AppUtils.repeatSpace(5) + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(price, AppStartup.getDecimalPlaces()), false), 7, 'L') + AppUtils.buildSpaces(5) + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(amount, AppStartup.getDecimalPlaces()), false), 11, 'L') + this.lineSeparator;
                 }
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class InvoiceReport5 {
                             this.storeCode = this.promotions.get(j).getDescription().substring(0, Math.min(this.promotions.get(j).getDescription().length(), 35));
                             double discount = this.promotions.get(j).getAmount();
                             totalDiscount += discount;
-                            line = line + AppUtils.padString(this.storeCode + ": " + AppUtils.formatTimePart(AppUtils.roundDecimal(discount, AppStartup.getDecimalPlaces()), false), 90, 'R') + this.lineSeparator;
+                            line = line + AppUtils.padString(this.storeCode + ": " + AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(discount, AppStartup.getDecimalPlaces()), false), 90, 'R') + this.lineSeparator;
                         }
 
                         this.promotions.clear();
@@ -293,14 +293,14 @@ public class InvoiceReport5 {
             }
 
 
-            this.balanceDue = AppUtils.trimTrailingZeros(AppStartup.getDecimalPlaces(), Double.parseDouble(this.balanceDue));
+            this.balanceDue = AppUtils.trimTrailingZeros(Double.parseDouble(this.balanceDue), AppStartup.getDecimalPlaces());
             line = line + AppUtils.padString(" ", 40, 'L') + "Sales Summary" + AppUtils.padString(" ", 10, 'R') + this.lineSeparator;
             line = line + AppUtils.repeatString("-", 92) + this.lineSeparator;
-            line = line + AppUtils.padString("Total Amount", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(totalAmount, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
-            line = line + AppUtils.padString("Total Trade Discount", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(this.totalDiscount, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
-            line = line + AppUtils.padString("Amount Payable", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(amountPayable, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
-            line = line + AppUtils.padString("Cash Collected", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(cashCollected, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
-            line = line + AppUtils.padString("Outstanding Balance", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundDecimal(outstandingBalance, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator + this.lineSeparator;
+            line = line + AppUtils.padString("Total Amount", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(totalAmount, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
+            line = line + AppUtils.padString("Total Trade Discount", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(this.totalDiscount, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
+            line = line + AppUtils.padString("Amount Payable", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(amountPayable, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
+            line = line + AppUtils.padString("Cash Collected", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(cashCollected, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator;
+            line = line + AppUtils.padString("Outstanding Balance", 21, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundDecimal(outstandingBalance, AppStartup.getDecimalPlaces()), false), 15, 'L') + this.lineSeparator + this.lineSeparator;
         } catch (Exception e) {
             FileLogger.logException("generateItemTrnDetails", e, InvoiceReport5.class.getSimpleName());
         }

@@ -465,7 +465,7 @@ public class OrderPdfWriter {
                 }
 
                 //Work for Qty
-                double dItemQy = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), transactionLine.getQuantity(), true);
+                String dItemQy = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), transactionLine.getQuantity(), true);
                 sUOM = String.valueOf(dItemQy);
                 if (sUOM.length() > 7) {
                     sUOM = sUOM.substring(0, 7);
@@ -473,7 +473,7 @@ public class OrderPdfWriter {
                 quantities.add(sUOM);
 
                 double dTotalAmt = transactionLine.getCaseQty() + transactionLine.getPieceQty()+ transactionLine.getBonusQty() + transactionLine.getFreeQty();
-                double dOrdertakenCase = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), dTotalAmt, true);
+                String dOrdertakenCase = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), dTotalAmt, true);
                 orderTakenByCase = String.valueOf(dOrdertakenCase);
 
                 if (orderTakenByCase.length() > 8) {
@@ -482,7 +482,7 @@ public class OrderPdfWriter {
                 totalAmounts.add(orderTakenByCase);
 
 
-                double dItemAmt = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), transactionLine.getAmount(), true);
+                String dItemAmt = UomConverter.setAutoSOWithFlag(context, transactionLine.getItemCode(), transactionLine.getAmount(), true);
                 String netAmount = String.valueOf(dItemAmt);
                 if (netAmount.length() > 8) {
                     netAmount = netAmount.substring(0, 8);

@@ -226,7 +226,7 @@ public class OrderReport6 extends ReceiptBase {
                     isFreeValue = "Free";
                 } else {
                     itemCodes.add(remark);
-                    isFreeValue = AppUtils.formatTimePart(AppUtils.roundValue(itemNetValue, p), false);
+                    isFreeValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(itemNetValue, p), false);
                 }
 
                 int wordLimit = 40;
@@ -239,11 +239,11 @@ public class OrderReport6 extends ReceiptBase {
                 result += AppUtils.alignString(itemCode, 10, 'R') + AppUtils.buildSpaces(1) + itemName + newLine3;
 
                 // itemCode is reused to hold the formatted case-price column.
-                itemCode = AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundValue(totalPrice, p), false), 26, 'R');// case price
+                itemCode = AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalPrice, p), false), 26, 'R');// case price
 
                 // Columns are case price, remark, discount and net value, padded to 26, 26, 23 and
                 // 18.
-                result = result + itemCode + AppUtils.padString(remark, 26, 'R') + AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundValue(lineDisc, p), false), 23, 'R')
+                result = result + itemCode + AppUtils.padString(remark, 26, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(lineDisc, p), false), 23, 'R')
                         + AppUtils.padString(isFreeValue, 18, 'L') + newLine3 + newLine3;
             }
 
@@ -253,17 +253,17 @@ public class OrderReport6 extends ReceiptBase {
 
             // The total line shows the summed remark quantities and the accumulated net values.
             result = result + AppUtils.padString(labels.getTotalLabel(), 25, 'R') + AppUtils.padString(sumStockQuantities(itemCodes), 20, 'R') +
-                    AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundValue(totalTax, p), false), 45, 'L') + newLine3 + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalTax, p), false), 45, 'L') + newLine3 + newLine3;
 
             result = result + AppUtils.padString(labels.getDocDiscLabel(), 42, 'R') +
-                    AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundValue(netOffAmount, p), false), 50, 'L') + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, p), false), 50, 'L') + newLine3;
 
             result = result + AppUtils.repeatString("-", 76) + newLine3;
 
 
             // balanceDue comes from customerInfo and is not recomputed from the lines.
             result = result + AppUtils.padString(labels.getNetSalesValueLabel(), 48, 'R') +
-                    AppUtils.padString(AppUtils.formatTimePart(AppUtils.roundValue(balanceDue, p), false), 45, 'L') + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(balanceDue, p), false), 45, 'L') + newLine3;
 
             // Report type 2 adds one more line: balanceDue × the exchange rate, rounded to 0
             // places. Example: 12.5 × 4000 = 50000.
@@ -271,10 +271,10 @@ public class OrderReport6 extends ReceiptBase {
                 double dollarValue = DbCommon.getExchangeRate(context);
                 if (LocationConfig.getLocaleTag().contains("KHM")) {
                     result = result + AppUtils.padString("\u1791\u17b9\u1780\u179b\u17bb\u1799\u178f\u17d2\u179a\u17bc\u179c\u1794\u1784\u17cb\u1787\u17b6\u179a\u17c0\u179b", 48, 'R') +
-                            AppUtils.padString(AppUtils.lookupSyncError(AppUtils.roundValue(balanceDue * dollarValue, 0)), 44, 'L') + newLine3;
+                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 44, 'L') + newLine3;
                 } else {
                     result = result + AppUtils.padString("Amount in KMR", 20, 'R') +
-                            AppUtils.padString(AppUtils.lookupSyncError(AppUtils.roundValue(balanceDue * dollarValue, 0)), 30, 'L') + newLine3;
+                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 30, 'L') + newLine3;
                 }
 
             }

@@ -624,7 +624,7 @@ public class PreOrderPdf {
                 }
 
 
-                itemCodes.add(orderLine.getPreOrderQty());
+                itemCodes.add(String.valueOf(orderLine.getPreOrderQty()));
                 // Only lines with flag 0 add to netAmount and totalQty. Flag 1 prints "**Free**".
                 // Any other flag value is left out of the totals but still shows its computed
                 // amount.

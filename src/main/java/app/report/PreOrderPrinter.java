@@ -403,8 +403,8 @@ public class PreOrderPrinter {
                     // times quantity. For example, net 100 at 7 % and quantity 2 gives 107 * 2 =
                     // 214.
                     double net = orderLine.getGrossPrice() - orderLine.getUnitPrice() - orderLine.getDiscount();
-                    amount = AppUtils.roundValue((net + TaxCalculator.lastTaxPercentage * net / 100.0) * orderLine.getQuantity(), AppStartup.getDecimalPlaces());
-                    amount = AppUtils.formatDoubleWithDots(amount, true);
+                    double lineAmount = AppUtils.roundValue((net + TaxCalculator.lastTaxPercentage * net / 100.0) * orderLine.getQuantity(), AppStartup.getDecimalPlaces());
+                    amount = AppUtils.formatDoubleWithDots(lineAmount, true);
                     price = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totals, AppStartup.getDecimalPlaces()), true);
                 }
 

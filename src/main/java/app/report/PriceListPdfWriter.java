@@ -384,10 +384,10 @@ public class PriceListPdfWriter {
                 twovolDisc = AppUtils.roundDecimal(twovolDisc, AppStartup.getDecimalPlaces());
                 thrrevolDisc = AppUtils.roundDecimal(thrrevolDisc, AppStartup.getDecimalPlaces());
 
-                String zeroVolDisc = AppUtils.formatTimePart(zerovolDisc, true);
-                String oneVolDisc = AppUtils.formatTimePart(onevolDisc, true);
-                String twoVolDisc = AppUtils.formatTimePart(twovolDisc, true);
-                String threeVolDisc = AppUtils.formatTimePart(thrrevolDisc, true);
+                String zeroVolDisc = AppUtils.formatDoubleWithDots(zerovolDisc, true);
+                String oneVolDisc = AppUtils.formatDoubleWithDots(onevolDisc, true);
+                String twoVolDisc = AppUtils.formatDoubleWithDots(twovolDisc, true);
+                String threeVolDisc = AppUtils.formatDoubleWithDots(thrrevolDisc, true);
 
 
                 // Only line type 0 is drawn. Other types still use up a row of the 40-row page

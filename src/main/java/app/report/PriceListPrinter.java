@@ -92,8 +92,8 @@ public class PriceListPrinter {
                 result.append(newLine);
                 result.append(newLine);
             }
-            String heirarchyDescription = DbCommon.getHierarchyDescription(context, AppStartup.getShopCode(), String.valueOf(LocationConfig.getIndentLevel()));
-            String heirarchyName = DbCommon.getHierarchyDescription(context, AppStartup.getShopCode(), String.valueOf(LocationConfig.getAlignMode()));
+            String heirarchyDescription = DbCommon.getHierarchyDescription(context, app.data.CustomerData.getHierarchyCode(), String.valueOf(LocationConfig.getIndentLevel()));
+            String heirarchyName = DbCommon.getHierarchyDescription(context, app.data.CustomerData.getHierarchyCode(), String.valueOf(LocationConfig.getAlignMode()));
             result.append(AppUtils.repeatString(" ", 40));
             // Only page 1 gets the title, and later pages keep the 40-space indent with nothing
             // after it.
@@ -185,10 +185,10 @@ public class PriceListPrinter {
                         // The four columns take 0, 1, 2 and 3 percent off the taxed value. For 99
                         // that is 99, 98.01, 97.02 and 96.03, each rounded to the configured
                         // decimal places.
-                        calcZeroValue = AppUtils.formatTimePart(AppUtils.roundValue(calcValue, NumberFormatConfig.getDecimalPlaces()), true);
-                        calcOneValue = AppUtils.formatTimePart(AppUtils.roundValue(calcValue - (calcValue * 1 / 100), NumberFormatConfig.getDecimalPlaces()), true);
-                        calcTwoValue = AppUtils.formatTimePart(AppUtils.roundValue(calcValue - (calcValue * 2 / 100), NumberFormatConfig.getDecimalPlaces()), true);
-                        calcThreeValue = AppUtils.formatTimePart(AppUtils.roundValue(calcValue - (calcValue * 3 / 100), NumberFormatConfig.getDecimalPlaces()), true);
+                        calcZeroValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(calcValue, NumberFormatConfig.getDecimalPlaces()), true);
+                        calcOneValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(calcValue - (calcValue * 1 / 100), NumberFormatConfig.getDecimalPlaces()), true);
+                        calcTwoValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(calcValue - (calcValue * 2 / 100), NumberFormatConfig.getDecimalPlaces()), true);
+                        calcThreeValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(calcValue - (calcValue * 3 / 100), NumberFormatConfig.getDecimalPlaces()), true);
                     // only rows with status 0 are printed
                     if (item.getStatus() == 0) {
                         itemDescription = item.getItemDescription();

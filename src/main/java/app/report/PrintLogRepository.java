@@ -45,7 +45,7 @@ public class PrintLogRepository {
             String strSQL = "SELECT NoofCopies FROM RtPrintLog " +
                     "WHERE CustomerID = " + customerID;
 
-            Cursor printLog = app.db.rawQuery(strSQL, null);
+            Cursor printLog = app.database.rawQuery(strSQL, null);
             if (printLog != null) {
 
                 if (printLog.moveToFirst()) {
@@ -88,7 +88,7 @@ public class PrintLogRepository {
             sbSQL.append("SELECT TaxPercentage FROM RtTAXMaster ");
             sbSQL.append("WHERE TaxID = ").append(intTaxID);
 
-            Cursor cursor = app.db.rawQuery(sbSQL.toString(), null);
+            Cursor cursor = app.database.rawQuery(sbSQL.toString(), null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     dblTaxPercentage = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -116,7 +116,7 @@ public class PrintLogRepository {
             sbSQL.append("SELECT TaxDescription FROM RtTAXMaster ");
             sbSQL.append("WHERE TaxID = ").append(intTaxID);
 
-            Cursor cursor = app.db.rawQuery(sbSQL.toString(), null);
+            Cursor cursor = app.database.rawQuery(sbSQL.toString(), null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     strTaxDesc = cursor.getString(cursor.getColumnIndex("TaxDescription"));
@@ -204,7 +204,7 @@ public class PrintLogRepository {
                 cmdSql.append(" AND CTH.TotalQuantity >= 0");
             }
 
-            cursor = app.db.rawQuery(cmdSql.toString(), null);
+            cursor = app.database.rawQuery(cmdSql.toString(), null);
 
         } catch (Exception ex) {
             FileLogger.logException("getTransactionList", ex, context.getClass().getSimpleName());
@@ -246,7 +246,7 @@ public class PrintLogRepository {
             sbSQL.append("AND C.PromotionTypeCode <> 4 ");
             sbSQL.append("WHERE A.TransactionKey = ").append(intTransactionKey);
             sbSQL.append(" AND A.VisitKey = ").append(intVisitKey);
-            cursor = app.db.rawQuery(sbSQL.toString(), null);
+            cursor = app.database.rawQuery(sbSQL.toString(), null);
 
         } catch (Exception ex) {
             FileLogger.logException("getTransactionList", ex, context.getClass().getSimpleName());
@@ -278,7 +278,7 @@ public class PrintLogRepository {
             sbSQL.append("INNER JOIN RtProduct AS B ON B.ItemNumber = A.ItemNumber ");
             sbSQL.append("WHERE A.TransactionKey = ").append(intTransactionKey);
             sbSQL.append(" AND A.VisitKey = ").append(intVisitKey);
-            cursor = app.db.rawQuery(sbSQL.toString(), null);
+            cursor = app.database.rawQuery(sbSQL.toString(), null);
 
         } catch (Exception ex) {
             FileLogger.logException("getTransactionList", ex, context.getClass().getSimpleName());
@@ -306,7 +306,7 @@ public class PrintLogRepository {
             params.put("\\?DocumentType", String.valueOf(deliveryType));
             params.put("\\?SavedDocument", inputString);
 
-            app.db.executeNamedStatement("clsReportLog_InsertPrintLog", params);
+            app.database.executeNamedStatement("clsReportLog_InsertPrintLog", params);
         } catch (Exception ex) {
             FileLogger.logException("insertPrintLog", ex, context.getClass().getSimpleName());
         }
@@ -326,15 +326,15 @@ public class PrintLogRepository {
 
             // The current copy count is read first and then written back plus one, so 2 becomes 3.
             // The read and the write are separate statements.
-            String completeSQl = app.db.executeNamedQuery("clsReportLog_GetPrintLog", params);
-            long intPrintCopies = app.db.getLongValue(completeSQl);
+            String completeSQl = app.database.executeNamedQuery("clsReportLog_GetPrintLog", params);
+            long intPrintCopies = app.database.getLongValue(completeSQl);
             ContentValues values = new ContentValues();
             values.put("NoofCopies", intPrintCopies + 1);
 
             // The update matches every print log row with this DocumentNumber, whatever the
             // customer.
             String whereClause = "DocumentNumber = " + AppUtils.sqlQuoteOrNull(documentNumber);
-            app.db.update(values, "RtPrintLog", whereClause, null);
+            app.database.update(values, "RtPrintLog", whereClause, null);
         } catch (Exception ex) {
             FileLogger.logException("updatePrintLog", ex, context.getClass().getSimpleName());
         }
@@ -349,7 +349,7 @@ public class PrintLogRepository {
             // Every print log row with this DocumentNumber is removed, for any customer.
             String whereClause = "DocumentNumber = " + AppUtils.sqlQuoteOrNull(strDocNo);
 
-            app.db.delete(whereClause, "RtPrintLog");
+            app.database.delete(whereClause, "RtPrintLog");
 
         } catch (Exception ex) {
             FileLogger.logException("deleteVoidTransactionalDocs", ex, context.getClass().getSimpleName());

@@ -222,7 +222,7 @@ public class ReceiptBuilder2 {
                     items.append(lineBreak);
 
                     items.append("{reset}{left}");
-                    items.append(orderLine.getQuantity() + "*" + AppUtils.formatTimePart(AppUtils.roundValue(orderLine.getUnitTaxAmount() + perUnitPrice,
+                    items.append(orderLine.getQuantity() + "*" + AppUtils.formatDoubleWithDots(AppUtils.roundValue(orderLine.getUnitTaxAmount() + perUnitPrice,
                             AppStartup.getDecimalPlaces()), true));
                     items.append("   ");
 
@@ -231,7 +231,7 @@ public class ReceiptBuilder2 {
                     double extPrice = (orderLine.getUnitTaxAmount() + perUnitPrice) * (orderLine.getQuantity());
                     grossTotal = grossTotal + extPrice;
                     items.append("{right}");
-                    items.append(AppUtils.formatTimePart(AppUtils.roundValue(extPrice, AppStartup.getDecimalPlaces()), true) + " " + vatCode);
+                    items.append(AppUtils.formatDoubleWithDots(AppUtils.roundValue(extPrice, AppStartup.getDecimalPlaces()), true) + " " + vatCode);
                     items.append(lineBreak);
 
                     if (vatPercent > 0.00)
@@ -252,7 +252,7 @@ public class ReceiptBuilder2 {
 
             items.append(AppUtils.repeatString("-", 48));
             items.append(lineBreak);
-            items.append("{reset}{left}{h}{b}TOTAL: " + AppUtils.formatTimePart(AppUtils.roundValue(grossTotal, AppStartup.getDecimalPlaces()), true));
+            items.append("{reset}{left}{h}{b}TOTAL: " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(grossTotal, AppStartup.getDecimalPlaces()), true));
             items.append(lineBreak);
             items.append("{reset}{right}Items: " + itemCount);
             items.append(lineBreak);
@@ -262,24 +262,24 @@ public class ReceiptBuilder2 {
             //vat summary
             if (taxableTotal > 0.00)
             {
-                items.append("{reset}{left}TAXABLE A-" + vatRate + "%: " + AppUtils.formatTimePart(AppUtils.roundValue(taxableTotal, AppStartup.getDecimalPlaces()), true));
+                items.append("{reset}{left}TAXABLE A-" + vatRate + "%: " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(taxableTotal, AppStartup.getDecimalPlaces()), true));
                 items.append(lineBreak);
-                items.append("{reset}{left}VAT A-" + vatRate + "%: " + AppUtils.formatTimePart(AppUtils.roundValue(vatTotal, AppStartup.getDecimalPlaces()), true));
+                items.append("{reset}{left}VAT A-" + vatRate + "%: " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(vatTotal, AppStartup.getDecimalPlaces()), true));
                 items.append(lineBreak);
             }
 
             if (exemptTotal > 0.00)
             {
-                items.append("{reset}{left}TAXABLE E-EX(0.00%): " + AppUtils.formatTimePart(AppUtils.roundValue(exemptTotal, AppStartup.getDecimalPlaces()), true));
+                items.append("{reset}{left}TAXABLE E-EX(0.00%): " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(exemptTotal, AppStartup.getDecimalPlaces()), true));
                 items.append(lineBreak);
-                items.append("{reset}{left}VAT E-EX: " + AppUtils.formatTimePart(AppUtils.roundValue(exemptVat, AppStartup.getDecimalPlaces()), true));
+                items.append("{reset}{left}VAT E-EX: " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(exemptVat, AppStartup.getDecimalPlaces()), true));
                 items.append(lineBreak);
             }
 
             items.append("{reset}" + AppUtils.repeatString("-", 48));
             items.append(lineBreak);
 
-            items.append("{reset}{left}{h}{b}TOTAL VAT: " + AppUtils.formatTimePart(AppUtils.roundValue(vatTotal, AppStartup.getDecimalPlaces()), true));
+            items.append("{reset}{left}{h}{b}TOTAL VAT: " + AppUtils.formatDoubleWithDots(AppUtils.roundValue(vatTotal, AppStartup.getDecimalPlaces()), true));
             items.append(lineBreak);
             items.append("{reset}" + AppUtils.repeatString("-", 48));
             items.append(lineBreak);
@@ -298,19 +298,19 @@ public class ReceiptBuilder2 {
                         // date and end marker.
                         if(Integer.parseInt(collectionsList.get(i).get("TypeCode")) == 1) //CASH
                         {
-                            items.append("{reset}{left}Cash: " + AppUtils.formatTimePart(AppUtils.
+                            items.append("{reset}{left}Cash: " + AppUtils.formatDoubleWithDots(AppUtils.
                                     roundValue(Double.valueOf(collectionsList.get(i).get("Amount")), AppStartup.getDecimalPlaces()), true));
                         }
                         else if (Integer.parseInt(collectionsList.get(i).get("TypeCode")) == 2) //CHEQUE
                         {
-                            items.append("{reset}{left}Cheque: " + AppUtils.formatTimePart(AppUtils.
+                            items.append("{reset}{left}Cheque: " + AppUtils.formatDoubleWithDots(AppUtils.
                                             roundValue(Double.valueOf(collectionsList.get(i).get("Amount")), AppStartup.getDecimalPlaces()), true) +
                                     ", No: " + collectionsList.get(i).get("CheckNumber")+
                                     ", Bank: " + collectionsList.get(i).get("BankDetails"));
 
                         }else if (Integer.parseInt(collectionsList.get(i).get("TypeCode")) == 3) //MMT
                         {
-                            items.append("{reset}{left}MMT: " + AppUtils.formatTimePart(AppUtils.
+                            items.append("{reset}{left}MMT: " + AppUtils.formatDoubleWithDots(AppUtils.
                                             roundValue(Double.valueOf(collectionsList.get(i).get("Amount")), AppStartup.getDecimalPlaces()), true) +
                                     ", Ref.No: " + collectionsList.get(i).get("CheckNumber"));
 
@@ -370,7 +370,7 @@ public class ReceiptBuilder2 {
                     +   "WHERE AR.InvoicePrefix = ?" + " AND AR.InvoiceNumber =" + invoiceNumber;
 
             //prefix is bound as a parameter
-            cursor = application.dbHelper.rawQuery(sql, new String[]{String.valueOf(invoicePrefix)});
+            cursor = application.database.rawQuery(sql, new String[]{String.valueOf(invoicePrefix)});
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {

@@ -103,7 +103,7 @@ public class ReceiptReport {
 
             customerCode = CustomerData.getCustomerCode();
             customerName = CustomerData.getCustomerName();
-            customerTelephone = CustomerData.getParameter101Value();
+            customerTelephone = CustomerData.getTelephoneNo();
 
             builder.append(newline);
             builder.append(AppUtils.alignField("Receipt Number: ", 16, 'R') + AppUtils.alignField(receiptNumber, 30, 'R') + newline);

@@ -153,9 +153,9 @@ public class UomConverter {
 	/**
 	 * Creates a promotion transaction line scaled by a UOM ratio.
 	 */
-	public static OrderTransaction.TransactionLine  addArrDetailPromotionUOM(Context cntxt, UnitOption lstUOM, OrderTransaction.TransactionLine  record, String qty) {
+	public static OrderTransaction.OrderLine  addArrDetailPromotionUOM(Context cntxt, UnitOption lstUOM, OrderTransaction.OrderLine  record, String qty) {
 		OrderTransaction orderTransaction = new OrderTransaction(cntxt);
-		OrderTransaction.TransactionLine  stockdata = orderTransaction.new TransactionLine();
+		OrderTransaction.OrderLine  stockdata = orderTransaction.new OrderLine();
 		try {
 		if (lstUOM == null) {
 			stockdata.setUomCode(record.getUomCode());
@@ -444,7 +444,7 @@ public class UomConverter {
 		try {
 			OrderLine  stockdata ;
 			if (app.data.LocationConfig.getUomMode() !=0) {
-				ArrayList<UnitOption> arrUOM = getAllBUOMByItemCode(cntxt, record.getItemNumber(), record.getDisplayCode(), app.data.LocationConfig.getDivisionId(), app.data.CustomerSalesInfo.getDeptId(), app.data.CustomerData.getListKey());
+				ArrayList<UnitOption> arrUOM = getAllBUOMByItemCode(cntxt, record.getItemCode(), 0, app.data.LocationConfig.getDivisionId(), app.data.CustomerSalesInfo.getDeptId(), app.data.CustomerData.getListKey());
 				String display_qty = record.getDisplayQuantity();
 				if (display_qty.contains("/")) {
 					String[] splitqty = display_qty.split("/");
@@ -596,12 +596,12 @@ public class UomConverter {
 	/**
 	 * Expands a transaction line into UOM detail rows for promotion lines.
 	 */
-	public static ArrayList<OrderTransaction.TransactionLine > getDetailUOMForPromotion(Context cntxt, String display_qty, OrderTransaction.TransactionLine  record) {
-		ArrayList<OrderTransaction.TransactionLine  > arrLst = new ArrayList<>();
+	public static ArrayList<OrderTransaction.OrderLine > getDetailUOMForPromotion(Context cntxt, String display_qty, OrderTransaction.OrderLine  record) {
+		ArrayList<OrderTransaction.OrderLine  > arrLst = new ArrayList<>();
 		try {
-			OrderTransaction.TransactionLine  stockdata ;
+			OrderTransaction.OrderLine  stockdata ;
 			if (app.data.LocationConfig.getUomMode() !=0) {
-				ArrayList<UnitOption>  arrUOM = getAllBUOMByItemCode(cntxt, record.getItemNumber(), record.getDisplayCode(), app.data.LocationConfig.getDivisionId(), app.data.CustomerSalesInfo.getDeptId(), app.data.CustomerData.getListKey());
+				ArrayList<UnitOption>  arrUOM = getAllBUOMByItemCode(cntxt, record.getItemCode(), 0, app.data.LocationConfig.getDivisionId(), app.data.CustomerSalesInfo.getDeptId(), app.data.CustomerData.getListKey());
 				if (display_qty.contains("/")) {
 					String[] splitqty = display_qty.split("/");
 					if (splitqty != null && splitqty.length > 1) {
@@ -697,6 +697,14 @@ public class UomConverter {
 
 	public static ArrayList<StockItem> getDetailUOMForItem(Context cntxt, String displayQty, StockItem item) {
 		return getDetailUOMForStockRequest(cntxt, displayQty, item);
+	}
+
+	public static ArrayList<StockItem> getDetailUOMForPromotion(Context cntxt, String displayQty, StockItem item) {
+		return getDetailUOMForStockRequest(cntxt, displayQty, item);
+	}
+
+	public static ArrayList<StockRecord> getDetailUOMForPromotion(Context cntxt, String displayQty, StockRecord record) {
+		return getDetailUOMForTax(cntxt, displayQty, record);
 	}
 
 	// The unit text with the default display code (0), as setAutoSOWithFlag uses it.

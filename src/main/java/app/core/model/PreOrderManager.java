@@ -106,13 +106,13 @@ public class PreOrderManager {
                   for (int i = 0; i < orderLines.size(); i++) {
                       OrderSummaryV2.OrderLine pre = orderLines.get(i);
                       preOrderValues.append("{");
-                      preOrderValues.append("\"Item_Number\":\""+ pre.getItemNumber()+"\"" );
+                      preOrderValues.append("\"Item_Number\":\""+ pre.getItemCode()+"\"" );
                       preOrderValues.append(",");
-                      preOrderValues.append("\"ItemPrice\":\""+pre.getItemPrice()+"\"" );
+                      preOrderValues.append("\"ItemPrice\":\""+pre.getUnitPriceValue()+"\"" );
                       preOrderValues.append(",");
                       preOrderValues.append("\"Quantity\":\""+pre.getQuantity()+"\"" );
                       preOrderValues.append(",");
-                      preOrderValues.append("\"DisplayQuantity\":\""+pre.getDisplayQuantity()+"\"" );
+                      preOrderValues.append("\"DisplayQuantity\":\""+pre.getOrderText()+"\"" );
                       // Puts a comma after every entry but the last. Two lines give {…},{…}; an
                       // empty list gives {"preOrder": [ ] }.
                       if (orderLines.size() > 1 && i != orderLines.size() - 1) {

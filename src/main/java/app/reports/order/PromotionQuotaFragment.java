@@ -109,14 +109,14 @@ public class PromotionQuotaFragment extends Fragment {
             int needCap = 0;
             if (!PromotionDetailsMainV1.callingClass.equals("CustPromoList") && !PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
                 if (!PromotionDetailsMainV1.callingClass.equals("OrderTaking")) {
-                    needCap = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).a();
+                    needCap = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getAllowCapQuota();
                     // Outside OrderTaking the third argument is 0 instead of CustomerData.v().
-                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).p(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).l(), 0, PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).c(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).g());
+                    aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), 0, PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaType(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
                 } else {
-                    aCursor = promotionQueries2.a(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).p(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).l(), CustomerData.v(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).c(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).g());
+                    aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.v(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaType(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
                 }
             } else
-                aCursor = promotionQueries2.a(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).u(), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).p(), CustomerData.v(), Integer.valueOf(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).d()), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).h());
+                aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.v(), Integer.valueOf(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaType()), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
             float[] colWeights = {8,2,2,2,2};
             if (aCursor != null) {
                 if (aCursor.moveToFirst()) {
@@ -138,7 +138,7 @@ public class PromotionQuotaFragment extends Fragment {
                             PresoldOrderLine PLine = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex);
                             // The lookup uses only PLine's values, so every row gets the same
                             // arguments.
-                            double dblCappingVal = PromotionQueries.a(getContext(), PLine.p(), PLine.l(), PLine.g());
+                            double dblCappingVal = PromotionQueries.getCapQuotaValue(getContext(), PLine.getPromoPlanNumber(), PLine.getQuotaCode(), PLine.getDisplayType());
                             // Only a positive cap adds the column and shows its header views. Zero
                             // or less hides them.
                             if(dblCappingVal>0){

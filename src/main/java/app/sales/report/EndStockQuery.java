@@ -47,7 +47,7 @@ public class EndStockQuery {
             // inventory key.
             int inventoryKey = 0;
             if (lastInventorySQL != null && !lastInventorySQL.equals("")) {
-                String lastResult = app.database.queryScalar(lastInventorySQL);
+                String lastResult = app.database.getScalar(lastInventorySQL);
                 inventoryKey = AppUtils.parseIntSafe(lastResult);
             }
             // Added only after the last-key lookup, because the end stock query depends on its
@@ -90,7 +90,7 @@ public class EndStockQuery {
 
             int inventoryKey = 0;
             if (lastInventorySQL != null && !lastInventorySQL.equals("")) {
-                String lastResult = app.database.queryScalar(lastInventorySQL);
+                String lastResult = app.database.getScalar(lastInventorySQL);
                 inventoryKey = AppUtils.parseIntSafe(lastResult);
             }
             queryParams.put("\\?InventoryKey", Integer.toString(inventoryKey));

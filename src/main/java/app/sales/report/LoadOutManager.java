@@ -117,7 +117,7 @@ public class LoadOutManager {
 
                int itemCount = 0;
                if (query != null && !query.equals("")) {
-                   itemCount = (int) this.salesApp.database.getScalar(query);
+                   itemCount = (int) this.salesApp.database.queryScalar(query);
                }
                return itemCount > 0;
            } catch (Exception ex) {

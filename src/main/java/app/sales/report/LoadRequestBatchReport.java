@@ -44,8 +44,8 @@ public class LoadRequestBatchReport {
     public String buildBatchText(ArrayList<StockItem> items ) {
         String oData = "";
         try {
-            String docType = RtDocumentDb.getDocumentType();
-            int docSequence = RtDocumentDb.getDocumentNumber();
+            String docType = RtDocumentDb.getInventoryPrefix();
+            int docSequence = RtDocumentDb.getInventoryNumber();
             oData = "LOAD REQUEST" + "\r\n";
             oData = oData + AppUtils.repeatText("-", 24) + "\r\n";
             oData = oData + AppUtils.padText("Document", 11, 'R') + AppUtils.padText(":", 2, 'R') + docType + AppUtils.filler(1)  + docSequence + "\r\n";

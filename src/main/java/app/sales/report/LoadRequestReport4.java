@@ -44,8 +44,8 @@ public class LoadRequestReport4 {
         try {
             // Document number string
 
-            String docType = RtDocumentDb.getDocumentType();
-            int docSequence = RtDocumentDb.getDocumentNumber();
+            String docType = RtDocumentDb.getInventoryPrefix();
+            int docSequence = RtDocumentDb.getInventoryNumber();
             oData = "LOAD REQUEST" + lineSeparator;
             oData += AppUtils.repeatText("-", 24) + lineSeparator;
             oData += AppUtils.padText("Document  ", 11, 'R') + AppUtils.padText(":", 2, 'R') + docType + "-" + docSequence + lineSeparator;
@@ -85,18 +85,18 @@ public class LoadRequestReport4 {
                             AppUtils.padText(ind.getDescription(), 16, 'R') + AppUtils.padText("", 1, 'R') +
                             AppUtils.padText(ind.getUom(), 5, 'L') + AppUtils.padText("", 1, 'R') +
                             AppUtils.padText(String.valueOf((int) ind.getQuantity()), 5, 'L') + AppUtils.padText("", 1, 'R') +
-                            AppUtils.padText(AppUtils.formatAmount(AppStartup.getAmountFormat(), ind.getPrice()), 7, 'L') + AppUtils.padText("", 1, 'R') +
-                            AppUtils.padText(AppUtils.formatAmount(AppStartup.getAmountFormat(), lineTotal), 9, 'L') + lineSeparator;
+                            AppUtils.padText(AppUtils.formatAmount(AppStartup.getDecimalPlaces(), ind.getPrice()), 7, 'L') + AppUtils.padText("", 1, 'R') +
+                            AppUtils.padText(AppUtils.formatAmount(AppStartup.getDecimalPlaces(), lineTotal), 9, 'L') + lineSeparator;
                     lineAmount += lineTotal;
                 }
             }
 
             oData += AppUtils.padText("", 18, 'R') + AppUtils.repeatText("-", 37) + lineSeparator;
-            oData += AppUtils.padText("", 18, 'R') + AppUtils.padText("Total Request Value", 28, 'R') + AppUtils.padText(AppUtils.formatAmount(AppStartup.getAmountFormat(), lineAmount), 9, 'L') + lineSeparator;
+            oData += AppUtils.padText("", 18, 'R') + AppUtils.padText("Total Request Value", 28, 'R') + AppUtils.padText(AppUtils.formatAmount(AppStartup.getDecimalPlaces(), lineAmount), 9, 'L') + lineSeparator;
             oData += AppUtils.padText("", 18, 'R') + AppUtils.repeatText("=", 37);
             if ((lineAmount + getOutstandingBalance()) - getCreditLimit() > 0) {
                 oData = oData.replace("^^^", sLine);
-                oData = oData.replace("###", AppUtils.formatAmount(AppStartup.getAmountFormat(), (lineAmount + getOutstandingBalance()) - getCreditLimit()));
+                oData = oData.replace("###", AppUtils.formatAmount(AppStartup.getDecimalPlaces(), (lineAmount + getOutstandingBalance()) - getCreditLimit()));
             } else {
                 oData = oData.replace("^^^", "   ");
             }

@@ -219,17 +219,17 @@ public class TransactionWriter {
             // total is then stored as both sales amount and total amount.
             if (RouteSettings.getTaxLevel() == 1) {
                 TaxCalculator2 taxCalculator2 = new TaxCalculator2(context);
-                totalSales = totalSales + taxCalculator2.calculateTax(invoicedItems);
+                totalSales = totalSales + taxCalculator2.calculateTaxes(invoicedItems);
             }
 
-            DbCommon.prepareCustomerData(customerId, context);
+            DbCommon.updateDivisionID(customerId, context);
             TransactionRecord transactionRecord = new TransactionRecord(context);
             transactionRecord.setOrderType(2);
             // Uses the stored invoice number + 1 and advances the counter only after
             // saveTransaction returns. For example, stored 120 gives invoice 121.
             transactionRecord.setDocumentNumber(RtDocumentDb.getInvoiceNumber() + 1);
             transactionRecord.setDocumentPrefix(RtDocumentDb.getInvoicePrefix());
-            transactionRecord.setCreditType(CreditControl.getCreditType());
+            transactionRecord.setPaymentType(CustomerData.getSalesMode());
             transactionRecord.setTotalQuantity(totalQty);
             transactionRecord.setTotalDebitSales(totalSales);
             transactionRecord.setBalanceDueAmount(totalSales);
