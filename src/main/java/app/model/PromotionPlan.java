@@ -185,6 +185,9 @@ public class PromotionPlan {
     public void setExclusionOption(String exclusionOption) {
         this.exclusionOption = exclusionOption;
     }
+    public void setExclusionOption(int exclusionOption) {
+        this.exclusionOption = String.valueOf(exclusionOption);
+    }
     public int getFilterId() {
         return filterId;
     }
@@ -238,6 +241,9 @@ public class PromotionPlan {
     }
     public void setPerformCriteriaKey(String performCriteriaKey) {
         this.performCriteriaKey = performCriteriaKey;
+    }
+    public void setPerformCriteriaKey(int performCriteriaKey) {
+        this.performCriteriaKey = String.valueOf(performCriteriaKey);
     }
     public int getPlanNumber() {
         return planNumber;
@@ -301,6 +307,9 @@ public class PromotionPlan {
     }
     public void setPromotionIndicator(String promotionIndicator) {
         this.promotionIndicator = promotionIndicator;
+    }
+    public void setPromotionIndicator(int promotionIndicator) {
+        this.promotionIndicator = String.valueOf(promotionIndicator);
     }
     public void setPromotionMechanics(String promotionMechanics) {
         this.promotionMechanics = promotionMechanics;

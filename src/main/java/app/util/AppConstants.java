@@ -259,6 +259,25 @@ public class AppConstants extends AppConfig {
     public static final String outletBalanceLicense = "outletBalanceLicense";
     public static final String phLicensePrefix = "phLicensePrefix";
     public static final String preOrderKey = "preOrderKey";
+    // Licence notes of the routes whose order summary works as a sales document (types 1..11),
+    // the pre-order route (the pre-order key), the routes that ask for a PO number instead of a
+    // PO reference, the route writing its own order document files, and label printing.
+    public static final String PRE_ORDER_TYPE = preOrderKey;
+    public static final String SALES_TYPE_1 = "SALES_TYPE_1";
+    public static final String SALES_TYPE_2 = "SALES_TYPE_2";
+    public static final String SALES_TYPE_3 = "SALES_TYPE_3";
+    public static final String SALES_TYPE_4 = "SALES_TYPE_4";
+    public static final String SALES_TYPE_5 = "SALES_TYPE_5";
+    public static final String SALES_TYPE_6 = "SALES_TYPE_6";
+    public static final String SALES_TYPE_7 = "SALES_TYPE_7";
+    public static final String SALES_TYPE_8 = "SALES_TYPE_8";
+    public static final String SALES_TYPE_9 = "SALES_TYPE_9";
+    public static final String SALES_TYPE_10 = "SALES_TYPE_10";
+    public static final String SALES_TYPE_11 = "SALES_TYPE_11";
+    public static final String PO_NUMBER_TYPE_1 = "PO_NUMBER_TYPE_1";
+    public static final String PO_NUMBER_TYPE_2 = "PO_NUMBER_TYPE_2";
+    public static final String DOCUMENT_TYPE = "DOCUMENT_TYPE";
+    public static final String LABEL_PRINT_TYPE = LABEL_PRINTER_LICENSE;
     public static final String primaryDeviceType = "primaryDeviceType";
     public static final String printerModelA = "printerModelA";
     public static final String printerModelB = "printerModelB";

@@ -478,7 +478,7 @@ public class OrderLines {
         private int promoCount;
         private double promoDisabled;
         private String promoDiscountPerUnit = "";
-        private double promoFlag;
+        private String promoFlag = "";
         private double promoIconHidden;
         private int promoLevel;
         private double promoQty;
@@ -2587,11 +2587,14 @@ public class OrderLines {
         public String getPromoDiscountPerUnit() {
             return promoDiscountPerUnit;
         }
-        public double getPromoFlag() {
+        public String getPromoFlag() {
             return promoFlag;
         }
-        public void setPromoFlag(double promoFlag) {
+        public void setPromoFlag(String promoFlag) {
             this.promoFlag = promoFlag;
+        }
+        public void setPromoFlag(int promoFlag) {
+            this.promoFlag = String.valueOf(promoFlag);
         }
         public double getPromoIconHidden() {
             return promoIconHidden;

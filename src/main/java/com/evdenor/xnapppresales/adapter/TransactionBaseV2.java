@@ -296,12 +296,12 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         OrderLines.UnitOption uom = uomList.get(i);
                         if (weekQty == 0) {
                             qtyBreakdown[i == 0 ? i : 1] = "0";
-                        } else if (weekQty >= uom.getConversionFactor() / uom.getConversionBase()) {
-                            qtyBreakdown[i == 0 ? i : 1] = String.valueOf((int) (weekQty / (uom.getConversionFactor() / uom.getConversionBase())));
+                        } else if (weekQty >= uom.getNumerator() / uom.getDenominator()) {
+                            qtyBreakdown[i == 0 ? i : 1] = String.valueOf((int) (weekQty / (uom.getNumerator() / uom.getDenominator())));
                             // The remainder carries over to the last unit. A quantity below a
                             // unit's size leaves that unit at "0" and passes the quantity on
                             // whole.
-                            weekQty = weekQty % (uom.getConversionFactor() / uom.getConversionBase());
+                            weekQty = weekQty % (uom.getNumerator() / uom.getDenominator());
                         } else {
                             qtyBreakdown[i == 0 ? i : 1] = "0";
                         }
@@ -588,7 +588,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     // Prices are always scaled from the base values, so switching units repeatedly
                     // does not compound. Example: base price 2.50 with factor 12/1 gives a unit
                     // price of 30.00.
-                    unitFactor = unitList.get(i).getConversionFactor() / unitList.get(i).getConversionBase();
+                    unitFactor = unitList.get(i).getNumerator() / unitList.get(i).getDenominator();
 
                     double prcMonet = orderItem.getBaseConsumerPrice() * unitFactor;
                     String prcMonetTxt = AppUtils.formatValue(prcMonet);
@@ -621,8 +621,8 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
 
                 if (AppSettings.getPriceByUom() == 1) {
 
-                    unitFactor = orderItem.getDefaultConversionFactor() /
-                            orderItem.getDefaultConversionBase();
+                    unitFactor = orderItem.getNumerator() /
+                            orderItem.getDenominator();
 
                     double prcMonet = orderItem.getBaseConsumerPrice() * unitFactor;
                     String prcMonetTxt = AppUtils.formatValue(prcMonet);
@@ -647,7 +647,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
 
                 if (AppSettings.getPriceByUom() == 1) {
                     unitFactor =
-                            orderItem.getUomList().get(orderItem.getUomList().size() - 1).getConversionFactor() / orderItem.getUomList().get(orderItem.getUomList().size() - 1).getConversionBase();
+                            orderItem.getUomList().get(orderItem.getUomList().size() - 1).getNumerator() / orderItem.getUomList().get(orderItem.getUomList().size() - 1).getDenominator();
 
                     double prcMonet = orderItem.getBaseConsumerPrice() * unitFactor;
                     String prcMonetTxt = AppUtils.formatValue(prcMonet);
@@ -717,7 +717,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     selectedItemIndex = i;
                     if (AppSettings.getPriceByUom() == 1) {
                         // Example: original price 1.20 with factor 6/1 gives a unit price of 7.20.
-                        unitFactor = uom.get(i).getConversionFactor() / uom.get(i).getConversionBase();
+                        unitFactor = uom.get(i).getNumerator() / uom.get(i).getDenominator();
                         double val = orderItem.getOriginalPrice() *
                                 unitFactor;
                         orderItem.setUnitPrice(val);

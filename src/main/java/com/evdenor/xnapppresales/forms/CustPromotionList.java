@@ -260,7 +260,7 @@ public class CustPromotionList extends XnappBaseActivity {
                             openPromotionDetails(currentList.get(position).getPlanNumber(),
                                     currentList.get(position).getPromotionQuotaCode(),
                                     currentList.get(position).getAllowPromotionQuota(),
-                                    currentList.get(position).getPromotionTypeCode(),
+                                    Integer.parseInt(currentList.get(position).getPromotionTypeCode()),
                                     currentList.get(position).getRangeBasis(),
                                     currentList.get(position).getAllowCapQuota());
                         }

@@ -592,7 +592,7 @@ public class OperationMenu extends XnappBaseActivity {
                     switch (selectedCase) {
                         case 0: // (STOCKTAKE)
                             FileLogger.writeTaggedLog("setListViewData -setOnItemClickListener Case 0", getClass().getSimpleName(), 2, "NAV");
-                            if (RouteSettings.getWarehouseDescription() == 1) {
+                            if (LocationConfig.getStockTakeMode() == 1) {
                                 startActivity(new Intent(OperationMenu.this, StockTakeV2.class));
                             } else {
                                 startActivity(new Intent(OperationMenu.this, StockTake.class));

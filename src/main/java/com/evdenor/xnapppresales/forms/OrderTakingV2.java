@@ -4880,7 +4880,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
 
             if (line.getPromoStatus().equals("1") &&
-                    line.getPromoFlag() == 0) {
+                    !"1".equals(line.getPromoFlag())) {
                 headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(true);
             } else {
                 headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);

@@ -279,7 +279,7 @@ public class PremiumOrder extends CustomKeypad {
 				itemDescriptionAltCode = "ItemDescription";
 			}
 
-			Cursor cursor = DbCommon.getProductItems(PremiumOrder.this, transactionType);
+			Cursor cursor = DbCommon.getPremiumItemsWithStock(PremiumOrder.this, transactionType);
 
 			mainOrderDetails.clear();
 			

@@ -1700,7 +1700,7 @@ public class PrintTransaction extends XnappBaseActivity {
                     } else {
                         attachFiles = new String[]{"OrderDocument.txt"};
                     }
-                    AppUtils.sendMail(CustomerSession.getCustomerStatus(), 1, getString(R.string.LblText_OrderReport), attachFiles);
+                    AppUtils.sendMail(CustomerSession.getEmail(), 1, getString(R.string.LblText_OrderReport), attachFiles);
                 }
             }
         } catch (Exception e) {

@@ -709,7 +709,7 @@ public class ReturnSummary extends XnappBaseActivity {
                         // type 4, and is disabled otherwise.
                         transactionDetails = (RouteControlDao.getRouteType() == 4) ? AppUtils.formatDateWithYearFlag(OrderTransaction.getTransactionDateText(), AppStartup.getDateFormat(),false) : AppUtils.formatDateWithYearFlag(InvoiceWriter.getDeliveryNote(),AppStartup.getDateFormat(),false);
                         deliveryDateEdit.setText(transactionDetails);
-                        if(RouteSettings.getRouteKeyValue() == 1 && RouteControlDao.getRouteType() == 4){
+                        if("1".equals(RouteSettings.getRouteKeyValue()) && RouteControlDao.getRouteType() == 4){
 
                             deliveryDateEdit.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -55,8 +55,8 @@ public class SalesDetails extends XnappBaseActivity {
 	    		
 	    		uomUnits = closingStockItem.getUnitOptions();
 	    		
-	    		// One entry per unit option, in list order. Each unit's size is unitValue /
-	    		// conversionRatio, and larger units must come first for the remainder to carry
+	    		// One entry per unit option, in list order. Each unit's size is numerator /
+	    		// denominator, and larger units must come first for the remainder to carry
 	    		// down. For example, with sizes 12 and 1, a quantity of 30 gives 30/12 = 2
 	    		// remainder 6, then 6, so ["2","6"].
 	    		piecesArray = new String[uomUnits.size()];
@@ -72,12 +72,12 @@ public class SalesDetails extends XnappBaseActivity {
 	    		    	
 	    		    	// A quantity smaller than this unit, including any negative quantity,
 	    		    	// gives "0" and passes the whole remainder on to the next unit.
-	    		    	if (itemQty >= (unitOption.getUnitValue()/unitOption.getConversionRatio())) {
+	    		    	if (itemQty >= (unitOption.getNumerator()/unitOption.getDenominator())) {
 	    		    	    
-	    		    	    piecesArray[i] = String.valueOf((int)(itemQty / (unitOption.getUnitValue()/unitOption.getConversionRatio())));
+	    		    	    piecesArray[i] = String.valueOf((int)(itemQty / (unitOption.getNumerator()/unitOption.getDenominator())));
 	    		    	    // The remainder is taken on doubles, so a fraction of the smallest
 	    		    	    // unit is carried along but dropped by the int cast.
-	    		    	    itemQty = itemQty % (unitOption.getUnitValue()/unitOption.getConversionRatio());
+	    		    	    itemQty = itemQty % (unitOption.getNumerator()/unitOption.getDenominator());
 	    		    		    
 	    		    	} else piecesArray[i] = String.valueOf("0");
 	    		    }
