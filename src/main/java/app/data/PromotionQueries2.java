@@ -1253,4 +1253,16 @@ public class PromotionQueries2
 	public long getCustomerQuotaCount(int promotionPlanNumber, String promotionQuotaCode) {
 		return getCustomerPromotionQuotaCount(promotionPlanNumber, promotionQuotaCode, CustomerSession.getCustomerId());
 	}
+
+	// Opens the customer's quota row for a plan and quota code: no quota given and nothing
+	// achieved or applied yet.
+	public void insertCustomerQuota(int promotionPlanNumber, String promotionQuotaCode, int customerId) {
+		try {
+			app.database.getDatabase().execSQL("INSERT INTO RtCustomerPromotionQuota (CustomerID, PromotionPlanNumber, PromotionQuotaCode, "
+					+ "PromotionQuota, PromotionAchieved, PromotionApplied) VALUES (?, ?, ?, 0, 0, 0)",
+					new Object[] { customerId, promotionPlanNumber, promotionQuotaCode });
+		} catch (Exception e) {
+			FileLogger.logException("insertCustomerQuota", e, PromotionQueries2.class.getSimpleName());
+		}
+	}
 }

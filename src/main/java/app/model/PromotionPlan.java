@@ -107,8 +107,8 @@ public class PromotionPlan {
     public void setAllowPromotionQuota(int allowPromotionQuota) {
         this.allowPromotionQuota = allowPromotionQuota;
     }
-    public String getAllowQuota() {
-        return allowQuota;
+    public int getAllowQuota() {
+        return allowPromotionQuota;
     }
     public int getAmountBasis() {
         return amountBasis;
@@ -175,6 +175,9 @@ public class PromotionPlan {
     }
     public void setDiscountType(int discountType) {
         this.discountType = String.valueOf(discountType);
+    }
+    public int getDisplayType() {
+        return displayType;
     }
     public void setDisplayType(int displayType) {
         this.displayType = displayType;
@@ -296,8 +299,8 @@ public class PromotionPlan {
     public void setPromotionDescription(String promotionDescription) {
         this.promotionDescription = promotionDescription;
     }
-    public String getPromotionId() {
-        return promotionId;
+    public int getPromotionId() {
+        return app.util.AppUtils.parseIntSafe(promotionId);
     }
     public void setPromotionId(String promotionId) {
         this.promotionId = promotionId;

@@ -42,7 +42,7 @@ import java.util.LinkedHashMap;
 
 /**
  * All invoice totals and lists are static, so every instance and screen share one invoice in
- * progress. Only discountAccumulator belongs to an instance.
+ * progress, discountAccumulator included (the summary shows it as the volume discount).
  */
 public class InvoiceWriter {
 
@@ -97,7 +97,7 @@ public class InvoiceWriter {
      * Collects the tax portion of promotions during setHeaderProperties and the condition
      * discounts. It lowers the fallback base in computeConditionDiscount.
      */
-    public double discountAccumulator = 0.0D;
+    public static double discountAccumulator = 0.0D;
 
 
     //endregion
@@ -2505,6 +2505,8 @@ public class InvoiceWriter {
     public static double getDiscountBase() {
         return discountBase;
     }
+
+    public static double getVolumeDiscount() { return discountAccumulator; }
 
     /**
      * @return the netSales

@@ -162,7 +162,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 							// Only lines of type "1" and category "1" with a positive quantity,
 							// status 0 and the same level as the promotion count toward stock
 							// already committed.
-							if (olLine.getLineType().trim().equals(String.valueOf(1))
+							if (olLine.getLineType() == 1
 									&& olLine.getCategoryFlag().trim().equals("1") && olLine.getQty() > 0
 									&& (olLine.getStatusFlag() == 0) && (olLine.getLevel() == promoLevel))
 								tmpLines.add(olLine);
@@ -170,9 +170,9 @@ public class FreeGoodAdjustment extends CustomKeypad {
 						double orderLineQty = 0;
 						for (OrderLines.OrderLine olLine : tmpLines) {
 							if (olLine.getItemCode().equals(PrmItemCode) && (olLine.getStatusFlag() == 0)
-									&& (olLine.getLineType().equals(String.valueOf(tmpPrmLs.getType()))
-									|| olLine.getLineType().equals("4")
-									|| olLine.getLineType().equals("5")))
+									&& (olLine.getLineType() == tmpPrmLs.getType()
+									|| olLine.getLineType() == 4
+									|| olLine.getLineType() == 5))
 								orderLineQty += AppUtils.parseDoubleSafe(olLine.getAmountText());
 						}
 						if (orderLineQty > 0)
@@ -577,12 +577,12 @@ public class FreeGoodAdjustment extends CustomKeypad {
 				double stocbalance = DbCommon.getVanStockByItemCode(this, fgLine.itemCode, fgLine.baseQty);
 				ArrayList<OrderLines.OrderLine> tmpLines = new ArrayList<OrderLines.OrderLine>();
 				for (OrderLines.OrderLine olLine : InvoiceSales.mainOrderList) {
-					if (olLine.getLineType().trim().equals(String.valueOf(1)) && olLine.getCategoryFlag().trim().equals("1") && olLine.getQty() > 0 && (olLine.getStatusFlag() == 0))
+					if (olLine.getLineType() == 1 && olLine.getCategoryFlag().trim().equals("1") && olLine.getQty() > 0 && (olLine.getStatusFlag() == 0))
 						tmpLines.add(olLine);
 				}
 				double orderLineQty = 0;
 				for (OrderLines.OrderLine olLine : tmpLines) {
-					if (olLine.getGroupCode().equals(fgLine.groupCode) && (olLine.getStatusFlag() == 0) && (olLine.getLineType().equals(String.valueOf(fgLine.promoKind)) || olLine.getLineType().equals("4") || olLine.getLineType().equals("5")))
+					if (olLine.getGroupCode().equals(fgLine.groupCode) && (olLine.getStatusFlag() == 0) && (olLine.getLineType() == fgLine.promoKind || olLine.getLineType() == 4 || olLine.getLineType() == 5))
 						orderLineQty += AppUtils.parseDoubleSafe(olLine.getAmountText());
 				}
 				if (orderLineQty > 0)
@@ -827,7 +827,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 				Iterator<OrderLines.OrderLine> iterator = OrderTaking.orderLines.iterator();
 				while (iterator.hasNext()) {
 					OrderLines.OrderLine ts = iterator.next();
-					if (ts.getLineType().trim().equals(String.valueOf(1)) && ts.getQty() > 0) {
+					if (ts.getLineType() == 1 && ts.getQty() > 0) {
 						ts.setGrossAmount(0);
 						ts.setDiscountAmount(0);
 						ts.setTaxAmount(0);
@@ -860,7 +860,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 				Iterator<OrderLines.OrderLine> iterator = InvoiceSales.mainOrderList.iterator();
 				while (iterator.hasNext()) {
 					OrderLines.OrderLine orderLine = iterator.next();
-					if (orderLine.getLineType().trim().equals(String.valueOf(1)) && orderLine.getQty() > 0) {
+					if (orderLine.getLineType() == 1 && orderLine.getQty() > 0) {
 						orderLine.setGrossAmount(0);
 						orderLine.setDiscountAmount(0);
 						orderLine.setTaxAmount(0);

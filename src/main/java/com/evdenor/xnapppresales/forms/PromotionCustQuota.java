@@ -101,7 +101,7 @@ public class PromotionCustQuota extends Activity {
 			String[] columnKeys = new String[] { "CustomerCodeQuota", "PromotionQuota", "PromotionAchieved", "Remain", "Desc" ,"promoPlanNumber"};
 			PromotionQueries2 store = new PromotionQueries2(this);
 			Cursor getCustPromoQuota = store.getCustPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
-					PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ) .getQuotaCode(),PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ).getCustomerNumber());
+					PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ) .getQuotaCode(),PromotionDetailsMain.promoLines.get( PromotionDetailsMain.promoPosition ).getQuotaType());
 			double promotionQuota;
 			double promotionAchieved;
 			double promotionRemaining;

@@ -121,19 +121,19 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 			if (promoLines.get(promoPosition).getQuotaCode() == null
 					|| promoLines.get(promoPosition).getQuotaCode().length() == 0) {
 				filterId = promoLines.get(promoPosition).getFilterId();
-				uomDetails = promotionQuery.getUomByFilterId(filterId, false);
+				uomDetails = promotionQuery.getPromoProductGroup(filterId, false);
 			} else {
 				filterCode = promoLines.get(promoPosition).getQuotaCode();
-				uomDetails = promotionQuery.getUomByQuotaCode(filterCode, false);
+				uomDetails = promotionQuery.getPromoProductGroup(filterCode, false);
 			}
 		} else {
 			if (promoPlans.get(promoPosition).getQuotaCode() == null
 					|| promoPlans.get(promoPosition).getQuotaCode().length() == 0) {
 				filterId = promoPlans.get(promoPosition).getFilterId();
-				uomDetails = promotionQuery.getUomByFilterId(filterId, false);
+				uomDetails = promotionQuery.getPromoProductGroup(filterId, false);
 			} else {
 				filterCode = promoPlans.get(promoPosition).getQuotaCode();
-				uomDetails = promotionQuery.getUomByQuotaCode(filterCode, false);
+				uomDetails = promotionQuery.getPromoProductGroup(filterCode, false);
 			}
 		}
 		if (uomDetails != null && uomDetails.moveToFirst()) {

@@ -148,19 +148,19 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		if (callingClass.equals("CustPromoList") || callingClass.equals("PromotionSummary")) {
 			if (promotionPlanList.get(currentIndex).getQuotaCode() == null
 					|| promotionPlanList.get(currentIndex).getQuotaCode().length() == 0) {
-				cursor = promoQueries.getUomById(promotionPlanList.get(currentIndex).getItemId(), false);
+				cursor = promoQueries.getPromoProductGroup(promotionPlanList.get(currentIndex).getItemId(), false);
 			}
 			else {
-				cursor = promoQueries.getUomByCode(promotionPlanList.get(currentIndex).getQuotaCode(), false);
+				cursor = promoQueries.getPromoProductGroup(promotionPlanList.get(currentIndex).getQuotaCode(), false);
 			}
 
 		}
 		else {
 			if (promoList.get(currentIndex).getQuotaCode() == null || promoList.get(currentIndex).getQuotaCode().length() == 0) {
-				cursor = promoQueries.getUomById(promoList.get(currentIndex).getItemId(), false);
+				cursor = promoQueries.getPromoProductGroup(promoList.get(currentIndex).getItemId(), false);
 			}
 			else {
-				cursor = promoQueries.getUomByCode(promoList.get(currentIndex).getQuotaCode(), false);
+				cursor = promoQueries.getPromoProductGroup(promoList.get(currentIndex).getQuotaCode(), false);
 			}
 		}
 

@@ -628,33 +628,33 @@ public class PromotionDetailsQualification extends Activity {
 
                 // Without a product group code the group is looked up by its id; otherwise it is
                 // looked up by the code.
-                if ((PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupCode() == null)
+                if ((PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getQuotaCode() == null)
                         || PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition)
-                        .getProductGroupCode().length() == 0) {
+                        .getQuotaCode().length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupId(), isQualification());
+                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getFilterId(), isQualification());
 
                 } else {
 
-                    mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getProductGroupCode(), isQualification());
+                    mainCursor = qPromo2.getPromoProductGroup(
+                            PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getQuotaCode(), isQualification());
 
                 }
 
             } else {
 
-                if ((PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode() == null)
-                        || PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode()
+                if ((PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaCode() == null)
+                        || PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaCode()
                         .length() == 0) {
 
                     mainCursor = qPromo2.getPromoProductGroup(
-                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupId(), isQualification());
+                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getFilterId(), isQualification());
 
                 } else {
 
-                    mainCursor = qPromo2.getPromoProductGroupByCode(
-                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getProductGroupCode(), isQualification());
+                    mainCursor = qPromo2.getPromoProductGroup(
+                            PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaCode(), isQualification());
 
                 }
 

@@ -111,7 +111,7 @@ public class PromotionQuota extends XnappBaseActivity {
     		// The source screen decides which list the selected promotion comes from.
     		// "CustPromoList" and "PromotionSummary" use customerPromotions, and every other
     		// screen uses promotions, both at the same selectedPosition.
-    		Cursor mCursor1 = new PromotionQueries2(PromotionQuota.this).getPromoProductGroupByCode(!PromotionDetailsMain.callingClass.equals("CustPromoList") && !PromotionDetailsMain.callingClass.equals("PromotionSummary") ?
+    		Cursor mCursor1 = new PromotionQueries2(PromotionQuota.this).getPromoProductGroup(!PromotionDetailsMain.callingClass.equals("CustPromoList") && !PromotionDetailsMain.callingClass.equals("PromotionSummary") ?
     					 PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionCode() : PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionCode(),false);
         	String prodDesc = "";
         	String prodDescColumn = "";
@@ -170,22 +170,22 @@ public class PromotionQuota extends XnappBaseActivity {
             // passes 0 in place of a customer id.
             if(PromotionDetailsMain.callingClass.equals("CustPromoList") || PromotionDetailsMain.callingClass.equals("PromotionSummary")){
             	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionId(),
-           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getPromotionReference(), CustomerSession.getCustomerId(),
-           				Integer.valueOf(PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getGroupId()),
-           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getSchemeId());
+           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getQuotaCode(), CustomerSession.getCustomerId(),
+           				Integer.valueOf(PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getQuotaType()),
+           				PromotionDetailsMain.promoPlans.get(PromotionDetailsMain.promoPosition).getDisplayType());
             }
             else{
 	            if(!PromotionDetailsMain.callingClass.equals("OrderTaking")){
 	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionReference(), 0,
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getGroupId(),
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getSchemeId());
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaCode(), 0,
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaType(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getDisplayType());
 	            }
 	            else{
 	            	mCursor = objPromotionQueries.getPromoQuota(PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionId(),
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getPromotionReference(), CustomerSession.getCustomerId(),
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getGroupId(),
-	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getSchemeId());
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaCode(), CustomerSession.getCustomerId(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getQuotaType(),
+	           				PromotionDetailsMain.promoLines.get(PromotionDetailsMain.promoPosition).getDisplayType());
 	            }
             }
 

@@ -243,10 +243,10 @@ public class InvoiceSummary extends XnappBaseActivity {
         normText.setPadding(2, 0, 0, 0);
         normText.setTextColor(Color.BLACK);
 
-        String normName = normsList.get(iterator).getNormName();
-        int updateCount = normsList.get(iterator).getUpdateCount();
-        int normID = normsList.get(iterator).getNormId();
-        String normValue = AppUtils.roundDecimalUp(normsList.get(iterator).getNormValue(), 0);
+        String normName = normsList.get(iterator).getDescription();
+        int updateCount = normsList.get(iterator).getCount();
+        int normID = normsList.get(iterator).getIndex();
+        String normValue = AppUtils.roundDecimalUp(normsList.get(iterator).getTotal(), 0);
 
         // If rounding yields no text, the target counts as 0.
         double totalCount = Double.valueOf(normValue.length() > 0 ? normValue : "0");
