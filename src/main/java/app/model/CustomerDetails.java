@@ -14,16 +14,12 @@ public class CustomerDetails implements Serializable {
     private String address2 = "";
     private String address3 = "";
     private String address4 = "";
-    private String altCustomerName = "";
-    private String alternateName = "";
     private double amount;
     private String applyConditionalDiscount = "";
     private String areaType = "";
     private String areaTypeDescription = "";
     private String assetOwnershipStatus = "";
     private double averageSales;
-    private double avgSales;
-    private String avgSalesText = "";
     private double balance;
     private double balanceAmount;
     private String billToCustomer = "";
@@ -69,11 +65,6 @@ public class CustomerDetails implements Serializable {
     private String city = "";
     private String classification = "";
     private String colorCode = "";
-    private String competitorCode1 = "";
-    private String competitorCode2 = "";
-    private String competitorCode3 = "";
-    private String competitorCode4 = "";
-    private String competitorCode5 = "";
     private int competitorId1;
     private int competitorId2;
     private int competitorId3;
@@ -91,7 +82,6 @@ public class CustomerDetails implements Serializable {
     private int customerId;
     private String customerKey = "";
     private String customerName = "";
-    private String customerNameA = "";
     private String customerNameAlt = "";
     private int customerStatus;
     private int customerType;
@@ -105,13 +95,10 @@ public class CustomerDetails implements Serializable {
     private String displayIndicatorText = "";
     private String displayName = "";
     private double distance;
-    private String districtCode = "";
     private String districtDescription = "";
     private String districtId = "";
-    private String districtName = "";
     private String eanNumber = "";
     private String email = "";
-    private String fallbackName = "";
     private String fax = "";
     private String frequency = "";
     private String genericCategoryCode = "";
@@ -141,15 +128,10 @@ public class CustomerDetails implements Serializable {
     private String lastReceiptDate = "";
     private String lastVisitDate = "";
     private String latitude = "";
-    private String latitudeText = "";
     private String longitude = "";
-    private String longitudeText = "";
     private String loyaltyCode = "";
     private int markerType;
     private double mtdSales;
-    private String name = "";
-    private String nameA = "";
-    private String nameFallback = "";
     private String noOfTills = "";
     private String notes = "";
     private String olTypeCode = "";
@@ -158,19 +140,14 @@ public class CustomerDetails implements Serializable {
     private String outletSubType = "";
     private String outletSubTypeCode = "";
     private int outletType;
-    private double outstandingAmount;
-    private double outstandingBalance;
     private double outstandingBills;
     private double outstandingValue;
     private double outstandingValue2;
-    private double overdueAmount;
     private String ownerId = "";
     private String parentHierarchy = "";
     private String perfectStatus = "";
-    private String perfectStoreCode = "";
     private int perfectStoreEnrollEligible;
     private int perfectStoreEnrollStatus;
-    private int perfectStoreStatus;
     private String phone = "";
     private int pointsAccumulated;
     private String pointsExpiryDate = "";
@@ -201,11 +178,8 @@ public class CustomerDetails implements Serializable {
     private String subCategoryCode = "";
     private int textColor;
     private String tinNumber = "";
-    private double totalOsBills;
-    private double totalOsValue;
     private int type;
     private String visitFrequency = "";
-    private double visitStatus;
     private String zip = "";
 
     public void setAchievementStatus(int achievementStatus) {
@@ -242,10 +216,10 @@ public class CustomerDetails implements Serializable {
         this.address4 = address4;
     }
     public void setAltCustomerName(String altCustomerName) {
-        this.altCustomerName = altCustomerName;
+        this.customerNameAlt = altCustomerName;
     }
     public String getAlternateName() {
-        return alternateName;
+        return customerName;
     }
     public void setAmount(double amount) {
         this.amount = amount;
@@ -275,10 +249,10 @@ public class CustomerDetails implements Serializable {
         this.averageSales = averageSales;
     }
     public double getAvgSales() {
-        return avgSales;
+        return averageSales;
     }
     public String getAvgSalesText() {
-        return avgSalesText;
+        return String.valueOf(averageSales);
     }
     public double getBalance() {
         return balance;
@@ -473,19 +447,19 @@ public class CustomerDetails implements Serializable {
         this.colorCode = colorCode;
     }
     public String getCompetitorCode1() {
-        return competitorCode1;
+        return String.valueOf(competitorId1);
     }
     public String getCompetitorCode2() {
-        return competitorCode2;
+        return String.valueOf(competitorId2);
     }
     public String getCompetitorCode3() {
-        return competitorCode3;
+        return String.valueOf(competitorId3);
     }
     public String getCompetitorCode4() {
-        return competitorCode4;
+        return String.valueOf(competitorId4);
     }
     public String getCompetitorCode5() {
-        return competitorCode5;
+        return String.valueOf(competitorId5);
     }
     public void setCompetitorId1(int competitorId1) {
         this.competitorId1 = competitorId1;
@@ -560,7 +534,7 @@ public class CustomerDetails implements Serializable {
         this.customerName = customerName;
     }
     public void setCustomerNameA(String customerNameA) {
-        this.customerNameA = customerNameA;
+        this.customerNameAlt = customerNameA;
     }
     public void setCustomerNameAlt(String customerNameAlt) {
         this.customerNameAlt = customerNameAlt;
@@ -620,7 +594,7 @@ public class CustomerDetails implements Serializable {
         return distance;
     }
     public String getDistrictCode() {
-        return districtCode;
+        return districtId;
     }
     public void setDistrictDescription(String districtDescription) {
         this.districtDescription = districtDescription;
@@ -632,7 +606,7 @@ public class CustomerDetails implements Serializable {
         this.districtId = districtId;
     }
     public void setDistrictName(String districtName) {
-        this.districtName = districtName;
+        this.districtDescription = districtName;
     }
     public String getEanNumber() {
         return eanNumber;
@@ -647,7 +621,7 @@ public class CustomerDetails implements Serializable {
         this.email = email;
     }
     public String getFallbackName() {
-        return fallbackName;
+        return customerName;
     }
     public String getFax() {
         return fax;
@@ -773,7 +747,7 @@ public class CustomerDetails implements Serializable {
         this.latitude = String.valueOf(latitude);
     }
     public String getLatitudeText() {
-        return latitudeText;
+        return latitude;
     }
     public String getLongitude() {
         return longitude;
@@ -785,7 +759,7 @@ public class CustomerDetails implements Serializable {
         this.longitude = String.valueOf(longitude);
     }
     public String getLongitudeText() {
-        return longitudeText;
+        return longitude;
     }
     public String getLoyaltyCode() {
         return loyaltyCode;
@@ -797,19 +771,19 @@ public class CustomerDetails implements Serializable {
         this.mtdSales = mtdSales;
     }
     public String getName() {
-        return name;
+        return customerName;
     }
     public void setName(String name) {
-        this.name = name;
+        this.customerName = name;
     }
     public String getNameA() {
-        return nameA;
+        return displayName;
     }
     public void setNameA(String nameA) {
-        this.nameA = nameA;
+        this.displayName = nameA;
     }
     public String getNameFallback() {
-        return nameFallback;
+        return customerName;
     }
     public void setNoOfTills(String noOfTills) {
         this.noOfTills = noOfTills;
@@ -842,10 +816,10 @@ public class CustomerDetails implements Serializable {
         return outletType;
     }
     public double getOutstandingAmount() {
-        return outstandingAmount;
+        return outstandingValue;
     }
     public void setOutstandingBalance(double outstandingBalance) {
-        this.outstandingBalance = outstandingBalance;
+        this.outstandingValue = outstandingBalance;
     }
     public double getOutstandingBills() {
         return outstandingBills;
@@ -857,7 +831,7 @@ public class CustomerDetails implements Serializable {
         return outstandingValue2;
     }
     public double getOverdueAmount() {
-        return overdueAmount;
+        return outstandingValue2;
     }
     public String getOwnerId() {
         return ownerId;
@@ -875,7 +849,7 @@ public class CustomerDetails implements Serializable {
         this.perfectStatus = perfectStatus;
     }
     public String getPerfectStoreCode() {
-        return perfectStoreCode;
+        return perfectStatus;
     }
     public void setPerfectStoreEnrollEligible(int perfectStoreEnrollEligible) {
         this.perfectStoreEnrollEligible = perfectStoreEnrollEligible;
@@ -884,7 +858,7 @@ public class CustomerDetails implements Serializable {
         this.perfectStoreEnrollStatus = perfectStoreEnrollStatus;
     }
     public int getPerfectStoreStatus() {
-        return perfectStoreStatus;
+        return perfectStoreEnrollStatus;
     }
     public String getPhone() {
         return phone;
@@ -998,10 +972,10 @@ public class CustomerDetails implements Serializable {
         this.tinNumber = tinNumber;
     }
     public void setTotalOsBills(double totalOsBills) {
-        this.totalOsBills = totalOsBills;
+        this.outstandingBills = totalOsBills;
     }
     public void setTotalOsValue(double totalOsValue) {
-        this.totalOsValue = totalOsValue;
+        this.outstandingValue = totalOsValue;
     }
     public void setType(int type) {
         this.type = type;
@@ -1010,7 +984,7 @@ public class CustomerDetails implements Serializable {
         return visitFrequency;
     }
     public double getVisitStatus() {
-        return visitStatus;
+        return serviceStatus;
     }
     public String getZip() {
         return zip;

@@ -10,16 +10,11 @@ public class PromotionPlan {
     private int allowCapQuota;
     private int allowLocationQuota;
     private int allowPromotionQuota;
-    private String allowQuota = "";
     private int amountBasis;
     private int assignmentGroup;
     private String basic = "";
     private String budgetCode = "";
     private int buyQty;
-    private String calcCode = "";
-    private int calcType;
-    private int capAmount;
-    private int capType;
     private String category = "";
     private boolean checked;
     private String conditionType = "";
@@ -35,51 +30,35 @@ public class PromotionPlan {
     private int hasQualifyProducts;
     private int headerPromoToLineLevelMode;
     private String itemCode = "";
-    private int itemId;
     private int itemTransactionType;
     private int lineId;
-    private double locationQuota;
     private double maxQty;
     private int minQty;
     private int minSku;
-    private double minSkuValue;
     private String note = "";
     private String performCriteriaKey = "";
     private int planNumber;
     private int priority;
     private String proRata = "";
-    private String promoCode = "";
-    private String promoMechanics = "";
     private int promoMode;
-    private int promoPlanNumber;
     private int promoType;
-    private String promoTypeName = "";
     private double promotionAchieved;
-    private int promotionAmount;
     private String promotionCode = "";
     private String promotionDescription = "";
     private String promotionId = "";
     private String promotionIndicator = "";
     private String promotionMechanics = "";
-    private int promotionPlanNumber;
     private double promotionQuota;
     private String promotionQuotaCode = "";
     private String promotionType = "";
     private String promotionTypeCode = "";
     private String qualification = "";
     private int qualificationGroup;
-    private String quotaCode = "";
-    private int quotaType;
     private int rangeBasis;
-    private String rangeCode = "";
     private String remarks = "";
     private int sequenceNumber;
     private int slabId;
-    private int slabLevel;
     private int slabNo;
-    private int slabNumber;
-    private int subPromotionPrefix;
-    private String title = "";
     private int transactionType;
     private String uom = "";
 
@@ -132,16 +111,16 @@ public class PromotionPlan {
         this.buyQty = buyQty;
     }
     public String getCalcCode() {
-        return calcCode;
+        return promotionDescription;
     }
     public int getCalcType() {
-        return calcType;
+        return allowPromotionQuota;
     }
     public int getCapAmount() {
-        return capAmount;
+        return allowLocationQuota;
     }
     public int getCapType() {
-        return capType;
+        return allowCapQuota;
     }
     public void setCategory(String category) {
         this.category = category;
@@ -210,7 +189,7 @@ public class PromotionPlan {
         this.itemCode = itemCode;
     }
     public int getItemId() {
-        return itemId;
+        return qualificationGroup;
     }
     public void setItemTransactionType(int itemTransactionType) {
         this.itemTransactionType = itemTransactionType;
@@ -219,7 +198,7 @@ public class PromotionPlan {
         this.lineId = lineId;
     }
     public double getLocationQuota() {
-        return locationQuota;
+        return allowLocationQuota;
     }
     public void setMaxQty(double maxQty) {
         this.maxQty = maxQty;
@@ -234,7 +213,7 @@ public class PromotionPlan {
         this.minSku = minSku;
     }
     public double getMinSkuValue() {
-        return minSkuValue;
+        return minSku;
     }
     public void setNote(String note) {
         this.note = note;
@@ -261,16 +240,16 @@ public class PromotionPlan {
         this.proRata = proRata;
     }
     public String getPromoCode() {
-        return promoCode;
+        return conditionType;
     }
     public String getPromoMechanics() {
-        return promoMechanics;
+        return promotionMechanics;
     }
     public int getPromoMode() {
         return promoMode;
     }
     public int getPromoPlanNumber() {
-        return promoPlanNumber;
+        return planNumber;
     }
     public int getPromoType() {
         return promoType;
@@ -279,13 +258,13 @@ public class PromotionPlan {
         this.promoType = promoType;
     }
     public String getPromoTypeName() {
-        return promoTypeName;
+        return promotionType;
     }
     public void setPromotionAchieved(double promotionAchieved) {
         this.promotionAchieved = promotionAchieved;
     }
     public int getPromotionAmount() {
-        return promotionAmount;
+        return allowPromotionQuota;
     }
     public String getPromotionCode() {
         return promotionCode;
@@ -318,7 +297,7 @@ public class PromotionPlan {
         this.promotionMechanics = promotionMechanics;
     }
     public int getPromotionPlanNumber() {
-        return promotionPlanNumber;
+        return planNumber;
     }
     public void setPromotionQuota(double promotionQuota) {
         this.promotionQuota = promotionQuota;
@@ -351,10 +330,10 @@ public class PromotionPlan {
         this.qualificationGroup = qualificationGroup;
     }
     public String getQuotaCode() {
-        return quotaCode;
+        return promotionQuotaCode;
     }
     public int getQuotaType() {
-        return quotaType;
+        return allowPromotionQuota;
     }
     public int getRangeBasis() {
         return rangeBasis;
@@ -363,7 +342,7 @@ public class PromotionPlan {
         this.rangeBasis = rangeBasis;
     }
     public String getRangeCode() {
-        return rangeCode;
+        return promotionQuotaCode;
     }
     public void setRemarks(String remarks) {
         this.remarks = remarks;
@@ -378,19 +357,19 @@ public class PromotionPlan {
         this.slabId = slabId;
     }
     public int getSlabLevel() {
-        return slabLevel;
+        return allowCapQuota;
     }
     public void setSlabNo(int slabNo) {
         this.slabNo = slabNo;
     }
     public int getSlabNumber() {
-        return slabNumber;
+        return allowLocationQuota;
     }
     public int getSubPromotionPrefix() {
-        return subPromotionPrefix;
+        return displayType;
     }
     public String getTitle() {
-        return title;
+        return promotionDescription;
     }
     public int getTransactionType() {
         return transactionType;

@@ -244,7 +244,7 @@ public class AppUtils {
      * Returns how much of targetAmt a promotion line may keep. The cap, route, customer and
      * location stages run in that order, and each one compares against the value the stage before
      * it left. Only budgetFlag 1 with orderMode 2 or FlagHolder.defaultMode runs any stage; every
-     * other call returns targetAmt unchanged. As side effects it rewrites oApp.capMessage and
+     * other call returns targetAmt unchanged. As side effects it rewrites oApp.lastSearch and
      * oApp.region and appends to the promo plan lists. lineDiscountPercentage is used as an
      * amount: it is subtracted from each balance and added back when the budget is lowered.
      */
@@ -281,10 +281,10 @@ public class AppUtils {
             // before the messages are reset, and the catch below returns targetAmt.
             XnappPreSalesMain oApp = (XnappPreSalesMain) context.getApplicationContext();
             // Cleared on every call so messages from an earlier line are not shown again.
-            // capMessage is appended to below, while region is overwritten by each stage that
+            // lastSearch (the cap message) is appended to below, while region is overwritten by each stage that
             // reports.
             oApp.region = "";
-            oApp.capMessage = "";
+            oApp.lastSearch = "";
 
             // orderMode 2 reads and writes the InvoiceWriter lists. FlagHolder.defaultMode reads
             // and writes the OrderTransaction lists.
@@ -350,16 +350,16 @@ public class AppUtils {
                                 if (reverseOrder == 0) {
                                     // Line types 4 and 7 are reported as quantities in the item's
                                     // unit, and all other types as formatted amounts. Cap messages
-                                    // are appended, so several lines can report in one capMessage.
+                                    // are appended, so several lines can report in one cap message.
                                     if (lineType != 4 && lineType != 7)
-                                        oApp.capMessage += reference + " , " + lineDescription + " : " + appContext.getString(R.string.Msg_Amount_Red_From) + " " + formatDecimal(targetAmt) + " " + appContext.getString(R.string.Msg_Red_To) + " " + (remainingCap > 0 ? formatDecimal(remainingCap) : 0);
+                                        oApp.lastSearch += reference + " , " + lineDescription + " : " + appContext.getString(R.string.Msg_Amount_Red_From) + " " + formatDecimal(targetAmt) + " " + appContext.getString(R.string.Msg_Red_To) + " " + (remainingCap > 0 ? formatDecimal(remainingCap) : 0);
                                     else {
                                         String localizedQuantity = UnitFormatter.setUnitDisplay(context, itemCode, uom, decimalPlaceDigits, targetAmt, true);
                                         String reducedQuantity = UnitFormatter.setUnitDisplay(context, itemCode, uom, decimalPlaceDigits, remainingCap, true);
-                                        oApp.capMessage += reference + " , " + lineDescription + " : " + appContext.getString(R.string.Msg_Quantity_Red_From) + " " + localizedQuantity + " " + appContext.getString(R.string.Msg_Red_To) + " " + (remainingCap > 0 ? reducedQuantity : 0);
+                                        oApp.lastSearch += reference + " , " + lineDescription + " : " + appContext.getString(R.string.Msg_Quantity_Red_From) + " " + localizedQuantity + " " + appContext.getString(R.string.Msg_Red_To) + " " + (remainingCap > 0 ? reducedQuantity : 0);
                                     }
 
-                                    oApp.capMessage += "\n";
+                                    oApp.lastSearch += "\n";
                                 }
 
                                 // Continuing the case above with targetAmt 80: 50 < 80, so
@@ -402,13 +402,13 @@ public class AppUtils {
                                 if (currentCap < budgetVal) {
                                     if (reverseOrder == 0) {
                                         if (lineType != 4 && lineType != 7)
-                                            oApp.capMessage += reference + " , " + lineDescription + " : " + oApp.getString(R.string.Msg_Amount_Red_From) + " " + formatDecimal(targetAmt) + " " + oApp.getString(R.string.Msg_Red_To) + " " + (currentCap > 0 ? formatDecimal(currentCap) : 0);
+                                            oApp.lastSearch += reference + " , " + lineDescription + " : " + oApp.getString(R.string.Msg_Amount_Red_From) + " " + formatDecimal(targetAmt) + " " + oApp.getString(R.string.Msg_Red_To) + " " + (currentCap > 0 ? formatDecimal(currentCap) : 0);
                                         else {
                                             String localizedQuantity = UnitFormatter.setUnitDisplay(context, itemCode, uom, decimalPlaceDigits, targetAmt, true);
                                             String reducedQuantity = UnitFormatter.setUnitDisplay(context, itemCode, uom, decimalPlaceDigits, currentCap, true);
-                                            oApp.capMessage += reference + " , " + lineDescription + " : " + oApp.getString(R.string.Msg_Quantity_Red_From) + " " + localizedQuantity + " " + oApp.getString(R.string.Msg_Red_To) + " " + (currentCap > 0 ? reducedQuantity : 0);
+                                            oApp.lastSearch += reference + " , " + lineDescription + " : " + oApp.getString(R.string.Msg_Quantity_Red_From) + " " + localizedQuantity + " " + oApp.getString(R.string.Msg_Red_To) + " " + (currentCap > 0 ? reducedQuantity : 0);
                                         }
-                                        oApp.capMessage += "\n";
+                                        oApp.lastSearch += "\n";
                                     }
                                     budgetVal = currentCap > 0 ? currentCap : 0;
                                 }
@@ -423,10 +423,10 @@ public class AppUtils {
                             budgetVal = 0;
                             if (reverseOrder == 0) {
                                 if (lineType != 4 && lineType != 7)
-                                    oApp.capMessage += reference + " , " + lineDescription + appContext.getString(R.string.LblText_CapBudgetZero);
+                                    oApp.lastSearch += reference + " , " + lineDescription + appContext.getString(R.string.LblText_CapBudgetZero);
                                 else
-                                    oApp.capMessage += reference + " , " + lineDescription + appContext.getString(R.string.LblText_CapQuotaZero);
-                                oApp.capMessage += "\n";
+                                    oApp.lastSearch += reference + " , " + lineDescription + appContext.getString(R.string.LblText_CapQuotaZero);
+                                oApp.lastSearch += "\n";
                             }
                         }
                     }
@@ -806,7 +806,7 @@ public class AppUtils {
                             budgetVal = 0;
                         }
                     } else {
-                        oApp.capMessage = "";
+                        oApp.lastSearch = "";
                         // An exact zero leaves the line nothing. The location message replaces any
                         // region text set earlier.
                         budgetVal = 0;

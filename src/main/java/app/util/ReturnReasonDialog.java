@@ -127,7 +127,7 @@ public class ReturnReasonDialog extends Dialog {
                 if (table.moveToFirst()) {
                     do {
                         base = new DbCategoryBase();
-                        base.setId(table.getString(table.getColumnIndex("ListIDCode")));
+                        base.setId(table.getInt(table.getColumnIndex("ListIDCode")));
                         base.setCode(table.getString(table.getColumnIndex("Code")));
                         base.setDescription(table.getString(table.getColumnIndex("Description")));
                         base.setType(table.getInt(table.getColumnIndex("ListTypeCode")));
@@ -142,7 +142,7 @@ public class ReturnReasonDialog extends Dialog {
                 if (table.moveToFirst()) {
                     do {
                         base = new DbCategoryBase();
-                        base.setId(table.getString(table.getColumnIndex("ListIDCode")));
+                        base.setId(table.getInt(table.getColumnIndex("ListIDCode")));
                         base.setCode(table.getString(table.getColumnIndex("Code")));
                         base.setDescription(table.getString(table.getColumnIndex("Description")));
                         base.setType(table.getInt(table.getColumnIndex("ListTypeCode")));
@@ -190,7 +190,7 @@ public class ReturnReasonDialog extends Dialog {
                 // Selection uses the position in the full reasons list plus one for the blank
                 // entry.
                 for (int i = 0; i < reasons.size(); i++) {
-                    if (reasons.get(i).getId().equals(ReturnsDamages.lastReasonCode)) {
+                    if (String.valueOf(reasons.get(i).getId()).equals(ReturnsDamages.lastReasonCode)) {
                         reasonSpinner.setSelection(i + 1);
                     }
                 }
@@ -207,7 +207,7 @@ public class ReturnReasonDialog extends Dialog {
                             // Matching is by description, so when two reasons share a description
                             // the later one in the list wins.
                             if (base.getDescription().equals(reason)) {
-                                reasonId = base.getId();
+                                reasonId = String.valueOf(base.getId());
                                 reasonCode.setText(base.getCode());
                             }
                         }
@@ -244,12 +244,12 @@ public class ReturnReasonDialog extends Dialog {
             returnTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             returnTypeAdapter.add("");
             DbCategoryBase base = new DbCategoryBase();
-            base.setId("2");
+            base.setId(2);
             base.setDescription(mContext.getString(R.string.TitleText_Good_Return));
             returnTypes.add(base);
             returnTypeAdapter.add(base.getDescription());
             base = new DbCategoryBase();
-            base.setId("3");
+            base.setId(3);
             base.setDescription(mContext.getString(R.string.TitleText_Damage_Return));
             returnTypes.add(base);
             returnTypeAdapter.add(base.getDescription());
@@ -276,7 +276,7 @@ public class ReturnReasonDialog extends Dialog {
             } else{
 
                 for (int i = 0; i < returnTypes.size(); i++) {
-                    if(returnTypes.get(i).getId().equals(ReturnsDamages.lastTransactionType)){
+                    if(String.valueOf(returnTypes.get(i).getId()).equals(ReturnsDamages.lastTransactionType)){
                         returnTypeSpinner.setSelection(i + 1);
                     }
                 }
@@ -290,7 +290,7 @@ public class ReturnReasonDialog extends Dialog {
                     if(position!=0) {
                         // Subtracting one skips the blank entry.
                         DbCategoryBase base = returnTypes.get(position - 1);
-                        returnTypeId = base.getId();
+                        returnTypeId = String.valueOf(base.getId());
                     } else{
                         // Clearing the type also clears the reason, since the reasons are filtered
                         // by type.
@@ -338,14 +338,14 @@ public class ReturnReasonDialog extends Dialog {
                         for (int i = 0; i < reasons.size(); i++) {
                             base = reasons.get(i);
                             if(base.getType()==8) {
-                                if(base.getId().equals(code)){
+                                if(String.valueOf(base.getId()).equals(code)){
                                     reason = base.getCode();
                                     reasonSpinner.setSelection(i+1);
                                     reasonButton.setText(reasonSpinner.getItemAtPosition(i+1).toString());
                                 }
                             } else{
                                 index++;
-                                if(base.getId().equals(code)){
+                                if(String.valueOf(base.getId()).equals(code)){
                                     reason = base.getCode();
                                     reasonSpinner.setSelection(index);
                                     reasonButton.setText(reasonSpinner.getItemAtPosition(index).toString());

@@ -73,7 +73,7 @@ public class LoadRequestPrinter2 {
                 {
 
 
-                    String itemCode = lineItem.getItemNumber();
+                    String itemCode = String.valueOf(lineItem.getItemNumber());
                     String itemDesc = lineItem.getDescription();
                     String itemUOM = lineItem.getUom();
                     double itemQty = lineItem.getQty();
