@@ -415,7 +415,7 @@ public class OrderLines {
         private double originalPrice;
         private double originalQty;
         private double originalSuggestedQty;
-        private String otherDeduction = "";
+        private double otherDeduction;
         private boolean otherItem;
         private String packInfo = "";
         private String packSize = "";
@@ -477,7 +477,7 @@ public class OrderLines {
         private int promoAppliedCount;
         private int promoCount;
         private double promoDisabled;
-        private String promoDiscountPerUnit = "";
+        private double promoDiscountPerUnit;
         private String promoFlag = "";
         private double promoIconHidden;
         private int promoLevel;
@@ -687,7 +687,7 @@ public class OrderLines {
         private double unitQuantity;
         private String unitSplitCodes = "";
         private double unitTax;
-        private String unitTaxAmount = "";
+        private double unitTaxAmount;
         private String unitText = "";
         private String unitValues = "";
         private double unitVat;
@@ -2362,7 +2362,7 @@ public class OrderLines {
         public void setOriginalSuggestedQty(double originalSuggestedQty) {
             this.originalSuggestedQty = originalSuggestedQty;
         }
-        public String getOtherDeduction() {
+        public double getOtherDeduction() {
             return otherDeduction;
         }
         public void setOtherItem(boolean otherItem) {
@@ -2584,7 +2584,7 @@ public class OrderLines {
         public double getPromoDisabled() {
             return promoDisabled;
         }
-        public String getPromoDiscountPerUnit() {
+        public double getPromoDiscountPerUnit() {
             return promoDiscountPerUnit;
         }
         public String getPromoFlag() {
@@ -3457,7 +3457,7 @@ public class OrderLines {
         public double getUnitTax() {
             return unitTax;
         }
-        public String getUnitTaxAmount() {
+        public double getUnitTaxAmount() {
             return unitTaxAmount;
         }
         public String getUnitText() {
