@@ -1014,4 +1014,6 @@ public class NormRepository {
 	public Cursor getCustomerNorms(int customerId) { return getNormsCategoryMinLines(customerId); }
 	public ArrayList<ReportData.ReportSummary> getCustomNorms(int customerId) { return getNormDatas(customerId); }
 	public int getNormAlertThreshold(int customerId) { return getPerfectStoreThresholdCount(customerId); }
+	// Each query closes its own cursor, so nothing stays open for close to release.
+	public void close() { }
 }

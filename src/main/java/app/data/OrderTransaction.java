@@ -260,6 +260,29 @@ public class OrderTransaction {
         OrderTransaction.discountRate = discountRate;
     }
 
+    // The order header's comment, delivery instruction, visit and route as the order screens set
+    // them when an order starts or a held order's comments load.
+    public static String invoiceComment = "";
+    public static String deliveryInstruction = "";
+    public static int visitKey;
+    public static int routeId;
+
+    public static void setInvoiceComment(String invoiceComment) {
+        OrderTransaction.invoiceComment = invoiceComment;
+    }
+
+    public static void setDeliveryInstruction(String deliveryInstruction) {
+        OrderTransaction.deliveryInstruction = deliveryInstruction;
+    }
+
+    public static void setVisitKey(int visitKey) {
+        OrderTransaction.visitKey = visitKey;
+    }
+
+    public static void setRouteId(int routeId) {
+        OrderTransaction.routeId = routeId;
+    }
+
     public static void setPromoSelection(String promotionSelection) {
         OrderTransaction.promoSelection = promotionSelection;
     }

@@ -2578,7 +2578,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         // integer id and is looked up by code.
                         if (!filterRes.getValue().equals("ALL")) {
                             selectedSubId = Integer.valueOf(filterRes.getValue());
-                            DbCategoryBase data = TransactionBase.achievementStore.findByCode(filterRes.getValue());
+                            DbCategoryBase data = TransactionBase.achievementStore.getNormDetails(filterRes.getValue());
 
                             subTitle = data.getDescription();
                             selectedKind = data.getCode();

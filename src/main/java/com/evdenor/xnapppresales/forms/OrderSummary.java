@@ -671,17 +671,17 @@ public class OrderSummary extends XnappBaseActivity {
             if (isAvailable || (OrderTransaction.getBalanceDue() < 0)) {
                 String msg = getString(R.string.Msg_OrderValueLessPromotion) + "\n";
 
-                for (OrderTransaction.PromotionLine pl : OrderTransaction.promotionLines) {
+                for (OrderTransaction.OrderLine pl : OrderTransaction.orderLines) {
                     String amount = "";
                     // Types 4 and 7 are left out of the list. Types 1 to 3 show amount x quantity
                     // (5 x 3 = 15); the others show the amount alone.
-                    if (pl.getPromotionType() != 4 && pl.getPromotionType() != 7) {
-                        if (pl.getPromotionType() == 1 || pl.getPromotionType() == 2 || pl.getPromotionType() == 3) {
-                            amount = AppUtils.formatDoubleLocalized(pl.getAmount() * pl.getQuantity(), AppStartup.getDecimalPlaces());
+                    if (pl.getLineKind() != 4 && pl.getLineKind() != 7) {
+                        if (pl.getLineKind() == 1 || pl.getLineKind() == 2 || pl.getLineKind() == 3) {
+                            amount = AppUtils.formatDoubleLocalized(pl.getLineValue() * pl.getLineQuantity(), AppStartup.getDecimalPlaces());
                         } else {
-                            amount = AppUtils.formatDoubleLocalized(pl.getAmount(), AppStartup.getDecimalPlaces());
+                            amount = AppUtils.formatDoubleLocalized(pl.getLineValue(), AppStartup.getDecimalPlaces());
                         }
-                        msg += (pl.getCode() + " : " + pl.getDescription() + " : " + amount + ".\n");
+                        msg += (pl.getLineLabel() + " : " + pl.getLineDetail() + " : " + amount + ".\n");
                     }
                 }
 
@@ -1471,9 +1471,9 @@ public class OrderSummary extends XnappBaseActivity {
                         // label shows both.
                         netValueTotal += OrderTransaction.getPromoDiscountTotal();
 
-                        String lp = AppUtils.formatDecimal(presalesApp.lpValue);
-                        String dt = AppUtils.formatDecimal(presalesApp.dtValue);
-                        String oni = AppUtils.formatDecimal(presalesApp.oniValue);
+                        String lp = AppUtils.formatDecimal(presalesApp.totalAmount);
+                        String dt = AppUtils.formatDecimal(presalesApp.taxRate);
+                        String oni = AppUtils.formatDecimal(presalesApp.discount);
 
                         String tax;
                         if (LocationConfig.getFlag519() == 1) {
@@ -1502,11 +1502,11 @@ public class OrderSummary extends XnappBaseActivity {
                             // now and 3 before reads 15(3). With only previous tax, the label
                             // shows that amount alone and carries the global rate. With only
                             // current tax, it reads current(0).
-                            if (salesTaxTotal > 0 && OrderTransaction.getPreviousTrnDetailTax() > 0) {
-                                salesTaxTotal += OrderTransaction.getPreviousTrnDetailTax();
-                                valueTotal = AppUtils.formatDecimal(AppUtils.roundDecimal(salesTaxTotal, AppStartup.getDecimalPlaces())) + "(" + AppUtils.formatDecimal(AppUtils.roundDecimal(OrderTransaction.getPreviousTrnDetailTax(), AppStartup.getDecimalPlaces())) + ")";
-                            } else if (OrderTransaction.getPreviousTrnDetailTax() > 0) {
-                                valueTotal = AppUtils.formatDecimal(AppUtils.roundDecimal(OrderTransaction.getPreviousTrnDetailTax(), AppStartup.getDecimalPlaces()));
+                            if (salesTaxTotal > 0 && OrderTransaction.getTaxTotal() > 0) {
+                                salesTaxTotal += OrderTransaction.getTaxTotal();
+                                valueTotal = AppUtils.formatDecimal(AppUtils.roundDecimal(salesTaxTotal, AppStartup.getDecimalPlaces())) + "(" + AppUtils.formatDecimal(AppUtils.roundDecimal(OrderTransaction.getTaxTotal(), AppStartup.getDecimalPlaces())) + ")";
+                            } else if (OrderTransaction.getTaxTotal() > 0) {
+                                valueTotal = AppUtils.formatDecimal(AppUtils.roundDecimal(OrderTransaction.getTaxTotal(), AppStartup.getDecimalPlaces()));
                                 if (LocationConfig.getFlag519() == 1) {
                                     tax = getString(R.string.LblText_VAT_Amt) + "(" + AppUtils.trimTrailingZeros(TaxCalculator.taxRate, 0) + "%)";
                                 } else {
@@ -2222,7 +2222,7 @@ public class OrderSummary extends XnappBaseActivity {
                 // getChequeFlag() percent of the stock figure. With 50, 60 ordered, a flag of 10
                 // and stock 30: 50 - 60 + 3 = -7, an overbooking of 7.
                 double difference = OrderTransaction.getDiscountRate() - adjustedVolume;
-                String msg = DbCommon.getCurrentStockByItemNumber(CustomerData.getCustomerId(), this);
+                String msg = DbCommon.getTotalVolume(CustomerData.getCustomerId(), this);
 
                 double value = 0.0;
                 // A null stock text counts as 0.

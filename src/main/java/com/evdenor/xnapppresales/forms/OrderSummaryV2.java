@@ -49,7 +49,7 @@ import app.data.NormRepository;
 import app.data.OrderTransaction;
 import app.data.PromotionCalculator;
 import app.data.TaxCalculator;
-import app.data.model.NormData;
+import app.core.model.ReportData;
 import app.core.model.OrderLines;
 import app.core.model.PreOrderManager;
 import app.data.report.DraftDocumentWriter;
@@ -1971,7 +1971,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                     try {
                         if (!(LocationConfig.getTargetPerfectStoreFlag() == 1)) {
                             final ArrayList<DbCategoryBase> categories =
-                                helper.getNormCategories(FlagHolder.defaultMode);
+                                helper.getComplianceDisplayNorms(FlagHolder.defaultMode);
                             FileLogger.writeTaggedLog("LoadHighlightedHeaderData:" +
                                 "DisabledTargetPerfectStore", getClass().getSimpleName(), 4, "NAV");
                             findViewById(R.id.llCustom).setVisibility(View.GONE);
@@ -2159,7 +2159,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                 // alert count. Yes goes back through setBackView, and No keeps
                                 // this screen.
                                 if ((targetValueSum - achievedValueSum <= helper
-                                    .getRemainingItemAlertCount(CustomerData
+                                    .getNormAlertThreshold(CustomerData
                                         .getCustomerId()))) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderSummaryV2.this);
                                     builder.setMessage(getString(
@@ -2206,7 +2206,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
      *
      * @param norms The norms to be displayed
      */
-    public final void customNormsViews(ArrayList<NormData.NormEntry> norms) {
+    public final void customNormsViews(ArrayList<ReportData.ReportSummary> norms) {
         try {
             if (norms.size() > 0) {
                 LinearLayout llCustom = findViewById(R.id.llCustom);
@@ -2264,22 +2264,22 @@ public class OrderSummaryV2 extends XnappBaseActivity {
     /**
      * Adds the norm achievement text to the layout
      */
-    public final void addNormView(ArrayList<NormData.NormEntry> norms, int index, TextView normView, LinearLayout layout) {
+    public final void addNormView(ArrayList<ReportData.ReportSummary> norms, int index, TextView normView, LinearLayout layout) {
         normView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F));
         normView.setPadding(2, 0, 0, 0);
         normView.setTextColor(Color.BLACK);
-        String label = norms.get(index).getLabel();
-        int achievedCount = norms.get(index).getAchievedCount();
-        final int normId = norms.get(index).getNormId();
-        final String normCode = norms.get(index).getNormCode();
+        String label = norms.get(index).getDescription();
+        int achievedCount = norms.get(index).getCount();
+        final int normId = norms.get(index).getIndex();
+        final String normCode = norms.get(index).getCode();
         // The target is read from its rounded text with zero decimals; an empty text counts as 0.
-        String targetText = AppUtils.roundDecimalUp(norms.get(index).getTargetValue(), 0);
+        String targetText = AppUtils.roundDecimalUp(norms.get(index).getTotal(), 0);
         double target = Double.valueOf(targetText.length() <= 0 ? "0" : targetText);
         int orderedCount;
         // A norm with id 0 and code "ASSORTMENT" adds up the achieved counts of every assortment
         // norm id instead of using its own id.
-        if (normId == 0 && norms.get(index).getNormCode().equalsIgnoreCase("ASSORTMENT")) {
+        if (normId == 0 && norms.get(index).getCode().equalsIgnoreCase("ASSORTMENT")) {
             orderedCount = 0;
             for (Integer assortmentId : helper.getAssortmentNormIds()) {
                 int id = assortmentId;
@@ -2331,14 +2331,14 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                     try {
                         DbCommon custHierarchy;
                         Calendar cal = Calendar.getInstance();
-                        // Today's date in dd/MM/yy is passed to getCustomerHierarchiesForMedia,
+                        // Today's date in dd/MM/yy is passed to getDeliveryDate,
                         // and its result is shown as the delivery date.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
                         String todayDate = sdf.format(cal.getTime());
                         custHierarchy = new DbCommon();
 
                         String result = custHierarchy
-                            .getCustomerHierarchiesForMedia(OrderSummaryV2.this,
+                            .getDeliveryDate(OrderSummaryV2.this,
                                 todayDate,
                                 CustomerData.getCustomerId());
                         deliveryDateField.setText(result);
@@ -2791,7 +2791,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                         (LocationConfig.getAltLanguage().trim().equalsIgnoreCase(""))) {
                         emailAddr = AppUtils.getReportEmail();
                     } else if (LocationConfig.getAltLanguage().equalsIgnoreCase("1")) {
-                        emailAddr = CustomerData.getCustomerStatus();
+                        emailAddr = app.data.CustomerSession.getEmail();
                     } else if (LocationConfig.getAltLanguage().length() > 0
                         && CommonMethodsV2.isValidEmail(
                         LocationConfig.getAltLanguage())) {
@@ -2849,7 +2849,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                     if (promoLine.getLineKind() != 6 && promoLine.getLineKind() != 5) {
                         continue;
                     }
-                    OrderTransaction.updatePromotionLine(trackedItems, promoLine, 2);
+                    OrderTransaction.distributeLineDiscount(trackedItems, promoLine, 2);
                 }
                 isPrinted = true;
             }

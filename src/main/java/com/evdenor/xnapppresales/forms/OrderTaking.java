@@ -498,9 +498,9 @@ public class OrderTaking extends TransactionBase {
             achievementStore = new NormRepository(this);
             XnappPreSalesMain vansales = (XnappPreSalesMain) getApplicationContext();
             // -1 marks no saved transaction; loadViewInThread sets the real key for edited orders.
-            vansales.currentTransactionKey = -1;
-            presalesFlag = vansales.presalesFlag;
-            keyPadOpened = AppConfig.orderCategoryKey;
+            vansales.selectedRow = -1;
+            presalesFlag = vansales.debugMode;
+            keyPadOpened = AppConfig.isMultiDistributor;
 
             listView = (ExpandableListView) findViewById(R.id.expandableList);
             keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
@@ -807,7 +807,7 @@ public class OrderTaking extends TransactionBase {
                         for (int i = 0; i < TransactionBase.presoldLines.size(); i++) {
                             PresoldOrderLine item = TransactionBase.presoldLines.get(i);
                             if (oDetails.getItemCode().equals(item.getItemCode())
-                                    && (item.getPromotionTypeCode() != 5 && item.getPromotionTypeCode() != 6 || PromotionCalculator.isQuotaAvailable(this, item.getPromotionCode()))) {
+                                    && (item.getPromoTypeCode() != 5 && item.getPromoTypeCode() != 6 || PromotionCalculator.isQuotaAvailable(this, item.getPromotionCode()))) {
                                 oDetails.setIsPromoEnabled("1");
                                 break;
                             }
@@ -1225,7 +1225,7 @@ public class OrderTaking extends TransactionBase {
             if (TransactionBase.presoldLines != null)
                 TransactionBase.presoldLines.clear();
 
-            curPromotion = promotionQuery.getPromotions(1, OrderTransaction.getCustomerKey());
+            curPromotion = promotionQuery.getItemWisePromotionList(1, OrderTransaction.getTransactionDateText());
 
             if (curPromotion != null) {
                 for (boolean b = curPromotion.moveToFirst(); b; b = curPromotion.moveToNext()) {
@@ -1462,7 +1462,7 @@ public class OrderTaking extends TransactionBase {
                             // The literal text "Null" is treated like an empty download and
                             // reported as a download error.
                             if (!(syncResult.isEmpty()) && !(syncResult.equalsIgnoreCase("Null"))) {
-                                PromotionQueries.updatePromotionQuota(OrderTaking.this, syncResult);
+                                PromotionQueries.updateLocationPromotionQuota(OrderTaking.this, syncResult);
                                 msg.what = 1;
                             } else {
                                 msg.what = -1;
@@ -1569,8 +1569,8 @@ public class OrderTaking extends TransactionBase {
             }
             // The lock string in activeLocks keeps a second save from starting while one is in
             // progress.
-            if (!isEmpty && !vansales.activeLocks.contains("SAVEORDER")) {
-                vansales.activeLocks.add("SAVEORDER");
+            if (!isEmpty && !vansales.historyList.contains("SAVEORDER")) {
+                vansales.historyList.add("SAVEORDER");
 
                 vansales.database.beginTransaction();
 
@@ -1642,7 +1642,7 @@ public class OrderTaking extends TransactionBase {
                 vansales.database.endTransaction();
 
                 // Runs after the transaction has ended.
-                BeatTargetDao.updateTargets(OrderTaking.this, RouteControlDao.getRouteCode(), RouteControlDao.getBeatCode());
+                BeatTargetDao.updateBeatTargetAchievement(OrderTaking.this, RouteControlDao.getRouteWeekNumber(), RouteControlDao.getRouteDayNumber());
 
             } else {
                 return false;
@@ -1657,7 +1657,7 @@ public class OrderTaking extends TransactionBase {
             // is cleared and the lock string is removed.
             voidPayment = true;
             OrderTransaction.clearOrderState();
-            vansales.activeLocks.remove("SAVEORDER");
+            vansales.historyList.remove("SAVEORDER");
         }
         return (voidPayment);
     }
@@ -1738,7 +1738,7 @@ public class OrderTaking extends TransactionBase {
                             // Read again here, since it is read above only when cap quota mode is
                             // on.
                             previousTransactionKey = getIntent().getIntExtra("PrevTransactionKey", -1);
-                            ((XnappPreSalesMain) getApplicationContext()).currentTransactionKey = previousTransactionKey;
+                            ((XnappPreSalesMain) getApplicationContext()).selectedRow = previousTransactionKey;
                             documentNo = getIntent().getStringExtra("DocumentNo");
                             isFullFill = getIntent().getBooleanExtra("FullFillValue", false);
                             boolean isFreeGoodTransaction = getIntent().getBooleanExtra("zaldaLix", false);
@@ -1818,7 +1818,7 @@ public class OrderTaking extends TransactionBase {
         if (selPosition < displayedLines.size()) {
             OrderLines.OrderLine orderLine = displayedLines.get(selPosition);
             // The keypad shows the quantity with two decimals.
-            setKeypadText(AppUtils.formatNumber(orderLine.getItemQuantity(), 2));
+            setKeypadText(AppUtils.formatDecimal(orderLine.getItemQuantity(), 2));
             // A unit list that is present but empty means units are switched off. The keypad stays
             // hidden and a toast says so, although a list is still fetched below.
             if (orderLine.getUomList() != null && orderLine.getUomList().size() == 0) {
@@ -3698,7 +3698,7 @@ public class OrderTaking extends TransactionBase {
             loadViewInThread();
             // The balance capacity alert shows while loading continues in the background.
             if (LocationConfig.getBalanceCapacityMode() == 1) {
-                showBalanceCapacityAlert(OrderTransaction.getBalanceCapacity());
+                showBalanceCapacityAlert(OrderTransaction.getDiscountRate());
             }
             attachTouchListeners();
 

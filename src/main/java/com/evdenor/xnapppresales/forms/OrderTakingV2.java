@@ -1904,9 +1904,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                         //Load data as per order type
                         if (OrderTakingV2.getOrderType() == 0) {
-                            OrderTransaction.setOrderRemarks("");
-                            OrderTransaction.setOrderReference("");
-                            OrderTransaction.setDeliveryNote("");
+                            OrderTransaction.setInvoiceComment("");
+                            OrderTransaction.setReferenceNumber("");
+                            OrderTransaction.setDeliveryInstruction("");
                             OrderTransaction.setRouteId(RouteControlDao.getRouteId());
 
                             // Process DB actions
@@ -1951,7 +1951,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             OrderTakingV2.setPrevTransactionKey(OrderTakingV2.this,
                                     getIntent().getIntExtra("PrevTransactionKey", -1));
 
-                            ((XnappPreSalesMain) getApplicationContext()).prevTransKey =
+                            ((XnappPreSalesMain) getApplicationContext()).selectedRow =
                                     OrderTakingV2.getPrevTransactionKey(OrderTakingV2.this);
 
                             //Get the Document Number
@@ -5172,10 +5172,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     text = cs.getString(cs.getColumnIndex("DeliveryInstructText"));
                     if (text == null || text.length() == 0)
                         text = "";
-                    OrderTransaction.setOrderComment(text);
+                    OrderTransaction.setInvoiceComment(text);
                 }
                 else
-                    OrderTransaction.setOrderComment(text);
+                    OrderTransaction.setInvoiceComment(text);
 
             }
 
