@@ -2706,6 +2706,14 @@ public class DbCommon {
 		return transactionDate;
 	}
 
+	// A line's delivery date: the current customer's lead-time date counted from today, worked
+	// out as for the order summary. No table holds a lead time per item, so the item and the
+	// quantity leave it unchanged.
+	public static String getDeliveryDate(Context context, String itemId, double qty) {
+		String today = new SimpleDateFormat("dd/MM/yy").format(Calendar.getInstance().getTime());
+		return new DbCommon().getDeliveryDate(context, today, app.data.CustomerData.getCustomerId());
+	}
+
 	public final ArrayList<String> getHolidays(Context context, String transactionDate) {
 
 		String query;

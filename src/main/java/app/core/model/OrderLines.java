@@ -144,6 +144,10 @@ public class OrderLines {
         private double damageQty;
         private String dateFormat = "";
         private int dayCount;
+        // Norm report counts and the product row's conversion and build-to values (InvoiceSalesV2 sets them).
+        private int weekCount, monthCount, yearCount, batchSize, visitCount, lineCount;
+        private String useFixedConversion = "";
+        private double buildToQty;
         private double decimals;
         private double deductedQty;
         private String defaultConversionBase = "";
@@ -177,9 +181,9 @@ public class OrderLines {
         private double discountQty;
         private double discountRate;
         private String discountText = "";
-        private double discountTotalA;
-        private double discountTotalB;
-        private double discountTotalC;
+        private String discountTotalA = "";
+        private String discountTotalB = "";
+        private String discountTotalC = "";
         private double discountTotalD;
         private String discountType = "";
         private String discountUnit = "";
@@ -415,7 +419,7 @@ public class OrderLines {
         private double originalPrice;
         private double originalQty;
         private double originalSuggestedQty;
-        private double otherDeduction;
+        private String otherDeduction = "";
         private boolean otherItem;
         private String packInfo = "";
         private String packSize = "";
@@ -458,7 +462,7 @@ public class OrderLines {
         private String priceText = "";
         private String priceToConsumer = "";
         private double priceTolerance;
-        private double priceUnit;
+        private String priceUnit = "";
         private String priceUom = "";
         private String priceUomFlag = "";
         private double priceValue;
@@ -477,7 +481,7 @@ public class OrderLines {
         private int promoAppliedCount;
         private int promoCount;
         private double promoDisabled;
-        private double promoDiscountPerUnit;
+        private String promoDiscountPerUnit = "";
         private String promoFlag = "";
         private double promoIconHidden;
         private int promoLevel;
@@ -667,7 +671,7 @@ public class OrderLines {
         private double trend;
         private double trendIndicator;
         private double unfulfilledQty;
-        private String unitCharge = "";
+        private double unitCharge;
         private String unitCode = "";
         private String unitCodes = "";
         private double unitCost;
@@ -687,7 +691,7 @@ public class OrderLines {
         private double unitQuantity;
         private String unitSplitCodes = "";
         private double unitTax;
-        private double unitTaxAmount;
+        private String unitTaxAmount = "";
         private String unitText = "";
         private String unitValues = "";
         private double unitVat;
@@ -910,6 +914,7 @@ public class OrderLines {
         public double getAvailableQty() {
             return availableQty;
         }
+        public void setAvailableQty(double availableQty) { this.availableQty = availableQty; }
         public double getAvailableStock() {
             return availableStock;
         }
@@ -1279,6 +1284,14 @@ public class OrderLines {
         public void setDayCount(int dayCount) {
             this.dayCount = dayCount;
         }
+        public void setWeekCount(int weekCount) { this.weekCount = weekCount; }
+        public void setMonthCount(int monthCount) { this.monthCount = monthCount; }
+        public void setYearCount(int yearCount) { this.yearCount = yearCount; }
+        public void setBatchSize(int batchSize) { this.batchSize = batchSize; }
+        public void setVisitCount(int visitCount) { this.visitCount = visitCount; }
+        public void setLineCount(int lineCount) { this.lineCount = lineCount; }
+        public void setUseFixedConversion(String useFixedConversion) { this.useFixedConversion = useFixedConversion; }
+        public void setBuildToQty(double buildToQty) { this.buildToQty = buildToQty; }
         public double getDecimals() {
             return decimals;
         }
@@ -1408,13 +1421,13 @@ public class OrderLines {
         public void setDiscountText(String discountText) {
             this.discountText = discountText;
         }
-        public double getDiscountTotalA() {
+        public String getDiscountTotalA() {
             return discountTotalA;
         }
-        public double getDiscountTotalB() {
+        public String getDiscountTotalB() {
             return discountTotalB;
         }
-        public double getDiscountTotalC() {
+        public String getDiscountTotalC() {
             return discountTotalC;
         }
         public double getDiscountTotalD() {
@@ -1435,6 +1448,7 @@ public class OrderLines {
         public double getDiscountValue() {
             return discountValue;
         }
+        public void setDiscountValue(double discountValue) { this.discountValue = discountValue; }
         public double getDiscountableAmount() {
             return discountableAmount;
         }
@@ -2362,7 +2376,7 @@ public class OrderLines {
         public void setOriginalSuggestedQty(double originalSuggestedQty) {
             this.originalSuggestedQty = originalSuggestedQty;
         }
-        public double getOtherDeduction() {
+        public String getOtherDeduction() {
             return otherDeduction;
         }
         public void setOtherItem(boolean otherItem) {
@@ -2518,7 +2532,7 @@ public class OrderLines {
         public double getPriceTolerance() {
             return priceTolerance;
         }
-        public double getPriceUnit() {
+        public String getPriceUnit() {
             return priceUnit;
         }
         public void setPriceUom(String priceUom) {
@@ -2584,7 +2598,7 @@ public class OrderLines {
         public double getPromoDisabled() {
             return promoDisabled;
         }
-        public double getPromoDiscountPerUnit() {
+        public String getPromoDiscountPerUnit() {
             return promoDiscountPerUnit;
         }
         public String getPromoFlag() {
@@ -2926,6 +2940,7 @@ public class OrderLines {
         public String getSequence() {
             return sequence;
         }
+        public void setSequence(int sequence) { this.sequence = String.valueOf(sequence); }
         public String getSequenceNo() {
             return sequenceNo;
         }
@@ -3370,7 +3385,7 @@ public class OrderLines {
         public double getUnfulfilledQty() {
             return unfulfilledQty;
         }
-        public String getUnitCharge() {
+        public double getUnitCharge() {
             return unitCharge;
         }
         public String getUnitCode() {
@@ -3457,7 +3472,7 @@ public class OrderLines {
         public double getUnitTax() {
             return unitTax;
         }
-        public double getUnitTaxAmount() {
+        public String getUnitTaxAmount() {
             return unitTaxAmount;
         }
         public String getUnitText() {
@@ -3544,6 +3559,7 @@ public class OrderLines {
         public double getVanStockQty() {
             return vanStockQty;
         }
+        public void setVanStockQty(double vanStockQty) { this.vanStockQty = vanStockQty; }
         public double getVatAmount() {
             return vatAmount;
         }

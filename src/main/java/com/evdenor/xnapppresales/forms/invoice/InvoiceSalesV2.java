@@ -1260,7 +1260,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             orderLine.setStockStatus(0);
                             orderLine.setIndex(-1);
-                            orderLine.setNetTotal(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getQuantity(), AppStartup.getDecimalPlaces())));
+                            orderLine.setNetTotal(AppUtils.roundDecimal(orderLine.getQuantity(), AppStartup.getDecimalPlaces()));
                             orderLine.setShortDescription(cursor.getString(cursor.getColumnIndex("ShortDescription")));
                             orderLine.setTaxId1(cursor.getInt(cursor.getColumnIndex("TaxID1")));
                             orderLine.setMrp(cursor.getDouble(cursor.getColumnIndex("MRP")));
@@ -1380,7 +1380,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 double qty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
                                 mOrderLine.setItemPrice(DbCommon.getDiscountedItemPrice(this, mOrderLine.getItemNumber(), mOrderLine.getQuantity()));
 
-                                mOrderLine.setNetTotal(AppUtils.formatDecimal(AppUtils.roundDecimal(mOrderLine.getQuantity(), AppStartup.getDecimalPlaces())));
+                                mOrderLine.setNetTotal(AppUtils.roundDecimal(mOrderLine.getQuantity(), AppStartup.getDecimalPlaces()));
 
                                 mOrderLine.setSelectable(true);
 
@@ -1458,7 +1458,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         orderLine.setMonthCount(reportDetail.getMonthCount());
                         orderLine.setYearCount(reportDetail.getYearCount());
                         orderLine.setBatchSize(reportDetail.getBatchSize());
-                        orderLine.setStatusCode(reportDetail.getStatus());
+                        orderLine.setStatus(reportDetail.getStatus());
                         orderLine.setVisitCount(reportDetail.getVisitCount());
                         orderLine.setNetAmount(reportDetail.getNetAmount());
                         orderLine.setGrossAmount(reportDetail.getGrossAmount());
@@ -3082,7 +3082,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 UnitOption u = unit.get(i);
 
                                 totQty = AppUtils.toDouble(arr[i]);
-                                mtNew += (AppUtils.toDouble(array[i]) * u.getFactor() / u.getDivisor());
+                                mtNew += (AppUtils.toDouble(array[i]) * u.getNumerator() / u.getDenominator());
                                 if (i == 0) {
                                     mt2 = arr[i];
                                     mt = array[i];
@@ -3133,11 +3133,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 if (UnitOptions1.size() == 1) {
                                     UnitOption u = UnitOptions1.get(0);
                                     if (LocationConfig.getUomSplitMode() != 1
-                                            && (u.getFactor() / u.getDivisor()) > 1) {
-                                        mtNew = AppUtils.toDouble(mt) * u.getFactor() / u.getDivisor();
+                                            && (u.getNumerator() / u.getDenominator()) > 1) {
+                                        mtNew = AppUtils.toDouble(mt) * u.getNumerator() / u.getDenominator();
                                     } else if (LocationConfig.getUomSplitMode() == 1
-                                            && (u.getFactor() / u.getDivisor()) > 1) {
-                                        mtNew = AppUtils.toDouble(mt) * u.getFactor() / u.getDivisor();
+                                            && (u.getNumerator() / u.getDenominator()) > 1) {
+                                        mtNew = AppUtils.toDouble(mt) * u.getNumerator() / u.getDenominator();
                                     }
                                 }
                             }
@@ -3345,7 +3345,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     ArrayList<UnitOption> unit = item.getUnits();
                     for (int i = 0; i < arr.length; i++) {
                         UnitOption u = unit.get(i);
-                        tQty += (AppUtils.toDouble(arr[i]) * u.getFactor() / u.getDivisor());
+                        tQty += (AppUtils.toDouble(arr[i]) * u.getNumerator() / u.getDenominator());
                         if (i == 0) {
                             joined = arr[i];
                         } else
@@ -4640,7 +4640,7 @@ public static class RowViewHolder {
           holder.tvOrderQty.setId(groupPosition);
           holder.tvItemDesc.setText(row.getItemDesc());
           // While editing, the edit form of the quantity is shown.
-          holder.tvOrderQty.setText(isEditing ? row.getOrderQtyForEdit() : row.getOrderQty());
+          holder.tvOrderQty.setText(isEditing ? AppUtils.formatDecimal(row.getOrderQtyForEdit()) : row.getOrderQtyText());
           // The value cell gets the summarizer base id plus the position, for example base 5000
           // and position 3 give 5003; setItemPosition below receives this id.
           holder.tvOrderValue.setId(itemCount + groupPosition);
@@ -4767,7 +4767,7 @@ public static class RowViewHolder {
           // RSP is formatted as is.
           if(LocationConfig.getRoundingFlag() == 1)
           {
-            holder.tvRSP.setText(AppUtils.formatDecimal(AppUtils.roundToNearest(row.getRspExact())));
+            holder.tvRSP.setText(AppUtils.roundToNearest(row.getRspExact()));
           }
           else {
             holder.tvRSP.setText(AppUtils.formatDecimal(row.getRsp()));
@@ -4794,7 +4794,7 @@ public static class RowViewHolder {
             updateOrderQuantities(InvoiceSalesV2.this, row.getOrderedQty(), row);
           }
 
-          holder.tvUnitPrice.setText(row.getUnitPrice());
+          holder.tvUnitPrice.setText(AppUtils.formatDecimal(row.getUnitPrice()));
           holder.tvLOQty.setText(UomConverter.getAllBUOMByItemCodeWithFlag(InvoiceSalesV2.this,row.getItemCode(),(double) row.getLastOrderQty(),true));
           // Trend codes 1 to 4 choose an icon; any other value clears it.
           if(row.getTrend() == 1)
@@ -4819,7 +4819,7 @@ public static class RowViewHolder {
             holder.llActOrd.setVisibility(View.VISIBLE);
             holder.tvActOrdValue.setVisibility(View.VISIBLE);
             holder.tvActOrdTitle.setVisibility(View.VISIBLE);
-            holder.tvActOrdValue.setText(isEditing ? row.getActualOrderQtyForEdit() : row.getActualOrderQty());
+            holder.tvActOrdValue.setText(AppUtils.formatDecimal(isEditing ? row.getActualOrderQtyForEdit() : row.getActualOrderQty()));
             holder.tvActOrdTitle.setText(getString(R.string.LblText_Act_Ord));
           }else {
             // With actual order hidden, the border of whichever of RSP and weight is the last one
@@ -4836,14 +4836,14 @@ public static class RowViewHolder {
             holder.tvActOrdTitle.setVisibility(View.GONE);
           }
 
-          // A suggested order of "0" is rebuilt from the base quantity and stored on the row, so
+          // A suggested order text that is empty or "0" is rebuilt from the base quantity and stored on the row, so
           // the conversion repeats only while it yields "0".
-          if(row.getSuggestedOrder().equals("0")) {
+          if(row.getSuggestedOrderText().length() == 0 || row.getSuggestedOrderText().equals("0")) {
             String so = UomConverter.setAutoSO(InvoiceSalesV2.this,row.getItemCode(),row.getSuggestedOrderBase());
-            row.setSuggestedOrder(so);
+            row.setSuggestedOrderText(so);
           }
 
-          holder.tvOrderSO.setText(row.getSuggestedOrder());
+          holder.tvOrderSO.setText(row.getSuggestedOrderText());
 
           // Location titles need at least four entries, in the order shelf, display, store, end
           // cap; otherwise the titles are not changed.
