@@ -83,7 +83,7 @@ public class UomConverter {
 			stockdata.setUnitPrice(record.getUnitPrice());
 			stockdata.setTaxAmount(record.getTaxAmount());
 		} else {
-			stockdata.setUomCode(Integer.valueOf(lstUOM.getUomCode()));
+			stockdata.setUomCode(Integer.valueOf(lstUOM.getItemNumber()));
 			stockdata.setUnitPrice((record.getUnitPrice() * (lstUOM.getNumerator()/ lstUOM.getDenominator())));
 			stockdata.setTaxAmount((record.getTaxAmount() * (lstUOM.getNumerator() / lstUOM.getDenominator())));
 
@@ -166,7 +166,7 @@ public class UomConverter {
 				stockdata.setDiscountValue((record.getDiscountValue()) );
 			}
 		} else {
-			stockdata.setUomCode(Integer.valueOf(lstUOM.getUomCode()));
+			stockdata.setUomCode(Integer.valueOf(lstUOM.getItemNumber()));
 			if(record.getDiscountType() == 4 || record.getDiscountType() == 7) {
 				double value = (record.getDiscountValue()) * (lstUOM.getNumerator() / lstUOM.getDenominator());
 				stockdata.setDiscountValue(AppUtils.roundValue(value, AppStartup.getDecimalPlaces()));
@@ -193,7 +193,7 @@ public class UomConverter {
 			if(itm.getUnitPrice()>0)
 				stockdata.setUnitPrice(itm.getUnitPrice());
 		} else {
-			stockdata.setUomCode(Integer.valueOf(lstUOM.getUomCode()));
+			stockdata.setUomCode(Integer.valueOf(lstUOM.getItemNumber()));
 			stockdata.setUnitDescription(lstUOM.getUnitDescription());
 			if(itm.getUnitPrice()>0)
 				stockdata.setUnitPrice((itm.getUnitPrice() * (lstUOM.getNumerator() / lstUOM.getDenominator())));

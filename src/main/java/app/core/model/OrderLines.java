@@ -3780,90 +3780,55 @@ public class OrderLines {
 
     // One unit of measure of an item (code, names, conversion to the base unit).
     public class UnitOption {
-        private String altName = "";
-        private String altUnitName = "";
-        private double baseFactor;
-        private String baseFlag = "";
-        private double baseQty;
-        private int baseQtyFactor;
         private int baseUnitQuantity;
-        private String baseUomFlag = "";
-        private String buomFlag = "";
-        private String code = "";
         private String conversionBase = "";
         private String conversionDenominator = "";
         private String conversionDivisor = "";
-        private double conversionFactor;
-        private double conversionNumerator;
-        private double conversionQty;
         private String conversionRatio = "";
-        private String convertFlag = "";
-        private double convertedQty;
         private double denominator;
-        private String displayName = "";
         private String divisor = "";
-        private String englishName = "";
         private String englishUnitsOfMeasure = "";
-        private double factor;
         private String isBUOM = "";
-        private String isBuom = "";
         private String itemNumber = "";
-        private String localName = "";
-        private String localUnitName = "";
         private String mobileVisible = "";
-        private String name = "";
         private double numerator;
         private String optionType = "";
-        private double price;
-        private double qty;
-        private String unitAlias = "";
-        private String unitAltName = "";
-        private String unitCode = "";
         private double unitCost;
-        private String unitDescription = "";
         private String unitDivisor = "";
-        private double unitFactor;
-        private String unitLevel = "";
-        private String unitName = "";
-        private String unitNameAlt = "";
-        private double unitQty;
         private double unitRate;
         private double unitValue;
         private String unitsOfMeasure = "";
-        private String uomCode = "";
-        private String uomDescription = "";
         private String uomLevel = "";
-        private String uomName = "";
 
         public String getAltName() {
-            return altName;
+            return englishUnitsOfMeasure;
         }
         public String getAltUnitName() {
-            return altUnitName;
+            return englishUnitsOfMeasure;
         }
         public double getBaseFactor() {
-            return baseFactor;
+            return denominator;
         }
         public String getBaseFlag() {
-            return baseFlag;
+            return isBUOM;
         }
         public double getBaseQty() {
-            return baseQty;
+            return denominator;
         }
         public void setBaseQtyFactor(int baseQtyFactor) {
-            this.baseQtyFactor = baseQtyFactor;
+            this.denominator = baseQtyFactor;
         }
         public int getBaseUnitQuantity() {
             return baseUnitQuantity;
         }
         public void setBaseUomFlag(String baseUomFlag) {
-            this.baseUomFlag = baseUomFlag;
+            this.isBUOM = baseUomFlag;
         }
         public String getBuomFlag() {
-            return buomFlag;
+            return isBUOM;
         }
         public String getCode() {
-            return code;
+            return unitsOfMeasure;
         }
         public String getConversionBase() {
             return conversionBase;
@@ -3875,25 +3840,25 @@ public class OrderLines {
             return conversionDivisor;
         }
         public double getConversionFactor() {
-            return conversionFactor;
+            return numerator;
         }
         public void setConversionFactor(double conversionFactor) {
-            this.conversionFactor = conversionFactor;
+            this.numerator = conversionFactor;
         }
         public double getConversionNumerator() {
-            return conversionNumerator;
+            return numerator;
         }
         public double getConversionQty() {
-            return conversionQty;
+            return numerator;
         }
         public String getConversionRatio() {
             return conversionRatio;
         }
         public String getConvertFlag() {
-            return convertFlag;
+            return isBUOM;
         }
         public double getConvertedQty() {
-            return convertedQty;
+            return numerator;
         }
         public double getDenominator() {
             return denominator;
@@ -3902,22 +3867,22 @@ public class OrderLines {
             this.denominator = denominator;
         }
         public String getDisplayName() {
-            return displayName;
+            return unitsOfMeasure;
         }
         public void setDisplayName(String displayName) {
-            this.displayName = displayName;
+            this.unitsOfMeasure = displayName;
         }
         public String getDivisor() {
             return divisor;
         }
         public String getEnglishName() {
-            return englishName;
+            return englishUnitsOfMeasure;
         }
         public void setEnglishUnitsOfMeasure(String englishUnitsOfMeasure) {
             this.englishUnitsOfMeasure = englishUnitsOfMeasure;
         }
         public double getFactor() {
-            return factor;
+            return denominator;
         }
         public String getIsBUOM() {
             return isBUOM;
@@ -3926,7 +3891,7 @@ public class OrderLines {
             this.isBUOM = isBUOM;
         }
         public void setIsBuom(String isBuom) {
-            this.isBuom = isBuom;
+            this.isBUOM = isBuom;
         }
         public String getItemNumber() {
             return itemNumber;
@@ -3935,16 +3900,16 @@ public class OrderLines {
             this.itemNumber = itemNumber;
         }
         public String getLocalName() {
-            return localName;
+            return unitsOfMeasure;
         }
         public String getLocalUnitName() {
-            return localUnitName;
+            return unitsOfMeasure;
         }
         public void setMobileVisible(String mobileVisible) {
             this.mobileVisible = mobileVisible;
         }
         public String getName() {
-            return name;
+            return unitsOfMeasure;
         }
         public double getNumerator() {
             return numerator;
@@ -3956,46 +3921,46 @@ public class OrderLines {
             return optionType;
         }
         public double getPrice() {
-            return price;
+            return numerator;
         }
         public double getQty() {
-            return qty;
+            return numerator;
         }
         public String getUnitAlias() {
-            return unitAlias;
+            return englishUnitsOfMeasure;
         }
         public String getUnitAltName() {
-            return unitAltName;
+            return englishUnitsOfMeasure;
         }
         public String getUnitCode() {
-            return unitCode;
+            return unitsOfMeasure;
         }
         public void setUnitCost(double unitCost) {
             this.unitCost = unitCost;
         }
         public String getUnitDescription() {
-            return unitDescription;
+            return unitsOfMeasure;
         }
         public String getUnitDivisor() {
             return unitDivisor;
         }
         public double getUnitFactor() {
-            return unitFactor;
+            return numerator;
         }
         public String getUnitLevel() {
-            return unitLevel;
+            return uomLevel;
         }
         public String getUnitName() {
-            return unitName;
+            return unitsOfMeasure;
         }
         public void setUnitName(String unitName) {
-            this.unitName = unitName;
+            this.unitsOfMeasure = unitName;
         }
         public String getUnitNameAlt() {
-            return unitNameAlt;
+            return englishUnitsOfMeasure;
         }
         public double getUnitQty() {
-            return unitQty;
+            return numerator;
         }
         public double getUnitRate() {
             return unitRate;
@@ -4007,19 +3972,19 @@ public class OrderLines {
             this.unitsOfMeasure = unitsOfMeasure;
         }
         public String getUomCode() {
-            return uomCode;
+            return unitsOfMeasure;
         }
         public void setUomCode(String uomCode) {
-            this.uomCode = uomCode;
+            this.unitsOfMeasure = uomCode;
         }
         public String getUomDescription() {
-            return uomDescription;
+            return unitsOfMeasure;
         }
         public void setUomLevel(String uomLevel) {
             this.uomLevel = uomLevel;
         }
         public String getUomName() {
-            return uomName;
+            return unitsOfMeasure;
         }
     }
 
@@ -4027,18 +3992,13 @@ public class OrderLines {
     public class CapQuota extends CapQuotaEntry {
         private double availableQuota;
         private double balance;
-        private String capGroup = "";
         private double capQuota;
         private String capQuotaId = "";
         private String consumed = "";
         private String itemCode = "";
-        private int itemKey;
         private int itemNumber;
         private int limit;
         private String normId = "";
-        private double orderQty;
-        private double quantity;
-        private String quotaId = "";
         private double quotaUsed;
         private double realTimeQty;
 
@@ -4049,7 +4009,7 @@ public class OrderLines {
             this.balance = balance;
         }
         public String getCapGroup() {
-            return capGroup;
+            return capQuotaId;
         }
         public double getCapQuota() {
             return capQuota;
@@ -4070,7 +4030,7 @@ public class OrderLines {
             return itemCode;
         }
         public int getItemKey() {
-            return itemKey;
+            return itemNumber;
         }
         public int getItemNumber() {
             return itemNumber;
@@ -4085,22 +4045,22 @@ public class OrderLines {
             return normId;
         }
         public double getOrderQty() {
-            return orderQty;
+            return realTimeQty;
         }
         public void setOrderQty(double orderQty) {
-            this.orderQty = orderQty;
+            this.realTimeQty = orderQty;
         }
         public double getQuantity() {
-            return quantity;
+            return realTimeQty;
         }
         public void setQuantity(double quantity) {
-            this.quantity = quantity;
+            this.realTimeQty = quantity;
         }
         public String getQuotaId() {
-            return quotaId;
+            return capQuotaId;
         }
         public void setQuotaId(String quotaId) {
-            this.quotaId = quotaId;
+            this.capQuotaId = quotaId;
         }
         public double getQuotaUsed() {
             return quotaUsed;
