@@ -419,7 +419,7 @@ public class OrderLines {
         private double originalPrice;
         private double originalQty;
         private double originalSuggestedQty;
-        private String otherDeduction = "";
+        private double otherDeduction;
         private boolean otherItem;
         private String packInfo = "";
         private String packSize = "";
@@ -481,7 +481,7 @@ public class OrderLines {
         private int promoAppliedCount;
         private int promoCount;
         private double promoDisabled;
-        private String promoDiscountPerUnit = "";
+        private double promoDiscountPerUnit;
         private String promoFlag = "";
         private double promoIconHidden;
         private int promoLevel;
@@ -691,7 +691,7 @@ public class OrderLines {
         private double unitQuantity;
         private String unitSplitCodes = "";
         private double unitTax;
-        private String unitTaxAmount = "";
+        private double unitTaxAmount;
         private String unitText = "";
         private String unitValues = "";
         private double unitVat;
@@ -2376,7 +2376,7 @@ public class OrderLines {
         public void setOriginalSuggestedQty(double originalSuggestedQty) {
             this.originalSuggestedQty = originalSuggestedQty;
         }
-        public String getOtherDeduction() {
+        public double getOtherDeduction() {
             return otherDeduction;
         }
         public void setOtherItem(boolean otherItem) {
@@ -2598,7 +2598,7 @@ public class OrderLines {
         public double getPromoDisabled() {
             return promoDisabled;
         }
-        public String getPromoDiscountPerUnit() {
+        public double getPromoDiscountPerUnit() {
             return promoDiscountPerUnit;
         }
         public String getPromoFlag() {
@@ -3472,7 +3472,7 @@ public class OrderLines {
         public double getUnitTax() {
             return unitTax;
         }
-        public String getUnitTaxAmount() {
+        public double getUnitTaxAmount() {
             return unitTaxAmount;
         }
         public String getUnitText() {
