@@ -13,8 +13,6 @@ public class LoyaltyScheme implements Serializable {
     private String groupCode = "";
     private String groupDescription = "";
     private String groupDescriptionLocal = "";
-    private String localizedSchemeCode = "";
-    private String localizedSchemeDescription = "";
     private String paymentEndDate = "";
     private String paymentStartDate = "";
     private String schemeCode = "";
@@ -53,10 +51,10 @@ public class LoyaltyScheme implements Serializable {
         this.groupDescriptionLocal = groupDescriptionLocal;
     }
     public String getLocalizedSchemeCode() {
-        return localizedSchemeCode;
+        return schemeCode;
     }
     public String getLocalizedSchemeDescription() {
-        return localizedSchemeDescription;
+        return schemeDescriptionLocal;
     }
     public String getPaymentEndDate() {
         return paymentEndDate;
