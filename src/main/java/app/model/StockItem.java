@@ -17,7 +17,6 @@ public class StockItem {
     private String avgSalesText = "";
     private double baseAmount;
     private double baseQty;
-    private String batchNo = "";
     private String batchNumber = "";
     private double buildQty;
     private double buildToQty;
@@ -44,7 +43,6 @@ public class StockItem {
     private double defaultLoadValue;
     private String desc = "";
     private String description = "";
-    private String descriptionA = "";
     private String descriptionAlt = "";
     private String detailText = "";
     private String displayDamage = "";
@@ -93,7 +91,6 @@ public class StockItem {
     private double netBase;
     private double piQty;
     private double prevStockQty;
-    private double price;
     private int primaryTaxId;
     private String productCode = "";
     private double qty;
@@ -119,15 +116,12 @@ public class StockItem {
     private double totalTaxAmount;
     private String unfulfilledTarget = "";
     private double unitCost;
-    private String unitDescription = "";
     private String unitOfMeasure = "";
     private ArrayList<OrderLines.UnitOption> unitOptions = new ArrayList<>();
     private double unitPrice;
-    private String unitsOfMeasure = "";
     private double unloadQty;
     private String uom = "";
     private String uomCode = "";
-    private double uomQuantity;
     private String upc = "";
     private float vanSpoilQty;
     private double vanSpoilReturnsQty;
@@ -169,7 +163,7 @@ public class StockItem {
         this.baseQty = baseQty;
     }
     public String getBatchNo() {
-        return batchNo;
+        return batchNumber;
     }
     public void setBatchNumber(String batchNumber) {
         this.batchNumber = batchNumber;
@@ -268,7 +262,7 @@ public class StockItem {
         this.description = description;
     }
     public String getDescriptionA() {
-        return descriptionA;
+        return altDescription;
     }
     public String getDescriptionAlt() {
         return descriptionAlt;
@@ -491,7 +485,7 @@ public class StockItem {
         this.prevStockQty = prevStockQty;
     }
     public double getPrice() {
-        return price;
+        return unitPrice;
     }
     public int getPrimaryTaxId() {
         return primaryTaxId;
@@ -586,10 +580,10 @@ public class StockItem {
         this.unitCost = unitCost;
     }
     public String getUnitDescription() {
-        return unitDescription;
+        return uom;
     }
     public void setUnitDescription(String unitDescription) {
-        this.unitDescription = unitDescription;
+        this.uom = unitDescription;
     }
     public String getUnitOfMeasure() {
         return unitOfMeasure;
@@ -610,7 +604,7 @@ public class StockItem {
         this.unitPrice = unitPrice;
     }
     public void setUnitsOfMeasure(String unitsOfMeasure) {
-        this.unitsOfMeasure = unitsOfMeasure;
+        this.uom = unitsOfMeasure;
     }
     public double getUnloadQty() {
         return unloadQty;
@@ -634,7 +628,7 @@ public class StockItem {
         this.uomCode = String.valueOf(uomCode);
     }
     public double getUomQuantity() {
-        return uomQuantity;
+        return quantity;
     }
     public String getUpc() {
         return upc;
