@@ -181,9 +181,9 @@ public class OrderLines {
         private double discountQty;
         private double discountRate;
         private String discountText = "";
-        private String discountTotalA = "";
-        private String discountTotalB = "";
-        private String discountTotalC = "";
+        private double discountTotalA;
+        private double discountTotalB;
+        private double discountTotalC;
         private double discountTotalD;
         private String discountType = "";
         private String discountUnit = "";
@@ -1421,13 +1421,13 @@ public class OrderLines {
         public void setDiscountText(String discountText) {
             this.discountText = discountText;
         }
-        public String getDiscountTotalA() {
+        public double getDiscountTotalA() {
             return discountTotalA;
         }
-        public String getDiscountTotalB() {
+        public double getDiscountTotalB() {
             return discountTotalB;
         }
-        public String getDiscountTotalC() {
+        public double getDiscountTotalC() {
             return discountTotalC;
         }
         public double getDiscountTotalD() {

@@ -40,6 +40,7 @@ import app.adapter.DebouncedDialogClickListener;
 import app.data.AppStartup;
 import app.data.CreditControl;
 import app.data.CustomerData;
+import app.data.CustomerSession;
 import app.data.CustomerQuery;
 import app.data.CustomerSalesInfo;
 import app.data.DbCommon;
@@ -2791,7 +2792,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                         (LocationConfig.getAltLanguage().trim().equalsIgnoreCase(""))) {
                         emailAddr = AppUtils.getReportEmail();
                     } else if (LocationConfig.getAltLanguage().equalsIgnoreCase("1")) {
-                        emailAddr = app.data.CustomerSession.getEmail();
+                        emailAddr = CustomerSession.getEmail();
                     } else if (LocationConfig.getAltLanguage().length() > 0
                         && CommonMethodsV2.isValidEmail(
                         LocationConfig.getAltLanguage())) {

@@ -642,10 +642,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     public void onSafeDialogClick(DialogInterface dialog, int which) {
                         FileLogger.writeTaggedLog("Minimum lines to sold - No clicked", getClass().getSimpleName(), 3, "NAV");
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
-                        // On No, Next is disabled and the order lines are reset instead of
-                        // continuing.
+                        // On No, Next is disabled and the order goes on to the summary.
                         OrderTakingV2.this.footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
-                        OrderTakingV2.resetOrderLines(OrderTakingV2.this);
+                        OrderTakingV2.this.startOrderSummary();
                     }
                 }).show();
             } else {
@@ -798,9 +797,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 // at least one item was actually copied.
                                 if (index > 0) {
                                     int categoryIndex;
-                                    // When not in standard mode and the location sequence is 1,
+                                    // When not a pre-order and the location sequence is 1,
                                     // the second-to-last category is chosen instead of the last.
-                                    if (!isStandardMode() && LocationConfig.getLocationSeq() == 1) {
+                                    if (!isPreOrder() && LocationConfig.getLocationSeq() == 1) {
                                         categoryIndex = TransactionBase.categories.size() - 2;
                                     } else {
                                         categoryIndex = TransactionBase.categories.size() - 1;
@@ -2536,13 +2535,13 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             final boolean excludeCategory,
             final boolean product) {
         try {
-                // prepareCategoryData runs only when preload mode is nonzero; resetCategoryState
-                // runs in every case.
+                // The previous cap quota loads only when preload mode is nonzero; the order lines
+                // load in every case.
                 if (RouteSettings.getPreloadMode() != 0) {
-                    prepareCategoryData(categoryCode);
+                    loadPreviousCapQuotaData(categoryCode);
                 }
 
-                resetCategoryState();
+                loadOrderData();
 
                 Cursor r = null;
 
@@ -2555,7 +2554,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     tl = "ItemDescriptionA";
                 }
 
-                // A null cursor returns here, so refreshCategoryData at the end is not run either.
+                // A null cursor returns here, so loadOrderComments at the end is not run either.
                 r = this.database.getPreviousTrnDetail(this.contextFlag, excludeCategory, product, categoryCode);
                 if (r == null)
                     return;
@@ -2711,7 +2710,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     } while (r.moveToNext());
                 }
                 r.close();
-                refreshCategoryData(categoryCode);
+                loadOrderComments(categoryCode);
         } catch (Exception e) {
             AppLogger.logException("loadPreviousData", e, OrderTakingV2.class.getSimpleName());
 
@@ -3031,7 +3030,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             keypadLayout.setVisibility(View.VISIBLE);
                             panelBottom.setVisibility(View.VISIBLE);
                             isReloading = false;
-                            clearFilters();
+                            resetCalculator();
 
                             displayValue("0");
 
@@ -3657,7 +3656,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     } else {
 
                         if (selectedTitle.equalsIgnoreCase(getString(com.evdenor.xnappsales.ulca.R.string.LblText_OrderTaken))) {
-                            reloadOrderTakenList();
+                            refreshList();
                         }
 
                         btnAction.setText(this.getString(com.evdenor.xnappsales.ulca.R.string.MenuBtnText_Copy));
@@ -3695,10 +3694,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                 orderAdapter.notifyDataSetChanged();
 
-                // Cycle lines are handed to showHideCycles and return before any quantity is
+                // Cycle lines are handed to setQtyForPreOrder and return before any quantity is
                 // edited. The adapter has already been refreshed at this point.
                 if (soTrans.getCycleFlag() == 1) {
-                    showHideCycles();
+                    setQtyForPreOrder();
                     return;
                 }
 
@@ -4385,7 +4384,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 // Mandatory items are handed off at once. No count is stored and the adapter is
                 // not refreshed.
                 if (line.getMandatoryFlag() == 1) {
-                    handleMandatoryItem();
+                    showStockCannotEditAlert();
                     return;
                 }
 
@@ -6377,7 +6376,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             // onStart dereferences this adapter. getDefaultAdapter returns null on devices without
             // Bluetooth, and the resulting failure in onStart is only logged.
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (LocationConfig.getCashFlag() == 1) applyReceiptFooter(OrderTransaction.getDiscountRate());
+            if (LocationConfig.getCashFlag() == 1) showBalanceCapacityAlert(OrderTransaction.getDiscountRate());
         } catch (Exception ex) {
             FileLogger.logException("onCreate", ex, OrderTakingV2.class.getSimpleName());
         }
@@ -8011,5 +8010,42 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public static int getColorMode(OrderTakingV2 a) { return a.selectedSubId; }
     public static String getDefaultItemColor(OrderTakingV2 a) { return a.selectedLabel; }
     public static String getAltItemColor(OrderTakingV2 a) { return a.subLabel; }
+
+    /** Rows show the alternate quantity when the location's gift flag is on, as the invoice screen does. */
+    public static boolean isAltQtyMode() { return LocationConfig.getGiftFlag() == 1; }
+    /** True once the mandatory stock check has been passed for this visit. */
+    public static boolean isStockCheckSkipped() { return CustomerInventory.mandatoryStockChecked; }
+    /** Set while an existing order is being edited. */
+    public static boolean deleteMode = false;
+    public static void setDeleteMode(boolean mode) { deleteMode = mode; }
+    /** The edited order's document number is the key its print log is voided under. */
+    public static void setDocumentNumber(OrderTakingV2 a, String documentNo) { a.curFilter = documentNo; }
+    public static void openQuotationScreen(OrderTakingV2 a) { a.openingQuotationScreen(); }
+
+    /** The list starts with the keypad closed and the footer bar shown. */
+    public void initLayout() {
+        keypadLayout.setVisibility(View.GONE);
+        footerToolbar.setVisibility(View.VISIBLE);
+    }
+
+    /** The list takes the focus on first display, so the search box keeps its keyboard closed. */
+    public void showInitialMessage() {
+        groupList.requestFocus();
+        hideKeyboard();
+    }
+
+    /** The app has no screen of its own for quotations, so a quotation goes on as an order. */
+    public final void openingQuotationScreen() {
+        proceedOrderTracking();
+    }
+
+    /** Stock capture opens the stock-take screen. */
+    public final void openStockActivity() {
+        startActivity(new Intent(this, StockTakeV2.class));
+    }
+
+    public void clearEntryFocus() {
+        hideKeyboard();
+    }
 
 }
