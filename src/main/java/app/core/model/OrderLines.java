@@ -4108,31 +4108,23 @@ public class OrderLines {
 
     // One row of the daily sales report.
     public class DailySalesRow {
-        private String cancelFlag = "";
-        private String cancelledFlag = "";
         private String customerName = "";
-        private double discount;
         private int documentNumber;
         private String documentPrefix = "";
         private String focType = "";
-        private int invoiceId;
-        private String invoicePrefix = "";
         private String itemDescription = "";
         private double itemPrice;
         private double itemQuantity;
         private double itemTotalPromotion;
         private double netAmount;
-        private int quantity;
-        private double rate;
         private int transactionType;
         private String unitsOfMeasure = "";
-        private String uom = "";
 
         public String getCancelFlag() {
-            return cancelFlag;
+            return focType;
         }
         public String getCancelledFlag() {
-            return cancelledFlag;
+            return focType;
         }
         public String getCustomerName() {
             return customerName;
@@ -4141,7 +4133,7 @@ public class OrderLines {
             this.customerName = customerName;
         }
         public double getDiscount() {
-            return discount;
+            return itemTotalPromotion;
         }
         public int getDocumentNumber() {
             return documentNumber;
@@ -4159,10 +4151,10 @@ public class OrderLines {
             this.focType = focType;
         }
         public int getInvoiceId() {
-            return invoiceId;
+            return documentNumber;
         }
         public String getInvoicePrefix() {
-            return invoicePrefix;
+            return documentPrefix;
         }
         public String getItemDescription() {
             return itemDescription;
@@ -4186,10 +4178,10 @@ public class OrderLines {
             this.netAmount = netAmount;
         }
         public int getQuantity() {
-            return quantity;
+            return (int) itemQuantity;
         }
         public double getRate() {
-            return rate;
+            return itemPrice;
         }
         public int getTransactionType() {
             return transactionType;
@@ -4201,30 +4193,24 @@ public class OrderLines {
             this.unitsOfMeasure = unitsOfMeasure;
         }
         public String getUom() {
-            return uom;
+            return unitsOfMeasure;
         }
     }
 
     // The invoice (or payment) to void and its identifiers.
     public class InvoiceVoidRequest {
-        private double amount;
         private double balanceDueAmount;
         private int divisionId;
         private int documentNumber;
         private String documentPrefix = "";
-        private int invoiceId;
-        private int invoiceNumber;
-        private String invoicePrefix = "";
         private int loyaltyPoints;
         private int paymentType;
-        private int routeNumber;
         private String transactionDateTime = "";
-        private int transactionId;
         private int transactionKey;
         private int transactionType;
 
         public double getAmount() {
-            return amount;
+            return balanceDueAmount;
         }
         public void setBalanceDueAmount(double balanceDueAmount) {
             this.balanceDueAmount = balanceDueAmount;
@@ -4239,13 +4225,13 @@ public class OrderLines {
             this.documentPrefix = documentPrefix;
         }
         public int getInvoiceId() {
-            return invoiceId;
+            return transactionKey;
         }
         public int getInvoiceNumber() {
-            return invoiceNumber;
+            return documentNumber;
         }
         public String getInvoicePrefix() {
-            return invoicePrefix;
+            return documentPrefix;
         }
         public int getLoyaltyPoints() {
             return loyaltyPoints;
@@ -4260,13 +4246,13 @@ public class OrderLines {
             this.paymentType = paymentType;
         }
         public int getRouteNumber() {
-            return routeNumber;
+            return divisionId;
         }
         public void setTransactionDateTime(String transactionDateTime) {
             this.transactionDateTime = transactionDateTime;
         }
         public int getTransactionId() {
-            return transactionId;
+            return transactionKey;
         }
         public void setTransactionKey(int transactionKey) {
             this.transactionKey = transactionKey;
