@@ -1014,6 +1014,9 @@ public class OrderLines {
         public void setBaseQtyText(String baseQtyText) {
             this.baseQtyText = baseQtyText;
         }
+        public String getBaseQtyText() {
+            return baseQtyText;
+        }
         public double getBaseQuantity() {
             return baseQuantity;
         }

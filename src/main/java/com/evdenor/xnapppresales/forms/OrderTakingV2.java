@@ -53,7 +53,7 @@ import app.util.UomConverter;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import java.util.HashMap;
 import app.data.PresoldOrderLine;
-import app.core.base.data.model.NormReports;
+import app.core.model.ReportData;
 import app.core.model.OrderLines.OrderLine;
 import app.core.model.PreOrderManager.PreOrderItem;
 import android.app.ProgressDialog;
@@ -305,18 +305,18 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 presoldOrder.setPreOrderQuantity(transactionQuantity);
 
             presoldOrder.setBaseQuantity(transactionQuantity);
-            // For example, a quantity of 2 with pack size 12 and unit divisor 4 displays as 6.0.
-            double tempDouble = transactionQuantity * (presoldOrder.getPackSize() / presoldOrder.getUnitDivisor());
+            // For example, a quantity of 2 with numerator 12 and denominator 4 displays as 6.0.
+            double tempDouble = transactionQuantity * (presoldOrder.getNumerator() / presoldOrder.getDenominator());
             tempDouble = tempDouble * 1000d / 1000d;
 
             presoldOrder.setDisplayAmount(String.valueOf(tempDouble));
 
             // Update line totals
-            tempDouble = (presoldOrder.getGrossUnit() + presoldOrder.getTaxUnit()) * presoldOrder.getUnitFactor();
+            tempDouble = (presoldOrder.getItemPrice() + presoldOrder.getTaxUnit()) * presoldOrder.getQuantity();
 
-            // For example, gross 10, tax 1, discount 2, extra 0.5 and unit factor 3 give a line
+            // For example, price 10, tax 1, promotion 2, excise 0.5 and quantity 3 give a line
             // total of 33 and a net total of 28.5.
-            double tempDoubleMinusDiscount = presoldOrder.getUnitFactor() * (presoldOrder.getGrossUnit() + presoldOrder.getTaxUnit() - presoldOrder.getDiscountUnit() + presoldOrder.getExtraUnit());
+            double tempDoubleMinusDiscount = presoldOrder.getQuantity() * (presoldOrder.getItemPrice() + presoldOrder.getTaxUnit() - presoldOrder.getItemTotalPromotion() + presoldOrder.getItemExciseTax());
 
             presoldOrder.setLineTotal(tempDouble);
             presoldOrder.setNetTotal(tempDoubleMinusDiscount);
@@ -723,7 +723,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                         if (RouteSettings.getCapQuotaMode() != 0 && tempOrder.getCapQuota() > 0) {
                                             for (OrderLines.CapQuota item : capQuotaList) {
                                                 if (item.getItemCode() != null && item.getItemCode().equals(tempOrder.getItemCode())) {
-                                                    if (item.getNormId() == Integer.valueOf(tempOrder.getNormId())) {
+                                                    if (item.getNormId().equals(tempOrder.getNormId())) {
                                                         // The quantity is written into the quota entry
                                                         // before the cap check. If the check then fails, the
                                                         // entry has to be set back to 0 below.
@@ -745,7 +745,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                         // 6, so the item is not copied.
                                         if ((tempOrder.getCapQuota() > 0) && (sumCapQuotaQty > tempOrder.getCapQuota() - tempOrder.getCapQuotaUsed())) {
                                             for (OrderLines.CapQuota item : capQuotaList) {
-                                                if (item.getItemCode() != null && item.getItemCode().equals(tempOrder.getItemCode()) && item.getNormId() == Integer.valueOf(tempOrder.getNormId())) {
+                                                if (item.getItemCode() != null && item.getItemCode().equals(tempOrder.getItemCode()) && item.getNormId().equals(tempOrder.getNormId())) {
                                                     // Undo the quantity written above, but only for this
                                                     // item's own norm. Entries under other norms keep
                                                     // their quantities.
@@ -1644,7 +1644,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             currentOL.setIndex(-1);
                             // The net total here is derived from the quantity alone, rounded to
                             // the configured decimal places, not from price times quantity.
-                            currentOL.setNetTotal(AppUtils.formatDecimal(AppUtils.roundDecimal(currentOL.getQuantity(), AppStartup.getDecimalPlaces())));
+                            currentOL.setNetTotal(AppUtils.roundDecimal(currentOL.getQuantity(), AppStartup.getDecimalPlaces()));
                             currentOL.setDefaultQty(0.0);
                             currentOL.setShortDescription(cursor.getString(cursor.getColumnIndex("ShortDescription")));
                             currentOL.setTaxId1(cursor.getInt(cursor.getColumnIndex("TaxID1")));
@@ -1766,8 +1766,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 OrderLine po = OrderTaking.orderLines.get(i);
                 // There is no break, so with duplicate codes in normEntries the last matching
                 // entry's values win.
-                for (int n = 0; n < normEntries.size(); n++) {
-                    NormReports.ReportDetail nt = normEntries.get(n);
+                for (int n = 0; n < TransactionBase.normEntries.size(); n++) {
+                    ReportData.ReportDetail nt = TransactionBase.normEntries.get(n);
                     String productKey = nt.getCode();
                     if (po.getProductKey().equals(productKey)) {
                         po.setUnitPrice(nt.getUnitPrice());
@@ -4194,7 +4194,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         // many entries as there are slots.
                         if (line.getDisplayQty().contains("/")) {
                             String[] qtyList = line.getDisplayQty().split("/");
-                            String[] baseQtyList = line.getBaseQty().split("/");
+                            String[] baseQtyList = line.getBaseQtyText().split("/");
                             baseQty = "0";
                             String displayQty = "";
 
@@ -5831,7 +5831,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 // this item. Example: cap 10, used 4, other lines hold 3 and this line asks for 4,
                 // so 7 > 6 and the quantity is rejected. When cap quota mode is 0, historyQty
                 // stays 0, so this rejects only when used quota already exceeds the cap.
-                if (historyQty > orderItem.getCapQuota() - orderItem.getUsedQuota()) {
+                if (historyQty > orderItem.getCapQuota() - orderItem.getCapQuotaUsed()) {
                     Toast.makeText(OrderTakingV2.this, getString(R.string.LblText_Cap_Quota_Exceeded), Toast.LENGTH_LONG).show();
                     int seqNo = Integer.valueOf(orderItem.getLineNumber());
 
@@ -6210,7 +6210,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 }
                 // In price entry, the selected value is the raw value instead of a unit quantity.
                 if (qtyPriceButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
-                    value = orderItem.getRawValue();
+                    value = orderItem.getUnitPriceText();
                 }
                 validatePriceChange(orderItem, expandedPosition, false);
             } else {
@@ -6803,7 +6803,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     {
                         // GET SALES LAG
                         String previousDate = c.getString(c.getColumnIndex("SalesDate"));
-                        int daysLag = AppUtils.getDateDifference(previousDate);
+                        int daysLag = (int) AppUtils.getDateDifference(previousDate);
                         // The sign is dropped, so a date before or after today gives the same lag.
                         stringArray[0] = String.valueOf(Math.abs(daysLag));
 
@@ -7063,7 +7063,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // Available quota is the quota minus the quota already used, for
                             // example 50 - 20 = 30. Nothing stops it going below zero when used
                             // exceeds quota.
-                            double availableQuota = orderLineItem.getQuota() - orderLineItem.getUsedQuota();
+                            double availableQuota = orderLineItem.getQuota() - orderLineItem.getCapQuotaUsed();
                             rowViewHolder.weekStatusText.setVisibility(View.VISIBLE);
                             rowViewHolder.weekTotalText.setVisibility(View.VISIBLE);
                             rowViewHolder.capQuotaLayout.setVisibility(View.VISIBLE);
@@ -7510,8 +7510,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                             lineItem.setShelfQty(0);
                                             lineItem.setShelfStock(0);
                                         }
-                                        if (lineItem.getDisplayQty() < 0) {
-                                            lineItem.setDisplayQty(0);
+                                        if (lineItem.getBackQty() < 0) {
+                                            lineItem.setBackQty(0);
                                             lineItem.setDisplayStock(0);
                                         }
                                         if (lineItem.getStoreQty() < 0) {
@@ -7603,8 +7603,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                             slideLineItem.setShelfQty(0);
                                             slideLineItem.setShelfStock(0);
                                         }
-                                        if (slideLineItem.getDisplayQty() < 0) {
-                                            slideLineItem.setDisplayQty(0);
+                                        if (slideLineItem.getBackQty() < 0) {
+                                            slideLineItem.setBackQty(0);
                                             slideLineItem.setDisplayStock(0);
                                         }
                                         if (slideLineItem.getStoreQty() < 0) {
@@ -7641,7 +7641,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                         // just above.
                                         double cStockRecd = 0;
                                         cStockRecd += slideLineItem.getShelfQty();
-                                        cStockRecd += slideLineItem.getDisplayQty();
+                                        cStockRecd += slideLineItem.getBackQty();
                                         cStockRecd += slideLineItem.getStoreQty();
                                         cStockRecd += slideLineItem.getEndCapQty();
 
