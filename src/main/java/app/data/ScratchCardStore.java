@@ -235,12 +235,12 @@ public class ScratchCardStore {
 				}
 				rsCursor.close();
 			}
-			if (obj.getUnitsOfMeasure() == null)
+			if (obj.getItemDescriptionAlt() == null)
 				obj.setItemDescriptionA("");
-			// An empty or missing description falls back to the unit-of-measure text.
+			// An empty or missing description falls back to the alternative description.
 			if (obj.getItemDescription() == null
 					|| obj.getItemDescription().length() == 0)
-				obj.setItemDescription(obj.getUnitsOfMeasure());
+				obj.setItemDescription(obj.getItemDescriptionAlt());
 
 			obj.setLineId(String.valueOf(lineId));
 			obj.setItemNumber(String.valueOf(itemNumber));

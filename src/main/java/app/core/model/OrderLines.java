@@ -23,15 +23,11 @@ public class OrderLines {
         private String adjustedText = "";
         private String allocatedPromotion = "";
         private double altBaseAmount;
-        private String altDesc = "";
         private String altDescription = "";
         private String altDozenText = "";
         private String altItemCode = "";
-        private String altItemName = "";
-        private String altName = "";
         private double altQty;
         private String altQtyText = "";
-        private String alternateName = "";
         private double alternatePrice;
         private double alternativeQty;
         private double amount;
@@ -168,7 +164,6 @@ public class OrderLines {
         private String demandText = "";
         private double denominator;
         private String description = "";
-        private String descriptionAlt = "";
         private String descriptionText = "";
         private boolean detailsSet;
         private double differenceQty;
@@ -318,7 +313,6 @@ public class OrderLines {
         private String itemDesc = "";
         private String itemDescLocal = "";
         private String itemDescription = "";
-        private String itemDescriptionA = "";
         private String itemDescriptionAlt = "";
         private double itemDiscount;
         private double itemExciseTax;
@@ -485,7 +479,6 @@ public class OrderLines {
         private String promoFlag = "";
         private double promoIconHidden;
         private int promoLevel;
-        private double promoQty;
         private double promoRate;
         private String promoStatus = "";
         private String promoText = "";
@@ -552,10 +545,8 @@ public class OrderLines {
         private double schemeValue;
         private double scratchAmount;
         private double scratchCardAmount;
-        private String secondDescription = "";
         private double secondQty;
         private String secondQtyText = "";
-        private String secondaryDesc = "";
         private String secondaryDescription = "";
         private String secondaryItemDescription = "";
         private String secondaryKey = "";
@@ -819,7 +810,7 @@ public class OrderLines {
             return altBaseAmount;
         }
         public String getAltDesc() {
-            return altDesc;
+            return itemDescriptionAlt;
         }
         public String getAltDescription() {
             return altDescription;
@@ -834,10 +825,10 @@ public class OrderLines {
             return altItemCode;
         }
         public String getAltItemName() {
-            return altItemName;
+            return itemDescriptionAlt;
         }
         public String getAltName() {
-            return altName;
+            return itemDescriptionAlt;
         }
         public double getAltQty() {
             return altQty;
@@ -846,7 +837,7 @@ public class OrderLines {
             return altQtyText;
         }
         public String getAlternateName() {
-            return alternateName;
+            return itemDescriptionAlt;
         }
         public double getAlternatePrice() {
             return alternatePrice;
@@ -1374,7 +1365,7 @@ public class OrderLines {
             this.description = description;
         }
         public void setDescriptionAlt(String descriptionAlt) {
-            this.descriptionAlt = descriptionAlt;
+            this.itemDescriptionAlt = descriptionAlt;
         }
         public String getDescriptionText() {
             return descriptionText;
@@ -1996,7 +1987,7 @@ public class OrderLines {
             this.itemDescription = itemDescription;
         }
         public void setItemDescriptionA(String itemDescriptionA) {
-            this.itemDescriptionA = itemDescriptionA;
+            this.itemDescriptionAlt = itemDescriptionA;
         }
         public String getItemDescriptionAlt() {
             return itemDescriptionAlt;
@@ -2620,7 +2611,7 @@ public class OrderLines {
             this.promoLevel = promoLevel;
         }
         public double getPromoQty() {
-            return promoQty;
+            return promotionQty;
         }
         public void setPromoRate(double promoRate) {
             this.promoRate = promoRate;
@@ -2881,7 +2872,7 @@ public class OrderLines {
             return scratchCardAmount;
         }
         public String getSecondDescription() {
-            return secondDescription;
+            return secondaryDescription;
         }
         public void setSecondQty(double secondQty) {
             this.secondQty = secondQty;
@@ -2890,7 +2881,7 @@ public class OrderLines {
             this.secondQtyText = secondQtyText;
         }
         public String getSecondaryDesc() {
-            return secondaryDesc;
+            return secondaryDescription;
         }
         public void setSecondaryDescription(String secondaryDescription) {
             this.secondaryDescription = secondaryDescription;
@@ -3757,6 +3748,15 @@ public class OrderLines {
         }
         public void setZone(String zone) {
             this.zone = zone;
+        }
+        // The region and route of the line's sales hierarchy, beside its area, zone and branch.
+        private String region = "";
+        private String route = "";
+        public void setRegion(String region) {
+            this.region = region;
+        }
+        public void setRoute(String route) {
+            this.route = route;
         }
         // The price without tax: the gross unit price less its unit tax (a zero price stays zero),
         // and the line amount at that gross price for the line's quantity.
