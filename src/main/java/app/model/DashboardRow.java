@@ -8,11 +8,8 @@ import java.util.ArrayList;
 public class DashboardRow {
     private double achieved;
     private double achievedValue;
-    private double actual;
-    private String alternateLabel = "";
     private String alternateName = "";
     private double balance;
-    private double balanceAmount;
     private double baseTarget;
     private double baseTotal;
     private int color;
@@ -21,28 +18,21 @@ public class DashboardRow {
     private int fillType;
     private float fraction;
     private String group = "";
-    private String groupName = "";
     private int includeTarget;
-    private String label = "";
     private double monthTarget;
     private String name = "";
     private String nameLocal = "";
     private double passThreshold;
     private long percentAchieved;
     private int percentAchievedMonth;
-    private float percentage;
     private double percentageAchieved;
     private float percentageAchievedMonth;
     private double requiredValue;
     private int statusColor;
     private double target;
-    private float targetAchieved;
-    private double targetAmount;
     private String targetGroup = "";
     private String targetName = "";
     private String targetNameAlt = "";
-    private String targetNameAlternate = "";
-    private String targetNameLocal = "";
     private long threshold;
     private float threshold1;
     private double thresholdBalance;
@@ -63,10 +53,10 @@ public class DashboardRow {
         return achievedValue;
     }
     public double getActual() {
-        return actual;
+        return achieved;
     }
     public String getAlternateLabel() {
-        return alternateLabel;
+        return targetNameAlt;
     }
     public String getAlternateName() {
         return alternateName;
@@ -81,7 +71,7 @@ public class DashboardRow {
         this.balance = balance;
     }
     public double getBalanceAmount() {
-        return balanceAmount;
+        return balance;
     }
     public double getBaseTarget() {
         return baseTarget;
@@ -123,7 +113,7 @@ public class DashboardRow {
         this.group = group;
     }
     public String getGroupName() {
-        return groupName;
+        return targetGroup;
     }
     public int getIncludeTarget() {
         return includeTarget;
@@ -132,7 +122,7 @@ public class DashboardRow {
         this.includeTarget = includeTarget;
     }
     public String getLabel() {
-        return label;
+        return targetName;
     }
     public double getMonthTarget() {
         return monthTarget;
@@ -165,7 +155,7 @@ public class DashboardRow {
         this.percentAchievedMonth = percentAchievedMonth;
     }
     public float getPercentage() {
-        return percentage;
+        return (float) percentageAchieved;
     }
     public double getPercentageAchieved() {
         return percentageAchieved;
@@ -195,13 +185,13 @@ public class DashboardRow {
         this.target = target;
     }
     public float getTargetAchieved() {
-        return targetAchieved;
+        return (float) achieved;
     }
     public void setTargetAchieved(float targetAchieved) {
-        this.targetAchieved = targetAchieved;
+        this.achieved = targetAchieved;
     }
     public double getTargetAmount() {
-        return targetAmount;
+        return target;
     }
     public String getTargetGroup() {
         return targetGroup;
@@ -222,10 +212,10 @@ public class DashboardRow {
         this.targetNameAlt = targetNameAlt;
     }
     public void setTargetNameAlternate(String targetNameAlternate) {
-        this.targetNameAlternate = targetNameAlternate;
+        this.targetNameAlt = targetNameAlternate;
     }
     public void setTargetNameLocal(String targetNameLocal) {
-        this.targetNameLocal = targetNameLocal;
+        this.targetNameAlt = targetNameLocal;
     }
     public long getThreshold() {
         return threshold;
