@@ -7,16 +7,12 @@ import java.util.ArrayList;
  * One field of a configurable form: its caption, control, data source and validation.
  */
 public class FormField {
-    private String altCaption = "";
     private String bindFields = "";
     private String caption = "";
     private String columnName = "";
     private String configText = "";
-    private int controlType;
     private String dataSource = "";
     private String dataType = "";
-    private String dateFormat = "";
-    private String defaultText = "";
     private String defaultValue = "";
     private String delimiter = "";
     private int displayMode;
@@ -24,7 +20,6 @@ public class FormField {
     private String errorMessage = "";
     private String fieldCode = "";
     private String fieldCodes = "";
-    private String fieldName = "";
     private int fieldType;
     private int formatType;
     private String itemTag = "";
@@ -33,26 +28,20 @@ public class FormField {
     private String linkedIds = "";
     private boolean mandatory;
     private String parameter = "";
-    private boolean required;
     private String selectedValue = "";
     private String separator = "";
     private int separatorType;
-    private String sourceKey = "";
     private String sourceTable = "";
-    private String sourceType = "";
     private String text = "";
     private int type;
-    private String uniqueId = "";
-    private String validationMessage = "";
     private int validationType;
     private String value = "";
     private String valueFormat = "";
     private double valueType;
     private View view;
-    private int viewType;
 
     public String getAltCaption() {
-        return altCaption;
+        return labelLocalized;
     }
     public String getBindFields() {
         return bindFields;
@@ -73,7 +62,7 @@ public class FormField {
         return configText;
     }
     public int getControlType() {
-        return controlType;
+        return fieldType;
     }
     public String getDataSource() {
         return dataSource;
@@ -85,10 +74,10 @@ public class FormField {
         this.dataType = dataType;
     }
     public String getDateFormat() {
-        return dateFormat;
+        return valueFormat;
     }
     public String getDefaultText() {
-        return defaultText;
+        return defaultValue;
     }
     public String getDefaultValue() {
         return defaultValue;
@@ -130,7 +119,7 @@ public class FormField {
         return fieldCodes;
     }
     public String getFieldName() {
-        return fieldName;
+        return columnName;
     }
     public int getFieldType() {
         return fieldType;
@@ -172,7 +161,7 @@ public class FormField {
         return parameter;
     }
     public boolean isRequired() {
-        return required;
+        return mandatory;
     }
     public void setSelectedValue(String selectedValue) {
         this.selectedValue = selectedValue;
@@ -190,7 +179,7 @@ public class FormField {
         this.separatorType = separatorType;
     }
     public String getSourceKey() {
-        return sourceKey;
+        return sourceTable;
     }
     public String getSourceTable() {
         return sourceTable;
@@ -199,7 +188,7 @@ public class FormField {
         this.sourceTable = sourceTable;
     }
     public String getSourceType() {
-        return sourceType;
+        return sourceTable;
     }
     public String getText() {
         return text;
@@ -211,10 +200,10 @@ public class FormField {
         return type;
     }
     public String getUniqueId() {
-        return uniqueId;
+        return fieldCode;
     }
     public String getValidationMessage() {
-        return validationMessage;
+        return errorMessage;
     }
     public int getValidationType() {
         return validationType;
@@ -240,6 +229,6 @@ public class FormField {
         this.view = view;
     }
     public int getViewType() {
-        return viewType;
+        return displayType;
     }
 }
