@@ -1779,7 +1779,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         po.setMonthCount(nt.getMonthCount());
                         po.setYearCount(nt.getYearCount());
                         po.setBatchSize(nt.getBatchSize());
-                        po.setStatusCode(nt.getStatus());
+                        po.setStatus(nt.getStatus());
                         po.setVisitCount(nt.getVisitCount());
                         po.setNetAmount(nt.getNetAmount());
                         po.setGrossAmount(nt.getGrossAmount());
@@ -1816,7 +1816,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             po.setDiscountRate(nt.getDiscount());
                         } else
                             po.setDiscountRate(0.0);
-                        po.setRateValue(nt.getRate());
+                        po.setRate(nt.getRate());
                         // The category key is collected once per key, only for lines with stock on
                         // hand or with stock status 0 or 3. categoryNames must be assigned before
                         // this runs. A null list throws here, the exception is logged, and the
@@ -6490,11 +6490,11 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
         try
         {
-            // The stock-taken notice checks the status of OrderTaking.iOrderTransKey, not a key
-            // held by this class, and is skipped whenever bExitDirectly is set.
+            // The stock-taken notice shows when the customer's stock was saved in this visit, and
+            // is skipped whenever bExitDirectly is set.
             if ((PricingSettings.getStockTakenValue() == 1)
                     && (!bExitDirectly)
-                    && (getStockTakenStatus(OrderTaking.iOrderTransKey) == 1))
+                    && CustomerInventory.getCustomerInventorySaved())
             {
                 String msgStockTakingSuccess = this.getString(com.evdenor.xnappsales.ulca.R.string.Msg_StockTakenSuccess);
                 Toast.makeText(this, msgStockTakingSuccess, Toast.LENGTH_SHORT).show();
@@ -6524,7 +6524,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 // Existing held orders for ORDER_TAKING are deleted before saving,
                                 // so the newly saved order replaces any earlier one for that mode.
                                 HeldOrderDao.deleteHeldOrders(OrderTakingV2.this, OrderMode.ORDER_TAKING);
-                                HeldOrderDao.saveHeldData(OrderTakingV2.this, OrderTaking.iOrderTransKey, OrderMode.ORDER_TAKING);
+                                HeldOrderDao.saveHeldData(OrderTakingV2.this, OrderTaking.orderLines, OrderMode.ORDER_TAKING);
                                 exitToNavigation(false);
                                 AppLogger.writeTaggedLog("setBackView - HeldOrder yes",
                                         getClass().getSimpleName(), 4, "NAV");
@@ -7774,15 +7774,15 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     .setBackgroundColor(getResources()
                                             .getColor(R.color.beige_v2));
                         }
-                        ((CommonMethodsV2) null)
-                                .setupSlideRow(row2Layout, rightSlideLayout,
+                        CommonMethodsV2
+                                .resetVerticalSwipe(row2Layout, rightSlideLayout,
                                         isReloading, null, true,
-                                        OrderTakingV2.getSlideListener(OrderTakingV2.this), panelBottom,
+                                        OrderTakingV2.getSubPanel(OrderTakingV2.this), panelBottom,
                                         panelMiddle, OrderTakingV2.isStockCheckSkipped(), false,
                                         orderLineItem.getRowState());
                     } else {
-                        ((CommonMethodsV2) null)
-                                .setupSlideRow(row2Layout, rightSlideLayout,
+                        CommonMethodsV2
+                                .resetVerticalSwipe(row2Layout, rightSlideLayout,
                                         false, null, false,
                                         null, null, null, OrderTakingV2.isStockCheckSkipped(), false,
                                         orderLineItem.getRowState());

@@ -1916,7 +1916,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         onFilteredListReady(itemList);
         groupList.setSelectionFromTop(groupPosition, 0);
         expandedPosition = groupPosition;
-        updateSelection(-1);
+        selectedItemIndex = -1;
         OrderLines.OrderLine item = itemList.get(groupPosition);
 
         if (value == "") {
@@ -2404,6 +2404,15 @@ public class StockTakeV2 extends TransactionBaseV2 {
      * Runs on the UI thread, so scanner callbacks can call it. Toasts are prefixed with the
      * scanner's name.
      */
+    /**
+     * The stock-take keypad, as the other V2 screens set theirs up in onCreate: the keys of the
+     * stock keypad (its own multiply key), then the key listeners.
+     */
+    public final void initializeScreen() {
+        initKeypad(3);
+        attachKeyListeners();
+    }
+
     public final void showToast(final String displayString) {
         runOnUiThread(new Runnable() {
             @Override
