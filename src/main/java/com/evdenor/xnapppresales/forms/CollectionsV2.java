@@ -99,7 +99,7 @@ public class CollectionsV2 extends CustomKeypad {
      * Read by the collection summary (cheque tab) and the cash summary (cash deducted from the
      * balance); the summary clears collectionDone when a collection is saved.
      */
-    public static boolean collectionDone, deductCash;
+    public static boolean collectionDone, deductCash, keepPaidAmounts; // keepPaidAmounts (PaymentCollector): PaidAmount becomes the newly paid part; off, as the receipts subtract AlreadyPaid themselves
     /**
      * Intent extra keys; a receiver must use the same text to read the value.
      */
