@@ -187,7 +187,6 @@ public class OrderLines {
         private boolean discounted;
         private String displayAmount = "";
         private String displayCode = "";
-        private String displayItemQuantity = "";
         private String displayLocation = "";
         private String displayOrder = "";
         private String displayPrice = "";
@@ -1459,10 +1458,10 @@ public class OrderLines {
             return displayCode;
         }
         public String getDisplayItemQuantity() {
-            return displayItemQuantity;
+            return displayQuantity;
         }
         public void setDisplayItemQuantity(String displayItemQuantity) {
-            this.displayItemQuantity = displayItemQuantity;
+            this.displayQuantity = displayItemQuantity;
         }
         public String getDisplayLocation() {
             return displayLocation;
