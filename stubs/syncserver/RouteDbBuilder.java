@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,7 +35,8 @@ public class RouteDbBuilder {
     public static File build(File dbFile, File sqlDir) throws Exception {
         if (dbFile.getParentFile() != null) dbFile.getParentFile().mkdirs();
         Files.deleteIfExists(dbFile.toPath());
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dbFile.getAbsolutePath());
+        // The driver is called directly: under Robolectric's class loader DriverManager does not find it.
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + dbFile.getAbsolutePath(), new java.util.Properties());
              Statement st = c.createStatement()) {
             c.setAutoCommit(false);
             for (String script : SCRIPTS)

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -226,7 +225,7 @@ class SyncService {
      * message broker hosts 1010 and 1033) are set to this machine, where they are present.
      */
     private void pointAtThisMachine(File db) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new java.util.Properties());
              PreparedStatement st = c.prepareStatement("UPDATE RtLocationParameters SET ParameterValue = ? WHERE ParameterID IN (?, ?)")) {
             st.setString(1, baseUrl);
             st.setInt(2, 50);
@@ -269,7 +268,7 @@ class SyncService {
     /** Rows of a query on the current route database; a table it lacks gives no rows. */
     private List<Map<String, Object>> query(String sql, Object... args) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + routeDb().getPath());
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + routeDb().getPath(), new java.util.Properties());
              PreparedStatement st = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 st.setObject(i + 1, args[i]);

@@ -1,0 +1,146 @@
+package com.evdenor.xnapppresales;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.AppDataGateway;
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.forms.MainMenu;
+import syncserver.RouteDbBuilder;
+import syncserver.SyncServer;
+
+/**
+ * Runs the app in Robolectric as Android would: the sync server stand-in on loopback, the app's server settings
+ * pointed at it, MainMenu launched from the launcher, and each screen it starts followed.
+ */
+public final class AppRun {
+    public static SyncServer server;
+    /** The intent of the last screen {@link #next} started, as its starter sent it. */
+    public static Intent lastIntent;
+
+    private AppRun() {
+    }
+
+    /** Starts the sync server stand-in and points the app's server settings at it. */
+    public static void startServer() throws Exception {
+        if (server == null) server = SyncServer.start(0, Files.createTempDirectory("syncserver").toFile());
+        String url = server.baseUrl() + "SyncService/SyncService.asmx";
+        System.setProperty("licence.url", url);
+        System.setProperty("devicecheck.url", url);
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("WEBSERVICEURL", url).apply();
+    }
+
+    /** A device whose route was already set up: the full download's database is in place. */
+    public static File installRouteDatabase() throws Exception {
+        File db = AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication());
+        db.getParentFile().mkdirs();
+        return RouteDbBuilder.build(db);
+    }
+
+    /** Launches MainMenu from the launcher and returns the screen it leads to. */
+    public static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainMenu.class);
+        Activity main = Robolectric.buildActivity(MainMenu.class, launcher).setup().get();
+        idle(500);
+        return next(main);
+    }
+
+    /** The screen that {@code from} started last (started and shown), or {@code from} when it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return from;
+        lastIntent = intent;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity shown = Robolectric.buildActivity(type, intent).setup().get();
+            idle(500);
+            return shown;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in on the Login screen as a person would and hands its result back to MainMenu, as Android does. */
+    public static Activity login(Activity main, Activity login, String user, String password) {
+        Intent loginIntent = lastIntent;
+        ((TextView) login.findViewById(R.id.txtUserName)).setText(user);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) { // the route's authorisation warning
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle(300);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_Accept) != null) { // consent
+            dialog.findViewById(R.id.btn_Accept).performClick();
+            idle(300);
+        }
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        idle(500);
+        return next(main);
+    }
+
+    /** Lets the main looper and the app's background threads run for about {@code millis}. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's name with its visible texts, the open dialog's and the last toast. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+        texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n  dialog:");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
