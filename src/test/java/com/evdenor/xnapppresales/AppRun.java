@@ -34,8 +34,30 @@ public final class AppRun {
     public static SyncServer server;
     /** The intent of the last screen {@link #next} started, as its starter sent it. */
     public static Intent lastIntent;
+    /** The MainMenu that {@link #launch} started. */
+    public static Activity mainMenu;
 
     private AppRun() {
+    }
+
+    /** MainMenu.exitApplication ends the process with System.exit: in a test it ends the screen instead. */
+    @SuppressWarnings("removal")
+    static void blockExit() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.evdenor.xnapppresales.forms.")) {
+                        throw new SecurityException("the app asked to exit (" + status + ")");
+                    }
+                }
+            }
+        });
     }
 
     /** Starts the sync server stand-in and points the app's server settings at it. */
@@ -57,9 +79,13 @@ public final class AppRun {
 
     /** Launches MainMenu from the launcher and returns the screen it leads to. */
     public static Activity launch() {
+        blockExit();
+        idle(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // a device has been up a while
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainMenu.class);
         Activity main = Robolectric.buildActivity(MainMenu.class, launcher).setup().get();
+        mainMenu = main;
         idle(500);
         return next(main);
     }
@@ -106,7 +132,8 @@ public final class AppRun {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves with real time, as a device's does (Robolectric's starts near zero)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
