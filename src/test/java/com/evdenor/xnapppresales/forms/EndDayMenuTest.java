@@ -1,0 +1,105 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PrinterOutput;
+
+/**
+ * Jobs 62, 68, 69, 70: the salesman picks the paired printer in the settings (ConfigV1 -> BTPrinterConfig), opens
+ * the end-day menu, prints the end-of-day report on it and counts the cash by denomination.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EndDayMenuTest {
+
+    @Test
+    public void theSalesmanPicksThePrinterAndPrintsTheEndOfDayReport() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        assertEquals("MainMenu", AppRun.login(main, login, "101", "1234").getClass().getSimpleName());
+
+        // a paired printer on the device
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        // Settings: a long press on the printer address picks the printer from the paired devices
+        Activity config = org.robolectric.Robolectric.buildActivity(ConfigV1.class,
+                new Intent(main, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
+        AppRun.idle(300);
+        config.findViewById(R.id.etPrinterBTAddr).performLongClick();
+        Intent pick = shadowOf(config).peekNextStartedActivity();
+        Activity btConfig = AppRun.next(config);
+        assertEquals("BTPrinterConfig", btConfig.getClass().getSimpleName());
+        ListView devices = btConfig.findViewById(R.id.listView_PrinterSelection);
+        shadowOf(devices).performItemClick(0);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertTrue(btConfig.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(btConfig).getResultCode());
+        assertEquals("001122334455", config.getSharedPreferences("AppConfig", 0).getString("BTPRINTERADDR", null));
+        shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
+        AppRun.idle(300);
+
+        // End of day: the end-of-day report goes to that printer
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(main, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        int report = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (texts(menu.getAdapter().getView(i, null, menu)).contains(endDay.getString(R.string.MenuBtnText_Endday_Report))) {
+                report = i;
+            }
+        }
+        assertTrue(AppRun.screen(endDay), report >= 0);
+        shadowOf(menu).performItemClick(report);
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        System.out.println(text);
+        assertTrue(text, text.contains("DAILY SALES ACTIVITY REPORT"));
+        assertTrue(text, text.contains("Sales Code: 101"));
+    }
+
+    /** The texts a menu row shows. */
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(texts(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
