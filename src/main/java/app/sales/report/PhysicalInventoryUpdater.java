@@ -41,7 +41,7 @@ public class PhysicalInventoryUpdater {
 
             params.put("\\?RouteKey", Integer.toString(RouteControlDao.getRouteKey()));
             params.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey()));
-            query = mainApp.database.buildQuery("clsInventoryCheck _getPIStockList", params);
+            query = mainApp.database.buildQuery("clsInventoryCheck_getPIStockList", params);
 
             if (query != null && !query.equals("")) {
                 dr = mainApp.database.rawQuery(query, (String[]) null);

@@ -1,0 +1,121 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.KeyEvent;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.DynamicPassword;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import app.model.MenuItem2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 48: physical inventory check behind the supervisor's dynamic password (type 6), on the road (state 3). */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryCheckTest {
+
+    /** What the supervisor's tool gives for the token the screen shows (mode 1: physical inventory). */
+    static String supervisorPassword(String token, int mode) {
+        String digits = token + mode;
+        int sum = 0;
+        for (int i = 1; i <= digits.length(); i++) sum += i * Integer.parseInt(digits.substring(0, i));
+        SimpleDateFormat day = new SimpleDateFormat("yyMMdd");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sum += Integer.parseInt(day.format(new Date()));
+        return new StringBuilder(String.valueOf(sum)).reverse().toString();
+    }
+
+    static void submit(Activity screen) {
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        Toolbar footer = screen.findViewById(R.id.toolbar_footer);
+        footer.getMenu().performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+    }
+
+    @Test
+    public void theSupervisorsPasswordOpensTheCheckAndTheCountsAreRecorded() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the load-out is done and checked
+        route.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 pi = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 7) pi = item;
+        assertTrue("physical inventory is offered on the road", pi.enabled);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(pi);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        Intent toPassword = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity password = AppRun.next(menu);
+        assertEquals("DynamicPassword", password.getClass().getSimpleName());
+        assertEquals(6, AppRun.lastIntent.getIntExtra(DynamicPassword.EXTRA_PASSWORD_TYPE, -1));
+
+        String shown = ((TextView) password.findViewById(R.id.txtPassword)).getText().toString();
+        String token = shown.substring(shown.lastIndexOf(':') + 1).trim();
+        TextView input = password.findViewById(R.id.edtPassword);
+
+        input.setText("1111"); // a wrong password is refused
+        submit(password);
+        assertTrue(AppRun.screen(password), AppRun.screen(password).contains(password.getString(R.string.Msg_IncorrectPWD)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(password).getResultCode());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        input.setText(supervisorPassword(token, 1));
+        submit(password);
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+        shadowOf(menu).receiveResult(toPassword, Activity.RESULT_OK, shadowOf(password).getResultIntent());
+        AppRun.idle(300);
+        InventoryCheck check = (InventoryCheck) AppRun.next(menu);
+        assertTrue("the van's items are listed", check.items.size() > 0);
+
+        // count the first item: 3 more than the system holds; PI Count is the default check type
+        int item = check.items.get(0).getItemNumber();
+        double system = check.items.get(0).getSystemQty();
+        check.highlightRow(0);
+        check.onValueChanged(String.valueOf((int) system + 3));
+        check.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertTrue(check.isFinishing());
+
+        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT c.TransactionType, d.TransactionTypeCode, d.ActualQuantity FROM RtInventoryTransactionDetail d"
+                + " JOIN RtInventoryTransactionControl c ON c.DetailKey = d.DetailKey WHERE d.ItemNumber = ?"
+                + " ORDER BY c.DetailKey DESC", new String[]{String.valueOf(item)});
+        assertTrue("the count is recorded", c.moveToFirst());
+        assertEquals(7, c.getInt(0));
+        assertEquals(13, c.getInt(1));
+        assertEquals(system + 3, c.getDouble(2), 0.001);
+        c.close();
+        route.close();
+    }
+}
