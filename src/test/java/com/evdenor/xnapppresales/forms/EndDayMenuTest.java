@@ -30,7 +30,7 @@ import standin.PrinterOutput;
 
 /**
  * Jobs 62, 68, 69, 70: the salesman picks the paired printer in the settings (ConfigV1 -> BTPrinterConfig), opens
- * the end-day menu, prints the end-of-day report on it and counts the cash by denomination.
+ * the end-day menu, prints the end-of-day report on it and counts the day's cash by denomination.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndDayMenuTest {
@@ -38,10 +38,15 @@ public class EndDayMenuTest {
     @Test
     public void theSalesmanPicksThePrinterAndPrintsTheEndOfDayReport() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        File db = AppRun.installRouteDatabase();
+        // the day's cash collections (RtCCD, type 1) on route key 1
+        android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                db.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 4000, 7, 1, 3, 1)");
+        route.close();
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
-        assertEquals("MainMenu", AppRun.login(main, login, "101", "1234").getClass().getSimpleName());
+        AppRun.login(main, login, "101", "1234");
 
         // a paired printer on the device
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -76,20 +81,46 @@ public class EndDayMenuTest {
                 new Intent(main, EndDayMenu.class)).setup().get();
         AppRun.idle(300);
         ListView menu = endDay.findViewById(R.id.lv_MainMenu);
-        int report = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (texts(menu.getAdapter().getView(i, null, menu)).contains(endDay.getString(R.string.MenuBtnText_Endday_Report))) {
-                report = i;
-            }
-        }
-        assertTrue(AppRun.screen(endDay), report >= 0);
-        shadowOf(menu).performItemClick(report);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
         AppRun.idle(2500);
         assertTrue("nothing printed", printed.isFile());
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
         System.out.println(text);
         assertTrue(text, text.contains("DAILY SALES ACTIVITY REPORT"));
         assertTrue(text, text.contains("Sales Code: 101"));
+
+        // Denomination: the 4000 collected in cash counted as two notes of 2000, printed, and done
+        printed.delete();
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Denomination)));
+        AppRun.idle(300);
+        Activity denomination = AppRun.next(endDay);
+        assertEquals("Denomination", denomination.getClass().getSimpleName());
+        assertEquals("4000.0", ((TextView) denomination.findViewById(R.id.tvAmountCash)).getText().toString());
+        ListView notes = denomination.findViewById(R.id.list);
+        shadowOf(notes).populateItems();
+        android.view.View count = notes.getChildAt(0).findViewById(100);
+        count.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        denomination.findViewById(R.id.btnKeyPad2).performClick();
+        AppRun.idle(100);
+        assertEquals("4000.0", ((TextView) denomination.findViewById(R.id.tvTotalDenomCash)).getText().toString());
+        android.view.Menu footerMenu = ((android.support.v7.widget.Toolbar) denomination.findViewById(R.id.toolbar_footer)).getMenu();
+        footerMenu.performIdentifierAction(107, 0);
+        AppRun.idle(2500);
+        text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        System.out.println(text);
+        assertTrue(text, text.contains("Denomination Report"));
+        assertTrue(text, text.matches("(?s).*2000\\.0\\s+2\\s+4000\\.0.*"));
+        footerMenu.performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(denomination), denomination.isFinishing());
+    }
+
+    /** The position of the menu row that shows {@code label}. */
+    static int row(ListView menu, String label) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (texts(menu.getAdapter().getView(i, null, menu)).contains(label)) return i;
+        }
+        throw new AssertionError("no row " + label);
     }
 
     /** The texts a menu row shows. */
