@@ -82,7 +82,6 @@ public class StockItem {
     private double loadedQty;
     private String lookupCode = "";
     private double lopiCount;
-    private double lopiQty;
     private double maxQty;
     private double maxStock;
     private double minQty;
@@ -446,7 +445,7 @@ public class StockItem {
         this.lopiCount = lopiCount;
     }
     public void setLopiQty(double lopiQty) {
-        this.lopiQty = lopiQty;
+        this.lopiCount = lopiQty;
     }
     public void setMaxQty(double maxQty) {
         this.maxQty = maxQty;

@@ -1,0 +1,127 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+
+import app.model.MenuItem2;
+import app.model.StockItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 41: load-out from the inventory menu: checker, odometer, load-out count with its variance check, saved to the route inventory. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadOutTest {
+
+    static void answer(Activity menu, Intent sent, Activity screen) {
+        shadowOf(menu).receiveResult(sent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppRun.idle(500);
+    }
+
+    static void done(Activity screen) {
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        Toolbar footer = screen.findViewById(R.id.toolbar_footer);
+        footer.getMenu().performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+    }
+
+    @Test
+    public void theCheckedLoadOutIsCountedAndSaved() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutVarianceCheck', '1')");
+        route.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 outLoad = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 0) outLoad = item;
+        assertTrue("out-load is offered before the round", outLoad.enabled);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(outLoad);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(3000); // the load sheet download
+        assertFalse("the load sheet's items are to be loaded", Load_PI_Check.allItems.isEmpty());
+
+        // the depot checker signs the load off (xdUserList: checker / 4321)
+        Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity checker = AppRun.next(menu);
+        assertEquals("Checker", checker.getClass().getSimpleName());
+        ((EditText) checker.findViewById(R.id.etUserName)).setText("checker");
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("0000");
+        ((Checker) checker).btnOk(null);
+        AppRun.idle(300);
+        assertFalse("a wrong password is refused", checker.isFinishing());
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("4321");
+        ((Checker) checker).btnOk(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(checker).getResultCode());
+        answer(menu, toChecker, checker);
+
+        Intent toOdometer = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity odometer = AppRun.next(menu);
+        assertEquals("OdometerActivity", odometer.getClass().getSimpleName());
+        ViewGroup reading = odometer.findViewById(R.id.odometer_spinner);
+        ((EditText) reading.getChildAt(0)).setText("1200");
+        odometer.findViewById(R.id.btnOK).performClick();
+        AppRun.idle(300);
+        assertEquals(AppRun.screen(odometer), Activity.RESULT_OK, shadowOf(odometer).getResultCode());
+        answer(menu, toOdometer, odometer);
+
+        Activity check = AppRun.next(menu);
+        assertEquals("Load_PI_Check", check.getClass().getSimpleName());
+        assertEquals(Load_PI_Check.LOAD_OUT_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
+        Load_PI_Check pi = (Load_PI_Check) check;
+
+        // nothing counted yet: every item differs from its load, so the variance view opens and nothing is saved
+        done(pi);
+        assertEquals("LoadVarianceView", AppRun.next(pi).getClass().getSimpleName());
+
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
+            StockItem item = Load_PI_Check.allItems.get(i);
+            pi.selectItem(i);
+            pi.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
+        }
+        done(pi);
+        assertTrue(AppRun.screen(pi), pi.isFinishing());
+
+        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        for (StockItem item : Load_PI_Check.allItems) {
+            Cursor c = route.rawQuery("SELECT LOPICount, LoadQty FROM RtRouteInventory WHERE ItemNumber = ? ORDER BY InventoryKey DESC",
+                    new String[]{String.valueOf(item.getItemNumber())});
+            assertTrue("item " + item.getItemNumber() + " is on the van", c.moveToFirst());
+            assertEquals(item.getLoadQty() + item.getPrevStockQty(), c.getDouble(0), 0.001);
+            c.close();
+        }
+        Cursor c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);
+        c.moveToFirst();
+        assertEquals("the load sheet is used up", 0, c.getInt(0));
+        c.close();
+        route.close();
+    }
+}
