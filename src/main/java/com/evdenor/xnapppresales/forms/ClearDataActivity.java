@@ -273,7 +273,7 @@ public class ClearDataActivity extends XnappBaseActivity {
         try {
 
             String dbName = "XnappPresalesDB.s3db";
-            File dir = getFilesDir();
+            File dir = AppDataGateway.getDatabaseFile(this).getParentFile();
             
             File file = new File(dir, dbName);
             if (file.delete()) {
