@@ -427,7 +427,7 @@ CREATE TABLE RtMessage (
 );
 
 CREATE TABLE RtMobileAppMaster (
-    ForceApplicationUpdate INTEGER, DownloadPath TEXT, appVersion TEXT, VersionCode TEXT
+    ForceApplicationUpdate INTEGER, DownloadPath TEXT, AppVersion TEXT, VersionCode TEXT
 );
 
 CREATE TABLE RtModuleFlow (

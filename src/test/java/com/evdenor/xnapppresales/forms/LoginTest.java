@@ -20,7 +20,7 @@ public class LoginTest {
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
         Activity next = AppRun.login(main, login, "101", "1234");
-        assertEquals("MainMenu", next.getClass().getSimpleName());
+        assertEquals("DashBoard", next.getClass().getSimpleName()); // the route's dashboard (default flags 1...)
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(login).getResultCode());
     }
 }
