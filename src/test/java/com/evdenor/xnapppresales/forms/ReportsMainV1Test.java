@@ -1,0 +1,64 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import app.data.AppDataGateway;
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 57: the report tabs list the day's invoices with their totals (ReportsMenu → ReportsMainV1, invoice tab). */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsMainV1Test {
+
+    /** The main menu's row that opens {@code itemId} (van-sales menu). */
+    static void tapMainMenu(MainMenu main, int itemId) {
+        ListView list = main.findViewById(R.id.lv_MainMenu);
+        for (int i = 0; i < main.vanSalesMenuItems.size(); i++) {
+            if (main.vanSalesMenuItems.get(i).itemId == itemId) {
+                SurveyTest.tapRow(list, i);
+                return;
+            }
+        }
+        throw new IllegalStateException("no menu item " + itemId + " in " + AppRun.screen(main));
+    }
+
+    @Test
+    public void theInvoiceTabListsTheDaysInvoices() throws Exception {
+        AppRun.startServer();
+        File route = AppRun.installRouteDatabase();
+        // an invoice of today's round: two cases of one item and one of another, 40 due
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(route.getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber) VALUES (7, 0, 1001, 40, 2, 1, 3, 0, 'SI', 501)");
+        db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice,"
+                + " ItemTotalPromotion, IsFreeGood) VALUES (1, 3, 7, 1, 2001, 2, 12.5, 0, 0)");
+        db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice,"
+                + " ItemTotalPromotion, IsFreeGood) VALUES (1, 3, 7, 1, 2004, 1, 15, 0, 0)");
+        db.close();
+
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234"); // opens the dashboard over the main menu
+        MainMenu main = (MainMenu) AppRun.mainMenu;
+        tapMainMenu(main, 6);
+        Activity reports = AppRun.next(main);
+        assertEquals("ReportsMenu", reports.getClass().getSimpleName());
+        SurveyTest.tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        Activity tabs = AppRun.next(reports);
+        assertEquals("ReportsMainV1", tabs.getClass().getSimpleName());
+
+        String shown = AppRun.screen(tabs);
+        assertTrue(shown, shown.contains("Corner Grocery"));
+        assertTrue(shown, shown.contains("\n  Corner Grocery\n  3\n  40\n")); // customer, quantity, amount
+    }
+}
