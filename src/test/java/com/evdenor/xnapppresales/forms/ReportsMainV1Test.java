@@ -21,12 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsMainV1Test {
 
+    /** Taps a list row as a person would. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        AppRun.idle(300);
+    }
+
     /** The main menu's row that opens {@code itemId} (van-sales menu). */
     static void tapMainMenu(MainMenu main, int itemId) {
         ListView list = main.findViewById(R.id.lv_MainMenu);
         for (int i = 0; i < main.vanSalesMenuItems.size(); i++) {
             if (main.vanSalesMenuItems.get(i).itemId == itemId) {
-                SurveyTest.tapRow(list, i);
+                tapRow(list, i);
                 return;
             }
         }
@@ -53,7 +59,7 @@ public class ReportsMainV1Test {
         tapMainMenu(main, 6);
         Activity reports = AppRun.next(main);
         assertEquals("ReportsMenu", reports.getClass().getSimpleName());
-        SurveyTest.tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        tapRow(reports.findViewById(R.id.lv_Menu), 0);
         Activity tabs = AppRun.next(reports);
         assertEquals("ReportsMainV1", tabs.getClass().getSimpleName());
 
