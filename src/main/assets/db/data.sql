@@ -18,6 +18,9 @@ VALUES (1, 'L01', 'Central Depot', 1, 1, 'TR-1001', 'ST-2001', 'REF01', '1 Depot
 -- 1034 virtual host. A local broker's default login.
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (50, '');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
+-- The customer category levels the existing-customer list reads (572: first level, 17: second level).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (572, '1');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');
@@ -77,6 +80,10 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransferFlag', '1
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('WarehouseFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadSheetFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
+-- The customer list may add customers off the plan (TransactionMode 1): up to two existing and two new customers a day.
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('NewCustomerLimit', '2');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 
@@ -119,6 +126,11 @@ INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, C
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
 VALUES (1004, 'C1004', 'Cash Customer', 'Cash Customer', 1, 0, 0, 0, 0, 'KSK', 'N02', 'Walk-in', '', 'Springfield', 'North', '10002',
     '', '', '', 0, 0, 0, 0, 1, 0, '', '9990000010042');
+-- The perfect-store status the customer list shows by each customer (1: perfect store).
+INSERT INTO RtPerfectStoreStatus (CustomerID, DisplayIndicator, ThresholdCount) VALUES (1001, 1, 0);
+INSERT INTO RtPerfectStoreStatus (CustomerID, DisplayIndicator, ThresholdCount) VALUES (1002, 0, 0);
+INSERT INTO RtPerfectStoreStatus (CustomerID, DisplayIndicator, ThresholdCount) VALUES (1003, 0, 0);
+INSERT INTO RtPerfectStoreStatus (CustomerID, DisplayIndicator, ThresholdCount) VALUES (1004, 0, 0);
 INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1001, '1980-05-14', 120, 1, 'TIN-1001');
 INSERT INTO RtCustomerInfo (CustomerId, DateOfBirth, PointsAccumulated, ScratchCardApply, TINNumber) VALUES (1002, '1975-11-02', 40, 0, 'TIN-1002');
 INSERT INTO RptCustomerInformation (CustomerID, LastInvoiceDate, LastInvoiceAmount, LastReceiptDate, LastReceiptAmount, LastVisitDate, AverageSales,
@@ -243,8 +255,8 @@ INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceA
 VALUES ('90003', 'SI', 9003, 180.00, 1002, 1, 180.00, 0, date('now', '-15 days', 'localtime'), date('now', '+15 days', 'localtime'), 0, 2, 1, 1, 101, 0);
 
 -- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 14 feedback types)
-INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (2, 21, 'NS1', 'Shop closed');
-INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (2, 22, 'NS2', 'Enough stock');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (6, 61, 'NS1', 'Shop closed');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (6, 62, 'NS2', 'Enough stock');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 31, 'RT1', 'Expired');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 32, 'RT2', 'Damaged in transit');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (5, 51, 'VS1', 'Broken on van');

@@ -128,6 +128,63 @@ public final class AppRun {
         return next(main);
     }
 
+    /**
+     * Picks the customer on today's customer list (started from {@code main} as the menus start it) and starts the
+     * visit from its profile's operation option; returns the screen that leads to (OperationMenu on routes without
+     * visit odometer).
+     */
+    public static Activity visit(Activity main, int customerId) {
+        main.startActivity(new Intent(main, com.evdenor.xnapppresales.forms.CustomerSelection.class));
+        Activity list = next(main);
+        android.widget.ListView customers = list.findViewById(android.R.id.list);
+        for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+            if (((app.model.CustomerDetails) customers.getAdapter().getItem(i)).getCustomerId() == customerId) {
+                customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
+                idle(300);
+                Activity profile = next(list);
+                shadowOf(profile).clickMenuItem(3);
+                idle(500);
+                return next(profile);
+            }
+        }
+        throw new IllegalStateException("customer " + customerId + " is not on " + screen(list));
+    }
+
+    /** Taps the visit menu's row for operation {@code id} (OperationMenu's cases: 2 invoice, 3 returns, 4 collections...). */
+    public static void operation(com.evdenor.xnapppresales.forms.OperationMenu menu, int id) {
+        android.widget.ListView list = menu.menuListView;
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i).id == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle(300);
+                return;
+            }
+        }
+        throw new IllegalStateException("no operation " + id + " on " + screen(menu));
+    }
+
+    /** Taps the header or footer toolbar item {@code id} (sub-menus included), as a person would. */
+    public static boolean clickToolbarItem(Activity activity, int id) {
+        for (int bar : new int[]{R.id.toolbar_header, R.id.toolbar_footer}) {
+            View toolbar = activity.findViewById(bar);
+            if (toolbar instanceof android.support.v7.widget.Toolbar
+                    && clickMenuItem(((android.support.v7.widget.Toolbar) toolbar).getMenu(), id)) {
+                idle(200);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean clickMenuItem(android.view.Menu menu, int id) {
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.getItemId() == id) return menu.performIdentifierAction(id, 0);
+            if (item.hasSubMenu() && clickMenuItem(item.getSubMenu(), id)) return true;
+        }
+        return false;
+    }
+
     /** Lets the main looper and the app's background threads run for about {@code millis}. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -1,0 +1,60 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the salesman picks today's beat, reviews its targets and reaches the beat's customer list. */
+@RunWith(RobolectricTestRunner.class)
+public class BeatSelectionTest {
+
+    @Test
+    public void todaysBeatLeadsThroughItsReviewToItsCustomers() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, BeatSelection.class)); // the menu's Round item
+        Activity beats = AppRun.next(main);
+        assertEquals("BeatSelection", beats.getClass().getSimpleName());
+        String shown = AppRun.screen(beats);
+        // the route's two beats (week 1, days 1 and 2), today's (day 1) picked out
+        assertTrue(shown, shown.contains("Total Beats 2") && shown.contains("Week 1"));
+
+        shadowOf((ListView) beats.findViewById(R.id.listView_BeatSelection)).performItemClick(0);
+        AppRun.idle(300);
+        Intent reviewIntent = shadowOf(beats).peekNextStartedActivityForResult().intent;
+        Activity review = AppRun.next(beats);
+        assertEquals("BeatReview", review.getClass().getSimpleName());
+        shown = AppRun.screen(review);
+        assertTrue(shown, shown.contains("SALES") && shown.contains("1,500")); // the beat's sales target
+        assertEquals(2, ((android.widget.ExpandableListView) review.findViewById(R.id.expandablelistView_RouteReview))
+                .getExpandableListAdapter().getGroupCount()); // sales and ECO
+
+        assertTrue(AppRun.clickToolbarItem(review, R.id.item_next));
+        AppRun.idle(200);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        shadowOf(beats).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        AppRun.idle(300);
+
+        Activity customers = AppRun.next(beats);
+        assertEquals("CustomerSelection", customers.getClass().getSimpleName());
+        assertEquals(1, AppRun.lastIntent.getIntExtra("WeekNumber", 0));
+        assertEquals(1, AppRun.lastIntent.getIntExtra("DayNumber", 0));
+        assertEquals("[Corner Grocery, Harbour Kiosk, Sunrise Mini Market, Cash Customer]",
+                CustomerSelectionTest.names((CustomerSelection) customers));
+    }
+}

@@ -1,0 +1,73 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import app.data.AppDataGateway;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 14: a customer picked in the day's list opens its profile; Next goes through the customer
+ * dashboard and starts the visit (visit key written, customer marked as visited) in the visit menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerProfileTest {
+
+    @Test
+    public void aPickedCustomersProfileStartsTheVisit() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        assertEquals("CustomerProfile", profile.getClass().getSimpleName());
+        String shown = AppRun.screen(profile);
+        assertTrue(shown, shown.contains("Corner Grocery"));
+
+        profile.findViewById(R.id.btnRightArrow).performClick();
+        AppRun.idle(300);
+        Intent dashboardIntent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        Activity dashboard = AppRun.next(profile);
+        assertEquals("CustomerDashboard", dashboard.getClass().getSimpleName());
+        shadowOf(dashboard).getNextStartedActivity(); // the review it opens over itself
+
+        assertTrue(AppRun.clickToolbarItem(dashboard, R.id.item_next));
+        assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
+        shadowOf(profile).receiveResult(dashboardIntent, Activity.RESULT_OK, null);
+        AppRun.idle(300);
+
+        Activity visit = AppRun.next(profile);
+        assertEquals("OperationMenu", visit.getClass().getSimpleName());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor visits = db.rawQuery("SELECT VisitKey FROM RtCstOpControl WHERE CustomerID = 1001", null)) {
+            assertEquals(1, visits.getCount());
+        }
+        try (Cursor status = db.rawQuery("SELECT ServiceStatus FROM RtRouteSequence WHERE CustomerID = 1001 AND SequenceDay = 1", null)) {
+            assertTrue(status.moveToFirst());
+            assertEquals(2, status.getInt(0));
+        } finally {
+            db.close();
+        }
+    }
+}

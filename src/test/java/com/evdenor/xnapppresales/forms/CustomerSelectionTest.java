@@ -1,0 +1,62 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evdenor.xnapppresales.AppRun;
+
+import app.model.CustomerDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: the day's customer list, searched by name and by a scanned customer barcode. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerSelectionTest {
+
+    @Test
+    public void searchNarrowsTheListAndAScannedCodeOpensItsCustomer() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class)); // the van-sales Round item
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        assertEquals(4, list.shownCustomers.size());
+
+        list.onSearchQueryChanged("harbour"); // typed in the toolbar's search view
+        AppRun.idle(200);
+        assertEquals("[Harbour Kiosk]", names(list));
+        list.onSearchQueryChanged("");
+        AppRun.idle(200);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        assertTrue(AppRun.clickToolbarItem(list, 2)); // Scan customer
+        AppRun.idle(200);
+        Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("ContinuousCaptureActivity", scan.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9990000010035"));
+        AppRun.idle(300);
+
+        Intent profile = shadowOf(list).getNextStartedActivity();
+        assertEquals(CustomerProfile.class.getName(), profile.getComponent().getClassName());
+        CustomerDetails customer = (CustomerDetails) profile.getSerializableExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS");
+        assertEquals(1003, customer.getCustomerId());
+        assertTrue(CustomerSelection.scannedByProduct);
+    }
+
+    /** The names of the customers the list shows, in its order. */
+    static String names(CustomerSelection list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (CustomerDetails customer : list.shownCustomers) names.add(customer.getCustomerName());
+        return names.toString();
+    }
+}
