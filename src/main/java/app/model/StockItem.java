@@ -37,7 +37,6 @@ public class StockItem {
     private int count;
     private double countedQty;
     private double damageQty;
-    private float damagedQty;
     private double damagedUnloadQty;
     private double defaultDebitPrice;
     private double defaultLoadValue;
@@ -53,7 +52,6 @@ public class StockItem {
     private String eanNumber = "";
     private double endStockQty;
     private String enteredValue = "";
-    private double expectedQty;
     private String freeGiftFlag = "";
     private String hierarchyCode = "";
     private String hierarchyCodeText = "";
@@ -71,7 +69,6 @@ public class StockItem {
     private String key = "";
     private int lineId;
     private String lineKey = "";
-    private int lipiCount;
     private double loadInQty;
     private double loadOutQty;
     private double loadQty;
@@ -122,7 +119,6 @@ public class StockItem {
     private String uom = "";
     private String uomCode = "";
     private String upc = "";
-    private float vanSpoilQty;
     private double vanSpoilReturnsQty;
     private String vanStockQty = "";
     private double varianceQty;
@@ -237,7 +233,7 @@ public class StockItem {
         this.damageQty = damageQty;
     }
     public void setDamagedQty(float damagedQty) {
-        this.damagedQty = damagedQty;
+        this.damagedUnloadQty = damagedQty;
     }
     public double getDamagedUnloadQty() {
         return damagedUnloadQty;
@@ -313,7 +309,7 @@ public class StockItem {
         this.enteredValue = enteredValue;
     }
     public double getExpectedQty() {
-        return expectedQty;
+        return totalStock;
     }
     public String getFreeGiftFlag() {
         return freeGiftFlag;
@@ -399,8 +395,8 @@ public class StockItem {
     public void setLineKey(String lineKey) {
         this.lineKey = lineKey;
     }
-    public int getLipiCount() {
-        return lipiCount;
+    public double getLipiCount() {
+        return lopiCount;
     }
     public double getLoadInQty() {
         return loadInQty;
@@ -633,7 +629,7 @@ public class StockItem {
         return upc;
     }
     public void setVanSpoilQty(float vanSpoilQty) {
-        this.vanSpoilQty = vanSpoilQty;
+        this.vanSpoilReturnsQty = vanSpoilQty;
     }
     public double getVanSpoilReturnsQty() {
         return vanSpoilReturnsQty;
