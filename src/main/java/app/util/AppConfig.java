@@ -196,6 +196,9 @@ public class AppConfig {
                     case "FORCESCREENSIZE":
                         forceScreenSize= Integer.parseInt(pair.value);
                         break;
+                    default: // settings with no field here (MoreSettings' sync addresses) are kept under their own key
+                        context.getSharedPreferences("AppConfig", 0).edit().putString(pair.key, pair.value).apply();
+                        break;
                 }
             }
             SharedPreferences preferences = context.getSharedPreferences("AppConfig", 0);
