@@ -1555,7 +1555,7 @@ public class RouteSettings {
     public static int getCreditDaysMode() { return (int) AppDataGateway.getNumberSetting("CreditDaysMode"); }
     public static int getCreditMode() { return (int) AppDataGateway.getNumberSetting("CreditMode"); }
     public static String getCreditRouteCode() { return AppDataGateway.getSetting("CreditRouteCode", ""); }
-    public static int getCustomerAddLimit() { return (int) AppDataGateway.getNumberSetting("CustomerAddLimit"); }
+    public static int getCustomerAddLimit() { return getExistingCustomerLimit(); }
     public static int getCustomerEditFlag() { return (int) AppDataGateway.getNumberSetting("CustomerEditFlag"); }
     public static int getCustomerEditMode() { return (int) AppDataGateway.getNumberSetting("CustomerEditMode"); }
     public static int getDashboardVersion() { return (int) AppDataGateway.getNumberSetting("DashboardVersion"); }
@@ -1602,7 +1602,7 @@ public class RouteSettings {
     public static int getLoadSheetPrintMandatory() { return (int) AppDataGateway.getNumberSetting("LoadSheetPrintMandatory"); }
     public static int getLoadStatus() { return (int) AppDataGateway.getNumberSetting("LoadStatus"); }
     public static int getMandatoryStockMode() { return (int) AppDataGateway.getNumberSetting("MandatoryStockMode"); }
-    public static int getMaxExistingCustomers() { return (int) AppDataGateway.getNumberSetting("MaxExistingCustomers"); }
+    public static int getMaxExistingCustomers() { return getExistingCustomerLimit(); }
     public static double getMaxLoad() { return Double.parseDouble(AppDataGateway.getSetting("MaxLoad", "0")); }
     public static int getMaxPrintCount() { return (int) AppDataGateway.getNumberSetting("MaxPrintCount"); }
     public static int getNewCustomerLimit() { return (int) AppDataGateway.getNumberSetting("NewCustomerLimit"); }
