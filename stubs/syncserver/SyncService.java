@@ -114,8 +114,8 @@ class SyncService {
                 return customerStockTime();
             case "GetCustomerStockUpdate":
                 return customerStock(p.get("astrPostingDateTime"));
-            case "UploadLogDetailsV1":
-                return saveFile("logs", p.get("LogFileName"), p.get("FileByteArray"), p.get("LogFilePath"));
+            case "UploadLogDetailsV1": // the log upload screen takes SUCCESS as done
+                return saveFile("logs", p.get("LogFileName"), p.get("FileByteArray"), p.get("LogFilePath")).startsWith(baseUrl) ? "SUCCESS" : "2";
             case "UploadImageV1":
                 return saveFile("images", p.get("ImageFileName"), p.get("ImageFile"), null);
             case "GetShortenedURL":
