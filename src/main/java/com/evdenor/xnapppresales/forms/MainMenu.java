@@ -1636,6 +1636,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 	public final void startDayActivity() {
 		try {
+			OdometerActivity.setMode((byte) 0); // the reading starts the round (a visit may have left another mode)
 			if (RouteSettings.getOdometerFlag() > 0)
 				startActivityForResult(new Intent(MainMenu.this, OdometerActivity.class), startRoundRequestCode);
 			else {
@@ -1654,6 +1655,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 	public final void endDayActivity() {
 		try {
 
+			OdometerActivity.setMode((byte) 1); // the reading ends the round
 			if (RouteSettings.getOdometerFlag() > 0)
 				startActivityForResult(new Intent(MainMenu.this, OdometerActivity.class), endDayRequestCode);
 			else
