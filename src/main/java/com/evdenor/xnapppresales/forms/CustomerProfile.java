@@ -1832,6 +1832,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
             customerId = customerDetails.getCustomerId();
             CustomerData customerData = new CustomerData(this);
             customerData.loadCustomerDetails(customerId);
+            new CustomerSalesInfo(this).loadCustomerSaleData(customerId);
 
 
 			customerStatus = customerDetails.getCustomerStatus();

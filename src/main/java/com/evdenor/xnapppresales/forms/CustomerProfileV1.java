@@ -708,6 +708,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             
             CustomerData data = new CustomerData(this);
             data.loadCustomerDetails(customerId);
+            new CustomerSalesInfo(this).loadCustomerSaleData(customerId);
             
             customerStatus = customer.getCustomerStatus();
             mapStatus = customer.getServiceStatus();

@@ -1,0 +1,51 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 15: Next on a customer's profile opens the customer dashboard, which opens the customer
+ * review over itself with the customer's sales history (average and month-to-date sales).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerDashboardTest {
+
+    @Test
+    public void theDashboardReviewsTheCustomersSales() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        profile.findViewById(R.id.btnRightArrow).performClick();
+        AppRun.idle(300);
+        Activity dashboard = AppRun.next(profile);
+        assertEquals("CustomerDashboard", dashboard.getClass().getSimpleName());
+
+        Activity review = AppRun.next(dashboard);
+        assertEquals("CustomerReview", review.getClass().getSimpleName());
+        String shown = AppRun.screen(review);
+        assertTrue(shown, shown.contains(" : 300") && shown.contains(" : 650"));
+
+        assertTrue(AppRun.clickToolbarItem(review, R.id.item_next)); // back to the dashboard
+        assertTrue(review.isFinishing());
+    }
+}
