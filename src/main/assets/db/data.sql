@@ -68,6 +68,9 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SalesMode', 'C');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderMode', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceVersion', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceSalesVersion', '1');
+-- The visit menu's screen flow, one digit a menu (collections, survey/merchandise, stock take, order/invoice,
+-- returns): every menu at step 1, so all are listed and open at once
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderTakingVersion', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderScreenVersion', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionsVersion', '0');
@@ -253,6 +256,10 @@ VALUES ('90002', 'SI', 9002, 150.00, 1001, 1, 100.00, 50.00, date('now', '-40 da
 INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
     DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
 VALUES ('90003', 'SI', 9003, 180.00, 1002, 1, 180.00, 0, date('now', '-15 days', 'localtime'), date('now', '+15 days', 'localtime'), 0, 2, 1, 1, 101, 0);
+-- A credit note (DocumentType 5) the customer can take against its invoices
+INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount, PaidAmount, InvoiceDate,
+    DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
+VALUES ('95001', 'CN', 9501, -30.00, 1002, 1, -30.00, 0, date('now', '-5 days', 'localtime'), date('now', '+25 days', 'localtime'), 0, 5, 1, 1, 101, 0);
 
 -- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 14 feedback types)
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (6, 61, 'NS1', 'Shop closed');
@@ -261,6 +268,10 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 32, 'RT2', 'Damaged in transit');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (5, 51, 'VS1', 'Broken on van');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (5, 52, 'VS2', 'Leaking');
+-- Return reasons as the return reason dialog reads them: list 8 good returns, list 51 damaged returns
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 81, 'GR1', 'Past sell-by date');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 82, 'GR2', 'Slow moving');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (51, 511, 'DR1', 'Crushed pack');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 141, 'FB1', 'Product quality');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 142, 'FB2', 'Delivery');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (1, 1, 'Ask about the new lemon soda.');

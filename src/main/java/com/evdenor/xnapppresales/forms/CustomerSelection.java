@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.adapter.DebouncedItemClickListener;
+import app.data.CustomerData;
 import app.data.LocationConfig;
 import app.data.RouteControlDao;
 import app.data.RouteSettings;
@@ -137,6 +138,7 @@ public class CustomerSelection extends CustomerSelectionBase {
                 AppUtils.showDatabaseUpdateDialog();
                 return;
             }
+            new CustomerData(this).loadCustomerDetails(customer.getCustomerId()); // the profile reads the current customer first
             Intent intent = new Intent(this, profileClass());
             intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", customer);
             intent.putExtra(CustomerProfileMapActivity.EXTRA_SERVICE_STATUS, customer.getServiceStatus());
