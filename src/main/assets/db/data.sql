@@ -104,6 +104,10 @@ INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('
 INSERT INTO RtBeatDetails (BeatID, BeatName) VALUES (1, 'Market Street Beat');
 INSERT INTO RtStreetDetails (StreetCode, StreetDescription) VALUES ('ST01', 'Market Street');
 INSERT INTO RtStreetDetails (StreetCode, StreetDescription) VALUES ('ST02', 'Harbour Road');
+-- The customer hierarchy (outlet type, then sub type) that new customers are filed under.
+INSERT INTO xdCustomerHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Code, Hierarchy_Level, Parent_Hierarchy_Code) VALUES ('N', 'North retail', 'North retail', 'N', 1, '');
+INSERT INTO xdCustomerHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Code, Hierarchy_Level, Parent_Hierarchy_Code) VALUES ('N01', 'Market shops', 'Market shops', 'N01', 2, 'N');
+INSERT INTO xdCustomerHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Code, Hierarchy_Level, Parent_Hierarchy_Code) VALUES ('N02', 'Harbour shops', 'Harbour shops', 'N02', 2, 'N');
 INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (1, 'GRC', 'GRC', 'Grocery', NULL);
 INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (1, 'KSK', 'KSK', 'Kiosk', NULL);
 INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (3, 'A', 'A', 'Key account', '#2E7D32');
@@ -261,7 +265,7 @@ INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceA
     DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew)
 VALUES ('95001', 'CN', 9501, -30.00, 1002, 1, -30.00, 0, date('now', '-5 days', 'localtime'), date('now', '+25 days', 'localtime'), 0, 5, 1, 1, 101, 0);
 
--- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 14 feedback types)
+-- Reasons and other pick lists (ListTypeCode: 2 no sale, 3 returns, 5 van spoils, 44 feedback types)
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (6, 61, 'NS1', 'Shop closed');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (6, 62, 'NS2', 'Enough stock');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (3, 31, 'RT1', 'Expired');
@@ -272,8 +276,8 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 81, 'GR1', 'Past sell-by date');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 82, 'GR2', 'Slow moving');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (51, 511, 'DR1', 'Crushed pack');
-INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 141, 'FB1', 'Product quality');
-INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (14, 142, 'FB2', 'Delivery');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 141, 'FB1', 'Product quality');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 142, 'FB2', 'Delivery');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (1, 1, 'Ask about the new lemon soda.');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (2, 2, 'Collect the overdue invoice.');
 
@@ -295,6 +299,10 @@ INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, OrderPoint, RBCategor
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues, BuildToQty, SuggestedOrder, InvCheckFlag)
     SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003);
 INSERT INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, MinLines) VALUES (1, 'CORE', 'Core range', 'Core range', '#1565C0', 0, 1, 2);
+
+-- Product media the media sync brings down: a promotion image (file PromoCola_1.jpg) for the North customers.
+INSERT INTO RTMediaMaster (MediaName, VersionNo, MediaID, StartDate, EndDate, DownloadPath) VALUES ('PromoCola', 1, 1, '2000-01-01', '2099-12-31', '');
+INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N', 1);
 
 -- Sales history of the last visits
 INSERT INTO HstCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType, DocumentNumber, TransactionDateTime, BalanceDueAmount, TotalDebitSales,

@@ -1,0 +1,46 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 16: the profile's order history lists the customer's earlier orders; a pick opens the order's summary. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryListTest {
+
+    @Test
+    public void theCustomersEarlierOrdersAreListedAndSummarised() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+
+        profile.startActivity(new Intent(profile, OrderHistoryList.class)); // the profile's Order history item
+        OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
+        assertEquals(2, history.orders.size()); // orders 8801 and 8802 of the last two weeks
+
+        shadowOf(history.listView).performItemClick(0);
+        AppRun.idle(300);
+        Activity summary = AppRun.next(history);
+        assertEquals("OrderHistorySummary", summary.getClass().getSimpleName());
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("880"));
+    }
+}
