@@ -1,0 +1,90 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.Menu;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.AppDataGateway;
+
+/** Job 36: a cash collection against one of the customer's open invoices writes the payment and lowers the balance. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsV2Test {
+
+    @Test
+    public void cashCollectedAgainstAnOpenInvoiceIsWritten() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        assertTrue(AppRun.screen(visit), visit instanceof OperationMenu);
+        AppRun.operation((OperationMenu) visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        StringBuilder listed = new StringBuilder();
+        for (CollectionsV2.Invoice invoice : collections.displayedInvoices) listed.append(invoice.invoiceNumber).append(' ');
+        assertEquals(AppRun.screen(collections), "9002 9001 ", listed.toString()); // the customer's open invoices, oldest first
+
+        // pick invoice 9002 (balance 100) and pay it in cash
+        ListView list = collections.invoiceListView;
+        int row = -1;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == 9002) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST));
+        AppRun.idle(200);
+        android.content.Intent cashIntent = shadowOf(collections).peekNextStartedActivity();
+        CashCollection cash = (CashCollection) AppRun.next(collections);
+        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0}) cash.findViewById(key).performClick();
+        AppRun.idle(100);
+        cash.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        assertEquals(AppRun.screen(cash), Activity.RESULT_OK, shadowOf(cash).getResultCode());
+        shadowOf(collections).receiveResult(cashIntent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        AppRun.idle(200);
+
+        collections.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        CollectionSummaryV1 summary = (CollectionSummaryV1) AppRun.next(collections);
+        summary.onHeaderMenuItemClicked(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+
+        assertEquals(AppRun.screen(summary), Activity.RESULT_OK, shadowOf(summary).getResultCode());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor paid = db.rawQuery("SELECT SUM(AmountPaid) FROM RtARDetail WHERE InvoiceNumber = 9002", null);
+             Cursor balance = db.rawQuery("SELECT BalanceAmount, PaidAmount FROM RtPendingInvoice WHERE InvoiceNumber = 9002", null);
+             Cursor other = db.rawQuery("SELECT BalanceAmount FROM RtPendingInvoice WHERE InvoiceNumber = 9001", null)) {
+            paid.moveToFirst();
+            balance.moveToFirst();
+            other.moveToFirst();
+            assertEquals(100, paid.getDouble(0), 0.001);
+            assertEquals(0, balance.getDouble(0), 0.001);
+            assertEquals(150, balance.getDouble(1), 0.001);
+            assertEquals(250, other.getDouble(0), 0.001);
+        } finally {
+            db.close();
+        }
+    }
+}
