@@ -72,7 +72,6 @@ public class StockItem {
     private double loadInQty;
     private double loadOutQty;
     private double loadQty;
-    private double loadQtyText;
     private double loadQuantity;
     private String loadQuantityDisplay = "";
     private double loadWeight;
@@ -92,9 +91,7 @@ public class StockItem {
     private double qty;
     private String qtyDisplay = "";
     private String qtyText = "";
-    private double quantity;
     private String quantityText = "";
-    private double requestQty;
     private double reservedQty;
     private int secondaryTaxId;
     private String selectedUnit = "";
@@ -411,7 +408,7 @@ public class StockItem {
         this.loadQty = loadQty;
     }
     public double getLoadQtyText() {
-        return loadQtyText;
+        return loadQty;
     }
     public double getLoadQuantity() {
         return loadQuantity;
@@ -501,16 +498,16 @@ public class StockItem {
         return qtyText;
     }
     public double getQuantity() {
-        return quantity;
+        return qty;
     }
     public void setQuantity(double quantity) {
-        this.quantity = quantity;
+        this.qty = quantity;
     }
     public String getQuantityText() {
         return quantityText;
     }
     public double getRequestQty() {
-        return requestQty;
+        return qty;
     }
     public void setReservedQty(double reservedQty) {
         this.reservedQty = reservedQty;
@@ -623,7 +620,7 @@ public class StockItem {
         this.uomCode = String.valueOf(uomCode);
     }
     public double getUomQuantity() {
-        return quantity;
+        return qty;
     }
     public String getUpc() {
         return upc;

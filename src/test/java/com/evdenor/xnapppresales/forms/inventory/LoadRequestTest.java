@@ -1,0 +1,94 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+
+import app.model.MenuItem2;
+import app.model.StockItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 43: a stock (load) request for the coming days, entered per item and saved as a request transaction. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadRequestTest {
+
+    static void toolbar(Activity screen, int item) {
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        Toolbar footer = screen.findViewById(R.id.toolbar_footer);
+        footer.getMenu().performIdentifierAction(item, 0);
+        AppRun.idle(300);
+    }
+
+    @Test
+    public void theRequestedQuantityIsSaved() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 request = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 2) request = item;
+        assertTrue("stock requests are offered before the round", request.enabled);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(request);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+
+        Activity carry = AppRun.next(menu);
+        assertEquals("LRCarryLoad", carry.getClass().getSimpleName());
+        ((EditText) carry.findViewById(R.id.etNoOfDays)).setText("2");
+        toolbar(carry, R.id.item_next);
+        LoadRequest lr = (LoadRequest) AppRun.next(carry);
+        assertEquals(2, AppRun.lastIntent.getIntExtra(LoadRequest.CARRY_DAYS_KEY, -1));
+        AppRun.idle(1500);
+        assertFalse("the items to request are listed", lr.orderDetails.isEmpty());
+
+        toolbar(lr, R.id.item_next); // nothing requested yet: nothing to save
+        assertFalse(lr.isFinishing());
+
+        lr.selectedCategory3 = "1"; // the filter's "all items"
+        lr.selectGroup(0);
+        StockItem item = lr.displayItems.get(0);
+        lr.onValueChanged("5");
+        toolbar(lr, R.id.item_next);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(confirm.getButton(AlertDialog.BUTTON_NEGATIVE) != null
+                && confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE
+                && confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(lr.getString(R.string.LblText_SAVE))
+                ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        assertTrue(AppRun.screen(lr), lr.isFinishing());
+
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 8 AND ItemNumber = ?",
+                new String[]{String.valueOf(item.getItemNumber())});
+        assertTrue("the request is saved", c.moveToFirst());
+        assertEquals(item.getQty(), c.getDouble(0), 0.001);
+        assertTrue(c.getDouble(0) > 0);
+        c.close();
+        route.close();
+    }
+}
