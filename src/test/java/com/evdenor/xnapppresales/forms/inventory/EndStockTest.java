@@ -1,0 +1,83 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+
+import app.model.MenuItem2;
+import app.model.StockItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** Job 46: after the load-in (state 4) the van's end stock is listed per item and printed. */
+@RunWith(RobolectricTestRunner.class)
+public class EndStockTest {
+
+    @Test
+    public void theEndStockIsListedAndPrinted() throws Exception {
+        File printed = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", printed.getPath());
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 4"); // unloaded
+        route.close();
+        // a paired printer, picked in the settings
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 stock = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 4) stock = item;
+        assertEquals(menu.getString(R.string.MenuBtnText_EndStock), stock.text);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(stock);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        EndStock end = (EndStock) AppRun.next(menu);
+        AppRun.idle(500);
+
+        HashMap<String, Double> quantities = new HashMap<>();
+        for (StockItem item : end.items) quantities.put(item.getItemCode(), item.getQty());
+        assertEquals(40, quantities.get("P2001"), 0.001);
+        assertEquals(48, quantities.get("P2003"), 0.001);
+
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        Toolbar footer = end.findViewById(R.id.toolbar_footer);
+        footer.getMenu().performIdentifierAction(R.id.toolbar_Print, 0);
+        AppRun.idle(3000);
+        StringBuilder out = new StringBuilder();
+        File[] files = printed.listFiles();
+        if (files != null) for (File f : files) out.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        assertTrue("printed: " + out, out.indexOf("P2001") >= 0 || out.indexOf("Cola 330ml") >= 0);
+    }
+}
