@@ -1,0 +1,83 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+
+import app.model.MenuItem2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 44: a load transfer to a warehouse, authorised by the area supervisor (the depot checker may not). */
+@RunWith(RobolectricTestRunner.class)
+public class LoadTransferTest {
+
+    @Test
+    public void onlyTheSupervisorOpensTheTransferToTheChosenWarehouse() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
+        route.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 transfer = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 3) transfer = item;
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(transfer);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        TransferLocation location = (TransferLocation) AppRun.next(menu);
+
+        ListView locations = location.findViewById(R.id.listView_TransferLocation);
+        assertTrue("the warehouses are listed", locations.getAdapter().getCount() > 0);
+        locations.performItemClick(locations.getChildAt(0), 0, 0);
+        AppRun.idle(300);
+        String chosen = location.selectedLocationId;
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        ((Toolbar) location.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_next, 0);
+        AppRun.idle(300);
+
+        Intent toChecker = shadowOf(location).peekNextStartedActivityForResult().intent;
+        Checker checker = (Checker) AppRun.next(location);
+        assertEquals(2, AppRun.lastIntent.getByteExtra(Checker.userTypeExtra, (byte) 0));
+        ((EditText) checker.findViewById(R.id.etUserName)).setText("checker");
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("4321");
+        checker.btnOk(null);
+        AppRun.idle(300);
+        assertFalse("the depot checker cannot authorise a transfer", checker.isFinishing());
+        ((EditText) checker.findViewById(R.id.etUserName)).setText("super");
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("8765");
+        checker.btnOk(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(checker).getResultCode());
+        shadowOf(location).receiveResult(toChecker, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
+        AppRun.idle(300);
+
+        Activity transferScreen = AppRun.next(location);
+        assertEquals("LoadTransferMainV1", transferScreen.getClass().getSimpleName());
+        assertEquals(Integer.parseInt(chosen), AppRun.lastIntent.getIntExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_ID", -1));
+        assertEquals(0, AppRun.lastIntent.getByteExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_TYPE", (byte) 9));
+        assertTrue(location.isFinishing());
+    }
+}
