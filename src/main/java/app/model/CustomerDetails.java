@@ -102,8 +102,6 @@ public class CustomerDetails implements Serializable {
     private String fax = "";
     private String frequency = "";
     private String genericCategoryCode = "";
-    private String geoCodeX = "";
-    private String geoCodeY = "";
     private int geocodeStatus;
     private String hierarchyCode = "";
     private String hierarchyKey = "";
@@ -635,23 +633,24 @@ public class CustomerDetails implements Serializable {
     public void setGenericCategoryCode(String genericCategoryCode) {
         this.genericCategoryCode = genericCategoryCode;
     }
+    // GeoCodeX is the longitude and GeoCodeY the latitude: one field each with longitude/latitude
     public String getGeoCodeX() {
-        return geoCodeX;
+        return longitude;
     }
     public void setGeoCodeX(String geoCodeX) {
-        this.geoCodeX = geoCodeX;
+        this.longitude = geoCodeX;
     }
     public void setGeoCodeX(double geoCodeX) {
-        this.geoCodeX = String.valueOf(geoCodeX);
+        this.longitude = String.valueOf(geoCodeX);
     }
     public String getGeoCodeY() {
-        return geoCodeY;
+        return latitude;
     }
     public void setGeoCodeY(String geoCodeY) {
-        this.geoCodeY = geoCodeY;
+        this.latitude = geoCodeY;
     }
     public void setGeoCodeY(double geoCodeY) {
-        this.geoCodeY = String.valueOf(geoCodeY);
+        this.latitude = String.valueOf(geoCodeY);
     }
     public int getGeocodeStatus() {
         return geocodeStatus;
