@@ -1,0 +1,78 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import app.data.AppDataGateway;
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 49: a customer survey taken in the visit (SurveyMenu → SurveyList → Survey) is saved for the visit. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    @Test
+    public void aCustomerSurveyAnsweredInTheVisitIsSaved() throws Exception {
+        AppRun.installRouteDatabase();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
+        // the route's surveys come from the survey plans (survey mode 1) by the customer's survey keys (parameter 528)
+        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
+        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
+        setup.close();
+        OperationMenu visit = VisitSteps.visitMenu(1001);
+        Activity menu = VisitSteps.operation(visit, 5);
+        assertEquals(AppRun.screen(menu), "SurveyMenu", menu.getClass().getSimpleName());
+
+        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0); // the customer surveys
+        Activity list = AppRun.next(menu);
+        assertEquals("SurveyList", list.getClass().getSimpleName());
+        assertEquals(AppRun.screen(list), 2, ((SurveyList) list).rows.size()); // both customer surveys of the plan
+        ListView surveys = list.findViewById(R.id.listViewSurvey);
+        int row = -1;
+        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
+            if ("Competitor activity".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
+        }
+        ReportsMainV1Test.tapRow(surveys, row);
+        Activity survey = AppRun.next(list);
+        assertEquals("Survey", survey.getClass().getSimpleName());
+        assertEquals(2, AppRun.lastIntent.getIntExtra(Survey.surveyIdExtra, 0));
+
+        ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        View question = questions.getChildAt(0);
+        question.findViewById(R.id.lstTitle).performClick(); // the answers to pick from
+        AppRun.idle(300);
+        AlertDialog answers = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = answers.getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Yes
+        answers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+
+        assertTrue(survey.isFinishing());
+        try (Cursor c = VisitSteps.query("SELECT CustomerID, QuestionID, AnswerID FROM xdSurveyResponse WHERE SurveyID = 2")) {
+            assertTrue("no response saved", c.moveToFirst());
+            assertEquals(1001, c.getInt(0));
+            assertEquals(3, c.getInt(1));
+            assertEquals(3, c.getInt(2)); // Yes
+        }
+    }
+}
