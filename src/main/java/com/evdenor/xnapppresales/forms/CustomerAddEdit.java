@@ -955,7 +955,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(LocationConfig.getCashLimit());
+            builder.setTitle(LocationConfig.getLabel5());
             builder.setSingleChoiceItems(items, nSelected, new DebouncedDialogClickListener() {
                 public void onSafeDialogClick(DialogInterface dialog, int nItem) {
                     FileLogger.writeTaggedLog("Category Name5 - Ok clicked", getClass().getSimpleName(), 3, "NAV");
@@ -1216,7 +1216,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 			category2TextView.setText(LocationConfig.getLabel2());
 			category3TextView.setText(LocationConfig.getLabel3());
 			// Category 5 uses the same label as its picker title.
-			category5TextView.setText(LocationConfig.getCashLimit());
+			category5TextView.setText(LocationConfig.getLabel5());
 
 			nameText.requestFocus();
 			//end init

@@ -448,7 +448,7 @@ public class ProspectAddEdit extends XnappBaseActivity {
 
 			TextView categoryLabel5 = (TextView) findViewById(R.id.textCategory5);
 			// The fifth category's label uses the cash-limit text, and so does its dialog title.
-			categoryLabel5.setText(LocationConfig.getCashLimit());
+			categoryLabel5.setText(LocationConfig.getLabel5());
 
 			nameInput.requestFocus();
 
@@ -710,7 +710,7 @@ public class ProspectAddEdit extends XnappBaseActivity {
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(LocationConfig.getCashLimit());
+				builder.setTitle(LocationConfig.getLabel5());
 
 				builder.setSingleChoiceItems(items, checkedItem,
 						new DialogInterface.OnClickListener() {
