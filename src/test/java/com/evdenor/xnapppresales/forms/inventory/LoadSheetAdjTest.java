@@ -1,0 +1,90 @@
+package com.evdenor.xnapppresales.forms.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnappsales.ulca.R;
+
+import java.io.File;
+
+import app.model.MenuItem2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 45: the load sheet read on the device (load sheet mode 1), one line adjusted and saved against the depot's invoice number. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadSheetAdjTest {
+
+    static void done(Activity screen) {
+        AppRun.idle(1500); // past the toolbar's double-tap guard
+        ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+    }
+
+    @Test
+    public void anAdjustedLoadSheetIsSavedOnlyWithAnInvoiceNumber() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadSheetMode', '1')");
+        route.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        MenuItem2 sheet = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(sheet);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        LoadSheetAdj adj = (LoadSheetAdj) AppRun.next(menu);
+        assertFalse("the load sheet's lines are shown", adj.loadSheetItems.isEmpty());
+
+        int item = adj.loadSheetItems.get(0).getItemNumber();
+        ExpandableListView lines = adj.findViewById(R.id.expandableList_loadSheetAdj);
+        lines.performItemClick(lines.getChildAt(0), 0, lines.getItemIdAtPosition(0)); // the line opens with its keypad
+        AppRun.idle(300);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 800);
+        adj.onValueChanged("18");
+
+        done(adj); // no invoice number: not saved
+        assertFalse(adj.isFinishing());
+        assertTrue(AppRun.screen(adj), AppRun.screen(adj).contains(adj.getString(R.string.Msg_InvalidInvoiceNo)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("DN-7001");
+        done(adj);
+        assertTrue(AppRun.screen(adj), adj.isFinishing());
+
+        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE ItemNumber = ? ORDER BY rowid DESC",
+                new String[]{String.valueOf(item)});
+        assertTrue("the adjusted line is logged", c.moveToFirst());
+        assertEquals(18, c.getDouble(0), 0.001);
+        c.close();
+        route.close();
+    }
+}
