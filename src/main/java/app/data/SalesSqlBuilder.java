@@ -487,9 +487,9 @@ public class SalesSqlBuilder {
     }
     /**
      * Returns SQL for every route book item of the current customer whatever its INVCHECKFLAG.
-     * SuggestedOrder is simply OrderPoint, or 0 when that is NULL. Unlike the other builders, the
-     * result adds a Volume column and has no TaxID1 or MRP columns, so readers that map columns by
-     * name must allow for this set. Returns null if building the string throws.
+     * SuggestedOrder is simply OrderPoint, or 0 when that is NULL. The columns match the order
+     * screen's product list (Volume second), which it is joined to by UNION. Returns null if
+     * building the string throws.
      */
     public  String getSalesQuantitySql(){
         LinkedHashMap<String, String> tagValues = new LinkedHashMap<>();
@@ -523,7 +523,7 @@ public class SalesSqlBuilder {
                         .append(" , CAST(0 AS FLOAT) AS ldtcQtywrtUOM, CAST(0 AS FLOAT) AS BaseUnitQty, CAST(0 AS FLOAT) AS ExtendedAmount, " +
                                 "CAST(0 AS FLOAT) AS NetAmount, 0 AS IsChanged, 0 AS IsPromoEnabled, COALESCE(B.SequenceNumber, 0) AS SequenceNumber, " +
                                 "B.HierarchyCode AS HierarchyCode , COALESCE(B.ShortDescription,B.ItemCode) AS ShortDescription, " +
-                                "COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
+                                "B.TaxID1 AS TaxID1, B.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
                                 "FROM RtCurrentRouteBookInf AS A " +
                                 "INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber AND A.CustomerID = ")
                         .append(CustomerData.getCustomerId()).append(" LEFT JOIN RtCustomerInventory AS C ON A.ItemNumber = C.ItemNumber " +
@@ -561,7 +561,7 @@ public class SalesSqlBuilder {
                                 "CAST(0 AS FLOAT) AS ExtendedAmount, CAST(0 AS FLOAT) AS NetAmount, " +
                                 "0 AS IsChanged, 0 AS IsPromoEnabled, COALESCE(D.SequenceNumber, 0) AS SequenceNumber," +
                                 "D.HierarchyCode AS HierarchyCode, COALESCE(D.ShortDescription,D.ItemCode) AS ShortDescription, " +
-                                "COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
+                                "D.TaxID1 AS TaxID1, D.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
                                 " FROM RtCurrentRouteBookInf AS C LEFT JOIN RtPricingDetail AS C ON C.ItemNumber = C.ItemNumber " +
                                 "INNER JOIN RtPricingControl AS A ON A.PricingKey = C.PricingKey AND A.PricingKey = ")
                         .append(CustomerData.getCustomerPricingKey()).append(" AND (((strftime('%d', 'now') - " +
