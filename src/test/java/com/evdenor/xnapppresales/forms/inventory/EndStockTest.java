@@ -71,7 +71,7 @@ public class EndStockTest {
         assertEquals(40, quantities.get("P2001"), 0.001);
         assertEquals(48, quantities.get("P2003"), 0.001);
 
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = end.findViewById(R.id.toolbar_footer);
         footer.getMenu().performIdentifierAction(R.id.toolbar_Print, 0);
         AppRun.idle(3000);

@@ -48,7 +48,7 @@ public class InventoryCheckTest {
     }
 
     static void submit(Activity screen) {
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = screen.findViewById(R.id.toolbar_footer);
         footer.getMenu().performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);

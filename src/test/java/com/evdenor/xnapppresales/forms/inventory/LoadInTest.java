@@ -85,7 +85,7 @@ public class LoadInTest {
         pi.selectItem(0);
         pi.onValueChanged(String.valueOf((int) expected - 1)); // one short
 
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = pi.findViewById(R.id.toolbar_footer);
         footer.getMenu().performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);

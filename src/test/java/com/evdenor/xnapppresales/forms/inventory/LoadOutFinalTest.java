@@ -61,7 +61,7 @@ public class LoadOutFinalTest {
         Activity loadOutFinal = AppRun.next(menu);
         assertEquals("LoadOutFinal", loadOutFinal.getClass().getSimpleName());
         assertFalse("the items whose stock differs from their load are shown", Load_PI_Check.allItems.isEmpty());
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         ((Toolbar) loadOutFinal.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);
         shadowOf(menu).receiveResult(toFinal, shadowOf(loadOutFinal).getResultCode(), shadowOf(loadOutFinal).getResultIntent());

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoadRequestTest {
 
     static void toolbar(Activity screen, int item) {
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = screen.findViewById(R.id.toolbar_footer);
         footer.getMenu().performIdentifierAction(item, 0);
         AppRun.idle(300);

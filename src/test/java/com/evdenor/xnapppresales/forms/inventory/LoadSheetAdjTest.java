@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoadSheetAdjTest {
 
     static void done(Activity screen) {
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);
     }

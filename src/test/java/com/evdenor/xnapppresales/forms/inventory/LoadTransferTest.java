@@ -55,7 +55,7 @@ public class LoadTransferTest {
         locations.performItemClick(locations.getChildAt(0), 0, 0);
         AppRun.idle(300);
         String chosen = location.selectedLocationId;
-        AppRun.idle(1500); // past the toolbar's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         ((Toolbar) location.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_next, 0);
         AppRun.idle(300);
 

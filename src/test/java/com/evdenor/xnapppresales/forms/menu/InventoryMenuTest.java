@@ -52,7 +52,7 @@ public class InventoryMenuTest {
             if (((MenuItem2) mainList.getAdapter().getItem(i)).itemId == 1) position = i;
         }
         assertTrue("the van-sales menu has an inventory entry", position >= 0);
-        AppRun.idle(1500); // past the menu's double-tap guard
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the menu's double-tap guard
         mainList.performItemClick(mainList.getChildAt(position), position, position);
         AppRun.idle(300);
         Activity menu = AppRun.next(main);
