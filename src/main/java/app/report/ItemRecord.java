@@ -30,10 +30,6 @@ public class ItemRecord {
         this.itemDescription = itemDescription;
     }
 
-    public String getItemDescriptionA() {
-        return itemDescriptionA;
-    }
-
     public void setItemDescriptionA(String itemDescriptionA) {
         this.itemDescriptionA = itemDescriptionA;
     }

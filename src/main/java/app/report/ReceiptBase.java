@@ -211,10 +211,6 @@ public class ReceiptBase {
             return oldPrice;
         }
 
-        public void setOldPrice(double oldPrice) {
-            this.oldPrice = oldPrice;
-        }
-
         public double getBaseAmount() {
             return baseAmount;
         }
@@ -339,8 +335,5 @@ public class ReceiptBase {
             return invoiceLineNo;
         }
 
-        public void setInvoiceLineNo(int invoiceLineNo) {
-            this.invoiceLineNo = invoiceLineNo;
-        }
     }
 }

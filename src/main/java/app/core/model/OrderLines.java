@@ -1291,12 +1291,6 @@ public class OrderLines {
         public double getDeductedQty() {
             return deductedQty;
         }
-        public String getDefaultConversionBase() {
-            return defaultConversionBase;
-        }
-        public double getDefaultConversionFactor() {
-            return defaultConversionFactor;
-        }
         public void setDefaultFlag(String defaultFlag) {
             this.defaultFlag = defaultFlag;
         }
@@ -1434,9 +1428,6 @@ public class OrderLines {
         }
         public void setDiscountType(int discountType) {
             this.discountType = String.valueOf(discountType);
-        }
-        public String getDiscountUnit() {
-            return discountUnit;
         }
         public double getDiscountValue() {
             return discountValue;
@@ -1709,9 +1700,6 @@ public class OrderLines {
         public double getExtraCharge() {
             return extraCharge;
         }
-        public String getExtraUnit() {
-            return extraUnit;
-        }
         public boolean isFactorBased() {
             return factorBased;
         }
@@ -1852,9 +1840,6 @@ public class OrderLines {
         }
         public void setGrossText(String grossText) {
             this.grossText = grossText;
-        }
-        public String getGrossUnit() {
-            return grossUnit;
         }
         public double getGrossUnitPrice() {
             return grossUnitPrice;
@@ -2780,9 +2765,6 @@ public class OrderLines {
         public double getRawPrice() {
             return rawPrice;
         }
-        public double getRawValue() {
-            return rawValue;
-        }
         public String getReasonCode() {
             return reasonCode;
         }
@@ -3534,9 +3516,6 @@ public class OrderLines {
         public void setUseAlternativeUom(String useAlternativeUom) {
             this.useAlternativeUom = useAlternativeUom;
         }
-        public String getUsedQuota() {
-            return usedQuota;
-        }
         public double getValue() {
             return value;
         }
@@ -3832,29 +3811,14 @@ public class OrderLines {
         public String getCode() {
             return unitsOfMeasure;
         }
-        public String getConversionBase() {
-            return conversionBase;
-        }
-        public String getConversionDenominator() {
-            return conversionDenominator;
-        }
-        public String getConversionDivisor() {
-            return conversionDivisor;
-        }
         public double getConversionFactor() {
             return numerator;
         }
         public void setConversionFactor(double conversionFactor) {
             this.numerator = conversionFactor;
         }
-        public double getConversionNumerator() {
-            return numerator;
-        }
         public double getConversionQty() {
             return numerator;
-        }
-        public String getConversionRatio() {
-            return conversionRatio;
         }
         public String getConvertFlag() {
             return isBUOM;
@@ -3873,9 +3837,6 @@ public class OrderLines {
         }
         public void setDisplayName(String displayName) {
             this.unitsOfMeasure = displayName;
-        }
-        public String getDivisor() {
-            return divisor;
         }
         public String getEnglishName() {
             return englishUnitsOfMeasure;
@@ -3966,9 +3927,6 @@ public class OrderLines {
         }
         public double getUnitRate() {
             return unitRate;
-        }
-        public double getUnitValue() {
-            return unitValue;
         }
         public void setUnitsOfMeasure(String unitsOfMeasure) {
             this.unitsOfMeasure = unitsOfMeasure;

@@ -28,7 +28,6 @@ public class MediaFile {
     public void setQuestionId(int questionId) { this.questionId = questionId; }
     public int getTaskId() { return taskId; }
     public void setTaskId(int taskId) { this.taskId = taskId; }
-    public String getSubTaskId() { return subTaskId; }
     public void setSubTaskId(String subTaskId) { this.subTaskId = subTaskId; }
     public String getFilePath() { return filePath; }
     public void setFilePath(String filePath) { this.filePath = filePath; }

@@ -32,16 +32,8 @@ public class ReportLabels {
         return printDateLabel;
     }
 
-    public void setPrintDateLabel(String printDateLabel) {
-        this.printDateLabel = printDateLabel;
-    }
-
     public String getDocumentNumberLabel() {
         return documentNumberLabel;
-    }
-
-    public void setDocumentNumberLabel(String documentNumberLabel) {
-        this.documentNumberLabel = documentNumberLabel;
     }
 
     public String getDocumentDateLabel() {
@@ -64,48 +56,24 @@ public class ReportLabels {
         return customerCodeLabel;
     }
 
-    public void setCustomerCodeLabel(String customerCodeLabel) {
-        this.customerCodeLabel = customerCodeLabel;
-    }
-
     public String getCustomerNameLabel() {
         return customerNameLabel;
-    }
-
-    public void setCustomerNameLabel(String customerNameLabel) {
-        this.customerNameLabel = customerNameLabel;
     }
 
     public String getCategoryLabel() {
         return categoryLabel;
     }
 
-    public void setCategoryLabel(String categoryLabel) {
-        this.categoryLabel = categoryLabel;
-    }
-
     public String getAddressLabel() {
         return addressLabel;
-    }
-
-    public void setAddressLabel(String addressLabel) {
-        this.addressLabel = addressLabel;
     }
 
     public String getCustomerPhoneLabel() {
         return customerPhoneLabel;
     }
 
-    public void setCustomerPhoneLabel(String customerPhoneLabel) {
-        this.customerPhoneLabel = customerPhoneLabel;
-    }
-
     public String getSalesmanPhoneLabel() {
         return salesmanPhoneLabel;
-    }
-
-    public void setSalesmanPhoneLabel(String salesmanPhoneLabel) {
-        this.salesmanPhoneLabel = salesmanPhoneLabel;
     }
 
     public String getFirstColumnLabel() {
@@ -120,40 +88,20 @@ public class ReportLabels {
         return secondColumnLabel;
     }
 
-    public void setSecondColumnLabel(String secondColumnLabel) {
-        this.secondColumnLabel = secondColumnLabel;
-    }
-
     public String getThirdColumnLabel() {
         return thirdColumnLabel;
-    }
-
-    public void setThirdColumnLabel(String thirdColumnLabel) {
-        this.thirdColumnLabel = thirdColumnLabel;
     }
 
     public String getFourthColumnLabel() {
         return fourthColumnLabel;
     }
 
-    public void setFourthColumnLabel(String fourthColumnLabel) {
-        this.fourthColumnLabel = fourthColumnLabel;
-    }
-
     public String getFifthColumnLabel() {
         return fifthColumnLabel;
     }
 
-    public void setFifthColumnLabel(String fifthColumnLabel) {
-        this.fifthColumnLabel = fifthColumnLabel;
-    }
-
     public String getSixthColumnLabel() {
         return sixthColumnLabel;
-    }
-
-    public void setSixthColumnLabel(String sixthColumnLabel) {
-        this.sixthColumnLabel = sixthColumnLabel;
     }
 
     public String getTotalLabel() {
@@ -168,31 +116,16 @@ public class ReportLabels {
         return netOffLabel;
     }
 
-    public void setNetOffLabel(String netOffLabel) {
-        this.netOffLabel = netOffLabel;
-    }
-
     public String getFirstSignatureLabel() {
         return firstSignatureLabel;
-    }
-
-    public void setFirstSignatureLabel(String firstSignatureLabel) {
-        this.firstSignatureLabel = firstSignatureLabel;
     }
 
     public String getSecondSignatureLabel() {
         return secondSignatureLabel;
     }
 
-    public void setSecondSignatureLabel(String secondSignatureLabel) {
-        this.secondSignatureLabel = secondSignatureLabel;
-    }
-
     public String getThirdSignatureLabel() {
         return thirdSignatureLabel;
     }
 
-    public void setThirdSignatureLabel(String thirdSignatureLabel) {
-        this.thirdSignatureLabel = thirdSignatureLabel;
-    }
 }
