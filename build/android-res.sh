@@ -5,8 +5,12 @@ set -euo pipefail; BASE="$1"; OUT="$2"; FW=/usr/share/android-framework-res/fram
 extract() {  # each AAR into its own folder; classes.jar + libs/*.jar unzipped into class folder $2
   mkdir -p "$2"; for aar in "$1"/*.aar; do [ -e "$aar" ] || continue; d="${aar%.aar}"
     if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fi
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2"; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] || continue  # a class stubs/ stands in for is left out
+      mapfile -t skip < <(unzip -Z1 "$j" | grep -F -x -f "$stubbed" || true)
+      unzip -q -o "$j" -d "$2" ${skip[@]:+-x "${skip[@]}"}; done
   done; return 0; }
+stubbed="$OUT/stubbed-classes.txt"; mkdir -p "$OUT"
+(cd "$BASE/stubs" && find . -name '*.java' | sed 's|^\./||; s|\.java$|.class|') > "$stubbed"
 extract "$OUT/aar/main" "$OUT/classes"
 extract "$OUT/aar/test" "$OUT/test-classes"
 args=(-S "$BASE/src/main/res"); pkgs=()

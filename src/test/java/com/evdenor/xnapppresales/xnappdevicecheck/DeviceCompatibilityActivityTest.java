@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.xnappdevicecheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.evdenor.xnappsales.ulca.R;
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.devicecheck.ConnectionSettings;
 
-/** Job 65: the device check reaches the sync server (its time check) and opens the map check. */
+/** Job 65: the device check reaches the sync server (its time check), and its map check shows the device's fix and passes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCompatibilityActivityTest {
 
@@ -57,10 +60,28 @@ public class DeviceCompatibilityActivityTest {
         AppRun.idle(3000);
         assertEquals(AppRun.screen(check), check.getString(R.string.LblText_Server_Connection_Passed), server.getAddress());
 
+        // the device has a fix, as its GPS gives one
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.2048);
+        fix.setLongitude(55.2708);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
         shadowOf(rows).performItemClick(check.menuItems.indexOf(row(check, R.drawable.map)));
         AppRun.idle(300);
+        Intent mapIntent = shadowOf(check).peekNextStartedActivityForResult().intent;
         Activity map = AppRun.next(check);
         assertEquals(AppRun.screen(check), "MapsActivity", map.getClass().getSimpleName());
+
+        String shown = AppRun.screen(map);
+        assertTrue(shown, shown.contains("Marker (25.2048, 55.2708) \"Current Location\""));
+
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(check).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        AppRun.idle(300);
+        ConnectionSettings mapRow = row(check, R.drawable.map);
+        assertEquals(AppRun.screen(check), check.getString(R.string.Msg_MapWorking), mapRow.getAddress());
     }
 
     static ConnectionSettings row(DeviceCompatibilityActivity check, int channel) {
