@@ -113,21 +113,22 @@ INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, Cate
 INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (3, 'A', 'A', 'Key account', '#2E7D32');
 INSERT INTO RtCustomerCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, ColorCode) VALUES (5, 'GOLD', 'GOLD', 'Gold', '#F9A825');
 
+-- GeoCodeX is a customer's longitude, GeoCodeY its latitude (the walk-in cash customer has none).
 INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
     CustomerPricingKey, CategoryCode1, CategoryCode3, CategoryCode5, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email,
     ContactPerson, GeoCodeX, GeoCodeY, TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
 VALUES (1001, 'C1001', 'Corner Grocery', 'Corner Grocery', 1, 1, 1, 0, 0, 'GRC', 'A', 'GOLD', 'N01', '12 Market Street', '', 'Springfield',
-    'North', '10002', '555-0201', 'corner@example.com', 'Ann Lee', 40.7130, -74.0060, 5000, 350, 1, 120, '', '9990000010011');
+    'North', '10002', '555-0201', 'corner@example.com', 'Ann Lee', -74.0060, 40.7130, 5000, 350, 1, 120, '', '9990000010011');
 INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
     CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
 VALUES (1002, 'C1002', 'Harbour Kiosk', 'Harbour Kiosk', 1, 1, 1, 0, 0, 'KSK', 'N01', '3 Harbour Road', '', 'Springfield', 'North', '10003',
-    '555-0202', 'kiosk@example.com', 'Ben Ortiz', 40.7150, -74.0080, 2000, 180, 1, 40, '', '9990000010028');
+    '555-0202', 'kiosk@example.com', 'Ben Ortiz', -74.0080, 40.7150, 2000, 180, 1, 40, '', '9990000010028');
 INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
     CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)
 VALUES (1003, 'C1003', 'Sunrise Mini Market', 'Sunrise Mini Market', 1, 1, 1, 1, 1, 'GRC', 'N02', '45 Market Street', '', 'Springfield',
-    'North', '10002', '555-0203', 'sunrise@example.com', 'Chen Wu', 40.7170, -74.0030, 8000, 0, 1, 0, '', '9990000010035');
+    'North', '10002', '555-0203', 'sunrise@example.com', 'Chen Wu', -74.0030, 40.7170, 8000, 0, 1, 0, '', '9990000010035');
 INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerStatus, SalesMode, PaymentType, CustomerPriceLevel,
     CustomerPricingKey, CategoryCode1, HierarchyCode, Address1, Address2, City, State, Zip, Phone, Email, ContactPerson, GeoCodeX, GeoCodeY,
     TotalCreditLimit, TotalBalanceDue, IsTaxable, PointsAccumulated, BillToCustomer, EANNumber)

@@ -183,9 +183,7 @@ public class StoreDataOverlay extends XnappBaseActivity {
 			{
 				for (CustomerDetails customer : XnappMapActivity.customers) {
 
-					// Mode 1 skips only the exact string "0", unlike the "0.0" check in the other
-					// modes.
-					if (customer.getLatitude().compareTo("0") == 0)
+					if (customer.getLatitude().compareTo("0.0") == 0)
 						continue;
 					titles.add(customer.getCustomerName());
 					latitudes.add(customer.getLatitude());
