@@ -1,7 +1,8 @@
 // Stand-in for the sync server: the SOAP 1.1 web service that the app's sync calls (SyncManager,
 // WebServiceCaller, DeviceSyncClient, RouteSyncClient) and the HTTP downloads of the files it
 // hands out. This class is the transport: it listens on loopback, reads each SOAP request, lets
-// SyncService answer it, and serves the files under <data dir>/files.
+// SyncService answer it, and serves the files under <data dir>/files. It also keeps the chat's attachments
+// as the S3 storage would (PUT /BUCKET/KEY, read back under /files/BUCKET/KEY).
 //
 // Start: java -cp <target/classpath.txt>:<compiled stubs> syncserver.SyncServer [port] [data dir]
 // (port also from -Dsyncserver.port, default 8089, 0 picks a free one; data dir also from
@@ -81,7 +82,9 @@ public class SyncServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if ("POST".equals(exchange.getRequestMethod())) {
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                putObject(exchange, path);
+            } else if ("POST".equals(exchange.getRequestMethod())) {
                 byte[] body;
                 try (InputStream in = exchange.getRequestBody()) {
                     body = in.readAllBytes();
@@ -107,6 +110,46 @@ public class SyncServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The chat's attachment storage (S3's PutObject, path style: PUT /BUCKET/KEY): keeps the object as
+     * files/BUCKET/KEY, served back under /files/, and answers with its MD5 as the ETag, as S3 does.
+     */
+    private void putObject(HttpExchange exchange, String path) throws Exception {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+        if (sha != null && sha.startsWith("STREAMING-")) body = unchunk(body);
+        File file = new File(filesDir, path.substring(1)).getCanonicalFile();
+        if (!file.getPath().startsWith(filesDir.getCanonicalPath() + File.separator)) {
+            send(exchange, 403, "text/plain", new byte[0]);
+            return;
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02x", b));
+        exchange.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
+        send(exchange, 200, "text/plain", new byte[0]);
+    }
+
+    /** The data of an aws-chunked body: chunks of "HEXSIZE;chunk-signature=...\r\nDATA\r\n" up to size 0. */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int eol = at;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) eol++;
+            String head = new String(body, at, eol - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(head.split(";")[0].trim(), 16);
+            if (size == 0) break;
+            out.write(body, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     private void soap(HttpExchange exchange, byte[] body) throws IOException {

@@ -222,7 +222,8 @@ class SyncService {
 
     /**
      * The route's parameters that name servers (the smart-sync service URLs 50 and 56, the
-     * message broker hosts 1010 and 1033) are set to this machine, where they are present.
+     * message broker hosts 1010 and 1033, the chat's attachment address 1006) are set to this machine, where they are
+     * present.
      */
     private void pointAtThisMachine(File db) throws SQLException {
         try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new java.util.Properties());
@@ -234,6 +235,10 @@ class SyncService {
             st.setString(1, System.getProperty("syncserver.brokerHost", "127.0.0.1"));
             st.setInt(2, 1010);
             st.setInt(3, 1033);
+            st.executeUpdate();
+            st.setString(1, baseUrl + "files/chat/"); // the chat's attachment storage (bucket 1004)
+            st.setInt(2, 1006);
+            st.setInt(3, 1006);
             st.executeUpdate();
         } catch (SQLException e) {
             System.err.println("route db: " + e.getMessage());

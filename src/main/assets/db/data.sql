@@ -33,6 +33,12 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1035, 'ex
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1036, '5672');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1037, 'guest');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1038, 'guest');
+-- 545: chat on (the header's chat item and MainMenu's message consumer).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (545, '1');
+-- The chat's attachment storage: 1004 its bucket, 1006 the address its files are read back from (the sync
+-- server stand-in keeps them under files/<bucket>/ and sets 1006 to its own address).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1004, 'chat');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1006, 'http://127.0.0.1:8089/files/chat/');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)

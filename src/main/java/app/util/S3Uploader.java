@@ -8,6 +8,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
 import java.io.File;
@@ -37,6 +38,11 @@ public class S3Uploader {
 			}
 			//sets to Asia Pacific (Singapore) 
 			s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+			// a run points the storage at this machine (the sync server stand-in keeps the files)
+			if (System.getProperty("s3.url") != null) {
+				s3Client.setEndpoint(System.getProperty("s3.url"));
+				s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 		} catch (Exception e) {
 			// If this fails, s3Client stays null, so later uploads end in their generic catch and
 			// return "".

@@ -66,6 +66,7 @@ public final class AppRun {
         String url = server.baseUrl() + "SyncService/SyncService.asmx";
         System.setProperty("licence.url", url);
         System.setProperty("devicecheck.url", url);
+        System.setProperty("s3.url", server.baseUrl()); // the chat's attachment storage
         RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
                 .putString("WEBSERVICEURL", url).apply();
     }

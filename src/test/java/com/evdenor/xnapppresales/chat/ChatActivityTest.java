@@ -1,0 +1,153 @@
+package com.evdenor.xnapppresales.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import com.rabbitmq.client.AMQP;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.GetResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.chat.ChatMessage;
+import app.chat.ChatState;
+import com.evdenor.xnapppresales.chat.filemanager.ChatAttachment;
+
+/**
+ * Job 66, against the local RabbitMQ broker (.ci/run starts it): from the header's chat item a message to a
+ * contact reaches the broker under the contact's key and shows sent; the contact's answer, published to the
+ * route's queue, shows in the chat; an attached file is kept by the storage (the sync server stand-in) and its
+ * address sent; a group made with the contact is kept and announced to the contact's queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    // the test's own location code, so the route's queues are this test's alone: T66_R001 this device, T66_R002
+    // route R002's device
+    static final String OWN_QUEUE = "T66_R001", CONTACT_QUEUE = "T66_R002";
+
+    @Test
+    public void messageGoesOutThroughTheBrokerAndTheAnswerComesIn() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
+            broker.exchangeDeclare("exchxnapp", "direct", true);
+            broker.queueDelete(OWN_QUEUE); // left by an earlier run
+            broker.queueDelete(CONTACT_QUEUE);
+            broker.queueDeclare(CONTACT_QUEUE, true, false, false, null); // as the contact's device declares it
+            broker.queueBind(CONTACT_QUEUE, "exchxnapp", CONTACT_QUEUE);
+            try {
+                AppRun.startServer();
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
+                db.execSQL("UPDATE RtLocationParameters SET ParameterValue = ? WHERE ParameterID = 1006", // as the server sets it
+                        new Object[]{AppRun.server.baseUrl() + "files/chat/"});
+                db.close();
+                Activity login = AppRun.launch();
+                Activity menu = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+                assertTrue(AppRun.screen(menu), AppRun.clickToolbarItem(menu, 134));
+                ChatTabList tabs = (ChatTabList) AppRun.next(menu);
+                tabs.selectTab(ChatTabList.fallbackTab); // Contacts
+                AppRun.idle(300);
+                ListView contacts = tabs.findViewById(R.id.lvSRoute);
+                int row = -1;
+                for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                    android.view.View view = contacts.getAdapter().getView(i, null, contacts);
+                    if ("Route Two".equals(((android.widget.TextView) view.findViewById(R.id.tv_MenuText)).getText().toString())) row = i;
+                }
+                assertTrue(AppRun.screen(tabs), row >= 0);
+                contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
+                AppRun.idle(300);
+                ChatActivity chat = (ChatActivity) AppRun.next(tabs);
+                ((EditText) chat.findViewById(R.id.edtMessage)).setText("Need 5 more cases");
+                assertTrue(chat.btnSend.isEnabled());
+                chat.btnSend.performClick();
+                AppRun.idle(1500);
+
+                GetResponse out = broker.basicGet(CONTACT_QUEUE, true);
+                assertNotNull("nothing reached the contact's queue", out);
+                assertEquals("Need 5 more cases", new String(out.getBody(), "UTF-8"));
+                assertEquals(OWN_QUEUE, out.getProps().getHeaders().get("Sender").toString());
+                ChatMessage sent = ChatState.getInstance().attachments.get(ChatState.getInstance().attachments.size() - 1);
+                assertEquals(1, sent.status); // sent
+
+                Map<String, Object> headers = new HashMap<>();
+                headers.put("Sender", CONTACT_QUEUE);
+                headers.put("ChatStatus", 6);
+                headers.put("Message_Id", 77);
+                broker.basicPublish("exchxnapp", OWN_QUEUE, new AMQP.BasicProperties.Builder().headers(headers).build(),
+                        "Sending them now".getBytes("UTF-8"));
+                AppRun.idle(1500);
+                ListView rows = chat.findViewById(R.id.lv_ChatList);
+                int last = rows.getAdapter().getCount() - 1;
+                android.view.View shown = rows.getAdapter().getView(last, null, rows);
+                assertEquals(AppRun.screen(chat), "Sending them now", ((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
+                assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.tv_msg).getVisibility());
+
+                // a file attached: the storage (the stand-in) keeps it and the contact gets its address
+                assertEquals("3", broker.basicGet(CONTACT_QUEUE, true).getProps().getHeaders().get("MessageStatus").toString()); // read
+                java.io.File note = new java.io.File(chat.getCacheDir(), "order-note-66.txt");
+                java.nio.file.Files.write(note.toPath(), "5 cases of P1".getBytes("UTF-8"));
+                chat.findViewById(R.id.files).performClick();
+                android.content.Intent picker = shadowOf(chat).getNextStartedActivity();
+                assertEquals(ChatAttachment.class.getName(), picker.getComponent().getClassName());
+                shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new android.content.Intent().putExtra("filePath", note.getPath()));
+                AppRun.idle(200);
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnPost).performClick();
+                AppRun.idle(3000);
+                GetResponse attached = broker.basicGet(CONTACT_QUEUE, true);
+                assertNotNull("the attachment's address did not reach the contact's queue", attached);
+                String address = new String(attached.getBody(), "UTF-8");
+                assertEquals(AppRun.server.baseUrl() + "files/chat/order-note-66.txt", address);
+                try (java.io.InputStream kept = new java.net.URL(address).openStream()) {
+                    assertEquals("5 cases of P1", new String(kept.readAllBytes(), "UTF-8"));
+                }
+                chat.finish();
+
+                // a group with route R002: kept on the device, R002's queue joins it and gets its creation
+                broker.queuePurge(CONTACT_QUEUE);
+                assertTrue(AppRun.screen(tabs), AppRun.clickToolbarItem(tabs, R.id.item_group));
+                ChatGroupCreation group = (ChatGroupCreation) AppRun.next(tabs);
+                ListView members = group.findViewById(R.id.lvRoute);
+                for (int i = 0; i < members.getAdapter().getCount(); i++) {
+                    android.view.View member = members.getAdapter().getView(i, null, members);
+                    if ("Route Two".equals(((TextView) member.findViewById(R.id.tvSalesMan)).getText().toString())) {
+                        member.findViewById(R.id.lstRow1).performClick();
+                    }
+                }
+                ((EditText) group.findViewById(R.id.etGroupName)).setText("North team");
+                group.findViewById(R.id.btnCreate).performClick();
+                AppRun.idle(2000);
+                ArrayList<ChatGroupCreation.GroupInfo> kept = new app.chat.ChatDatabase(group).getChatGroupDetails("T66_R001_1");
+                assertEquals(1, kept.size());
+                assertEquals("T66_R001,T66_R002", kept.get(0).getMembers());
+                GetResponse created = broker.basicGet(CONTACT_QUEUE, true);
+                assertNotNull("the group's creation did not reach R002's queue", created);
+                assertEquals("North team", created.getProps().getHeaders().get("GroupName").toString());
+                assertEquals("1", created.getProps().getHeaders().get("ChatStatus").toString());
+            } finally {
+                broker.queueDelete(CONTACT_QUEUE);
+                broker.queueDelete(OWN_QUEUE);
+            }
+        }
+    }
+}
