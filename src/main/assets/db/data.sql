@@ -39,6 +39,12 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (545, '1')
 -- server stand-in keeps them under files/<bucket>/ and sets 1006 to its own address).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1004, 'chat');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1006, 'http://127.0.0.1:8089/files/chat/');
+-- The background sync that MainMenu starts, in minutes: 1016 the order-request (SOF) download's pause, 59 the
+-- warehouse stock update's, 1017 the auto upload's lag (it waits half of it between passes). 1027, the automatic
+-- load sheet's retry, stays unset: while it is set the inventory menu's load sheet gives way to the automatic one.
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1016, '5');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (59, '5');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1017, '10');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
