@@ -217,10 +217,9 @@ public class SendMessageInfo extends XnappBaseActivity{
 				holder.avatarView.setImageBitmap(new AvatarLoader(SendMessageInfo.this).decodeCircularResource(R.drawable.chat_avatar));
 				holder.dateView.setVisibility(View.VISIBLE);
 				
-				// The display name is looked up from the part after the last underscore: "abc_42"
-				// gives "42". With no underscore, lastIndexOf returns -1, so the whole sender
-				// string is used.
-				String name = chatHelper.getUserName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
+				// The display name is looked up by the whole sender code, as UserList keeps it
+				// ("L1_R7").
+				String name = chatHelper.getUserName(item.getSender());				
 				holder.nameView.setText(name);
 				// The timestamp is taken as epoch milliseconds and formatted as "dd/MM/yyyy
 				// HH:mm:ss".
@@ -272,7 +271,7 @@ public class SendMessageInfo extends XnappBaseActivity{
 				holder.dateView.setVisibility(View.VISIBLE);
 				
 				holder.avatarView.setImageBitmap(new AvatarLoader(SendMessageInfo.this).decodeCircularResource(R.drawable.chat_avatar));																	
-				String name = chatHelper.getUserName(item.getSender().substring(item.getSender().lastIndexOf("_") + 1));				
+				String name = chatHelper.getUserName(item.getSender());				
 				holder.nameView.setText(name);
 				holder.dateView.setText(dateFormat.format(new Date(item.getTimestamp())));				
 			} catch (Exception ex) {}

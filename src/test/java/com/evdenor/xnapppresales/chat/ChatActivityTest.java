@@ -36,7 +36,7 @@ import com.evdenor.xnapppresales.chat.filemanager.ChatAttachment;
 /**
  * Job 66, against the local RabbitMQ broker (.ci/run starts it): from the header's chat item a message to a
  * contact reaches the broker under the contact's key and shows sent; the contact's answer, published to the
- * route's queue, shows in the chat; an attached file is kept by the storage (the sync server stand-in) and its
+ * route's queue, shows in the chat, and its delivery receipt shows in the message's info; an attached file is kept by the storage (the sync server stand-in) and its
  * address sent; a group made with the contact is kept and announced to the contact's queue.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +102,27 @@ public class ChatActivityTest {
                 android.view.View shown = rows.getAdapter().getView(last, null, rows);
                 assertEquals(AppRun.screen(chat), "Sending them now", ((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
                 assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.tv_msg).getVisibility());
+
+                // the contact's device acknowledges the delivery: the message shows delivered, and its info lists the contact
+                Map<String, Object> ack = new HashMap<>();
+                ack.put("Sender", CONTACT_QUEUE);
+                ack.put("ChatStatus", 7);
+                ack.put("Message_Id", sent.messageId);
+                ack.put("ReceiveTime", System.currentTimeMillis());
+                broker.basicPublish("exchxnapp", OWN_QUEUE, new AMQP.BasicProperties.Builder().headers(ack).build(), new byte[0]);
+                AppRun.idle(1500);
+                int sentRow = ChatState.getInstance().attachments.indexOf(ChatState.getInstance().attachments.stream()
+                        .filter(m -> m.messageId == sent.messageId).findFirst().get());
+                assertEquals(2, ChatState.getInstance().attachments.get(sentRow).status); // delivered
+                rows.getAdapter().getView(sentRow, null, rows).findViewById(R.id.contentWithBackground).performLongClick();
+                rows.getAdapter().getView(sentRow, null, rows); // the list draws the selection
+                AppRun.idle(300);
+                assertTrue(AppRun.clickToolbarItem(chat, 133));
+                SendMessageInfo info = (SendMessageInfo) AppRun.next(chat);
+                ListView delivered = info.findViewById(R.id.lv_messageDelivered);
+                assertEquals(1, delivered.getAdapter().getCount());
+                assertEquals("Route Two", ((TextView) delivered.getAdapter().getView(0, null, delivered).findViewById(R.id.tvSalesMan)).getText().toString());
+                info.finish();
 
                 // a file attached: the storage (the stand-in) keeps it and the contact gets its address
                 assertEquals("3", broker.basicGet(CONTACT_QUEUE, true).getProps().getHeaders().get("MessageStatus").toString()); // read
