@@ -126,12 +126,16 @@ public class ChatActivityTest {
 
                 // a file attached: the storage (the stand-in) keeps it and the contact gets its address
                 assertEquals("3", broker.basicGet(CONTACT_QUEUE, true).getProps().getHeaders().get("MessageStatus").toString()); // read
-                java.io.File note = new java.io.File(chat.getCacheDir(), "order-note-66.txt");
+                java.io.File note = new java.io.File(app.util.AppConstants.storagePath, "order-note-66.txt");
                 java.nio.file.Files.write(note.toPath(), "5 cases of P1".getBytes("UTF-8"));
                 chat.findViewById(R.id.files).performClick();
-                android.content.Intent picker = shadowOf(chat).getNextStartedActivity();
-                assertEquals(ChatAttachment.class.getName(), picker.getComponent().getClassName());
-                shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new android.content.Intent().putExtra("filePath", note.getPath()));
+                android.content.Intent picker = shadowOf(chat).peekNextStartedActivity();
+                ChatAttachment files = (ChatAttachment) AppRun.next(chat);
+                for (int i = 0; i < files.items.size(); i++) {
+                    if (files.items.get(i).getName().equals(note.getName())) files.listView.performItemClick(null, i, i);
+                }
+                assertEquals(AppRun.screen(files), Activity.RESULT_OK, shadowOf(files).getResultCode());
+                shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, shadowOf(files).getResultIntent());
                 AppRun.idle(200);
                 ShadowDialog.getLatestDialog().findViewById(R.id.btnPost).performClick();
                 AppRun.idle(3000);
