@@ -73,7 +73,6 @@ public class BackgroundSyncTest {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
                 db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T61'");
                 db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1012, ?)", new Object[]{POSITION_QUEUE});
-                db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1027, '1')"); // automatic load sheet
                 // an order request for customer 1001 written half an hour ago: 10 of item 2001, 100 of item 2006 (75 in stock)
                 db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, DocumentPrefix,"
                         + " DocumentNumber, RequestStatus, VoidIndicator, TransmitIndicator, TransactionDateTime, RouteNumber, LocationID)"
@@ -120,7 +119,11 @@ public class BackgroundSyncTest {
                     assertEquals("T61_R002", in.getString(0));
                 }
 
-                // the next start: the server fulfilled the request from the warehouse stock
+                // the next start, with the automatic load sheet turned on (as the server sets it): the server fulfilled
+                // the request from the warehouse stock
+                db = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
+                db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1027, '1')");
+                db.close();
                 start();
                 assertEquals("4", waitFor("4", "SELECT RequestStatus FROM RtCstTrnHeader WHERE TransactionKey = 61"));
                 // short of item 2006: a re-requisition (order status 2, request status 4), its status sent back (download status 1)
@@ -135,7 +138,7 @@ public class BackgroundSyncTest {
                 AppRun.next(main);
                 assertEquals("390.0 0.0", waitFor("390.0 0.0", "SELECT group_concat(Quantity, ' ') FROM (SELECT Quantity FROM RtWarehouseInventory"
                         + " WHERE WarehouseID = 1 AND ItemNumber IN (2001, 2006) ORDER BY ItemNumber)"));
-                assertEquals("2001:10.0 2006:75.0", row("SELECT group_concat(ItemNumber || ':' || LoadQuantity, ' ') FROM"
+                assertEquals("2001:10.0 2006:75.0", waitFor("2001:10.0 2006:75.0", "SELECT group_concat(ItemNumber || ':' || LoadQuantity, ' ') FROM"
                         + " (SELECT ItemNumber, LoadQuantity FROM RtLoadControl WHERE RouteKey = 1 ORDER BY ItemNumber)"));
             } finally {
                 broker.queueDelete(POSITION_QUEUE);
