@@ -81,13 +81,14 @@ public class ChatActivityTest {
                 ((EditText) chat.findViewById(R.id.edtMessage)).setText("Need 5 more cases");
                 assertTrue(chat.btnSend.isEnabled());
                 chat.btnSend.performClick();
-                AppRun.idle(1500);
 
-                GetResponse out = broker.basicGet(CONTACT_QUEUE, true);
+                GetResponse out = take(broker, CONTACT_QUEUE);
                 assertNotNull("nothing reached the contact's queue", out);
                 assertEquals("Need 5 more cases", new String(out.getBody(), "UTF-8"));
                 assertEquals(OWN_QUEUE, out.getProps().getHeaders().get("Sender").toString());
-                ChatMessage sent = ChatState.getInstance().attachments.get(ChatState.getInstance().attachments.size() - 1);
+                int sentRow = ChatState.getInstance().attachments.size() - 1;
+                until(() -> ChatState.getInstance().attachments.get(sentRow).status == 1);
+                ChatMessage sent = ChatState.getInstance().attachments.get(sentRow);
                 assertEquals(1, sent.status); // sent
 
                 Map<String, Object> headers = new HashMap<>();
@@ -96,7 +97,7 @@ public class ChatActivityTest {
                 headers.put("Message_Id", 77);
                 broker.basicPublish("exchxnapp", OWN_QUEUE, new AMQP.BasicProperties.Builder().headers(headers).build(),
                         "Sending them now".getBytes("UTF-8"));
-                AppRun.idle(1500);
+                until(() -> ChatState.getInstance().attachments.size() > sentRow + 1);
                 ListView rows = chat.findViewById(R.id.lv_ChatList);
                 int last = rows.getAdapter().getCount() - 1;
                 android.view.View shown = rows.getAdapter().getView(last, null, rows);
@@ -110,9 +111,7 @@ public class ChatActivityTest {
                 ack.put("Message_Id", sent.messageId);
                 ack.put("ReceiveTime", System.currentTimeMillis());
                 broker.basicPublish("exchxnapp", OWN_QUEUE, new AMQP.BasicProperties.Builder().headers(ack).build(), new byte[0]);
-                AppRun.idle(1500);
-                int sentRow = ChatState.getInstance().attachments.indexOf(ChatState.getInstance().attachments.stream()
-                        .filter(m -> m.messageId == sent.messageId).findFirst().get());
+                until(() -> ChatState.getInstance().attachments.get(sentRow).status == 2);
                 assertEquals(2, ChatState.getInstance().attachments.get(sentRow).status); // delivered
                 rows.getAdapter().getView(sentRow, null, rows).findViewById(R.id.contentWithBackground).performLongClick();
                 rows.getAdapter().getView(sentRow, null, rows); // the list draws the selection
@@ -125,7 +124,7 @@ public class ChatActivityTest {
                 info.finish();
 
                 // a file attached: the storage (the stand-in) keeps it and the contact gets its address
-                assertEquals("3", broker.basicGet(CONTACT_QUEUE, true).getProps().getHeaders().get("MessageStatus").toString()); // read
+                assertEquals("3", take(broker, CONTACT_QUEUE).getProps().getHeaders().get("MessageStatus").toString()); // read
                 java.io.File note = new java.io.File(app.util.AppConstants.storagePath, "order-note-66.txt");
                 java.nio.file.Files.write(note.toPath(), "5 cases of P1".getBytes("UTF-8"));
                 chat.findViewById(R.id.files).performClick();
@@ -138,8 +137,7 @@ public class ChatActivityTest {
                 shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, shadowOf(files).getResultIntent());
                 AppRun.idle(200);
                 ShadowDialog.getLatestDialog().findViewById(R.id.btnPost).performClick();
-                AppRun.idle(3000);
-                GetResponse attached = broker.basicGet(CONTACT_QUEUE, true);
+                GetResponse attached = take(broker, CONTACT_QUEUE);
                 assertNotNull("the attachment's address did not reach the contact's queue", attached);
                 String address = new String(attached.getBody(), "UTF-8");
                 assertEquals(AppRun.server.baseUrl() + "files/chat/order-note-66.txt", address);
@@ -161,11 +159,10 @@ public class ChatActivityTest {
                 }
                 ((EditText) group.findViewById(R.id.etGroupName)).setText("North team");
                 group.findViewById(R.id.btnCreate).performClick();
-                AppRun.idle(2000);
+                GetResponse created = take(broker, CONTACT_QUEUE);
                 ArrayList<ChatGroupCreation.GroupInfo> kept = new app.chat.ChatDatabase(group).getChatGroupDetails("T66_R001_1");
                 assertEquals(1, kept.size());
                 assertEquals("T66_R001,T66_R002", kept.get(0).getMembers());
-                GetResponse created = broker.basicGet(CONTACT_QUEUE, true);
                 assertNotNull("the group's creation did not reach R002's queue", created);
                 assertEquals("North team", created.getProps().getHeaders().get("GroupName").toString());
                 assertEquals("1", created.getProps().getHeaders().get("ChatStatus").toString());
@@ -174,5 +171,20 @@ public class ChatActivityTest {
                 broker.queueDelete(OWN_QUEUE);
             }
         }
+    }
+
+    /** The next message on the queue, waited for while the app's threads run (up to 15 s); null when none came. */
+    static GetResponse take(Channel broker, String queue) throws Exception {
+        GetResponse got = broker.basicGet(queue, true);
+        for (int i = 0; i < 60 && got == null; i++) {
+            AppRun.idle(250);
+            got = broker.basicGet(queue, true);
+        }
+        return got;
+    }
+
+    /** Lets the app run until {@code done} holds (up to 15 s). */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppRun.idle(250);
     }
 }
