@@ -33,6 +33,18 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1035, 'ex
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1036, '5672');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1037, 'guest');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1038, 'guest');
+-- 545: chat on (the header's chat item and MainMenu's message consumer).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (545, '1');
+-- The chat's attachment storage: 1004 its bucket, 1006 the address its files are read back from (the sync
+-- server stand-in keeps them under files/<bucket>/ and sets 1006 to its own address).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1004, 'chat');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1006, 'http://127.0.0.1:8089/files/chat/');
+-- The background sync that MainMenu starts, in minutes: 1016 the order-request (SOF) download's pause, 59 the
+-- warehouse stock update's, 1017 the auto upload's lag (it waits half of it between passes). 1027, the automatic
+-- load sheet's retry, stays unset: while it is set the inventory menu's load sheet gives way to the automatic one.
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1016, '5');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (59, '5');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1017, '10');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
@@ -87,6 +99,17 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag'
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('NewCustomerLimit', '2');
+-- The route's switches (RouteSettings.reset): order-request sync (OrderSyncFlag), midday upload, GPS tracking mode 1
+-- (time-based), auto upload; the visit menu's survey/merchandise option opens the merchandising menu (MerchandiseMode 7:
+-- stock check, assets, score card, contracts, check list, survey, feedback, tasks); an order with an untransmitted
+-- earlier order opens it (PreviousOrderMode 1; 5 when unset: always a new order); the inventory menu lists Spoil.
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSyncFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MiddayUploadFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('GpsTrackingMode', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoUploadFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MerchandiseMode', '7');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousOrderMode', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('VanSpoilFlag', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 
