@@ -82,6 +82,12 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PiFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransferFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('WarehouseFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadSheetFlag', '1');
+-- The load-out leaves the round at state 2 (LoadOutMode 1) until the supervisor's exit check (ExitCheckFlag 1)
+-- shows the final load-out and puts the round on the road (state 3).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutMode', '1');
+-- The load-out carries the van's stock left from the previous day (AutoCalculateLoadOut 1).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoCalculateLoadOut', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExitCheckFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
 -- The customer list may add customers off the plan (TransactionMode 1): up to two existing and two new customers a day.
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');

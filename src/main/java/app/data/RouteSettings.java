@@ -845,6 +845,7 @@ public class RouteSettings {
 	            }
 				cursor.close();
             }
+            loadWarehouseDetails(); // the route's warehouse, whose IsActive the start round's exit check reads
 
             // Parameters are reloaded with -1 after every route-details load, whether or not a
             // route row was found. This uses the static context, so the Context constructor must

@@ -110,7 +110,8 @@ public class LoadOutManager {
            LinkedHashMap<String, String> params = new LinkedHashMap<>();
            try {
                params.put("\\?RouteKey", Integer.toString(RouteControlDao.getRouteKey()));
-               params.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey()));
+               // the key the load-out writes its rows under (see saveFinalLoadOut)
+               params.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey() + 1));
                params.put("\\?ItemNumber", Integer.toString(itemNo));
 
                query = this.salesApp.database.buildQuery("clsLoadSheet_CheckItemExist_InRouteInventory", params);

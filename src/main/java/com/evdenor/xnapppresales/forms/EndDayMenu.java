@@ -539,6 +539,7 @@ public class EndDayMenu extends XnappBaseActivity
         {
             if(resultCode == RESULT_OK)
             {
+                OdometerActivity.setMode((byte) 3); // the load-in reading is taken at the depot, as the load-out's
                 startActivityForResult(new Intent(this, OdometerActivity.class), 2);
             }
         }

@@ -749,6 +749,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data){
 		{
 			Intent i = new Intent(InventoryMenu.this, OdometerActivity.class);
 			
+			OdometerActivity.setMode((byte) 3);
+			
 			startActivityForResult(i, 2);
 		}
 	}else if(requestCode == 2){

@@ -526,14 +526,17 @@ public class StartRound extends XnappBaseActivity {
 						if (loadInventoryFromCursor(cursor, false) > 0) {
 							Intent intent = new Intent(this, LoadOutFinal.class);
 							startActivityForResult(intent, 6);
+							return;
 						}
 					}
 				}
+				finish();
 			} else if (requestCode == 6) {
 				SessionControlStore.setApplicationState((byte) 3);
 				new SessionControlStore(StartRound.this).updateApplicationState();
 				Intent intent = new Intent(this, Quota.class);
 				startActivity(intent);
+				finish();
 			}
 		} catch (Exception ex) {
 			FileLogger.logException("onActivityResult", ex, StartRound.class.getSimpleName());
@@ -635,9 +638,9 @@ public class StartRound extends XnappBaseActivity {
 						for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
 							item = (StockItem) Load_PI_Check.allItems.get(i);
 							if (item.getItemNumber() == itemNumber) {
-								Double loadQty = cursor.getDouble(cursor.getColumnIndex("LoadQty"));
+								Double loadQty = item.getLoadQty();
 								Double loadQuantity = cursor.getDouble(cursor.getColumnIndex("LoadQuantity"));
-								Double loadWeight = cursor.getDouble(cursor.getColumnIndex("LoadWeight"));
+								Double loadWeight = item.getLoadWeight();
 								Double loadWgt = cursor.getDouble(cursor.getColumnIndex("AlternativeQty"));
 								item.setLoadQty(loadQty + loadQuantity);
 								item.setLoadWeight(loadWeight + loadWgt);
@@ -693,6 +696,8 @@ public class StartRound extends XnappBaseActivity {
 						// application state 1 is saved. The screen finishes in both cases.
 						if (AppConfig.printCopies == 1) {
 							startOutLoadActivity();
+							// the checker's result carries the load-out on here, so the screen stays
+							if (!Load_PI_Check.allItems.isEmpty()) return;
 						} else {
 							SessionControlStore objSessionControl = new SessionControlStore(StartRound.this);
 							SessionControlStore.setApplicationState((byte) 1);

@@ -50,6 +50,7 @@ public class LoadInTest {
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         Activity main = AppRun.mainMenu;
 
+        com.evdenor.xnapppresales.forms.startendday.OdometerActivity.setMode((byte) 1); // as End Round leaves it
         main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
         InventoryMenu menu = (InventoryMenu) AppRun.next(main);
         MenuItem2 inLoad = null;
@@ -103,6 +104,14 @@ public class LoadInTest {
                 new String[]{String.valueOf(first.getItemNumber())});
         assertTrue("the count is logged as a load-in transaction", c.moveToFirst());
         assertEquals(expected - 1, c.getDouble(0), 0.001);
+        c.close();
+        c = route.rawQuery("SELECT OdometerReading FROM RtCstOpControl WHERE CustomerID IS NULL", null);
+        assertTrue("the reading is kept as the depot (load-in) reading", c.moveToFirst());
+        assertEquals(1350, c.getDouble(0), 0.001);
+        c.close();
+        c = route.rawQuery("SELECT COUNT(*) FROM RtStartDay WHERE RouteEndOdometer > 0", null);
+        c.moveToFirst();
+        assertEquals("not as the end of the round", 0, c.getInt(0));
         c.close();
         c = route.rawQuery("SELECT ApplicationState FROM RtSessionControl", null);
         c.moveToFirst();

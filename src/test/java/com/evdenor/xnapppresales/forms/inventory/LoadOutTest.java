@@ -102,6 +102,9 @@ public class LoadOutTest {
         done(pi);
         assertEquals("LoadVarianceView", AppRun.next(pi).getClass().getSimpleName());
 
+        StringBuilder expected = new StringBuilder();
+        for (StockItem item : Load_PI_Check.allItems) expected.append(item.getItemNumber()).append('=').append((int) item.getLoadQty()).append(' ');
+        assertEquals("the load sheet's 20, 15 and 10, once", "2001=20 2002=0 2003=0 2004=15 2005=0 2006=10 ", expected.toString());
         for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
             StockItem item = Load_PI_Check.allItems.get(i);
             pi.selectItem(i);
@@ -112,10 +115,11 @@ public class LoadOutTest {
 
         route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         for (StockItem item : Load_PI_Check.allItems) {
-            Cursor c = route.rawQuery("SELECT LOPICount, LoadQty FROM RtRouteInventory WHERE ItemNumber = ? ORDER BY InventoryKey DESC",
+            Cursor c = route.rawQuery("SELECT LOPICount, LoadQty FROM RtRouteInventory WHERE ItemNumber = ? AND InventoryKey = 2",
                     new String[]{String.valueOf(item.getItemNumber())});
             assertTrue("item " + item.getItemNumber() + " is on the van", c.moveToFirst());
             assertEquals(item.getLoadQty() + item.getPrevStockQty(), c.getDouble(0), 0.001);
+            assertEquals("loaded under the new key", item.getLoadQty(), c.getDouble(1), 0.001);
             c.close();
         }
         Cursor c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);

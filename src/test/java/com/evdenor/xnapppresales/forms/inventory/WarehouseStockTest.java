@@ -38,7 +38,11 @@ public class WarehouseStockTest {
         File printed = Files.createTempDirectory("printer-out").toFile();
         System.setProperty("printer.out", printed.getPath());
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) { // another route's warehouse (WH2) also holds P2001
+            route.execSQL("INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (2, 2001, NULL, 77)");
+        }
         // a paired printer, picked in the settings
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
@@ -61,7 +65,7 @@ public class WarehouseStockTest {
         HashMap<String, String> quantities = new HashMap<>();
         for (HashMap<String, String> row : WarehouseStock.stockItems) quantities.put(row.get("ItemCode"), row.get("DisplayQuantity"));
         assertEquals(6, quantities.size());
-        assertEquals(400, Double.parseDouble(quantities.get("P2001")), 0.001);
+        assertEquals("the route's warehouse only", 400, Double.parseDouble(quantities.get("P2001")), 0.001);
         assertEquals("both batches of P2005", 150, Double.parseDouble(quantities.get("P2005")), 0.001);
 
         stock.btnPrint_Click();

@@ -15,6 +15,9 @@ import android.widget.ListView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.inventory.Load_PI_Check;
+
+import app.model.StockItem;
 
 import java.io.File;
 
@@ -24,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 6 and 7: on a day not yet started, Start Round asks for the odometer (a zero reading is refused), keeps the
- * reading as the day's start, warns when the van is due an oil change, and opens the start-of-round screen, whose Next starts the round.
+ * reading as the day's start, warns when the van is due an oil change, and opens the start-of-round screen, whose Next
+ * starts the round. On a route that loads out at the start (location parameter 292), Next goes on to the load-out:
+ * depot checker, depot odometer, the load-out count (the load sheet plus the van's stock left from the day before),
+ * the supervisor's sign-off, the final load-out and the quota, and the load is saved under the next inventory key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoundTest {
@@ -35,6 +41,7 @@ public class StartRoundTest {
         File db = AppRun.installRouteDatabase();
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             route.execSQL("UPDATE RtSessionControl SET ApplicationState = ?", new Object[] {0}); // day downloaded, not started
+            route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (292, '1')"); // load-out at the start
         }
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
@@ -78,7 +85,7 @@ public class StartRoundTest {
         Activity round = AppRun.next(main);
         assertEquals("StartRound", round.getClass().getSimpleName());
 
-        // Next: the round is started (no load-out on this route), the day moves on to state 1
+        // Next: the round is started, the day moves on to state 1 and the load-out begins
         android.support.v7.widget.Toolbar footer = round.findViewById(R.id.toolbar_footer);
         footer.getMenu().performIdentifierAction(R.id.item_next, 0);
         AppRun.idle(300);
@@ -87,11 +94,80 @@ public class StartRoundTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
-        assertTrue(round.isFinishing());
+        assertFalse("the round waits for the load-out", round.isFinishing());
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor session = route.rawQuery("SELECT ApplicationState FROM RtSessionControl", null)) {
             assertTrue(session.moveToFirst());
             assertEquals(1, session.getInt(0));
         }
+
+        sign(round, "checker", "4321");
+        Intent toDepot = shadowOf(round).peekNextStartedActivityForResult().intent;
+        Activity depot = AppRun.next(round);
+        assertEquals("OdometerActivity", depot.getClass().getSimpleName());
+        ((EditText) ((ViewGroup) depot.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText("12360");
+        depot.findViewById(R.id.btnOK).performClick();
+        AppRun.idle(300);
+        shadowOf(round).receiveResult(toDepot, shadowOf(depot).getResultCode(), shadowOf(depot).getResultIntent());
+        AppRun.idle(300);
+
+        Intent toCount = shadowOf(round).peekNextStartedActivityForResult().intent;
+        Load_PI_Check count = (Load_PI_Check) AppRun.next(round);
+        assertEquals(Load_PI_Check.LOAD_OUT_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
+        java.util.Map<Integer, String> expected = new java.util.TreeMap<>();
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
+            StockItem item = Load_PI_Check.allItems.get(i);
+            expected.put(item.getItemNumber(), (int) item.getLoadQty() + "+" + (int) item.getPrevStockQty());
+            count.selectItem(i);
+            count.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
+        }
+        // the load sheet (20, 15, 10) once, on top of what the van kept (load + stock left)
+        assertEquals("{2001=20+40, 2002=0+30, 2003=0+48, 2004=15+0, 2005=0+20, 2006=10+0}", expected.toString());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // double-tap guard
+        ((android.support.v7.widget.Toolbar) count.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(round).receiveResult(toCount, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        AppRun.idle(300);
+
+        sign(round, "super", "8765"); // the supervisor signs the van out
+        Intent toFinal = shadowOf(round).peekNextStartedActivityForResult().intent;
+        Activity loadOutFinal = AppRun.next(round);
+        assertEquals("LoadOutFinal", loadOutFinal.getClass().getSimpleName());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((android.support.v7.widget.Toolbar) loadOutFinal.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        shadowOf(round).receiveResult(toFinal, shadowOf(loadOutFinal).getResultCode(), shadowOf(loadOutFinal).getResultIntent());
+        AppRun.idle(300);
+        assertEquals("Quota", AppRun.next(round).getClass().getSimpleName());
+        assertTrue(round.isFinishing());
+
+        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor session = route.rawQuery("SELECT ApplicationState FROM RtSessionControl", null);
+             Cursor van = route.rawQuery("SELECT ItemNumber, LoadQty, EndStockQty, LOPICount FROM RtRouteInventory"
+                     + " WHERE InventoryKey = 2 ORDER BY ItemNumber", null)) {
+            assertTrue(session.moveToFirst());
+            assertEquals("the round is on the road", 3, session.getInt(0));
+            StringBuilder rows = new StringBuilder();
+            while (van.moveToNext()) {
+                rows.append(van.getInt(0)).append(':').append((int) van.getDouble(1)).append('/').append((int) van.getDouble(2))
+                        .append('/').append((int) van.getDouble(3)).append(' ');
+            }
+            assertEquals("2001:20/60/60 2002:0/30/30 2003:0/48/48 2004:15/15/15 2005:0/20/20 2006:10/10/10 ", rows.toString());
+        }
+    }
+
+    /** Signs on the Checker that {@code round} started last and hands its answer back. */
+    private static void sign(Activity round, String user, String password) {
+        Intent toChecker = shadowOf(round).peekNextStartedActivityForResult().intent;
+        com.evdenor.xnapppresales.forms.inventory.Checker checker = (com.evdenor.xnapppresales.forms.inventory.Checker) AppRun.next(round);
+        ((EditText) checker.findViewById(R.id.etUserName)).setText(user);
+        ((EditText) checker.findViewById(R.id.etPassword)).setText(password);
+        checker.btnOk(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(checker).getResultCode());
+        shadowOf(round).receiveResult(toChecker, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
+        AppRun.idle(300);
     }
 }
