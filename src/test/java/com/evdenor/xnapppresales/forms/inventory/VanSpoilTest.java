@@ -33,13 +33,22 @@ public class VanSpoilTest {
     @Test
     public void aSpoiledQuantityLeavesTheVanStockAndIsRecorded() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
+        }
         Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VanSpoil.class);
-        VanSpoil spoil = Robolectric.buildActivity(VanSpoil.class, intent).setup().get();
+        // the inventory menu lists Spoil on the van route (VanSpoilFlag)
+        main.startActivityForResult(new Intent(main, com.evdenor.xnapppresales.forms.menu.InventoryMenu.class), 1);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenu menu = (com.evdenor.xnapppresales.forms.menu.InventoryMenu) AppRun.next(main);
+        int position = -1;
+        for (int i = 0; i < menu.menuItems.size(); i++) if (menu.menuItems.get(i).action == 8) position = i;
+        assertTrue(AppRun.screen(menu), position >= 0 && menu.menuItems.get(position).enabled);
+        android.widget.ListView entries = menu.findViewById(R.id.lv_MainMenu);
+        entries.performItemClick(entries.getChildAt(position), position, position);
         AppRun.idle(300);
+        VanSpoil spoil = (VanSpoil) AppRun.next(menu);
         ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
         layout(spoil);
         View row = list.getChildAt(0);
