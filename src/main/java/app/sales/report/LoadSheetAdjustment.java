@@ -132,7 +132,7 @@ public class LoadSheetAdjustment {
                 app.database.executeNamedQuery("clsLoadSheetWithAdjustment_UpdateRouteAdjInventory_Insert_RouteInventory", colValues);
             }
 
-            app.database.execSql("clsLoadSheet_Delete_LoadControl");
+            app.database.execSql(app.database.getQuery("clsLoadSheet_Delete_LoadControl"));
         } catch (Exception ex) {
             FileLogger.logException("updateRouteInventory", ex, LoadSheetAdjustment.class.getSimpleName());
         }

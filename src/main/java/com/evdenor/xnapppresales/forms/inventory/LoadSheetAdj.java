@@ -263,6 +263,7 @@ public class LoadSheetAdj extends CustomKeypad
 	{
 		try
 		{
+			invoiceNoInput = (EditText) findViewById(R.id.etInvoiceNo);
 			LoadSheetPrinter p = new LoadSheetPrinter();
 			p.printAdjustedLoadSheet(invoiceNoInput.getText().toString(), loadSheetItems);
 		}
@@ -368,6 +369,8 @@ public class LoadSheetAdj extends CustomKeypad
 				values.put("AdjustedQty", String.valueOf(lsi.getAdjustedQty()));
 				values.put("AlternativeQty", String.valueOf(lsi.getAlternativeQty()));
 				values.put("ReasonCode", String.valueOf(lsi.getReasonCode()));
+				values.put("LoadQuantity", String.valueOf(lsi.getLoadQuantity()));
+				values.put("ItemCode", lsi.getItemCode());
 				loadSheetDb.updateRouteAdjInventory(values);
 				
 				values.clear();
@@ -528,7 +531,7 @@ public class LoadSheetAdj extends CustomKeypad
 						LoadSheetItem item = new LoadSheetItem();
 						
 						item.setItemNumber(AppUtils.parseIntSafe(cursor.getString(cursor.getColumnIndex("ItemNumber"))));
-						item.setItemCode(AppUtils.parseIntSafe(cursor.getString(cursor.getColumnIndex("ItemCode"))));
+						item.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
 						item.setDescription((cursor.getString(cursor.getColumnIndex(nameColumn1)) == null || cursor.getString(cursor.getColumnIndex(nameColumn1)).length()==0?
 										cursor.getString(cursor.getColumnIndex(nameColumn2)):cursor.getString(cursor.getColumnIndex(nameColumn1))));
 						item.setLoadQuantity(AppUtils.parseIntSafe(cursor.getString(cursor.getColumnIndex("LoadQuantity"))));
@@ -727,7 +730,8 @@ public class LoadSheetAdj extends CustomKeypad
 		 * One row of the load sheet. Quantities are whole numbers, and reason code -1 stands for
 		 * no reason chosen.
 		 */
-		public int itemNumber, itemCode;
+		public int itemNumber;
+		public String itemCode;
 		public String description = "";
 		public int loadQuantity; 
 		public int adjustedQty;
@@ -768,11 +772,11 @@ public class LoadSheetAdj extends CustomKeypad
 			this.reasonDesc = reasonDesc;
 		}
 
-		public int getItemCode() {
+		public String getItemCode() {
 			return itemCode;
 		}
 
-		public void setItemCode(int itemCode) {
+		public void setItemCode(String itemCode) {
 			this.itemCode = itemCode;
 		}
 

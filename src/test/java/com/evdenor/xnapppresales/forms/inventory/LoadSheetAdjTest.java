@@ -69,13 +69,23 @@ public class LoadSheetAdjTest {
         lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lines.layout(0, 0, 480, 800);
         adj.onValueChanged("18");
+        assertEquals("P2001", adj.loadSheetItems.get(0).getItemCode());
+
+        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("DN-4410");
+        java.io.File printout = new java.io.File(app.util.AppConstants.storagePath, "LoadSheetAdjustment.txt");
+        printout.delete();
+        adj.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107)); // Print
+        AppRun.idle(300);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("DN-4410") && printed.matches("(?s).*P2001 .* 20 +18 +-2 .*"));
+        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("");
 
         done(adj); // no invoice number: not saved
         assertFalse(adj.isFinishing());
         assertTrue(AppRun.screen(adj), AppRun.screen(adj).contains(adj.getString(R.string.Msg_InvalidInvoiceNo)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("DN-7001");
+        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("DN-4410");
         done(adj);
         assertTrue(AppRun.screen(adj), adj.isFinishing());
 
@@ -84,6 +94,16 @@ public class LoadSheetAdjTest {
                 new String[]{String.valueOf(item)});
         assertTrue("the adjusted line is logged", c.moveToFirst());
         assertEquals(18, c.getDouble(0), 0.001);
+        c.close();
+        c = route.rawQuery("SELECT LoadQty, LoadCutQty, EndStockQty FROM RtRouteInventory WHERE ItemNumber = 2001 AND InventoryKey = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("the sheet's 20 loaded", 60, c.getDouble(0), 0.001);
+        assertEquals("2 cut", 2, c.getDouble(1), 0.001);
+        assertEquals("18 more on the van", 58, c.getDouble(2), 0.001);
+        c.close();
+        c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);
+        c.moveToFirst();
+        assertEquals("the load sheet is used up", 0, c.getInt(0));
         c.close();
         route.close();
     }
