@@ -43,9 +43,9 @@ public class LoadTransferPrinter {
         int value1 = 11;
         String inventoryPrefix = RtDocumentDb.getInventoryPrefix();
         int inventoryNumber = RtDocumentDb.getInventoryNumber();
-        // The document number is one past the stored number, so stored 42 prints "-43". The load
-        // request prints the number as stored.
-        String strDocument = inventoryPrefix + "-" + (inventoryNumber + 1);
+        // The transfer is printed once saved: the stored number is its document's, as the load
+        // request prints it.
+        String strDocument = inventoryPrefix + "-" + inventoryNumber;
         String routeDetails = RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName();
         String vehicleDetails = VehicleDetails.getVehicleCode() + " - " + VehicleDetails.getVehicleTitle();
         String salesmanDetails = SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName();

@@ -40,9 +40,8 @@ public class LoadTransferReceipt {
         int transaction_number = 0;
 
         transaction_prefix = RtDocumentDb.getInventoryPrefix();
-        // Shows the number the next inventory transaction will take, since the stored counter
-        // holds the last one used and saveTransactionControl also adds one.
-        transaction_number = RtDocumentDb.getInventoryNumber() + 1;
+        // The transfer is printed once saved: the stored counter holds its document number.
+        transaction_number = RtDocumentDb.getInventoryNumber();
 
         String strTranscode = transaction_prefix + "-" + transaction_number;
         String documentTitle = "Load Transfer";

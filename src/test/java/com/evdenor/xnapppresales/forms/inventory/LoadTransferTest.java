@@ -79,5 +79,43 @@ public class LoadTransferTest {
         assertEquals(Integer.parseInt(chosen), AppRun.lastIntent.getIntExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_ID", -1));
         assertEquals(0, AppRun.lastIntent.getByteExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_TYPE", (byte) 9));
         assertTrue(location.isFinishing());
+
+        // off-load 5 of the first item with the keypad's digit key, save, print
+        LoadTransferMainV1 screen = (LoadTransferMainV1) transferScreen;
+        android.support.v4.app.Fragment page = screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + screen.pager.getCurrentItem());
+        app.reports.order.LoadTransferTabFragment tab = (app.reports.order.LoadTransferTabFragment) page;
+        assertEquals("the off-load tab", 2, tab.groupType);
+        android.view.View decor = screen.getWindow().getDecorView(); // a phone-sized window, so the list builds its rows
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 1600);
+        app.reports.order.LoadTransferTabFragment.selectRow(tab, 0);
+        AppRun.idle(200);
+        String itemNumber = LoadTransferMainV1.offLoadItems.get(0).get("ItemNumber");
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        AppRun.idle(200);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(screen, R.id.item_next)); // Done
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        java.io.File printout = new java.io.File(app.util.AppConstants.storagePath, "LoadTransfer.txt");
+        printout.delete();
+        screen.btnPrint(null);
+        AppRun.idle(500);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+
+        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = route.rawQuery("SELECT TransferOut FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = ?", new String[]{itemNumber});
+        assertTrue(c.moveToFirst());
+        assertEquals(5, c.getDouble(0), 0.001);
+        c.close();
+        c = route.rawQuery("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtInventoryTransactionControl WHERE TransactionType = 2", null);
+        assertTrue(c.moveToFirst());
+        String document = c.getString(0);
+        c.close();
+        route.close();
+        assertTrue(document + " in " + printed, printed.contains(document));
     }
 }
