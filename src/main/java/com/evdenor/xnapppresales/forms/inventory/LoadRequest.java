@@ -1122,6 +1122,7 @@ public class LoadRequest extends CustomKeypad {
 	}
 	
 	public void setCarryDays(int pCarryDays) {
+		AppConfig.visibleRowCount = pCarryDays; // the days ahead whose load plan the request reads (LoadRequestStore)
 	}
 
 	public void setTransferLocationId(int pTransferLocationId) {

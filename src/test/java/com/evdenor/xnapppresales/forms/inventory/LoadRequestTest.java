@@ -59,17 +59,18 @@ public class LoadRequestTest {
 
         Activity carry = AppRun.next(menu);
         assertEquals("LRCarryLoad", carry.getClass().getSimpleName());
-        ((EditText) carry.findViewById(R.id.etNoOfDays)).setText("2");
+        ((EditText) carry.findViewById(R.id.etNoOfDays)).setText("1"); // tomorrow's load
         toolbar(carry, R.id.item_next);
         LoadRequest lr = (LoadRequest) AppRun.next(carry);
-        assertEquals(2, AppRun.lastIntent.getIntExtra(LoadRequest.CARRY_DAYS_KEY, -1));
+        assertEquals(1, AppRun.lastIntent.getIntExtra(LoadRequest.CARRY_DAYS_KEY, -1));
         AppRun.idle(1500);
-        assertFalse("the items to request are listed", lr.orderDetails.isEmpty());
+        StringBuilder planned = new StringBuilder();
+        for (StockItem shown : lr.displayItems) planned.append(shown.getItemCode()).append('=').append((int) shown.getLoadQtyText()).append(' ');
+        assertEquals("tomorrow's load plan is listed", "P2001=20 P2004=15 P2006=10 ", planned.toString());
 
         toolbar(lr, R.id.item_next); // nothing requested yet: nothing to save
         assertFalse(lr.isFinishing());
 
-        lr.selectedCategory3 = "1"; // the filter's "all items"
         lr.selectGroup(0);
         StockItem item = lr.displayItems.get(0);
         lr.onValueChanged("5");
