@@ -232,7 +232,9 @@ VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
 VALUES (1, 2003, 4.50, 4.30, 2.40, 0, 4.50, 4.30, 4.40, 4.30);
 
--- Van stock: the load of inventory key 1, with what is left after the previous day
+-- Van stock: inventory key 1, what is left on the van after the previous day (PrevStockQty). During a round
+-- EndStockQty keeps that opening stock and each movement its own column (the van's stock adds them up); the
+-- load-in works out the end stock.
 INSERT INTO RtInventoryTransactionControl (LocationID, RouteKey, DetailKey, TransactionType, DocumentPrefix, DocumentNumber, TransactionDateTime,
     TransferLocation, LocationType, TransmitIndicator, VoidIndicator, InventoryKey, GeoCodeX, GeoCodeY, UserID, InvoiceNo)
 VALUES (1, 1, 1, 1, 'INV', 1, datetime('now', 'localtime'), 1, 1, 1, 0, 1, 0, 0, 501, NULL);
@@ -242,16 +244,16 @@ INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCo
 INSERT INTO RtInventoryTransactionDetail (RouteKey, DetailKey, TransactionTypeCode, ItemNumber, ActualQuantity, Weight) VALUES (1, 1, 1, 2005, 20, 36);
 INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
     TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
-    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2001, 'P2001', 0, 40, 340, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 40, 1, 0, 40, 0);
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2001, 'P2001', 40, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 40, 1, 0, 40, 0);
 INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
     TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
-    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2002, 'P2002', 0, 30, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 0, 0, 30, 0);
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2002, 'P2002', 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 0, 0, 30, 0);
 INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
     TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
-    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2003, 'P2003', 0, 50, 310, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 48, 0, 2, 50, 0);
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount) VALUES (1, 1, 2003, 'P2003', 48, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 48, 0, 2, 50, 0);
 INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeINV, PrevStockQty, LoadQty, LoadWeight, LoadAddQty, LoadCutQty, TransferIn,
     TransferOut, SaleQty, ReturnQty, DamagedAddQty, DamagedCutQty, UnLoadQty, DamagedUnloadQty, VanSpoilsQty, VanSpoilReturnsQty, EndStockQty,
-    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount, BatchNumber) VALUES (1, 1, 2005, 'P2005', 0, 20, 36, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 20, 0, 'B2005-01');
+    EndDamageQty, EndVanSpoilsQty, LOPICount, LIPICount, BatchNumber) VALUES (1, 1, 2005, 'P2005', 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 20, 0, 'B2005-01');
 -- Stock of the route's warehouse (RtRouteDetails.WarehouseID of route 1)
 INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2001, NULL, 400);
 INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2002, NULL, 250);

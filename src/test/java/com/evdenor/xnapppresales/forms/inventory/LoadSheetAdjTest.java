@@ -95,11 +95,12 @@ public class LoadSheetAdjTest {
         assertTrue("the adjusted line is logged", c.moveToFirst());
         assertEquals(18, c.getDouble(0), 0.001);
         c.close();
-        c = route.rawQuery("SELECT LoadQty, LoadCutQty, EndStockQty FROM RtRouteInventory WHERE ItemNumber = 2001 AND InventoryKey = 1", null);
+        c = route.rawQuery("SELECT LoadQty, LoadCutQty, LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut - SaleQty + ReturnQty"
+                + " + EndStockQty - VanSpoilsQty FROM RtRouteInventory WHERE ItemNumber = 2001 AND InventoryKey = 1", null);
         assertTrue(c.moveToFirst());
-        assertEquals("the sheet's 20 loaded", 60, c.getDouble(0), 0.001);
+        assertEquals("the sheet's 20 loaded", 20, c.getDouble(0), 0.001);
         assertEquals("2 cut", 2, c.getDouble(1), 0.001);
-        assertEquals("18 more on the van", 58, c.getDouble(2), 0.001);
+        assertEquals("18 more on the van's 40", 58, c.getDouble(2), 0.001);
         c.close();
         c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);
         c.moveToFirst();

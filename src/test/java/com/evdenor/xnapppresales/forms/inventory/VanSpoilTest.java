@@ -68,7 +68,8 @@ public class VanSpoilTest {
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT ItemNumber, VanSpoilsQty, EndStockQty FROM RtRouteInventory "
+        try (Cursor c = db.rawQuery("SELECT ItemNumber, VanSpoilsQty, LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
+                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty FROM RtRouteInventory "
                 + "WHERE ItemCodeINV = ?", new String[]{itemCode})) {
             c.moveToFirst();
             double spoiled = c.getDouble(1);
@@ -77,7 +78,7 @@ public class VanSpoilTest {
                 units.append(u.getUnitName()).append('=').append(u.getNumerator()).append('/').append(u.getDenominator()).append(' ');
             }
             assertTrue(AppRun.screen(spoil) + units + spoil.unitIndex, spoiled > 0 && spoiled <= 40);
-            assertEquals(40 - spoiled, c.getDouble(2), 0.001);
+            assertEquals("the van's stock", 40 - spoiled, c.getDouble(2), 0.001);
             try (Cursor t = db.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 11 "
                     + "AND ItemNumber = ?", new String[]{c.getString(0)})) {
                 assertEquals(1, t.getCount());

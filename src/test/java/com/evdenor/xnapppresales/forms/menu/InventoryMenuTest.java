@@ -71,6 +71,11 @@ public class InventoryMenuTest {
 
         click(menu, byAction(inventory, 4));
         assertEquals("VanStock_MainV1", AppRun.next(menu).getClass().getSimpleName());
+        StringBuilder van = new StringBuilder(); // job 46: what is on the van, each item once
+        for (app.model.StockItem item : com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.tabOneStock) {
+            van.append(item.getItemCode()).append('=').append((int) item.getQty()).append(' ');
+        }
+        assertEquals("P2001=40 P2002=30 P2003=48 P2005=20 ", van.toString());
         click(menu, byAction(inventory, 6));
         assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
     }

@@ -155,7 +155,8 @@ public class StartRoundTest {
                 rows.append(van.getInt(0)).append(':').append((int) van.getDouble(1)).append('/').append((int) van.getDouble(2))
                         .append('/').append((int) van.getDouble(3)).append(' ');
             }
-            assertEquals("2001:20/60/60 2002:0/30/30 2003:0/48/48 2004:15/15/15 2005:0/20/20 2006:10/10/10 ", rows.toString());
+            // load / stock carried over (the van's stock adds the load to it) / counted
+            assertEquals("2001:20/40/60 2002:0/30/30 2003:0/48/48 2004:15/0/15 2005:0/20/20 2006:10/0/10 ", rows.toString());
         }
     }
 
