@@ -21,9 +21,6 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
 -- The customer category levels the existing-customer list reads (572: first level, 17: second level).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (572, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
--- The van keeps stock (210 = 1): the main menu's Inventory row is open from the start of the round, invoices and
--- returns move the van's stock, and Round and End Round wait for the load-out.
-INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (210, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');
