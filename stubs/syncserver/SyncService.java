@@ -586,7 +586,7 @@ class SyncService {
         return new JSONObject().put("RTWarehouseInventory", rows).toString();
     }
 
-    /** Goods to load for the route: the fulfilled order lines not yet on a load sheet. */
+    /** Goods to load for the route: the fulfilled order lines not yet on a load sheet, else its load plan for the next day. */
     private synchronized String loadSheet(Map<String, String> p) throws Exception {
         Sof sof = Sof.load(dir);
         Map<String, Double> items = new LinkedHashMap<>();
@@ -599,6 +599,13 @@ class SyncService {
                 items.merge(l.optString("ItemNumber"), l.optDouble("FulfillQuantity", 0), Double::sum);
             }
             o.put("loaded", true);
+        }
+        if (items.isEmpty()) { // nothing ordered to fill: the route's load plan for its next day
+            for (Map<String, Object> r : query("SELECT L.ItemNumber, SUM(L.LoadQuantity) AS Quantity FROM RtLoadItems AS L"
+                    + " INNER JOIN RtRouteControl AS C ON L.LoadRouteWeek = C.RouteWeekNumber AND L.LoadRouteDay = C.RouteDayNumber + 1"
+                    + " GROUP BY L.ItemNumber")) {
+                items.merge(String.valueOf(r.get("ItemNumber")), ((Number) r.get("Quantity")).doubleValue(), Double::sum);
+            }
         }
         items.values().removeIf(q -> q <= 0);
         if (items.isEmpty()) {
