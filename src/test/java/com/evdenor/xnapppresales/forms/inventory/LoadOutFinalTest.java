@@ -35,8 +35,7 @@ public class LoadOutFinalTest {
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 2"); // loaded, not yet checked out
-        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExitCheckFlag', '1')");
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 2"); // loaded, not yet checked out (the shipped ExitCheckFlag 1)
         route.close();
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");

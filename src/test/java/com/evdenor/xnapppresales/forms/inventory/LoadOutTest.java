@@ -66,7 +66,7 @@ public class LoadOutTest {
         ListView list = menu.findViewById(R.id.lv_MainMenu);
         int position = menu.menuItems.indexOf(outLoad);
         list.performItemClick(list.getChildAt(position), position, position);
-        AppRun.idle(3000); // the load sheet download
+        for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500); // the load sheet download
         assertFalse("the load sheet's items are to be loaded", Load_PI_Check.allItems.isEmpty());
 
         // the depot checker signs the load off (xdUserList: checker / 4321)
