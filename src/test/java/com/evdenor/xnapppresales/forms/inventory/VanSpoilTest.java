@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -18,27 +17,24 @@ import com.evdenor.xnapppresales.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.AppDataGateway;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 
-/** Job 39: a van spoil keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
+/** Job 39: a van spoil, opened from the inventory menu on the road, keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class VanSpoilTest {
 
     @Test
     public void aSpoiledQuantityLeavesTheVanStockAndIsRecorded() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VanSpoil.class);
-        VanSpoil spoil = Robolectric.buildActivity(VanSpoil.class, intent).setup().get();
+        InventoryMenu menu = InventoryMenuTest.onTheRoad();
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 8)); // Spoil
+        VanSpoil spoil = (VanSpoil) AppRun.next(menu);
         AppRun.idle(300);
         ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
         layout(spoil);

@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InventoryMenuTest {
 
-    static MenuItem2 byAction(InventoryMenu menu, int action) {
+    public static MenuItem2 byAction(InventoryMenu menu, int action) {
         for (MenuItem2 item : menu.menuItems) if (item.action == action) return item;
         throw new AssertionError("no menu entry " + action);
     }
 
-    static void click(Activity menu, MenuItem2 item) {
+    public static void click(Activity menu, MenuItem2 item) {
         ListView list = menu.findViewById(R.id.lv_MainMenu);
         int position = ((InventoryMenu) menu).menuItems.indexOf(item);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -37,6 +37,28 @@ public class InventoryMenuTest {
 
     @Test
     public void onTheRoadTheMenuOffersInLoadVanStockAndTheStockChecks() throws Exception {
+        InventoryMenu inventory = onTheRoad();
+        Activity menu = inventory;
+
+        assertFalse(byAction(inventory, 0).enabled);  // the load-out is done
+        assertTrue(byAction(inventory, 1).enabled);   // in-load
+        assertTrue(byAction(inventory, 7).enabled);   // physical inventory (PiFlag)
+        assertTrue(byAction(inventory, 3).enabled);   // transfer (TransferFlag)
+        assertFalse(byAction(inventory, 2).enabled);  // stock requests are off (StockRequestFlag 0)
+        assertTrue(byAction(inventory, 8).enabled);   // spoils (VanSpoilFlag)
+        assertEquals(menu.getString(R.string.MenuBtnText_CurrentStock), byAction(inventory, 4).text);
+
+        click(menu, byAction(inventory, 0)); // a disabled entry starts nothing
+        assertEquals(menu, AppRun.next(menu));
+
+        click(menu, byAction(inventory, 4));
+        assertEquals("VanStock_MainV1", AppRun.next(menu).getClass().getSimpleName());
+        click(menu, byAction(inventory, 6));
+        assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
+    }
+
+    /** Logs in on the road (state 3: the load-out is done and checked) and opens the van-sales menu's inventory menu. */
+    public static InventoryMenu onTheRoad() throws Exception {
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -57,21 +79,6 @@ public class InventoryMenuTest {
         AppRun.idle(300);
         Activity menu = AppRun.next(main);
         assertEquals("InventoryMenu", menu.getClass().getSimpleName());
-        InventoryMenu inventory = (InventoryMenu) menu;
-
-        assertFalse(byAction(inventory, 0).enabled);  // the load-out is done
-        assertTrue(byAction(inventory, 1).enabled);   // in-load
-        assertTrue(byAction(inventory, 7).enabled);   // physical inventory (PiFlag)
-        assertTrue(byAction(inventory, 3).enabled);   // transfer (TransferFlag)
-        assertFalse(byAction(inventory, 2).enabled);  // stock requests are off (StockRequestFlag 0)
-        assertEquals(menu.getString(R.string.MenuBtnText_CurrentStock), byAction(inventory, 4).text);
-
-        click(menu, byAction(inventory, 0)); // a disabled entry starts nothing
-        assertEquals(menu, AppRun.next(menu));
-
-        click(menu, byAction(inventory, 4));
-        assertEquals("VanStock_MainV1", AppRun.next(menu).getClass().getSimpleName());
-        click(menu, byAction(inventory, 6));
-        assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
+        return (InventoryMenu) menu;
     }
 }
