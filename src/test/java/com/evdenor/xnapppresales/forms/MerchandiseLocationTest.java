@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
@@ -11,8 +12,11 @@ import com.evdenor.xnapppresales.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: the stock check lists the visited customer's merchandising locations and opens one (MerchandiseLocation → MerchandiseStockCheck). */
+/** Job 52: the stock check lists the visited customer's merchandising locations and opens one (MerchandiseLocation → MerchandiseStockCheck),
+ * lists its products by item, and goes on to the pick list and replenishment. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseLocationTest {
 
@@ -37,5 +41,25 @@ public class MerchandiseLocationTest {
         assertEquals(cooler, AppRun.lastIntent.getIntExtra(MerchandiseStockCheck.selectedLocationPositionKey, -1));
         assertEquals("Cooler", ((MerchandiseLocation.StockDetails) AppRun.lastIntent.getExtras()
                 .getParcelable(MerchandiseStockCheck.locationDetailKey)).locationName);
+
+        // by items the location's stock check lists the products with their category (the stored query gives CategoryCode1-9)
+        ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(126));
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(check), MerchandiseStockCheck.itemStockList.size() > 0);
+        assertEquals("P2001", MerchandiseStockCheck.itemStockList.get(0).getItemCode());
+        assertEquals(VisitRun.query("SELECT CategoryCode1 FROM RtProduct WHERE ItemCode = 'P2001'"),
+                MerchandiseStockCheck.itemStockList.get(0).getCategoryCode1());
+
+        // done on the last location: the pick list, then replenishment
+        ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        Activity pick = AppRun.next(check);
+        assertEquals(AppRun.screen(pick), "MerchandisePickList", pick.getClass().getSimpleName());
+        ((MerchandisePickList) pick).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        Activity replenish = AppRun.next(pick);
+        assertEquals(AppRun.screen(replenish), "MerchandiseReplenish", replenish.getClass().getSimpleName());
     }
 }
