@@ -154,7 +154,7 @@ public class ScoreCard {
             }
 
             // strSql is reused here to hold the formatted current date, not SQL.
-            strSql = AppUtils.formatCurrentDate("mm/dd/yyyy");
+            strSql = AppUtils.formatCurrentDate("MM/dd/yyyy HH:mm:ss");
             currentDate = AppUtils.formatTimePart(strSql, true);
             
         }  catch(Exception ex){
