@@ -367,6 +367,10 @@ INSERT INTO xnTaskPlanDetail (TaskKey, TaskID) VALUES (1, 1);
 INSERT INTO xnTaskPlanDetail (TaskKey, TaskID) VALUES (1, 2);
 INSERT INTO xnCustomerTaskMapping (TaskKey, CustomerID) VALUES (1, NULL);
 INSERT INTO xnTaskInstruction (TaskID, SequenceNo, Description, DescriptionA) VALUES (1, 1, 'Use the poster from the van kit', 'Use the poster from the van kit');
+INSERT INTO xnTaskInstruction (TaskID, SequenceNo, Description, DescriptionA) VALUES (2, 1, 'Open the cooler door first', 'Open the cooler door first');
+-- The outcomes a task is closed with (the task screen's reason list, ListTypeCode 59).
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (59, 591, 'TR1', 'Done as asked');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (59, 592, 'TR2', 'Shop refused');
 INSERT INTO XnSubtaskDefinition (TaskID, SubTaskID, SequenceNo, Description, DescriptionA, Important) VALUES (2, 1, 1, 'Front view', 'Front view', 1);
 INSERT INTO XnSubtaskDefinition (TaskID, SubTaskID, SequenceNo, Description, DescriptionA, Important) VALUES (2, 2, 2, 'Inside view', 'Inside view', 0);
 
