@@ -98,6 +98,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoUploadFlag', 
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MerchandiseMode', '7');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousOrderMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('VanSpoilFlag', '1');
+-- A scanned (or tapped) asset opens its survey (AssetSurveyMode 1).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AssetSurveyMode', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 
@@ -289,6 +291,9 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (51, 511, 'DR1', 'Crushed pack');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 141, 'FB1', 'Product quality');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 142, 'FB2', 'Delivery');
+-- Asset failure reasons (ListTypeCode 46, asset tracking's reason code).
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (46, 461, 'AF1', 'Not cooling');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (46, 462, 'AF2', 'Door broken');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (1, 1, 'Ask about the new lemon soda.');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (2, 2, 'Collect the overdue invoice.');
 
@@ -299,8 +304,8 @@ INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, No
 VALUES (2, 'Cooler', 1001, '', 60, 190, 60, 4, 'Cooler', 2, 'Entrance');
 INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, Notes, Width, Height, Depth, TotalShelf, PlanogramName, LocationType, StoreLocation)
 VALUES (3, 'Counter', 1002, '', 80, 100, 40, 2, 'Counter', 1, 'Counter');
-INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, CustomerID, AssetType, Capacity) VALUES (1, 'COOL-01', 'Single door cooler', 'SN-C1', 1001, 1, '300l');
-INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, CustomerID, AssetType, Capacity) VALUES (2, 'RACK-01', 'Snack rack', 'SN-R1', 1001, 2, '');
+INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetType, Capacity) VALUES (1, 'COOL-01', 'Single door cooler', 'SN-C1', '8800000000011', 1001, 1, '300l');
+INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetType, Capacity) VALUES (2, 'RACK-01', 'Snack rack', 'SN-R1', '8800000000028', 1001, 2, '');
 INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (1, 'Price tags visible', 1, 1);
 INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (2, 'Cooler clean and switched on', 1, 2);
 

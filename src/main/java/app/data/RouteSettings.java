@@ -1534,6 +1534,7 @@ public class RouteSettings {
         AppConfig.connectTimeout = (int) AppDataGateway.getNumberSetting("MerchandiseMode");
         AppConfig.maxRetryCount = Integer.parseInt(AppDataGateway.getSetting("PreviousOrderMode", "5"));
         AppConfig.appState = (int) AppDataGateway.getNumberSetting("VanSpoilFlag");
+        AppConfig.lineCount = (int) AppDataGateway.getNumberSetting("AssetSurveyMode");
     }
 
     public static int getAchievementFlag() { return (int) AppDataGateway.getNumberSetting("AchievementFlag"); }
