@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -18,37 +17,25 @@ import com.evdenor.xnapppresales.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.AppDataGateway;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 
-/** Job 39: a van spoil keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
+/** Job 39: a van spoil, opened from the inventory menu on the road, keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class VanSpoilTest {
 
     @Test
     public void aSpoiledQuantityLeavesTheVanStockAndIsRecorded() throws Exception {
-        AppRun.startServer();
-        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
-        }
-        Activity login = AppRun.launch();
-        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-
-        // the inventory menu lists Spoil on the van route (VanSpoilFlag)
-        main.startActivityForResult(new Intent(main, com.evdenor.xnapppresales.forms.menu.InventoryMenu.class), 1);
-        com.evdenor.xnapppresales.forms.menu.InventoryMenu menu = (com.evdenor.xnapppresales.forms.menu.InventoryMenu) AppRun.next(main);
-        int position = -1;
-        for (int i = 0; i < menu.menuItems.size(); i++) if (menu.menuItems.get(i).action == 8) position = i;
-        assertTrue(AppRun.screen(menu), position >= 0 && menu.menuItems.get(position).enabled);
-        android.widget.ListView entries = menu.findViewById(R.id.lv_MainMenu);
-        entries.performItemClick(entries.getChildAt(position), position, position);
-        AppRun.idle(300);
+        InventoryMenu menu = InventoryMenuTest.onTheRoad();
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 8)); // Spoil
         VanSpoil spoil = (VanSpoil) AppRun.next(menu);
+        AppRun.idle(300);
         ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
         layout(spoil);
         View row = list.getChildAt(0);
