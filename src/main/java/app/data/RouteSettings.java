@@ -1536,6 +1536,8 @@ public class RouteSettings {
         AppConfig.maxRetryCount = Integer.parseInt(AppDataGateway.getSetting("PreviousOrderMode", "5"));
         AppConfig.appState = (int) AppDataGateway.getNumberSetting("VanSpoilFlag");
         AppConfig.lineCount = (int) AppDataGateway.getNumberSetting("AssetSurveyMode");
+        AppConfig.numberOfRows = (int) AppDataGateway.getNumberSetting("VisitGpsCaptureFlag");
+        AppConfig.tickCount = (int) AppDataGateway.getNumberSetting("VisitGpsMode");
     }
 
     public static int getAchievementFlag() { return (int) AppDataGateway.getNumberSetting("AchievementFlag"); }

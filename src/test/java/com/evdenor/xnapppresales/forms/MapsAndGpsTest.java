@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.util.AppConfig;
 
 /**
  * Job 67: with the device's fix given through LocationManager, the outlet map shows the day's customers and the
@@ -41,7 +40,11 @@ public class MapsAndGpsTest {
 
     @Test
     public void theMapsShowTheCustomersAndTheVisitRecordsTheFix() throws Exception {
-        AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            // the route's settings capture GPS at visit start and keep the nearer fix
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('VisitGpsCaptureFlag', '1'), ('VisitGpsMode', '1')");
+        }
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -83,9 +86,7 @@ public class MapsAndGpsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertEquals(1002, ((XnappPreSalesMain) app).retryCount);
 
-        // the visit's GPS capture: the route's settings capture at visit start and keep the nearer fix
-        AppConfig.numberOfRows = 1;
-        AppConfig.tickCount = 1;
+        // the visit's GPS capture at visit start
         shadowOf(profile).clickMenuItem(3);
         AppRun.idle(500);
         assertEquals("OperationMenu", AppRun.next(profile).getClass().getSimpleName());
