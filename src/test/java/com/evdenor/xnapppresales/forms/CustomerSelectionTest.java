@@ -53,6 +53,32 @@ public class CustomerSelectionTest {
         assertTrue(CustomerSelection.scannedByProduct);
     }
 
+    @Test
+    public void theFilterNarrowsTheListToACategory() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        assertTrue(AppRun.clickToolbarItem(list, 1)); // Filter
+        Intent filterIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        FilterHierarchy filter = (FilterHierarchy) AppRun.next(list);
+        android.widget.ExpandableListView levels = filter.getExpandableListView();
+        levels.expandGroup(0); // the first customer category level
+        AppRun.idle(100);
+        int kiosk = 0;
+        while (!"Kiosk".equals(FilterHierarchy.hierarchyLevels.get(0).get(kiosk).getCategoryDescription())) kiosk++;
+        filter.getExpandableListAdapter().getChildView(0, kiosk, false, null, levels)
+                .findViewById(com.evdenor.xnappsales.ulca.R.id.lstTitle).performClick(); // its row
+        filter.btnReturnResponse(null); // Done
+        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRun.idle(300);
+        assertEquals("[Harbour Kiosk, Cash Customer]", names(list)); // the two kiosks
+    }
+
     /** The names of the customers the list shows, in its order. */
     static String names(CustomerSelection list) {
         java.util.List<String> names = new java.util.ArrayList<>();
