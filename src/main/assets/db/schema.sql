@@ -135,7 +135,7 @@ CREATE TABLE RtCreditDetail (
 
 CREATE TABLE RtCstAddChgDetail (
     CustomerCode TEXT, CustomerID INTEGER, CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL,
-    RouteKey INTEGER, TypeCode INTEGER, CustomerName TEXT, CstID INTEGER, CategoryCode1 TEXT,
+    RouteKey INTEGER, TypeCode INTEGER, CustomerName TEXT, CstID INTEGER PRIMARY KEY, CategoryCode1 TEXT,
     CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, Address1 TEXT,
     Address2 TEXT, Address3 TEXT, Address4 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
     Email TEXT, ContactPerson TEXT, Notes TEXT, NoOfTills INTEGER, IDNumber INTEGER, HierarchyCode TEXT,

@@ -989,7 +989,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             customer.setCustomerNameAlt("");
 
                         if (customer.getDisplayIndicator() == null || customer.getDisplayIndicator().length() == 0)
-                            customer.setCustomerName(customer.getEanNumber());
+                            customer.setCustomerNameAlt(customer.getEanNumber());
 
                         if (!isUpdatedItems) {
                             // A failing column ends this block silently; the customer is still

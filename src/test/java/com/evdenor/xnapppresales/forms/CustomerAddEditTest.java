@@ -77,7 +77,20 @@ public class CustomerAddEditTest {
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         AppRun.idle(300);
         assertEquals(5, list.shownCustomers.size()); // the day's four and the new one
-        assertEquals("555-0210", list.shownCustomers.get(4).getPhone());
+        app.model.CustomerDetails added = list.shownCustomers.get(4);
+        assertEquals("555-0210", added.getPhone());
+        assertEquals("Dockside Deli", added.getCustomerName()); // listed under its name, with its own id
+        assertEquals(VisitRun.query("SELECT CstID FROM RtCstAddChgDetail WHERE CustomerName = 'Dockside Deli'"),
+                String.valueOf(added.getCustomerId()));
+        assertTrue(added.getCustomerId() > 0);
+
+        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 4); // and visited
+        Activity profile = AppRun.next(list);
+        shadowOf(profile).clickMenuItem(3);
+        AppRun.idle(500);
+        Activity visit = AppRun.next(profile);
+        assertEquals(AppRun.screen(visit), "OperationMenu", visit.getClass().getSimpleName());
+        assertEquals(String.valueOf(added.getCustomerId()), VisitRun.query("SELECT CustomerID FROM RtCstOpControl"));
     }
 
     private static void text(Activity form, int id, String value) {
