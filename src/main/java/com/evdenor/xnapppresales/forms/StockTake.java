@@ -625,9 +625,9 @@ public class StockTake extends TransactionBase {
                     stockItem.put("DisplayItemQuantity4", AppUtils.nullToEmpty(stockDetail.getDisplayQty4()));
                     stockItem.put("DisplayTotalQty", AppUtils.nullToEmpty(stockDetail.getDisplayTotal()));
 
-                    // Entries are keyed by the line key parsed as an int. Two lines whose keys
+                    // Entries are keyed by the item number parsed as an int. Two lines whose keys
                     // parse to the same number keep only the last one.
-                    int itemDetailom = AppUtils.parseIntSafe(stockDetail.getKey());
+                    int itemDetailom = AppUtils.parseIntSafe(stockDetail.getItemNumber());
                     items.put(itemDetailom, stockItem);
                 }
             }
@@ -1237,9 +1237,9 @@ public class StockTake extends TransactionBase {
         try {
             for (int i = 0; i < stockItems.size(); i++) {
                 OrderLines.OrderLine oItem = stockItems.get(i);
-                // Replaces the first stock line with the same key by the edited object. Lines
-                // missing from stockItems are left out.
-                if (oItem.getKey().equals(item.getKey())) {
+                // Replaces the first stock line with the same item number by the edited object.
+                // Lines missing from stockItems are left out.
+                if (oItem.getItemNumber().equals(item.getItemNumber())) {
                     stockItems.set(i, item);
                     break;
                 }

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,6 +11,7 @@ import com.evdenor.xnapppresales.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 20: the visit menu's Stock Take opens the outlet's stock count with the customer's route-book products. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +27,34 @@ public class StockTakeTest {
         assertEquals(Integer.parseInt(VisitRun.query("SELECT count(*) FROM RtCurrentRouteBookInf WHERE CustomerID = 1001")),
                 ((StockTake) stock).stockItems.size());
         assertEquals("P2001", ((StockTake) stock).stockItems.get(0).getItemCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
+    public void countedProductsAreSavedForTheCustomer() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0); // Corner Grocery, 1001
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTake stock = (StockTake) AppRun.next(menu);
+        count(stock, "P2002", "7");
+        count(stock, "P2004", "12");
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next)); // Done
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(stock), AppRun.screen(stock).contains(stock.getString(R.string.Msg_StockTakenSuccess)));
+        assertEquals("2", VisitRun.query("SELECT count(*) FROM RtCustomerInventory")); // a row per counted product
+        assertEquals("7.0 12.0", VisitRun.query("SELECT group_concat(ShelfStockCase, ' ') FROM (SELECT ShelfStockCase FROM RtCustomerInventory"
+                + " WHERE CustomerID = 1001 AND ItemNumber IN (2002, 2004) ORDER BY ItemNumber)"));
+    }
+
+    /** Taps the product's line, which opens the keypad on its shelf count, and keys in the count. */
+    private static void count(StockTake stock, String itemCode, String qty) {
+        int row = 0;
+        while (!itemCode.equals(stock.visibleItems.get(row).getItemCode())) row++;
+        android.widget.ExpandableListView lines = stock.findViewById(R.id.expandableList);
+        lines.performItemClick(null, lines.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(row)), row);
+        AppRun.idle(200);
+        for (char digit : qty.toCharArray()) { // the keypad's digit keys
+            stock.findViewById(stock.getResources().getIdentifier("btnKeyPad" + digit, "id", stock.getPackageName())).performClick();
+        }
+        AppRun.idle(100);
     }
 }
