@@ -64,6 +64,8 @@ VALUES (1, 1, 1, 101, 1, 2, date('now', 'localtime'), 1, date('now', 'localtime'
 -- physical inventory, transfers, warehouse stock and the load sheet. Licence and authorisation flags are not set.
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DistributorCode', '07');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CurrencyCode', 'USD');
+-- the route's decimal places for prices and amounts (AppStartup.getDecimalPlaces)
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CashLimit2', '2');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SalesMode', 'C');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderMode', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceVersion', '1');

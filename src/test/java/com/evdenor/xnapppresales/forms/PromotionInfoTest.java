@@ -30,4 +30,26 @@ public class PromotionInfoTest {
         assertEquals(shown, 2, PromotionInfo.promotionItems.size()); // the cola discount and the water free good
         assertEquals(shown, "2", ((android.widget.TextView) promotions.findViewById(com.evdenor.xnappsales.ulca.R.id.ItemCount)).getText().toString());
     }
+
+    /** Job 18: the Info menu's promo prices list the route's price promotions, amounts in the route's decimals. */
+    @Test
+    public void promoPricesListTheRoutesPromotions() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        android.database.sqlite.SQLiteDatabase routeDb = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0);
+        routeDb.execSQL("UPDATE RtPromotionAssignment SET PromotionAmount = 0.75 WHERE PromotionPlanNumber = 1"); // new input
+        routeDb.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+        main.startActivity(new android.content.Intent(main, InfoMenu.class)); // the menu's Info item
+        Activity info = AppRun.next(main);
+        shadowOf((android.widget.ListView) info.findViewById(com.evdenor.xnappsales.ulca.R.id.lv_Menu)).performItemClick(2);
+        AppRun.idle(300);
+        Activity tpr = AppRun.next(info);
+        AppRun.idle(1500); // the list loads in the background
+        String shown = AppRun.screen(tpr);
+        assertEquals(shown, "TPRInfo", tpr.getClass().getSimpleName());
+        assertTrue(shown, shown.contains("P2001") && shown.contains("Cola: 1.00 off a case") && shown.contains("0.75") && shown.contains(": 1"));
+    }
 }
