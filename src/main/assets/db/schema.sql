@@ -259,7 +259,7 @@ CREATE TABLE RtCustomerInfo (
     TINNumber TEXT, AccountNumber TEXT, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
     BankCreditEnabled INTEGER, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT,
     MinimumOrderValue REAL, EnrollEligibility INTEGER, CategoryCode4Filter TEXT, OutletLeadTime TEXT,
-    ForceCustomerBarcodeScan INTEGER, DateOfBirth TEXT, PointsAccumulated REAL, ScratchCardApply INTEGER
+    ForceCustomerBarcodeScan INTEGER, DateOfBirth TEXT, PointsAccumulated REAL, ScratchCardApply INTEGER, InviteCode TEXT
 );
 
 CREATE TABLE RtCustomerInventory (

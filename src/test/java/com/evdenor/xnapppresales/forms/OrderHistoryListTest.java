@@ -43,4 +43,25 @@ public class OrderHistoryListTest {
         String shown = AppRun.screen(summary);
         assertTrue(shown, shown.contains("880"));
     }
+
+    /** The V1 profile (second selection mode) of a customer with extra info opens with its menu and its order history item. */
+    @Test
+    public void theV1ProfileListsTheOrderHistory() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelectionV2.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery, with an RtCustomerInfo row
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        assertEquals("CustomerProfileV1", profile.getClass().getSimpleName());
+        assertTrue(AppRun.screen(profile), AppRun.clickToolbarItem(profile, 15)); // the toolbar menu's Order history
+        AppRun.idle(300);
+        OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
+        assertEquals(2, history.orders.size());
+    }
 }
