@@ -79,6 +79,9 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderTakingVersio
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderScreenVersion', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionsVersion', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('BeatSelectionMode', '0');
+-- the customer profiles offer Previous visit (void an earlier visit's transaction): CustomerProfile and CustomerProfileV1
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousVisitFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousVisitMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyVersion', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OdometerFlag', '1');

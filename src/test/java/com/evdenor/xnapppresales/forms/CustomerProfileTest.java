@@ -70,4 +70,29 @@ public class CustomerProfileTest {
             db.close();
         }
     }
+
+    /** Job 16: the profile's Previous visit lists an earlier visit's transaction today and voids it. */
+    @Test
+    public void anEarlierVisitsTransactionIsVoided() throws Exception {
+        AppRun.startServer();
+        java.io.File file = AppRun.installRouteDatabase();
+        SQLiteDatabase routeDb = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        // an earlier visit to Corner Grocery today, with its order (not yet sent)
+        routeDb.execSQL("INSERT INTO RtCstOpControl (RouteKey, VisitKey, CustomerID, VisitDate) VALUES (1, 900, 1001, date('now'))");
+        routeDb.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber,"
+                + " TransactionDateTime, CustomerID, DivisionID, VoidIndicator, TransmitIndicator) VALUES (1, 900, 9001, 1, 'OR', 77, datetime('now'), 1001, 1, 0, 0)");
+        routeDb.close();
+        Activity profile = VisitSteps.profile(1001);
+        shadowOf(profile).clickMenuItem(7); // Previous visit
+        AppRun.idle(300);
+        Activity previous = AppRun.next(profile);
+        assertEquals("PreviousVisit", previous.getClass().getSimpleName());
+        String shown = AppRun.screen(previous);
+        assertTrue(shown, shown.contains("OR-77"));
+        ReportsMainV1Test.tapRow(previous.findViewById(R.id.listView_PrevTrn), 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertEquals("1", VisitRun.query("SELECT VoidIndicator FROM RtCstTrnHeader WHERE TransactionKey = 9001"));
+        assertEquals(0, ((PreviousVisit) previous).visits.size());
+    }
 }
