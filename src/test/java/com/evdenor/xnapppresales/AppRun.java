@@ -74,7 +74,9 @@ public final class AppRun {
     public static File installRouteDatabase() throws Exception {
         File db = AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication());
         db.getParentFile().mkdirs();
-        return RouteDbBuilder.build(db);
+        File built = RouteDbBuilder.build(db);
+        new AppDataGateway(RuntimeEnvironment.getApplication()).openDatabase(); // an earlier test's connection and settings go
+        return built;
     }
 
     /** Launches MainMenu from the launcher and returns the screen it leads to. */
