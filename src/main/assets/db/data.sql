@@ -21,6 +21,8 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
 -- The customer category levels the existing-customer list reads (572: first level, 17: second level).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (572, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
+-- 60: the prospect screen lists the prospects within 2 km of the day's beat customers
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (60, '2');
 -- 646: the customer profile (V1) offers the order history
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (646, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
@@ -94,6 +96,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag'
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('NewCustomerLimit', '2');
+-- the list's Add offers a prospect too (AppConfig.cacheCount)
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ProspectMode', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 
@@ -283,6 +287,9 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 81, 'GR1', 'Past sell-by date');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (8, 82, 'GR2', 'Slow moving');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (51, 511, 'DR1', 'Crushed pack');
+-- area types of a prospect (list 50)
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (50, 501, 'AT1', 'Urban');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (50, 502, 'AT2', 'Rural');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 141, 'FB1', 'Product quality');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (44, 142, 'FB2', 'Delivery');
 INSERT INTO RtMessage (MessageID, MessageKey, MessageText) VALUES (1, 1, 'Ask about the new lemon soda.');
@@ -344,6 +351,9 @@ UPDATE RtCustomer SET SalesPromotionKey = 1, SurveyKey = 1 WHERE CustomerID IN (
 -- Surveys and tasks
 INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (1, 'Shelf availability', 1, '2000-01-01', '2099-12-31', 1, 0);
 INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (2, 'Competitor activity', 1, '2000-01-01', '2099-12-31', 1, 0);
+-- a new outlet's prospect survey (type 5) and competitor survey (type 2), taken when a prospect is added
+INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (3, 'New outlet', 5, '2000-01-01', '2099-12-31', 1, 0);
+INSERT INTO xnSurveyControl (SurveyID, SurveyTitle, SurveyType, StartDate, EndDate, Noofpages, Mandatory) VALUES (4, 'Competitors at the outlet', 2, '2000-01-01', '2099-12-31', 1, 0);
 INSERT INTO xnSURVEYPLAN (SurveyKey, SurveyID) VALUES (1, 1);
 INSERT INTO xnSURVEYPLAN (SurveyKey, SurveyID) VALUES (1, 2);
 INSERT INTO xnCustomerSurveyMapping (SurveyKey, CustomerID) VALUES (1, NULL);
@@ -357,6 +367,14 @@ INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, A
 INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (1, 1, 2, 'No', 1, 2, 0, 1);
 INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (2, 3, 3, 'Yes', 1, 1, 0, 1);
 INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (2, 3, 4, 'No', 1, 2, 0, 1);
+INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks)
+    VALUES (3, 4, 'Does the outlet sell cold drinks?', 1, 1, 0, 0, 1, 1, 0, 1, 0);
+INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks)
+    VALUES (4, 5, 'Does a competitor supply it?', 1, 1, 0, 0, 1, 1, 0, 1, 0);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (3, 4, 5, 'Yes', 1, 1, 1, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (3, 4, 6, 'No', 1, 2, 0, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (4, 5, 7, 'Yes', 1, 1, 0, 1);
+INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage) VALUES (4, 5, 8, 'No', 1, 2, 0, 1);
 INSERT INTO XnTaskDefinition (TaskID, Description, DescriptionA, Important) VALUES (1, 'Place the new cola poster', 'Place the new cola poster', 1);
 INSERT INTO XnTaskDefinition (TaskID, Description, DescriptionA, Important) VALUES (2, 'Photograph the cooler', 'Photograph the cooler', 0);
 INSERT INTO xnTaskPlanDetail (TaskKey, TaskID) VALUES (1, 1);

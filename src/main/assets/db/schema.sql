@@ -555,7 +555,7 @@ CREATE TABLE RtProspectDetails (
     CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL, IsNew INTEGER, ProspectID INTEGER,
     RouteKey INTEGER, RouteNumber INTEGER, SurveyKey INTEGER, VisitKey INTEGER, CustomerName TEXT,
     Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
-    Email TEXT, ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateOfBirth TEXT,
+    Email TEXT, ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateofBirth TEXT,
     CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT, AreaType INTEGER,
     Address4 TEXT
 );

@@ -3,6 +3,7 @@ package app.data;
 import android.content.Context;
 import android.database.Cursor;
 
+import app.util.AppConfig;
 import app.util.FileLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -91,6 +92,8 @@ public class AppStartup {
             RouteSettings rs = new RouteSettings(this.context);
             rs.loadRouteDetails();
             RouteSettings.reset();
+            // The customer list's Add offers prospects by a named route setting as well.
+            AppConfig.cacheCount = (int) AppDataGateway.getNumberSetting("ProspectMode");
 
             SalesmanRepository sr = new SalesmanRepository(context);
             sr.loadSalesmanDetails();

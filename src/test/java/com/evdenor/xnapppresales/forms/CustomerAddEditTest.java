@@ -93,6 +93,94 @@ public class CustomerAddEditTest {
         assertEquals(String.valueOf(added.getCustomerId()), VisitRun.query("SELECT CustomerID FROM RtCstOpControl"));
     }
 
+    /** Job 13: a prospect added from the list's Add, with its prospect and competitor surveys, shows on the prospect screen. */
+    @Test
+    public void aProspectIsAddedWithItsSurveys() throws Exception {
+        AppRun.startServer();
+        java.io.File file = AppRun.installRouteDatabase();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        // the route's surveys come from the survey tables of survey mode 1 (parameter 528), as for the visit's surveys
+        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
+        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
+        // Corner Grocery, on today's beat, at its place (GeoCodeX the longitude, GeoCodeY the latitude)
+        setup.execSQL("UPDATE RtCustomer SET GeoCodeX = -74.0060, GeoCodeY = 40.7130 WHERE CustomerID = 1001");
+        setup.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        assertTrue(AppRun.clickToolbarItem(list, 101)); // Add
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Prospect
+        AppRun.idle(300);
+        Activity form = AppRun.next(list);
+        assertEquals(AppRun.screen(form), "ProspectAddEdit", form.getClass().getSimpleName());
+        text(form, R.id.etNameTxtData, "Pier Cafe");
+        text(form, R.id.etAddressTxtData, "1 Pier Walk");
+        text(form, R.id.etAddress4TxtData, "Pier 1");
+        text(form, R.id.etPhTxtData, "555-0300");
+        choose(form, form.getString(R.string.layout_spinner), 0); // the outlet sub type: Harbour shops
+        choose(form, form.getString(R.string.layout_area_type), 0); // Urban
+        android.location.LocationManager gps = (android.location.LocationManager) form.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done: the outlet's position, then its surveys
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7190);
+        fix.setLongitude(-74.0100);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
+        AppRun.idle(1500);
+        answerSurvey(form, "Does the outlet sell cold drinks?"); // the prospect survey
+        answerSurvey(form, "Does a competitor supply it?"); // the competitor survey
+        assertTrue(form.isFinishing());
+        assertEquals("Pier Cafe/555-0300/501/40.719", VisitRun.query(
+                "SELECT CustomerName || '/' || Phone || '/' || AreaType || '/' || GeoCodeY FROM RtProspectDetails"));
+        assertEquals("3:5,4:7", VisitRun.query( // both surveys' answers (Yes)
+                "SELECT group_concat(SurveyID || ':' || AnswerID) FROM (SELECT SurveyID, AnswerID FROM xdSurveyResponse ORDER BY SurveyID)"));
+        main.startActivity(new Intent(main, com.evdenor.xnapppresales.ProspectScreen.class) // for today's beat (week 1, day 1)
+                .putExtra("WeekNumber", 1).putExtra("DayNumber", 1));
+        Activity prospects = AppRun.next(main);
+        String shown = AppRun.screen(prospects);
+        assertTrue(shown, shown.contains("Pier Cafe")); // near the day's beat
+    }
+
+    /** Answers the survey the form opened (the first answer, Yes), saves it and hands its result back. */
+    private static void answerSurvey(Activity form, String question) {
+        Intent opened = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity survey = AppRun.next(form);
+        String shown = AppRun.screen(survey);
+        assertTrue(shown, shown.contains(question));
+        android.widget.ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // the answers to pick from
+        AppRun.idle(300);
+        AlertDialog answers = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView choices = answers.getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Yes
+        answers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // save
+        AppRun.idle(300);
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog(); // the prospect survey's recommendation
+        if (told.isShowing()) told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        shadowOf(form).receiveResult(opened, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+        AppRun.idle(300);
+    }
+
+    /** Taps the form's button labelled {@code label} and picks the {@code index}th entry of the list it shows. */
+    private static void choose(Activity form, String label, int index) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        AppRun.idle(100);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
+        AppRun.idle(100);
+    }
+
     private static void text(Activity form, int id, String value) {
         ((TextView) form.findViewById(id)).setText(value);
     }
