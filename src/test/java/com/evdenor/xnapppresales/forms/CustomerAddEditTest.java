@@ -151,7 +151,7 @@ public class CustomerAddEditTest {
         Intent opened = shadowOf(form).peekNextStartedActivityForResult().intent;
         Activity survey = AppRun.next(form);
         String shown = AppRun.screen(survey);
-        assertTrue(shown, shown.contains(question));
+        assertTrue(shown, shown.contains(question) && !shown.contains("Lst Title"));
         android.widget.ExpandableListView questions = survey.findViewById(R.id.expandableList);
         questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // the answers to pick from
         AppRun.idle(300);
