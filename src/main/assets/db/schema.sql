@@ -135,7 +135,7 @@ CREATE TABLE RtCreditDetail (
 
 CREATE TABLE RtCstAddChgDetail (
     CustomerCode TEXT, CustomerID INTEGER, CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL,
-    RouteKey INTEGER, TypeCode INTEGER, CustomerName TEXT, CstID INTEGER, CategoryCode1 TEXT,
+    RouteKey INTEGER, TypeCode INTEGER, CustomerName TEXT, CstID INTEGER PRIMARY KEY, CategoryCode1 TEXT,
     CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, Address1 TEXT,
     Address2 TEXT, Address3 TEXT, Address4 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
     Email TEXT, ContactPerson TEXT, Notes TEXT, NoOfTills INTEGER, IDNumber INTEGER, HierarchyCode TEXT,
@@ -259,7 +259,7 @@ CREATE TABLE RtCustomerInfo (
     TINNumber TEXT, AccountNumber TEXT, PrintFormat TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT,
     BankCreditEnabled INTEGER, MinimumOrderQuantity REAL, MinimumOrderQuantityUOM TEXT,
     MinimumOrderValue REAL, EnrollEligibility INTEGER, CategoryCode4Filter TEXT, OutletLeadTime TEXT,
-    ForceCustomerBarcodeScan INTEGER, DateOfBirth TEXT, PointsAccumulated REAL, ScratchCardApply INTEGER
+    ForceCustomerBarcodeScan INTEGER, DateOfBirth TEXT, PointsAccumulated REAL, ScratchCardApply INTEGER, InviteCode TEXT
 );
 
 CREATE TABLE RtCustomerInventory (
@@ -555,7 +555,7 @@ CREATE TABLE RtProspectDetails (
     CustomerStatus INTEGER, GeoCodeX REAL, GeoCodeY REAL, IsNew INTEGER, ProspectID INTEGER,
     RouteKey INTEGER, RouteNumber INTEGER, SurveyKey INTEGER, VisitKey INTEGER, CustomerName TEXT,
     Address1 TEXT, Address2 TEXT, Address3 TEXT, City TEXT, State TEXT, Zip TEXT, Phone TEXT, Fax TEXT,
-    Email TEXT, ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateOfBirth TEXT,
+    Email TEXT, ContactPerson TEXT, IDNumber INTEGER, HierarchyCode TEXT, DateofBirth TEXT,
     CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode5 TEXT, AreaType INTEGER,
     Address4 TEXT
 );
