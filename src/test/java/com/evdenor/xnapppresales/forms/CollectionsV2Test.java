@@ -41,35 +41,7 @@ public class CollectionsV2Test {
         assertEquals(AppRun.screen(collections), "9002 9001 ", listed.toString()); // the customer's open invoices, oldest first
 
         // pick invoice 9002 (balance 100) and pay it in cash
-        ListView list = collections.invoiceListView;
-        int row = -1;
-        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
-            if (collections.displayedInvoices.get(i).invoiceNumber == 9002) row = i;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppRun.idle(200);
-        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST));
-        AppRun.idle(200);
-        android.content.Intent cashIntent = shadowOf(collections).peekNextStartedActivity();
-        CashCollection cash = (CashCollection) AppRun.next(collections);
-        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0}) cash.findViewById(key).performClick();
-        AppRun.idle(100);
-        cash.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
-        AppRun.idle(200);
-        assertEquals(AppRun.screen(cash), Activity.RESULT_OK, shadowOf(cash).getResultCode());
-        shadowOf(collections).receiveResult(cashIntent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
-        AppRun.idle(200);
-
-        collections.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
-        AppRun.idle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(200);
-        CollectionSummaryV1 summary = (CollectionSummaryV1) AppRun.next(collections);
-        summary.onHeaderMenuItemClicked(new RoboMenuItem(R.id.item_next));
-        AppRun.idle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(500);
-
+        CollectionSummaryV1 summary = payInCash(collections, 9002, R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0);
         assertEquals(AppRun.screen(summary), Activity.RESULT_OK, shadowOf(summary).getResultCode());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -86,5 +58,47 @@ public class CollectionsV2Test {
         } finally {
             db.close();
         }
+    }
+
+    /** On the customer's collections, picks {@code invoice}, pays the amount keyed in cash (a part confirmed) and the summary. */
+    static CollectionSummaryV1 payInCash(CollectionsV2 collections, int invoice, int... keys) {
+        ListView list = collections.invoiceListView;
+        int row = -1;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == invoice) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST));
+        AppRun.idle(200);
+        android.content.Intent cashIntent = shadowOf(collections).peekNextStartedActivity();
+        CashCollection cash = (CashCollection) AppRun.next(collections);
+        for (int key : keys) cash.findViewById(key).performClick();
+        AppRun.idle(100);
+        cash.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        android.app.Dialog partial = ShadowDialog.getLatestDialog(); // less than the balance: confirmed
+        if (partial instanceof AlertDialog && partial.isShowing()) {
+            ((AlertDialog) partial).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRun.idle(200);
+        }
+        assertEquals(AppRun.screen(cash), Activity.RESULT_OK, shadowOf(cash).getResultCode());
+        shadowOf(collections).receiveResult(cashIntent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        AppRun.idle(200);
+        return confirm(collections);
+    }
+
+    /** The collections' Next, its prompt, then the summary's Next and its prompt. */
+    static CollectionSummaryV1 confirm(CollectionsV2 collections) {
+        collections.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        CollectionSummaryV1 summary = (CollectionSummaryV1) AppRun.next(collections);
+        summary.onHeaderMenuItemClicked(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        return summary;
     }
 }

@@ -1,0 +1,73 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 36: a cheque collected against an open invoice is saved with its date, and refused without one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChequeCollectionTest {
+
+    @Test
+    public void aChequeIsTakenWithItsDate() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        AppRun.operation((OperationMenu) visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        ListView list = collections.invoiceListView;
+        int row = -1;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == 9001) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 2));
+        AppRun.idle(200);
+        android.content.Intent chequeIntent = shadowOf(collections).peekNextStartedActivity();
+        ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
+        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("250");
+        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.handleCustomMenuItem(new RoboMenuItem(R.id.item_next)); // no date yet: refused
+        AppRun.idle(200);
+        assertEquals(cheque.getString(R.string.Msg_ChqDateNotEmpty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!cheque.isFinishing());
+
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        picker.updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        String shownDate = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(today.getTime());
+        assertEquals(shownDate, ((android.widget.Button) cheque.findViewById(R.id.btnDate)).getText().toString());
+        cheque.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        assertEquals(AppRun.screen(cheque), Activity.RESULT_OK, shadowOf(cheque).getResultCode());
+        shadowOf(collections).receiveResult(chequeIntent, shadowOf(cheque).getResultCode(), shadowOf(cheque).getResultIntent());
+        AppRun.idle(200);
+
+        CollectionSummaryV1 summary = CollectionsV2Test.confirm(collections);
+        assertEquals(AppRun.screen(summary), Activity.RESULT_OK, shadowOf(summary).getResultCode());
+        String isoDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(today.getTime());
+        assertEquals("2|250.0|123456|First Bank|" + isoDate, VisitRun.query(
+                "SELECT TypeCode || '|' || Amount || '|' || CheckNumber || '|' || BankDetails || '|' || CheckDate FROM RtCCD"));
+        assertEquals("1", VisitRun.query("SELECT BalanceAmount = 0 FROM RtPendingInvoice WHERE InvoiceNumber = 9001"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 57: a collection taken in a visit is listed on the report's collection tab (ReportsMainV1). */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsCollectionTabTest {
+
+    @Test
+    public void theCollectionTabListsACollectionJustTaken() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        AppRun.operation((OperationMenu) visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        CollectionsV2Test.payInCash(collections, 9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // 75 on invoice 9003
+        assertEquals(VisitRun.query("SELECT TransactionKey FROM RtCstTrnHeader WHERE TransactionType = 3"),
+                VisitRun.query("SELECT TransactionKey FROM RtCCD"));
+
+        MainMenu main = (MainMenu) AppRun.mainMenu;
+        ReportsMainV1Test.tapMainMenu(main, 6);
+        Activity reports = AppRun.next(main);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        ReportsMainV1 tabs = (ReportsMainV1) AppRun.next(reports);
+        tabs.pager.setCurrentItem(ReportsMainV1.collectionTabIndex);
+        AppRun.idle(500);
+        org.robolectric.Shadows.shadowOf((ListView) tabs.findViewById(R.id.listView_ReportsColln)).populateItems();
+        String shown = AppRun.screen(tabs);
+        assertTrue(shown, shown.contains("\n  Harbour Kiosk\n"));
+        assertTrue(shown, shown.contains("\n  75"));
+    }
+}
