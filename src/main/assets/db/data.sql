@@ -47,7 +47,7 @@ INSERT INTO RtWarehouseDetails (WarehouseID, WarehouseCode, Description, IsActiv
 
 INSERT INTO RtRouteDetails (RouteNumber, RouteCode, RouteName, RouteNameA, WarehouseID, MaxLoadLimit, CreditLimit, ExposureLimit,
     CurrentHHTVersion, CurrentConfigVersion, AdminEmail, Description, SalesQuotaUsed, SalesQuotaLimit, DefaultCashCustomer)
-VALUES (1, 'R001', 'Route One', 'Route One', 1, 5000, 20000, 25000, '1.0', '1', 'admin@example.com', 'Van sales route', 0, 50000, 1004);
+VALUES (1, 'R001', 'Route One', 'Route One', 1, 5000, 20000, 25000, '3.1.B42', '1.0.0.9', 'admin@example.com', 'Van sales route', 0, 50000, 1004);
 INSERT INTO RtRouteDetails (RouteNumber, RouteCode, RouteName, RouteNameA, WarehouseID, MaxLoadLimit, CreditLimit, ExposureLimit,
     CurrentHHTVersion, CurrentConfigVersion, AdminEmail, Description, SalesQuotaUsed, SalesQuotaLimit, DefaultCashCustomer)
 VALUES (2, 'R002', 'Route Two', 'Route Two', 2, 5000, 20000, 25000, '1.0', '1', 'admin@example.com', 'Neighbouring route', 0, 50000, NULL);
@@ -88,7 +88,7 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode',
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('NewCustomerLimit', '2');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
-INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
+INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '3.1.B42', 42);
 
 INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InventoryPrefix', 'INV', 1);
 INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('OrderPrefix', 'ORD', 0);
@@ -466,6 +466,11 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (52, 522, 'SR2', 'Route not completed');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (53, 531, 'CR1', 'Shop closed');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (53, 532, 'CR2', 'No cash to pay');
+-- End-of-day settlement reasons: list 24 where the day's cash went, list 20 the day's expenses
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (24, 241, 'CS1', 'Deposited at bank');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (24, 242, 'CS2', 'Handed to cashier');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (20, 201, 'EX1', 'Fuel');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Code, Description) VALUES (20, 202, 'EX2', 'Parking');
 INSERT INTO RtCstOrderControl (OrderPrefix, OrderNumber, CustomerID, OrderDate, OrderDeliveryDate, Status, PromoRecalculate, PaymentType, DivisionID)
 VALUES ('PO', 7001, 1001, date('now', '-1 day', 'localtime'), date('now', 'localtime'), 0, 0, 1, 1);
 INSERT INTO RtCstOrderControl (OrderPrefix, OrderNumber, CustomerID, OrderDate, OrderDeliveryDate, Status, PromoRecalculate, PaymentType, DivisionID)

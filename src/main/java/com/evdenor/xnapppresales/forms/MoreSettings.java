@@ -74,7 +74,7 @@ public class MoreSettings extends XnappBaseActivity {
     {
         try
         {
-            // Reads from the private "AppConfig" preferences file; SMARTSYNCURL and
+            // Reads from the private "AppConfig" preferences file; DRSYNCURL, SMARTSYNCURL and
             // SMARTCONNECTION are the keys saveSettings writes.
             SharedPreferences sp = getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
             Map<String, ?> sharedPrefsMap = sp.getAll();
@@ -87,7 +87,7 @@ public class MoreSettings extends XnappBaseActivity {
 
             }
 
-            drSyncUrlField.setText(LocationConfig.getSpecialNote());
+            drSyncUrlField.setText(sharedPrefsMap.get("DRSYNCURL").toString());
             smartSyncUrlField.setText(sharedPrefsMap.get("SMARTSYNCURL").toString());
             smartConUrlField.setText(sharedPrefsMap.get("SMARTCONNECTION").toString());
         }

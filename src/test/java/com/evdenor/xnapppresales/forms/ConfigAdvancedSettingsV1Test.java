@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 63: from the settings (ConfigV1) the advanced settings open (the route sets no journey-setup password), and
- * their "more settings" keep the smart sync addresses the salesman enters.
+ * their "more settings" keep the DR and smart sync addresses the salesman enters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAdvancedSettingsV1Test {
 
     @Test
-    public void theSmartSyncAddressesEnteredInMoreSettingsAreKept() throws Exception {
+    public void theSyncAddressesEnteredInMoreSettingsAreKept() throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
@@ -44,6 +44,7 @@ public class ConfigAdvancedSettingsV1Test {
         AppRun.idle(300);
         Activity more = AppRun.next(advanced);
         assertEquals("MoreSettings", more.getClass().getSimpleName());
+        ((EditText) more.findViewById(R.id.etDrSyncUrl)).setText("http://127.0.0.1:9/dr");
         ((EditText) more.findViewById(R.id.etSmartSyncUrl)).setText("http://127.0.0.1:9/smart");
         ((EditText) more.findViewById(R.id.etSmartConUrl)).setText("SmartCon1");
         footer(more).performIdentifierAction(R.id.item_next, 0);
@@ -54,6 +55,7 @@ public class ConfigAdvancedSettingsV1Test {
         Activity again = Robolectric.buildActivity(MoreSettings.class, new Intent(advanced, MoreSettings.class))
                 .setup().get();
         AppRun.idle(300);
+        assertEquals("http://127.0.0.1:9/dr", ((EditText) again.findViewById(R.id.etDrSyncUrl)).getText().toString());
         assertEquals("http://127.0.0.1:9/smart", ((EditText) again.findViewById(R.id.etSmartSyncUrl)).getText().toString());
         assertEquals("SmartCon1", ((EditText) again.findViewById(R.id.etSmartConUrl)).getText().toString());
     }

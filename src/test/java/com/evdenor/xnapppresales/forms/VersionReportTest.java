@@ -28,7 +28,10 @@ public class VersionReportTest {
     @Test
     public void aNewAppVersionIsReportedToTheServer() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase(); // the route's server has app 1.0 on record
+        android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        route.execSQL("UPDATE RtRouteDetails SET CurrentHHTVersion = '1.0'"); // the route's server has app 1.0 on record
+        route.close();
         AppRun.launch();
         AppRun.idle(1500);
         File[] reports = reports();
