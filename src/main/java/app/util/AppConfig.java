@@ -282,6 +282,15 @@ public class AppConfig {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("WEBSERVICECALLTIMEOUT", 10);
             editor.putInt("ENABLEMULTILOCATION", 0);
+            // The other keys readSharedPreferences, the settings screen and setLanguage read keep what is stored
+            // and start from the current values on a fresh install.
+            editor.putString("WEBSERVICEURL", preferences.getString("WEBSERVICEURL", webServiceUrl));
+            editor.putString("SQLCONNECTIONNAME", preferences.getString("SQLCONNECTIONNAME", sqlConnectionName));
+            editor.putString("APPCONFIGVERSION", preferences.getString("APPCONFIGVERSION", appConfigVersion));
+            editor.putInt("FORCESCREENSIZE", preferences.getInt("FORCESCREENSIZE", forceScreenSize));
+            editor.putString("BTPRINTERADDRESS", preferences.getString("BTPRINTERADDRESS", btPrinterAddress));
+            editor.putString("BTSCANNERADDR", preferences.getString("BTSCANNERADDR", btScannerAddress));
+            editor.putString("LANGUAGE", preferences.getString("LANGUAGE", language));
             editor.apply();
             isSucceeded=true;
         } catch (Exception ex) {

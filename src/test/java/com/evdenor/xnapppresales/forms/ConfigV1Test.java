@@ -1,0 +1,105 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.AppConfig;
+import standin.PrinterOutput;
+
+/**
+ * Job 62: the settings (ConfigV1) keep the printer picked and the journey date entered: after Done the route's journey
+ * date is saved, and after a restart the printer is read back and the end-of-day report reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigV1Test {
+
+    @Test
+    public void thePrinterAndJourneyDateAreKeptAcrossARestart() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        // a route whose journey date the salesman sets (flags char 2 '0', the journey-date setting on), as the server sends it
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (287, '11011111')");
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('JourneyDateFlag', '1')");
+        route.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        ConfigV1 config = Robolectric.buildActivity(ConfigV1.class,
+                new Intent(main, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
+        AppRun.idle(300);
+        config.findViewById(R.id.etPrinterBTAddr).performLongClick();
+        Intent pick = shadowOf(config).peekNextStartedActivity();
+        Activity btConfig = AppRun.next(config);
+        shadowOf((ListView) btConfig.findViewById(R.id.listView_PrinterSelection)).performItemClick(0);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
+        AppRun.idle(300);
+
+        // the journey date: tomorrow, picked on the date field
+        config.journeyDateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppRun.idle(200);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        ((android.support.v7.widget.Toolbar) config.findViewById(R.id.toolbar_footer)).getMenu()
+                .performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        assertTrue(config.isFinishing());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()),
+                VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+
+        // a restart: the app's settings are read again from what was kept
+        AppConfig.btPrinterAddress = "";
+        login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        assertEquals("001122334455", AppConfig.btPrinterAddress);
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        Activity endDay = Robolectric.buildActivity(EndDayMenu.class, new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+    }
+}
