@@ -40,6 +40,11 @@ public class CollectionsV2Test {
         for (CollectionsV2.Invoice invoice : collections.displayedInvoices) listed.append(invoice.invoiceNumber).append(' ');
         assertEquals(AppRun.screen(collections), "9002 9001 ", listed.toString()); // the customer's open invoices, oldest first
 
+        // cash with no invoice picked is refused with its (centred) message
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST));
+        AppRun.idle(200);
+        assertEquals(collections.getString(R.string.Msg_SelectInvoiceForCash), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
         // pick invoice 9002 (balance 100) and pay it in cash
         CollectionSummaryV1 summary = payInCash(collections, 9002, R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0);
         assertEquals(AppRun.screen(summary), Activity.RESULT_OK, shadowOf(summary).getResultCode());
