@@ -472,7 +472,7 @@ public class PrintTransaction extends XnappBaseActivity {
                 items.add(line);
             }
             if (isPdfOnly) {
-                new OrderPdfWriter().generatePdf(this, items, header);
+                buildOrderReport(xmlData); // the saved document's PDF, as sharing it writes it
                 return "";
             }
             OrderTextReport report = new OrderTextReport();
