@@ -25,14 +25,30 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.PrinterOutput;
 
-/** Job 59: the receipt of a collection taken in the visit is reprinted from the visit's Print option (PrintTransaction). */
+/**
+ * Job 59: from the visit's Print option (PrintTransaction) the receipt of a collection taken in the visit is reprinted,
+ * and an invoice printed earlier is written as a PDF.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrintReprintTest {
 
     @Test
     public void aCollectionReceiptIsReprinted() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        // an invoice of the customer's printed earlier, its document as the app keeps it (InvoiceTransactionXml)
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber, TotalQuantity) VALUES (7, 0, 1002, 25, 2, 1, 3, 0, 'SI', 501, 2)");
+        db.execSQL("INSERT INTO RtPrintLog (NoofCopies, CustomerID, RouteKey, DocumentNumber, DocumentType, SavedDocument) VALUES (1, 1002, 1,"
+                + " 'SI-501', 2, ?)", new Object[]{"<InvoiceTransactionXml><RtCstTrnHeader><TransactionType>2</TransactionType>"
+                + "<DocumentPrefix>SI</DocumentPrefix><DocumentNumber>501</DocumentNumber><CustomerID>1002</CustomerID>"
+                + "<TotalQuantity>2</TotalQuantity><NetOffAmount>25</NetOffAmount><DTPromotionAmount>0</DTPromotionAmount>"
+                + "</RtCstTrnHeader><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>2001</ItemNumber>"
+                + "<ItemCode>P2001</ItemCode><ItemDescription>Cola 330ml x24</ItemDescription><ItemQuantity>2</ItemQuantity>"
+                + "<ItemPrice>12.5</ItemPrice><NetAmount>25</NetAmount><UnitsOfMeasure>CS</UnitsOfMeasure></RtCstTrnDetail>"
+                + "</InvoiceTransactionXml>"});
+        db.close();
         // the printer picked in the settings earlier
         RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
                 .putString("BTPRINTERADDRESS", "001122334455").apply();
@@ -60,5 +76,18 @@ public class PrintReprintTest {
         assertTrue(text, text.contains("RECEIPT NO: AR-1"));
         assertTrue(text, text.contains("C1002 - Harbour Kiosk"));
         assertTrue(text, text.matches("(?s).*SI-9003\\s+\\S+\\s+75\\.00.*"));
+
+        // the invoice, as a PDF
+        File pdf = new File(app.util.AppConstants.FILE_PATH, "OrderDocument.pdf");
+        pdf.delete();
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(137));
+        AppRun.idle(500);
+        assertTrue("no PDF", pdf.length() > 0);
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
+                .getTextFromPage(1);
+        assertTrue(page, page.contains("Harbour Kiosk") && page.contains("P2001"));
     }
 }
