@@ -1,0 +1,93 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.widget.CheckBox;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import standin.PrinterOutput;
+
+/**
+ * Job 59: from the visit's Print option (PrintTransaction) the receipt of a collection taken in the visit is reprinted,
+ * and an invoice printed earlier is written as a PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintReprintTest {
+
+    @Test
+    public void aCollectionReceiptIsReprinted() throws Exception {
+        AppRun.startServer();
+        // an invoice of the customer's printed earlier, its document as the app keeps it (InvoiceTransactionXml)
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber, TotalQuantity) VALUES (7, 0, 1002, 25, 2, 1, 3, 0, 'SI', 501, 2)");
+        db.execSQL("INSERT INTO RtPrintLog (NoofCopies, CustomerID, RouteKey, DocumentNumber, DocumentType, SavedDocument) VALUES (1, 1002, 1,"
+                + " 'SI-501', 2, ?)", new Object[]{"<InvoiceTransactionXml><RtCstTrnHeader><TransactionType>2</TransactionType>"
+                + "<DocumentPrefix>SI</DocumentPrefix><DocumentNumber>501</DocumentNumber><CustomerID>1002</CustomerID>"
+                + "<TotalQuantity>2</TotalQuantity><NetOffAmount>25</NetOffAmount><DTPromotionAmount>0</DTPromotionAmount>"
+                + "</RtCstTrnHeader><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>2001</ItemNumber>"
+                + "<ItemCode>P2001</ItemCode><ItemDescription>Cola 330ml x24</ItemDescription><ItemQuantity>2</ItemQuantity>"
+                + "<ItemPrice>12.5</ItemPrice><NetAmount>25</NetAmount><UnitsOfMeasure>CS</UnitsOfMeasure></RtCstTrnDetail>"
+                + "</InvoiceTransactionXml>"});
+        db.close();
+        // the printer picked in the settings earlier
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("BTPRINTERADDRESS", "001122334455").apply();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        Activity login = AppRun.launch();
+        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        AppRun.operation(visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        CollectionsV2Test.payInCash(collections, 9003, R.id.btnKeyPad7, R.id.btnKeyPad5);
+
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        PrintTransaction print = (PrintTransaction) VisitSteps.operation(visit, 7);
+        print.handleCustomMenuItem(new RoboMenuItem(3)); // the collections
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(107));
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("RECEIPT NO: AR-1"));
+        assertTrue(text, text.contains("C1002 - Harbour Kiosk"));
+        assertTrue(text, text.matches("(?s).*SI-9003\\s+\\S+\\s+75\\.00.*"));
+
+        // the invoice, as a PDF
+        File pdf = new File(app.util.AppConstants.FILE_PATH, "OrderDocument.pdf");
+        pdf.delete();
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(137));
+        AppRun.idle(500);
+        assertTrue("no PDF", pdf.length() > 0);
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
+                .getTextFromPage(1);
+        assertTrue(page, page.contains("Harbour Kiosk") && page.contains("P2001"));
+    }
+}
