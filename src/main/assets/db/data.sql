@@ -87,6 +87,17 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag'
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('NewCustomerLimit', '2');
+-- The route's switches (RouteSettings.reset): order-request sync (OrderSyncFlag), midday upload, GPS tracking mode 1
+-- (time-based), auto upload; the visit menu's survey/merchandise option opens the merchandising menu (MerchandiseMode 7:
+-- stock check, assets, score card, contracts, check list, survey, feedback, tasks); an order with an untransmitted
+-- earlier order opens it (PreviousOrderMode 1; 5 when unset: always a new order); the inventory menu lists Spoil.
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSyncFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MiddayUploadFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('GpsTrackingMode', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoUploadFlag', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MerchandiseMode', '7');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousOrderMode', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('VanSpoilFlag', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '1.0', 1);
 

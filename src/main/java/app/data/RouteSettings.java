@@ -1526,6 +1526,14 @@ public class RouteSettings {
     public static void reset() {
         AppDataGateway.clearSettings();
         routeMode = (int) AppDataGateway.getNumberSetting("RouteMode");
+        // The switches the screens read from AppConfig are named settings of the route as well.
+        AppConfig.dayOffset = (int) AppDataGateway.getNumberSetting("OrderSyncFlag");
+        AppConfig.nodeCount = (int) AppDataGateway.getNumberSetting("MiddayUploadFlag");
+        AppConfig.labelWidth = (int) AppDataGateway.getNumberSetting("GpsTrackingMode");
+        AppConfig.xCoordinate = (int) AppDataGateway.getNumberSetting("AutoUploadFlag");
+        AppConfig.connectTimeout = (int) AppDataGateway.getNumberSetting("MerchandiseMode");
+        AppConfig.maxRetryCount = Integer.parseInt(AppDataGateway.getSetting("PreviousOrderMode", "5"));
+        AppConfig.appState = (int) AppDataGateway.getNumberSetting("VanSpoilFlag");
     }
 
     public static int getAchievementFlag() { return (int) AppDataGateway.getNumberSetting("AchievementFlag"); }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: a customer survey taken in the visit (SurveyMenu → SurveyList → Survey) is saved for the visit. */
+/** Job 49: a customer survey taken in the visit (merchandising menu → SurveyMenu → SurveyList → Survey) is saved for the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
@@ -35,8 +35,7 @@ public class SurveyTest {
         setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
         setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
         setup.close();
-        OperationMenu visit = VisitSteps.visitMenu(1001);
-        Activity menu = VisitSteps.operation(visit, 5);
+        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6); // the merchandising menu's survey
         assertEquals(AppRun.screen(menu), "SurveyMenu", menu.getClass().getSimpleName());
 
         ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0); // the customer surveys

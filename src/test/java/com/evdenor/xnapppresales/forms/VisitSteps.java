@@ -71,11 +71,11 @@ final class VisitSteps {
         throw new IllegalStateException("no operation " + id + " on " + AppRun.screen(menu));
     }
 
-    /** The visit's merchandising menu, opened as OperationMenu opens it in merchandising mode. */
+    /** The visit's merchandising menu: the visit menu's survey/merchandise option in the route's merchandising mode. */
     static Activity merchandizeMenu(int customerId) throws Exception {
-        Activity visit = visitMenu(customerId);
-        visit.startActivity(new Intent(visit, MerchandizeMenu.class));
-        return AppRun.next(visit);
+        Activity menu = operation(visitMenu(customerId), 5);
+        assertEquals(AppRun.screen(menu), "MerchandizeMenu", menu.getClass().getSimpleName());
+        return menu;
     }
 
     /** Taps the merchandising menu's row for {@code actionCode}. */
