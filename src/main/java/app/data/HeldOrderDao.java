@@ -25,7 +25,7 @@ public class HeldOrderDao {
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
             // IF NOT EXISTS lets this run on every start without error. Failures are discarded
             // without logging.
-            String indexQuery = "CREATE TABLE IF NOT EXISTS RtHoldedOrder (LocationID INTEGER,RouteKey INTEGER,VisitKey INTEGER,CustomerID INTEGER,DSDNumber NVARCHAR(24),TransactionType TINYINT, ItemTransactionType TINYINT, ItemNumber INTEGER,ItemQuantity FLOAT, DisplayItemQuantity TEXT, DemandQuantity FLOAT);";
+            String indexQuery = "CREATE TABLE IF NOT EXISTS RtHoldedOrder (LocationID INTEGER,RouteKey INTEGER,VisitKey INTEGER,CustomerID INTEGER,DSDNumber NVARCHAR(24),TransactionType TINYINT, ItemTransactionType TINYINT, ItemNumber INTEGER,ItemQuantity FLOAT, DisplayItemQuantity TEXT, DemandQuantity FLOAT, PreOrderQuantity FLOAT, ItemPrice FLOAT);";
             app.database.executeQuery(indexQuery);
         } catch (Exception e) {
 

@@ -488,7 +488,7 @@ public class SalesSqlBuilder {
     /**
      * Returns SQL for every route book item of the current customer whatever its INVCHECKFLAG.
      * SuggestedOrder is simply OrderPoint, or 0 when that is NULL. The columns match the order
-     * screen's product list (Volume second), which it is joined to by UNION. Returns null if
+     * screen's product list (Volume second, or third with a pricing key), which it is joined to by UNION. Returns null if
      * building the string throws.
      */
     public  String getSalesQuantitySql(){
@@ -539,16 +539,16 @@ public class SalesSqlBuilder {
                 tagValues.put("\\?CustomerID",String.valueOf(CustomerData.getCustomerId()));
                 tagValues.put("\\?VisitKey",String.valueOf(DbCstOpControl.getVisitKey()));
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, D.Volume AS Volume, " +
-                        "C.ItemNumber AS ItemNumber, D.ItemCode AS ItemCode, EANNumber, ItemDescription, ItemDescriptionA, " +
+                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, C.ItemNumber AS ItemNumber, " +
+                        "D.Volume AS Volume, D.ItemCode AS ItemCode, EANNumber, ItemDescription, ItemDescriptionA, " +
                         "CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, CategoryCode5, " +
                         "CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9, " +
                         "HierarchyID1, HierarchyID2, IsBUOM, UnitsOfMeasure, Numerator, Denominator, " +
                         "TaxID, COALESCE(D.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, " +
                         "COALESCE(C.OrderPoint, 0) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, " +
-                        "COALESCE(B.DebitPrice,").append(AppUtils.nullToEmpty(priceLevel)).append(",D.DefaultDebitPrice) AS ItemPrice," +
+                        "COALESCE(B.DebitPrice,D.").append(AppUtils.nullToEmpty(priceLevel)).append(",D.DefaultDebitPrice) AS ItemPrice," +
                         "COALESCE(B.DepositPrice,D.DefaultDepositPrice,0) AS ItemDeposit, UseAlternativeUOM, ChangeLimit, " +
-                        "COALESCE(B.DebitPrice,").append(AppUtils.nullToEmpty(priceLevel)).append(",D.DefaultDebitPrice) AS OriginalPrice, " +
+                        "COALESCE(B.DebitPrice,D.").append(AppUtils.nullToEmpty(priceLevel)).append(",D.DefaultDebitPrice) AS OriginalPrice, " +
                         "COALESCE(D.PriceLevel1,D.DefaultDebitPrice) AS PriceLevel1, COALESCE(D.PriceLevel2,D.DefaultDebitPrice) AS PriceLevel2, " +
                         "COALESCE(D.PriceLevel3,D.DefaultDebitPrice) AS PriceLevel3, COALESCE(D.PriceLevel4,D.DefaultDebitPrice) AS PriceLevel4, " +
                         "COALESCE(D.PriceLevel5,D.DefaultDebitPrice) AS PriceLevel5, D.Weight AS ItemWeight, " +
@@ -562,8 +562,8 @@ public class SalesSqlBuilder {
                                 "0 AS IsChanged, 0 AS IsPromoEnabled, COALESCE(D.SequenceNumber, 0) AS SequenceNumber," +
                                 "D.HierarchyCode AS HierarchyCode, COALESCE(D.ShortDescription,D.ItemCode) AS ShortDescription, " +
                                 "D.TaxID1 AS TaxID1, D.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
-                                " FROM RtCurrentRouteBookInf AS C LEFT JOIN RtPricingDetail AS C ON C.ItemNumber = C.ItemNumber " +
-                                "INNER JOIN RtPricingControl AS A ON A.PricingKey = C.PricingKey AND A.PricingKey = ")
+                                " FROM RtCurrentRouteBookInf AS C LEFT JOIN RtPricingDetail AS B ON C.ItemNumber = B.ItemNumber " +
+                                "INNER JOIN RtPricingControl AS A ON A.PricingKey = B.PricingKey AND A.PricingKey = ")
                         .append(CustomerData.getCustomerPricingKey()).append(" AND (((strftime('%d', 'now') - " +
                                 "strftime('%d', A.StartDate)) >= 0 AND (strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR " +
                                 "(A.StartDate IS NULL AND A.EndDate IS NULL) OR (A.StartDate IS NULL AND " +

@@ -1976,6 +1976,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Load the views
                                     loadViews();
 
+                                    //Populate the TransactionBase.categories
+                                    loadCategories();
+
                                     // Picks the last category, or the second to last when the
                                     // offset flag is 1; with 5 TransactionBase.categories that is index 4 or 3.
                                     int index = AppSettings.getCategoryOffsetFlag() == 1
@@ -2046,6 +2049,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                     //Load the views
                                     loadViews();
+
+                                    //Populate the TransactionBase.categories
+                                    loadCategories();
 
                                     // On this path the order type is 1 or 4, so the offset depends
                                     // only on the offset flag and whether this is a pre-order.
