@@ -932,7 +932,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
 
             itemAdapter = new VoidTransaction(this);
-            database = new OrderTransaction(this);
+            database = mDatabase = new ReceiptBase(this);
             promotionDao = new PromotionQuery(this);
 
             // Every path returns true and consumes the click, so the list never expands or
@@ -975,8 +975,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         setFocusedPosition(OrderTakingV2.this, groupPosition);
                         getPanelBottom(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         footerToolbar.setVisibility(View.GONE);
-                        summaryLayout.setVisibility(View.GONE);
-                        detailLayout.setVisibility(View.VISIBLE);
+                        panelMiddle.setVisibility(View.GONE);
+                        keypadLayout.setVisibility(View.VISIBLE);
                         isReloading = false;
                         refreshFilters();
                         getOverlayView(OrderTakingV2.this).bringToFront();
@@ -4843,15 +4843,15 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             // An empty unit list hides the detail panel. A null unit list still shows it.
             if (line.getUnitOptions() != null && line.getUnitOptions().size() == 0) {
-                detailLayout.setVisibility(View.GONE);
+                keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "UOM is disable", Toast.LENGTH_SHORT).show();
             } else {
-                detailLayout.setVisibility(View.VISIBLE);
+                keypadLayout.setVisibility(View.VISIBLE);
                 footerToolbar.setVisibility(View.GONE);
             }
 
-            detailLayout.bringToFront();
+            keypadLayout.bringToFront();
             // The UOM filter wins over the configured default, which is uppercased.
             if (!selectedSetQtyUom.equals("")) {
                 applyUomSelection(line, selectedSetQtyUom, unitButton);
@@ -4900,12 +4900,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 ) {
             int btnOkId=R.id.btnKeyPadOk;
             findViewById(btnOkId).setVisibility(View.VISIBLE);
-            keyPadSmallPrep.setVisibility(View.GONE);
+            btnPriceOkSmall.setVisibility(View.GONE);
             findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
         } else {
             int btnOkId=R.id.btnKeyPadOk;
             findViewById(btnOkId).setVisibility(View.GONE);
-            keyPadSmallPrep.setVisibility(View.VISIBLE);
+            btnPriceOkSmall.setVisibility(View.VISIBLE);
             findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
         }
     }
