@@ -2033,9 +2033,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             OrderTakingV2.setDeleteMode(true);
                             OrderTransaction.setRouteId(RouteControlDao.getRouteId());
                             // Pre-orders and order type 4 load pre-order lines; other orders load
-                            // saved order data.
+                            // saved order data, with the held lines over them.
                             if (!OrderTakingV2.isPreOrder() && OrderTakingV2.getOrderType() != 4) {
                                 OrderTakingV2.this.loadOrderData();
+                                loadHeldData();
                             } else {
                                 loadPreOrderData();
                             }

@@ -35,8 +35,8 @@ public class HeldOrderTest {
                 + " ItemTransactionType, ItemNumber, ItemQuantity, DisplayItemQuantity, PreOrderQuantity, ItemPrice) VALUES ("
                 + RouteControlDao.getLocationId() + ", " + RouteControlDao.getRouteKey() + ", " + DbCstOpControl.getVisitKey()
                 + ", 1003, 'C1003', 1, 1, ";
-        app.database.executeQuery(head + "2002, 4, '4', 0, 12.5)");
-        app.database.executeQuery(head + "2005, 2, '2', 0, 9)");
+        app.database.executeQuery(head + "2001, 4, '4', 0, 11.4)");
+        app.database.executeQuery(head + "2003, 2, '2', 0, 4.5)");
 
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -47,9 +47,11 @@ public class HeldOrderTest {
         assertEquals(1, AppRun.lastIntent.getIntExtra("OrderType", -1));
         AppRun.idle(2000);
         StringBuilder lines = new StringBuilder();
+        for (OrderLines.OrderLine line : OrderTaking.orderLines) System.out.println("DBG " + line.getItemNumber() + " " + line.getItemCode() + " q=" + line.getItemQuantity()+ " " + line.getDisplayText()); //DEBUG
+        System.out.println("DBG count " + HeldOrderDao.getHeldOrderCount(order, 1) + " vk " + DbCstOpControl.getVisitKey()); //DEBUG
         for (OrderLines.OrderLine line : OrderTaking.orderLines) {
             if (line.getItemQuantity() > 0) lines.append(line.getItemCode()).append('x').append((int) line.getItemQuantity()).append(' ');
         }
-        assertEquals(AppRun.screen(order), "P2002x4 P2005x2 ", lines.toString());
+        assertEquals(AppRun.screen(order), "P2001x4 P2003x2 ", lines.toString());
     }
 }
