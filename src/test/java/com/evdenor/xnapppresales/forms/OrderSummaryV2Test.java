@@ -1,0 +1,55 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 28: the order summary's Done saves the order (header and detail rows); an empty order is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderSummaryV2Test {
+
+    @Test
+    public void doneOnTheSummarySavesTheOrdersHeaderAndLines() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        OrderTakingTest.enter(order, "P2002", "3");
+        OrderTakingTest.enter(order, "P2004", "7");
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(summary.getString(R.string.Msg_DoUWantToContinue), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        assertTrue(summary.isFinishing());
+        // the summary hands its result back to the order, which saves it
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+
+        AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(order.getString(R.string.Msg_OrderTakenSuccess), shadowOf(saved).getMessage().toString());
+        assertEquals("1", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader WHERE CustomerID = 1002"));
+        assertEquals("2002:3.0:11.0 2004:7.0:5.4", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+    }
+
+    @Test
+    public void anOrderWithoutLinesIsRefused() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(300);
+
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(order.getString(R.string.Msg_OrderNotTaken), shadowOf(refused).getMessage().toString());
+        assertEquals("0", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader"));
+    }
+}
