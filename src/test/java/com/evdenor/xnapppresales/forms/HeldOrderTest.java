@@ -1,12 +1,10 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
-import app.core.model.OrderLines;
 import app.data.DbCstOpControl;
 import app.data.HeldOrderDao;
 import app.data.RouteControlDao;
@@ -20,38 +18,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: a held order of the visit is resumed with its lines when the salesman accepts it. */
+/** Job 25: a held order of the visit is resumed with its lines when the salesman accepts it, and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class HeldOrderTest {
 
     @Test
-    public void acceptedHeldOrderOpensWithItsLines() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2, VisitRun.PRESALES);
-        assertEquals("1003", String.valueOf(app.data.CustomerData.getCustomerId()));
+    public void acceptedHeldOrderOpensWithItsLinesAndIsSaved() throws Exception {
+        // customer 1003 buys on its pricing key (P2001 at 11.40, P2003 at 4.50)
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2, VisitRun.PRESALES
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSummaryV2Flag', '1')");
+        new app.data.AppDataGateway(RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
         XnappPreSalesMain app = (XnappPreSalesMain) RuntimeEnvironment.getApplication();
         HeldOrderDao.createHeldOrderTable(menu);
-        String head = "INSERT INTO RtHoldedOrder (LocationID, RouteKey, VisitKey, CustomerID, DSDNumber, TransactionType,"
+        String held = "INSERT INTO RtHoldedOrder (LocationID, RouteKey, VisitKey, CustomerID, DSDNumber, TransactionType,"
                 + " ItemTransactionType, ItemNumber, ItemQuantity, DisplayItemQuantity, PreOrderQuantity, ItemPrice) VALUES ("
                 + RouteControlDao.getLocationId() + ", " + RouteControlDao.getRouteKey() + ", " + DbCstOpControl.getVisitKey()
                 + ", 1003, 'C1003', 1, 1, ";
-        app.database.executeQuery(head + "2001, 4, '4', 0, 11.4)");
-        app.database.executeQuery(head + "2003, 2, '2', 0, 4.5)");
+        app.database.executeQuery(held + "2001, 4, '4', 0, 11.4)");
+        app.database.executeQuery(held + "2003, 2, '2', 0, 4.5)");
 
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(menu.getString(R.string.Msg_AcceptOrDiscardHeldOrder), org.robolectric.Shadows.shadowOf(prompt).getMessage());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(menu.getString(R.string.Msg_AcceptOrDiscardHeldOrder), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
-        Activity order = AppRun.next(menu);
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(menu);
         assertEquals(1, AppRun.lastIntent.getIntExtra("OrderType", -1));
-        AppRun.idle(2000);
-        StringBuilder lines = new StringBuilder();
-        for (OrderLines.OrderLine line : OrderTaking.orderLines) System.out.println("DBG " + line.getItemNumber() + " " + line.getItemCode() + " q=" + line.getItemQuantity()+ " " + line.getDisplayText()); //DEBUG
-        System.out.println("DBG count " + HeldOrderDao.getHeldOrderCount(order, 1) + " vk " + DbCstOpControl.getVisitKey()); //DEBUG
-        for (OrderLines.OrderLine line : OrderTaking.orderLines) {
-            if (line.getItemQuantity() > 0) lines.append(line.getItemCode()).append('x').append((int) line.getItemQuantity()).append(' ');
-        }
-        assertEquals(AppRun.screen(order), "P2001x4 P2003x2 ", lines.toString());
+        AppRun.idle(1000);
+        assertEquals(4.0, OrderTakingTest.quantity(order, "P2001"), 0);
+        assertEquals(2.0, OrderTakingTest.quantity(order, "P2003"), 0);
+
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        assertEquals(2, summary.orderLines.size());
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        assertEquals("1", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader WHERE CustomerID = 1003"));
+        assertEquals("2001:4.0:11.4 2003:2.0:4.5", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
     }
 }
