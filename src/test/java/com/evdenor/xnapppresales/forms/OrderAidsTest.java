@@ -1,0 +1,37 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 26: the order's aids show the customer's sales history. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderAidsTest {
+
+    @Test
+    public void pastSalesListTheCustomersLatestSales() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES);
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(menu);
+        AppRun.idle(500);
+        AppRun.clickToolbarItem(order, 3);
+        Activity past = AppRun.next(order);
+        AppRun.idle(500);
+        // customer 1001's latest sales day (a week ago): P2001 x10 and P2003 x20
+        ListView rows = past.findViewById(R.id.listView_PastOrder);
+        assertEquals(AppRun.screen(past), 2, rows.getAdapter().getCount());
+        String screen = AppRun.screen(past);
+        assertTrue(screen, screen.contains("Cola 330ml x24\n  10\n") && screen.contains("Still Water 500ml x12\n  20\n"));
+    }
+}
