@@ -4132,8 +4132,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             FileLogger.writeTaggedLog("startOrderSummary", this.getClass().getSimpleName(), Log.INFO, "NAV");
 
-            // The commit runs before the intent is built. If it throws, no screen is opened.
-            mDatabase.commitTransaction();
+            // The header totals are set before the summary opens so it sees the current order.
+            mDatabase.setHeaderProperties();
 
             Intent intent;
             if (RouteSettings.getOrderSummaryV2Flag() != 0) {
