@@ -2250,7 +2250,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     if (PricingSettings.getInventoryCheckFlag() == 1)
                         updateCustomerInventoryAlert();
                     else
-                        startOrderSummary();
+                        checkMinLinesRules();
                 }
             } else {
                 //Prompting alert to user
