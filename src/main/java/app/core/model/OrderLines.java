@@ -2547,7 +2547,7 @@ public class OrderLines {
             return productId;
         }
         public String getProductKey() {
-            return productKey;
+            return itemCode;
         }
         public String getProductName() {
             return productName;
