@@ -326,6 +326,9 @@ INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty)
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2003, date('now', '-7 days', 'localtime'), 20);
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2001, date('now', '-14 days', 'localtime'), 8);
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1002, 2005, date('now', '-7 days', 'localtime'), 6);
+-- Customer 1001's cases of soft drinks (hierarchy BSD01) in each of the last eight weeks, latest first (sales details)
+INSERT INTO RptCustomerPurchases (CustomerID, ProductHierarchyCode, TrendIndicator, SalesQuantity1, SalesQuantity2, SalesQuantity3, SalesQuantity4,
+    SalesQuantity5, SalesQuantity6, SalesQuantity7, SalesQuantity8) VALUES (1001, 'BSD01', 1, 10, 8, 0, 12, 6, 9, 0, 7);
 
 -- Promotions: 1 EUR off a case of cola for every customer, one free water case for five cases of water
 INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (101, 2001, 1, 0, 'CS');

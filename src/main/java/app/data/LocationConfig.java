@@ -2061,8 +2061,8 @@ public class LocationConfig {
     public static int getBrokenCaseFlag() { return (int) AppDataGateway.getNumberSetting("BrokenCaseFlag"); }
     public static int getCashLimit2() { return (int) AppDataGateway.getNumberSetting("CashLimit2"); }
     public static int getCategoryFilterMode() { return (int) AppDataGateway.getNumberSetting("CategoryFilterMode"); }
-    public static String getCategoryLevel1() { return AppDataGateway.getSetting("CategoryLevel1", ""); }
-    public static String getCategoryLevel2() { return AppDataGateway.getSetting("CategoryLevel2", ""); }
+    public static String getCategoryLevel1() { return String.valueOf(printStyle); }
+    public static String getCategoryLevel2() { return String.valueOf(flag54); }
     public static String getCountryCode() { return AppDataGateway.getSetting("CountryCode", ""); }
     public static String getCurrencyCode() { return AppDataGateway.getSetting("CurrencyCode", ""); }
     public static String getCurrencyLabel(int level) { return AppDataGateway.getSetting("CurrencyLabel" + level, ""); }

@@ -34,4 +34,31 @@ public class OrderAidsTest {
         String screen = AppRun.screen(past);
         assertTrue(screen, screen.contains("Cola 330ml x24\n  10\n") && screen.contains("Still Water 500ml x12\n  20\n"));
     }
+
+    @Test
+    public void salesDetailsShowTheCustomersWeeksForALine() throws Exception {
+        // the first order screen (OrderTakingVersion 0), whose line details open the sales details in stock-take mode 1
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES
+                + ";UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        Activity order = AppRun.next(menu);
+        AppRun.idle(1000);
+        // a long press on P2001's details row
+        android.widget.ExpandableListView lines = order.findViewById(R.id.expandableList);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1,
+                android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+        AppRun.idle(500);
+        Activity details = AppRun.next(order);
+        assertEquals("SalesDetails", details.getClass().getSimpleName());
+        // customer 1001's cases of its hierarchy (BSD01) in the last eight weeks
+        StringBuilder weeks = new StringBuilder();
+        for (int w = 1; w <= 8; w++) {
+            weeks.append(((android.widget.TextView) details.findViewById(details.getResources()
+                    .getIdentifier("tvWeek" + w, "id", details.getPackageName()))).getText()).append(' ');
+        }
+        assertEquals("10 8 0 12 6 9 0 7 ", weeks.toString());
+    }
 }
