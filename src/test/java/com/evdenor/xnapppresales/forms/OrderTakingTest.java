@@ -1,7 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: on a presales route the visit menu's Order opens a new order with the customer's products. */
+/**
+ * Job 24: on a presales route the visit menu's Order opens a new order with the customer's products; quantities entered
+ * on the keypad make its lines, which the summary lists with their prices, tax and total.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -32,13 +35,28 @@ public class OrderTakingTest {
         assertEquals("P2001", taking.itemList.get(0).getItemCode());
     }
 
-    /** The visit's Order on a presales route whose summary is OrderSummaryV2. */
+    /**
+     * The visit's Order for customer 1002 on a presales route whose summary is OrderSummaryV2, prices shown to two
+     * decimals and the customer's VAT charged on the order (settings the server sends).
+     */
     static OrderTakingV2 openOrder() throws Exception {
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, VisitRun.PRESALES
-                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSummaryV2Flag', '1')");
-        // an earlier test in this JVM left the app's connection and settings on the database file it replaced
-        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        return openOrder("");
+    }
+
+    /** As {@link #openOrder()}, with {@code sql} (statements split on ';') run on the route database first. */
+    static OrderTakingV2 openOrder(String sql) throws Exception {
+        AppRun.installRouteDatabase();
+        // an earlier test in this JVM left the app's connection and settings on the file just replaced
+        app.data.AppDataGateway gateway = new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication());
+        gateway.openDatabase();
         app.data.AppDataGateway.clearSettings();
+        for (String statement : (VisitRun.PRESALES + ";UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSummaryV2Flag', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CashLimit2', '2');" + sql).split(";")) {
+            if (!statement.trim().isEmpty()) gateway.getDatabase().execSQL(statement);
+        }
+        OperationMenu menu = VisitSteps.visitMenu(1002);
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
         return (OrderTakingV2) AppRun.next(menu);
     }
@@ -86,10 +104,10 @@ public class OrderTakingTest {
         assertEquals(7.0, quantity(order, "P2004"), 0);
         assertEquals("P2001", order.itemList.get(0).getItemCode());
         assertEquals(0.0, quantity(order, "P2001"), 0);
-        // the footer: 10 cases worth 3 x 11.00 + 7 x 5.40 = 70.80 (the route shows no decimals)
+        // the footer: 10 cases worth 3 x 11.00 + 7 x 5.40 = 70.80
         assertEquals(order.getString(R.string.FooterText_TotalCount) + "10.0",
                 ((TextView) order.findViewById(R.id.tvOrdersTaken)).getText().toString());
-        assertEquals(order.getString(R.string.FooterText_TotalValue) + "71",
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "70.8",
                 ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
 
         OrderSummaryV2 summary = summary(order);
@@ -98,5 +116,11 @@ public class OrderTakingTest {
         assertEquals(3.0, summary.orderLines.get(0).getQuantity(), 0);
         assertEquals("P2004", summary.orderLines.get(1).getItemCode());
         assertEquals(7.0, summary.orderLines.get(1).getQuantity(), 0);
+        assertEquals("11.00", summary.orderLines.get(0).getUnitPriceText());
+        assertEquals("5.40", summary.orderLines.get(1).getUnitPriceText());
+        // VAT 5% of 70.80 is 3.54; the order is worth 74.34
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("\n  74.34\n"));
+        assertTrue(shown, shown.contains(": 3.54"));
     }
 }
