@@ -326,6 +326,9 @@ INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty)
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2003, date('now', '-7 days', 'localtime'), 20);
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1001, 2001, date('now', '-14 days', 'localtime'), 8);
 INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty) VALUES (1002, 2005, date('now', '-7 days', 'localtime'), 6);
+-- The route's cap quota on P2001 (cap 50 cases, 20 used), which the order screen shows by the line
+INSERT INTO RtRouteProductCapQuota (RouteProductCapQuotaID, CapQuota, QuotaUsed) VALUES (1, 50, 20);
+INSERT INTO RtProductGroupCap (RouteProductCapQuotaID, ItemNumber) VALUES (1, 2001);
 -- Customer 1001's cases of soft drinks (hierarchy BSD01) in each of the last eight weeks, latest first (sales details)
 INSERT INTO RptCustomerPurchases (CustomerID, ProductHierarchyCode, TrendIndicator, SalesQuantity1, SalesQuantity2, SalesQuantity3, SalesQuantity4,
     SalesQuantity5, SalesQuantity6, SalesQuantity7, SalesQuantity8) VALUES (1001, 'BSD01', 1, 10, 8, 0, 12, 6, 9, 0, 7);

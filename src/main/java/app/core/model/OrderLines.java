@@ -1995,7 +1995,7 @@ public class OrderLines {
             return itemNumber;
         }
         public String getItemKey() {
-            return itemKey;
+            return itemNumber;
         }
         public String getItemName() {
             return itemName;
@@ -3984,7 +3984,7 @@ public class OrderLines {
             this.capQuotaId = capQuotaId;
         }
         public String getConsumed() {
-            return consumed;
+            return String.valueOf(quotaUsed);
         }
         public String getItemCode() {
             return itemCode;
@@ -3999,7 +3999,7 @@ public class OrderLines {
             this.itemNumber = itemNumber;
         }
         public int getLimit() {
-            return limit;
+            return (int) capQuota;
         }
         public String getNormId() {
             return normId;

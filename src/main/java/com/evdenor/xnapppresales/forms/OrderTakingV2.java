@@ -1895,6 +1895,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     getIntent().getIntExtra("PrevTransactionKey", -1));
                             OrderTakingV2.setOriginalTransactionKey(OrderTakingV2.this,
                                     OrderTakingV2.getPrevTransactionKey(OrderTakingV2.this));
+                            // The cap quotas load first: loadOrderData copies them into the lines
+                            loadCapQuota(OrderTakingV2.getPrevTransactionKey(OrderTakingV2.this));
                         }
 
                         Handler handler;

@@ -61,4 +61,31 @@ public class OrderAidsTest {
         }
         assertEquals("10 8 0 12 6 9 0 7 ", weeks.toString());
     }
+
+    @Test
+    public void aLineUnderACapQuotaOffersItsQuota() throws Exception {
+        // a route with cap quotas; the shipped quota 1 caps P2001 at 50 cases, 20 used
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CapQuotaFlag', '1'), ('CapQuotaMode', '1')");
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(menu);
+        AppRun.idle(1000);
+        android.view.MenuItem capQuota = ((android.support.v7.widget.Toolbar) order.findViewById(R.id.toolbar_header))
+                .getMenu().findItem(135);
+        android.widget.ExpandableListView lines = order.findViewById(R.id.expandableList);
+        lines.performItemClick(lines.getAdapter().getView(2, null, lines), 2, lines.getItemIdAtPosition(2));
+        AppRun.idle(300);
+        assertEquals("P2003", order.itemList.get(2).getItemCode());
+        assertTrue("P2003 has no cap quota", !capQuota.isVisible());
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, lines.getItemIdAtPosition(0));
+        AppRun.idle(300);
+        assertTrue("P2001's cap quota is offered", capQuota.isVisible());
+
+        AppRun.clickToolbarItem(order, 135);
+        Activity info = AppRun.next(order);
+        assertEquals("CapQuotaInfo", info.getClass().getSimpleName());
+        assertTrue(AppRun.screen(info), AppRun.screen(info).contains("1  50 / 20 / 30"));
+    }
 }
