@@ -395,7 +395,6 @@ public class OrderLines {
         private double numerator;
         private String oldestCode = "";
         private double onHandQty;
-        private String orderDisplay = "";
         private int orderFlag;
         private byte orderMode;
         private double orderQty;
@@ -414,7 +413,6 @@ public class OrderLines {
         private double originalSuggestedQty;
         private double otherDeduction;
         private boolean otherItem;
-        private String packInfo = "";
         private String packSize = "";
         private String packUnit = "";
         private String parentName = "";
@@ -2282,8 +2280,9 @@ public class OrderLines {
         public double getOnHandQty() {
             return onHandQty;
         }
+        // The document's name for the quantity text the order screen shows (displayText).
         public void setOrderDisplay(String orderDisplay) {
-            this.orderDisplay = orderDisplay;
+            this.displayText = orderDisplay;
         }
         public void setOrderFlag(int orderFlag) {
             this.orderFlag = orderFlag;
@@ -2360,8 +2359,9 @@ public class OrderLines {
         public void setOtherItem(boolean otherItem) {
             this.otherItem = otherItem;
         }
+        // The pre-order document's name for the line's quantity text (displayText, "cases/pieces").
         public String getPackInfo() {
-            return packInfo;
+            return displayText;
         }
         public String getPackSize() {
             return packSize;

@@ -5,6 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import app.util.AppConfig;
+import standin.PrinterOutput;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
@@ -12,6 +22,7 @@ import com.evdenor.xnapppresales.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 28: the order summary's Done saves the order (header and detail rows); an empty order is refused. */
@@ -51,5 +62,36 @@ public class OrderSummaryV2Test {
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(order.getString(R.string.Msg_OrderNotTaken), shadowOf(refused).getMessage().toString());
         assertEquals("0", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader"));
+    }
+
+    @Test
+    public void theSummarysDocumentItemPrintsTheOrderOnTheLabelPrinter() throws Exception {
+        // the label printer licence, print offered (barcode mode 1) and the draft document on, as the server sends them
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LABEL_PRINTER_LICENSE')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (564, '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        AppConfig.saveBluetoothAddress("001122334455", order, true);
+        OrderTakingTest.enter(order, "P2002", "3");
+        OrderTakingTest.enter(order, "P2004", "7");
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+
+        android.support.v7.widget.Toolbar footer = summary.findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.item_one_click).getSubMenu().performIdentifierAction(8, 0));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(summary.getString(R.string.Msg_DoyouwantPrint), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(2500);
+
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // the pre-order document for the customer, with the order's VAT and total
+        assertTrue(text, text.contains("Customer Code : C1002"));
+        assertTrue(text, text.contains("VAT 5.0 %           3.54"));
+        assertTrue(text, text.contains("Total Amount          74.34"));
     }
 }
