@@ -413,6 +413,7 @@ public class OrderLines {
         private double originalSuggestedQty;
         private double otherDeduction;
         private boolean otherItem;
+        private String packInfo = "";
         private String packSize = "";
         private String packUnit = "";
         private String parentName = "";
