@@ -395,7 +395,6 @@ public class OrderLines {
         private double numerator;
         private String oldestCode = "";
         private double onHandQty;
-        private String orderDisplay = "";
         private int orderFlag;
         private byte orderMode;
         private double orderQty;
@@ -1029,7 +1028,7 @@ public class OrderLines {
             return baseUnitOnly;
         }
         public double getBaseUnitPrice() {
-            return baseUnitPrice;
+            return price;
         }
         public void setBaseUnitQty(String baseUnitQty) {
             this.baseUnitQty = baseUnitQty;
@@ -1125,7 +1124,7 @@ public class OrderLines {
             this.carriedTax = carriedTax;
         }
         public double getCartQty() {
-            return cartQty;
+            return quantity;
         }
         public double getCaseQty() {
             return caseQty;
@@ -1845,7 +1844,7 @@ public class OrderLines {
             return grossUnitPrice;
         }
         public double getGrossValue() {
-            return grossValue;
+            return lineTotal;
         }
         public boolean isGroupBuffered() {
             return groupBuffered;
@@ -1992,10 +1991,10 @@ public class OrderLines {
             return itemGroup;
         }
         public String getItemId() {
-            return itemId;
+            return itemNumber;
         }
         public String getItemKey() {
-            return itemKey;
+            return itemNumber;
         }
         public String getItemName() {
             return itemName;
@@ -2031,10 +2030,10 @@ public class OrderLines {
             return itemQty;
         }
         public double getItemQuantity() {
-            return itemQuantity;
+            return quantity;
         }
         public void setItemQuantity(double itemQuantity) {
-            this.itemQuantity = itemQuantity;
+            this.quantity = itemQuantity;
         }
         public String getItemShortDesc() {
             return itemShortDesc;
@@ -2217,10 +2216,10 @@ public class OrderLines {
             return mustStockFlag;
         }
         public double getNetAmount() {
-            return netAmount;
+            return netTotal;
         }
         public void setNetAmount(double netAmount) {
-            this.netAmount = netAmount;
+            this.netTotal = netAmount;
         }
         public void setNetPrice(double netPrice) {
             this.netPrice = netPrice;
@@ -2232,10 +2231,10 @@ public class OrderLines {
             this.netTotal = netTotal;
         }
         public double getNetValue() {
-            return netValue;
+            return netTotal;
         }
         public void setNetValue(double netValue) {
-            this.netValue = netValue;
+            this.netTotal = netValue;
         }
         public double getNetValueInclTax() {
             return netValueInclTax;
@@ -2282,8 +2281,9 @@ public class OrderLines {
         public double getOnHandQty() {
             return onHandQty;
         }
+        // The document's name for the quantity text the order screen shows (displayText).
         public void setOrderDisplay(String orderDisplay) {
-            this.orderDisplay = orderDisplay;
+            this.displayText = orderDisplay;
         }
         public void setOrderFlag(int orderFlag) {
             this.orderFlag = orderFlag;
@@ -2292,10 +2292,10 @@ public class OrderLines {
             return orderMode;
         }
         public double getOrderQty() {
-            return orderQty;
+            return quantity;
         }
         public void setOrderQty(double orderQty) {
-            this.orderQty = orderQty;
+            this.quantity = orderQty;
         }
         public double getOrderQtyForEdit() {
             return orderQtyForEdit;
@@ -2307,13 +2307,13 @@ public class OrderLines {
             this.orderQtyText = orderQtyText;
         }
         public double getOrderQuantity() {
-            return orderQuantity;
+            return quantity;
         }
         public void setOrderQuantity(double orderQuantity) {
-            this.orderQuantity = orderQuantity;
+            this.quantity = orderQuantity;
         }
         public void setOrderQuantity(String orderQuantity) {
-            this.orderQuantity = AppUtils.convertStringToDouble(orderQuantity);
+            this.quantity = AppUtils.convertStringToDouble(orderQuantity);
         }
         public int getOrderSeq() {
             return orderSeq;
@@ -2360,8 +2360,9 @@ public class OrderLines {
         public void setOtherItem(boolean otherItem) {
             this.otherItem = otherItem;
         }
+        // The pre-order document's name for the line's quantity text (displayText, "cases/pieces").
         public String getPackInfo() {
-            return packInfo;
+            return displayText;
         }
         public String getPackSize() {
             return packSize;
@@ -2547,7 +2548,7 @@ public class OrderLines {
             return productId;
         }
         public String getProductKey() {
-            return productKey;
+            return itemCode;
         }
         public String getProductName() {
             return productName;
@@ -2910,7 +2911,7 @@ public class OrderLines {
             this.sellingPrice = AppUtils.convertStringToDouble(sellingPrice);
         }
         public String getSeqNoText() {
-            return seqNoText;
+            return sequenceNumber;
         }
         public String getSequence() {
             return sequence;
@@ -3496,10 +3497,10 @@ public class OrderLines {
             return uomLabel;
         }
         public ArrayList<OrderLines.UnitOption> getUomList() {
-            return uomList;
+            return unitOptions;
         }
         public void setUomList(ArrayList<OrderLines.UnitOption> uomList) {
-            this.uomList = uomList;
+            this.unitOptions = uomList;
         }
         public double getUomPrice() {
             return uomPrice;
@@ -3984,7 +3985,7 @@ public class OrderLines {
             this.capQuotaId = capQuotaId;
         }
         public String getConsumed() {
-            return consumed;
+            return String.valueOf(quotaUsed);
         }
         public String getItemCode() {
             return itemCode;
@@ -3999,7 +4000,7 @@ public class OrderLines {
             this.itemNumber = itemNumber;
         }
         public int getLimit() {
-            return limit;
+            return (int) capQuota;
         }
         public String getNormId() {
             return normId;

@@ -141,7 +141,6 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public boolean fullFill = false;
     public int orderStatus = 0;
 
-    public Button unitButton = null;
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BI300Service bi300Service = null;
@@ -933,7 +932,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
 
             itemAdapter = new VoidTransaction(this);
-            database = new OrderTransaction(this);
+            database = mDatabase = new ReceiptBase(this);
             promotionDao = new PromotionQuery(this);
 
             // Every path returns true and consumes the click, so the list never expands or
@@ -976,8 +975,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         setFocusedPosition(OrderTakingV2.this, groupPosition);
                         getPanelBottom(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         footerToolbar.setVisibility(View.GONE);
-                        summaryLayout.setVisibility(View.GONE);
-                        detailLayout.setVisibility(View.VISIBLE);
+                        panelMiddle.setVisibility(View.GONE);
+                        keypadLayout.setVisibility(View.VISIBLE);
                         isReloading = false;
                         refreshFilters();
                         getOverlayView(OrderTakingV2.this).bringToFront();
@@ -1129,7 +1128,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // Runs after both branches, so price text and quantity display are
                             // refreshed on every collapse.
                             validatePriceChange(item, groupPosition, true);
-                            item.setQtyText(AppUtils.lookupSyncError(AppUtils.wrapLines(item.getPriceText(),
+                            item.setQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(item.getPrice(),
                                     AppStartup.getDecimalPlaces())));
                             item.setGrossText(item.getDisplayAmount());
                             item.setDisplayQty(AppUtils.lookupSyncError(item.getDisplayQty()));
@@ -1350,7 +1349,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 order.setTransactionType(cursor.getString(cursor.getColumnIndex("ItemTransactionType")));
                                 order.setPreOrderQty(cursor.getDouble(cursor.getColumnIndex("PreOrderQuantity")));
                                 order.setPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
-                                order.setQtyText(AppUtils.lookupSyncError(AppUtils.wrapLines(order.getPriceText(),
+                                order.setQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(order.getPrice(),
                                         AppStartup.getDecimalPlaces())));
                                 // Quantity is applied last, once price and display fields from the
                                 // held row are in place.
@@ -1896,6 +1895,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     getIntent().getIntExtra("PrevTransactionKey", -1));
                             OrderTakingV2.setOriginalTransactionKey(OrderTakingV2.this,
                                     OrderTakingV2.getPrevTransactionKey(OrderTakingV2.this));
+                            // The cap quotas load first: loadOrderData copies them into the lines
+                            loadCapQuota(OrderTakingV2.getPrevTransactionKey(OrderTakingV2.this));
                         }
 
                         Handler handler;
@@ -1976,6 +1977,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Load the views
                                     loadViews();
 
+                                    //Populate the TransactionBase.categories
+                                    loadCategories();
+
                                     // Picks the last category, or the second to last when the
                                     // offset flag is 1; with 5 TransactionBase.categories that is index 4 or 3.
                                     int index = AppSettings.getCategoryOffsetFlag() == 1
@@ -2031,9 +2035,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             OrderTakingV2.setDeleteMode(true);
                             OrderTransaction.setRouteId(RouteControlDao.getRouteId());
                             // Pre-orders and order type 4 load pre-order lines; other orders load
-                            // saved order data.
+                            // saved order data, with the held lines over them.
                             if (!OrderTakingV2.isPreOrder() && OrderTakingV2.getOrderType() != 4) {
                                 OrderTakingV2.this.loadOrderData();
+                                loadHeldData();
                             } else {
                                 loadPreOrderData();
                             }
@@ -2046,6 +2051,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                     //Load the views
                                     loadViews();
+
+                                    //Populate the TransactionBase.categories
+                                    loadCategories();
 
                                     // On this path the order type is 1 or 4, so the offset depends
                                     // only on the offset flag and whether this is a pre-order.
@@ -2244,7 +2252,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     if (PricingSettings.getInventoryCheckFlag() == 1)
                         updateCustomerInventoryAlert();
                     else
-                        startOrderSummary();
+                        checkMinLinesRules();
                 }
             } else {
                 //Prompting alert to user
@@ -4133,8 +4141,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             FileLogger.writeTaggedLog("startOrderSummary", this.getClass().getSimpleName(), Log.INFO, "NAV");
 
-            // The commit runs before the intent is built. If it throws, no screen is opened.
-            mDatabase.commitTransaction();
+            // The header totals are set before the summary opens so it sees the current order.
+            mDatabase.setHeaderProperties();
 
             Intent intent;
             if (RouteSettings.getOrderSummaryV2Flag() != 0) {
@@ -4844,15 +4852,15 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             // An empty unit list hides the detail panel. A null unit list still shows it.
             if (line.getUnitOptions() != null && line.getUnitOptions().size() == 0) {
-                detailLayout.setVisibility(View.GONE);
+                keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "UOM is disable", Toast.LENGTH_SHORT).show();
             } else {
-                detailLayout.setVisibility(View.VISIBLE);
+                keypadLayout.setVisibility(View.VISIBLE);
                 footerToolbar.setVisibility(View.GONE);
             }
 
-            detailLayout.bringToFront();
+            keypadLayout.bringToFront();
             // The UOM filter wins over the configured default, which is uppercased.
             if (!selectedSetQtyUom.equals("")) {
                 applyUomSelection(line, selectedSetQtyUom, unitButton);
@@ -4901,12 +4909,12 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 ) {
             int btnOkId=R.id.btnKeyPadOk;
             findViewById(btnOkId).setVisibility(View.VISIBLE);
-            keyPadSmallPrep.setVisibility(View.GONE);
+            btnPriceOkSmall.setVisibility(View.GONE);
             findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
         } else {
             int btnOkId=R.id.btnKeyPadOk;
             findViewById(btnOkId).setVisibility(View.GONE);
-            keyPadSmallPrep.setVisibility(View.VISIBLE);
+            btnPriceOkSmall.setVisibility(View.VISIBLE);
             findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
         }
     }

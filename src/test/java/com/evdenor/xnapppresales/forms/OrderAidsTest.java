@@ -1,0 +1,91 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 26: the order's aids show the customer's sales history. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderAidsTest {
+
+    @Test
+    public void pastSalesListTheCustomersLatestSales() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES);
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(menu);
+        AppRun.idle(500);
+        AppRun.clickToolbarItem(order, 3);
+        Activity past = AppRun.next(order);
+        AppRun.idle(500);
+        // customer 1001's latest sales day (a week ago): P2001 x10 and P2003 x20
+        ListView rows = past.findViewById(R.id.listView_PastOrder);
+        assertEquals(AppRun.screen(past), 2, rows.getAdapter().getCount());
+        String screen = AppRun.screen(past);
+        assertTrue(screen, screen.contains("Cola 330ml x24\n  10\n") && screen.contains("Still Water 500ml x12\n  20\n"));
+    }
+
+    @Test
+    public void salesDetailsShowTheCustomersWeeksForALine() throws Exception {
+        // the first order screen (OrderTakingVersion 0), whose line details open the sales details in stock-take mode 1
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES
+                + ";UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        Activity order = AppRun.next(menu);
+        AppRun.idle(1000);
+        // a long press on P2001's details row
+        android.widget.ExpandableListView lines = order.findViewById(R.id.expandableList);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1,
+                android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+        AppRun.idle(500);
+        Activity details = AppRun.next(order);
+        assertEquals("SalesDetails", details.getClass().getSimpleName());
+        // customer 1001's cases of its hierarchy (BSD01) in the last eight weeks
+        StringBuilder weeks = new StringBuilder();
+        for (int w = 1; w <= 8; w++) {
+            weeks.append(((android.widget.TextView) details.findViewById(details.getResources()
+                    .getIdentifier("tvWeek" + w, "id", details.getPackageName()))).getText()).append(' ');
+        }
+        assertEquals("10 8 0 12 6 9 0 7 ", weeks.toString());
+    }
+
+    @Test
+    public void aLineUnderACapQuotaOffersItsQuota() throws Exception {
+        // a route with cap quotas; the shipped quota 1 caps P2001 at 50 cases, 20 used
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, VisitRun.PRESALES
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CapQuotaFlag', '1'), ('CapQuotaMode', '1')");
+        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(menu);
+        AppRun.idle(1000);
+        android.view.MenuItem capQuota = ((android.support.v7.widget.Toolbar) order.findViewById(R.id.toolbar_header))
+                .getMenu().findItem(135);
+        android.widget.ExpandableListView lines = order.findViewById(R.id.expandableList);
+        lines.performItemClick(lines.getAdapter().getView(2, null, lines), 2, lines.getItemIdAtPosition(2));
+        AppRun.idle(300);
+        assertEquals("P2003", order.itemList.get(2).getItemCode());
+        assertTrue("P2003 has no cap quota", !capQuota.isVisible());
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, lines.getItemIdAtPosition(0));
+        AppRun.idle(300);
+        assertTrue("P2001's cap quota is offered", capQuota.isVisible());
+
+        AppRun.clickToolbarItem(order, 135);
+        Activity info = AppRun.next(order);
+        assertEquals("CapQuotaInfo", info.getClass().getSimpleName());
+        assertTrue(AppRun.screen(info), AppRun.screen(info).contains("1  50 / 20 / 30"));
+    }
+}
