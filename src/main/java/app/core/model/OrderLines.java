@@ -408,7 +408,6 @@ public class OrderLines {
         private double orderValue;
         private double orderValueInclTax;
         private boolean ordered;
-        private double orderedQty;
         private double originalPrice;
         private double originalQty;
         private double originalSuggestedQty;
@@ -499,7 +498,6 @@ public class OrderLines {
         private double qtyLoc1Case;
         private double qtyLoc2Case;
         private double qtyLoc3Case;
-        private double qtyMultiplier;
         private String qtyPattern = "";
         private String qtyStr = "";
         private String qtyString = "";
@@ -2336,11 +2334,12 @@ public class OrderLines {
         public void setOrdered(boolean ordered) {
             this.ordered = ordered;
         }
+        // The invoice screen's name for the line's quantity.
         public double getOrderedQty() {
-            return orderedQty;
+            return quantity;
         }
         public void setOrderedQty(double orderedQty) {
-            this.orderedQty = orderedQty;
+            this.quantity = orderedQty;
         }
         public double getOriginalPrice() {
             return originalPrice;
@@ -2684,8 +2683,9 @@ public class OrderLines {
         public void setQtyLoc3Case(double qtyLoc3Case) {
             this.qtyLoc3Case = qtyLoc3Case;
         }
+        // The quantity the invoice screen multiplies the unit amounts by: the line's quantity.
         public double getQtyMultiplier() {
-            return qtyMultiplier;
+            return quantity;
         }
         public void setQtyPattern(String qtyPattern) {
             this.qtyPattern = qtyPattern;
