@@ -21,6 +21,8 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
 -- The customer category levels the existing-customer list reads (572: first level, 17: second level).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (572, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
+-- The invoice's product list starts with the customer's route-book items (120: 1).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (120, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');

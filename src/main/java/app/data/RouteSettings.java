@@ -1585,7 +1585,7 @@ public class RouteSettings {
     public static int getIntradayCreditFlag() { return (int) AppDataGateway.getNumberSetting("IntradayCreditFlag"); }
     public static int getInviteCodeMode() { return (int) AppDataGateway.getNumberSetting("InviteCodeMode"); }
     public static int getInvoiceCopies() { return (int) AppDataGateway.getNumberSetting("InvoiceCopies"); }
-    public static int getInvoiceMode() { return (int) AppDataGateway.getNumberSetting("InvoiceMode"); }
+    public static int getInvoiceMode() { return (int) AppDataGateway.getNumberSetting("InvoiceVersion"); }
     public static int getInvoiceSalesVersion() { return (int) AppDataGateway.getNumberSetting("InvoiceSalesVersion"); }
     public static int getInvoiceVersion() { return (int) AppDataGateway.getNumberSetting("InvoiceVersion"); }
     public static int getItemTypeFilterMode() { return (int) AppDataGateway.getNumberSetting("ItemTypeFilterMode"); }

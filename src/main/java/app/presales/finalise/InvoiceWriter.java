@@ -294,7 +294,7 @@ public class InvoiceWriter {
                         // Price falls back from the pricing-detail price to the customer's level
                         // column, then to the default price. The BuildToQtyDay column name carries
                         // the route day number, e.g. BuildToQtyDay3 on day 3.
-                        sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                        sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                                 "P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                                 "P.CategoryCode1, P.CategoryCode2,  P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                                 "P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, " +
@@ -331,7 +331,7 @@ public class InvoiceWriter {
                                 "P.HierarchyCode  AS HierarchyCode , " +
                                 "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                                 "P.TaxID1 AS TaxID1, " +
-                                "P.MRP AS MRP " +
+                                "P.MRP AS MRP, '' AS IsB2BProduct " +
                                 "FROM RtProduct AS P " +
                                 "LEFT OUTER JOIN RtPricingDetail AS PD ON P.ItemNumber = PD.ItemNumber " +
                                 "AND PD.PricingKey = " + pricingKey + " " +
@@ -345,7 +345,7 @@ public class InvoiceWriter {
                                 "WHERE CustomerID = " + CustomerData.getCustomerId() + "))";
                     } else
                     {
-                        sqlQuery ="SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                        sqlQuery ="SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                                 "P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                                 "P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                                 " P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, " +
@@ -382,7 +382,7 @@ public class InvoiceWriter {
                                 "P.HierarchyCode AS HierarchyCode , " +
                                 "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                                 "P.TaxID1 AS TaxID1, " +
-                                "P.MRP AS MRP " +
+                                "P.MRP AS MRP, '' AS IsB2BProduct " +
                                 " FROM RTPRODUCT AS P " +
                                 " WHERE P.IsActive = 1 " +
                                 "AND P.MobileStatus = 1  " +
@@ -407,7 +407,7 @@ public class InvoiceWriter {
 
                             // The exclusion keys go inside IN (...) as given, so the string must
                             // be a comma-separated list of key values.
-                            sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                            sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                                     "P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                                     "P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                                     "P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost," +
@@ -444,7 +444,7 @@ public class InvoiceWriter {
                                     "P.HierarchyCode  AS HierarchyCode , " +
                                     "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                                     "P.TaxID1 AS TaxID1, " +
-                                    "P.MRP AS MRP " +
+                                    "P.MRP AS MRP, '' AS IsB2BProduct " +
                                     " FROM RtProduct AS P " +
                                     "LEFT JOIN RtPricingDetail AS PD  ON P.ItemNumber = PD.ItemNumber " +
                                     "AND PD.PricingKey = "+ pricingKey + " " +
@@ -467,7 +467,7 @@ public class InvoiceWriter {
                             params.put("\\?CustomerID", String.valueOf(CustomerData.getCustomerId()));
                             params.put("\\?ExclusionKey", promoExclusionItems);
 
-                            sqlQuery ="SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                            sqlQuery ="SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                                     "P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                                     "P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                                     "P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost," +
@@ -504,7 +504,7 @@ public class InvoiceWriter {
                                     "P.HierarchyCode AS HierarchyCode, " +
                                     "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                                     "P.TaxID1 AS TaxID1, " +
-                                    "P.MRP AS MRP" +
+                                    "P.MRP AS MRP, '' AS IsB2BProduct" +
                                     " FROM RtProduct AS P" +
                                     " WHERE P.IsActive = 1 " +
                                     "AND P.IsBUOM = 1 " +
@@ -531,7 +531,7 @@ public class InvoiceWriter {
                     params.put("\\?AuthorizedItemListKey", String.valueOf(authorizedItemListKey));
                     params.put("\\?CustomerID", String.valueOf(CustomerData.getCustomerId()));
 
-                    sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                    sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                             "P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                             "P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                             "P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost," +
@@ -568,7 +568,7 @@ public class InvoiceWriter {
                             "P.HierarchyCode  AS HierarchyCode , " +
                             "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                             "P.TaxID1 AS TaxID1, " +
-                            "P.MRP AS MRP " +
+                            "P.MRP AS MRP, '' AS IsB2BProduct " +
                             " FROM RtProduct AS P " +
                             "LEFT JOIN RtPricingDetail AS PD  ON P.ItemNumber = PD.ItemNumber " +
                             "AND PD.PricingKey = " + pricingKey + " " +
@@ -591,7 +591,7 @@ public class InvoiceWriter {
                     params.put("\\?CustomerID", String.valueOf(CustomerData.getCustomerId()));
                     params.put("\\?AuthorizedItemListKey", String.valueOf(authorizedItemListKey));
 
-                    sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, " +
+                    sqlQuery = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, " +
                             "AI.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
                             "P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, " +
                             "P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost," +
@@ -628,7 +628,7 @@ public class InvoiceWriter {
                             "P.HierarchyCode AS HierarchyCode , " +
                             "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                             "P.TaxID1 AS TaxID1, " +
-                            "P.MRP AS MRP " +
+                            "P.MRP AS MRP, '' AS IsB2BProduct " +
                             " FROM RtAuthorizedItemDetail AS AI " +
                             "INNER JOIN RtProduct AS P ON AI.ItemNumber = P.ItemNumber " +
                             " WHERE P.IsActive = 1 " +
