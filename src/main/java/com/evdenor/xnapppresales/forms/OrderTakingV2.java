@@ -1129,7 +1129,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             // Runs after both branches, so price text and quantity display are
                             // refreshed on every collapse.
                             validatePriceChange(item, groupPosition, true);
-                            item.setQtyText(AppUtils.lookupSyncError(AppUtils.wrapLines(item.getPriceText(),
+                            item.setQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(item.getPrice(),
                                     AppStartup.getDecimalPlaces())));
                             item.setGrossText(item.getDisplayAmount());
                             item.setDisplayQty(AppUtils.lookupSyncError(item.getDisplayQty()));
@@ -1350,7 +1350,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 order.setTransactionType(cursor.getString(cursor.getColumnIndex("ItemTransactionType")));
                                 order.setPreOrderQty(cursor.getDouble(cursor.getColumnIndex("PreOrderQuantity")));
                                 order.setPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
-                                order.setQtyText(AppUtils.lookupSyncError(AppUtils.wrapLines(order.getPriceText(),
+                                order.setQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(order.getPrice(),
                                         AppStartup.getDecimalPlaces())));
                                 // Quantity is applied last, once price and display fields from the
                                 // held row are in place.

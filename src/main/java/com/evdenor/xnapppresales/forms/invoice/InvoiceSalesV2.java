@@ -833,7 +833,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             invoiceQty = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLineObject.getItemCode(), orderLineObject.getRoundedQty(), true);
                             orderLineObject.setTotalDisplay(invoiceQty);
                             orderLineObject.setTotalValue(invoiceQty);
-                            invoiceQty = AppUtils.lookupSyncError(AppUtils.wrapLines(orderLineObject.getUnitPriceText(), AppStartup.getDecimalPlaces()));
+                            invoiceQty = AppUtils.formatDecimal(AppUtils.roundDecimal(orderLineObject.getUnitPrice(), AppStartup.getDecimalPlaces()));
                             orderLineObject.setFormattedValue(invoiceQty);
                             orderLineObject.setBaseUnit(orderLineObject.getBaseUnit());
                             orderLineObject.setDisplayPrice(AppUtils.formatDecimal(orderLineObject.getPriceValue()));
@@ -974,7 +974,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 orderLine.setAmountValue(orderQty);
                                 orderLine.setTransactionType(cursor.getString(cursor.getColumnIndex("ItemTransactionType")));
                                 orderLine.setItemPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
-                                orderLine.setFormattedValue(AppUtils.lookupSyncError(AppUtils.wrapLines(orderLine.getUnitPriceText(), AppStartup.getDecimalPlaces())));
+                                orderLine.setFormattedValue(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getUnitPrice(), AppStartup.getDecimalPlaces())));
                                 orderLine.setProcessed(true);
                                 updateOrderQuantities(InvoiceSalesV2.this, productQty, orderLine);
                                 InvoiceSales.mainOrderList.set(iCount1, orderLine);
