@@ -414,7 +414,6 @@ public class OrderLines {
         private double otherDeduction;
         private boolean otherItem;
         private String packInfo = "";
-        private String packSize = "";
         private String packUnit = "";
         private String parentName = "";
         private double perUnitQty;
@@ -2362,8 +2361,9 @@ public class OrderLines {
         public String getPackInfo() {
             return packInfo;
         }
+        // The summary's name for the quantity text the sale screen sets (qtyText).
         public String getPackSize() {
-            return packSize;
+            return qtyText;
         }
         public String getPackUnit() {
             return packUnit;
