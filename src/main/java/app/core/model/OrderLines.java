@@ -1122,7 +1122,7 @@ public class OrderLines {
             this.carriedTax = carriedTax;
         }
         public double getCartQty() {
-            return cartQty;
+            return quantity;
         }
         public double getCaseQty() {
             return caseQty;
@@ -1842,7 +1842,7 @@ public class OrderLines {
             return grossUnitPrice;
         }
         public double getGrossValue() {
-            return grossValue;
+            return lineTotal;
         }
         public boolean isGroupBuffered() {
             return groupBuffered;
@@ -1989,7 +1989,7 @@ public class OrderLines {
             return itemGroup;
         }
         public String getItemId() {
-            return itemId;
+            return itemNumber;
         }
         public String getItemKey() {
             return itemKey;
@@ -2028,10 +2028,10 @@ public class OrderLines {
             return itemQty;
         }
         public double getItemQuantity() {
-            return itemQuantity;
+            return quantity;
         }
         public void setItemQuantity(double itemQuantity) {
-            this.itemQuantity = itemQuantity;
+            this.quantity = itemQuantity;
         }
         public String getItemShortDesc() {
             return itemShortDesc;
@@ -2229,10 +2229,10 @@ public class OrderLines {
             this.netTotal = netTotal;
         }
         public double getNetValue() {
-            return netValue;
+            return netTotal;
         }
         public void setNetValue(double netValue) {
-            this.netValue = netValue;
+            this.netTotal = netValue;
         }
         public double getNetValueInclTax() {
             return netValueInclTax;
@@ -2289,10 +2289,10 @@ public class OrderLines {
             return orderMode;
         }
         public double getOrderQty() {
-            return orderQty;
+            return quantity;
         }
         public void setOrderQty(double orderQty) {
-            this.orderQty = orderQty;
+            this.quantity = orderQty;
         }
         public double getOrderQtyForEdit() {
             return orderQtyForEdit;
@@ -2304,13 +2304,13 @@ public class OrderLines {
             this.orderQtyText = orderQtyText;
         }
         public double getOrderQuantity() {
-            return orderQuantity;
+            return quantity;
         }
         public void setOrderQuantity(double orderQuantity) {
-            this.orderQuantity = orderQuantity;
+            this.quantity = orderQuantity;
         }
         public void setOrderQuantity(String orderQuantity) {
-            this.orderQuantity = AppUtils.convertStringToDouble(orderQuantity);
+            this.quantity = AppUtils.convertStringToDouble(orderQuantity);
         }
         public int getOrderSeq() {
             return orderSeq;
@@ -3496,10 +3496,10 @@ public class OrderLines {
             return uomLabel;
         }
         public ArrayList<OrderLines.UnitOption> getUomList() {
-            return uomList;
+            return unitOptions;
         }
         public void setUomList(ArrayList<OrderLines.UnitOption> uomList) {
-            this.uomList = uomList;
+            this.unitOptions = uomList;
         }
         public double getUomPrice() {
             return uomPrice;

@@ -76,7 +76,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
     public static boolean scanMatched = false;
 
     public CharSequence searchText = "";
-    public Button uomButton = null;
+    public Button unitButton = null;
     public Handler handler = new Handler();
 
     public ArrayList<OrderLines.OrderLine> allItems = new ArrayList<>();
@@ -1573,7 +1573,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
         String mCase = "";
         try {
 
-            if (!uomButton.getText().toString().equalsIgnoreCase(
+            if (!unitButton.getText().toString().equalsIgnoreCase(
                     getResources().getString(R.string.LblText_Dozen)
             ) || dozenDisabled
             ) {

@@ -141,7 +141,6 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     public boolean fullFill = false;
     public int orderStatus = 0;
 
-    public Button unitButton = null;
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BI300Service bi300Service = null;

@@ -136,7 +136,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public int pageSize = 1, dataMode = 0;
     public InvoiceWriter demandSaver;
     public double orderValue;
-    public Button unitButton = null;
     public Button priceButton;
     public Button clearCopyButton;
     public Button dotButton;
