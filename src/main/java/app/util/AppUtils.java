@@ -5150,8 +5150,10 @@ public class AppUtils {
         saveHistoryToFile(context);
     }
 
+    // As formatDecimal(double) with the given places: trailing zeros are not kept (the keypad
+    // shows a keyed 1 as "1", so the next key makes 12).
     public static String formatDecimal(double value, int decimals) {
-        return formatDoubleWithDigits(decimals, value);
+        return formatDoubleLocalized(value, decimals);
     }
 
     // A zip file given by its path.
