@@ -734,7 +734,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // The top panel's visibility is read before any panel is shown or hidden
                         // below. The branch further down depends on the state at the time of the
                         // click, not on the state after this handler has changed it.
-                        int filterVisibility = panelTop.getVisibility();
+                        int filterVisibility = keypadLayout.getVisibility();
                         groupList.setSelectionFromTop(groupPosition, -1);
                         expandedPosition = groupPosition;
 
@@ -2918,7 +2918,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             FileLogger.logException("onBtnKeyPadAvailable", ex, InvoiceSalesV2.class.getSimpleName());
         }
     }
-    public Button copyLabel;
 
     /**
      * Replaces the first line in InvoiceSales.mainOrderList with the same item number, then stops.
@@ -3254,9 +3253,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         itemList.set(expandedPosition, item);
                         updateMainOrderDetails(item);
                         if (item.getItemQty() > 0) {
-                            copyLabel.setText(getString(R.string.MenuBtnText_Clear));
+                            clearCopyButton.setText(getString(R.string.MenuBtnText_Clear));
                         } else
-                            copyLabel.setText(getString(R.string.MenuBtnText_Copy));
+                            clearCopyButton.setText(getString(R.string.MenuBtnText_Copy));
 
                     }
                     // Commits the entry when cap mode is 0 and the total is within maxQty, or
@@ -3275,9 +3274,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 Log.VERBOSE, "NAV");
 
                         if (item.getItemQty() > 0) {
-                            copyLabel.setText(getString(R.string.MenuBtnText_Clear));
+                            clearCopyButton.setText(getString(R.string.MenuBtnText_Clear));
                         } else
-                            copyLabel.setText(getString(R.string.MenuBtnText_Copy));
+                            clearCopyButton.setText(getString(R.string.MenuBtnText_Copy));
 
                     }
                 }
