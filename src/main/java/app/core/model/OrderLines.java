@@ -77,7 +77,6 @@ public class OrderLines {
         private double baseUnitPrice;
         private String baseUnitQty = "";
         private String baseUomName = "";
-        private double baseValue;
         private String batchNo = "";
         private int boldFlag;
         private double bonusQty;
@@ -1034,8 +1033,9 @@ public class OrderLines {
         public String getBaseUomName() {
             return baseUomName;
         }
+        // The return summary's name for the line's value (its net amount).
         public double getBaseValue() {
-            return baseValue;
+            return netAmount;
         }
         public void setBatchNo(String batchNo) {
             this.batchNo = batchNo;
