@@ -142,7 +142,6 @@ public class ReturnsDamages extends XnappBaseActivity {
                 double damagePrice = cursor.getDouble(cursor.getColumnIndex("ItemDamagePrice"));
                 prices.put(line.getItemNumber(), new double[]{returnPrice, damagePrice});
                 line.setItemPrice(returnPrice);
-                line.setUnitPrice(returnPrice);
                 line.setQuantity(0);
                 line.setItemQuantity(0);
                 returnsItems.add(line);
@@ -188,7 +187,6 @@ public class ReturnsDamages extends XnappBaseActivity {
         if (price != null) {
             double unitPrice = type.equals("3") ? price[1] : price[0];
             line.setItemPrice(unitPrice);
-            line.setUnitPrice(unitPrice);
         }
         line.setNetAmount(line.getItemPrice() * line.getItemQuantity());
     }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InvoiceSalesTest {
 
     /** The visit menu of {@code customerId} after login on the shipped van route. */
-    static OperationMenu visit(int customerId) throws Exception {
+    public static OperationMenu visit(int customerId) throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
@@ -48,7 +48,7 @@ public class InvoiceSalesTest {
     }
 
     /** Next on the invoice: its summary, or the invoice itself where it refuses. */
-    static Activity next(Activity invoice) {
+    public static Activity next(Activity invoice) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(invoice, R.id.item_next);
         AppRun.idle(500);

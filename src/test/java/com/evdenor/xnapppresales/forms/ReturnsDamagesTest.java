@@ -1,0 +1,67 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evdenor.xnappsales.ulca.R;
+import com.evdenor.xnapppresales.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 38: customer returns on the van route, entered with their quantities and reasons, and their summary. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnsDamagesTest {
+
+    /** Taps the row, keys the quantity into its dialog and confirms the reason dialog that follows. */
+    static void enter(ReturnsDamages returns, int row, String quantity) {
+        ListView list = returns.findViewById(R.id.listReturnsDamages);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getWindow().getDecorView().findFocus()).setText(quantity);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        if (reason instanceof app.util.ReturnReasonDialog && reason.isShowing()) { // the first line asks for type and reason
+            reason.findViewById(R.id.btnDone).performClick();
+            AppRun.idle(300);
+        }
+    }
+
+    @Test
+    public void twoReturnedProductsShowTheirValueInTheSummaryAndAnEmptyReturnIsRefused() throws Exception {
+        OperationMenu visit = (OperationMenu) com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.visit(1003);
+        AppRun.operation(visit, 3);
+        ReturnsDamages returns = (ReturnsDamages) AppRun.next(visit);
+
+        // nothing entered: Next is refused
+        assertTrue(com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(returns) == returns);
+        assertEquals(returns.getString(R.string.Text_ReturnQuantity), ShadowToast.getTextOfLatestToast());
+
+        enter(returns, 0, "2");
+        enter(returns, 1, "1");
+        String shown = AppRun.screen(returns);
+        assertTrue(shown, shown.contains("P2001  2  Good Return") && shown.contains("P2003  1  Good Return"));
+        // return prices 11.00 and 4.30: 2 x 11.00 + 1 x 4.30 = 26.30, shown to the route's decimals
+        assertEquals(26.3, ReturnsDamages.returnsItems.get(0).getNetAmount() + ReturnsDamages.returnsItems.get(1).getNetAmount(), 0.001);
+
+        Activity summary = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(returns);
+        AppRun.idle(1000);
+        shown = AppRun.screen(summary);
+        assertTrue(shown, summary instanceof ReturnSummary);
+        // two lines, three cases, worth their return prices; no discount on them
+        assertTrue(shown, shown.contains("\n  2\n  3\n"));
+        assertTrue(shown, shown.contains("Discount0"));
+        assertTrue(shown, shown.contains("Net Amount26"));
+    }
+}
