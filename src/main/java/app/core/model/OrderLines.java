@@ -2910,7 +2910,7 @@ public class OrderLines {
             this.sellingPrice = AppUtils.convertStringToDouble(sellingPrice);
         }
         public String getSeqNoText() {
-            return seqNoText;
+            return sequenceNumber;
         }
         public String getSequence() {
             return sequence;
