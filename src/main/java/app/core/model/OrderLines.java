@@ -135,7 +135,6 @@ public class OrderLines {
         private double csq;
         private double customerStock;
         private int cycleFlag;
-        private double damagePrice;
         private double damageQty;
         private String dateFormat = "";
         private int dayCount;
@@ -515,7 +514,6 @@ public class OrderLines {
         private double rawPrice;
         private double rawValue;
         private String reasonCode = "";
-        private String reasonId = "";
         private double remainingLimit;
         private String remainingLimitStr = "";
         private double remainingQty;
@@ -526,7 +524,6 @@ public class OrderLines {
         private double retailPrice;
         private double returnQty;
         private String returnType = "";
-        private double returnsPrice;
         private double roundedQty;
         private String roundedUnitCost = "";
         private int rowState;
@@ -1262,8 +1259,9 @@ public class OrderLines {
         public int getCycleFlag() {
             return cycleFlag;
         }
+        // A return or damage line's price: its item price, set by its return type.
         public double getDamagePrice() {
-            return damagePrice;
+            return itemPrice;
         }
         public double getDamageQty() {
             return damageQty;
@@ -2768,8 +2766,9 @@ public class OrderLines {
         public String getReasonCode() {
             return reasonCode;
         }
+        // The return screen's name for the line's reason code.
         public void setReasonId(String reasonId) {
-            this.reasonId = reasonId;
+            this.reasonCode = reasonId;
         }
         public void setRemainingLimit(double remainingLimit) {
             this.remainingLimit = remainingLimit;
@@ -2804,8 +2803,9 @@ public class OrderLines {
         public void setReturnType(String returnType) {
             this.returnType = returnType;
         }
+        // A return or damage line's price: its item price, set by its return type.
         public double getReturnsPrice() {
-            return returnsPrice;
+            return itemPrice;
         }
         public double getRoundedQty() {
             return roundedQty;
