@@ -201,7 +201,7 @@ CREATE TABLE RtCstTrnDetailUOM (
 );
 
 CREATE TABLE RtCstTrnHeader (
-    RequestStatus INTEGER, TransactionKey INTEGER, VoidIndicator INTEGER, CustomerID INTEGER,
+    RequestStatus INTEGER, TransactionKey INTEGER PRIMARY KEY, VoidIndicator INTEGER, CustomerID INTEGER,
     BalanceDueAmount REAL, TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER,
     RouteKey INTEGER, VisitKey INTEGER, TransactionDateTime TEXT, PaymentType INTEGER, DivisionID INTEGER,
     LoyaltyPoints REAL, TransmitIndicator INTEGER, NetOffAmount REAL, Priority INTEGER, TotalDebitSales REAL,

@@ -89,7 +89,7 @@ public class OrderTransaction {
     public static String orderNumberText;
     public static String deliveryRoute;
     public static String transactionDate;
-    public static String orderDateTime;
+    public static String orderDateTime = "";
     public static byte creditFlag;
     public static byte priceFlag;
     /**

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: customer returns on the van route, entered with their quantities and reasons, and their summary. */
+/** Job 38: customer returns on the van route, entered with their quantities and reasons, their summary and the rows saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsDamagesTest {
 
@@ -33,6 +33,10 @@ public class ReturnsDamagesTest {
         AppRun.idle(300);
         Dialog reason = ShadowDialog.getLatestDialog();
         if (reason instanceof app.util.ReturnReasonDialog && reason.isShowing()) { // the first line asks for type and reason
+            ((app.util.ReturnReasonDialog) reason).returnTypeSpinner.setSelection(1); // Good Return
+            AppRun.idle(200);
+            ((app.util.ReturnReasonDialog) reason).reasonSpinner.setSelection(1); // its first reason
+            AppRun.idle(200);
             reason.findViewById(R.id.btnDone).performClick();
             AppRun.idle(300);
         }
@@ -63,5 +67,20 @@ public class ReturnsDamagesTest {
         assertTrue(shown, shown.contains("\n  2\n  3\n"));
         assertTrue(shown, shown.contains("Discount0"));
         assertTrue(shown, shown.contains("Net Amount26"));
+
+        // Next, Yes: the return is saved for the customer
+        android.content.Intent toSummary = AppRun.lastIntent;
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(summary);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        org.robolectric.Shadows.shadowOf(returns).receiveResult(toSummary, org.robolectric.Shadows.shadowOf(summary).getResultCode(),
+                org.robolectric.Shadows.shadowOf(summary).getResultIntent());
+        AppRun.idle(500);
+        assertEquals(-1, org.robolectric.Shadows.shadowOf(returns).getResultCode());
+        assertEquals("1003", VisitRun.query("SELECT CustomerID FROM RtCstTrnHeader WHERE TransactionKey = 1"));
+        // the detail rows at their return prices, and the returned goods with their reason (Good Return, Past sell-by date)
+        assertEquals("2001:2.0:11.0:81,2003:1.0:4.3:81", VisitRun.query("SELECT GROUP_CONCAT(D.ItemNumber || ':' || D.ItemQuantity || ':' || D.ItemPrice"
+                + " || ':' || R.ReasonCode) FROM RtCstTrnDetail D JOIN RtReturnExchange R ON R.TransactionKey = D.TransactionKey"
+                + " AND R.ItemNumber = D.ItemNumber WHERE D.TransactionKey = 1 AND D.TransactionType = 2 AND R.ItemTransactionType = 2 ORDER BY D.ItemNumber"));
     }
 }
