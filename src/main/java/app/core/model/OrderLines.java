@@ -1022,7 +1022,7 @@ public class OrderLines {
             return baseUnitOnly;
         }
         public double getBaseUnitPrice() {
-            return baseUnitPrice;
+            return price;
         }
         public void setBaseUnitQty(String baseUnitQty) {
             this.baseUnitQty = baseUnitQty;
@@ -2212,10 +2212,10 @@ public class OrderLines {
             return mustStockFlag;
         }
         public double getNetAmount() {
-            return netAmount;
+            return netTotal;
         }
         public void setNetAmount(double netAmount) {
-            this.netAmount = netAmount;
+            this.netTotal = netAmount;
         }
         public void setNetPrice(double netPrice) {
             this.netPrice = netPrice;
