@@ -1030,9 +1030,9 @@ public class OrderLines {
         public String getBaseUomName() {
             return baseUomName;
         }
-        // The return summary's name for the line's value (its net amount).
+        // The return summary's name for the line's value (its net amount, held as netTotal).
         public double getBaseValue() {
-            return netAmount;
+            return netTotal;
         }
         public void setBatchNo(String batchNo) {
             this.batchNo = batchNo;
