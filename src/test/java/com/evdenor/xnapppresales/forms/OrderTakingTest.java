@@ -1,8 +1,11 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
@@ -11,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: on a presales route the visit menu's Order opens a new order with the customer's products. */
+/**
+ * Job 24: on a presales route the visit menu's Order opens a new order with the customer's products; quantities entered
+ * on the keypad make its lines, which the summary lists with their prices, tax and total.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -27,5 +33,94 @@ public class OrderTakingTest {
         assertEquals(Integer.parseInt(VisitRun.query("SELECT count(*) FROM RtProduct WHERE IsActive = 1"
                 + " AND MobileStatus = 1 AND IsBUOM = 1 AND ItemTypeCode IN (1, 2)")), taking.itemList.size());
         assertEquals("P2001", taking.itemList.get(0).getItemCode());
+    }
+
+    /**
+     * The visit's Order for customer 1002 on a presales route whose summary is OrderSummaryV2, prices shown to two
+     * decimals and the customer's VAT charged on the order (settings the server sends).
+     */
+    static OrderTakingV2 openOrder() throws Exception {
+        return openOrder("");
+    }
+
+    /** As {@link #openOrder()}, with {@code sql} (statements split on ';') run on the route database first. */
+    static OrderTakingV2 openOrder(String sql) throws Exception {
+        AppRun.installRouteDatabase();
+        // an earlier test in this JVM left the app's connection and settings on the file just replaced
+        app.data.AppDataGateway gateway = new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication());
+        gateway.openDatabase();
+        app.data.AppDataGateway.clearSettings();
+        for (String statement : (VisitRun.PRESALES + ";UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSummaryV2Flag', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CashLimit2', '2');" + sql).split(";")) {
+            if (!statement.trim().isEmpty()) gateway.getDatabase().execSQL(statement);
+        }
+        OperationMenu menu = VisitSteps.visitMenu(1002);
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        return (OrderTakingV2) AppRun.next(menu);
+    }
+
+    /** Taps the product's row and enters {@code digits} on the keypad, then OK. */
+    static void enter(OrderTakingV2 order, String itemCode, String digits) {
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (int i = 0; i < order.itemList.size(); i++) {
+            if (!order.itemList.get(i).getItemCode().equals(itemCode)) continue;
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            AppRun.idle(300);
+            for (char c : digits.toCharArray()) {
+                order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
+                        .performClick();
+            }
+            order.findViewById(R.id.btnKeyPadOk).performClick();
+            AppRun.idle(300);
+            return;
+        }
+        throw new AssertionError(itemCode + " is not on " + AppRun.screen(order));
+    }
+
+    /** The order's Next: OrderSummaryV2 with the order's lines. */
+    static OrderSummaryV2 summary(OrderTakingV2 order) {
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(500);
+        return (OrderSummaryV2) AppRun.next(order);
+    }
+
+    static double quantity(OrderTakingV2 order, String itemCode) {
+        for (app.core.model.OrderLines.OrderLine line : order.itemList) {
+            if (line.getItemCode().equals(itemCode)) return line.getQuantity();
+        }
+        throw new AssertionError(itemCode);
+    }
+
+    @Test
+    public void quantitiesEnteredOnTheKeypadMakeTheOrdersLinesAndItsSummary() throws Exception {
+        OrderTakingV2 order = openOrder();
+        enter(order, "P2002", "3");
+        enter(order, "P2004", "7");
+
+        // each line holds its own quantity; the other products keep their rows
+        assertEquals(3.0, quantity(order, "P2002"), 0);
+        assertEquals(7.0, quantity(order, "P2004"), 0);
+        assertEquals("P2001", order.itemList.get(0).getItemCode());
+        assertEquals(0.0, quantity(order, "P2001"), 0);
+        // the footer: 10 cases worth 3 x 11.00 + 7 x 5.40 = 70.80
+        assertEquals(order.getString(R.string.FooterText_TotalCount) + "10.0",
+                ((TextView) order.findViewById(R.id.tvOrdersTaken)).getText().toString());
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "70.8",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+
+        OrderSummaryV2 summary = summary(order);
+        assertEquals(2, summary.orderLines.size());
+        assertEquals("P2002", summary.orderLines.get(0).getItemCode());
+        assertEquals(3.0, summary.orderLines.get(0).getQuantity(), 0);
+        assertEquals("P2004", summary.orderLines.get(1).getItemCode());
+        assertEquals(7.0, summary.orderLines.get(1).getQuantity(), 0);
+        assertEquals("11.00", summary.orderLines.get(0).getUnitPriceText());
+        assertEquals("5.40", summary.orderLines.get(1).getUnitPriceText());
+        // VAT 5% of 70.80 is 3.54; the order is worth 74.34
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("\n  74.34\n"));
+        assertTrue(shown, shown.contains(": 3.54"));
     }
 }
