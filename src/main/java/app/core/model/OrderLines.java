@@ -63,10 +63,8 @@ public class OrderLines {
         private String barCode = "";
         private String barcode = "";
         private int barcodeFlag;
-        private double baseAmount;
         private double baseConsumerPrice;
         private double baseKgPrice;
-        private double basePrice;
         private double baseQty;
         private String baseQtyText = "";
         private double baseQuantity;
@@ -273,7 +271,6 @@ public class OrderLines {
         private double giftQty;
         private String giftQtyText = "";
         private double grossAmount;
-        private double grossPrice;
         private double grossRate;
         private String grossText = "";
         private String grossUnit = "";
@@ -337,7 +334,6 @@ public class OrderLines {
         private double kgPrice;
         private int lastOrderQty;
         private int level;
-        private double lineAmount;
         private String lineId = "";
         private int lineIndex;
         private String lineKey = "";
@@ -631,7 +627,6 @@ public class OrderLines {
         private String taxText = "";
         private double taxUnit;
         private double taxValue;
-        private double taxableAmount;
         private double taxedAmount;
         private double tertiaryPrice;
         private double thirdBaseAmount;
@@ -667,7 +662,6 @@ public class OrderLines {
         private String unitName = "";
         private String unitOfMeasure = "";
         private ArrayList<OrderLines.UnitOption> unitOptions = new ArrayList<>();
-        private double unitPrice;
         private double unitPriceInclTax;
         private String unitPriceText = "";
         private double unitQty;
@@ -977,7 +971,7 @@ public class OrderLines {
             this.barcodeFlag = barcodeFlag;
         }
         public double getBaseAmount() {
-            return baseAmount;
+            return netTotal;
         }
         public double getBaseConsumerPrice() {
             return baseConsumerPrice;
@@ -986,10 +980,10 @@ public class OrderLines {
             return baseKgPrice;
         }
         public double getBasePrice() {
-            return basePrice;
+            return itemPrice;
         }
         public void setBasePrice(double basePrice) {
-            this.basePrice = basePrice;
+            this.itemPrice = basePrice;
         }
         public double getBaseQty() {
             return baseQty;
@@ -1828,7 +1822,7 @@ public class OrderLines {
             this.grossAmount = grossAmount;
         }
         public double getGrossPrice() {
-            return grossPrice;
+            return price;
         }
         public void setGrossRate(double grossRate) {
             this.grossRate = grossRate;
@@ -2083,10 +2077,10 @@ public class OrderLines {
             return level;
         }
         public double getLineAmount() {
-            return lineAmount;
+            return netTotal;
         }
         public void setLineAmount(double lineAmount) {
-            this.lineAmount = lineAmount;
+            this.netTotal = lineAmount;
         }
         public void setLineId(String lineId) {
             this.lineId = lineId;
@@ -3262,7 +3256,7 @@ public class OrderLines {
             this.taxValue = taxValue;
         }
         public void setTaxableAmount(double taxableAmount) {
-            this.taxableAmount = taxableAmount;
+            this.netTotal = taxableAmount;
         }
         public void setTaxedAmount(double taxedAmount) {
             this.taxedAmount = taxedAmount;
@@ -3421,10 +3415,10 @@ public class OrderLines {
             this.unitOptions = unitOptions;
         }
         public double getUnitPrice() {
-            return unitPrice;
+            return price;
         }
         public void setUnitPrice(double unitPrice) {
-            this.unitPrice = unitPrice;
+            this.price = unitPrice;
         }
         public double getUnitPriceInclTax() {
             return unitPriceInclTax;
@@ -3739,8 +3733,8 @@ public class OrderLines {
         // The price without tax: the gross unit price less its unit tax (a zero price stays zero),
         // and the line amount at that gross price for the line's quantity.
         public void resolvePricing() {
-            unitPrice = grossUnitPrice > 0 ? grossUnitPrice - unitTax : grossUnitPrice;
-            lineAmount = grossUnitPrice * quantity;
+            price = grossUnitPrice > 0 ? grossUnitPrice - unitTax : grossUnitPrice;
+            netTotal = grossUnitPrice * quantity;
         }
 
         // The discount per unit (taken from the line's discount amount when none is set) and the
@@ -3749,7 +3743,7 @@ public class OrderLines {
             if (unitDiscount == 0 && quantity != 0) {
                 unitDiscount = discountAmount / quantity;
             }
-            lineAmount = lineAmount - unitDiscount * quantity;
+            netTotal = netTotal - unitDiscount * quantity;
         }
 
         // The line belongs to a group of items that share one order limit.

@@ -684,7 +684,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                         discountPercent = line.getDiscountPercent();
                                     }
                                     grossValue += (line.getGrossPrice() * line.getQuantity());
-                                    discountValue += line.getUnitPrice() * line.getQuantity();
+                                    discountValue += line.getUnitDiscount() * line.getQuantity();
                                     amountWithVat +=  line.getAmountWithTax();
                                 }
                                 filteredInvoiceLines.add(line);
