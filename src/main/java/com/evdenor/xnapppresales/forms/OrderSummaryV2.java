@@ -1372,7 +1372,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // promotions exceed the order value. The alert lists the transaction lines: kinds
                 // 4 and 7 are left out, and kinds 1 to 3 show value times quantity. OK cancels the
                 // promotions and closes the screen with RESULT_CANCELED.
-                if (orderLine.getBasePrice() < 0) {
+                if (orderLine.getNetValue() < 0) {
                     isZeroValue = true;
                     break;
                 }
@@ -1574,7 +1574,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             // Set the Line amount
                             if ((LocationConfig.getLicenseNote().equalsIgnoreCase(SALES_TYPE_1)
                                 || LocationConfig.getLicenseNote().equalsIgnoreCase(SALES_TYPE_9))) {
-                                tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getListPrice(), AppStartup.getDecimalPlaces())));
+                                tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getGrossValue(), AppStartup.getDecimalPlaces())));
 
                             } else if ((LocationConfig.getLicenseNote().equalsIgnoreCase(PRE_ORDER_TYPE)
                                 || LocationConfig.getLicenseNote().equalsIgnoreCase(SALES_TYPE_2)
@@ -1590,16 +1590,16 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                     double tempV30_1;
 
                                     // With cash rounding on, the shown line amount includes tax at
-                                    // the last calculated tax percentage. Example: base 100 at 7
-                                    // percent shows 107. Otherwise the base price is shown
+                                    // the last calculated tax percentage. Example: a line of 100 at 7
+                                    // percent shows 107. Otherwise the line net value is shown
                                     // unchanged, and the line's own tax percent applies only to
                                     // the promotion amount.
                                     if (LocationConfig.getRoundCash() == 1) {
                                         taxPercentI = TaxCalculator.lastTaxPercentage;
-                                        tempV30_1 = itm.getBasePrice() + (itm.getBasePrice() * taxPercentI / 100);
+                                        tempV30_1 = itm.getNetValue() + (itm.getNetValue() * taxPercentI / 100);
                                     } else {
                                         taxPercentI = itm.getTaxPercent();
-                                        tempV30_1 = itm.getBasePrice();
+                                        tempV30_1 = itm.getNetValue();
                                     }
                                     // A zero discount quantity is replaced by the line quantity on
                                     // the source line itself. Later totals that read
@@ -1633,10 +1633,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                         * (LocationConfig.getDecimalCount() == 1 ?
                                         itm.getDiscountQty() : itm.getQuantity()));
                                     if (amt > 0) {
-                                        tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getBasePrice(), AppStartup.getDecimalPlaces())));
+                                        tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getNetValue(), AppStartup.getDecimalPlaces())));
                                         tmpitem.setPromoAmount(AppUtils.formatDecimal(AppUtils.roundDecimal(amt, AppStartup.getDecimalPlaces())));
                                     } else {
-                                        tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getBasePrice(), AppStartup.getDecimalPlaces())));
+                                        tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getNetValue(), AppStartup.getDecimalPlaces())));
                                         tmpitem.setPromoAmount(AppUtils.formatDoubleUnbounded(amt));
                                     }
                                 }
@@ -1644,10 +1644,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             } else {
                                 double amt = (itm.getUnitDiscount() * (LocationConfig.getDecimalCount() == 1 ? itm.getDiscountQty() : itm.getQuantity()));
                                 if (amt > 0) {
-                                    tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getBasePrice(), AppStartup.getDecimalPlaces())));
+                                    tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getNetValue(), AppStartup.getDecimalPlaces())));
                                     tmpitem.setPromoAmount(AppUtils.formatDecimal(AppUtils.roundDecimal(amt, AppStartup.getDecimalPlaces())));
                                 } else {
-                                    tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getBasePrice(), AppStartup.getDecimalPlaces())));
+                                    tmpitem.setLineAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(itm.getNetValue(), AppStartup.getDecimalPlaces())));
                                     tmpitem.setPromoAmount(AppUtils.formatDoubleUnbounded(amt));
                                 }
                             }
@@ -1785,8 +1785,8 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                         itm.getTaxPercent() > 0 &&
                                         LocationConfig.getLicenseNote().equals(SALES_TYPE_11))
                                         TaxPrcI = itm.getTaxPercent();
-                                    amount += itm.getListPrice();
-                                    lineValueSum += itm.getBasePrice();
+                                    amount += itm.getGrossValue();
+                                    lineValueSum += itm.getNetValue();
                                     salesTaxTotal = salesTaxTotal + itm.getUnitFactor() * itm.getQuantity();
                                     netValueTotal = netValueTotal + itm.getUnitDiscount() * (LocationConfig.getDecimalCount() == 1 ? itm.getDiscountQty() : itm.getQuantity());
                                     amountWithVat += itm.getAmountWithVat();

@@ -118,9 +118,13 @@ public class OrderTakingTest {
         assertEquals(7.0, summary.orderLines.get(1).getQuantity(), 0);
         assertEquals("11.00", summary.orderLines.get(0).getUnitPriceText());
         assertEquals("5.40", summary.orderLines.get(1).getUnitPriceText());
+        // each line's amount (3 x 11.00, 7 x 5.40) and the order's gross amount before VAT
+        assertEquals("33", summary.orderLines.get(0).getLineAmountText());
+        assertEquals("37.8", summary.orderLines.get(1).getLineAmountText());
         // VAT 5% of 70.80 is 3.54; the order is worth 74.34
         String shown = AppRun.screen(summary);
         assertTrue(shown, shown.contains("\n  74.34\n"));
         assertTrue(shown, shown.contains(": 3.54"));
+        assertTrue(shown, shown.contains("Gross Amount: 70.8\n"));
     }
 }
