@@ -25,6 +25,8 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (60, '2');
 -- 646: the customer profile (V1) offers the order history
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (646, '1');
+-- The invoice's product list starts with the customer's route-book items (120: 1).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (120, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');

@@ -63,10 +63,8 @@ public class OrderLines {
         private String barCode = "";
         private String barcode = "";
         private int barcodeFlag;
-        private double baseAmount;
         private double baseConsumerPrice;
         private double baseKgPrice;
-        private double basePrice;
         private double baseQty;
         private String baseQtyText = "";
         private double baseQuantity;
@@ -77,7 +75,6 @@ public class OrderLines {
         private double baseUnitPrice;
         private String baseUnitQty = "";
         private String baseUomName = "";
-        private double baseValue;
         private String batchNo = "";
         private int boldFlag;
         private double bonusQty;
@@ -136,7 +133,6 @@ public class OrderLines {
         private double csq;
         private double customerStock;
         private int cycleFlag;
-        private double damagePrice;
         private double damageQty;
         private String dateFormat = "";
         private int dayCount;
@@ -275,7 +271,6 @@ public class OrderLines {
         private double giftQty;
         private String giftQtyText = "";
         private double grossAmount;
-        private double grossPrice;
         private double grossRate;
         private String grossText = "";
         private String grossUnit = "";
@@ -339,7 +334,6 @@ public class OrderLines {
         private double kgPrice;
         private int lastOrderQty;
         private int level;
-        private double lineAmount;
         private String lineId = "";
         private int lineIndex;
         private String lineKey = "";
@@ -407,14 +401,12 @@ public class OrderLines {
         private double orderValue;
         private double orderValueInclTax;
         private boolean ordered;
-        private double orderedQty;
         private double originalPrice;
         private double originalQty;
         private double originalSuggestedQty;
         private double otherDeduction;
         private boolean otherItem;
         private String packInfo = "";
-        private String packSize = "";
         private String packUnit = "";
         private String parentName = "";
         private double perUnitQty;
@@ -498,7 +490,6 @@ public class OrderLines {
         private double qtyLoc1Case;
         private double qtyLoc2Case;
         private double qtyLoc3Case;
-        private double qtyMultiplier;
         private String qtyPattern = "";
         private String qtyStr = "";
         private String qtyString = "";
@@ -518,7 +509,6 @@ public class OrderLines {
         private double rawPrice;
         private double rawValue;
         private String reasonCode = "";
-        private String reasonId = "";
         private double remainingLimit;
         private String remainingLimitStr = "";
         private double remainingQty;
@@ -529,7 +519,6 @@ public class OrderLines {
         private double retailPrice;
         private double returnQty;
         private String returnType = "";
-        private double returnsPrice;
         private double roundedQty;
         private String roundedUnitCost = "";
         private int rowState;
@@ -637,7 +626,6 @@ public class OrderLines {
         private String taxText = "";
         private double taxUnit;
         private double taxValue;
-        private double taxableAmount;
         private double taxedAmount;
         private double tertiaryPrice;
         private double thirdBaseAmount;
@@ -673,7 +661,6 @@ public class OrderLines {
         private String unitName = "";
         private String unitOfMeasure = "";
         private ArrayList<OrderLines.UnitOption> unitOptions = new ArrayList<>();
-        private double unitPrice;
         private double unitPriceInclTax;
         private String unitPriceText = "";
         private double unitQty;
@@ -983,7 +970,7 @@ public class OrderLines {
             this.barcodeFlag = barcodeFlag;
         }
         public double getBaseAmount() {
-            return baseAmount;
+            return netTotal;
         }
         public double getBaseConsumerPrice() {
             return baseConsumerPrice;
@@ -992,10 +979,10 @@ public class OrderLines {
             return baseKgPrice;
         }
         public double getBasePrice() {
-            return basePrice;
+            return itemPrice;
         }
         public void setBasePrice(double basePrice) {
-            this.basePrice = basePrice;
+            this.itemPrice = basePrice;
         }
         public double getBaseQty() {
             return baseQty;
@@ -1036,8 +1023,9 @@ public class OrderLines {
         public String getBaseUomName() {
             return baseUomName;
         }
+        // The return summary's name for the line's value (its net amount, held as netTotal).
         public double getBaseValue() {
-            return baseValue;
+            return netTotal;
         }
         public void setBatchNo(String batchNo) {
             this.batchNo = batchNo;
@@ -1264,8 +1252,9 @@ public class OrderLines {
         public int getCycleFlag() {
             return cycleFlag;
         }
+        // A return or damage line's price: its item price, set by its return type.
         public double getDamagePrice() {
-            return damagePrice;
+            return itemPrice;
         }
         public double getDamageQty() {
             return damageQty;
@@ -1832,7 +1821,7 @@ public class OrderLines {
             this.grossAmount = grossAmount;
         }
         public double getGrossPrice() {
-            return grossPrice;
+            return price;
         }
         public void setGrossRate(double grossRate) {
             this.grossRate = grossRate;
@@ -2087,10 +2076,10 @@ public class OrderLines {
             return level;
         }
         public double getLineAmount() {
-            return lineAmount;
+            return netTotal;
         }
         public void setLineAmount(double lineAmount) {
-            this.lineAmount = lineAmount;
+            this.netTotal = lineAmount;
         }
         public void setLineId(String lineId) {
             this.lineId = lineId;
@@ -2336,11 +2325,12 @@ public class OrderLines {
         public void setOrdered(boolean ordered) {
             this.ordered = ordered;
         }
+        // The invoice screen's name for the line's quantity.
         public double getOrderedQty() {
-            return orderedQty;
+            return quantity;
         }
         public void setOrderedQty(double orderedQty) {
-            this.orderedQty = orderedQty;
+            this.quantity = orderedQty;
         }
         public double getOriginalPrice() {
             return originalPrice;
@@ -2364,8 +2354,9 @@ public class OrderLines {
         public String getPackInfo() {
             return displayText;
         }
+        // The summary's name for the quantity text the sale screen sets (qtyText).
         public String getPackSize() {
-            return packSize;
+            return qtyText;
         }
         public String getPackUnit() {
             return packUnit;
@@ -2685,8 +2676,9 @@ public class OrderLines {
         public void setQtyLoc3Case(double qtyLoc3Case) {
             this.qtyLoc3Case = qtyLoc3Case;
         }
+        // The quantity the invoice screen multiplies the unit amounts by: the line's quantity.
         public double getQtyMultiplier() {
-            return qtyMultiplier;
+            return quantity;
         }
         public void setQtyPattern(String qtyPattern) {
             this.qtyPattern = qtyPattern;
@@ -2769,8 +2761,9 @@ public class OrderLines {
         public String getReasonCode() {
             return reasonCode;
         }
+        // The return screen's name for the line's reason code.
         public void setReasonId(String reasonId) {
-            this.reasonId = reasonId;
+            this.reasonCode = reasonId;
         }
         public void setRemainingLimit(double remainingLimit) {
             this.remainingLimit = remainingLimit;
@@ -2805,8 +2798,9 @@ public class OrderLines {
         public void setReturnType(String returnType) {
             this.returnType = returnType;
         }
+        // A return or damage line's price: its item price, set by its return type.
         public double getReturnsPrice() {
-            return returnsPrice;
+            return itemPrice;
         }
         public double getRoundedQty() {
             return roundedQty;
@@ -3263,7 +3257,7 @@ public class OrderLines {
             this.taxValue = taxValue;
         }
         public void setTaxableAmount(double taxableAmount) {
-            this.taxableAmount = taxableAmount;
+            this.netTotal = taxableAmount;
         }
         public void setTaxedAmount(double taxedAmount) {
             this.taxedAmount = taxedAmount;
@@ -3422,10 +3416,10 @@ public class OrderLines {
             this.unitOptions = unitOptions;
         }
         public double getUnitPrice() {
-            return unitPrice;
+            return price;
         }
         public void setUnitPrice(double unitPrice) {
-            this.unitPrice = unitPrice;
+            this.price = unitPrice;
         }
         public double getUnitPriceInclTax() {
             return unitPriceInclTax;
@@ -3740,8 +3734,8 @@ public class OrderLines {
         // The price without tax: the gross unit price less its unit tax (a zero price stays zero),
         // and the line amount at that gross price for the line's quantity.
         public void resolvePricing() {
-            unitPrice = grossUnitPrice > 0 ? grossUnitPrice - unitTax : grossUnitPrice;
-            lineAmount = grossUnitPrice * quantity;
+            price = grossUnitPrice > 0 ? grossUnitPrice - unitTax : grossUnitPrice;
+            netTotal = grossUnitPrice * quantity;
         }
 
         // The discount per unit (taken from the line's discount amount when none is set) and the
@@ -3750,7 +3744,7 @@ public class OrderLines {
             if (unitDiscount == 0 && quantity != 0) {
                 unitDiscount = discountAmount / quantity;
             }
-            lineAmount = lineAmount - unitDiscount * quantity;
+            netTotal = netTotal - unitDiscount * quantity;
         }
 
         // The line belongs to a group of items that share one order limit.
