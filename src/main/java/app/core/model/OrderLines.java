@@ -498,7 +498,6 @@ public class OrderLines {
         private double qtyValue;
         private double qtyWrtUom;
         private double quantity;
-        private double quantityString;
         private String quantityText = "";
         private double quantityWrtUom;
         private double quota;
@@ -2716,7 +2715,7 @@ public class OrderLines {
             this.quantity = quantity;
         }
         public double getQuantityString() {
-            return quantityString;
+            return quantity;
         }
         public String getQuantityText() {
             return quantityText;

@@ -5,36 +5,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.Menu;
 
+import app.data.AppDataGateway;
+import app.presales.finalise.InvoiceWriter;
+import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 33 and 34: the summary of a fresh van invoice, its payment and finalising. */
+/** Jobs 33 and 34: the summary of a fresh van invoice, its payment in cash and its finalising. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSummaryTest {
+
+    static InvoiceSalesV2 invoice;
 
     /**
      * A fresh invoice for 1002 (its VAT charged on the invoice, as the server sets it) with 3 of
      * P2001 (11.00 after its promotion) and 12 of P2002 (11.00), at its summary.
      */
-    static InvoiceSalesV2 invoice;
-
     static Activity summary() throws Exception {
         AppRun.startServer();
-        // a paired printer, picked in the settings
-        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(printer));
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
-                .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
-        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
-        route.close();
+        AppRun.installRouteDatabase();
+        // an earlier test in this JVM left the app's connection and settings on the file just replaced
+        AppDataGateway gateway = new AppDataGateway(RuntimeEnvironment.getApplication());
+        gateway.openDatabase();
+        AppDataGateway.clearSettings();
+        gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
+        gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
         Activity login = AppRun.launch();
         OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
         AppRun.operation(visit, 2);
@@ -47,25 +57,16 @@ public class InvoiceSummaryTest {
         return summary;
     }
 
-    @Test
-    public void theSummaryShowsTheInvoiceValuesAndTax() throws Exception {
-        Activity summary = summary();
-        String shown = AppRun.screen(summary);
-        assertTrue(shown, summary instanceof InvoiceSummary);
-        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 0 decimals)
-        assertEquals(8.25, app.presales.finalise.InvoiceWriter.getTaxAmount(), 0.001);
-        assertEquals(173.25, app.presales.finalise.InvoiceWriter.getNetAmount(), 0.001);
-        assertTrue(shown, shown.contains("Total Tax: 173(8)"));
-        assertTrue(shown, shown.contains("Gross Amount: 165"));
-        assertTrue(shown, shown.contains("Discount0"));
-        assertTrue(shown, shown.contains("Net Amount165"));
-        assertTrue(shown, shown.contains("\n  173\n"));
-        assertTrue(shown, shown.contains("Total Lines: \n2"));
+    /** Taps the screen's toolbar item {@code id} past its double-tap guard. */
+    static void tap(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppRun.clickToolbarItem(screen, id);
+        AppRun.idle(300);
     }
 
     /** Yes on the screen's open question. */
     static void yes() {
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(1000);
     }
 
@@ -75,33 +76,63 @@ public class InvoiceSummaryTest {
         AppRun.idle(500);
     }
 
+    /** The rows of {@code sql} on the route database, one line each, columns ending in '|'. */
+    static String rows(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(sql, null);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) out.append(c.getString(i)).append('|');
+            out.append('\n');
+        }
+        c.close();
+        db.close();
+        return out.toString();
+    }
+
     @Test
-    public void aCashPaymentSettlesTheInvoiceWhichIsSavedAndPrinted() throws Exception {
-        java.io.File printed = java.nio.file.Files.createTempDirectory("printer-out").toFile();
-        System.setProperty("printer.out", printed.getPath());
+    public void theSummaryShowsTheInvoiceValuesAndTax() throws Exception {
         Activity summary = summary();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        AppRun.clickToolbarItem(summary, com.evdenor.xnappsales.ulca.R.id.item_next);
-        AppRun.idle(300);
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, summary instanceof InvoiceSummary);
+        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 0 decimals)
+        assertEquals(8.25, InvoiceWriter.getTaxAmount(), 0.001);
+        assertEquals(173.25, InvoiceWriter.getNetAmount(), 0.001);
+        assertTrue(shown, shown.contains("Total Tax: 173(8)"));
+        assertTrue(shown, shown.contains("Gross Amount: 165"));
+        assertTrue(shown, shown.contains("Discount0"));
+        assertTrue(shown, shown.contains("Net Amount165"));
+        assertTrue(shown, shown.contains("\n  173\n"));
+        assertTrue(shown, shown.contains("Total Lines: \n2"));
+    }
+
+    @Test
+    public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
+        Activity summary = summary();
+        tap(summary, R.id.item_next);
         yes();
         back(invoice, summary);
         PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        System.out.println("SCREEN " + AppRun.screen(pay));
-        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.0\n"));
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
         AppRun.idle(300);
         CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        System.out.println("SCREEN " + AppRun.screen(cash));
-        cash.onValueChanged("173");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        AppRun.clickToolbarItem(cash, com.evdenor.xnappsales.ulca.R.id.item_done);
-        AppRun.idle(500);
-        System.out.println("SCREEN " + AppRun.screen(cash));
+        cash.onValueChanged("173"); // keyed on its keypad
+        tap(cash, R.id.item_done);
         back(pay, cash);
-        System.out.println("SCREEN " + AppRun.screen(pay));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        AppRun.clickToolbarItem(pay, com.evdenor.xnappsales.ulca.R.id.item_done);
-        AppRun.idle(500);
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("173.0\n  173\n"));
+        tap(pay, R.id.item_done);
         Activity collection = AppRun.next(pay);
-        System.out.println("SCREEN " + AppRun.screen(collection));
+        tap(collection, R.id.item_next);
+        yes();
+        AppRun.idle(2000);
+
+        // the invoice (type 2) with its lines, and the payment header (type 3) with its cash and settled invoice
+        assertEquals("1|2|SI|1|1002|173.25|8.25|\n2|8|LP|1|1002|0|0|\n3|3|IAR|1|1002|173.25|0|\n",
+                rows("SELECT TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, BalanceDueAmount, TotalTaxes FROM RtCstTrnHeader ORDER BY TransactionKey"));
+        assertEquals("1|2001|3|11|\n1|2002|12|11|\n",
+                rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+        assertEquals("3|1|173|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
+        assertEquals("3|SI|1|173|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
     }
 }
