@@ -389,7 +389,6 @@ public class OrderLines {
         private double numerator;
         private String oldestCode = "";
         private double onHandQty;
-        private String orderDisplay = "";
         private int orderFlag;
         private byte orderMode;
         private double orderQty;
@@ -2270,8 +2269,9 @@ public class OrderLines {
         public double getOnHandQty() {
             return onHandQty;
         }
+        // The document's name for the quantity text the order screen shows (displayText).
         public void setOrderDisplay(String orderDisplay) {
-            this.orderDisplay = orderDisplay;
+            this.displayText = orderDisplay;
         }
         public void setOrderFlag(int orderFlag) {
             this.orderFlag = orderFlag;
@@ -2349,8 +2349,9 @@ public class OrderLines {
         public void setOtherItem(boolean otherItem) {
             this.otherItem = otherItem;
         }
+        // The pre-order document's name for the line's quantity text (displayText, "cases/pieces").
         public String getPackInfo() {
-            return packInfo;
+            return displayText;
         }
         // The summary's name for the quantity text the sale screen sets (qtyText).
         public String getPackSize() {
