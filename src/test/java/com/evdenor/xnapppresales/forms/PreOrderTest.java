@@ -52,7 +52,7 @@ public class PreOrderTest {
         AppRun.idle(1000);
         assertEquals(6.0, OrderTakingTest.quantity(order, "P2002"), 0);
         assertEquals(2.0, OrderTakingTest.quantity(order, "P2004"), 0);
-        assertEquals(order.getString(R.string.FooterText_TotalValue) + "77",
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "76.8", // 6 x 11.00 + 2 x 5.40
                 ((android.widget.TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
     }
 }
