@@ -78,6 +78,43 @@ public class EndStockTest {
         StringBuilder out = new StringBuilder();
         File[] files = printed.listFiles();
         if (files != null) for (File f : files) out.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        System.clearProperty("printer.out"); // the later tests' printers write to target/printer-out again
         assertTrue("printed: " + out, out.indexOf("P2001") >= 0 || out.indexOf("Cola 330ml") >= 0);
+    }
+
+    @Test
+    public void theA4OptionWritesTheEndStockAsAPdf() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 4"); // unloaded
+        // A4 printing on (licence note 502, 570), as the server sets it
+        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LICENSE_A4_PRINT'), (570, '1')");
+        route.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i).action == 4) {
+                ListView list = menu.findViewById(R.id.lv_MainMenu);
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        AppRun.idle(300);
+        EndStock end = (EndStock) AppRun.next(menu);
+        AppRun.idle(500);
+
+        File pdf = new File(app.util.AppConstants.storagePath, "EndStock.pdf");
+        pdf.delete();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        Toolbar footer = end.findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.toolbar_PrintA4).isVisible());
+        footer.getMenu().performIdentifierAction(R.id.toolbar_PrintA4, 0);
+        AppRun.idle(500);
+        assertTrue("no PDF", pdf.length() > 0);
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
+                .getTextFromPage(1);
+        assertTrue(page, page.matches("(?s).*P2001.*40\\.000.*P2003.*48\\.000.*"));
     }
 }
