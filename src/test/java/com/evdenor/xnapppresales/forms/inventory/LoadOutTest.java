@@ -58,7 +58,13 @@ public class LoadOutTest {
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
 
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        main = AppRun.mainMenu;
+        ListView mainList = main.findViewById(R.id.lv_MainMenu); // the main menu's Inventory row (the van keeps stock: 210)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the menu's double-tap guard
+        for (int i = 0; i < mainList.getAdapter().getCount(); i++) {
+            if (((MenuItem2) mainList.getAdapter().getItem(i)).itemId == 1) mainList.performItemClick(mainList.getChildAt(i), i, i);
+        }
+        AppRun.idle(300);
         InventoryMenu menu = (InventoryMenu) AppRun.next(main);
         MenuItem2 outLoad = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 0) outLoad = item;
