@@ -1544,12 +1544,11 @@ public class InvoiceWriter {
                     double itemExciseTax = 0;
 
 
-                    if (rsItem.getLineAmount()> 0){
-                        // The excise column holds the line amount less item tax when the line
-                        // amount is positive (12 - 2 = 10), and the raw line amount otherwise.
-                        itemExciseTax =  rsItem.getLineAmount()  - rsItem.getItemTaxAmount();
+                    if (rsItem.getItemExciseTax()> 0){
+                        // The excise column holds the excise less item tax when the excise is positive.
+                        itemExciseTax =  rsItem.getItemExciseTax()  - rsItem.getItemTaxAmount();
                     } else {
-                        itemExciseTax =  rsItem.getLineAmount();
+                        itemExciseTax =  rsItem.getItemExciseTax();
                     }
                     String sql = "INSERT INTO RtCstTrnDetail ( LocationID, RouteKey, VisitKey, TransactionKey," +
                             "TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit," +
@@ -2040,7 +2039,7 @@ public class InvoiceWriter {
                         }
                     }
                     double itemExciseTax = 0;
-                    itemExciseTax = pItem.getLineAmount()>0? pItem.getLineAmount()-pItem.getItemTaxAmount() : pItem.getLineAmount();
+                    itemExciseTax = pItem.getItemExciseTax()>0? pItem.getItemExciseTax()-pItem.getItemTaxAmount() : pItem.getItemExciseTax();
                     sql = "INSERT INTO RtCstTrnDetail ( LocationID, RouteKey, VisitKey, TransactionKey," +
                             "TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit," +
                             "ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP)" +

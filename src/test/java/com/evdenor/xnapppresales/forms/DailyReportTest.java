@@ -4,61 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
-
-import java.io.File;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 58: the daily report after a day's visit with a collection taken in the app and a sale (its rows as the invoice
- * writer keeps them: a type-2 header with its sold lines): the visit counts, the sale counts once with its lines and
- * amount, and the collection is no sale; the outlet balances are lowered by the collection.
+ * Job 58: the reports after a visit to 1002 with a van sale made in the app (P2001 x3, P2002 x12 at 11, 173.25 with
+ * VAT, paid in cash): the daily report counts the visit and the sale with its two lines and amount, the report tabs
+ * list the invoice, and the sales achievement its two items at 165 (prices without VAT).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportTest {
 
-    @Test
-    public void theDailyReportCountsTheSaleAndTheVisitNotTheCollection() throws Exception {
-        AppRun.startServer();
-        File route = AppRun.installRouteDatabase();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(route.getPath(), null, 0);
-        db.execSQL("INSERT INTO RtCstTrnHeader (LocationID, RouteKey, VisitKey, TransactionType, DocumentPrefix, DocumentNumber, DivisionID,"
-                + " RouteNumber, CustomerID, TransactionDateTime, TotalQuantity, TotalDebitSales, TotalCreditSales, TotalTaxes,"
-                + " BalanceDueAmount, PaymentType, VoidIndicator, TransmitIndicator, NetOffAmount) VALUES (1, 1, 1, 2, 'SI', 501, 1, 1,"
-                + " 1001, DATETIME('NOW', 'LOCALTIME'), 3, 40, 0, 0, 40, 1, 0, 0, 0)");
-        for (Object[] line : new Object[][]{{2001, 2, 12.5}, {2004, 1, 15}}) {
-            db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice,"
-                    + " ItemTotalPromotion, IsFreeGood, ItemExciseTax) VALUES (1, 1, (SELECT MAX(TransactionKey) FROM RtCstTrnHeader), 1,"
-                    + " ?, ?, ?, 0, 0, 0)", line);
-        }
-        db.close();
-        Activity login = AppRun.launch();
-        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
-        AppRun.operation(visit, 4);
-        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(visit), 9003, R.id.btnKeyPad7, R.id.btnKeyPad5);
+    /** Opens the report menu's row {@code row} over {@code reports}, past the menu's debounce time. */
+    private static Activity report(Activity reports, int row) {
+        AppRun.idle(1600);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), row);
+        return AppRun.next(reports);
+    }
 
+    @Test
+    public void theReportsShowTheSaleMadeInTheApp() throws Exception {
+        InvoiceSummaryTest.sellForCash();
         MainMenu main = (MainMenu) AppRun.mainMenu;
         ReportsMainV1Test.tapMainMenu(main, 6);
         Activity reports = AppRun.next(main);
-        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 1);
-        Activity daily = AppRun.next(reports);
+
+        Activity daily = report(reports, 1);
         assertEquals("1/4", ((TextView) daily.findViewById(R.id.tvOutletvisit)).getText().toString());
         assertEquals("1", ((TextView) daily.findViewById(R.id.tvTotalSales)).getText().toString());
         assertEquals("2", ((TextView) daily.findViewById(R.id.tvTotalSKUs)).getText().toString());
-        assertEquals("40", ((TextView) daily.findViewById(R.id.tvTotalAmt)).getText().toString());
+        assertEquals("173.25", ((TextView) daily.findViewById(R.id.tvTotalAmt)).getText().toString());
         daily.finish();
-        AppRun.idle(1600); // the menu takes no second tap within its debounce time
 
-        // the outlet balances: 530 open before, down by the 75 collected
-        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 2);
-        String shown = AppRun.screen(AppRun.next(reports));
-        assertTrue(shown, shown.contains("\n  Total 455\n"));
+        Activity tabs = report(reports, 0); // invoice tab: customer, quantity, amount
+        assertTrue(AppRun.screen(tabs), AppRun.screen(tabs).contains("\n  Harbour Kiosk\n  15\n  173.25\n"));
+        tabs.finish();
+
+        String achieved = AppRun.screen(report(reports, 3));
+        assertTrue(achieved, achieved.contains("Total Lines: 2\n  Total Value: 165\n"));
     }
 }

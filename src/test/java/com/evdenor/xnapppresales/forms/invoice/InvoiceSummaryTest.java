@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InvoiceSummaryTest {
 
     static InvoiceSalesV2 invoice;
+    public static OperationMenu visit;
 
     /**
      * A fresh invoice for 1002 (its VAT charged on the invoice, as the server sets it) with 3 of
@@ -46,7 +47,7 @@ public class InvoiceSummaryTest {
         gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
         gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
         Activity login = AppRun.launch();
-        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
         AppRun.operation(visit, 2);
         invoice = (InvoiceSalesV2) AppRun.next(visit);
         AppRun.idle(1000);
@@ -95,44 +96,48 @@ public class InvoiceSummaryTest {
         Activity summary = summary();
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
-        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 0 decimals)
+        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 2 decimals)
         assertEquals(8.25, InvoiceWriter.getTaxAmount(), 0.001);
         assertEquals(173.25, InvoiceWriter.getNetAmount(), 0.001);
-        assertTrue(shown, shown.contains("Total Tax: 173(8)"));
+        assertTrue(shown, shown.contains("Total Tax: 173.25(8.25)"));
         assertTrue(shown, shown.contains("Gross Amount: 165"));
         assertTrue(shown, shown.contains("Discount0"));
         assertTrue(shown, shown.contains("Net Amount165"));
-        assertTrue(shown, shown.contains("\n  173\n"));
+        assertTrue(shown, shown.contains("\n  173.25\n"));
         assertTrue(shown, shown.contains("Total Lines: \n2"));
     }
 
-    @Test
-    public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
+    /** The fresh invoice of {@link #summary()} paid in cash (173.25) and finalised. */
+    public static void sellForCash() throws Exception {
         Activity summary = summary();
         tap(summary, R.id.item_next);
         yes();
         back(invoice, summary);
         PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.0\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.25\n"));
         pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
         AppRun.idle(300);
         CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("173"); // keyed on its keypad
+        cash.onValueChanged("173.25"); // keyed on its keypad
         tap(cash, R.id.item_done);
         back(pay, cash);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("173.0\n  173\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.25\n  173.25\n  0\n"));
         tap(pay, R.id.item_done);
         Activity collection = AppRun.next(pay);
         tap(collection, R.id.item_next);
         yes();
         AppRun.idle(2000);
+    }
 
+    @Test
+    public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
+        sellForCash();
         // the invoice (type 2) with its lines, and the payment header (type 3) with its cash and settled invoice
         assertEquals("1|2|SI|1|1002|173.25|8.25|\n2|8|LP|1|1002|0|0|\n3|3|IAR|1|1002|173.25|0|\n",
                 rows("SELECT TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, BalanceDueAmount, TotalTaxes FROM RtCstTrnHeader ORDER BY TransactionKey"));
         assertEquals("1|2001|3|11|\n1|2002|12|11|\n",
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
-        assertEquals("3|1|173|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
-        assertEquals("3|SI|1|173|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+        assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
+        assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
     }
 }
