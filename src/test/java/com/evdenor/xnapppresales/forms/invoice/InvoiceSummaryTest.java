@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -127,6 +128,7 @@ public class InvoiceSummaryTest {
         tap(collection, R.id.item_next);
         yes();
         AppRun.idle(2000);
+        new Instrumentation().callActivityOnDestroy(collection); // finished, so gone as on a device
     }
 
     @Test
