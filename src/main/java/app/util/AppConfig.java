@@ -146,7 +146,7 @@ public class AppConfig {
             SharedPreferences preferences = context.getSharedPreferences("AppConfig", 0);
             SharedPreferences.Editor editor = preferences.edit();
             if(forPrinting) {
-                editor.putString("BTPRINTERADDR", bluetoothAddress);
+                editor.putString("BTPRINTERADDRESS", bluetoothAddress);
             } else {
                 editor.putString("BTSCANNERADDR", bluetoothAddress);
             }

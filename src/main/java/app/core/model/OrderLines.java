@@ -145,7 +145,6 @@ public class OrderLines {
         private String defaultConversionBase = "";
         private double defaultConversionFactor;
         private String defaultFlag = "";
-        private double defaultPrice;
         private double defaultQty;
         private String defaultQtyValue = "";
         private double defaultQuantity;
@@ -536,7 +535,6 @@ public class OrderLines {
         private String secondaryDescription = "";
         private String secondaryItemDescription = "";
         private String secondaryKey = "";
-        private double secondaryPrice;
         private int secondaryTaxId;
         private boolean selectable;
         private boolean selected;
@@ -626,7 +624,6 @@ public class OrderLines {
         private double taxUnit;
         private double taxValue;
         private double taxedAmount;
-        private double tertiaryPrice;
         private double thirdBaseAmount;
         private double total;
         private double totalAmount;
@@ -1282,7 +1279,7 @@ public class OrderLines {
             this.defaultFlag = defaultFlag;
         }
         public double getDefaultPrice() {
-            return defaultPrice;
+            return price;
         }
         public void setDefaultQty(double defaultQty) {
             this.defaultQty = defaultQty;
@@ -2868,7 +2865,7 @@ public class OrderLines {
             return secondaryKey;
         }
         public double getSecondaryPrice() {
-            return secondaryPrice;
+            return price2;
         }
         public int getSecondaryTaxId() {
             return secondaryTaxId;
@@ -3262,7 +3259,7 @@ public class OrderLines {
             this.taxedAmount = taxedAmount;
         }
         public double getTertiaryPrice() {
-            return tertiaryPrice;
+            return price3;
         }
         public double getThirdBaseAmount() {
             return thirdBaseAmount;

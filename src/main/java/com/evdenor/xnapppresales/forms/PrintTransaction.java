@@ -464,10 +464,10 @@ public class PrintTransaction extends XnappBaseActivity {
                 line.setItemNumber(row.get("ItemNumber"));
                 line.setItemCode(row.get("ItemCode"));
                 line.setItemDescription(row.get("ItemDescription"));
-                line.setUnitsOfMeasure(row.get("UnitsOfMeasure"));
+                line.setUom(row.get("UnitsOfMeasure"));
                 line.setTransactionType(row.get("TransactionType"));
                 line.setItemQuantity(AppUtils.parseDoubleSafe(row.get("ItemQuantity")));
-                line.setItemPrice(AppUtils.parseDoubleSafe(row.get("ItemPrice")));
+                line.setUnitPrice(AppUtils.parseDoubleSafe(row.get("ItemPrice")));
                 line.setNetAmount(AppUtils.parseDoubleSafe(row.get("NetAmount")));
                 items.add(line);
             }

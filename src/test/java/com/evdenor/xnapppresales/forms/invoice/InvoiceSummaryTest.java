@@ -6,31 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.CheckBox;
 
 import app.data.AppDataGateway;
 import app.presales.finalise.InvoiceWriter;
+import app.util.AppConfig;
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.PrintTransaction;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.PrinterOutput;
 
 /** Jobs 33 and 34: the summary of a fresh van invoice, its payment in cash and its finalising. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSummaryTest {
 
     static InvoiceSalesV2 invoice;
+    static OperationMenu visit;
 
     /**
      * A fresh invoice for 1002 (its VAT charged on the invoice, as the server sets it) with 3 of
@@ -46,7 +59,7 @@ public class InvoiceSummaryTest {
         gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
         gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
         Activity login = AppRun.launch();
-        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
         AppRun.operation(visit, 2);
         invoice = (InvoiceSalesV2) AppRun.next(visit);
         AppRun.idle(1000);
@@ -95,44 +108,87 @@ public class InvoiceSummaryTest {
         Activity summary = summary();
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
-        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 0 decimals)
+        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 2 decimals)
         assertEquals(8.25, InvoiceWriter.getTaxAmount(), 0.001);
         assertEquals(173.25, InvoiceWriter.getNetAmount(), 0.001);
-        assertTrue(shown, shown.contains("Total Tax: 173(8)"));
+        assertTrue(shown, shown.contains("Total Tax: 173.25(8.25)"));
         assertTrue(shown, shown.contains("Gross Amount: 165"));
         assertTrue(shown, shown.contains("Discount0"));
         assertTrue(shown, shown.contains("Net Amount165"));
-        assertTrue(shown, shown.contains("\n  173\n"));
+        assertTrue(shown, shown.contains("\n  173.25\n"));
         assertTrue(shown, shown.contains("Total Lines: \n2"));
     }
 
-    @Test
-    public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
+    /** The summary's invoice at PayInvoice. */
+    static PayInvoice pay() throws Exception {
         Activity summary = summary();
         tap(summary, R.id.item_next);
         yes();
         back(invoice, summary);
         PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.0\n"));
-        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
-        AppRun.idle(300);
-        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("173"); // keyed on its keypad
-        tap(cash, R.id.item_done);
-        back(pay, cash);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("173.0\n  173\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173"));
+        return pay;
+    }
+
+    /** Done on PayInvoice, then Next and Yes on the collection summary: the invoice finalised. */
+    static void finalise(PayInvoice pay) {
         tap(pay, R.id.item_done);
         Activity collection = AppRun.next(pay);
         tap(collection, R.id.item_next);
         yes();
         AppRun.idle(2000);
+    }
+
+    /** The invoice paid in full in cash (173.25 keyed) and finalised. */
+    static void paidInCash() throws Exception {
+        PayInvoice pay = pay();
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        cash.onValueChanged("173.25"); // keyed on its keypad
+        tap(cash, R.id.item_done);
+        back(pay, cash);
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("\n  173.25\n"));
+        finalise(pay);
+    }
+
+    @Test
+    public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
+        paidInCash();
 
         // the invoice (type 2) with its lines, and the payment header (type 3) with its cash and settled invoice
         assertEquals("1|2|SI|1|1002|173.25|8.25|\n2|8|LP|1|1002|0|0|\n3|3|IAR|1|1002|173.25|0|\n",
                 rows("SELECT TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, BalanceDueAmount, TotalTaxes FROM RtCstTrnHeader ORDER BY TransactionKey"));
         assertEquals("1|2001|3|11|\n1|2002|12|11|\n",
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
-        assertEquals("3|1|173|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
-        assertEquals("3|SI|1|173|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+        assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
+        assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+    }
+
+    @Test
+    public void theFinalisedInvoiceIsPrintedFromTheVisitsPrintScreen() throws Exception {
+        // the printer picked in the printer settings earlier, read back when the app starts
+        AppConfig.saveBluetoothAddress("001122334455", RuntimeEnvironment.getApplication(), true);
+        paidInCash();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        AppRun.operation(visit, 7);
+        PrintTransaction print = (PrintTransaction) AppRun.next(visit);
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(107));
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("Invoice Number: SI-1"));
+        assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00.*"));
+        assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00.*"));
+        assertTrue(text, text.matches("(?s).*SUB TOTAL:\\s+OMR\\s+165\\.00.*"));
     }
 }
