@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import app.data.AppDataGateway;
 import app.presales.finalise.InvoiceWriter;
@@ -25,8 +27,11 @@ import com.evdenor.xnapppresales.forms.PrintTransaction;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,5 +195,29 @@ public class InvoiceSummaryTest {
         assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00.*"));
         assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00.*"));
         assertTrue(text, text.matches("(?s).*SUB TOTAL:\\s+OMR\\s+165\\.00.*"));
+    }
+
+    @Test
+    public void aChequePaymentSettlesTheInvoice() throws Exception {
+        PayInvoice pay = pay();
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
+        AppRun.idle(300);
+        ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
+        ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((EditText) cheque.findViewById(R.id.etAmountData)).setText("173.25");
+        ((EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
+        AppRun.idle(200);
+        tap(cheque, R.id.item_done);
+        back(pay, cheque);
+        finalise(pay);
+
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals("3|2|173.25|123456|First Bank|" + today + "|\n",
+                rows("SELECT TransactionKey, TypeCode, Amount, CheckNumber, BankDetails, CheckDate FROM RtCCD"));
+        assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
     }
 }
