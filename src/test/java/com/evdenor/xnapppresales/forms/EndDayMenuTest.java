@@ -70,7 +70,7 @@ public class EndDayMenuTest {
         AppRun.idle(300);
         assertTrue(btConfig.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(btConfig).getResultCode());
-        assertEquals("001122334455", config.getSharedPreferences("AppConfig", 0).getString("BTPRINTERADDR", null));
+        assertEquals("001122334455", config.getSharedPreferences("AppConfig", 0).getString("BTPRINTERADDRESS", null));
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
         AppRun.idle(300);
 
