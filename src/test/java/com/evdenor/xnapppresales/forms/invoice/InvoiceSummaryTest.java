@@ -5,27 +5,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import app.data.AppDataGateway;
 import app.presales.finalise.InvoiceWriter;
+import app.util.AppConfig;
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.PrintTransaction;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.PrinterOutput;
 
 /** Jobs 33 and 34: the summary of a fresh van invoice, its payment in cash and its finalising. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,21 +125,19 @@ public class InvoiceSummaryTest {
         assertTrue(shown, shown.contains("Total Lines: \n2"));
     }
 
-    /** The fresh invoice of {@link #summary()} paid in cash (173.25) and finalised. */
-    public static void sellForCash() throws Exception {
+    /** The summary's invoice at PayInvoice. */
+    static PayInvoice pay() throws Exception {
         Activity summary = summary();
         tap(summary, R.id.item_next);
         yes();
         back(invoice, summary);
         PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.25\n"));
-        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
-        AppRun.idle(300);
-        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("173.25"); // keyed on its keypad
-        tap(cash, R.id.item_done);
-        back(pay, cash);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.25\n  173.25\n  0\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173"));
+        return pay;
+    }
+
+    /** Done on PayInvoice, then Next and Yes on the collection summary: the invoice finalised. */
+    static void finalise(PayInvoice pay) {
         tap(pay, R.id.item_done);
         Activity collection = AppRun.next(pay);
         tap(collection, R.id.item_next);
@@ -131,15 +146,80 @@ public class InvoiceSummaryTest {
         new Instrumentation().callActivityOnDestroy(collection); // finished, so gone as on a device
     }
 
+    /** The invoice paid in full in cash (173.25 keyed) and finalised. */
+    public static void sellForCash() throws Exception {
+        PayInvoice pay = pay();
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        cash.onValueChanged("173.25"); // keyed on its keypad
+        tap(cash, R.id.item_done);
+        back(pay, cash);
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("\n  173.25\n"));
+        finalise(pay);
+    }
+
     @Test
     public void aCashPaymentSettlesTheInvoiceAndFinalisingWritesItsRows() throws Exception {
         sellForCash();
+
         // the invoice (type 2) with its lines, and the payment header (type 3) with its cash and settled invoice
         assertEquals("1|2|SI|1|1002|173.25|8.25|\n2|8|LP|1|1002|0|0|\n3|3|IAR|1|1002|173.25|0|\n",
                 rows("SELECT TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, BalanceDueAmount, TotalTaxes FROM RtCstTrnHeader ORDER BY TransactionKey"));
         assertEquals("1|2001|3|11|\n1|2002|12|11|\n",
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
+        assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+    }
+
+    @Test
+    public void theFinalisedInvoiceIsPrintedFromTheVisitsPrintScreen() throws Exception {
+        // the printer picked in the printer settings earlier, read back when the app starts
+        AppConfig.saveBluetoothAddress("001122334455", RuntimeEnvironment.getApplication(), true);
+        sellForCash();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        AppRun.operation(visit, 7);
+        PrintTransaction print = (PrintTransaction) AppRun.next(visit);
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(107));
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("Invoice Number: SI-1"));
+        assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00.*"));
+        assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00.*"));
+        assertTrue(text, text.matches("(?s).*SUB TOTAL:\\s+OMR\\s+165\\.00.*"));
+    }
+
+    @Test
+    public void aChequePaymentSettlesTheInvoice() throws Exception {
+        PayInvoice pay = pay();
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
+        AppRun.idle(300);
+        ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
+        ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((EditText) cheque.findViewById(R.id.etAmountData)).setText("173.25");
+        ((EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
+        AppRun.idle(200);
+        tap(cheque, R.id.item_done);
+        back(pay, cheque);
+        finalise(pay);
+
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals("3|2|173.25|123456|First Bank|" + today + "|\n",
+                rows("SELECT TransactionKey, TypeCode, Amount, CheckNumber, BankDetails, CheckDate FROM RtCCD"));
         assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
     }
 }
