@@ -191,7 +191,7 @@ public class PromotionQueries3 {
                     // zero and its price flag is "1". Flags are trimmed first, so padded values
                     // such as " 1" still match. A null flag throws and ends the method through the
                     // catch below.
-                    if (orderLine.getStatusFlag() == 1
+                    if (orderLine.getIsPromoEnabled().trim().equals("1")
                             && orderLine.getQuantity() > 0
                             && orderLine.getPriceFlag().trim().equals(String.valueOf(1))) {
                         // A comma goes only between entries, so a list built here never starts or
@@ -208,7 +208,7 @@ public class PromotionQueries3 {
 
                 // Return lines use the same status and quantity test but no price flag test.
                 for (OrderLine orderLine : ReturnsDamages.returnsItems) {
-                    if (orderLine.getStatusFlag() == 1
+                    if (orderLine.getIsPromoEnabled().trim().equals("1")
                             && orderLine.getQuantity() > 0) {
                         if (returnItemCodes != null && returnItemCodes.length() > 0) {
                             returnItemCodes = returnItemCodes + ",";
@@ -224,7 +224,7 @@ public class PromotionQueries3 {
                 }
                 setSelectedDate(strCurrentDate);
                 for (OrderLine orderLine : InvoiceSales.mainOrderList) {
-                    if (orderLine.getStatusFlag() == 1
+                    if (orderLine.getIsPromoEnabled().trim().equals("1")
                             && orderLine.getQuantity() > 0
                             && orderLine.getPriceFlag().trim().equals(String.valueOf(1))) {
                         if (orderItemCodes != null && orderItemCodes.length() > 0) {
@@ -236,7 +236,7 @@ public class PromotionQueries3 {
                 }
 
                 for (OrderLine orderLine : ReturnsDamages.returnsItems) {
-                    if (orderLine.getStatusFlag() == 1 && orderLine.getQuantity() > 0.0d) {
+                    if (orderLine.getIsPromoEnabled().trim().equals("1") && orderLine.getQuantity() > 0.0d) {
                         if (returnItemCodes != null && returnItemCodes.length() > 0) {
                             returnItemCodes = returnItemCodes + ",";
                         }

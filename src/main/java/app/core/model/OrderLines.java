@@ -2467,7 +2467,7 @@ public class OrderLines {
             this.priceEdited = priceEdited;
         }
         public String getPriceFlag() {
-            return priceFlag;
+            return transactionType;
         }
         public void setPriceInfo(double priceInfo) {
             this.priceInfo = priceInfo;
@@ -2602,7 +2602,7 @@ public class OrderLines {
             this.promoRate = promoRate;
         }
         public String getPromoStatus() {
-            return promoStatus;
+            return isPromoEnabled;
         }
         public void setPromoText(String promoText) {
             this.promoText = promoText;

@@ -1668,7 +1668,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             //Set if the item is having promotion.
                             for (int i = 0; i < promotions.size(); i++) {
                                 PresoldOrderLine ol = promotions.get(i);
-                                if (currentOL.getItemKey().equals(ol.getCategory())) {
+                                if (currentOL.getItemKey().equals(ol.getItemNumber())) {
                                     currentOL.setIsPromoEnabled("1");
                                     currentOL.setPromoFlag(ol.getFlagB());
                                     break;
