@@ -390,8 +390,8 @@ INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, R
 INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (2, 103, 5, 9999, 5, 1, 2);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (1, 1, '2000-01-01', '2099-12-31', 1, 1);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (2, 1, '2000-01-01', '2099-12-31', 2, 1);
-INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (1, NULL, '2000-01-01', '2099-12-31', 1, 1, 0);
-INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (2, NULL, '2000-01-01', '2099-12-31', 2, 1, 0);
+INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, ExclusionCustomerCodes, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (1, NULL, '', '2000-01-01', '2099-12-31', 1, 1, 0);
+INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, ExclusionCustomerCodes, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (2, NULL, '', '2000-01-01', '2099-12-31', 2, 1, 0);
 UPDATE RtCustomer SET SalesPromotionKey = 1, SurveyKey = 1 WHERE CustomerID IN (1001, 1002, 1003);
 
 -- Surveys and tasks
