@@ -268,6 +268,9 @@ public class PromotionCalculator {
         ArrayList<OrderLines.OrderLine> lines = salesLines(transactionType);
         if (lines == null || CustPromotionList.promotionPlans == null)
             return;
+        for (OrderLines.OrderLine line : lines)
+            if (isOrderedSale(line))
+                line.setPromotionDiscount(0);
         try {
             for (PromotionPlan plan : CustPromotionList.promotionPlans) {
                 if (plan.getActiveIndicator() != 1)
@@ -305,12 +308,39 @@ public class PromotionCalculator {
                         line.setLineAmount(control.amount);
                         line.setLineQuantity(quantity);
                         target.add(line);
+                        discountLines(control, lines);
                         break;
                     }
                 }
             }
         } catch (Exception e) {
             FileLogger.logException("promotionCalculation", e, PromotionCalculator.class.getSimpleName());
+        }
+    }
+
+    /**
+     * A line-item plan (types 1 to 3) takes its reward off each unit of the qualifying lines' items: type 1 an
+     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit.
+     */
+    private void discountLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines) {
+        Cursor c = null;
+        try {
+            c = app.database.rawQuery("SELECT ItemNumber FROM RtProductGroup WHERE GroupNumber = ? AND ItemNumber IS NOT NULL",
+                    new String[]{String.valueOf(control.qualificationGroup)});
+            while (c != null && c.moveToNext()) {
+                String item = c.getString(0);
+                for (OrderLines.OrderLine line : lines) {
+                    if (!isOrderedSale(line) || !item.equals(line.getItemNumber()))
+                        continue;
+                    double price = line.getItemPrice();
+                    double unit = control.typeCode == 2 ? price * control.amount / 100.0
+                            : control.typeCode == 3 ? Math.max(price - control.amount, 0) : control.amount;
+                    line.setPromotionDiscount(line.getPromotionDiscount() + unit);
+                }
+            }
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 
@@ -487,6 +517,7 @@ public class PromotionCalculator {
             line.setDiscountAmount(0);
             line.setTaxAmount(0);
             line.setNetAmount(0);
+            line.setPromotionDiscount(0);
         }
     }
 

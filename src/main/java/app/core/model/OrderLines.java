@@ -2614,10 +2614,10 @@ public class OrderLines {
             return promotionApplied;
         }
         public double getPromotionDiscount() {
-            return promotionDiscount;
+            return unitDiscount;
         }
         public void setPromotionDiscount(double promotionDiscount) {
-            this.promotionDiscount = promotionDiscount;
+            this.unitDiscount = promotionDiscount;
         }
         public String getPromotionFlag() {
             return promotionFlag;
