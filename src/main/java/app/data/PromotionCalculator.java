@@ -174,6 +174,8 @@ public class PromotionCalculator {
         int assignmentGroup;
         String code = "";
         String description = "";
+        /** The assignment's type (RtPromotionAssignment.AssignmentType): the free-goods kind the adjustment screen checks. */
+        int assignmentType;
     }
 
     private PlanControl loadControl(int planNumber) {
@@ -181,7 +183,9 @@ public class PromotionCalculator {
         try {
             c = app.database.rawQuery("SELECT C.PromotionTypeCode, COALESCE((SELECT A.PromotionAmount FROM RtPromotionAssignment AS A "
                     + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0), C.QualificationGroup, "
-                    + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, '') "
+                    + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, ''), "
+                    + "COALESCE((SELECT A.AssignmentType FROM RtPromotionAssignment AS A "
+                    + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0) "
                     + "FROM RtPromotionControl AS C WHERE C.PromotionPlanNumber = ?", new String[]{String.valueOf(planNumber)});
             if (c != null && c.moveToFirst()) {
                 PlanControl p = new PlanControl();
@@ -191,6 +195,7 @@ public class PromotionCalculator {
                 p.assignmentGroup = c.getInt(3);
                 p.code = c.getString(4);
                 p.description = c.getString(5);
+                p.assignmentType = c.getInt(6);
                 return p;
             }
         } finally {
@@ -381,7 +386,7 @@ public class PromotionCalculator {
                 line.status = item.numerator;
                 line.comment = item.denominator;
                 line.discountAmount = control.amount;
-                line.sequence = control.typeCode;
+                line.sequence = control.assignmentType;
                 line.type = itemTransactionType;
                 line.level = itemTransactionType;
                 line.note = control.code;
@@ -420,7 +425,10 @@ public class PromotionCalculator {
         if (lines != null)
             lines.add(free);
 
-        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, plan.getPlanNumber(), promotionType, "");
+        // promotionType is the screen's free-goods kind (the assignment type); the promotion line takes the plan's type
+        PlanControl control = loadControl(plan.getPlanNumber());
+        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, plan.getPlanNumber(),
+                control != null ? control.typeCode : promotionType, control != null ? control.code : "");
         promo.setLineItemNumber(AppUtils.parseIntSafe(item.getItemNumber()));
         promo.setLineItemCode(item.getItemCode());
         promo.setLineQuantity(quantity);
