@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.evdenor.xnappsales.ulca.R;
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 27: on a route whose promotions come before the summary, the order's Next opens the customer's promotions;
  * the shipped COLA1 (1.00 off a case of P2001) met by the order takes 3.00 off its three cases in the order and
- * the summary.
+ * the summary; the shipped WATER5 (one free case for five of P2003) met by the order lets the seller take its free
+ * case in FreeGoodAdjustment, which the order then holds free of charge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPromotionTest {
@@ -59,5 +61,52 @@ public class OrderPromotionTest {
             assertEquals(line.getItemCode(), line.getItemCode().equals("P2001") ? "3" : "0", line.getPromoAmount());
         assertEquals(summary.getString(R.string.LblText_Discount) + "3",
                 ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+    }
+
+    @Test
+    public void aFreeGoodsPromotionTheOrderMeetsAddsItsFreeGoodToTheOrder() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')");
+        OrderTakingTest.enter(order, "P2003", "5");
+        OrderTakingTest.enter(order, "P2001", "3");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        assertEquals(2, CustPromotionList.promoList.size());
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+
+        // WATER5's free case is chosen among its assignment group's items: P2003, one case
+        Activity freeGoods = AppRun.next(promotions);
+        assertEquals("FreeGoodAdjustment", freeGoods.getClass().getSimpleName());
+        assertEquals(freeGoods.getString(R.string.LblText_ZaldaLix) + ":1.0",
+                ((TextView) freeGoods.findViewById(R.id.textViewFreeGood)).getText().toString());
+        assertEquals("P2003", ((TextView) freeGoods.findViewById(R.id.tv1)).getText().toString());
+        TextView quantity = freeGoods.findViewById(R.id.edtQty);
+        quantity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        freeGoods.findViewById(R.id.btnKeyPad1).performClick();
+        AppRun.clickToolbarItem(freeGoods, R.id.item_next);
+        AppRun.idle(800);
+        assertTrue(freeGoods.isFinishing());
+
+        // the order holds the free case at no price and WATER5's free-goods promotion line, beside COLA1's
+        OrderLines.OrderLine free = null;
+        for (OrderLines.OrderLine line : OrderTaking.orderLines)
+            if (line.getIsFreeGood() == 1) free = line;
+        assertEquals("P2003", free.getItemCode());
+        assertEquals(1.0, free.getQuantity(), 0);
+        assertEquals(0.0, free.getItemPrice(), 0);
+        assertEquals(2, OrderTransaction.orderLines.size());
+        assertEquals(4, OrderTransaction.orderLines.get(1).getLineType());
+        assertEquals("P2003", OrderTransaction.orderLines.get(1).getLineItemCode());
+
+        shadowOf(promotions).receiveResult(AppRun.lastIntent, shadowOf(freeGoods).getResultCode(), null);
+        AppRun.idle(800);
+        shadowOf(order).receiveResult(new android.content.Intent(order, CustPromotionList.class), shadowOf(promotions).getResultCode(), null);
+        AppRun.idle(800);
+        // the summary counts the free case (3 + 5 + 1) and charges the ordered cases only: (36.00 + 24.00) + 5% tax
+        OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
+        assertEquals("9.00", ((TextView) summary.findViewById(R.id.txtTotalQty)).getText().toString());
+        assertEquals("63", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
     }
 }
