@@ -285,7 +285,7 @@ public class PresoldOrderLine extends PromotionPlan {
     public void setProductGroupCode(String productGroupCode) { this.productGroupCode = productGroupCode; }
     public void setMinimumSku(int minimumSku) { setMinSku(minimumSku); }
     public void setDisableGiftIcon(int disableGiftIcon) { this.disableGiftIcon = disableGiftIcon; }
-    public int getFlagB() { return getPromoFlag(); }
+    public int getFlagB() { return getActiveIndicator(); }
 
     @Override
     public void setDisplayType(int displayType) { super.setDisplayType(displayType); this.displayType = displayType; }

@@ -1532,11 +1532,11 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 for (int i = 0; i < promotions.size(); i++) {
                     PresoldOrderLine promotion = promotions.get(i);
                     // Open the promotion details for the promotion of this item
-                    if (dataOrder.getItemCode().equals(promotion.getItemNumber())) {
+                    if (dataOrder.getItemCode().equals(promotion.getItemCode())) {
 
                         Intent promoDetails = new Intent(this, PromotionDetailsMainV1.class);
                         promoDetails.putExtra("PromoItemNumber", dataOrder.getItemCode());
-                        promoDetails.putExtra("PromoTypeCode", promotion.getPromotionTypeCode());
+                        promoDetails.putExtra("PromoTypeCode", promotion.getPromoTypeCode());
                         promoDetails.putExtra("PromoQualification", promotion.getQualification());
                         // Route type 4 reports the order screen as caller; any other type reports
                         // the invoice screen.

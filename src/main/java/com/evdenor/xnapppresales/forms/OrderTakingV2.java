@@ -4887,7 +4887,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             }
 
             if (line.getPromoStatus().equals("1") &&
-                    !"1".equals(line.getPromoFlag())) {
+                    line.getPromoDisabled() == 0) {
                 headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(true);
             } else {
                 headerToolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);

@@ -109,4 +109,33 @@ public class OrderPromotionTest {
         assertEquals("9.00", ((TextView) summary.findViewById(R.id.txtTotalQty)).getText().toString());
         assertEquals("63", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
     }
+
+    @Test
+    public void aPromotedLinesToolbarItemOpensItsPromotion() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        android.support.v7.widget.Toolbar header = order.findViewById(R.id.toolbar_header);
+        // P2003 is on WATER5: its row offers the promotions item, which opens the promotion's details
+        tap(order, "P2002");
+        assertTrue(!header.getMenu().findItem(R.id.item_promotions).isVisible());
+        tap(order, "P2003");
+        assertTrue(header.getMenu().findItem(R.id.item_promotions).isVisible());
+        AppRun.clickToolbarItem(order, R.id.item_promotions);
+        AppRun.idle(500);
+        android.content.Intent details = shadowOf(order).getNextStartedActivity();
+        assertEquals("PromotionDetailsMainV1", details.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("P2003", details.getStringExtra("PromoItemNumber"));
+        assertEquals(4, details.getIntExtra("PromoTypeCode", 0));
+    }
+
+    /** Taps the product's row (selects it, its keypad opens). */
+    private static void tap(OrderTakingV2 order, String itemCode) {
+        android.widget.ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (int i = 0; i < order.itemList.size(); i++) {
+            if (order.itemList.get(i).getItemCode().equals(itemCode)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                AppRun.idle(300);
+                return;
+            }
+        }
+    }
 }
