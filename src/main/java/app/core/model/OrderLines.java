@@ -2048,10 +2048,10 @@ public class OrderLines {
             this.itemTaxAmount = itemTaxAmount;
         }
         public double getItemTotalPromotion() {
-            return itemTotalPromotion;
+            return unitDiscount;
         }
         public void setItemTotalPromotion(double itemTotalPromotion) {
-            this.itemTotalPromotion = itemTotalPromotion;
+            this.unitDiscount = itemTotalPromotion;
         }
         public int getItemTransactionType() {
             return itemTransactionType;

@@ -61,6 +61,17 @@ public class OrderPromotionTest {
             assertEquals(line.getItemCode(), line.getItemCode().equals("P2001") ? "3" : "0", line.getPromoAmount());
         assertEquals(summary.getString(R.string.LblText_Discount) + "3",
                 ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        // the saved order keeps P2001's promotion of 1.00 a case and COLA1's promotion detail
+        assertEquals("2001:3.0:1.0 2002:1.0:0.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemTotalPromotion, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        assertEquals("1:1:1.0:3.0", VisitRun.query("SELECT PromotionPlanNumber || ':' || PromotionTypeCode || ':' || PromotionAmount"
+                + " || ':' || PromotionQuantity FROM RtPromoDetail"));
     }
 
     @Test
