@@ -187,10 +187,10 @@ public class PromotionQueries3 {
                 setSelectedDate(strCurrentDate);
 
                 for (OrderLine orderLine : OrderTaking.orderLines) {
-                    // An order line counts only when its status flag is "1", its quantity is above
-                    // zero and its price flag is "1". Flags are trimmed first, so padded values
-                    // such as " 1" still match. A null flag throws and ends the method through the
-                    // catch below.
+                    // An order line counts only when it is marked as on promotion ("1"), its
+                    // quantity is above zero and its price flag (transaction type) is "1". Flags are
+                    // trimmed first, so padded values such as " 1" still match. A null flag throws
+                    // and ends the method through the catch below.
                     if (orderLine.getIsPromoEnabled().trim().equals("1")
                             && orderLine.getQuantity() > 0
                             && orderLine.getPriceFlag().trim().equals(String.valueOf(1))) {
@@ -206,7 +206,7 @@ public class PromotionQueries3 {
                     }
                 }
 
-                // Return lines use the same status and quantity test but no price flag test.
+                // Return lines use the same promotion mark and quantity test but no price flag test.
                 for (OrderLine orderLine : ReturnsDamages.returnsItems) {
                     if (orderLine.getIsPromoEnabled().trim().equals("1")
                             && orderLine.getQuantity() > 0) {
