@@ -174,6 +174,8 @@ public class PromotionCalculator {
         int assignmentGroup;
         String code = "";
         String description = "";
+        /** The assignment's type (RtPromotionAssignment.AssignmentType): the free-goods kind the adjustment screen checks. */
+        int assignmentType;
     }
 
     private PlanControl loadControl(int planNumber) {
@@ -181,7 +183,9 @@ public class PromotionCalculator {
         try {
             c = app.database.rawQuery("SELECT C.PromotionTypeCode, COALESCE((SELECT A.PromotionAmount FROM RtPromotionAssignment AS A "
                     + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0), C.QualificationGroup, "
-                    + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, '') "
+                    + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, ''), "
+                    + "COALESCE((SELECT A.AssignmentType FROM RtPromotionAssignment AS A "
+                    + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0) "
                     + "FROM RtPromotionControl AS C WHERE C.PromotionPlanNumber = ?", new String[]{String.valueOf(planNumber)});
             if (c != null && c.moveToFirst()) {
                 PlanControl p = new PlanControl();
@@ -191,6 +195,7 @@ public class PromotionCalculator {
                 p.assignmentGroup = c.getInt(3);
                 p.code = c.getString(4);
                 p.description = c.getString(5);
+                p.assignmentType = c.getInt(6);
                 return p;
             }
         } finally {
@@ -268,6 +273,9 @@ public class PromotionCalculator {
         ArrayList<OrderLines.OrderLine> lines = salesLines(transactionType);
         if (lines == null || CustPromotionList.promotionPlans == null)
             return;
+        for (OrderLines.OrderLine line : lines)
+            if (isOrderedSale(line))
+                line.setPromotionDiscount(0);
         try {
             for (PromotionPlan plan : CustPromotionList.promotionPlans) {
                 if (plan.getActiveIndicator() != 1)
@@ -305,12 +313,39 @@ public class PromotionCalculator {
                         line.setLineAmount(control.amount);
                         line.setLineQuantity(quantity);
                         target.add(line);
+                        discountLines(control, lines);
                         break;
                     }
                 }
             }
         } catch (Exception e) {
             FileLogger.logException("promotionCalculation", e, PromotionCalculator.class.getSimpleName());
+        }
+    }
+
+    /**
+     * A line-item plan (types 1 to 3) takes its reward off each unit of the qualifying lines' items: type 1 an
+     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit.
+     */
+    private void discountLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines) {
+        Cursor c = null;
+        try {
+            c = app.database.rawQuery("SELECT ItemNumber FROM RtProductGroup WHERE GroupNumber = ? AND ItemNumber IS NOT NULL",
+                    new String[]{String.valueOf(control.qualificationGroup)});
+            while (c != null && c.moveToNext()) {
+                String item = c.getString(0);
+                for (OrderLines.OrderLine line : lines) {
+                    if (!isOrderedSale(line) || !item.equals(line.getItemNumber()))
+                        continue;
+                    double price = line.getItemPrice();
+                    double unit = control.typeCode == 2 ? price * control.amount / 100.0
+                            : control.typeCode == 3 ? Math.max(price - control.amount, 0) : control.amount;
+                    line.setPromotionDiscount(line.getPromotionDiscount() + unit);
+                }
+            }
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 
@@ -351,7 +386,7 @@ public class PromotionCalculator {
                 line.status = item.numerator;
                 line.comment = item.denominator;
                 line.discountAmount = control.amount;
-                line.sequence = control.typeCode;
+                line.sequence = control.assignmentType;
                 line.type = itemTransactionType;
                 line.level = itemTransactionType;
                 line.note = control.code;
@@ -390,7 +425,10 @@ public class PromotionCalculator {
         if (lines != null)
             lines.add(free);
 
-        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, plan.getPlanNumber(), promotionType, "");
+        // promotionType is the screen's free-goods kind (the assignment type); the promotion line takes the plan's type
+        PlanControl control = loadControl(plan.getPlanNumber());
+        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, plan.getPlanNumber(),
+                control != null ? control.typeCode : promotionType, control != null ? control.code : "");
         promo.setLineItemNumber(AppUtils.parseIntSafe(item.getItemNumber()));
         promo.setLineItemCode(item.getItemCode());
         promo.setLineQuantity(quantity);
@@ -487,6 +525,7 @@ public class PromotionCalculator {
             line.setDiscountAmount(0);
             line.setTaxAmount(0);
             line.setNetAmount(0);
+            line.setPromotionDiscount(0);
         }
     }
 

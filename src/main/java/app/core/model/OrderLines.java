@@ -2033,10 +2033,10 @@ public class OrderLines {
             this.itemTaxAmount = itemTaxAmount;
         }
         public double getItemTotalPromotion() {
-            return itemTotalPromotion;
+            return unitDiscount;
         }
         public void setItemTotalPromotion(double itemTotalPromotion) {
-            this.itemTotalPromotion = itemTotalPromotion;
+            this.unitDiscount = itemTotalPromotion;
         }
         public int getItemTransactionType() {
             return itemTransactionType;
@@ -2454,7 +2454,7 @@ public class OrderLines {
             this.priceEdited = priceEdited;
         }
         public String getPriceFlag() {
-            return priceFlag;
+            return transactionType;
         }
         public void setPriceInfo(double priceInfo) {
             this.priceInfo = priceInfo;
@@ -2589,7 +2589,7 @@ public class OrderLines {
             this.promoRate = promoRate;
         }
         public String getPromoStatus() {
-            return promoStatus;
+            return isPromoEnabled;
         }
         public void setPromoText(String promoText) {
             this.promoText = promoText;
@@ -2601,10 +2601,10 @@ public class OrderLines {
             return promotionApplied;
         }
         public double getPromotionDiscount() {
-            return promotionDiscount;
+            return unitDiscount;
         }
         public void setPromotionDiscount(double promotionDiscount) {
-            this.promotionDiscount = promotionDiscount;
+            this.unitDiscount = promotionDiscount;
         }
         public String getPromotionFlag() {
             return promotionFlag;

@@ -1,40 +1,152 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+import app.core.model.OrderLines;
+import app.data.OrderTransaction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Job 27 (in part): on a route whose promotions come before the summary, the order's Next opens the customer's promotions. */
+/**
+ * Job 27: on a route whose promotions come before the summary, the order's Next opens the customer's promotions;
+ * the shipped COLA1 (1.00 off a case of P2001) met by the order takes 3.00 off its three cases in the order and
+ * the summary; the shipped WATER5 (one free case for five of P2003) met by the order lets the seller take its free
+ * case in FreeGoodAdjustment, which the order then holds free of charge.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPromotionTest {
 
     @Test
-    public void nextOpensTheCustomersPromotionsBeforeTheSummary() throws Exception {
-        OrderTakingV2 order = OrderTakingTest.openOrder();
-        ((XnappPreSalesMain) RuntimeEnvironment.getApplication()).database.executeQuery(
+    public void aPromotionTheOrderMeetsGivesItsDiscountInTheOrderAndSummary() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(
                 "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')");
-        app.data.AppDataGateway.clearSettings();
-        OrderTakingTest.enter(order, "P2003", "5");
+        OrderTakingTest.enter(order, "P2002", "1");
         OrderTakingTest.enter(order, "P2001", "3");
 
         AppRun.clickToolbarItem(order, R.id.item_next);
         AppRun.idle(800);
         Activity promotions = AppRun.next(order);
         assertEquals("CustPromotionList", promotions.getClass().getSimpleName());
-        // the list hands back to the order, which goes on to the summary with the order's lines
+        // the customer's plans for the order's promotion items: COLA1 (P2001) alone, WATER5 needs P2003
+        assertEquals(1, CustPromotionList.promoList.size());
+        assertEquals("COLA1", CustPromotionList.promoList.get(0).getPromotionCode());
+
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        assertTrue(promotions.isFinishing());
+        // the order holds the plan's promotion line and P2001's discount of 1.00 a case
+        assertEquals(1, OrderTransaction.orderLines.size());
+        assertEquals(1, OrderTransaction.orderLines.get(0).getLineFlag());
+        for (OrderLines.OrderLine line : OrderTaking.orderLines) {
+            if (line.getQuantity() > 0)
+                assertEquals(line.getItemCode(), line.getItemCode().equals("P2001") ? 1.0 : 0.0, line.getUnitDiscount(), 0.001);
+        }
+
         shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(promotions).getResultCode(), null);
         AppRun.idle(800);
         OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
         assertEquals(2, summary.orderLines.size());
+        for (OrderSummaryV2.OrderLine line : summary.orderLines)
+            assertEquals(line.getItemCode(), line.getItemCode().equals("P2001") ? "3" : "0", line.getPromoAmount());
+        assertEquals(summary.getString(R.string.LblText_Discount) + "3",
+                ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        // the saved order keeps P2001's promotion of 1.00 a case and COLA1's promotion detail
+        assertEquals("2001:3.0:1.0 2002:1.0:0.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemTotalPromotion, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        assertEquals("1:1:1.0:3.0", VisitRun.query("SELECT PromotionPlanNumber || ':' || PromotionTypeCode || ':' || PromotionAmount"
+                + " || ':' || PromotionQuantity FROM RtPromoDetail"));
+    }
+
+    @Test
+    public void aFreeGoodsPromotionTheOrderMeetsAddsItsFreeGoodToTheOrder() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')");
+        OrderTakingTest.enter(order, "P2003", "5");
+        OrderTakingTest.enter(order, "P2001", "3");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        assertEquals(2, CustPromotionList.promoList.size());
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+
+        // WATER5's free case is chosen among its assignment group's items: P2003, one case
+        Activity freeGoods = AppRun.next(promotions);
+        assertEquals("FreeGoodAdjustment", freeGoods.getClass().getSimpleName());
+        assertEquals(freeGoods.getString(R.string.LblText_ZaldaLix) + ":1.0",
+                ((TextView) freeGoods.findViewById(R.id.textViewFreeGood)).getText().toString());
+        assertEquals("P2003", ((TextView) freeGoods.findViewById(R.id.tv1)).getText().toString());
+        TextView quantity = freeGoods.findViewById(R.id.edtQty);
+        quantity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        freeGoods.findViewById(R.id.btnKeyPad1).performClick();
+        AppRun.clickToolbarItem(freeGoods, R.id.item_next);
+        AppRun.idle(800);
+        assertTrue(freeGoods.isFinishing());
+
+        // the order holds the free case at no price and WATER5's free-goods promotion line, beside COLA1's
+        OrderLines.OrderLine free = null;
+        for (OrderLines.OrderLine line : OrderTaking.orderLines)
+            if (line.getIsFreeGood() == 1) free = line;
+        assertEquals("P2003", free.getItemCode());
+        assertEquals(1.0, free.getQuantity(), 0);
+        assertEquals(0.0, free.getItemPrice(), 0);
+        assertEquals(2, OrderTransaction.orderLines.size());
+        assertEquals(4, OrderTransaction.orderLines.get(1).getLineType());
+        assertEquals("P2003", OrderTransaction.orderLines.get(1).getLineItemCode());
+
+        shadowOf(promotions).receiveResult(AppRun.lastIntent, shadowOf(freeGoods).getResultCode(), null);
+        AppRun.idle(800);
+        shadowOf(order).receiveResult(new android.content.Intent(order, CustPromotionList.class), shadowOf(promotions).getResultCode(), null);
+        AppRun.idle(800);
+        // the summary counts the free case (3 + 5 + 1) and charges the ordered cases only: (36.00 + 24.00) + 5% tax
+        OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
+        assertEquals("9.00", ((TextView) summary.findViewById(R.id.txtTotalQty)).getText().toString());
+        assertEquals("63", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+    }
+
+    @Test
+    public void aPromotedLinesToolbarItemOpensItsPromotion() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        android.support.v7.widget.Toolbar header = order.findViewById(R.id.toolbar_header);
+        // P2003 is on WATER5: its row offers the promotions item, which opens the promotion's details
+        tap(order, "P2002");
+        assertTrue(!header.getMenu().findItem(R.id.item_promotions).isVisible());
+        tap(order, "P2003");
+        assertTrue(header.getMenu().findItem(R.id.item_promotions).isVisible());
+        AppRun.clickToolbarItem(order, R.id.item_promotions);
+        AppRun.idle(500);
+        android.content.Intent details = shadowOf(order).getNextStartedActivity();
+        assertEquals("PromotionDetailsMainV1", details.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("P2003", details.getStringExtra("PromoItemNumber"));
+        assertEquals(4, details.getIntExtra("PromoTypeCode", 0));
+    }
+
+    /** Taps the product's row (selects it, its keypad opens). */
+    private static void tap(OrderTakingV2 order, String itemCode) {
+        android.widget.ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (int i = 0; i < order.itemList.size(); i++) {
+            if (order.itemList.get(i).getItemCode().equals(itemCode)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                AppRun.idle(300);
+                return;
+            }
+        }
     }
 }
