@@ -23,7 +23,10 @@ public class InvoiceSalesTest {
     /** The visit menu of {@code customerId} after login on the shipped van route. */
     public static OperationMenu visit(int customerId) throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: invoices are open
+        }
         Activity login = AppRun.launch();
         return (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), customerId);
     }

@@ -45,6 +45,7 @@ public class InvoiceSummaryTest {
         AppDataGateway.clearSettings();
         gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
         gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
+        gateway.getDatabase().execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: invoices are open
         Activity login = AppRun.launch();
         OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
         AppRun.operation(visit, 2);
