@@ -3820,10 +3820,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         if ((quantity > 0)) {
 
-                            // Capped at stock only when the force-GPS-off flag is 1. For example,
+                            // Capped at the van's stock only when the force-GPS-off flag is 1. For example,
                             // suggested 12 with stock 7.9 gives 7.
-                            if ((quantity > orderLine.getStockQty()) && (RouteSettings.getForceGpsOffFlagValue() == 1)) {
-                                quantity = (int) orderLine.getStockQty();
+                            if ((quantity > orderLine.getVanStockQty()) && (RouteSettings.getForceGpsOffFlagValue() == 1)) {
+                                quantity = (int) orderLine.getVanStockQty();
                             }
                         }
 
@@ -3981,7 +3981,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     Iterator<OrderLines.OrderLine> it = InvoiceSales.mainOrderList.iterator();
                     while (it.hasNext()) {
                         OrderLines.OrderLine order = it.next();
-                        if (order.getStockQty() > 0.0) {
+                        if (order.getVanStockQty() > 0.0) {
                             data3.add(order);
                         }
                     }
@@ -4012,7 +4012,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     Iterator<OrderLines.OrderLine> it3 = InvoiceSales.mainOrderList.iterator();
                     while (it3.hasNext()) {
                         OrderLines.OrderLine order3 = it3.next();
-                        if (order3.getStockQty() > 0.0) {
+                        if (order3.getVanStockQty() > 0.0) {
                             data2.add(order3);
                         }
                     }
