@@ -96,14 +96,14 @@ public class InvoiceSummaryTest {
         Activity summary = summary();
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
-        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 0 decimals)
+        // 3 x 11 + 12 x 11 = 165, VAT 5% = 8.25, total 173.25 (shown to the route's 2 decimals)
         assertEquals(8.25, InvoiceWriter.getTaxAmount(), 0.001);
         assertEquals(173.25, InvoiceWriter.getNetAmount(), 0.001);
-        assertTrue(shown, shown.contains("Total Tax: 173(8)"));
+        assertTrue(shown, shown.contains("Total Tax: 173.25(8.25)"));
         assertTrue(shown, shown.contains("Gross Amount: 165"));
         assertTrue(shown, shown.contains("Discount0"));
         assertTrue(shown, shown.contains("Net Amount165"));
-        assertTrue(shown, shown.contains("\n  173\n"));
+        assertTrue(shown, shown.contains("\n  173.25\n"));
         assertTrue(shown, shown.contains("Total Lines: \n2"));
     }
 
@@ -114,14 +114,14 @@ public class InvoiceSummaryTest {
         yes();
         back(invoice, summary);
         PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.0\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("SI-1\n  173.25\n"));
         pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
         AppRun.idle(300);
         CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("173"); // keyed on its keypad
+        cash.onValueChanged("173.25"); // keyed on its keypad
         tap(cash, R.id.item_done);
         back(pay, cash);
-        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("173.0\n  173\n"));
+        assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("173.25\n  173.25\n"));
         tap(pay, R.id.item_done);
         Activity collection = AppRun.next(pay);
         tap(collection, R.id.item_next);
@@ -133,7 +133,10 @@ public class InvoiceSummaryTest {
                 rows("SELECT TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, BalanceDueAmount, TotalTaxes FROM RtCstTrnHeader ORDER BY TransactionKey"));
         assertEquals("1|2001|3|11|\n1|2002|12|11|\n",
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
-        assertEquals("3|1|173|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
-        assertEquals("3|SI|1|173|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+        assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
+        assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+        // the van's stock lowered by what was sold: P2001 40 - 3, P2002 30 - 12
+        assertEquals("2001|37|\n2002|18|\n", rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
+                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2002) ORDER BY ItemNumber"));
     }
 }
