@@ -64,6 +64,7 @@ public class InvoiceSummaryTest {
         AppDataGateway.clearSettings();
         gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
         gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
+        gateway.getDatabase().execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: invoices are open
         Activity login = AppRun.launch();
         visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
         AppRun.operation(visit, 2);
@@ -170,6 +171,9 @@ public class InvoiceSummaryTest {
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
         assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+        // the van's stock lowered by what was sold: P2001 40 - 3, P2002 30 - 12
+        assertEquals("2001|37|\n2002|18|\n", rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
+                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2002) ORDER BY ItemNumber"));
     }
 
     @Test
