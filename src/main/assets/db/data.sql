@@ -27,6 +27,9 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (60, '2');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (646, '1');
 -- The invoice's product list starts with the customer's route-book items (120: 1).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (120, '1');
+-- The van keeps stock (210 = 1): the main menu's Inventory row is open from the start of the round, invoices and
+-- returns move the van's stock, and Round and End Round wait for the load-out.
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (210, '1');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1007, '/');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1008, 'exchxnapp');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1010, '127.0.0.1');

@@ -54,7 +54,6 @@ public class LoadOutTest {
         File db = AppRun.installRouteDatabase();
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutVarianceCheck', '1')");
-        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (210, '1')"); // the van keeps stock
         route.close();
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40: on a van that keeps stock (location parameter 210), from the start of the round (van not loaded) the main
+ * Job 40: on the shipped van route, which keeps stock (location parameter 210), from the start of the round (van not loaded) the main
  * menu's Inventory row opens the inventory menu for the load-out, and Round waits for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +27,7 @@ public class InventoryMenuStartTest {
     @Test
     public void atTheStartOfTheRoundTheMainMenuOpensTheInventoryForTheLoadOut() throws Exception {
         AppRun.startServer();
-        // the shipped state (round started, not loaded) on a van that keeps stock (location parameter 210), as the server sets it
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
-                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (210, '1')");
-        }
+        AppRun.installRouteDatabase(); // the shipped state: round started, not loaded, on a van that keeps stock (210)
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         Activity main = AppRun.mainMenu;
