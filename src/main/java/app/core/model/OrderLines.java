@@ -2408,6 +2408,13 @@ public class OrderLines {
         public double getPrice3() {
             return price3;
         }
+        // The return and damage prices a return line is saved at (InvoiceWriter.saveCstTrnDetailForReturn).
+        public void setPrice2(double price2) {
+            this.price2 = price2;
+        }
+        public void setPrice3(double price3) {
+            this.price3 = price3;
+        }
         public void setPriceA(double priceA) {
             this.priceA = priceA;
         }

@@ -20,6 +20,10 @@ import android.widget.Toast;
 
 import app.core.model.OrderLines;
 import app.data.OrderTransaction;
+import app.data.RouteControlDao;
+import app.data.RtDocumentDb;
+import app.presales.finalise.InvoiceWriter;
+import app.presales.finalise.TransactionFinaliser;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileLogger;
@@ -36,8 +40,9 @@ import java.util.HashMap;
  * transaction's return and damage item list); a row takes the quantity returned, and its return
  * type (2 return, 3 damage) and reason come from ReturnReasonDialog. Next shows ReturnSummary;
  * when that confirms, an invoice route ("isInvoice") goes back to the invoice, which saves the
- * returns with it, and an order route saves them as their own transaction (a new one, or the
- * one given as "PrevTransactionKey" when a previous return is edited).
+ * returns with it; opened from the visit menu, a van route saves them as an invoice document
+ * through InvoiceWriter and TransactionFinaliser, and an order route as their own transaction (a
+ * new one, or the one given as "PrevTransactionKey" when a previous return is edited).
  * OperationMenu hands over the customer's previous returns through invoiceCursor and
  * returnsCursor.
  */
@@ -141,6 +146,8 @@ public class ReturnsDamages extends XnappBaseActivity {
                 double returnPrice = cursor.getDouble(cursor.getColumnIndex("ItemReturnsPrice"));
                 double damagePrice = cursor.getDouble(cursor.getColumnIndex("ItemDamagePrice"));
                 prices.put(line.getItemNumber(), new double[]{returnPrice, damagePrice});
+                line.setPrice2(returnPrice);
+                line.setPrice3(damagePrice);
                 line.setItemPrice(returnPrice);
                 line.setQuantity(0);
                 line.setItemQuantity(0);
@@ -251,6 +258,8 @@ public class ReturnsDamages extends XnappBaseActivity {
                 Toast.makeText(this, getString(R.string.Text_ReturnQuantity), Toast.LENGTH_SHORT).show();
                 return true;
             }
+            if (isInvoiceRoute()) // the summary shows the invoice writer's totals, as the invoice's does
+                new InvoiceWriter(this).setHeaderProperties();
             startActivityForResult(new Intent(this, ReturnSummary.class), SUMMARY_REQUEST);
             return true;
         }
@@ -269,7 +278,12 @@ public class ReturnsDamages extends XnappBaseActivity {
         finish();
     }
 
-    /** Saves the return lines of an order route as their own transaction. */
+    /** Routes other than the order routes (3, 4) keep returns in the invoice writer, as OperationMenu starts them. */
+    public static boolean isInvoiceRoute() {
+        return RouteControlDao.getRouteType() != 3 && RouteControlDao.getRouteType() != 4;
+    }
+
+    /** Saves the return lines as their own transaction. */
     public final boolean saveReturns() {
         XnappPreSalesMain app = (XnappPreSalesMain) getApplicationContext();
         ArrayList<OrderLines.OrderLine> lines = new ArrayList<>();
@@ -281,15 +295,26 @@ public class ReturnsDamages extends XnappBaseActivity {
             OrderTransaction orderDb = new OrderTransaction(this);
             app.database.beginTransaction();
             int transactionKey;
-            if (prevTransactionKey != -1) {
-                transactionKey = prevTransactionKey;
-                orderDb.updateOrder(transactionKey, lines);
+            if (isInvoiceRoute()) {
+                // a van route's return is an invoice document, numbered and finalised as the invoice is
+                InvoiceWriter writer = new InvoiceWriter(this);
+                writer.saveInvoiceHeader(2);
+                writer.saveCstTrnDetailForReturn(lines);
+                writer.saveReturnExchange(lines);
+                RtDocumentDb.setInvoiceNumber(RtDocumentDb.getInvoiceNumber() + 1);
+                RtDocumentDb.setRtDocumentDetails(this, "InvoicePrefix");
+                new TransactionFinaliser(this).finaliseReturnInvoice();
             } else {
-                orderDb.createOrder();
-                transactionKey = orderDb.getTransactionKey();
-                orderDb.saveOrderDetails(transactionKey, lines);
+                if (prevTransactionKey != -1) {
+                    transactionKey = prevTransactionKey;
+                    orderDb.updateOrder(transactionKey, lines);
+                } else {
+                    orderDb.createOrder();
+                    transactionKey = orderDb.getTransactionKey();
+                    orderDb.saveOrderDetails(transactionKey, lines);
+                }
+                orderDb.insertReturnExchange(transactionKey, lines);
             }
-            orderDb.insertReturnExchange(transactionKey, lines);
             app.database.setTransactionSuccessful();
             app.database.endTransaction();
             returnsItems.clear();

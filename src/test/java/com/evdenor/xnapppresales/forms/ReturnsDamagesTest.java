@@ -67,6 +67,8 @@ public class ReturnsDamagesTest {
         assertTrue(shown, shown.contains("\n  2\n  3\n"));
         assertTrue(shown, shown.contains("Discount0"));
         assertTrue(shown, shown.contains("Net Amount26"));
+        // the return's total, credited to the customer
+        assertTrue(shown, shown.contains("\n  -26.3\n"));
 
         // Next, Yes: the return is saved for the customer
         android.content.Intent toSummary = AppRun.lastIntent;
@@ -82,5 +84,12 @@ public class ReturnsDamagesTest {
         assertEquals("2001:2.0:11.0:81,2003:1.0:4.3:81", VisitRun.query("SELECT GROUP_CONCAT(D.ItemNumber || ':' || D.ItemQuantity || ':' || D.ItemPrice"
                 + " || ':' || R.ReasonCode) FROM RtCstTrnDetail D JOIN RtReturnExchange R ON R.TransactionKey = D.TransactionKey"
                 + " AND R.ItemNumber = D.ItemNumber WHERE D.TransactionKey = 1 AND D.TransactionType = 2 AND R.ItemTransactionType = 2 ORDER BY D.ItemNumber"));
+        // a van route's return is an invoice document (type 2, SI-1) crediting the customer 26.30, booked as a credit (type 3)
+        assertEquals("2:SI:1:1003:26.3:-26.3", VisitRun.query("SELECT TransactionType || ':' || DocumentPrefix || ':' || DocumentNumber || ':' || CustomerID"
+                + " || ':' || TotalCreditSales || ':' || BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
+        assertEquals("-26.3:3", VisitRun.query("SELECT TotalInvoiceAmount || ':' || DocumentType FROM RtPendingInvoice WHERE InvoicePrefix = 'SI' AND InvoiceNumber = 1"));
+        // the good returns go back on the van: P2001 40 + 2, P2003 48 + 1
+        assertEquals("2001:2.0:42,2003:1.0:49", VisitRun.query("SELECT GROUP_CONCAT(ItemNumber || ':' || ReturnQty || ':' || CAST(LoadQty + LoadAddQty - LoadCutQty"
+                + " + TransferIn - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER)) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
     }
 }
