@@ -8,6 +8,7 @@ import android.os.Message;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.CustPromotionList;
 import com.evdenor.xnapppresales.forms.OrderTaking;
+import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReturnsDamages;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSales;
 
@@ -318,6 +319,11 @@ public class PromotionCalculator {
                     }
                 }
             }
+            // An order line's net amount takes off its promotion per unit (OrderTakingV2.updateOrderQuantities).
+            if (transactionType != 2)
+                for (OrderLines.OrderLine line : lines)
+                    if (isOrderedSale(line))
+                        OrderTakingV2.updateOrderQuantities(context, line.getQuantity(), line);
         } catch (Exception e) {
             FileLogger.logException("promotionCalculation", e, PromotionCalculator.class.getSimpleName());
         }

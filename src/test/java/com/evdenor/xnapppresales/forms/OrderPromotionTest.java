@@ -61,6 +61,8 @@ public class OrderPromotionTest {
             assertEquals(line.getItemCode(), line.getItemCode().equals("P2001") ? "3" : "0", line.getPromoAmount());
         assertEquals(summary.getString(R.string.LblText_Discount) + "3",
                 ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+        // the total takes the 3.00 off: (36.00 - 3.00 + 11.00) + the customer's 5% VAT
+        assertEquals("46.2", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
 
         AppRun.clickToolbarItem(summary, R.id.item_next);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -72,6 +74,7 @@ public class OrderPromotionTest {
                 + " || ':' || ItemTotalPromotion, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
         assertEquals("1:1:1.0:3.0", VisitRun.query("SELECT PromotionPlanNumber || ':' || PromotionTypeCode || ':' || PromotionAmount"
                 + " || ':' || PromotionQuantity FROM RtPromoDetail"));
+        assertEquals("44.0:46.2", VisitRun.query("SELECT TotalDebitSales || ':' || ROUND(BalanceDueAmount, 2) FROM RtCstTrnHeader"));
     }
 
     @Test
@@ -115,10 +118,11 @@ public class OrderPromotionTest {
         AppRun.idle(800);
         shadowOf(order).receiveResult(new android.content.Intent(order, CustPromotionList.class), shadowOf(promotions).getResultCode(), null);
         AppRun.idle(800);
-        // the summary counts the free case (3 + 5 + 1) and charges the ordered cases only: (36.00 + 24.00) + 5% tax
+        // the summary counts the free case (3 + 5 + 1) and charges the ordered cases only, less COLA1's 3.00:
+        // (36.00 - 3.00 + 24.00) + 5% tax
         OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
         assertEquals("9.00", ((TextView) summary.findViewById(R.id.txtTotalQty)).getText().toString());
-        assertEquals("63", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        assertEquals("59.85", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
     }
 
     @Test
