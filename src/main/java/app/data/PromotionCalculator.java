@@ -427,6 +427,8 @@ public class PromotionCalculator {
         free.setFreeGood(1);
         free.setIsFreeGood(1);
         free.setStatusFlag(1);
+        // the order summary reads every line's sequence as a number
+        free.setSequenceNumber("0");
         free.setItemTypeCode(item.getItemTypeCode());
         if (lines != null)
             lines.add(free);

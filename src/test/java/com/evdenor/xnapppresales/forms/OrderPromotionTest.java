@@ -123,6 +123,9 @@ public class OrderPromotionTest {
         OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
         assertEquals("9.00", ((TextView) summary.findViewById(R.id.txtTotalQty)).getText().toString());
         assertEquals("59.85", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        // the free case has a row of its own beside the five ordered
+        assertEquals(3, summary.orderLines.size());
+        assertEquals("P2003:1.0", summary.orderLines.get(2).getItemCode() + ":" + summary.orderLines.get(2).getQuantity());
     }
 
     @Test
