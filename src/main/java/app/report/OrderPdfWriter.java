@@ -490,7 +490,7 @@ public class OrderPdfWriter {
 
                 netAmounts.add(netAmount);
 
-                String itemKye = String.valueOf(transactionLine.getItemKey());
+                String itemKye = String.valueOf(transactionLine.getDisplayText());
                 if (itemKye.length() > 10) {
                     itemKye = itemKye.substring(0, 10);
                 }
@@ -532,7 +532,7 @@ public class OrderPdfWriter {
                     routeId = routeId.substring(0, 12);
                 }
 
-                itemCodes.add(transactionLine.getItemKey());
+                itemCodes.add(transactionLine.getDisplayText());
 
                 // Only lines with free flag 0 count towards subTotal and totalValue. Flag 1 lines
                 // print "**Free**" in place of their amount. Any other flag value prints its

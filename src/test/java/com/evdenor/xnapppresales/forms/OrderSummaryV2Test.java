@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the order summary's Done saves the order (header and detail rows); an empty order is refused. */
+/** Job 28: the order summary's Done saves the order (header and detail rows); an empty order is refused; its document item prints it and writes its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSummaryV2Test {
 
@@ -93,5 +93,35 @@ public class OrderSummaryV2Test {
         assertTrue(text, text.contains("Customer Code : C1002"));
         assertTrue(text, text.contains("VAT 5.0 %           3.54"));
         assertTrue(text, text.contains("Total Amount          74.34"));
+    }
+
+    @Test
+    public void theSummarysDocumentItemWritesTheOrdersPdf() throws Exception {
+        // the document licence, print and email offered (barcode mode 3) and the draft document on
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'DOCUMENT_TYPE')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (564, '3')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
+        OrderTakingTest.enter(order, "P2002", "3");
+        OrderTakingTest.enter(order, "P2004", "7");
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        File pdf = new File(app.util.AppConstants.FILE_PATH, "OrderDocument.pdf");
+        pdf.delete();
+
+        android.support.v7.widget.Toolbar footer = summary.findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.item_one_click).getSubMenu().performIdentifierAction(8, 0));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(summary.getString(R.string.Msg_DoyouwantPrintEmail), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // email: the order's PDF
+        AppRun.idle(1500);
+
+        assertTrue("no PDF", pdf.length() > 0);
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
+                .getTextFromPage(1);
+        // each line: pack, case price with 5% VAT, quantity ordered, amount; then the quantities' total and the amounts
+        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24" + "1" + "11.55" + "3" + "33.00"));
+        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6" + "1" + "5.67" + "7" + "37.80"));
+        assertTrue(page, page.contains(" 10\n"));
+        assertTrue(page, page.contains("Net Amount70.80") && page.contains("VAT  5.0 %3.54"));
     }
 }
