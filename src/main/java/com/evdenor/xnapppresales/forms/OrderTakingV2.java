@@ -1063,7 +1063,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                                 PromotionCalculator calc;
                                 String quantityDisplay;
-                                quantityDisplay = UomConverter.setAutoSOWithFlag(OrderTakingV2.this, item.getUom(), item.getQuantity(), true);
+                                quantityDisplay = UomConverter.setAutoSOWithFlag(OrderTakingV2.this, item.getItemCode(), item.getQuantity(), true);
                                 item.setDisplayText(quantityDisplay);
                                 item.setDisplayQtyText(quantityDisplay);
 

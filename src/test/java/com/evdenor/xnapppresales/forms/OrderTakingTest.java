@@ -127,4 +127,17 @@ public class OrderTakingTest {
         assertTrue(shown, shown.contains(": 3.54"));
         assertTrue(shown, shown.contains("Gross Amount: 70.8\n"));
     }
+
+    @Test
+    public void withTheRoutesUnitModeTheLinesQuantityTextComesFromTheProductsUnits() throws Exception {
+        // unit mode 1 and all units shown, as the server sends them: the quantity text (the documents' Order Taken)
+        // is the quantity over the product's units (one unit here)
+        OrderTakingV2 order = openOrder("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('UomMode', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ShowAllUoms', '1')");
+        enter(order, "P2002", "3");
+
+        for (app.core.model.OrderLines.OrderLine line : order.itemList) {
+            if (line.getItemCode().equals("P2002")) assertEquals("3", line.getDisplayText());
+        }
+    }
 }
