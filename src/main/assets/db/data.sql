@@ -381,22 +381,34 @@ INSERT INTO RtProductGroupCap (RouteProductCapQuotaID, ItemNumber) VALUES (1, 20
 INSERT INTO RptCustomerPurchases (CustomerID, ProductHierarchyCode, TrendIndicator, SalesQuantity1, SalesQuantity2, SalesQuantity3, SalesQuantity4,
     SalesQuantity5, SalesQuantity6, SalesQuantity7, SalesQuantity8) VALUES (1001, 'BSD01', 1, 10, 8, 0, 12, 6, 9, 0, 7);
 
--- Promotions: 1 EUR off a case of cola for every customer, one free water case for five cases of water
+-- Promotions: 1 EUR off a case of cola for every customer, one free water case for five cases of water, a scratch
+-- card (type 9) for two cases of peanuts, played by the customers that take scratch cards (RtCustomerInfo.ScratchCardApply)
 INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (101, 2001, 1, 0, 'CS');
 INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (102, 2003, 5, 0, 'CS');
 INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (103, 2003, 1, 0, 'CS');
+INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity, UseInOr, UnitsOfMeasure) VALUES (104, 2006, 2, 0, 'CS');
 INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode, RangeBasis, QualificationGroup, AssignmentGroup,
     AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
     HasQualifyProducts, StartDate, EndDate) VALUES (1, 'COLA1', 'Cola: 1.00 off a case', 1, 1, 101, 101, 0, 1, 0, 0, 'DS', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
 INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode, RangeBasis, QualificationGroup, AssignmentGroup,
     AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
     HasQualifyProducts, StartDate, EndDate) VALUES (2, 'WATER5', 'Water: 5 + 1 free', 4, 1, 102, 103, 0, 1, 0, 0, 'FG', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
+INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode, RangeBasis, QualificationGroup, AssignmentGroup,
+    AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
+    HasQualifyProducts, StartDate, EndDate) VALUES (3, 'NUTS2', 'Peanuts: a scratch card for 2 cases', 9, 1, 104, 104, 0, 1, 0, 0, 'SC', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
 INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (1, 101, 1, 9999, 0, 1.00, 1);
 INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (2, 103, 5, 9999, 5, 1, 2);
+INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (3, 104, 2, 9999, 0, 1, 1);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (1, 1, '2000-01-01', '2099-12-31', 1, 1);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (2, 1, '2000-01-01', '2099-12-31', 2, 1);
+INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (3, 1, '2000-01-01', '2099-12-31', 3, 1);
 INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, ExclusionCustomerCodes, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (1, NULL, '', '2000-01-01', '2099-12-31', 1, 1, 0);
 INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, ExclusionCustomerCodes, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (2, NULL, '', '2000-01-01', '2099-12-31', 2, 1, 0);
+INSERT INTO RtCustomerPromotionMapping (PromotionPlanNumber, CustomerID, ExclusionCustomerCodes, StartDate, EndDate, SequenceNumber, ActiveIndicator, GroupSequenceNo) VALUES (3, NULL, '', '2000-01-01', '2099-12-31', 3, 1, 0);
+-- The route's scratch cards not yet played (CardStatus 1); a played card gets status 2 with its visit and transaction.
+-- The order summary shows the value of a type-5 card.
+INSERT INTO RtScratchCard (ScratchCardID, ScratchCardNo, CardType, CardValue, ItemNumber, CardStatus, RouteKey, VisitKey, TransactionKey, CustomerID) VALUES (1, 'SC-0001', 5, 2.00, 0, 1, 1, 0, 0, 0);
+INSERT INTO RtScratchCard (ScratchCardID, ScratchCardNo, CardType, CardValue, ItemNumber, CardStatus, RouteKey, VisitKey, TransactionKey, CustomerID) VALUES (2, 'SC-0002', 5, 5.00, 0, 1, 1, 0, 0, 0);
 UPDATE RtCustomer SET SalesPromotionKey = 1, SurveyKey = 1 WHERE CustomerID IN (1001, 1002, 1003);
 
 -- Surveys and tasks

@@ -32,7 +32,8 @@ import app.util.FlagHolder;
  * largest of their quantities, every other item its own quantity. Its reward is PromotionAmount by
  * PromotionTypeCode: types 4 and 7 are free goods, chosen by the user among the items of the plan's assignment
  * group (promoLines and productGroups, applied by applyZaldaLix); type 6 is a percentage of the qualified
- * amount; types 5 and 8 a money amount; types 1 to 3 an amount per qualified unit. Each reward becomes a
+ * amount; types 5 and 8 a money amount; types 1 to 3 an amount per qualified unit; type 9 (scratch card) marks
+ * the qualifying lines of an eligible customer for the summary's scratch card. Each other reward becomes a
  * promotion line (OrderTransaction.OrderLine) of OrderTransaction.orderLines or InvoiceWriter.promotionLines,
  * which the order and invoice writers store in RtPromoDetail.
  */
@@ -275,8 +276,10 @@ public class PromotionCalculator {
         if (lines == null || CustPromotionList.promotionPlans == null)
             return;
         for (OrderLines.OrderLine line : lines)
-            if (isOrderedSale(line))
+            if (isOrderedSale(line)) {
                 line.setPromotionDiscount(0);
+                line.setScratchAmount(0);
+            }
         try {
             for (PromotionPlan plan : CustPromotionList.promotionPlans) {
                 if (plan.getActiveIndicator() != 1)
@@ -301,6 +304,12 @@ public class PromotionCalculator {
                         target.add(line);
                         break;
                     }
+                    case 9:
+                        // a scratch-card plan: an eligible customer's qualifying lines carry its amount, for which the
+                        // order summary offers the scratch card (ScratchCardGame)
+                        if (ScratchCardStore.isScratchCardEligible(context, CustomerData.getCustomerId()))
+                            scratchLines(control, lines);
+                        break;
                     case 5:
                     case 8: {
                         OrderTransaction.OrderLine line = newPromotionLine(itemTransactionType, planNumber, control.typeCode, control.code);
@@ -349,6 +358,22 @@ public class PromotionCalculator {
                     line.setPromotionDiscount(line.getPromotionDiscount() + unit);
                 }
             }
+        } finally {
+            if (c != null)
+                c.close();
+        }
+    }
+
+    /** A scratch-card plan (type 9): each qualifying line of the plan's items carries the plan's amount as its scratch amount. */
+    private void scratchLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines) {
+        Cursor c = null;
+        try {
+            c = app.database.rawQuery("SELECT ItemNumber FROM RtProductGroup WHERE GroupNumber = ? AND ItemNumber IS NOT NULL",
+                    new String[]{String.valueOf(control.qualificationGroup)});
+            while (c != null && c.moveToNext())
+                for (OrderLines.OrderLine line : lines)
+                    if (isOrderedSale(line) && c.getString(0).equals(line.getItemNumber()))
+                        line.setScratchAmount(control.amount);
         } finally {
             if (c != null)
                 c.close();

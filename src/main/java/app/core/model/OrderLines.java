@@ -529,7 +529,6 @@ public class OrderLines {
         private double salesPrice;
         private double schemeValue;
         private double scratchAmount;
-        private double scratchCardAmount;
         private double secondQty;
         private String secondQtyText = "";
         private String secondaryDescription = "";
@@ -2847,8 +2846,11 @@ public class OrderLines {
         public double getScratchAmount() {
             return scratchAmount;
         }
+        public void setScratchAmount(double scratchAmount) {
+            this.scratchAmount = scratchAmount;
+        }
         public double getScratchCardAmount() {
-            return scratchCardAmount;
+            return scratchAmount;
         }
         public String getSecondDescription() {
             return secondaryDescription;

@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.data.AppSettings;
+import app.data.CustomerData;
+import app.data.RouteSession;
 import app.data.ScratchCardStore;
+import app.data.TransactionRecord;
+import app.data.VisitSession;
 import app.util.FileLogger;
 
 import com.evdenor.xnappsales.ulca.R;
@@ -238,9 +242,15 @@ public class ScratchCardGame extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Runs whatever resultCode the card screen returns: the drawn card always gets status 2
-		// and is saved, and this screen reports RESULT_OK.
+		// and is saved with the route, visit, customer and the transaction the order is saved
+		// under next (the route's last transaction key + 1), and this screen reports RESULT_OK.
 		if (requestCode == this.requestCode) {
 			selectedCard.setCardStatus(2);
+			selectedCard.setRouteKey(RouteSession.getRouteKey());
+			selectedCard.setVisitKey(VisitSession.getVisitKey());
+			selectedCard.setCustomerId(CustomerData.getCustomerId());
+			new TransactionRecord(this).loadTransactionKey();
+			selectedCard.setTransactionKey(TransactionRecord.transactionKey + 1);
 			cardManager.updateScratchCards();
 			
 			setResult(RESULT_OK);

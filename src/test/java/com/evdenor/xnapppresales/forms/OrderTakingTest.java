@@ -45,6 +45,11 @@ public class OrderTakingTest {
 
     /** As {@link #openOrder()}, with {@code sql} (statements split on ';') run on the route database first. */
     static OrderTakingV2 openOrder(String sql) throws Exception {
+        return openOrder(1002, sql);
+    }
+
+    /** As {@link #openOrder(String)}, for the visit to {@code customerId}. */
+    static OrderTakingV2 openOrder(int customerId, String sql) throws Exception {
         AppRun.installRouteDatabase();
         // an earlier test in this JVM left the app's connection and settings on the file just replaced
         app.data.AppDataGateway gateway = new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication());
@@ -56,7 +61,7 @@ public class OrderTakingTest {
                 + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CashLimit2', '2');" + sql).split(";")) {
             if (!statement.trim().isEmpty()) gateway.getDatabase().execSQL(statement);
         }
-        OperationMenu menu = VisitSteps.visitMenu(1002);
+        OperationMenu menu = VisitSteps.visitMenu(customerId);
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
         return (OrderTakingV2) AppRun.next(menu);
     }

@@ -27,8 +27,8 @@ public class PromotionInfoTest {
         assertEquals(1001, AppRun.lastIntent.getIntExtra("CUSTOMERPROMOTION", 0));
         String shown = AppRun.screen(promotions);
         assertTrue(shown, shown.contains("Cola: 1.00 off a case"));
-        assertEquals(shown, 2, PromotionInfo.promotionItems.size()); // the cola discount and the water free good
-        assertEquals(shown, "2", ((android.widget.TextView) promotions.findViewById(com.evdenor.xnappsales.ulca.R.id.ItemCount)).getText().toString());
+        assertEquals(shown, 3, PromotionInfo.promotionItems.size()); // the cola discount, the water free good and the peanuts scratch card
+        assertEquals(shown, "3", ((android.widget.TextView) promotions.findViewById(com.evdenor.xnappsales.ulca.R.id.ItemCount)).getText().toString());
     }
 
     /** Job 18: the Info menu's promo prices list the route's price promotions, amounts in the route's decimals. */
