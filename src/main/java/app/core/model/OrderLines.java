@@ -305,7 +305,6 @@ public class OrderLines {
         private double itemDeposit;
         private String itemDesc = "";
         private String itemDescLocal = "";
-        private String itemDescription = "";
         private String itemDescriptionAlt = "";
         private double itemDiscount;
         private double itemExciseTax;
@@ -1949,10 +1948,10 @@ public class OrderLines {
             this.itemDescLocal = itemDescLocal;
         }
         public String getItemDescription() {
-            return itemDescription;
+            return description;
         }
         public void setItemDescription(String itemDescription) {
-            this.itemDescription = itemDescription;
+            this.description = itemDescription;
         }
         public void setItemDescriptionA(String itemDescriptionA) {
             this.itemDescriptionAlt = itemDescriptionA;

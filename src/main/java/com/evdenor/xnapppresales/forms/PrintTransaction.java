@@ -477,6 +477,7 @@ public class PrintTransaction extends XnappBaseActivity {
             }
             OrderTextReport report = new OrderTextReport();
             report.documentPrefix = String.valueOf(docPrefix);
+            report.totalVat = AppUtils.parseDoubleSafe(header.get("TotalTaxes")); // the invoice's tax, charged on its header
             return report.generateOrderText(this, items, header, docType);
         } catch (Exception e) {
             FileLogger.logException("buildReportFromXml", e, PrintTransaction.class.getSimpleName());

@@ -198,9 +198,12 @@ public class InvoiceSummaryTest {
         assertTrue("nothing printed", printed.isFile());
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("Invoice Number: SI-1"));
-        assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00.*"));
-        assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00.*"));
+        assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00[^\\n]*\\n\\s*Cola 330ml x24.*"));
+        assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00[^\\n]*\\n\\s*Lemon Soda 330ml x24.*"));
         assertTrue(text, text.matches("(?s).*SUB TOTAL:\\s+OMR\\s+165\\.00.*"));
+        // the tax charged on the invoice's header (5%), as its summary showed it
+        assertTrue(text, text.matches("(?s).*VAT 5%:\\s+OMR\\s+8\\.25.*"));
+        assertTrue(text, text.matches("(?s).*GRAND TOTAL:\\s+OMR\\s+173\\.25.*"));
     }
 
     @Test
