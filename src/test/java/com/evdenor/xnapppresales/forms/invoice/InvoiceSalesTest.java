@@ -79,6 +79,26 @@ public class InvoiceSalesTest {
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
         assertTrue(shown, shown.contains("Total Lines: \n2"));
+
+        // Next, Yes, paid in cash (5 x 12.00 + 10 x 4.80 = 108) and finalised: the order is delivered
+        InvoiceSummaryTest.tap(summary, R.id.item_next);
+        InvoiceSummaryTest.yes();
+        InvoiceSummaryTest.back(invoice, summary);
+        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
+        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        cash.onValueChanged("108");
+        InvoiceSummaryTest.tap(cash, R.id.item_done);
+        InvoiceSummaryTest.back(pay, cash);
+        InvoiceSummaryTest.finalise(pay);
+        // the invoice names the order and carries its lines, the order is marked delivered, the van gives the goods
+        assertEquals("2|SI|1|1001|7001|108|\n", InvoiceSummaryTest.rows("SELECT TransactionType, DocumentPrefix, DocumentNumber, CustomerID,"
+                + " PresoldOrderNumber, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
+        assertEquals("2001|5|12|\n2003|10|4.8|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+        assertEquals("1|\n", InvoiceSummaryTest.rows("SELECT Status FROM RtCstOrderControl WHERE OrderNumber = 7001"));
+        assertEquals("2001|35|\n2003|38|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
+                + " - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
     }
 
     @Test
