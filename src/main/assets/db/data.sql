@@ -254,8 +254,20 @@ VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 1, 1, 24, 1, 'SN', 'FSN01', 6,
+VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 1, 1, 1, 1, 'SN', 'FSN01', 6,
+    0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
+-- P2006 is sold in cases of 24 and in pieces: its base unit (IsBUOM 1, the quantities and prices above) is the piece,
+-- and its selling units (IsBUOM 0, ratio Numerator/Denominator in pieces) are the case and the piece
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (20061, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 0, 1, 24, 1, 'SN', 'FSN01', 6,
     9.60, 9.20, 4.80, 0, 7.00, 12.00, 1, 1.2, 0.015, 0, 1, 10, 9.20, 9.00, 0);
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, 'SN', 'FSN01', 6,
+    0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
 UPDATE RtProduct SET MobileStatus = 1, StockTake = 1;
 INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
@@ -354,9 +366,9 @@ INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumb
 
 -- Route book: the products each customer buys (order taking lists them), with norms flags
 INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, OrderPoint, RBCategoryID, PricingKey, StartDate, EndDate, BuildToQtyDay1, InvCheckFlag)
-    SELECT C.CustomerID, P.ItemNumber, 2, 1, C.CustomerPricingKey, '2000-01-01', '2099-12-31', 5, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003);
+    SELECT C.CustomerID, P.ItemNumber, 2, 1, C.CustomerPricingKey, '2000-01-01', '2099-12-31', 5, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues, BuildToQty, SuggestedOrder, InvCheckFlag)
-    SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003);
+    SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
 INSERT INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, MinLines) VALUES (1, 'CORE', 'Core range', 'Core range', '#1565C0', 0, 1, 2);
 
 -- Product media the media sync brings down: a promotion image (file PromoCola_1.jpg) for the North customers.

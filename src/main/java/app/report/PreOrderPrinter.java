@@ -348,7 +348,7 @@ public class PreOrderPrinter {
                 OrderLines.OrderLine orderLine = orderLines.get(j);
 
                 String itemCode = orderLine.getItemCode();
-                String itemDescription = orderLine.getItemDescription();
+                String itemDescription = orderLine.getDescription();
                 String packInfo = orderLine.getPackInfo();
                 String packArrrays[] = packInfo.split("/");
                 // The conversion factor is truncated to int and printed in the Pack/Case column.
@@ -380,8 +380,8 @@ public class PreOrderPrinter {
                 // Free lines (flag other than 0) add nothing to the money totals, but their cases
                 // and pieces are still counted above.
                 if (orderLine.getFreeFlag() == 0) {
-                    totalAmount += orderLine.getAmount();
-                    totalDiscount += orderLine.getUnitPrice() * orderLine.getQuantity();
+                    totalAmount += orderLine.getGrossValue();
+                    totalDiscount += orderLine.getUnitDiscount() * orderLine.getQuantity();
                     totalTax += orderLine.getTaxAmount();
                 }
 
@@ -402,7 +402,7 @@ public class PreOrderPrinter {
                     // Line amount is the net price plus VAT at TaxCalculator.lastTaxPercentage,
                     // times quantity. For example, net 100 at 7 % and quantity 2 gives 107 * 2 =
                     // 214.
-                    double net = orderLine.getGrossPrice() - orderLine.getUnitPrice() - orderLine.getDiscount();
+                    double net = orderLine.getGrossPrice() - orderLine.getUnitDiscount() - orderLine.getDiscount();
                     double lineAmount = AppUtils.roundValue((net + TaxCalculator.lastTaxPercentage * net / 100.0) * orderLine.getQuantity(), AppStartup.getDecimalPlaces());
                     amount = AppUtils.formatDoubleWithDots(lineAmount, true);
                     price = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totals, AppStartup.getDecimalPlaces()), true);

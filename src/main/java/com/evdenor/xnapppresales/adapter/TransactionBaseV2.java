@@ -1043,11 +1043,11 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 if (i > 0)
                     uomQty += "/0";
             }
-            if (dataOrder.getOrderQtyText() == null || dataOrder.getOrderQtyText().length() == 0
-                    || dataOrder.getOrderQtyText().equals("0")) {
-                dataOrder.setOrderQtyText(uomQty);
+            if (dataOrder.getDisplayQty() == null || dataOrder.getDisplayQty().length() == 0
+                    || dataOrder.getDisplayQty().equals("0")) {
+                dataOrder.setDisplayQty(uomQty);
                 // The keypad text is reset together with the order text only.
-                dataOrder.setKeypadQtyText(uomQty);
+                dataOrder.setBaseQtyText(uomQty);
             }
             if (dataOrder.getShelfQtyText() == null || dataOrder.getShelfQtyText().length() == 0
                     || dataOrder.getShelfQtyText().equals("0")) {

@@ -1131,7 +1131,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             item.setQtyText(AppUtils.formatDecimal(AppUtils.roundDecimal(item.getPrice(),
                                     AppStartup.getDecimalPlaces())));
                             item.setGrossText(item.getDisplayAmount());
-                            item.setDisplayQty(AppUtils.lookupSyncError(item.getDisplayQty()));
+                            item.setDisplayQty(AppUtils.nullToEmpty(item.getDisplayQty()));
                         }
 
                         // Clears the scanned code so the next collapse does not reuse it.

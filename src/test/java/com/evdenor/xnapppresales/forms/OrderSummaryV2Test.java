@@ -34,6 +34,7 @@ public class OrderSummaryV2Test {
         OrderTakingV2 order = OrderTakingTest.openOrder();
         OrderTakingTest.enter(order, "P2002", "3");
         OrderTakingTest.enter(order, "P2004", "7");
+        OrderTakingTest.enterInUnits(order, "P2006", "CS", "2", "EA", "5");
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
 
         AppRun.clickToolbarItem(summary, R.id.item_next);
@@ -49,7 +50,8 @@ public class OrderSummaryV2Test {
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(order.getString(R.string.Msg_OrderTakenSuccess), shadowOf(saved).getMessage().toString());
         assertEquals("1", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader WHERE CustomerID = 1002"));
-        assertEquals("2002:3.0:11.0 2004:7.0:5.4", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
+        // P2006's 2 cases and 5 pieces are 53 pieces at 0.40
+        assertEquals("2002:3.0:11.0 2004:7.0:5.4 2006:53.0:0.4", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
                 + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
     }
 
@@ -66,16 +68,17 @@ public class OrderSummaryV2Test {
 
     @Test
     public void theSummarysDocumentItemPrintsTheOrderOnTheLabelPrinter() throws Exception {
-        // the label printer licence, print offered (barcode mode 1) and the draft document on, as the server sends them
+        // the label printer licence, print offered (barcode mode 1), the draft document on and quantities shown in
+        // units (cases/pieces), as the server sends them
         OrderTakingV2 order = OrderTakingTest.openOrder(
                 "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LABEL_PRINTER_LICENSE')"
                 + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (564, '1')"
-                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('UomMode', '1')");
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         AppConfig.saveBluetoothAddress("001122334455", order, true);
-        OrderTakingTest.enter(order, "P2002", "3");
-        OrderTakingTest.enter(order, "P2004", "7");
+        OrderTakingTest.enterInUnits(order, "P2006", "CS", "2", "EA", "5");
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
         File printed = PrinterOutput.fileFor("zebra");
         printed.delete();
@@ -89,10 +92,13 @@ public class OrderSummaryV2Test {
 
         assertTrue("nothing printed", printed.isFile());
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // the pre-order document for the customer, with the order's VAT and total
+        // the pre-order document for the customer: the line with its pack (24), case price, cases, pieces and amount
+        // with 5% VAT (53 x 0.42), then the order's amount, VAT and total
         assertTrue(text, text.contains("Customer Code : C1002"));
-        assertTrue(text, text.contains("VAT 5.0 %           3.54"));
-        assertTrue(text, text.contains("Total Amount          74.34"));
+        assertTrue(text, text.contains("1    P2006      Salted Peanuts 40g          24        9.60     2      5         22.26"));
+        assertTrue(text, text.contains("Amount          21.20"));
+        assertTrue(text, text.contains("VAT 5.0 %           1.06"));
+        assertTrue(text, text.contains("Total Amount          22.26"));
     }
 
     @Test
@@ -124,4 +130,5 @@ public class OrderSummaryV2Test {
         assertTrue(page, page.contains(" 10\n"));
         assertTrue(page, page.contains("Net Amount70.80") && page.contains("VAT  5.0 %3.54"));
     }
+
 }

@@ -140,4 +140,54 @@ public class OrderTakingTest {
             if (line.getItemCode().equals("P2002")) assertEquals("3", line.getDisplayText());
         }
     }
+
+    /**
+     * Taps the product's row and, for each unit and digits given (e.g. "CS", "2", "EA", "5"), picks the unit with the
+     * keypad's unit button and enters the digits on it, then OK.
+     */
+    static void enterInUnits(OrderTakingV2 order, String itemCode, String... unitsAndDigits) {
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        int i = 0;
+        while (!order.itemList.get(i).getItemCode().equals(itemCode)) i++;
+        // a tap on the row still open closes it; the next one opens it again
+        if (OrderTakingV2.getExpandedPosition(order) == i) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            AppRun.idle(300);
+        }
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        AppRun.idle(300);
+        for (int k = 0; k < unitsAndDigits.length; k += 2) {
+            for (int tries = 0; !order.unitButton.getText().toString().equals(unitsAndDigits[k]); tries++) {
+                if (tries > 3) throw new AssertionError(unitsAndDigits[k] + " is not a unit of " + itemCode);
+                order.unitButton.performClick();
+            }
+            for (char c : unitsAndDigits[k + 1].toCharArray()) {
+                order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
+                        .performClick();
+            }
+        }
+        order.findViewById(R.id.btnKeyPadOk).performClick();
+        AppRun.idle(300);
+    }
+
+    @Test
+    public void aProductSoldInCasesAndPiecesIsKeyedInTheUnitPicked() throws Exception {
+        // P2006 comes in cases of 24 and in pieces (0.40 a piece): the keypad opens on the piece, the smaller unit, and
+        // the unit button picks the case; the line counts pieces
+        OrderTakingV2 order = openOrder();
+        enterInUnits(order, "P2006", "CS", "2", "EA", "5");
+        assertEquals(53.0, quantity(order, "P2006"), 0);
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "21.2",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // keyed again twice, its cases change and its 5 pieces stay
+        enterInUnits(order, "P2006", "CS", "3");
+        enterInUnits(order, "P2006", "CS", "4");
+        assertEquals(101.0, quantity(order, "P2006"), 0);
+
+        OrderSummaryV2 summary = summary(order);
+        assertEquals(1, summary.orderLines.size());
+        assertEquals(101.0, summary.orderLines.get(0).getQuantity(), 0);
+        assertEquals("0.40", summary.orderLines.get(0).getUnitPriceText());
+        assertEquals("40.4", summary.orderLines.get(0).getLineAmountText());
+    }
 }
