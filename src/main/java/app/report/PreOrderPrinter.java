@@ -348,7 +348,7 @@ public class PreOrderPrinter {
                 OrderLines.OrderLine orderLine = orderLines.get(j);
 
                 String itemCode = orderLine.getItemCode();
-                String itemDescription = orderLine.getDescription();
+                String itemDescription = orderLine.getItemDescription();
                 String packInfo = orderLine.getPackInfo();
                 String packArrrays[] = packInfo.split("/");
                 // The conversion factor is truncated to int and printed in the Pack/Case column.
