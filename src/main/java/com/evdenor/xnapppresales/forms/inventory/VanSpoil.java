@@ -325,7 +325,7 @@ public class VanSpoil extends CustomKeypad {
         selectedPosition = selectedId;
         if (selectedId < displayItems.size()) {
             SpoilItem item = displayItems.get(selectedId);
-            setKeypadText(AppUtils.trimTrailingZeros(item.getQty(), 2));
+            setKeypadText(AppUtils.trimTrailingZeros(item.getVsQty(), 2));
             // Loads uomList before the size check below reads it.
             resetDisplayQty(item);
             // An item with no units cannot be keyed in, so the keypad is hidden and the footer

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
@@ -23,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.AppDataGateway;
+import app.data.DbCommon;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 
@@ -32,50 +32,44 @@ public class VanSpoilTest {
 
     @Test
     public void aSpoiledQuantityLeavesTheVanStockAndIsRecorded() throws Exception {
-        InventoryMenu menu = InventoryMenuTest.onTheRoad();
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out: P2001 40 carried + 20 loaded
         InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 8)); // Spoil
         VanSpoil spoil = (VanSpoil) AppRun.next(menu);
         AppRun.idle(300);
+        StringBuilder listed = new StringBuilder();
+        for (VanSpoil.SpoilItem item : spoil.displayItems) listed.append(item.getItemCode()).append('=').append(item.getQty().intValue()).append(' ');
+        assertEquals("the van's stock", "P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", listed.toString());
         ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
         layout(spoil);
         View row = list.getChildAt(0);
         assertNotNull(AppRun.screen(spoil), row);
-        String itemCode = ((TextView) row.findViewById(R.id.tvItemCode)).getText().toString();
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         AppRun.idle(200);
         layout(spoil); // the opened row's quantity view
-        spoil.findViewById(R.id.btnKeyPadCopy).performClick(); // Clear: the keypad starts from the stock on the van
-        AppRun.idle(100);
-        spoil.findViewById(R.id.btnKeyPad3).performClick();
+        spoil.findViewById(R.id.btnKeyPad7).performClick(); // the keypad starts from the row's spoil (0), not from its stock
         AppRun.idle(200);
         spoil.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
         AppRun.idle(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
+        assertEquals(true, spoil.isFinishing());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT ItemNumber, VanSpoilsQty, LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
-                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty FROM RtRouteInventory "
-                + "WHERE ItemCodeINV = ?", new String[]{itemCode})) {
+        try (Cursor c = db.rawQuery("SELECT VanSpoilsQty, EndVanSpoilsQty FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001", null);
+             Cursor t = db.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 11 AND ItemNumber = 2001", null)) {
             c.moveToFirst();
-            double spoiled = c.getDouble(1);
-            StringBuilder units = new StringBuilder();
-            for (app.core.model.OrderLines.UnitOption u : spoil.displayItems.get(0).getUomList()) {
-                units.append(u.getUnitName()).append('=').append(u.getNumerator()).append('/').append(u.getDenominator()).append(' ');
-            }
-            assertTrue(AppRun.screen(spoil) + units + spoil.unitIndex, spoiled > 0 && spoiled <= 40);
-            assertEquals("the van's stock", 40 - spoiled, c.getDouble(2), 0.001);
-            try (Cursor t = db.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 11 "
-                    + "AND ItemNumber = ?", new String[]{c.getString(0)})) {
-                assertEquals(1, t.getCount());
-                t.moveToFirst();
-                assertEquals(spoiled, t.getDouble(0), 0.001);
-            }
+            assertEquals(7, c.getDouble(0), 0.001);
+            assertEquals(7, c.getDouble(1), 0.001);
+            assertEquals(1, t.getCount());
+            t.moveToFirst();
+            assertEquals(7, t.getDouble(0), 0.001);
         } finally {
             db.close();
         }
-        assertEquals(true, spoil.isFinishing());
+        // 60 - 7 = 53, on the current stock screen and in the invoice's van stock
+        assertEquals("P2001=53 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", InventoryMenuTest.vanStock(menu));
+        assertEquals(53, DbCommon.getAllVanStock(menu).get("2001"), 0.001);
     }
 
     /** Lays the screen out on a phone-sized window so the list builds its rows. */

@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnappsales.ulca.R;
 
-import app.model.MenuItem2;
+import com.evdenor.xnapppresales.forms.inventory.Checker;
+import com.evdenor.xnapppresales.forms.inventory.Load_PI_Check;
 
-import java.io.File;
+import app.model.MenuItem2;
+import app.model.StockItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 40: the inventory menu follows the application state (state 3: loaded and out on the road). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,28 +60,65 @@ public class InventoryMenuTest {
         click(menu, byAction(inventory, 0)); // a disabled entry starts nothing
         assertEquals(menu, AppRun.next(menu));
 
-        click(menu, byAction(inventory, 4));
-        assertEquals("VanStock_MainV1", AppRun.next(menu).getClass().getSimpleName());
-        StringBuilder van = new StringBuilder(); // job 46: what is on the van, each item once
-        for (app.model.StockItem item : com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.tabOneStock) {
-            van.append(item.getItemCode()).append('=').append((int) item.getQty()).append(' ');
-        }
-        assertEquals("P2001=40 P2002=30 P2003=48 P2005=20 ", van.toString());
+        // job 46: what is on the van after the load-out, each item once: carried 40/30/48/20 plus loaded P2001 20, P2004 15, P2006 10
+        assertEquals("P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", vanStock(inventory));
         click(menu, byAction(inventory, 6));
         assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
     }
 
-    /** Logs in on the road (state 3: the load-out is done and checked) and opens the van-sales menu's inventory menu. */
+    /**
+     * Logs in, loads the van through the app's own load-out (Out-load, checker, odometer, each line counted as load plus
+     * stock carried in, the supervisor's exit check, LoadOutFinal, Quota: state 3) and opens the inventory menu again.
+     */
     public static InventoryMenu onTheRoad() throws Exception {
         AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the load-out is done and checked
-        route.close();
+        AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234"); // on the road the dashboard opens over the menu
-        Activity main = AppRun.mainMenu;
+        InventoryMenu menu = open(AppRun.mainMenu);
+        click(menu, byAction(menu, 0)); // Out-load
+        for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500);
+        sign(menu, "checker", "4321");
+        Intent toOdometer = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity odometer = AppRun.next(menu);
+        ((EditText) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText("1200");
+        odometer.findViewById(R.id.btnOK).performClick();
+        AppRun.idle(300);
+        answer(menu, toOdometer, odometer);
+        Intent toCount = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Load_PI_Check count = (Load_PI_Check) AppRun.next(menu);
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) { // P2001 20+40, P2002 30, P2003 48, P2004 15, P2005 20, P2006 10
+            StockItem item = Load_PI_Check.allItems.get(i);
+            count.selectItem(i);
+            count.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
+        }
+        done(count, R.id.item_done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        answer(menu, toCount, count);
+        sign(menu, "super", "8765"); // the exit check
+        Intent toFinal = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity loadOutFinal = AppRun.next(menu);
+        done(loadOutFinal, R.id.item_done);
+        answer(menu, toFinal, loadOutFinal);
+        assertEquals("Quota", AppRun.next(menu).getClass().getSimpleName());
+        menu.finish();
+        return open(AppRun.mainMenu);
+    }
 
+    /** The Current Stock screen (VanStock_MainV1) opened from {@code menu}: its first tab as "code=quantity ". */
+    public static String vanStock(InventoryMenu menu) {
+        click(menu, byAction(menu, 4));
+        assertEquals("VanStock_MainV1", AppRun.next(menu).getClass().getSimpleName());
+        StringBuilder van = new StringBuilder();
+        for (StockItem item : com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.tabOneStock) {
+            van.append(item.getItemCode()).append('=').append((int) item.getQty()).append(' ');
+        }
+        return van.toString();
+    }
+
+    /** Opens the van-sales menu's inventory menu from the main menu. */
+    static InventoryMenu open(Activity main) {
         ListView mainList = main.findViewById(R.id.lv_MainMenu);
         int position = -1;
         for (int i = 0; i < mainList.getAdapter().getCount(); i++) {
@@ -85,5 +131,25 @@ public class InventoryMenuTest {
         Activity menu = AppRun.next(main);
         assertEquals("InventoryMenu", menu.getClass().getSimpleName());
         return (InventoryMenu) menu;
+    }
+
+    private static void sign(Activity menu, String user, String password) {
+        Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Checker checker = (Checker) AppRun.next(menu);
+        ((EditText) checker.findViewById(R.id.etUserName)).setText(user);
+        ((EditText) checker.findViewById(R.id.etPassword)).setText(password);
+        checker.btnOk(null);
+        answer(menu, toChecker, checker);
+    }
+
+    private static void answer(Activity menu, Intent sent, Activity screen) {
+        shadowOf(menu).receiveResult(sent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppRun.idle(500);
+    }
+
+    private static void done(Activity screen, int item) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(item, 0);
+        AppRun.idle(300);
     }
 }
