@@ -274,7 +274,7 @@ public class InventoryCheck extends CustomKeypad {
 			listView.smoothScrollToPosition(position);
 			// Seeds the keypad with the row's current physical quantity, so editing starts from
 			// the stored value.
-			setKeypadValue(AppUtils.trimTrailingZeros(items.get(position).getPhysicalQty(), 2));
+			setKeypadText(AppUtils.trimTrailingZeros(items.get(position).getPhysicalQty(), 2));
 			if(keypadVisible) {
 				keypadLayout.setVisibility(View.VISIBLE);
 				keypadLayout.bringToFront();

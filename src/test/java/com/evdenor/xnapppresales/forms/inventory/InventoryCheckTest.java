@@ -18,14 +18,16 @@ import android.support.v7.widget.Toolbar;
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.DynamicPassword;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 import com.evdenor.xnappsales.ulca.R;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import app.data.AppDataGateway;
 import app.model.MenuItem2;
+import app.sales.report.PhysicalInventoryUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +58,7 @@ public class InventoryCheckTest {
 
     @Test
     public void theSupervisorsPasswordOpensTheCheckAndTheCountsAreRecorded() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the load-out is done and checked
-        route.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out
         MenuItem2 pi = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 7) pi = item;
         assertTrue("physical inventory is offered on the road", pi.enabled);
@@ -94,27 +87,30 @@ public class InventoryCheckTest {
         shadowOf(menu).receiveResult(toPassword, Activity.RESULT_OK, shadowOf(password).getResultIntent());
         AppRun.idle(300);
         InventoryCheck check = (InventoryCheck) AppRun.next(menu);
-        assertTrue("the van's items are listed", check.items.size() > 0);
 
-        // count the first item: 3 more than the system holds; PI Count is the default check type
-        int item = check.items.get(0).getItemNumber();
-        double system = check.items.get(0).getSystemQty();
+        StringBuilder system = new StringBuilder();
+        for (PhysicalInventoryUpdater.PhysicalStockItem item : check.items) system.append(item.getItemCode()).append('=').append((int) item.getSystemQty()).append(' ');
+        assertEquals("the van's stock", "P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", system.toString());
+
+        // count P2001 as 58 and P2002 as 21 on the keypad: each row's keying starts from that row's count (0); PI Count is the default check type
         check.highlightRow(0);
-        check.onValueChanged(String.valueOf((int) system + 3));
+        check.findViewById(R.id.btnKeyPad5).performClick();
+        check.findViewById(R.id.btnKeyPad8).performClick();
+        check.highlightRow(1);
+        check.findViewById(R.id.btnKeyPad2).performClick();
+        check.findViewById(R.id.btnKeyPad1).performClick();
         check.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppRun.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
         assertTrue(check.isFinishing());
 
-        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = route.rawQuery("SELECT c.TransactionType, d.TransactionTypeCode, d.ActualQuantity FROM RtInventoryTransactionDetail d"
-                + " JOIN RtInventoryTransactionControl c ON c.DetailKey = d.DetailKey WHERE d.ItemNumber = ?"
-                + " ORDER BY c.DetailKey DESC", new String[]{String.valueOf(item)});
-        assertTrue("the count is recorded", c.moveToFirst());
-        assertEquals(7, c.getInt(0));
-        assertEquals(13, c.getInt(1));
-        assertEquals(system + 3, c.getDouble(2), 0.001);
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(check).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT c.TransactionType, d.TransactionTypeCode, d.ItemNumber, d.ActualQuantity FROM RtInventoryTransactionDetail d"
+                + " JOIN RtInventoryTransactionControl c ON c.DetailKey = d.DetailKey WHERE c.TransactionType = 7 ORDER BY d.ItemNumber", null);
+        StringBuilder counted = new StringBuilder();
+        while (c.moveToNext()) counted.append(c.getInt(0)).append('/').append(c.getInt(1)).append(' ').append(c.getInt(2)).append('=').append((int) c.getDouble(3)).append(' ');
+        assertEquals("the counts are recorded", "7/13 2001=58 7/13 2002=21 ", counted.toString());
         c.close();
         route.close();
     }

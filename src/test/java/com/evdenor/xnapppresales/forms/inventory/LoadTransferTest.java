@@ -15,10 +15,11 @@ import android.support.v7.widget.Toolbar;
 
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 import com.evdenor.xnappsales.ulca.R;
 
-import java.io.File;
-
+import app.data.AppDataGateway;
+import app.data.DbCommon;
 import app.model.MenuItem2;
 
 import org.junit.Test;
@@ -31,17 +32,7 @@ public class LoadTransferTest {
 
     @Test
     public void onlyTheSupervisorOpensTheTransferToTheChosenWarehouse() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
-        route.close();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        Activity main = AppRun.mainMenu;
-
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out: P2006 10 loaded
         MenuItem2 transfer = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 3) transfer = item;
         ListView list = menu.findViewById(R.id.lv_MainMenu);
@@ -80,20 +71,25 @@ public class LoadTransferTest {
         assertEquals(0, AppRun.lastIntent.getByteExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_TYPE", (byte) 9));
         assertTrue(location.isFinishing());
 
-        // off-load 5 of the first item with the keypad's digit key, save, print
+        // off-load 2 of P2006 (loaded today) with the keypad's digit key, save, print
         LoadTransferMainV1 screen = (LoadTransferMainV1) transferScreen;
         android.support.v4.app.Fragment page = screen.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + screen.pager.getCurrentItem());
         app.reports.order.LoadTransferTabFragment tab = (app.reports.order.LoadTransferTabFragment) page;
         assertEquals("the off-load tab", 2, tab.groupType);
-        android.view.View decor = screen.getWindow().getDecorView(); // a phone-sized window, so the list builds its rows
-        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+        android.widget.ListView rows = app.reports.order.LoadTransferTabFragment.getListView(tab); // laid out tall enough for every row
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 1600);
-        app.reports.order.LoadTransferTabFragment.selectRow(tab, 0);
+        rows.layout(0, 0, 480, 1600);
+        StringBuilder listed = new StringBuilder();
+        for (java.util.HashMap<String, String> item : LoadTransferMainV1.offLoadItems) {
+            listed.append(item.get("ItemCode")).append('=').append((int) Double.parseDouble(item.get("StockQty"))).append(' ');
+        }
+        assertEquals("the van's stock", "P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", listed.toString());
+        app.reports.order.LoadTransferTabFragment.selectRow(tab, 5);
         AppRun.idle(200);
-        String itemNumber = LoadTransferMainV1.offLoadItems.get(0).get("ItemNumber");
-        screen.findViewById(R.id.btnKeyPad5).performClick();
+        assertEquals("2006", LoadTransferMainV1.offLoadItems.get(5).get("ItemNumber"));
+        screen.findViewById(R.id.btnKeyPad2).performClick();
         AppRun.idle(200);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(AppRun.clickToolbarItem(screen, R.id.item_next)); // Done
@@ -106,10 +102,10 @@ public class LoadTransferTest {
         AppRun.idle(500);
         String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
 
-        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        android.database.Cursor c = route.rawQuery("SELECT TransferOut FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = ?", new String[]{itemNumber});
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(screen).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = route.rawQuery("SELECT TransferOut FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2006", null);
         assertTrue(c.moveToFirst());
-        assertEquals(5, c.getDouble(0), 0.001);
+        assertEquals(2, c.getDouble(0), 0.001);
         c.close();
         c = route.rawQuery("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtInventoryTransactionControl WHERE TransactionType = 2", null);
         assertTrue(c.moveToFirst());
@@ -117,5 +113,8 @@ public class LoadTransferTest {
         c.close();
         route.close();
         assertTrue(document + " in " + printed, printed.contains(document));
+        // 10 - 2 = 8 on the current stock screen and in the invoice's van stock
+        assertEquals("P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=8 ", InventoryMenuTest.vanStock(menu));
+        assertEquals(8, DbCommon.getAllVanStock(menu).get("2006"), 0.001);
     }
 }
