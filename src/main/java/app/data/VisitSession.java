@@ -253,7 +253,7 @@ public class VisitSession {
 
     public void updateOdometerState(int customerId, int odometerReading,int visitKey) {
         try {
-            String sql = "UPDATE RtCstOpControl SET OdometerReading = " + odometerReading + " WHERE RouteKey = " + RouteSession.getRouteKey() + " AND VisitKey = " + visitKey + " AND CustomerID = " + customerId;
+            String sql = "UPDATE RtCstOpControl SET OdometerReading = " + odometerReading + " WHERE RouteKey = " + RouteSession.getRouteKey() + " AND VisitKey = " + visitKey + " AND COALESCE(CustomerID, 0) = " + customerId;
             appMain.database.executeSql(sql);
         } catch (Exception e) {
             FileLogger.logException("upDateOdometerState",e,VisitSession.class.getSimpleName());

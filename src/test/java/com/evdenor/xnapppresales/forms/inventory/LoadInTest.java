@@ -1,7 +1,6 @@
 package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +16,20 @@ import android.widget.ListView;
 import android.support.v7.widget.Toolbar;
 
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.invoice.CashCollectionInvoice;
+import com.evdenor.xnapppresales.forms.invoice.PayInvoice;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 import com.evdenor.xnappsales.ulca.R;
 
-import java.io.File;
-
-import app.model.MenuItem2;
+import app.data.AppDataGateway;
 import app.model.StockItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 42: load-in at the end of the round: checker, odometer, the load-in count recorded on the route inventory, state 4. */
@@ -39,26 +41,56 @@ public class LoadInTest {
         AppRun.idle(500);
     }
 
+    /** Taps {@code screen}'s toolbar item past its double-tap guard. */
+    static void tap(Activity screen, int id) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppRun.clickToolbarItem(screen, id);
+        AppRun.idle(300);
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(1000);
+    }
+
+    /** The presold order PO-7001 (P2001 x5, P2003 x10) delivered to 1001 and paid in cash (108), as a salesman does. */
+    static void sell() {
+        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.mainMenu, 1001);
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        AppRun.idle(200);
+        Activity invoice = AppRun.next(presold);
+        AppRun.idle(1000);
+        tap(invoice, R.id.item_next);
+        Activity summary = AppRun.next(invoice);
+        AppRun.idle(1000);
+        tap(summary, R.id.item_next);
+        yes();
+        answer(invoice, summary.getIntent(), summary);
+        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
+        pay.handleCustomMenuItem(new RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        cash.onValueChanged("108");
+        tap(cash, R.id.item_done);
+        answer(pay, cash.getIntent(), cash);
+        tap(pay, R.id.item_done);
+        Activity collection = AppRun.next(pay);
+        tap(collection, R.id.item_next);
+        yes();
+        AppRun.idle(2000);
+        new android.app.Instrumentation().callActivityOnDestroy(collection);
+    }
+
     @Test
     public void theCheckedLoadInIsCountedAndRecorded() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
-        route.close();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        Activity main = AppRun.mainMenu;
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out: 60/30/48/15/20/10
+        sell(); // P2001 60 - 5 = 55, P2003 48 - 10 = 38
 
         com.evdenor.xnapppresales.forms.startendday.OdometerActivity.setMode((byte) 1); // as End Round leaves it
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
-        MenuItem2 inLoad = null;
-        for (MenuItem2 item : menu.menuItems) if (item.action == 1) inLoad = item;
-        ListView list = menu.findViewById(R.id.lv_MainMenu);
-        int position = menu.menuItems.indexOf(inLoad);
-        list.performItemClick(list.getChildAt(position), position, position);
-        AppRun.idle(300);
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 1)); // In-load
 
         Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
         Activity checker = AppRun.next(menu);
@@ -80,11 +112,11 @@ public class LoadInTest {
 
         Load_PI_Check pi = (Load_PI_Check) AppRun.next(menu);
         assertEquals(Load_PI_Check.LOAD_IN_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
-        assertFalse("the van's stock is to be counted", Load_PI_Check.allItems.isEmpty());
-        StockItem first = Load_PI_Check.allItems.get(0);
-        double expected = first.getExpectedQty();
-        pi.selectItem(0);
-        pi.onValueChanged(String.valueOf((int) expected - 1)); // one short
+        StringBuilder expected = new StringBuilder();
+        for (StockItem item : Load_PI_Check.allItems) expected.append(item.getItemCode()).append('=').append((int) item.getExpectedQty()).append(' ');
+        assertEquals("the van's stock after the sale", "P2001=55 P2002=30 P2003=38 P2004=15 P2005=20 P2006=10 ", expected.toString());
+        pi.selectItem(2);
+        pi.onValueChanged("37"); // P2003 one short
 
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = pi.findViewById(R.id.toolbar_footer);
@@ -94,20 +126,20 @@ public class LoadInTest {
         AppRun.idle(500);
         assertTrue(AppRun.screen(pi), pi.isFinishing());
 
-        route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = route.rawQuery("SELECT LIPICount FROM RtRouteInventory WHERE ItemNumber = ? ORDER BY InventoryKey DESC",
-                new String[]{String.valueOf(first.getItemNumber())});
-        assertTrue(c.moveToFirst());
-        assertEquals(expected - 1, c.getDouble(0), 0.001);
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(pi).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT ItemNumber, LIPICount, EndStockQty FROM RtRouteInventory WHERE InventoryKey = 2 ORDER BY ItemNumber", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) rows.append(c.getInt(0)).append(':').append((int) c.getDouble(1)).append('/').append((int) c.getDouble(2)).append(' ');
         c.close();
-        c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 6 AND ItemNumber = ?",
-                new String[]{String.valueOf(first.getItemNumber())});
+        // the count / the end stock: what was carried in, plus the load, less the sale (the count's shortage is not sold here: ShortageInvoiceFlag 0)
+        assertEquals("2001:0/55 2002:0/30 2003:37/38 2004:0/15 2005:0/20 2006:0/10 ", rows.toString());
+        c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 6 AND ItemNumber = 2003", null);
         assertTrue("the count is logged as a load-in transaction", c.moveToFirst());
-        assertEquals(expected - 1, c.getDouble(0), 0.001);
+        assertEquals(37, c.getDouble(0), 0.001);
         c.close();
         c = route.rawQuery("SELECT OdometerReading FROM RtCstOpControl WHERE CustomerID IS NULL", null);
         assertTrue("the reading is kept as the depot (load-in) reading", c.moveToFirst());
-        assertEquals(1350, c.getDouble(0), 0.001);
+        assertEquals("in place of the load-out's 1200", 1350, c.getDouble(0), 0.001);
         c.close();
         c = route.rawQuery("SELECT COUNT(*) FROM RtStartDay WHERE RouteEndOdometer > 0", null);
         c.moveToFirst();
@@ -118,5 +150,14 @@ public class LoadInTest {
         assertEquals("the round is unloaded", 4, c.getInt(0));
         c.close();
         route.close();
+
+        // job 46: the end stock screen shows the same figures
+        menu.onResume();
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 4));
+        EndStock end = (EndStock) AppRun.next(menu);
+        AppRun.idle(500);
+        StringBuilder shown = new StringBuilder();
+        for (StockItem item : end.items) shown.append(item.getItemCode()).append('=').append((int) item.getQty()).append(' ');
+        assertEquals("P2001=55 P2002=30 P2003=38 P2004=15 P2005=20 P2006=10 ", shown.toString());
     }
 }
