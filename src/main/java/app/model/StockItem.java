@@ -399,7 +399,7 @@ public class StockItem {
         return loadInQty;
     }
     public double getLoadOutQty() {
-        return loadOutQty;
+        return loadQty;
     }
     public double getLoadQty() {
         return loadQty;
@@ -468,7 +468,7 @@ public class StockItem {
         return netBase;
     }
     public double getPiQty() {
-        return piQty;
+        return lopiCount;
     }
     public double getPrevStockQty() {
         return prevStockQty;

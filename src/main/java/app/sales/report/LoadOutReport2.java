@@ -102,7 +102,7 @@ public class LoadOutReport2 {
             StockItem item = data.get(i);
 
             String itemCode = item.getItemCode();
-            String itemDesc = item.getItemDescription();
+            String itemDesc = item.getDescription();
             double piQty = item.getLoadOutQty();
             double qty = item.getPiQty();
 

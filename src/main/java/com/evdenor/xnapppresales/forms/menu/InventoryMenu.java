@@ -526,9 +526,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 public Double totalQty;
 /**
  * Rebuilds the shared Load_PI_Check.allItems list from the cursor and always closes the cursor.
- * With isFullLoad the result is the sum of EndStockQty. Otherwise it is the number of rows whose
- * EndStockQty differs from LoadQty. For example, rows (end 5, load 5) and (end 3, load 4) give 8.0
- * full and 1.0 otherwise.
+ * With isFullLoad the result is the sum of LOPICount (the count screen's total). Otherwise it is the number of rows whose
+ * EndStockQty differs from LoadQty. For example, rows (end 5, load 5) and (end 3, load 4) give 1.0
+ * otherwise.
  */
 public final Double buildLoadItems(Cursor c, boolean isFullLoad)
 {
@@ -571,7 +571,7 @@ public final Double buildLoadItems(Cursor c, boolean isFullLoad)
 				
 				if(isFullLoad)
 				{
-					retValue = retValue + stockItem.getEndStockQty();
+					retValue = retValue + stockItem.getLopiCount();
 				}
 				else
 				{

@@ -53,7 +53,7 @@ public class LoadOutTest {
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutVarianceCheck', '1')");
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutVarianceCheck', '1'), ('PrintLabelFlag', '1')");
         route.close();
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
@@ -103,6 +103,8 @@ public class LoadOutTest {
         assertEquals("Load_PI_Check", check.getClass().getSimpleName());
         assertEquals(Load_PI_Check.LOAD_OUT_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
         Load_PI_Check pi = (Load_PI_Check) check;
+        android.widget.TextView total = pi.findViewById(R.id.tvTotal);
+        assertEquals("nothing counted yet", "0.0", total.getText().toString());
 
         // nothing counted yet: every item differs from its load, so the variance view opens and nothing is saved
         done(pi);
@@ -116,6 +118,16 @@ public class LoadOutTest {
             pi.selectItem(i);
             pi.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
         }
+        assertEquals("60 + 30 + 48 + 15 + 20 + 10 counted", "183.0", total.getText().toString());
+        // the count screen's printout: each line's description, its count (PIQTY) and its load (QTY)
+        File printout = new File(app.util.AppConstants.storagePath, "LOPICheck.txt");
+        printout.delete();
+        pi.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107));
+        AppRun.idle(500);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*P2001 +Cola 330ml x24 +60\\.0 +20\\.0\r\n.*"));
+        assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +10\\.0 +10\\.0\r\n.*"));
+        assertTrue(printed, printed.matches("(?s).*Total +183\\.0 +45\\.0.*"));
         done(pi);
         assertTrue(AppRun.screen(pi), pi.isFinishing());
 
