@@ -178,6 +178,8 @@ public class PromotionCalculator {
         String description = "";
         /** The assignment's type (RtPromotionAssignment.AssignmentType): the free-goods kind the adjustment screen checks. */
         int assignmentType;
+        /** The assignment's RangeLow and RepeatingRange: the reward again for every repeating range above the low. */
+        double rangeLow, repeatingRange;
     }
 
     private PlanControl loadControl(int planNumber) {
@@ -187,6 +189,9 @@ public class PromotionCalculator {
                     + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0), C.QualificationGroup, "
                     + "COALESCE(C.AssignmentGroup, 0), COALESCE(C.PromotionCode, ''), COALESCE(C.PromotionDescription, ''), "
                     + "COALESCE((SELECT A.AssignmentType FROM RtPromotionAssignment AS A "
+                    + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0), "
+                    + "COALESCE((SELECT A.RangeLow FROM RtPromotionAssignment AS A WHERE A.PromotionPlanNumber = C.PromotionPlanNumber "
+                    + "ORDER BY A.RangeLow LIMIT 1), 0), COALESCE((SELECT A.RepeatingRange FROM RtPromotionAssignment AS A "
                     + "WHERE A.PromotionPlanNumber = C.PromotionPlanNumber ORDER BY A.RangeLow LIMIT 1), 0) "
                     + "FROM RtPromotionControl AS C WHERE C.PromotionPlanNumber = ?", new String[]{String.valueOf(planNumber)});
             if (c != null && c.moveToFirst()) {
@@ -198,6 +203,8 @@ public class PromotionCalculator {
                 p.code = c.getString(4);
                 p.description = c.getString(5);
                 p.assignmentType = c.getInt(6);
+                p.rangeLow = c.getDouble(7);
+                p.repeatingRange = c.getDouble(8);
                 return p;
             }
         } finally {
@@ -213,8 +220,11 @@ public class PromotionCalculator {
         double orQuantity = 0, orRequired = 0, quantity = 0, amount = 0;
         boolean hasOr = false, reached = true, any = false;
         try {
-            c = app.database.rawQuery("SELECT ItemNumber, COALESCE(Quantity, 0), COALESCE(UseInOr, 0) FROM RtProductGroup "
-                    + "WHERE GroupNumber = ? AND ItemNumber IS NOT NULL", new String[]{String.valueOf(group)});
+            // the group's quantity is in its unit (UnitsOfMeasure): counted in the item's base unit, as the lines are
+            c = app.database.rawQuery("SELECT G.ItemNumber, COALESCE(G.Quantity, 0) * COALESCE((SELECT 1.0 * U.Numerator / U.Denominator "
+                    + "* B.Denominator / B.Numerator FROM RtProduct AS B INNER JOIN RtProduct AS U ON U.ItemCode = B.ItemCode "
+                    + "WHERE B.ItemNumber = G.ItemNumber AND U.UnitsOfMeasure = G.UnitsOfMeasure LIMIT 1), 1), COALESCE(G.UseInOr, 0) "
+                    + "FROM RtProductGroup AS G WHERE G.GroupNumber = ? AND G.ItemNumber IS NOT NULL", new String[]{String.valueOf(group)});
             while (c != null && c.moveToNext()) {
                 any = true;
                 String item = c.getString(0);
@@ -278,6 +288,7 @@ public class PromotionCalculator {
         for (OrderLines.OrderLine line : lines)
             if (isOrderedSale(line)) {
                 line.setPromotionDiscount(0);
+                line.setPromotionQty(0);
                 line.setScratchAmount(0);
             }
         try {
@@ -295,6 +306,8 @@ public class PromotionCalculator {
                 switch (control.typeCode) {
                     case 4:
                     case 7:
+                        if (control.repeatingRange > 0)
+                            control.amount *= Math.floor((quantity - control.rangeLow) / control.repeatingRange) + 1;
                         addFreeGoods(planNumber, control, itemTransactionType);
                         break;
                     case 6: {
@@ -318,14 +331,9 @@ public class PromotionCalculator {
                         target.add(line);
                         break;
                     }
-                    default: {
-                        OrderTransaction.OrderLine line = newPromotionLine(itemTransactionType, planNumber, control.typeCode, control.code);
-                        line.setLineAmount(control.amount);
-                        line.setLineQuantity(quantity);
-                        target.add(line);
-                        discountLines(control, lines);
+                    default:
+                        discountLines(control, lines, planNumber, itemTransactionType, target);
                         break;
-                    }
                 }
             }
             // An order line's net amount takes off its promotion per unit (OrderTakingV2.updateOrderQuantities).
@@ -340,9 +348,11 @@ public class PromotionCalculator {
 
     /**
      * A line-item plan (types 1 to 3) takes its reward off each unit of the qualifying lines' items: type 1 an
-     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit.
+     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit;
+     * each line's item gets a promotion line of the plan (its amount, the line's quantity).
      */
-    private void discountLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines) {
+    private void discountLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines, int planNumber, int itemTransactionType,
+                               ArrayList<OrderTransaction.OrderLine> target) {
         Cursor c = null;
         try {
             c = app.database.rawQuery("SELECT ItemNumber FROM RtProductGroup WHERE GroupNumber = ? AND ItemNumber IS NOT NULL",
@@ -356,6 +366,12 @@ public class PromotionCalculator {
                     double unit = control.typeCode == 2 ? price * control.amount / 100.0
                             : control.typeCode == 3 ? Math.max(price - control.amount, 0) : control.amount;
                     line.setPromotionDiscount(line.getPromotionDiscount() + unit);
+                    line.setPromotionQty((int) quantityOf(line));
+                    OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, planNumber, control.typeCode, control.code);
+                    promo.setLineItemNumber(AppUtils.parseIntSafe(item));
+                    promo.setLineAmount(control.amount);
+                    promo.setLineQuantity(quantityOf(line));
+                    target.add(promo);
                 }
             }
         } finally {
@@ -400,6 +416,10 @@ public class PromotionCalculator {
                 item.itemTypeCode = c.getInt(5);
                 item.unitsOfMeasure = c.getString(6);
                 item.price = c.getDouble(7);
+                // the free good is valued at the customer's price, the one its line in the order carries
+                for (OrderLines.OrderLine line : salesLines(lastTransactionType))
+                    if (line.getFreeGood() == 0 && item.itemNumber.equals(line.getItemNumber()) && line.getItemPrice() > 0)
+                        item.price = line.getItemPrice();
                 boolean known = false;
                 for (ProductGroupItem g : productGroups)
                     if (g.groupNumber == item.groupNumber && g.itemNumber.equals(item.itemNumber))
@@ -559,6 +579,7 @@ public class PromotionCalculator {
             line.setTaxAmount(0);
             line.setNetAmount(0);
             line.setPromotionDiscount(0);
+            line.setPromotionQty(0);
         }
     }
 

@@ -455,7 +455,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 	public final void loadPromoPlanNumber() {
 		try {
 			// Only OrderTaking and InvoiceSales fill filteredPromotions, with every line whose
-			// item number matches the PromoItemNumber extra. Previous and next step through that
+			// item code matches the PromoItemNumber extra. Previous and next step through that
 			// list. They are hidden when the list has no entries or only one.
 			if (callingClass.equals("OrderTaking") || callingClass.equals("InvoiceSales")) {
 
@@ -470,7 +470,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 					if (planNumber != null) {
 						for (int i = 0; i < promoList.size(); i++) {
 							PresoldOrderLine presoldList = promoList.get(i);
-							if (planNumber.equals(presoldList.getPromoItemNumber())) {
+							if (planNumber.equals(presoldList.getItemCode())) {
 								filteredPromotions.add(presoldList);
 							}
 						}

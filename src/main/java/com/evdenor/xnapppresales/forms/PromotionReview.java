@@ -353,9 +353,9 @@ public class PromotionReview extends CustomKeypad {
                         item.setDescription(desc);
                         item.setFreeGoodQty(ol.getFreeGoodQty());
                         // For example, a promo amount of 5 on a price of 50 gives 10.
-                        double percentage = ol.getPromoAmount() / ol.getPrice() * 100.0;
+                        double percentage = ol.getPromotionDiscount() / ol.getPrice() * 100.0;
                         item.setPercentage(percentage);
-                        double selAmt = ol.getPromoAmount();
+                        double selAmt = ol.getPromotionDiscount();
                         // With discountRadio checked, the row shows the price left after the
                         // promotion (50 - 5 = 45). Otherwise it shows the promo amount itself.
                         if (discountRadio.isChecked()) {
@@ -368,7 +368,7 @@ public class PromotionReview extends CustomKeypad {
                         item.setFreeGoodDesc(ol.getFreeGoodDesc());
                         // The total always uses the promo amount, whichever radio button is
                         // checked.
-                        item.setTotal(ol.getPromoQty() * ol.getPromoAmount());
+                        item.setTotal(ol.getPromoQty() * ol.getPromotionDiscount());
 
                         promoItems.add(item);
                     }

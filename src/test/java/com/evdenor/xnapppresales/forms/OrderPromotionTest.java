@@ -128,6 +128,73 @@ public class OrderPromotionTest {
         assertEquals("P2003:1.0", summary.orderLines.get(2).getItemCode() + ":" + summary.orderLines.get(2).getQuantity());
     }
 
+    /**
+     * WATER5 repeats every 5 cases: customer 1003's P2003 x10 meets it twice, 2 free cases, valued at 1003's 4.50 a
+     * case; the saved promotion details name their items (COLA1 on P2001 x2, 1.00 a case).
+     */
+    @Test
+    public void aPlanMetTwiceGivesTwiceItsFreeGoodsAtTheCustomersPrice() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')");
+        OrderTakingTest.enter(order, "P2003", "10");
+        OrderTakingTest.enter(order, "P2001", "2");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        Activity freeGoods = AppRun.next(promotions);
+        // 10 cases = the first 5 + one repeat of 5: 1 + 1 free cases
+        assertEquals(freeGoods.getString(R.string.LblText_ZaldaLix) + ":2.0",
+                ((TextView) freeGoods.findViewById(R.id.textViewFreeGood)).getText().toString());
+        freeGoods.findViewById(R.id.edtQty).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        freeGoods.findViewById(R.id.btnKeyPad2).performClick();
+        AppRun.clickToolbarItem(freeGoods, R.id.item_next);
+        AppRun.idle(800);
+        shadowOf(promotions).receiveResult(AppRun.lastIntent, shadowOf(freeGoods).getResultCode(), null);
+        AppRun.idle(800);
+        shadowOf(order).receiveResult(new android.content.Intent(order, CustPromotionList.class), shadowOf(promotions).getResultCode(), null);
+        AppRun.idle(800);
+        OrderSummaryV2 summary = (OrderSummaryV2) AppRun.next(order);
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        // item:plan:type:amount:quantity; COLA1 1.00 off each of P2001's 2 cases, WATER5's 2 free P2003 at 4.50
+        assertEquals("2001:1:1:1.0:2.0 2003:2:4:4.5:2.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || PromotionPlanNumber"
+                + " || ':' || PromotionTypeCode || ':' || PromotionAmount || ':' || PromotionQuantity, ' ') FROM"
+                + " (SELECT * FROM RtPromoDetail ORDER BY ItemNumber)"));
+    }
+
+    /** With parameter 108 the promotions lead to PromotionReview, which lists the order's promoted line. */
+    @Test
+    public void promotionReviewListsTheOrdersPromotedLines() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (108, '1')");
+        OrderTakingTest.enter(order, "P2003", "4");
+        OrderTakingTest.enter(order, "P2001", "2");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        // 4 cases of P2003 just miss WATER5's 5: no free goods to choose
+        assertTrue(promotions.isFinishing());
+        assertEquals(0, app.data.PromotionCalculator.promoLines.size());
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(promotions).getResultCode(), null);
+        AppRun.idle(800);
+        PromotionReview review = (PromotionReview) AppRun.next(order);
+        assertEquals("Net Price", review.discountRadio.getText().toString());
+        // P2001 alone, 1.00 off 1003's 11.40 a case (8.77%), 2 cases: 2.00 in all
+        assertEquals(1, review.promoItems.size());
+        PromotionReview.PromoItem row = review.promoItems.get(0);
+        assertEquals("P2001", row.getItemCode());
+        assertEquals("1.0:2.0:2.0", row.getAmount() + ":" + row.getPromoValue() + ":" + row.getTotal());
+        assertEquals(8.77, row.getPercentage(), 0.005);
+    }
+
     @Test
     public void aPromotedLinesToolbarItemOpensItsPromotion() throws Exception {
         OrderTakingV2 order = OrderTakingTest.openOrder();
@@ -143,6 +210,10 @@ public class OrderPromotionTest {
         assertEquals("PromotionDetailsMainV1", details.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals("P2003", details.getStringExtra("PromoItemNumber"));
         assertEquals(4, details.getIntExtra("PromoTypeCode", 0));
+        // the details show P2003's own plan, WATER5
+        Activity shown = org.robolectric.Robolectric.buildActivity(PromotionDetailsMainV1.class, details).setup().get();
+        String screen = AppRun.screen(shown);
+        assertTrue(screen, screen.contains("Water: 5 + 1 free") && !screen.contains("Cola"));
     }
 
     /** Taps the product's row (selects it, its keypad opens). */

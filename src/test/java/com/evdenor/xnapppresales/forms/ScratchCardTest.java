@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 29: the shipped NUTS2 plan (type 9, a scratch card for two cases of P2006) met by the order of a customer that
+ * Job 29: the shipped NUTS2 plan (type 9, a scratch card for two cases of P2006, 48 pieces) met by the order of a customer that
  * takes scratch cards (1001) makes the summary offer the scratch card; the card played (ScratchCardGame, IScratchCard)
  * is recorded in RtScratchCard with the route, visit, customer and the transaction the order is saved under.
  */
@@ -33,8 +33,13 @@ public class ScratchCardTest {
 
     /** The order of two cases of P2006 for the customer, through its promotions, at its summary. */
     private OrderSummaryV2 summary(int customerId) throws Exception {
+        return summary(customerId, "2");
+    }
+
+    /** As {@link #summary(int)}, for the cases of P2006 given. */
+    private OrderSummaryV2 summary(int customerId, String cases) throws Exception {
         order = OrderTakingTest.openOrder(customerId, PROMOTIONS);
-        OrderTakingTest.enter(order, "P2006", "2");
+        OrderTakingTest.enterInUnits(order, "P2006", "CS", cases);
         AppRun.clickToolbarItem(order, R.id.item_next);
         AppRun.idle(800);
         Activity promotions = AppRun.next(order);
@@ -100,7 +105,18 @@ public class ScratchCardTest {
         next(summary);
         assertEquals("no scratch card started", 0, summary.scratchCardState);
         save(summary);
-        assertEquals("2006:2.0", VisitRun.query("SELECT ItemNumber || ':' || ItemQuantity FROM RtCstTrnDetail"));
+        assertEquals("2006:48.0", VisitRun.query("SELECT ItemNumber || ':' || ItemQuantity FROM RtCstTrnDetail"));
+        assertEquals("0", VisitRun.query("SELECT count(*) FROM RtScratchCard WHERE CardStatus = 2"));
+    }
+
+    @Test
+    public void oneCaseBelowThePlansTwoCasesOffersNoCard() throws Exception {
+        // 1001 takes cards, but 1 case (24 pieces) is short of NUTS2's 2 cases (48 pieces)
+        OrderSummaryV2 summary = summary(1001, "1");
+        next(summary);
+        assertEquals("no scratch card started", 0, summary.scratchCardState);
+        save(summary);
+        assertEquals("2006:24.0", VisitRun.query("SELECT ItemNumber || ':' || ItemQuantity FROM RtCstTrnDetail"));
         assertEquals("0", VisitRun.query("SELECT count(*) FROM RtScratchCard WHERE CardStatus = 2"));
     }
 }
