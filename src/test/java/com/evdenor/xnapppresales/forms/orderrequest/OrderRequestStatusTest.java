@@ -43,12 +43,12 @@ public class OrderRequestStatusTest {
             db.execSQL("UPDATE RtRouteControl SET RouteType = 4");
             // the route's pauses (minutes): 1016 the order-request download, 1017 the auto upload's lag
             db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1016, '5'), (1017, '10')");
-            // a request for customer 1002 written half an hour ago: 10 of P2001 and 100 of P2006 free (75 in the warehouse)
+            // a request for customer 1003 written half an hour ago: 25 of P2001 and 130 of P2004 free (120 in the warehouse)
             db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, DocumentPrefix,"
                     + " DocumentNumber, RequestStatus, VoidIndicator, TransmitIndicator, TransactionDateTime, RouteNumber, LocationID)"
-                    + " VALUES (1, 30, 30, 9, 1002, 'REQ', 30, 1, 0, 0, datetime('now', 'localtime', '-30 minutes'), 1, 1)");
+                    + " VALUES (1, 30, 30, 9, 1003, 'REQ', 30, 1, 0, 0, datetime('now', 'localtime', '-30 minutes'), 1, 1)");
             db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, IsFreeGood)"
-                    + " VALUES (1, 30, 30, 9, 2001, 10, 0), (1, 30, 30, 9, 2006, 100, 1)");
+                    + " VALUES (1, 30, 30, 9, 2001, 25, 0), (1, 30, 30, 9, 2004, 130, 1)");
             db.close();
 
             start(); // the auto upload sends the request
@@ -63,24 +63,28 @@ public class OrderRequestStatusTest {
             OrderRequestStatus status = (OrderRequestStatus) AppRun.next(notifications);
             AppRun.idle(500);
             String screen = AppRun.screen(status);
-            assertTrue(screen, screen.contains("C1002") && screen.contains(status.getString(R.string.LblText_OrderStatusReRequisition)));
+            assertTrue(screen, screen.contains("C1003") && screen.contains(status.getString(R.string.LblText_OrderStatusReRequisition)));
             assertTrue(screen, status.filterLabel.getText().toString().equals(status.getString(R.string.TitleText_Prospect_Filter_All)));
 
             ListView rows = status.findViewById(R.id.listView_OrderStatus);
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
             AppRun.idle(500);
             Activity deficit = AppRun.next(status);
-            // the free P2006: 100 asked, 75 filled
+            // the free P2004: 130 asked, 120 filled
             assertEquals("ZaldaLixDeficit", deficit.getClass().getSimpleName());
-            assertTrue(AppRun.screen(deficit), AppRun.screen(deficit).contains("P2006\n  100\n  75\n"));
+            assertTrue(AppRun.screen(deficit), AppRun.screen(deficit).contains("P2004\n  130\n  120\n"));
             AppRun.clickToolbarItem(deficit, R.id.item_next);
             AppRun.idle(1500);
-            // the request's order as filled, on the order screen the route's mode picks (RouteMode unset: OrderTaking)
+            // the request's order as filled, on the order screen the route's mode picks (RouteMode unset: OrderTaking):
+            // its sold lines (the request loaders take IsFreeGood = 0), priced as that screen prices 1003 (price level 1
+            // of its pricing key): P2001 25 x 11.20 = 280; the free P2004 stays with the request's fulfilment
             Activity order = AppRun.next(deficit);
             assertEquals("OrderTaking", order.getClass().getSimpleName());
             assertEquals(2, AppRun.lastIntent.getIntExtra("OrderType", -1));
-            assertTrue(AppRun.screen(order), AppRun.screen(order).contains("P2001\n  120\n  10\n")
-                    && AppRun.screen(order).contains(order.getString(R.string.FooterText_TotalCount) + "10.0"));
+            String shown = AppRun.screen(order);
+            assertTrue(shown, shown.contains("P2001\n  280\n  25\n") && !shown.contains("P2004")
+                    && shown.contains(order.getString(R.string.FooterText_TotalCount) + "25.0")
+                    && shown.contains(order.getString(R.string.FooterText_TotalValue) + "280"));
         } finally {
             AppRun.server.stop();
             AppRun.server = null;
