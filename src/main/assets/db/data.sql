@@ -25,6 +25,8 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (60, '2');
 -- 646: the customer profile (V1) offers the order history
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (646, '1');
+-- 528: the surveys are read from the xn survey tables by the customer's survey keys (with SurveyMode 1)
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1');
 -- The invoice's product list starts with the customer's route-book items (120: 1).
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (120, '1');
 -- The van keeps stock (210 = 1): the main menu's Inventory row is open from the start of the round, invoices and
@@ -132,6 +134,9 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousOrderMode
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('VanSpoilFlag', '1');
 -- A scanned (or tapped) asset opens its survey (AssetSurveyMode 1).
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AssetSurveyMode', '1');
+-- The visit's and the prospects' surveys are the route's xn survey tables (SurveyMode 1 and location parameter 528),
+-- the visit's by the customer's survey keys.
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1');
 -- the list's Add offers a prospect too (AppConfig.cacheCount)
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ProspectMode', '1');
 -- A reprint from the visit's Print option: one copy of an invoice or a collection receipt

@@ -2157,10 +2157,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
     }
 
     /**
-     * Started without a result, unlike the add-customer screens.
+     * Started without a result, unlike the add-customer screens. A prospect is no customer: the
+     * current customer (and its survey key) is cleared, so the prospect's surveys are not limited
+     * to the plan of a customer whose profile was opened before.
      */
     public final void startAddProspectIntent() {
         try {
+            new CustomerData(this);
 
             Intent intent;
             if (configHelper.getCustomizationCount("ADD_EDIT_PROSPECT", "ADD_EDIT_PROSPECT_BODY") > 0L) {

@@ -93,15 +93,12 @@ public class CustomerAddEditTest {
         assertEquals(String.valueOf(added.getCustomerId()), VisitRun.query("SELECT CustomerID FROM RtCstOpControl"));
     }
 
-    /** Job 13: a prospect added from the list's Add, with its prospect and competitor surveys, shows on the prospect screen. */
+    /** Job 13: a prospect added from the list's Add after a customer's profile was opened, with its prospect and competitor surveys, shows on the prospect screen. */
     @Test
     public void aProspectIsAddedWithItsSurveys() throws Exception {
         AppRun.startServer();
         java.io.File file = AppRun.installRouteDatabase();
         SQLiteDatabase setup = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
-        // the route's surveys come from the survey tables of survey mode 1 (parameter 528), as for the visit's surveys
-        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
-        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
         // Corner Grocery, on today's beat, at its place (GeoCodeX the longitude, GeoCodeY the latitude)
         setup.execSQL("UPDATE RtCustomer SET GeoCodeX = -74.0060, GeoCodeY = 40.7130 WHERE CustomerID = 1001");
         setup.close();
@@ -111,6 +108,10 @@ public class CustomerAddEditTest {
 
         main.startActivity(new Intent(main, CustomerSelection.class));
         CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 0); // Corner Grocery's profile first
+        Activity profile = AppRun.next(list);
+        assertEquals(1, app.data.CustomerSession.getSurveyKey()); // its survey key (1)
+        profile.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         assertTrue(AppRun.clickToolbarItem(list, 101)); // Add
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Prospect

@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import app.data.AppDataGateway;
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 49: a customer survey taken in the visit (merchandising menu → SurveyMenu → SurveyList → Survey) is saved for the visit. */
@@ -28,13 +25,7 @@ public class SurveyTest {
 
     @Test
     public void aCustomerSurveyAnsweredInTheVisitIsSaved() throws Exception {
-        AppRun.installRouteDatabase();
-        SQLiteDatabase setup = SQLiteDatabase.openDatabase(
-                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
-        // the route's surveys come from the survey plans (survey mode 1) by the customer's survey keys (parameter 528)
-        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
-        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
-        setup.close();
+        AppRun.installRouteDatabase(); // the shipped route: its surveys by the customer's survey keys (SurveyMode 1, parameter 528)
         Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6); // the merchandising menu's survey
         assertEquals(AppRun.screen(menu), "SurveyMenu", menu.getClass().getSimpleName());
 
