@@ -139,6 +139,7 @@ public class CustomerSelection extends CustomerSelectionBase {
                 return;
             }
             new CustomerData(this).loadCustomerDetails(customer.getCustomerId()); // the profile reads the current customer first
+            appState.debugMode = customer.getSequenceNumber() == -2; // a new customer (no RtCustomer row): the profile and visit take the picked customer
             Intent intent = new Intent(this, profileClass());
             intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", customer);
             intent.putExtra(CustomerProfileMapActivity.EXTRA_SERVICE_STATUS, customer.getServiceStatus());

@@ -86,6 +86,8 @@ public class CustomerAddEditTest {
 
         ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 4); // and visited
         Activity profile = AppRun.next(list);
+        String shown = AppRun.screen(profile); // its profile shows the customer as added
+        assertTrue(shown, shown.contains("Dockside Deli") && shown.contains("7 Dock Lane") && shown.contains("555-0210"));
         shadowOf(profile).clickMenuItem(3);
         AppRun.idle(500);
         Activity visit = AppRun.next(profile);
