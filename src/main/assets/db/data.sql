@@ -103,6 +103,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('BeatSelectionMode
 -- the customer profiles offer Previous visit (void an earlier visit's transaction): CustomerProfile and CustomerProfileV1
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousVisitFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PreviousVisitMode', '1');
+-- the customer profile offers Edit (CustomerEditFlag 1): the edited customer's change is queued for upload
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CustomerEditFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyVersion', '0');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OdometerFlag', '1');

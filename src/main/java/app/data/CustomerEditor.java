@@ -285,9 +285,9 @@ public class CustomerEditor {
 
             app.database.runNamedQuery("clsAddEditCustomer_UpdateExistingCustomer", SQLMap);
 
-            // The change-detail row is rewritten after the master update. If the first call
-            // throws, this second write is skipped.
-            updateNewCustomer();
+            // The change is queued as a change-detail row (its type code and status) after the
+            // master update. If the first call throws, this second write is skipped.
+            saveNewCustomer(false);
         } catch (Exception ex) {
             FileLogger.logException("updateExistingCustomer", ex, this.getClass().getSimpleName());
         } finally {

@@ -1236,10 +1236,10 @@ public class CustomerAddEdit extends XnappBaseActivity {
 				loadCustomerData();
 
 				if (mode == 1){
-					titleText.setText(getString(R.string.TitleText_EditNewCustomer));
+					headerToolbar.setTitle(getString(R.string.TitleText_EditNewCustomer));
 				}
 				else if (mode == 2){
-					titleText.setText(getString(R.string.TitleText_EditExistingCustomer));
+					headerToolbar.setTitle(getString(R.string.TitleText_EditExistingCustomer));
 				}
 			}
 			//end load data

@@ -960,6 +960,12 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         customer.setGeoCodeY(Double.toString(c.getDouble(c.getColumnIndex("GeoCodeY"))));
 
+                        // Under the edit form's names: the district is kept in Address3, category 5 as is, the outlet
+                        // sub type is the hierarchy code and the outlet type that code's parent.
+                        customer.setDistrictId(customer.getAddress3());
+                        customer.setCategory5Code(customer.getCategoryCode5());
+                        customer.setOutletSubType(customer.getHierarchyCode());
+                        customer.setOlTypeCode(customerDataHelper.getOutletType(customer.getHierarchyCode()));
                         // Owner and outlet fields are read only for updated items; sales history
                         // and the serviced count apply only to the others.
                         if (isUpdatedItems) {
@@ -974,7 +980,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                             customer.setApplyConditionalDiscount(c.getString(c.getColumnIndex("ApplyConditionalDiscount")));
 
-                            customer.setOutletSubTypeCode(customerDataHelper.getOutletType(outletType));
+                            customer.setOlTypeCode(customerDataHelper.getOutletType(outletType));
 
                             customer.setDistrictDescription(CustomerOperations.getDistrictDescription(customer.getDistrictCode()));
 

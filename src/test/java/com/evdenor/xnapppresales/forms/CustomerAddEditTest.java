@@ -95,6 +95,47 @@ public class CustomerAddEditTest {
         assertEquals(String.valueOf(added.getCustomerId()), VisitRun.query("SELECT CustomerID FROM RtCstOpControl"));
     }
 
+    /** Job 12, edit: a customer's Edit opens with its stored values and the edit title; the edit is kept and its change queued for upload. */
+    @Test
+    public void anEditedCustomerIsKeptAndQueued() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+
+        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 0); // Corner Grocery
+        Activity profile = AppRun.next(list);
+        shadowOf(profile).clickMenuItem(0); // Edit
+        AppRun.idle(300);
+        Activity form = AppRun.next(profile); // its stored hierarchy N01 under N, category 5 GOLD, no district
+        assertEquals("Edit Existing Customer", ((android.support.v7.widget.Toolbar) form.findViewById(R.id.toolbar_header)).getTitle().toString());
+        assertEquals("North retail/Market shops/Gold/555-0201", shown(form, R.id.btnOLtypeTxtData) + "/" + shown(form, R.id.btnSubtypeTxtData)
+                + "/" + shown(form, R.id.btnCategory5) + "/" + shown(form, R.id.etPhTxtData));
+        text(form, R.id.etAddress4TxtData, "Stall 4");
+        text(form, R.id.etPhTxtData, "555-0299");
+        form.findViewById(R.id.btnAddressTxtData3).performClick(); // the district list
+        AppRun.idle(200);
+        Intent districtIntent = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity districts = AppRun.next(form);
+        shadowOf((android.widget.ListView) districts.findViewById(R.id.listView_district)).performItemClick(0); // Harbour Road (ST02)
+        AppRun.idle(200);
+        shadowOf(form).receiveResult(districtIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+        AppRun.idle(200);
+        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
+        assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("555-0299/ST02", VisitRun.query("SELECT Phone || '/' || Address3 FROM RtCustomer WHERE CustomerID = 1001"));
+        assertEquals("1/2/1/Corner Grocery/555-0299/ST02/Stall 4/N01/GOLD", VisitRun.query( // the change queued for the route's upload
+                "SELECT RouteKey || '/' || TypeCode || '/' || CustomerStatus || '/' || CustomerName || '/' || Phone || '/' || Address3 || '/' || Address4"
+                + " || '/' || HierarchyCode || '/' || CategoryCode5 FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
+    }
+
+    private static String shown(Activity form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
     /** Job 13: a prospect added from the list's Add after a customer's profile was opened, with its prospect and competitor surveys, shows on the prospect screen. */
     @Test
     public void aProspectIsAddedWithItsSurveys() throws Exception {
