@@ -966,7 +966,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         customer.setCategory5Code(customer.getCategoryCode5());
                         customer.setOutletSubType(customer.getHierarchyCode());
                         customer.setOlTypeCode(customerDataHelper.getOutletType(customer.getHierarchyCode()));
-                        // Owner and outlet fields are read only for updated items; sales history
+                        // Owner and the change table's outlet fields are read only for updated items; sales history
                         // and the serviced count apply only to the others.
                         if (isUpdatedItems) {
 
