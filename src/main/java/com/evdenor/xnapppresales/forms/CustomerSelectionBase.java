@@ -960,7 +960,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         customer.setGeoCodeY(Double.toString(c.getDouble(c.getColumnIndex("GeoCodeY"))));
 
-                        // Owner and outlet fields are read only for updated items; sales history
+                        // Under the edit form's names: the district is kept in Address3, category 5 as is, the outlet
+                        // sub type is the hierarchy code and the outlet type that code's parent.
+                        customer.setDistrictId(customer.getAddress3());
+                        customer.setCategory5Code(customer.getCategoryCode5());
+                        customer.setOutletSubType(customer.getHierarchyCode());
+                        customer.setOlTypeCode(customerDataHelper.getOutletType(customer.getHierarchyCode()));
+                        // Owner and the change table's outlet fields are read only for updated items; sales history
                         // and the serviced count apply only to the others.
                         if (isUpdatedItems) {
 
@@ -974,7 +980,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                             customer.setApplyConditionalDiscount(c.getString(c.getColumnIndex("ApplyConditionalDiscount")));
 
-                            customer.setOutletSubTypeCode(customerDataHelper.getOutletType(outletType));
+                            customer.setOlTypeCode(customerDataHelper.getOutletType(outletType));
 
                             customer.setDistrictDescription(CustomerOperations.getDistrictDescription(customer.getDistrictCode()));
 
@@ -2157,10 +2163,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
     }
 
     /**
-     * Started without a result, unlike the add-customer screens.
+     * Started without a result, unlike the add-customer screens. A prospect is no customer: the
+     * current customer (and its survey key) is cleared, so the prospect's surveys are not limited
+     * to the plan of a customer whose profile was opened before.
      */
     public final void startAddProspectIntent() {
         try {
+            new CustomerData(this);
 
             Intent intent;
             if (configHelper.getCustomizationCount("ADD_EDIT_PROSPECT", "ADD_EDIT_PROSPECT_BODY") > 0L) {
