@@ -132,6 +132,35 @@ public final class AppRun {
     }
 
     /**
+     * Starts the day from the main menu as a salesman does (the route database in place, logged in): Start Round, its
+     * odometer {@code reading} (the oil-change warning answered), the start-of-round screen's Next; the main menu
+     * comes back in state 1 (the van is to be loaded). Returns the start-of-round screen.
+     */
+    public static Activity startDay(Activity main, String reading) {
+        android.widget.ListView menu = main.findViewById(R.id.lv_MainMenu);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // Start Round
+        idle(300);
+        Activity odometer = next(main);
+        Intent sent = lastIntent;
+        ((TextView) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText(reading);
+        odometer.findViewById(R.id.btnOK).performClick();
+        idle(200);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        if (warning instanceof AlertDialog && warning.isShowing()) ((AlertDialog) warning).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        shadowOf(main).receiveResult(sent, shadowOf(odometer).getResultCode(), shadowOf(odometer).getResultIntent());
+        idle(300);
+        Activity round = next(main);
+        ((android.support.v7.widget.Toolbar) round.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_next, 0);
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the main menu
+        idle(300);
+        return round;
+    }
+
+    /**
      * Picks the customer on today's customer list (started from {@code main} as the menus start it) and starts the
      * visit from its profile's operation option; returns the screen that leads to (OperationMenu on routes without
      * visit odometer).

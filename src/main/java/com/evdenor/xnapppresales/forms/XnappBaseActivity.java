@@ -234,8 +234,10 @@ public class XnappBaseActivity extends ActionBarActivity implements GestureDetec
                         menuItem.setVisible(true);
                         continue;
 
+                    case R.id.item_messages:
+                    case R.id.item_notebook:
                     case R.id.item_next:
-                        menuItem = menu.findItem(R.id.item_next);
+                        menuItem = menu.findItem(item);
                         if (menuItem == null) continue;
                         menuItem.setVisible(true);
                         continue;

@@ -211,7 +211,7 @@ public class StartRound extends XnappBaseActivity {
 				break;
 			case R.id.item_notebook:
 				openRouteNoteBook();
-				// falls through: the notebook item also proceeds to the next step
+				break;
 			case R.id.item_next:
 				proceedToNext();
 				result = false;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: load-out from the inventory menu: checker, odometer, load-out count with its variance check, saved to the route inventory. */
+/** Jobs 6 and 41: the day started through Start Round (its odometer kept), then the load-out from the inventory menu: checker, odometer, load-out count with its variance check, saved to the route inventory. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadOutTest {
 
@@ -59,6 +59,7 @@ public class LoadOutTest {
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
 
         main = AppRun.mainMenu;
+        AppRun.startDay(main, "1100"); // the day starts first (the shipped day is downloaded, not started)
         ListView mainList = main.findViewById(R.id.lv_MainMenu); // the main menu's Inventory row (the van keeps stock: 210)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the menu's double-tap guard
         for (int i = 0; i < mainList.getAdapter().getCount(); i++) {
@@ -128,7 +129,11 @@ public class LoadOutTest {
             assertEquals("loaded under the new key", item.getLoadQty(), c.getDouble(1), 0.001);
             c.close();
         }
-        Cursor c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);
+        Cursor c = route.rawQuery("SELECT RouteStartOdometer FROM RtStartDay", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("the day's start reading", 1100, c.getInt(0));
+        c.close();
+        c = route.rawQuery("SELECT COUNT(*) FROM RtLoadControl", null);
         c.moveToFirst();
         assertEquals("the load sheet is used up", 0, c.getInt(0));
         c.close();

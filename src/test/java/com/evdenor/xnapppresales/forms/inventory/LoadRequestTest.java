@@ -46,6 +46,7 @@ public class LoadRequestTest {
         File db = AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        AppRun.startDay(AppRun.mainMenu, "1100"); // the round started, the van not loaded
 
         main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
         InventoryMenu menu = (InventoryMenu) AppRun.next(main);

@@ -27,10 +27,11 @@ public class InventoryMenuStartTest {
     @Test
     public void atTheStartOfTheRoundTheMainMenuOpensTheInventoryForTheLoadOut() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase(); // the shipped state: round started, not loaded, on a van that keeps stock (210)
+        AppRun.installRouteDatabase(); // the shipped day: downloaded, not started, on a van that keeps stock (210)
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         Activity main = AppRun.mainMenu;
+        AppRun.startDay(main, "1100"); // the round started, the van not loaded
 
         ListView mainList = main.findViewById(R.id.lv_MainMenu);
         int position = -1;

@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 6 and 7: on a day not yet started, Start Round asks for the odometer (a zero reading is refused), keeps the
- * reading as the day's start, warns when the van is due an oil change, and opens the start-of-round screen, whose Next
- * starts the round. On a route that loads out at the start (location parameter 292), Next goes on to the load-out:
+ * Jobs 6 and 7: on the shipped day (downloaded, not started), Start Round asks for the odometer (a zero reading is
+ * refused), keeps the reading as the day's start, warns when the van is due an oil change, and opens the start-of-round
+ * screen, whose Route notebook opens the notebook and whose Next starts the round. On a route that loads out at the start (location parameter 292), Next goes on to the load-out:
  * depot checker, depot odometer, the load-out count (the load sheet plus the van's stock left from the day before),
  * the supervisor's sign-off, the final load-out and the quota, and the load is saved under the next inventory key.
  */
@@ -40,7 +40,6 @@ public class StartRoundTest {
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = ?", new Object[] {0}); // day downloaded, not started
             route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (292, '1')"); // load-out at the start
         }
         Activity login = AppRun.launch();
@@ -85,8 +84,18 @@ public class StartRoundTest {
         Activity round = AppRun.next(main);
         assertEquals("StartRound", round.getClass().getSimpleName());
 
-        // Next: the round is started, the day moves on to state 1 and the load-out begins
+        // the footer's Route notebook opens the notebook's five pages; the round is not started from it
         android.support.v7.widget.Toolbar footer = round.findViewById(R.id.toolbar_footer);
+        assertTrue("the notebook item is shown", footer.getMenu().findItem(R.id.item_notebook).isVisible());
+        assertTrue(AppRun.clickToolbarItem(round, R.id.item_notebook));
+        Activity notebook = AppRun.next(round);
+        assertEquals("RouteNoteBookTabV1", notebook.getClass().getSimpleName());
+        assertEquals(5, ((RouteNoteBookTabV1) notebook).pager.getAdapter().getCount());
+        assertFalse(AppRun.screen(round), AppRun.screen(round).contains(round.getString(R.string.msg_start_round_performed)));
+        notebook.finish();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // double-tap guard
+
+        // Next: the round is started, the day moves on to state 1 and the load-out begins
         footer.getMenu().performIdentifierAction(R.id.item_next, 0);
         AppRun.idle(300);
         String screen = AppRun.screen(round);
