@@ -115,6 +115,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutMode', '1'
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoCalculateLoadOut', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExitCheckFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
+-- A stock request prints one copy (MaxPrintCount).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MaxPrintCount', '1');
 -- The customer list may add customers off the plan (TransactionMode 1): up to two existing and two new customers a day.
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');

@@ -147,6 +147,7 @@ public class StockItem {
     }
     public void setAvgSalesText(String avgSalesText) {
         this.avgSalesText = avgSalesText;
+        this.avgSales = Double.parseDouble(avgSalesText);
     }
     public double getBaseAmount() {
         return baseAmount;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43: a stock (load) request for the coming days, entered per item and saved as a request transaction. */
+/** Job 43: a stock (load) request for the coming days, listing the van's stock and the plan, entered per item, saved and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadRequestTest {
 
@@ -42,8 +42,15 @@ public class LoadRequestTest {
 
     @Test
     public void theRequestedQuantityIsSaved() throws Exception {
+        File printed = java.nio.file.Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", printed.getPath());
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
+        // a paired printer, picked in the settings
+        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(printer));
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
         AppRun.startDay(AppRun.mainMenu, "1100"); // the round started, the van not loaded
@@ -66,8 +73,11 @@ public class LoadRequestTest {
         assertEquals(1, AppRun.lastIntent.getIntExtra(LoadRequest.CARRY_DAYS_KEY, -1));
         AppRun.idle(1500);
         StringBuilder planned = new StringBuilder();
-        for (StockItem shown : lr.displayItems) planned.append(shown.getItemCode()).append('=').append((int) shown.getLoadQtyText()).append(' ');
-        assertEquals("tomorrow's load plan is listed", "P2001=20 P2004=15 P2006=10 ", planned.toString());
+        for (StockItem shown : lr.displayItems) {
+            planned.append(shown.getItemCode()).append('=').append((int) shown.getLoadQtyText()).append('/').append((int) shown.getAvgSales()).append(' ');
+        }
+        // tomorrow's load plan / the van's stock (the shipped 40 of P2001)
+        assertEquals("P2001=20/40 P2004=15/0 P2006=10/0 ", planned.toString());
 
         toolbar(lr, R.id.item_next); // nothing requested yet: nothing to save
         assertFalse(lr.isFinishing());
@@ -77,12 +87,14 @@ public class LoadRequestTest {
         lr.onValueChanged("5");
         toolbar(lr, R.id.item_next);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(confirm.getButton(AlertDialog.BUTTON_NEGATIVE) != null
-                && confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE
-                && confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(lr.getString(R.string.LblText_SAVE))
-                ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(500);
+        assertEquals(lr.getString(R.string.LblText_SAVEAndPRINT), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Save and print
+        AppRun.idle(3000);
         assertTrue(AppRun.screen(lr), lr.isFinishing());
+        StringBuilder out = new StringBuilder();
+        File[] files = printed.listFiles();
+        if (files != null) for (File f : files) out.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8"));
+        assertTrue("printed: " + out, out.indexOf(item.getItemCode()) >= 0);
 
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 8 AND ItemNumber = ?",
