@@ -578,7 +578,7 @@ class SyncService {
         Sof sof = Sof.load(dir);
         Map<String, Double> taken = new HashMap<>();
         JSONArray rows = new JSONArray();
-        String sql = "SELECT WarehouseID, ItemNumber, Quantity, ManufactureCode, ExpiringQty, ExpiringDate FROM RtWarehouseInventory";
+        String sql = "SELECT WarehouseID, ItemNumber, BatchNumber, Quantity, ManufactureCode, ExpiringQty, ExpiringDate FROM RtWarehouseInventory";
         for (Map<String, Object> row : warehouseId == null ? query(sql) : query(sql + " WHERE WarehouseID = ?", warehouseId)) {
             String item = String.valueOf(row.get("ItemNumber"));
             double left = taken.containsKey(item) ? taken.get(item) : sof.allocated(item);
@@ -586,6 +586,7 @@ class SyncService {
             double less = Math.min(quantity, left);
             taken.put(item, left - less);
             row.put("Quantity", quantity - less);
+            if (row.get("BatchNumber") == null) row.remove("BatchNumber"); // a row without batches names none
             rows.put(new JSONObject(row));
         }
         return new JSONObject().put("RTWarehouseInventory", rows).toString();
@@ -616,7 +617,8 @@ class SyncService {
         if (items.isEmpty()) {
             return "19"; // no load sheet for the route
         }
-        Calendar today = Calendar.getInstance();
+        // the sheet is the route's own: its week and next day (as its load plan counts them)
+        Map<String, Object> day = query("SELECT RouteWeekNumber, RouteDayNumber + 1 AS LoadRouteDay FROM RtRouteControl").get(0);
         StringBuilder xml = new StringBuilder("<NewDataSet>");
         for (Map.Entry<String, Double> e : items.entrySet()) {
             xml.append("<RtLoadControl>");
@@ -625,8 +627,8 @@ class SyncService {
             element(xml, "BatchNumber", "");
             element(xml, "LoadQuantity", e.getValue());
             element(xml, "AlternativeQty", 0);
-            element(xml, "LoadRouteWeek", today.get(Calendar.WEEK_OF_YEAR));
-            element(xml, "LoadRouteDay", today.get(Calendar.DAY_OF_WEEK));
+            element(xml, "LoadRouteWeek", day.get("RouteWeekNumber"));
+            element(xml, "LoadRouteDay", day.get("LoadRouteDay"));
             element(xml, "Status", 1);
             xml.append("</RtLoadControl>");
         }

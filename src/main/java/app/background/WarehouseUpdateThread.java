@@ -92,8 +92,8 @@ public final class WarehouseUpdateThread extends Thread {
     /**
      * Builds one UPDATE per inventory entry. Example: {"WarehouseID":3,"ItemNumber":42,...} gives
      * "UPDATE RtWarehouseInventory SET WarehouseID = 3, ItemNumber = 42, ... WHERE WarehouseID = 3
-     * AND ItemNumber = 42". Returns the last insertRow result, or -1 for an empty array or bad
-     * JSON.
+     * AND ItemNumber = 42 AND BatchNumber IS Null" (one row a batch). Returns the last insertRow
+     * result, or -1 for an empty array or bad JSON.
      */
     public final long saveWarehouseStock(String syncObj) {
         long rowsAffected = -1;
@@ -120,6 +120,7 @@ public final class WarehouseUpdateThread extends Thread {
                 sbUpdateQuery.append(" WHERE ");
                 sbUpdateQuery.append("WarehouseID").append(" = ").append(warehouseID).append(" AND ");
                 sbUpdateQuery.append("ItemNumber").append(" = ").append(itemNumber);
+                sbUpdateQuery.append(" AND BatchNumber IS ").append(AppUtils.sqlQuoteOrNull(getJsonString(inventoryObj, "BatchNumber")));
 
                 contentValues.put("Statements", sbUpdateQuery.toString());
 

@@ -138,6 +138,8 @@ public class BackgroundSyncTest {
                 AppRun.next(main);
                 assertEquals("390.0 0.0", waitFor("390.0 0.0", "SELECT group_concat(Quantity, ' ') FROM (SELECT Quantity FROM RtWarehouseInventory"
                         + " WHERE WarehouseID = 1 AND ItemNumber IN (2001, 2006) ORDER BY ItemNumber)"));
+                assertEquals("P2005's batches keep their stock (no request took any)", "90.0 60.0", row("SELECT group_concat(Quantity, ' ')"
+                        + " FROM (SELECT Quantity FROM RtWarehouseInventory WHERE ItemNumber = 2005 ORDER BY BatchNumber)"));
                 assertEquals("2001:10.0 2006:75.0", waitFor("2001:10.0 2006:75.0", "SELECT group_concat(ItemNumber || ':' || LoadQuantity, ' ') FROM"
                         + " (SELECT ItemNumber, LoadQuantity FROM RtLoadControl WHERE RouteKey = 1 ORDER BY ItemNumber)"));
             } finally {

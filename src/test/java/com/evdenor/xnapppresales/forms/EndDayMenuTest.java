@@ -30,7 +30,8 @@ import standin.PrinterOutput;
 
 /**
  * Jobs 62, 68, 69, 70: the salesman picks the paired printer in the settings (ConfigV1 -> BTPrinterConfig), opens
- * the end-day menu, prints the end-of-day report on it and counts the day's cash by denomination.
+ * the end-day menu, prints the end-of-day report on it and counts the day's cash by denomination; the report's cash is
+ * the cash taken in the app that day (a sale paid in cash and a collection).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndDayMenuTest {
@@ -113,6 +114,32 @@ public class EndDayMenuTest {
         footerMenu.performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);
         assertTrue(AppRun.screen(denomination), denomination.isFinishing());
+    }
+
+    @Test
+    public void theEndOfDayReportCountsTheCashTakenInTheDay() throws Exception {
+        app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash(); // SI-1 for 1002, 173.25 paid in cash
+        AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
+        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
+                9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // 75 in cash on invoice 9003
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
+        AppRun.idle(2500);
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // the day's cash: 173.25 for the sale + 75 collected = 248.25
+        assertTrue(text, text.matches("(?s).*CASH   =\\s+248\\.25.*"));
     }
 
     /** The position of the menu row that shows {@code label}. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 45, the default load-sheet mode: the inventory menu's Load sheet downloads the route's sheet from the sync
- * server (here its load plan for the next day: nothing was ordered) and shows it.
+ * server (here its load plan for the next day: nothing was ordered), stamped with the route's own week and day, shows and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadSheetDownloadTest {
@@ -75,10 +75,18 @@ public class LoadSheetDownloadTest {
 
         StringBuilder rows = new StringBuilder();
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = route.rawQuery("SELECT ItemNumber, LoadQuantity FROM RtLoadControl ORDER BY ItemNumber", null)) {
-            while (c.moveToNext()) rows.append(c.getInt(0)).append('=').append((int) c.getDouble(1)).append(' ');
+             Cursor c = route.rawQuery("SELECT ItemNumber, LoadQuantity, LoadRouteWeek, LoadRouteDay FROM RtLoadControl ORDER BY ItemNumber", null)) {
+            while (c.moveToNext()) rows.append(c.getInt(0)).append('=').append((int) c.getDouble(1)).append(" w").append(c.getInt(2)).append('d').append(c.getInt(3)).append(' ');
         }
-        assertEquals("the plan for the next day", "2001=20 2004=15 2006=10 ", rows.toString());
+        // the route's week 1, day 1 + 1
+        assertEquals("the plan for the next day", "2001=20 w1d2 2004=15 w1d2 2006=10 w1d2 ", rows.toString());
         assertEquals(3, ((LoadSheet) shown).sheetRows.size());
+
+        java.io.File printout = new java.io.File(app.util.AppConstants.storagePath, "LoadSheet.txt");
+        printout.delete();
+        ((LoadSheet) shown).handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107)); // Print
+        AppRun.idle(1000);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*P2001.*20.*P2004.*15.*P2006.*10.*"));
     }
 }
