@@ -119,6 +119,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadOutMode', '1'
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AutoCalculateLoadOut', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExitCheckFlag', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
+-- A stock request prints one copy (MaxPrintCount).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MaxPrintCount', '1');
 -- The customer list may add customers off the plan (TransactionMode 1): up to two existing and two new customers a day.
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
@@ -144,7 +146,7 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ProspectMode', '1
 -- A reprint from the visit's Print option: one copy of an invoice or a collection receipt
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceCopies', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionCopies', '1');
-INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
+INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 0);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '3.1.B42', 42);
 
 INSERT INTO RtDocuments (DocumentName, DocumentPrefix, DocumentNumber) VALUES ('InventoryPrefix', 'INV', 1);
