@@ -75,6 +75,8 @@ public class InventoryMenuTest {
         AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234"); // on the road the dashboard opens over the menu
+        AppRun.startDay(AppRun.mainMenu, "1100"); // the shipped day is downloaded, not started
+        AppRun.idle(2000); // past the menu's double-tap guard
         InventoryMenu menu = open(AppRun.mainMenu);
         click(menu, byAction(menu, 0)); // Out-load
         for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500);
