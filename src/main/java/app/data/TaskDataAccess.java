@@ -214,11 +214,11 @@ public class TaskDataAccess {
 				for(int subTaskCount = 0; subTaskCount < al_SubTask.size(); subTaskCount++)
 				{
 					SubTaskDefinition mSd = al_SubTask.get(subTaskCount);
-					// Builds the sub-task image path. For route 12, customer 345 and sequence 2 it
-					// is storagePath/Images/Merchandising_OutBound/12_345_2.jpg.
-					String filePath = AppConstants.storagePath + "/Images/" + "Merchandising_OutBound";
+					// Builds the sub-task image path as SubTask names it. For route 12, customer 345, task 3
+					// and sequence 2 it is <external files>/Images/Merchandising_OutBound/12_345_3_2.jpg.
+					String filePath = appMain.getExternalFilesDir("/Images/" + "Merchandising_OutBound").getPath();
         	 		String fileName = "/" + RouteSession.getRouteKey() + "_" + CustomerSession.getCustomerId() + 
-        	 				"_" + mSd.getSequence()+ ".jpg";
+        	 				"_" + mSd.getDuration() + "_" + mSd.getSequence()+ ".jpg";
         	 		boolean fileExist = new File(filePath, fileName).exists();
         	 		// Without the image file, label and remark are cleared, so no TaskURL or
         	 		// Thumbnail_TaskURL is stored for this sub-task.

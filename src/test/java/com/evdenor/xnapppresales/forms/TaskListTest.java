@@ -99,4 +99,50 @@ public class TaskListTest {
             assertTrue(c.getString(3), new File(c.getString(3)).exists()); // its thumbnail
         }
     }
+
+    @Test
+    public void aSubTaskPhotoIsKeptWithItsSubTask() throws Exception {
+        AppRun.installRouteDatabase();
+        Activity tasks = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 9);
+        ListView list = tasks.findViewById(R.id.listViewTask);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TaskList) tasks).allTasks.get(i).getTaskId() == 2) row = i;
+        }
+        ReportsMainV1Test.tapRow(list, row);
+        TaskMain task = (TaskMain) AppRun.next(tasks);
+        task.onHeaderMenuItemClicked(new RoboMenuItem(119)); // the outcome
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppRun.idle(200);
+
+        // the first sub-task (front view) opened from the task's sub-task tab
+        ListView subTasks = task.findViewById(R.id.ivTaskSubDescription);
+        ReportsMainV1Test.tapRow(subTasks, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(task).getNextStartedActivityForResult();
+        SubTask sub = (SubTask) org.robolectric.Robolectric.buildActivity(SubTask.class, open.intent).setup().get();
+        AppRun.idle(300);
+        shadowOf(sub.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        sub.handleCustomMenuItem(new RoboMenuItem(112)); // the camera
+        AppRun.idle(200);
+        Intent camera = shadowOf(sub).getNextStartedActivityForResult().intent;
+        File photo = new File(sub.getExternalFilesDir("/Images/Merchandising_OutBound"), "1_1001_2_1.jpg"); // route_customer_task_subtask
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(sub).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRun.idle(300);
+        sub.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+        shadowOf(task).receiveResult(open.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        AppRun.idle(300);
+
+        task.onHeaderMenuItemClicked(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+        try (Cursor c = VisitSteps.query("SELECT TaskURL, Thumbnail_TaskURL FROM RtTaskResponse WHERE TaskID = 2 AND SubTaskID = 1")) {
+            assertTrue(AppRun.screen(task), c.moveToFirst());
+            assertEquals(photo.getPath(), c.getString(0));
+            assertTrue(c.getString(1), new File(c.getString(1)).exists()); // its thumbnail
+        }
+    }
 }
