@@ -359,6 +359,10 @@ INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, No
 VALUES (2, 'Cooler', 1001, '', 60, 190, 60, 4, 'Cooler', 2, 'Entrance');
 INSERT INTO RtMerchLocations (MerchLocationID, MerchLocationName, CustomerID, Notes, Width, Height, Depth, TotalShelf, PlanogramName, LocationType, StoreLocation)
 VALUES (3, 'Counter', 1002, '', 80, 100, 40, 2, 'Counter', 1, 'Counter');
+-- the cooler's planogram: its top shelf with the cola and the lemon soda
+INSERT INTO RtShelf (ShelfID, Dimensions, MerchLocationID) VALUES (31, '60x40x60', 2);
+INSERT INTO RtShelfDetails (FacingQty, SideQty, Quantity, ShelfID, ItemNumber, SequenceNumber) VALUES (4, 1, 12, 31, 2001, 1);
+INSERT INTO RtShelfDetails (FacingQty, SideQty, Quantity, ShelfID, ItemNumber, SequenceNumber) VALUES (2, 1, 6, 31, 2002, 2);
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetType, Capacity) VALUES (1, 'COOL-01', 'Single door cooler', 'SN-C1', '8800000000011', 1001, 1, '300l');
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetType, Capacity) VALUES (2, 'RACK-01', 'Snack rack', 'SN-R1', '8800000000028', 1001, 2, '');
 INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumber) VALUES (1, 'Price tags visible', 1, 1);
@@ -368,7 +372,7 @@ INSERT INTO RtCheckList (CheckListID, Description, CheckListTypeID, SequenceNumb
 INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, OrderPoint, RBCategoryID, PricingKey, StartDate, EndDate, BuildToQtyDay1, InvCheckFlag)
     SELECT C.CustomerID, P.ItemNumber, 2, 1, C.CustomerPricingKey, '2000-01-01', '2099-12-31', 5, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues, BuildToQty, SuggestedOrder, InvCheckFlag)
-    SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 0 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
+    SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 1 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
 INSERT INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, MinLines) VALUES (1, 'CORE', 'Core range', 'Core range', '#1565C0', 0, 1, 2);
 
 -- Product media the media sync brings down: a promotion image (file PromoCola_1.jpg) for the North customers.

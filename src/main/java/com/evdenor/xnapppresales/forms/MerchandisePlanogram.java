@@ -90,7 +90,7 @@ public class MerchandisePlanogram extends XnappBaseActivity {
                     Intent intent = new Intent(MerchandisePlanogram.this, ShelfDetails.class);
                     // This passes the ShelfID column, not the display number shown in the first
                     // cell.
-                    intent.putExtra(ShelfDetails.SHELF_ID_KEY, rows.get(pos).get(columnKeys[0]));
+                    intent.putExtra(ShelfDetails.SHELF_ID_KEY, Integer.parseInt(rows.get(pos).get(columnKeys[0])));
                     startActivity(intent);
                 }
             });

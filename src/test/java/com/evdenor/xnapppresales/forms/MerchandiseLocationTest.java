@@ -16,8 +16,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 52: the stock check lists the visited customer's merchandising locations and opens one (MerchandiseLocation → MerchandiseStockCheck),
- * lists its products by item; a product's count and pick entered on its details are kept, and the check goes on to the pick list
- * and replenishment. */
+ * lists its products by item; the location's planogram shows its shelf's items (MerchandisePlanogram → ShelfDetails); a product's
+ * count and pick entered on its details are kept, the pick list lists the pick, and the quantity after replenishing is kept
+ * and shown in the stock review (MerchandisePickList → MerchandiseReplenish → StockReview). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseLocationTest {
 
@@ -65,19 +66,34 @@ public class MerchandiseLocationTest {
         org.robolectric.Shadows.shadowOf(check).receiveResult(AppRun.lastIntent, org.robolectric.Shadows.shadowOf(details).getResultCode(),
                 org.robolectric.Shadows.shadowOf(details).getResultIntent());
         AppRun.idle(300);
+        new android.app.Instrumentation().callActivityOnDestroy(details); // finished, so gone as on a device
 
-        // done on the last location: the pick list, then replenishment
+        // the cooler's planogram: its shelf opens with the shelf's two items
+        ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(2));
+        AppRun.idle(300);
+        Activity planogram = AppRun.next(check);
+        ReportsMainV1Test.tapRow(planogram.findViewById(R.id.listView_Planogram), 0);
+        ShelfDetails shelf = (ShelfDetails) AppRun.next(planogram);
+        assertEquals(2, shelf.rows.size());
+        assertEquals("Cola 330ml x24", shelf.rows.get(0).get(shelf.columnKeys[0]));
+        assertEquals(4, Double.parseDouble(shelf.rows.get(0).get(shelf.columnKeys[1])), 0.001); // its facings
+
+        // done on the last location: the count is kept, the pick list lists the pick, then replenishment
         ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
         AppRun.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
+        assertEquals(12, Double.parseDouble(VisitRun.query("SELECT TotalQtyBefore FROM RtStockCheck WHERE ItemNumber = 2001 AND MerchLocationID = 2")), 0.001);
         Activity pick = AppRun.next(check);
         assertEquals(AppRun.screen(pick), "MerchandisePickList", pick.getClass().getSimpleName());
+        assertEquals(1, ((MerchandisePickList) pick).items.size());
+        assertEquals("2001", ((MerchandisePickList) pick).items.get(0).get(MerchandisePickList.pickColumns[0]));
+        assertEquals(6, Double.parseDouble(((MerchandisePickList) pick).items.get(0).get(MerchandisePickList.pickColumns[2])), 0.001);
         ((MerchandisePickList) pick).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
         AppRun.idle(300);
         Activity replenish = AppRun.next(pick);
         assertEquals(AppRun.screen(replenish), "MerchandiseReplenish", replenish.getClass().getSimpleName());
-        // the pick is kept for the customer's location (the route book flags no item for an inventory count)
+        // the pick is kept for the customer's location
         try (android.database.Cursor c = VisitSteps.query("SELECT ItemNumber, PickQty, CustomerID, MerchLocationID FROM RtPickList")) {
             assertTrue(c.moveToFirst());
             assertEquals(2001, c.getInt(0));
@@ -86,5 +102,34 @@ public class MerchandiseLocationTest {
             assertEquals(MerchandiseLocation.locations.get(cooler).getLocationId(), c.getInt(3));
             assertEquals(1, c.getCount());
         }
+
+        // replenishment walks the locations: the main shelf has no count, the cooler lists the counted cola
+        ((MerchandiseReplenish) replenish).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        assertEquals("Cooler", ((MerchandiseReplenish) replenish).currentLocation.getLocationName());
+        assertEquals(1, MerchandiseReplenish.itemStockRows.size());
+        assertEquals("P2001", MerchandiseReplenish.itemStockRows.get(0).getItemCode());
+        ((MerchandiseReplenish) replenish).handleCustomMenuItem(new RoboMenuItem(126)); // by items
+        AppRun.idle(300);
+        android.widget.ListView replenished = replenish.findViewById(R.id.lvReplenish);
+        replenished.getAdapter().getView(0, null, replenished).findViewById(R.id.lstRow1).performClick();
+        AppRun.idle(300);
+        Activity after = AppRun.next(replenish);
+        MerchandiseStockDetails.totalQtyEdit.setText("18"); // 12 counted + the 6 picked
+        ((MerchandiseStockDetailsMainV1) after).btnDone(null);
+        AppRun.idle(300);
+        org.robolectric.Shadows.shadowOf(replenish).receiveResult(AppRun.lastIntent, org.robolectric.Shadows.shadowOf(after).getResultCode(),
+                org.robolectric.Shadows.shadowOf(after).getResultIntent());
+        AppRun.idle(300);
+        ((MerchandiseReplenish) replenish).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertEquals(18, Double.parseDouble(VisitRun.query("SELECT TotalQtyAfter FROM RtStockCheck WHERE ItemNumber = 2001 AND MerchLocationID = 2")), 0.001);
+        StockReview review = (StockReview) AppRun.next(replenish);
+        assertEquals(1, review.items.size());
+        assertEquals("P2001", review.items.get(0).get(review.columnKeys[0]));
+        assertEquals(12, Double.parseDouble(review.items.get(0).get(review.columnKeys[2])), 0.001); // before
+        assertEquals(18, Double.parseDouble(review.items.get(0).get(review.columnKeys[3])), 0.001); // after
     }
 }
