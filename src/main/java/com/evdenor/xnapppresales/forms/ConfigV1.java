@@ -438,6 +438,7 @@ public class ConfigV1 extends XnappBaseActivity {
                 // skipped.
                 printerAddrField.setText(data.get("BTPRINTERADDRESS").toString());
                 scannerAddrField.setText(data.get("BTSCANNERADDR").toString());
+                routePrinterButton.setText(settings.getString("ROUTEPRINTER", routePrinterButton.getText().toString()));
 
                 // This is the inverse of the condition saveConfig checks before writing route
                 // dates. Char 2 of defaultFlags at '1', or a route key of 0, hides the rows here
@@ -507,6 +508,7 @@ public class ConfigV1 extends XnappBaseActivity {
             SharedPreferences.Editor editor = this.getSharedPreferences("AppConfig", MODE_PRIVATE).edit();
             editor.putString("BTPRINTERADDRESS", AppConfig.btPrinterAddress);
             editor.putString("BTSCANNERADDR", AppConfig.btScannerAddress);
+            editor.putString("ROUTEPRINTER", routePrinterButton.getText().toString());
             editor.apply();
             // The fields hold the display format of AppStartup.getDateFormat and are rewritten as
             // yyyy-MM-dd with an English locale. Language, UOM and addresses are already stored by

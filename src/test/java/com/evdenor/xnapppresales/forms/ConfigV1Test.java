@@ -34,8 +34,9 @@ import app.util.AppConfig;
 import standin.PrinterOutput;
 
 /**
- * Job 62: the settings (ConfigV1) keep the printer picked and the journey date entered: after Done the route's journey
- * date is saved, and after a restart the printer is read back and the end-of-day report reaches it.
+ * Job 62: the settings (ConfigV1) keep the printer, language and route printer model picked and the journey date entered:
+ * after Done the route's journey date is saved, and after a restart the printer is read back and the end-of-day report
+ * reaches it; the language and printer model picked are shown again, also after another settings save (MoreSettings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigV1Test {
@@ -72,6 +73,14 @@ public class ConfigV1Test {
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
         AppRun.idle(300);
 
+        // the language and the route printer model
+        config.onBtnSpnLanguageClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3); // Indonesian
+        AppRun.idle(200);
+        config.onBtnSpnRoutePrinterClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6); // BlueToothPrinter
+        AppRun.idle(200);
+
         // the journey date: tomorrow, picked on the date field
         config.journeyDateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         AppRun.idle(200);
@@ -85,14 +94,17 @@ public class ConfigV1Test {
                 .performIdentifierAction(R.id.item_done, 0);
         AppRun.idle(300);
         assertTrue(config.isFinishing());
+        new android.app.Instrumentation().callActivityOnDestroy(config); // finished, so gone as on a device
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()),
                 VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
 
         // a restart: the app's settings are read again from what was kept
         AppConfig.btPrinterAddress = "";
+        AppConfig.language = "";
         login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         assertEquals("001122334455", AppConfig.btPrinterAddress);
+        assertEquals("Indonesian", AppConfig.language);
         File printed = PrinterOutput.fileFor("zebra");
         printed.delete();
         Activity endDay = Robolectric.buildActivity(EndDayMenu.class, new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
@@ -101,5 +113,15 @@ public class ConfigV1Test {
         shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
         AppRun.idle(2500);
         assertTrue("nothing printed", printed.isFile());
+
+        // another settings save (more settings), then the settings again: the language and printer model are still there
+        Activity more = Robolectric.buildActivity(MoreSettings.class, new Intent(AppRun.mainMenu, MoreSettings.class)).setup().get();
+        ConfigAdvancedSettingsV1Test.footer(more).performIdentifierAction(R.id.item_next, 0);
+        AppRun.idle(300);
+        ConfigV1 again = Robolectric.buildActivity(ConfigV1.class,
+                new Intent(AppRun.mainMenu, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
+        AppRun.idle(300);
+        assertEquals("Indonesian", again.languageButton.getText().toString());
+        assertEquals("BlueToothPrinter", again.routePrinterButton.getText().toString());
     }
 }
