@@ -1771,14 +1771,14 @@ public class Survey extends XnappBaseActivity {
         try {
             for (int i = 0; i < questions.size(); i++) {
                 SurveyData record = questions.get(i);
-                if (record.getQuestionType() == 3) {
+                if (record.getQuestionType() == 3 && record.getAnswers() != null) {
                     for (String ans : record.getAnswers()) {
                         if (record.getMinVal() != record.getMaxVal()) {
                             if (Integer.valueOf(ans) < record.getMinVal()
                                     || Integer.valueOf(ans) > record.getMaxVal()) {
                                 return getString(R.string.Msg_AnswerFor)
                                         + ": "
-                                        + record.questionNo
+                                        + record.getQuestionTitle()
                                         + " "
                                         + getString(R.string.Msg_ValueInbetween)
                                         + " " + record.getMinVal() + " "

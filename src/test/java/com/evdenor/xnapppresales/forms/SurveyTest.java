@@ -74,4 +74,34 @@ public class SurveyTest {
             assertEquals(3, c.getInt(2)); // Yes
         }
     }
+
+    @Test
+    public void aCountOutOfItsRangeIsRefusedNamingItsQuestion() throws Exception {
+        AppRun.installRouteDatabase();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
+        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
+        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
+        setup.close();
+        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
+        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
+        Activity list = AppRun.next(menu);
+        ListView surveys = list.findViewById(R.id.listViewSurvey);
+        int row = -1;
+        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
+            if ("Shelf availability".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
+        }
+        ReportsMainV1Test.tapRow(surveys, row);
+        Activity survey = AppRun.next(list);
+
+        // "How many facings?" takes 0 to 50: 60 keyed
+        ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        View count = questions.getExpandableListAdapter().getChildView(1, 0, true, null, questions);
+        ((android.widget.EditText) count.findViewById(R.id.etNumeric)).setText("60");
+        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
+        AppRun.idle(300);
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("How many facings?"));
+        assertTrue(message, message.contains("between 0 and 50"));
+    }
 }
