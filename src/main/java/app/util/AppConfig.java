@@ -231,8 +231,8 @@ public class AppConfig {
             forceScreenSize=Integer.valueOf((valueMap.get("FORCESCREENSIZE").toString().isEmpty()? String.valueOf(0) :valueMap.get("FORCESCREENSIZE").toString()));
             webServiceCallTimeout=Integer.valueOf(valueMap.get("WEBSERVICECALLTIMEOUT").toString());
             btPrinterAddress=valueMap.get("BTPRINTERADDRESS").toString();
-            language=valueMap.get("LANGUAGE").toString();
             enableMultiLocation=Integer.valueOf(valueMap.get("ENABLEMULTILOCATION").toString());
+            language=valueMap.get("LANGUAGE").toString();
         } catch (Exception ex) {
             AppLogger.logWithTag("Exception in readSharedPreferences :" + ex.getMessage(), "AppConfig");
         }

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import standin.PrinterOutput;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigV1Test {
+
+    @After
+    public void noLanguageForTheNextDevice() {
+        AppConfig.language = ""; // a static: the next test's fresh settings would take it as their default
+    }
 
     @Test
     public void thePrinterAndJourneyDateAreKeptAcrossARestart() throws Exception {
