@@ -232,6 +232,7 @@ public class AppConfig {
             webServiceCallTimeout=Integer.valueOf(valueMap.get("WEBSERVICECALLTIMEOUT").toString());
             btPrinterAddress=valueMap.get("BTPRINTERADDRESS").toString();
             enableMultiLocation=Integer.valueOf(valueMap.get("ENABLEMULTILOCATION").toString());
+            language=valueMap.get("LANGUAGE").toString();
         } catch (Exception ex) {
             AppLogger.logWithTag("Exception in readSharedPreferences :" + ex.getMessage(), "AppConfig");
         }
