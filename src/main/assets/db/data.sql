@@ -137,6 +137,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ProspectMode', '1
 -- A reprint from the visit's Print option: one copy of an invoice or a collection receipt
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceCopies', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionCopies', '1');
+-- A quantity keyed on an invoice is checked against the van's stock (MaxQtyCheck 1)
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MaxQtyCheck', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '3.1.B42', 42);
 

@@ -562,13 +562,13 @@ public class SalesSqlBuilder {
                                 "0 AS IsChanged, 0 AS IsPromoEnabled, COALESCE(D.SequenceNumber, 0) AS SequenceNumber," +
                                 "D.HierarchyCode AS HierarchyCode, COALESCE(D.ShortDescription,D.ItemCode) AS ShortDescription, " +
                                 "D.TaxID1 AS TaxID1, D.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
-                                " FROM RtCurrentRouteBookInf AS C LEFT JOIN RtPricingDetail AS B ON C.ItemNumber = B.ItemNumber " +
+                                " FROM RtCurrentRouteBookInf AS C LEFT JOIN (RtPricingDetail AS B " +
                                 "INNER JOIN RtPricingControl AS A ON A.PricingKey = B.PricingKey AND A.PricingKey = ")
                         .append(CustomerData.getCustomerPricingKey()).append(" AND (((strftime('%d', 'now') - " +
                                 "strftime('%d', A.StartDate)) >= 0 AND (strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR " +
                                 "(A.StartDate IS NULL AND A.EndDate IS NULL) OR (A.StartDate IS NULL AND " +
                                 "(strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                                "((strftime('%d', 'now') - strftime('%d', A.StartDate)) >= 0 AND A.EndDate IS NULL))  " +
+                                "((strftime('%d', 'now') - strftime('%d', A.StartDate)) >= 0 AND A.EndDate IS NULL))) ON C.ItemNumber = B.ItemNumber " +
                                 "INNER JOIN RtProduct AS D ON C.ItemNumber = D.ItemNumber AND C.CustomerID = ")
                         .append(CustomerData.getCustomerId()).append(" " +
                                 "LEFT JOIN RtCustomerInventory AS E ON C.ItemNumber = E.ItemNumber AND E.VisitKey = ")

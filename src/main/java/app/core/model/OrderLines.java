@@ -568,7 +568,7 @@ public class OrderLines {
         private boolean soqEnabled;
         private int soqQty;
         private String sortIndex = "";
-        private String sortKey = "";
+        private String sortKey;
         private String sourceCode = "";
         private double specialDiscount;
         private double splitQty;

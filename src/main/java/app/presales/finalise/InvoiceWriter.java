@@ -274,9 +274,9 @@ public class InvoiceWriter {
             // Level 0 uses DefaultDebitPrice; any other level uses its own column, so level 3
             // selects PriceLevel3.
             if (customerPriceLevel == 0)
-                pricingField = "DefaultDebitPrice";
+                pricingField = "P.DefaultDebitPrice";
             else
-                pricingField = "PriceLevel" + customerPriceLevel;
+                pricingField = "P.PriceLevel" + customerPriceLevel;
 
             if (authorizedItemListKey == 0)
             {

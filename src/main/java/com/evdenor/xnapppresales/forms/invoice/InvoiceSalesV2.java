@@ -3506,7 +3506,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // from the previously expanded row.
                 if (PricingSettings.getMaxQtyCheck() == 1) {
                     c.getItemCode();
-                    maxQty = c.getMaxQty();
+                    maxQty = c.getVanStockQty();
                 }
 
                 resetDisplayQty(c);

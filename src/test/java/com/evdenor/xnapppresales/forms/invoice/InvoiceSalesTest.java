@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Button;
@@ -29,6 +30,67 @@ public class InvoiceSalesTest {
         }
         Activity login = AppRun.launch();
         return (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), customerId);
+    }
+
+    /**
+     * The visit menu of {@code customerId} on the shipped van route after the day's load-out through the app: the
+     * inventory menu's out-load (depot checker, odometer, every item counted as the load sheet plus what the van kept),
+     * then the supervisor's exit check, the final load-out and the quota, which put the round on the road.
+     * {@code settings} run on the route database first, as the server would send them.
+     */
+    public static OperationMenu loadedVisit(int customerId, String... settings) throws Exception {
+        AppRun.startServer();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            for (String sql : settings) route.execSQL(sql);
+        }
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+        main.startActivityForResult(new android.content.Intent(main, com.evdenor.xnapppresales.forms.menu.InventoryMenu.class), 1);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenu menu = (com.evdenor.xnapppresales.forms.menu.InventoryMenu) AppRun.next(main);
+        ListView rows = menu.findViewById(R.id.lv_MainMenu);
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i).action == 0) rows.performItemClick(rows.getChildAt(i), i, i); // out-load
+        }
+        for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500);
+        sign(menu, "checker", "4321");
+        android.content.Intent toOdometer = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity odometer = AppRun.next(menu);
+        ((android.widget.EditText) ((android.view.ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText("1200");
+        odometer.findViewById(R.id.btnOK).performClick();
+        AppRun.idle(300);
+        shadowOf(menu).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), shadowOf(odometer).getResultIntent());
+        AppRun.idle(500);
+        com.evdenor.xnapppresales.forms.inventory.Load_PI_Check count = (com.evdenor.xnapppresales.forms.inventory.Load_PI_Check) AppRun.next(menu);
+        for (int i = 0; i < com.evdenor.xnapppresales.forms.inventory.Load_PI_Check.allItems.size(); i++) {
+            app.model.StockItem item = com.evdenor.xnapppresales.forms.inventory.Load_PI_Check.allItems.get(i);
+            count.selectItem(i);
+            count.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
+        }
+        InvoiceSummaryTest.tap(count, R.id.item_done);
+        InvoiceSummaryTest.yes();
+        // leaving the inventory menu: the supervisor's exit check, the final load-out, the quota
+        menu.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppRun.idle(300);
+        sign(menu, "super", "8765");
+        android.content.Intent toFinal = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Activity loadOutFinal = AppRun.next(menu);
+        InvoiceSummaryTest.tap(loadOutFinal, R.id.item_done);
+        shadowOf(menu).receiveResult(toFinal, shadowOf(loadOutFinal).getResultCode(), shadowOf(loadOutFinal).getResultIntent());
+        AppRun.idle(300);
+        AppRun.next(menu); // the quota
+        return (OperationMenu) AppRun.visit(main, customerId);
+    }
+
+    private static void sign(Activity menu, String user, String password) {
+        android.content.Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        com.evdenor.xnapppresales.forms.inventory.Checker checker = (com.evdenor.xnapppresales.forms.inventory.Checker) AppRun.next(menu);
+        ((android.widget.EditText) checker.findViewById(R.id.etUserName)).setText(user);
+        ((android.widget.EditText) checker.findViewById(R.id.etPassword)).setText(password);
+        checker.btnOk(null);
+        shadowOf(menu).receiveResult(toChecker, shadowOf(checker).getResultCode(), shadowOf(checker).getResultIntent());
+        AppRun.idle(300);
     }
 
     /** The invoice's line for {@code itemCode}. */
@@ -121,5 +183,66 @@ public class InvoiceSalesTest {
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
         assertTrue(shown, shown.contains("Total Lines: \n2"));
+    }
+
+    @Test
+    public void aPriceLevelAndPricingKeyCustomersOrderIsDeliveredAtItsPricesWithinTheVansStock() throws Exception {
+        // 1003 buys at price level 1 under pricing key 1; its order PO-7002 is 4 of P2002
+        OperationMenu visit = loadedVisit(1003);
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        AppRun.idle(200);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        // the key's price for P2001 (11.40), level 1 for P2002 (10.50, no key price), the key's for P2003 (4.50)
+        assertEquals(4.0, line("P2002").getQuantity(), 0.001);
+        assertEquals(10.5, line("P2002").getItemPrice(), 0.001);
+        assertEquals(11.4, line("P2001").getItemPrice(), 0.001);
+        assertEquals(4.5, line("P2003").getItemPrice(), 0.001);
+
+        // 35 keyed for P2002 on a van holding 30 (kept from yesterday, none loaded): refused, the 3 keyed first stays
+        key(invoice, 1, "35");
+        assertEquals("The quantity should not be greater than 30", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3.0, line("P2002").getQuantity(), 0.001);
+        InvoiceSummary summary = (InvoiceSummary) next(invoice);
+        AppRun.idle(1000);
+        shadowOf(summary.listView).populateItems();
+        String shown = AppRun.screen(summary);
+        // its line listed: 3 x 10.50 = 31.50
+        assertTrue(shown, shown.contains("\n  P2002\n") && shown.contains("Net Amount31.5"));
+
+        // paid 20.15 in cash, keyed with its cents, and 11.35 by cheque, and finalised
+        InvoiceSummaryTest.tap(summary, R.id.item_next);
+        InvoiceSummaryTest.yes();
+        InvoiceSummaryTest.back(invoice, summary);
+        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
+        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        for (int id : new int[]{R.id.btnKeyPad2, R.id.btnKeyPad0, R.id.btnKeyPadDecimal, R.id.btnKeyPad1, R.id.btnKeyPad5}) {
+            cash.findViewById(id).performClick();
+        }
+        InvoiceSummaryTest.tap(cash, R.id.item_done);
+        InvoiceSummaryTest.yes(); // less than the balance: the rest by cheque
+        InvoiceSummaryTest.back(pay, cash);
+        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 1)); // Cheque Collection
+        AppRun.idle(300);
+        ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
+        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("11.35");
+        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        InvoiceSummaryTest.tap(cheque, R.id.item_done);
+        InvoiceSummaryTest.back(pay, cheque);
+        InvoiceSummaryTest.finalise(pay);
+        assertEquals("2002|3|10.5|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail"));
+        assertEquals("1|20.15|\n2|11.35|\n", InvoiceSummaryTest.rows("SELECT TypeCode, Amount FROM RtCCD ORDER BY TypeCode"));
+        // the van gives the 3 sold of its 30
+        assertEquals("3|\n", InvoiceSummaryTest.rows("SELECT CAST(SaleQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber = 2002 AND InventoryKey = 2"));
     }
 }
