@@ -984,6 +984,9 @@ public class InvoiceWriter {
                 // figure.
                 netAmount = AppUtils.roundUpToNearest50(netAmount);
             }
+            // The net amount is kept to the route's decimals, so the summary, the saved rows and
+            // the reports show one figure.
+            netAmount = AppUtils.roundDecimal(netAmount, AppStartup.getDecimalPlaces());
 
             // Runs last so that the mainApp LP, ONI and DT totals reflect the promotion amounts
             // set above.

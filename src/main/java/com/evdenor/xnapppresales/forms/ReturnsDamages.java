@@ -218,7 +218,7 @@ public class ReturnsDamages extends XnappBaseActivity {
                         double quantity = AppUtils.parseDoubleSafe(input.getText().toString().trim());
                         setLineQuantity(line, quantity < 0 ? 0 : quantity);
                         selectedLine = line;
-                        if (quantity > 0 && (lastReasonCode.equals("-1") || lastTransactionType.equals("-1")))
+                        if (quantity > 0)
                             showReasonDialog();
                         else
                             refreshView();

@@ -58,7 +58,7 @@ public class ReportsMenuTest {
         Activity balance = AppRun.next(reports);
         assertEquals("OutletBalanceReport", balance.getClass().getSimpleName());
         shown = AppRun.screen(balance);
-        assertTrue(shown, shown.contains("530"));
+        assertTrue(shown, shown.contains("Total 500")); // 250 + 100 for Corner Grocery, 180 - 30 for Harbour Kiosk
         assertTrue(shown, shown.contains("Corner Grocery"));
         balance.finish();
         AppRun.idle(1600);

@@ -24,6 +24,11 @@ public class ReturnsDamagesTest {
 
     /** Taps the row, keys the quantity into its dialog and confirms the reason dialog that follows. */
     static void enter(ReturnsDamages returns, int row, String quantity) {
+        enter(returns, row, quantity, 1); // Good Return
+    }
+
+    /** As {@link #enter(ReturnsDamages, int, String)}, with the return type at {@code type} (1 good, 2 damaged). */
+    static void enter(ReturnsDamages returns, int row, String quantity, int type) {
         ListView list = returns.findViewById(R.id.listReturnsDamages);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppRun.idle(200);
@@ -32,8 +37,8 @@ public class ReturnsDamagesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
         Dialog reason = ShadowDialog.getLatestDialog();
-        if (reason instanceof app.util.ReturnReasonDialog && reason.isShowing()) { // the first line asks for type and reason
-            ((app.util.ReturnReasonDialog) reason).returnTypeSpinner.setSelection(1); // Good Return
+        if (reason instanceof app.util.ReturnReasonDialog && reason.isShowing()) { // each line asks for its type and reason
+            ((app.util.ReturnReasonDialog) reason).returnTypeSpinner.setSelection(type);
             AppRun.idle(200);
             ((app.util.ReturnReasonDialog) reason).reasonSpinner.setSelection(1); // its first reason
             AppRun.idle(200);
@@ -91,5 +96,56 @@ public class ReturnsDamagesTest {
         // the good returns go back on the van: P2001 40 + 2, P2003 48 + 1
         assertEquals("2001:2.0:42,2003:1.0:49", VisitRun.query("SELECT GROUP_CONCAT(ItemNumber || ':' || ReturnQty || ':' || CAST(LoadQty + LoadAddQty - LoadCutQty"
                 + " + TransferIn - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER)) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
+    }
+
+    @Test
+    public void aGoodAndADamagedLineGoToTheirStockAndTheReturnShowsOneRoundedAmountEverywhere() throws Exception {
+        // Corner Grocery with its VAT charged on the invoice, as the server sets it, after the day's load-out
+        OperationMenu visit = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1001,
+                "UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1001",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
+        AppRun.operation(visit, 3);
+        ReturnsDamages returns = (ReturnsDamages) AppRun.next(visit);
+        enter(returns, 0, "1", 1); // P2001 good, at its credit price 11.50
+        enter(returns, 2, "1", 2); // P2003 damaged, at its damage price 2.40
+        String shown = AppRun.screen(returns);
+        assertTrue(shown, shown.contains("P2001  1  Good Return") && shown.contains("P2003  1  Damage Return"));
+
+        // (11.50 + 2.40) x 1.05 = 14.595, kept as 14.59 (the route's rounding of -14.595)
+        Activity summary = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(returns);
+        AppRun.idle(1000);
+        assertTrue(AppRun.screen(summary), AppRun.screen(summary).contains("\n  -14.59\n"));
+        android.content.Intent toSummary = AppRun.lastIntent;
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(summary);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        org.robolectric.Shadows.shadowOf(returns).receiveResult(toSummary, org.robolectric.Shadows.shadowOf(summary).getResultCode(),
+                org.robolectric.Shadows.shadowOf(summary).getResultIntent());
+        AppRun.idle(500);
+        assertEquals("-14.59:-14.59", VisitRun.query("SELECT H.BalanceDueAmount || ':' || P.TotalInvoiceAmount FROM RtCstTrnHeader H"
+                + " JOIN RtPendingInvoice P ON P.InvoicePrefix = H.DocumentPrefix AND P.InvoiceNumber = H.DocumentNumber WHERE H.TransactionKey = 1"));
+        // the good case back on the van's stock, the damaged one among its damages
+        assertEquals("2001:1:0,2003:0:1", VisitRun.query("SELECT GROUP_CONCAT(Moved) FROM (SELECT ItemNumber || ':' || CAST(COALESCE(ReturnQty, 0) AS INTEGER)"
+                + " || ':' || CAST(COALESCE(DamagedAddQty, 0) AS INTEGER) AS Moved FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2003) ORDER BY ItemNumber)"));
+
+        // the report's returns tab shows the same amount
+        MainMenu main = (MainMenu) AppRun.mainMenu;
+        ReportsMainV1Test.tapMainMenu(main, 6);
+        Activity reports = AppRun.next(main);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        ReportsMainV1 tabs = (ReportsMainV1) AppRun.next(reports);
+        tabs.pager.setCurrentItem(ReportsMainV1.returnsTabIndex);
+        AppRun.idle(500);
+        shown = AppRun.screen(tabs);
+        assertTrue(shown, shown.contains("\n  Corner Grocery\n  2\n  -14.59\n") && !shown.contains("14.6"));
+        tabs.finish();
+        AppRun.idle(1600);
+
+        // job 58: the outlet balances with the return, and a total that adds them up:
+        // Corner Grocery 250 + 100 - 14.59 = 335.41, Harbour Kiosk 180 - 30 = 150, together 485.41
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 2);
+        Activity balance = AppRun.next(reports);
+        shown = AppRun.screen(balance);
+        assertTrue(shown, shown.contains("335.41") && shown.contains("Total 485.41"));
     }
 }
