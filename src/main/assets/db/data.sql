@@ -54,6 +54,9 @@ INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1006, 'ht
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1016, '5');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (59, '5');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1017, '10');
+-- The reprint offers Save As PDF (502: the extra-menu note, 570: 1).
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LICENSE_EXTRA_MENU');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (570, '1');
 INSERT INTO RtDivisions (DivisionID, DivisionCode, DivisionDescription, DivisionRemarks) VALUES (1, 'D1', 'Beverages', '');
 
 INSERT INTO RtSalesmanDetails (SalesmanID, SalesmanCode, SalesmanName, SalesmanNameA, Password, PasswordExpiryDate, HasPasswordModified, Phone)
@@ -139,6 +142,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceCopies', '
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionCopies', '1');
 -- A quantity keyed on an invoice is checked against the van's stock (MaxQtyCheck 1)
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MaxQtyCheck', '1');
+-- The report's collection tab voids a collection not yet sent on a long press (PricingMode 1, ResetFlag 1)
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PricingMode', '1');
 INSERT INTO RtSessionControl (ProgramName, ProgramVersion, InitialDownload, ApplicationState) VALUES ('XnappSales', '1.0', 5, 1);
 INSERT INTO RtMobileAppMaster (ForceApplicationUpdate, DownloadPath, AppVersion, VersionCode) VALUES (0, '', '3.1.B42', 42);
 

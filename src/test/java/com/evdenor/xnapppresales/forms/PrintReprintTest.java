@@ -83,7 +83,9 @@ public class PrintReprintTest {
         print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
         AppRun.idle(300);
         ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
-        print.handleCustomMenuItem(new RoboMenuItem(137));
+        // Save As PDF is offered on the shipped route
+        assertTrue(((android.support.v7.widget.Toolbar) print.findViewById(R.id.toolbar_footer)).getMenu().findItem(137).isVisible());
+        AppRun.clickToolbarItem(print, 137);
         AppRun.idle(500);
         assertTrue("no PDF", pdf.length() > 0);
         String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))

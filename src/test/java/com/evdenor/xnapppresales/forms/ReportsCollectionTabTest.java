@@ -13,16 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: a collection taken in a visit is listed on the report's collection tab (ReportsMainV1). */
+/** Job 57: a collection taken in a visit is listed on the report's collection tab (ReportsMainV1) and voided there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsCollectionTabTest {
 
     @Test
     public void theCollectionTabListsACollectionJustTaken() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        Activity visit = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1002);
         AppRun.operation((OperationMenu) visit, 4);
         CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
         CollectionsV2Test.payInCash(collections, 9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // 75 on invoice 9003
@@ -40,5 +37,15 @@ public class ReportsCollectionTabTest {
         String shown = AppRun.screen(tabs);
         assertTrue(shown, shown.contains("\n  Harbour Kiosk\n"));
         assertTrue(shown, shown.contains("\n  75"));
+
+        // a long press on the collection, not yet sent, voids it on the shipped route
+        ListView list = tabs.findViewById(R.id.listView_ReportsColln);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        // the receipt is void and invoice 9003 owes its 180 again (180 - 75 + 75)
+        assertEquals("1", VisitRun.query("SELECT VoidIndicator FROM RtCstTrnHeader WHERE TransactionType = 3"));
+        assertEquals("180", VisitRun.query("SELECT BalanceAmount FROM RtPendingInvoice WHERE InvoiceNumber = 9003"));
     }
 }
