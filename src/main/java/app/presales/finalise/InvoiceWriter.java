@@ -274,9 +274,9 @@ public class InvoiceWriter {
             // Level 0 uses DefaultDebitPrice; any other level uses its own column, so level 3
             // selects PriceLevel3.
             if (customerPriceLevel == 0)
-                pricingField = "DefaultDebitPrice";
+                pricingField = "P.DefaultDebitPrice";
             else
-                pricingField = "PriceLevel" + customerPriceLevel;
+                pricingField = "P.PriceLevel" + customerPriceLevel;
 
             if (authorizedItemListKey == 0)
             {
@@ -984,6 +984,9 @@ public class InvoiceWriter {
                 // figure.
                 netAmount = AppUtils.roundUpToNearest50(netAmount);
             }
+            // The net amount is kept to the route's decimals, so the summary, the saved rows and
+            // the reports show one figure.
+            netAmount = AppUtils.roundDecimal(netAmount, AppStartup.getDecimalPlaces());
 
             // Runs last so that the mainApp LP, ONI and DT totals reflect the promotion amounts
             // set above.
