@@ -68,12 +68,7 @@ public class SurveyTest {
 
     @Test
     public void aCountOutOfItsRangeIsRefusedNamingItsQuestion() throws Exception {
-        AppRun.installRouteDatabase();
-        SQLiteDatabase setup = SQLiteDatabase.openDatabase(
-                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
-        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1')");
-        setup.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (528, '1')");
-        setup.close();
+        AppRun.installRouteDatabase(); // the shipped route's surveys
         Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
         ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
         Activity list = AppRun.next(menu);

@@ -39,58 +39,8 @@ public class InvoiceSalesTest {
      * {@code settings} run on the route database first, as the server would send them.
      */
     public static OperationMenu loadedVisit(int customerId, String... settings) throws Exception {
-        AppRun.startServer();
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
-                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
-            for (String sql : settings) route.execSQL(sql);
-        }
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        Activity main = AppRun.mainMenu;
-        main.startActivityForResult(new android.content.Intent(main, com.evdenor.xnapppresales.forms.menu.InventoryMenu.class), 1);
-        com.evdenor.xnapppresales.forms.menu.InventoryMenu menu = (com.evdenor.xnapppresales.forms.menu.InventoryMenu) AppRun.next(main);
-        ListView rows = menu.findViewById(R.id.lv_MainMenu);
-        for (int i = 0; i < menu.menuItems.size(); i++) {
-            if (menu.menuItems.get(i).action == 0) rows.performItemClick(rows.getChildAt(i), i, i); // out-load
-        }
-        for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500);
-        sign(menu, "checker", "4321");
-        android.content.Intent toOdometer = shadowOf(menu).peekNextStartedActivityForResult().intent;
-        Activity odometer = AppRun.next(menu);
-        ((android.widget.EditText) ((android.view.ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText("1200");
-        odometer.findViewById(R.id.btnOK).performClick();
-        AppRun.idle(300);
-        shadowOf(menu).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), shadowOf(odometer).getResultIntent());
-        AppRun.idle(500);
-        com.evdenor.xnapppresales.forms.inventory.Load_PI_Check count = (com.evdenor.xnapppresales.forms.inventory.Load_PI_Check) AppRun.next(menu);
-        for (int i = 0; i < com.evdenor.xnapppresales.forms.inventory.Load_PI_Check.allItems.size(); i++) {
-            app.model.StockItem item = com.evdenor.xnapppresales.forms.inventory.Load_PI_Check.allItems.get(i);
-            count.selectItem(i);
-            count.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty())));
-        }
-        InvoiceSummaryTest.tap(count, R.id.item_done);
-        InvoiceSummaryTest.yes();
-        // leaving the inventory menu: the supervisor's exit check, the final load-out, the quota
-        menu.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        AppRun.idle(300);
-        sign(menu, "super", "8765");
-        android.content.Intent toFinal = shadowOf(menu).peekNextStartedActivityForResult().intent;
-        Activity loadOutFinal = AppRun.next(menu);
-        InvoiceSummaryTest.tap(loadOutFinal, R.id.item_done);
-        shadowOf(menu).receiveResult(toFinal, shadowOf(loadOutFinal).getResultCode(), shadowOf(loadOutFinal).getResultIntent());
-        AppRun.idle(300);
-        AppRun.next(menu); // the quota
-        return (OperationMenu) AppRun.visit(main, customerId);
-    }
-
-    private static void sign(Activity menu, String user, String password) {
-        android.content.Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
-        com.evdenor.xnapppresales.forms.inventory.Checker checker = (com.evdenor.xnapppresales.forms.inventory.Checker) AppRun.next(menu);
-        ((android.widget.EditText) checker.findViewById(R.id.etUserName)).setText(user);
-        ((android.widget.EditText) checker.findViewById(R.id.etPassword)).setText(password);
-        checker.btnOk(null);
-        shadowOf(menu).receiveResult(toChecker, shadowOf(checker).getResultCode(), shadowOf(checker).getResultIntent());
-        AppRun.idle(300);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(settings).finish();
+        return (OperationMenu) AppRun.visit(AppRun.mainMenu, customerId);
     }
 
     /** The invoice's line for {@code itemCode}. */

@@ -70,9 +70,12 @@ public class InventoryMenuTest {
      * Logs in, loads the van through the app's own load-out (Out-load, checker, odometer, each line counted as load plus
      * stock carried in, the supervisor's exit check, LoadOutFinal, Quota: state 3) and opens the inventory menu again.
      */
-    public static InventoryMenu onTheRoad() throws Exception {
+    public static InventoryMenu onTheRoad(String... settings) throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            for (String sql : settings) route.execSQL(sql); // as the server would send them
+        }
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234"); // on the road the dashboard opens over the menu
         AppRun.startDay(AppRun.mainMenu, "1100"); // the shipped day is downloaded, not started
