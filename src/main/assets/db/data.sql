@@ -18,9 +18,13 @@ VALUES (1, 'L01', 'Central Depot', 1, 1, 'TR-1001', 'ST-2001', 'REF01', '1 Depot
 -- 1034 virtual host. A local broker's default login.
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (50, '');
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (56, '');
--- The customer category levels the existing-customer list reads (572: first level, 17: second level).
-INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (572, '1');
-INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '2');
+-- The customer category levels the customer lists read (51: first level, 52: second level). 17 is the currency
+-- rounding mode: 0, the order summary's net amount is not rounded up to the next 50.
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (51, '1');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (52, '2');
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (17, '0');
+-- 1029: the location's tax rate (5%, the VAT of tax 1) that the order, invoice and return summaries print by their tax total.
+INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1029, '5');
 -- 60: the prospect screen lists the prospects within 2 km of the day's beat customers
 INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (60, '2');
 -- 646: the customer profile (V1) offers the order history

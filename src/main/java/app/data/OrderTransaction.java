@@ -1694,7 +1694,7 @@ public class OrderTransaction {
             m_hmParams.put("\\?PresoldOrderDate", AppUtils.sqlQuoteOrNull(getPresoldOrderDate()));
             m_hmParams.put("\\?TotalTaxes", String.valueOf(Math.abs(getTaxTotal())));
 
-            String query = "UPDATE RtCstTrnHeader SET TotalQuantity = ?TotalQuantity ,TotalDebitSales = ?TotalDebitSales ,TotalCreditSales = ?TotalCreditSales ,BalanceDueAmount = ?BalanceDueAmount,Priority = ?OrderPriority,TotalDamagedReturns = ?TotalDamagedReturns, OrderDeliveryDate = ?OrderDeliveryDate, NetOffAmount = ?NetOffAmount, TotalLines = ?TotalLines, HeaderDiscountTaxOffset = ?HeaderDiscountTaxOffset, PresoldOrderPrefix = ?PresoldOrderPrefix, PresoldOrderDate = ?PresoldOrderDate, TotalTaxes = ?TotalTaxes WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND TransactionKey = ?TransactionKey AND CustomerID = ?CustomerID";
+            String query = "UPDATE RtCstTrnHeader SET TotalQuantity = ?TotalQuantity ,TotalDebitSales = ?TotalDebitSales ,TotalCreditSales = ?TotalCreditSales ,BalanceDueAmount = ?BalanceDueAmount,Priority = ?OrderPriority,TotalDamagedReturns = ?TotalDamagedReturns, OrderDeliveryDate = ?OrderDeliveryDate, NetOffAmount = ?NetOffAmount, TotalLines = ?TotalLines, HeaderDiscountTaxOffset = ?HeaderDiscountTaxOffset, PresoldOrderPrefix = ?PresoldOrderPrefix, PresoldOrderDate = ?PresoldOrderDate, TotalTaxes = ?TotalTaxes WHERE RouteKey = ?RouteKey AND TransactionKey = ?TransactionKey AND CustomerID = ?CustomerID";
 
             if (m_hmParams.size() > 0) {
                 for (Map.Entry<String, String> me : m_hmParams.entrySet()) {
@@ -2306,11 +2306,11 @@ public class OrderTransaction {
                 m_hmParams.put("\\?RouteKey", String.valueOf(RouteControlDao.getRouteKey()));
                 m_hmParams.put("\\?VisitKey", String.valueOf(DbCstOpControl.getVisitKey()));
                 m_hmParams.put("\\?TransactionKey", String.valueOf(transactionKey));
-                m_hmParams.put("\\?TaxCode", String.valueOf(st.getTaxCode()));
-                m_hmParams.put("\\?TaxableAmount", String.valueOf(st.getTaxableAmount()));
-                m_hmParams.put("\\?TaxAmount", String.valueOf(st.getTaxAmount()));
+                m_hmParams.put("\\?TaxCode", String.valueOf(st.getClosingCount()));
+                m_hmParams.put("\\?TaxableAmount", String.valueOf(st.getCostValue()));
+                m_hmParams.put("\\?TaxAmount", String.valueOf(st.getRetailValue()));
                 // Item number 0 is stored as SQL null.
-                m_hmParams.put("\\?ItemNumber", st.getItemNumber() == 0 ? "null" : String.valueOf(st.getItemNumber()));
+                m_hmParams.put("\\?ItemNumber", st.getOpeningCount() == 0 ? "null" : String.valueOf(st.getOpeningCount()));
 
                 this.app.database.executeQuery("clsOrderTransaction_SetTrnTaxDetail", m_hmParams);
                 if (LocationConfig.getUomEnabled() == 1) {

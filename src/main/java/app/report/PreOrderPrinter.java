@@ -366,10 +366,11 @@ public class PreOrderPrinter {
                     pieces = String.valueOf((int) (orderedQty-(Integer.parseInt(cases)* casePackPrice)));
                 }
                 else {
-                    // Other locations read cases and pieces from the last two "/" segments, so
-                    // pack info needs at least two segments.
-                    cases = packArrrays[packArrrays.length - 2];
-                    pieces = packArrrays[packArrrays.length - 1];
+                    // Other locations read cases and pieces from the last two "/" segments. A
+                    // one-unit line's text has no "/" (or is empty when its one unit is not listed):
+                    // its quantity is in cases, with no pieces.
+                    cases = packArrrays.length > 1 ? packArrrays[packArrrays.length - 2] : String.valueOf((int) orderLine.getQuantity());
+                    pieces = packArrrays.length > 1 ? packArrrays[packArrrays.length - 1] : "0";
                 }
 
                 totalCases = (totalCases + Integer.parseInt(cases));

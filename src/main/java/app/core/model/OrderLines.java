@@ -193,7 +193,6 @@ public class OrderLines {
         private String displayQty5 = "";
         private String displayQty6 = "";
         private String displayQty7 = "";
-        private String displayQtyText = "";
         private String displayQuantity = "";
         private int displayStock;
         private String displayStockText = "";
@@ -1500,7 +1499,7 @@ public class OrderLines {
             this.displayQty7 = displayQty7;
         }
         public void setDisplayQtyText(String displayQtyText) {
-            this.displayQtyText = displayQtyText;
+            this.displayQuantity = displayQtyText;
         }
         public String getDisplayQuantity() {
             return displayQuantity;

@@ -775,7 +775,7 @@ public class TransactionBase extends CustomKeypad {
     public OrderLines.OrderLine resetDisplayQty(OrderLines.OrderLine orderItem) {
         try {
             if (orderItem.getUnitOptions() == null || orderItem.getUnitOptions().size() == 0) {
-                orderItem.setUnitOptions(UomConverter.getBUOMListByItemCode(TransactionBase.this, orderItem.getItemName(), true));
+                orderItem.setUnitOptions(UomConverter.getBUOMListByItemCode(TransactionBase.this, orderItem.getItemCode(), true));
             }
             String resetQty = "0";
             for (int loop = 0; loop < orderItem.getUnitOptions().size(); loop++) {
@@ -786,6 +786,10 @@ public class TransactionBase extends CustomKeypad {
             if (orderItem.getDisplayQty1() == null || orderItem.getDisplayQty1().length() == 0 || orderItem.getDisplayQty1().equals("0")) {
                 orderItem.setDisplayQty1(resetQty);
                 orderItem.setDisplayQty2(resetQty);
+            }
+            if (orderItem.getDisplayQuantity() == null || orderItem.getDisplayQuantity().length() == 0 || orderItem.getDisplayQuantity().equals("0")) {
+                orderItem.setDisplayQuantity(resetQty);
+                orderItem.setConvertedQuantity(resetQty);
             }
             if (orderItem.getDisplayQty5() == null || orderItem.getDisplayQty5().length() == 0 || orderItem.getDisplayQty5().equals("0")) {
                 orderItem.setDisplayQty5(resetQty);

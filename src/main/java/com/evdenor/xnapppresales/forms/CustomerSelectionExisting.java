@@ -334,8 +334,8 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
                             customer.setCustomerName(cursor.getString(cursor.getColumnIndex(customerName)));
                             // The column name is built from the setting's value, for example a
                             // value of 2 reads CategoryCode2.
-                            customer.setCategoryCode1(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getTaxDecimals())));
-                            customer.setCategoryCode2(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getCurrencyRoundMode())));
+                            customer.setCategoryCode1(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getIndentLevel())));
+                            customer.setCategoryCode2(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getAlignMode())));
                             customer.setCustomerNameAlt(cursor.getString(cursor.getColumnIndex(alternateCustomerName)));
                             customer.setAddress1(cursor.getString(cursor.getColumnIndex("Address1")));
                             customer.setAddress2(cursor.getString(cursor.getColumnIndex("Address2")));

@@ -1432,7 +1432,7 @@ public class OrderSummary extends XnappBaseActivity {
                                     if (LocationConfig.getRoundMode() == 4 && ol.getTaxRate() > 0 && LocationConfig.getLicenseNote().equals(AppConstants.LICENSE_INCLUSIVE_TAX)) {
                                         taxRate = ol.getTaxRate();
                                     }
-                                    subTotal = subTotal + ol.getGrossAmount();
+                                    subTotal = subTotal + ol.getValue();
                                     lineValueSum += ol.getNetAmount();
                                     salesTaxTotal += (ol.getUnitTax() * ol.getQuantity());
                                     netValueTotal += (ol.getUnitDiscount() * ol.getQuantity());

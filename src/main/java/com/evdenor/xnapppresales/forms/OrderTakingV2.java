@@ -2020,6 +2020,8 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     //Populate the TransactionBase.categories
                                     loadCategories();
 
+                                    OrderTakingV2.refreshOrderView(OrderTakingV2.this);
+
                                     //Display message on initial display. So, if the focus is present
                                     // in the search box, message is not shown.
                                     showInitialMessage();
@@ -2590,14 +2592,14 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                             if (item.getItemNumber().equals(itemNumber)) {
                                 // Values 1, 3 and 4 keep the stored price of the previous
                                 // transaction. Any other value recalculates the price from
-                                // DbCommon.getDiscountedItemPrice with the line's base quantity.
+                                // DbCommon.getDiscountedItemPrice with the line's item price.
                                 int parameterValue = CustomerData.getParameter118Value();
                                 if (parameterValue != 1 && parameterValue != 3 && parameterValue != 4) {
                                     item.setPrice(
                                             DbCommon.getDiscountedItemPrice(
                                                     this,
                                                     item.getItemNumber(),
-                                                    item.getBaseQty()));
+                                                    item.getItemPrice()));
                                 } else {
                                     item.setPrice(itemPrice);
                                     item.setSellingPrice(

@@ -38,11 +38,15 @@ public class EarlierOrderTest {
         assertEquals(2, AppRun.lastIntent.getIntExtra("OrderType", -1));
         AppRun.idle(1000);
         assertEquals(4.0, OrderTakingTest.quantity(order, "P2002"), 0);
+        // the footer counts the order as opened: 4 x 11.00 = 44
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "44",
+                ((android.widget.TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
 
         // edited: P2002 becomes 6, and the summary's Done saves it
         OrderTakingTest.enter(order, "P2002", "6");
         assertEquals(6.0, OrderTakingTest.quantity(order, "P2002"), 0);
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        assertEquals("11.00", summary.orderLines.get(0).getUnitPriceText());
         AppRun.clickToolbarItem(summary, R.id.item_next);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(500);
@@ -50,6 +54,9 @@ public class EarlierOrderTest {
         AppRun.idle(1500);
         // the same order (ORD 41, transaction 91) now holds P2002 x6
         assertEquals("91:41:0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || DocumentNumber || ':' || VoidIndicator, ' ')"
+                + " FROM RtCstTrnHeader"));
+        // the header, written in an earlier visit (90), carries the edited totals: 6 cases, 6 x 11.00 = 66.00
+        assertEquals("6.0:66.0:66.0", VisitRun.query("SELECT TotalQuantity || ':' || TotalDebitSales || ':' || BalanceDueAmount"
                 + " FROM RtCstTrnHeader"));
         assertEquals("91:2002:6.0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || ItemNumber || ':' || ItemQuantity, ' ')"
                 + " FROM RtCstTrnDetail"));

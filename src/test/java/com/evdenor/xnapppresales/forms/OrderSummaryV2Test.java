@@ -36,6 +36,9 @@ public class OrderSummaryV2Test {
         OrderTakingTest.enter(order, "P2004", "7");
         OrderTakingTest.enterInUnits(order, "P2006", "CS", "2", "EA", "5");
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        // the lines' net amount, 3 x 11.00 + 7 x 5.40 + 53 x 0.40 = 92.00, is the one the credit check takes
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("Net Amount92\n"));
 
         AppRun.clickToolbarItem(summary, R.id.item_next);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -53,6 +56,13 @@ public class OrderSummaryV2Test {
         // P2006's 2 cases and 5 pieces are 53 pieces at 0.40
         assertEquals("2002:3.0:11.0 2004:7.0:5.4 2006:53.0:0.4", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
                 + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        // each line keeps its quantity text, in base units on the route's default unit mode (a REAL column)
+        assertEquals("2002:3.0 2004:7.0 2006:53.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || DisplayItemQuantity, ' ')"
+                + " FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        // the order's VAT (tax 1, 5% of 92.00 = 4.60) as the header holds it
+        assertEquals("4.6", VisitRun.query("SELECT TotalTaxes FROM RtCstTrnHeader"));
+        assertEquals("1:92.0:4.6:-", VisitRun.query("SELECT group_concat(TaxCode || ':' || round(TaxableAmount, 2) || ':'"
+                + " || round(TaxAmount, 2) || ':' || ifnull(ItemNumber, '-'), ' ') FROM RtTrnTaxDetail"));
     }
 
     @Test
@@ -79,6 +89,7 @@ public class OrderSummaryV2Test {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         AppConfig.saveBluetoothAddress("001122334455", order, true);
         OrderTakingTest.enterInUnits(order, "P2006", "CS", "2", "EA", "5");
+        OrderTakingTest.enter(order, "P2002", "3"); // sold in one unit, as most products
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
         File printed = PrinterOutput.fileFor("zebra");
         printed.delete();
@@ -92,13 +103,16 @@ public class OrderSummaryV2Test {
 
         assertTrue("nothing printed", printed.isFile());
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // the pre-order document for the customer: the line with its pack (24), case price, cases, pieces and amount
-        // with 5% VAT (53 x 0.42), then the order's amount, VAT and total
+        // the pre-order document for the customer: each line with its pack, case price, cases, pieces and amount with
+        // 5% VAT (P2002, one unit: 3 cases, 3 x 11.55 = 34.65; P2006: 24 a case, 2 cases 5 pieces, 53 x 0.42 = 22.26),
+        // the cases and pieces (5, 5), then the order's amount (33.00 + 21.20), VAT (1.65 + 1.06) and total
         assertTrue(text, text.contains("Customer Code : C1002"));
-        assertTrue(text, text.contains("1    P2006      Salted Peanuts 40g          24        9.60     2      5         22.26"));
-        assertTrue(text, text.contains("Amount          21.20"));
-        assertTrue(text, text.contains("VAT 5.0 %           1.06"));
-        assertTrue(text, text.contains("Total Amount          22.26"));
+        assertTrue(text, text.contains("1    P2002      Lemon Soda 330ml x2          1        0.00     3      0         34.65"));
+        assertTrue(text, text.contains("2    P2006      Salted Peanuts 40g          24        9.60     2      5         22.26"));
+        assertTrue(text, text.contains("     5      5\r\n"));
+        assertTrue(text, text.contains("Amount          54.20"));
+        assertTrue(text, text.contains("VAT 5.0 %           2.71"));
+        assertTrue(text, text.contains("Total Amount          56.91"));
     }
 
     @Test

@@ -50,6 +50,11 @@ public class OrderTakingTest {
 
     /** As {@link #openOrder(String)}, for the visit to {@code customerId}. */
     static OrderTakingV2 openOrder(int customerId, String sql) throws Exception {
+        return (OrderTakingV2) openOrderScreen(customerId, sql);
+    }
+
+    /** As {@link #openOrder(int, String)}, the order screen the route's settings pick (OrderTaking or OrderTakingV2). */
+    static Activity openOrderScreen(int customerId, String sql) throws Exception {
         AppRun.installRouteDatabase();
         // an earlier test in this JVM left the app's connection and settings on the file just replaced
         app.data.AppDataGateway gateway = new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication());
@@ -63,7 +68,7 @@ public class OrderTakingTest {
         }
         OperationMenu menu = VisitSteps.visitMenu(customerId);
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
-        return (OrderTakingV2) AppRun.next(menu);
+        return AppRun.next(menu);
     }
 
     /** Taps the product's row and enters {@code digits} on the keypad, then OK. */
@@ -194,5 +199,31 @@ public class OrderTakingTest {
         assertEquals(101.0, summary.orderLines.get(0).getQuantity(), 0);
         assertEquals("0.40", summary.orderLines.get(0).getUnitPriceText());
         assertEquals("40.4", summary.orderLines.get(0).getLineAmountText());
+    }
+
+    @Test
+    public void onTheFirstOrderScreenAUnitPickedCountsInThatUnit() throws Exception {
+        // the route's first order screen (OrderTaking, version 0) and its summary (OrderSummary)
+        OrderTaking order = (OrderTaking) openOrderScreen(1002,
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        int i = 0;
+        while (!order.displayedLines.get(i).getItemCode().equals("P2006")) i++;
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        AppRun.idle(300);
+        while (!order.unitButton.getText().toString().equals("CS")) order.unitButton.performClick();
+        order.findViewById(R.id.btnKeyPad2).performClick();
+        // 2 cases of 24 are 48 pieces at 0.40: 19.20
+        assertEquals(48.0, order.displayedLines.get(i).getItemQuantity(), 0);
+        assertEquals("2/0", order.displayedLines.get(i).getDisplayQuantity());
+
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(500);
+        Activity summary = AppRun.next(order);
+        assertEquals("OrderSummary", summary.getClass().getSimpleName());
+        // VAT 5% of 19.20 is 0.96, under the location's tax rate
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("Total Tax(5%): 0.96"));
+        assertTrue(shown, shown.contains("Gross Amount: 19.2\n"));
     }
 }
