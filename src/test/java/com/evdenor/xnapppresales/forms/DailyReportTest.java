@@ -53,7 +53,7 @@ public class DailyReportTest {
         assertTrue(shown, shown.contains("\n  Harbour Kiosk\n  15\n  173.25\n"));
         shown = report(reports, 3);
         assertTrue(shown, shown.contains("Total Lines: 2\n  Total Value: 165\n"));
-        shown = report(reports, 2); // 530 open before, down by the 75 collected
-        assertTrue(shown, shown.contains("\n  Total 455\n"));
+        shown = report(reports, 2); // 500 open before (250 + 100 + 180 - 30), down by the 75 collected
+        assertTrue(shown, shown.contains("\n  Total 425\n"));
     }
 }
