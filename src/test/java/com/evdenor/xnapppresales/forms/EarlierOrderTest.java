@@ -1,8 +1,10 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.evdenor.xnappsales.ulca.R;
@@ -11,23 +13,48 @@ import com.evdenor.xnapppresales.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 25: the customer's earlier unsent order, picked from PreviousTransaction, opens for editing with its lines and is saved as edited. */
 @RunWith(RobolectricTestRunner.class)
 public class EarlierOrderTest {
 
+    /** The order's Next, the summary's Done (as in OrderSummaryV2Test) and the saved message's OK, which closes the order. */
+    static void save(OrderTakingV2 order) {
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.idle(500);
+        destroy(summary, order);
+    }
+
+    /** A device destroys the screens that finished, which takes them off the app's list of open screens. */
+    static void destroy(Activity... finished) {
+        for (Activity screen : finished) {
+            assertEquals(AppRun.screen(screen), true, screen.isFinishing());
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        }
+    }
+
     @Test
     public void anEarlierOrderOpensForEditingWithItsLines() throws Exception {
-        // customer 1002's order taken earlier today, not sent yet: P2002 x4 at 11.00
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, VisitRun.PRESALES
-                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OrderSummaryV2Flag', '1')"
-                + ";INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, DivisionID,"
-                + " DocumentPrefix, DocumentNumber, VoidIndicator, TransmitIndicator, TransactionDateTime, OrderDeliveryDate)"
-                + " VALUES (1, 90, 91, 1, 1002, 1, 'ORD', 41, 0, 0, datetime('now', 'localtime'), date('now', '+1 day', 'localtime'))"
-                + ";INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber,"
-                + " ItemQuantity, DisplayItemQuantity, ItemPrice, IsFreeGood) VALUES (1, 90, 91, 1, 2002, 4, '4', 11, 0)");
-        new app.data.AppDataGateway(org.robolectric.RuntimeEnvironment.getApplication()).openDatabase();
-        app.data.AppDataGateway.clearSettings();
+        // a first visit to customer 1002 (presales, VAT 5%) takes P2002 x4 at 11.00 and ends as the visit menu ends it
+        OrderTakingV2 first = OrderTakingTest.openOrder();
+        OperationMenu menu = OrderTakingTest.visit;
+        OrderTakingTest.enter(first, "P2002", "4");
+        save(first);
+        menu.onSwipeRight();
+        AppRun.idle(300);
+        destroy(menu, VisitSteps.picked);
+        String firstVisit = VisitRun.query("SELECT VisitKey FROM RtCstOpControl WHERE CustomerID = 1002 AND VisitEndDateTime IS NOT NULL");
+        String taken = VisitRun.query("SELECT TransactionKey || ':' || DocumentNumber FROM RtCstTrnHeader");
+
+        // a later visit from the same customer list (it reopens the customer's visit row of the route): Order lists the order not sent yet
+        menu = VisitSteps.visitMenu(VisitSteps.pick(1002));
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
         Activity previous = AppRun.next(menu);
         assertEquals(AppRun.screen(previous), "PreviousTransaction", previous.getClass().getSimpleName());
@@ -45,20 +72,14 @@ public class EarlierOrderTest {
         // edited: P2002 becomes 6, and the summary's Done saves it
         OrderTakingTest.enter(order, "P2002", "6");
         assertEquals(6.0, OrderTakingTest.quantity(order, "P2002"), 0);
-        OrderSummaryV2 summary = OrderTakingTest.summary(order);
-        assertEquals("11.00", summary.orderLines.get(0).getUnitPriceText());
-        AppRun.clickToolbarItem(summary, R.id.item_next);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(500);
-        org.robolectric.Shadows.shadowOf(order).receiveResult(AppRun.lastIntent, org.robolectric.Shadows.shadowOf(summary).getResultCode(), null);
-        AppRun.idle(1500);
-        // the same order (ORD 41, transaction 91) now holds P2002 x6
-        assertEquals("91:41:0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || DocumentNumber || ':' || VoidIndicator, ' ')"
+        save(order);
+        // the same order, not voided, now holds P2002 x6
+        assertEquals(taken + ":0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || DocumentNumber || ':' || VoidIndicator, ' ')"
                 + " FROM RtCstTrnHeader"));
-        // the header, written in an earlier visit (90), carries the edited totals: 6 cases, 6 x 11.00 = 66.00
-        assertEquals("6.0:66.0:66.0", VisitRun.query("SELECT TotalQuantity || ':' || TotalDebitSales || ':' || BalanceDueAmount"
-                + " FROM RtCstTrnHeader"));
-        assertEquals("91:2002:6.0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || ItemNumber || ':' || ItemQuantity, ' ')"
+        assertEquals(taken.split(":")[0] + ":2002:6.0", VisitRun.query("SELECT group_concat(TransactionKey || ':' || ItemNumber || ':' || ItemQuantity, ' ')"
                 + " FROM RtCstTrnDetail"));
+        // its header, written in the first visit, carries the edited totals: 6 cases, 6 x 11.00 = 66.00, due 66.00 + 5% = 69.30
+        assertEquals(firstVisit + ":6.0:66.0:69.3", VisitRun.query("SELECT VisitKey || ':' || TotalQuantity || ':' || TotalDebitSales"
+                + " || ':' || BalanceDueAmount FROM RtCstTrnHeader"));
     }
 }

@@ -53,6 +53,9 @@ public class OrderTakingTest {
         return (OrderTakingV2) openOrderScreen(customerId, sql);
     }
 
+    /** The visit menu the last order screen was opened from. */
+    static OperationMenu visit;
+
     /** As {@link #openOrder(int, String)}, the order screen the route's settings pick (OrderTaking or OrderTakingV2). */
     static Activity openOrderScreen(int customerId, String sql) throws Exception {
         AppRun.installRouteDatabase();
@@ -66,9 +69,9 @@ public class OrderTakingTest {
                 + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CashLimit2', '2');" + sql).split(";")) {
             if (!statement.trim().isEmpty()) gateway.getDatabase().execSQL(statement);
         }
-        OperationMenu menu = VisitSteps.visitMenu(customerId);
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
-        return AppRun.next(menu);
+        visit = VisitSteps.visitMenu(customerId);
+        VisitRun.clickMenu(visit, visit.getString(R.string.MenuBtnText_Order));
+        return AppRun.next(visit);
     }
 
     /** Taps the product's row and enters {@code digits} on the keypad, then OK. */

@@ -32,14 +32,22 @@ final class VisitSteps {
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         Activity main = AppRun.mainMenu;
         main.startActivity(new Intent(main, CustomerSelection.class)); // the menus start the list without extras
-        Activity list = AppRun.next(main);
+        list = AppRun.next(main);
+        return pick(customerId);
+    }
+
+    /** The customer list {@link #profile} opened, which a closed visit comes back to, and the profile last picked on it. */
+    static Activity list, picked;
+
+    /** Picks the customer on {@link #list} and returns its profile. */
+    static Activity pick(int customerId) {
         ListView customers = list.findViewById(android.R.id.list);
         for (int i = 0; i < customers.getAdapter().getCount(); i++) {
             if (((app.model.CustomerDetails) customers.getAdapter().getItem(i)).getCustomerId() == customerId) {
                 ReportsMainV1Test.tapRow(customers, i);
-                Activity profile = AppRun.next(list);
-                assertEquals(AppRun.screen(profile), "CustomerProfile", profile.getClass().getSimpleName());
-                return profile;
+                picked = AppRun.next(list);
+                assertEquals(AppRun.screen(picked), "CustomerProfile", picked.getClass().getSimpleName());
+                return picked;
             }
         }
         throw new IllegalStateException("customer " + customerId + " is not on " + AppRun.screen(list));
@@ -47,7 +55,11 @@ final class VisitSteps {
 
     /** The visit to {@code customerId}, opened from its profile's operation option. */
     static OperationMenu visitMenu(int customerId) throws Exception {
-        Activity profile = profile(customerId);
+        return visitMenu(profile(customerId));
+    }
+
+    /** The visit opened from {@code profile}'s operation option. */
+    static OperationMenu visitMenu(Activity profile) {
         shadowOf(profile).clickMenuItem(3);
         AppRun.idle(500);
         Activity visit = AppRun.next(profile);
