@@ -31,19 +31,9 @@ public class MiddayUploadTest {
     public void onTheRoadTheMiddayUploadSendsTheDaySoFar() throws Exception {
         File serverDir = Files.createTempDirectory("syncserver").toFile();
         AppRun.server = SyncServer.start(0, serverDir);
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
-                db.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the round is started
-        // a cash sale of the morning, not sent yet: its header and its cash (RtCCD)
-        route.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, DocumentPrefix, "
-                + "DocumentNumber, VoidIndicator, TransmitIndicator, TransactionDateTime) VALUES (1, 4, 8, 2, 1001, 'SI', 1, 0, 0, datetime('now', 'localtime'))");
-        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 123.25, 8, 1, 4, 2)");
-        route.close();
-        Activity login = AppRun.launch();
+        // a cash sale of the morning taken in the app after the load-out, not sent yet: SI-1 for 1002, 173.25 in cash
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash();
         Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
 
         ListView mainList = main.findViewById(R.id.lv_MainMenu);
         int position = -1;
@@ -78,8 +68,8 @@ public class MiddayUploadTest {
         String stored = new String(Files.readAllBytes(uploads[0].toPath()), StandardCharsets.UTF_8);
         org.json.JSONObject tables = new org.json.JSONObject(stored).getJSONArray("NewDataSet").getJSONObject(0);
         assertEquals("SI", tables.getJSONArray("RtCstTrnHeader").getJSONObject(0).getString("DocumentPrefix"));
-        assertEquals(123.25, tables.getJSONArray("RtCCD").getJSONObject(0).getDouble("Amount"), 0.001);
-        try (android.database.Cursor c = VisitSteps.query("SELECT TransmitIndicator FROM RtCstTrnHeader WHERE TransactionKey = 8")) {
+        assertEquals(173.25, tables.getJSONArray("RtCCD").getJSONObject(0).getDouble("Amount"), 0.001);
+        try (android.database.Cursor c = VisitSteps.query("SELECT TransmitIndicator FROM RtCstTrnHeader WHERE TransactionKey = 1")) {
             c.moveToFirst();
             assertEquals(1, c.getInt(0)); // sent: the next upload leaves it out
         }

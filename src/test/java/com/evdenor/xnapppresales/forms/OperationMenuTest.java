@@ -25,7 +25,7 @@ public class OperationMenuTest {
 
     @Test
     public void theVisitClosesOnlyAfterASaleOrANoSaleReason() throws Exception {
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, "UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded
+        OperationMenu menu = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1001); // the van loaded through the app's load-out
         List<String> titles = new ArrayList<>();
         for (app.model.MenuItem2 item : menu.menuItems) titles.add(item.title);
         // a van route invoices; orders belong to presales routes

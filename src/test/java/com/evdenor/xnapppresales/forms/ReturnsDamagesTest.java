@@ -49,7 +49,7 @@ public class ReturnsDamagesTest {
 
     @Test
     public void twoReturnedProductsShowTheirValueInTheSummaryAndAnEmptyReturnIsRefused() throws Exception {
-        OperationMenu visit = (OperationMenu) com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.visit(1003);
+        OperationMenu visit = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1003);
         AppRun.operation(visit, 3);
         ReturnsDamages returns = (ReturnsDamages) AppRun.next(visit);
 
@@ -93,9 +93,9 @@ public class ReturnsDamagesTest {
         assertEquals("2:SI:1:1003:26.3:-26.3", VisitRun.query("SELECT TransactionType || ':' || DocumentPrefix || ':' || DocumentNumber || ':' || CustomerID"
                 + " || ':' || TotalCreditSales || ':' || BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
         assertEquals("-26.3:3", VisitRun.query("SELECT TotalInvoiceAmount || ':' || DocumentType FROM RtPendingInvoice WHERE InvoicePrefix = 'SI' AND InvoiceNumber = 1"));
-        // the good returns go back on the van: P2001 40 + 2, P2003 48 + 1
-        assertEquals("2001:2.0:42,2003:1.0:49", VisitRun.query("SELECT GROUP_CONCAT(ItemNumber || ':' || ReturnQty || ':' || CAST(LoadQty + LoadAddQty - LoadCutQty"
-                + " + TransferIn - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER)) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
+        // the good returns go back on the van: P2001 60 + 2, P2003 48 + 1
+        assertEquals("2001:2.0:62,2003:1.0:49", VisitRun.query("SELECT GROUP_CONCAT(Van) FROM (SELECT ItemNumber || ':' || ReturnQty || ':' || CAST(LoadQty + LoadAddQty - LoadCutQty"
+                + " + TransferIn - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) AS Van FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2003) ORDER BY ItemNumber)"));
     }
 
     @Test

@@ -21,17 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSalesTest {
 
-    /** The visit menu of {@code customerId} after login on the shipped van route. */
-    public static OperationMenu visit(int customerId) throws Exception {
-        AppRun.startServer();
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
-                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: invoices are open
-        }
-        Activity login = AppRun.launch();
-        return (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), customerId);
-    }
-
     /**
      * The visit menu of {@code customerId} on the shipped van route after the day's load-out through the app: the
      * inventory menu's out-load (depot checker, odometer, every item counted as the load sheet plus what the van kept),
@@ -72,7 +61,7 @@ public class InvoiceSalesTest {
 
     @Test
     public void thePresoldOrderIsDeliveredWithItsOwnLines() throws Exception {
-        OperationMenu visit = visit(1001);
+        OperationMenu visit = loadedVisit(1001);
         AppRun.operation(visit, 2);
         Activity presold = AppRun.next(visit);
         ListView orders = presold.findViewById(R.id.listView_PrevTrn);
@@ -109,13 +98,14 @@ public class InvoiceSalesTest {
                 + " PresoldOrderNumber, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
         assertEquals("2001|5|12|\n2003|10|4.8|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         assertEquals("1|\n", InvoiceSummaryTest.rows("SELECT Status FROM RtCstOrderControl WHERE OrderNumber = 7001"));
-        assertEquals("2001|35|\n2003|38|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
-                + " - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
+        // P2001 60 - 5 = 55, P2003 48 - 10 = 38
+        assertEquals("2001|55|\n2003|38|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
+                + " - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
     }
 
     @Test
     public void aFreshInvoiceTakesTheKeypadQuantitiesAndAnEmptyOneIsRefused() throws Exception {
-        OperationMenu visit = visit(1002);
+        OperationMenu visit = loadedVisit(1002);
         AppRun.operation(visit, 2);
         InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
         AppRun.idle(1000);

@@ -52,21 +52,12 @@ public class InvoiceSummaryTest {
     public static OperationMenu visit;
 
     /**
-     * A fresh invoice for 1002 (its VAT charged on the invoice, as the server sets it) with 3 of
+     * A fresh invoice for 1002 (its VAT charged on the invoice, as the server sets it) after the day's load-out, with 3 of
      * P2001 (11.00 after its promotion) and 12 of P2002 (11.00), at its summary.
      */
     static Activity summary() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        // an earlier test in this JVM left the app's connection and settings on the file just replaced
-        AppDataGateway gateway = new AppDataGateway(RuntimeEnvironment.getApplication());
-        gateway.openDatabase();
-        AppDataGateway.clearSettings();
-        gateway.getDatabase().execSQL("UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002");
-        gateway.getDatabase().execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
-        gateway.getDatabase().execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: invoices are open
-        Activity login = AppRun.launch();
-        visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        visit = InvoiceSalesTest.loadedVisit(1002, "UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
         AppRun.operation(visit, 2);
         invoice = (InvoiceSalesV2) AppRun.next(visit);
         AppRun.idle(1000);
@@ -171,9 +162,9 @@ public class InvoiceSummaryTest {
                 rows("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
         assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
-        // the van's stock lowered by what was sold: P2001 40 - 3, P2002 30 - 12
-        assertEquals("2001|37|\n2002|18|\n", rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
-                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber IN (2001, 2002) ORDER BY ItemNumber"));
+        // the van's stock lowered by what was sold: P2001 60 - 3 = 57, P2002 30 - 12 = 18
+        assertEquals("2001|57|\n2002|18|\n", rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut"
+                + " - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2002) ORDER BY ItemNumber"));
     }
 
     @Test

@@ -20,13 +20,7 @@ public class PresoldOrderTest {
 
     @Test
     public void theDueOrderIsOfferedAndOpensItsInvoice() throws Exception {
-        AppRun.startServer();
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
-                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // the van is loaded: the round sells from it
-        }
-        Activity login = AppRun.launch();
-        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        OperationMenu visit = InvoiceSalesTest.loadedVisit(1001); // the van loaded through the app's load-out
         AppRun.operation(visit, 2);
         Activity presold = AppRun.next(visit);
         assertTrue(AppRun.screen(presold), presold instanceof PresoldOrder);
