@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import android.support.v7.widget.Toolbar;
@@ -32,26 +31,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Job 46: after the load-in (state 4) the van's end stock is listed per item and printed. */
+/** Job 46: after the load-out and the load-in (state 4) the van's end stock is listed per item and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class EndStockTest {
 
+    /** The day's van loaded through the app's load-out, then unloaded through its in-load, each count as expected (state 4). */
+    static void unloaded(String... settings) throws Exception {
+        InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(settings);
+        LoadSheetAdjTest.done(LoadInTest.inLoad(menu)); // nothing counted short
+        LoadInTest.yes();
+        menu.finish();
+    }
+
     @Test
     public void theEndStockIsListedAndPrinted() throws Exception {
-        File printed = Files.createTempDirectory("printer-out").toFile();
-        System.setProperty("printer.out", printed.getPath());
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 4"); // unloaded
-        route.close();
         // a paired printer, picked in the settings
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
                 .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        unloaded();
+        File printed = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", printed.getPath());
         Activity main = AppRun.mainMenu;
 
         main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
@@ -68,8 +69,8 @@ public class EndStockTest {
 
         HashMap<String, Double> quantities = new HashMap<>();
         for (StockItem item : end.items) quantities.put(item.getItemCode(), item.getQty());
-        assertEquals(40, quantities.get("P2001"), 0.001);
-        assertEquals(48, quantities.get("P2003"), 0.001);
+        assertEquals(60, quantities.get("P2001"), 0.001); // 40 carried + 20 loaded, none sold
+        assertEquals(48, quantities.get("P2003"), 0.001); // 48 carried, none loaded
 
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         Toolbar footer = end.findViewById(R.id.toolbar_footer);
@@ -84,14 +85,8 @@ public class EndStockTest {
 
     @Test
     public void theA4OptionWritesTheEndStockAsAPdf() throws Exception {
-        AppRun.startServer();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 4"); // unloaded
         // A4 printing on (licence note 502, 570), as the server sets it
-        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LICENSE_A4_PRINT'), (570, '1')");
-        route.close();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        unloaded("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'LICENSE_A4_PRINT'), (570, '1')");
         Activity main = AppRun.mainMenu;
         main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
         InventoryMenu menu = (InventoryMenu) AppRun.next(main);
@@ -115,6 +110,6 @@ public class EndStockTest {
         assertTrue("no PDF", pdf.length() > 0);
         String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
                 .getTextFromPage(1);
-        assertTrue(page, page.matches("(?s).*P2001.*40\\.000.*P2003.*48\\.000.*"));
+        assertTrue(page, page.matches("(?s).*P2001.*60\\.000.*P2003.*48\\.000.*")); // P2001 40 + 20 loaded
     }
 }

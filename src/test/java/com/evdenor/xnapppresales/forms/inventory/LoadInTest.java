@@ -84,11 +84,8 @@ public class LoadInTest {
         new android.app.Instrumentation().callActivityOnDestroy(collection);
     }
 
-    @Test
-    public void theCheckedLoadInIsCountedAndRecorded() throws Exception {
-        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out: 60/30/48/15/20/10
-        sell(); // P2001 60 - 5 = 55, P2003 48 - 10 = 38
-
+    /** The in-load from {@code menu} on the road, as End Round starts it: checker, odometer 1350, then its count screen. */
+    static Load_PI_Check inLoad(InventoryMenu menu) {
         com.evdenor.xnapppresales.forms.startendday.OdometerActivity.setMode((byte) 1); // as End Round leaves it
         InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 1)); // In-load
 
@@ -112,6 +109,15 @@ public class LoadInTest {
 
         Load_PI_Check pi = (Load_PI_Check) AppRun.next(menu);
         assertEquals(Load_PI_Check.LOAD_IN_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
+        return pi;
+    }
+
+    @Test
+    public void theCheckedLoadInIsCountedAndRecorded() throws Exception {
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // the app's own load-out: 60/30/48/15/20/10
+        sell(); // P2001 60 - 5 = 55, P2003 48 - 10 = 38
+
+        Load_PI_Check pi = inLoad(menu);
         StringBuilder expected = new StringBuilder();
         for (StockItem item : Load_PI_Check.allItems) expected.append(item.getItemCode()).append('=').append((int) item.getExpectedQty()).append(' ');
         assertEquals("the van's stock after the sale", "P2001=55 P2002=30 P2003=38 P2004=15 P2005=20 P2006=10 ", expected.toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
@@ -34,17 +33,8 @@ public class LoadSheetDownloadTest {
 
     @Test
     public void theLoadSheetIsDownloadedAndShown() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
-            route.execSQL("DELETE FROM RtLoadControl"); // the last sheet was loaded
-        }
-        Activity login = AppRun.launch();
-        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(); // the load-out used up the last sheet
+        File db = app.data.AppDataGateway.getDatabaseFile(menu);
         MenuItem2 sheet = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
         assertTrue(sheet.enabled);
