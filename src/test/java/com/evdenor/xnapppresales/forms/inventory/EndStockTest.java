@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class EndStockTest {
 
     /** The day's van loaded through the app's load-out, then unloaded through its in-load, each count as expected (state 4). */
-    static void unloaded(String... settings) throws Exception {
+    public static void unloaded(String... settings) throws Exception {
         InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(settings);
         LoadSheetAdjTest.done(LoadInTest.inLoad(menu)); // nothing counted short
         LoadInTest.yes();

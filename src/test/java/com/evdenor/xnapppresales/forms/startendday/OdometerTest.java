@@ -31,16 +31,12 @@ public class OdometerTest {
 
     @Test
     public void endRoundRefusesAReadingBelowTheStartAndKeepsTheClosingReading() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            route.execSQL("UPDATE RtSessionControl SET ApplicationState = ?", new Object[] {4}); // loaded in
-            route.execSQL("INSERT INTO RtStartDay (RouteKey, RouteStartOdometer, StartDateTime) VALUES (?, ?, datetime('now'))",
-                    new Object[] {1, 12345});
-        }
-        Activity login = AppRun.launch();
+        // the day started at 1100, the van loaded out (1200) and in (1350) through the app: state 4
+        com.evdenor.xnapppresales.forms.inventory.EndStockTest.unloaded();
         Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
+        File db = app.data.AppDataGateway.getDatabaseFile(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the main menu
+        AppRun.idle(2000); // past the menu's double-tap guard
 
         ListView menu = main.findViewById(R.id.lv_MainMenu);
         menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3); // End Round
@@ -52,26 +48,23 @@ public class OdometerTest {
         assertTrue(screen, screen.contains(odometer.getString(R.string.TitleText_EndRound)));
 
         EditText reading = (EditText) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0);
-        assertEquals("12345", reading.getText().toString());
-        reading.setText("12000");
+        assertEquals("1100", reading.getText().toString()); // the start of the round (the depot readings are no round readings)
+        reading.setText("1000");
         odometer.findViewById(R.id.btnOK).performClick();
         AppRun.idle(200);
         screen = AppRun.screen(odometer);
         assertTrue(screen, screen.contains(odometer.getString(R.string.Msg_Odometer_not_less_than_previous_reading)));
         assertFalse(odometer.isFinishing());
 
-        reading.setText("12500");
+        reading.setText("1400"); // short of the oil change (0 + 5000)
         odometer.findViewById(R.id.btnOK).performClick();
-        AppRun.idle(200);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()) // oil change due
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(200);
         assertTrue(odometer.isFinishing());
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor day = route.rawQuery("SELECT RouteStartOdometer, RouteEndOdometer FROM RtStartDay", null)) {
             assertTrue(day.moveToFirst());
-            assertEquals(12345, day.getInt(0));
-            assertEquals(12500, day.getInt(1));
+            assertEquals(1100, day.getInt(0));
+            assertEquals(1400, day.getInt(1));
             assertFalse("one day row", day.moveToNext());
         }
 
