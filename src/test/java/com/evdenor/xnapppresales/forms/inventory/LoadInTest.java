@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import android.support.v7.widget.Toolbar;
 
@@ -55,14 +54,8 @@ public class LoadInTest {
 
     /** The presold order PO-7001 (P2001 x5, P2003 x10) delivered to 1001 and paid in cash (108), as a salesman does. */
     static void sell() {
-        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.mainMenu, 1001);
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        AppRun.idle(200);
-        Activity invoice = AppRun.next(presold);
-        AppRun.idle(1000);
+        Activity invoice = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.presoldInvoice(
+                (OperationMenu) AppRun.visit(AppRun.mainMenu, 1001));
         tap(invoice, R.id.item_next);
         Activity summary = AppRun.next(invoice);
         AppRun.idle(1000);

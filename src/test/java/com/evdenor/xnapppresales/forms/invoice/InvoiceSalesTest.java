@@ -52,6 +52,18 @@ public class InvoiceSalesTest {
     }
 
     /** Next on the invoice: its summary, or the invoice itself where it refuses. */
+    /** The invoice of the visit's first presold order, opened as the salesman does: Invoice, then the order's row. */
+    public static Activity presoldInvoice(OperationMenu visit) {
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        AppRun.idle(200);
+        Activity invoice = AppRun.next(presold);
+        AppRun.idle(1000);
+        return invoice;
+    }
+
     public static Activity next(Activity invoice) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(invoice, R.id.item_next);
@@ -62,13 +74,7 @@ public class InvoiceSalesTest {
     @Test
     public void thePresoldOrderIsDeliveredWithItsOwnLines() throws Exception {
         OperationMenu visit = loadedVisit(1001);
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        AppRun.idle(200);
-        Activity invoice = AppRun.next(presold);
-        AppRun.idle(1000);
+        Activity invoice = presoldInvoice(visit);
         assertTrue(AppRun.screen(invoice), invoice instanceof InvoiceSalesV2);
         // PO-7001: P2001 x5 and P2003 x10, among the customer's other products at 0
         assertEquals(5.0, line("P2001").getQuantity(), 0.001);
@@ -129,13 +135,7 @@ public class InvoiceSalesTest {
     public void aPriceLevelAndPricingKeyCustomersOrderIsDeliveredAtItsPricesWithinTheVansStock() throws Exception {
         // 1003 buys at price level 1 under pricing key 1; its order PO-7002 is 4 of P2002
         OperationMenu visit = loadedVisit(1003);
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        ListView orders = presold.findViewById(R.id.listView_PrevTrn);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        AppRun.idle(200);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) presoldInvoice(visit);
         // the key's price for P2001 (11.40), level 1 for P2002 (10.50, no key price), the key's for P2003 (4.50)
         assertEquals(4.0, line("P2002").getQuantity(), 0.001);
         assertEquals(10.5, line("P2002").getItemPrice(), 0.001);
