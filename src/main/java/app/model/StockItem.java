@@ -8,7 +8,6 @@ import java.util.ArrayList;
  * An item as the stock screens (load, unload, van stock, inventory check, requests) show it: codes, units and the quantities of each step.
  */
 public class StockItem {
-    private double addOnQty;
     private double altBaseAmount;
     private String altDescription = "";
     private String alternateDescription = "";
@@ -69,7 +68,6 @@ public class StockItem {
     private String key = "";
     private int lineId;
     private String lineKey = "";
-    private double loadInQty;
     private double loadOutQty;
     private double loadQty;
     private double loadQuantity;
@@ -96,7 +94,6 @@ public class StockItem {
     private int secondaryTaxId;
     private String selectedUnit = "";
     private String statusFlag = "";
-    private double stockQty;
     private double systemQty;
     private int taxId;
     private int taxId1;
@@ -125,7 +122,7 @@ public class StockItem {
     private double weightLoadValue;
 
     public double getAddOnQty() {
-        return addOnQty;
+        return prevStockQty;
     }
     public double getAltBaseAmount() {
         return altBaseAmount;
@@ -397,7 +394,7 @@ public class StockItem {
         return lopiCount;
     }
     public double getLoadInQty() {
-        return loadInQty;
+        return totalStock;
     }
     public double getLoadOutQty() {
         return loadQty;
@@ -523,7 +520,7 @@ public class StockItem {
         this.statusFlag = statusFlag;
     }
     public double getStockQty() {
-        return stockQty;
+        return qty;
     }
     public double getSystemQty() {
         return systemQty;
@@ -637,6 +634,9 @@ public class StockItem {
     }
     public double getVarianceQty() {
         return varianceQty;
+    }
+    public void setVarianceQty(double varianceQty) {
+        this.varianceQty = varianceQty;
     }
     public void setVolume(double volume) {
         this.volume = volume;

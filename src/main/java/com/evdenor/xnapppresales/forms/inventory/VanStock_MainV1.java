@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import app.adapter.VanStockPagerAdapter;
 import app.model.StockItem;
@@ -70,6 +71,7 @@ public class VanStock_MainV1 extends XnappBaseFragmentActivity {
 						item.setItemCode(itemCode);
 						String description = cursor.getString(cursor.getColumnIndex(descriptionColumn));
 						item.setDescription(description != null && description.length() != 0 ? description : cursor.getString(cursor.getColumnIndex(descriptionAltColumn)));
+						item.setItemDescription(item.getDescription());
 						item.setAltDescription(cursor.getString(cursor.getColumnIndex(descriptionAltColumn)));
 						String uom = cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
 						item.setUnitsOfMeasure(uom);
@@ -135,6 +137,19 @@ public class VanStock_MainV1 extends XnappBaseFragmentActivity {
 			}
 		} catch (Exception ex) {
 			FileLogger.logException("onQueryChanged", ex, VanStock_MainV1.class.getSimpleName());
+		}
+	}
+
+	/**
+	 * The layout's print button prints the tab on screen.
+	 */
+	public void btnPrint(View view) {
+		try {
+			Fragment fragment = (Fragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
+			if (fragment instanceof VanStockTabFragment)
+				((VanStockTabFragment) fragment).print();
+		} catch (Exception ex) {
+			FileLogger.logException("btnPrint", ex, VanStock_MainV1.class.getSimpleName());
 		}
 	}
 

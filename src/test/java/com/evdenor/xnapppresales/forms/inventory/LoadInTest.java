@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.File;
+
 import android.support.v7.widget.Toolbar;
 
 import com.evdenor.xnapppresales.AppRun;
@@ -103,6 +105,46 @@ public class LoadInTest {
         Load_PI_Check pi = (Load_PI_Check) AppRun.next(menu);
         assertEquals(Load_PI_Check.LOAD_IN_MODE, AppRun.lastIntent.getIntExtra("PI_CHECK", -1));
         return pi;
+    }
+
+    /** The variance view's lines as "code=shown quantity", a star after a highlighted line. */
+    static String varianceLines(LoadVarianceView view) {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < view.varianceList.getAdapter().getCount(); i++) {
+            android.view.View row = view.varianceList.getAdapter().getView(i, null, view.varianceList);
+            lines.append(((android.widget.TextView) row.findViewById(R.id.tvItemCode)).getText()).append('=')
+                    .append(((android.widget.TextView) row.findViewById(R.id.tvQty)).getText());
+            boolean marked = shadowOf(row.findViewById(R.id.linLipiCheckList).getBackground()).getCreatedFromResId() == R.drawable.lstrow_qty;
+            lines.append(marked ? "* " : " ");
+        }
+        return lines.toString();
+    }
+
+    @Test
+    public void theLoadInPrintAndVarianceViewCarryTheCounts() throws Exception {
+        // the load-in variance check on, as the server would set it
+        InventoryMenu menu = InventoryMenuTest.onTheRoad("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadInVarianceCheck', '1')");
+        Load_PI_Check pi = inLoad(menu); // the van: 60/30/48/15/20/10
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
+            StockItem item = Load_PI_Check.allItems.get(i);
+            pi.selectItem(i);
+            pi.onValueChanged(String.valueOf((int) item.getExpectedQty() - (item.getItemCode().equals("P2004") ? 3 : 0))); // P2004 12 of 15
+        }
+        File printout = new File(app.util.AppConstants.storagePath, "LipiCheck.txt");
+        printout.delete();
+        pi.handleCustomMenuItem(new RoboMenuItem(107)); // print
+        AppRun.idle(500);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        // PIQTY the count, QTY the van's stock to load in
+        assertTrue(printed, printed.matches("(?s).*P2004 +Sparkling Water 1l x6 +12\\.0 +15\\.0\r\n.*"));
+        assertTrue(printed, printed.matches("(?s).*P2001 +Cola 330ml x24 +60\\.0 +60\\.0\r\n.*"));
+        assertTrue("60 + 30 + 48 + 15 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty *183\\.0.*"));
+
+        tap(pi, R.id.item_done);
+        yes();
+        LoadVarianceView variance = (LoadVarianceView) AppRun.next(pi);
+        assertEquals("each line's stock less its count: P2004 15 - 12 = 3",
+                "P2001=0 P2002=0 P2003=0 P2004=3* P2005=0 P2006=0 ", varianceLines(variance));
     }
 
     @Test

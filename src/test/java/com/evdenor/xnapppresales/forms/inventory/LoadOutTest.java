@@ -114,6 +114,14 @@ public class LoadOutTest {
         StringBuilder expected = new StringBuilder();
         for (StockItem item : Load_PI_Check.allItems) expected.append(item.getItemNumber()).append('=').append((int) item.getLoadQty()).append(' ');
         assertEquals("the load sheet's 20, 15 and 10, once", "2001=20 2002=0 2003=0 2004=15 2005=0 2006=10 ", expected.toString());
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) { // P2002 counted 27 of 30, P2006 12 of 10, the rest as loaded
+            StockItem item = Load_PI_Check.allItems.get(i);
+            pi.selectItem(i);
+            pi.onValueChanged(String.valueOf((int) (item.getLoadQty() + item.getPrevStockQty()) + (item.getItemNumber() == 2002 ? -3 : item.getItemNumber() == 2006 ? 2 : 0)));
+        }
+        done(pi);
+        assertEquals("each line's load + carried stock less its count: P2002 0 + 30 - 27 = 3, P2006 10 + 0 - 12 = -2",
+                "P2001=0* P2002=3* P2003=0* P2004=0* P2005=0* P2006=- 2* ", LoadInTest.varianceLines((LoadVarianceView) AppRun.next(pi)));
         for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
             StockItem item = Load_PI_Check.allItems.get(i);
             pi.selectItem(i);

@@ -66,6 +66,25 @@ public class InventoryMenuTest {
         assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
     }
 
+    @Test
+    public void currentStockPrintsTheVansList() throws Exception {
+        InventoryMenu inventory = onTheRoad();
+        click(inventory, byAction(inventory, 4)); // Current Stock
+        Activity stock = AppRun.next(inventory);
+        java.io.File printout = new java.io.File(app.util.AppConstants.storagePath, "VanStock.txt");
+        printout.delete();
+        android.view.View print = null;
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        stock.getWindow().getDecorView().findViewsWithText(found, stock.getString(R.string.layout_print), android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) if (view instanceof android.widget.Button) print = view;
+        print.performClick(); // the layout's print button (android:onClick="btnPrint")
+        for (int i = 0; i < 20 && !printout.exists(); i++) AppRun.idle(250);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*P2001 +Cola 330ml x24 +\\S+ +60\\.0\r\n.*"));
+        assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +\\S+ +10\\.0\r\n.*"));
+        assertTrue("60 + 30 + 48 + 15 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +183\\.0.*"));
+    }
+
     /**
      * Logs in, loads the van through the app's own load-out (Out-load, checker, odometer, each line counted as load plus
      * stock carried in, the supervisor's exit check, LoadOutFinal, Quota: state 3) and opens the inventory menu again.
