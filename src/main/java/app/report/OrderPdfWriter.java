@@ -61,6 +61,8 @@ public class OrderPdfWriter {
     public boolean multiPage = false;
     public int rowNo = 1;
     public double totalValue, subTotal, promotionAmount;
+    /** The document's VAT: the order's, or a saved document's TotalTaxes. */
+    public double taxTotal = OrderTransaction.getTaxTotal();
     public ArrayList<String> itemCodes, quantities, totalAmounts, netAmounts;
     public int rowCount = 0;
     public Context context;
@@ -131,6 +133,7 @@ public class OrderPdfWriter {
             transactionType = Integer.parseInt(argOrderParams.get("TransactionType"));
             promotionAmount = Double.parseDouble(argOrderParams.get("DTPromotionAmount"));
             documentNumber = AppUtils.parseIntSafe(argOrderParams.get("DocumentNumber"));
+            taxTotal = AppUtils.parseDoubleSafe(argOrderParams.get("TotalTaxes"));
         }
 
         stdFont = Typeface.createFromAsset(context.getAssets(), "Garuda.ttf");
@@ -499,12 +502,11 @@ public class OrderPdfWriter {
 
 
 
-                // Case price including tax, rounded to the configured decimals. Example: a unit
-                // price of 10.00, a factor of 12 and lastTaxPercentage 12 give 120.00 + 14.40 =
-                // 134.40.
+                // Case price, rounded to the configured decimals. Example: a unit price of 10.00
+                // and a factor of 12 give 120.00.
                 double unitWithTax = transactionLine.getUnitPrice() * conversionFactor;
 
-                String unitTax = AppUtils.formatDecimal2(AppUtils.roundValue(unitWithTax + (unitWithTax * TaxCalculator.lastTaxPercentage / 100), AppStartup.getDecimalPlaces()));
+                String unitTax = AppUtils.formatDecimal2(AppUtils.roundValue(unitWithTax, AppStartup.getDecimalPlaces()));
                 if (unitTax.length() > 10) {
                     unitTax = unitTax.substring(0, 10);
                 }
@@ -690,19 +692,19 @@ public class OrderPdfWriter {
             canvas.drawText(netAmount, 580, height, pdfBodyTextPaintRightAline);
             advanceLine();
             // Net Amount is the subtotal minus the promotion, e.g. 1000.00 - 50.00 = 950.00. The
-            // VAT row takes its amount from OrderTransaction.getTaxTotal and its rate from
-            // TaxCalculator.lastTaxPercentage.
+            // VAT row takes its amount from taxTotal and its rate from
+            // TaxCalculator.lastTaxPercentage; Total Amount is Net Amount plus VAT.
             double combinetAmount = subTotal - promotionAmount;
             canvas.drawText("Net Amount", definedColumnString, height, pdfBodyTextPaintRightAline);
             netAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(combinetAmount, AppStartup.getDecimalPlaces()), true);
             canvas.drawText(netAmount, 580, height, pdfBodyTextPaintRightAline);
             advanceLine();
             canvas.drawText("VAT  " + TaxCalculator.lastTaxPercentage + " %", definedColumnString, height, pdfBodyTextPaintRightAline);
-            netAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(OrderTransaction.getTaxTotal(), AppStartup.getDecimalPlaces()), true);
+            netAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(taxTotal, AppStartup.getDecimalPlaces()), true);
             canvas.drawText(netAmount, 580, height, pdfBodyTextPaintRightAline);
             advanceLine();
             canvas.drawText("Total Amount", definedColumnString, height, pdfBodyTextPaintRightAline);
-            netAmount = AppUtils.formatDoubleWithDots(combinetAmount, true);
+            netAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(combinetAmount + taxTotal, AppStartup.getDecimalPlaces()), true);
             canvas.drawText(netAmount, 580, height, pdfBodyTextPaintRightAline);
             advanceLine();
 

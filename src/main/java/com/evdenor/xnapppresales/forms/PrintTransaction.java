@@ -48,6 +48,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import app.util.FlagHolder;
+import app.util.UomConverter;
 import app.data.RouteControlDao;
 import app.data.CustomerSalesInfo;
 import app.report.VoucherXmlWriter;
@@ -921,7 +922,9 @@ public class PrintTransaction extends XnappBaseActivity {
                 orderItem.setItemDeposit(AppUtils.parseDoubleSafe(objitem.get("ItemDeposit")));
                 orderItem.setItemDescription(objitem.get("ItemDescription"));
                 orderItem.setItemPrice(AppUtils.parseDoubleSafe(objitem.get("ItemPrice")));
+                orderItem.setUnitPrice(AppUtils.parseDoubleSafe(objitem.get("ItemPrice")));
                 orderItem.setItemQuantity(AppUtils.parseDoubleSafe(objitem.get("ItemQuantity")));
+                orderItem.setDisplayText(UomConverter.setAutoSOWithFlag(PrintTransaction.this, orderItem.getItemCode(), orderItem.getQuantity(), true));
                 orderItem.setItemTotalPromotion(AppUtils.parseDoubleSafe(objitem.get("ItemTotalPromotion")));
                 orderItem.setNetAmount(AppUtils.parseDoubleSafe(objitem.get("NetAmount")));
                 orderItem.setTransactionType(objitem.get("TransactionType"));

@@ -124,6 +124,7 @@ public class OrderSummaryV2Test {
                 + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
         OrderTakingTest.enter(order, "P2002", "3");
         OrderTakingTest.enter(order, "P2004", "7");
+        OrderTakingTest.enterInUnits(order, "P2006", "CS", "1", "EA", "7");
         OrderSummaryV2 summary = OrderTakingTest.summary(order);
         File pdf = new File(app.util.AppConstants.FILE_PATH, "OrderDocument.pdf");
         pdf.delete();
@@ -138,11 +139,16 @@ public class OrderSummaryV2Test {
         assertTrue("no PDF", pdf.length() > 0);
         String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath()))
                 .getTextFromPage(1);
-        // each line: pack, case price with 5% VAT, quantity ordered, amount; then the quantities' total and the amounts
-        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24" + "1" + "11.55" + "3" + "33.00"));
-        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6" + "1" + "5.67" + "7" + "37.80"));
-        assertTrue(page, page.contains(" 10\n"));
-        assertTrue(page, page.contains("Net Amount70.80") && page.contains("VAT  5.0 %3.54"));
+        // each line: pack, case price (the line's price times the pack), quantity ordered in pieces, amount; P2006 is
+        // 1 case of 24 + 7 = 31 pieces at 0.40, its case 24 x 0.40 = 9.60; then the quantities' total and the amounts
+        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24" + "1" + "11.00" + "3" + "33.00"));
+        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6" + "1" + "5.40" + "7" + "37.80"));
+        assertTrue(page, page.contains("3 P2006 Salted Peanuts 40g X24" + "24" + "9.60" + "31" + "12.40"));
+        assertTrue(page, page.contains(" 41\n")); // 3 + 7 + 31
+        // 33.00 + 37.80 + 12.40 = 83.20, VAT 5% 4.16, the order's total 83.20 + 4.16 = 87.36 as its summary shows it
+        assertTrue(page, page.contains("Net Amount83.20") && page.contains("VAT  5.0 %4.16"));
+        assertTrue(page, page.contains("Total Amount87.36"));
+        assertTrue(AppRun.screen(summary), AppRun.screen(summary).contains("\n  87.36\n"));
     }
 
 }

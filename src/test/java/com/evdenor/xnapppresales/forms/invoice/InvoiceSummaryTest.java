@@ -198,6 +198,27 @@ public class InvoiceSummaryTest {
     }
 
     @Test
+    public void theFinalisedInvoiceIsSavedAsPdfFromTheVisitsPrintScreen() throws Exception {
+        sellForCash();
+        AppRun.operation(visit, 7);
+        PrintTransaction print = (PrintTransaction) AppRun.next(visit);
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        File pdf = new File(app.util.AppConstants.FILE_PATH, "OrderDocument.pdf");
+        pdf.delete();
+        AppRun.clickToolbarItem(print, 137); // Save As PDF
+        AppRun.idle(500);
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath())).getTextFromPage(1);
+        // each line as the printer gives it: pack 1, case price 11.00, quantity, amount (3 x 11.00, 12 x 11.00), 3 + 12 = 15
+        assertTrue(page, page.contains("1 P2001 Cola 330ml X24" + "1" + "11.00" + "3" + "33.00"));
+        assertTrue(page, page.contains("2 P2002 Lemon Soda 330ml X24" + "1" + "11.00" + "12" + "132.00"));
+        assertTrue(page, page.contains(" 15\n"));
+        // 165.00, the invoice's VAT (5%) 8.25 and its total 165.00 + 8.25 = 173.25
+        assertTrue(page, page.contains("Net Amount165.00") && page.contains("VAT  5.0 %8.25") && page.contains("Total Amount173.25"));
+    }
+
+    @Test
     public void aChequePaymentSettlesTheInvoice() throws Exception {
         PayInvoice pay = pay();
         pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
