@@ -59,6 +59,7 @@ class SyncService {
         this.uploadsDir = new File(dir, "uploads");
         filesDir.mkdirs();
         uploadsDir.mkdirs();
+        copyMedia();
         lastKey = 1000;
         for (File f : listUploads()) {
             lastKey = Math.max(lastKey, uploadKey(f));
@@ -222,8 +223,8 @@ class SyncService {
 
     /**
      * The route's parameters that name servers (the smart-sync service URLs 50 and 56, the
-     * message broker hosts 1010 and 1033, the chat's attachment address 1006) are set to this machine, where they are
-     * present.
+     * message broker hosts 1010 and 1033, the chat's attachment address 1006) and the product media's download paths
+     * are set to this machine, where they are present.
      */
     private void pointAtThisMachine(File db) throws SQLException {
         try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new java.util.Properties());
@@ -240,8 +241,29 @@ class SyncService {
             st.setInt(2, 1006);
             st.setInt(3, 1006);
             st.executeUpdate();
+            try (PreparedStatement media = c.prepareStatement( // the product media, served under files/media/
+                    "UPDATE RTMediaMaster SET DownloadPath = ? || substr(DownloadPath, instr(DownloadPath, '/files/') + 1) WHERE instr(DownloadPath, '/files/') > 0")) {
+                media.setString(1, baseUrl);
+                media.executeUpdate();
+            }
         } catch (SQLException e) {
             System.err.println("route db: " + e.getMessage());
+        }
+    }
+
+    /** The product media the route names (stubs/syncserver/media: a placeholder image), served under files/media/. */
+    private void copyMedia() {
+        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
+            File[] media = new File(d, "stubs/syncserver/media").listFiles();
+            if (media == null) continue;
+            new File(filesDir, "media").mkdirs();
+            try {
+                for (File f : media)
+                    Files.copy(f.toPath(), new File(filesDir, "media/" + f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                System.err.println("media: " + e.getMessage());
+            }
+            return;
         }
     }
 

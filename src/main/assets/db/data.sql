@@ -150,6 +150,8 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AssetSurveyMode',
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SurveyMode', '1');
 -- the list's Add offers a prospect too (AppConfig.cacheCount)
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ProspectMode', '1');
+-- the sync hub offers Stock Sync, the customers' stock counts from the server (AppConfig.updateCount)
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockSyncFlag', '1');
 -- A reprint from the visit's Print option: one copy of an invoice or a collection receipt
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('InvoiceCopies', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionCopies', '1');
@@ -395,8 +397,9 @@ INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues, BuildToQty, S
     SELECT C.CustomerID, P.ItemNumber, '1', 5, 2, 1 FROM RtCustomer AS C, RtProduct AS P WHERE C.CustomerID IN (1001, 1002, 1003) AND P.IsBUOM = 1;
 INSERT INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, MinLines) VALUES (1, 'CORE', 'Core range', 'Core range', '#1565C0', 0, 1, 2);
 
--- Product media the media sync brings down: a promotion image (file PromoCola_1.jpg) for the North customers.
-INSERT INTO RTMediaMaster (MediaName, VersionNo, MediaID, StartDate, EndDate, DownloadPath) VALUES ('PromoCola', 1, 1, '2000-01-01', '2099-12-31', '');
+-- Product media the media sync brings down from the sync server (which sets the address to its own): a promotion
+-- image (file PromoCola_1.png) for the North customers.
+INSERT INTO RTMediaMaster (MediaName, VersionNo, MediaID, StartDate, EndDate, DownloadPath) VALUES ('PromoCola', 1, 1, '2000-01-01', '2099-12-31', 'http://127.0.0.1:8089/files/media/PromoCola.png');
 INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N', 1);
 
 -- Sales history of the last visits

@@ -1538,6 +1538,7 @@ public class RouteSettings {
         AppConfig.lineCount = (int) AppDataGateway.getNumberSetting("AssetSurveyMode");
         AppConfig.numberOfRows = (int) AppDataGateway.getNumberSetting("VisitGpsCaptureFlag");
         AppConfig.tickCount = (int) AppDataGateway.getNumberSetting("VisitGpsMode");
+        AppConfig.updateCount = (int) AppDataGateway.getNumberSetting("StockSyncFlag");
     }
 
     public static int getAchievementFlag() { return (int) AppDataGateway.getNumberSetting("AchievementFlag"); }

@@ -26,10 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAddEditTest {
 
+    /** Once visited, the new customer reaches the route's limit of new customers (1 here): the next Add -> New is refused. */
     @Test
     public void aNewCustomerIsStoredAndListed() throws Exception {
         AppRun.startServer();
-        AppRun.installRouteDatabase();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        setup.execSQL("UPDATE RtAppSettings SET SettingValue = '1' WHERE SettingName = 'NewCustomerLimit'"); // as the server would
+        setup.close();
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
         AppRun.login(main, login, "101", "1234");
@@ -93,6 +96,12 @@ public class CustomerAddEditTest {
         Activity visit = AppRun.next(profile);
         assertEquals(AppRun.screen(visit), "OperationMenu", visit.getClass().getSimpleName());
         assertEquals(String.valueOf(added.getCustomerId()), VisitRun.query("SELECT CustomerID FROM RtCstOpControl"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        assertTrue(AppRun.clickToolbarItem(list, 101)); // Add
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // New: 1 new customer visited, not below the limit 1
+        AppRun.idle(300);
+        assertEquals(list.getString(R.string.Msg_Customer_AddLimit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 12, edit: a customer's Edit opens with its stored values and the edit title; the edit is kept and its change queued for upload. */

@@ -54,4 +54,49 @@ public class MediaMainTest {
         String shown = AppRun.screen(media);
         assertTrue(shown, shown.contains("Total Images: 1"));
     }
+
+    /** The sync hub's Media Sync brings down the route's shipped media from the sync server, and the profile's Media lists them. */
+    @Test
+    public void theMediaSyncFetchesTheRoutesMediaForTheProfile() throws Exception {
+        AppRun.startServer();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("UPDATE RTMediaMaster SET DownloadPath = replace(DownloadPath, 'http://127.0.0.1:8089/', ?)", // as the server sets it
+                new Object[]{AppRun.server.baseUrl()});
+        db.close();
+        File[] left = new File(AppConstants.baseDir, "Product Images").listFiles(); // no media on the device yet
+        for (int i = 0; left != null && i < left.length; i++) left[i].delete();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        // the start found PromoCola_1.png missing, so the sync hub offers the media download
+        Activity sync = org.robolectric.Robolectric.buildActivity(XnappSync.class,
+                new Intent(main, XnappSync.class).putExtra("CallingClass", "MainMenu")).setup().get();
+        AppRun.idle(500);
+        ListView menu = sync.findViewById(com.evdenor.xnappsales.ulca.R.id.lv_MainMenu);
+        int row = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (EndDayMenuTest.texts(menu.getAdapter().getView(i, null, menu)).contains("Media Sync")) row = i;
+        }
+        assertTrue(AppRun.screen(sync), row >= 0);
+        shadowOf(menu).performItemClick(row);
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(3000);
+        File image = new File(AppConstants.baseDir, "Product Images/PromoCola_1.png");
+        assertTrue(AppRun.screen(sync), image.isFile());
+        assertEquals(new File("stubs/syncserver/media/PromoCola.png").length(), image.length()); // the server's placeholder
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01), the media's N
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        shadowOf(profile).clickMenuItem(2); // Media
+        AppRun.idle(300);
+        Activity media = AppRun.next(profile);
+        AppRun.idle(500);
+        String shown = AppRun.screen(media);
+        assertTrue(shown, shown.contains("Total Images: 1") && shown.contains("PromoCola_1.png"));
+    }
 }

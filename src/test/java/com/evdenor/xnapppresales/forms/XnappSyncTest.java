@@ -80,4 +80,43 @@ public class XnappSyncTest {
         assertEquals(1, ccd.length());
         assertEquals(987.5, ccd.getJSONObject(0).getDouble("Amount"), 0.001);
     }
+
+    /** Job 60, Stock Sync: the shelf counts that the midday upload sent come back from the server as the customers' stock. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
+    public void theStockSyncBringsBackTheCustomersCounts() throws Exception {
+        File serverDir = Files.createTempDirectory("syncserver").toFile();
+        AppRun.server = SyncServer.start(0, serverDir);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad( // the visit menu's steps usable at once
+                "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')");
+        Activity main = AppRun.mainMenu;
+        OperationMenu visit = (OperationMenu) AppRun.visit(main, 1001); // Corner Grocery's shelf: 7 of P2002, 12 of P2004
+        VisitRun.clickMenu(visit, visit.getString(R.string.MenuBtnText_StockTake));
+        StockTake stock = (StockTake) AppRun.next(visit);
+        StockTakeTest.count(stock, "P2002", "7");
+        StockTakeTest.count(stock, "P2004", "12");
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next)); // Done
+        AppRun.idle(300);
+
+        Activity sync = Robolectric.buildActivity(XnappSync.class,
+                new Intent(main, XnappSync.class).putExtra("CallingClass", "MainMenu")).setup().get();
+        AppRun.idle(500);
+        ListView menu = sync.findViewById(R.id.lv_MainMenu);
+        int row = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (EndDayMenuTest.texts(menu.getAdapter().getView(i, null, menu)).contains(sync.getString(R.string.MenuBtnText_Midday))) row = i;
+        }
+        shadowOf(menu).performItemClick(row); // the midday upload sends the counts
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(8000);
+
+        assertTrue(AppRun.screen(sync), AppRun.clickToolbarItem(sync, 8)); // Stock Sync
+        AppRun.idle(3000);
+        assertEquals(AppRun.screen(sync), "1001|2002|7.0|7.0,1001|2004|12.0|12.0", VisitRun.query( // each count and its total (7 + 0 + 0 + 0)
+                "SELECT group_concat(CustomerID || '|' || ItemNumber || '|' || ShelfStockCase || '|' || TotalQuantity) FROM"
+                + " (SELECT * FROM HstCustomerInventory ORDER BY CustomerID, ItemNumber)"));
+        assertTrue(app.util.AppUtils.getConfigValue(XnappSync.customerStockModifiedKey, sync).length() > 10); // the server's time, for the next sync
+    }
 }
