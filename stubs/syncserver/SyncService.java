@@ -626,7 +626,9 @@ class SyncService {
             element(xml, "ItemNumber", e.getKey());
             element(xml, "BatchNumber", "");
             element(xml, "LoadQuantity", e.getValue());
-            element(xml, "AlternativeQty", 0);
+            double weight = 0; // the line's weight, which the app books as its load weight
+            for (Map<String, Object> r : query("SELECT Weight FROM RtProduct WHERE ItemNumber = ?", e.getKey())) weight = e.getValue() * toDouble(r.get("Weight"));
+            element(xml, "AlternativeQty", weight);
             element(xml, "LoadRouteWeek", day.get("RouteWeekNumber"));
             element(xml, "LoadRouteDay", day.get("LoadRouteDay"));
             element(xml, "Status", 1);

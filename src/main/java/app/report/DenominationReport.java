@@ -36,9 +36,8 @@ public class DenominationReport {
 
             double total = 0.0;
 
-            // Each array needs at least nine entries. A shorter one throws and is logged, and the
-            // report ends without the total line.
-            for (int i = 0; i < 9; i++) {
+            // One row for each denomination the screen lists.
+            for (int i = 0; i < arrDenominationValue.length; i++) {
 
                 // String.valueOf prints doubles with a decimal point, so a value of 50 appears as
                 // 50.0.

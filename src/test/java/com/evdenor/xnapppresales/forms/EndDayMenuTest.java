@@ -123,14 +123,7 @@ public class EndDayMenuTest {
         AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
         CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
                 9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // 75 in cash on invoice 9003
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Zebra RW420");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-
-        File printed = PrinterOutput.fileFor("zebra");
-        printed.delete();
+        File printed = pairedPrinter();
         Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
                 new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
         AppRun.idle(300);
@@ -140,6 +133,51 @@ public class EndDayMenuTest {
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
         // the day's cash: 173.25 for the sale + 75 collected = 248.25
         assertTrue(text, text.matches("(?s).*CASH   =\\s+248\\.25.*"));
+    }
+
+    @Test
+    public void theDenominationPrintListsEveryCountedRow() throws Exception {
+        app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash(); // SI-1 for 1002, 173.25 paid in cash
+        File printed = pairedPrinter();
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Denomination)));
+        AppRun.idle(300);
+        Activity denomination = AppRun.next(endDay);
+        assertEquals("173.0", ((TextView) denomination.findViewById(R.id.tvAmountCash)).getText().toString());
+        ListView notes = denomination.findViewById(R.id.list);
+        int[][] counted = {{4, R.id.btnKeyPad1}, {5, R.id.btnKeyPad1}, {6, R.id.btnKeyPad1}, {9, R.id.btnKeyPad3}}; // 100, 50, 20, 3 x 1
+        for (int[] line : counted) {
+            notes.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+            notes.layout(0, 0, 480, 4000); // a screen tall enough for the route's twelve denominations
+            assertEquals(12, notes.getChildCount());
+            denomination.findViewById(100 + line[0]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            denomination.findViewById(line[1]).performClick();
+            AppRun.idle(100);
+        }
+        assertEquals("173.0", ((TextView) denomination.findViewById(R.id.tvTotalDenomCash)).getText().toString());
+        ((android.support.v7.widget.Toolbar) denomination.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(107, 0);
+        AppRun.idle(2500);
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // every counted row, the tenth (1) too: 100 + 50 + 20 + 3 x 1 = 173
+        assertTrue(text, text.matches("(?s).*100\\.0\\s+1\\s+100\\.0\\s.*50\\.0\\s+1\\s+50\\.0\\s.*20\\.0\\s+1\\s+20\\.0\\s.*"
+                + "\\s1\\.0\\s+3\\s+3\\.0\\s.*0\\.25\\s+0\\s+0\\.0\\s.*Total Amount\\s+173\\.0\\s.*"));
+    }
+
+    /** A Zebra paired on the device; the file that it prints to, emptied. */
+    static File pairedPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        return printed;
     }
 
     /** The position of the menu row that shows {@code label}. */

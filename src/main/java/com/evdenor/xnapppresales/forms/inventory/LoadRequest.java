@@ -1891,7 +1891,7 @@ public class LoadRequest extends CustomKeypad {
                             item.setDescription(cr.getString(cr.getColumnIndex(HierarchyNameATag)));
 							item.setUom(cr.getString(cr.getColumnIndex("UnitsOfMeasure")));
 							item.setEanNumber(cr.getString(cr.getColumnIndex("EANNumber")));
-							item.setDefaultDebitPrice(cr.getDouble(cr.getColumnIndex("DefaultDebitPrice")));
+							item.setUnitPrice(cr.getDouble(cr.getColumnIndex("DefaultDebitPrice")));
 							item.setWeight(cr.getDouble(cr.getColumnIndex("Weight")));
 							item.setVolume(cr.getDouble(cr.getColumnIndex("Volume")));
 							item.setQty(cr.getDouble(cr.getColumnIndex("Qty")));

@@ -82,9 +82,11 @@ public class LoadRequestTest {
         toolbar(lr, R.id.item_next); // nothing requested yet: nothing to save
         assertFalse(lr.isFinishing());
 
-        lr.selectGroup(0);
+        lr.selectGroup(0); // P2001
         StockItem item = lr.displayItems.get(0);
-        lr.onValueChanged("5");
+        lr.onValueChanged("12");
+        lr.selectGroup(1); // P2004
+        lr.onValueChanged("7");
         toolbar(lr, R.id.item_next);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(lr.getString(R.string.LblText_SAVEAndPRINT), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -94,7 +96,8 @@ public class LoadRequestTest {
         StringBuilder out = new StringBuilder();
         File[] files = printed.listFiles();
         if (files != null) for (File f : files) out.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8"));
-        assertTrue("printed: " + out, out.indexOf(item.getItemCode()) >= 0);
+        // each line's price and amount: 12 x 12.00 = 144.00, 7 x 5.40 = 37.80; 144.00 + 37.80 = 181.80
+        assertTrue("printed: " + out, out.toString().matches("(?s).*P2001.*12\\s+12\\.00\\s+144\\.00.*P2004.*7\\s+5\\.40\\s+37\\.80.*Total Request Value\\s+181\\.80.*"));
 
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = route.rawQuery("SELECT ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 8 AND ItemNumber = ?",

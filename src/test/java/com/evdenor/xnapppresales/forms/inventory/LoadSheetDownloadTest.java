@@ -77,6 +77,7 @@ public class LoadSheetDownloadTest {
         ((LoadSheet) shown).handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107)); // Print
         AppRun.idle(1000);
         String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(printed, printed.matches("(?s).*P2001.*20.*P2004.*15.*P2006.*10.*"));
+        // each line's weight, quantity x the product's weight: 20 x 8.5 = 170, 15 x 6.4 = 96, 10 x 0.05 = 0.5; 170 + 96 + 0.5 = 266.5
+        assertTrue(printed, printed.matches("(?s).*P2001.*20\\.0\\s+170\\.0\\s.*P2004.*15\\.0\\s+96\\.0\\s.*P2006.*10\\.0\\s+0\\.5\\s.*Total\\s+45\\.0\\s+266\\.5\\s.*"));
     }
 }
