@@ -123,6 +123,8 @@ public class InvoiceWriter {
         returnValue=0;
         reference="";
         invoiceReference="";
+        customerClass=0;
+        salesmanCode="";
         fiscalStatus=0;
         dispatchStatus=0;
         // Price level goes back to 1, not 0.

@@ -167,13 +167,21 @@ public final class AppRun {
      */
     public static Activity visit(Activity main, int customerId) {
         main.startActivity(new Intent(main, com.evdenor.xnapppresales.forms.CustomerSelection.class));
-        Activity list = next(main);
+        customerList = next(main);
+        return visitFrom(customerList, customerId);
+    }
+
+    /** The customer list {@link #visit} opened last, which a closed visit comes back to, and the profile last picked on it. */
+    public static Activity customerList, profile;
+
+    /** As {@link #visit}, from the customer {@code list} already open. */
+    public static Activity visitFrom(Activity list, int customerId) {
         android.widget.ListView customers = list.findViewById(android.R.id.list);
         for (int i = 0; i < customers.getAdapter().getCount(); i++) {
             if (((app.model.CustomerDetails) customers.getAdapter().getItem(i)).getCustomerId() == customerId) {
                 customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
                 idle(300);
-                Activity profile = next(list);
+                profile = next(list);
                 shadowOf(profile).clickMenuItem(3);
                 idle(500);
                 return next(profile);

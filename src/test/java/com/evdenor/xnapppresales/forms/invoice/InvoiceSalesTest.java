@@ -64,6 +64,21 @@ public class InvoiceSalesTest {
         return invoice;
     }
 
+    /** The summary's Next and Yes, then {@code amount} keyed on PayInvoice's cash collection and the invoice finalised. */
+    static void payInCash(Activity invoice, Activity summary, String amount) {
+        InvoiceSummaryTest.tap(summary, R.id.item_next);
+        InvoiceSummaryTest.yes();
+        InvoiceSummaryTest.back(invoice, summary);
+        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
+        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        cash.onValueChanged(amount);
+        InvoiceSummaryTest.tap(cash, R.id.item_done);
+        InvoiceSummaryTest.back(pay, cash);
+        InvoiceSummaryTest.finalise(pay);
+    }
+
     public static Activity next(Activity invoice) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(invoice, R.id.item_next);
@@ -88,17 +103,7 @@ public class InvoiceSalesTest {
         assertTrue(shown, shown.contains("Total Lines: \n2"));
 
         // Next, Yes, paid in cash (5 x 12.00 + 10 x 4.80 = 108) and finalised: the order is delivered
-        InvoiceSummaryTest.tap(summary, R.id.item_next);
-        InvoiceSummaryTest.yes();
-        InvoiceSummaryTest.back(invoice, summary);
-        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
-        pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
-        AppRun.idle(300);
-        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("108");
-        InvoiceSummaryTest.tap(cash, R.id.item_done);
-        InvoiceSummaryTest.back(pay, cash);
-        InvoiceSummaryTest.finalise(pay);
+        payInCash(invoice, summary, "108");
         // the invoice names the order and carries its lines, the order is marked delivered, the van gives the goods
         assertEquals("2|SI|1|1001|7001|108|\n", InvoiceSummaryTest.rows("SELECT TransactionType, DocumentPrefix, DocumentNumber, CustomerID,"
                 + " PresoldOrderNumber, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
@@ -107,6 +112,33 @@ public class InvoiceSalesTest {
         // P2001 60 - 5 = 55, P2003 48 - 10 = 38
         assertEquals("2001|55|\n2003|38|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
                 + " - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
+    }
+
+    @Test
+    public void aFreshInvoiceAfterADeliveryCarriesNoPresoldOrder() throws Exception {
+        // 1001's PO-7001 delivered (5 x 12.00 + 10 x 4.80 = 108, paid in cash), the visit ended
+        OperationMenu visit = loadedVisit(1001);
+        Activity delivery = presoldInvoice(visit);
+        payInCash(delivery, next(delivery), "108");
+        visit.onSwipeRight();
+        AppRun.idle(300);
+        for (Activity closed : new Activity[]{visit, AppRun.profile}) new android.app.Instrumentation().callActivityOnDestroy(closed); // finished: gone as on a device
+
+        // then 1003's Invoice, its presold list's new invoice: P2001 x2 and P2002 x6
+        visit = (OperationMenu) AppRun.visitFrom(AppRun.customerList, 1003);
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        InvoiceSummaryTest.tap(presold, 129);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        key(invoice, 0, "2");
+        key(invoice, 1, "6");
+        // 2 x 10.40 (P2001's key price 11.40 less its 1.00 promotion) + 6 x 10.50 = 20.80 + 63.00 = 83.80, paid in cash
+        payInCash(invoice, next(invoice), "83.8");
+        // the invoice and its loyalty (LP) row name no presold order; PO-7001 stays delivered, 1003's PO-7002 due
+        assertEquals("SI|2|0|83.8|\nLP|2|0|0|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, DocumentNumber, PresoldOrderNumber,"
+                + " BalanceDueAmount FROM RtCstTrnHeader WHERE CustomerID = 1003 AND TransactionType IN (2, 8) ORDER BY TransactionKey"));
+        assertEquals("7001|1|\n7002|0|\n", InvoiceSummaryTest.rows("SELECT OrderNumber, Status FROM RtCstOrderControl ORDER BY OrderNumber"));
     }
 
     @Test
