@@ -318,6 +318,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             double tempDoubleMinusDiscount = presoldOrder.getQuantity() * (presoldOrder.getItemPrice() + presoldOrder.getTaxUnit() - presoldOrder.getItemTotalPromotion() + presoldOrder.getItemExciseTax());
 
             presoldOrder.setLineTotal(tempDouble);
+            presoldOrder.setValue(tempDouble);
             presoldOrder.setNetTotal(tempDoubleMinusDiscount);
 
             // Tax is applied only when flag 519 is 1. It is applied at header level when printer

@@ -229,4 +229,21 @@ public class OrderTakingTest {
         assertTrue(shown, shown.contains("Total Tax(5%): 0.96"));
         assertTrue(shown, shown.contains("Gross Amount: 19.2\n"));
     }
+
+    @Test
+    public void afterTheSecondOrderScreenTheFirstSummaryShowsTheLinesGross() throws Exception {
+        // the presales route's own summary (no OrderSummaryV2Flag: OrderSummary) after OrderTakingV2, for 1001
+        OrderTakingV2 order = (OrderTakingV2) openOrderScreen(1001, "DELETE FROM RtAppSettings WHERE SettingName = 'OrderSummaryV2Flag'");
+        enter(order, "P2004", "4");
+        enter(order, "P2005", "3");
+        enterInUnits(order, "P2006", "CS", "1", "EA", "3");
+
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(500);
+        Activity summary = AppRun.next(order);
+        assertEquals("OrderSummary", summary.getClass().getSimpleName());
+        // 4 x 5.40 + 3 x 15.00 + 27 pieces x 0.40 = 21.60 + 45.00 + 10.80 = 77.40
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("Gross Amount: 77.4\n"));
+    }
 }
