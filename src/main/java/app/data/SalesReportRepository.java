@@ -81,7 +81,7 @@ public class SalesReportRepository {
             // Only non-void headers with payment type 1 and transaction type 3 are returned,
             // limited to visits on the given route. SAPNO is NULL when no pending invoice matches
             // the prefix and number.
-            String query = "SELECT RtARDetail.TransactionKey AS TransactionKey, (RtCstTrnHeader.DocumentPrefix + RtCstTrnHeader.DocumentNumber) AS DocumentNumber, RtCstTrnHeader.TransactionDateTime AS TransactionDateTime, RtARDetail.InvoicePrefix AS InvoicePrefix,RtARDetail.AmountPaid AS AmountPaid,RtPendingInvoice.SAPNo AS SAPNO FROM  RtARDetail INNER JOIN RtCstOpControl ON RtARDetail.VisitKey = RtCstOpControl.VisitKey INNER JOIN RtCstTrnHeader ON RtARDetail.TransactionKey = RtCstTrnHeader.TransactionKey AND RtARDetail.VisitKey = RtCstTrnHeader.VisitKey INNER JOIN RtCustomer ON RtCstOpControl.CustomerID = RtCustomer.CustomerID LEFT JOIN RtPendingInvoice ON RtARDetail.InvoicePrefix = RtPendingInvoice.InvoicePrefix AND RtARDetail.InvoiceNumber = RtPendingInvoice.InvoiceNumber WHERE (RtCstTrnHeader.PAYMENTTYPE = 1) and  (RtCstTrnHeader.TransactionType = 3) And (RtCstTrnHeader.VoidIndicator = 0) And (RtCstOpControl.RouteKey = " + iRouteKey + ")";
+            String query = "SELECT RtARDetail.TransactionKey AS TransactionKey, RtCstTrnHeader.DocumentPrefix AS DocumentPrefix, RtCstTrnHeader.DocumentNumber AS DocumentNumber, RtCstTrnHeader.TransactionDateTime AS TransactionDateTime, RtARDetail.InvoicePrefix AS InvoicePrefix,RtARDetail.AmountPaid AS AmountPaid,RtPendingInvoice.SAPNo AS SAPNO FROM  RtARDetail INNER JOIN RtCstOpControl ON RtARDetail.VisitKey = RtCstOpControl.VisitKey INNER JOIN RtCstTrnHeader ON RtARDetail.TransactionKey = RtCstTrnHeader.TransactionKey AND RtARDetail.VisitKey = RtCstTrnHeader.VisitKey INNER JOIN RtCustomer ON RtCstOpControl.CustomerID = RtCustomer.CustomerID LEFT JOIN RtPendingInvoice ON RtARDetail.InvoicePrefix = RtPendingInvoice.InvoicePrefix AND RtARDetail.InvoiceNumber = RtPendingInvoice.InvoiceNumber WHERE (RtCstTrnHeader.PAYMENTTYPE = 1) and  (RtCstTrnHeader.TransactionType = 3) And (RtCstTrnHeader.VoidIndicator = 0) And (RtCstOpControl.RouteKey = " + iRouteKey + ")";
             if ((query != null) && (!query.equals("")))
                 localCursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
@@ -235,7 +235,7 @@ public class SalesReportRepository {
         Cursor localCursor = null;
         try {
             String query = "SELECT RTARDETAIL.TRANSACTIONKEY AS TRANSACTIONKEY,RTARDETAIL.INVOICENUMBER As INVOICENUMBER,RTARDETAIL.INVOICEDATE AS INVOICEDATE,RTARDETAIL.INVOICEPREFIX AS INVOICEPREFIX,RTARDETAIL.AMOUNTPAID AS AMOUNTPAID FROM RTARDETAIL,RTCSTTRNHEADER " +
-            " WHERE RTARDETAIL.TRANSACTIONKEY = RTCSTTRNHEADER.TRANSACTIONKEY AND RTCSTTRNHEADER.VOIDINDICATOR=0";
+            " WHERE RTARDETAIL.TRANSACTIONKEY = RTCSTTRNHEADER.TRANSACTIONKEY AND RTCSTTRNHEADER.VOIDINDICATOR=0 AND RTCSTTRNHEADER.PAYMENTTYPE=0";
             localCursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
@@ -312,7 +312,7 @@ public class SalesReportRepository {
         Cursor localCursor = null;
         try {
             // Only headers with void indicator 1 of the given transaction type are returned.
-            String query = "SELECT (RTCSTTRNHEADER.DOCUMENTPREFIX +  RTCSTTRNHEADER.DOCUMENTNUMBER) AS INVOICENUMBER , TRANSACTIONDATETIME , VOIDINDICATOR FROM RTCSTTRNHEADER WHERE (RTCSTTRNHEADER.TRANSACTIONTYPE = " +iTransactionType+ ")  AND (RTCSTTRNHEADER.VOIDINDICATOR = 1)";
+            String query = "SELECT (RTCSTTRNHEADER.DOCUMENTPREFIX || '-' || RTCSTTRNHEADER.DOCUMENTNUMBER) AS INVOICENUMBER , TRANSACTIONDATETIME , VOIDINDICATOR FROM RTCSTTRNHEADER WHERE (RTCSTTRNHEADER.TRANSACTIONTYPE = " +iTransactionType+ ")  AND (RTCSTTRNHEADER.VOIDINDICATOR = 1)";
             if ((query != null) && (!query.equals("")))
                 localCursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {

@@ -509,7 +509,7 @@ public class EodReportBuilder
                     //// Get Collection  Per CashInvoice
                     transDocNum = this.receipts.get(tsac).getDocumentNumber();
                     transacDate = AppUtils.formatSimpleDate(this.receipts.get(tsac).getReceiptDate(), sdf);
-                    invoiceNo = prefix + "-" + transDocNum;
+                    invoiceNo = this.receipts.get(tsac).getDocumentPrefix() + "-" + transDocNum;
                     
                     cCashAmt = 0;
                     cChqAmt = 0;
@@ -688,9 +688,10 @@ public class EodReportBuilder
             sb.append(AppUtils.padString("TOTAL COLLECTION", 20, 'R') + AppUtils.repeatString(" ", 15) + AppUtils.padString("TOTAL SALES SUMMARY",20, 'R') + this.lineBreak);
             sb.append(AppUtils.repeatString("-", 20) + AppUtils.repeatString(" ", 15) + AppUtils.repeatString("-", 20) + this.lineBreak);
 
-            // These collection figures come from the cash sales loop totals (totalCash,
-            // totalCdrChq, totalPdc), not from the collections totals computed from today's
-            // receipts.
+            // The day's collection figures: what the cash sales took plus today's collections.
+            totalCash += totColCash;
+            totalCdrChq += totColCdrChq;
+            totalPdc += totColPdcChq;
             sb.append(AppUtils.padString("CASH   = ", 10, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalCash), 10, 'L') + AppUtils.repeatString(" ", 15) + AppUtils.padString("SALE     = ", 10, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(this.cashSales + this.creditSales), 10, 'L') + this.lineBreak);
 
             sb.append(AppUtils.padString("CHEQUE = ", 10, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalCdrChq), 10, 'L') + AppUtils.repeatString(" ", 15) + AppUtils.padString("RETURNS  = ", 10, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(this.cashReturns + this.creditReturns), 10, 'L') + this.lineBreak);
@@ -928,6 +929,7 @@ public class EodReportBuilder
                         rc.setDocumentNumber(datarow.getInt(datarow.getColumnIndex("DocumentNumber")));
                         rc.setReceiptDate(datarow.getString(datarow.getColumnIndex("TransactionDateTime")));
                         rc.setInvoicePrefix(datarow.getString(datarow.getColumnIndex("InvoicePrefix")));
+                        rc.setDocumentPrefix(datarow.getString(datarow.getColumnIndex("DocumentPrefix")));
                         rc.setAmountPaid(datarow.getDouble(datarow.getColumnIndex("AmountPaid")));
                         this.receipts.add(rc);
 		    }
@@ -1077,6 +1079,7 @@ public class EodReportBuilder
         public int documentNumber;
         public String receiptDate;
         public String invoicePrefix;
+        public String documentPrefix;
         public double amountPaid;
 
         public int getTransactionKey()
@@ -1087,6 +1090,11 @@ public class EodReportBuilder
         public String getInvoicePrefix()
         {
             return invoicePrefix;
+        }
+
+        public String getDocumentPrefix()
+        {
+            return documentPrefix;
         }
         
         public int getDocumentNumber()
@@ -1127,6 +1135,11 @@ public class EodReportBuilder
         public void setInvoicePrefix(String invoicePrefix)
         {
             this.invoicePrefix = invoicePrefix;
+        }
+
+        public void setDocumentPrefix(String documentPrefix)
+        {
+            this.documentPrefix = documentPrefix;
         }
         
     }

@@ -90,6 +90,7 @@ public class CollectionsV2Test {
         assertEquals(AppRun.screen(cash), Activity.RESULT_OK, shadowOf(cash).getResultCode());
         shadowOf(collections).receiveResult(cashIntent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
         AppRun.idle(200);
+        new android.app.Instrumentation().callActivityOnDestroy(cash); // finished, so gone as on a device
         return confirm(collections);
     }
 

@@ -142,6 +142,88 @@ public class EndDayMenuTest {
         assertTrue(text, text.matches("(?s).*CASH   =\\s+248\\.25.*"));
     }
 
+    @Test
+    public void theBalancesTheEndOfDayReportAndTheCreditSummaryFollowTheDay() throws Exception {
+        app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad().finish();
+        AppRun.mainMenu.startActivity(new Intent(AppRun.mainMenu, CustomerSelection.class));
+        VisitSteps.list = AppRun.next(AppRun.mainMenu);
+        OperationMenu visit = VisitSteps.visitMenu(VisitSteps.pick(1001));
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellPresold(visit, "60", "48"); // SI-1: PO-7001's 108, 60 cash + 48 cheque
+        collect(visit, 9002, R.id.btnKeyPad3, R.id.btnKeyPad0); // AR-1: 30 in cash on 9002
+        assertEquals("stored 350 - 30", 320, balance(1001), 0.001);
+        visit.onSwipeRight(); // the visit ends
+        AppRun.idle(300);
+        EarlierOrderTest.destroy(visit, VisitSteps.picked);
+        visit = VisitSteps.visitMenu(VisitSteps.pick(1002));
+        collect(visit, 9003, R.id.btnKeyPad4, R.id.btnKeyPad5); // AR-2: 45 in cash on 9003
+        collect(visit, 9003, R.id.btnKeyPad2, R.id.btnKeyPad0); // AR-3: 20 in cash on 9003
+        assertEquals("stored 180 - 45 - 20", 115, balance(1002), 0.001);
+
+        // AR-3, the collection tab's last row (after SI-1's cash and cheque, AR-1 and AR-2), voided there
+        ReportsMainV1Test.tapMainMenu((MainMenu) AppRun.mainMenu, 6);
+        Activity reports = AppRun.next(AppRun.mainMenu);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        ReportsMainV1 tabs = (ReportsMainV1) AppRun.next(reports);
+        tabs.pager.setCurrentItem(ReportsMainV1.collectionTabIndex);
+        AppRun.idle(500);
+        ListView list = tabs.findViewById(R.id.listView_ReportsColln);
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(4), 4, list.getItemIdAtPosition(4));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        assertEquals("stored 115 + 20", 135, balance(1002), 0.001);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Zebra RW420");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        File printed = PrinterOutput.fileFor("zebra");
+        printed.delete();
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
+        AppRun.idle(2500);
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // cash sales: SI-1 alone (cash 60, cheque 48, 108); collections under their receipts; AR-3 void
+        assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+60\\.00\\s+48\\.00\\s+0\\.00\\s+108\\.00\\s*\\n\\s+-.*COLLECTIONS.*"));
+        assertTrue(text, text.matches("(?s).*\\nAR-1\\s+\\S+\\s+30\\.00\\s+0\\.00\\s+0\\.00\\s+30\\.00\\s*\\nAR-2\\s+\\S+\\s+45\\.00\\s+0\\.00\\s+0\\.00\\s+45\\.00\\s*\\n.*"));
+        assertTrue(text, text.matches("(?s).*\\nAR-3\\s+\\S+\\s+\\*+VOID\\*+.*"));
+        // the day's cash 60 + 30 + 45 = 135, cheque 48, total 183; sales 108
+        assertTrue(text, text.matches("(?s).*CASH   =\\s+135\\.00\\s+SALE     =\\s+108\\.00.*CHEQUE =\\s+48\\.00.*TOTAL  =\\s+183\\.00.*"));
+        // 4 customers today, 1001 and 1002 visited, 1001 invoiced
+        assertTrue(text, text.matches("(?s).*Total Calls   =\\s+4\\.0\\s+Productive    =\\s+1\\.0\\s+UnProductive  =\\s+1\\.0.*"));
+
+        printed.delete();
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_CreditSummary_Report)));
+        AppRun.idle(2500);
+        text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // balance as stored; collected SI-1's 108 + AR-1's 30 = 138; previous 320 + 138 - 108 = 350
+        assertTrue(text, text.matches("(?s).*C1001 Corner Grocery\\s+350\\.00\\s+108\\.00\\s+138\\.00\\s+320\\.00.*"));
+        assertTrue(text, text.matches("(?s).*C1002 Harbour Kiosk\\s+180\\.00\\s+0\\.00\\s+45\\.00\\s+135\\.00.*"));
+        // 350 + 180 = 530, 108, 138 + 45 = 183, 320 + 135 = 455 (the total columns print 5 characters)
+        assertTrue(text, text.matches("(?s).*Total\\s+530\\.0\\s+108\\.0\\s+183\\.0\\s+455\\.0.*"));
+    }
+
+    /** The visit's collection of the amount keyed in cash on {@code invoice}; its screens close as on a device. */
+    static void collect(OperationMenu visit, int invoice, int... keys) {
+        AppRun.operation(visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        CollectionSummaryV1 summary = CollectionsV2Test.payInCash(collections, invoice, keys);
+        shadowOf(collections).receiveResult(summary.getIntent(), shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        AppRun.idle(300);
+        EarlierOrderTest.destroy(summary, collections);
+    }
+
+    /** The customer's stored balance (RtCreditDetail). */
+    static double balance(int customerId) {
+        return Double.parseDouble(VisitRun.query("SELECT CustomerBalanceDue FROM RtCreditDetail WHERE CustomerID = " + customerId));
+    }
+
     /** The position of the menu row that shows {@code label}. */
     static int row(ListView menu, String label) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

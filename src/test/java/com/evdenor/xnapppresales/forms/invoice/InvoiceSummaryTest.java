@@ -88,7 +88,7 @@ public class InvoiceSummaryTest {
     }
 
     /** The rows of {@code sql} on the route database, one line each, columns ending in '|'. */
-    static String rows(String sql) {
+    public static String rows(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery(sql, null);
         StringBuilder out = new StringBuilder();
@@ -148,6 +148,37 @@ public class InvoiceSummaryTest {
         tap(cash, R.id.item_done);
         back(pay, cash);
         assertTrue(AppRun.screen(pay), AppRun.screen(pay).contains("\n  173.25\n"));
+        finalise(pay);
+    }
+
+    /** The visit's presold invoice paid {@code cash} in cash and the rest, {@code cheque}, by a cheque dated today, and finalised. */
+    public static void sellPresold(OperationMenu visit, String cash, String cheque) {
+        invoice = (InvoiceSalesV2) InvoiceSalesTest.presoldInvoice(visit);
+        Activity summary = InvoiceSalesTest.next(invoice);
+        AppRun.idle(1000);
+        tap(summary, R.id.item_next);
+        yes();
+        back(invoice, summary);
+        PayInvoice pay = (PayInvoice) AppRun.next(invoice);
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice paid = (CashCollectionInvoice) AppRun.next(pay);
+        paid.onValueChanged(cash);
+        tap(paid, R.id.item_done);
+        yes(); // less than the balance: the rest by cheque
+        back(pay, paid);
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
+        AppRun.idle(300);
+        ChequeCollectionInvoice chequePaid = (ChequeCollectionInvoice) AppRun.next(pay);
+        ((EditText) chequePaid.findViewById(R.id.etChequeNoData)).setText("654321");
+        ((EditText) chequePaid.findViewById(R.id.etAmountData)).setText(cheque);
+        ((EditText) chequePaid.findViewById(R.id.etBank)).setText("First Bank");
+        chequePaid.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
+        AppRun.idle(200);
+        tap(chequePaid, R.id.item_done);
+        back(pay, chequePaid);
         finalise(pay);
     }
 
