@@ -63,6 +63,7 @@ public class CollectionsV2Test {
         } finally {
             db.close();
         }
+        assertEquals("the stored balance: 350 - 100", 250, EndDayMenuTest.balance(1001), 0.001);
     }
 
     /** On the customer's collections, picks {@code invoice}, pays the amount keyed in cash (a part confirmed) and the summary. */
