@@ -224,6 +224,9 @@ public class StockItem {
     public double getCountedQty() {
         return countedQty;
     }
+    public void setCountedQty(double countedQty) {
+        this.countedQty = countedQty;
+    }
     public void setDamageQty(double damageQty) {
         this.damageQty = damageQty;
     }
@@ -524,6 +527,9 @@ public class StockItem {
     }
     public double getSystemQty() {
         return systemQty;
+    }
+    public void setSystemQty(double systemQty) {
+        this.systemQty = systemQty;
     }
     public void setTaxId(int taxId) {
         this.taxId = taxId;

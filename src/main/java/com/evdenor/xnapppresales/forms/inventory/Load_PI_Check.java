@@ -1057,9 +1057,12 @@ public class Load_PI_Check extends CustomKeypad {
 
 	private void openVarianceView() {
 		// The view shows the load-out's load + carried stock (add-on) less the count, and the
-		// load-in's expected stock less the count.
-		for (StockItem item : allItems)
+		// load-in's expected stock less the count; the load-in's print reads the stock and the count.
+		for (StockItem item : allItems) {
 			item.setVarianceQty(mode == LOAD_OUT_MODE ? item.getLopiCount() : item.getExpectedQty() - item.getLopiCount());
+			item.setSystemQty(item.getExpectedQty());
+			item.setCountedQty(item.getLopiCount());
+		}
 		Intent varianceIntent = new Intent(this, LoadVarianceView.class);
 		varianceIntent.putExtra("PI_CHECK", mode );
 		startActivity(varianceIntent);

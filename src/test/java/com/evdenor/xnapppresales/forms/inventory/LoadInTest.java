@@ -145,6 +145,14 @@ public class LoadInTest {
         LoadVarianceView variance = (LoadVarianceView) AppRun.next(pi);
         assertEquals("each line's stock less its count: P2004 15 - 12 = 3",
                 "P2001=0 P2002=0 P2003=0 P2004=3* P2005=0 P2006=0 ", varianceLines(variance));
+        printout = new File(app.util.AppConstants.storagePath, "LIVariance.txt");
+        printout.delete();
+        variance.handleCustomMenuItem(new RoboMenuItem(107)); // the view's print
+        AppRun.idle(500);
+        printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        // the count less the stock, shortages negative: P2004 12 - 15 = -3; the lines counted in full are left off
+        assertTrue(printed, printed.matches("(?s).*\r\nP2004 +Sparkling Water 1l x6 +CS +-3\\.0\r\n\r\n.*"));
+        assertEquals("only P2004 is off its stock: " + printed, 1, printed.split("P200", -1).length - 1);
     }
 
     @Test
