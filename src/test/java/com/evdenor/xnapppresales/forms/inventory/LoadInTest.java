@@ -145,6 +145,8 @@ public class LoadInTest {
         LoadVarianceView variance = (LoadVarianceView) AppRun.next(pi);
         assertEquals("each line's stock less its count: P2004 15 - 12 = 3",
                 "P2001=0 P2002=0 P2003=0 P2004=3* P2005=0 P2006=0 ", varianceLines(variance));
+        android.view.View row = variance.varianceList.getAdapter().getView(3, null, variance.varianceList);
+        assertEquals("Sparkling Water 1l x6", ((android.widget.TextView) row.findViewById(R.id.tvItemDesc)).getText().toString());
         printout = new File(app.util.AppConstants.storagePath, "LIVariance.txt");
         printout.delete();
         variance.handleCustomMenuItem(new RoboMenuItem(107)); // the view's print
