@@ -62,13 +62,18 @@ public class CreditControl {
      * skipped if fetching the named query throws.
      */
     public static void setCustomerBalance(double pendingOrderAmount) {
+        setCustomerBalance(pendingOrderAmount, CustomerSession.getCustomerId());
+    }
+
+    /** As above, stored for the given customer, e.g. the one whose details were loaded. */
+    public static void setCustomerBalance(double pendingOrderAmount, int customerId) {
 
         Map<String,String> paramMap = new LinkedHashMap<>();
 
         try {
 
             paramMap.put("\\?CustomerBalanceDue", String.valueOf(pendingOrderAmount));
-            paramMap.put("\\?CustomerID", Integer.toString(CustomerSession.getCustomerId()));
+            paramMap.put("\\?CustomerID", Integer.toString(customerId));
             paramMap.put("\\?DivisionID",Integer.toString(divisionId));
 
             app.database.executeNamedQuery("clsCreditDetails_SetCustomerBalance", paramMap);

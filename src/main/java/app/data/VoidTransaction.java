@@ -195,10 +195,10 @@ public class VoidTransaction
 	}
 	
 	/**
-	 * Matches on the current CustomerData customer, not on a parameter. The invoice number goes in
+	 * Matches on the given customer. The invoice number goes in
 	 * unquoted, so it must be numeric text. An exception skips the rest of the list.
 	 */
-	public void updatePendingInvoice(ArrayList<PendingInvoice> list)
+	public void updatePendingInvoice(ArrayList<PendingInvoice> list, int custId)
 	{
 		try
 		{
@@ -209,7 +209,7 @@ public class VoidTransaction
 				 cv.put("PaidAmount", inv.paidAmount);
 				 String w = "InvoiceNumber = "+inv.invoiceNumber+" AND " +
 				 		    "InvoicePrefix = "+AppUtils.sqlQuoteOrNull(inv.invoicePrefix)+" AND " +
-				 		    "CustomerID = "+CustomerData.getCustomerId();
+				 		    "CustomerID = "+custId;
 				 
                  app.database.updateValues(cv, "RtPendingInvoice", w, null);
 			}
@@ -277,7 +277,7 @@ public class VoidTransaction
         	// more than zero.
         	if(((Pvt + Cheque + Cash) > 0) && (CustomerData.getSalesMode() == 1))
         	{
-        		CreditControl.setCustomerBalance(Pvt + Cheque + Cash);
+        		CreditControl.setCustomerBalance(Pvt + Cheque + Cash, custId);
         	}
         	
         	// This reuses the map still holding TransactionKey, so it must be built before
@@ -366,7 +366,7 @@ public class VoidTransaction
 	    		cur.close();
 	    		if(cur1 != null) cur1.close();
 	    	}
-	    	updatePendingInvoice(listPendInv);
+	    	updatePendingInvoice(listPendInv, custId);
 	    	
 	    	// Negating the points removes those the transaction granted.
 	    	CustomerData.updateCustomerPoints(context, loyaltyPoints * -1);

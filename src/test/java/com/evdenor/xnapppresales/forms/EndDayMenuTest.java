@@ -212,6 +212,15 @@ public class EndDayMenuTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(500);
         assertEquals("stored 115 + 20", 135, balance(1002), 0.001);
+        // AR-1, 1001's receipt (the third row), voided there during 1002's visit: it moves 1001 and 9002 alone
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        assertEquals("stored 320 + 30", 350, balance(1001), 0.001);
+        assertEquals("stored 135, untouched", 135, balance(1002), 0.001);
+        assertEquals("9002 owes 100 - 30 + 30", "100", VisitRun.query("SELECT BalanceAmount FROM RtPendingInvoice WHERE InvoiceNumber = 9002"));
+        assertEquals("9002 paid 50 + 30 - 30", "50", VisitRun.query("SELECT PaidAmount FROM RtPendingInvoice WHERE InvoiceNumber = 9002"));
 
         File printed = pairedPrinter();
         Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
@@ -221,12 +230,12 @@ public class EndDayMenuTest {
         shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
         AppRun.idle(2500);
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // cash sales: SI-1 alone (cash 60, cheque 48, 108); collections under their receipts; AR-3 void
+        // cash sales: SI-1 alone (cash 60, cheque 48, 108); collections under their receipts; AR-1 and AR-3 void
         assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+60\\.00\\s+48\\.00\\s+0\\.00\\s+108\\.00\\s*\\n\\s+-.*COLLECTIONS.*"));
-        assertTrue(text, text.matches("(?s).*\\nAR-1\\s+\\S+\\s+30\\.00\\s+0\\.00\\s+0\\.00\\s+30\\.00\\s*\\nAR-2\\s+\\S+\\s+45\\.00\\s+0\\.00\\s+0\\.00\\s+45\\.00\\s*\\n.*"));
-        assertTrue(text, text.matches("(?s).*\\nAR-3\\s+\\S+\\s+\\*+VOID\\*+.*"));
-        // the day's cash 60 + 30 + 45 = 135, cheque 48, total 183; sales 108
-        assertTrue(text, text.matches("(?s).*CASH   =\\s+135\\.00\\s+SALE     =\\s+108\\.00.*CHEQUE =\\s+48\\.00.*TOTAL  =\\s+183\\.00.*"));
+        assertTrue(text, text.matches("(?s).*RECEIPT NO\\..*\\nAR-2\\s+\\S+\\s+45\\.00\\s+0\\.00\\s+0\\.00\\s+45\\.00\\s*\\n\\s+-.*"));
+        assertTrue(text, text.matches("(?s).*\\nAR-1\\s+\\S+\\s+\\*+VOID\\*+\\s*\\nAR-3\\s+\\S+\\s+\\*+VOID\\*+.*"));
+        // the day's cash 60 + 45 = 105, cheque 48, total 153; sales 108
+        assertTrue(text, text.matches("(?s).*CASH   =\\s+105\\.00\\s+SALE     =\\s+108\\.00.*CHEQUE =\\s+48\\.00.*TOTAL  =\\s+153\\.00.*"));
         // 4 customers today, 1001 and 1002 visited, 1001 invoiced
         assertTrue(text, text.matches("(?s).*Total Calls   =\\s+4\\.0\\s+Productive    =\\s+1\\.0\\s+UnProductive  =\\s+1\\.0.*"));
 
@@ -234,11 +243,11 @@ public class EndDayMenuTest {
         shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_CreditSummary_Report)));
         AppRun.idle(2500);
         text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // balance as stored; collected SI-1's 108 + AR-1's 30 = 138; previous 320 + 138 - 108 = 350
-        assertTrue(text, text.matches("(?s).*C1001 Corner Grocery\\s+350\\.00\\s+108\\.00\\s+138\\.00\\s+320\\.00.*"));
+        // balance as stored, 350; collected SI-1's 108 (AR-1 void); previous 350 + 108 - 108 = 350
+        assertTrue(text, text.matches("(?s).*C1001 Corner Grocery\\s+350\\.00\\s+108\\.00\\s+108\\.00\\s+350\\.00.*"));
         assertTrue(text, text.matches("(?s).*C1002 Harbour Kiosk\\s+180\\.00\\s+0\\.00\\s+45\\.00\\s+135\\.00.*"));
-        // 350 + 180 = 530, 108, 138 + 45 = 183, 320 + 135 = 455 (the total columns print 5 characters)
-        assertTrue(text, text.matches("(?s).*Total\\s+530\\.0\\s+108\\.0\\s+183\\.0\\s+455\\.0.*"));
+        // 350 + 180 = 530, 108, 108 + 45 = 153, 350 + 135 = 485 (the total columns print 5 characters)
+        assertTrue(text, text.matches("(?s).*Total\\s+530\\.0\\s+108\\.0\\s+153\\.0\\s+485\\.0.*"));
     }
 
     /** The visit's collection of the amount keyed in cash on {@code invoice}; its screens close as on a device. */
