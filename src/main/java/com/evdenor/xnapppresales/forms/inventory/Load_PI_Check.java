@@ -273,6 +273,7 @@ public class Load_PI_Check extends CustomKeypad {
 										.getColumnIndex(itemDescOrdA)));
 						item.setItemDescriptionAlt(cursor.getString(cursor
 								.getColumnIndex(itemDescOrdA)));
+						item.setDescription(item.getItemDescription()); // the variance view's description column
 
 						item.setUom(cursor.getString(cursor
 								.getColumnIndex("UnitsOfMeasure")));
@@ -1062,7 +1063,6 @@ public class Load_PI_Check extends CustomKeypad {
 			item.setVarianceQty(mode == LOAD_OUT_MODE ? item.getLopiCount() : item.getExpectedQty() - item.getLopiCount());
 			item.setSystemQty(item.getExpectedQty());
 			item.setCountedQty(item.getLopiCount());
-			item.setDescription(item.getItemDescription()); // the view's description column
 		}
 		Intent varianceIntent = new Intent(this, LoadVarianceView.class);
 		varianceIntent.putExtra("PI_CHECK", mode );
