@@ -322,7 +322,6 @@ public class OrderLines {
         private int itemStatus;
         private double itemTaxAmount;
         private double itemTotalPromotion;
-        private int itemTransactionType;
         private int itemType;
         private int itemTypeCode;
         private String itemWeight = "";
@@ -2036,7 +2035,7 @@ public class OrderLines {
             this.unitDiscount = itemTotalPromotion;
         }
         public int getItemTransactionType() {
-            return itemTransactionType;
+            return AppUtils.parseIntSafe(transactionType);
         }
         public int getItemType() {
             return itemType;

@@ -5012,7 +5012,6 @@ public class OrderTakingV2 extends TransactionBaseV2  {
     }
     public int prevTnKey = -1;
     public String curFilter = "";
-    public static boolean filterRefresh = false;
     public String fileName = "";
     public boolean getFullFill = false;
 
@@ -5549,7 +5548,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             else if (requestCode == 2)
             {
-                if (filterRefresh)
+                if (filterRefreshPending)
                 {
                     nextItemMenu = footerToolbar.getMenu().findItem(R.id.item_next);
                     nextItemMenu.setEnabled(true);

@@ -3,7 +3,11 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.data.DbCstOpControl;
 import app.data.HeldOrderDao;
@@ -59,5 +63,51 @@ public class HeldOrderTest {
         assertEquals("1", VisitRun.query("SELECT count(*) FROM RtCstTrnHeader WHERE CustomerID = 1003"));
         assertEquals("2001:4.0:11.4 2003:2.0:4.5", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ItemQuantity"
                 + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+    }
+
+    @Test
+    public void aHeldOrderResumedAndSavedIsTheEarlierOrderAtTheNextVisit() throws Exception {
+        // 1001 (no pricing key, level 0: default prices P2004 5.40, P2005 15.00): P2004 x4 + P2005 x2, Back -> Hold
+        OrderTakingV2 order = OrderTakingTest.openOrder(1001, "");
+        OperationMenu menu = OrderTakingTest.visit;
+        OrderTakingTest.enter(order, "P2004", "4");
+        OrderTakingTest.enter(order, "P2005", "2");
+        order.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        AlertDialog hold = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(order.getString(R.string.Msg_HoldOrCancelOrder), shadowOf(hold).getMessage().toString());
+        hold.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        EarlierOrderTest.destroy(order);
+
+        // Order again -> Accept resumes it; P2005 becomes 5 and the order is saved: 4 x 5.40 + 5 x 15.00 = 96.60
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the menu's double-tap guard
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        order = (OrderTakingV2) AppRun.next(menu);
+        AppRun.idle(1000);
+        assertEquals(2.0, OrderTakingTest.quantity(order, "P2005"), 0);
+        OrderTakingTest.enter(order, "P2005", "5");
+        EarlierOrderTest.save(order);
+        menu.onSwipeRight();
+        AppRun.idle(300);
+        EarlierOrderTest.destroy(menu, VisitSteps.picked);
+
+        // a later visit to 1001: Order offers the saved order, which opens with P2004 x4 and P2005 x5
+        menu = VisitSteps.visitMenu(VisitSteps.pick(1001));
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        Activity previous = AppRun.next(menu);
+        assertEquals(AppRun.screen(previous), "PreviousTransaction", previous.getClass().getSimpleName());
+        ListView rows = previous.findViewById(R.id.listView_PrevTrn);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AppRun.idle(300);
+        order = (OrderTakingV2) AppRun.next(previous);
+        AppRun.idle(1000);
+        assertEquals(4.0, OrderTakingTest.quantity(order, "P2004"), 0);
+        assertEquals(5.0, OrderTakingTest.quantity(order, "P2005"), 0);
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "96.6",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
     }
 }

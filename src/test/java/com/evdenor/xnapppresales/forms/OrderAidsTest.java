@@ -2,8 +2,12 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.evdenor.xnappsales.ulca.R;
@@ -33,6 +37,31 @@ public class OrderAidsTest {
         assertEquals(AppRun.screen(past), 2, rows.getAdapter().getCount());
         String screen = AppRun.screen(past);
         assertTrue(screen, screen.contains("Cola 330ml x24\n  10\n") && screen.contains("Still Water 500ml x12\n  20\n"));
+    }
+
+    @Test
+    public void pastSalesDoneShowsTheAppliedQuantitiesAtOnce() throws Exception {
+        // customer 1002 (default prices): P2002 x3 keyed, then Past Sales' latest day (P2005 x6) checked and Done
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        OrderTakingTest.enter(order, "P2002", "3");
+        AppRun.clickToolbarItem(order, 3);
+        Activity past = AppRun.next(order);
+        Intent sent = AppRun.lastIntent;
+        ((CheckBox) past.findViewById(R.id.chkboxHeader)).performClick();
+        AppRun.clickToolbarItem(past, R.id.item_next);
+        shadowOf(order).receiveResult(sent, shadowOf(past).getResultCode(), null);
+        AppRun.idle(500);
+        // the list turns to its Order Taken filter: the order's lines, P2002 x3 and P2005 x6 (the past quantity)
+        assertEquals(2, order.itemList.size());
+        assertEquals("P2002", order.itemList.get(0).getItemCode());
+        assertEquals(3.0, order.itemList.get(0).getQuantity(), 0);
+        assertEquals("P2005", order.itemList.get(1).getItemCode());
+        assertEquals(6.0, order.itemList.get(1).getQuantity(), 0);
+        // the footer: 3 + 6 = 9 cases worth 3 x 11.00 + 6 x 15.00 = 33.00 + 90.00 = 123.00
+        assertEquals(order.getString(R.string.FooterText_TotalCount) + "9.0",
+                ((TextView) order.findViewById(R.id.tvOrdersTaken)).getText().toString());
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "123",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
     }
 
     @Test
