@@ -84,15 +84,11 @@ public class OrderLines {
         private String brokenCaseItemCode = "";
         private double bufferQty;
         private String buomFlag = "";
-        private String capConsumed = "";
         private String capGroup = "";
-        private int capGroupKey;
-        private int capLimit;
         private double capQuota;
         private String capQuotaCode = "";
         private String capQuotaId = "";
         private double capQuotaUsed;
-        private double capUsed;
         private String cappedDisplayQty = "";
         private String cappedQtyStr = "";
         private double carriedTax;
@@ -1048,7 +1044,7 @@ public class OrderLines {
             this.buomFlag = buomFlag;
         }
         public void setCapConsumed(String capConsumed) {
-            this.capConsumed = capConsumed;
+            this.capQuotaUsed = AppUtils.parseDoubleSafe(capConsumed);
         }
         public String getCapGroup() {
             return capGroup;
@@ -1056,14 +1052,14 @@ public class OrderLines {
         public void setCapGroup(String capGroup) {
             this.capGroup = capGroup;
         }
-        public int getCapGroupKey() {
-            return capGroupKey;
+        public String getCapGroupKey() {
+            return capGroup;
         }
         public int getCapLimit() {
-            return capLimit;
+            return (int) capQuota;
         }
         public void setCapLimit(int capLimit) {
-            this.capLimit = capLimit;
+            this.capQuota = capLimit;
         }
         public double getCapQuota() {
             return capQuota;
@@ -1087,7 +1083,7 @@ public class OrderLines {
             this.capQuotaUsed = capQuotaUsed;
         }
         public double getCapUsed() {
-            return capUsed;
+            return capQuotaUsed;
         }
         public String getCappedDisplayQty() {
             return cappedDisplayQty;

@@ -12,6 +12,7 @@ import com.evdenor.xnapppresales.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: the order's aids show the customer's sales history. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,37 @@ public class OrderAidsTest {
         Activity info = AppRun.next(order);
         assertEquals("CapQuotaInfo", info.getClass().getSimpleName());
         assertTrue(AppRun.screen(info), AppRun.screen(info).contains("1  50 / 20 / 30"));
+    }
+
+    /** The cap settings on and P2002's cap (limit 30, used 25: 5 left), as the server sends them. */
+    static final String CAP = "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CapQuotaFlag', '1'), ('CapQuotaMode', '1')"
+            + ";INSERT INTO RtRouteProductCapQuota (RouteProductCapQuotaID, CapQuota, QuotaUsed) VALUES (2, 30, 25)"
+            + ";INSERT INTO RtProductGroupCap (RouteProductCapQuotaID, ItemNumber) VALUES (2, 2002)";
+
+    @Test
+    public void aQuantityOverTheItemsCapIsRefusedOnTheKeypad() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003, CAP);
+        OrderTakingTest.enter(order, "P2002", "5");
+        assertEquals(5.0, OrderTakingTest.quantity(order, "P2002"), 0);
+        // keyed again as 9 (its one unit leaves the unit button blank): 9 > 30 - 25, the line keeps its 5
+        OrderTakingTest.enterInUnits(order, "P2002", "", "9");
+        assertEquals(order.getString(R.string.LblText_Cap_Quota_Exceeded), ShadowToast.getTextOfLatestToast());
+        assertEquals(5.0, OrderTakingTest.quantity(order, "P2002"), 0);
+    }
+
+    @Test
+    public void pastSalesOverTheItemsCapAreRefused() throws Exception {
+        // 1003 bought 9 of P2002 a week ago (the server's sales history)
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003, CAP + ";INSERT INTO RtCustomerSalesHistory (CustomerID,"
+                + " ItemNumber, SalesDate, SalesQty) VALUES (1003, 2002, date('now', '-7 days', 'localtime'), 9)");
+        AppRun.clickToolbarItem(order, 3);
+        Activity past = AppRun.next(order);
+        past.findViewById(R.id.chkboxHeader).performClick();
+        AppRun.clickToolbarItem(past, R.id.item_next);
+        // 9 - (30 - 25) = 4 over the cap
+        String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(toast, toast.startsWith(past.getString(R.string.LblText_Items_Cap_Quota_Exceeded) + " Lemon Soda"));
+        assertTrue(toast, toast.contains(" - 4.0"));
+        assertEquals(0.0, OrderTakingTest.quantity(order, "P2002"), 0);
     }
 }
