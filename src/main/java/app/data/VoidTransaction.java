@@ -239,23 +239,22 @@ public class VoidTransaction
 	    	Cursor cur = app.database.rawQuery(sql, null);
 	    	if(cur != null)
 	    	{
-	    		// Only the first row can set Pvt (TypeCode 1) or Cheque (TypeCode 2 with indicator
-	    		// C). Cash sums Amount over every TypeCode 3 row, the first included. For example,
-	    		// rows (3, 100) and (3, 50) give Cash 150.
+	    		// Every row adds to Pvt (TypeCode 1), Cheque (TypeCode 2 with indicator C) or Cash
+	    		// (TypeCode 3). For example, rows (1, 40), (2, 25, C) and (3, 50) give 40, 25 and 50.
 	    		if(cur.moveToFirst())
 	    		{
+	        		do
+	        		{
 	        		if(AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("TypeCode"))) == 1)
 	        		{
-	        			Pvt = AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("Amount")));
+	        			Pvt = Pvt + AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("Amount")));
 	        		}
 	        		else if(AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("TypeCode"))) == 2 && 
 	        				cur.getString(cur.getColumnIndex("PaymentIndicator")).equals("C"))
 	        		{
-	        			Cheque = AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("Amount")));
+	        			Cheque = Cheque + AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("Amount")));
 	        		}
 	        		
-	        		do
-	        		{
 	        			if(AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("TypeCode"))) == 3)
 	        			{
 	        				Cash = Cash + AppUtils.parseDoubleSafe(cur.getString(cur.getColumnIndex("Amount")));

@@ -515,19 +515,19 @@ public class CustomerReview extends XnappBaseActivity {
 								.getColumnIndex("BalanceAmount"));
 
 						// Bucket counter starting at 1. The upper edge of bucket n is n *
-						// maxBatch, and its lower edge is the loop's k.
+						// maxBatch; its lower edge is k, and k + 1 after the first (1 / i is 0).
 						int i = 1;
 						int diffDate = (int) Math.abs(AppUtils
 								.getDateDifference(invoiceDate));
 
 						// One pass per bucket start k. For example, with printDensity 0, maxBatch
-						// 10 and batchSize 30, the passes test 0..10, 10..20 and 20..30 days. New
+						// 10 and batchSize 30, the passes test 0..10, 11..20 and 21..30 days. New
 						// maps are created on every pass, so after the loop the two variables hold
 						// the last pass's maps.
 						for (int k = printDensity; k < batchSize; k = k + maxBatch){
 							invoiceAgeingCount = new HashMap<>();
 							invoiceAgeingAmount = new HashMap<>();
-							if (diffDate <= (i * maxBatch) && diffDate >= (k)) {
+							if (diffDate <= (i * maxBatch) && diffDate > (k) - 1 / i) {
 								try {
 									// Seeds the first bucket with "0" so that the lookup below
 									// finds the key and raises it to 1. Without the seed the first

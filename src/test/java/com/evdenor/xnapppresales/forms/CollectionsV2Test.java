@@ -68,6 +68,12 @@ public class CollectionsV2Test {
 
     /** On the customer's collections, picks {@code invoice}, pays the amount keyed in cash (a part confirmed) and the summary. */
     static CollectionSummaryV1 payInCash(CollectionsV2 collections, int invoice, int... keys) {
+        cash(collections, invoice, keys);
+        return confirm(collections);
+    }
+
+    /** On the customer's collections, picks {@code invoice} and takes the amount keyed in cash (a part confirmed). */
+    static void cash(CollectionsV2 collections, int invoice, int... keys) {
         ListView list = collections.invoiceListView;
         int row = -1;
         for (int i = 0; i < collections.displayedInvoices.size(); i++) {
@@ -92,7 +98,6 @@ public class CollectionsV2Test {
         shadowOf(collections).receiveResult(cashIntent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
         AppRun.idle(200);
         new android.app.Instrumentation().callActivityOnDestroy(cash); // finished, so gone as on a device
-        return confirm(collections);
     }
 
     /** The collections' Next, its prompt, then the summary's Next and its prompt. */

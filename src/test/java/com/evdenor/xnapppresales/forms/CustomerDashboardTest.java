@@ -48,4 +48,22 @@ public class CustomerDashboardTest {
         assertTrue(AppRun.clickToolbarItem(review, R.id.item_next)); // back to the dashboard
         assertTrue(review.isFinishing());
     }
+
+    @Test
+    public void eachInvoiceCountsInOneBucketOfTheAgeingChart() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity profile = VisitSteps.profile(1001); // Corner Grocery
+        profile.findViewById(R.id.btnRightArrow).performClick();
+        AppRun.idle(300);
+        CustomerReview review = (CustomerReview) AppRun.next(AppRun.next(profile)); // its dashboard's review
+        review.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(2)); // invoice ageing
+        AppRun.idle(300);
+        // SI-9001 (250) is 20 days old: 11 - 20 alone; SI-9002 (100, 40 days) is over 30
+        StringBuilder table = new StringBuilder();
+        for (java.util.HashMap<String, String> row : review.rows) table.append(row.get("type")).append(':').append(row.get("count")).append('/').append(row.get("value")).append(' ');
+        assertEquals("0 - 10:0/0 11 - 20:1/250 21 - 30:0/0 30+:1/100 ", table.toString());
+        i.a.b_2 chart = (i.a.b_2) review.invoiceChartLayout.getChildAt(review.invoiceChartLayout.getChildCount() - 1);
+        assertEquals("[0.0, 250.0, 0.0]", chart.category.values.toString());
+    }
 }
