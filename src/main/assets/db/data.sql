@@ -327,10 +327,10 @@ INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity
 INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2005, 'B2005-01', 90);
 INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2005, 'B2005-02', 60);
 INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2006, NULL, 75);
--- The load sheet for the next load-out
-INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2001, 20, 0, 0, NULL, NULL, 0);
-INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2004, 15, 0, 0, NULL, NULL, 0);
-INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2006, 10, 0, 0, NULL, NULL, 0);
+-- The load sheet for the next load-out; each line's weight (AlternativeQty) as the server sends it: quantity x the product's weight
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2001, 20, 170, 0, NULL, NULL, 0);
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2004, 15, 96, 0, NULL, NULL, 0);
+INSERT INTO RtLoadControl (RouteKey, LoadRouteWeek, LoadRouteDay, ItemNumber, LoadQuantity, AlternativeQty, AdjustedQty, ReasonCode, BatchNumber, Status) VALUES (1, 1, 2, 2006, 10, 0.5, 0, NULL, NULL, 0);
 
 -- The load plan for the next day (week 1, day 2)
 INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2001, 1, 2, 20);

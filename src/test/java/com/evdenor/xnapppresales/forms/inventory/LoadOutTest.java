@@ -149,7 +149,12 @@ public class LoadOutTest {
             assertEquals("loaded under the new key", item.getLoadQty(), c.getDouble(1), 0.001);
             c.close();
         }
-        Cursor c = route.rawQuery("SELECT RouteStartOdometer FROM RtStartDay", null);
+        StringBuilder weights = new StringBuilder();
+        Cursor c = route.rawQuery("SELECT ItemNumber, LoadWeight FROM RtRouteInventory WHERE InventoryKey = 2 AND LoadQty > 0 ORDER BY ItemNumber", null);
+        while (c.moveToNext()) weights.append(c.getInt(0)).append('=').append(c.getDouble(1)).append(' ');
+        c.close();
+        assertEquals("each load times its product's weight: 20 x 8.5, 15 x 6.4, 10 x 0.05", "2001=170.0 2004=96.0 2006=0.5 ", weights.toString());
+        c = route.rawQuery("SELECT RouteStartOdometer FROM RtStartDay", null);
         assertTrue(c.moveToFirst());
         assertEquals("the day's start reading", 1100, c.getInt(0));
         c.close();
