@@ -12,10 +12,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -87,22 +89,7 @@ public class ConfigV1Test {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6); // BlueToothPrinter
         AppRun.idle(200);
 
-        // the journey date: tomorrow, picked on the date field
-        config.journeyDateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        AppRun.idle(200);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(200);
-        ((android.support.v7.widget.Toolbar) config.findViewById(R.id.toolbar_footer)).getMenu()
-                .performIdentifierAction(R.id.item_done, 0);
-        AppRun.idle(300);
-        assertTrue(config.isFinishing());
-        new android.app.Instrumentation().callActivityOnDestroy(config); // finished, so gone as on a device
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()),
-                VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+        assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
 
         // a restart: the app's settings are read again from what was kept
         AppConfig.btPrinterAddress = "";
@@ -129,5 +116,38 @@ public class ConfigV1Test {
         AppRun.idle(300);
         assertEquals("Indonesian", again.languageButton.getText().toString());
         assertEquals("BlueToothPrinter", again.routePrinterButton.getText().toString());
+    }
+
+    /** Issue 50 item 4: on the road (Start Round, the load-out), the journey date picked in the main menu's Settings is the route's. */
+    @Test
+    public void aJourneyDatePickedOnTheRoadIsTheRouteDate() throws Exception {
+        InventoryMenuTest.onTheRoad( // a route whose journey date the salesman sets, as the server sends it
+                "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (287, '11011111')",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('JourneyDateFlag', '1')").finish();
+        AppRun.idle(2000); // past the menu's double-tap guard
+        ListView menu = AppRun.mainMenu.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, AppRun.mainMenu.getString(R.string.MenuBtnText_Settings)));
+        AppRun.idle(300);
+        ConfigV1 config = (ConfigV1) AppRun.next(AppRun.mainMenu);
+        assertEquals(View.VISIBLE, config.findViewById(R.id.linJourneyDate).getVisibility()); // a salesman can reach it
+        assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+    }
+
+    /** Picks tomorrow on the journey date field and saves the settings (Done); returns tomorrow as yyyy-MM-dd. */
+    static String pickTomorrowAndSave(ConfigV1 config) {
+        config.journeyDateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppRun.idle(200);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        ((android.support.v7.widget.Toolbar) config.findViewById(R.id.toolbar_footer)).getMenu()
+                .performIdentifierAction(R.id.item_done, 0);
+        AppRun.idle(300);
+        assertTrue(config.isFinishing());
+        new android.app.Instrumentation().callActivityOnDestroy(config); // finished, so gone as on a device
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
     }
 }
