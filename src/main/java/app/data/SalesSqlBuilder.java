@@ -265,7 +265,7 @@ public class SalesSqlBuilder {
                 // This branch has no inventory join, so Inventory is always 0 for these rows.
                 // Price falls back from the price-level column to DefaultDebitPrice, and deposit
                 // from DEFAULTDEPOSITPRICE to 0.
-                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
+                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
                         "EANNumber, ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2, " +
                         "CategoryCode3, CategoryCode4, CategoryCode5, CategoryCode6, CategoryCode7, " +
                         "CategoryCode8,  CategoryCode9,  HierarchyID1, HierarchyID2, IsBUOM, UnitsOfMeasure, " +
@@ -307,7 +307,7 @@ public class SalesSqlBuilder {
                 // subtracting ExchangeQty: 5 + 3 + 0 + 4 = 12. It is 0 when the visit has no
                 // inventory row. As in the other keyed branches, only items with a pricing detail
                 // row under the customer's key inside the day-of-month window are returned.
-                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
+                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
                         "EANNumber, ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, " +
                         "CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9,  HierarchyID1, HierarchyID2, " +
                         "IsBUOM, UnitsOfMeasure, Numerator, Denominator, TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, " +
@@ -383,7 +383,7 @@ public class SalesSqlBuilder {
                 // This branch inner-joins RtCustomerInventory for the current visit, so items with
                 // no inventory row for the visit are left out. The keyed branch below left-joins
                 // instead and keeps them, with Inventory 0 and a NULL SuggestedOrder.
-                stringBuilder.append("SELECT CAST( 1 AS Tinyint) AS TransactionType, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, EANNumber, " +
+                stringBuilder.append("SELECT CAST( 1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, EANNumber, " +
                         "ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2,  CategoryCode3, CategoryCode4, " +
                         "CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9, HierarchyID1, HierarchyID2, " +
                         "IsBUOM, UnitsOfMeasure, Numerator, Denominator, TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, " +
@@ -425,7 +425,7 @@ public class SalesSqlBuilder {
                 StringBuilder stringBuilder = new StringBuilder();
                 // Unlike the key-0 branch, inventory is left-joined here, so items without an
                 // inventory row for the visit stay in the result.
-                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, EANNumber, " +
+                stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, EANNumber, " +
                         "ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2,  CategoryCode3, CategoryCode4, " +
                         "CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9, HierarchyID1, HierarchyID2, " +
                         "IsBUOM, UnitsOfMeasure, Numerator, Denominator, TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, " +

@@ -46,7 +46,7 @@ public class StockTakeTest {
     }
 
     /** Taps the product's line, which opens the keypad on its shelf count, and keys in the count. */
-    static void count(StockTake stock, String itemCode, String qty) {
+    public static void count(StockTake stock, String itemCode, String qty) {
         int row = 0;
         while (!itemCode.equals(stock.visibleItems.get(row).getItemCode())) row++;
         android.widget.ExpandableListView lines = stock.findViewById(R.id.expandableList);

@@ -217,4 +217,36 @@ public class InvoiceSalesTest {
         // the van gives the 3 sold of its 30
         assertEquals("3|\n", InvoiceSummaryTest.rows("SELECT CAST(SaleQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber = 2002 AND InventoryKey = 2"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
+    public void anInvoiceAfterAStockTakeAtTheSameVisitListsTheProductsWithTheirSuggestions() throws Exception {
+        // 1002's P2002 and P2004 marked for the stock check in its route book (InvCheckFlag 1), as the server sends it
+        OperationMenu visit = loadedVisit(1002, "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')",
+                "UPDATE RtCurrentRouteBookInf SET InvCheckFlag = 1 WHERE CustomerID = 1002 AND ItemNumber IN (2002, 2004)");
+        AppRun.operation(visit, 0); // Stock Take: 1 of P2002 and 3 of P2004 on the shelf, saved
+        com.evdenor.xnapppresales.forms.StockTake stock = (com.evdenor.xnapppresales.forms.StockTake) AppRun.next(visit);
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2002", "1");
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2004", "3");
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.idle(1000);
+
+        AppRun.operation(visit, 2);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        // the route book's 6 products; the counted ones suggested up to the day's build-to of 5: 5 - 1 = 4, 5 - 3 = 2
+        assertEquals(6, InvoiceSales.mainOrderList.size());
+        assertEquals(4.0, line("P2002").getSuggestedOrder(), 0.001);
+        assertEquals(2.0, line("P2004").getSuggestedOrder(), 0.001);
+        assertEquals(0.0, line("P2003").getSuggestedOrder(), 0.001);
+        key(invoice, 1, "4");
+        key(invoice, 3, "2");
+        // 4 x 11.00 + 2 x 5.40 = 44.00 + 10.80 = 54.80, paid in cash
+        payInCash(invoice, next(invoice), "54.8");
+        assertEquals("SI|1002|54.8|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, CustomerID, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
+        assertEquals("2002|4|11|\n2004|2|5.4|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+    }
 }
