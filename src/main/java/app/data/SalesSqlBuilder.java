@@ -305,17 +305,17 @@ public class SalesSqlBuilder {
                 stringBuilder = new StringBuilder();
                 // Inventory here is the plain sum of the three locations and shelf stock, without
                 // subtracting ExchangeQty: 5 + 3 + 0 + 4 = 12. It is 0 when the visit has no
-                // inventory row. As in the other keyed branches, only items with a pricing detail
-                // row under the customer's key inside the day-of-month window are returned.
+                // inventory row. Items with no pricing detail row under the customer's key inside
+                // the day-of-month window stay, priced from the price-level column.
                 stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
                         "EANNumber, ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, " +
                         "CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9,  HierarchyID1, HierarchyID2, " +
                         "IsBUOM, UnitsOfMeasure, Numerator, Denominator, TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, " +
                         "CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, " +
-                        "CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,")
+                        "CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,P.")
                         .append(AppUtils.nullToEmpty(priceLevel))
                         .append(",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DEPOSITPRICE,P.DEFAULTDEPOSITPRICE,0) AS ItemDeposit, " +
-                        "UseAlternativeUOM, ChangeLimit, COALESCE(PD.DebitPrice,")
+                        "UseAlternativeUOM, ChangeLimit, COALESCE(PD.DebitPrice,P.")
                         .append(AppUtils.nullToEmpty(priceLevel))
                         .append(",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, " +
                         "COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, " +
@@ -332,13 +332,13 @@ public class SalesSqlBuilder {
                         "0 AS IsChanged, 0 AS IsPromoEnabled, COALESCE(P.SequenceNumber, 0) AS SequenceNumber, " +
                         "P.HierarchyCode AS HierarchyCode, COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                         "P.TaxID1 AS TaxID1, P.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
-                        " FROM RtCurrentRouteBookInf AS RB LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber " +
+                        " FROM RtCurrentRouteBookInf AS RB LEFT JOIN (RtPricingDetail AS PD " +
                         "INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey =")
                 .append(CustomerData.getCustomerPricingKey())
                 .append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND " +
                         "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND " +
                         "PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                        "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))    " +
+                        "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
                         "INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber AND " +
                         "RB.CUSTOMERID = ")
                 .append(CustomerData.getCustomerId())
@@ -436,9 +436,9 @@ public class SalesSqlBuilder {
                         .append(" - (CI.QtyLoc1Case + CI.QtyLoc2Case + CI.QtyLoc3Case + CI.ShelfStockCase) - (CI.ExchangeQty)) END AS SuggestedOrder, " +
                                 "CASE UseAlternativeUOM WHEN 0 THEN 0 ELSE COALESCE(Weight,0) * (BuildToQtyDay")
                         .append(RouteControlDao.getRouteDayNumber()).append(" - (CI.QtyLoc1Case + CI.QtyLoc2Case + CI.QtyLoc3Case + CI.ShelfStockCase) - (CI.ExchangeQty)) End " +
-                                "AS AlternativeQty, COALESCE(PD.DebitPrice, ").append(AppUtils.nullToEmpty(priceLevel)).append(",P.DefaultDebitPrice) AS ItemPrice, " +
+                                "AS AlternativeQty, COALESCE(PD.DebitPrice, P.").append(AppUtils.nullToEmpty(priceLevel)).append(",P.DefaultDebitPrice) AS ItemPrice, " +
                                 "COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, UseAlternativeUOM, " +
-                                "ChangeLimit, COALESCE(PD.DebitPrice, ").append(AppUtils.nullToEmpty(priceLevel)).append(",P.DefaultDebitPrice) AS OriginalPrice, " +
+                                "ChangeLimit, COALESCE(PD.DebitPrice, P.").append(AppUtils.nullToEmpty(priceLevel)).append(",P.DefaultDebitPrice) AS OriginalPrice, " +
                                 "COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, " +
                                 "COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, " +
                                 "COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, " +
@@ -456,14 +456,14 @@ public class SalesSqlBuilder {
                                 "P.HierarchyCode AS HierarchyCode, COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, " +
                                 "P.TaxID1 AS TaxID1, P.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct  " +
                                 "FROM RtCurrentRouteBookInf AS RB " +
-                                "LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber " +
+                                "LEFT JOIN (RtPricingDetail AS PD " +
                                 "INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey  = ")
                         .append(CustomerData.getCustomerPricingKey())
                         .append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND " +
                                 "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND " +
                                 "PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND " +
                                 "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                                "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL)) " +
+                                "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
                                 "INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = ")
                         .append(CustomerData.getCustomerId()).append(" AND RB.INVCHECKFLAG = 1 " +
                                 "LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND " +

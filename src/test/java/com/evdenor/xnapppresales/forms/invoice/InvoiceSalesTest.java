@@ -249,4 +249,41 @@ public class InvoiceSalesTest {
         assertEquals("SI|1002|54.8|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, CustomerID, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
         assertEquals("2002|4|11|\n2004|2|5.4|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void anInvoiceAfterAStockTakeListsAPricingKeyCustomersProductsAtItsPrices() throws Exception {
+        // 1003 (price level 1, pricing key 1): P2002 and P2003 marked for the stock check, counted 2 and 1, saved
+        OperationMenu visit = loadedVisit(1003, "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')",
+                "UPDATE RtCurrentRouteBookInf SET InvCheckFlag = 1 WHERE CustomerID = 1003 AND ItemNumber IN (2002, 2003)");
+        AppRun.operation(visit, 0);
+        com.evdenor.xnapppresales.forms.StockTake stock = (com.evdenor.xnapppresales.forms.StockTake) AppRun.next(visit);
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2002", "2");
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2003", "1");
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.idle(1000);
+
+        AppRun.operation(visit, 2); // Invoice: a new one from its presold list (PO-7002 left due)
+        Activity presold = AppRun.next(visit);
+        InvoiceSummaryTest.tap(presold, 129);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        // all 6 route-book products, with or without a key price: the key's 11.40 and 4.50, else level 1
+        assertEquals(6, InvoiceSales.mainOrderList.size());
+        String[] codes = {"P2001", "P2002", "P2003", "P2004", "P2005", "P2006"};
+        double[] prices = {11.40, 10.50, 4.50, 5.20, 14.50, 0.38};
+        for (int i = 0; i < codes.length; i++) assertEquals(codes[i], prices[i], line(codes[i]).getItemPrice(), 0.001);
+        // build-to 5 less the count: 5 - 2 = 3, 5 - 1 = 4
+        assertEquals(3.0, line("P2002").getSuggestedOrder(), 0.001);
+        assertEquals(4.0, line("P2003").getSuggestedOrder(), 0.001);
+        key(invoice, 1, "3");
+        key(invoice, 2, "4");
+        // 3 x 10.50 + 4 x 4.50 = 31.50 + 18.00 = 49.50, paid in cash
+        payInCash(invoice, next(invoice), "49.5");
+        assertEquals("SI|1003|49.5|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, CustomerID, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
+        assertEquals("2002|3|10.5|\n2003|4|4.5|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+    }
 }
