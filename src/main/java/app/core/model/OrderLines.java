@@ -377,7 +377,7 @@ public class OrderLines {
         private double noStockQty;
         private int normEditable;
         private String normId = "";
-        private String normIdText = "";
+        private String normIdText;
         private String normLineFlag = "";
         private double normQuantity;
         private String note = "";
@@ -3506,7 +3506,7 @@ public class OrderLines {
             this.uomPrice = uomPrice;
         }
         public String getUomText() {
-            return uomText;
+            return displayQuantity;
         }
         public String getUseAlternativeUom() {
             return useAlternativeUom;

@@ -231,6 +231,34 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void onTheFirstOrderScreenATappedRowKeepsTheCustomersPrice() throws Exception {
+        // 1003 buys at price level 1 under pricing key 1: P2001 at the key's 11.40, P2005 and a piece of P2006 at the
+        // level's 14.50 and 0.38, as the list shows them
+        OrderTaking order = (OrderTaking) openOrderScreen(1003,
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (String[] keyed : new String[][] {{"P2001", "2"}, {"P2005", "3"}, {"P2006", "57"}}) {
+            int i = 0;
+            while (!order.displayedLines.get(i).getItemCode().equals(keyed[0])) i++;
+            // the rows opened before stay open: the row's place in the list counts their keypads
+            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+            list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+            AppRun.idle(300);
+            // P2006 in pieces
+            for (int t = 0; t < 3 && keyed[0].equals("P2006") && !order.unitButton.getText().toString().equals("EA"); t++) {
+                order.unitButton.performClick();
+            }
+            for (char c : keyed[1].toCharArray()) {
+                order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
+                        .performClick();
+            }
+        }
+        // 2 x 11.40 + 3 x 14.50 + 57 x 0.38 = 22.80 + 43.50 + 21.66 = 87.96
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "87.96",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+    }
+
+    @Test
     public void afterTheSecondOrderScreenTheFirstSummaryShowsTheLinesGross() throws Exception {
         // the presales route's own summary (no OrderSummaryV2Flag: OrderSummary) after OrderTakingV2, for 1001
         OrderTakingV2 order = (OrderTakingV2) openOrderScreen(1001, "DELETE FROM RtAppSettings WHERE SettingName = 'OrderSummaryV2Flag'");
@@ -245,5 +273,14 @@ public class OrderTakingTest {
         // 4 x 5.40 + 3 x 15.00 + 27 pieces x 0.40 = 21.60 + 45.00 + 10.80 = 77.40
         String shown = AppRun.screen(summary);
         assertTrue(shown, shown.contains("Gross Amount: 77.4\n"));
+        // and it lists each line: its item, the quantity ordered and its value (4 x 5.40, 3 x 15.00, 27 x 0.40 as above)
+        android.widget.ListView lines = ((OrderSummary) summary).orderListView;
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            android.view.View row = lines.getAdapter().getView(i, null, lines);
+            for (int id : new int[] {R.id.tv1, R.id.tv3, R.id.tv4}) rows.append(((TextView) row.findViewById(id)).getText()).append(' ');
+            rows.append('\n');
+        }
+        assertEquals("P2004 4 21.6 \nP2005 3 45 \nP2006 27 10.8 \n", rows.toString());
     }
 }
