@@ -233,9 +233,10 @@ public class OrderTakingTest {
     @Test
     public void onTheFirstOrderScreenATappedRowKeepsTheCustomersPrice() throws Exception {
         // 1003 buys at price level 1 under pricing key 1: P2001 at the key's 11.40, P2005 and a piece of P2006 at the
-        // level's 14.50 and 0.38, as the list shows them
+        // level's 14.50 and 0.38, as the list shows them; VAT 5% (tax 1) on its orders, as the server would set it
         OrderTaking order = (OrderTaking) openOrderScreen(1003,
-                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'"
+                + ";UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1003");
         ExpandableListView list = order.findViewById(R.id.expandableList);
         for (String[] keyed : new String[][] {{"P2001", "2"}, {"P2005", "3"}, {"P2006", "57"}}) {
             int i = 0;
@@ -256,6 +257,24 @@ public class OrderTakingTest {
         // 2 x 11.40 + 3 x 14.50 + 57 x 0.38 = 22.80 + 43.50 + 21.66 = 87.96
         assertEquals(order.getString(R.string.FooterText_TotalValue) + "87.96",
                 ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // its summary: the gross amount, VAT 5% of it (4.398, shown to two places) and the order's total 92.36
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(500);
+        OrderSummary summary = (OrderSummary) AppRun.next(order);
+        String shown = AppRun.screen(summary);
+        assertTrue(shown, shown.contains("\n  92.36\n") && shown.contains("Total Tax(5%): 4.4\n")
+                && shown.contains("Gross Amount: 87.96\n"));
+        // Next, Yes: the order is saved at these prices
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        org.robolectric.Shadows.shadowOf(order).receiveResult(AppRun.lastIntent,
+                org.robolectric.Shadows.shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        assertEquals("87.96 2001:2.0:11.4 2005:3.0:14.5 2006:57.0:0.38", VisitRun.query("SELECT (SELECT TotalDebitSales"
+                + " FROM RtCstTrnHeader WHERE CustomerID = 1003) || ' ' || group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
     }
 
     @Test
