@@ -290,6 +290,14 @@ INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, 
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
 VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, 'SN', 'FSN01', 6,
     0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
+-- P2001 to P2005 are sold in their one unit, the case, which is their base unit and their selling unit (IsBUOM 0, one case a case)
+INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
+    IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
+SELECT ItemNumber * 10 + 1, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, 0,
+    IsActive, 1, 1, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
+    DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged
+FROM RtProduct WHERE ItemNumber < 2006;
 UPDATE RtProduct SET MobileStatus = 1, StockTake = 1;
 INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)

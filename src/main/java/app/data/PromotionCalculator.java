@@ -223,7 +223,7 @@ public class PromotionCalculator {
             // the group's quantity is in its unit (UnitsOfMeasure): counted in the item's base unit, as the lines are
             c = app.database.rawQuery("SELECT G.ItemNumber, COALESCE(G.Quantity, 0) * COALESCE((SELECT 1.0 * U.Numerator / U.Denominator "
                     + "* B.Denominator / B.Numerator FROM RtProduct AS B INNER JOIN RtProduct AS U ON U.ItemCode = B.ItemCode "
-                    + "WHERE B.ItemNumber = G.ItemNumber AND U.UnitsOfMeasure = G.UnitsOfMeasure LIMIT 1), 1), COALESCE(G.UseInOr, 0) "
+                    + "WHERE B.ItemNumber = G.ItemNumber AND U.UnitsOfMeasure = G.UnitsOfMeasure ORDER BY U.IsBUOM DESC LIMIT 1), 1), COALESCE(G.UseInOr, 0) "
                     + "FROM RtProductGroup AS G WHERE G.GroupNumber = ? AND G.ItemNumber IS NOT NULL", new String[]{String.valueOf(group)});
             while (c != null && c.moveToNext()) {
                 any = true;

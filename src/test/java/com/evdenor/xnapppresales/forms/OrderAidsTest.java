@@ -129,8 +129,8 @@ public class OrderAidsTest {
         OrderTakingV2 order = OrderTakingTest.openOrder(1003, CAP);
         OrderTakingTest.enter(order, "P2002", "5");
         assertEquals(5.0, OrderTakingTest.quantity(order, "P2002"), 0);
-        // keyed again as 9 (its one unit leaves the unit button blank): 9 > 30 - 25, the line keeps its 5
-        OrderTakingTest.enterInUnits(order, "P2002", "", "9");
+        // keyed again as 9 cases: 9 > 30 - 25, the line keeps its 5
+        OrderTakingTest.enterInUnits(order, "P2002", "CS", "9");
         assertEquals(order.getString(R.string.LblText_Cap_Quota_Exceeded), ShadowToast.getTextOfLatestToast());
         assertEquals(5.0, OrderTakingTest.quantity(order, "P2002"), 0);
     }

@@ -143,11 +143,16 @@ public class OrderTakingTest {
 
     @Test
     public void withTheRoutesUnitModeTheLinesQuantityTextComesFromTheProductsUnits() throws Exception {
-        // unit mode 1 and all units shown, as the server sends them: the quantity text (the documents' Order Taken)
+        // unit mode 1, as the server sends it: the quantity text (the documents' Order Taken)
         // is the quantity over the product's units (one unit here)
-        OrderTakingV2 order = openOrder("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('UomMode', '1')"
-                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ShowAllUoms', '1')");
-        enter(order, "P2002", "3");
+        OrderTakingV2 order = openOrder("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('UomMode', '1')");
+        // P2002's row opens the keypad on its one unit, the case
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        AppRun.idle(300);
+        assertEquals("P2002", order.itemList.get(1).getItemCode());
+        assertEquals(android.view.View.VISIBLE, order.findViewById(R.id.linKeypad).getVisibility());
+        enterInUnits(order, "P2002", "CS", "3");
 
         for (app.core.model.OrderLines.OrderLine line : order.itemList) {
             if (line.getItemCode().equals("P2002")) assertEquals("3", line.getDisplayText());
