@@ -77,12 +77,13 @@ public class OrderRequestStatusTest {
             AppRun.idle(1500);
             // the request's order as filled, on the order screen the route's mode picks (RouteMode unset: OrderTaking):
             // its sold lines (the request loaders take IsFreeGood = 0), priced as that screen prices 1003 (its pricing
-            // key's price): P2001 25 x 11.40 = 285; the free P2004 stays with the request's fulfilment
+            // key's price): P2001 25 x 11.40 = 285, suggested 2 (its route book's);
+            // the free P2004 stays with the request's fulfilment
             Activity order = AppRun.next(deficit);
             assertEquals("OrderTaking", order.getClass().getSimpleName());
             assertEquals(2, AppRun.lastIntent.getIntExtra("OrderType", -1));
             String shown = AppRun.screen(order);
-            assertTrue(shown, shown.contains("P2001\n  285\n  25\n") && !shown.contains("P2004")
+            assertTrue(shown, shown.contains("P2001\n  285\n  2.0\n  25\n") && !shown.contains("P2004")
                     && shown.contains(order.getString(R.string.FooterText_TotalCount) + "25.0")
                     && shown.contains(order.getString(R.string.FooterText_TotalValue) + "285"));
         } finally {
