@@ -377,9 +377,9 @@ public class PastSalesOrder  extends XnappBaseActivity {
 							// item is listed with excess 2.0 and its quantity is not applied.
 							if (transactionType == OrderMode.defaultMode && order.getCapQuota() > 0 && orderQty > (order.getCapQuota()-order.getCapUsed())) {
 								if (nameList.length() == 0)
-									nameList = "" + order.getItemDescription() + " - " + (orderQty - (order.getCapQuota()-order.getCapUsed())) + "/n";
+									nameList = "" + order.getItemDescription() + " - " + (orderQty - (order.getCapQuota()-order.getCapUsed())) + "\n";
 								else
-									nameList += ", " + order.getItemDescription() + " - " + (orderQty - (order.getCapQuota()-order.getCapUsed())) + "/n";
+									nameList += ", " + order.getItemDescription() + " - " + (orderQty - (order.getCapQuota()-order.getCapUsed())) + "\n";
 							} else {
 								// The UOM list must be loaded before the zero string below can be
 								// sized from it.

@@ -147,7 +147,7 @@ public class OrderAidsTest {
         // 9 - (30 - 25) = 4 over the cap
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.startsWith(past.getString(R.string.LblText_Items_Cap_Quota_Exceeded) + " Lemon Soda"));
-        assertTrue(toast, toast.contains(" - 4.0"));
+        assertTrue(toast, toast.contains(" - 4.0\n"));
         assertEquals(0.0, OrderTakingTest.quantity(order, "P2002"), 0);
     }
 }
