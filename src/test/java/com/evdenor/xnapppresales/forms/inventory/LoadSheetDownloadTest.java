@@ -79,5 +79,15 @@ public class LoadSheetDownloadTest {
         String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
         // each line's weight, quantity x the product's weight: 20 x 8.5 = 170, 15 x 6.4 = 96, 10 x 0.05 = 0.5; 170 + 96 + 0.5 = 266.5
         assertTrue(printed, printed.matches("(?s).*P2001.*20\\.0\\s+170\\.0\\s.*P2004.*15\\.0\\s+96\\.0\\s.*P2006.*10\\.0\\s+0\\.5\\s.*Total\\s+45\\.0\\s+266\\.5\\s.*"));
+
+        ((LoadSheet) shown).handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+        rows.setLength(0);
+        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = route.rawQuery("SELECT ItemNumber, LoadQty, LoadWeight FROM RtRouteInventory WHERE LoadQty > 0 ORDER BY ItemNumber", null)) {
+            while (c.moveToNext()) rows.append(c.getInt(0)).append('=').append(c.getDouble(1)).append('/').append(c.getDouble(2)).append(' ');
+        }
+        // the load-out's 20 / 15 / 10 (170 / 96 / 0.5) plus the sheet's: 20 + 20 = 40, 170 + 170 = 340; 15 + 15 = 30, 96 + 96 = 192; 10 + 10 = 20, 0.5 + 0.5 = 1.0
+        assertEquals("the sheet's quantities and weights are added to the van's load", "2001=40.0/340.0 2004=30.0/192.0 2006=20.0/1.0 ", rows.toString());
     }
 }
