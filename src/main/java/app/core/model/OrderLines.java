@@ -3183,7 +3183,7 @@ public class OrderLines {
             this.suggestedOrder = AppUtils.convertStringToDouble(suggestedOrder);
         }
         public double getSuggestedOrderBase() {
-            return suggestedOrderBase;
+            return suggestedOrder;
         }
         public String getSuggestedOrderText() {
             return suggestedOrderText;

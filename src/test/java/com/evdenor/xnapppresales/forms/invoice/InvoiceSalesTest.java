@@ -51,6 +51,11 @@ public class InvoiceSalesTest {
         AppRun.idle(200);
     }
 
+    /** The SO column's text on the invoice's list row {@code row}, as its adapter builds it for the screen. */
+    static String so(InvoiceSalesV2 invoice, int row) {
+        return ((android.widget.TextView) invoice.groupList.getExpandableListAdapter().getGroupView(row, false, null, invoice.groupList).findViewById(R.id.tvOrderSO)).getText().toString();
+    }
+
     /** Next on the invoice: its summary, or the invoice itself where it refuses. */
     /** The invoice of the visit's first presold order, opened as the salesman does: Invoice, then the order's row. */
     public static Activity presoldInvoice(OperationMenu visit) {
@@ -242,6 +247,9 @@ public class InvoiceSalesTest {
         assertEquals(4.0, line("P2002").getSuggestedOrder(), 0.001);
         assertEquals(2.0, line("P2004").getSuggestedOrder(), 0.001);
         assertEquals(0.0, line("P2003").getSuggestedOrder(), 0.001);
+        // and the rows' SO column shows them (P2002 row 1: 5 - 1 = 4, P2004 row 3: 5 - 3 = 2)
+        assertEquals("4.0", so(invoice, 1));
+        assertEquals("2.0", so(invoice, 3));
         key(invoice, 1, "4");
         key(invoice, 3, "2");
         // 4 x 11.00 + 2 x 5.40 = 44.00 + 10.80 = 54.80, paid in cash
