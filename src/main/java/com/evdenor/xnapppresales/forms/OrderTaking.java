@@ -1819,8 +1819,10 @@ public class OrderTaking extends TransactionBase {
             OrderLines.OrderLine orderLine = displayedLines.get(selPosition);
             // The keypad shows the quantity with two decimals.
             setKeypadText(AppUtils.formatDecimal(orderLine.getItemQuantity(), 2));
+            if (orderLine.getUomList() == null || orderLine.getUomList().size() == 0)
+                orderLine.setUomList(UomConverter.getBUOMListByItemCode(this, orderLine.getItemCode(), true));
             // A unit list that is present but empty means units are switched off. The keypad stays
-            // hidden and a toast says so, although a list is still fetched below.
+            // hidden and a toast says so.
             if (orderLine.getUomList() != null && orderLine.getUomList().size() == 0) {
                 keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
@@ -1840,8 +1842,6 @@ public class OrderTaking extends TransactionBase {
                 scanned = scannedCode;
             } else
                 scanned = AppConfig.defaultUom.toUpperCase();
-            if (orderLine.getUomList() == null || orderLine.getUomList().size() == 0)
-                orderLine.setUomList(UomConverter.getBUOMListByItemCode(this, orderLine.getItemCode(), true));
             ArrayList<OrderLines.UnitOption> buomList = orderLine.getUomList();
             boolean isUnitMatched = false;
             for (int i = 0; i < buomList.size(); i++) {

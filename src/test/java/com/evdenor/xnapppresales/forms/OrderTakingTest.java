@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -250,6 +251,9 @@ public class OrderTakingTest {
             int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
             list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
             AppRun.idle(300);
+            // the first tap opens the row's keypad: each product has its selling unit, so no "UOM is disable"
+            assertEquals(keyed[0], android.view.View.VISIBLE, order.keypadLayout.getVisibility());
+            assertNotEquals("UOM is disable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             // P2006 in pieces
             for (int t = 0; t < 3 && keyed[0].equals("P2006") && !order.unitButton.getText().toString().equals("EA"); t++) {
                 order.unitButton.performClick();
