@@ -247,6 +247,10 @@ INSERT INTO RtTAXMaster (TaxID, TaxCode, TaxDescription, TaxPercentage, TaxType,
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SD', 'SD', 'Soft drinks', 'B', 2);
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'WT', 'WT', 'Water', 'B', 2);
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SN', 'SN', 'Snacks', 'F', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'KK', 'KK', 'Kola King', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'ZS', 'ZS', 'Zesty', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'AQ', 'AQ', 'Aqua Pura', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'CR', 'CR', 'Crunchos', 'F', 2);
 
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
@@ -299,6 +303,8 @@ SELECT ItemNumber * 10 + 1, ItemCode, ItemDescription, ItemDescriptionA, ShortDe
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged
 FROM RtProduct WHERE ItemNumber < 2006;
 UPDATE RtProduct SET MobileStatus = 1, StockTake = 1;
+-- each product's brand (category type 2), on every unit row of the product
+UPDATE RtProduct SET CategoryCode2 = CASE ItemCode WHEN 'P2001' THEN 'KK' WHEN 'P2002' THEN 'ZS' WHEN 'P2003' THEN 'AQ' WHEN 'P2004' THEN 'AQ' ELSE 'CR' END;
 INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
 VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);

@@ -133,6 +133,8 @@ public class EndDayMenuTest {
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
         // the day's cash: 173.25 for the sale + 75 collected = 248.25
         assertTrue(text, text.matches("(?s).*CASH   =\\s+248\\.25.*"));
+        // the brand summary: Kola King, P2001 3 x 11 = 33; Zesty, P2002 12 x 11 = 132; total 3 + 12 = 15, 33 + 132 = 165
+        assertTrue(text, text.matches("(?s).*Brandwise Sales Summary.*\\sKola King\\s+3\\.00\\s+33\\.00\\s+Zesty\\s+12\\.00\\s+132\\.00\\s+-+\\s+TOTAL\\s+15\\.00\\s+165\\.00\\s.*"));
     }
 
     @Test
