@@ -54,14 +54,7 @@ public class EarlierOrderTest {
         String taken = VisitRun.query("SELECT TransactionKey || ':' || DocumentNumber FROM RtCstTrnHeader");
 
         // a later visit from the same customer list (it reopens the customer's visit row of the route): Order lists the order not sent yet
-        menu = VisitSteps.visitMenu(VisitSteps.pick(1002));
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
-        Activity previous = AppRun.next(menu);
-        assertEquals(AppRun.screen(previous), "PreviousTransaction", previous.getClass().getSimpleName());
-        ListView rows = previous.findViewById(R.id.listView_PrevTrn);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        AppRun.idle(300);
-        OrderTakingV2 order = (OrderTakingV2) AppRun.next(previous);
+        OrderTakingV2 order = earlierOrder(1002);
         assertEquals(2, AppRun.lastIntent.getIntExtra("OrderType", -1));
         AppRun.idle(1000);
         assertEquals(4.0, OrderTakingTest.quantity(order, "P2002"), 0);
@@ -81,5 +74,17 @@ public class EarlierOrderTest {
         // its header, written in the first visit, carries the edited totals: 6 cases, 6 x 11.00 = 66.00, due 66.00 + 5% = 69.30
         assertEquals(firstVisit + ":6.0:66.0:69.3", VisitRun.query("SELECT VisitKey || ':' || TotalQuantity || ':' || TotalDebitSales"
                 + " || ':' || BalanceDueAmount FROM RtCstTrnHeader"));
+    }
+
+    /** A later visit to the customer: Order lists the earlier order (PreviousTransaction); its first row opens it. */
+    static OrderTakingV2 earlierOrder(int customer) throws Exception {
+        OperationMenu menu = VisitSteps.visitMenu(VisitSteps.pick(customer));
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
+        Activity previous = AppRun.next(menu);
+        assertEquals(AppRun.screen(previous), "PreviousTransaction", previous.getClass().getSimpleName());
+        ListView rows = previous.findViewById(R.id.listView_PrevTrn);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AppRun.idle(300);
+        return (OrderTakingV2) AppRun.next(previous);
     }
 }

@@ -3,10 +3,8 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.DbCstOpControl;
@@ -96,14 +94,7 @@ public class HeldOrderTest {
         EarlierOrderTest.destroy(menu, VisitSteps.picked);
 
         // a later visit to 1001: Order offers the saved order, which opens with P2004 x4 and P2005 x5
-        menu = VisitSteps.visitMenu(VisitSteps.pick(1001));
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_Order));
-        Activity previous = AppRun.next(menu);
-        assertEquals(AppRun.screen(previous), "PreviousTransaction", previous.getClass().getSimpleName());
-        ListView rows = previous.findViewById(R.id.listView_PrevTrn);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        AppRun.idle(300);
-        order = (OrderTakingV2) AppRun.next(previous);
+        order = EarlierOrderTest.earlierOrder(1001);
         AppRun.idle(1000);
         assertEquals(4.0, OrderTakingTest.quantity(order, "P2004"), 0);
         assertEquals(5.0, OrderTakingTest.quantity(order, "P2005"), 0);

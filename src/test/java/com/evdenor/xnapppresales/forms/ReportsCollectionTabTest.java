@@ -52,13 +52,7 @@ public class ReportsCollectionTabTest {
         AppRun.idle(200);
         android.content.Intent chequeIntent = org.robolectric.Shadows.shadowOf(collections).peekNextStartedActivity();
         ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
-        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("777001");
-        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("27.35");
-        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
-        cheque.findViewById(R.id.btnDate).performClick();
-        AppRun.idle(200);
-        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
-        AppRun.idle(200);
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.fillCheque(cheque, "777001", "27.35");
         cheque.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
         AppRun.idle(200);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // less than the rest

@@ -207,13 +207,7 @@ public class InvoiceSalesTest {
         pay.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 1)); // Cheque Collection
         AppRun.idle(300);
         ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
-        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
-        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("11.35");
-        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
-        cheque.findViewById(R.id.btnDate).performClick();
-        AppRun.idle(200);
-        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(200);
+        InvoiceSummaryTest.fillCheque(cheque, "123456", "11.35");
         InvoiceSummaryTest.tap(cheque, R.id.item_done);
         InvoiceSummaryTest.back(pay, cheque);
         InvoiceSummaryTest.finalise(pay);
@@ -227,17 +221,8 @@ public class InvoiceSalesTest {
     @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
     public void anInvoiceAfterAStockTakeAtTheSameVisitListsTheProductsWithTheirSuggestions() throws Exception {
         // 1002's P2002 and P2004 marked for the stock check in its route book (InvCheckFlag 1), as the server sends it
-        OperationMenu visit = loadedVisit(1002, "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')",
-                "UPDATE RtCurrentRouteBookInf SET InvCheckFlag = 1 WHERE CustomerID = 1002 AND ItemNumber IN (2002, 2004)");
-        AppRun.operation(visit, 0); // Stock Take: 1 of P2002 and 3 of P2004 on the shelf, saved
-        com.evdenor.xnapppresales.forms.StockTake stock = (com.evdenor.xnapppresales.forms.StockTake) AppRun.next(visit);
-        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2002", "1");
-        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2004", "3");
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
-        AppRun.idle(1000);
+        // Stock Take: 1 of P2002 and 3 of P2004 on the shelf, saved
+        OperationMenu visit = countedVisit(1002, "P2002", "1", "P2004", "3");
 
         AppRun.operation(visit, 2);
         InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
@@ -262,17 +247,7 @@ public class InvoiceSalesTest {
     @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void anInvoiceAfterAStockTakeListsAPricingKeyCustomersProductsAtItsPrices() throws Exception {
         // 1003 (price level 1, pricing key 1): P2002 and P2003 marked for the stock check, counted 2 and 1, saved
-        OperationMenu visit = loadedVisit(1003, "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')",
-                "UPDATE RtCurrentRouteBookInf SET InvCheckFlag = 1 WHERE CustomerID = 1003 AND ItemNumber IN (2002, 2003)");
-        AppRun.operation(visit, 0);
-        com.evdenor.xnapppresales.forms.StockTake stock = (com.evdenor.xnapppresales.forms.StockTake) AppRun.next(visit);
-        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2002", "2");
-        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, "P2003", "1");
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
-        AppRun.idle(1000);
+        OperationMenu visit = countedVisit(1003, "P2002", "2", "P2003", "1");
 
         AppRun.operation(visit, 2); // Invoice: a new one from its presold list (PO-7002 left due)
         Activity presold = AppRun.next(visit);
@@ -293,5 +268,23 @@ public class InvoiceSalesTest {
         payInCash(invoice, next(invoice), "49.5");
         assertEquals("SI|1003|49.5|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, CustomerID, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
         assertEquals("2002|3|10.5|\n2003|4|4.5|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+    }
+
+    /** The customer's visit after the load-out, both items marked for the stock check (InvCheckFlag 1, as the server
+     * sends it), counted in its Stock Take and saved. */
+    static OperationMenu countedVisit(int customer, String item1, String count1, String item2, String count2) throws Exception {
+        OperationMenu visit = loadedVisit(customer, "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'",
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')",
+                "UPDATE RtCurrentRouteBookInf SET InvCheckFlag = 1 WHERE CustomerID = " + customer + " AND ItemNumber IN ("
+                        + item1.substring(1) + ", " + item2.substring(1) + ")");
+        AppRun.operation(visit, 0);
+        com.evdenor.xnapppresales.forms.StockTake stock = (com.evdenor.xnapppresales.forms.StockTake) AppRun.next(visit);
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, item1, count1);
+        com.evdenor.xnapppresales.forms.StockTakeTest.count(stock, item2, count2);
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.idle(1000);
+        return visit;
     }
 }

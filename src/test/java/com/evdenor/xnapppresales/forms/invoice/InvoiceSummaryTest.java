@@ -170,13 +170,7 @@ public class InvoiceSummaryTest {
         pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
         AppRun.idle(300);
         ChequeCollectionInvoice chequePaid = (ChequeCollectionInvoice) AppRun.next(pay);
-        ((EditText) chequePaid.findViewById(R.id.etChequeNoData)).setText("654321");
-        ((EditText) chequePaid.findViewById(R.id.etAmountData)).setText(cheque);
-        ((EditText) chequePaid.findViewById(R.id.etBank)).setText("First Bank");
-        chequePaid.findViewById(R.id.btnDate).performClick();
-        AppRun.idle(200);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
-        AppRun.idle(200);
+        fillCheque(chequePaid, "654321", cheque);
         tap(chequePaid, R.id.item_done);
         back(pay, chequePaid);
         finalise(pay);
@@ -255,14 +249,7 @@ public class InvoiceSummaryTest {
         pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
         AppRun.idle(300);
         ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
-        ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
-        ((EditText) cheque.findViewById(R.id.etAmountData)).setText("173.25");
-        ((EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
-        cheque.findViewById(R.id.btnDate).performClick();
-        AppRun.idle(200);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
-        AppRun.idle(200);
+        fillCheque(cheque, "123456", "173.25");
         tap(cheque, R.id.item_done);
         back(pay, cheque);
         finalise(pay);
@@ -271,5 +258,16 @@ public class InvoiceSummaryTest {
         assertEquals("3|2|173.25|123456|First Bank|" + today + "|\n",
                 rows("SELECT TransactionKey, TypeCode, Amount, CheckNumber, BankDetails, CheckDate FROM RtCCD"));
         assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+    }
+
+    /** A cheque screen's number, amount, bank (First Bank) and date (today, the picker's default). */
+    public static void fillCheque(Activity cheque, String number, String amount) {
+        ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText(number);
+        ((EditText) cheque.findViewById(R.id.etAmountData)).setText(amount);
+        ((EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); // today
+        AppRun.idle(200);
     }
 }
