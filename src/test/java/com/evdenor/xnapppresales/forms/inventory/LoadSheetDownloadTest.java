@@ -33,7 +33,10 @@ public class LoadSheetDownloadTest {
 
     @Test
     public void theLoadSheetIsDownloadedAndShown() throws Exception {
+        AppRun.startServer();
+        onServer("DELETE FROM RtLoadItems WHERE ItemNumber = 2006"); // the server's plan for the load-out leaves P2006 out
         InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(); // the load-out used up the last sheet
+        onServer("INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2006, 1, 2, 10)"); // its next sheet brings it, new to the van
         File db = app.data.AppDataGateway.getDatabaseFile(menu);
         MenuItem2 sheet = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
@@ -87,7 +90,25 @@ public class LoadSheetDownloadTest {
              Cursor c = route.rawQuery("SELECT ItemNumber, LoadQty, LoadWeight FROM RtRouteInventory WHERE LoadQty > 0 ORDER BY ItemNumber", null)) {
             while (c.moveToNext()) rows.append(c.getInt(0)).append('=').append(c.getDouble(1)).append('/').append(c.getDouble(2)).append(' ');
         }
-        // the load-out's 20 / 15 / 10 (170 / 96 / 0.5) plus the sheet's: 20 + 20 = 40, 170 + 170 = 340; 15 + 15 = 30, 96 + 96 = 192; 10 + 10 = 20, 0.5 + 0.5 = 1.0
-        assertEquals("the sheet's quantities and weights are added to the van's load", "2001=40.0/340.0 2004=30.0/192.0 2006=20.0/1.0 ", rows.toString());
+        // the load-out's 20 / 15 (170 / 96) plus the sheet's: 20 + 20 = 40, 170 + 170 = 340; 15 + 15 = 30, 96 + 96 = 192; P2006 only the sheet's 10 / 0.5
+        assertEquals("the sheet's quantities and weights are added to the van's load", "2001=40.0/340.0 2004=30.0/192.0 2006=10.0/0.5 ", rows.toString());
+
+        // job 46: carried 40 / 30 / 48 / 20, out-loaded P2001 20, P2004 15, then the sheet's P2001 20, P2004 15, P2006 10
+        menu.onResume();
+        assertEquals("P2001=80 P2002=30 P2003=48 P2004=30 P2005=20 P2006=10 ", com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.vanStock(menu));
+        printed = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.currentStockPrint(menu);
+        assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +\\S+ +10\\.0\r\n.*"));
+        assertTrue("80 + 30 + 48 + 30 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +218\\.0.*"));
+    }
+
+    /** Runs a statement on the sync server stand-in's route database, where its load plan is. */
+    static void onServer(String sql) throws Exception {
+        java.lang.reflect.Field service = syncserver.SyncServer.class.getDeclaredField("service");
+        service.setAccessible(true);
+        java.lang.reflect.Method routeDb = service.getType().getDeclaredMethod("routeDb");
+        routeDb.setAccessible(true);
+        try (SQLiteDatabase server = SQLiteDatabase.openDatabase(((File) routeDb.invoke(service.get(AppRun.server))).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            server.execSQL(sql);
+        }
     }
 }

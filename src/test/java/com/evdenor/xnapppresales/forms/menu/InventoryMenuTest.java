@@ -68,7 +68,14 @@ public class InventoryMenuTest {
 
     @Test
     public void currentStockPrintsTheVansList() throws Exception {
-        InventoryMenu inventory = onTheRoad();
+        String printed = currentStockPrint(onTheRoad());
+        assertTrue(printed, printed.matches("(?s).*P2001 +Cola 330ml x24 +\\S+ +60\\.0\r\n.*"));
+        assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +\\S+ +10\\.0\r\n.*"));
+        assertTrue("60 + 30 + 48 + 15 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +183\\.0.*"));
+    }
+
+    /** Current Stock, then its print button: what the printer was sent. */
+    public static String currentStockPrint(InventoryMenu inventory) throws Exception {
         click(inventory, byAction(inventory, 4)); // Current Stock
         Activity stock = AppRun.next(inventory);
         java.io.File printout = new java.io.File(app.util.AppConstants.storagePath, "VanStock.txt");
@@ -79,10 +86,7 @@ public class InventoryMenuTest {
         for (android.view.View view : found) if (view instanceof android.widget.Button) print = view;
         print.performClick(); // the layout's print button (android:onClick="btnPrint")
         for (int i = 0; i < 20 && !printout.exists(); i++) AppRun.idle(250);
-        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(printed, printed.matches("(?s).*P2001 +Cola 330ml x24 +\\S+ +60\\.0\r\n.*"));
-        assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +\\S+ +10\\.0\r\n.*"));
-        assertTrue("60 + 30 + 48 + 15 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +183\\.0.*"));
+        return new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**
