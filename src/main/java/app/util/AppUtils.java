@@ -5070,8 +5070,11 @@ public class AppUtils {
         return formatNumber(value, Locale.getDefault());
     }
 
+    // Rounded to the places with no needless trailing zeros, so the V1 order keypad can go on from
+    // it: 1 with 2 places gives "1" (the next key makes "11", not "1.001"), 1.50 gives "1.5".
     public static String formatDecimalPlaces(double value, int decimals) {
-        return formatDoubleWithDigits(decimals, value);
+        String text = formatDoubleWithDigits(decimals, value);
+        return decimals > 0 ? text.replaceAll("0+$", "").replaceAll("\\D$", "") : text;
     }
 
     public static String getCurrentDate(String format) {

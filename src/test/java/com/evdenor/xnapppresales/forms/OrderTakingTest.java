@@ -225,15 +225,45 @@ public class OrderTakingTest {
         // 2 cases of 24 are 48 pieces at 0.40: 19.20
         assertEquals(48.0, order.displayedLines.get(i).getItemQuantity(), 0);
         assertEquals("2/0", order.displayedLines.get(i).getDisplayQuantity());
+        // and 7 pieces: 55; then the one-unit rows: P2001 "4", P2004 "1", "2", back space, "1" is 11 (the keypad goes
+        // on from the number keyed, not from "1.00")
+        while (!order.unitButton.getText().toString().equals("EA")) order.unitButton.performClick();
+        order.findViewById(R.id.btnKeyPad7).performClick();
+        for (String[] keyed : new String[][] {{"P2001", "4"}, {"P2004", "12<1"}}) {
+            int g = 0;
+            while (!order.displayedLines.get(g).getItemCode().equals(keyed[0])) g++;
+            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+            list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+            AppRun.idle(300);
+            for (char c : keyed[1].toCharArray()) {
+                if (c == '<') order.btnKeyPadBackSpace(null);
+                else order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
+                        .performClick();
+            }
+        }
+        // 4 x 12.00 + 11 x 5.40 + 55 x 0.40 = 48.00 + 59.40 + 22.00 = 129.40
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "129.4",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
 
         AppRun.clickToolbarItem(order, R.id.item_next);
         AppRun.idle(500);
         Activity summary = AppRun.next(order);
         assertEquals("OrderSummary", summary.getClass().getSimpleName());
-        // VAT 5% of 19.20 is 0.96, under the location's tax rate
+        // VAT 5% of 129.40 is 6.47, under the location's tax rate; due 135.87
         String shown = AppRun.screen(summary);
-        assertTrue(shown, shown.contains("Total Tax(5%): 0.96"));
-        assertTrue(shown, shown.contains("Gross Amount: 19.2\n"));
+        assertTrue(shown, shown.contains("Total Tax(5%): 6.47"));
+        assertTrue(shown, shown.contains("Gross Amount: 129.4\n") && shown.contains("\n  135.87\n"));
+        // Next, Yes: the order is saved with these lines
+        AppRun.clickToolbarItem(summary, R.id.item_next);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        org.robolectric.Shadows.shadowOf(order).receiveResult(AppRun.lastIntent,
+                org.robolectric.Shadows.shadowOf(summary).getResultCode(), null);
+        AppRun.idle(1500);
+        assertEquals("129.4 2001:4.0:12.0 2004:11.0:5.4 2006:55.0:0.4", VisitRun.query("SELECT (SELECT TotalDebitSales"
+                + " FROM RtCstTrnHeader WHERE CustomerID = 1002) || ' ' || group_concat(ItemNumber || ':' || ItemQuantity"
+                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
     }
 
     @Test
