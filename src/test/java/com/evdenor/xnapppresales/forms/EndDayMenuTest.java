@@ -189,7 +189,7 @@ public class EndDayMenuTest {
         AppRun.mainMenu.startActivity(new Intent(AppRun.mainMenu, CustomerSelection.class));
         VisitSteps.list = AppRun.next(AppRun.mainMenu);
         OperationMenu visit = VisitSteps.visitMenu(VisitSteps.pick(1001));
-        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellPresold(visit, "60", "48"); // SI-1: PO-7001's 108, 60 cash + 48 cheque
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellPresold(visit, "60", "43"); // SI-1: PO-7001's 5 x 11.00 + 10 x 4.80 = 103, 60 cash + 43 cheque
         collect(visit, 9002, R.id.btnKeyPad3, R.id.btnKeyPad0); // AR-1: 30 in cash on 9002
         assertEquals("stored 350 - 30", 320, balance(1001), 0.001);
         visit.onSwipeRight(); // the visit ends
@@ -232,12 +232,12 @@ public class EndDayMenuTest {
         shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
         AppRun.idle(2500);
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // cash sales: SI-1 alone (cash 60, cheque 48, 108); collections under their receipts; AR-1 and AR-3 void
-        assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+60\\.00\\s+48\\.00\\s+0\\.00\\s+108\\.00\\s*\\n\\s+-.*COLLECTIONS.*"));
+        // cash sales: SI-1 alone (cash 60, cheque 43, 103); collections under their receipts; AR-1 and AR-3 void
+        assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+60\\.00\\s+43\\.00\\s+0\\.00\\s+103\\.00\\s*\\n\\s+-.*COLLECTIONS.*"));
         assertTrue(text, text.matches("(?s).*RECEIPT NO\\..*\\nAR-2\\s+\\S+\\s+45\\.00\\s+0\\.00\\s+0\\.00\\s+45\\.00\\s*\\n\\s+-.*"));
         assertTrue(text, text.matches("(?s).*\\nAR-1\\s+\\S+\\s+\\*+VOID\\*+\\s*\\nAR-3\\s+\\S+\\s+\\*+VOID\\*+.*"));
-        // the day's cash 60 + 45 = 105, cheque 48, total 153; sales 108
-        assertTrue(text, text.matches("(?s).*CASH   =\\s+105\\.00\\s+SALE     =\\s+108\\.00.*CHEQUE =\\s+48\\.00.*TOTAL  =\\s+153\\.00.*"));
+        // the day's cash 60 + 45 = 105, cheque 43, total 148; sales 103
+        assertTrue(text, text.matches("(?s).*CASH   =\\s+105\\.00\\s+SALE     =\\s+103\\.00.*CHEQUE =\\s+43\\.00.*TOTAL  =\\s+148\\.00.*"));
         // 4 customers today, 1001 and 1002 visited, 1001 invoiced
         assertTrue(text, text.matches("(?s).*Total Calls   =\\s+4\\.0\\s+Productive    =\\s+1\\.0\\s+UnProductive  =\\s+1\\.0.*"));
 
@@ -245,11 +245,11 @@ public class EndDayMenuTest {
         shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_CreditSummary_Report)));
         AppRun.idle(2500);
         text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        // balance as stored, 350; collected SI-1's 108 (AR-1 void); previous 350 + 108 - 108 = 350
-        assertTrue(text, text.matches("(?s).*C1001 Corner Grocery\\s+350\\.00\\s+108\\.00\\s+108\\.00\\s+350\\.00.*"));
+        // balance as stored, 350; collected SI-1's 103 (AR-1 void); previous 350 + 103 - 103 = 350
+        assertTrue(text, text.matches("(?s).*C1001 Corner Grocery\\s+350\\.00\\s+103\\.00\\s+103\\.00\\s+350\\.00.*"));
         assertTrue(text, text.matches("(?s).*C1002 Harbour Kiosk\\s+180\\.00\\s+0\\.00\\s+45\\.00\\s+135\\.00.*"));
-        // 350 + 180 = 530, 108, 108 + 45 = 153, 350 + 135 = 485 (the total columns print 5 characters)
-        assertTrue(text, text.matches("(?s).*Total\\s+530\\.0\\s+108\\.0\\s+153\\.0\\s+485\\.0.*"));
+        // 350 + 180 = 530, 103, 103 + 45 = 148, 350 + 135 = 485 (the total columns print 5 characters)
+        assertTrue(text, text.matches("(?s).*Total\\s+530\\.0\\s+103\\.0\\s+148\\.0\\s+485\\.0.*"));
     }
 
     /** The visit's collection of the amount keyed in cash on {@code invoice}; its screens close as on a device. */

@@ -1377,7 +1377,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             if (mOrderLine.getItemNumber().equals(itemNumber)) {
                                 //Get ItemQty
                                 double qty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
-                                mOrderLine.setItemPrice(DbCommon.getDiscountedItemPrice(this, mOrderLine.getItemNumber(), mOrderLine.getItemPrice()));
+                                mOrderLine.setPrice(DbCommon.getDiscountedItemPrice(this, mOrderLine.getItemNumber(), mOrderLine.getItemPrice()));
 
                                 mOrderLine.setNetTotal(AppUtils.roundDecimal(mOrderLine.getQuantity(), AppStartup.getDecimalPlaces()));
 

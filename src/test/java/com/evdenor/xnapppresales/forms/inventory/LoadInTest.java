@@ -54,7 +54,7 @@ public class LoadInTest {
         AppRun.idle(1000);
     }
 
-    /** The presold order PO-7001 (P2001 x5, P2003 x10) delivered to 1001 and paid in cash (108), as a salesman does. */
+    /** The presold order PO-7001 (P2001 x5, P2003 x10) delivered to 1001 and paid in cash (5 x 11.00 + 10 x 4.80 = 103), as a salesman does. */
     static void sell() {
         Activity invoice = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.presoldInvoice(
                 (OperationMenu) AppRun.visit(AppRun.mainMenu, 1001));
@@ -68,7 +68,7 @@ public class LoadInTest {
         pay.handleCustomMenuItem(new RoboMenuItem(android.view.Menu.FIRST)); // Cash Collection
         AppRun.idle(300);
         CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
-        cash.onValueChanged("108");
+        cash.onValueChanged("103");
         tap(cash, R.id.item_done);
         answer(pay, cash.getIntent(), cash);
         tap(pay, R.id.item_done);

@@ -101,30 +101,39 @@ public class InvoiceSalesTest {
         assertEquals(10.0, line("P2003").getQuantity(), 0.001);
         assertEquals(0.0, line("P2002").getQuantity(), 0.001);
 
+        // P2001 keyed 3 on its row, P2003 8, P2005 1 added: P2001 at 12.00 less COLA1's 1.00 once (not again for the tap)
+        key((InvoiceSalesV2) invoice, 0, "3");
+        key((InvoiceSalesV2) invoice, 2, "8");
+        key((InvoiceSalesV2) invoice, 4, "1");
         Activity summary = next(invoice);
         AppRun.idle(1000);
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
-        assertTrue(shown, shown.contains("Total Lines: \n2"));
+        assertTrue(shown, shown.contains("Total Lines: \n3"));
+        // 3 x 11.00 + 8 x 4.80 + 1 x 15.00 = 33.00 + 38.40 + 15.00 = 86.40
+        assertTrue(shown, shown.contains("Net Amount86.4\n"));
 
-        // Next, Yes, paid in cash (5 x 12.00 + 10 x 4.80 = 108) and finalised: the order is delivered
-        payInCash(invoice, summary, "108");
+        // Next, Yes, paid in cash (86.40) and finalised: the order is delivered
+        payInCash(invoice, summary, "86.4");
         // the invoice names the order and carries its lines, the order is marked delivered, the van gives the goods
-        assertEquals("2|SI|1|1001|7001|108|\n", InvoiceSummaryTest.rows("SELECT TransactionType, DocumentPrefix, DocumentNumber, CustomerID,"
+        assertEquals("2|SI|1|1001|7001|86.4|\n", InvoiceSummaryTest.rows("SELECT TransactionType, DocumentPrefix, DocumentNumber, CustomerID,"
                 + " PresoldOrderNumber, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = 1"));
-        assertEquals("2001|5|12|\n2003|10|4.8|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+        assertEquals("2001|3|11|\n2003|8|4.8|\n2005|1|15|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         assertEquals("1|\n", InvoiceSummaryTest.rows("SELECT Status FROM RtCstOrderControl WHERE OrderNumber = 7001"));
-        // P2001 60 - 5 = 55, P2003 48 - 10 = 38
-        assertEquals("2001|55|\n2003|38|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
+        // P2001 60 - 3 = 57, P2003 48 - 8 = 40
+        assertEquals("2001|57|\n2003|40|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, CAST(LoadQty + LoadAddQty - LoadCutQty + TransferIn"
                 + " - TransferOut - SaleQty + ReturnQty + EndStockQty - VanSpoilsQty AS INTEGER) FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber IN (2001, 2003) ORDER BY ItemNumber"));
     }
 
     @Test
     public void aFreshInvoiceAfterADeliveryCarriesNoPresoldOrder() throws Exception {
-        // 1001's PO-7001 delivered (5 x 12.00 + 10 x 4.80 = 108, paid in cash), the visit ended
+        // 1001's PO-7001 delivered, its rows not tapped (5 x 11.00, 12.00 less COLA1's 1.00, + 10 x 4.80 = 103, paid in cash), the visit ended
         OperationMenu visit = loadedVisit(1001);
         Activity delivery = presoldInvoice(visit);
-        payInCash(delivery, next(delivery), "108");
+        Activity deliverySummary = next(delivery);
+        assertTrue(AppRun.screen(deliverySummary), AppRun.screen(deliverySummary).contains("Net Amount103\n"));
+        payInCash(delivery, deliverySummary, "103");
+        assertEquals("2001|5|11|\n2003|10|4.8|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
         visit.onSwipeRight();
         AppRun.idle(300);
         for (Activity closed : new Activity[]{visit, AppRun.profile}) new android.app.Instrumentation().callActivityOnDestroy(closed); // finished: gone as on a device
