@@ -483,7 +483,6 @@ public class OrderLines {
         private double qtyLoc2Case;
         private double qtyLoc3Case;
         private String qtyPattern = "";
-        private String qtyStr = "";
         private String qtyString = "";
         private String qtyText = "";
         private double qtyValue;
@@ -660,7 +659,6 @@ public class OrderLines {
         private String unitValues = "";
         private double unitVat;
         private double unitVolume;
-        private ArrayList<OrderLines.UnitOption> units = new ArrayList<>();
         private String unitsOfMeasure = "";
         private double unservicedQty;
         private String uom = "";
@@ -2679,10 +2677,10 @@ public class OrderLines {
             this.qtyPattern = qtyPattern;
         }
         public String getQtyStr() {
-            return qtyStr;
+            return baseQtyText;
         }
         public void setQtyStr(String qtyStr) {
-            this.qtyStr = qtyStr;
+            this.baseQtyText = qtyStr;
         }
         public String getQtyString() {
             return qtyString;
@@ -3456,7 +3454,7 @@ public class OrderLines {
             return unitVolume;
         }
         public ArrayList<OrderLines.UnitOption> getUnits() {
-            return units;
+            return unitOptions;
         }
         public String getUnitsOfMeasure() {
             return unitsOfMeasure;

@@ -422,8 +422,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     && aOrderLine.getPriceUomFlag() != null
                     && aOrderLine.getPriceUomFlag().equals("1"))
                 aOrderLine.setDisplayQty(aOrderLine.getConvertedQty());
-            else
-                aOrderLine.setDisplayQty(qty);
 
             double numerator = aOrderLine.getNumerator();
             double denominator = aOrderLine.getDenominator();

@@ -38,11 +38,16 @@ public class InvoiceSalesTest {
         throw new AssertionError("no line " + itemCode);
     }
 
-    /** Taps the invoice's row {@code row}, keys {@code digits} on its keypad and presses OK, as a salesman does. */
+    /** Taps the invoice's row {@code row}, keys {@code digits} on its keypad and presses OK, as a salesman does;
+     * a "/" in {@code digits} taps the unit button (the line's next unit). */
     static void key(InvoiceSalesV2 invoice, int row, String digits) {
         invoice.groupList.performItemClick(invoice.groupList.getChildAt(row), row, row);
         AppRun.idle(200);
         for (char d : digits.toCharArray()) {
+            if (d == '/') {
+                invoice.unitButton.performClick();
+                continue;
+            }
             Button key = new Button(invoice);
             key.setText(String.valueOf(d));
             invoice.btnKeyPad(key);
@@ -148,7 +153,8 @@ public class InvoiceSalesTest {
 
     @Test
     public void aFreshInvoiceTakesTheKeypadQuantitiesAndAnEmptyOneIsRefused() throws Exception {
-        OperationMenu visit = loadedVisit(1002);
+        // the van's stock check off, as the server may send it: the van carries 10 EA of P2006, 53 are sold below
+        OperationMenu visit = loadedVisit(1002, "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'MaxQtyCheck'");
         AppRun.operation(visit, 2);
         InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
         AppRun.idle(1000);
@@ -159,13 +165,21 @@ public class InvoiceSalesTest {
 
         key(invoice, 0, "3");
         key(invoice, 1, "12");
+        // P2006, sold in cases of 24 and in pieces (EA, 0.40): its unit button shows; tapped to CS for 2, back to EA for 5
+        key(invoice, 5, "/2/5");
+        assertEquals(android.view.View.VISIBLE, invoice.unitButton.getVisibility());
+        assertEquals("2 x 24 + 5 = 53 EA", 53.0, line("P2006").getQuantity(), 0.001);
+        assertEquals("the footer's count: 3 + 12 + 53", "Total Count\n68.0", ((android.widget.TextView) invoice.findViewById(R.id.tvOrdersTaken)).getText().toString());
         assertEquals(3.0, InvoiceSales.mainOrderList.get(0).getQuantity(), 0.001);
         assertEquals(12.0, InvoiceSales.mainOrderList.get(1).getQuantity(), 0.001);
         Activity summary = next(invoice);
         AppRun.idle(1000);
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
-        assertTrue(shown, shown.contains("Total Lines: \n2"));
+        assertTrue(shown, shown.contains("Total Lines: \n3") && shown.contains("Net Amount186.2"));
+        // 3 x 11.00 (P2001's 12.00 less its 1.00 promotion) + 12 x 11.00 + 53 x 0.40 = 33.00 + 132.00 + 21.20 = 186.20
+        payInCash(invoice, summary, "186.2");
+        assertEquals("2001|3|11|\n2002|12|11|\n2006|53|0.4|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
     }
 
     @Test
