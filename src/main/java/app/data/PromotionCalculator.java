@@ -348,7 +348,8 @@ public class PromotionCalculator {
 
     /**
      * A line-item plan (types 1 to 3) takes its reward off each unit of the qualifying lines' items: type 1 an
-     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit;
+     * amount, type 2 a percentage of the price, type 3 down to a net price. The line's promotion discount is per unit
+     * (an order's line only: an invoice line's price already takes the plan off, DbCommon.getDiscountedItemPrice);
      * each line's item gets a promotion line of the plan (its amount, the line's quantity).
      */
     private void discountLines(PlanControl control, ArrayList<OrderLines.OrderLine> lines, int planNumber, int itemTransactionType,
@@ -365,7 +366,8 @@ public class PromotionCalculator {
                     double price = line.getItemPrice();
                     double unit = control.typeCode == 2 ? price * control.amount / 100.0
                             : control.typeCode == 3 ? Math.max(price - control.amount, 0) : control.amount;
-                    line.setPromotionDiscount(line.getPromotionDiscount() + unit);
+                    if (lastTransactionType != 2)
+                        line.setPromotionDiscount(line.getPromotionDiscount() + unit);
                     line.setPromotionQty((int) quantityOf(line));
                     OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, planNumber, control.typeCode, control.code);
                     promo.setLineItemNumber(AppUtils.parseIntSafe(item));

@@ -1273,13 +1273,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             orderLine.setStockAvailability(0);
 
-                            // The first applicable promotion for the line's category marks it
+                            // The first applicable promotion for the line's item marks it
                             for (int i = 0; i < TransactionBaseV2.promotions.size(); i++) {
                                 PresoldOrderLine presoldLine = TransactionBaseV2.promotions.get(i);
-                                if (orderLine.getItemKey().equals(presoldLine.getCategory())) {
+                                if (orderLine.getItemKey().equals(presoldLine.getItemNumber())) {
                                     // Priority 5 and 6 promotions only apply when their product
                                     // group is present. Otherwise the search moves on to the next
-                                    // promotion for the same category.
+                                    // promotion for the same item.
                                     if (presoldLine.getPriority() == 5 || presoldLine.getPriority() == 6) {
                                         boolean groupPresent = DbCommon.isProductGroupPresent(this, presoldLine.getStatus());
                                         if (groupPresent) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import app.core.model.OrderLines;
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.CustPromotionList;
 import com.evdenor.xnapppresales.forms.OperationMenu;
 
 import org.junit.Test;
@@ -268,6 +269,61 @@ public class InvoiceSalesTest {
         payInCash(invoice, next(invoice), "49.5");
         assertEquals("SI|1003|49.5|\n", InvoiceSummaryTest.rows("SELECT DocumentPrefix, CustomerID, BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
         assertEquals("2002|3|10.5|\n2003|4|4.5|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail ORDER BY ItemNumber"));
+    }
+
+    /**
+     * Job 27 on the van route, PromotionFlag 1 as the server sends it: the invoice's Next goes through the customer's
+     * promotions. P2002 alone meets none and is offered none; P2001 x2 + P2003 x6 meet COLA1 (1.00 off a case) and
+     * WATER5 (a free case for 5), whose free case comes from the van.
+     */
+    @Test
+    public void anInvoiceThatMeetsThePromotionsGetsThemOnceWithItsFreeCaseFromTheVan() throws Exception {
+        OperationMenu visit = loadedVisit(1001, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        InvoiceSummaryTest.tap(presold, 129); // a new invoice, PO-7001 left due
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        key(invoice, 0, "2");
+        key(invoice, 2, "6");
+        Activity promotions = next(invoice);
+        assertEquals(2, CustPromotionList.promoList.size());
+        assertEquals("COLA1 WATER5", CustPromotionList.promoList.get(0).getPromotionCode() + " " + CustPromotionList.promoList.get(1).getPromotionCode());
+        InvoiceSummaryTest.tap(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        // WATER5's free case of P2003, with 48 on the van: no 'no stock' notice
+        Activity freeGoods = AppRun.next(promotions);
+        String notice = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(notice, !notice.startsWith(freeGoods.getString(R.string.Msg_NoStock_FreeGood)));
+        freeGoods.findViewById(R.id.edtQty).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        freeGoods.findViewById(R.id.btnKeyPad1).performClick();
+        InvoiceSummaryTest.tap(freeGoods, R.id.item_next);
+        assertTrue(freeGoods.isFinishing());
+        InvoiceSummaryTest.back(promotions, freeGoods);
+        InvoiceSummaryTest.back(invoice, promotions);
+
+        // 2 x 11.00 (12.00 less COLA1's 1.00, once) + 6 x 4.80 = 22.00 + 28.80 = 50.80, the free case at no price
+        payInCash(invoice, AppRun.next(invoice), "50.8");
+        assertEquals("50.8|\n", InvoiceSummaryTest.rows("SELECT BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
+        assertEquals("2001|2|11|0|0|\n2003|1|0|0|1|\n2003|6|4.8|0|0|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice,"
+                + " ItemTotalPromotion, IsFreeGood FROM RtCstTrnDetail ORDER BY ItemNumber, IsFreeGood DESC"));
+        // plan|type|amount|quantity|item: COLA1 1.00 on P2001's 2 cases, WATER5's free P2003 at 4.80
+        assertEquals("1|1|1|2|2001|\n2|4|4.8|1|2003|\n", InvoiceSummaryTest.rows("SELECT PromotionPlanNumber, PromotionTypeCode, PromotionAmount,"
+                + " PromotionQuantity, ItemNumber FROM RtPromoDetail ORDER BY PromotionPlanNumber"));
+        // the van gives 6 + 1 of P2003
+        assertEquals("7|\n", InvoiceSummaryTest.rows("SELECT CAST(SaleQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber = 2003 AND InventoryKey = 2"));
+
+        // then 1002's invoice of P2002 x3 meets none: no promotion offered, on to its summary
+        visit.onSwipeRight();
+        AppRun.idle(300);
+        for (Activity closed : new Activity[]{visit, AppRun.profile}) new android.app.Instrumentation().callActivityOnDestroy(closed);
+        visit = (OperationMenu) AppRun.visitFrom(AppRun.customerList, 1002);
+        AppRun.operation(visit, 2);
+        invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        key(invoice, 1, "3");
+        assertTrue(next(invoice) instanceof CustPromotionList);
+        assertEquals(0, CustPromotionList.promoList.size());
     }
 
     /** The customer's visit after the load-out, both items marked for the stock check (InvCheckFlag 1, as the server
