@@ -177,7 +177,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 lineFound = false;
                 if (orderLine.getOrderedQty() > 0.0) {
                     // Flag519 set to 1 totals net values, otherwise gross values.
-                    qty = LocationConfig.getFlag519() == 1 ? orderLine.getNetValue() : orderLine.getGrossValue();
+                    qty = LocationConfig.getFlag519() == 1 ? orderLine.getNetValue() : orderLine.getExtendedAmount();
                     totalValue += qty;
                     totalQty += orderLine.getOrderedQty();
                     lineFound = true;

@@ -170,6 +170,8 @@ public class InvoiceSalesTest {
         key(invoice, 1, "12");
         assertEquals(3.0, InvoiceSales.mainOrderList.get(0).getQuantity(), 0.001);
         assertEquals(12.0, InvoiceSales.mainOrderList.get(1).getQuantity(), 0.001);
+        // the footer: 3 x 11.00 (P2001's 12.00 less COLA1's 1.00) + 12 x 11.00 (P2002) = 33 + 132 = 165
+        assertEquals("Total Value: \n165", ((android.widget.TextView) invoice.findViewById(R.id.tvTotalValue)).getText().toString());
         Activity summary = next(invoice);
         AppRun.idle(1000);
         String shown = AppRun.screen(summary);
