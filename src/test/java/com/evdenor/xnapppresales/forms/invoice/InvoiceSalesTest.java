@@ -182,8 +182,8 @@ public class InvoiceSalesTest {
         assertEquals("the footer's count: 3 + 12 + 53", "Total Count\n68.0", ((android.widget.TextView) invoice.findViewById(R.id.tvOrdersTaken)).getText().toString());
         assertEquals(3.0, InvoiceSales.mainOrderList.get(0).getQuantity(), 0.001);
         assertEquals(12.0, InvoiceSales.mainOrderList.get(1).getQuantity(), 0.001);
-        // the footer: 3 x 11.00 (P2001's 12.00 less COLA1's 1.00) + 12 x 11.00 (P2002) = 33 + 132 = 165
-        assertEquals("Total Value: \n165", ((android.widget.TextView) invoice.findViewById(R.id.tvTotalValue)).getText().toString());
+        // the footer: 3 x 11.00 (P2001's 12.00 less COLA1's 1.00) + 12 x 11.00 (P2002) + 53 x 0.40 = 33 + 132 + 21.2 = 186.2
+        assertEquals("Total Value: \n186.2", ((android.widget.TextView) invoice.findViewById(R.id.tvTotalValue)).getText().toString());
         Activity summary = next(invoice);
         AppRun.idle(1000);
         String shown = AppRun.screen(summary);
