@@ -128,6 +128,9 @@ INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExitCheckFlag', '
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockRequestFlag', '0');
 -- A stock request prints one copy (MaxPrintCount).
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('MaxPrintCount', '1');
+-- The order and invoice lists' Filter offers the product categories (level 1) and then the brands (level 2).
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PrimaryHierarchyLevel', '1');
+INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('SecondaryHierarchyLevel', '2');
 -- The customer list may add customers off the plan (TransactionMode 1): up to two existing and two new customers a day.
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('TransactionMode', '1');
 INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('ExistingCustomerLimit', '2');
@@ -244,55 +247,57 @@ INSERT INTO RtBeatTarget (BeatID, WeekNumber, DayNumber, TargetName, TargetNameA
 INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('CS', 'CS', 1);
 INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('EA', 'EA', 1);
 INSERT INTO RtTAXMaster (TaxID, TaxCode, TaxDescription, TaxPercentage, TaxType, FixedAmount, IncludePreviousTax, ApplyTaxOn) VALUES (1, 'VAT5', 'VAT 5%', 5, 1, 0, 0, 1);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SD', 'SD', 'Soft drinks', 'B', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'WT', 'WT', 'Water', 'B', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, 'SN', 'SN', 'Snacks', 'F', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'KK', 'KK', 'Kola King', 'B', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'ZS', 'ZS', 'Zesty', 'B', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'AQ', 'AQ', 'Aqua Pura', 'B', 2);
-INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, 'CR', 'CR', 'Crunchos', 'F', 2);
+-- Product categories (type 1) and brands (type 2) by number, as the app reads the codes (RtProduct.CategoryCode1/2 as
+-- integers); a brand's number starts with its category's
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, '1', 1, 'Soft drinks', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, '2', 2, 'Water', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (1, '3', 3, 'Snacks', 'F', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '11', 11, 'Kola King', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '12', 12, 'Zesty', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '21', 21, 'Aqua Pura', 'B', 2);
+INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '31', 31, 'Crunchos', 'F', 2);
 
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2001, 'P2001', 'Cola 330ml x24', 'Cola 330ml x24', 'Cola 24', 'CS', '5000000020011', 1, 1, 1, 24, 1, 'SD', 'BSD01', 1, 12.00, 11.50, 6.00,
+VALUES (2001, 'P2001', 'Cola 330ml x24', 'Cola 330ml x24', 'Cola 24', 'CS', '5000000020011', 1, 1, 1, 24, 1, '1', 'BSD01', 1, 12.00, 11.50, 6.00,
     0, 9.00, 14.40, 1, 8.5, 0.012, 0, 1, 10, 11.50, 11.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2002, 'P2002', 'Lemon Soda 330ml x24', 'Lemon Soda 330ml x24', 'Lemon 24', 'CS', '5000000020028', 1, 1, 1, 24, 1, 'SD', 'BSD01', 2, 11.00,
+VALUES (2002, 'P2002', 'Lemon Soda 330ml x24', 'Lemon Soda 330ml x24', 'Lemon 24', 'CS', '5000000020028', 1, 1, 1, 24, 1, '1', 'BSD01', 2, 11.00,
     10.50, 5.50, 0, 8.00, 13.20, 1, 8.5, 0.012, 0, 1, 10, 10.50, 10.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2003, 'P2003', 'Still Water 500ml x12', 'Still Water 500ml x12', 'Water 12', 'CS', '5000000020035', 1, 1, 1, 12, 1, 'WT', 'BWT01', 3, 4.80,
+VALUES (2003, 'P2003', 'Still Water 500ml x12', 'Still Water 500ml x12', 'Water 12', 'CS', '5000000020035', 1, 1, 1, 12, 1, '2', 'BWT01', 3, 4.80,
     4.60, 2.40, 0, 3.20, 6.00, 1, 6.2, 0.008, 0, 1, 10, 4.60, 4.40, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2004, 'P2004', 'Sparkling Water 1l x6', 'Sparkling Water 1l x6', 'Spark 6', 'CS', '5000000020042', 1, 1, 1, 6, 1, 'WT', 'BWT01', 4, 5.40,
+VALUES (2004, 'P2004', 'Sparkling Water 1l x6', 'Sparkling Water 1l x6', 'Spark 6', 'CS', '5000000020042', 1, 1, 1, 6, 1, '2', 'BWT01', 4, 5.40,
     5.20, 2.70, 0, 3.90, 6.60, 1, 6.4, 0.007, 0, 1, 10, 5.20, 5.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30', 'CS', '5000000020059', 1, 1, 1, 30, 1, 'SN', 'FSN01', 5, 15.00,
+VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30', 'CS', '5000000020059', 1, 1, 1, 30, 1, '3', 'FSN01', 5, 15.00,
     14.50, 7.50, 0, 11.00, 18.00, 1, 1.8, 0.020, 0, 1, 10, 14.50, 14.00, 1);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 1, 1, 1, 1, 'SN', 'FSN01', 6,
+VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 1, 1, 1, 1, '3', 'FSN01', 6,
     0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
 -- P2006 is sold in cases of 24 and in pieces: its base unit (IsBUOM 1, the quantities and prices above) is the piece,
 -- and its selling units (IsBUOM 0, ratio Numerator/Denominator in pieces) are the case and the piece
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (20061, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 0, 1, 24, 1, 'SN', 'FSN01', 6,
+VALUES (20061, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 0, 1, 24, 1, '3', 'FSN01', 6,
     9.60, 9.20, 4.80, 0, 7.00, 12.00, 1, 1.2, 0.015, 0, 1, 10, 9.20, 9.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, 'SN', 'FSN01', 6,
+VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, '3', 'FSN01', 6,
     0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
 -- P2001 to P2005 are sold in their one unit, the case, which is their base unit and their selling unit (IsBUOM 0, one case a case)
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
@@ -304,7 +309,7 @@ SELECT ItemNumber * 10 + 1, ItemCode, ItemDescription, ItemDescriptionA, ShortDe
 FROM RtProduct WHERE ItemNumber < 2006;
 UPDATE RtProduct SET MobileStatus = 1, StockTake = 1;
 -- each product's brand (category type 2), on every unit row of the product
-UPDATE RtProduct SET CategoryCode2 = CASE ItemCode WHEN 'P2001' THEN 'KK' WHEN 'P2002' THEN 'ZS' WHEN 'P2003' THEN 'AQ' WHEN 'P2004' THEN 'AQ' ELSE 'CR' END;
+UPDATE RtProduct SET CategoryCode2 = CASE ItemCode WHEN 'P2001' THEN '11' WHEN 'P2002' THEN '12' WHEN 'P2003' THEN '21' WHEN 'P2004' THEN '21' ELSE '31' END;
 INSERT INTO RtPricingControl (PricingKey, PricingCode, StartDate, EndDate) VALUES (1, 'KEYACC', '2000-01-01', '2099-12-31');
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
 VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);

@@ -181,12 +181,14 @@ public class StockItem {
     }
     public void setCategoryCode1(int categoryCode1) {
         this.categoryCode1 = categoryCode1;
+        this.category1Text = String.valueOf(categoryCode1);
     }
     public int getCategoryCode2() {
         return categoryCode2;
     }
     public void setCategoryCode2(int categoryCode2) {
         this.categoryCode2 = categoryCode2;
+        this.category2Text = String.valueOf(categoryCode2);
     }
     public void setCategoryCode3(int categoryCode3) {
         this.categoryCode3 = categoryCode3;

@@ -1031,7 +1031,7 @@ public class OrderLines {
             this.branch = branch;
         }
         public String getBrandCode() {
-            return brandCode;
+            return categoryCodeA;
         }
         public String getBrokenCaseItemCode() {
             return brokenCaseItemCode;
@@ -1124,7 +1124,7 @@ public class OrderLines {
             this.category = String.valueOf(category);
         }
         public String getCategoryCode() {
-            return categoryCode;
+            return categoryCodeB;
         }
         public void setCategoryCode1(String categoryCode1) {
             this.categoryCode1 = categoryCode1;

@@ -1433,7 +1433,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             }
             // One more than the number of category levels passed, so 4 or 5.
             i.putExtra(FilterHierarchyV3.EXTRA_FILTER_SIZE, FilterHierarchyV3.levelLists.size() + 1);
-            i.putExtra(FilterHierarchyV3.EXTRA_FILTER_TYPE, AppSettings.getHierarchyType());
+            i.putExtra(FilterHierarchyV3.EXTRA_FILTER_TYPE, (byte) AppSettings.getHierarchyType());
             i.putStringArrayListExtra(FilterHierarchyV3.EXTRA_SELECTED_ID, filterId);
 
             i.putParcelableArrayListExtra(FilterHierarchyV3.EXTRA_MULTI_SELECTED_DESC, multiFilters);
@@ -2574,11 +2574,11 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         }
                         break;
                     case 3:
-                        // "ALL" leaves the sub-category cleared. Any other value must parse as an
-                        // integer id and is looked up by code.
-                        if (!filterRes.getValue().equals("ALL")) {
-                            selectedSubId = Integer.valueOf(filterRes.getValue());
-                            DbCategoryBase data = TransactionBase.achievementStore.getNormDetails(filterRes.getValue());
+                        // "ALL" leaves the sub-category cleared. Any other id must parse as an
+                        // integer and is looked up by code.
+                        if (!filterRes.getName().equals("ALL")) {
+                            selectedSubId = Integer.valueOf(filterRes.getName());
+                            DbCategoryBase data = TransactionBase.achievementStore.getNormDetails(filterRes.getName());
 
                             subTitle = data.getDescription();
                             selectedKind = data.getCode();

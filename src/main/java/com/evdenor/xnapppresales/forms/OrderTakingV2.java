@@ -3102,6 +3102,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 keypadLayout.setVisibility(View.GONE);
                 footerToolbar.setVisibility(View.VISIBLE);
                 collapseSelectedGroup();
+                openFilterScreen();
                 return true;
 
             // Id 301 runs both next-filter steps in this order.
@@ -6377,6 +6378,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
             initializeScreen();
             attachKeyListeners();
+
+            // the Filter's product levels: TransactionBaseV2's loader, which this screen's loadAdvanceSpinner hides
+            super.loadAdvanceSpinner();
 
             if (LocationConfig.getSortOrder() == 1) {
                 loadAdvanceSpinner();

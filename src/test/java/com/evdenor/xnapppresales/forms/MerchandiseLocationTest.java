@@ -131,9 +131,9 @@ public class MerchandiseLocationTest {
         assertEquals("P2001", review.items.get(0).get(review.columnKeys[0]));
         assertEquals(12, Double.parseDouble(review.items.get(0).get(review.columnKeys[2])), 0.001); // before
         assertEquals(18, Double.parseDouble(review.items.get(0).get(review.columnKeys[3])), 0.001); // after
-        // the review opens on its brand view: the counted cola under its brand, Soft drinks (SD): 12 before, 12 + 6 = 18 after
+        // the review opens on its brand view: the counted cola under its brand, Soft drinks (1): 12 before, 12 + 6 = 18 after
         assertEquals(1, review.stockListView.getAdapter().getCount());
-        assertEquals("SD/Soft drinks", review.brands.get(0).get(review.columnKeys[0]) + "/" + review.brands.get(0).get(review.columnKeys[1]));
+        assertEquals("1/Soft drinks", review.brands.get(0).get(review.columnKeys[0]) + "/" + review.brands.get(0).get(review.columnKeys[1]));
         assertEquals(12, Double.parseDouble(review.brands.get(0).get(review.columnKeys[2])), 0.001);
         assertEquals(18, Double.parseDouble(review.brands.get(0).get(review.columnKeys[3])), 0.001);
     }

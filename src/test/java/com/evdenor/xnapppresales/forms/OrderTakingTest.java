@@ -108,6 +108,14 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void theFiltersCategoryLeavesItsProducts() throws Exception {
+        OrderTakingV2 order = openOrder();
+        // the shipped categories by name; Snacks are P2005 Potato Chips and P2006 Salted Peanuts
+        assertEquals("Snacks, Soft drinks, Water, ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filter(order, 0, "Snacks"));
+        assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+    }
+
+    @Test
     public void quantitiesEnteredOnTheKeypadMakeTheOrdersLinesAndItsSummary() throws Exception {
         OrderTakingV2 order = openOrder();
         enter(order, "P2002", "3");

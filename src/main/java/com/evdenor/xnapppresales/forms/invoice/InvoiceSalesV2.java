@@ -5329,6 +5329,9 @@ public static class RowViewHolder {
 
             attachKeyListeners();
 
+            // the Filter's product levels (TransactionBaseV2's topCategories and secondaryCategories)
+            loadAdvanceSpinner();
+
             loadViewInThread();
 
             // Filter categories are loaded only when the sort order setting is 1.

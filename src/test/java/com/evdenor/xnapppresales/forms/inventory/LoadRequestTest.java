@@ -108,4 +108,49 @@ public class LoadRequestTest {
         c.close();
         route.close();
     }
+
+    /**
+     * The request's Filter as a salesman uses it: Filter, in each of the {@code levelAndEntry} pairs' level (0 the
+     * product categories, 1 the brands, 2 the items: ALL, requested or with stock) the entry of that name, then Done;
+     * returns the items then listed as "code ".
+     */
+    static String filter(LoadRequest lr, Object... levelAndEntry) {
+        lr.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(0)); // Filter
+        Intent sent = shadowOf(lr).peekNextStartedActivityForResult().intent;
+        com.evdenor.xnapppresales.forms.FilterHierarchy filter = (com.evdenor.xnapppresales.forms.FilterHierarchy) AppRun.next(lr);
+        android.widget.ExpandableListView levels = filter.getExpandableListView();
+        for (int i = 0; i < levelAndEntry.length; i += 2) {
+            int level = (Integer) levelAndEntry[i];
+            java.util.ArrayList<com.evdenor.xnapppresales.database.DbCategoryBase> entries = com.evdenor.xnapppresales.forms.FilterHierarchy.hierarchyLevels.get(level);
+            int at = 0;
+            while (!levelAndEntry[i + 1].equals(entries.get(at).getCategoryDescription())) at++;
+            levels.expandGroup(level);
+            filter.getExpandableListAdapter().getChildView(level, at, false, null, levels).findViewById(R.id.lstTitle).performClick();
+        }
+        filter.btnReturnResponse(null); // Done
+        shadowOf(lr).receiveResult(sent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        new android.app.Instrumentation().callActivityOnDestroy(filter); // finished: gone as on a device
+        AppRun.idle(300);
+        StringBuilder listed = new StringBuilder();
+        for (StockItem shown : lr.displayItems) listed.append(shown.getItemCode()).append(' ');
+        return listed.toString();
+    }
+
+    @Test
+    public void theFilterListsACategorysAndABrandsProducts() throws Exception {
+        // the van loaded with all six; stock requests on the road (StockRequestFlag 1, as the server would send it)
+        InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad("UPDATE RtAppSettings SET SettingValue = '1' WHERE SettingName = 'StockRequestFlag'");
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 2));
+        Activity carry = AppRun.next(menu);
+        toolbar(carry, R.id.item_next);
+        LoadRequest lr = (LoadRequest) AppRun.next(carry);
+        AppRun.idle(1500);
+        // every item (the third level's ALL): the six products, each once
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", filter(lr, 2, "ALL"));
+        // the category Water: P2003 Still Water and P2004 Sparkling Water
+        assertEquals("P2003 P2004 ", filter(lr, 0, "Water"));
+        // the brand Kola King with every category: P2001; the brand Aqua Pura: P2003, P2004
+        assertEquals("P2001 ", filter(lr, 0, "ALL", 1, "Kola King"));
+        assertEquals("P2003 P2004 ", filter(lr, 1, "Aqua Pura"));
+    }
 }

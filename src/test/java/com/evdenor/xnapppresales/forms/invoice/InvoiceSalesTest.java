@@ -84,6 +84,42 @@ public class InvoiceSalesTest {
         InvoiceSummaryTest.finalise(pay);
     }
 
+    /**
+     * The list's Filter as a salesman uses it: Filter, the row of {@code level} (0 the product categories, 1 the
+     * brands), its entry {@code entry}, Done on the level and on the filter. Returns the level's entries as listed;
+     * {@link #listed} gives the lines left.
+     */
+    public static String filter(com.evdenor.xnapppresales.adapter.TransactionBaseV2 screen, int level, String entry) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        AppRun.clickToolbarItem(screen, R.id.item_filter);
+        Activity filter = AppRun.next(screen);
+        assertEquals("FilterHierarchyV3", filter.getClass().getSimpleName());
+        android.content.Intent sent = AppRun.lastIntent;
+        ListView rows = filter.findViewById(R.id.expandablelistView_Dashboard);
+        rows.performItemClick(rows.getAdapter().getView(level, null, rows), level, level);
+        AppRun.idle(300);
+        StringBuilder entries = new StringBuilder();
+        int picked = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            String name = ((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvFilterName)).getText().toString();
+            entries.append(name).append(", ");
+            if (name.equals(entry)) picked = i;
+        }
+        rows.performItemClick(rows.getAdapter().getView(picked, null, rows), picked, picked);
+        AppRun.clickToolbarItem(filter, R.id.item_done); // the level
+        AppRun.clickToolbarItem(filter, R.id.item_done); // the filter
+        shadowOf(screen).receiveResult(sent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRun.idle(500);
+        return entries.toString();
+    }
+
+    /** The item codes of the lines {@code screen} lists, as "code ". */
+    public static String listed(com.evdenor.xnapppresales.adapter.TransactionBaseV2 screen) {
+        StringBuilder codes = new StringBuilder();
+        for (OrderLines.OrderLine line : screen.visibleItems) codes.append(line.getItemCode()).append(' ');
+        return codes.toString();
+    }
+
     public static Activity next(Activity invoice) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(invoice, R.id.item_next);
@@ -166,6 +202,18 @@ public class InvoiceSalesTest {
         String shown = AppRun.screen(summary);
         assertTrue(shown, summary instanceof InvoiceSummary);
         assertTrue(shown, shown.contains("Total Lines: \n2"));
+    }
+
+    @Test
+    public void theFiltersBrandLeavesItsProducts() throws Exception {
+        OperationMenu visit = loadedVisit(1002);
+        AppRun.operation(visit, 2);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", listed(invoice));
+        // the shipped brands by name; Aqua Pura is the brand of P2003 Still Water and P2004 Sparkling Water
+        assertEquals("Aqua Pura, Crunchos, Kola King, Zesty, ", filter(invoice, 1, "Aqua Pura"));
+        assertEquals("P2003 P2004 ", listed(invoice));
     }
 
     @Test
