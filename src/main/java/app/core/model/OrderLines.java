@@ -1029,7 +1029,7 @@ public class OrderLines {
             this.branch = branch;
         }
         public String getBrandCode() {
-            return brandCode;
+            return categoryCodeA;
         }
         public String getBrokenCaseItemCode() {
             return brokenCaseItemCode;
@@ -1122,7 +1122,7 @@ public class OrderLines {
             this.category = String.valueOf(category);
         }
         public String getCategoryCode() {
-            return categoryCode;
+            return categoryCodeB;
         }
         public void setCategoryCode1(String categoryCode1) {
             this.categoryCode1 = categoryCode1;
