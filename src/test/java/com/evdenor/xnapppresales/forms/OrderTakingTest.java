@@ -262,16 +262,7 @@ public class OrderTakingTest {
         assertTrue(shown, shown.contains("Total Tax(5%): 6.47"));
         assertTrue(shown, shown.contains("Gross Amount: 129.4\n") && shown.contains("\n  135.87\n"));
         // Next, Yes: the order is saved with these lines
-        AppRun.clickToolbarItem(summary, R.id.item_next);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(500);
-        org.robolectric.Shadows.shadowOf(order).receiveResult(AppRun.lastIntent,
-                org.robolectric.Shadows.shadowOf(summary).getResultCode(), null);
-        AppRun.idle(1500);
-        assertEquals("129.4 2001:4.0:12.0 2004:11.0:5.4 2006:55.0:0.4", VisitRun.query("SELECT (SELECT TotalDebitSales"
-                + " FROM RtCstTrnHeader WHERE CustomerID = 1002) || ' ' || group_concat(ItemNumber || ':' || ItemQuantity"
-                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        assertEquals("129.4 2001:4.0:12.0 2004:11.0:5.4 2006:55.0:0.4", saved(order, summary, 1002));
     }
 
     @Test
@@ -312,6 +303,11 @@ public class OrderTakingTest {
         assertTrue(shown, shown.contains("\n  92.36\n") && shown.contains("Total Tax(5%): 4.4\n")
                 && shown.contains("Gross Amount: 87.96\n"));
         // Next, Yes: the order is saved at these prices
+        assertEquals("87.96 2001:2.0:11.4 2005:3.0:14.5 2006:57.0:0.38", saved(order, summary, 1003));
+    }
+
+    /** The V1 summary's Next, Yes: the saved order's total and its lines (item:quantity:price). */
+    static String saved(Activity order, Activity summary, int customerId) {
         AppRun.clickToolbarItem(summary, R.id.item_next);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -319,9 +315,9 @@ public class OrderTakingTest {
         org.robolectric.Shadows.shadowOf(order).receiveResult(AppRun.lastIntent,
                 org.robolectric.Shadows.shadowOf(summary).getResultCode(), null);
         AppRun.idle(1500);
-        assertEquals("87.96 2001:2.0:11.4 2005:3.0:14.5 2006:57.0:0.38", VisitRun.query("SELECT (SELECT TotalDebitSales"
-                + " FROM RtCstTrnHeader WHERE CustomerID = 1003) || ' ' || group_concat(ItemNumber || ':' || ItemQuantity"
-                + " || ':' || ItemPrice, ' ') FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)"));
+        return VisitRun.query("SELECT (SELECT TotalDebitSales FROM RtCstTrnHeader WHERE CustomerID = ?)"
+                + " || ' ' || group_concat(ItemNumber || ':' || ItemQuantity || ':' || ItemPrice, ' ')"
+                + " FROM (SELECT * FROM RtCstTrnDetail ORDER BY ItemNumber)", String.valueOf(customerId));
     }
 
     @Test
