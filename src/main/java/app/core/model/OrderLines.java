@@ -312,7 +312,6 @@ public class OrderLines {
         private String itemNumber = "";
         private double itemPrice;
         private double itemPromotion;
-        private double itemQty;
         private double itemQuantity;
         private String itemShortDesc = "";
         private int itemStatus;
@@ -2002,7 +2001,7 @@ public class OrderLines {
             this.itemPromotion = itemPromotion;
         }
         public double getItemQty() {
-            return itemQty;
+            return quantity;
         }
         public double getItemQuantity() {
             return quantity;

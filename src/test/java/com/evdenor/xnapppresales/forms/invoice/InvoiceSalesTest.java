@@ -142,6 +142,9 @@ public class InvoiceSalesTest {
         assertEquals(5.0, line("P2001").getQuantity(), 0.001);
         assertEquals(10.0, line("P2003").getQuantity(), 0.001);
         assertEquals(0.0, line("P2002").getQuantity(), 0.001);
+        // P2003's row tapped and closed with nothing keyed: the order's 10 stay
+        key((InvoiceSalesV2) invoice, 2, "");
+        assertEquals(10.0, line("P2003").getQuantity(), 0.001);
 
         // P2001 keyed 3 on its row, P2003 8, P2005 1 added: P2001 at 12.00 less COLA1's 1.00 once (not again for the tap)
         key((InvoiceSalesV2) invoice, 0, "3");
