@@ -3113,6 +3113,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             case 1:
                 useAllItems = false;
                 collapseSelectedGroup();
+                openFilterScreen();
                 return true;
             case 2:
                 useAllItems = false;

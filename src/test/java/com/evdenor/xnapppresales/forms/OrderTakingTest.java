@@ -113,6 +113,9 @@ public class OrderTakingTest {
         // the shipped categories by name; Snacks are P2005 Potato Chips and P2006 Salted Peanuts
         assertEquals("Snacks, Soft drinks, Water, ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filter(order, 0, "Snacks"));
         assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        // Other > Filter opens the same filter screen
+        AppRun.clickToolbarItem(order, 1);
+        assertEquals("FilterHierarchyV3", AppRun.next(order).getClass().getSimpleName());
     }
 
     @Test
