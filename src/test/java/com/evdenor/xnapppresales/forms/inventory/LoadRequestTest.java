@@ -109,6 +109,29 @@ public class LoadRequestTest {
         route.close();
     }
 
+    @Test
+    public void eachRowShowsTheVansStockAfterTheLoadOutAndASale() throws Exception {
+        // stock requests on the road (StockRequestFlag 1, as the server sends it): the van kept 40/30/48/20 and loaded
+        // P2001 20, P2004 15, P2006 10; 1003's PO-7002, 4 of P2002 (4 x 10.50 = 42.00), delivered for 20 cash + 22 cheque
+        com.evdenor.xnapppresales.forms.OperationMenu visit = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1003,
+                "UPDATE RtAppSettings SET SettingValue = '1' WHERE SettingName = 'StockRequestFlag'");
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellPresold(visit, "20", "22");
+        visit.onSwipeRight(); // the visit ends
+        AppRun.idle(300);
+        AppRun.mainMenu.startActivityForResult(new Intent(AppRun.mainMenu, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(AppRun.mainMenu);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 2));
+        Activity carry = AppRun.next(menu);
+        toolbar(carry, R.id.item_next);
+        LoadRequest lr = (LoadRequest) AppRun.next(carry);
+        AppRun.idle(1500);
+        filter(lr, 2, "ALL"); // every item, not only the plan's P2001, P2004, P2006
+        StringBuilder stock = new StringBuilder();
+        for (StockItem shown : lr.displayItems) stock.append(shown.getItemCode()).append('=').append((int) shown.getAvgSales()).append(' ');
+        // kept + loaded - sold: 40 + 20 = 60, 30 - 4 = 26, 48, 0 + 15 = 15, 20, 0 + 10 = 10
+        assertEquals("P2001=60 P2002=26 P2003=48 P2004=15 P2005=20 P2006=10 ", stock.toString());
+    }
+
     /**
      * The request's Filter as a salesman uses it: Filter, in each of the {@code levelAndEntry} pairs' level (0 the
      * product categories, 1 the brands, 2 the items: ALL, requested or with stock) the entry of that name, then Done;
