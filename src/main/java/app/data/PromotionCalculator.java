@@ -469,10 +469,13 @@ public class PromotionCalculator {
         free.setTransactionType(String.valueOf(itemTransactionType));
         free.setQuantity(quantity);
         free.setItemQuantity(quantity);
+        // the quantity text in the item's base units, as InvoiceSalesV2.updateOrderQuantities gives a sale line
+        free.setQtyText(String.valueOf(quantity * (AppUtils.parseDoubleSafe(item.getNumerator()) / AppUtils.parseDoubleSafe(item.getDenominator()))));
         free.setItemPrice(0);
         free.setPrice(0);
         free.setFreeGood(1);
         free.setIsFreeGood(1);
+        free.setLineType(1); // the summaries' free line
         free.setStatusFlag(1);
         // the order summary reads every line's sequence as a number
         free.setSequenceNumber("0");

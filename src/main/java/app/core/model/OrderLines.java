@@ -2105,6 +2105,9 @@ public class OrderLines {
         public int getLineType() {
             return lineType;
         }
+        public void setLineType(int lineType) {
+            this.lineType = lineType;
+        }
         public double getListPrice() {
             return listPrice;
         }

@@ -362,21 +362,8 @@ public class InvoiceSalesTest {
         AppRun.idle(1000);
         key(invoice, 0, "2");
         key(invoice, 2, "6");
-        Activity promotions = next(invoice);
-        assertEquals(2, CustPromotionList.promoList.size());
-        assertEquals("COLA1 WATER5", CustPromotionList.promoList.get(0).getPromotionCode() + " " + CustPromotionList.promoList.get(1).getPromotionCode());
-        InvoiceSummaryTest.tap(promotions, R.id.item_next);
-        AppRun.idle(1500);
         // WATER5's free case of P2003, with 48 on the van: no 'no stock' notice
-        Activity freeGoods = AppRun.next(promotions);
-        String notice = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(notice, !notice.startsWith(freeGoods.getString(R.string.Msg_NoStock_FreeGood)));
-        freeGoods.findViewById(R.id.edtQty).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        freeGoods.findViewById(R.id.btnKeyPad1).performClick();
-        InvoiceSummaryTest.tap(freeGoods, R.id.item_next);
-        assertTrue(freeGoods.isFinishing());
-        InvoiceSummaryTest.back(promotions, freeGoods);
-        InvoiceSummaryTest.back(invoice, promotions);
+        assertEquals("COLA1 WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad1));
 
         // 2 x 11.00 (12.00 less COLA1's 1.00, once) + 6 x 4.80 = 22.00 + 28.80 = 50.80, the free case at no price
         payInCash(invoice, AppRun.next(invoice), "50.8");
@@ -400,6 +387,60 @@ public class InvoiceSalesTest {
         key(invoice, 1, "3");
         assertTrue(next(invoice) instanceof CustPromotionList);
         assertEquals(0, CustPromotionList.promoList.size());
+    }
+
+    /**
+     * Next on the invoice to the customer's promotions (their codes returned, as "code "), Next on them, the free goods'
+     * quantity keyed ({@code keyPad}, the keypad's digit), Next, and back to the invoice; no 'no stock' notice on the way.
+     */
+    static String promotionsWithFreeGoods(InvoiceSalesV2 invoice, int keyPad) {
+        Activity promotions = next(invoice);
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < CustPromotionList.promoList.size(); i++) codes.append(CustPromotionList.promoList.get(i).getPromotionCode()).append(' ');
+        InvoiceSummaryTest.tap(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        Activity freeGoods = AppRun.next(promotions);
+        String notice = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(notice, !notice.startsWith(freeGoods.getString(R.string.Msg_NoStock_FreeGood)));
+        freeGoods.findViewById(R.id.edtQty).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        freeGoods.findViewById(keyPad).performClick();
+        InvoiceSummaryTest.tap(freeGoods, R.id.item_next);
+        assertTrue(freeGoods.isFinishing());
+        InvoiceSummaryTest.back(promotions, freeGoods);
+        InvoiceSummaryTest.back(invoice, promotions);
+        return codes.toString();
+    }
+
+    /**
+     * Job 33 with a free good: 1003's van invoice of P2003 x12 + P2004 x3 (PromotionFlag 1, as the server sends it)
+     * meets WATER5, whose 2 free cases of P2003 are taken; its summary shows the invoice's figures.
+     */
+    @Test
+    public void theSummaryOfAnInvoiceWithAFreeGoodShowsItsFigures() throws Exception {
+        OperationMenu visit = loadedVisit(1003, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        InvoiceSummaryTest.tap(presold, 129); // a new invoice, PO-7002 left due
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        key(invoice, 2, "12");
+        key(invoice, 3, "3");
+        assertEquals("WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad2));
+        Activity summary = AppRun.next(invoice);
+        AppRun.idle(1000);
+        String shown = AppRun.screen(summary);
+        // 12 x 4.50 + 3 x 5.20 = 54.00 + 15.60 = 69.60, the free cases at no price
+        assertTrue(shown, shown.contains("Gross Amount: 69.6") && shown.contains("Discount0") && shown.contains("Net Amount69.6"));
+        // the two sale lines count as lines, the free one as a count only; the count in base units: 12 x 12 + 3 x 6 + 2 x 12 = 186
+        assertTrue(shown, shown.contains("Total Lines: \n2") && shown.contains("Total Count\n186"));
+        StringBuilder listed = new StringBuilder();
+        for (InvoiceSummary.SummaryLine l : ((InvoiceSummary) summary).lines) listed.append(l.getItemCode()).append(' ').append(l.getPackSize()).append(' ').append(l.getPriceText()).append(", ");
+        assertEquals("P2003 144.0 54(54), P2004 18.0 15.6(15.6), P2003 24.0 0(F), ", listed.toString());
+        payInCash(invoice, summary, "69.6");
+        assertEquals("2003|2|0|1|\n2003|12|4.5|0|\n2004|3|5.2|0|\n", InvoiceSummaryTest.rows("SELECT ItemNumber, ItemQuantity, ItemPrice, IsFreeGood FROM RtCstTrnDetail ORDER BY ItemNumber, IsFreeGood DESC"));
+        assertEquals("69.6|\n", InvoiceSummaryTest.rows("SELECT BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionType = 2"));
+        // the van gives 12 + 2 of P2003
+        assertEquals("14|\n", InvoiceSummaryTest.rows("SELECT CAST(SaleQty AS INTEGER) FROM RtRouteInventory WHERE ItemNumber = 2003 AND InventoryKey = 2"));
     }
 
     /** The customer's visit after the load-out, both items marked for the stock check (InvCheckFlag 1, as the server
