@@ -84,6 +84,7 @@ public class DbCategoryBase implements Parcelable, Cloneable {
                         // below then ends the loop with the rows read so far.
                         category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("CategoryNumber")));
                         category.setCategoryDescription(cursor.getString(cursor.getColumnIndex("CategoryDescription")));
+                        category.setChildCount(level);
                         list.add(category);
                     } while (cursor.moveToNext());
                 }

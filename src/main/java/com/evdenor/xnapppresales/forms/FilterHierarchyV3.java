@@ -927,8 +927,8 @@ public class FilterHierarchyV3 extends Activity {
     /**
      * Rebuilds selectedMap from the ids and descriptions the caller passed, one entry per index
      * below both filterSize and the id count. filterDescriptions needs at least as many entries; a
-     * shorter list throws, the exception is logged, and later indices stay unset. An id equal to
-     * the localized multi-selected text reattaches the matching choice list.
+     * shorter list throws, the exception is logged, and later indices stay unset. An id of "Selected"
+     * (as the callers send for a level with picks) reattaches the matching choice list.
      */
     public final void restoreSelectedIds() {
         try {
@@ -940,7 +940,7 @@ public class FilterHierarchyV3 extends Activity {
 
             for (int i = 0; i < filterSize && i < selectedIds.size(); i++) {
                 ArrayList<MultiFilter> multiFilters = null;
-                if (selectedIds.get(i).equals(getString(R.string.Msg_MultiSelected))) {
+                if (selectedIds.get(i).equals("Selected")) {
                     if (i == 0) {
                         multiFilters = level1Filters;
                     } else if (i == 1) {

@@ -246,6 +246,54 @@ public class InvoiceSalesTest {
     }
 
     @Test
+    public void theFilterKeepsItsPicksAndListsACategorysBrands() throws Exception {
+        OperationMenu visit = loadedVisit(1002);
+        AppRun.operation(visit, 2);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        // the category Water: P2003 Still Water and P2004 Sparkling Water
+        assertEquals("Snacks, Soft drinks, Water, ", filters(invoice, 0, "Water"));
+        assertEquals("P2003 P2004 ", listed(invoice));
+        // the Filter again and Done with nothing changed: Water stays picked
+        filters(invoice);
+        assertEquals("P2003 P2004 ", listed(invoice));
+        // again: Water off, Soft drinks on: the Brand level lists its brands Kola King and Zesty; Zesty: P2002 alone
+        assertEquals("Kola King, Zesty, ", filters(invoice, 0, "Water", 0, "Soft drinks", 1, "Zesty"));
+        assertEquals("P2002 ", listed(invoice));
+    }
+
+    /** The Filter opened on {@code screen}, each level row of {@code levelsAndEntries} tapped, its entry tapped and the
+     * level closed with Done, then Done; the entries the last level listed, as "name, ". */
+    public static String filters(com.evdenor.xnapppresales.adapter.TransactionBaseV2 screen, Object... levelsAndEntries) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        AppRun.clickToolbarItem(screen, R.id.item_filter);
+        Activity filter = AppRun.next(screen);
+        org.junit.Assert.assertFalse("the filter opened", filter.isFinishing());
+        android.content.Intent sent = AppRun.lastIntent;
+        ListView rows = filter.findViewById(R.id.expandablelistView_Dashboard);
+        StringBuilder entries = new StringBuilder();
+        for (int n = 0; n < levelsAndEntries.length; n += 2) {
+            int level = (Integer) levelsAndEntries[n];
+            rows.performItemClick(rows.getAdapter().getView(level, null, rows), level, level);
+            AppRun.idle(300);
+            entries.setLength(0);
+            int picked = -1;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                String name = ((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvFilterName)).getText().toString();
+                entries.append(name).append(", ");
+                if (name.equals(levelsAndEntries[n + 1])) picked = i;
+            }
+            if (picked >= 0) rows.performItemClick(rows.getAdapter().getView(picked, null, rows), picked, picked);
+            AppRun.clickToolbarItem(filter, R.id.item_done); // the level
+        }
+        AppRun.clickToolbarItem(filter, R.id.item_done); // the filter
+        shadowOf(screen).receiveResult(sent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        new android.app.Instrumentation().callActivityOnDestroy(filter); // finished: gone as on a device
+        AppRun.idle(500);
+        return entries.toString();
+    }
+
+    @Test
     public void aPriceLevelAndPricingKeyCustomersOrderIsDeliveredAtItsPricesWithinTheVansStock() throws Exception {
         // 1003 buys at price level 1 under pricing key 1; its order PO-7002 is 4 of P2002
         OperationMenu visit = loadedVisit(1003);
