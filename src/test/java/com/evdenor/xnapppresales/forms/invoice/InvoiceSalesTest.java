@@ -185,11 +185,7 @@ public class InvoiceSalesTest {
 
         // then 1003's Invoice, its presold list's new invoice: P2001 x2 and P2002 x6
         visit = (OperationMenu) AppRun.visitFrom(AppRun.customerList, 1003);
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        InvoiceSummaryTest.tap(presold, 129);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = newInvoice(visit);
         key(invoice, 0, "2");
         key(invoice, 1, "6");
         // 2 x 10.40 (P2001's key price 11.40 less its 1.00 promotion) + 6 x 10.50 = 20.80 + 63.00 = 83.80, paid in cash
@@ -374,11 +370,7 @@ public class InvoiceSalesTest {
         // 1003 (price level 1, pricing key 1): P2002 and P2003 marked for the stock check, counted 2 and 1, saved
         OperationMenu visit = countedVisit(1003, "P2002", "2", "P2003", "1");
 
-        AppRun.operation(visit, 2); // Invoice: a new one from its presold list (PO-7002 left due)
-        Activity presold = AppRun.next(visit);
-        InvoiceSummaryTest.tap(presold, 129);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = newInvoice(visit); // Invoice: a new one from its presold list (PO-7002 left due)
         // all 6 route-book products, with or without a key price: the key's 11.40 and 4.50, else level 1
         assertEquals(6, InvoiceSales.mainOrderList.size());
         String[] codes = {"P2001", "P2002", "P2003", "P2004", "P2005", "P2006"};
@@ -403,11 +395,7 @@ public class InvoiceSalesTest {
     @Test
     public void anInvoiceThatMeetsThePromotionsGetsThemOnceWithItsFreeCaseFromTheVan() throws Exception {
         OperationMenu visit = loadedVisit(1001, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        InvoiceSummaryTest.tap(presold, 129); // a new invoice, PO-7001 left due
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = newInvoice(visit); // a new invoice, PO-7001 left due
         key(invoice, 0, "2");
         key(invoice, 2, "6");
         // WATER5's free case of P2003, with 48 on the van: no 'no stock' notice
@@ -435,6 +423,16 @@ public class InvoiceSalesTest {
         key(invoice, 1, "3");
         assertTrue(next(invoice) instanceof CustPromotionList);
         assertEquals(0, CustPromotionList.promoList.size());
+    }
+
+    /** The visit's Invoice: its presold list's new invoice, the customer's presold orders left due. */
+    static InvoiceSalesV2 newInvoice(OperationMenu visit) throws Exception {
+        AppRun.operation(visit, 2);
+        Activity presold = AppRun.next(visit);
+        InvoiceSummaryTest.tap(presold, 129);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
+        AppRun.idle(1000);
+        return invoice;
     }
 
     /**
@@ -466,11 +464,7 @@ public class InvoiceSalesTest {
     @Test
     public void theSummaryOfAnInvoiceWithAFreeGoodShowsItsFigures() throws Exception {
         OperationMenu visit = loadedVisit(1003, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
-        AppRun.operation(visit, 2);
-        Activity presold = AppRun.next(visit);
-        InvoiceSummaryTest.tap(presold, 129); // a new invoice, PO-7002 left due
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(presold);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = newInvoice(visit); // a new invoice, PO-7002 left due
         key(invoice, 2, "12");
         key(invoice, 3, "3");
         assertEquals("WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad2));
