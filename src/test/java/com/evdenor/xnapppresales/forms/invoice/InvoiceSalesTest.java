@@ -96,27 +96,7 @@ public class InvoiceSalesTest {
      * {@link #listed} gives the lines left.
      */
     public static String filter(com.evdenor.xnapppresales.adapter.TransactionBaseV2 screen, int level, String entry) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
-        AppRun.clickToolbarItem(screen, R.id.item_filter);
-        Activity filter = AppRun.next(screen);
-        assertEquals("FilterHierarchyV3", filter.getClass().getSimpleName());
-        android.content.Intent sent = AppRun.lastIntent;
-        ListView rows = filter.findViewById(R.id.expandablelistView_Dashboard);
-        rows.performItemClick(rows.getAdapter().getView(level, null, rows), level, level);
-        AppRun.idle(300);
-        StringBuilder entries = new StringBuilder();
-        int picked = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            String name = ((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvFilterName)).getText().toString();
-            entries.append(name).append(", ");
-            if (name.equals(entry)) picked = i;
-        }
-        rows.performItemClick(rows.getAdapter().getView(picked, null, rows), picked, picked);
-        AppRun.clickToolbarItem(filter, R.id.item_done); // the level
-        AppRun.clickToolbarItem(filter, R.id.item_done); // the filter
-        shadowOf(screen).receiveResult(sent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        AppRun.idle(500);
-        return entries.toString();
+        return filters(screen, level, entry);
     }
 
     /** The item codes of the lines {@code screen} lists, as "code ". */
@@ -264,6 +244,7 @@ public class InvoiceSalesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(screen, R.id.item_filter);
         Activity filter = AppRun.next(screen);
+        assertEquals("FilterHierarchyV3", filter.getClass().getSimpleName());
         org.junit.Assert.assertFalse("the filter opened", filter.isFinishing());
         android.content.Intent sent = AppRun.lastIntent;
         ListView rows = filter.findViewById(R.id.expandablelistView_Dashboard);
