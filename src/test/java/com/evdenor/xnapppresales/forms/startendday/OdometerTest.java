@@ -23,14 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, end of the round: End Round asks for the closing odometer, refuses one below the day's start reading,
+ * Job 7, end of the round: End Round asks for the closing odometer, refuses one below the last reading (the in-load's),
  * keeps the closing reading on the day and goes on to the end-of-day menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OdometerTest {
 
     @Test
-    public void endRoundRefusesAReadingBelowTheStartAndKeepsTheClosingReading() throws Exception {
+    public void endRoundRefusesAReadingBelowTheLastAndKeepsTheClosingReading() throws Exception {
         // the day started at 1100, the van loaded out (1200) and in (1350) through the app: state 4
         com.evdenor.xnapppresales.forms.inventory.EndStockTest.unloaded();
         Activity main = AppRun.mainMenu;
@@ -48,8 +48,8 @@ public class OdometerTest {
         assertTrue(screen, screen.contains(odometer.getString(R.string.TitleText_EndRound)));
 
         EditText reading = (EditText) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0);
-        assertEquals("1100", reading.getText().toString()); // the start of the round (the depot readings are no round readings)
-        reading.setText("1000");
+        assertEquals("1350", reading.getText().toString()); // the last reading: the in-load's, above the start (1100)
+        reading.setText("1300"); // above the start, below the in-load
         odometer.findViewById(R.id.btnOK).performClick();
         AppRun.idle(200);
         screen = AppRun.screen(odometer);
