@@ -22,9 +22,9 @@ public class LoadOutReport {
         String bodyString = "";
         try {
             String documentPrefixCode = RtDocumentDb.getInventoryPrefix();
-            // The printed number is one past the stored inventory counter. The load request
-            // reports print the stored value unchanged.
-            int currentDocumentNo = RtDocumentDb.getInventoryNumber() + 1;
+            // The load sheet's own number: it was stored before it is printed, so the counter
+            // holds it, as the load request reports print it.
+            int currentDocumentNo = RtDocumentDb.getInventoryNumber();
             bodyString = "LOAD OUT REPORT" + newLine;
             bodyString += repeatString("-", 30) + newLine;
             bodyString += padString("Print Date", 11, 'R') + padString(":", 2, 'R')

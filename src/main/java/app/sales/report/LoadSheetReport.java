@@ -42,9 +42,9 @@ public class LoadSheetReport {
         try {
 
             InvPrefix = RtDocumentDb.getInventoryPrefix();
-            // Shows the next inventory number (stored value plus one) without writing it back. It
-            // matches the number recordTransactionControl gives the next document.
-            InvNumber = RtDocumentDb.getInventoryNumber() + 1;
+            // The sheet's own number: it was stored (LoadSheet2.saveTransactionControl) before it is
+            // printed, so the counter already holds it.
+            InvNumber = RtDocumentDb.getInventoryNumber();
 
             // Header
             PRINTER_DATA = "LOAD OUT REPORT" + newline;

@@ -36,8 +36,8 @@ public class LoadSheetSummaryReport {
         try {
 
             InvPrefix = RtDocumentDb.getInventoryPrefix();
-            // Shows the stored inventory number plus one and does not write it back.
-            InvNumber = RtDocumentDb.getInventoryNumber() + 1;
+            // The sheet's own number: it was stored before it is printed, so the counter holds it.
+            InvNumber = RtDocumentDb.getInventoryNumber();
 
             // Header
             PRINTER_DATA = "LOAD OUT REPORT" + newline;

@@ -82,7 +82,10 @@ public class MediaMainTest {
         shadowOf(menu).performItemClick(row);
         AppRun.idle(300);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(3000);
+        XnappSync hub = (XnappSync) sync;
+        for (int i = 0; i < 60 && (hub.mediaDownloadTask == null || hub.mediaDownloadTask.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
+            AppRun.idle(500); // until the download ends, at most 30 s
+        }
         File image = new File(AppConstants.baseDir, "Product Images/PromoCola_1.png");
         assertTrue(AppRun.screen(sync), image.isFile());
         assertEquals(new File("stubs/syncserver/media/PromoCola.png").length(), image.length()); // the server's placeholder

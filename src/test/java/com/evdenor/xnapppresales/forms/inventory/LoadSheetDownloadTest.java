@@ -38,33 +38,7 @@ public class LoadSheetDownloadTest {
         InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(); // the load-out used up the last sheet
         onServer("INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2006, 1, 2, 10)"); // its next sheet brings it, new to the van
         File db = app.data.AppDataGateway.getDatabaseFile(menu);
-        MenuItem2 sheet = null;
-        for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
-        assertTrue(sheet.enabled);
-        ListView list = menu.findViewById(R.id.lv_MainMenu);
-        int position = menu.menuItems.indexOf(sheet);
-        list.performItemClick(list.getChildAt(position), position, position);
-        AppRun.idle(300);
-        Activity sync = AppRun.next(menu);
-        assertEquals("XnappSync", sync.getClass().getSimpleName());
-
-        Activity shown = sync;
-        for (int i = 0; i < 40 && shown == sync; i++) { // answer the prompts until the sheet is shown
-            AppRun.idle(500);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                    Button button = ((AlertDialog) dialog).getButton(which);
-                    if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
-                        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-                        button.performClick();
-                        break;
-                    }
-                }
-            }
-            shown = AppRun.next(sync);
-        }
-        assertEquals(AppRun.screen(sync), "LoadSheet", shown.getClass().getSimpleName());
+        Activity shown = downloaded(menu);
 
         StringBuilder rows = new StringBuilder();
         try (SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -99,6 +73,74 @@ public class LoadSheetDownloadTest {
         printed = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.currentStockPrint(menu);
         assertTrue(printed, printed.matches("(?s).*P2006 +Salted Peanuts 40g x24 +\\S+ +10\\.0\r\n.*"));
         assertTrue("80 + 30 + 48 + 30 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +218\\.0.*"));
+    }
+
+    /** Issue 65: the printed sheet carries the number it is stored with, and the next document takes the one after. */
+    @Test
+    public void theSheetPrintsItsOwnNumber() throws Exception {
+        InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(
+                "UPDATE RtAppSettings SET SettingValue = '1' WHERE SettingName = 'StockRequestFlag'"); // the Out-load: the shipped INV-1 + 1 = INV-2
+        onServer("DELETE FROM RtLoadItems");
+        onServer("INSERT INTO RtLoadItems (ItemNumber, LoadRouteWeek, LoadRouteDay, LoadQuantity) VALUES (2004, 1, 2, 11), (2003, 1, 2, 4)");
+        LoadSheet shown = downloaded(menu); // stored as INV-2 + 1 = INV-3
+        File printout = new File(app.util.AppConstants.storagePath, "LoadSheet.txt");
+        printout.delete();
+        shown.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107)); // Print
+        AppRun.idle(1000);
+        String printed = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*Document +: INV-3\r\n.*P2003.*4\\.0.*P2004.*11\\.0.*"));
+        shown.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 2)); // a load request
+        Activity carry = AppRun.next(menu);
+        LoadRequestTest.toolbar(carry, R.id.item_next);
+        LoadRequest lr = (LoadRequest) AppRun.next(carry);
+        AppRun.idle(1500);
+        lr.selectGroup(0);
+        lr.onValueChanged("5");
+        LoadRequestTest.toolbar(lr, R.id.item_next);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Save
+        AppRun.idle(500);
+        StringBuilder numbers = new StringBuilder();
+        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(app.data.AppDataGateway.getDatabaseFile(menu).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = route.rawQuery("SELECT TransactionType, DocumentPrefix || '-' || DocumentNumber FROM RtInventoryTransactionControl ORDER BY DocumentNumber", null)) {
+            while (c.moveToNext()) numbers.append(c.getInt(0)).append('=').append(c.getString(1)).append(' ');
+        }
+        // the shipped INV-1, the Out-load INV-2, the sheet INV-3 (as printed), the load request (type 4) INV-4
+        assertEquals("1=INV-1 1=INV-2 1=INV-3 4=INV-4 ", numbers.toString());
+    }
+
+    /** The inventory menu's Load sheet, its download answered through the sync hub's prompts: the Load Sheet screen shown. */
+    static LoadSheet downloaded(InventoryMenu menu) throws Exception {
+        MenuItem2 sheet = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
+        assertTrue(sheet.enabled);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(sheet);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        Activity sync = AppRun.next(menu);
+        assertEquals("XnappSync", sync.getClass().getSimpleName());
+
+        Activity shown = sync;
+        for (int i = 0; i < 40 && shown == sync; i++) { // answer the prompts until the sheet is shown
+            AppRun.idle(500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    Button button = ((AlertDialog) dialog).getButton(which);
+                    if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+                        button.performClick();
+                        break;
+                    }
+                }
+            }
+            shown = AppRun.next(sync);
+        }
+        assertEquals(AppRun.screen(sync), "LoadSheet", shown.getClass().getSimpleName());
+        return (LoadSheet) shown;
     }
 
     /** Runs a statement on the sync server stand-in's route database, where its load plan is. */
