@@ -222,6 +222,7 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
                             category.setCategoryNumber(cur.getString(cur.getColumnIndex("CategoryNumber")));
                             String value = cur.getString(cur.getColumnIndex("CategoryDescription"));
                             category.setCategoryDescription(value);
+                            category.setChildCount(lvl);
                         } else if (hieridx == 1) {
                             category.setCategoryNumber(cur.getString(cur.getColumnIndex("Parent_Hierarchy")));
                             category.setCategoryDescription(cur.getString(cur.getColumnIndex(s1)));

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
 
 import java.io.File;
 
@@ -69,5 +71,31 @@ public class ReportsMenuTest {
         shown = AppRun.screen(achievement);
         assertTrue(shown, shown.contains("Total Lines: 2"));
         assertTrue(shown, shown.contains("Total Value: 40"));
+    }
+
+    @Test
+    public void salesAchievementsBrandLevelListsAPickedCategorysBrands() throws Exception {
+        // a cash van invoice to 1003 of P2001 x2, P2003 x4, P2005 x1 after the load-out
+        OperationMenu visit = InvoiceSalesTest.loadedVisit(1003);
+        InvoiceSalesV2 invoice = InvoiceSalesTest.newInvoice(visit);
+        InvoiceSalesTest.key(invoice, 0, "2");
+        InvoiceSalesTest.key(invoice, 2, "4");
+        InvoiceSalesTest.key(invoice, 4, "1");
+        // 2 x 10.40 (1003's key price 11.40 less COLA1's 1.00) + 4 x 4.50 + 1 x 14.50 = 20.80 + 18.00 + 14.50 = 53.30
+        InvoiceSalesTest.payInCash(invoice, InvoiceSalesTest.next(invoice), "53.3");
+
+        ReportsMainV1Test.tapMainMenu((MainMenu) AppRun.mainMenu, 6);
+        Activity reports = AppRun.next(AppRun.mainMenu);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 3);
+        Activity achievement = AppRun.next(reports);
+        String shown = AppRun.screen(achievement);
+        assertTrue(shown, shown.contains("Total Lines: 3") && shown.contains("Total Value: 53.3"));
+        // Filter, Category Soft drinks: the Brand level lists its brands; Kola King: P2001's line alone, 2 cases, 20.80
+        assertEquals("Kola King, Zesty, ", InvoiceSalesTest.filters(achievement, 0, "Soft drinks", 1, "Kola King"));
+        org.robolectric.Shadows.shadowOf(((SalesAchievementReport) achievement).listView).populateItems();
+        shown = AppRun.screen(achievement);
+        assertTrue(shown, shown.contains("Total Lines: 1") && shown.contains("Total Value: 20.8"));
+        // its row: 1 outlet, 2 cases, 20.80, Cola 330ml x24 (P2001)
+        assertTrue(shown, shown.contains("\n  1\n  2\n  20.80\n  Cola 330ml x24\n"));
     }
 }

@@ -41,7 +41,7 @@ public class InvoiceSalesTest {
 
     /** Taps the invoice's row {@code row}, keys {@code digits} on its keypad and presses OK, as a salesman does;
      * a "/" in {@code digits} taps the unit button (the line's next unit). */
-    static void key(InvoiceSalesV2 invoice, int row, String digits) {
+    public static void key(InvoiceSalesV2 invoice, int row, String digits) {
         invoice.groupList.performItemClick(invoice.groupList.getChildAt(row), row, row);
         AppRun.idle(200);
         for (char d : digits.toCharArray()) {
@@ -76,7 +76,7 @@ public class InvoiceSalesTest {
     }
 
     /** The summary's Next and Yes, then {@code amount} keyed on PayInvoice's cash collection and the invoice finalised. */
-    static void payInCash(Activity invoice, Activity summary, String amount) {
+    public static void payInCash(Activity invoice, Activity summary, String amount) {
         InvoiceSummaryTest.tap(summary, R.id.item_next);
         InvoiceSummaryTest.yes();
         InvoiceSummaryTest.back(invoice, summary);
@@ -240,7 +240,7 @@ public class InvoiceSalesTest {
 
     /** The Filter opened on {@code screen}, each level row of {@code levelsAndEntries} tapped, its entry tapped and the
      * level closed with Done, then Done; the entries the last level listed, as "name, ". */
-    public static String filters(com.evdenor.xnapppresales.adapter.TransactionBaseV2 screen, Object... levelsAndEntries) {
+    public static String filters(Activity screen, Object... levelsAndEntries) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         AppRun.clickToolbarItem(screen, R.id.item_filter);
         Activity filter = AppRun.next(screen);
@@ -407,7 +407,7 @@ public class InvoiceSalesTest {
     }
 
     /** The visit's Invoice: its presold list's new invoice, the customer's presold orders left due. */
-    static InvoiceSalesV2 newInvoice(OperationMenu visit) throws Exception {
+    public static InvoiceSalesV2 newInvoice(OperationMenu visit) throws Exception {
         AppRun.operation(visit, 2);
         Activity presold = AppRun.next(visit);
         InvoiceSummaryTest.tap(presold, 129);
