@@ -256,48 +256,54 @@ INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, Categ
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '12', 12, 'Zesty', 'B', 2);
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '21', 21, 'Aqua Pura', 'B', 2);
 INSERT INTO RtProductCategory (CategoryType, CategoryCode, CategoryNumber, CategoryDescription, Parent_Hierarchy, Hierarchy_Level) VALUES (2, '31', 31, 'Crunchos', 'F', 2);
+-- The product hierarchy keyed the same way: codes of one digit a level (category, then brand), the categories at level
+-- 1; a product's HierarchyCode is its brand's code
+INSERT INTO RtHierarchyStructure (Hierarchy_Name, No_Of_Levels, Level1_Size, Level2_Size) VALUES ('PRODUCT', 2, 1, 1);
+INSERT INTO xdProductHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level) VALUES ('1', 'Soft drinks', 'Soft drinks', 1);
+INSERT INTO xdProductHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level) VALUES ('2', 'Water', 'Water', 1);
+INSERT INTO xdProductHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level) VALUES ('3', 'Snacks', 'Snacks', 1);
 
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2001, 'P2001', 'Cola 330ml x24', 'Cola 330ml x24', 'Cola 24', 'CS', '5000000020011', 1, 1, 1, 24, 1, '1', 'BSD01', 1, 12.00, 11.50, 6.00,
+VALUES (2001, 'P2001', 'Cola 330ml x24', 'Cola 330ml x24', 'Cola 24', 'CS', '5000000020011', 1, 1, 1, 24, 1, '1', '11', 1, 12.00, 11.50, 6.00,
     0, 9.00, 14.40, 1, 8.5, 0.012, 0, 1, 10, 11.50, 11.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2002, 'P2002', 'Lemon Soda 330ml x24', 'Lemon Soda 330ml x24', 'Lemon 24', 'CS', '5000000020028', 1, 1, 1, 24, 1, '1', 'BSD01', 2, 11.00,
+VALUES (2002, 'P2002', 'Lemon Soda 330ml x24', 'Lemon Soda 330ml x24', 'Lemon 24', 'CS', '5000000020028', 1, 1, 1, 24, 1, '1', '12', 2, 11.00,
     10.50, 5.50, 0, 8.00, 13.20, 1, 8.5, 0.012, 0, 1, 10, 10.50, 10.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2003, 'P2003', 'Still Water 500ml x12', 'Still Water 500ml x12', 'Water 12', 'CS', '5000000020035', 1, 1, 1, 12, 1, '2', 'BWT01', 3, 4.80,
+VALUES (2003, 'P2003', 'Still Water 500ml x12', 'Still Water 500ml x12', 'Water 12', 'CS', '5000000020035', 1, 1, 1, 12, 1, '2', '21', 3, 4.80,
     4.60, 2.40, 0, 3.20, 6.00, 1, 6.2, 0.008, 0, 1, 10, 4.60, 4.40, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2004, 'P2004', 'Sparkling Water 1l x6', 'Sparkling Water 1l x6', 'Spark 6', 'CS', '5000000020042', 1, 1, 1, 6, 1, '2', 'BWT01', 4, 5.40,
+VALUES (2004, 'P2004', 'Sparkling Water 1l x6', 'Sparkling Water 1l x6', 'Spark 6', 'CS', '5000000020042', 1, 1, 1, 6, 1, '2', '21', 4, 5.40,
     5.20, 2.70, 0, 3.90, 6.60, 1, 6.4, 0.007, 0, 1, 10, 5.20, 5.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30', 'CS', '5000000020059', 1, 1, 1, 30, 1, '3', 'FSN01', 5, 15.00,
+VALUES (2005, 'P2005', 'Potato Chips 50g x30', 'Potato Chips 50g x30', 'Chips 30', 'CS', '5000000020059', 1, 1, 1, 30, 1, '3', '31', 5, 15.00,
     14.50, 7.50, 0, 11.00, 18.00, 1, 1.8, 0.020, 0, 1, 10, 14.50, 14.00, 1);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 1, 1, 1, 1, '3', 'FSN01', 6,
+VALUES (2006, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 1, 1, 1, 1, '3', '31', 6,
     0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
 -- P2006 is sold in cases of 24 and in pieces: its base unit (IsBUOM 1, the quantities and prices above) is the piece,
 -- and its selling units (IsBUOM 0, ratio Numerator/Denominator in pieces) are the case and the piece
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (20061, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 0, 1, 24, 1, '3', 'FSN01', 6,
+VALUES (20061, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'CS', '5000000020066', 1, 0, 1, 24, 1, '3', '31', 6,
     9.60, 9.20, 4.80, 0, 7.00, 12.00, 1, 1.2, 0.015, 0, 1, 10, 9.20, 9.00, 0);
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
     IsActive, Numerator, Denominator, CategoryCode1, HierarchyCode, SequenceNumber, DefaultDebitPrice, DefaultCreditPrice, DefaultDamagePrice,
     DefaultDepositPrice, UnitCost, MRP, TaxID, Weight, Volume, UseAlternativeUOM, UseFixedConversion, ChangeLimit, PriceLevel1, PriceLevel2, IsBatchManaged)
-VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, '3', 'FSN01', 6,
+VALUES (20062, 'P2006', 'Salted Peanuts 40g x24', 'Salted Peanuts 40g x24', 'Peanuts 24', 'EA', '5000000020066', 1, 0, 1, 1, 1, '3', '31', 6,
     0.40, 0.38, 0.20, 0, 0.29, 0.50, 1, 0.05, 0.000625, 0, 1, 10, 0.38, 0.375, 0);
 -- P2001 to P2005 are sold in their one unit, the case, which is their base unit and their selling unit (IsBUOM 0, one case a case)
 INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription, UnitsOfMeasure, EANNumber, ItemTypeCode, IsBUOM,
@@ -435,9 +441,9 @@ INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, SalesDate, SalesQty)
 -- The route's cap quota on P2001 (cap 50 cases, 20 used), which the order screen shows by the line
 INSERT INTO RtRouteProductCapQuota (RouteProductCapQuotaID, CapQuota, QuotaUsed) VALUES (1, 50, 20);
 INSERT INTO RtProductGroupCap (RouteProductCapQuotaID, ItemNumber) VALUES (1, 2001);
--- Customer 1001's cases of soft drinks (hierarchy BSD01) in each of the last eight weeks, latest first (sales details)
+-- Customer 1001's cases of Kola King (hierarchy 11) in each of the last eight weeks, latest first (sales details)
 INSERT INTO RptCustomerPurchases (CustomerID, ProductHierarchyCode, TrendIndicator, SalesQuantity1, SalesQuantity2, SalesQuantity3, SalesQuantity4,
-    SalesQuantity5, SalesQuantity6, SalesQuantity7, SalesQuantity8) VALUES (1001, 'BSD01', 1, 10, 8, 0, 12, 6, 9, 0, 7);
+    SalesQuantity5, SalesQuantity6, SalesQuantity7, SalesQuantity8) VALUES (1001, '11', 1, 10, 8, 0, 12, 6, 9, 0, 7);
 
 -- Promotions: 1 EUR off a case of cola for every customer, one free water case for five cases of water, a scratch
 -- card (type 9) for two cases of peanuts, played by the customers that take scratch cards (RtCustomerInfo.ScratchCardApply)

@@ -83,7 +83,7 @@ public class OrderAidsTest {
         AppRun.idle(500);
         Activity details = AppRun.next(order);
         assertEquals("SalesDetails", details.getClass().getSimpleName());
-        // customer 1001's cases of its hierarchy (BSD01) in the last eight weeks
+        // customer 1001's cases of its hierarchy (11) in the last eight weeks
         StringBuilder weeks = new StringBuilder();
         for (int w = 1; w <= 8; w++) {
             weeks.append(((android.widget.TextView) details.findViewById(details.getResources()

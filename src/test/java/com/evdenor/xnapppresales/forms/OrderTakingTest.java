@@ -113,6 +113,15 @@ public class OrderTakingTest {
         // the shipped categories by name; Snacks are P2005 Potato Chips and P2006 Salted Peanuts
         assertEquals("Snacks, Soft drinks, Water, ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filter(order, 0, "Snacks"));
         assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        // then its brand Crunchos: still P2005 and P2006
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 1, "Crunchos");
+        assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        // Snacks off: all six; then a brand first, Zesty: the Category level lists its category alone (nothing tapped
+        // there), and the list keeps P2002 Lemon Soda alone
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 0, "Snacks");
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        assertEquals("Soft drinks, ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 1, "Zesty", 0, ""));
+        assertEquals("P2002 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
         // Other > Filter opens the same filter screen
         AppRun.clickToolbarItem(order, 1);
         assertEquals("FilterHierarchyV3", AppRun.next(order).getClass().getSimpleName());
