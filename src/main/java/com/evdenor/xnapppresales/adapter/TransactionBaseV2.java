@@ -2559,9 +2559,9 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         try {
                             // A non-numeric value throws and is ignored, leaving the previous
                             // category id.
-                            selectedCategoryId = Integer.valueOf(filterRes.getValue());
+                            selectedCategoryId = Integer.valueOf(filterRes.getName());
                             for (DbCategoryBase dbCategories : TransactionBase.categories) {
-                                if (dbCategories.getId() == Integer.valueOf(filterRes.getValue())) {
+                                if (dbCategories.getId() == Integer.valueOf(filterRes.getName())) {
                                     selectedKind = dbCategories.getCode();
                                     selectedTitle = dbCategories.getDescription();
                                     selectedLabel = dbCategories.getLabel();

@@ -174,7 +174,8 @@ public class DbCategoryBase implements Parcelable, Cloneable {
     /**
      * Norm and category rows are read under these names too: the id is the norm id, the code is the
      * category number, the description (title) is the category description, the tag is the colour
-     * code and the sub categories are the children.
+     * code and the sub categories are the children. An entry given no id (the order's and invoice's
+     * list categories, numbered by setType) reads its type as its id.
      */
     public int id;
     public String colorCode;
@@ -183,7 +184,7 @@ public class DbCategoryBase implements Parcelable, Cloneable {
     public int fontStyle;
     public int editable;
     public int targetCount;
-    public int getId() { return id; }
+    public int getId() { return id != 0 ? id : type; }
     public void setId(int id) { this.id = id; }
     public int getNormId() { return id; }
     public void setNormId(int normId) { this.id = normId; }

@@ -119,6 +119,41 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void theOrdersListCategoriesAreFilteredAndSwiped() throws Exception {
+        // 1003's order with P2005 x 3 keyed; its list categories ALL, Promo Products, Special Items, Order Taken
+        OrderTakingV2 order = openOrder(1003, "");
+        enter(order, "P2005", "3");
+        // the Filter's third row shows ALL's name; Order Taken picked there lists P2005 alone, and the row then shows it
+        assertEquals("ALL", filterRow(order, 2));
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filter(order, 2, "Order Taken");
+        assertEquals("P2005 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        assertEquals("Order Taken", filterRow(order, 2));
+        // swiped left from Order Taken round to it again, then right from ALL; Promo Products are 1003's promoted
+        // P2001 (COLA1), P2003 (WATER5) and P2006 (NUTS2), Special Items every line
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            if (i < 5) order.onSwipeLeft(); else order.onSwipeRight();
+            seen.append(order.selectedTitle).append(": ")
+                    .append(com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order)).append('\n');
+        }
+        assertEquals("ALL: P2001 P2002 P2003 P2004 P2005 P2006 \nPromo Products: P2001 P2003 P2006 \n"
+                + "Special Items: P2001 P2002 P2003 P2004 P2005 P2006 \nOrder Taken: P2005 \n"
+                + "ALL: P2001 P2002 P2003 P2004 P2005 P2006 \nOrder Taken: P2005 \n", seen.toString());
+    }
+
+    /** The Filter's overview row {@code level} as the order's Filter shows it on opening; the filter is then left. */
+    static String filterRow(OrderTakingV2 order, int level) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppRun.clickToolbarItem(order, R.id.item_filter);
+        Activity filter = AppRun.next(order);
+        android.widget.ListView rows = filter.findViewById(R.id.expandablelistView_Dashboard);
+        String shown = ((TextView) rows.getAdapter().getView(level, null, rows).findViewById(R.id.tvFilterName)).getText().toString();
+        filter.finish();
+        new android.app.Instrumentation().callActivityOnDestroy(filter); // gone as on a device
+        return shown;
+    }
+
+    @Test
     public void quantitiesEnteredOnTheKeypadMakeTheOrdersLinesAndItsSummary() throws Exception {
         OrderTakingV2 order = openOrder();
         enter(order, "P2002", "3");
