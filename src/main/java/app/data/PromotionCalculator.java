@@ -71,7 +71,7 @@ public class PromotionCalculator {
         public String reason = "";
         /** Van stock of the free good */
         public double ratio;
-        /** Numerator and denominator of the free good's unit, as text */
+        /** Numerator and denominator of the free good's unit in its base row's units, as text (ProductGroupItem's) */
         public String status = "1";
         public String comment = "1";
         /** Free quantity of the plan */
@@ -126,8 +126,11 @@ public class PromotionCalculator {
         public String itemNumber = "";
         public String itemCode = "";
         public String itemDescription = "";
+        /** The item's unit in its base row's units (the unit the van stock is kept in), as numerator and denominator */
         public String numerator = "1";
         public String denominator = "1";
+        /** The base row's own Numerator/Denominator (pieces of the base unit) */
+        public double baseUnits = 1;
         public int itemTypeCode;
         public String unitsOfMeasure = "";
         public double price;
@@ -404,7 +407,8 @@ public class PromotionCalculator {
         try {
             c = app.database.rawQuery("SELECT B.ItemNumber, B.ItemCode, B.ItemDescription, COALESCE(B.Numerator, 1), "
                     + "COALESCE(B.Denominator, 1), COALESCE(B.ItemTypeCode, 0), COALESCE(B.UnitsOfMeasure, ''), "
-                    + "COALESCE(B.DefaultDebitPrice, 0) FROM RtProductGroup AS A "
+                    + "COALESCE(B.DefaultDebitPrice, 0), COALESCE((SELECT 1.0 * U.Numerator / U.Denominator FROM RtProduct AS U "
+                    + "WHERE U.ItemCode = B.ItemCode AND U.IsBUOM = 1 LIMIT 1), 1) FROM RtProductGroup AS A "
                     + "INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.GroupNumber = ? AND B.IsActive = 1 "
                     + "ORDER BY B.ItemCode", new String[]{String.valueOf(control.assignmentGroup)});
             while (c != null && c.moveToNext()) {
@@ -414,7 +418,8 @@ public class PromotionCalculator {
                 item.itemCode = c.getString(1);
                 item.itemDescription = c.getString(2);
                 item.numerator = AppUtils.nullToEmpty(c.getString(3));
-                item.denominator = AppUtils.nullToEmpty(c.getString(4));
+                item.baseUnits = c.getDouble(8);
+                item.denominator = String.valueOf(c.getDouble(4) * item.baseUnits); // over the base row's: 1 for a base row
                 item.itemTypeCode = c.getInt(5);
                 item.unitsOfMeasure = c.getString(6);
                 item.price = c.getDouble(7);
@@ -470,7 +475,7 @@ public class PromotionCalculator {
         free.setQuantity(quantity);
         free.setItemQuantity(quantity);
         // the quantity text in the item's base units, as InvoiceSalesV2.updateOrderQuantities gives a sale line
-        free.setQtyText(String.valueOf(quantity * (AppUtils.parseDoubleSafe(item.getNumerator()) / AppUtils.parseDoubleSafe(item.getDenominator()))));
+        free.setQtyText(String.valueOf(quantity * (AppUtils.parseDoubleSafe(item.getNumerator()) / AppUtils.parseDoubleSafe(item.getDenominator())) * item.baseUnits));
         free.setItemPrice(0);
         free.setPrice(0);
         free.setFreeGood(1);

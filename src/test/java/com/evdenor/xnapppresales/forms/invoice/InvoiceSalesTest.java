@@ -435,6 +435,8 @@ public class InvoiceSalesTest {
         assertTrue(freeGoods.isFinishing());
         InvoiceSummaryTest.back(promotions, freeGoods);
         InvoiceSummaryTest.back(invoice, promotions);
+        assertTrue(promotions.isFinishing());
+        for (Activity closed : new Activity[]{freeGoods, promotions}) new android.app.Instrumentation().callActivityOnDestroy(closed); // finished: gone as on a device
         return codes.toString();
     }
 
@@ -482,5 +484,37 @@ public class InvoiceSalesTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         AppRun.idle(1000);
         return visit;
+    }
+
+    /**
+     * Issue 65.1 on the van route (PromotionFlag 1, as the server sends it): WATER5's free cases of P2003 are checked
+     * against the van's stock in cases. 1002's P2003 x15 takes its 3 free of the 48; 1003's P2003 x15 then its 3 of the 30.
+     */
+    @Test
+    public void theFreeCasesAreCheckedAgainstTheVansStockInCases() throws Exception {
+        OperationMenu visit = loadedVisit(1002, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
+        AppRun.operation(visit, 2);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        key(invoice, 2, "15");
+        assertEquals("WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad3)); // 15 / 5 = 3 free
+        // 15 x 4.80 = 72.00; the van gives 15 + 3 of its 48: 30 left
+        payInCash(invoice, AppRun.next(invoice), "72");
+        assertEquals(30, app.data.DbCommon.getVanStockByItemNumber(invoice, "2003"));
+
+        visit.onSwipeRight();
+        AppRun.idle(300);
+        for (Activity closed : new Activity[]{visit, AppRun.profile}) new android.app.Instrumentation().callActivityOnDestroy(closed);
+        visit = (OperationMenu) AppRun.visitFrom(AppRun.customerList, 1003);
+        invoice = newInvoice(visit); // PO-7002 left due
+        key(invoice, 2, "15");
+        assertEquals("WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad3)); // 3 free cases of the 30
+        // 15 x 4.50 (1003's key price) = 67.50, the free cases at no price
+        payInCash(invoice, AppRun.next(invoice), "67.5");
+        String of1003 = " AS D INNER JOIN RtCstTrnHeader AS H ON H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey WHERE H.CustomerID = 1003";
+        assertEquals("2003|3|0|1|\n2003|15|4.5|0|\n", InvoiceSummaryTest.rows("SELECT D.ItemNumber, D.ItemQuantity, D.ItemPrice, D.IsFreeGood"
+                + " FROM RtCstTrnDetail" + of1003 + " ORDER BY D.IsFreeGood DESC"));
+        assertEquals("2|3|2003|\n", InvoiceSummaryTest.rows("SELECT D.PromotionPlanNumber, D.PromotionQuantity, D.ItemNumber FROM RtPromoDetail" + of1003));
+        assertEquals(12, app.data.DbCommon.getVanStockByItemNumber(invoice, "2003")); // 30 - 18
     }
 }
