@@ -180,9 +180,7 @@ public class InvoiceSalesTest {
     public void aFreshInvoiceTakesTheKeypadQuantitiesAndAnEmptyOneIsRefused() throws Exception {
         // the van's stock check off, as the server may send it: the van carries 10 EA of P2006, 53 are sold below
         OperationMenu visit = loadedVisit(1002, "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'MaxQtyCheck'");
-        AppRun.operation(visit, 2);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = invoiceOf(visit);
         // nothing keyed: Next is refused
         assertTrue(AppRun.screen(invoice), next(invoice) == invoice);
         assertTrue(AppRun.screen(invoice), AppRun.screen(invoice).contains("The invoice was not taken."));
@@ -212,9 +210,7 @@ public class InvoiceSalesTest {
     @Test
     public void theFiltersBrandLeavesItsProducts() throws Exception {
         OperationMenu visit = loadedVisit(1002);
-        AppRun.operation(visit, 2);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = invoiceOf(visit);
         assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", listed(invoice));
         // the shipped brands by name; Aqua Pura is the brand of P2003 Still Water and P2004 Sparkling Water
         assertEquals("Aqua Pura, Crunchos, Kola King, Zesty, ", filter(invoice, 1, "Aqua Pura"));
@@ -224,9 +220,7 @@ public class InvoiceSalesTest {
     @Test
     public void theFilterKeepsItsPicksAndListsACategorysBrands() throws Exception {
         OperationMenu visit = loadedVisit(1002);
-        AppRun.operation(visit, 2);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = invoiceOf(visit);
         // the category Water: P2003 Still Water and P2004 Sparkling Water
         assertEquals("Snacks, Soft drinks, Water, ", filters(invoice, 0, "Water"));
         assertEquals("P2003 P2004 ", listed(invoice));
@@ -326,9 +320,7 @@ public class InvoiceSalesTest {
         // Stock Take: 1 of P2002 and 3 of P2004 on the shelf, saved
         OperationMenu visit = countedVisit(1002, "P2002", "1", "P2004", "3");
 
-        AppRun.operation(visit, 2);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = invoiceOf(visit);
         // the route book's 6 products; the counted ones suggested up to the day's build-to of 5: 5 - 1 = 4, 5 - 3 = 2
         assertEquals(6, InvoiceSales.mainOrderList.size());
         assertEquals(4.0, line("P2002").getSuggestedOrder(), 0.001);
@@ -398,12 +390,18 @@ public class InvoiceSalesTest {
         AppRun.idle(300);
         for (Activity closed : new Activity[]{visit, AppRun.profile}) new android.app.Instrumentation().callActivityOnDestroy(closed);
         visit = (OperationMenu) AppRun.visitFrom(AppRun.customerList, 1002);
-        AppRun.operation(visit, 2);
-        invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        invoice = invoiceOf(visit);
         key(invoice, 1, "3");
         assertTrue(next(invoice) instanceof CustPromotionList);
         assertEquals(0, CustPromotionList.promoList.size());
+    }
+
+    /** The visit's invoice screen, opened with no presold order due. */
+    static InvoiceSalesV2 invoiceOf(OperationMenu visit) throws Exception {
+        AppRun.operation(visit, 2);
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
+        AppRun.idle(1000);
+        return invoice;
     }
 
     /** The visit's Invoice: its presold list's new invoice, the customer's presold orders left due. */
@@ -493,9 +491,7 @@ public class InvoiceSalesTest {
     @Test
     public void theFreeCasesAreCheckedAgainstTheVansStockInCases() throws Exception {
         OperationMenu visit = loadedVisit(1002, "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionFlag', '1')");
-        AppRun.operation(visit, 2);
-        InvoiceSalesV2 invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        InvoiceSalesV2 invoice = invoiceOf(visit);
         key(invoice, 2, "15");
         assertEquals("WATER5 ", promotionsWithFreeGoods(invoice, R.id.btnKeyPad3)); // 15 / 5 = 3 free
         // 15 x 4.80 = 72.00; the van gives 15 + 3 of its 48: 30 left

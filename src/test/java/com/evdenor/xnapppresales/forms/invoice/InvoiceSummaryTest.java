@@ -58,9 +58,7 @@ public class InvoiceSummaryTest {
     static Activity summary() throws Exception {
         visit = InvoiceSalesTest.loadedVisit(1002, "UPDATE RtCustomer SET TaxID = '1' WHERE CustomerID = 1002",
                 "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('HeaderLevelTax', '1')");
-        AppRun.operation(visit, 2);
-        invoice = (InvoiceSalesV2) AppRun.next(visit);
-        AppRun.idle(1000);
+        invoice = InvoiceSalesTest.invoiceOf(visit);
         InvoiceSalesTest.key(invoice, 0, "3");
         InvoiceSalesTest.key(invoice, 1, "12");
         Activity summary = InvoiceSalesTest.next(invoice);
