@@ -526,7 +526,7 @@ public class TransactionBase extends CustomKeypad {
                     }
                 } else {
                     if (normsType.equals("PromoProducts")) {
-                        if (orderItem.getPromoFlag() != null && orderItem.getPromoFlag().equals("1"))
+                        if (orderItem.getIsPromoEnabled() != null && orderItem.getIsPromoEnabled().equals("1"))
                             return orderItem;
                     } else if (normsType.equals("SpecialItems")) {
                         return orderItem;

@@ -104,7 +104,7 @@ public class DbCategoryBase implements Parcelable, Cloneable {
         this.childCount = childCount;
     }
     public int getType() {
-        return type;
+        return type != 0 ? type : id;
     }
     public void setType(int type) {
         this.type = type;
@@ -162,7 +162,7 @@ public class DbCategoryBase implements Parcelable, Cloneable {
     }
     public String getCategoryNumber() { return this.categoryNumber; }
     public void setCategoryNumber(String categoryNumber) {this.categoryNumber = categoryNumber;}
-    public String getCategoryDescription() {return this.categoryDescription;}
+    public String getCategoryDescription() {return categoryDescription != null ? categoryDescription : name;}
     public void setCategoryDescription(String categoryDescription) {this.categoryDescription = categoryDescription;}
     public int getDepth() {
         return depth;
@@ -175,7 +175,9 @@ public class DbCategoryBase implements Parcelable, Cloneable {
      * Norm and category rows are read under these names too: the id is the norm id, the code is the
      * category number, the description (title) is the category description, the tag is the colour
      * code and the sub categories are the children. An entry given no id (the order's and invoice's
-     * list categories, numbered by setType) reads its type as its id.
+     * list categories, numbered by setType) reads its type as its id; one given no type (the first
+     * order screen's list categories and the norm rows, numbered by setId) reads its id as its type,
+     * and one given no description (those list categories, titled by setName) its name.
      */
     public int id;
     public String colorCode;

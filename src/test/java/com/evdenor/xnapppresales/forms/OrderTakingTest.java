@@ -353,6 +353,60 @@ public class OrderTakingTest {
         assertEquals("87.96 2001:2.0:11.4 2005:3.0:14.5 2006:57.0:0.38", saved(order, summary, 1003));
     }
 
+    @Test
+    public void onTheFirstOrderScreenTheListCategoriesAreSwipedAndFiltered() throws Exception {
+        // 1002's first order screen with P2003 x 2 and P2005 x 1 keyed: 2 x 4.80 + 15.00 = 24.60
+        OrderTaking order = (OrderTaking) openOrderScreen(1002,
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (String[] keyed : new String[][] {{"P2003", "2"}, {"P2005", "1"}}) {
+            int g = 0;
+            while (!order.displayedLines.get(g).getItemCode().equals(keyed[0])) g++;
+            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+            list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+            AppRun.idle(300);
+            order.findViewById(order.getResources().getIdentifier("btnKeyPad" + keyed[1], "id", order.getPackageName())).performClick();
+        }
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "24.6",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // swiped left round the four categories, then right round them back; Promo Products are 1002's promoted P2001
+        // (COLA1), P2003 (WATER5) and P2006 (NUTS2), Special Items every line, Order Taken the two keyed
+        TextView title = order.findViewById(R.id.tvSpnCategoryRB);
+        StringBuilder seen = new StringBuilder(title.getText() + "\n");
+        for (int i = 0; i < 8; i++) {
+            if (i < 4) order.onSwipeLeft(); else order.onSwipeRight();
+            seen.append(title.getText()).append(": ").append(v1Listed(order)).append('\n');
+        }
+        String all = "ALL (6): P2001 P2002 P2003 P2004 P2005 P2006 \n", promo = "Promo Products (3): P2001 P2003 P2006 \n",
+                special = "Special Items (6): P2001 P2002 P2003 P2004 P2005 P2006 \n", taken = "Order Taken (2): P2003 P2005 \n";
+        assertEquals("ALL (6)\n" + promo + special + taken + all + taken + special + promo + all, seen.toString());
+        // the title opens the Filter with ALL's number (2) third, its third row showing ALL
+        title.performClick();
+        android.app.ExpandableListActivity filter = (android.app.ExpandableListActivity) AppRun.next(order);
+        android.content.Intent sent = AppRun.lastIntent;
+        assertEquals("[ALL, ALL, 2, 0]", String.valueOf(sent.getStringArrayListExtra(FilterHierarchy.selectedIdKey)));
+        ExpandableListView rows = filter.getExpandableListView();
+        android.widget.ExpandableListAdapter levels = rows.getExpandableListAdapter();
+        assertEquals("ALL", ((TextView) levels.getGroupView(2, false, null, rows).findViewById(R.id.txt_Question)).getText().toString());
+        // Order Taken picked there: P2003 and P2005 alone
+        rows.expandGroup(2);
+        for (int c = 0; c < levels.getChildrenCount(2); c++) {
+            android.view.ViewGroup row = levels.getChildView(2, c, false, null, rows).findViewById(R.id.lstTitle);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals("Order Taken")) row.performClick();
+        }
+        org.robolectric.Shadows.shadowOf(order).receiveResult(sent, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
+                org.robolectric.Shadows.shadowOf(filter).getResultIntent());
+        AppRun.idle(500);
+        assertEquals(taken, title.getText() + ": " + v1Listed(order) + "\n");
+    }
+
+    /** The item codes of the lines the first order screen lists, as "code ". */
+    static String v1Listed(OrderTaking order) {
+        StringBuilder codes = new StringBuilder();
+        for (app.core.model.OrderLines.OrderLine line : order.displayedLines) codes.append(line.getItemCode()).append(' ');
+        return codes.toString();
+    }
+
     /** The V1 summary's Next, Yes: the saved order's total and its lines (item:quantity:price). */
     static String saved(Activity order, Activity summary, int customerId) {
         AppRun.clickToolbarItem(summary, R.id.item_next);
