@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -173,7 +174,7 @@ public class CommonMethodsV2 {
                         }
                     }
                     else{
-                        if(filter.getName().equals(context.getString(R.string.Msg_All)) || filter.getName().equals(context.getString(R.string.Msg_IQAll)) || filter.getName().equals(context.getString(R.string.Msg_MultiSelected)) || filter.getName().length() == 0)
+                        if(TextUtils.isEmpty(filter.getValue()) || filter.getValue().equals(context.getString(R.string.Msg_All)) || filter.getValue().equals(context.getString(R.string.Msg_IQAll)) || filter.getValue().equals(context.getString(R.string.Msg_MultiSelected)))
                             continue;
                         else{
                             if (row == null) {
@@ -183,11 +184,11 @@ public class CommonMethodsV2 {
                             }
                             final LinearLayout filterLayout = (LinearLayout) LinearLayout.inflate(context, R.layout.filter_grid_main_v2, null);
                             Button lblFilter = (Button) filterLayout.findViewById(R.id.tvSelectedFilter);
-                            lblFilter.setText(filter.getName());
+                            lblFilter.setText(filter.getValue());
                             lblFilter.setTag(filter);
                             lblFilter.setMaxWidth(width / 2);
                             lblFilter.measure(0, 0);
-                            strFilter.add(filter.getName());
+                            strFilter.add(filter.getValue());
                             lblFilter.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

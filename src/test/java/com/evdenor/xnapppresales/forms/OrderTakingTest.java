@@ -116,12 +116,19 @@ public class OrderTakingTest {
         // then its brand Crunchos: still P2005 and P2006
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 1, "Crunchos");
         assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        assertEquals("Snacks, Crunchos, ", chips(order));
         // Snacks off: all six; then a brand first, Zesty: the Category level lists its category alone (nothing tapped
         // there), and the list keeps P2002 Lemon Soda alone
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 0, "Snacks");
         assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
         assertEquals("Soft drinks, ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(order, 1, "Zesty", 0, ""));
         assertEquals("P2002 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        // its chips; Zesty's tapped: Soft drinks' P2001 and P2002, then Soft drinks' tapped: all six, no chip
+        assertEquals("Soft drinks, Zesty, ", chips(order, "Zesty"));
+        assertEquals("P2001 P2002 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        assertEquals("Soft drinks, ", chips(order, "Soft drinks"));
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
+        assertEquals("", chips(order));
         // Other > Filter opens the same filter screen
         AppRun.clickToolbarItem(order, 1);
         assertEquals("FilterHierarchyV3", AppRun.next(order).getClass().getSimpleName());
@@ -132,11 +139,14 @@ public class OrderTakingTest {
         // 1003's order with P2005 x 3 keyed; its list categories ALL, Promo Products, Special Items, Order Taken
         OrderTakingV2 order = openOrder(1003, "");
         enter(order, "P2005", "3");
+        // no chip for ALL and none for the unpicked Selected
+        assertEquals("", chips(order));
         // the Filter's third row shows ALL's name; Order Taken picked there lists P2005 alone, and the row then shows it
         assertEquals("ALL", filterRow(order, 2));
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filter(order, 2, "Order Taken");
         assertEquals("P2005 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(order));
         assertEquals("Order Taken", filterRow(order, 2));
+        assertEquals("Order Taken, ", chips(order));
         // swiped left from Order Taken round to it again, then right from ALL; Promo Products are 1003's promoted
         // P2001 (COLA1), P2003 (WATER5) and P2006 (NUTS2), Special Items every line
         StringBuilder seen = new StringBuilder();
@@ -148,6 +158,23 @@ public class OrderTakingTest {
         assertEquals("ALL: P2001 P2002 P2003 P2004 P2005 P2006 \nPromo Products: P2001 P2003 P2006 \n"
                 + "Special Items: P2001 P2002 P2003 P2004 P2005 P2006 \nOrder Taken: P2005 \n"
                 + "ALL: P2001 P2002 P2003 P2004 P2005 P2006 \nOrder Taken: P2005 \n", seen.toString());
+    }
+
+    /** The filter chips {@code screen} shows over its list, as "label, "; a chip named in {@code tap} is tapped. */
+    static String chips(Activity screen, String... tap) {
+        StringBuilder labels = new StringBuilder();
+        android.view.ViewGroup bar = screen.findViewById(R.id.linFilterLayout);
+        if (bar.getVisibility() != android.view.View.VISIBLE) return "";
+        for (int r = 0; r < bar.getChildCount(); r++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) bar.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                TextView chip = row.getChildAt(c).findViewById(R.id.tvSelectedFilter);
+                labels.append(chip.getText()).append(", ");
+                if (java.util.Arrays.asList(tap).contains(chip.getText().toString())) chip.performClick();
+            }
+        }
+        AppRun.idle(300);
+        return labels.toString();
     }
 
     /** The Filter's overview row {@code level} as the order's Filter shows it on opening; the filter is then left. */
