@@ -311,18 +311,8 @@ public class OrderTakingTest {
         // on from the number keyed, not from "1.00")
         while (!order.unitButton.getText().toString().equals("EA")) order.unitButton.performClick();
         order.findViewById(R.id.btnKeyPad7).performClick();
-        for (String[] keyed : new String[][] {{"P2001", "4"}, {"P2004", "12<1"}}) {
-            int g = 0;
-            while (!order.displayedLines.get(g).getItemCode().equals(keyed[0])) g++;
-            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-            list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
-            AppRun.idle(300);
-            for (char c : keyed[1].toCharArray()) {
-                if (c == '<') order.btnKeyPadBackSpace(null);
-                else order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
-                        .performClick();
-            }
-        }
+        v1Enter(order, "P2001", "4");
+        v1Enter(order, "P2004", "12<1");
         // 4 x 12.00 + 11 x 5.40 + 55 x 0.40 = 48.00 + 59.40 + 22.00 = 129.40
         assertEquals(order.getString(R.string.FooterText_TotalValue) + "129.4",
                 ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
@@ -385,15 +375,8 @@ public class OrderTakingTest {
         // 1002's first order screen with P2003 x 2 and P2005 x 1 keyed: 2 x 4.80 + 15.00 = 24.60
         OrderTaking order = (OrderTaking) openOrderScreen(1002,
                 "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
-        ExpandableListView list = order.findViewById(R.id.expandableList);
-        for (String[] keyed : new String[][] {{"P2003", "2"}, {"P2005", "1"}}) {
-            int g = 0;
-            while (!order.displayedLines.get(g).getItemCode().equals(keyed[0])) g++;
-            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-            list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
-            AppRun.idle(300);
-            order.findViewById(order.getResources().getIdentifier("btnKeyPad" + keyed[1], "id", order.getPackageName())).performClick();
-        }
+        v1Enter(order, "P2003", "2");
+        v1Enter(order, "P2005", "1");
         assertEquals(order.getString(R.string.FooterText_TotalValue) + "24.6",
                 ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
         // swiped left round the four categories, then right round them back; Promo Products are 1002's promoted P2001
@@ -425,6 +408,21 @@ public class OrderTakingTest {
                 org.robolectric.Shadows.shadowOf(filter).getResultIntent());
         AppRun.idle(500);
         assertEquals(taken, title.getText() + ": " + v1Listed(order) + "\n");
+    }
+
+    /** On the first order screen, taps {@code itemCode}'s row and keys {@code keys} ('<' is back space). */
+    static void v1Enter(OrderTaking order, String itemCode, String keys) {
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        int g = 0;
+        while (!order.displayedLines.get(g).getItemCode().equals(itemCode)) g++;
+        int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+        AppRun.idle(300);
+        for (char c : keys.toCharArray()) {
+            if (c == '<') order.btnKeyPadBackSpace(null);
+            else order.findViewById(order.getResources().getIdentifier("btnKeyPad" + c, "id", order.getPackageName()))
+                    .performClick();
+        }
     }
 
     /** The item codes of the lines the first order screen lists, as "code ". */
