@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
@@ -113,13 +112,9 @@ public class LoadSheetDownloadTest {
 
     /** The inventory menu's Load sheet, its download answered through the sync hub's prompts: the Load Sheet screen shown. */
     static LoadSheet downloaded(InventoryMenu menu) throws Exception {
-        MenuItem2 sheet = null;
-        for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
+        MenuItem2 sheet = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 5);
         assertTrue(sheet.enabled);
-        ListView list = menu.findViewById(R.id.lv_MainMenu);
-        int position = menu.menuItems.indexOf(sheet);
-        list.performItemClick(list.getChildAt(position), position, position);
-        AppRun.idle(300);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, sheet);
         Activity sync = AppRun.next(menu);
         assertEquals("XnappSync", sync.getClass().getSimpleName());
 
