@@ -98,8 +98,6 @@ public class OrderLines {
         private double caseQuantity;
         private String category = "";
         private String categoryCode = "";
-        private String categoryCode1 = "";
-        private String categoryCode2 = "";
         private String categoryCodeA = "";
         private String categoryCodeB = "";
         private String categoryFlag = "";
@@ -443,7 +441,6 @@ public class OrderLines {
         private double priceValue;
         private String pricingCode = "";
         private int pricingMode;
-        private String primaryKey = "";
         private int primaryTaxId;
         private boolean processed;
         private String productCode = "";
@@ -524,7 +521,6 @@ public class OrderLines {
         private String secondQtyText = "";
         private String secondaryDescription = "";
         private String secondaryItemDescription = "";
-        private String secondaryKey = "";
         private int secondaryTaxId;
         private boolean selectable;
         private boolean selected;
@@ -1124,10 +1120,10 @@ public class OrderLines {
             return categoryCodeB;
         }
         public void setCategoryCode1(String categoryCode1) {
-            this.categoryCode1 = categoryCode1;
+            this.categoryCodeA = categoryCode1;
         }
         public void setCategoryCode2(String categoryCode2) {
-            this.categoryCode2 = categoryCode2;
+            this.categoryCodeB = categoryCode2;
         }
         public void setCategoryCodeA(String categoryCodeA) {
             this.categoryCodeA = categoryCodeA;
@@ -2519,7 +2515,7 @@ public class OrderLines {
             return pricingMode;
         }
         public String getPrimaryKey() {
-            return primaryKey;
+            return categoryCodeA;
         }
         public int getPrimaryTaxId() {
             return primaryTaxId;
@@ -2864,7 +2860,7 @@ public class OrderLines {
             this.secondaryItemDescription = secondaryItemDescription;
         }
         public String getSecondaryKey() {
-            return secondaryKey;
+            return categoryCodeB;
         }
         public double getSecondaryPrice() {
             return price2;
