@@ -209,7 +209,7 @@ public class DbCategoryBase implements Parcelable, Cloneable {
     public void setTotalItems(int totalItems) { this.targetCount = totalItems; }
     /** The status rows of the stock check read their name as the value. */
     public String getValue() { return name; }
-    public void setIndex(int index) { this.position = index; }
+    public void setIndex(int index) { this.type = index; }
     public void setItemType(int itemType) { this.type = itemType; }
     public void setHierarchyLevel(int hierarchyLevel) { this.level = hierarchyLevel; }
     public ArrayList<DbCategoryBase> getSubCategories() { return children; }

@@ -31,6 +31,40 @@ public class PromotionInfoTest {
         assertEquals(shown, "3", ((android.widget.TextView) promotions.findViewById(com.evdenor.xnappsales.ulca.R.id.ItemCount)).getText().toString());
     }
 
+    /** Issue 71.4: the Filter keeps the promotions of the picked condition type, COLA1's 'LP' as the server may send it. */
+    @Test
+    public void theFilterKeepsThePickedConditionType() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("UPDATE RtPromotionControl SET ConditionType = 'LP' WHERE PromotionCode = 'COLA1'"); // new input
+        db.close();
+        Activity profile = VisitSteps.profile(1001);
+        shadowOf(profile).clickMenuItem(10); // customer promotions
+        AppRun.idle(300);
+        PromotionInfo promotions = (PromotionInfo) AppRun.next(profile);
+        assertEquals("LP: COLA1 (1)", pick(promotions, "LP"));
+        assertEquals("DT: (0)", pick(promotions, "DT"));
+        assertEquals("ALL: COLA1 WATER5 NUTS2 (3)", pick(promotions, "ALL"));
+    }
+
+    /** Taps Filter, picks {@code entry} and hands the answer back, as Android does: the label, the listed codes, the count. */
+    static String pick(PromotionInfo promotions, String entry) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) promotions.itemCountView.getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // the Filter button
+        android.content.Intent asked = shadowOf(promotions).peekNextStartedActivity();
+        android.app.ExpandableListActivity filter = (android.app.ExpandableListActivity) AppRun.next(promotions);
+        android.widget.ExpandableListView rows = filter.getExpandableListView();
+        for (int i = 0; i < rows.getExpandableListAdapter().getChildrenCount(0); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) rows.getExpandableListAdapter().getChildView(0, i, false, null, rows)
+                    .findViewById(com.evdenor.xnappsales.ulca.R.id.lstTitle);
+            if (entry.equals(((android.widget.TextView) row.getChildAt(0)).getText().toString())) row.performClick();
+        }
+        shadowOf(promotions).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        StringBuilder shown = new StringBuilder(promotions.filterLabelView.getText() + ":");
+        android.widget.Adapter listed = promotions.listView.getAdapter();
+        for (int i = 0; i < listed.getCount(); i++) shown.append(' ').append(((PromotionInfo.PromotionListAdapter) listed).items.get(i).getProductCode());
+        return shown.append(" (").append(promotions.itemCountView.getText()).append(')').toString();
+    }
+
     /** Job 18: the Info menu's promo prices list the route's price promotions, amounts in the route's decimals. */
     @Test
     public void promoPricesListTheRoutesPromotions() throws Exception {
