@@ -190,6 +190,7 @@ public class PromotionInfo extends XnappBaseActivity {
                         // and openPromotionDetails.
                         currentPromotion.setLineNumber(cursor.getInt(cursor.getColumnIndex("PromotionPlanNumber")));
                         currentPromotion.setProductName(cursor.getString(cursor.getColumnIndex("PromotionDescription")));
+                        currentPromotion.setDescription(cursor.getString(cursor.getColumnIndex("ConditionType")));
                         currentPromotion.setCategory(cursor.getString(cursor.getColumnIndex("ConditionType")));
                         currentPromotion.setUom(cursor.getString(cursor.getColumnIndex("PromotionType")));
                         currentPromotion.setPriority(cursor.getInt(cursor.getColumnIndex("PromotionTypeCode")));
