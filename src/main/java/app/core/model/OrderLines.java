@@ -122,8 +122,6 @@ public class OrderLines {
         private double costB;
         private double costC;
         private double costPrice;
-        private int countStatus;
-        private double countedQty;
         private double csq;
         private double customerStock;
         private int cycleFlag;
@@ -1219,10 +1217,10 @@ public class OrderLines {
             this.costPrice = costPrice;
         }
         public int getCountStatus() {
-            return countStatus;
+            return available;
         }
         public double getCountedQty() {
-            return countedQty;
+            return qty;
         }
         public double getCsq() {
             return csq;

@@ -45,6 +45,28 @@ public class StockTakeTest {
                 + " WHERE CustomerID = 1001 AND ItemNumber IN (2002, 2004) ORDER BY ItemNumber)"));
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp") // the count lines show above the open keypad
+    public void stockTakenListsTheCountedLinesAlone() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2); // 1003
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTake stock = (StockTake) AppRun.next(menu);
+        count(stock, "P2003", "3");
+        count(stock, "P2004", "1");
+        count(stock, "P2005", "2");
+        stock.btnKeyPadBackSpace(null); // P2005 erased back to nothing
+        // swiped left round the list categories: Stock Taken keeps the two counted lines, ALL all six
+        android.widget.TextView title = stock.findViewById(R.id.tvSpnCategoryRB);
+        StringBuilder seen = new StringBuilder(title.getText() + "\n");
+        for (int i = 0; i < 2; i++) {
+            stock.onSwipeLeft();
+            seen.append(title.getText()).append(':');
+            for (app.core.model.OrderLines.OrderLine line : stock.visibleItems) seen.append(' ').append(line.getItemCode());
+            seen.append('\n');
+        }
+        assertEquals("ALL (6)\nStock Taken (2): P2003 P2004\nALL (6): P2001 P2002 P2003 P2004 P2005 P2006\n", seen.toString());
+    }
+
     /** Taps the product's line, which opens the keypad on its shelf count, and keys in the count. */
     public static void count(StockTake stock, String itemCode, String qty) {
         int row = 0;
