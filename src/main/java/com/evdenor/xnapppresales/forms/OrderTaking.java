@@ -2612,7 +2612,7 @@ public class OrderTaking extends TransactionBase {
                         primarySelection = filterData.getValue();
                         for (DbCategoryBase category : primaryCategories) {
                             if (category.getCode().equals(primarySelection)) {
-                                primaryFilterText.setText(category.getName());
+                                primaryFilterText.setText(category.getCategoryDescription());
                                 break;
                             }
                         }
@@ -2624,7 +2624,7 @@ public class OrderTaking extends TransactionBase {
                         secondarySelection = filterData.getValue();
                         for (DbCategoryBase category : secondaryCategories) {
                             if (category.getCode().equals(secondarySelection)) {
-                                secondaryFilterText.setText(category.getName());
+                                secondaryFilterText.setText(category.getCategoryDescription());
                                 break;
                             }
                         }

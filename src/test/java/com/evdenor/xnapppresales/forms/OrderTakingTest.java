@@ -410,6 +410,46 @@ public class OrderTakingTest {
         assertEquals(taken, title.getText() + ": " + v1Listed(order) + "\n");
     }
 
+    @Test
+    public void onTheFirstOrderScreenTheCategoryAndBrandFilterKeepTheirProducts() throws Exception {
+        // 1003's first order with P2001 x 3, P2004 x 1, P2006 x 2 (cases): 34.20 + 5.20 + 18.24 = 57.64
+        OrderTaking order = (OrderTaking) openOrderScreen(1003,
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        v1Enter(order, "P2001", "3");
+        v1Enter(order, "P2004", "1");
+        v1Enter(order, "P2006", "");
+        while (!order.unitButton.getText().toString().equals("CS")) order.unitButton.performClick();
+        order.findViewById(R.id.btnKeyPad2).performClick();
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "57.64",
+                ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // the category label's Snacks, then the brand label's Crunchos: P2005 and P2006, each label its pick
+        TextView category = order.findViewById(R.id.tvSpnCategory1), brand = order.findViewById(R.id.tvSpnCategory2);
+        v1Pick(order, category, 0, "Snacks");
+        v1Pick(order, brand, 1, "Crunchos");
+        assertEquals("Snacks / Crunchos: P2005 P2006 ", category.getText() + " / " + brand.getText() + ": " + v1Listed(order));
+        // Order Taken then: P2006 alone
+        v1Pick(order, order.findViewById(R.id.tvSpnCategoryRB), 2, "Order Taken");
+        assertEquals("P2006 ", v1Listed(order));
+    }
+
+    /** On the first order screen, taps {@code label}, picks {@code name} in the Filter's row {@code level}. */
+    static void v1Pick(OrderTaking order, TextView label, int level, String name) {
+        label.performClick();
+        android.app.ExpandableListActivity filter = (android.app.ExpandableListActivity) AppRun.next(order);
+        android.content.Intent sent = AppRun.lastIntent;
+        ExpandableListView rows = filter.getExpandableListView();
+        android.widget.ExpandableListAdapter levels = rows.getExpandableListAdapter();
+        rows.expandGroup(level);
+        for (int c = 0; c < levels.getChildrenCount(level); c++) {
+            android.view.ViewGroup row = levels.getChildView(level, c, false, null, rows).findViewById(R.id.lstTitle);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) row.performClick();
+        }
+        org.robolectric.Shadows.shadowOf(order).receiveResult(sent, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
+                org.robolectric.Shadows.shadowOf(filter).getResultIntent());
+        new android.app.Instrumentation().callActivityOnDestroy(filter); // gone as on a device
+        AppRun.idle(500);
+    }
+
     /** On the first order screen, taps {@code itemCode}'s row and keys {@code keys} ('<' is back space). */
     static void v1Enter(OrderTaking order, String itemCode, String keys) {
         ExpandableListView list = order.findViewById(R.id.expandableList);
