@@ -763,7 +763,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         // missing column leaves those fields unset without dropping the row.
                         try {
                             item.setCategoryCode1(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
-                            item.setCategoryCode2(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54Code())));
+                            item.setCategoryCode2(cursor.getString(cursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
                             item.setHierarchyCode(cursor.getString(cursor.getColumnIndex("HierarchyCode")));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1101,6 +1101,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 footerToolbar.setVisibility(View.VISIBLE);
                 FileLogger.writeTaggedLog("onOptionsItemSelected Case 0:", StockTakeV2.class.getSimpleName(), 2, "NAV");
                 collapseSelectedGroup();
+                openFilterScreen();
                 return true;
             }
             case 301: {
@@ -2287,6 +2288,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
             initializeViews();
             keypadEnabled = true;
             initializeScreen();
+            // the Filter's product levels (TransactionBaseV2's topCategories and secondaryCategories)
+            loadAdvanceSpinner();
             loadItemsInThread();
             if (LocationConfig.getSortOrder() == 1) {
                 loadFilterSpinner();

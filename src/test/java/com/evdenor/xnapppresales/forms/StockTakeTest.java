@@ -57,4 +57,33 @@ public class StockTakeTest {
         }
         AppRun.idle(100);
     }
+
+    @Test
+    public void theSecondStockTakesFilterLeavesACategorysProductsAndKeepsTheCounts() throws Exception {
+        // the stock take the server may pick (StockTakeMode 1), for 1003: six lines, no chip; P2003 (third) counted 3
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+        assertEquals("", OrderTakingTest.chips(stock));
+        android.widget.ExpandableListView lines = stock.findViewById(R.id.lvStockTake);
+        lines.performItemClick(null, lines.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(2)), 2);
+        stock.findViewById(R.id.btnKeyPad3).performClick();
+        // Filter: Water -> its P2003 and P2004; then its brand Aqua Pura -> the same two, a chip for each
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 0, "Water");
+        assertEquals("P2003 P2004 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+        assertEquals("Water, ", OrderTakingTest.chips(stock));
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 1, "Aqua Pura");
+        assertEquals("P2003 P2004 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+        // the chips tapped back, Aqua Pura then Water: the six, no chip, P2003's 3 kept
+        assertEquals("Water, Aqua Pura, ", OrderTakingTest.chips(stock, "Aqua Pura"));
+        assertEquals("Water, ", OrderTakingTest.chips(stock, "Water"));
+        assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+        assertEquals("", OrderTakingTest.chips(stock));
+        assertEquals(3.0, stock.visibleItems.get(2).getQty(), 0);
+        // the brand Crunchos: P2005 and P2006
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 1, "Crunchos");
+        assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+    }
 }
