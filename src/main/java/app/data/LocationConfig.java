@@ -2084,7 +2084,6 @@ public class LocationConfig {
     public static int getFlag510() { return (int) AppDataGateway.getNumberSetting("Flag510"); }
     public static int getFlag519() { return (int) AppDataGateway.getNumberSetting("Flag519"); }
     public static int getFlag523() { return (int) AppDataGateway.getNumberSetting("Flag523"); }
-    public static String getFlag54Code() { return AppDataGateway.getSetting("Flag54Code", ""); }
     public static int getFulfillmentCount() { return (int) AppDataGateway.getNumberSetting("FulfillmentCount"); }
     public static int getGroupCountMode() { return (int) AppDataGateway.getNumberSetting("GroupCountMode"); }
     public static double getHeaderDiscountTaxRate() { return Double.parseDouble(AppDataGateway.getSetting("HeaderDiscountTaxRate", "0")); }
