@@ -295,8 +295,7 @@ public class OrderTakingTest {
     @Test
     public void onTheFirstOrderScreenAUnitPickedCountsInThatUnit() throws Exception {
         // the route's first order screen (OrderTaking, version 0) and its summary (OrderSummary)
-        OrderTaking order = (OrderTaking) openOrderScreen(1002,
-                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        OrderTaking order = v1Order(1002);
         ExpandableListView list = order.findViewById(R.id.expandableList);
         int i = 0;
         while (!order.displayedLines.get(i).getItemCode().equals("P2006")) i++;
@@ -373,10 +372,7 @@ public class OrderTakingTest {
     @Test
     public void onTheFirstOrderScreenTheListCategoriesAreSwipedAndFiltered() throws Exception {
         // 1002's first order screen with P2003 x 2 and P2005 x 1 keyed: 2 x 4.80 + 15.00 = 24.60
-        OrderTaking order = (OrderTaking) openOrderScreen(1002,
-                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
-        v1Enter(order, "P2003", "2");
-        v1Enter(order, "P2005", "1");
+        OrderTaking order = v1Order(1002, "P2003", "2", "P2005", "1");
         assertEquals(order.getString(R.string.FooterText_TotalValue) + "24.6",
                 ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
         // swiped left round the four categories, then right round them back; Promo Products are 1002's promoted P2001
@@ -399,25 +395,14 @@ public class OrderTakingTest {
         android.widget.ExpandableListAdapter levels = rows.getExpandableListAdapter();
         assertEquals("ALL", ((TextView) levels.getGroupView(2, false, null, rows).findViewById(R.id.txt_Question)).getText().toString());
         // Order Taken picked there: P2003 and P2005 alone
-        rows.expandGroup(2);
-        for (int c = 0; c < levels.getChildrenCount(2); c++) {
-            android.view.ViewGroup row = levels.getChildView(2, c, false, null, rows).findViewById(R.id.lstTitle);
-            if (((TextView) row.getChildAt(0)).getText().toString().equals("Order Taken")) row.performClick();
-        }
-        org.robolectric.Shadows.shadowOf(order).receiveResult(sent, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
-                org.robolectric.Shadows.shadowOf(filter).getResultIntent());
-        AppRun.idle(500);
+        pick(order, filter, 2, "Order Taken");
         assertEquals(taken, title.getText() + ": " + v1Listed(order) + "\n");
     }
 
     @Test
     public void onTheFirstOrderScreenTheCategoryAndBrandFilterKeepTheirProducts() throws Exception {
         // 1003's first order with P2001 x 3, P2004 x 1, P2006 x 2 (cases): 34.20 + 5.20 + 18.24 = 57.64
-        OrderTaking order = (OrderTaking) openOrderScreen(1003,
-                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
-        v1Enter(order, "P2001", "3");
-        v1Enter(order, "P2004", "1");
-        v1Enter(order, "P2006", "");
+        OrderTaking order = v1Order(1003, "P2001", "3", "P2004", "1", "P2006", "");
         while (!order.unitButton.getText().toString().equals("CS")) order.unitButton.performClick();
         order.findViewById(R.id.btnKeyPad2).performClick();
         assertEquals(order.getString(R.string.FooterText_TotalValue) + "57.64",
@@ -435,7 +420,11 @@ public class OrderTakingTest {
     /** On the first order screen, taps {@code label}, picks {@code name} in the Filter's row {@code level}. */
     static void v1Pick(OrderTaking order, TextView label, int level, String name) {
         label.performClick();
-        android.app.ExpandableListActivity filter = (android.app.ExpandableListActivity) AppRun.next(order);
+        pick(order, (android.app.ExpandableListActivity) AppRun.next(order), level, name);
+    }
+
+    /** Picks {@code name} in the row {@code level} of the filter screen {@code caller} opened last and hands the answer back, as Android does. */
+    static void pick(Activity caller, android.app.ExpandableListActivity filter, int level, String name) {
         android.content.Intent sent = AppRun.lastIntent;
         ExpandableListView rows = filter.getExpandableListView();
         android.widget.ExpandableListAdapter levels = rows.getExpandableListAdapter();
@@ -444,10 +433,18 @@ public class OrderTakingTest {
             android.view.ViewGroup row = levels.getChildView(level, c, false, null, rows).findViewById(R.id.lstTitle);
             if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) row.performClick();
         }
-        org.robolectric.Shadows.shadowOf(order).receiveResult(sent, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(sent, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
                 org.robolectric.Shadows.shadowOf(filter).getResultIntent());
         new android.app.Instrumentation().callActivityOnDestroy(filter); // gone as on a device
         AppRun.idle(500);
+    }
+
+    /** The first order screen (OrderTakingVersion 0, as the server may send it) for {@code customerId}, the item codes and keys {@code keyed} entered. */
+    static OrderTaking v1Order(int customerId, String... keyed) throws Exception {
+        OrderTaking order = (OrderTaking) openOrderScreen(customerId,
+                "UPDATE RtAppSettings SET SettingValue = '0' WHERE SettingName = 'OrderTakingVersion'");
+        for (int i = 0; i < keyed.length; i += 2) v1Enter(order, keyed[i], keyed[i + 1]);
+        return order;
     }
 
     /** On the first order screen, taps {@code itemCode}'s row and keys {@code keys} ('<' is back space). */

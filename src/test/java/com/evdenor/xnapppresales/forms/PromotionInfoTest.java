@@ -50,15 +50,7 @@ public class PromotionInfoTest {
     static String pick(PromotionInfo promotions, String entry) {
         android.view.ViewGroup bar = (android.view.ViewGroup) promotions.itemCountView.getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick(); // the Filter button
-        android.content.Intent asked = shadowOf(promotions).peekNextStartedActivity();
-        android.app.ExpandableListActivity filter = (android.app.ExpandableListActivity) AppRun.next(promotions);
-        android.widget.ExpandableListView rows = filter.getExpandableListView();
-        for (int i = 0; i < rows.getExpandableListAdapter().getChildrenCount(0); i++) {
-            android.view.ViewGroup row = (android.view.ViewGroup) rows.getExpandableListAdapter().getChildView(0, i, false, null, rows)
-                    .findViewById(com.evdenor.xnappsales.ulca.R.id.lstTitle);
-            if (entry.equals(((android.widget.TextView) row.getChildAt(0)).getText().toString())) row.performClick();
-        }
-        shadowOf(promotions).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        OrderTakingTest.pick(promotions, (android.app.ExpandableListActivity) AppRun.next(promotions), 0, entry);
         StringBuilder shown = new StringBuilder(promotions.filterLabelView.getText() + ":");
         android.widget.Adapter listed = promotions.listView.getAdapter();
         for (int i = 0; i < listed.getCount(); i++) shown.append(' ').append(((PromotionInfo.PromotionListAdapter) listed).items.get(i).getProductCode());
