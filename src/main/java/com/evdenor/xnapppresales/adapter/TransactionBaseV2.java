@@ -1914,7 +1914,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             if (value.equals(""))
                 value = "0";
 
-            setKeypadValue("0");
+            displayValue("0");
 
             FileLogger.writeTaggedLog("onBtnKeyPadLocation", this.getClass().getSimpleName()
                     , 2, "NAV");

@@ -30,6 +30,25 @@ public class StockTakeTest {
     }
 
     @Test
+    public void theSecondStockTakesLocationKeyStartsTheNextLocationAtNothing() throws Exception {
+        // 1003 with StockTakeMode 1: P2003 (third) keyed 1, location key, 2, location key, 3, location key, 4, then closed
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        android.widget.ExpandableListView lines = stock.findViewById(R.id.lvStockTake);
+        int row = lines.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(2));
+        lines.performItemClick(null, row, 2);
+        for (int key : new int[] {R.id.btnKeyPad1, R.id.btnKeyPadLocation, R.id.btnKeyPad2, R.id.btnKeyPadLocation,
+                R.id.btnKeyPad3, R.id.btnKeyPadLocation, R.id.btnKeyPad4}) stock.findViewById(key).performClick();
+        lines.performItemClick(null, row, 2);
+        app.core.model.OrderLines.OrderLine p2003 = stock.visibleItems.get(2);
+        // shelf, back, store and end cap as the row shows them, and the line's total
+        assertEquals("1 2 3 4 10.0", p2003.getShelfText() + " " + p2003.getBackText() + " " + p2003.getStoreText() + " "
+                + p2003.getEndCapText() + " " + p2003.getQty());
+    }
+
+    @Test
     @Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
     public void countedProductsAreSavedForTheCustomer() throws Exception {
         OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0); // Corner Grocery, 1001
