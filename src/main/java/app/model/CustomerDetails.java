@@ -24,7 +24,6 @@ public class CustomerDetails implements Serializable {
     private double balanceAmount;
     private String billToCustomer = "";
     private int businessType;
-    private String category = "";
     private String category1Code = "";
     private String category2Code = "";
     private String category3Code = "";
@@ -271,7 +270,7 @@ public class CustomerDetails implements Serializable {
         this.businessType = businessType;
     }
     public String getCategory() {
-        return category;
+        return outletSubType;
     }
     public String getCategory1Code() {
         return category1Code;

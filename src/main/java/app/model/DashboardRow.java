@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class DashboardRow {
     private double achieved;
-    private double achievedValue;
     private String alternateName = "";
     private double balance;
     private double baseTarget;
@@ -16,7 +15,6 @@ public class DashboardRow {
     private float displayIndicator;
     private String displayName = "";
     private int fillType;
-    private float fraction;
     private String group = "";
     private int includeTarget;
     private double monthTarget;
@@ -27,7 +25,6 @@ public class DashboardRow {
     private int percentAchievedMonth;
     private double percentageAchieved;
     private float percentageAchievedMonth;
-    private double requiredValue;
     private int statusColor;
     private double target;
     private String targetGroup = "";
@@ -50,7 +47,7 @@ public class DashboardRow {
         this.achieved = achieved;
     }
     public double getAchievedValue() {
-        return achievedValue;
+        return percentageAchieved;
     }
     public double getActual() {
         return achieved;
@@ -90,6 +87,7 @@ public class DashboardRow {
     }
     public void setDisplayIndicator(float displayIndicator) {
         this.displayIndicator = displayIndicator;
+        this.fillType = (int) displayIndicator;
     }
     public String getDisplayName() {
         return displayName;
@@ -104,7 +102,7 @@ public class DashboardRow {
         this.fillType = fillType;
     }
     public float getFraction() {
-        return fraction;
+        return percentAchievedMonth;
     }
     public String getGroup() {
         return group;
@@ -170,7 +168,7 @@ public class DashboardRow {
         this.percentageAchievedMonth = percentageAchievedMonth;
     }
     public double getRequiredValue() {
-        return requiredValue;
+        return threshold;
     }
     public int getStatusColor() {
         return statusColor;

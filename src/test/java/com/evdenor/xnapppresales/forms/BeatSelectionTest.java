@@ -57,4 +57,39 @@ public class BeatSelectionTest {
         assertEquals("[Corner Grocery, Harbour Kiosk, Sunrise Mini Market, Cash Customer]",
                 CustomerSelectionTest.names((CustomerSelection) customers));
     }
+
+    /** Issue 77.2-3: Beat Review judges each target by its threshold and shows the amount its display indicator asks for. */
+    @Test
+    public void beatReviewJudgesEachTargetByItsThreshold() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, BeatSelection.class));
+        Activity beats = AppRun.next(main);
+        shadowOf((ListView) beats.findViewById(R.id.listView_BeatSelection)).performItemClick(0);
+        AppRun.idle(300);
+        BeatReview review = (BeatReview) AppRun.next(beats);
+        // shipped: SALES 0 of 1500 (threshold 80), ECO 0 of 4 (75), both shown as amounts (DisplayIndicator 1)
+        assertEquals("0 red, 0 red", cells(review));
+
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("UPDATE RtBeatTarget SET TargetAchieved = CASE TargetName WHEN 'Sales' THEN 1350 ELSE 1 END");
+        }
+        review.loadDashboardData();
+        assertEquals("1,350 green, 1 red", cells(review)); // 90% of 1500 reaches 80, 25% of 4 misses 75
+    }
+
+    /** Each group row of Beat Review: its achieved cell and the colour of its status circle. */
+    private static String cells(Activity review) {
+        android.widget.ExpandableListView list = review.findViewById(R.id.expandablelistView_RouteReview);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            android.view.View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            boolean red = shadowOf(row.findViewById(R.id.linStatus).getBackground()).getCreatedFromResId() == R.drawable.circle_mainrow_status_red;
+            out.append(i == 0 ? "" : ", ").append(((android.widget.TextView) row.findViewById(R.id.tvAchieved)).getText()).append(red ? " red" : " green");
+        }
+        return out.toString();
+    }
 }

@@ -95,4 +95,12 @@ public class CustomerProfileTest {
         assertEquals("1", VisitRun.query("SELECT VoidIndicator FROM RtCstTrnHeader WHERE TransactionKey = 9001"));
         assertEquals(0, ((PreviousVisit) previous).visits.size());
     }
+
+    /** Issue 77.4: the profile's outlet sub type line shows the customer's sub type. */
+    @Test
+    public void theProfileShowsTheOutletSubType() throws Exception {
+        AppRun.installRouteDatabase();
+        Activity profile = VisitSteps.profile(1001);
+        assertEquals("CategoryN01", ((android.widget.TextView) profile.findViewById(R.id.txt_OutletSubtype)).getText().toString());
+    }
 }

@@ -36,4 +36,22 @@ public class DashBoardTest {
         assertTrue(dashboard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
     }
+
+    /** Issue 77.1: route targets as the server sends them show their month percentages. */
+    @Test
+    public void theRouteTargetsShowTheirPercentages() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            String insert = "INSERT INTO RtRouteTarget (TargetName, TargetNameA, MonthTarget, TillDateTarget, Threshold1, TargetAchieved,"
+                    + " DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (?, ?, ?, ?, ?, ?, 0, 0, ?)";
+            route.execSQL(insert, new Object[] {"Sales", "Sales", 1000, 1000, 80, 300, 1});
+            route.execSQL(insert, new Object[] {"ECO", "ECO", 4, 4, 75, 3, 2});
+        }
+        Activity login = AppRun.launch();
+        Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        assertEquals("30%", ((android.widget.TextView) dashboard.findViewById(R.id.tvAchieved)).getText().toString()); // 300 of 1000
+        String screen = AppRun.screen(dashboard);
+        assertTrue(screen, screen.contains("75%")); // ECO: 3 of 4
+    }
 }
