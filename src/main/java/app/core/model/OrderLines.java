@@ -51,9 +51,7 @@ public class OrderLines {
         private double backOrderQty;
         private double backQty;
         private String backQtyStr = "";
-        private String backQtyText = "";
         private double backStock;
-        private double backStockCase;
         private int backStockUnits;
         private String backText = "";
         private String backUnitCodes = "";
@@ -206,9 +204,7 @@ public class OrderLines {
         private double endCapOrderQty;
         private double endCapQty;
         private String endCapQtyStr = "";
-        private String endCapQtyText = "";
         private double endCapStock;
-        private double endCapStockCase;
         private String endCapStockText = "";
         private int endCapStockUnits;
         private String endCapText = "";
@@ -360,7 +356,6 @@ public class OrderLines {
         private int mustStockFlag;
         private double netAmount;
         private double netPrice;
-        private double netQty;
         private double netTotal;
         private double netValue;
         private double netValueInclTax;
@@ -541,7 +536,6 @@ public class OrderLines {
         private double shelfOrderQty;
         private double shelfQty;
         private String shelfQtyStr = "";
-        private String shelfQtyText = "";
         private double shelfStock;
         private double shelfStockCase;
         private String shelfStockText = "";
@@ -579,9 +573,7 @@ public class OrderLines {
         private double storeOrderQty;
         private double storeQty;
         private String storeQtyStr = "";
-        private String storeQtyText = "";
         private double storeStock;
-        private double storeStockCase;
         private String storeStockText = "";
         private int storeStockUnits;
         private String storeText = "";
@@ -904,10 +896,10 @@ public class OrderLines {
             this.backQtyStr = backQtyStr;
         }
         public String getBackQtyText() {
-            return backQtyText;
+            return backText;
         }
         public void setBackQtyText(String backQtyText) {
-            this.backQtyText = backQtyText;
+            this.backText = backQtyText;
         }
         public double getBackStock() {
             return backStock;
@@ -916,7 +908,8 @@ public class OrderLines {
             this.backStock = backStock;
         }
         public void setBackStockCase(double backStockCase) {
-            this.backStockCase = backStockCase;
+            this.backQty = backStockCase;
+            this.backStock = backStockCase;
         }
         public void setBackStockUnits(int backStockUnits) {
             this.backStockUnits = backStockUnits;
@@ -1584,10 +1577,10 @@ public class OrderLines {
             this.endCapQtyStr = endCapQtyStr;
         }
         public String getEndCapQtyText() {
-            return endCapQtyText;
+            return endCapText;
         }
         public void setEndCapQtyText(String endCapQtyText) {
-            this.endCapQtyText = endCapQtyText;
+            this.endCapText = endCapQtyText;
         }
         public double getEndCapStock() {
             return endCapStock;
@@ -1596,7 +1589,8 @@ public class OrderLines {
             this.endCapStock = endCapStock;
         }
         public void setEndCapStockCase(double endCapStockCase) {
-            this.endCapStockCase = endCapStockCase;
+            this.endCapQty = endCapStockCase;
+            this.endCapStock = endCapStockCase;
         }
         public String getEndCapStockText() {
             return endCapStockText;
@@ -2196,7 +2190,7 @@ public class OrderLines {
             this.netPrice = netPrice;
         }
         public double getNetQty() {
-            return netQty;
+            return qty;
         }
         public void setNetTotal(double netTotal) {
             this.netTotal = netTotal;
@@ -2958,10 +2952,10 @@ public class OrderLines {
             this.shelfQtyStr = shelfQtyStr;
         }
         public String getShelfQtyText() {
-            return shelfQtyText;
+            return shelfText;
         }
         public void setShelfQtyText(String shelfQtyText) {
-            this.shelfQtyText = shelfQtyText;
+            this.shelfText = shelfQtyText;
         }
         public double getShelfStock() {
             return shelfStock;
@@ -2974,6 +2968,8 @@ public class OrderLines {
         }
         public void setShelfStockCase(double shelfStockCase) {
             this.shelfStockCase = shelfStockCase;
+            this.shelfQty = shelfStockCase;
+            this.shelfStock = shelfStockCase;
         }
         public String getShelfStockText() {
             return shelfStockText;
@@ -3040,6 +3036,7 @@ public class OrderLines {
         }
         public void setStatusFlag(double statusFlag) {
             this.statusFlag = statusFlag;
+            this.availability = (int) statusFlag;
         }
         public int getStockAlertFlag() {
             return stockAlertFlag;
@@ -3129,10 +3126,10 @@ public class OrderLines {
             this.storeQtyStr = storeQtyStr;
         }
         public String getStoreQtyText() {
-            return storeQtyText;
+            return storeText;
         }
         public void setStoreQtyText(String storeQtyText) {
-            this.storeQtyText = storeQtyText;
+            this.storeText = storeQtyText;
         }
         public double getStoreStock() {
             return storeStock;
@@ -3141,7 +3138,8 @@ public class OrderLines {
             this.storeStock = storeStock;
         }
         public void setStoreStockCase(double storeStockCase) {
-            this.storeStockCase = storeStockCase;
+            this.storeQty = storeStockCase;
+            this.storeStock = storeStockCase;
         }
         public String getStoreStockText() {
             return storeStockText;
@@ -3297,7 +3295,7 @@ public class OrderLines {
             return totalQuantity;
         }
         public double getTotalStock() {
-            return totalStock;
+            return shelfStock + backStock + storeStock + endCapStock;
         }
         public void setTotalStock(double totalStock) {
             this.totalStock = totalStock;

@@ -108,4 +108,52 @@ public class StockTakeTest {
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 1, "Crunchos");
         assertEquals("P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
     }
+
+    @Test
+    public void theSecondStockTakesCountsReachTheFooterStockTakenTheSavedRowsAndTheReopenedCount() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, // 1002
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 0, "Snacks", 1, "Crunchos");
+        countV2(stock, "P2005", "6"); // on the Snacks > Crunchos list
+        OrderTakingTest.chips(stock, "Crunchos");
+        OrderTakingTest.chips(stock, "Snacks");
+        countV2(stock, "P2002", "4"); // on the full list
+        stock.btnKeyPadOk(null);
+        android.widget.TextView taken = stock.findViewById(R.id.tvTotalStockTaken);
+        assertEquals(stock.getString(R.string.LblText_Stk_Tkn_Title) + "2", taken.getText().toString());
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 2, "Stock Taken");
+        assertEquals("P2002 P2005 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        // a row for each counted product: ShelfStockCase, Available, DisplayItemQuantity1
+        assertEquals("2002:4.0:1:4.0 2005:6.0:1:6.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available"
+                + " || ':' || DisplayItemQuantity1, ' ') FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        new android.app.Instrumentation().callActivityOnDestroy(stock); // closed: gone as on a device
+        // reopened in the same visit: the two counts again
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        stock = (StockTakeV2) AppRun.next(menu);
+        assertEquals("P2002:4.0 P2005:6.0 ", shelves(stock));
+        assertEquals(stock.getString(R.string.LblText_Stk_Tkn_Title) + "2", ((android.widget.TextView) stock.findViewById(R.id.tvTotalStockTaken)).getText().toString());
+    }
+
+    static String shelves(StockTakeV2 stock) {
+        StringBuilder counts = new StringBuilder();
+        for (app.core.model.OrderLines.OrderLine line : stock.visibleItems) counts.append(line.getItemCode()).append(':').append(line.getShelfQty()).append(' ');
+        return counts.toString();
+    }
+
+    /** Taps the second stock take's line and keys in its shelf count. */
+    static void countV2(StockTakeV2 stock, String itemCode, String qty) {
+        int row = 0;
+        while (!itemCode.equals(stock.visibleItems.get(row).getItemCode())) row++;
+        android.widget.ExpandableListView lines = stock.findViewById(R.id.lvStockTake);
+        lines.performItemClick(null, lines.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(row)), row);
+        for (char digit : qty.toCharArray()) {
+            stock.findViewById(stock.getResources().getIdentifier("btnKeyPad" + digit, "id", stock.getPackageName())).performClick();
+        }
+    }
 }
