@@ -1020,6 +1020,10 @@ public class StockTakeV2 extends TransactionBaseV2 {
     public final void showStockTakenAlert() {
         try {
             String title = "";
+            // The row's total text is the line's DisplayTotalQty.
+            for (OrderLines.OrderLine item : locationItems) {
+                item.setTotalQtyText(item.getTotalText());
+            }
             int result = updateCustomerInventory(locationItems);
             if (result == 1) {
                 title = getString(R.string.Msg_StockTakenSuccess);

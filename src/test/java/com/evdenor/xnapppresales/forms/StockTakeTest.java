@@ -128,9 +128,9 @@ public class StockTakeTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
         AppRun.idle(300);
-        // a row for each counted product: ShelfStockCase, Available, DisplayItemQuantity1
-        assertEquals("2002:4.0:1:4.0 2005:6.0:1:6.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available"
-                + " || ':' || DisplayItemQuantity1, ' ') FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
+        // a row for each counted product: ShelfStockCase, Available, DisplayItemQuantity1, DisplayTotalQty
+        assertEquals("2002:4.0:1:4.0:4.0 2005:6.0:1:6.0:6.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available"
+                + " || ':' || DisplayItemQuantity1 || ':' || DisplayTotalQty, ' ') FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         new android.app.Instrumentation().callActivityOnDestroy(stock); // closed: gone as on a device
         // reopened in the same visit: the two counts again
