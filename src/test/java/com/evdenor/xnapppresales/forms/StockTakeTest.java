@@ -46,6 +46,11 @@ public class StockTakeTest {
         // shelf, back, store and end cap as the row shows them, and the line's total
         assertEquals("1 2 3 4 10.0", p2003.getShelfText() + " " + p2003.getBackText() + " " + p2003.getStoreText() + " "
                 + p2003.getEndCapText() + " " + p2003.getQty());
+        // saved into the four location columns, with the total
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        assertEquals("1.0 2.0 3.0 4.0 10.0", VisitRun.query("SELECT ShelfStockCase || ' ' || QtyLoc1Case || ' ' || QtyLoc2Case || ' '"
+                + " || QtyLoc3Case || ' ' || DisplayTotalQty FROM RtCustomerInventory WHERE ItemNumber = 2003"));
     }
 
     @Test
