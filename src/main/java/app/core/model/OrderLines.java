@@ -549,13 +549,13 @@ public class OrderLines {
         private String shelfText = "";
         private String shelfUnitCodes = "";
         private String shortDescription = "";
-        private String soText = "";
+        private String soText = "0";
         private double soldQty;
         private boolean soqEnabled;
         private int soqQty;
         private String sortIndex = "";
         private String sortKey;
-        private String sourceCode = "";
+        private String sourceCode = "0";
         private double specialDiscount;
         private double splitQty;
         private int status;
@@ -1190,7 +1190,7 @@ public class OrderLines {
             this.conversionFactor = conversionFactor;
         }
         public void setConversionFactor(String conversionFactor) {
-            this.conversionFactor = AppUtils.convertStringToDouble(conversionFactor);
+            this.sourceCode = conversionFactor;
         }
         public double getConvertedQty() {
             return convertedQty;
@@ -2767,7 +2767,7 @@ public class OrderLines {
             this.remainingQty = remainingQty;
         }
         public double getRemainingTarget() {
-            return remainingTarget;
+            return suggestedOrder;
         }
         public double getRequestedQty() {
             return requestedQty;
@@ -3186,13 +3186,13 @@ public class OrderLines {
             this.suggestedOrderText = suggestedOrderText;
         }
         public double getSuggestedQty() {
-            return suggestedQty;
+            return suggestedOrder;
         }
         public int getSwipeAction() {
             return swipeAction;
         }
         public double getTargetQty() {
-            return targetQty;
+            return suggestedOrder;
         }
         public double getTaxAmount() {
             return taxAmount;

@@ -508,4 +508,31 @@ public class OrderTakingTest {
         }
         assertEquals("P2004 4 21.6 \nP2005 3 45 \nP2006 27 10.8 \n", rows.toString());
     }
+
+    @Test
+    public void copySOTakesTheRouteBooksSuggestedOrderWhichTheRowsAndTheSummaryShow() throws Exception {
+        // 1002's route book suggests 2 of each of its six products: each row's SO column shows it
+        OrderTakingV2 order = openOrder();
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        for (int i = 0; i < 6; i++) {
+            assertEquals("2.0", ((TextView) list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.tvOrderSO)).getText().toString());
+        }
+        // Other > Copy SO, Yes: 2 of each, 2 x (12.00 + 11.00 + 4.80 + 5.40 + 15.00 + 0.40) = 97.20
+        AppRun.clickToolbarItem(order, 2);
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to copy the previous order?", org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        assertEquals(order.getString(R.string.FooterText_TotalCount) + "12.0", ((TextView) order.findViewById(R.id.tvOrdersTaken)).getText().toString());
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "97.2", ((TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // P2002 keyed down to 1, P2003 up to 3: the summary's star (1) on the lines reaching their SO of 2, not on P2002's
+        enter(order, "P2002", "1");
+        enter(order, "P2003", "3");
+        StringBuilder rows = new StringBuilder();
+        OrderSummaryV2 summary = summary(order);
+        for (OrderSummaryV2.OrderLine line : summary.orderLines) {
+            rows.append(line.getItemCode()).append(' ').append(line.getSoValue()).append(' ').append(summary.getSoqStatus(line)).append(", ");
+        }
+        assertTrue(rows.toString(), rows.toString().contains("P2002 2.0 0, ") && rows.toString().contains("P2003 2.0 1, ") && rows.toString().contains("P2004 2.0 1, "));
+    }
 }

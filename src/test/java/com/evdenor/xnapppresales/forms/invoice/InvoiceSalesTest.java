@@ -513,4 +513,25 @@ public class InvoiceSalesTest {
         assertEquals("2|3|2003|\n", InvoiceSummaryTest.rows("SELECT D.PromotionPlanNumber, D.PromotionQuantity, D.ItemNumber FROM RtPromoDetail" + of1003));
         assertEquals(12, app.data.DbCommon.getVanStockByItemNumber(invoice, "2003")); // 30 - 18
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void theKeypadsCopyKeyEntersTheSuggestionsAfterAStockTake() throws Exception {
+        // 1002's Stock Take: 1 of P2002 and 3 of P2004 on the shelf, suggested up to the build-to of 5: 4 and 2
+        InvoiceSalesV2 invoice = invoiceOf(countedVisit(1002, "P2002", "1", "P2004", "3"));
+        // each row tapped, the keypad's Copy, OK
+        for (int row : new int[] {1, 3}) {
+            invoice.groupList.performItemClick(invoice.groupList.getChildAt(row), row, row);
+            AppRun.idle(200);
+            invoice.findViewById(R.id.btnKeyPadCopy).performClick();
+            invoice.btnKeyPadOk(null);
+            AppRun.idle(200);
+        }
+        key(invoice, 0, ""); // the footer is counted again on the next row's tap
+        // 4 x 11.00 + 2 x 5.40 = 44.00 + 10.80 = 54.80
+        assertEquals("Total Count\n6.0", ((android.widget.TextView) invoice.findViewById(R.id.tvOrdersTaken)).getText().toString());
+        assertEquals("Total Value: \n54.8", ((android.widget.TextView) invoice.findViewById(R.id.tvTotalValue)).getText().toString());
+        String shown = AppRun.screen(next(invoice));
+        assertTrue(shown, shown.contains("Total Lines: \n2") && shown.contains("Net Amount54.8\n"));
+    }
 }
