@@ -496,7 +496,6 @@ public class OrderLines {
         private double remainingLimit;
         private String remainingLimitStr = "";
         private double remainingQty;
-        private double remainingTarget;
         private double requestedQty;
         private double requiredStock;
         private double reservedStockQty;
@@ -591,9 +590,7 @@ public class OrderLines {
         private double suggestedOrder;
         private double suggestedOrderBase;
         private String suggestedOrderText = "";
-        private double suggestedQty;
         private int swipeAction;
-        private double targetQty;
         private double taxAmount;
         private double taxAmount1;
         private int taxCategory;
