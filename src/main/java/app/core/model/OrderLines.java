@@ -491,7 +491,6 @@ public class OrderLines {
         private double remainingLimit;
         private String remainingLimitStr = "";
         private double remainingQty;
-        private double remainingTarget;
         private double requestedQty;
         private double requiredStock;
         private double reservedStockQty;
@@ -543,13 +542,13 @@ public class OrderLines {
         private String shelfText = "";
         private String shelfUnitCodes = "";
         private String shortDescription = "";
-        private String soText = "";
+        private String soText = "0";
         private double soldQty;
         private boolean soqEnabled;
         private int soqQty;
         private String sortIndex = "";
         private String sortKey;
-        private String sourceCode = "";
+        private String sourceCode = "0";
         private double specialDiscount;
         private double splitQty;
         private int status;
@@ -583,9 +582,7 @@ public class OrderLines {
         private double suggestedOrder;
         private double suggestedOrderBase;
         private String suggestedOrderText = "";
-        private double suggestedQty;
         private int swipeAction;
-        private double targetQty;
         private double taxAmount;
         private double taxAmount1;
         private int taxCategory;
@@ -1183,7 +1180,7 @@ public class OrderLines {
             this.conversionFactor = conversionFactor;
         }
         public void setConversionFactor(String conversionFactor) {
-            this.conversionFactor = AppUtils.convertStringToDouble(conversionFactor);
+            this.sourceCode = conversionFactor;
         }
         public double getConvertedQty() {
             return convertedQty;
@@ -2761,7 +2758,7 @@ public class OrderLines {
             this.remainingQty = remainingQty;
         }
         public double getRemainingTarget() {
-            return remainingTarget;
+            return suggestedOrder;
         }
         public double getRequestedQty() {
             return requestedQty;
@@ -3184,13 +3181,13 @@ public class OrderLines {
             this.suggestedOrderText = suggestedOrderText;
         }
         public double getSuggestedQty() {
-            return suggestedQty;
+            return suggestedOrder;
         }
         public int getSwipeAction() {
             return swipeAction;
         }
         public double getTargetQty() {
-            return targetQty;
+            return suggestedOrder;
         }
         public double getTaxAmount() {
             return taxAmount;
