@@ -302,14 +302,50 @@ public class PresoldOrderLine extends PromotionPlan {
     @Override
     public void setQualification(String qualification) { super.setQualification(qualification); this.qualification = qualification; }
     public String getQualification() { return qualification; }
-    public int getPromoQualification() { return AppUtilsInt.parse(qualification); }
+    /** The RangeBasis, as Promotion Info hands it on under this name (the Qualification text, "On quantity", is no number). */
+    public int getPromoQualification() { return getRangeBasis(); }
     @Override
     public void setPromotionId(int promotionId) { super.setPromotionId(promotionId); this.promotionId = promotionId; }
-    public int getPromoId() { return promotionId; }
+    /** The row's own id (InvoiceSalesV2's gift count), without the plan number a PromotionPlan falls back to. */
+    @Override
+    public int getPromotionId() { return promotionId; }
+    /** The ranges are looked up by plan number. */
+    public int getPromoId() { return promotionId != 0 ? promotionId : getPromoPlanNumber(); }
     public int getPromoTypeCode() { return AppUtilsInt.parse(getPromotionTypeCode()); }
     public void setPromotionPlanNumber(int promotionPlanNumber) { this.promotionPlanNumber = promotionPlanNumber; setPlanNumber(promotionPlanNumber); }
     @Override
     public int getPromotionPlanNumber() { return promotionPlanNumber != 0 ? promotionPlanNumber : super.getPromotionPlanNumber(); }
+
+    // ---- As a row of Promotion Info, which keeps the promotion's columns in the line's own fields
+    // (PromotionInfo.loadPromotions): the details screen reads them where the plan's are unset.
+    @Override
+    public int getPromoPlanNumber() { return super.getPromoPlanNumber() != 0 ? super.getPromoPlanNumber() : lineNumber; }
+    @Override
+    public String getTitle() { return orOwn(super.getTitle(), productName); }
+    @Override
+    public String getConditionType() { return orOwn(super.getConditionType(), category); }
+    @Override
+    public String getPromoTypeName() { return orOwn(super.getPromoTypeName(), uom); }
+    @Override
+    public String getQuotaCode() { return orOwn(super.getQuotaCode(), promoCode); }
+    @Override
+    public int getQuotaType() { return super.getQuotaType() != 0 ? super.getQuotaType() : sequence; }
+    @Override
+    public double getLocationQuota() { return super.getLocationQuota() != 0 ? super.getLocationQuota() : maxQuantity; }
+    @Override
+    public int getAllowCapQuota() { return super.getAllowCapQuota() != 0 ? super.getAllowCapQuota() : minQuantity; }
+    @Override
+    public String getPromoMechanics() { return orOwn(super.getPromoMechanics(), note); }
+    @Override
+    public int getItemId() { return super.getItemId() != 0 ? super.getItemId() : status; }
+    @Override
+    public int getAssignmentGroup() { return super.getAssignmentGroup() != 0 ? super.getAssignmentGroup() : discountType; }
+    @Override
+    public String getPromotionCode() { return orOwn(super.getPromotionCode(), productCode); }
+
+    private static String orOwn(String plan, String own) {
+        return (plan == null || plan.length() == 0) && own != null ? own : plan;
+    }
 
     /** Whole number of a text, 0 when it is none. */
     private static final class AppUtilsInt {

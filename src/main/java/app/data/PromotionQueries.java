@@ -872,12 +872,14 @@ public class PromotionQueries {
         updatePromotionQuota(con, transactionKey, customerId);
     }
 
-    public static double getMinSku(Context con, int promotionPlanNumber, String qualificationGroup) {
-        return getMinSKU(con, promotionPlanNumber, AppUtils.parseIntSafe(qualificationGroup));
+    /** The plan's MinimumSKU: the code the details screen hands on (its promotion or item code) names no group. */
+    public static double getMinSku(Context con, int promotionPlanNumber, String code) {
+        return android.database.DatabaseUtils.longForQuery(((XnappPreSalesMain) con.getApplicationContext()).database.getDatabase(),
+                "SELECT IFNULL(MAX(MinimumSKU), 0) FROM RtPromotionControl WHERE PromotionPlanNumber = ?", new String[]{String.valueOf(promotionPlanNumber)});
     }
 
     public static double getMinSkuCount(Context con, int promotionPlanNumber, String qualificationGroup) {
-        return getMinSku(con, promotionPlanNumber, qualificationGroup);
+        return getMinSKU(con, promotionPlanNumber, AppUtils.parseIntSafe(qualificationGroup));
     }
 
     /** The items of the promotion's qualification group (see getPromotionProductGroups). */

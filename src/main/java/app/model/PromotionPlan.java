@@ -278,8 +278,10 @@ public class PromotionPlan {
     public void setPromotionDescription(String promotionDescription) {
         this.promotionDescription = promotionDescription;
     }
+    /** The plan number when no id was set: CustPromotionList's plans carry it as setPlanNumber. */
     public int getPromotionId() {
-        return app.util.AppUtils.parseIntSafe(promotionId);
+        int id = app.util.AppUtils.parseIntSafe(promotionId);
+        return id != 0 ? id : planNumber;
     }
     public void setPromotionId(String promotionId) {
         this.promotionId = promotionId;

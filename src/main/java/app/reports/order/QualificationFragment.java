@@ -119,10 +119,12 @@ public class QualificationFragment extends Fragment {
         int groupId;
         if (PromotionDetailsMainV1.callingClass.equals("CustPromoList") || PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
             quotaCode = PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode();
-            groupId = PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getItemId();
+            groupId = isQualification() ? PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getItemId()
+                    : PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getAssignmentGroup();
         } else {
             quotaCode = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode();
-            groupId = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getItemId();
+            groupId = isQualification() ? PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getItemId()
+                    : PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getAssignmentGroup();
         }
         Cursor cursor = quotaCode == null || quotaCode.length() == 0
                 ? queries.getPromoProductGroup(groupId, isQualification())

@@ -197,7 +197,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 				txtDesc.setText(promotionPlanList.get(currentIndex).getDescription());
 				headerToolbar.setTitle(promotionPlanList.get(currentIndex).getTitle());
 				txtBasicPrice.setText(String.valueOf(promotionPlanList.get(currentIndex).getBasic()));
-				txtPromoType.setText(promotionPlanList.get(currentIndex).getPromoType());
+				txtPromoType.setText(promotionPlanList.get(currentIndex).getPromoTypeName());
 
 				if (promotionPlanList.get(currentIndex).getMinSku() != 0) {
 					txtMinSKU.setText(String.valueOf(promotionPlanList.get(currentIndex).getMinSku()));
@@ -269,7 +269,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 				txtDesc.setText(promoList.get(currentIndex).getDescription());
 				headerToolbar.setTitle(promoList.get(currentIndex).getTitle());
 				txtBasicPrice.setText(String.valueOf(promoList.get(currentIndex).getBasic()));
-				txtPromoType.setText(promoList.get(currentIndex).getPromoType());
+				txtPromoType.setText(promoList.get(currentIndex).getPromoTypeName());
 
 
 				// In this branch the minimum SKU is looked up by plan number and product code

@@ -227,4 +227,18 @@ public class OrderPromotionTest {
             }
         }
     }
+
+    /** Issue 75: 1002's P2003 promotions item shows WATER5's details with its Range, Qualification and Assignment rows. */
+    @Test
+    public void aPromotedLinesPromotionShowsItsTabs() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder();
+        tap(order, "P2003");
+        AppRun.clickToolbarItem(order, R.id.item_promotions);
+        AppRun.idle(500);
+        PromotionDetailsMainV1 details = (PromotionDetailsMainV1) AppRun.next(order);
+        String shown = AppRun.screen(details);
+        assertTrue(shown, shown.contains("Water: 5 + 1 free") && shown.contains("Free goods (Exclusive)"));
+        assertEquals("Range: 5 CS 1 CS 9,999 | Qualification: P2003 Still Water 500ml x12 5 CS 102 | Assignment: P2003 Still Water 500ml x12 1 CS 103",
+                PromotionInfoTest.tabs(details));
+    }
 }

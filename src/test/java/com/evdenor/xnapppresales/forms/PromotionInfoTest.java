@@ -78,4 +78,42 @@ public class PromotionInfoTest {
         assertEquals(shown, "TPRInfo", tpr.getClass().getSimpleName());
         assertTrue(shown, shown.contains("P2001") && shown.contains("Cola: 1.00 off a case") && shown.contains("0.75") && shown.contains(": 1"));
     }
+
+    /** Issue 75: WATER5 tapped on 1001's Promotion Info (route type 4) shows its details and its tabs' rows; its MinimumSKU 2 as the server may send it. */
+    @Test
+    public void aTappedPromotionShowsItsDetails() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL(VisitRun.PRESALES);
+        db.execSQL("UPDATE RtPromotionControl SET MinimumSKU = 2 WHERE PromotionCode = 'WATER5'"); // new input
+        db.close();
+        Activity profile = VisitSteps.profile(1001);
+        shadowOf(profile).clickMenuItem(10); // customer promotions
+        AppRun.idle(300);
+        PromotionInfo promotions = (PromotionInfo) AppRun.next(profile);
+        promotions.listView.getAdapter().getView(1, null, promotions.listView).findViewById(com.evdenor.xnappsales.ulca.R.id.lstRowPromotionMain).performClick(); // WATER5's row
+        AppRun.idle(300);
+        PromotionDetailsMainV1 details = (PromotionDetailsMainV1) AppRun.next(promotions);
+        String shown = AppRun.screen(details);
+        assertTrue(shown, shown.contains("Water: 5 + 1 free") && shown.contains("Free goods (Exclusive)"));
+        assertEquals("FG:2", ((android.widget.TextView) details.findViewById(com.evdenor.xnappsales.ulca.R.id.tvConditionType)).getText() + ":" + ((android.widget.TextView) details.findViewById(com.evdenor.xnappsales.ulca.R.id.txt_MinSKUValue)).getText());
+        assertEquals("Range: 5 CS 1 CS 9,999 | Qualification: P2003 Still Water 500ml x12 5 CS 102 | Assignment: P2003 Still Water 500ml x12 1 CS 103", tabs(details));
+    }
+
+    /** Each of the details' tabs selected in turn, with its rows: the ranges (min, promotion, max), the products (code, name, quantity, group). */
+    static String tabs(PromotionDetailsMainV1 details) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < details.pager.getAdapter().getCount(); i++) {
+            details.pager.setCurrentItem(i);
+            AppRun.idle(200);
+            Object tab = details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.evdenor.xnappsales.ulca.R.id.pager_promotion_details + ":" + i);
+            shown.append(i == 0 ? "" : " | ").append(details.pager.getAdapter().getPageTitle(i)).append(':');
+            if (tab instanceof app.reports.order.PromotionMinMaxFragment)
+                for (java.util.Map<String, String> r : ((app.reports.order.PromotionMinMaxFragment) tab).qualificationLongClick)
+                    shown.append(' ').append(r.get("min") + " " + r.get("uomMin") + " " + r.get("promo") + " " + r.get("uomPromo") + " " + r.get("max"));
+            else
+                for (app.reports.order.QualificationFragment.ProductRow r : ((app.reports.order.QualificationFragment) tab).groups)
+                    shown.append(' ').append(r.code + " " + r.description + " " + r.quantity + " " + r.unitOfMeasure + " " + r.groupNumber);
+        }
+        return shown.toString();
+    }
 }
