@@ -34,16 +34,21 @@ public class PromotionInfoTest {
     /** Issue 71.4: the Filter keeps the promotions of the picked condition type, COLA1's 'LP' as the server may send it. */
     @Test
     public void theFilterKeepsThePickedConditionType() throws Exception {
+        PromotionInfo promotions = promotionsOf1001("UPDATE RtPromotionControl SET ConditionType = 'LP' WHERE PromotionCode = 'COLA1'"); // new input
+        assertEquals("LP: COLA1 (1)", pick(promotions, "LP"));
+        assertEquals("DT: (0)", pick(promotions, "DT"));
+        assertEquals("ALL: COLA1 WATER5 NUTS2 (3)", pick(promotions, "ALL"));
+    }
+
+    /** The route data changed by {@code sql} as the server may send it, then 1001's profile > customer promotions. */
+    static PromotionInfo promotionsOf1001(String... sql) throws Exception {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
-        db.execSQL("UPDATE RtPromotionControl SET ConditionType = 'LP' WHERE PromotionCode = 'COLA1'"); // new input
+        for (String statement : sql) db.execSQL(statement);
         db.close();
         Activity profile = VisitSteps.profile(1001);
         shadowOf(profile).clickMenuItem(10); // customer promotions
         AppRun.idle(300);
-        PromotionInfo promotions = (PromotionInfo) AppRun.next(profile);
-        assertEquals("LP: COLA1 (1)", pick(promotions, "LP"));
-        assertEquals("DT: (0)", pick(promotions, "DT"));
-        assertEquals("ALL: COLA1 WATER5 NUTS2 (3)", pick(promotions, "ALL"));
+        return (PromotionInfo) AppRun.next(profile);
     }
 
     /** Taps Filter, picks {@code entry} and hands the answer back, as Android does: the label, the listed codes, the count. */
@@ -82,14 +87,7 @@ public class PromotionInfoTest {
     /** Issue 75: WATER5 tapped on 1001's Promotion Info (route type 4) shows its details and its tabs' rows; its MinimumSKU 2 as the server may send it. */
     @Test
     public void aTappedPromotionShowsItsDetails() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
-        db.execSQL(VisitRun.PRESALES);
-        db.execSQL("UPDATE RtPromotionControl SET MinimumSKU = 2 WHERE PromotionCode = 'WATER5'"); // new input
-        db.close();
-        Activity profile = VisitSteps.profile(1001);
-        shadowOf(profile).clickMenuItem(10); // customer promotions
-        AppRun.idle(300);
-        PromotionInfo promotions = (PromotionInfo) AppRun.next(profile);
+        PromotionInfo promotions = promotionsOf1001(VisitRun.PRESALES, "UPDATE RtPromotionControl SET MinimumSKU = 2 WHERE PromotionCode = 'WATER5'"); // new input
         promotions.listView.getAdapter().getView(1, null, promotions.listView).findViewById(com.evdenor.xnappsales.ulca.R.id.lstRowPromotionMain).performClick(); // WATER5's row
         AppRun.idle(300);
         PromotionDetailsMainV1 details = (PromotionDetailsMainV1) AppRun.next(promotions);

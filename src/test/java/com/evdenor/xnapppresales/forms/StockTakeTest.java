@@ -32,10 +32,8 @@ public class StockTakeTest {
     @Test
     public void theSecondStockTakesLocationKeyStartsTheNextLocationAtNothing() throws Exception {
         // 1003 with StockTakeMode 1: P2003 (third) keyed 1, location key, 2, location key, 3, location key, 4, then closed
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2,
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
-        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2, STOCK_TAKE_MODE_1);
+        StockTakeV2 stock = secondStockTake(menu);
         android.widget.ExpandableListView lines = stock.findViewById(R.id.lvStockTake);
         int row = lines.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(2));
         lines.performItemClick(null, row, 2);
@@ -107,10 +105,8 @@ public class StockTakeTest {
     @Test
     public void theSecondStockTakesFilterLeavesACategorysProductsAndKeepsTheCounts() throws Exception {
         // the stock take the server may pick (StockTakeMode 1), for 1003: six lines, no chip; P2003 (third) counted 3
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2,
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
-        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2, STOCK_TAKE_MODE_1);
+        StockTakeV2 stock = secondStockTake(menu);
         assertEquals("P2001 P2002 P2003 P2004 P2005 P2006 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
         assertEquals("", OrderTakingTest.chips(stock));
         android.widget.ExpandableListView lines = stock.findViewById(R.id.lvStockTake);
@@ -135,10 +131,8 @@ public class StockTakeTest {
 
     @Test
     public void theSecondStockTakesCountsReachTheFooterStockTakenTheSavedRowsAndTheReopenedCount() throws Exception {
-        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, // 1002
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')");
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
-        StockTakeV2 stock = (StockTakeV2) AppRun.next(menu);
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, STOCK_TAKE_MODE_1); // 1002
+        StockTakeV2 stock = secondStockTake(menu);
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 0, "Snacks", 1, "Crunchos");
         countV2(stock, "P2005", "6"); // on the Snacks > Crunchos list
         OrderTakingTest.chips(stock, "Crunchos");
@@ -158,10 +152,18 @@ public class StockTakeTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         new android.app.Instrumentation().callActivityOnDestroy(stock); // closed: gone as on a device
         // reopened in the same visit: the two counts again
-        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
-        stock = (StockTakeV2) AppRun.next(menu);
+        stock = secondStockTake(menu);
         assertEquals("P2002:4.0 P2005:6.0 ", shelves(stock));
         assertEquals(stock.getString(R.string.LblText_Stk_Tkn_Title) + "2", ((android.widget.TextView) stock.findViewById(R.id.tvTotalStockTaken)).getText().toString());
+    }
+
+    /** The setting that has the visit menu's Stock Take open the second stock take, as the server may send it. */
+    static final String STOCK_TAKE_MODE_1 = "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('StockTakeMode', '1')";
+
+    /** The visit menu's Stock Take, with StockTakeMode 1. */
+    static StockTakeV2 secondStockTake(OperationMenu menu) {
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        return (StockTakeV2) AppRun.next(menu);
     }
 
     static String shelves(StockTakeV2 stock) {
