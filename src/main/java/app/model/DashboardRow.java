@@ -7,13 +7,11 @@ import java.util.ArrayList;
  */
 public class DashboardRow {
     private double achieved;
-    private String alternateName = "";
     private double balance;
     private double baseTarget;
     private double baseTotal;
     private int color;
     private float displayIndicator;
-    private String displayName = "";
     private int fillType;
     private String group = "";
     private int includeTarget;
@@ -56,10 +54,10 @@ public class DashboardRow {
         return targetNameAlt;
     }
     public String getAlternateName() {
-        return alternateName;
+        return targetNameAlt;
     }
     public void setAlternateName(String alternateName) {
-        this.alternateName = alternateName;
+        this.targetNameAlt = alternateName;
     }
     public double getBalance() {
         return balance;
@@ -90,10 +88,10 @@ public class DashboardRow {
         this.fillType = (int) displayIndicator;
     }
     public String getDisplayName() {
-        return displayName;
+        return targetName;
     }
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.targetName = displayName;
     }
     public int getFillType() {
         return fillType;

@@ -41,4 +41,36 @@ public class DashBoardV2Test {
         assertTrue(dashboard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
     }
+    /** Issue 81.2: the route targets' names are listed, and a row with a TargetGroup under its group. */
+    @Test
+    public void theRouteTargetsShowTheirNamesAndGroups() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '1')");
+            String insert = "INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget, TillDateTarget, Threshold1,"
+                    + " TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0, ?)";
+            route.execSQL(insert, new Object[] {"Sales", "Sales", null, 900, 600, 80, 450, 1});
+            route.execSQL(insert, new Object[] {"ECO", "ECO", null, 5, 4, 75, 1, 2});
+            route.execSQL(insert, new Object[] {"MSL", "MSL", null, 8, 8, 70, 6, 3});
+            route.execSQL(insert, new Object[] {"MSL Water", "MSL Water", "MSL", 4, 4, 70, 3, 4});
+        }
+        Activity login = AppRun.launch();
+        Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        android.widget.ExpandableListAdapter list = ((android.widget.ExpandableListView) dashboard.findViewById(R.id.expandablelistView_Dashboard))
+                .getExpandableListAdapter();
+        StringBuilder rows = new StringBuilder();
+        for (int g = 0; g < list.getGroupCount(); g++) {
+            rows.append(row(list.getGroupView(g, false, null, null))).append(list.getChildrenCount(g) > 0 ? " >" : "").append(';');
+            for (int c = 0; c < list.getChildrenCount(g); c++) rows.append(row(list.getChildView(g, c, c == 0, null, null))).append(';');
+        }
+        // actual and percent of the till-date target: 450 of 600, 1 of 4, 6 of 8 and, under MSL, 3 of 4
+        assertEquals("SALES 450 75%;ECO 1 25%;MSL 6 75% >;MSL WATER 3 75%;", rows.toString());
+    }
+
+    private static String row(android.view.View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.tvLabel)).getText() + " "
+                + ((android.widget.TextView) row.findViewById(R.id.tvActual)).getText() + " "
+                + ((android.widget.TextView) row.findViewById(R.id.tvAchieved)).getText();
+    }
 }
