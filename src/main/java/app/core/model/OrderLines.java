@@ -379,7 +379,6 @@ public class OrderLines {
         private double orderQuantity;
         private int orderSeq;
         private double orderStatus;
-        private String orderText = "";
         private double orderValue;
         private double orderValueInclTax;
         private boolean ordered;
@@ -2284,7 +2283,7 @@ public class OrderLines {
             return orderStatus;
         }
         public String getOrderText() {
-            return orderText;
+            return displayQuantity;
         }
         public double getOrderValue() {
             return orderValue;

@@ -151,4 +151,26 @@ public class OrderSummaryV2Test {
         assertTrue(AppRun.screen(summary), AppRun.screen(summary).contains("\n  87.36\n"));
     }
 
+    @Test
+    public void theSummarysRowsShowTheQuantitiesKeyedOrCopiedOnTheOrder() throws Exception {
+        // 1003's order, Other > Copy SO (2 of each), then P2005 keyed to 4 and P2001 to 1: 13 at 1 x 11.40 + 2 x 10.50
+        // + 2 x 4.50 + 2 x 5.20 + 4 x 14.50 + 2 x 0.38 = 110.56
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003, "");
+        AppRun.clickToolbarItem(order, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        OrderTakingTest.enter(order, "P2005", "4");
+        OrderTakingTest.enter(order, "P2001", "1");
+        assertEquals(order.getString(R.string.FooterText_TotalCount) + "13.0", ((android.widget.TextView) order.findViewById(R.id.tvOrdersTaken)).getText().toString());
+        assertEquals(order.getString(R.string.FooterText_TotalValue) + "110.56", ((android.widget.TextView) order.findViewById(R.id.tvTotalValue)).getText().toString());
+        // Next: each row of the summary shows its quantity
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < summary.orderListView.getAdapter().getCount(); i++) {
+            android.view.View row = summary.orderListView.getAdapter().getView(i, null, summary.orderListView);
+            rows.append(((android.widget.TextView) row.findViewById(R.id.tvItemCode)).getText()).append(' ')
+                    .append(((android.widget.TextView) row.findViewById(R.id.tvOrder)).getText()).append(", ");
+        }
+        assertEquals("P2001 1, P2002 2, P2003 2, P2004 2, P2005 4, P2006 2, ", rows.toString());
+    }
 }
