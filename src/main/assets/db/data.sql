@@ -321,6 +321,8 @@ INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, Da
 VALUES (1, 2001, 11.40, 11.00, 6.00, 0, 11.40, 11.00, 11.20, 11.00);
 INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DebitPrice, CreditPrice, DamagePrice, DepositPrice, DefaultDebitPrice, DefaultCreditPrice, PriceLevel1, PriceLevel2)
 VALUES (1, 2003, 4.50, 4.30, 2.40, 0, 4.50, 4.30, 4.40, 4.30);
+-- The route's quota goals of P2001 and P2003 (today, this month, achieved this month before today)
+INSERT INTO RtQuotaItemGoal (ItemNumber, QuotaGoalToday, QuotaGoalMonthly, QuotaAchievedMonthly) VALUES (2001, 10, 200, 150), (2003, 20, 400, 300);
 
 -- Van stock: inventory key 1, what is left on the van after the previous day (PrevStockQty). During a round
 -- EndStockQty keeps that opening stock and each movement its own column (the van's stock adds them up); the

@@ -560,6 +560,10 @@ CREATE TABLE RtProspectDetails (
     Address4 TEXT
 );
 
+CREATE TABLE RtQuotaItemGoal (
+    ItemNumber INTEGER, QuotaGoalToday REAL, QuotaGoalMonthly REAL, QuotaAchievedMonthly REAL
+);
+
 CREATE TABLE RtQuotaValueGoal (
     QuotaGoalMonthly REAL, QuotaAchievedMonthly REAL
 );

@@ -80,7 +80,7 @@ public class LoadInTest {
     }
 
     /** The in-load from {@code menu} on the road, as End Round starts it: checker, odometer 1350, then its count screen. */
-    static Load_PI_Check inLoad(InventoryMenu menu) {
+    public static Load_PI_Check inLoad(InventoryMenu menu) {
         com.evdenor.xnapppresales.forms.startendday.OdometerActivity.setMode((byte) 1); // as End Round leaves it
         InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 1)); // In-load
 

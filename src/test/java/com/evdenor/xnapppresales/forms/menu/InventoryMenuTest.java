@@ -17,8 +17,13 @@ import android.widget.ListView;
 import com.evdenor.xnapppresales.AppRun;
 import com.evdenor.xnappsales.ulca.R;
 
+import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.info.Quota;
 import com.evdenor.xnapppresales.forms.inventory.Checker;
+import com.evdenor.xnapppresales.forms.inventory.LoadInTest;
 import com.evdenor.xnapppresales.forms.inventory.Load_PI_Check;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
 
 import app.model.MenuItem2;
 import app.model.StockItem;
@@ -89,6 +94,9 @@ public class InventoryMenuTest {
         return new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** The Quota screen that {@link #onTheRoad}'s load-out ended on. */
+    public static Activity quota;
+
     /**
      * Logs in, loads the van through the app's own load-out (Out-load, checker, odometer, each line counted as load plus
      * stock carried in, the supervisor's exit check, LoadOutFinal, Quota: state 3) and opens the inventory menu again.
@@ -104,12 +112,20 @@ public class InventoryMenuTest {
         AppRun.startDay(AppRun.mainMenu, "1100"); // the shipped day is downloaded, not started
         AppRun.idle(2000); // past the menu's double-tap guard
         InventoryMenu menu = open(AppRun.mainMenu);
+        quota = loadOut(menu, "1200");
+        menu.finish();
+        return open(AppRun.mainMenu);
+    }
+
+    /** The out-load from {@code menu} (checker, odometer {@code reading}, each line counted as load plus stock carried in, the
+     * supervisor's exit check, LoadOutFinal): returns the Quota screen it ends on. */
+    public static Activity loadOut(InventoryMenu menu, String reading) {
         click(menu, byAction(menu, 0)); // Out-load
         for (int i = 0; i < 60 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) AppRun.idle(500);
         sign(menu, "checker", "4321");
         Intent toOdometer = shadowOf(menu).peekNextStartedActivityForResult().intent;
         Activity odometer = AppRun.next(menu);
-        ((EditText) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText("1200");
+        ((EditText) ((ViewGroup) odometer.findViewById(R.id.odometer_spinner)).getChildAt(0)).setText(reading);
         odometer.findViewById(R.id.btnOK).performClick();
         AppRun.idle(300);
         answer(menu, toOdometer, odometer);
@@ -129,9 +145,9 @@ public class InventoryMenuTest {
         Activity loadOutFinal = AppRun.next(menu);
         done(loadOutFinal, R.id.item_done);
         answer(menu, toFinal, loadOutFinal);
-        assertEquals("Quota", AppRun.next(menu).getClass().getSimpleName());
-        menu.finish();
-        return open(AppRun.mainMenu);
+        Activity shown = AppRun.next(menu);
+        assertEquals("Quota", shown.getClass().getSimpleName());
+        return shown;
     }
 
     /** The Current Stock screen (VanStock_MainV1) opened from {@code menu}: its first tab as "code=quantity ". */
@@ -179,5 +195,49 @@ public class InventoryMenuTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
         ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(item, 0);
         AppRun.idle(300);
+    }
+
+    /** Issue 82: Quota after the load-out, then after a van invoice, the in-load and the out-load again. */
+    @Test
+    public void theQuotaShowsTheGoalsAndTodaysSales() throws Exception {
+        InventoryMenu menu = onTheRoad();
+        // today's goal, today, its %; the month's goal, the month, its %: nothing sold yet, 150 / 200 and 300 / 400 = 75 %
+        assertEquals("P2001 Cola 330ml x24 CS 10.0 0 0.0 200.0 150.0 75.0, P2003 Still Water 500ml x12 CS 20.0 0 0.0 400.0 300.0 75.0, ",
+                quotaRows(quota));
+
+        // 1001's van invoice: P2001 2, P2003 5, paid in cash (2 x 11.00 + 5 x 4.80 = 46)
+        InvoiceSalesV2 invoice = InvoiceSalesTest.newInvoice((OperationMenu) AppRun.visit(AppRun.mainMenu, 1001));
+        InvoiceSalesTest.key(invoice, 0, "2");
+        InvoiceSalesTest.key(invoice, 2, "5");
+        InvoiceSalesTest.payInCash(invoice, InvoiceSalesTest.next(invoice), "46");
+        Load_PI_Check in = LoadInTest.inLoad(menu);
+        for (int i = 0; i < Load_PI_Check.allItems.size(); i++) { // the van's stock, counted in full
+            in.selectItem(i);
+            in.onValueChanged(String.valueOf((int) Load_PI_Check.allItems.get(i).getExpectedQty()));
+        }
+        done(in, R.id.item_done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+        menu.onResume();
+        new android.app.Instrumentation().callActivityOnDestroy(quota);
+        // 2 / 10 = 20 %, 150 + 2 = 152 / 200 = 76 %; 5 / 20 = 25 %, 300 + 5 = 305 / 400 = 76.25 %
+        assertEquals("P2001 Cola 330ml x24 CS 10.0 2.0 20.0 200.0 152.0 76.0, P2003 Still Water 500ml x12 CS 20.0 5.0 25.0 400.0 305.0 76.25, ",
+                quotaRows(loadOut(menu, "1400"))); // past the in-load's 1350
+    }
+
+    /** Quota's rows as its adapter draws them: "code description unit today's goal, today, %, month's goal, month, %, ". */
+    private static String quotaRows(Activity quota) {
+        android.widget.ExpandableListView list = ((Quota) quota).expandableList;
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            android.view.View group = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            for (int id : new int[]{R.id.tvItemCode, R.id.tvItemDesc, R.id.tvUOM})
+                rows.append(((android.widget.TextView) group.findViewById(id)).getText()).append(id == R.id.tvUOM ? "" : " ");
+            android.view.View child = list.getExpandableListAdapter().getChildView(i, 0, true, null, list);
+            for (int id : new int[]{R.id.tvTodayGoalQty, R.id.tvTodayActualQty, R.id.tvPercentageGoal, R.id.tvMonthGoalQty, R.id.tvMonthActualQty, R.id.tvMonthPercentageGoal})
+                rows.append(' ').append(((android.widget.TextView) child.findViewById(id)).getText());
+            rows.append(", ");
+        }
+        return rows.toString();
     }
 }
