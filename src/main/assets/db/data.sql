@@ -461,7 +461,7 @@ INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDes
     AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, ConditionType, ProRata, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota,
     HasQualifyProducts, StartDate, EndDate) VALUES (3, 'NUTS2', 'Peanuts: a scratch card for 2 cases', 9, 1, 104, 104, 0, 1, 0, 0, 'SC', 0, 0, 1, 0, 0, 1, '2000-01-01', '2099-12-31');
 INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (1, 101, 1, 9999, 0, 1.00, 1);
-INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (2, 103, 5, 9999, 5, 1, 2);
+INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (2, 103, 5, 9999, 1, 1, 2);
 INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType) VALUES (3, 104, 2, 9999, 0, 1, 1);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (1, 1, '2000-01-01', '2099-12-31', 1, 1);
 INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerKey, StartDate, EndDate, SequenceNumber, ActiveIndicator) VALUES (2, 1, '2000-01-01', '2099-12-31', 2, 1);

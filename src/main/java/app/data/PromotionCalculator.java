@@ -181,7 +181,7 @@ public class PromotionCalculator {
         String description = "";
         /** The assignment's type (RtPromotionAssignment.AssignmentType): the free-goods kind the adjustment screen checks. */
         int assignmentType;
-        /** The assignment's RangeLow and RepeatingRange: the reward again for every repeating range above the low. */
+        /** The assignment's RangeLow and RepeatingRange (1 = repeating): a repeating range gives the reward again for every RangeLow. */
         double rangeLow, repeatingRange;
     }
 
@@ -309,8 +309,8 @@ public class PromotionCalculator {
                 switch (control.typeCode) {
                     case 4:
                     case 7:
-                        if (control.repeatingRange > 0)
-                            control.amount *= Math.floor((quantity - control.rangeLow) / control.repeatingRange) + 1;
+                        if (control.repeatingRange == 1 && control.rangeLow > 0)
+                            control.amount *= Math.floor(quantity / control.rangeLow);
                         addFreeGoods(planNumber, control, itemTransactionType);
                         break;
                     case 6: {

@@ -114,4 +114,15 @@ public class PromotionInfoTest {
         }
         return shown.toString();
     }
+
+    /** Issue 81.3: WATER5's Range tab shows Repeat "Yes" (RepeatingRange 1: a free case again for every 5). */
+    @Test
+    public void water5sRangeRepeats() throws Exception {
+        PromotionInfo promotions = promotionsOf1001();
+        promotions.listView.getAdapter().getView(1, null, promotions.listView).findViewById(com.evdenor.xnappsales.ulca.R.id.lstRowPromotionMain).performClick(); // WATER5's row
+        AppRun.idle(300);
+        PromotionDetailsMainV1 details = (PromotionDetailsMainV1) AppRun.next(promotions);
+        android.widget.ListView range = ((app.reports.order.PromotionMinMaxFragment) details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.evdenor.xnappsales.ulca.R.id.pager_promotion_details + ":0")).getView().findViewById(com.evdenor.xnappsales.ulca.R.id.listView_promotionMain);
+        assertEquals("Yes", ((android.widget.TextView) range.getAdapter().getView(0, null, range).findViewById(com.evdenor.xnappsales.ulca.R.id.tv6)).getText().toString());
+    }
 }
