@@ -563,9 +563,7 @@ public class OrderLines {
         private String stockQtyText = "";
         private double stockQuantity;
         private int stockStatus;
-        private int stockTake;
         private int stockTakeFlag;
-        private int stockTakeStatus;
         private double storeAmount;
         private String storeCodes = "";
         private String storeLocation = "";
@@ -3078,10 +3076,10 @@ public class OrderLines {
             this.stockStatus = stockStatus;
         }
         public int getStockTake() {
-            return stockTake;
+            return lineType;
         }
         public void setStockTake(int stockTake) {
-            this.stockTake = stockTake;
+            this.lineType = stockTake;
         }
         public int getStockTakeFlag() {
             return stockTakeFlag;
@@ -3090,10 +3088,10 @@ public class OrderLines {
             this.stockTakeFlag = stockTakeFlag;
         }
         public int getStockTakeStatus() {
-            return stockTakeStatus;
+            return (int) statusFlag;
         }
         public void setStockTakeStatus(int stockTakeStatus) {
-            this.stockTakeStatus = stockTakeStatus;
+            this.stockStatus = stockTakeStatus;
         }
         public void setStoreAmount(double storeAmount) {
             this.storeAmount = storeAmount;

@@ -182,4 +182,89 @@ public class StockTakeTest {
             stock.findViewById(stock.getResources().getIdentifier("btnKeyPad" + digit, "id", stock.getPackageName())).performClick();
         }
     }
+
+    @Test
+    public void theSecondStockTakesOutOfStockLineCountsAsTakenAndShowsItsIcon() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(0, STOCK_TAKE_MODE_1); // 1001
+        StockTakeV2 stock = secondStockTake(menu);
+        countV2(stock, "P2003", "5");
+        countV2(stock, "P2006", "2");
+        countV2(stock, "P2001", "7");
+        stock.btnKeyPadBackSpace(null); // P2001 erased back to nothing
+        countV2(stock, "P2004", "");
+        stock.onBtnKeyPadOOS(null); // P2004 marked out of stock
+        stock.btnKeyPadOk(null);
+        // the row icons as the list draws them, and the footer: P2003, P2006 and P2004 taken
+        java.util.function.Function<StockTakeV2, String> icons = screen -> {
+            android.widget.ExpandableListView lines = screen.findViewById(R.id.lvStockTake);
+            StringBuilder seen = new StringBuilder(((android.widget.TextView) screen.findViewById(R.id.tvTotalStockTaken)).getText());
+            for (int i = 0; i < screen.visibleItems.size(); i++) {
+                android.widget.ImageView icon = lines.getExpandableListAdapter().getGroupView(i, false, null, lines).findViewById(R.id.imgStockStatus);
+                seen.append(' ').append(screen.visibleItems.get(i).getItemCode()).append(':').append(screen.getResources()
+                        .getResourceEntryName(org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId()));
+            }
+            return seen.toString();
+        };
+        String taken = stock.getString(R.string.LblText_Stk_Tkn_Title) + "3";
+        assertEquals(taken + " P2001:lv_stocknottaken P2002:lv_stocknottaken P2003:lv_available P2004:lv_oos"
+                + " P2005:lv_stocknottaken P2006:lv_available", icons.apply(stock));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        assertEquals("2003:5.0:1 2004:0.0:0 2006:2.0:1", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available, ' ')"
+                + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        new android.app.Instrumentation().callActivityOnDestroy(stock);
+        // reopened: the three taken lines, with the same icons
+        assertEquals(taken + " P2003:lv_available P2004:lv_oos P2006:lv_available", icons.apply(secondStockTake(menu)));
+    }
+
+    /** P2004 a mandatory item (StockTake 2), as the server may send it. */
+    static final String P2004_MANDATORY = "UPDATE RtProduct SET StockTake = 2 WHERE ItemCode = 'P2004'";
+
+    @Test
+    public void theSecondStockTakeAsksForAMissingMandatoryItemAndNotOnceItIsMarkedOutOfStock() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, STOCK_TAKE_MODE_1 + ";" + P2004_MANDATORY); // 1002
+        StockTakeV2 stock = secondStockTake(menu);
+        countV2(stock, "P2003", "4");
+        stock.btnKeyPadOk(null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Mandatory items are missing.", org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
+        asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // No: back to the list, nothing saved
+        AppRun.idle(300);
+        assertEquals("0", VisitRun.query("SELECT count(*) FROM RtCustomerInventory"));
+        countV2(stock, "P2004", "");
+        stock.onBtnKeyPadOOS(null); // P2004 marked out of stock: Next saves at once
+        stock.btnKeyPadOk(null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        assertEquals("2003:4.0:1 2004:0.0:0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available, ' ')"
+                + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp") // the count lines show above the open keypad
+    public void theFirstStockTakeAsksForAMissingMandatoryItemAndNotOnceItIsCounted() throws Exception {
+        OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(2, P2004_MANDATORY); // 1003
+        VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        StockTake stock = (StockTake) AppRun.next(menu);
+        count(stock, "P2002", "3");
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Mandatory items are missing.", org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
+        asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // No: back to the list
+        AppRun.idle(300);
+        count(stock, "P2004", "1");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next)); // no question now
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(stock), AppRun.screen(stock).contains(stock.getString(R.string.Msg_StockTakenSuccess)));
+        assertEquals("2002:3.0 2004:1.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase, ' ')"
+                + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
+    }
 }
