@@ -143,9 +143,7 @@ public class StockTakeTest {
         assertEquals(stock.getString(R.string.LblText_Stk_Tkn_Title) + "2", taken.getText().toString());
         com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.filters(stock, 2, "Stock Taken");
         assertEquals("P2002 P2005 ", com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.listed(stock));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
+        next(stock);
         // a row for each counted product: ShelfStockCase, Available, DisplayItemQuantity1, DisplayTotalQty
         assertEquals("2002:4.0:1:4.0:4.0 2005:6.0:1:6.0:6.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available"
                 + " || ':' || DisplayItemQuantity1 || ':' || DisplayTotalQty, ' ') FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
@@ -208,9 +206,7 @@ public class StockTakeTest {
         String taken = stock.getString(R.string.LblText_Stk_Tkn_Title) + "3";
         assertEquals(taken + " P2001:lv_stocknottaken P2002:lv_stocknottaken P2003:lv_available P2004:lv_oos"
                 + " P2005:lv_stocknottaken P2006:lv_available", icons.apply(stock));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
+        next(stock);
         assertEquals("2003:5.0:1 2004:0.0:0 2006:2.0:1", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available, ' ')"
                 + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -222,26 +218,34 @@ public class StockTakeTest {
     /** P2004 a mandatory item (StockTake 2), as the server may send it. */
     static final String P2004_MANDATORY = "UPDATE RtProduct SET StockTake = 2 WHERE ItemCode = 'P2004'";
 
+    /** The stock take's Next, past its double-tap guard. */
+    static void next(android.app.Activity stock) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
+        AppRun.idle(300);
+    }
+
+    /** Next's question on a mandatory item neither counted nor marked out of stock, answered No. */
+    static void mandatoryItemsAreMissingNo() {
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Mandatory items are missing.", org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
+        asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.idle(300);
+    }
+
     @Test
     public void theSecondStockTakeAsksForAMissingMandatoryItemAndNotOnceItIsMarkedOutOfStock() throws Exception {
         OperationMenu menu = (OperationMenu) VisitRun.openVisitMenu(1, STOCK_TAKE_MODE_1 + ";" + P2004_MANDATORY); // 1002
         StockTakeV2 stock = secondStockTake(menu);
         countV2(stock, "P2003", "4");
         stock.btnKeyPadOk(null);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
-        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Mandatory items are missing.", org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
-        asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // No: back to the list, nothing saved
-        AppRun.idle(300);
+        next(stock);
+        mandatoryItemsAreMissingNo(); // No: back to the list, nothing saved
         assertEquals("0", VisitRun.query("SELECT count(*) FROM RtCustomerInventory"));
         countV2(stock, "P2004", "");
         stock.onBtnKeyPadOOS(null); // P2004 marked out of stock: Next saves at once
         stock.btnKeyPadOk(null);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
+        next(stock);
         assertEquals("2003:4.0:1 2004:0.0:0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase || ':' || Available, ' ')"
                 + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
     }
@@ -253,16 +257,10 @@ public class StockTakeTest {
         VisitRun.clickMenu(menu, menu.getString(R.string.MenuBtnText_StockTake));
         StockTake stock = (StockTake) AppRun.next(menu);
         count(stock, "P2002", "3");
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next));
-        AppRun.idle(300);
-        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Mandatory items are missing.", org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
-        asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // No: back to the list
-        AppRun.idle(300);
+        next(stock);
+        mandatoryItemsAreMissingNo(); // No: back to the list
         count(stock, "P2004", "1");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(AppRun.clickToolbarItem(stock, R.id.item_next)); // no question now
-        AppRun.idle(300);
+        next(stock); // no question now
         assertTrue(AppRun.screen(stock), AppRun.screen(stock).contains(stock.getString(R.string.Msg_StockTakenSuccess)));
         assertEquals("2002:3.0 2004:1.0", VisitRun.query("SELECT group_concat(ItemNumber || ':' || ShelfStockCase, ' ')"
                 + " FROM (SELECT * FROM RtCustomerInventory ORDER BY ItemNumber)"));
