@@ -10,7 +10,6 @@ public class DashboardRow {
     private double balance;
     private double baseTarget;
     private double baseTotal;
-    private int color;
     private float displayIndicator;
     private int fillType;
     private String group = "";
@@ -75,10 +74,10 @@ public class DashboardRow {
         return baseTotal;
     }
     public int getColor() {
-        return color;
+        return statusColor;
     }
     public void setColor(int color) {
-        this.color = color;
+        this.statusColor = color;
     }
     public float getDisplayIndicator() {
         return displayIndicator;

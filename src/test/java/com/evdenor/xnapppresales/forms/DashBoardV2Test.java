@@ -73,4 +73,30 @@ public class DashBoardV2Test {
                 + ((android.widget.TextView) row.findViewById(R.id.tvActual)).getText() + " "
                 + ((android.widget.TextView) row.findViewById(R.id.tvAchieved)).getText();
     }
+
+    /** Issue 85.2: a child row below its threshold gets a red circle, its group above its own a green one. */
+    @Test
+    public void aChildBelowItsThresholdIsDrawnRed() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '1')");
+            String insert = "INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget, TillDateTarget, Threshold1,"
+                    + " TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0, ?)";
+            route.execSQL(insert, new Object[] {"MSL", "MSL", null, 10, 10, 45, 5, 1});
+            route.execSQL(insert, new Object[] {"MSL Snacks", "MSL Snacks", "MSL", 5, 5, 50, 2, 2});
+        }
+        Activity login = AppRun.launch();
+        Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        android.widget.ExpandableListAdapter list = ((android.widget.ExpandableListView) dashboard.findViewById(R.id.expandablelistView_Dashboard))
+                .getExpandableListAdapter();
+        android.view.View group = list.getGroupView(0, false, null, null), child = list.getChildView(0, 0, true, null, null);
+        // MSL 5 of 10 = 50% reaches 45: green; MSL Snacks 2 of 5 = 40% is below 50: red
+        assertEquals("MSL 5 50% circle_mainrow_status_green;MSL SNACKS 2 40% circle_mainrow_status_red",
+                row(group) + " " + circle(dashboard, group) + ";" + row(child) + " " + circle(dashboard, child));
+    }
+
+    private static String circle(Activity a, android.view.View row) {
+        return a.getResources().getResourceEntryName(shadowOf(row.findViewById(R.id.linStatus).getBackground()).getCreatedFromResId());
+    }
 }
