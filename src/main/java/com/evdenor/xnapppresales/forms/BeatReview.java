@@ -172,6 +172,8 @@ public class BeatReview extends XnappBaseActivity {
 
         // Must exist before onResume, which calls loadDashboardData through it.
         dataHelper = new BeatTargetDao(this);
+        // getCount reads the beat's target rows now: an order's save closes the database before it walks them.
+        if ((BeatTargetDao.beatTargetCursor = dataHelper.loadDashboardData()) != null) BeatTargetDao.beatTargetCursor.getCount();
 
         setContentView(R.layout.beat_review_layout);
 

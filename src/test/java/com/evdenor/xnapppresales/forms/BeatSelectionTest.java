@@ -81,6 +81,51 @@ public class BeatSelectionTest {
         assertEquals("1,350 green, 1 red", cells(review)); // 90% of 1500 reaches 80, 25% of 4 misses 75
     }
 
+    /** Issue 85.1: after 1001's order on today's beat, Beat Review counts its sales and its productive call (ECO). */
+    @Test
+    public void anOrderOnTodaysBeatCountsInItsReview() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL(VisitRun.PRESALES); // as the server may send it
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CreditRouteCode', '11111')");
+        }
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, BeatSelection.class)); // Round, today's beat, Beat Review's Next
+        Activity beats = AppRun.next(main);
+        shadowOf((ListView) beats.findViewById(R.id.listView_BeatSelection)).performItemClick(0);
+        AppRun.idle(300);
+        Activity review = AppRun.next(beats);
+        assertEquals("0 red, 0 red", cells(review));
+        AppRun.clickToolbarItem(review, R.id.item_next);
+        AppRun.idle(200);
+        shadowOf(beats).receiveResult(AppRun.lastIntent, Activity.RESULT_OK, null);
+        AppRun.idle(300);
+        VisitSteps.list = AppRun.next(beats);
+        OperationMenu visit = VisitSteps.visitMenu(VisitSteps.pick(1001));
+        VisitRun.clickMenu(visit, visit.getString(R.string.MenuBtnText_Order));
+        OrderTakingV2 order = (OrderTakingV2) AppRun.next(visit);
+        OrderTakingTest.enter(order, "P2004", "2");
+        OrderTakingTest.enter(order, "P2006", "3");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(500);
+        assertEquals("12.0 2004:2.0:5.4 2006:3.0:0.4", OrderTakingTest.saved(order, AppRun.next(order), 1001));
+
+        new android.app.Instrumentation().callActivityOnDestroy(review);
+        new android.app.Instrumentation().callActivityOnDestroy(beats);
+        main.startActivity(new Intent(main, BeatSelection.class));
+        beats = AppRun.next(main);
+        shadowOf((ListView) beats.findViewById(R.id.listView_BeatSelection)).performItemClick(0);
+        AppRun.idle(300);
+        // 2 x 5.40 + 3 x 0.40 = 12.00 of 1,500, 1 productive call of 4 (today's, on top of the server's 0)
+        assertEquals("12 red, 1 red", cells(AppRun.next(beats)));
+        // TargetAchieved as the server sent it, today's counts in DailyAchievement
+        assertEquals("Sales 0.0 12.0, ECO 0.0 1.0", VisitRun.query("SELECT group_concat(TargetName || ' ' || TargetAchieved"
+                + " || ' ' || DailyAchievement, ', ') FROM (SELECT * FROM RtBeatTarget ORDER BY SequenceNumber)"));
+    }
+
     /** Each group row of Beat Review: its achieved cell and the colour of its status circle. */
     private static String cells(Activity review) {
         android.widget.ExpandableListView list = review.findViewById(R.id.expandablelistView_RouteReview);
