@@ -44,19 +44,8 @@ public class DashBoardV2Test {
     /** Issue 81.2: the route targets' names are listed, and a row with a TargetGroup under its group. */
     @Test
     public void theRouteTargetsShowTheirNamesAndGroups() throws Exception {
-        AppRun.startServer();
-        java.io.File db = AppRun.installRouteDatabase();
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
-            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '1')");
-            String insert = "INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget, TillDateTarget, Threshold1,"
-                    + " TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0, ?)";
-            route.execSQL(insert, new Object[] {"Sales", "Sales", null, 900, 600, 80, 450, 1});
-            route.execSQL(insert, new Object[] {"ECO", "ECO", null, 5, 4, 75, 1, 2});
-            route.execSQL(insert, new Object[] {"MSL", "MSL", null, 8, 8, 70, 6, 3});
-            route.execSQL(insert, new Object[] {"MSL Water", "MSL Water", "MSL", 4, 4, 70, 3, 4});
-        }
-        Activity login = AppRun.launch();
-        Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity dashboard = targets(new Object[] {"Sales", "Sales", null, 900, 600, 80, 450, 1}, new Object[] {"ECO", "ECO", null, 5, 4, 75, 1, 2},
+                new Object[] {"MSL", "MSL", null, 8, 8, 70, 6, 3}, new Object[] {"MSL Water", "MSL Water", "MSL", 4, 4, 70, 3, 4});
         android.widget.ExpandableListAdapter list = ((android.widget.ExpandableListView) dashboard.findViewById(R.id.expandablelistView_Dashboard))
                 .getExpandableListAdapter();
         StringBuilder rows = new StringBuilder();
@@ -68,6 +57,21 @@ public class DashBoardV2Test {
         assertEquals("SALES 450 75%;ECO 1 25%;MSL 6 75% >;MSL WATER 3 75%;", rows.toString());
     }
 
+    /** DashboardVersion 1 and these RtRouteTarget rows (names, group, month and till-date targets, threshold, achieved,
+     *  sequence), as the server may send them; logged in as 101: DashBoardV2. */
+    private static Activity targets(Object[]... targets) throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '1')");
+            for (Object[] target : targets) route.execSQL("INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget,"
+                    + " TillDateTarget, Threshold1, TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber)"
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0, ?)", target);
+        }
+        Activity login = AppRun.launch();
+        return AppRun.login(AppRun.mainMenu, login, "101", "1234");
+    }
+
     private static String row(android.view.View row) {
         return ((android.widget.TextView) row.findViewById(R.id.tvLabel)).getText() + " "
                 + ((android.widget.TextView) row.findViewById(R.id.tvActual)).getText() + " "
@@ -77,17 +81,7 @@ public class DashBoardV2Test {
     /** Issue 85.2: a child row below its threshold gets a red circle, its group above its own a green one. */
     @Test
     public void aChildBelowItsThresholdIsDrawnRed() throws Exception {
-        AppRun.startServer();
-        java.io.File db = AppRun.installRouteDatabase();
-        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
-            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DashboardVersion', '1')");
-            String insert = "INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget, TillDateTarget, Threshold1,"
-                    + " TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber) VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0, ?)";
-            route.execSQL(insert, new Object[] {"MSL", "MSL", null, 10, 10, 45, 5, 1});
-            route.execSQL(insert, new Object[] {"MSL Snacks", "MSL Snacks", "MSL", 5, 5, 50, 2, 2});
-        }
-        Activity login = AppRun.launch();
-        Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity dashboard = targets(new Object[] {"MSL", "MSL", null, 10, 10, 45, 5, 1}, new Object[] {"MSL Snacks", "MSL Snacks", "MSL", 5, 5, 50, 2, 2});
         android.widget.ExpandableListAdapter list = ((android.widget.ExpandableListView) dashboard.findViewById(R.id.expandablelistView_Dashboard))
                 .getExpandableListAdapter();
         android.view.View group = list.getGroupView(0, false, null, null), child = list.getChildView(0, 0, true, null, null);
