@@ -53,11 +53,11 @@ public class ResponseXmlHandler extends DefaultHandler {
 		{
 			for (int i = 0; i < tagFound.length; i++) {
 				if (tagFound[i] == true) {
-					// SAX may split text across several calls; each call replaces the stored value
-					// rather than appending to it.
-					String value = new String(ch, start, length).trim();
+					// SAX may split text across several calls; each call appends to the stored value,
+					// which is trimmed when the element closes.
+					String value = new String(ch, start, length);
 					records[i].key = tagNames[i];
-					records[i].value = value;
+					records[i].value = records[i].value + value;
 				}
 			}
 		}
@@ -75,13 +75,15 @@ public class ResponseXmlHandler extends DefaultHandler {
 
 		try
 		{
-			// Closing a child clears only the first index whose name matches.
+			// Closing a child clears every index whose name matches.
 			if (!localName.equals(rootTag)) {
 
 				for (int j = 0; j < tagNames.length; j++) {
 					if (localName.equals(tagNames[j]) ) {
 						tagFound[j] = false;
-						break;
+						if (records[j] != null && records[j].value != null) {
+							records[j].value = records[j].value.trim();
+						}
 					}
 				}
 			}
@@ -137,6 +139,9 @@ public class ResponseXmlHandler extends DefaultHandler {
 				for (int i = 0; i < tagNames.length; i ++){
 					if (localName.equals(tagNames[i]) ){
 						tagFound[i] = true;
+						if (records[i] != null) {
+							records[i].value = "";
+						}
 					}
 				}
 			}
