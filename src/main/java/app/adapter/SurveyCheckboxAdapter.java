@@ -91,6 +91,7 @@ public class SurveyCheckboxAdapter extends BaseAdapter {
 
                 // Matching is by title ignoring case, not by object, so answers whose titles
                 // differ only in case all show checked.
+                holder.checkBox.setChecked(false);
                 for(SurveyV2.AnswerItem item : this.selectedItems) {
                     if(item.getAnswerTitle().equalsIgnoreCase(this.items.get(position).getAnswerTitle())) {
                         holder.checkBox.setChecked(true);
