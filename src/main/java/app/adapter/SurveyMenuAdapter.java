@@ -56,11 +56,10 @@ public class SurveyMenuAdapter extends BaseAdapter {
      */
     public final void updateProgressBar(int completedCount, int totalCount, MenuViewHolder viewObject) {
 
-        // Integer division truncates: 2 of 3 gives 66%. A totalCount of zero throws
-        // ArithmeticException, which is logged, and the row keeps its previous text and bar.
+        // Integer division truncates: 2 of 3 gives 66%. A totalCount of zero shows 0%.
         try {
 
-            int currentPercentage = (completedCount * 100) / totalCount;
+            int currentPercentage = totalCount == 0 ? 0 : (completedCount * 100) / totalCount;
             viewObject.percentage.setText(currentPercentage + "%"); //Display the percentage value
             viewObject.progressBar.setSecondaryProgress(currentPercentage); //Update the progress bar
 
@@ -190,6 +189,8 @@ public class SurveyMenuAdapter extends BaseAdapter {
               // before it.
               cursor = database.getSurveyQuestions();
               endLoop = cursor == null ? 0 : cursor.getCount();
+              if(cursor != null && !cursor.isClosed())
+                  cursor.close();
 
               //Get the total answered
               cursor = database.getSurveyResponses(surveyList.get(position).surveyId);
