@@ -91,7 +91,7 @@ public class SurveyQuestionAdapter extends BaseAdapter {
                 holder.iconImage.setVisibility(View.GONE);
 
             //display indicator icon if the answer is already provided
-            if(questions.get(position).getAnswers() != null && questions.get(position).getAnswers().get(0) != null)
+            if(questions.get(position).getAnswers() != null && !questions.get(position).getAnswers().isEmpty() && questions.get(position).getAnswers().get(0) != null)
                 holder.indicator.setVisibility(View.VISIBLE);
             else
                 holder.indicator.setVisibility(View.GONE);
