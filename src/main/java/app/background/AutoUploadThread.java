@@ -96,7 +96,7 @@ public final class AutoUploadThread extends Thread {
 
                 // When the state is not 9, transKey is not read here, so it may still be null. A
                 // key of "15" also restarts the request under state 9.
-                if (SessionControlStore.getInitialDownload() != 9 || transKey.equals(String.valueOf(15))) {
+                if (SessionControlStore.getInitialDownload() != 9 || String.valueOf(15).equals(transKey)) {
                     SessionControlStore sessionControlStore = new SessionControlStore(context);
                     // State 9 is saved before the request, so the next pass takes the branch
                     // above.
@@ -227,7 +227,8 @@ public final class AutoUploadThread extends Thread {
 
                     processAutoUpload();
 
-                    app.uploadLock.unlock();
+                    if (app.uploadLock.isHeldByCurrentThread())
+                        app.uploadLock.unlock();
                 }
 
                 /* Wait half of the retry count, which is in minutes */
