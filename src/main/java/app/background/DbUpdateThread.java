@@ -84,8 +84,14 @@ public final class DbUpdateThread extends Thread {
                 app.prefs.await();
             }
             catch (Exception ex) {
-                // An exception skips the await above, so the next pass starts at once.
+                // An exception skips the await above, so wait here before the next pass.
                 FileLogger.logException("DBUpdateThread:", ex, DbUpdateThread.class.getSimpleName());
+                try {
+                    app.prefs.await();
+                }
+                catch (Exception waitEx) {
+                    FileLogger.logException("DBUpdateThread:", waitEx, DbUpdateThread.class.getSimpleName());
+                }
             }
         }
     }
