@@ -30,9 +30,10 @@ public class HttpConnections {
             URL url1 = new URL(urlValue);
             conn = (HttpURLConnection) url1.openConnection();
             conn.setRequestMethod("GET");
-            // Bounds only the connect phase. No read timeout is set, so a server that accepts but
-            // never answers blocks getResponseCode.
+            // Bounds the connect and read phases, so a server that accepts but never answers
+            // cannot block getResponseCode indefinitely.
             conn.setConnectTimeout(1000 * 30);
+            conn.setReadTimeout(1000 * 30);
             int responseCode = conn.getResponseCode();
             if (responseCode == 200)
                 serviseStatus = context.getString(R.string.LblText_InternetPassed);
