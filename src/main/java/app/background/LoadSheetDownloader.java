@@ -157,14 +157,16 @@ public final class LoadSheetDownloader extends Thread{
     public void run() {
         while (running) {
             try{
-                // Work starts only in state 5. After a failed attempt, the settings value goes
-                // straight to Thread.sleep, which counts milliseconds.
+                // Work starts only in state 5. After a failed attempt, the thread sleeps for the
+                // settings value, which LocationConfig already holds in milliseconds.
                 if(SessionControlStore.getInitialDownload() == (byte) 5) {
                     AppLogger.logWithTag("LoadSheet download Started", getClass().getName());
                     app.syncLock.lock();
                     boolean loadsheetDownloaded = downloadLoadSheet();
                     if(!loadsheetDownloaded) {
-                        app.syncLock.unlock();
+                        if (app.syncLock.isHeldByCurrentThread()) {
+                            app.syncLock.unlock();
+                        }
                         Thread.sleep(AppSettings.getTimeoutMinutes());
                     } else {
                         app.syncLock.unlock();
