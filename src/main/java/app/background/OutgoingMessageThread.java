@@ -81,7 +81,12 @@ public class OutgoingMessageThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-
+                e.printStackTrace();
+                try {
+                    Thread.sleep(10000);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
             }
         }
     }
