@@ -77,7 +77,9 @@ public final class WarehouseUpdateThread extends Thread {
                 app.saveLock.lock();
                 AppLogger.logWithTag("Warehouse Update Thread Started", getClass().getName());
                 updateWarehouse();
-                app.saveLock.unlock();
+                if (app.saveLock.isHeldByCurrentThread()) {
+                    app.saveLock.unlock();
+                }
                 Thread.sleep(AppSettings.getMinutesDelay());
             }catch (Exception e){
                 if(app.saveLock.isLocked()){
@@ -164,7 +166,7 @@ public final class WarehouseUpdateThread extends Thread {
                             e.printStackTrace();
                         }
                     } finally {
-                        if (app.sessionLock.isLocked()) {
+                        if (app.sessionLock.isHeldByCurrentThread()) {
                             app.sessionLock.unlock();
                         }
                     }

@@ -109,7 +109,7 @@ public class DeviceSyncClient {
             FileLogger.logException("downloadSOFData", e, getClass().getSimpleName());
             return false;
         } finally {
-            if (app.sessionLock.isLocked())
+            if (app.sessionLock.isHeldByCurrentThread())
                 app.sessionLock.unlock();
         }
         return false;
