@@ -310,7 +310,7 @@ public class BluetoothConnection extends BaseConnection
     @Override
     public String getTypeName()
     {
-        return "TCP " + (isServerMode() ? "(Server)" : "(Client)");
+        return "Bluetooth " + (isServerMode() ? "(Server)" : "(Client)");
     }
 
     @Override
@@ -387,6 +387,17 @@ public class BluetoothConnection extends BaseConnection
             if (inputStream == null || outputStream == null)
             {
                 ret = false;
+
+                try
+                {
+                    if (socket != null)
+                        socket.close();
+                }
+                catch(Exception e)
+                {
+                }
+
+                socket = null;
             }
             else
             {
