@@ -126,10 +126,15 @@ public class AvatarLoader {
 	public BitmapDrawable loadFileDrawableSized(String file)
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
-		// These divisors change permanently for this instance. Every later scaledDrawable call
-		// uses the full screen width and half the screen height.
+		// These divisors apply only to this call. The previous values are restored afterwards.
+		int oldDivideWidth = divideWidth, oldDivideHeight = divideHeight;
 		divideWidth = 1;		
 		divideHeight = 2;	
-		return  scaledDrawable(bitmap);
+		try {
+			return  scaledDrawable(bitmap);
+		} finally {
+			divideWidth = oldDivideWidth;
+			divideHeight = oldDivideHeight;
+		}
 	}	
 }
