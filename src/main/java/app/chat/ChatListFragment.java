@@ -102,15 +102,14 @@ public class ChatListFragment extends Fragment {
 	 */
 	public void refresh()
 	{
-	    // Calls onResume directly, which reloads allItems and shows them. It does not reset
+	    // Calls onResume directly, which reloads allItems and shows them. It also resets
 	    // filtering.
 	    onResume();
 	}
 
 	/**
-	 * An item matches if its upper-cased or lower-cased name contains key exactly as given. An
-	 * all-caps or all-lowercase key therefore matches regardless of case, while a key mixing both
-	 * cases never matches. An empty key matches every item. Exceptions, such as allItems still
+	 * An item matches if its upper-cased or lower-cased name contains the key in the same case,
+	 * so the key matches regardless of case. An empty key matches every item. Exceptions, such as allItems still
 	 * being null, are swallowed and leave the list unchanged.
 	 */
 	public final void filterItems(String key)
@@ -121,7 +120,7 @@ public class ChatListFragment extends Fragment {
 			int size = allItems.size();
 			for(int counter=0;counter<size;counter++)
 			{
-				if( allItems.get(counter).getName().toUpperCase().contains(key) || allItems.get(counter).getName().toLowerCase().contains(key) )
+				if( allItems.get(counter).getName().toUpperCase().contains(key.toUpperCase()) || allItems.get(counter).getName().toLowerCase().contains(key.toLowerCase()) )
 				{
 					filteredItems.add(allItems.get(counter));
 				}
@@ -238,8 +237,8 @@ public class ChatListFragment extends Fragment {
 	
 	 public void searchChats(String newText)
 	 {
-		// filtering is set to true and never reset in this class, so after any search both click
-		// handlers index filteredItems.
+		// filtering is set to true here and reset by onResume, so after a search both click
+		// handlers index filteredItems until the full list is shown again.
 		filtering=true;
  		filterItems(newText);		
 	 }
@@ -351,6 +350,7 @@ public class ChatListFragment extends Fragment {
 		
 		ChatDatabase chatdb = new ChatDatabase(getActivity());
 		allItems = chatdb.loadChatGroups();
+		filtering = false;
 		showItems(allItems);
 	}
 }

@@ -46,8 +46,8 @@ public class SupervisorListFragment extends Fragment {
 	}
 
 	/**
-	 * Uses the same matching rules as ChatListFragment.filterItems: a mixed-case key never
-	 * matches, an empty key matches every item, and exceptions are swallowed.
+	 * Uses the same matching rules as ChatListFragment.filterItems: the key matches regardless
+	 * of case, an empty key matches every item, and exceptions are swallowed.
 	 */
 	public final void filterItems(String key)
 	{
@@ -57,7 +57,7 @@ public class SupervisorListFragment extends Fragment {
 			int size = allItems.size();
 			for(int counter=0;counter<size;counter++)
 			{
-				if( allItems.get(counter).getName().toUpperCase().contains(key) || allItems.get(counter).getName().toLowerCase().contains(key) )
+				if( allItems.get(counter).getName().toUpperCase().contains(key.toUpperCase()) || allItems.get(counter).getName().toLowerCase().contains(key.toLowerCase()) )
 				{
 					filteredItems.add(allItems.get(counter));
 				}
