@@ -56,9 +56,8 @@ public class MultiLocationReader {
      */
     public ArrayList<LocationRoute> readLocationRoutes() {
         ArrayList<LocationRoute> locationRouteList = new ArrayList<LocationRoute>();
-        try {
-            String thisFile = AppConstants.baseDir+"/MultiLocation/MultiLocation.json";
-            BufferedReader br = new BufferedReader(new FileReader(thisFile));
+        String thisFile = AppConstants.baseDir+"/MultiLocation/MultiLocation.json";
+        try (BufferedReader br = new BufferedReader(new FileReader(thisFile))) {
             String line = null;
 
             StringBuilder stringBuilder = new StringBuilder();
@@ -103,13 +102,12 @@ public class MultiLocationReader {
      */
     public ArrayList<Location2> readLocationsByCode() {
         ArrayList<Location2> locationList = new ArrayList<Location2>();
-        try {
+        String thisFile = AppConstants.baseDir+"/MultiLocation/MultiLocation.json";
+        try (BufferedReader br = new BufferedReader(new FileReader(thisFile))) {
             Location2 loCodes;
             String tntCode, tntDesc;
             String loCode, loName;
             ArrayList<String> loCodeArr = new ArrayList<String>();
-            String thisFile = AppConstants.baseDir+"/MultiLocation/MultiLocation.json";
-            BufferedReader br = new BufferedReader(new FileReader(thisFile));
             String line = null;
             StringBuilder stringBuilder = new StringBuilder();
             while( ( line = br.readLine()) != null ) {
@@ -162,13 +160,12 @@ public class MultiLocationReader {
      */
     public ArrayList<Location2> readLocationsByTenant() {
         ArrayList<Location2> locationList = new ArrayList<Location2>();
-        try {
+        String thisFile = AppConstants.baseDir +"/MultiLocation/MultiLocation.json";
+        try (BufferedReader br = new BufferedReader(new FileReader(thisFile))) {
             Location2 loCodes;
             String tntCode, tntDesc;
             String loCode, loName;
             ArrayList<String> tntCodeArr = new ArrayList<String>();
-            String thisFile = AppConstants.baseDir +"/MultiLocation/MultiLocation.json";
-            BufferedReader br = new BufferedReader(new FileReader(thisFile));
             String line = null;
             StringBuilder stringBuilder = new StringBuilder();
             while( ( line = br.readLine()) != null ) {
