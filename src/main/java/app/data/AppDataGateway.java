@@ -31,7 +31,7 @@ import app.util.FileLogger;
  * {@code "\\?Name"} to the value as SQL text (numbers as digits, text already quoted with AppUtils.sqlQuoteOrNull,
  * lists such as {@code (1,2)} and column names as they are). The methods that hand back SQL text put each value
  * in place of its placeholder; the methods that run a statement themselves bind each value that is a single
- * literal (a quoted text, a number or NULL) and put the others (lists, names) in place.
+ * literal (a quoted text or NULL) and put the others (numbers, lists, names) in place.
  *
  * Every method that takes SQL also takes the name of a stored query: a string without blanks is looked up in
  * RtCoreSql.
@@ -365,8 +365,8 @@ public class AppDataGateway {
                 if (best < 0)
                     break;
                 out.append(sql, pos, best);
-                if (insideQuotes(sql, best)) {
-                    // a placeholder written inside quotes in the SQL takes the value as text
+                if (insideQuotes(sql, best) || literalOf(literalKeys.get(bestKey)) instanceof Number) {
+                    // a placeholder written inside quotes in the SQL takes the value as text; a number goes in as written
                     out.append(literalKeys.get(bestKey));
                 } else {
                     out.append('?');
