@@ -81,10 +81,11 @@ public class AssetResponseDao {
 
             app.database.insertRecord(values, "RtAssetResponse", null);
             app.database.commitChanges();
-            app.database.closeDatabase();
         } catch (Exception e) {
             FileLogger.logException("insertAssetResponse", e,
                     AssetResponseDao.class.getSimpleName());
+        } finally {
+            app.database.closeDatabase();
         }
     }
 
@@ -130,10 +131,11 @@ public class AssetResponseDao {
             app.database.updateRecords(values, "RtAssetResponse", condition,
                     (String[]) null);
             app.database.commitChanges();
-            app.database.closeDatabase();
         } catch (Exception e) {
             FileLogger.logException("updateResponse", e,
                     AssetResponseDao.class.getSimpleName());
+        } finally {
+            app.database.closeDatabase();
         }
     }
 }
