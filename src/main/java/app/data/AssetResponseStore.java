@@ -204,10 +204,11 @@ public class AssetResponseStore {
 
                 app.database.execSQL(buffer.toString());
                 app.database.setTransactionSuccessful();
-                app.database.endTransaction();
             }catch (Exception ex) {
                 FileLogger.logException("setAssetResponse", ex, AssetResponseStore.class.getSimpleName());
 
+            } finally {
+                app.database.endTransaction();
             }
         }
     }
@@ -265,9 +266,10 @@ public class AssetResponseStore {
 
             app.database.execSQL(sql);
             app.database.setTransactionSuccessful();
-            app.database.endTransaction();
         } catch (Exception ex) {
             FileLogger.logException("setAssetResponse", ex, AssetResponseStore.class.getSimpleName());
+        } finally {
+            app.database.endTransaction();
         }
     }
 
