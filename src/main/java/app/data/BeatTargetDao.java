@@ -55,9 +55,8 @@ public class BeatTargetDao {
             eco = (int) appContext.database.queryLong(sql);
 
             // LPPC is whole TLSD per productive call, truncated: 25 TLSD over 10 calls gives 2.
-            // When TLSD does not exceed the call count, the result is 0, so 10 over 10 gives 0,
-            // not 1.
-            lppc = tlsd > eco ? tlsd / eco : 0;
+            // When there are no productive calls, the result is 0; 10 over 10 gives 1.
+            lppc = eco > 0 ? tlsd / eco : 0;
 
             if (beatTargetCursor != null && beatTargetCursor.moveToFirst()) {
                 do {
