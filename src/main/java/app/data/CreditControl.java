@@ -201,7 +201,7 @@ public class CreditControl {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null && cursor.getString(cursor.getColumnIndex("OldestDate")) != "") {
+                    if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null && !cursor.getString(cursor.getColumnIndex("OldestDate")).isEmpty()) {
                         agedDays = (int) AppUtils.calculateDaysDifference(AppUtils.formatCurrentDate("yyyy-MM-dd"), cursor.getString(cursor.getColumnIndex("OldestDate")));
                         agedDays = daysOfInvoices - agedDays;
                         agedDays = (agedDays < 0) ? 0 : agedDays;
@@ -216,6 +216,10 @@ public class CreditControl {
 
         } catch (Exception ex) {
             FileLogger.logException("setCustomerBalance", ex, "DbCreditControl");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -304,7 +308,7 @@ public class CreditControl {
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null && cursor.getString(cursor.getColumnIndex("OldestDate")) != "") {
+                        if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null && !cursor.getString(cursor.getColumnIndex("OldestDate")).isEmpty()) {
                             agedDays = (int) AppUtils.calculateDaysDifference(AppUtils.formatCurrentDate("yyyy-MM-dd"), cursor.getString(cursor.getColumnIndex("OldestDate")));
                             agedDays = daysOfInvoices - agedDays;
                             agedDays = (agedDays < 0) ? 0 : agedDays;
@@ -386,6 +390,13 @@ public class CreditControl {
 
         } catch (Exception ex) {
             FileLogger.logException("getCreditDetails", ex, CreditControl.class.getSimpleName());
+        } finally {
+            if (cursor1 != null) {
+                cursor1.close();
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
