@@ -111,6 +111,6 @@ public class CustomerData extends CustomerSession {
     public static boolean isB2bApproved(Context context, String customerName) {
         return countByName(context, "SELECT COUNT(*) FROM xoSOHeader AS S INNER JOIN RtCustomer AS A"
                 + " ON A.CustomerID = S.CustomerID WHERE A.CustomerName = ?"
-                + " AND substr(S.TransactionDateTime,6,2) = strftime('%m','now')", customerName) > 0;
+                + " AND substr(S.TransactionDateTime,1,7) = strftime('%Y-%m','now')", customerName) > 0;
     }
 }
