@@ -179,7 +179,8 @@ public class CustomerEditor {
                 app.database.runNamedQuery("clsAddEditCustomer_UpdateNewCustomerByTypeCode", SQLMap);
             }
         } catch (Exception e) {
-            // failures here are silently ignored
+            // failures here are logged and not rethrown
+            FileLogger.logException("saveCustomerCategory", e, this.getClass().getSimpleName());
         } finally {
             SQLMap.clear();
         }
