@@ -410,7 +410,7 @@ public class CustomerSalesInfo {
             // return date. COALESCE yields '0' when there are no returns, so the parse below gets
             // a number rather than null.
             queryText = "SELECT COALESCE(CAST(SUM(" + selectedColumn + ") AS CHAR),'0') AS MTD FROM xdSalesHeader AS SH INNER JOIN xdSRHeader AS SRH  " +
-                    "ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo   INNER JOIN RtOrderHistory AS OH ON " +
+                    "ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo   INNER JOIN (SELECT DISTINCT CustomerID, SAPNo FROM RtOrderHistory) AS OH ON " +
                     "OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber  WHERE SRH.DocumentSource = " + documentSource +
                     " AND date(SH.DocumentDate) BETWEEN date('now','start of month','0 month','0 days') AND date('now') " +
                     "AND  SRH.SalesInvoiceNo NOT NULL AND SRH.SalesInvoiceNo <> ''" + addCustomerId;
@@ -460,7 +460,7 @@ public class CustomerSalesInfo {
             // A return counts only when its amount equals the invoice amount, so partial returns
             // do not lower the count.
             queryText = "SELECT COUNT(*) FROM xdSalesHeader AS SH INNER JOIN xdSRHeader AS SRH " +
-                    "ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo  INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber  " +
+                    "ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo  INNER JOIN (SELECT DISTINCT CustomerID, SAPNo FROM RtOrderHistory) AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber  " +
                     "WHERE SRH.DocumentSource = " + documentSource + " AND date(SH.DocumentDate)  BETWEEN   date('now','start of month','0 month','0 days') AND date('now') " +
                     "AND  SH.DocumentAmount = SRH.DocumentAmount AND SRH.SalesInvoiceNo NOT NULL AND SRH.SalesInvoiceNo <> '' " + addCustomerId;
 
