@@ -336,7 +336,7 @@ public class CustomerSequenceDao {
                     + "COALESCE(D.ProductSectorCode1, '') AS ProductSectorCode1,COALESCE(D.ProductSectorCode2, '') AS ProductSectorCode2, COALESCE(D.ProductSectorCode3, '') AS ProductSectorCode3,"
                     + "COALESCE(E.CompetitorID1, '') AS CompetitorID1, COALESCE(E.CompetitorID2, '') AS CompetitorID2,"
                     + "COALESCE(E.CompetitorID3, '') AS CompetitorID3, COALESCE(F.Description, '') AS AreaType,"
-                    + "COALESCE(D.Citadel, '') AS Citadel, COALESCE(E.CompetitorID5, '') AS CompetitorID4,"
+                    + "COALESCE(D.Citadel, '') AS Citadel, COALESCE(E.CompetitorID4, '') AS CompetitorID4,"
                     + "COALESCE(E.CompetitorID5, '') AS CompetitorID5, PSS.DisplayIndicator, "
                     + " C.LastInvoiceAmount, C.LastReceiptDate, C.LastReceiptAmount, C.LastVisitDate, C.AverageSales, C.MTDSales, "
                     + " C.PerfectStatus, C.PointsAccumulated, C.PointsExpiryDate, C.SchemeCode, D.PerfectStoreEnrollEligible, D.PerfectStoreEnrollStatus, "
@@ -367,6 +367,7 @@ public class CustomerSequenceDao {
     public String getOutletType(String CustHierachyCode) {
         String strQ = "";
         String OutletType = "";
+        Cursor cursor = null;
         // A null code is concatenated as the text null inside the quotes. It then matches only a
         // hierarchy code spelled that way.
         try {
@@ -376,7 +377,7 @@ public class CustomerSequenceDao {
                     "Hierarchy_Code='" + (CustHierachyCode == null ? null : CustHierachyCode.replace("'", "''")) + "'" +
                     " and Hierarchy_Level='" + AppSettings.getAlignMode() + "'";
 
-            Cursor cursor = app.database.rawQuery(strQ, (String[]) null);
+            cursor = app.database.rawQuery(strQ, (String[]) null);
 
             // Only the first row is read. No match or an exception leaves the empty string.
             if (cursor != null && cursor.moveToFirst()) {
@@ -384,6 +385,10 @@ public class CustomerSequenceDao {
             }
         } catch (Exception e) {
             FileLogger.logException("getOutletType", e, CustomerSequenceDao.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return OutletType;
     }
