@@ -669,10 +669,10 @@ public class CustomerSession {
         try {
             hasSalesOrderThisMonth = false;
             app = (XnappPreSalesMain) context.getApplicationContext();
-            // substr(TransactionDateTime,6,2) takes the two characters after "yyyy-", the month in
-            // a yyyy-MM-dd layout. strftime('%m','now') gives the current month as two digits in
-            // UTC. Only the month is compared; the year is not part of the condition.
-            sql = "select Count(*) from xoSOHeader Where CustomerID = "+ customerId +" AND substr(TransactionDateTime,6,2)  = strftime('%m','now')";
+            // substr(TransactionDateTime,1,7) takes the "yyyy-MM" prefix of a yyyy-MM-dd layout.
+            // strftime('%Y-%m','now') gives the current year and month in the same form in
+            // UTC. Both the year and the month are compared.
+            sql = "select Count(*) from xoSOHeader Where CustomerID = "+ customerId +" AND substr(TransactionDateTime,1,7)  = strftime('%Y-%m','now')";
 
 
             if (!sql.equals("")) {
