@@ -71,15 +71,15 @@ public class DailyReport {
             beatProgress = totalOutletsVisited + "/" + totalBeatPlan;
             // In this mode today's sales orders from the xoSO tables are counted as well
             if (PricingSettings.getOrderMode() == 1) {
-                // UNION, not UNION ALL, drops duplicate keys across the two branches. A key value
-                // present in both tables is counted once.
+                // UNION drops duplicate keys within each branch. The source tag keeps a key value
+                // present in both tables counted once per table.
                 query = " select count(*) AS TotalSalesOrder FROM " +
-                        " (SELECT TransactionKey AS Trans FROM RtCstTrnHeader AS CTH WHERE CTH.BalanceDueAmount > 0" +
+                        " (SELECT 1 AS Src, TransactionKey AS Trans FROM RtCstTrnHeader AS CTH WHERE CTH.BalanceDueAmount > 0" +
                         " AND CTH.TransactionType IN (1,2) AND CTH.VoidIndicator = 0" +
                         " " +
                         " union" +
                         " " +
-                        " SELECT InternalDocumentNo AS Trans FROM XoSOHeader AS CTH LEFT OUTER JOIN" +
+                        " SELECT 2 AS Src, InternalDocumentNo AS Trans FROM XoSOHeader AS CTH LEFT OUTER JOIN" +
                         " RtorderHistory AS OH ON OH.HHTOrderNo = CTH.DocumentPrefix || CTH.DocumentNumber" +
                         " where OH.ORDERSTATUS IN (0,1,3,5) AND CTH.BalanceDueAmount > 0" +
                         " AND CTH.TransactionType = 11" +
@@ -118,10 +118,10 @@ public class DailyReport {
             double totalSalesOrder = this.salesOrderCount;
             double totalSKU = this.skuCount;
             this.skuPerOrder = (totalSKU / totalSalesOrder);
-            // Dividing 0 SKUs by 0 orders gives NaN, whose string form "NaN" matches here, so an
-            // empty day shows 0 rather than NaN. For example, 12 SKUs over 4 orders gives 3.0 and
-            // is kept.
-            if (String.valueOf(this.skuPerOrder).equalsIgnoreCase("nan")) {
+            // Dividing 0 SKUs by 0 orders gives NaN, whose string form "NaN" matches here, and
+            // SKUs over 0 orders gives Infinity, so such a day shows 0. For example, 12 SKUs over
+            // 4 orders gives 3.0 and is kept.
+            if (String.valueOf(this.skuPerOrder).equalsIgnoreCase("nan") || Double.isInfinite(this.skuPerOrder)) {
                 this.skuPerOrder = 0;
             }
             this.salesAmount = 0;
@@ -306,8 +306,8 @@ public class DailyReport {
                 cursor2.close();
             }
             if (PricingSettings.getOrderMode() == 1) {
-                // UNION removes duplicate rows, so if the xoSO sum and the RtPromoDetail sum are
-                // equal, only one of them reaches the outer SUM.
+                // UNION ALL keeps both rows, so the xoSO sum and the RtPromoDetail sum both reach
+                // the outer SUM.
                 query = " SELECT COALESCE(SUM(PromotionAmount),0) AS PromotionAmount FROM " +
                         " (SELECT COALESCE(SUM(PromotionAmount),0) AS PromotionAmount" +
                         " FROM xoSOPromoDetail AS XP INNER JOIN xoSOHeader AS XH " +
@@ -317,7 +317,7 @@ public class DailyReport {
                         "OH.ORDERSTATUS IN (0,1,3,5) AND XP.ConditionType = 'LP'" +
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11) " +
 
-                        " UNION " +
+                        " UNION ALL " +
                         " SELECT COALESCE(SUM(PromotionAmount),0) AS PromotionAmount" +
                         " FROM RtPromoDetail AS A INNER JOIN RtPromotionControl AS B" +
                         " ON  B.PromotionPlanNumber = A.PromotionPlanNumber" +
@@ -326,8 +326,8 @@ public class DailyReport {
                 query = app.database.getQuery("clsDailyReport_GetTotalInvoiceDeduction");
             }
 
-            // The value comes through queryLong, so it is stored as a whole number in this double.
-            this.invoiceDeduction = app.database.queryLong(query);
+            // The value comes through queryDouble, so fractional amounts are kept.
+            this.invoiceDeduction = app.database.queryDouble(query);
 
             query = "SELECT COALESCE(COUNT(CTD.ItemNumber),0) AS POSMCount" +
                     " FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD" +
