@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,6 +81,7 @@ public class DbCommon {
 
 			if (cursor != null) {
 				if (cursor != null && cursor.moveToFirst()) {
+					cursor.close();
 					return true;
 				}
 				cursor.close();
@@ -374,6 +376,8 @@ public class DbCommon {
 			dbCursor = globalContext.database.query(query, null);
 
 			if (dbCursor == null || dbCursor.getCount() == 0) {
+				if (dbCursor != null)
+					dbCursor.close();
 				query = "SELECT A.ItemNumber, A.IsBUOM, A.Numerator, A.Denominator, A.UnitsOfMeasure, B.MobileVisible, A.UnitCost FROM RtProduct AS A "
 						+ authorizedItemTable + " LEFT OUTER JOIN RtUOM AS B ON UPPER(A.UnitsOfMeasure) = UPPER(B.UnitsOfMeasure) "
 						+ "WHERE A.ItemTypeCode IN (" + itemTypeStr + ") AND A.ItemCode = '" + sqlEscape(itemCode) + "' "
@@ -512,6 +516,7 @@ public class DbCommon {
 
 		} catch (Exception e) {
 			FileLogger.logException("createInvoiceXml", e, DbCommon.class.getSimpleName());
+			return null;
 		}
 
 		return writer;
@@ -626,6 +631,7 @@ public class DbCommon {
 
 		} catch (Exception e) {
 			FileLogger.logException("createOrderXml", e, DbCommon.class.getSimpleName());
+			return null;
 		}
 
 		return writer;
@@ -735,6 +741,7 @@ public class DbCommon {
 			writer.close();
 		} catch (Exception e) {
 			FileLogger.logException("createCollectionsXml", e, DbCommon.class.getSimpleName());
+			return null;
 		}
 		return writer;
 	}
@@ -844,6 +851,10 @@ public class DbCommon {
 			}
 		} catch (Exception e) {
 			FileLogger.logException("displayMediaFiles", e, context.getClass().getSimpleName());
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return customerhierarchy;
 	}
@@ -899,6 +910,7 @@ public class DbCommon {
 
 			if (cursor != null) {
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					query = "SELECT DivisionID, 0 AS SalesMode FROM RtDivisions LIMIT 1";
 					cursor = globalContext.database.query(query, null);
 				}
@@ -1039,7 +1051,7 @@ public class DbCommon {
 					+ condition;
 			distinctLineSKUs = (int) globalContext.database.queryLong(sql);
 
-			if (distinctLineSKUs > totalCustomer)
+			if (totalCustomer > 0)
 				lineSKUsPerCustomer = distinctLineSKUs / totalCustomer;
 
 			sql = "SELECT COALESCE(COUNT(TotalCustomer.CustomerID),0) AS CustCount " + "FROM "
@@ -1048,7 +1060,8 @@ public class DbCommon {
 					+ "RS.SequenceWeek = " + RouteSession.getRouteWeekNumber() + " AND RS.SequenceDay = " + RouteSession.getRouteDayNumber() + " ) "
 					+ "AS TotalCustomer";
 			bpValue = (int) globalContext.database.queryLong(sql);
-			bpValue = totalCustomer * 100 / bpValue;
+			if (bpValue > 0)
+				bpValue = totalCustomer * 100 / bpValue;
 
 			sql = "SELECT COALESCE(COUNT(TASKID),0) AS TaskCount " + "FROM RtTaskResponse AS TR "
 					+ "INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = TR.CustomerID " + routeSequenceCondition;
@@ -1062,6 +1075,7 @@ public class DbCommon {
 
 			for (int i = 0; i < kpiArray.size(); i++) {
 				String kpiCode = kpiArray.get(i);
+				kpiValue = 0;
 
 				// check for different kpi and assign achieved value accordingly
 				if (kpiCode.equalsIgnoreCase("SALES"))
@@ -1746,6 +1760,8 @@ public class DbCommon {
 				startDate = cursor.getString(cursor.getColumnIndex("StartDate"));
 				endDate = cursor.getString(cursor.getColumnIndex("EndDate"));
 			}
+			if (cursor != null)
+				cursor.close();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 			Date sd = sdf.parse(startDate);
@@ -1781,6 +1797,9 @@ public class DbCommon {
 
 				if (cursor != null && cursor.moveToFirst()) {
 					vanStock = cursor.getDouble(cursor.getColumnIndex("StockValue"));
+				}
+				if (cursor != null) {
+					cursor.close();
 					
 				}
 			}
@@ -2262,7 +2281,9 @@ public class DbCommon {
 			Cursor cursor = globalContext.database.query("SELECT DownloadDateTime FROM RtRouteControl", null);
 			if (cursor != null) {
 				if (cursor != null && cursor.moveToFirst()) {
-					return cursor.getString(cursor.getColumnIndex("DownloadDateTime"));
+					String downloadTime = cursor.getString(cursor.getColumnIndex("DownloadDateTime"));
+					cursor.close();
+					return downloadTime;
 				}
 				cursor.close();
 			}
@@ -2448,6 +2469,7 @@ public class DbCommon {
 							mediaList[i++] = cursor.getString(cursor.getColumnIndex("FileName")) + filePath;
 						}
 					} while ((cursor.moveToNext()));
+					mediaList = Arrays.copyOf(mediaList, i);
 				}
 				cursor.close();
 			}
@@ -2475,10 +2497,10 @@ public class DbCommon {
 					message = cursor.getString(cursor.getColumnIndex("MessageText"));
 					if (message != null && message.length() > 0) {
 						// add a "/n" marker after the first 80 characters
-						if (message.length() > 80) {
-							message = message.substring(0, 80) + "/" + "n" + message.substring(81);
-						} else if (message.length() > 160) {
-							message = message.substring(0, 80) + "/" + "n" + message.substring(81, 159) + "/" + "n" + message.substring(160);
+						if (message.length() > 160) {
+							message = message.substring(0, 80) + "/" + "n" + message.substring(80, 160) + "/" + "n" + message.substring(160);
+						} else if (message.length() > 80) {
+							message = message.substring(0, 80) + "/" + "n" + message.substring(80);
 						} else {
 							message = message + "/" + "n";
 						}

@@ -2256,8 +2256,8 @@ public class InvoiceWriter {
                 _docnumber =  String.valueOf(RtDocumentDb.getInvoiceNumber());
             }
 
-            // reportContent is static and holds the last XML built by any instance.
-            reportContent = xmlWriter.toString();
+            // reportContent is static and holds the last XML built by any instance (null if it failed).
+            reportContent = (xmlWriter != null) ? xmlWriter.toString() : null;
             printLogRepo.insertPrintLog(_docprefix + "-" + _docnumber,
                     transactionType, reportContent);
 
