@@ -62,10 +62,9 @@ public class Feedback{
 			param.put("\\?VisitKey", String.valueOf(VisitSession.getVisitKey()));
 			param.put("\\?CustomerID", String.valueOf(CustomerSession.getCustomerId()));
 			param.put("\\?FeedBackTypeID", String.valueOf(feedbackTypeId));
-			// String.valueOf turns a null title or null remarks into the text "null" before
-			// quoting.
-			param.put("\\?FeedBackTitle", quoteText(String.valueOf(title)));
-			param.put("\\?Remarks", quoteText(String.valueOf(remarks)));
+			// A null title or null remarks is passed on as null, as in editFeedback.
+			param.put("\\?FeedBackTitle", quoteText(title));
+			param.put("\\?Remarks", quoteText(remarks));
 			param.put("\\?FeedBackImage", "null");
 			
 			app.database.executeNamedQuery("clsAddEditFeedback_AddFeedBack", param);
