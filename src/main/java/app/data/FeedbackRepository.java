@@ -70,6 +70,10 @@ public class FeedbackRepository {
 			
 		}catch(Exception e){
 			FileLogger.logException("getFeedBackImage", e, FeedbackRepository.class.getSimpleName());
+		}finally{
+			if(cFeedBackImage!=null){
+				cFeedBackImage.close();
+			}
 		}
 		
 		return imageArray;
