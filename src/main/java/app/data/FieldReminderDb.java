@@ -121,6 +121,7 @@ public class FieldReminderDb {
             }
         } catch (Exception ex) {
             FileLogger.logException("setFieldReminderToAssets", ex, "DbFieldReminder");
+            if (oCursor != null && !oCursor.isClosed()) oCursor.close();
         }
     }
 
@@ -327,6 +328,7 @@ public class FieldReminderDb {
             }
         } catch (Exception ex) {
             FileLogger.logException("setFieldReminderToStockCheck", ex, "DbFieldReminder");
+            if (oCursor != null && !oCursor.isClosed()) oCursor.close();
         }
     }
 
