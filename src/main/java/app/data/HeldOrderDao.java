@@ -68,23 +68,23 @@ public class HeldOrderDao {
                 if (itemQty > 0 || (transactionType == 2 && LocationConfig.getGiftFlag() == 1 && orderLine.getDemandQuantity() > 0)) {
                     String itemnumber = orderLine.getItemNumber();
                     String query;
-                    // Existence is checked by item number within the current route, visit,
-                    // location, customer and transaction type.
-                    if (getHeldOrderCountForItem(context, itemnumber, transactionType) > 0) {
+                    // Existence is checked with the same conditions the update uses.
+                    String where = " WHERE RouteKey = " + RouteControlDao.getRouteKey() +
+                            " AND VisitKey = " + DbCstOpControl.getVisitKey() + " AND LocationID = " +
+                            RouteControlDao.getLocationId() + " AND CustomerID = " + CustomerData.getCustomerId() +
+                            " AND ItemNumber = " + orderLine.getItemNumber() + " AND ItemTransactionType = " +
+                            orderLine.getItemTransactionType() + " AND TransactionType = " + transactionType + " AND ItemPrice = " + orderLine.getItemPrice();
+
+                    if (transactionType == 2 && LocationConfig.getGiftFlag() == 1) {
+
+                        // In gift mode the demand quantity must also match for a row to be
+                        // updated.
+                        where += " AND DemandQuantity = " + orderLine.getDemandQuantity();
+                    }
+                    if (app.database.getCount("SELECT COUNT(*) FROM RtHoldedOrder" + where) > 0) {
 
                         query = "UPDATE RtHoldedOrder SET ItemQuantity = " + orderLine.getItemQuantity() + ", DisplayItemQuantity = '" +
-                                escapeLiteral(orderLine.getDisplayItemQuantity()) + "' WHERE RouteKey = " + RouteControlDao.getRouteKey() +
-                                " AND VisitKey = " + DbCstOpControl.getVisitKey() + " AND LocationID = " +
-                                RouteControlDao.getLocationId() + " AND CustomerID = " + CustomerData.getCustomerId() +
-                                " AND ItemNumber = " + orderLine.getItemNumber() + " AND ItemTransactionType = " +
-                                orderLine.getItemTransactionType() + " AND TransactionType = " + transactionType + " AND ItemPrice = " + orderLine.getItemPrice();
-
-                        if (transactionType == 2 && LocationConfig.getGiftFlag() == 1) {
-
-                            // In gift mode the demand quantity must also match for a row to be
-                            // updated.
-                            query += " AND DemandQuantity = " + orderLine.getDemandQuantity();
-                        }
+                                escapeLiteral(orderLine.getDisplayItemQuantity()) + "'" + where;
                     } else {
                         if (transactionType == 2 && LocationConfig.getGiftFlag() == 1) {
                             // Gift mode stores DemandQuantity where other modes store
