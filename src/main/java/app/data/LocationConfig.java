@@ -637,13 +637,12 @@ public class LocationConfig {
 						break;
 					case 1024:
 
-						// The parameter is used only when the APPTHEME key already exists and
-						// holds 0; it is then written back with commit(), which blocks until
-						// stored. When the key has never been written, the else branch runs, the
-						// parameter is not consulted and AppConfig.appTheme becomes 0. A non-int
+						// The parameter is used when the APPTHEME key is missing or holds 0;
+						// it is then written back with commit(), which blocks until stored.
+						// Otherwise the else branch runs and the stored theme is used. A non-int
 						// value under APPTHEME makes getInt throw, which ends the loop.
-						if (prefsMap.get("APPTHEME") != null
-								&& prefs.getInt("APPTHEME", 0) == 0) {
+						if (prefsMap.get("APPTHEME") == null
+								|| prefs.getInt("APPTHEME", 0) == 0) {
 							AppConfig.appTheme = cursor
 									.getInt(cursor
 											.getColumnIndex("ParameterValue"));
