@@ -739,6 +739,10 @@ public class NormRepository {
 				}
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
+
 			if (status == -1) {
 				return 0;
 			}
@@ -869,8 +873,14 @@ public class NormRepository {
 
 			if (!cmd.equals("")) {
 				Cursor c = app.database.rawQuery(cmd, null);
-				if (c != null && c.moveToFirst()) {
-					return  c.getInt(c.getColumnIndex("ThresholdCount"));
+				try {
+					if (c != null && c.moveToFirst()) {
+						return  c.getInt(c.getColumnIndex("ThresholdCount"));
+					}
+				} finally {
+					if (c != null) {
+						c.close();
+					}
 				}
 
 			}
