@@ -318,6 +318,9 @@ public class OrderTransaction {
                 proItemCodes.add(c.getString(c.getColumnIndex("ItemCode")));
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         for (OrderLines.OrderLine item : lines) {
             price = item.getItemPrice();
             // The transaction type is compared as a string. "2" uses the returns price, "3" the
@@ -899,7 +902,7 @@ public class OrderTransaction {
                     Integer.toString(DbCstOpControl.getVisitKey()),
                     String.valueOf(FlagHolder.defaultMode),
                     DocumentCounter.getDocumentPrefix(),
-                    String.valueOf(DocumentCounter.getDocumentNumber()),
+                    pStrDocNo,
                     Integer.toString(CreditControl.getDivisionId()),
                     Integer.toString(RouteControlDao.getRouteNumber()),
                     Integer.toString(CustomerData.getCustomerId()),
@@ -1528,14 +1531,14 @@ public class OrderTransaction {
                             + ") AND (P.ItemNumber NOT IN(SELECT ItemNumber FROM RtCurrentRouteBookInf WHERE CustomerID = "
                             + CustomerData.getCustomerId() + "))";
                 }
+            }
 
-                // Uses the same division filter rule as the return list, through the stored
-                // clsOrderTransaction_DivisionFilter query.
-                if ((LocationConfig.getDivisionFilterEnabled() == 1) && ((!LocationConfig.getDivisionCodes().trim().equals("") && (CustomerData.getUseDivisionFilter() == 1)) || LocationConfig.getDivisionCodes().trim().equals(""))) {
-                    m_hmParams.clear();
-                    m_hmParams.put("\\?DivisionID", String.valueOf(CreditControl.getDivisionId()));
-                    query = query + " " + this.app.database.formatQuery("clsOrderTransaction_DivisionFilter", m_hmParams);
-                }
+            // Uses the same division filter rule as the return list, through the stored
+            // clsOrderTransaction_DivisionFilter query.
+            if ((LocationConfig.getDivisionFilterEnabled() == 1) && ((!LocationConfig.getDivisionCodes().trim().equals("") && (CustomerData.getUseDivisionFilter() == 1)) || LocationConfig.getDivisionCodes().trim().equals(""))) {
+                m_hmParams.clear();
+                m_hmParams.put("\\?DivisionID", String.valueOf(CreditControl.getDivisionId()));
+                query = query + " " + this.app.database.formatQuery("clsOrderTransaction_DivisionFilter", m_hmParams);
             }
         } catch (Exception e) {
             FileLogger.logException("getProductSalesItemList", e, this.getClass().getSimpleName());
