@@ -298,6 +298,7 @@ public class PaymentCollector {
 
             //Perform inserts and updates
             app.database.beginTransaction();
+            try {
             // The header must go first because it sets transactionKey, which the AR detail and CCD
             // rows below are written with. Each later step runs only if every earlier one returned
             // true.
@@ -334,7 +335,9 @@ public class PaymentCollector {
                 // step returning false leaves the transaction to roll back at endTransaction.
                 app.database.setTransactionSuccessful();
             }
-            app.database.endTransaction();
+            } finally {
+                app.database.endTransaction();
+            }
 
         } catch (Exception e) {
             FileLogger.logException("paymentCollections", e, PaymentCollector.class.getSimpleName());
@@ -518,8 +521,9 @@ public class PaymentCollector {
             ccdRecord.put("UpdateIndicator", "0");
             ccdRecord.put("Comment", AppUtils.sqlQuoteOrNull(""));
             ccdEntry.put(1, ccdRecord);
-            insertCcdRecords(context, ccdEntry);
-            bSaveTran = insertCcdRecords(context, ccdData);
+            bSaveTran = insertCcdRecords(context, ccdEntry);
+            if (bSaveTran)
+                bSaveTran = insertCcdRecords(context, ccdData);
         }
 
         return bSaveTran;
@@ -553,9 +557,10 @@ public class PaymentCollector {
                 ccdRecord.put("Comment", AppUtils.sqlQuoteOrNull(comment));
                 ccdEntry.put(1, ccdRecord);
             }
-            insertCcdRecords(context, ccdEntry);
+            bSaveTran = insertCcdRecords(context, ccdEntry);
 
-            bSaveTran = insertCcdRecords(context, ccdData);
+            if (bSaveTran)
+                bSaveTran = insertCcdRecords(context, ccdData);
         }
         return bSaveTran ;
     }
@@ -801,9 +806,9 @@ public class PaymentCollector {
     }
 
     public final void updateRouteCredits(HashMap<String, HashMap<String, String>> pendingInvoices) {
-
+        Cursor routeCredits = null;
         try {
-            Cursor routeCredits = getRouteCredits();
+            routeCredits = getRouteCredits();
             if (routeCredits != null && routeCredits.moveToFirst()) {
                 for (String key : pendingInvoices.keySet()) {
                     HashMap<String, String> item = pendingInvoices.get(key); //paid invoice
@@ -851,6 +856,10 @@ public class PaymentCollector {
         }
         catch(Exception ex){
             FileLogger.logException("UpdateRouteCredits", ex, context.getClass().getSimpleName());
+        }
+        finally {
+            if (routeCredits != null)
+                routeCredits.close();
         }
     }
 
