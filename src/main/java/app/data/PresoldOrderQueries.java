@@ -51,7 +51,7 @@ public class PresoldOrderQueries {
 
             XnappPreSalesMain application = (XnappPreSalesMain)context.getApplicationContext();
             String queryText = "SELECT OrderPrefix AS PreSoldOrderPrefix, " +
-                    "OrderNumber AS PreSoldOrderNumber, (OrderPrefix + '-' + CAST(OrderNumber AS NVARCHAR)) AS OrderNumber, " +
+                    "OrderNumber AS PreSoldOrderNumber, (OrderPrefix || '-' || CAST(OrderNumber AS NVARCHAR)) AS OrderNumber, " +
                     "OrderDate, OrderDeliveryDate, PromoRecalculate, " +
                     "CASE Status WHEN 0 THEN 'ND' WHEN 1 THEN 'PD' WHEN 2 THEN 'FD' WHEN 3 THEN 'FC' END AS Status, PaymentType FROM RtCstOrderControl " +
                     "WHERE CustomerID = " + CustomerData.getCustomerId() + " AND DivisionID = " + CreditControl.getDivisionId() +
