@@ -195,12 +195,12 @@ public class ProductQueryBuilder {
                 sqlQueryBuilder.append("LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber ");
                 sqlQueryBuilder.append("INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey ");
                 sqlQueryBuilder.append("AND PC.PricingKey = ").append(CustomerSession.getPricingKey());
-                sqlQueryBuilder.append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) ");
+                sqlQueryBuilder.append(" AND ((date('now') >= date(PC.StartDate) AND date(PC.EndDate) >= date('now')) ");
                 // A NULL StartDate or EndDate leaves that side of the validity window open, and
                 // when both are NULL the row always passes.
                 sqlQueryBuilder.append("OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) ");
-                sqlQueryBuilder.append("OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) ");
-                sqlQueryBuilder.append("OR ((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))  ");
+                sqlQueryBuilder.append("OR (PC.StartDate IS NULL AND date(PC.EndDate) >= date('now')) ");
+                sqlQueryBuilder.append("OR (date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))  ");
                 sqlQueryBuilder.append("INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber ");
                 sqlQueryBuilder.append("AND RB.CUSTOMERID = ").append(CustomerSession.getCustomerId());
                 sqlQueryBuilder.append(" WHERE P.IsBUOM = 1");
