@@ -489,8 +489,9 @@ public class PromotionCalculator {
             lines.add(free);
 
         // promotionType is the screen's free-goods kind (the assignment type); the promotion line takes the plan's type
-        PlanControl control = loadControl(plan.getPlanNumber());
-        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, plan.getPlanNumber(),
+        int planNumber = plan.getPlanNumber() != 0 ? plan.getPlanNumber() : plan.getPromotionPlanNumber();
+        PlanControl control = loadControl(planNumber);
+        OrderTransaction.OrderLine promo = newPromotionLine(itemTransactionType, planNumber,
                 control != null ? control.typeCode : promotionType, control != null ? control.code : "");
         promo.setLineItemNumber(AppUtils.parseIntSafe(item.getItemNumber()));
         promo.setLineItemCode(item.getItemCode());
