@@ -288,6 +288,7 @@ public class PromotionQueries {
                     if (transactionCursor.moveToFirst()) {
                         nTransKey = transactionCursor.getInt(transactionCursor.getColumnIndex("TransactionKey"));
                     }
+                    transactionCursor.close();
                 }
             }
 
@@ -818,7 +819,7 @@ public class PromotionQueries {
                     "CASE RangeBasis WHEN 0 THEN 'No qualification' WHEN 1 THEN 'On quantity' WHEN 2 THEN 'On amount' END AS Qualification," +
                     "QualificationGroup, AssignmentGroup,PerformCriteriaKey, RangeBasis, AmountBasis, PromotionIndicator, ExclusionOption,AllowPromotionQuota" +
                     ",CAST(0 AS FLOAT) AS IsChecked, ConditionType, ProRata, PromotionQuotaCode," +
-                    "'' AS ExclusionCustomerCodes, MinimumSKU, DisplayType, AllowLocationQuota " +
+                    "'' AS ExclusionCustomerCodes, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota " +
                     " FROM RtPromotionControl WHERE RangeBasis = 0";
 
             if (query2 != null && !query2.equals(""))
@@ -830,7 +831,7 @@ public class PromotionQueries {
                     "CASE RangeBasis WHEN 0 THEN 'No qualification' WHEN 1 THEN 'On quantity' WHEN 2 THEN 'On amount' END AS Qualification, " +
                     "QualificationGroup, AssignmentGroup,PerformCriteriaKey,RangeBasis,AmountBasis, PromotionIndicator, ExclusionOption, AllowPromotionQuota, " +
                     "CAST(0 AS FLOAT) AS IsChecked, ConditionType, ProRata, PromotionQuotaCode, " +
-                    "D.ExclusionCustomerCodes AS ExclusionCustomerCodes, MinimumSKU, DisplayType, AllowLocationQuota " +
+                    "D.ExclusionCustomerCodes AS ExclusionCustomerCodes, MinimumSKU, DisplayType, AllowLocationQuota, AllowCapQuota " +
                     "FROM RtPromotionControl AS A " +
                     "INNER JOIN RtProductGroup AS B ON A.QualificationGroup = B.GroupNumber " +
                     "INNER JOIN RtProduct AS C ON B.ItemNumber = C.ItemNumber " +
