@@ -477,7 +477,7 @@ public class PromotionQueries2
 						+ " WHERE PromotionPlannumber = " + _promotionPlanNumber + " OR PromotionQuotaCode = " + AppUtils.sqlQuoteOrNull(_promotionQuotaCode);
 			} else {
 				sql = "SELECT COUNT(*) FROM RtCustomerPromotionQuota "
-						+ " WHERE PromotionPlannumber = " + _promotionPlanNumber + " OR PromotionQuotaCode = " + AppUtils.sqlQuoteOrNull(_promotionQuotaCode) + " "
+						+ " WHERE (PromotionPlannumber = " + _promotionPlanNumber + " OR PromotionQuotaCode = " + AppUtils.sqlQuoteOrNull(_promotionQuotaCode) + ") "
 						+ " AND CustomerID = " + _customerID + "";
 			}
 			
