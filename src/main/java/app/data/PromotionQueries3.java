@@ -592,7 +592,10 @@ public class PromotionQueries3 {
             // key for RtCustomerPromotion, and ItemTransactionType 2. Placing the LEFT JOIN to the
             // quota table before the inner joins does not change which rows are returned.
             if (returnItemCodes != null && returnItemCodes.length() > 0) {
-                strQuery = "Select DISTINCT A.PromotionPlanNumber AS PromotionPlanNumber,"
+                if (strQuery != null && !strQuery.equals("")) {
+                    strQuery = strQuery + " UNION ";
+                }
+                strQuery = strQuery + "Select DISTINCT A.PromotionPlanNumber AS PromotionPlanNumber,"
                         + "PromotionCode,"
                         + "PromotionDescription, "
                         + "PromotionTypeCode, "
