@@ -122,6 +122,7 @@ public class PromotionQuery {
                         "WHEN 6 THEN 'percent off invoice' " +
                         "WHEN 7 THEN 'Free goods (Inclusive)' " +
                         "WHEN 8 THEN 'Loyalty Promotion' " +
+                        "WHEN 9 THEN 'Scratch Card Promotion' " +
                         "END AS PromotionType, " +
                         "A.RangeBasis, " +
                         "CASE " +
