@@ -137,8 +137,8 @@ public class ProspectRecord {
 			
 			ContentValues values = new ContentValues();
 			
-			values.put("GeoCodeX", AppUtils.sqlQuoteOrNull(geoCodeX));
-			values.put("GeoCodeY", AppUtils.sqlQuoteOrNull(geoCodeY));
+			values.put("GeoCodeX", geoCodeX);
+			values.put("GeoCodeY", geoCodeY);
 			
 			for(FormField field : fields){
 				if(!field.getColumnName().equals("")){
