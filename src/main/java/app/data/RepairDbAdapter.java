@@ -67,7 +67,7 @@ public class RepairDbAdapter {
             return 1;
         } catch (SQLException e) {
             FileLogger.writeTaggedLog("executeDbLogQueries - " + e.toString(), getClass().getSimpleName(), 5, "REPAIR");
-            return 1;
+            return -1;
         } finally {
             helper.close();
         }
@@ -170,8 +170,11 @@ public class RepairDbAdapter {
             // sqlcipher_export copies every schema object and row from the open encrypted database
             // into the attached file. Detaching afterwards releases that file.
             database.rawExecSQL(String.format("ATTACH DATABASE '%s' as plaintext KEY '';", plainTextPath));
-            database.rawExecSQL("SELECT sqlcipher_export('plaintext');");
-            database.rawExecSQL("DETACH DATABASE plaintext;");
+            try {
+                database.rawExecSQL("SELECT sqlcipher_export('plaintext');");
+            } finally {
+                database.rawExecSQL("DETACH DATABASE plaintext;");
+            }
         } catch (Exception e) {
             FileLogger.logException("decryptRepairDB", e, "XnappPreSalesDBAdapter");
         }
@@ -274,9 +277,12 @@ public class RepairDbAdapter {
         try {
             String sql = "SELECT QuerySql FROM RtCoreSql WHERE QueryName LIKE ?";
             SQLiteStatement statement = database.compileStatement(sql);
-            statement.bindString(1, String.valueOf(name));
-            queryString = statement.simpleQueryForString();
-            statement.close();
+            try {
+                statement.bindString(1, String.valueOf(name));
+                queryString = statement.simpleQueryForString();
+            } finally {
+                statement.close();
+            }
             FileLogger.writeTaggedLog("getQuery", getClass().getSimpleName(), 5, "REPAIR");
             return queryString;
         } catch (Exception e) {
@@ -285,9 +291,12 @@ public class RepairDbAdapter {
                 try {
                     String sql = "SELECT QuerySql FROM RtCoreSql WHERE QueryName LIKE ?";
                     SQLiteStatement stmt = database.compileStatement(sql);
-                    stmt.bindString(1, String.valueOf(name));
-                    queryString = stmt.simpleQueryForString();
-                    stmt.close();
+                    try {
+                        stmt.bindString(1, String.valueOf(name));
+                        queryString = stmt.simpleQueryForString();
+                    } finally {
+                        stmt.close();
+                    }
                     FileLogger.writeTaggedLog("getQuery", getClass().getSimpleName(), 5, "REPAIR");
                     return queryString;
                 } catch (SQLException e1) {
