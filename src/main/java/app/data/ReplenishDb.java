@@ -205,6 +205,9 @@ public class ReplenishDb {
                     sImage = oCur.getBlob(oCur.getColumnIndex("ImageAfter"));
         }  catch (Exception e) {
             FileLogger.logException("getReplenishImage", e,ReplenishDb.class.getSimpleName());
+        } finally {
+            if(oCur!=null)
+                oCur.close();
         }
         return sImage;
     }
