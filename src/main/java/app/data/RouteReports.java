@@ -80,6 +80,7 @@ public class RouteReports
 		{
             final Calendar c = Calendar.getInstance((LocationConfig.getCurrencyName().equalsIgnoreCase("US")) ? Locale.US : Locale.UK); 
             Calendar cMn = Calendar.getInstance((LocationConfig.getCurrencyName().equalsIgnoreCase("US")) ? Locale.US : Locale.UK);
+            cMn.setTimeInMillis(c.getTimeInMillis());
             // Keeps the current time of day and moves it to the last day of this month.
             cMn.set(Calendar.DAY_OF_MONTH, cMn.getActualMaximum(Calendar.DAY_OF_MONTH));
 
