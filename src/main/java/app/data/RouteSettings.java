@@ -298,6 +298,7 @@ public class RouteSettings {
 		routeParamI0 = 0;
 		routeParamJ0 = 0;
 		routeParamK0 = 0;
+		routeParamL0 = 0;
 		routeParamM0 = 0;
 		routeParamN0 = 0;
 		routeParamO0 = 0;
@@ -618,6 +619,7 @@ public class RouteSettings {
                     allRouteList.add(contactDetails);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception ex) {
             FileLogger.logException("getAllRouteDetails", ex, "DbCreditControl");
         }
@@ -891,6 +893,7 @@ public class RouteSettings {
             // A business type with no parameter rows falls back to the same location/route query
             // used for outletType -1.
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 sql = "SELECT COALESCE(B.ParameterID, A.ParameterID) AS ParameterID, COALESCE(B.ParameterValue, A.ParameterValue) AS ParameterValue FROM RtLocationParameters AS A LEFT JOIN RtRouteParameters AS B ON A.ParameterID = B.ParameterID ";
                 cursor = appContext.database.rawQuery(sql, null);
             }
@@ -990,10 +993,8 @@ public class RouteSettings {
                             break;
 
                         case 218:
-                            // The value is only read and discarded, but charAt(0) on an empty
-                            // string throws. That exception stops every parameter row after this
-                            // one from loading.
-                            cursor.getString(cursor.getColumnIndex("ParameterValue")).charAt(0);
+                            // The value is only read and discarded.
+                            cursor.getString(cursor.getColumnIndex("ParameterValue"));
                             break;
 
                         case 219:
