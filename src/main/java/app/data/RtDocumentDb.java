@@ -127,6 +127,10 @@ public class RtDocumentDb {
             }
         } catch (Exception ex) {
             FileLogger.logException("getRtDocumentDetails", ex, "DbRtDocument");
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
