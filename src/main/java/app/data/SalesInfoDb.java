@@ -43,6 +43,8 @@ public class SalesInfoDb {
                 if(c.getCount() > 0){
                     return c;
                 }
+                c.close();
+                c = null;
             }
 
             // no hierarchy-level data, fall back to the SKU-level table
