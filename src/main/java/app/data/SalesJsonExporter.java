@@ -36,7 +36,7 @@ public class SalesJsonExporter {
                     "CTH.BalanceDueAmount AS DocumentAmount, CTH.VoidIndicator," +
                     "CTH.PaymentType,C.CustomerPriceLevel, " +
                     "CASE C.OfficeAccount WHEN 1 THEN COALESCE(C.BillToCustomer,'') ELSE COALESCE(RD.RouteCode,'') END AS BillToCustomer," +
-                    "COALESCE(PC.PricingCode, '') AS PricingCode, COALESCE(OC.DeliveryInstructText, '') AS Comments, CASE CTH.PresoldOrderNumber WHEN 0 THEN COALESCE(CTH.PresoldOrderPrefix,'') ELSE CTH.PresoldOrderPrefix + CAST(PresoldOrderNumber AS NVARCHAR) END AS PresoldOrderNumber,D.DivisionCode," +
+                    "COALESCE(PC.PricingCode, '') AS PricingCode, COALESCE(OC.DeliveryInstructText, '') AS Comments, CASE CTH.PresoldOrderNumber WHEN 0 THEN COALESCE(CTH.PresoldOrderPrefix,'') ELSE CTH.PresoldOrderPrefix || CAST(PresoldOrderNumber AS NVARCHAR) END AS PresoldOrderNumber,D.DivisionCode," +
                     "COALESCE(VD.VehicleCode, '') AS VehicleCode, COALESCE(WD.WarehouseCode, '') WarehouseCode,COALESCE(CTH.Priority, 0) AS Priority, COALESCE(CTH.TotalTaxes, 0) AS HeaderTaxAmount, RC.DownloadDateTime, COALESCE(CTH.PresoldOrderDate, DATETIME('NOW', 'LOCALTIME')) AS PresoldOrderDate, " +
                     "CTH.RouteKey||'_'||CTH.VisitKey||'_'||CTH.TransactionKey AS RVTKey, COALESCE(OC.CapacityVariance, 0) AS CapacityVariance, COALESCE(OC.VarianceRemarks, '') AS VarianceRemarks," +
                     "'' AS GLAccountCode FROM RtCstTrnHeader AS CTH LEFT OUTER JOIN  RtOrderComments AS OC ON CTH.RouteKey = OC.RouteKey AND CTH.VisitKey = OC.VisitKey AND CTH.TransactionKey = OC.TransactionKey " +
@@ -148,9 +148,9 @@ public class SalesJsonExporter {
                     "SELECT TD.TenantCode, LD.LocationCode, CTH.DocumentPrefix, CTH.DocumentNumber, " +
                     "PMD.ItemTransactionType, PD.ItemCode, PD.UnitsOfMeasure, PD.ItemTypeCode, " +
                     "PMD.PromotionQuantity, CTH.NetOffAmount AS PromotionAmount, 0 AS PromotionPercentage, " +
-                    "''-'' AS PromotionCode, ''-'' AS PromotionDescription, " +
-                    "CAST(0 AS TINYINT) AS PromotionTypeCode, ''-'' AS PromotionIndicator, " +
-                    "''-'' AS ConditionType, PMD.PromoChgIndicator, " +
+                    "'-' AS PromotionCode, '-' AS PromotionDescription, " +
+                    "CAST(0 AS TINYINT) AS PromotionTypeCode, '-' AS PromotionIndicator, " +
+                    "'-' AS ConditionType, PMD.PromoChgIndicator, " +
                     "CTH.RouteKey||'_'||CTH.VisitKey||'_'||CTH.TransactionKey AS RVTKey, 0 AS SequenceNumber, 0 AS SlabNumber " +
                     "FROM RtCstTrnHeader AS CTH " +
                     "INNER JOIN RtPromoDetail AS PMD ON PMD.RouteKey = CTH.RouteKey AND PMD.VisitKey = CTH.VisitKey AND PMD.TransactionKey = CTH.TransactionKey AND PMD.PromoChgIndicator = 1 " +
@@ -337,7 +337,11 @@ public class SalesJsonExporter {
                     } else {
                         // When getString returns null, Java string concatenation writes the text
                         // null between the quotes.
-                        fields += cursor.getString(i) + "\",";
+                        String value = cursor.getString(i);
+                        if (value != null) {
+                            value = value.replace("\\", "\\\\").replace("\"", "\\\"");
+                        }
+                        fields += value + "\",";
                     }
                 }
                 // remove comma at end
@@ -416,6 +420,12 @@ public class SalesJsonExporter {
         for (int i = 0; i < sections.length; i++) {
             String data = sectionToJson(sections[i], cursors[i]);
             result.append(data);
+        }
+
+        for (Cursor cursor : cursors) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         result.append("}").append("]").append("}");
