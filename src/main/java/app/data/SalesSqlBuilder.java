@@ -67,7 +67,7 @@ public class SalesSqlBuilder {
                // current customer code.
                stringBuilder.append("SELECT Temp.TransactionType AS TransactionType, Temp.ItemNumber AS ItemNumber, Temp.ItemCode AS ItemCode, " +
                        "Temp.EANNumber AS EANNumber, Temp.ItemDescription AS ItemDescription, Temp.ItemDescriptionA AS ItemDescriptionA, " +
-                       "Temp.CategoryCode1 AS CategoryCode1, Temp.CategoryCode2 AS Temp.CategoryCode2, Temp.CategoryCode3  AS CategoryCode3 , " +
+                       "Temp.CategoryCode1 AS CategoryCode1, Temp.CategoryCode2 AS CategoryCode2, Temp.CategoryCode3  AS CategoryCode3 , " +
                        "Temp.CategoryCode4 AS CategoryCode4 , Temp.CategoryCode5 AS CategoryCode5 , Temp.CategoryCode6 AS CategoryCode6, Temp.CategoryCode7 AS CategoryCode7," +
                        " Temp.CategoryCode8 AS CategoryCode8,  Temp.CategoryCode9 AS CategoryCode9, Temp.HierarchyID1 AS HierarchyID1, " +
                        "Temp.HierarchyID2 AS HierarchyID2, Temp.IsBUOM AS IsBUOM, Temp.UnitsOfMeasure AS UnitsOfMeasure, Temp.Numerator AS Numerator, " +
@@ -79,7 +79,7 @@ public class SalesSqlBuilder {
                        "Temp.PriceLevel4 AS PriceLevel4, Temp.PriceLevel5 AS PriceLevel5, Temp.ItemWeight AS ItemWeight, Temp.UseFixedConversion AS UseFixedConversion," +
                        " Temp.ItemExciseTax AS ItemExciseTax, Temp.ItemTotalPromotion AS ItemTotalPromotion, Temp.PriceChgIndicator AS PriceChgIndicator, " +
                        "Temp.Inventory AS Inventory, Temp.OrderPoint AS OrderPoint, Temp.RBCategoryID AS RBCategoryID, Temp.IsFreeGood AS IsFreeGood, "+
-                       "Temp.BuildToQtyDay").append(RouteControlDao.getRouteDayNumber()).append(" AS BuildToQtyDay?RouteDay, "+
+                       "Temp.BuildToQtyDay").append(RouteControlDao.getRouteDayNumber()).append(" AS BuildToQtyDay").append(RouteControlDao.getRouteDayNumber()).append(", "+
                        "Temp.ldtcQtywrtUOM AS ldtcQtywrtUOM, Temp.BaseUnitQty AS BaseUnitQty, Temp.ExtendedAmount AS ExtendedAmount, Temp.NetAmount AS NetAmount," +
                        " Temp.IsChanged AS IsChanged, Temp.IsPromoEnabled AS IsPromoEnabled, Temp.SequenceNumber AS SequenceNumber , Temp.HierarchyCode AS HierarchyCode FROM " +
                        "( SELECT CAST(1 AS Tinyint) AS TransactionType, RB.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
@@ -106,12 +106,11 @@ public class SalesSqlBuilder {
                        "FROM RtCurrentRouteBookInf AS RB  " +
                        "INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = ").append(CustomerData.getCustomerId()).append("" +
                                " AND RB.INVCHECKFLAG = 1  LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber " +
-                       "AND CI.VisitKey = ").append(DbCstOpControl.getVisitKey()).append(") AS Temp LEFT OUTER JOIN " +
+                       "AND CI.VisitKey = ").append(DbCstOpControl.getVisitKey()).append(" LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode) AS Temp LEFT OUTER JOIN " +
                        "(SELECT TD.ItemNumber, SUM(TD.ItemQuantity) AS OrderQty FROM RtCstTrnDetail AS TD " +
                        "INNER JOIN RtCstTrnHeader AS TH ON TH.TransactionKey = TD.TransactionKey " +
                        "AND TH.TransactionType = 1 AND TD.TransactionType = 1 " +
                        "INNER JOIN RtCustomer AS Cust ON Cust.CustomerID = TH.CustomerID " +
-                       "LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode" +
                        "WHERE (Cust.BillToCustomer =")
                        .append(AppUtils.sqlQuoteOrNull(CustomerData.getCustomerCode())).append(") " +
                                "GROUP BY TD.ItemNumber) AS TempOrderQty ON Temp.ItemNumber = TempOrderQty.ItemNumber");
@@ -180,13 +179,13 @@ public class SalesSqlBuilder {
                                 "IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
                                 "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))  INNER JOIN RtProduct AS P " +
                                 "ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = ").append(CustomerData.getCustomerId())
-                        .append(" AND RB.INVCHECKFLAG = 1" +
+                        .append(" AND RB.INVCHECKFLAG = 1 " +
                                 "LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber " +
                                 "AND CI.VisitKey = ").append(DbCstOpControl.getVisitKey())
-                        .append(" ) AS Temp LEFT OUTER JOIN ( SELECT TD.ItemNumber, SUM(TD.ItemQuantity) AS " +
+                        .append(" LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode ) AS Temp LEFT OUTER JOIN ( SELECT TD.ItemNumber, SUM(TD.ItemQuantity) AS " +
                                 "OrderQty FROM RtCstTrnDetail AS TD INNER JOIN RtCstTrnHeader AS TH ON TH.TransactionKey = TD.TransactionKey " +
                                 "AND TH.TransactionType = 1 AND TD.TransactionType = 1 INNER JOIN RtCustomer AS Cust " +
-                                "ON Cust.CustomerID = TH.CustomerID LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode " +
+                                "ON Cust.CustomerID = TH.CustomerID " +
                                 "WHERE (Cust.BillToCustomer = ").append(AppUtils.sqlQuoteOrNull(CustomerData.getCustomerCode())).append(") " +
                                 "GROUP BY TD.ItemNumber) AS TempOrderQty ON Temp.ItemNumber = TempOrderQty.ItemNumber");
                 str = stringBuilder.toString();
