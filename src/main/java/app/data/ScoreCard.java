@@ -146,11 +146,14 @@ public class ScoreCard {
             if(strSql != null && !strSql.equals(""))
                 cursor = this.app.database.rawQuery(strSql, null);
             if(cursor != null){
-                // Only the first row is read, and it must have a VisitStartDateTime column.
-                if(cursor.moveToFirst()){
-                    visitStartTime = AppUtils.formatTimePart(cursor.getString(cursor.getColumnIndex("VisitStartDateTime")), true);
+                try {
+                    // Only the first row is read, and it must have a VisitStartDateTime column.
+                    if(cursor.moveToFirst()){
+                        visitStartTime = AppUtils.formatTimePart(cursor.getString(cursor.getColumnIndex("VisitStartDateTime")), true);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
 
             // strSql is reused here to hold the formatted current date, not SQL.
