@@ -153,6 +153,7 @@ public class ScratchCardStore {
 								.getColumnIndex("ScratchCardApply"));
 					} while (rsCursor.moveToNext());
 				}
+				rsCursor.close();
 				if (ScratchCardApply > 0) {
 					return true;
 				}
@@ -330,6 +331,7 @@ public class ScratchCardStore {
 						scratchCards.add(tempScratchCards);
 					} while (rsCursor.moveToNext());
 				}
+				rsCursor.close();
 			}
 		} catch (Exception e) {
 			FileLogger.logException("getScratchCardDetails", e,
