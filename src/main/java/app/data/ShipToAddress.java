@@ -75,6 +75,7 @@ public class ShipToAddress {
             if (cursor != null) {
                 if (cursor.getCount() > 0)
                     result = true;
+                cursor.close();
             }
         } catch (Exception ex) {
             FileLogger.logException("getShiptoAddressData", ex, context.getClass().getSimpleName());
