@@ -97,10 +97,9 @@ public class SmtpSettings {
 
                     // only the plain-text password column is used
                     String egtEmailPassword = cursor.getString(cursor.getColumnIndex("SMTP_EmailPasswordPlain"));
-                    // An empty plain password leaves the earlier password in place instead of
-                    // clearing it. A null value makes isEmpty throw, which is caught, so the
-                    // server, port and socket below are not loaded.
-                    if (!egtEmailPassword.isEmpty()) {
+                    // An empty or null plain password leaves the earlier password in place
+                    // instead of clearing it.
+                    if (egtEmailPassword != null && !egtEmailPassword.isEmpty()) {
                         setEmailPassword(egtEmailPassword);
                     }
                     setServerName(cursor.getString(cursor.getColumnIndex("SMTP_ServerName")));
