@@ -134,6 +134,11 @@ public class StockCheckRepository {
 			FileLogger.logException("getStockCheckImage", e, 
 					StockCheckRepository.class.getSimpleName());
 		}
+		finally
+		{
+			if (retCursor != null)
+				retCursor.close();
+		}
 		
 		return image;
 	}
