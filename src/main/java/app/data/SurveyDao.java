@@ -285,6 +285,8 @@ public class SurveyDao {
 
                 if (cursor != null && cursor.moveToFirst())
                     recommendScore = cursor.getFloat(cursor.getColumnIndex("RecommendScore"));
+                if (cursor != null)
+                    cursor.close();
 
             }
         } catch (Exception ex) {
@@ -317,6 +319,8 @@ public class SurveyDao {
 
                 if (cursor != null && cursor.getCount() > 0)
                     exists = true;
+                if (cursor != null)
+                    cursor.close();
             }
         } catch (Exception ex) {
             FileLogger.logException("isCompetitorSurveyPresent", ex, getClass().getSimpleName());
@@ -684,9 +688,10 @@ public class SurveyDao {
             // Only reached when every statement succeeded. It marks the transaction to be
             // committed when it ends.
             app.database.setTransactionSuccessful();
-            app.database.endTransaction();
         } catch (Exception ex) {
             FileLogger.logException("setSurveyResponse", ex, SurveyDao.class.getSimpleName());
+        } finally {
+            app.database.endTransaction();
         }
     }
 
