@@ -55,8 +55,8 @@ public class TableSyncParser {
         SQLiteStatement statement = xnappPreSales.database.compileStatement(query);
         try {
             reader.beginArray();
-            statement.clearBindings();
             while (reader.hasNext()) {
+                statement.clearBindings();
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String name = reader.nextName();
@@ -140,6 +140,7 @@ public class TableSyncParser {
             }
         } catch (Exception ex) {
             FileLogger.logException("checkNextFieldInTable ", ex, AppConstants.LOG_TAG);
+            throw new RuntimeException(ex);
         }
         return statement;
     }
@@ -220,6 +221,10 @@ public class TableSyncParser {
                     localColumnsCache.put(columnDetails.getPrimaryKey(), columnDetails);
                 } catch(Exception ex) {
                     FileLogger.logException("parseColumnDetails Previous Table: " + columnDetails.getPrimaryKey() + " Next Column - " + name,  ex, AppConstants.LOG_TAG);
+                    while (reader.hasNext()) {
+                        reader.skipValue();
+                    }
+                    reader.endObject();
                 }
             }
             reader.endArray();
