@@ -75,12 +75,39 @@ public class TaskDataAccess {
 			// the query throws.
 			if (cursor != null && cursor.moveToFirst()) 
 				isCompleted = true;
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e) 
 		{
             FileLogger.logException("getSubTaskCompleted", e, TaskDataAccess.class.getSimpleName());
 		}
 		return isCompleted;
+	}
+
+	/**
+	 * Check if the task response of the current customer exists for the current visit
+	 * @param taskId
+	 * @param subTaskId 0 for the main task record
+	 * @return true or false
+	 */
+	private boolean isTaskSavedForVisit(int taskId, int subTaskId)
+	{
+		boolean isSaved = false;
+		Cursor cursor = null;
+		try
+		{
+			String sql = "SELECT TaskID FROM RtTaskResponse WHERE CustomerID = " + CustomerSession.getCustomerId() +
+					" AND TaskID = " + taskId + (subTaskId > 0 ? " AND SubTaskID = " + subTaskId : " AND SubTaskID is null") + " AND VisitKey = " + VisitSession.getVisitKey();
+			cursor = appMain.database.rawQuery(sql, null);
+			isSaved = cursor != null && cursor.moveToFirst();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
+		}
+		return isSaved;
 	}
     /**
      * Returns the task details performed by customer
@@ -173,7 +200,7 @@ public class TaskDataAccess {
 			{
 	        	String sqlTemp = "";
 	            // Save the main task record
-	            if(isSubTaskCompleted(al_Task.get(0).getTaskId(),0))
+	            if(isTaskSavedForVisit(al_Task.get(0).getTaskId(), 0))
 				{
 					sqlTemp = "UPDATE RtTaskResponse " +
 							"SET ResponseDateTime = DATETIME('now'), TimeSpent = " + timeSpent + ", " +
@@ -235,7 +262,7 @@ public class TaskDataAccess {
 					{
 						// getDuration() holds the TaskID and getSequence() holds the SubTaskID, as
 						// filled in by getSubTaskDefinitions.
-						if(isSubTaskCompleted(mSd.getDuration(), mSd.getSequence()))
+						if(isTaskSavedForVisit(mSd.getDuration(), mSd.getSequence()))
 						{
 							// Column mapping: detail text goes to Remarks, label to TaskURL,
 							// remark to Thumbnail_TaskURL, and task type to Status.
