@@ -142,6 +142,7 @@ public class TaxCalculator {
         tax = 0;
 
         try {
+            taxRows.clear();
             txMtr = getTaxMasterCursor();
 
             if (txMtr != null) {
@@ -318,6 +319,8 @@ public class TaxCalculator {
 		/* Get the TaxID of the customer */
         tax = 0;
         taxID = getTaxID(dCustomerID);
+        if (taxID == null)
+            return tax;
 
         int index = 0;
         for (StockData.StockSummary summary : taxRows) {
