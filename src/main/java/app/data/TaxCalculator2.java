@@ -313,6 +313,8 @@ public class TaxCalculator2
 				}
 				applyNetAmount(line);
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 
 		return grandTotal;
@@ -423,6 +425,8 @@ public class TaxCalculator2
 					tempTax = tax;
 				}
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 
 		return grandTotal;
