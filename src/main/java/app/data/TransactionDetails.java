@@ -101,6 +101,8 @@ public class TransactionDetails {
                         this.totalQuantity = rsResult.getDouble(rsResult.getColumnIndex("TotalQuantity"));
                     }while(rsResult.moveToNext());
                 }
+            }
+            if(rsResult != null){
                 rsResult.close();
             }
 
