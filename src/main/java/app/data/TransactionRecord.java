@@ -132,8 +132,7 @@ public class TransactionRecord {
         try{
             String strSql;
             strSql = this.app.database.getSqlByKey("clsCstTrnHeader_GetTransactionKey");
-            // A missing query resets the key to 0. An exception instead leaves the previous key in
-            // place.
+            // A missing query or an exception resets the key to 0.
             if ((strSql == null || strSql.equals("")) ){
                 transactionKey = 0;
                 return;
@@ -141,6 +140,7 @@ public class TransactionRecord {
             // The scalar is cast to int, so any fraction is dropped.
             transactionKey = (int)this.app.database.executeScalar(strSql);            
         }catch(Exception ex){
+            transactionKey = 0;
             FileLogger.logException("getMaxTransactionKey", ex, this.getClass().getSimpleName());
         }
     }
@@ -221,11 +221,12 @@ public class TransactionRecord {
                     
             this.app.database.executeSql(strSql);
             // Must follow the insert, so transactionKey refers to this header before
-            // insertOrderComment uses it. If executeSql throws, this is skipped and the key keeps
-            // its earlier value.
+            // insertOrderComment uses it. If executeSql throws, this is skipped and the key is
+            // reset to 0.
             loadTransactionKey();
         
         }catch (Exception ex){
+            transactionKey = 0;
             FileLogger.logException("insertTransactionHeader", ex, TransactionRecord.class.getSimpleName());
         }
     }
