@@ -84,7 +84,7 @@ public class VoidTransaction
 			String routeCapQuotaID = "";
 			double totalEditedQuota = 0;
 		  	
-			String sql = "SELECT B.RouteProductCapQuotaID, C.QuotaUsed - SUM(A.ItemQuantity) AS EditedUsedQuota "
+			String sql = "SELECT B.RouteProductCapQuotaID, C.QuotaUsed - SUM(A.ItemQuantity) AS EditedUsedQuota, SUM(A.ItemQuantity) AS VoidedQuantity "
 						+"FROM RtCstTrnDetail AS A INNER JOIN RtProductGroupCap AS B "
 						+"ON B.ItemNumber = A.ItemNumber INNER JOIN RtRouteProductCapQuota AS C "
 						+"ON C.RouteProductCapQuotaID = B.RouteProductCapQuotaID "
@@ -102,7 +102,7 @@ public class VoidTransaction
 						editedQuota = cur.getDouble(cur.getColumnIndex("EditedUsedQuota"));
 						routeCapQuotaID = cur.getString(cur.getColumnIndex("RouteProductCapQuotaID"));
 						
-						totalEditedQuota += editedQuota;
+						totalEditedQuota += cur.getDouble(cur.getColumnIndex("VoidedQuantity"));
 						
 						sql = "UPDATE RtRouteProductCapQuota SET QuotaUsed = "+editedQuota+" WHERE RouteProductCapQuotaID = '" + routeCapQuotaID + "'";
 						
@@ -133,6 +133,7 @@ public class VoidTransaction
 	 */
 	public void insertPendingInvoice(String invPrefix, int invNo, int custId)
 	{
+		Cursor cur = null;
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		try
 		{
@@ -141,7 +142,7 @@ public class VoidTransaction
 			map.put("\\?DocumentNumber", Integer.toString(invNo));
 			String sql = app.database.buildQuery("clsVoidTransaction_GetinsertPendingInvoice", map);
 			
-			Cursor cur = app.database.rawQuery(sql, null);
+			cur = app.database.rawQuery(sql, null);
 			if(cur != null)
 			{
 				if(cur.moveToFirst())
@@ -190,6 +191,7 @@ public class VoidTransaction
 		}
 		catch(Exception e)
 		{
+			if(cur != null && !cur.isClosed()) cur.close();
 			FileLogger.logException("insertPendingInvoice", e, VoidTransaction.class.getSimpleName());
 		}
 	}
@@ -230,13 +232,14 @@ public class VoidTransaction
 		 double Pvt = 0, Cheque = 0, Cash = 0;
 		 String invPrefix = "";
 		 int invNumber = 0;
+		 Cursor cur = null, cur1 = null;
 		 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		 try
 		 {
 			map.put("\\?TransactionKey", Integer.toString(transactionKey));
 	        String sql = app.database.buildQuery("clsVoidTransaction_GetVoidARTransaction_Rtccd", map);
 			
-	    	Cursor cur = app.database.rawQuery(sql, null);
+	    	cur = app.database.rawQuery(sql, null);
 	    	if(cur != null)
 	    	{
 	    		// Every row adds to Pvt (TypeCode 1), Cheque (TypeCode 2 with indicator C) or Cash
@@ -288,7 +291,7 @@ public class VoidTransaction
 	    	map.put("\\?CustomerID", Integer.toString(custId));
 	    	sql = app.database.buildQuery("clsVoidTransaction_GetVoidARTransaction_RtPendingInvoice", map);
 	    	
-	    	Cursor cur1 = app.database.rawQuery(sql, null);
+	    	cur1 = app.database.rawQuery(sql, null);
 	    	
         	ArrayList<PendingInvoice> listPendInv = new ArrayList<PendingInvoice>();
 	    	
@@ -363,8 +366,8 @@ public class VoidTransaction
 	    			}while(cur.moveToNext());
 	    		}
 	    		cur.close();
-	    		if(cur1 != null) cur1.close();
 	    	}
+	    	if(cur1 != null) cur1.close();
 	    	updatePendingInvoice(listPendInv, custId);
 	    	
 	    	// Negating the points removes those the transaction granted.
@@ -377,6 +380,8 @@ public class VoidTransaction
 		 }
 		 catch(Exception e)
 		 {
+			if(cur != null && !cur.isClosed()) cur.close();
+			if(cur1 != null && !cur1.isClosed()) cur1.close();
 			FileLogger.logException("VoidARTransaction", e, VoidTransaction.class.getSimpleName());
 		 }
 		 return retVal;
