@@ -67,12 +67,12 @@ public class OrderReport extends ReceiptBase {
             String prefix = map.get("DocumentPrefix");
             int documentNumber = AppUtils.parseIntSafe(map.get("DocumentNumber"));
             // All three parses run before anything is appended. A missing or non-numeric value
-            // therefore drops the whole header, and these fields keep their previous values.
-            this.balanceDue = Double.parseDouble(map.get("BalanceDueAmount"));
-            this.netOffAmount = Double.parseDouble(map.get("NetOffAmount"));
+            // is read as 0.0 so the header is still written.
+            this.balanceDue = parseAmount(map.get("BalanceDueAmount"));
+            this.netOffAmount = parseAmount(map.get("NetOffAmount"));
             String printDate = AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String documentDate = AppUtils.formatCurrentDate("dd-MMM-yy");
-            this.totalTaxes = Double.parseDouble(map.get("TotalTaxes"));
+            this.totalTaxes = parseAmount(map.get("TotalTaxes"));
             String customerName = CustomerData.getCustomerName();
             String categoryDescription = DbCommon.getCategoryDescription(this.context, String.valueOf(CustomerData.getCategoryCode3()), 3);
             builder.append(this.newline);
@@ -108,9 +108,9 @@ public class OrderReport extends ReceiptBase {
                 builder.append(this.newline);
             }
 
-            // address3 is printed indented unless address2 is blank and either address1 or
-            // address3 is blank. In that case the blank address2 is written instead.
-            if ((address3 == null || address3.trim().length() <= 0 || address1.trim().length() <= 0) && address2.trim().length() <= 0) {
+            // address3 is printed indented unless both address2 and address3 are blank. In that
+            // case the blank address2 is written instead.
+            if ((address3 == null || address3.trim().length() <= 0) && address2.trim().length() <= 0) {
                 builder.append(address2 + this.newline);
                 builder.append(this.newline);
             } else {
@@ -279,6 +279,14 @@ public class OrderReport extends ReceiptBase {
         }
 
         return report;
+    }
+
+    private static double parseAmount(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     public final StringBuilder generateFootersDetails(StringBuilder builder, ReportLabels labels) {
