@@ -138,7 +138,7 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
                     pdfFile.createNewFile();
 
                 //  Open file in output stream
-                FileOutputStream outputStream = new FileOutputStream(pdfFile);
+                try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
 
                 //  Create PDF Document
                 pdfDocument = new PdfDocument();
@@ -159,11 +159,13 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
 
                 pdfDocument.writeTo(outputStream);
                 pdfDocument.close();
+                }
             }
         } catch (IOException e) {
             FileLogger.logException("doInBackground", e, "Device Check PDF");
+            return null;
         }
-        return pdfFile.getPath();
+        return pdfFile != null ? pdfFile.getPath() : null;
     }
 
     /**
@@ -251,7 +253,7 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
                 osVersion = "Android 2.1";
                 break;
             case 8:
-                androidVersionName = "Eclair";
+                androidVersionName = "Froyo";
                 osVersion = "Android 2.2";
                 break;
             case 9:
@@ -366,7 +368,7 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
             android.hardware.Camera.Size picsize = campas.getPictureSize();
             double width = picsize.height;
             double heigth = picsize.width;
-            backCameraMp = (Math.round(width * heigth)) / 1024000;
+            backCameraMp = (Math.round(width * heigth)) / 1000000.0;
             cam.release();
 
             android.hardware.Camera camera = android.hardware.Camera.open(1);
@@ -374,7 +376,7 @@ public class DeviceInfoPdfTask extends AsyncTask<Void, Void, String> {
             android.hardware.Camera.Size mpics = camParas.getPictureSize();
             width = mpics.height;
             heigth = mpics.width;
-            frontCameraMp = (Math.round(width * heigth)) / 1024000;
+            frontCameraMp = (Math.round(width * heigth)) / 1000000.0;
             camera.release();
         } catch (Exception e) {
             FileLogger.logException("getCameraSpec", e, "Device Check PDF");
