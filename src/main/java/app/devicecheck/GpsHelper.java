@@ -30,6 +30,8 @@ public class GpsHelper {
 
     public final void releaseResources() {
         try {
+            if (timer != null)
+                timer.cancel();
             if (gpsListener != null)
                 gpsListener.stopUpdates();
             if ((progressDialog != null) && (progressDialog.isShowing()))
@@ -58,8 +60,10 @@ public class GpsHelper {
     public final void scheduleTimeout() {
         Calendar calender = Calendar.getInstance();
         calender.add(Calendar.MINUTE, 5);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
-        timer.schedule(new GpsTimeoutTask(), 500L, 1000L);
+        timer.schedule(new GpsTimeoutTask(), calender.getTime());
     }
 
     public class GpsTimeoutTask extends TimerTask {
