@@ -47,6 +47,7 @@ public class BrokerChannel {
         if (isConnected()) {
             return true;
         }
+        disconnect();
         try {
             ConnectionFactory factory = new ConnectionFactory();
             factory.setHost(host);
