@@ -68,8 +68,7 @@ public class MessageConsumer extends BrokerChannel {
 
     /**
      * Opens the base connection, then declares the queue, binds the fixed keys and starts the
-     * consumer. It returns true whenever the base connection succeeded, even if a later step threw
-     * and was only logged.
+     * consumer. It returns false if the base connection or any later step fails.
      */
     @Override
     public boolean connect()
@@ -81,12 +80,12 @@ public class MessageConsumer extends BrokerChannel {
                 channel.queueDeclare (queueName, true, false, false, null).getQueue();
                 // The location code and session id are the fixed keys. Group codes are added later
                 // through bindGroup.
-                bindRoutingKey(LocationConfig.getLocationCode());
+                channel.queueBind(this.queueName, this.exchange, LocationConfig.getLocationCode());
                 // The session id is also compared with the Sender header below to recognise this
                 // client's own messages.
-                bindRoutingKey(MainMenu.sessionId);
+                channel.queueBind(this.queueName, this.exchange, MainMenu.sessionId);
 
-                startConsuming(new DefaultConsumer(channel){
+                channel.basicConsume(this.queueName, false, "mobileConsumer", new DefaultConsumer(channel){
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         Intent intent = null;
@@ -340,17 +339,14 @@ public class MessageConsumer extends BrokerChannel {
                         }
                         else
                         {
-                            // own messages are only acknowledged on this location's route queue
-                            if(queueName.equals(LocationConfig.getLocationCode() + "_" + RouteSettings.getRouteCode())) {
-                                channel.basicAck(envelope.getDeliveryTag(), false);
-                            }
-                            else
-                                return;
+                            // own messages are acknowledged on every queue
+                            channel.basicAck(envelope.getDeliveryTag(), false);
                         }
                     }
                 });
             }catch (Exception e) {
                 FileLogger.logException("connectToRabbitMQ",e, MessageConsumer.class.getSimpleName());
+                return false;
             }
             return true;
         }
