@@ -62,7 +62,8 @@ public class RoutedPublisher extends BrokerPublisherChannel {
                     return false;
                 } catch (InterruptedException e) {
                     FileLogger.logException("PublishMessage1", e, getClass().getSimpleName());
-                    return true;
+                    Thread.currentThread().interrupt();
+                    return false;
                 } catch (TimeoutException e){
                     // confirm timed out: reported as failure without logging
                 } catch (Exception e) {
