@@ -246,7 +246,14 @@ public class InvoiceInventoryUpdater {
                         PARAMETER_REPLACE_MAP.put("\\?ItemNumber", Integer.toString(ItemNumber));
                         PARAMETER_REPLACE_MAP.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
                         PARAMETER_REPLACE_MAP.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey()));
-                        mainApp.database.getQuery("clsInvoiceInventoryUpdation_IsStockAvailableForRollback_LoadQty",PARAMETER_REPLACE_MAP);
+                        SQL = mainApp.database.getQuery("clsInvoiceInventoryUpdation_IsStockAvailableForRollback_LoadQty",PARAMETER_REPLACE_MAP);
+                        if(SQL!=null && SQL.length()>0)
+                        {
+                            if(mainApp.database.getLongValue(SQL)<0)
+                            {
+                                return false;
+                            }
+                        }
                     } while (cur.moveToNext());
                 }
             }
