@@ -21,7 +21,7 @@ public class OrderLines {
         private double adjustedPrice;
         private double adjustedQty;
         private String adjustedText = "";
-        private String allocatedPromotion = "";
+        private double allocatedPromotion;
         private double altBaseAmount;
         private String altDescription = "";
         private String altDozenText = "";
@@ -750,10 +750,10 @@ public class OrderLines {
         public void setAdjustedText(String adjustedText) {
             this.adjustedText = adjustedText;
         }
-        public String getAllocatedPromotion() {
+        public double getAllocatedPromotion() {
             return allocatedPromotion;
         }
-        public void setAllocatedPromotion(String allocatedPromotion) {
+        public void setAllocatedPromotion(double allocatedPromotion) {
             this.allocatedPromotion = allocatedPromotion;
         }
         public double getAltBaseAmount() {

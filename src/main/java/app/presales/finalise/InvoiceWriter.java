@@ -183,7 +183,7 @@ public class InvoiceWriter {
                     }
                 }else {
 
-                    if(CustomerData.getBillToCustomer() == "")
+                    if("".equals(CustomerData.getBillToCustomer()))
                     {
                         queryString = orderTypeHandler.getDistributorSalesSql();
                         if(queryString != null && !queryString.equals(""))
@@ -282,7 +282,7 @@ public class InvoiceWriter {
 
             if (authorizedItemListKey == 0)
             {
-                if (promoExclusionItems == "")
+                if ("".equals(promoExclusionItems))
                 {
                     if (pricingKey != 0)
                     {
@@ -716,6 +716,7 @@ public class InvoiceWriter {
                     countLinedetail++;
                     productTot = productTot +  item.getQuantity();
                     invoiceValue = invoiceValue + (item.getBaseAmount());
+                    item.setAllocatedPromotion(0);
                     saleItems.add(item);
 
                 }
@@ -740,6 +741,7 @@ public class InvoiceWriter {
                         damagedValue = damagedValue + (item.getBaseAmount() );
                         countListDstry = countListDstry + 1;
                     }
+                    item.setAllocatedPromotion(0);
                     saleItems.add(item);
                 }
             }
@@ -759,7 +761,7 @@ public class InvoiceWriter {
                     pItem.setPromoCode("");
                 }
 
-                if ((pItem.getPromoCode() == "") && (pItem.getPromotionTypeCode() == 5)) {
+                if (("".equals(pItem.getPromoCode())) && (pItem.getPromotionTypeCode() == 5)) {
 
                     if (pItem.getTransactionType() == 1)
                     {
@@ -810,7 +812,7 @@ public class InvoiceWriter {
                     pItem.setPromoCode("");
                 }
 
-                if ((pItem.getPromoCode() == "") && (pItem.getPromotionTypeCode() == 6)) {
+                if (("".equals(pItem.getPromoCode())) && (pItem.getPromotionTypeCode() == 6)) {
                     double promoAmount;
                     double baseAmount;
                     if (pItem.getTransactionType() == 1)
@@ -1343,8 +1345,8 @@ public class InvoiceWriter {
                     // quantity above zero.
                     double unitShare = promoLine.getLineValue() * ratio / line.getQuantity();
                     // Adds onto the allocation already on the line instead of replacing it, so
-                    // each call for the same line objects accumulates. Nothing in this class
-                    // resets it.
+                    // each call for the same line objects accumulates. setHeaderProperties
+                    // resets it to 0 before the promotions are spread again.
                     line.setAllocatedPromotion(line.getAllocatedPromotion() + unitShare);
                 }
             }
