@@ -98,7 +98,9 @@ public class TransactionFinaliser {
                 inventoryUpdate.updateInventoryOnInvoice(ReturnsDamages.returnsItems, true);
             }
 
-            TransactionFinaliser.this.insertPendingInvoice(TransactionFinaliser.this.context);
+            if (!TransactionFinaliser.this.insertPendingInvoice(TransactionFinaliser.this.context)) {
+                throw new IllegalStateException("Pending return row was not inserted");
+            }
 
             // Sales modes other than 0 and 1 record neither a payment nor a balance.
             if ( CustomerData.getSalesMode() == 0) {
@@ -142,7 +144,9 @@ public class TransactionFinaliser {
                 RtDocumentDb.setRtDocumentDetails(this.context, "DeliveryNotePrefix");
                 OrderDeliveryRepository repo = new OrderDeliveryRepository(this.context);
                 repo.updateOrderDeliveryStatus(InvoiceSalesV2.invoiceFlag);
-                updateOrderControl(this.context, InvoiceSalesV2.invoiceFlag);
+                if (!updateOrderControl(this.context, InvoiceSalesV2.invoiceFlag)) {
+                    throw new IllegalStateException("Order control update failed");
+                }
             } else {
                 state.invoiceDone(2);
 
@@ -326,8 +330,8 @@ public class TransactionFinaliser {
 
     /**
      * Sets Status on the customer's order row matched by OrderPrefix = getSalesmanCode() and
-     * OrderNumber = getCustomerClass(). It returns false on an exception, and the callers here
-     * ignore the result.
+     * OrderNumber = getCustomerClass(). It returns false on an exception, and not every caller
+     * here checks the result.
      */
     public final boolean updateOrderControl( Context context, int docStatus) {
         boolean result = false;
