@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -38,6 +39,30 @@ public class DataUploadBuilder {
     public DataUploadBuilder(Context context){
         this.context = context;
         app  = (XnappPreSalesMain) context.getApplicationContext();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -135,7 +160,7 @@ public class DataUploadBuilder {
                                             else {
                                                 // If getString yields null, StringBuilder appends
                                                 // the four letters null.
-                                                result.append(cursorUpload.getString(i));
+                                                result.append(escapeXml(cursorUpload.getString(i)));
                                             }
                                         } catch (Exception binaryEx) {
                                             // BLOB columns cannot be read as text; send them Base64-encoded
@@ -373,12 +398,12 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
                                                     && mapColumnDataTypes.get(cursorUpload.getColumnName(i)).equalsIgnoreCase("float")) {
                                                 result.append("\"" + cursorUpload.getFloat(i) + "\"");
                                             } else {
-                                                result.append("\"" + cursorUpload.getString(i) + "\"");
+                                                result.append("\"" + escapeJson(cursorUpload.getString(i)) + "\"");
                                             }
                                         } catch (Exception binaryEx) {
                                             // BLOB columns cannot be read as text; send them Base64-encoded
                                             if (binaryEx.getMessage().equals("unknown error: Unable to convert BLOB to string")) {
-                                                result.append(Base64.encodeToString(cursorUpload.getBlob(i), Base64.DEFAULT));
+                                                result.append("\"" + Base64.encodeToString(cursorUpload.getBlob(i), Base64.NO_WRAP) + "\"");
                                             }
                                         }
                                         innerLoopSeparator = ",";
@@ -563,7 +588,7 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
 
                                             else
                                             {
-                                            result.append(cursorUpload.getString(i));}
+                                            result.append(escapeXml(cursorUpload.getString(i)));}
 
                                         result.append("</" + cursorUpload.getColumnName(i) + ">");
                                     }
@@ -603,6 +628,7 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
      */
     public boolean importLoadSheetData(int OldVisitId ){
         boolean loadSheetDataFilled = false;
+        FileInputStream fis = null;
         try {
             AppLogger.logWithTag("fillingLoadSheetData started", getClass().getName());
 
@@ -610,7 +636,7 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
             File inputFile = new File(AppConstants.appPath + "/loadsheet.xml");
-            FileInputStream fis = new FileInputStream(inputFile);
+            fis = new FileInputStream(inputFile);
             xpp.setInput(new InputStreamReader(fis));
 
             // The table is cleared only after the file opened. A missing file throws at the stream
@@ -644,14 +670,21 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
                     if (xpp.getName().trim().equals("RtLoadControl")) {
 
 
-                        // Field variables are not reset after an insert. An element missing a
-                        // field reuses the value from the previous element, or "" for the first
-                        // one.
+                        // Field variables are reset after each insert. An element missing a
+                        // field stores "" for it.
                         long newLoadNumber = new LoadControlStore(context).insertLoadControl(RouteKey, ItemNumber, BatchNumber,LoadQty,AlternativePackagingQty,LoadRouteWeek,LoadRouteDay,Status);
 
                         if (newLoadNumber > -1) {
                             loadSheetDataFilled = true;
                         }
+                        RouteKey = "";
+                        ItemNumber = "";
+                        BatchNumber = "";
+                        LoadQty = "";
+                        AlternativePackagingQty = "";
+                        LoadRouteWeek = "";
+                        LoadRouteDay = "";
+                        Status = "";
                     }
 
                     currentTag = "";
@@ -707,6 +740,14 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
             AppLogger.logWithTag("fillingLoadSheetData ended ", getClass().getName());
         } catch (Exception ex) {
             AppLogger.logException("fillingLoadSheetData", ex, DataUploadBuilder.class.getSimpleName());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception closeEx) {
+                    AppLogger.logException("fillingLoadSheetData", closeEx, DataUploadBuilder.class.getSimpleName());
+                }
+            }
         }
         return loadSheetDataFilled;
     }
@@ -779,13 +820,13 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
                                                     && mapColumnDataTypes.get(cursorUpload.getColumnName(i)).equalsIgnoreCase("float")) {
                                                 result.append("\""+cursorUpload.getFloat(i)+"\"");
                                             } else {
-                                                result.append("\""+cursorUpload.getString(i)+"\"");
+                                                result.append("\""+escapeJson(cursorUpload.getString(i))+"\"");
                                             }
                                         }
                                         catch (Exception binaryEx) {
                                             // BLOB columns cannot be read as text; send them Base64-encoded
                                             if (binaryEx.getMessage().equals("unknown error: Unable to convert BLOB to string")) {
-                                                result.append(Base64.encodeToString(cursorUpload.getBlob(i), Base64.DEFAULT));
+                                                result.append("\"" + Base64.encodeToString(cursorUpload.getBlob(i), Base64.NO_WRAP) + "\"");
                                             }
                                         }
                                         innerLoopSeparator = ",";
@@ -909,11 +950,11 @@ public final String getNewUOMTableQuery(String tableName, String uploadQuery){
                                             // through getString, and every value is quoted.
                                             result.append(mapColumnDataTypes != null && mapColumnDataTypes.get(cursorUpload.getColumnName(i)) != null
                                                     && (mapColumnDataTypes.get(cursorUpload.getColumnName(i)).equalsIgnoreCase("double")
-                                                    || mapColumnDataTypes.get(cursorUpload.getColumnName(i)).equalsIgnoreCase("float"))? "\"" + AppUtils.formatDoubleUnbounded(cursorUpload.getDouble(i)) + "\"" : "\"" + cursorUpload.getString(i) + "\"");
+                                                    || mapColumnDataTypes.get(cursorUpload.getColumnName(i)).equalsIgnoreCase("float"))? "\"" + AppUtils.formatDoubleUnbounded(cursorUpload.getDouble(i)) + "\"" : "\"" + escapeJson(cursorUpload.getString(i)) + "\"");
                                         } catch (Exception binaryEx) {
                                             // BLOB columns cannot be read as text; send them Base64-encoded
                                             if (binaryEx.getMessage().equals("unknown error: Unable to convert BLOB to string")) {
-                                                result.append(Base64.encodeToString(cursorUpload.getBlob(i), Base64.DEFAULT));
+                                                result.append("\"" + Base64.encodeToString(cursorUpload.getBlob(i), Base64.NO_WRAP) + "\"");
                                             } else {
                                                 // Any read failure other than the BLOB message is
                                                 // rethrown. It then aborts the whole build and
