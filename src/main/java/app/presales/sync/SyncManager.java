@@ -1208,6 +1208,8 @@ public class SyncManager {
 						clientRequest[5].b((Object) null);
 
 
+					} else {
+						return methodResponse;
 					}
 				} else {
 					// Set file content
@@ -1649,6 +1651,10 @@ public class SyncManager {
 					{
 						fileName = mediaFile.getDigitalPhotoPath().substring(mediaFile.getDigitalPhotoPath().lastIndexOf("/") + 1);
 					}
+					else if (mediaType == 6)
+					{
+						fileName = mediaFile.getThumbnailPath().substring(mediaFile.getThumbnailPath().lastIndexOf("/") + 1);
+					}
 					else
 					{
 						fileName = mediaFile.getFilePath().substring(mediaFile.getFilePath().lastIndexOf("/") + 1);
@@ -1733,6 +1739,7 @@ public class SyncManager {
 				catch (Exception ex)
 				{
 					AppLogger.logException("fullMediaUpload->UploadToS3", ex, getClass().getSimpleName());
+					return false;
 				}
 			}
 		}
