@@ -52,8 +52,8 @@ public class BluetoothPinPrinter {
 
             BluetoothDevice chosenDevice = bluetoothAdapter.getRemoteDevice(AppConfig.btPrinterAddress);
 
-            // connectPrinter swallows connection errors, so the code below runs even if no link
-            // was made.
+            // connectPrinter rethrows connection errors, so the code below runs only once the
+            // connect call has returned.
             connectPrinter(new BluetoothEdrConfigBean(chosenDevice));
             textSetting_bill.setEscFontType(null);
 
@@ -105,6 +105,7 @@ public class BluetoothPinPrinter {
             printer.connect(bluetoothEdrConfigBean);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
