@@ -87,17 +87,19 @@ public class BluetoothPrinter {
     }
 
     /**
-     * Stores content and asset name in fields the worker thread reads, then returns. The result
-     * arrives later through AppUtils.sendPrintResult.
+     * Starts a worker thread that stores content and asset name in the fields it reads, one job
+     * at a time, then returns. The result arrives later through AppUtils.sendPrintResult.
      */
-    public void print(final String x, String content, final String result){
-        this.content = content;
-        this.assetName = x;
+    public void print(final String x, final String content, final String result){
         Thread t=new Thread(new Runnable()
         {
             public void run()
             {
-                connectAndPrint(result);
+                synchronized (BluetoothPrinter.this) {
+                    BluetoothPrinter.this.content = content;
+                    BluetoothPrinter.this.assetName = x;
+                    connectAndPrint(result);
+                }
             }
         });
         t.start();
