@@ -58,10 +58,11 @@ public class BluetoothPrinter2 {
 
     public void printLabel(String imageName, final String label, final String orderNumber) {
         this.imageName = imageName;
+        final String jobImageName = imageName;
         final Thread thread = new Thread(new Runnable() {
             public void run() {
                 ZebraPrinter printer;
-                ZebraPrinterConnection printerConnection;
+                ZebraPrinterConnection printerConnection = null;
                 try {
                     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if(bluetoothAdapter == null) {
@@ -122,7 +123,7 @@ public class BluetoothPrinter2 {
                     }
 
                     // ^CI28 selects UTF-8, so the hex escapes are read as UTF-8 bytes.
-                    zplString = headerString + "^CI28^" + zplString + "^XZ";
+                    zplString = headerString + "^CI28" + zplString + "^XZ";
                     printer = new ZebraPrinterZpl(printerConnection);
 
                     String statusCommand = "^XA^LL205^LH10,10^CWT,"
@@ -131,24 +132,28 @@ public class BluetoothPrinter2 {
                     printer.getToolsUtil().sendCommand(zplString);
                     printer.getToolsUtil().sendCommand(statusCommand);
 
-                    if(!BluetoothPrinter2.this.imageName.trim().equals("")) {
+                    if(!jobImageName.trim().equals("")) {
                         printer = ZebraPrinterFactory.getInstance(printerConnection);
                         // printImage takes a file path, so the asset is first copied into
                         // imageDirectory, replacing any earlier copy.
-                        InputStream in = context.getAssets().open(BluetoothPrinter2.this.imageName);
-                        File file = new File(AppConstants.imageDirectory + "/" + BluetoothPrinter2.this.imageName);
+                        InputStream in = context.getAssets().open(jobImageName);
+                        File file = new File(AppConstants.imageDirectory + "/" + jobImageName);
                         if (file.exists()) file.delete();
-                        OutputStream out = new FileOutputStream(file);
+                        OutputStream out = null;
+                        try {
+                            out = new FileOutputStream(file);
 
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while((len=in.read(buf))>0){
-                            out.write(buf,0,len);
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while((len=in.read(buf))>0){
+                                out.write(buf,0,len);
+                            }
+                        } finally {
+                            if (out != null) out.close();
+                            in.close();
                         }
-                        out.close();
-                        in.close();
                         printer.getGraphicsUtil().printImage(AppConstants.imageDirectory +
-                                        "/" + BluetoothPrinter2.this.imageName,
+                                        "/" + jobImageName,
                                 150, 0, 200, 203, false);
                         printer.getToolsUtil().sendCommand("^xa^aa^fd ^fs^xz");
                     }
@@ -168,6 +173,13 @@ public class BluetoothPrinter2 {
                     status = 1;
                     e.printStackTrace();
                 } finally {
+                    if (printerConnection != null && printerConnection.isConnected()) {
+                        try {
+                            printerConnection.close();
+                        } catch (ZebraPrinterConnectionException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     AppUtils.sendPrintResult(context, status, orderNumber);
                 }
             }

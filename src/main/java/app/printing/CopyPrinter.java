@@ -76,7 +76,7 @@ public class CopyPrinter {
                     // text is inserted without escaping, so it must already be ZPL field commands;
                     // ^CI28 makes the printer read it as UTF-8.
                     String zplString = "^XA^LL" + labelLength +
-                            "^LH10,10^CWT,TT0003M_.TTF^CFT21,21^CI28^" +
+                            "^LH10,10^CWT,TT0003M_.TTF^CFT21,21^CI28" +
                             text + "^XZ";
 
                     // Check for version

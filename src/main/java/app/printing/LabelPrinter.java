@@ -114,15 +114,22 @@ public class LabelPrinter {
 										f.delete();
 									}
 									
-									OutputStream os = new FileOutputStream(f);
-									byte[] buffer = new byte[1024];
-									int count;
-									while ((count = is.read(buffer)) > 0) 
+									OutputStream os = null;
+									try
 									{
-										os.write(buffer, 0, count);
+										os = new FileOutputStream(f);
+										byte[] buffer = new byte[1024];
+										int count;
+										while ((count = is.read(buffer)) > 0) 
+										{
+											os.write(buffer, 0, count);
+										}
 									}
-									os.close();
-									is.close();
+									finally
+									{
+										if (os != null) os.close();
+										is.close();
+									}
 									
 									// printer is assigned only when imageAsset is non-empty or the
 									// "~" branch below prints an image; its later uses depend on

@@ -34,6 +34,11 @@ public class BluetoothPrinterConnection implements ZebraPrinterConnection {
     }
 
     @Override
+    public boolean isConnected() {
+        return open;
+    }
+
+    @Override
     public void write(byte[] data) throws ZebraPrinterConnectionException {
         if (!open) {
             throw new ZebraPrinterConnectionException("Connection to " + macAddress + " is not open");

@@ -9,5 +9,7 @@ public interface ZebraPrinterConnection {
 
     void close() throws ZebraPrinterConnectionException;
 
+    boolean isConnected();
+
     void write(byte[] data) throws ZebraPrinterConnectionException;
 }
