@@ -151,7 +151,16 @@ public class BluetoothPrinter3 {
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                         BluetoothSocket btSocket = device.createRfcommSocketToServiceRecord(sppUuid);
-                        btSocket.connect();
+                        try {
+                            btSocket.connect();
+                        } catch (IOException ce) {
+                            try {
+                                btSocket.close();
+                            } catch (IOException closeError) {
+                                FileLogger.logException("connect", closeError, getClass().getSimpleName());
+                            }
+                            throw ce;
+                        }
                         // The field is set only after connect succeeds.
                         socket = btSocket;
                         InputStream is = socket.getInputStream();
@@ -327,7 +336,8 @@ public class BluetoothPrinter3 {
             status = 0;
         } catch (IllegalArgumentException iae) {
             // A NumberFormatException from price parsing is an IllegalArgumentException and lands
-            // here. It is logged, but status keeps its earlier value.
+            // here. It is logged and reported as a failure.
+            status = 1;
             FileLogger.logException("printFiscalReceipt", iae, getClass().getSimpleName());
         } catch (IOException ie) {
             status = 1;
