@@ -57,7 +57,7 @@ public class CopyPrinter {
         final Thread thread = new Thread(new Runnable() {
             public void run() {
                 ZebraPrinter printer;
-                ZebraPrinterConnection printerConnection;
+                ZebraPrinterConnection printerConnection = null;
                 try {
                     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if(bluetoothAdapter == null) {
@@ -92,18 +92,24 @@ public class CopyPrinter {
                             // printImage reads a file path, so the asset is copied to
                             // imageDirectory first, replacing any earlier copy.
                             InputStream in = context.getAssets().open(imageName);
-                            File file = new File(AppConstants.imageDirectory + "/" + imageName);
-                            if (file.exists()){
-                                file.delete();
+                            try {
+                                File file = new File(AppConstants.imageDirectory + "/" + imageName);
+                                if (file.exists()){
+                                    file.delete();
+                                }
+                                OutputStream out = new FileOutputStream(file);
+                                try {
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    while((len=in.read(buf))>0){
+                                        out.write(buf,0,len);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            OutputStream out = new FileOutputStream(file);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while((len=in.read(buf))>0){
-                                out.write(buf,0,len);
-                            }
-                            out.close();
-                            in.close();
                             printer = ZebraPrinterFactory.getInstance(PrinterLanguage.CPCL,printerConnection);
                             printer.getToolsUtil().sendCommand("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
                             printer.getToolsUtil().sendCommand("! U1 setvar \"media.feed_length\" \"1\"");
@@ -119,6 +125,7 @@ public class CopyPrinter {
                     status = 2;
                     Thread.sleep(1000);
                     printerConnection.close();
+                    printerConnection = null;
                     Looper.myLooper().quit();
                 } catch (ZebraPrinterConnectionException e) {
                     status = 0;
@@ -130,6 +137,13 @@ public class CopyPrinter {
                     status = 1;
                     e.printStackTrace();
                 } finally {
+                    if (printerConnection != null) {
+                        try {
+                            printerConnection.close();
+                        } catch (ZebraPrinterConnectionException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     AppUtils.sendPrintResult(context, status, orderNumber);
                 }
             }
