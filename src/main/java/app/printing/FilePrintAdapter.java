@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -57,7 +58,7 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
         InputStream in = null;
         int tries = 0;
 
-        // Repeats the copy after each success and stops at the first error
+        // Copies the file once and stops at the first error
         while (tries <= 3) {
             try {
                 in = new FileInputStream(this.file);
@@ -73,11 +74,21 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
 
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 tries++;
-                continue;
+                break;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                    in = null;
+                }
             }
 
             break;
