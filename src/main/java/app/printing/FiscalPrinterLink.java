@@ -128,7 +128,12 @@ public class FiscalPrinterLink {
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(printerAddress);
                         BluetoothSocket bs = device.createRfcommSocketToServiceRecord(serialPortUuid);
-                        bs.connect();
+                        try {
+                            bs.connect();
+                        } catch (IOException e) {
+                            bs.close();
+                            throw e;
+                        }
                         // Stored only after connect() succeeds, so disconnect never closes a
                         // half-open socket.
                         socket = bs;
@@ -316,6 +321,7 @@ public class FiscalPrinterLink {
         } catch (UnknownHostException e) {
             status = 0;
         } catch (IllegalArgumentException ex) {
+            status = 1;
             AppLogger.logException("printFiscalReceipt", ex, getClass().getSimpleName());
         } catch (IOException e) {
             status = 1;
