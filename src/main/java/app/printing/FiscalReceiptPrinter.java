@@ -139,7 +139,12 @@ public class FiscalReceiptPrinter {
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(name);
                         BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                        newSocket.connect();
+                        try {
+                            newSocket.connect();
+                        } catch (IOException e) {
+                            newSocket.close();
+                            throw e;
+                        }
                         // The field is set only after connect() succeeds, so a failed attempt
                         // leaves no half-open socket behind.
                         socket = newSocket;
@@ -148,6 +153,9 @@ public class FiscalReceiptPrinter {
                         OutputStream outStream = newSocket.getOutputStream();
                         printer = new FMP10TZA(inStream, outStream);
                         printFiscalReceipt(message);
+                    } else {
+                        status = 0;
+                        showStatus(message);
                     }
                     // Runs whether or not printing happened, so each print opens and closes its
                     // own connection.
@@ -157,10 +165,12 @@ public class FiscalReceiptPrinter {
                     status = 0;
                     showStatus(message);
                     FileLogger.logException("connect", e, getClass().getSimpleName());
+                    disconnect();
                 } catch (Exception e) {
                     status = 0;
                     showStatus(message);
                     FileLogger.logException("connect", e, getClass().getSimpleName());
+                    disconnect();
                 }
             }
         });
@@ -282,9 +292,9 @@ public class FiscalReceiptPrinter {
                     double discount = AppUtils.parseDoubleSafe(fiscalMap.get("ItemTotalPromotion"));
                     double chargeAmount = 0;
                     if (fiscalMap.get("ItemTotalPromotion") != null && discount != 0.0d) {
-                        // This is ItemPrice divided by ItemTotalPromotion; 10 / 4 gives -2.5. A
-                        // missing or zero promotion gives -0.0.
-                        chargeAmount = AppUtils.parseDoubleSafe(fiscalMap.get("ItemPrice")) / discount;
+                        // ItemTotalPromotion is per unit, so it is multiplied by the quantity:
+                        // 0.5 x 4 gives -2.0. A missing or zero promotion gives -0.0.
+                        chargeAmount = discount * AppUtils.parseDoubleSafe(fiscalMap.get("ItemQuantity"));
                     }
                     String charges = String.valueOf(AppUtils.roundValue(chargeAmount, 2));
 
@@ -307,6 +317,7 @@ public class FiscalReceiptPrinter {
         } catch (SocketException | UnknownHostException e) {
             status = 0;
         } catch (IllegalArgumentException e) {
+            status = 1;
             FileLogger.logException("printFiscalReceipt", e, getClass().getSimpleName());
         } catch (IOException e) {
             status = 1;

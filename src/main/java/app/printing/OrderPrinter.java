@@ -292,9 +292,9 @@ public class OrderPrinter {
                                 AppUtils.roundValue(AppUtils.parseDoubleSafe(reportRow.get("ItemPrice")), 2));
                         double disamount = AppUtils.parseDoubleSafe(reportRow.get("ItemTotalPromotion"));
                         double rate = 0;
-                        // Keeps rate at 0 rather than dividing by a missing or zero promotion.
+                        // ItemTotalPromotion is per unit, so the discount is it times the quantity.
                         if (reportRow.get("ItemTotalPromotion") != null && disamount != 0) {
-                            rate = AppUtils.parseDoubleSafe(reportRow.get("ItemPrice")) / disamount;
+                            rate = disamount * AppUtils.parseDoubleSafe(reportRow.get("ItemQuantity"));
                         }
                         String discount = String.valueOf(AppUtils.roundValue(rate, 2));
                         printer.cmd49v0b1(reportRow.get("ItemCode"), itemDescription, taxType,
