@@ -63,12 +63,14 @@ public class LabelPrinter {
 	 */
 	public void printLabel(final String barcodeInput, final String imagePath, final String mapCall)
 	{
-		imageAsset =imagePath; 
 		new Thread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{
+					synchronized (LabelPrinter.this) {
+					imageAsset =imagePath;
+					ZebraPrinterConnection thePrinterConn = null;
 					try 
 					{
 							bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -96,7 +98,7 @@ public class LabelPrinter {
 								String address = appConfig.btPrinterAddress;
 								
 								// Connect to the configured Bluetooth printer address.
-								ZebraPrinterConnection thePrinterConn = new BluetoothPrinterConnection(address);
+								thePrinterConn = new BluetoothPrinterConnection(address);
 								// A new thread has no Looper. prepare is allowed once per thread,
 								// which holds because each call starts its own thread.
 								Looper.prepare();
@@ -170,12 +172,11 @@ public class LabelPrinter {
 									// "~" splits the input into leading text, an image file to print and trailing text
 									if(barcodeInput.contains("~"))
 									{
-										// split drops trailing empty strings, so the input needs
-										// two "~" with text after the second, e.g. "a~img.png~b".
-										// "a~img.png~" gives only two parts, throws and reports
-										// status 1. The image part is used as a path as given, not
+										// split keeps trailing empty strings, so the input needs
+										// two "~", e.g. "a~img.png~b"; "a~img.png~" gives an empty
+										// trailing text. The image part is used as a path as given, not
 										// under storageRoot.
-										String[] parts = barcodeInput.split("~");
+										String[] parts = barcodeInput.split("~", -1);
 										String leadingText = parts[0];
 										String imageFile = parts[1];
 										String trailingText = parts[2];
@@ -312,11 +313,23 @@ public class LabelPrinter {
 				}
 				finally 
 				{
+					if (thePrinterConn != null && thePrinterConn.isConnected())
+					{
+						try
+						{
+							thePrinterConn.close();
+						}
+						catch (ZebraPrinterConnectionException e)
+						{
+							e.printStackTrace();
+						}
+					}
 					AppUtils appUtils = null;
 					appUtils.sendPrintResult(
 							context, status,
 							mapCall);
 				}
+					}
 			}
 
 		}).start();
@@ -427,7 +440,7 @@ public class LabelPrinter {
 						// A space (32) or carriage return (13) after the letter ends the word.
 						if(iCharPresentThree == 32 || iCharPresentThree == 13)
 								endOfWord = true;
-						else if (charNextThree.equals("d8") || charNextThree.equals("d9")  || charCurrent.equalsIgnoreCase("c0") || charCurrent.equalsIgnoreCase("da"))
+						else if (charNextThree.equals("d8") || charNextThree.equals("d9")  || charNextThree.equalsIgnoreCase("c0") || charNextThree.equalsIgnoreCase("da"))
 								endOfWord = false;
 						else
 								endOfWord = true;
@@ -551,6 +564,21 @@ public class LabelPrinter {
 				iEncode++;
 			}
 
+		}
+		//Flush Arabic characters still held in the temp buffer
+		if(bBufferSync)
+		{
+			for(int iIterate = iTempBuffer-1 -iCountSpace ;iIterate >=0; iIterate--)
+			{
+				finalBuffer[iFinalBuffer] = tempBuffer[iIterate];
+				iFinalBuffer++;
+			}
+			while(iCountSpace > 0)
+			{
+				finalBuffer[iFinalBuffer] = "20";
+				iCountSpace--;
+				iFinalBuffer++;
+			}
 		}
 		//Join the final output buffer into one hex string
 		for(int i = 0; i < iFinalBuffer; i++)
