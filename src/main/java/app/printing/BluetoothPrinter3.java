@@ -146,8 +146,7 @@ public class BluetoothPrinter3 {
             @Override
             public void execute()  {
                 try {
-                    // With the adapter switched off, nothing is printed and no result is sent.
-                    // Only disconnect runs.
+                    // With the adapter switched off, nothing is printed and status 0 is sent.
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                         BluetoothSocket btSocket = device.createRfcommSocketToServiceRecord(sppUuid);
@@ -170,10 +169,14 @@ public class BluetoothPrinter3 {
                         // The catch below covers failures before it, such as a malformed address
                         // from getRemoteDevice or a refused connection, and reports status 0.
                         printFiscalReceipt(actionName);
+                    } else {
+                        status = 0;
+                        showMessage(actionName);
                     }
 
                     disconnect();
                 } catch (Exception e) {
+                    disconnect();
                     status = 0;
                     showMessage(actionName);
                     FileLogger.logException("connect", e, getClass().getSimpleName());

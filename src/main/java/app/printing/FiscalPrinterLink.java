@@ -123,8 +123,8 @@ public class FiscalPrinterLink {
             @Override
             public void execute() {
                 try {
-                    // If Bluetooth is off, nothing prints and no result is sent, but disconnect
-                    // still runs.
+                    // If Bluetooth is off, nothing prints and status 0 is sent; disconnect still
+                    // runs.
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(printerAddress);
                         BluetoothSocket bs = device.createRfcommSocketToServiceRecord(serialPortUuid);
@@ -145,13 +145,18 @@ public class FiscalPrinterLink {
                         for (int i = 0;i<2;i++) {
                             printFiscalReceipt(tag);
                         }
+                    } else {
+                        status = 0;
+                        notifyResult(tag);
                     }
                     disconnect();
                 } catch (IllegalArgumentException ex) {
+                    disconnect();
                     status = 0;
                     notifyResult(tag);
                     AppLogger.logException("connect", ex, getClass().getSimpleName());
                 } catch (Exception ex) {
+                    disconnect();
                     status = 0;
                     notifyResult(tag);
                     AppLogger.logException("connect", ex, getClass().getSimpleName());

@@ -137,7 +137,16 @@ public class OrderPrinter {
                             // Connect to printer
                             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                             BluetoothSocket localSocket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-                            localSocket.connect();
+                            try {
+                                localSocket.connect();
+                            } catch (IOException connectError) {
+                                try {
+                                    localSocket.close();
+                                } catch (IOException closeError) {
+                                    AppLogger.logException("connect", closeError, getClass().getSimpleName());
+                                }
+                                throw connectError;
+                            }
                             // The field is set only after connect() returns, so disconnect only
                             // ever sees a socket that connected.
                             socket = localSocket;
@@ -145,11 +154,15 @@ public class OrderPrinter {
                             OutputStream outputStream = localSocket.getOutputStream();
                             printer = new FMP10TZA(inputStream, outputStream);
                             printFiscalReceipt(orderNumber);
+                        } else {
+                            status = 0;
+                            reportStatus(orderNumber);
                         }
                         // Runs after printing and also when Bluetooth is off, closing whatever was
                         // opened.
                         disconnect();
                     } catch (Exception e) {
+                        disconnect();
                         status = 0;
                         reportStatus(orderNumber);
                         AppLogger.logException("connect", e, getClass().getSimpleName());
@@ -320,7 +333,9 @@ public class OrderPrinter {
             AppLogger.logException("printFiscalReceipt", e, getClass().getSimpleName());
         } catch (SocketException | UnknownHostException e) {
             status = 0;
+            AppLogger.logException("printFiscalReceipt", e, getClass().getSimpleName());
         } catch (IllegalArgumentException e) {
+            status = 1;
             AppLogger.logException("printFiscalReceipt", e, getClass().getSimpleName());
         } catch (IOException e) {
             AppLogger.logException("printFiscalReceipt", e, getClass().getSimpleName());

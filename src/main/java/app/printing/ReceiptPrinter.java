@@ -118,8 +118,8 @@ public class ReceiptPrinter { public  Context context;
         runInBackground(new BackgroundTask() {
             public void execute() {
                 try {
-                    // When the adapter is off, nothing is printed and no status is sent; the code
-                    // goes straight to disconnect().
+                    // When the adapter is off, nothing is printed and status 0 is sent before
+                    // disconnect().
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
@@ -138,6 +138,9 @@ public class ReceiptPrinter { public  Context context;
                         printer = new FMP10KEN(in, out);
 
                         printFiscalReceipt(displayText);
+                    } else {
+                        status = 0;
+                        showStatus(displayText);
                     }
                     // This runs after printing, so each report uses its own connection.
                     disconnect();

@@ -145,10 +145,14 @@ public class ZwdBluetoothPrinter {
                         // failures before it, such as a malformed address or a refused connection,
                         // and reports status 0.
                         printFiscalReceipt(actionName);
+                    } else {
+                        status = 0;
+                        showMessage(actionName);
                     }
 
                     disconnect();
                 } catch (Exception e) {
+                    disconnect();
                     status = 0;
                     showMessage(actionName);
                     FileLogger.logException("connect", e, getClass().getSimpleName());
