@@ -123,7 +123,12 @@ public class ReceiptPrinter { public  Context context;
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-                        socket.connect();
+                        try {
+                            socket.connect();
+                        } catch (IOException ex) {
+                            socket.close();
+                            throw ex;
+                        }
 
                         // The field is set only after connect() succeeds, so disconnect() never
                         // closes a socket that failed to connect. The local variable shadows the
@@ -147,10 +152,12 @@ public class ReceiptPrinter { public  Context context;
                 } catch (IllegalArgumentException ex) {
                     // printFiscalReceipt catches its own errors, so this path is reached by
                     // connection and setup failures.
+                    disconnect();
                     status = 0;
                     showStatus(displayText);
                     FileLogger.logException("connect", ex, getClass().getSimpleName());
                 } catch (Exception ex) {
+                    disconnect();
                     status = 0;
                     showStatus(displayText);
                     FileLogger.logException("connect", ex, getClass().getSimpleName());
@@ -178,6 +185,8 @@ public class ReceiptPrinter { public  Context context;
         showStatus(displayText);
     } catch (Exception ex) {
         FileLogger.logException("printReport", ex, ReceiptPrinter.class.getSimpleName());
+        status = 0;
+        showStatus(displayText);
     }
     }
 
@@ -298,8 +307,7 @@ public class ReceiptPrinter { public  Context context;
             printer.command51Variant0Version2("-" + fixedDiscounts);
             printer.totalInCash();
             printer.closeFiscalCheck();
-            // Status 2 is set only when the check has closed. Every catch below sets 0 or 1,
-            // except IllegalArgumentException, which leaves the earlier value.
+            // Status 2 is set only when the check has closed. Every catch below sets 0 or 1.
             status = 2;
         } catch (FiscalPrinterException ex) {
             status = 1;
@@ -307,6 +315,7 @@ public class ReceiptPrinter { public  Context context;
         } catch (SocketException | UnknownHostException ex) {
             status = 0;
         } catch (IllegalArgumentException ex) {
+            status = 1;
             FileLogger.logException("printFiscalReceipt", ex, getClass().getSimpleName());
         } catch (IOException ex) {
             status = 1;
