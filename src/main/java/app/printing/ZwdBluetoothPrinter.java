@@ -135,7 +135,12 @@ public class ZwdBluetoothPrinter {
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                         BluetoothSocket btSocket = device.createRfcommSocketToServiceRecord(sppUuid);
-                        btSocket.connect();
+                        try {
+                            btSocket.connect();
+                        } catch (IOException ce) {
+                            btSocket.close();
+                            throw ce;
+                        }
                         // The field is set only after connect succeeds.
                         socket = btSocket;
                         InputStream is = socket.getInputStream();
@@ -332,8 +337,8 @@ public class ZwdBluetoothPrinter {
         } catch (UnknownHostException ue) {
             status = 0;
         } catch (IllegalArgumentException iae) {
-            // A NumberFormatException from price parsing lands here, and status keeps its earlier
-            // value.
+            // A NumberFormatException from price parsing lands here.
+            status = 1;
             FileLogger.logException("printFiscalReceipt", iae, getClass().getSimpleName());
         } catch (IOException ie) {
             status = 1;
