@@ -118,7 +118,9 @@ public class CollectionReceiptReport {
 
             pdfDocument.finishPage(page);
 
-            pdfDocument.writeTo(new FileOutputStream(AppUtils.preparePdfFile("Collections.pdf")));
+            try (FileOutputStream outputStream = new FileOutputStream(AppUtils.preparePdfFile("Collections.pdf"))) {
+                pdfDocument.writeTo(outputStream);
+            }
         } catch (Exception e) {
             FileLogger.logException("generateCollectionReport", e, this.getClass().getSimpleName());
         } finally {
@@ -362,8 +364,8 @@ public class CollectionReceiptReport {
 
             skipLines(2);
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            // HH gives a 24-hour hour, followed by the AM/PM marker.
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            // hh gives a 12-hour hour, followed by the AM/PM marker.
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
 
             canvas.drawText("Computer generated document on " + date + " at " + time, 20, yOffset, textPaint);
 
@@ -445,12 +447,10 @@ public class CollectionReceiptReport {
 
         @Override
         public int compare(InvoiceRow invoiceRow1, InvoiceRow invoiceRow2) {
-            // Returns 1 when the first paid amount is smaller, so the sort puts larger amounts
-            // first. Equal amounts never give 0. Double.parseDouble throws on a null or
+            // Returns a positive value when the first paid amount is smaller, so the sort puts larger
+            // amounts first. Equal amounts give 0. Double.parseDouble throws on a null or
             // non-numeric paid amount, and that ends drawDetails through its catch.
-            if (Double.parseDouble(invoiceRow1.getPaidAmount()) < Double.parseDouble(invoiceRow2.getPaidAmount())) {
-                return 1;
-            } else return -1;
+            return Double.compare(Double.parseDouble(invoiceRow2.getPaidAmount()), Double.parseDouble(invoiceRow1.getPaidAmount()));
         }
     }
 }

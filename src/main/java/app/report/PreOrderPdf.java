@@ -162,7 +162,9 @@ public class PreOrderPdf {
                 }
                 // The path is returned even if writing failed, because the IOException is only
                 // printed.
-                document.writeTo(new FileOutputStream(filePath));
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    document.writeTo(out);
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -745,7 +745,9 @@ public class PreOrderPdfWriter {
                 file.createNewFile();
             }
 
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -141,7 +141,9 @@ public class PriceListPdfWriter {
             if (file.exists()) {
                 file.delete();
             }
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (IOException e) {
             FileLogger.logException("printPriceList", e,
                     PriceListPdfWriter.class.getSimpleName());

@@ -175,7 +175,9 @@ public class SalesReportPdf {
             if (file.exists()) {
                 file.delete();
             }
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
         } catch (Exception exc) {
             FileLogger.logException("generateOrderReport", exc, getClass().getSimpleName());
         } finally {

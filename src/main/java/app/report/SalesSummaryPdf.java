@@ -123,7 +123,9 @@ public class SalesSummaryPdf{
             File finalFile = new File(targetPdf);
 
             //writing the pdfDocument content to the file
-            pdfDocument.writeTo(new FileOutputStream(finalFile));
+            try (FileOutputStream out = new FileOutputStream(finalFile)) {
+                pdfDocument.writeTo(out);
+            }
 
         } catch (Exception ex) {
             FileLogger.logException("generateSummaryReport", ex, getClass().getSimpleName());
