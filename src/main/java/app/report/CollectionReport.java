@@ -120,7 +120,7 @@ public class CollectionReport {
 						new SimpleDateFormat("dd/MM/yyyy", new Locale("en"))));
 
 				b.append(AppUtils.padString(documentNumber, 18, 'R') + AppUtils.padString(date, 10, 'L')
-						+ AppUtils.padString(df.format(balanceUnpaid), 17, 'L'));
+						+ AppUtils.padString(df.format(balanceUnpaid), 17, 'L') + newLine);
 
 
 				// The total paid is the sum of each invoice's unpaid difference.
