@@ -137,7 +137,7 @@ public class CollectionReceiptReport {
             CustomerData.getCustomerCode();
             CustomerData.getCustomerName();
             CustomerData.getPhone();
-            String receiptDate = AppUtils.formatCurrentDate("dd/MM/yyyy hh:mm:ss");
+            String receiptDate = AppUtils.formatCurrentDate("dd/MM/yyyy HH:mm:ss");
 
             // Centre alignment on textPaint lasts until it is reset to LEFT below. Drawing order
             // matters.

@@ -109,11 +109,8 @@ public class CollectionReport2 {
     public class InvoiceComparator implements Comparator<InvoiceRow> {
         @Override
         public int compare(InvoiceRow o1, InvoiceRow o2) {
-            if(Double.parseDouble(o1.getPaidAmount()) < Double.parseDouble(o2.getPaidAmount())) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Double.compare(Double.parseDouble(o2.getPaidAmount()),
+                    Double.parseDouble(o1.getPaidAmount()));
         }
     }
 
@@ -154,7 +151,7 @@ public class CollectionReport2 {
             int docNo = AppUtils.parseIntSafe(header.get("DocumentNumber"));
             String custCode = CustomerData.getCustomerCode();
             String mobile = CustomerData.getPhone();
-            String docDate = AppUtils.formatCurrentDate("dd/MM/yyyy hh:mm:ss");
+            String docDate = AppUtils.formatCurrentDate("dd/MM/yyyy HH:mm:ss");
             // With no footer text for the location, the built-in company block is used; otherwise
             // the division description and remarks replace it.
             if(LocationConfig.getFooterText().trim().equals("")){
@@ -418,7 +415,7 @@ public class CollectionReport2 {
                     .append(nl + nl);
             // The footer stamps the time of printing, not the document date from the header.
             String docDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String printTime = AppUtils.formatCurrentDate("HH:mm aa");
+            String printTime = AppUtils.formatCurrentDate("hh:mm aa");
             builder.append(AppUtils.padString("Computer generated document on", 31, 'R'));
             builder.append(AppUtils.padString(docDate, 10, 'R'));
             builder.append(AppUtils.padString(" at ", 4, 'R'));
