@@ -23,8 +23,8 @@ public class CollectionReport3 {
     public String lineSeparator = "\r\n";
     public String companyName = "SAMPLE TRADING COMPANY";
     /**
-     * These totals are only ever added to and never reset, so a second report built by the same
-     * instance also counts the first report's receipts.
+     * These totals are reset at the start of each generateOrderReport call and then added to
+     * while that report's receipt rows are built.
      */
     public double cashTotal=0;
     public double cdcTotal=0;
@@ -36,6 +36,10 @@ public class CollectionReport3 {
 
         try {
             sb = new StringBuilder();
+            cashTotal = 0;
+            cdcTotal = 0;
+            pdcTotal = 0;
+            paidTotal = 0;
             //appendHeader
             appendHeader(sb);
             appendReceiptRows(sb,receipts);
@@ -593,9 +597,9 @@ public class CollectionReport3 {
             sb.append(AppUtils.alignText("Cashier", 12, 'R'));
             sb.append(lineSeparator);
             String mDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            // HH gives a 24-hour hour beside the aa marker. With a two-character marker, the text
+            // hh gives a 12-hour hour beside the aa marker. With a two-character marker, the text
             // is 8 characters long, matching the width given below.
-            String mTime = AppUtils.formatCurrentDate("HH:mm aa");
+            String mTime = AppUtils.formatCurrentDate("hh:mm aa");
             // The label is 30 characters, so the width of 31 leaves one space before the date.
             sb.append(AppUtils.alignText("Computer generated document on",31, 'R'));
             sb.append(AppUtils.alignText(mDate,10, 'R'));
