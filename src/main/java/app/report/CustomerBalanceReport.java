@@ -20,6 +20,7 @@ import com.evdenor.xnapppresales.forms.CollectionsV2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,7 +178,9 @@ public class CustomerBalanceReport {
             File to = AppUtils.preparePdfFile("CustomerBalanceReport.pdf");
             // writeTo runs only after every page is finished. The finally block closes the
             // document even if building or writing throws.
-            pdfDocument.writeTo(new FileOutputStream(to));
+            try (FileOutputStream out = new FileOutputStream(to)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (Exception e) {
             FileLogger.logException("generateOrderReport", e, getClass().getSimpleName());
         } finally {
@@ -219,10 +222,14 @@ public class CustomerBalanceReport {
                 String duedatTxt = "";
                 if (col.getDueDate() != null) {
                     if (!col.getDueDate().equals("")) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date duedate = sdf.parse(col.getDueDate());
-                        SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yy");
-                        duedatTxt = fmt.format(duedate);
+                        try {
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                            Date duedate = sdf.parse(col.getDueDate());
+                            SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yy");
+                            duedatTxt = fmt.format(duedate);
+                        } catch (ParseException pe) {
+                            duedatTxt = "";
+                        }
                     }
                 }
                 String sInvoicePrefix = col.getInvoicePrefix();
@@ -291,12 +298,14 @@ public class CustomerBalanceReport {
         @Override
         public int compare(CollectionsV2.Invoice l1, CollectionsV2.Invoice l2) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date ld1 = sdf.parse(l1.getDueDate());
-                Date ld2 = sdf.parse(l2.getDueDate());
-                if (ld2.compareTo(ld1) < 0)
+                Date ld1 = parseDueDate(l1.getDueDate());
+                Date ld2 = parseDueDate(l2.getDueDate());
+                // A missing or unreadable due date sorts before any readable one
+                int dateOrder = (ld1 == null || ld2 == null)
+                        ? Boolean.compare(ld1 != null, ld2 != null) : ld1.compareTo(ld2);
+                if (dateOrder > 0)
                     return 1;
-                else if (ld2.compareTo(ld1)==0){
+                else if (dateOrder == 0){
 
                     Long numberL1 =  0L;
                     // An empty prefix counts as 0; any other prefix must parse as a long after
@@ -314,16 +323,20 @@ public class CustomerBalanceReport {
                         numberL2 = Long.parseLong(l2.getInvoicePrefix().trim());
                     }
 
-                    if(numberL1 > numberL2 ) {
-                        return 1;
-                    }
-
-                    return -1;
+                    return numberL1.compareTo(numberL2);
                 }
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
             return -1;
+        }
+
+        private Date parseDueDate(String dueDate) {
+            try {
+                return new SimpleDateFormat("yyyy-MM-dd").parse(dueDate);
+            } catch (Exception e) {
+                return null;
+            }
         }
     }
 
@@ -349,11 +362,7 @@ public class CustomerBalanceReport {
                     numberL2 = Long.parseLong(l2.getInvoicePrefix().trim());
                 }
 
-                if(numberL1 > numberL2 ) {
-                    return 1;
-                }
-
-                return -1;
+                return numberL1.compareTo(numberL2);
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
