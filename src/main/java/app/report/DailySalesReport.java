@@ -187,9 +187,9 @@ public class DailySalesReport {
                 strReportData.append(AppUtils.repeatSpace(1));
                 strReportData.append(AppUtils.padString(String.valueOf(quantity), 7, 'L'));
                 strReportData.append(AppUtils.repeatSpace(1));
-                strReportData.append(AppUtils.padString(strdisount, 6, 'L'));
-                strReportData.append(AppUtils.repeatSpace(1));
                 strReportData.append(AppUtils.padString(strrate, 6, 'L'));
+                strReportData.append(AppUtils.repeatSpace(1));
+                strReportData.append(AppUtils.padString(strdisount, 6, 'L'));
                 strReportData.append(AppUtils.repeatSpace(1));
                 strReportData.append(AppUtils.padString(strnetAmount, 9, 'L'));
                 strReportData.append(newline);
@@ -227,7 +227,7 @@ public class DailySalesReport {
 
 
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
 
             strReportData.append(newline);
             strReportData.append(newline);

@@ -359,7 +359,7 @@ public class SalesReportPdf {
             yPosition += lineHeight;
 
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
             yPosition += 2 * lineHeight;
             canvas.drawText("Computer generated document on " + date + " at " + time, leftMargin, yPosition, textPaint);
 

@@ -351,7 +351,7 @@ public class SalesSummaryPdf{
             setNewLine();
             //get date and time
             String currentDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String currentTime = AppUtils.formatCurrentDate("HH:mm aa");
+            String currentTime = AppUtils.formatCurrentDate("hh:mm aa");
             //print date and time
             increaseOffsetLines(2);
             canvas.drawText("Computer generated document on " + currentDate + " at " + currentTime, marginX, offsetY, textPaint);

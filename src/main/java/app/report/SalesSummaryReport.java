@@ -226,9 +226,9 @@ public class SalesSummaryReport {
                 gi.append(lineSeparator);
 
             String date_ = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            // "aa" prints the AM/PM marker after a 24-hour value, for example "14:05 PM", which is
+            // "aa" prints the AM/PM marker after a 12-hour value, for example "02:05 PM", which is
             // exactly 8 characters.
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
 
             gi.append(lineSeparator);
             gi.append(lineSeparator);
