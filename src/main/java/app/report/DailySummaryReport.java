@@ -49,8 +49,13 @@ public class DailySummaryReport {
     }
 
     public String createCreditSummary(ArrayList<HashMap<String, String>> mCollection, String totalBill, String totalCollection, String totalBalanceDue, String totalPreviousBal) {
-        // The file is written even when the body is empty or partial after a caught exception.
-        String printData = newLine + printCreditSummaryBody(mCollection, totalBill, totalCollection, totalBalanceDue, totalPreviousBal);
+        // The file is written only when the body was built without an exception; otherwise
+        // nothing is returned to print.
+        String body = printCreditSummaryBody(mCollection, totalBill, totalCollection, totalBalanceDue, totalPreviousBal);
+        if (body == null) {
+            return "";
+        }
+        String printData = newLine + body;
         AppUtils.writeTextFile(printData, "CreditSummary.txt");
         return printData;
     }
@@ -72,8 +77,8 @@ public class DailySummaryReport {
 
     /**
      * Each map is read by the keys CustomerCode, CustomerName, PrevBal, Billed, Collected and
-     * Balance. A missing code or name shows as "null" in the joined text. On an exception, the
-     * text built so far is returned.
+     * Balance. A missing code or name shows as "null" in the joined text. An exception is logged
+     * and null is returned, so no partial text is returned.
      */
     public final String printCreditSummaryBody(ArrayList<HashMap<String, String>> mCollection, String totalBill, String totalCollection, String totalBalanceDue, String totalPreviousBal) {
         String printData = "";
@@ -132,6 +137,7 @@ public class DailySummaryReport {
 
         } catch (Exception ex) {
             FileLogger.logException("printCreditSummaryBody", ex, DailySummaryReport.class.getSimpleName());
+            return null;
         }
 
         return printData;
