@@ -49,7 +49,7 @@ public class DenominationReport {
                 // count.
                 total += arrLineTotals[i];
 
-                data.append(AppUtils.padString(denomination, 7, 'R')).append(AppUtils.repeatString(" ", 3)).append(AppUtils.padString(quantity, 10, 'R')).append(AppUtils.repeatString(" ", 3)).append(AppUtils.padString(amount, 30, 'R')).append("\r\n");
+                data.append(AppUtils.padString(denomination, 7, 'R')).append(AppUtils.repeatString(" ", 3)).append(AppUtils.padString(quantity, 10, 'R')).append(AppUtils.repeatString(" ", 3)).append(AppUtils.padString(amount, 10, 'R')).append("\r\n");
             }
 
             data.append(AppUtils.repeatString("-", 35) + "\r\n");
