@@ -161,6 +161,7 @@ public class EodReportBuilder
                     this.creditReturns = obj.getDouble(obj.getColumnIndex("TOTALCREDITSALES"));
                     this.creditSales = obj.getDouble(obj.getColumnIndex("TOTALDEBITSALES"));
                 }
+                obj.close();
             }
 				
             obj = this.salesDb.getSalesTotalsByPaymentType(0);
@@ -171,6 +172,7 @@ public class EodReportBuilder
                     this.cashReturns = obj.getDouble(obj.getColumnIndex("TOTALCREDITSALES"));
                     this.cashSales = obj.getDouble(obj.getColumnIndex("TOTALDEBITSALES"));
                 }
+                obj.close();
             }
 
             //Get ReceiptsList
@@ -396,8 +398,8 @@ public class EodReportBuilder
                 tBody += AppUtils.repeatSpace(14) + AppUtils.padString("TOTAL", 11, 'R') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalCash), 13, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalCdrChq), 13, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalPdc), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalInv), 13, 'L') + this.lineBreak;
             }
 
-            // tBodyVoid is not reset before the collections void loop further down, so rows added
-            // here are still in it there.
+            // tBodyVoid is reset before the collections void loop further down, so rows added here
+            // are not repeated there.
             for (int rav = 0; rav < this.voids.size(); rav++)
             {
                 String invdate = AppUtils.formatSimpleDate(this.voids.get(rav).getTransactionDate(), sdf);
@@ -612,7 +614,7 @@ public class EodReportBuilder
                     totColCdrChq += cChqAmt;
                     totColPdcChq += cPdcAmt;
                     
-                    tBodyOnAccCollection += AppUtils.repeatString("", 14) + AppUtils.padString(transacDate, 10, 'R') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cCashAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cChqAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cPdcAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cInvoiceAmt), 12, 'L') + this.lineBreak;
+                    tBodyOnAccCollection += AppUtils.repeatString(" ", 14) + AppUtils.padString(transacDate, 10, 'R') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cCashAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cChqAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cPdcAmt), 12, 'L') + AppUtils.repeatSpace(1) + AppUtils.padString(AppUtils.getFormattedDecimalValue(cInvoiceAmt), 12, 'L') + this.lineBreak;
                     
                     totColInv += cInvoiceAmt;
                 }
@@ -620,6 +622,7 @@ public class EodReportBuilder
 
             //Get Void Invoices List
             this.loadVoidInvoices();
+            tBodyVoid = "";
 
             // This loop runs after loadVoidInvoices has replaced the voids list with the type-3
             // rows. Widths 12 and 12 match the "AR NO." and "AR DT." columns, unlike the 13 and 11
@@ -773,10 +776,9 @@ public class EodReportBuilder
             sb.append(AppUtils.padString("Total Calls   = ", 20, 'R') + totalCalls + this.lineBreak);
             sb.append(AppUtils.padString("Productive    = ", 20, 'R') + productiveCall + this.lineBreak);
             sb.append(AppUtils.padString("UnProductive  = ", 20, 'R') + (totalVisits - productiveCall) + this.lineBreak);
-            // The division is on doubles, so zero attended visits does not throw; the quotient is
-            // then NaN or Infinity before rounding. For 10 visits with 7 productive, unproductive
-            // is 3 and the percentage is 70.0.
-            sb.append(AppUtils.padString("% Productive  = ", 20, 'R') + AppUtils.roundDecimal((double)((productiveCall * 100) / totalVisits), 2) + this.lineBreak + this.lineBreak);
+            // Zero attended visits leave the percentage at 0 rather than dividing. For 10 visits
+            // with 7 productive, unproductive is 3 and the percentage is 70.0.
+            sb.append(AppUtils.padString("% Productive  = ", 20, 'R') + (totalVisits != 0 ? AppUtils.roundDecimal((double)((productiveCall * 100) / totalVisits), 2) : 0) + this.lineBreak + this.lineBreak);
 
             ////Salesman Signature and Customer Received by
             sb.append(this.lineBreak + this.lineBreak + this.lineBreak + this.lineBreak);
@@ -868,6 +870,7 @@ public class EodReportBuilder
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
             
@@ -899,6 +902,7 @@ public class EodReportBuilder
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
             
@@ -935,6 +939,7 @@ public class EodReportBuilder
 		    }
 		    while (datarow.moveToNext());
 	        }    
+	        datarow.close();
 	    }
 	    
 	}
@@ -968,6 +973,7 @@ public class EodReportBuilder
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
         }
@@ -998,6 +1004,7 @@ public class EodReportBuilder
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
             
@@ -1023,12 +1030,13 @@ public class EodReportBuilder
                     {
                         VoidRow vr = new VoidRow();
                         vr.setInvoiceNumber(datarow.getString(datarow.getColumnIndex("INVOICENUMBER")));
-                        vr.setTransactionDate(datarow.getString(datarow.getColumnIndex("TRANSACTIONDATETIME")));
-                        vr.setVoidIndicator(datarow.getInt(datarow.getColumnIndex("VOIDINDICATOR")));
+                        vr.setTransactionDate(datarow.getString(datarow.getColumnIndex("TransactionDateTime")));
+                        vr.setVoidIndicator(datarow.getInt(datarow.getColumnIndex("VoidIndicator")));
                         this.voids.add(vr);
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
         }
@@ -1042,7 +1050,6 @@ public class EodReportBuilder
     {
         try
         {
-            this.voids.clear();
             Cursor datarow = this.salesDb.getSalesAchievementPrintData();
             
             if (datarow != null)
@@ -1059,6 +1066,7 @@ public class EodReportBuilder
                     }
                     while (datarow.moveToNext());
                 }
+                datarow.close();
                 
             }
             
