@@ -189,7 +189,9 @@ public class InvoicePdfWriter {
             else
                 file.createNewFile();
 
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -275,7 +277,7 @@ public class InvoicePdfWriter {
             if (AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_Thai))) {
                 ThaiAmountFormatter thb = new ThaiAmountFormatter(context);
                 String dis = thb.format(AppUtils.roundDecimal(grandTotal_rounded, AppStartup.getDecimalPlaces()), false);
-                dis.replace(" ", "");
+                dis = dis.replace(" ", "");
 
                 // The three pieces share rows with the value, discount and after-discount figures.
                 // Only the first three are drawn.
