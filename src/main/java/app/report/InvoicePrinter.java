@@ -129,9 +129,10 @@ public class InvoicePrinter {
 
             printData += AppUtils.padString(" ", 100, 'R') + newline + newline;
         } catch (Exception ex) {
-            // Any exception ends building early; the method never throws and returns the text
-            // built up to that point, which may be only the header.
+            // Any exception ends building early; it is logged and rethrown, so no partly built
+            // text is returned.
             FileLogger.logException("printCashInvoiceBody", ex, InvoicePrinter.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
         return printData;
     }
