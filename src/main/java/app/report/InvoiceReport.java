@@ -291,11 +291,7 @@ public class InvoiceReport {
         @Override
         public int compare(OrderLine obj1, OrderLine obj2) {
 
-            if (obj1.getSequence() < obj2.getSequence()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(obj2.getSequence(), obj1.getSequence());
         }
     }
 
@@ -355,14 +351,6 @@ public class InvoiceReport {
 
             pageCount = getPageCount(noOfLines);
 
-            if(LocationConfig.getDayCloseHour() == 1) {
-                // ItemSequenceComparator sorts by descending sequence, and reversing gives
-                // ascending order. This covers only lines already held in this.orderLines. Lines
-                // from the argument are appended below in their given order.
-                Collections.sort(this.orderLines, new ItemSequenceComparator());
-                Collections.reverse(this.orderLines);
-            }
-
             //ensures free items are displayed last
             ArrayList<OrderLine> freeItems = new ArrayList<>();
             // Lines with itemType 1 are held back and appended after all other lines, so they
@@ -375,6 +363,14 @@ public class InvoiceReport {
                 } else {
                     this.orderLines.add(tempOrorderString);
                 }
+            }
+
+            if(LocationConfig.getDayCloseHour() == 1) {
+                // ItemSequenceComparator sorts by descending sequence, and reversing gives
+                // ascending order. This covers the regular lines held in this.orderLines. Free
+                // items are appended below in their given order.
+                Collections.sort(this.orderLines, new ItemSequenceComparator());
+                Collections.reverse(this.orderLines);
             }
 
             // Both branches leave totalLines equal to the final size of this.orderLines. That
@@ -459,9 +455,9 @@ public class InvoiceReport {
                 this.totalPacks += noOfCases;
                 this.totalPieces += noOfPieces;
 
-                if (currentLine.getItemType() == 0) {
-                    // listPrice is only recomputed for itemType 0. For other types it keeps the
-                    // previous row's value, or 0 on the first row.
+                if (currentLine.getItemType() == 0 || currentLine.getItemType() == 1) {
+                    // listPrice is recomputed for itemType 0 and free items (itemType 1). For
+                    // other types it keeps the previous row's value, or 0 on the first row.
                     listPrice = (currentLine.getBasePrice() + currentLine.getDiscount()) * currentLine.getQuantity();
                 }
 
