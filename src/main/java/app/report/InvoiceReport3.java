@@ -222,8 +222,8 @@ public class InvoiceReport3
 		   
 		   trnNetTotal = AppUtils.roundValue(trnNetTotal, AppStartup.getDecimalPlaces());
 		   
-		   // floor moves negative totals down, e.g. -1.25 gives -2.
-		   int intTotal = (int) Math.floor(trnNetTotal);
+		   // The cast drops the fraction toward zero, e.g. -1.25 gives -1.
+		   int intTotal = (int) trnNetTotal;
 		   String strTotAmt = String.valueOf(AppUtils.getFormattedDecimalValue(trnNetTotal));
 		   // Needs a "." in the formatted value: without one substring(-1) throws and the caught
 		   // exception returns only the text built so far. For 123.45 this gives "45", then 123
