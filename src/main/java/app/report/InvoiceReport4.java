@@ -226,8 +226,8 @@ public class InvoiceReport4 {
             afterdecimal = afterdecimal.replace(".", "");
             String words = NumberToWords.convert(beforedecimal) + " . ";
             String[] chars = afterdecimal.split("");
-            for (int i = 1; i < chars.length; i++) {
-                words = words + NumberToWords.convert(Integer.valueOf(chars[i])) + " ";
+            for (int i = 0; i < afterdecimal.length(); i++) {
+                words = words + NumberToWords.convert(Integer.valueOf(String.valueOf(afterdecimal.charAt(i)))) + " ";
             }
             words = words.toUpperCase();
 
