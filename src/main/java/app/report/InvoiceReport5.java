@@ -114,6 +114,7 @@ public class InvoiceReport5 {
         try {
             this.descriptions = new ArrayList();
             this.totalAmount = 0.0D;
+            this.totalDiscount = 0.0D;
             this.schemeLines = new ArrayList();
             this.freeSchemeLines = new ArrayList();
             line = "";
@@ -155,11 +156,11 @@ public class InvoiceReport5 {
             }
 
             line = line + AppUtils.repeatString("-", 92) + this.lineSeparator;
-            // The promotion list is only created when the cursor is non-null, and the cursor is
-            // closed after all its rows are read.
+            // The promotion list is created for every invoice and filled only when the cursor is
+            // non-null, and the cursor is closed after all its rows are read.
+            this.promotions = new ArrayList();
             Cursor promotionInfo = PromotionQueries.getPromotionInformation(this.context, this.documentNumber, this.documentPrefix);
             if (promotionInfo != null) {
-                this.promotions = new ArrayList();
                 ArrayList<Integer> planNumbers = new ArrayList();
                 if (promotionInfo.moveToFirst()) {
                     // Rows of the same promotion plan are merged into one entry
@@ -188,11 +189,12 @@ public class InvoiceReport5 {
                             for (int i = 0; i < this.promotions.size(); ++i) {
                                 if (this.promotions.get(i).getPlanNumber() == planNumber) {
                                     InvoiceReport5.PromotionEntry existing = this.promotions.get(i);
-                                    // Later rows of a known plan add amount × quantity and their
-                                    // quantity, and the last row's description wins. For example,
+                                    // Later rows of a known plan add their amount, multiplied out
+                                    // when quantity is positive, and their quantity, and the last
+                                    // row's description wins. For example,
                                     // rows (amount 2, qty 5) and (amount 1, qty 4) give amount 14,
                                     // qty 9.
-                                    existing.setAmount(this.promotions.get(i).getAmount() + amount * quantity);
+                                    existing.setAmount(this.promotions.get(i).getAmount() + (quantity > 0.0D ? amount * quantity : amount));
                                     existing.setQuantity(this.promotions.get(i).getQuantity() + quantity);
                                     existing.setDescription(description);
                                     existing.setPlanNumber(planNumber);
