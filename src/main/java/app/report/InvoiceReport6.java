@@ -67,6 +67,7 @@ public class InvoiceReport6 {
                 orderDetail.append((copyCounter == 0) ? buildTitle() : buildTitle());
                 orderDetail.append(orderBody);
             }
+            firstCopy = true;
         } catch (Exception e) {
             FileLogger.logException("generateOrderReport", e, InvoiceReport6.class.getSimpleName());
         }
@@ -75,8 +76,8 @@ public class InvoiceReport6 {
 
     /**
      * Has a side effect. The first call prints "[Originale]" and clears firstCopy, and every later
-     * call prints "[Copie]". firstCopy is never set back to true in this class, so another report
-     * from the same instance labels both copies as copies.
+     * call prints "[Copie]". buildReport sets firstCopy back to true after both titles are
+     * written, so another report from the same instance starts with the original again.
      */
     public StringBuilder buildTitle() {
         StringBuilder orderHeader = new StringBuilder();
@@ -188,8 +189,7 @@ public class InvoiceReport6 {
     }
 
     /**
-     * grossTotal, taxTotal, unitNames and discountedItems are reset on each call. discountTotal is
-     * not reset here, so it carries over between calls on the same instance.
+     * grossTotal, taxTotal, discountTotal, unitNames and discountedItems are reset on each call.
      */
     public final String buildItemDetails(ArrayList<OrderItem> orderItemList, String customerID) {
         String itemDetails = null;
@@ -199,6 +199,7 @@ public class InvoiceReport6 {
 
             grossTotal = 0;
             taxTotal = 0;
+            discountTotal = 0;
             itemDetails = "";
             int itemsFound = 0;
             double lumSumTotal = 0;
