@@ -926,11 +926,7 @@ public class InvoiceReportBuilder {
     public class ItemComparator implements Comparator<OrderItem> {
         @Override
         public int compare(OrderItem left, OrderItem right) {
-            if (left.getAmount() > right.getAmount()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Double.compare(left.getAmount(), right.getAmount());
         }
     }
 

@@ -661,7 +661,7 @@ public class InvoiceReportBuilder2 {
     public class LineComparator implements Comparator<ReportLine> {
         @Override
         public int compare(ReportLine o1, ReportLine o2) {
-            return o1.getSortKey()> o2.getSortKey()?1:-1;
+            return Double.compare(o1.getSortKey(), o2.getSortKey());
         }
     }
 }

@@ -77,7 +77,7 @@ public class InvoiceReportBuilder3 {
      * @param summaryValues      summary values of the transaction
      * @param orderType          order type (2 = sales order, otherwise pre-sales)
      * @param orderTransactionId local order transaction id
-     * @return formatted invoice string, or null if the builder could not be created
+     * @return formatted invoice string, or null if the report could not be generated
      */
     public String generateOrderReport(Context context, ArrayList<OrderLine> items,
                                       Map<String, String> summaryValues, int orderType, int orderTransactionId) {
@@ -94,8 +94,7 @@ public class InvoiceReportBuilder3 {
                 this.items = items;
             } else {
                 // A missing or non-numeric VisitKey throws here before anything is appended, so
-                // the caught exception leaves the builder empty and the method returns an empty
-                // string.
+                // the caught exception makes the method return null.
                 int vistKey = Integer.parseInt(summaryValues.get("VisitKey"));
                 loadTransactionDetails(orderTransactionId, vistKey);
             }
@@ -108,8 +107,7 @@ public class InvoiceReportBuilder3 {
             // leaves documentType as it was, empty by default.
             if (this.orderType == 2) {
                 if (Double.parseDouble(totQuantity) < 0) {
-                    // If the line list is empty, get(0) throws, and the report returned holds only
-                    // what was appended before this point.
+                    // If the line list is empty, get(0) throws, and the method returns null.
                     if (this.items.get(0).getTransactionType().equalsIgnoreCase(String.valueOf(3))) {
                         // Print format 1 splits the heading into a "TAX CREDIT NOTE" subtitle over
                         // a short type line. Other formats print one combined title.
@@ -160,9 +158,9 @@ public class InvoiceReportBuilder3 {
         } catch (Exception exception) {
             String errorMessage = "generateOrderReport";
             FileLogger.logException(errorMessage, exception, InvoiceReportBuilder3.class.getSimpleName());
+            return null;
         }
-        // Null is returned only when the failure happens before the builder exists, for example in
-        // the SalesDbHelper constructor. Later failures return the partial text.
+        // Null is returned whenever report generation fails.
         return sb != null ? sb.toString() : null;
     }
 
@@ -441,6 +439,7 @@ public class InvoiceReportBuilder3 {
             // For a non-taxable customer, assignment replaces everything built from taxdetail with
             // a single zero-rate line.
             if (CustomerData.getTaxable() == 0) {
+                totalAmountStr = AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(0, AppStartup.getDecimalPlaces()));
                 spacett = AppUtils.repeatString(" ", 8);
                 vatBreakup = spacett + AppUtils.alignText(" ", 12, 'R');
                 addressPadtt = AppUtils.repeatString(" ", 10);
@@ -479,7 +478,7 @@ public class InvoiceReportBuilder3 {
             String noteDggtt = AppUtils.wrapText(context.getString(R.string.Note_IFFCOOrderInvoice), 80);
             itemValues += noteDggtt + newline + newline;
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
             itemValues += AppUtils.alignText("Printed on ", 11, 'R') + AppUtils.alignText(date, 10, 'R')
                     + AppUtils.alignText(" at ", 4, 'R') + AppUtils.alignText(time, 8, 'R') + newline + newline;
 
@@ -494,8 +493,8 @@ public class InvoiceReportBuilder3 {
         } catch (Exception exception) {
             String errorMessage = "generateItemTrnDetails";
             FileLogger.logException(errorMessage, exception, InvoiceReportBuilder3.class.getSimpleName());
+            throw new RuntimeException(exception);
         }
-        return itemValues;
     }
 
     /**
@@ -539,6 +538,7 @@ public class InvoiceReportBuilder3 {
         } catch (Exception exception) {
             String errorMessage = "generateOrderHeader";
             FileLogger.logException(errorMessage, exception, InvoiceReportBuilder3.class.getSimpleName());
+            throw new RuntimeException(exception);
         }
         return sb;
     }
@@ -758,6 +758,7 @@ public class InvoiceReportBuilder3 {
         } catch (Exception exception) {
             String errorMessage = "getTransactionDetailsData";
             FileLogger.logException(errorMessage, exception, InvoiceReportBuilder3.class.getSimpleName());
+            throw new RuntimeException(exception);
         }
     }
 
@@ -769,9 +770,7 @@ public class InvoiceReportBuilder3 {
         public int compare(OrderLine o1, OrderLine o2) {
             // Sequence numbers must parse as integers. A non-numeric value throws inside the sort
             // and ends item generation through its catch block.
-            if (Integer.parseInt(o1.getSequenceNumber()) < Integer.parseInt(o2.getSequenceNumber()))
-                return 1;
-            else return -1;
+            return Integer.compare(Integer.parseInt(o2.getSequenceNumber()), Integer.parseInt(o1.getSequenceNumber()));
         }
     }
 }
