@@ -298,6 +298,7 @@ public class InvoiceReportBuilder4 {
             totalQuantity = 0;
 
             int totQty = 0; // total quantity
+            double totalQtyExact = 0; // total quantity with fractions
 
             // Iterate through each OrderLine in the list
             for (int i = 0; i < list.size(); i++) {
@@ -330,9 +331,10 @@ public class InvoiceReportBuilder4 {
 
                     valueDiscount = this.quantity * unitDiscount;
                     lineGross = this.quantity * unitPrice;
-                    // totalQuantity is an int, so each compound += casts the running sum back to
-                    // int. Lines of 2.5 and 1.5 give 2, then 3, not 4.
-                    totalQuantity += this.quantity;
+                    // The running sum is kept as a double, and the int field holds its whole part.
+                    // Lines of 2.5 and 1.5 give 4.
+                    totalQtyExact += this.quantity;
+                    totalQuantity = (int) totalQtyExact;
                     // Grouping commas are stripped so the quantity fits its 6-character column.
                     qtyText = AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(quantity, AppStartup.getDecimalPlaces())).replace(",", "");
                 } else {
@@ -397,10 +399,10 @@ public class InvoiceReportBuilder4 {
             }
 
             String qty = "";
-            // The total quantity follows the same mode as the lines: the truncating int field, or
+            // The total quantity follows the same mode as the lines: the fractional sum, or
             // the int sum of whole quantities.
             if (LocationConfig.getSecondaryLimit() == 0) {
-                qty= AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(totalQuantity, AppStartup.getDecimalPlaces())).replace(",", "");
+                qty= AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(totalQtyExact, AppStartup.getDecimalPlaces())).replace(",", "");
             } else {
                 qty = String.valueOf(totQty); //int
             }
@@ -443,10 +445,10 @@ public class InvoiceReportBuilder4 {
             details += newLine;
 
             double totInv = AppUtils.roundValue((balanceDue - totalExciseTax), AppStartup.getDecimalPlaces());
-            int inrPart = (int) Math.floor(totInv);
-            // The fraction is scaled by 100 and cast to int, so only two minor digits survive:
-            // 123.45 gives 123 and 45. Math.floor on a negative total gives -3.25 as -4 and 75.
-            int paisePart = (int) (AppUtils.roundDecimal((totInv - Math.floor(totInv)), AppStartup.getDecimalPlaces()) * 100);
+            int inrPart = (int) totInv;
+            // The fraction is scaled by 100 and rounded, so only two minor digits survive:
+            // 123.45 gives 123 and 45. A negative total of -3.25 gives -3 and 25.
+            int paisePart = (int) Math.round(AppUtils.roundDecimal(Math.abs(totInv - inrPart), AppStartup.getDecimalPlaces()) * 100);
             String numberToWords = NumberToWords.convertToWords(inrPart) + " AED  & " +
                     NumberToWords.convertToWords(paisePart) + " Fills ONLY ";
 
@@ -482,8 +484,9 @@ public class InvoiceReportBuilder4 {
             otherNameColumn = "ItemDescriptionA";
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = dataSource.getTransactionItemsSimple(transactionId, visitKey);
+            cursor = dataSource.getTransactionItemsSimple(transactionId, visitKey);
             // A null cursor leaves items as the list passed to buildReport.
             if (cursor != null) {
                 // If a row fails partway, items keeps the rows read before it.
@@ -522,10 +525,13 @@ public class InvoiceReportBuilder4 {
                         items.add(orderItem);
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             FileLogger.logException("getTransactionDetailsData", e, InvoiceReportBuilder4.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
