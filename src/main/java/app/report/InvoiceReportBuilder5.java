@@ -82,6 +82,7 @@ public class InvoiceReportBuilder5 {
             // grossTotal and freeItems are reset on every call, so totals do not carry over from
             // an earlier report built on this instance.
             grossTotal = 0.0;
+            zaldaLixTotal = 0;
             freeItems = new ArrayList<>();
             result = "";
             for (int i = 0; i < orderItems.size(); i++) {
@@ -117,8 +118,8 @@ public class InvoiceReportBuilder5 {
                 double discount = 0.0;
 
                 // Flag519 equal to 1 grosses the promo discount up by the tax rate. The price is
-                // grossed up only when getPrinterLines() is also 1, using the shared
-                // TaxCalculator.lastTaxPercentage rather than the item's own rate. Example: price
+                // grossed up only when getPrinterLines() is also 1, using the item's own
+                // tax rate. Example: price
                 // 10000, rate 10, promo discount 500, quantity 3 gives a price of 11000, a
                 // discount of 550 and an itemDiscount of 1650. With another printer-lines value
                 // the price stays 10000 but the discount is still 550.
@@ -127,7 +128,7 @@ public class InvoiceReportBuilder5 {
 
                     if (LocationConfig.getPrinterLines() == 1)
                     {
-                        rate = TaxCalculator.lastTaxPercentage;
+                        rate = item.getTaxRate();
                         price = item.getPrice();
                         price = price + (price * rate / 100);
                     } else {
