@@ -116,7 +116,7 @@ public class ItemwiseSummaryReport {
 
 
             String printDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String printTime = AppUtils.formatCurrentDate("HH:mm aa");
+            String printTime = AppUtils.formatCurrentDate("hh:mm aa");
             result.append(lineSeparator);
             result.append(lineSeparator);
             result.append(AppUtils.padString("Computer generated document on", 31, 'R'));
@@ -146,15 +146,15 @@ public class ItemwiseSummaryReport {
 
             // appendItems prints the ItemDescription field. With no language or English selected,
             // that field gets the ItemDescription column. Otherwise it gets ItemDescriptionA.
-            String descA = "ItemDescriptionA";
-            String descEn = "ItemDescription";
+            String descA = "ItemDescription";
+            String descEn = "ItemDescriptionA";
 
             // the column pair is swapped when no language or English is selected
             if(AppConfig.language == null
                     || AppConfig.language.length() == 0
                     || AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
-                descA = "ItemDescription";
-                descEn = "ItemDescriptionA";
+                descA = "ItemDescriptionA";
+                descEn = "ItemDescription";
             }
 
             // A null cursor leaves an empty list, so the report has no rows and its totals stay at

@@ -607,7 +607,7 @@ public class OrderReportPrinter2
             newLine(2);
 
             String currentDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String currentTime = AppUtils.formatCurrentDate("HH:mm aa");
+            String currentTime = AppUtils.formatCurrentDate("hh:mm aa");
 
             canvas.drawText("Computer generated document on "+ currentDate +" at "+ currentTime, snColumnX,  yPosition, textPaint);
         }
