@@ -45,9 +45,9 @@ public class OrderInvoiceReport {
         @Override
         public int compare(OrderLines.OrderLine orderLine, OrderLines.OrderLine orderLine1) {
             // Returns 1 when the first sequence number is lower, so the sort puts higher sequence
-            // numbers first. It never returns 0. A non-numeric sequence number throws
+            // numbers first. Equal sequence numbers return 0. A non-numeric sequence number throws
             // NumberFormatException out of the sort.
-            return Integer.parseInt(orderLine.getSequenceNo()) < Integer.parseInt(orderLine1.getSequenceNo()) ? 1 : -1;
+            return Integer.compare(Integer.parseInt(orderLine1.getSequenceNo()), Integer.parseInt(orderLine.getSequenceNo()));
         }
 
     }
@@ -317,7 +317,7 @@ public class OrderInvoiceReport {
             // exception here drops the note and the timestamp. The note is wrapped to 80 columns.
             sData += AppUtils.wrapText(context.getString(R.string.Note_IFFCOOrderInvoice), 80) + newLine + newLine;
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
-            String time = AppUtils.formatCurrentDate("HH:mm aa");
+            String time = AppUtils.formatCurrentDate("hh:mm aa");
             sData += AppUtils.padAligned("Computer generated document on", 31, 'R') + AppUtils.padAligned(date, 10, 'R')
                     + AppUtils.padAligned(" at ", 4, 'R') + AppUtils.padAligned(time, 8, 'R') + newLine + newLine;
 
