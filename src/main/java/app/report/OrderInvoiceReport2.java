@@ -83,7 +83,7 @@ public class OrderInvoiceReport2 extends ReceiptBase {
                         AppUtils.buildSpaces(space) +
                         AppUtils.alignText(uom, col2, 'R') +
                         AppUtils.buildSpaces(space) +
-                        AppUtils.alignText(String.valueOf((int) qty), col3, 'R') +
+                        AppUtils.alignText(qty == Math.floor(qty) ? String.valueOf((long) qty) : String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), qty)), col3, 'R') +
                         AppUtils.buildSpaces(space) +
                         AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), rate)), col4, 'R') +
                         AppUtils.buildSpaces(space) +
@@ -102,17 +102,18 @@ public class OrderInvoiceReport2 extends ReceiptBase {
             // The net value printed and spelled out is the header's BalanceDueAmount, not
             // grossTotal minus netOffAmount.
             double ftBalanceDue = AppUtils.roundValue(balanceDue, AppStartup.getDecimalPlaces());
-            int i = (int) Math.floor(ftBalanceDue);
+            double absBalanceDue = Math.abs(ftBalanceDue);
+            int i = (int) Math.floor(absBalanceDue);
             // The fraction is always scaled by 100. 123.45 gives 123 and 45, and with 3 decimal
-            // places 10.125 gives 10 and 13. Floor means -5.25 splits into -6 and 75.
-            int j = (int) Math.round(AppUtils.roundDecimal(ftBalanceDue - Math.floor(ftBalanceDue), AppStartup.getDecimalPlaces()) * 100);
+            // places 10.125 gives 10 and 13. The sign is set aside, so -5.25 splits into 5 and 25.
+            int j = (int) Math.round(AppUtils.roundDecimal(absBalanceDue - Math.floor(absBalanceDue), AppStartup.getDecimalPlaces()) * 100);
 
-            String balanceDueinWords = NumberToWords.convert(i) + " Dirhams and " + NumberToWords.convert(j) + " Fils Only";
+            String balanceDueinWords = (ftBalanceDue < 0 ? "Minus " : "") + NumberToWords.convert(i) + " Dirhams and " + NumberToWords.convert(j) + " Fils Only";
 
             value += AppUtils.alignText("TOTAL: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), grossTotal)), 8, 'R') + newLine2;
             value += AppUtils.alignText("DISC: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), netOffAmount)), 8, 'R') + newLine2;
-            // String.valueOf keeps no trailing zeros, so 12.50 prints as 12.5.
-            value += AppUtils.alignText("NET INVOICE VALUE: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText(String.valueOf(ftBalanceDue), 8, 'R') + newLine2;
+            // Formatted with the configured decimal places, like the other amounts.
+            value += AppUtils.alignText("NET INVOICE VALUE: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), ftBalanceDue)), 8, 'R') + newLine2;
             value += AppUtils.alignText("Amount in Words: ", 17, 'R') + newLine2;
             value += AppUtils.wrapText(balanceDueinWords, 46) + newLine2;
             value += AppUtils.repeatString("_", 46) + newLine2;
