@@ -84,7 +84,7 @@ public class OrderPdfWriter {
     public final int getPageCount(int recordCount) {
         int iPageCount = 0;
         try {
-            // Examples: 80 lines give 2 pages, and 85 give 3 (40, 40, 5). 75 also give 3, because
+            // Examples: 80 lines give 3 pages (40, 40, summary), and 85 give 3 (40, 40, 5). 75 also give 3, because
             // the 35 rows left after page one exceed 30, so the summary gets a page of its own. 0
             // lines give 0.
             iPageCount = recordCount / 40;
@@ -93,6 +93,8 @@ public class OrderPdfWriter {
                 if ((recordCount % 40) > 30) {
                     iPageCount++;
                 }
+            } else if (recordCount > 0) {
+                iPageCount++;
             }
         } catch (Exception ex) {
             FileLogger.logException("getPageCount", ex, OrderPdfWriter.class.getSimpleName());
@@ -186,7 +188,9 @@ public class OrderPdfWriter {
             else{
                 filePath.createNewFile();
             }
-            pdfDocument.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                pdfDocument.writeTo(outputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
