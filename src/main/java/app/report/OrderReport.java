@@ -83,6 +83,7 @@ public class OrderReport extends BaseReport {
 			builder.append(AppUtils.repeatText(" ", lineWidth) + newLine + newLine + newLine + newLine);
 		} catch (Exception e) {
 			FileLogger.logException("generateOrderDetails", e, OrderReport.class.getSimpleName());
+			throw new RuntimeException(e);
 		}
 		return builder;
 	}
@@ -116,6 +117,7 @@ public class OrderReport extends BaseReport {
 			builder.append(AppUtils.padText(" ", padding + 3, 'R') + "Note : Prices inclusive of tax" + newLine + newLine);
 		} catch (Exception e) {
 			FileLogger.logException("generateOrderReport", e, OrderReport.class.getSimpleName());
+			builder = new StringBuilder();
 		}
 		return builder.toString();
 	}
@@ -230,6 +232,7 @@ public class OrderReport extends BaseReport {
 			netSalesTotal = AppUtils.roundDecimal(salesTotal - invoiceDiscount, 2);
 		} catch (Exception e) {
 			FileLogger.logException("generateItemTrnDetails", e, OrderReport.class.getSimpleName());
+			throw new RuntimeException(e);
 		}
 		return details;
 	}
