@@ -264,6 +264,7 @@ public class OrderReport3 {
 				}
 			}
 			double otherItemsTotal = 0;
+			ArrayList<String> itemQtys = new ArrayList<String>();
 			int linecount = 0; 
 			for (int i=0;i< items.size();i++){		
 				
@@ -274,6 +275,7 @@ public class OrderReport3 {
 				// and the method returns the lines built so far.
 				itemDescription = itm.getDescription().substring(0, Math.min(itm.getDescription().length(), 25));
 				itemCode = itm.getCode();
+				itemQtys.add(String.valueOf((int) Math.round(itm.getQuantity())));
 				itemCodes.add(itemCode);	
 					if(LocationConfig.getFlag519() == 1){
 						// With flag 519 set, the header tax percentage is added onto the price.
@@ -346,9 +348,9 @@ public class OrderReport3 {
 			}
 			sWorkLine = sWorkLine + AppUtils.repeatString("-",64)+newLine;	
 		
-			// calculateStockTotalQty is fed the item codes, not quantities. The printed total
+			// calculateStockTotalQty is fed the line quantities. The printed total
 			// subtracts deductions, which the header reset to 0.
-			sWorkLine = sWorkLine + AppUtils.alignText("Summary:",8,'R')+AppUtils.alignText(calculateStockTotalQty(itemCodes),28,'L')+ 
+			sWorkLine = sWorkLine + AppUtils.alignText("Summary:",8,'R')+AppUtils.alignText(calculateStockTotalQty(itemQtys),28,'L')+ 
 					AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),grossLineAmount),17,'L')+AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),itemsTotal-deductions),11,'L')+newLine+newLine;
 			sWorkLine = sWorkLine + AppUtils.alignText("Volume and SET/BASKET discounts: ",35,'R') +
 					AppUtils.alignText(AppUtils.formatDoubleWithDots(volumeDiscount, false),29,'L') + newLine;
@@ -582,9 +584,9 @@ public class OrderReport3 {
 		
 		netInvoiceAmount = netOffAmount + grossLineAmount;
 		
-		// Gross invoice here equals the price-times-quantity sum plus the line totals, minus
+		// Gross invoice here equals the price-times-quantity sum, minus
 		// deductions.
-		grossInvoiceAmount = AppUtils.roundDecimal((grossLineAmount + itemsTotal-deductions), AppStartup.getDecimalPlaces());
+		grossInvoiceAmount = AppUtils.roundDecimal((grossLineAmount - deductions), AppStartup.getDecimalPlaces());
 		netInvoiceAmount = AppUtils.roundDecimal((netInvoiceAmount), AppStartup.getDecimalPlaces());
 		
 
