@@ -193,7 +193,7 @@ public class OrderReport4 extends ReceiptBase {
 
 					buildItemDetails = buildItemDetails
 							+ (AppUtils.padString("\u0e21\u0e39\u0e25\u0e04\u0e48\u0e32", 16, 'R'))
-							+ (AppUtils.padString(String.valueOf((int)totalQuantity3), 7, 'L'))
+							+ (AppUtils.padString(String.valueOf(AppUtils.roundDecimal(totalQuantity3,3)), 7, 'L'))
 							+ AppUtils.repeatString(" ",38)+
 							(AppUtils.padString(String.valueOf(AppUtils.roundDecimal(grandTotal,2)), 21, 'L'))
 							+ newLine;
@@ -256,11 +256,11 @@ public class OrderReport4 extends ReceiptBase {
 			String orderDeliveryDate = "";
 			String orderDeliveryRoute = "";
 			String dsdNumber = "";
-			// Unlike the safe parser used elsewhere, a missing or non-numeric value throws here.
-			// The rest of the header is then skipped, and the exception is logged.
-			totalTaxes = Double.parseDouble(orderHeader.get("TotalTaxes"));
-			balanceDue = Double.parseDouble(orderHeader.get("BalanceDueAmount"));
-			netOffAmount = Double.parseDouble(orderHeader.get("NetOffAmount"));
+			// Uses the same safe parser as the details code, so a missing or non-numeric value
+			// does not stop the header from printing.
+			totalTaxes = AppUtils.parseDoubleSafe(orderHeader.get("TotalTaxes"));
+			balanceDue = AppUtils.parseDoubleSafe(orderHeader.get("BalanceDueAmount"));
+			netOffAmount = AppUtils.parseDoubleSafe(orderHeader.get("NetOffAmount"));
 
 			final String PADDING_CHAR = "-";
 
