@@ -258,6 +258,7 @@ public class OrderReport5 {
 
         } catch (Exception ex) {
             FileLogger.logException("generateOrderHeader", ex, OrderReport5.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
 
         return sb;
@@ -295,11 +296,11 @@ public class OrderReport5 {
 
             // For example, 1234.56 splits into 1234 and a fraction of 0.56, printed as 1234 AED
             // and 56 Fills.
-            int amountInt = (int) Math.floor(netAmountWithoutDiscount);
-            double fractionalPart = netAmountWithoutDiscount - Math.floor(netAmountWithoutDiscount);
+            int amountInt = (int) Math.abs(netAmountWithoutDiscount);
+            double fractionalPart = Math.abs(netAmountWithoutDiscount) - amountInt;
             fractionalPart = AppUtils.roundDecimal(fractionalPart, AppStartup.getDecimalPlaces());
             int fills = (int) Math.round(fractionalPart * 100);
-            String wordAmount = NumberToWords.toWords(amountInt) + " AED " + " & " +
+            String wordAmount = (netAmountWithoutDiscount < 0 ? "Minus " : "") + NumberToWords.toWords(amountInt) + " AED " + " & " +
                     NumberToWords.toWords(fills) + " Fills ONLY ";
 
             sb.append(AppUtils.padString("Amount in Word: ", 17, 'R'));
@@ -609,8 +610,9 @@ public class OrderReport5 {
             engDescColumn = "ItemDescriptionA";
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = itemData.getTransactionItems(orderID, visitKey);
+            cursor = itemData.getTransactionItems(orderID, visitKey);
             // A null cursor leaves items as they were.
             if (cursor == null) {
                 return;
@@ -650,9 +652,11 @@ public class OrderReport5 {
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
         } catch (Exception ex) {
             FileLogger.logException("getTransactionDetailsData", ex, OrderReport5.class.getSimpleName());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 }
