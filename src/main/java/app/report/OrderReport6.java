@@ -27,8 +27,8 @@ public class OrderReport6 extends ReceiptBase {
      */
     public ArrayList<String> itemCodes;
     /**
-     * buildItemLines adds every line's net value here, including free lines. Nothing in this class
-     * resets it, so a second call on the same instance adds onto the first total.
+     * buildItemLines resets this at the start of each call and adds every line's net value here,
+     * including free lines.
      */
     public double totalTax = 0.0;
     /**
@@ -158,6 +158,7 @@ public class OrderReport6 extends ReceiptBase {
         try {
 
             itemCodes = new ArrayList<>();
+            totalTax = 0.0;
 
             TaxCalculator taxCalculator = new TaxCalculator(context);
             // The rate is looked up by the id from CustomerData; the customerID argument is not
@@ -405,6 +406,7 @@ public class OrderReport6 extends ReceiptBase {
 
         } catch (Exception e) {
             FileLogger.logException("generateOrderHeader", e, OrderReport6.class.getSimpleName());
+            throw new RuntimeException(e);
         }
 
         return sb;

@@ -101,7 +101,7 @@ public class OrderReport7 extends ReceiptBase {
             int docNo = AppUtils.parseIntSafe(headerData.get("DocumentNumber"));
             String referenceNumber =headerData.get("DocumentPrefix");
             // parseDouble throws on a missing or non-numeric value. The rest of the header is then
-            // skipped, and the field keeps whatever value it held before.
+            // skipped, and so are the details and footer.
             this.balanceDue = Double.parseDouble(headerData.get("BalanceDueAmount"));
             this.netOffAmount = Double.parseDouble(headerData.get("NetOffAmount"));
             // Both dates come from the current clock, not from headerData.
@@ -134,6 +134,7 @@ public class OrderReport7 extends ReceiptBase {
             report.append(divider + newLine4);
         } catch (Exception e) {
             FileLogger.logException("generateOrderHeader", e, OrderReport7.class.getSimpleName());
+            throw new RuntimeException(e);
         }
         return report;}
 
@@ -203,6 +204,7 @@ public class OrderReport7 extends ReceiptBase {
         double unitdiscount = 0.0, netUnit = 0.0, amount = 0.0, taxper = 0.0, netDiscount = 0.0, taxableAmount = 0.0;
         try {
             itemCodes = new ArrayList<>();
+            totalBase = 0.0;
             TaxCalculator tx = new TaxCalculator(context);
             taxper = tx.getCascadeHeaderTax(CustomerData.getCustomerId());
             // When getPrinterLines() is 1, the discount, unit price, line amount and line discount
@@ -255,8 +257,7 @@ public class OrderReport7 extends ReceiptBase {
                     netDiscount = l.getQuantity() * l.getDiscountPerUnit();
                 }
                 // Free lines still count toward totalBase, although their amount prints as "Free".
-                // totalBase is never reset here, so it keeps growing across calls on the same
-                // instance.
+                // totalBase is reset at the start of each call.
                 this.totalBase += amount;
 
                 String lineAmount;
