@@ -50,7 +50,7 @@ public class OrderReport7 extends ReceiptBase {
 
                 fm.setCustomerLabel("\u0eae\u0ec9\u0eb2\u0e99\u0e84\u0ec9\u0eb2");
                 fm.setTotalLabel("\u0ea5\u0eb2\u0e84\u0eb2\u0ea5\u0ea7\u0ea1");
-                fm.setDeliveryNoteLabel("[  ] \u0ec0\u0e87\u0eb4\u0e99\u0eaa\u0ebb\u0e94");
+                fm.setCashOptionLabel("[  ] \u0ec0\u0e87\u0eb4\u0e99\u0eaa\u0ebb\u0e94");
                 fm.setCreditOptionLabel("[  ] \u0ec0\u0e87\u0eb4\u0e99\u0ec0\u0e8a\u0eb7\u0ec8\u0ead \u2026 \u0ea1\u0eb7\u0ec9");
                 fm.setNetSalesValueLabel("\u0ea5\u0eb2\u0e84\u0eb2\u0ea5\u0ea7\u0ea1\u0eab\u0ebc\u0eb1\u0e87\u0eaa\u0ec8\u0ea7\u0e99\u0eab\u0ebc\u0eb8\u0eb8\u0e94");
             }
