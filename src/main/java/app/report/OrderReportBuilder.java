@@ -99,6 +99,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
             advanceY();
         } catch (Exception ex) {
             FileLogger.logException("generateOrderReport", ex, OrderReportBuilder.class.getSimpleName());
+            return "";
         }
         return mReportContent.toString();
     }
@@ -116,6 +117,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
             // totalQty is an int, so each += in the first branch truncates the running sum. Adding
             // 2.5 to 0 stores 2, and adding 2.5 again stores 4, not 5.
             totalQty = 0;
+            double mTotalQtySum = 0;
             int mTotalOrderQty = 0;
             int mItemQty = 0;
 
@@ -161,6 +163,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
                     // For example, gross 10.00, discount 1.50 and quantity 4 give lineNet (10.00 -
                     // 1.50) * 4 = 34.00 and lineDiscount 6.00.
                     totalQty += quantity;
+                    mTotalQtySum += quantity;
                     lineNet = (item.getGrossAmount() - item.getDiscount()) * quantity;
                     lineTax = item.getVatAmount() * quantity;
                     lineDiscount = item.getDiscount() * quantity;
@@ -171,13 +174,15 @@ public class OrderReportBuilder extends ZplFieldBuilder {
                     lineDiscount = item.getDiscount() * mItemQty;
                 }
 
-                // A free good prints zero rate and discount and stays out of totalAmount and
-                // totalVat. Its lineNet and lineTax are still printed, and lineTax still goes into
-                // the VAT breakup below.
+                // A free good prints zero rate and discount and stays out of totalAmount. Its
+                // lineNet and lineTax are still printed, and lineTax goes into totalVat and the
+                // VAT breakup below.
                 if (item.isFreeGood() == 1){
                     lineRate = 0;
                     lineDiscount = 0;
+                    totalVat += lineTax;
                 }else{
+                    lineRate = item.getGrossAmount();
                     // --------------------------------------------------------------------------------------------------
                     // Add current transaction detail's values to the finalized totals
                     // --------------------------------------------------------------------------------------------------
@@ -268,11 +273,11 @@ public class OrderReportBuilder extends ZplFieldBuilder {
 
             String mTotalQtyText = "";
 
-                // Total Qty uses the truncated totalQty in the first branch and the integer sum of
-                // line quantities otherwise.
+                // Total Qty uses the sum of line quantities in the first branch and the integer sum
+                // of line quantities otherwise.
                 mTransactionReport += buildZplField("Total Qty", 350, -1, true, false) +
                         buildZplField(LocationConfig.getSecondaryLimit() == 0 ?
-                                        AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(totalQty, AppStartup.getDecimalPlaces())).replace(",", "") : String.valueOf(mTotalOrderQty),
+                                        AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(mTotalQtySum, AppStartup.getDecimalPlaces())).replace(",", "") : String.valueOf(mTotalOrderQty),
                                 450, -1, true, false) +
                         buildZplField("Total Excluding VAT ", 500, -1, true, false) +
                         buildZplField(AppUtils.getFormattedDecimalValue(totalAmount), 720, -1, true, true);
@@ -337,6 +342,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
 
         }catch (Exception e){
             FileLogger.logException("generateItemTrnDetails", e, OrderReportBuilder.class.getSimpleName());
+            throw new RuntimeException(e);
         }
         return mTransactionReport;
     }
@@ -346,6 +352,7 @@ public class OrderReportBuilder extends ZplFieldBuilder {
             sb.append(buildItemDetails(items));
         } catch (Exception e) {
             FileLogger.logException("generateOrderDetails", e, OrderReportBuilder.class.getSimpleName());
+            throw new RuntimeException(e);
         }
         return sb;
     }
