@@ -141,7 +141,7 @@ public class OrderReportBuilder2 {
                 }
 
                 lineDiscount = 0;
-                lineDiscount += unitDisc * itemQty;
+                lineDiscount += unitDisc * (LocationConfig.getSecondaryLimit() == 0 ? itemQty : itemQtyL);
 
                 double amount = orderLine.getNetAmount();
                 // The net amount is rounded to the configured decimal places before it is printed.
