@@ -191,21 +191,11 @@ public class OrderReportBuilder3{
 			
 			pageTotal = getPageCount(totalLines);
 			
-			// Sort the collected items by sequence
-			
-			if(LocationConfig.getDayCloseHour() == 1){
-				
-				// ItemSequenceComparator orders by descending sequence, so reversing afterwards
-				// gives ascending sequence.
-				Collections.sort(this.orderItems, new ItemSequenceComparator());
-				Collections.reverse(this.orderItems);
-				
-			}
-			
 			ArrayList<OrderLine> freeItemList = new ArrayList<OrderLine>();
 			
 			// Non-free lines are appended first and free lines after them. Free items therefore
-			// always print below the paid ones, and each group keeps its input order.
+			// always print below the paid ones, and each group keeps its input order unless the
+			// sort below applies.
 			for(int loopIndex = 0; loopIndex < orderItems.size(); loopIndex++){
 				
 				OrderLine orderLine = orderItems.get(loopIndex);
@@ -223,6 +213,17 @@ public class OrderReportBuilder3{
 					this.orderItems.add(orderLine);
 					
 				}
+			}
+			
+			// Sort the collected items by sequence
+			
+			if(LocationConfig.getDayCloseHour() == 1){
+				
+				// ItemSequenceComparator orders by descending sequence, so reversing afterwards
+				// gives ascending sequence.
+				Collections.sort(this.orderItems, new ItemSequenceComparator());
+				Collections.reverse(this.orderItems);
+				
 			}
 			
 			if(freeItemList.size() > 0){
@@ -275,7 +276,7 @@ public class OrderReportBuilder3{
 				
 				if(!gstEnabled){
 					
-					maxCount = maxCount + 5;
+					maxCount = Math.min(maxCount + 5, orderItems.size());
 					
 				}
 			}else{
@@ -329,6 +330,7 @@ public class OrderReportBuilder3{
 				totalUnits = totalUnits + unitQty;
 				
 				double lineTaxAmount = 0;
+				listPrice = 0;
 				
 				if(orderLine.getFreeItemFlag() == 0){
 					
@@ -1028,9 +1030,15 @@ public class OrderReportBuilder3{
 			
 			print = new StringBuilder();
 			
+			int pages = Math.max(pageTotal, 1), itemOffset = itemsPrinted;
+			
+			for(int pageNumber = 1; pageNumber <= pages; pageNumber++){
+			
+			print = new StringBuilder();
+			
 			if(showCompanyHeader){
 				
-				print = printCompanyHeader(1, 1);
+				print = printCompanyHeader(pageNumber, pages);
 				
 			}else{
 				
@@ -1039,7 +1047,7 @@ public class OrderReportBuilder3{
 				print.append(lineBreak);
 				print.append(lineBreak);
 				print.append(AppUtils.formatColumn(" ", 55, 'R'));
-				print.append(AppUtils.formatColumn(pageLabel + 1 + "/" + 1, 25, 'R'));
+				print.append(AppUtils.formatColumn(pageLabel + pageNumber + "/" + pages, 25, 'R'));
 				print.append(lineBreak);				
 				print.append(AppUtils.repeatString(lineBreak, 5));
 				
@@ -1049,11 +1057,18 @@ public class OrderReportBuilder3{
 			
 			printDocumentHeader(print, orderParams, orderType, orderItems.size(), orderItems);
 			
-			printItemSection(print, orderParams, orderType, orderItems.size(), orderItems);
+			printItemSection(print, orderParams, orderType, orderItems.size(), 
+					new ArrayList<OrderLine>(orderItems.subList(itemsPrinted - itemOffset, orderItems.size())));
 			
-			printFooter(print);
+			if(pageNumber == pages){
+				
+				printFooter(print);
+				
+			}
 			
 			finalPrint.append(print);
+			
+			}
 			
 		}catch(Exception e){
 			
