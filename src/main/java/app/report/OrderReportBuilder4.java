@@ -189,7 +189,7 @@ public class OrderReportBuilder4 {
                                 padString(getFormattedDecimalValue(roundValue((unitPrice - unitDiscount), getDecimalPlaces())), 6, 'L') + buildSpaces(1) +
                                 padString(getFormattedDecimalValue(roundValue(lineExcludingVAT, getDecimalPlaces())), 8, 'L') + buildSpaces(1) +
                                 padString(getFormattedDecimalValue(roundValue(VAT, getDecimalPlaces())), 9, 'L') + buildSpaces(1) +
-                                padString(getFormattedDecimalValue(roundValue(lineTotal, getDecimalPlaces())), 5, 'L') + buildSpaces(1) +
+                                padString(getFormattedDecimalValue(roundValue(lineTotal, getDecimalPlaces())), 6, 'L') + buildSpaces(1) +
                                 padString(getFormattedDecimalValue(roundValue(lineAmount, getDecimalPlaces())), 9, 'L') + newLine;
             }
             // Totals are printed only on the last page
@@ -211,13 +211,13 @@ public class OrderReportBuilder4 {
                 outputString += repeatString(" ", 40) + padString("Total VAT :", 25, 'L') + padString(getFormattedDecimalValue(roundValue(totalVat, getDecimalPlaces())) + currencyLabel, 15, 'L') + newLine;
                 outputString += repeatString(" ", 40) + padString("Net Total Amount :", 25, 'L') + padString(getFormattedDecimalValue(roundValue(netTotal, getDecimalPlaces())) + currencyLabel, 15, 'L') + newLine + newLine;
 
-                // The fraction is always scaled by 100, whatever the decimal setting, and the int
-                // cast truncates. With two places, 123.456 rounds to 123.46, giving 123 in the
+                // The fraction is always scaled by 100, whatever the decimal setting, and then
+                // rounded to a whole unit. With two places, 123.456 rounds to 123.46, giving 123 in the
                 // whole part and 46 in the fraction.
                 double decimalPart = roundValue(netTotal, getDecimalPlaces());
                 int wholeNumber = (int) Math.floor(decimalPart);
                 double fractionalPart = roundDecimal(decimalPart - Math.floor(decimalPart), getDecimalPlaces());
-                int fractionalForm = (int) (fractionalPart * 100);
+                int fractionalForm = (int) Math.round(fractionalPart * 100);
                 String amountInWords = NumberToWords.convert(wholeNumber) + currencyLabel + " & " + NumberToWords.convert(fractionalForm) + decimalLabel;
 
                 outputString += padString("Total Amount(in words): ", 25, 'R') + wrapText(amountInWords, 55) + newLine + newLine + newLine + newLine;

@@ -122,7 +122,7 @@ public class PreOrderPrinter {
                     int baht = (int) Math.floor(balanceDue);
                     double satangDecimalValue = balanceDue - Math.floor(balanceDue);
                     double satangDecimalValueRounded = AppUtils.roundDecimal(satangDecimalValue, 2);
-                    int satang = (int) (satangDecimalValueRounded * 100);
+                    int satang = (int) Math.round(satangDecimalValueRounded * 100);
                     amountInWords = new StringBuilder().append(NumberToWords.toWords(baht)).append(" Baht ").append(NumberToWords.toWords(satang)).append(" Satang").toString();
                 }
             } else if (LocationConfig.getLicenseNote().equals(AppConstants.PHILIPPINES)) {
@@ -130,7 +130,7 @@ public class PreOrderPrinter {
                 int peso = (int) Math.floor(balanceDue);
                 double petangDecimalValue = balanceDue - Math.floor(balanceDue);
                 double petangDecimalValueRounded = AppUtils.roundDecimal(petangDecimalValue, AppStartup.getDecimalPlaces());
-                int centavo = (int) (petangDecimalValueRounded * 100);
+                int centavo = (int) Math.round(petangDecimalValueRounded * 100);
                 amountInWords = new StringBuilder().append(NumberToWords.toWords(peso)).append(" PESO AND ").append(NumberToWords.toWords(centavo)).append(" CENTAVO ONLY").toString();
             }
 

@@ -253,7 +253,7 @@ public class ReceiptReport {
             // With a rounded total of 125.50 and 2 decimal places, this gives 125 Dirhams and 0.50
             // × 100 = 50 Fils.
             String _wholePart = NumberToWords.convert((int) Math.floor(roundedTotal)) + " Dirhams";
-            String _fractionPart = NumberToWords.convert((int) (AppUtils.roundDecimal(roundedTotal - Math.floor(roundedTotal), AppStartup.getDecimalPlaces()) * 100)) + " Fils Only";
+            String _fractionPart = NumberToWords.convert((int) Math.round(AppUtils.roundDecimal(roundedTotal - Math.floor(roundedTotal), AppStartup.getDecimalPlaces()) * 100)) + " Fils Only";
             final String _amountText = _wholePart + " and " + _fractionPart;
 
             // The figure uses the unrounded total formatted to the configured decimal places,
