@@ -431,10 +431,10 @@ public class OrderReportBuilder5
 			double totalOutstanding = AppUtils.roundValue(totalInvoice, AppStartup.getDecimalPlaces());
 			
 			// Example: 123.46 splits into 123 and the fraction .46, which is scaled by 100 to 46.
-			// The int cast truncates rather than rounds.
+			// The scaled fraction is rounded to the nearest whole number.
 			int beforeDecimal = (int) Math.floor(totalOutstanding);
 			double decimalPart = totalOutstanding - Math.floor(totalOutstanding);
-			int afterDecimal = (int) ((AppUtils.roundDecimal(decimalPart, AppStartup.getDecimalPlaces())) * 100);
+			int afterDecimal = (int) Math.round((AppUtils.roundDecimal(decimalPart, AppStartup.getDecimalPlaces())) * 100);
 			String balance = NumberToWords.toWords(beforeDecimal) + currency + " & "+
 								NumberToWords.toWords(afterDecimal) + fillsHalala;				
 			
