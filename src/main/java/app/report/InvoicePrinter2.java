@@ -288,7 +288,8 @@ public class InvoicePrinter2 extends ZplFieldBuilder {
             String words = NumberToWords.toWords(wholePart) + " . ";
             String[] decimalDigits = decimalPart.split("");
 
-            for (int x = 1; x < decimalDigits.length; x++) {
+            for (int x = 0; x < decimalDigits.length; x++) {
+                if (decimalDigits[x].isEmpty()) continue;
                 words += NumberToWords.toWords(Integer.valueOf(decimalDigits[x]));
                 words += " ";
             }

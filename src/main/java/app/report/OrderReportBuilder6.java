@@ -285,7 +285,8 @@ public class OrderReportBuilder6 {
                 String totAmountWords = "";
                 totAmountWords = NumberToWords.toWords(whole_part) + " . ";
                 String[] totAmountArray = totAmount.split("");
-                for (int i = 1; i < totAmountArray.length; i++) {
+                for (int i = 0; i < totAmountArray.length; i++) {
+                    if (totAmountArray[i].isEmpty()) continue;
                     totAmountWords = totAmountWords + NumberToWords.toWords(Integer.valueOf(totAmountArray[i])) + " ";
                 }
                 totAmountWords = totAmountWords.toUpperCase();
