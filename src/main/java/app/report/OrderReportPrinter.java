@@ -165,7 +165,7 @@ public class OrderReportPrinter {
         } catch (Exception e) {
             FileLogger.logException("generateItemTrnDetails", e, OrderReportPrinter.class.getSimpleName());
             // A failed rate lookup returns null before any column heading is built.
-            // appendOrderDetails appends whatever it gets back.
+            // appendOrderDetails appends nothing in that case.
             return null;
         }
 
@@ -506,7 +506,10 @@ public class OrderReportPrinter {
         try {
 
             //order item information
-            printBuffer.append(this.buildItemRows(orderList, orderDetails.get("CustomerID")));
+            String itemRows = this.buildItemRows(orderList, orderDetails.get("CustomerID"));
+            if (itemRows != null) {
+                printBuffer.append(itemRows);
+            }
 
         } catch (Exception e) {
             FileLogger.logException("generateOrderDetails", e, OrderReportPrinter.class.getSimpleName());
