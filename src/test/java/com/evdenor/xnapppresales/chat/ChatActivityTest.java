@@ -187,4 +187,32 @@ public class ChatActivityTest {
     static void until(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppRun.idle(250);
     }
+
+    /** A contact is found by a name typed as people write it, in mixed case. */
+    @Test
+    public void aContactIsFoundByANameTypedInMixedCase() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
+            try {
+                AppRun.startServer();
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
+                db.close();
+                Activity login = AppRun.launch();
+                Activity menu = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+                assertTrue(AppRun.screen(menu), AppRun.clickToolbarItem(menu, 134));
+                ChatTabList tabs = (ChatTabList) AppRun.next(menu);
+                tabs.selectTab(ChatTabList.fallbackTab); // Contacts
+                AppRun.idle(300);
+                tabs.onQueryChanged("Route Tw");
+                ListView contacts = tabs.findViewById(R.id.lvSRoute);
+                assertEquals(AppRun.screen(tabs), 1, contacts.getAdapter().getCount());
+                assertEquals("Route Two", ((TextView) contacts.getAdapter().getView(0, null, contacts)
+                        .findViewById(R.id.tv_MenuText)).getText().toString());
+            } finally {
+                broker.queueDelete(OWN_QUEUE);
+            }
+        }
+    }
 }
