@@ -98,4 +98,34 @@ public class ReportsMenuTest {
         // its row: 1 outlet, 2 cases, 20.80, Cola 330ml x24 (P2001)
         assertTrue(shown, shown.contains("\n  1\n  2\n  20.80\n  Cola 330ml x24\n"));
     }
+
+    @Test
+    public void theSalesAchievementPrintoutNamesTheItemsInEnglish() throws Exception {
+        // the day's invoice of P2001 x2; P2001 also has an alternate-language name; the print feature licensed
+        AppRun.startServer();
+        File route = AppRun.installRouteDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(route.getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber) VALUES (7, 0, 1001, 25, 2, 1, 3, 0, 'SI', 501)");
+        db.execSQL("INSERT INTO RtCstTrnDetailUOM (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice,"
+                + " ItemTotalPromotion, IsFreeGood, ItemExciseTax) VALUES (1, 3, 7, 1, 2001, 2, 12.5, 0, 0, 0)");
+        db.execSQL("UPDATE RtProduct SET ItemDescriptionA = 'Kola Alt Name' WHERE ItemNumber = 2001");
+        db.execSQL("UPDATE RtLocationParameters SET ParameterValue = 'FEATURE_PRINT' WHERE ParameterID = 502");
+        db.close();
+
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        ReportsMainV1Test.tapMainMenu((MainMenu) AppRun.mainMenu, 6);
+        Activity reports = AppRun.next(AppRun.mainMenu);
+        ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 3);
+        SalesAchievementReport achievement = (SalesAchievementReport) AppRun.next(reports);
+        File printout = new File(app.util.AppConstants.storagePath, "SalesAchievementReport.txt");
+        printout.delete();
+        achievement.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(107)); // Print
+        AppRun.idle(1000);
+
+        // no language picked: the English name, not the alternate one
+        String text = new String(java.nio.file.Files.readAllBytes(printout.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("Cola 330ml x24") && !text.contains("Kola Alt Name"));
+    }
 }
