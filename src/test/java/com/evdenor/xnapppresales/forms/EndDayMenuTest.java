@@ -285,4 +285,29 @@ public class EndDayMenuTest {
         }
         return out.toString();
     }
+
+    @Test
+    public void theEndOfDayReportListsAVoidedInvoiceOnceUnderTheSales() throws Exception {
+        app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash(); // SI-1 for 1002, 173.25 paid in cash
+        AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
+        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
+                9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // AR-1: 75 in cash on invoice 9003
+        android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.data.AppDataGateway.getDatabaseFile(org.robolectric.RuntimeEnvironment.getApplication()).getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtCstTrnHeader SET VoidIndicator = 1 WHERE TransactionType = 2"); // SI-1 voided
+        route.close();
+        File printed = pairedPrinter();
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
+        AppRun.idle(2500);
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        // SI-1 is listed void under the cash sales, and not again among the collections (AR-1 stands)
+        assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+\\*+VOID\\*+.*COLLECTIONS.*"));
+        assertEquals(text, 1, text.split("SI-1\\s+\\S+\\s+\\*+VOID", -1).length - 1);
+    }
 }
