@@ -92,4 +92,43 @@ public class PrintReprintTest {
                 .getTextFromPage(1);
         assertTrue(page, page.contains("Harbour Kiosk") && page.contains("P2001"));
     }
+
+    @Test
+    public void aFiscalReceiptDiscountsTheLinesPromotionTimesItsQuantity() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        // the custom print profile prints on the fiscal printer
+        db.execSQL("DELETE FROM RtLocationParameters WHERE ParameterID = 502");
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'CUSTOM_PROFILE')");
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber, TotalQuantity) VALUES (7, 0, 1002, 38, 2, 1, 3, 0, 'SI', 501, 4)");
+        // not printed yet; 4 cases at 10.00 less 0.50 a case: a discount of 2.00
+        db.execSQL("INSERT INTO RtPrintLog (NoofCopies, CustomerID, RouteKey, DocumentNumber, DocumentType, SavedDocument) VALUES (0, 1002, 1,"
+                + " 'SI-501', 2, ?)", new Object[]{"<InvoiceTransactionXml><RtCstTrnHeader><TransactionType>2</TransactionType>"
+                + "<DocumentPrefix>SI</DocumentPrefix><DocumentNumber>501</DocumentNumber><CustomerID>1002</CustomerID>"
+                + "<TotalQuantity>4</TotalQuantity><NetOffAmount>0</NetOffAmount></RtCstTrnHeader><RtCstTrnDetail>"
+                + "<TransactionType>1</TransactionType><ItemNumber>2001</ItemNumber><ItemCode>P2001</ItemCode>"
+                + "<ItemDescription>Cola 330ml x24</ItemDescription><ItemQuantity>4</ItemQuantity><ItemPrice>10</ItemPrice>"
+                + "<ItemTotalPromotion>0.5</ItemTotalPromotion><NetAmount>38</NetAmount><TaxPercentage>0</TaxPercentage>"
+                + "</RtCstTrnDetail></InvoiceTransactionXml>"});
+        db.close();
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("BTPRINTERADDRESS", "00:11:22:33:44:55").apply();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        File printed = PrinterOutput.fileFor("datecs-fmp10tza");
+        printed.delete();
+        PrintTransaction print = (PrintTransaction) VisitSteps.operation(VisitSteps.visitMenu(1002), 7);
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(107));
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("cmd49v0b1\tP2001\tCola 330ml x24\tB\t10.0\t4\t \t-2.0\n"));
+    }
 }
