@@ -125,10 +125,8 @@ public class SalesSqlBuilder {
                 tagValues.put("\\?VisitKey",String.valueOf(DbCstOpControl.getVisitKey()));
                 tagValues.put("\\?CustomerCode",AppUtils.sqlQuoteOrNull(CustomerData.getCustomerCode()));
                 StringBuilder stringBuilder = new StringBuilder();
-                // The pricing window compares day-of-month numbers only, taken with
-                // strftime('%d'). With StartDate on the 10th and EndDate on the 20th, a run on the
-                // 15th passes (15 - 10 = 5 and 20 - 15 = 5, both >= 0), but a run on the 25th
-                // fails. A NULL StartDate or EndDate leaves that side open. PC is inner-joined on
+                // The pricing window compares whole dates, taken with date(), both ends
+                // inclusive. A NULL StartDate or EndDate leaves that side open. PC is inner-joined on
                 // PD.PricingKey, so an item is kept only when it has a pricing detail row under
                 // the customer's key whose control row passes the window. Price falls back from
                 // PD.DebitPrice to the price-level column, then to DefaultDebitPrice. Deposit
@@ -174,10 +172,10 @@ public class SalesSqlBuilder {
                                 "P.TaxID1 AS TaxID1, P.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct FROM RtCurrentRouteBookInf AS RB " +
                                 "LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber INNER JOIN RtPricingControl AS PC " +
                                 "ON PC.PricingKey = PD.PricingKey AND PC.PricingKey  = ").append(CustomerData.getCustomerPricingKey())
-                        .append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND " +
-                                "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate " +
-                                "IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                                "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))  INNER JOIN RtProduct AS P " +
+                        .append(" AND ((date('now') >= date(PC.StartDate) AND " +
+                                "date(PC.EndDate) >= date('now')) OR (PC.StartDate IS NULL AND PC.EndDate " +
+                                "IS NULL) OR (PC.StartDate IS NULL AND date(PC.EndDate) >= date('now')) OR " +
+                                "(date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))  INNER JOIN RtProduct AS P " +
                                 "ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = ").append(CustomerData.getCustomerId())
                         .append(" AND RB.INVCHECKFLAG = 1 " +
                                 "LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber " +
@@ -305,7 +303,7 @@ public class SalesSqlBuilder {
                 // Inventory here is the plain sum of the three locations and shelf stock, without
                 // subtracting ExchangeQty: 5 + 3 + 0 + 4 = 12. It is 0 when the visit has no
                 // inventory row. Items with no pricing detail row under the customer's key inside
-                // the day-of-month window stay, priced from the price-level column.
+                // the date window stay, priced from the price-level column.
                 stringBuilder.append("SELECT CAST(1 AS Tinyint) AS TransactionType, Volume, RB.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, " +
                         "EANNumber, ItemDescription, ItemDescriptionA, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, " +
                         "CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8,  CategoryCode9,  HierarchyID1, HierarchyID2, " +
@@ -334,10 +332,10 @@ public class SalesSqlBuilder {
                         " FROM RtCurrentRouteBookInf AS RB LEFT JOIN (RtPricingDetail AS PD " +
                         "INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey =")
                 .append(CustomerData.getCustomerPricingKey())
-                .append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND " +
-                        "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND " +
-                        "PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                        "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
+                .append(" AND ((date('now') >= date(PC.StartDate) AND " +
+                        "date(PC.EndDate) >= date('now')) OR (PC.StartDate IS NULL AND " +
+                        "PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND date(PC.EndDate) >= date('now')) OR " +
+                        "(date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
                         "INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber AND " +
                         "RB.CUSTOMERID = ")
                 .append(CustomerData.getCustomerId())
@@ -458,11 +456,11 @@ public class SalesSqlBuilder {
                                 "LEFT JOIN (RtPricingDetail AS PD " +
                                 "INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey  = ")
                         .append(CustomerData.getCustomerPricingKey())
-                        .append(" AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND " +
-                                "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND " +
+                        .append(" AND ((date('now') >= date(PC.StartDate) AND " +
+                                "date(PC.EndDate) >= date('now')) OR (PC.StartDate IS NULL AND " +
                                 "PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND " +
-                                "(strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                                "((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
+                                "date(PC.EndDate) >= date('now')) OR " +
+                                "(date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber " +
                                 "INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = ")
                         .append(CustomerData.getCustomerId()).append(" AND RB.INVCHECKFLAG = 1 " +
                                 "LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND " +
@@ -563,11 +561,11 @@ public class SalesSqlBuilder {
                                 "D.TaxID1 AS TaxID1, D.MRP AS MRP, COALESCE(PI.ItemCode, '') AS IsB2BProduct " +
                                 " FROM RtCurrentRouteBookInf AS C LEFT JOIN (RtPricingDetail AS B " +
                                 "INNER JOIN RtPricingControl AS A ON A.PricingKey = B.PricingKey AND A.PricingKey = ")
-                        .append(CustomerData.getCustomerPricingKey()).append(" AND (((strftime('%d', 'now') - " +
-                                "strftime('%d', A.StartDate)) >= 0 AND (strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR " +
+                        .append(CustomerData.getCustomerPricingKey()).append(" AND ((date('now') >= " +
+                                "date(A.StartDate) AND date(A.EndDate) >= date('now')) OR " +
                                 "(A.StartDate IS NULL AND A.EndDate IS NULL) OR (A.StartDate IS NULL AND " +
-                                "(strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR " +
-                                "((strftime('%d', 'now') - strftime('%d', A.StartDate)) >= 0 AND A.EndDate IS NULL))) ON C.ItemNumber = B.ItemNumber " +
+                                "date(A.EndDate) >= date('now')) OR " +
+                                "(date('now') >= date(A.StartDate) AND A.EndDate IS NULL))) ON C.ItemNumber = B.ItemNumber " +
                                 "INNER JOIN RtProduct AS D ON C.ItemNumber = D.ItemNumber AND C.CustomerID = ")
                         .append(CustomerData.getCustomerId()).append(" " +
                                 "LEFT JOIN RtCustomerInventory AS E ON C.ItemNumber = E.ItemNumber AND E.VisitKey = ")
