@@ -112,4 +112,14 @@ public class AppDataGatewayTest {
         assertEquals(1, AppDataGateway.getNumberSetting("SurveyMode"));
         assertEquals(4, db.getColumnNames("T").length);
     }
+
+    @Test
+    public void aNumberInAReadQueryComparesAsANumber() {
+        db.execSql("INSERT INTO T (Id, Name, Code) VALUES (1, 'a', 'K'), (2, 'b', 'K'), (3, 'c', 'M')");
+        Cursor c = db.executeQuery("SELECT Code FROM T GROUP BY Code HAVING COUNT(*) >= ?Min", params("\\?Min", "2"));
+        assertTrue(c.moveToFirst());
+        assertEquals("K", c.getString(0));
+        assertEquals(1, c.getCount());
+        c.close();
+    }
 }
