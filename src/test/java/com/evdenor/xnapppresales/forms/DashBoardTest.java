@@ -51,6 +51,7 @@ public class DashBoardTest {
         Activity login = AppRun.launch();
         Activity dashboard = AppRun.login(AppRun.mainMenu, login, "101", "1234");
         assertEquals("30%", ((android.widget.TextView) dashboard.findViewById(R.id.tvAchieved)).getText().toString()); // 300 of 1000
+        org.robolectric.Shadows.shadowOf((android.widget.ListView) dashboard.findViewById(R.id.expandablelistView_Dashboard)).populateItems(); // rows laid out whatever the text's height
         String screen = AppRun.screen(dashboard);
         assertTrue(screen, screen.contains("75%")); // ECO: 3 of 4
     }
