@@ -296,6 +296,8 @@ public class EndDayMenuTest {
         android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
                 app.data.AppDataGateway.getDatabaseFile(org.robolectric.RuntimeEnvironment.getApplication()).getPath(), null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        // SI-1 voided by SQL: the customer's Previous visit screen does not list a van invoice (ForceGpsOffFlag 1), and
+        // where it does (flag 0) its void (VoidTransaction.voidInvoice) leaves the invoice's VoidIndicator at 0
         route.execSQL("UPDATE RtCstTrnHeader SET VoidIndicator = 1 WHERE TransactionType = 2"); // SI-1 voided
         route.close();
         File printed = pairedPrinter();
