@@ -62,12 +62,7 @@ public class ChatActivityTest {
                 db.execSQL("UPDATE RtLocationParameters SET ParameterValue = ? WHERE ParameterID = 1006", // as the server sets it
                         new Object[]{AppRun.server.baseUrl() + "files/chat/"});
                 db.close();
-                Activity login = AppRun.launch();
-                Activity menu = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-                assertTrue(AppRun.screen(menu), AppRun.clickToolbarItem(menu, 134));
-                ChatTabList tabs = (ChatTabList) AppRun.next(menu);
-                tabs.selectTab(ChatTabList.fallbackTab); // Contacts
-                AppRun.idle(300);
+                ChatTabList tabs = contactsTab();
                 ListView contacts = tabs.findViewById(R.id.lvSRoute);
                 int row = -1;
                 for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
@@ -183,6 +178,17 @@ public class ChatActivityTest {
         return got;
     }
 
+    /** The chat's Contacts tab, opened from the main menu's toolbar after salesman 101 logs in. */
+    static ChatTabList contactsTab() throws Exception {
+        Activity login = AppRun.launch();
+        Activity menu = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        assertTrue(AppRun.screen(menu), AppRun.clickToolbarItem(menu, 134));
+        ChatTabList tabs = (ChatTabList) AppRun.next(menu);
+        tabs.selectTab(ChatTabList.fallbackTab); // Contacts
+        AppRun.idle(300);
+        return tabs;
+    }
+
     /** Lets the app run until {@code done} holds (up to 15 s). */
     static void until(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppRun.idle(250);
@@ -199,12 +205,7 @@ public class ChatActivityTest {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
                 db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
                 db.close();
-                Activity login = AppRun.launch();
-                Activity menu = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-                assertTrue(AppRun.screen(menu), AppRun.clickToolbarItem(menu, 134));
-                ChatTabList tabs = (ChatTabList) AppRun.next(menu);
-                tabs.selectTab(ChatTabList.fallbackTab); // Contacts
-                AppRun.idle(300);
+                ChatTabList tabs = contactsTab();
                 tabs.onQueryChanged("Route Tw");
                 ListView contacts = tabs.findViewById(R.id.lvSRoute);
                 assertEquals(AppRun.screen(tabs), 1, contacts.getAdapter().getCount());

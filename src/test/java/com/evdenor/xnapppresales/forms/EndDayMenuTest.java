@@ -119,18 +119,9 @@ public class EndDayMenuTest {
     @Test
     public void theEndOfDayReportCountsTheCashTakenInTheDay() throws Exception {
         app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
-        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash(); // SI-1 for 1002, 173.25 paid in cash
-        AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
-        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
-                9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // 75 in cash on invoice 9003
+        sellAndCollectInCash(); // SI-1 for 1002, 173.25 paid in cash; AR-1: 75 in cash on invoice 9003
         File printed = pairedPrinter();
-        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
-                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
-        AppRun.idle(300);
-        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
-        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
-        AppRun.idle(2500);
-        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        String text = endOfDayReport(printed);
         // the day's cash: 173.25 for the sale + 75 collected = 248.25
         assertTrue(text, text.matches("(?s).*CASH   =\\s+248\\.25.*"));
         // the brand summary: Kola King, P2001 3 x 11 = 33; Zesty, P2002 12 x 11 = 132; total 3 + 12 = 15, 33 + 132 = 165
@@ -168,6 +159,25 @@ public class EndDayMenuTest {
         // every counted row, the tenth (1) too: 100 + 50 + 20 + 3 x 1 = 173
         assertTrue(text, text.matches("(?s).*100\\.0\\s+1\\s+100\\.0\\s.*50\\.0\\s+1\\s+50\\.0\\s.*20\\.0\\s+1\\s+20\\.0\\s.*"
                 + "\\s1\\.0\\s+3\\s+3\\.0\\s.*0\\.25\\s+0\\s+0\\.0\\s.*Total Amount\\s+173\\.0\\s.*"));
+    }
+
+    /** SI-1 for 1002 sold (InvoiceSummaryTest.sellForCash), 173.25 paid in cash; then, in the same visit, 75 collected in cash on invoice 9003. */
+    static void sellAndCollectInCash() throws Exception {
+        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash();
+        AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
+        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
+                9003, R.id.btnKeyPad7, R.id.btnKeyPad5);
+    }
+
+    /** The end-day menu opened from the main menu and its End of day report printed; what the printer wrote to {@code printed}. */
+    static String endOfDayReport(File printed) throws java.io.IOException {
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
+        AppRun.idle(2500);
+        return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
     }
 
     /** A Zebra paired on the device; the file that it prints to, emptied. */
@@ -289,10 +299,7 @@ public class EndDayMenuTest {
     @Test
     public void theEndOfDayReportListsAVoidedInvoiceOnceUnderTheSales() throws Exception {
         app.util.AppConfig.saveBluetoothAddress("001122334455", org.robolectric.RuntimeEnvironment.getApplication(), true);
-        com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash(); // SI-1 for 1002, 173.25 paid in cash
-        AppRun.operation(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit, 4);
-        CollectionsV2Test.payInCash((CollectionsV2) AppRun.next(com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.visit),
-                9003, R.id.btnKeyPad7, R.id.btnKeyPad5); // AR-1: 75 in cash on invoice 9003
+        sellAndCollectInCash(); // SI-1 for 1002, 173.25 paid in cash; AR-1: 75 in cash on invoice 9003
         android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
                 app.data.AppDataGateway.getDatabaseFile(org.robolectric.RuntimeEnvironment.getApplication()).getPath(), null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
@@ -301,13 +308,7 @@ public class EndDayMenuTest {
         route.execSQL("UPDATE RtCstTrnHeader SET VoidIndicator = 1 WHERE TransactionType = 2"); // SI-1 voided
         route.close();
         File printed = pairedPrinter();
-        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
-                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
-        AppRun.idle(300);
-        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
-        shadowOf(menu).performItemClick(row(menu, endDay.getString(R.string.MenuBtnText_Endday_Report)));
-        AppRun.idle(2500);
-        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        String text = endOfDayReport(printed);
         // SI-1 is listed void under the cash sales, and not again among the collections (AR-1 stands)
         assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+\\*+VOID\\*+.*COLLECTIONS.*"));
         assertEquals(text, 1, text.split("SI-1\\s+\\S+\\s+\\*+VOID", -1).length - 1);

@@ -66,13 +66,7 @@ public class PrintReprintTest {
         File printed = PrinterOutput.fileFor("zebra");
         printed.delete();
         PrintTransaction print = (PrintTransaction) VisitSteps.operation(visit, 7);
-        print.handleCustomMenuItem(new RoboMenuItem(3)); // the collections
-        AppRun.idle(300);
-        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
-        print.handleCustomMenuItem(new RoboMenuItem(107));
-        AppRun.idle(2500);
-        assertTrue("nothing printed", printed.isFile());
-        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        String text = printAll(print, 3, printed); // the collections
         assertTrue(text, text.contains("RECEIPT NO: AR-1"));
         assertTrue(text, text.contains("C1002 - Harbour Kiosk"));
         assertTrue(text, text.matches("(?s).*SI-9003\\s+\\S+\\s+75\\.00.*"));
@@ -122,13 +116,21 @@ public class PrintReprintTest {
         File printed = PrinterOutput.fileFor("datecs-fmp10tza");
         printed.delete();
         PrintTransaction print = (PrintTransaction) VisitSteps.operation(VisitSteps.visitMenu(1002), 7);
-        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        String text = printAll(print, 2, printed); // the invoices
+        assertTrue(text, text.contains("cmd49v0b1\tP2001\tCola 330ml x24\tB\t10.0\t4\t \t-2.0\n"));
+    }
+
+    /**
+     * The print screen's tab {@code tab} (2 the invoices, 3 the collections) with every row picked, printed; what the
+     * printer wrote to {@code printed}.
+     */
+    public static String printAll(PrintTransaction print, int tab, File printed) throws java.io.IOException {
+        print.handleCustomMenuItem(new RoboMenuItem(tab));
         AppRun.idle(300);
         ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
         print.handleCustomMenuItem(new RoboMenuItem(107));
         AppRun.idle(2500);
         assertTrue("nothing printed", printed.isFile());
-        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("cmd49v0b1\tP2001\tCola 330ml x24\tB\t10.0\t4\t \t-2.0\n"));
+        return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
     }
 }

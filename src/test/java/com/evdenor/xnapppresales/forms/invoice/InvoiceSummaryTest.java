@@ -204,13 +204,7 @@ public class InvoiceSummaryTest {
         printed.delete();
         AppRun.operation(visit, 7);
         PrintTransaction print = (PrintTransaction) AppRun.next(visit);
-        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
-        AppRun.idle(300);
-        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
-        print.handleCustomMenuItem(new RoboMenuItem(107));
-        AppRun.idle(2500);
-        assertTrue("nothing printed", printed.isFile());
-        String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        String text = com.evdenor.xnapppresales.forms.PrintReprintTest.printAll(print, 2, printed); // the invoices
         assertTrue(text, text.contains("Invoice Number: SI-1"));
         assertTrue(text, text.matches("(?s).*P2001\\s+CS\\s+3\\s+11\\.00\\s+0\\.00\\s+33\\.00[^\\n]*\\n\\s*Cola 330ml x24.*"));
         assertTrue(text, text.matches("(?s).*P2002\\s+CS\\s+12\\s+11\\.00\\s+0\\.00\\s+132\\.00[^\\n]*\\n\\s*Lemon Soda 330ml x24.*"));
