@@ -34,9 +34,12 @@ public class RouteDbBuilder {
 
     public static File build(File dbFile, File sqlDir) throws Exception {
         if (dbFile.getParentFile() != null) dbFile.getParentFile().mkdirs();
-        Files.deleteIfExists(dbFile.toPath());
+        // Built beside the file and moved into place in one step, so a connection still open on the old file (a
+        // background thread of the app) never meets the new file's journal half-way.
+        File building = new File(dbFile.getPath() + ".building");
+        Files.deleteIfExists(building.toPath());
         // The driver is called directly: under Robolectric's class loader DriverManager does not find it.
-        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + dbFile.getAbsolutePath(), new java.util.Properties());
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + building.getAbsolutePath(), new java.util.Properties());
              Statement st = c.createStatement()) {
             c.setAutoCommit(false);
             for (String script : SCRIPTS)
@@ -44,6 +47,8 @@ public class RouteDbBuilder {
                     st.executeUpdate(sql);
             c.commit();
         }
+        Files.move(building.toPath(), dbFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         return dbFile;
     }
 
