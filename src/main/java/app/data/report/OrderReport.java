@@ -68,11 +68,11 @@ public class OrderReport extends ReceiptBase {
             int documentNumber = AppUtils.parseIntSafe(map.get("DocumentNumber"));
             // All three parses run before anything is appended. A missing or non-numeric value
             // is read as 0.0 so the header is still written.
-            this.balanceDue = parseAmount(map.get("BalanceDueAmount"));
-            this.netOffAmount = parseAmount(map.get("NetOffAmount"));
+            this.balanceDue = AppUtils.parseDoubleSafe(map.get("BalanceDueAmount"));
+            this.netOffAmount = AppUtils.parseDoubleSafe(map.get("NetOffAmount"));
             String printDate = AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String documentDate = AppUtils.formatCurrentDate("dd-MMM-yy");
-            this.totalTaxes = parseAmount(map.get("TotalTaxes"));
+            this.totalTaxes = AppUtils.parseDoubleSafe(map.get("TotalTaxes"));
             String customerName = CustomerData.getCustomerName();
             String categoryDescription = DbCommon.getCategoryDescription(this.context, String.valueOf(CustomerData.getCategoryCode3()), 3);
             builder.append(this.newline);
@@ -279,14 +279,6 @@ public class OrderReport extends ReceiptBase {
         }
 
         return report;
-    }
-
-    private static double parseAmount(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NullPointerException | NumberFormatException e) {
-            return 0.0;
-        }
     }
 
     public final StringBuilder generateFootersDetails(StringBuilder builder, ReportLabels labels) {
