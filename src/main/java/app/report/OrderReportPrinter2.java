@@ -215,8 +215,10 @@ public class OrderReportPrinter2
 
 
             // Write the PDF to the report file
-            FileOutputStream fos = new FileOutputStream(AppUtils.preparePdfFile(fileName));
-            pdfDocument.writeTo(fos);
+            try (FileOutputStream fos = new FileOutputStream(AppUtils.preparePdfFile(fileName)))
+            {
+                pdfDocument.writeTo(fos);
+            }
 
         } catch (Exception e)
         {
@@ -282,6 +284,7 @@ public class OrderReportPrinter2
             canvas.drawText(documentTitle,595/2,yPosition,textPaint);
             if(PrintTransaction.activeInstances >0)
             {
+                newLine();
                 canvas.drawText(AppUtils.repeatString("*",42),595/2,yPosition,textPaint);
                 newLine();
                 canvas.drawText("DUPLICATE COPY",595/2,yPosition,textPaint);
@@ -369,9 +372,9 @@ public class OrderReportPrinter2
 
             // Sorting descending and then reversing leaves the lines in ascending sequence number.
             // Collections.sort works in place, so when no reload happened this reorders the
-            // caller's list. The sort runs again on every page, so itemIndex depends on it giving
-            // the same order each time.
-            if (LocationConfig.getDayCloseHour()==1)
+            // caller's list. The sort runs on the first page only, so later pages keep the order
+            // that itemIndex depends on.
+            if (LocationConfig.getDayCloseHour()==1 && itemIndex==0)
             {
                 Collections.sort(items, new ItemSorter());
                 Collections.reverse(items);
@@ -394,9 +397,9 @@ public class OrderReportPrinter2
                 OrderLines.OrderLine orderItem = items.get(j);
 
                 itemCode = orderItem.getItemCode();
-                // The description column takes the line's transaction type value and is cut to 27
+                // The description column takes the line's item description and is cut to 27
                 // characters so it fits before the UOM column.
-                description= orderItem.getTransactionType();
+                description= orderItem.getItemDescription();
 
                 // With no secondary limit the decimal quantity is used; otherwise it is truncated
                 // to an int.
@@ -654,9 +657,9 @@ public class OrderReportPrinter2
 
         @Override
         public int compare(OrderLines.OrderLine itemA, OrderLines.OrderLine itemB) {
-            // Larger sequence numbers sort first. This never returns 0. A non-numeric sequence
+            // Larger sequence numbers sort first. Equal sequence numbers return 0. A non-numeric sequence
             // number throws NumberFormatException out of the sort.
-            return Integer.parseInt(itemA.getSequenceNumber())< Integer.parseInt(itemB.getSequenceNumber()) ? 1 : -1;
+            return Integer.compare(Integer.parseInt(itemB.getSequenceNumber()), Integer.parseInt(itemA.getSequenceNumber()));
         }
     }
 
