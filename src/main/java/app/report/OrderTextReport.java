@@ -91,8 +91,8 @@ public class OrderTextReport {
         try {
             this.documentPrefix = orderMap.get("DocumentPrefix");
             this.documentNumber = AppUtils.parseIntSafe(orderMap.get("DocumentNumber"));
-            // a missing or malformed balance aborts the rest of the header
-            Double.parseDouble(orderMap.get("BalanceDueAmount"));
+            // a missing or malformed balance reads as 0 and the header continues
+            AppUtils.parseDoubleSafe(orderMap.get("BalanceDueAmount"));
 
             // Date and time appear in the device's default locale format.
             String currentDate = DateFormat.getDateTimeInstance().format(new Date());
