@@ -137,6 +137,7 @@ public class PriceListCsvExporter
 			{
 				OrderLine unitLine = list.get(i);
 				itemCode = unitLine.getItemCode();
+				unitQty = 0.0;
 
 				// Lines without unit options get the base unit list stored on them, so this export
 				// changes the caller's list.
@@ -155,7 +156,7 @@ public class PriceListCsvExporter
 					}
 
 					// Only the unit whose label matches filterName sets unitQty. With several
-					// matches the last one wins, and with none unitQty is left as it was. A zero
+					// matches the last one wins, and with none unitQty stays 0. A zero
 					// denominator gives an infinite or NaN value, not an exception.
 					if (filterName.equalsIgnoreCase(uomLabel)) {
 						double numerator = unitOpts.get(j).getNumerator();
@@ -193,9 +194,9 @@ public class PriceListCsvExporter
 					sb.append(",");
 					sb.append(itemCode);
 					sb.append(",");
-					sb.append(desc);
+					sb.append(csvField(desc));
 					sb.append(",");
-					sb.append(promoName);
+					sb.append(csvField(promoName));
 					sb.append(",");
 				sb.append(formattedPrice1);
 				sb.append(",");
@@ -219,6 +220,14 @@ public class PriceListCsvExporter
 		return sb;
 
 	}
+	private static String csvField(String value)
+	{
+		String text = String.valueOf(value);
+		if (text.indexOf(',') < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0)
+			return text;
+		return "\"" + text.replace("\"", "\"\"") + "\"";
+	}
+
 	public final void writeCsvFile(File file,StringBuilder content)
 	{
 		Writer writer = null;
