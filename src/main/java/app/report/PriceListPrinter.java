@@ -230,7 +230,7 @@ public class PriceListPrinter {
     }
 
     /**
-     * Each item counts one line, plus one when its promotion flag is "1", whatever its status.
+     * Each item counts one line, plus one when its promotion flag is "1" and its status is 0.
      * This total sizes the pages.
      */
     public final int getTotalLinesCount(ArrayList<OrderLine> lineItems) {
@@ -239,7 +239,7 @@ public class PriceListPrinter {
             for (int i = 0; i < lineItems.size(); i++) {
                 OrderLine item = lineItems.get(i);
                 totalItems++;
-                if (item.getPromotionFlag().equals("1")) {
+                if (item.getStatus() == 0 && item.getPromotionFlag().equals("1")) {
                     totalItems++;
                 }
             }
