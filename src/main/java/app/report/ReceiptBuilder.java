@@ -88,7 +88,7 @@ public class ReceiptBuilder {
 
     /**
      * Builds the item table, the scheme and promotion section and the sales summary. Each call
-     * resets itemCodes, grossTotal, vatTotal and schemeItems. discountTotal is only added to here.
+     * resets itemCodes, grossTotal, vatTotal, discountTotal and schemeItems.
      */
     public final String buildItemLines(ArrayList<OrderLine> orderItems, String customerCode) {
         String itemLines = null;
@@ -99,6 +99,7 @@ public class ReceiptBuilder {
             itemCodes = new ArrayList<>();
             grossTotal = 0;
             vatTotal = 0;
+            discountTotal = 0;
             schemeItems = new ArrayList<>();
             itemLines = "";
             double discountRate = 0;
@@ -149,25 +150,25 @@ public class ReceiptBuilder {
                 }
 
                 // FOC lines are skipped in this table and appear only in the scheme section. Row
-                // widths 15 + 2 + 6 + 6 + 1 + 8 = 38 match the 38-dash rule.
+                // widths 15 + 1 + 6 + 1 + 6 + 1 + 8 = 38 match the 38-dash rule.
                 if (item.getFocType() != 1) {
-                    itemLines += AppUtils.padString(itemName, 15, 'R') + AppUtils.buildSpaces(2);
-                    itemLines += item.getFocType() == 1 ? AppUtils.padString("FOC", 6, 'R') + AppUtils.buildSpaces(1) : AppUtils.padString(itemCode, 6, 'R');
+                    itemLines += AppUtils.padString(itemName, 15, 'R') + AppUtils.buildSpaces(1);
+                    itemLines += item.getFocType() == 1 ? AppUtils.padString("FOC", 6, 'R') + AppUtils.buildSpaces(1) : AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice), 6, 'L') + AppUtils.buildSpaces(1);
                     lineAmount = AppUtils.roundDecimal(lineAmount, AppStartup.getDecimalPlaces());
                     if (item.getVatRate() > 0) {
-                        // vatRate keeps the rate of the last non-FOC line and drops to 0 when that
-                        // line has no VAT. The summary's VAT@ label prints that value.
+                        // vatRate keeps the rate of the last taxed non-FOC line and is 0 only when
+                        // no VAT has been charged. The summary's VAT@ label prints that value.
                         vatRate = item.getVatRate();
                         // VAT is charged only on quantity beyond lineTotal. Quantity 10, lineTotal
                         // 2, rate 5 and price 3 give 8 × 0.05 × 3 = 1.20.
                         vatTotal += (item.getQuantity() - item.getLineTotal()) * (vatRate / 100) * item.getPrice();
-                        itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice + unitPrice * (vatRate / 100)), 6, 'L') + AppUtils.buildSpaces(1);
+                        itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), item.getPrice() + item.getPrice() * (vatRate / 100)), 6, 'L') + AppUtils.buildSpaces(1);
                         // The printed amount includes VAT, so 30.00 at 5% shows 31.50.
                         itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineAmount + lineAmount * (vatRate / 100)), 8, 'L') + newLine;
                     } else {
-                        itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice), 6, 'L') + AppUtils.buildSpaces(1);
+                        itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), item.getPrice()), 6, 'L') + AppUtils.buildSpaces(1);
                         itemLines += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineAmount), 8, 'L') + newLine;
-                        vatRate = 0;
+                        vatRate = vatTotal > 0 ? vatRate : 0;
                     }
                 }
             }
@@ -212,11 +213,11 @@ public class ReceiptBuilder {
                                 for (int y = 0; y < promotions.size(); y++) {
                                     if (promotions.get(y).getPlanNumber() == planNumber) {
                                         Promotion existing = promotions.get(y);
-                                        // Later rows for a plan add amount × quantity without the
-                                        // quantity guard, sum the quantities and overwrite the
-                                        // description. For example, rows (2.00, 3) then (2.00, 1)
-                                        // give amount 8.00 and quantity 4.
-                                        existing.setAmount(promotions.get(y).getAmount() + promotionAmount * promotionQuantity);
+                                        // Later rows for a plan add amount × quantity, or the bare
+                                        // amount when quantity is 0 or less, sum the quantities and
+                                        // overwrite the description. For example, rows (2.00, 3)
+                                        // then (2.00, 1) give amount 8.00 and quantity 4.
+                                        existing.setAmount(promotions.get(y).getAmount() + (promotionQuantity > 0 ? promotionAmount * promotionQuantity : promotionAmount));
                                         existing.setQuantity(promotions.get(y).getQuantity() + promotionQuantity);
                                         existing.setDescription(promotionDescription);
                                         existing.setPlanNumber(planNumber);
@@ -415,7 +416,7 @@ public class ReceiptBuilder {
             orderHeaderBuilder.append(AppUtils.padString("Date : ", 6, 'R') + AppUtils.padString(orderDate, 18, 'R') + newLine);
             orderHeaderBuilder.append(AppUtils.padString("PJP Code : ", 11, 'R') + AppUtils.padString(RouteSettings.getRouteCode(), 8, 'R') + newLine);
             orderHeaderBuilder.append(AppUtils.padString("Section :", 9, 'R') + AppUtils.padString(" ", 16, 'R') + newLine);
-            orderHeaderBuilder.append(AppUtils.padString("DSR Name : ", 11, 'R') + AppUtils.padString(SalesmanRepository.getLocalizedSalesmanName(), 27, 'R'));
+            orderHeaderBuilder.append(AppUtils.padString("DSR Name : ", 11, 'R') + AppUtils.padString(SalesmanRepository.getLocalizedSalesmanName(), 27, 'R') + newLine);
             orderHeaderBuilder.append(AppUtils.repeatString("-", 38) + newLine);
             // Column widths 15 + 1 + 6 + 1 + 6 + 1 + 8 = 38 line up with the item rows.
             orderHeaderBuilder.append(AppUtils.padString("Sku", 15, 'R') + AppUtils.padString(" ", 1, 'R') + AppUtils.padString("Qty", 6, 'R') + AppUtils.padString(" ", 1, 'R') + AppUtils.padString("Price", 6, 'L') + AppUtils.padString(" ", 1, 'R') + AppUtils.padString("Amount", 8, 'L') + newLine);
