@@ -361,7 +361,7 @@ public class ReceiptBuilder2 {
 
         ArrayList<HashMap<String, String>> result = new ArrayList<>();
 
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             XnappPreSalesMain application = (XnappPreSalesMain) context.getApplicationContext();
@@ -390,6 +390,10 @@ public class ReceiptBuilder2 {
         }catch (Exception ex)
         {
             FileLogger.logException("getCollectionDetails", ex, ReceiptBuilder2.class.getSimpleName());
+        }finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
         return  result;
     }
