@@ -335,7 +335,7 @@ public class ReceiptGenerator {
                         strOrderDetails +=
                                 AppUtils.padString("FOC", 7, 'R') + AppUtils.buildSpaces(1);
                     } else
-                        strOrderDetails += AppUtils.padString(description, 7, 'R');
+                        strOrderDetails += AppUtils.padString(String.valueOf(ol.getQuantity()), 7, 'R');
 
                     this.lineAmount = AppUtils.roundDecimal(lineAmount, AppStartup.getDecimalPlaces());
                     // discountPercent is used as the VAT rate. VAT is taken on the price less
@@ -524,7 +524,7 @@ public class ReceiptGenerator {
             strOrderDetails += AppUtils.padString("Outstanding Balance", 21, 'R') + AppUtils.padString(":", 1, 'R') +
                     AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), balanceDueDouble), 10, 'R') + newLine;
 
-            strOrderDetails += AppUtils.repeatString("-", 32);
+            strOrderDetails += AppUtils.repeatString("-", 32) + newLine;
             strOrderDetails += "* Thank You for your Business" + newLine;
             strOrderDetails += "* For " + AppUtils.padString(LocationConfig.getLocationName(), 15, 'R') + newLine;
 
@@ -624,9 +624,8 @@ public class ReceiptGenerator {
 
             /** Presold order prefix */
             this.presoldPrefix = orderArguments.get("PresoldOrderPrefix");
-            // Only the literal text "null" is mapped to an empty prefix. An absent key gives a
-            // null value, which throws here and is logged, so no header rows are appended.
-            if (presoldPrefix.equals("null")) {
+            // An absent key or the literal text "null" is mapped to an empty prefix.
+            if (presoldPrefix == null || presoldPrefix.equals("null")) {
                 presoldPrefix = "";
             }
 
