@@ -244,6 +244,7 @@ public class ReceiptReport2
         try{
             itemCodes = new ArrayList<>();
             grossTotal = 0.0;
+            discountTotal = 0.0;
             vatTotal = 0.0;
             discountedItems = new ArrayList<>();
             str = "";
@@ -396,6 +397,7 @@ public class ReceiptReport2
                             FileLogger.logException("generateItemTrnDetails",e, ReceiptReport2.class.getSimpleName());
                             // A failure on any row returns only the item table built so far, so
                             // the scheme section, the totals and the footer are left out.
+                            orderPromotions.close();
                             return str;
                         }
                     } while (orderPromotions.moveToNext());
@@ -448,7 +450,7 @@ public class ReceiptReport2
                     // prints every promotion line and then clears the list, so each promotion
                     // appears once under that item.
                     if(itemCategory != 4 && itemCategory != 7) {
-                        if (promotions.size() > 0) {
+                        if (promotions != null && promotions.size() > 0) {
                             for (index = 0; index < promotions.size(); ++index) {
                                 String desc = promotions.get(index).getDescription();
                                 itemDescription = desc.substring(0, Math.min(desc.length(), 25));
