@@ -201,81 +201,77 @@ public class TextOrderReport {
 //-----------------Custom Comparator Classes			------------------//
 //------------------------------------------------------------------------//
 
+    private Long parseDocumentNumber(String sPrefix)
+    {
+        try
+        {
+            return sPrefix.equals("") ? 0L : Long.parseLong(sPrefix.trim());
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.toString());
+            return null;
+        }
+    }
+
+    private int compareDocumentNumbers(CollectionsV2.Invoice o1, CollectionsV2.Invoice o2)
+    {
+        Long iDocumentNumber1 = parseDocumentNumber(o1.getInvoicePrefix());
+        Long iDocumentNumber2 = parseDocumentNumber(o2.getInvoicePrefix());
+        if (iDocumentNumber1 == null || iDocumentNumber2 == null)
+            return iDocumentNumber1 == null ? (iDocumentNumber2 == null ? 0 : 1) : -1;
+        /* A greater document number is placed after a smaller one */
+        return Long.compare(iDocumentNumber1, iDocumentNumber2);
+    }
+
+    private Date parseInvoiceDate(String sDate)
+    {
+        try
+        {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(sDate);
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.toString());
+            return null;
+        }
+    }
+
     public class NumberComparator implements Comparator<CollectionsV2.Invoice>
     {
 
         @Override
         public int compare(CollectionsV2.Invoice o1, CollectionsV2.Invoice o2) {
-            long iDocumentNumber1 = 0, iDocumentNumber2 = 0;
-            try
-            {
-
-                // An empty document number counts as 0. A number that cannot be parsed is printed
-                // and the comparison returns -1.
-                iDocumentNumber1 =    o1.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o1.getInvoicePrefix().trim());
-                iDocumentNumber2 =    o2.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o2.getInvoicePrefix().trim());
-		 /* A greater document number is placed after a smaller one 	*/
-
-                if(iDocumentNumber1 > iDocumentNumber2)
-                {
-                    return 1;
-                }
-            }
-            catch(Exception e)
-            {
-                System.out.println(e.toString());
-            }
-            return -1;
+            // An empty document number counts as 0. A number that cannot be parsed is printed
+            // and sorts after all valid numbers.
+            return compareDocumentNumbers(o1, o2);
         }
 
     }
 
     /**
      * Orders by document date ascending, then by numeric document number. A date that cannot be
-     * parsed is printed and the comparison returns -1.
+     * parsed is printed and sorts after all valid dates.
      */
     public class DateThenNumberComparator implements Comparator<CollectionsV2.Invoice>
     {
         @Override
         public int compare(CollectionsV2.Invoice o1, CollectionsV2.Invoice o2)
         {
-            Date firstDate = null;
+            Date firstDate = parseInvoiceDate(o1.getInvoiceDate());
+            Date secondDate = parseInvoiceDate(o2.getInvoiceDate());
 
-            try
+            // The earlier invoice comes first.
+            if (firstDate == null || secondDate == null)
             {
-
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-
-                firstDate = dateFormat.parse(o1.getInvoiceDate());
-
-
-                Date secondDate = dateFormat.parse(o2.getInvoiceDate());
-
-                // A later first date returns 1, so the earlier invoice comes first.
-                if( secondDate.compareTo(firstDate) < 0)
-                {
-                    return 1;
-                }
-                else if( secondDate.compareTo(firstDate) == 0 )
-                {
-                    long iDocumentNumber1 = 0, iDocumentNumber2 = 0;
-
-                    iDocumentNumber1 =    o1.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o1.getInvoicePrefix().trim());
-                    iDocumentNumber2 =    o2.getInvoicePrefix().equals("") ? 0   : Long.parseLong(o2.getInvoicePrefix().trim());
-
-		 /* A greater document number is placed after a smaller one 	*/
-
-                    if(iDocumentNumber1 > iDocumentNumber2)
-                    {
-                        return 1;
-                    }
-                }
+                if (firstDate != secondDate)
+                    return firstDate == null ? 1 : -1;
             }
-            catch(Exception e)
+            else if (firstDate.compareTo(secondDate) != 0)
             {
-                System.out.println(e.toString());
+                return firstDate.compareTo(secondDate);
             }
-            return -1;
+            return compareDocumentNumbers(o1, o2);
         }
 
     }
