@@ -34,7 +34,7 @@ public class VatReceiptBuilder {
     public double discountTotal, subtotal, vatTotal;
     public double netPayable, currentUnitPrice, lineTotal;
     public ArrayList<OrderItem> schemeItems;
-    public ArrayList<PromotionEntry> promotions;
+    public ArrayList<PromotionEntry> promotions = new ArrayList<>();
     public ArrayList<String> itemCodes;
     public byte paymentType;
 
@@ -92,6 +92,7 @@ public class VatReceiptBuilder {
             itemCodes = new ArrayList<>();
             subtotal = 0.0;
             vatTotal = 0.0;
+            discountTotal = 0.0;
             schemeItems = new ArrayList<>();
             details = "";
 
@@ -151,11 +152,11 @@ public class VatReceiptBuilder {
                     // Item Name
                     details = details + AppUtils.padString(itemName, 15, 'R') + AppUtils.buildSpaces(2);
 
-                    // Code
+                    // Qty
                     if (orderItem.getType() == 1) {
                         details = details + AppUtils.padString("FOC", 8, 'R') + AppUtils.buildSpaces(1);
                     } else {
-                        details = details + AppUtils.padString(itemCode, 8, 'R');
+                        details = details + AppUtils.padString(String.valueOf(orderItem.getQuantity()), 8, 'R');
                     }
 
 
@@ -289,8 +290,8 @@ public class VatReceiptBuilder {
                                     substring(0, Math.min(promotions.get(indx).getDescription().length(), 25));
                             itemCode = "";
                             double tot_discount = AppUtils.roundDecimal(promotions.get(indx).getAmount(), AppStartup.getDecimalPlaces());
-                            // discountTotal is not reset at the start of this method, so it keeps
-                            // accumulating across calls on the same builder.
+                            // discountTotal is reset at the start of this method, so it holds
+                            // only this order's promotions.
                             discountTotal = discountTotal + tot_discount;
 
                             // Item Name
@@ -326,9 +327,8 @@ public class VatReceiptBuilder {
             }
 
             details = details + AppUtils.repeatString("-", 48) + lineSeparator;
-            // Double.parseDouble throws on null or non-numeric text. The catch then returns the
-            // details built so far, without the summary block.
-            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), Double.parseDouble(balanceDue));
+            // Null or non-numeric text is parsed safely, so the summary block is still printed.
+            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), AppUtils.parseDoubleSafe(balanceDue));
 
             details = details + AppUtils.padString(" ", 15, 'L') + "Sales Summary" + AppUtils.padString(" ", 10, 'R') + lineSeparator;
             details = details + AppUtils.repeatString("-", 48) + lineSeparator;
@@ -441,9 +441,9 @@ public class VatReceiptBuilder {
             AppUtils.parseDoubleSafe(metadata.get("NetOffAmount"));
 
             presoldPrefix = metadata.get("PresoldOrderPrefix");
-            // The literal text "null" in metadata is treated as no prefix. A missing key yields a
-            // real null here; equals then throws, and the catch ends the header early.
-            if (presoldPrefix.equals("null"))
+            // The literal text "null" in metadata is treated as no prefix. A missing key is
+            // treated the same way.
+            if (presoldPrefix == null || presoldPrefix.equals("null"))
                 presoldPrefix = "";
 
             AppUtils.parseDoubleSafe(metadata.get("TotalDebitSales"));
