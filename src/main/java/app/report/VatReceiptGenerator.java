@@ -81,7 +81,7 @@ public class VatReceiptGenerator {
 
                 String sku = rec.getSku();
                 // The description is cut to at most 24 characters. A null description throws, and
-                // the catch below returns the rows built so far without totals.
+                // the catch below passes the exception on.
                 String description = rec.getDescription().substring(0,
                         Math.min(rec.getDescription().length(), 24));
                 String itemName = rec.getName();
@@ -194,6 +194,7 @@ public class VatReceiptGenerator {
             
             totalAmount -= netOffAmount;  
             
+            amountPayable = nonTaxableAmt + taxableAmt - netOffAmount;
             double cash=0, outS=0;
             // A paymentType of 0 puts amountPayable into Cash Collected and any other value puts
             // it into Outstanding Balance, so one of the two always prints zero.
@@ -227,9 +228,8 @@ public class VatReceiptGenerator {
             preview = preview + AppUtils.padString("VAT @ 12.5 %",21,'R') + AppUtils.padString(":",2,'R') 
                                 + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), vatTotal), 25, 'R') + lineSeparator;
                                 
-            // This is the sum of every line total, with levies and VAT included. The net-off is
-            // not taken off here, so it only affects Total Amount and Total Discount.
-            amountPayable = nonTaxableAmt + taxableAmt;                    
+            // amountPayable, set above, is the sum of every line total, with levies and VAT
+            // included, less the net-off.
             preview = preview + AppUtils.padString("Total Amount Payable",21,'R') + AppUtils.padString(":",2,'R') 
                             + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), amountPayable), 25, 'R') + lineSeparator;
                                 
@@ -269,9 +269,8 @@ public class VatReceiptGenerator {
             
         } catch (Exception ex) {
             FileLogger.logException( "generateItemTrnDetails",ex, VatReceiptGenerator.class.getSimpleName());
-            // On failure the caller gets the partial text, or "" if the first row failed, not
-            // null.
-            return preview;
+            // On failure the exception is passed on to the caller, with no partial text.
+            throw new RuntimeException(ex);
         }
         return preview;
     }  
@@ -303,6 +302,7 @@ public class VatReceiptGenerator {
             table.append(lineSeparator).append(lineSeparator).append(lineSeparator);
         } catch (Exception ex) {
             FileLogger.logException("generateOrderDetails", ex,VatReceiptGenerator.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
         return table;
     }
