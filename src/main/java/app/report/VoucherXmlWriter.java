@@ -90,6 +90,7 @@ public class VoucherXmlWriter {
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "generateXML");
+			return;
 		}
 
 		serializer = Xml.newSerializer();
@@ -205,6 +206,14 @@ public class VoucherXmlWriter {
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "generateXML");
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (Exception e) {
+					Log.e("Exception", "generateXML");
+				}
+			}
 		}
 
 	}
