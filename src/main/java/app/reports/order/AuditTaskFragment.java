@@ -2,6 +2,7 @@ package app.reports.order;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -157,6 +158,7 @@ public class AuditTaskFragment extends Fragment {
                     convertView = inflater.inflate(layoutResourceId, null);
                     holder.description = (TextView) convertView.findViewById(R.id.tvTaskDescription);
                     holder.row = (LinearLayout) convertView.findViewById(R.id.lstRow);
+                    holder.defaultBackground = holder.row.getBackground();
 
 
                     convertView.setTag(holder);
@@ -170,6 +172,8 @@ public class AuditTaskFragment extends Fragment {
                     if (sTask.isRequired()) {
                         holder.row.setBackgroundColor(getContext().getResources().getColor(R.color.dull_green_v2));
 
+                    } else {
+                        holder.row.setBackgroundDrawable(holder.defaultBackground);
                     }
 
                 }
@@ -183,6 +187,7 @@ public class AuditTaskFragment extends Fragment {
 
             public TextView description;
             public LinearLayout row;
+            public Drawable defaultBackground;
 
         }
     }
