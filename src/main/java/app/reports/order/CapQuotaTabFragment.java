@@ -71,6 +71,7 @@ public class CapQuotaTabFragment extends Fragment {
             Cursor cursor;
             HashMap<String, String> row;
             cursor = data.getCapQuotaItemsList(quotaKey);
+            detailRows.clear();
             if (cursor != null) {
                 String colName = "";
                 // A null, empty or English language reads ItemDescription. Any other language
@@ -87,11 +88,11 @@ public class CapQuotaTabFragment extends Fragment {
                         detailRows.add(row);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
-            cursor.close();
 
-            // summaryRows is cleared so it always holds a single row. detailRows is not cleared,
-            // so a second loadData call appends the items again.
+            // summaryRows is cleared so it always holds a single row. detailRows is cleared before
+            // the items are read, so a second loadData call does not append the items again.
             summaryRows.clear();
             boolean isUse = false;
             // isUse is true only when the calling screen is "OrderTaking". It is passed to all
