@@ -323,11 +323,13 @@ public class ChequeSummaryFragment extends Fragment {
 							public boolean onTouch(View v, MotionEvent event) {
 								try {
 									{
-										// Every touch event reaches this listener. The first one
-										// launches the editor and sets pendingEdit, so the rest of
-										// the same gesture falls through here.
+										// Every touch event reaches this listener. Only the lift
+										// that ends a tap launches the editor and sets pendingEdit,
+										// so later events fall through here.
 										if (pendingEdit)
 											return false;
+										if (event.getActionMasked() != MotionEvent.ACTION_UP)
+											return true;
 
 										Intent intent;
 										// The stored cheque number must parse as an int. A null,
