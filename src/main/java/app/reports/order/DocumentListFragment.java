@@ -114,6 +114,7 @@ public class DocumentListFragment extends Fragment {
                                 if (arrayList.get(arr) == null || CustomerData.getHierarchyCode().contains(arrayList.get(arr))) {
                                     if (DbCommon.isMediaActive(getActivity(), matId, mobNo))
                                         documents.add(map);
+                                    break;
                                 }
                             }
 
@@ -174,16 +175,16 @@ public class DocumentListFragment extends Fragment {
                             Uri uri = FileProvider.getUriForFile(getActivity(), "com.evdenor.xnappsales.ulca.provider", file);
                             // These are substring tests on the full path. ".doc" also catches
                             // ".docx" and ".xls" also catches ".xlsx".
-                            if (file.toString().contains(".doc") || file.toString().contains(".docx")) {
+                            if (file.toString().toLowerCase().contains(".doc") || file.toString().toLowerCase().contains(".docx")) {
                                 // Word document
                                 intent.setDataAndType(uri, "application/msword");
-                            } else if (file.toString().contains(".pdf")) {
+                            } else if (file.toString().toLowerCase().contains(".pdf")) {
                                 // PDF file
                                 intent.setDataAndType(uri, "application/pdf");
-                            } else if (file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
+                            } else if (file.toString().toLowerCase().contains(".xls") || file.toString().toLowerCase().contains(".xlsx")) {
                                 // Excel file
                                 intent.setDataAndType(uri, "application/vnd.ms-excel");
-                            } else if (file.toString().contains(".txt")) {
+                            } else if (file.toString().toLowerCase().contains(".txt")) {
                                 // Text file
                                 intent.setDataAndType(uri, "text/plain");
                             }
