@@ -165,6 +165,7 @@ public class ImageListFragment extends Fragment {
                                 if (arrayList.get(arr) == null || CustomerData.getHierarchyCode().contains(arrayList.get(arr))) {
                                     if (DbCommon.isMediaActive(getActivity(), matId, mobNo))
                                         images.add(map);
+                                    break;
                                 }
                             }
 
@@ -335,11 +336,13 @@ public class ImageListFragment extends Fragment {
 
 
                     holder.nameView.setText(adapterItems.get(position).get(fieldKeys[0]));
-                    // The file is decoded every time a row is bound. The thumbnail is set only
-                    // when decoding returns a bitmap.
+                    // The file is decoded every time a row is bound. The thumbnail is cleared
+                    // when decoding returns no bitmap.
                     Bitmap bitmap = loadBitmap(adapterItems.get(position).get(fieldKeys[1]), 10, 10);
                     if (bitmap != null) {
                         holder.thumbnailView.setImageBitmap(bitmap);
+                    } else {
+                        holder.thumbnailView.setImageDrawable(null);
                     }
 
 
