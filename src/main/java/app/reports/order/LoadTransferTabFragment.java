@@ -336,11 +336,10 @@ public class LoadTransferTabFragment extends Fragment {
 
   public void moveDown() {
     try {
-      // Stops at the last row. Starting from -1 this reaches 0, and the check below skips
-      // selecting row 0.
+      // Stops at the last row. Starting from -1 this reaches 0, and row 0 is selected.
       if (currentPosition < items.size() - 1)
         currentPosition += 1;
-      if (currentPosition > 0) {
+      if (currentPosition > -1) {
         listView.setSelectionFromTop(currentPosition, 0);
         listView.smoothScrollToPosition(currentPosition);
         clickRow(currentPosition);
