@@ -190,7 +190,6 @@ public class MerchandiseExpiryFragment extends Fragment implements View.OnClickL
 					dataAdapter.add(cursor.getString(3));
 					reasonItems.add(reasonItem);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 			reasonSpinner.setAdapter(dataAdapter);
 			reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -208,6 +207,10 @@ public class MerchandiseExpiryFragment extends Fragment implements View.OnClickL
 			});
 		} catch (Exception e) {
             AppLogger.logException("loadReasonSpinnerData", e, MerchandiseExpiryFragment.class.getSimpleName());		
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
@@ -226,7 +229,8 @@ public class MerchandiseExpiryFragment extends Fragment implements View.OnClickL
 		dateEdit.setText("");
 		// Needs at least one reason loaded and a spinner selection. With an empty reason list this
 		// throws.
-		reasonId =reasonItems.get(reasonSpinner.getSelectedItemPosition()).getReasonId(); 
+		reasonSpinner.setSelection(0);
+		reasonId =reasonItems.get(0).getReasonId(); 
 		Button btnSpinReason=((Button)rootView.findViewById(R.id.btnSpinnerReason));
 		btnSpinReason.setText(reasonSpinner.getItemAtPosition(0).toString());
 		
