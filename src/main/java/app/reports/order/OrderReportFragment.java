@@ -287,7 +287,7 @@ public class OrderReportFragment extends Fragment {
     private String createReportPdf(ArrayList<HashMap<String, String>> items, String fileName) {
         String dest = "";
         Document document;
-        FileOutputStream oStream;
+        FileOutputStream oStream = null;
         PdfPTable itemDetailsTB, contentTB;
         String colText;
 
@@ -349,6 +349,13 @@ public class OrderReportFragment extends Fragment {
             document.close();
         } catch (Exception e) {
             FileLogger.logException("createReportPDF", e, OrderReportFragment.class.getSimpleName());
+        } finally {
+            if (oStream != null) {
+                try {
+                    oStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return dest;
@@ -359,11 +366,12 @@ public class OrderReportFragment extends Fragment {
      * empty or null in the preferred language column falls back to the other language column.
      */
     void loadReportData() {
+        Cursor cursor = null;
         try {
             double nTotalSalesQty = 0;
             int nTotalSKU = 0;
             SalesReportRepository dbHelper = new SalesReportRepository(getActivity());
-            Cursor cursor = dbHelper.getInvoiceReport(callingFromRepair);
+            cursor = dbHelper.getInvoiceReport(callingFromRepair);
 
             String columnName = "CustomerNameA";
             String fallbackColumnName = "CustomerName";
@@ -434,6 +442,10 @@ public class OrderReportFragment extends Fragment {
             }
         } catch (Exception e) {
             FileLogger.logException("loadReportsOrderData", e, OrderReportFragment.class.getSimpleName());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -443,9 +455,10 @@ public class OrderReportFragment extends Fragment {
      */
     ArrayList<OrderItem> getOrderItems(int transKey, int taxCode) {
         ArrayList<OrderItem> orderItems = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SalesReportRepository dbHelper = new SalesReportRepository(getActivity());
-            Cursor cursor = dbHelper.getInvoiceDetails(transKey, callingFromRepair);
+            cursor = dbHelper.getInvoiceDetails(transKey, callingFromRepair);
 
             // The language choice follows loadReportData, applied here to item descriptions.
             String columnName_Desc = "ItemDescriptionA";
@@ -517,6 +530,10 @@ public class OrderReportFragment extends Fragment {
             }
         } catch (Exception e) {
             FileLogger.logException("getOrderDesc", e, OrderReportFragment.class.getSimpleName());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return orderItems;
@@ -739,7 +756,9 @@ public class OrderReportFragment extends Fragment {
                             ArrayList<HashMap<String, String>> selectedOrd = selectedOrders;
                             if (b) {
                                 //Checked
-                                selectedOrd.add(orders.get(groupPosition));
+                                if (!selectedOrd.contains(orders.get(groupPosition))) {
+                                    selectedOrd.add(orders.get(groupPosition));
+                                }
                             } else {
                                 //Not checked
                                 selectedOrd.remove(orders.get(groupPosition));
