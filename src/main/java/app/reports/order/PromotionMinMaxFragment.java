@@ -228,14 +228,14 @@ public class PromotionMinMaxFragment extends Fragment {
                     // promotion amount. The plan number is also what getRangeValue receives as its
                     // id.
                     PromotionDetailsMainV1.flagF = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[6]));
-                    PromotionDetailsMainV1.flagG = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[3]));
+                    PromotionDetailsMainV1.flagG = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[3]).replace(",", ""));
                     PromotionDetailsMainV1.flagH = getRangeValue(PromotionDetailsMainV1.flagF, false);
                 } else {
                     String[] xnLstPromotionAssgnFields = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
                     PromotionDetailsMainV1.flagF = AppUtils.parseIntSafe(promoMap.get(xnLstPromotionAssgnFields[4]));
                     // The value stored under "promo" is the formatted promotion amount for the
                     // pressed row.
-                    String promo = promoMap.get(xnLstPromotionAssgnFields[2].replace(",", ""));
+                    String promo = promoMap.get(xnLstPromotionAssgnFields[2]).replace(",", "");
                     PromotionDetailsMainV1.flagG = AppUtils.parseIntSafe(promo);
                     PromotionDetailsMainV1.flagH = getRangeValue(PromotionDetailsMainV1.flagF, false);
 
@@ -275,7 +275,7 @@ public class PromotionMinMaxFragment extends Fragment {
                 // minimum lookup.
                 PromotionDetailsMainV1.flagF = xnMinPromoPlanNo;
                 // The row's formatted RangeLow becomes the selected qualification value.
-                String lowRange = promoMap.get(xnLstPromotionAssgnFields[0].replace(",", ""));
+                String lowRange = promoMap.get(xnLstPromotionAssgnFields[0]).replace(",", "");
                 PromotionDetailsMainV1.flagI = AppUtils.parseIntSafe(lowRange);
                 PromotionDetailsMainV1.flagJ = getRangeValue(PromotionDetailsMainV1.flagF, true);
 
