@@ -119,7 +119,7 @@ public class ReportsCollnFragment extends Fragment
             // reports success, and in this order.
             if(transactionDao.voidARTransaction(Integer.valueOf(rows.get(position).get("TransactionKey")), Integer.valueOf(rows.get(position).get("DivisionID")), Integer.valueOf(rows.get(position).get("LoyaltyPoints")), Integer.valueOf(rows.get(position).get("customerID"))))
             {
-                PromotionQueries.updatePromotionQuota(getActivity(),AppUtils.parseIntSafe(rows.get(position).get("TransactionKey")), CustomerData.getCustomerId());
+                PromotionQueries.updatePromotionQuota(getActivity(),AppUtils.parseIntSafe(rows.get(position).get("TransactionKey")), AppUtils.parseIntSafe(rows.get(position).get("customerID")));
                 transactionDao.updateVoidIndicator(Integer.valueOf(rows.get(position).get("TransactionKey")));
                 PrintLogRepository logDao = new PrintLogRepository(getActivity());
                 logDao.deletePrintLog(rows.get(position).get("DocumentNumber"));
@@ -389,6 +389,8 @@ public class ReportsCollnFragment extends Fragment
                 }
                 cursorPrint.close();
             }
+            if(callingFromRepair)
+                ordersReportRepository.localDatabase.close();
 
         } catch (Exception ex) {
             AppLogger.logException("loadReportsCollnDataPrint",ex,ReportsCollnFragment.class.getSimpleName());
