@@ -124,13 +124,14 @@ public class ReportsOrderFragment extends Fragment {
     private String createReportPDF(ArrayList<HashMap<String, String>> rows,
                                    String file) {
         String outPath = "";
-        // The folder is created by handleMenuItem before this is called. outPath is set before the
-        // file opens, so the path is returned even if writing fails afterwards.
+        FileOutputStream out = null;
+        // The folder is created by handleMenuItem before this is called. If writing fails, the
+        // error is logged and passed on to the caller, so no path is returned.
         try {
             //fill the PDF
             outPath = AppConstants.appFolder + "/Chat//Report/" + file + ".pdf";
             File pdfOut = new File(outPath);
-            FileOutputStream out = new FileOutputStream(pdfOut);
+            out = new FileOutputStream(pdfOut);
             Document document = new Document(PageSize.A4);
 
             // Both tables have three columns and cells wrap row by row, so each order adds three
@@ -184,6 +185,14 @@ public class ReportsOrderFragment extends Fragment {
             document.close();
         } catch (Exception e) {
             FileLogger.logException("createReportPDF", e, ReportsOrderFragment.class.getSimpleName());
+            throw new RuntimeException(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return outPath;
     }
@@ -287,7 +296,8 @@ public class ReportsOrderFragment extends Fragment {
 
     private ArrayList<OrderItem> getOrderDesc(int docId) {
         ArrayList<OrderItem> items = new ArrayList<OrderItem>();
-        SalesReportRepository repository;
+        SalesReportRepository repository = null;
+        Cursor cursor = null;
         try {
             OrderItem ordItem;
             repository = new SalesReportRepository(getActivity());
@@ -299,7 +309,7 @@ public class ReportsOrderFragment extends Fragment {
                 // first.
                 discountPercent = taxCalculator.getCascadeHeaderTax(customerId);
             }
-            Cursor cursor = repository.getB2BItemsForDocument(docId, fromRepair);
+            cursor = repository.getB2BItemsForDocument(docId, fromRepair);
             String descCol = "ItemDescription";
             String altCol = "ItemDescriptionA";
             // For any configured language other than English, the alternate description column
@@ -419,6 +429,12 @@ public class ReportsOrderFragment extends Fragment {
         } catch (Exception e) {
             // On any exception the items gathered so far are returned.
             FileLogger.logException("getOrderDesc", e, ReportsOrderFragment.class.getSimpleName());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (fromRepair && repository != null) {
+                repository.localDatabase.close();
+            }
         }
         return items;
     }
@@ -479,11 +495,13 @@ public class ReportsOrderFragment extends Fragment {
     }
 
     private void loadOrderReport() {
+        SalesReportRepository repository = null;
+        Cursor cursor = null;
         try {
             double orderTotal = 0.00;
             int totalLines = 0;
-            SalesReportRepository repository = new SalesReportRepository(getActivity());
-            Cursor cursor = repository.getB2BOrderReport(fromRepair);
+            repository = new SalesReportRepository(getActivity());
+            cursor = repository.getB2BOrderReport(fromRepair);
 
             String custCol = "CustomerName";
             String altCustCol = "CustomerNameA";
@@ -559,6 +577,12 @@ public class ReportsOrderFragment extends Fragment {
         } catch (Exception e) {
             FileLogger.logException("loadReportsOrderData",
                     e, ReportsOrderFragment.class.getSimpleName());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (fromRepair && repository != null) {
+                repository.localDatabase.close();
+            }
         }
     }
 
