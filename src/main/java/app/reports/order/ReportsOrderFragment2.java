@@ -209,8 +209,8 @@ public class ReportsOrderFragment2 extends Fragment {
 
     /**
      * One block per selected row: a gray summary row, a bold Code/Desc/Qty/Value row, then one row
-     * per order line. The bold header row is written even when the order has no lines. The path is
-     * returned whether or not writing succeeded.
+     * per order line. The bold header row is written even when the order has no lines. An empty
+     * path is returned if writing fails.
      */
     public final String createReportPdf(ArrayList<HashMap<String, String>> rowsData, String fileName) {
         String fullPath = "";
@@ -271,6 +271,7 @@ public class ReportsOrderFragment2 extends Fragment {
             document.close(); //Close the Document.
         } catch (Exception e) {
             FileLogger.logException("createReportPDF", e, ReportsOrderFragment2.class.getSimpleName());
+            fullPath = "";
         }
         return fullPath;
     }
@@ -336,6 +337,9 @@ public class ReportsOrderFragment2 extends Fragment {
                             // Convert selected lines into PDF and return report path
                             reportTitle = "Order_" + AppUtils.formatCurrentDate("ddMMyyyHHmmss");
                             String reportPdfFilePath = createReportPdf(selectedRows, reportTitle);
+                            if (reportPdfFilePath.length() == 0) {
+                                return true;
+                            }
                             Intent fileNames = new Intent();
                             Bundle filePath = new Bundle();
                             filePath.putString("filePath", reportPdfFilePath);
