@@ -67,9 +67,10 @@ public class ReportsOrderFragment3 extends Fragment {
      */
     public final ArrayList<ReturnItems> getReturnItems(int transId){
         ArrayList<ReturnItems> arrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SalesReportRepository invData = new SalesReportRepository(getActivity());
-            Cursor cursor = invData.getReturnItemsForTransaction(transId);
+            cursor = invData.getReturnItemsForTransaction(transId);
             String nameKey = "ItemDescriptionA";
             String nameAlt = "ItemDescription";
             // English or an unset language takes ItemDescription as primary and ItemDescriptionA
@@ -109,6 +110,11 @@ public class ReportsOrderFragment3 extends Fragment {
                 cursor.close();
             }
         }catch (Exception ex){ FileLogger.logException("getReturnDesc", ex, ReportsOrderFragment3.class.getSimpleName()); }
+        finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
         return arrayList;
     }
 
