@@ -28,11 +28,13 @@ import java.util.ArrayList;
  */
 public class TaskImageFragment extends Fragment {
     /**
-     * Shows the image for a task row. The row id is a static field, so the most recent newInstance
-     * call decides which row every instance loads.
+     * Shows the image for a task row. The row id is kept in the arguments, so each instance loads
+     * its own row.
      */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_TITLE_STRING = "param2";
+    private static final String ARG_ROW_ID = "rowId";
+    private int mRowId = rowId;
 
     public View rootView;
     public static int rowId;
@@ -55,9 +57,9 @@ public class TaskImageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_TITLE_STRING, param2);
+        args.putInt(ARG_ROW_ID, rowIdFromActivity);
         fragment.setArguments(args);
-        // The row id is not stored in the Bundle. A recreated fragment reads whatever the static
-        // field holds at that time.
+        // The row id is stored in the Bundle, so a recreated fragment reads its own row.
         rowId = rowIdFromActivity;
         return fragment;
     }
@@ -68,6 +70,7 @@ public class TaskImageFragment extends Fragment {
         if (getArguments() != null) {
             String mParam1 = getArguments().getString(ARG_PARAM1);
             String mTitle = getArguments().getString(ARG_TITLE_STRING);
+            mRowId = getArguments().getInt(ARG_ROW_ID, rowId);
         }
     }
 
@@ -152,8 +155,8 @@ public class TaskImageFragment extends Fragment {
             else {
                 imageView.setVisibility(View.GONE);
                 rootView.findViewById(R.id.txtMsg).setVisibility(View.VISIBLE);
-                // The whole fragment view is hidden when the file is missing.
-                rootView.setVisibility(View.GONE);
+                // The fragment view stays visible so the message is shown when the file is missing.
+                rootView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             FileLogger.logException("getSDCardPath", e, TaskImageFragment.class.getSimpleName());
@@ -164,18 +167,21 @@ public class TaskImageFragment extends Fragment {
         String imageUrl = "";
         try {
             TaskDataAccess taskDataAccess = new TaskDataAccess(getActivity());
-            Cursor cursor = taskDataAccess.getTaskImageUrls(rowId);
+            Cursor cursor = taskDataAccess.getTaskImageUrls(mRowId);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    String urlString = cursor.getString(cursor.getColumnIndex("ImageURL"));
-                    // Only the last segment is kept. "a/b/photo.jpg" gives "photo.jpg", which is
-                    // then looked up in the images folder.
-                    String[] urlList = urlString.split("/"); //separate the url into parts
-                    int lastPart = urlList.length - 1;
-                    imageUrl = urlList[lastPart];
+                try {
+                    if (cursor.moveToFirst()) {
+                        String urlString = cursor.getString(cursor.getColumnIndex("ImageURL"));
+                        // Only the last segment is kept. "a/b/photo.jpg" gives "photo.jpg", which is
+                        // then looked up in the images folder.
+                        String[] urlList = urlString.split("/"); //separate the url into parts
+                        int lastPart = urlList.length - 1;
+                        imageUrl = urlList[lastPart];
+                    }
+                } finally {
+                    // The cursor is closed whether or not it had a row.
+                    cursor.close();
                 }
-                // The cursor is closed whether or not it had a row.
-                cursor.close();
             }
         } catch (Exception ex) {
             FileLogger.logException("getImageName", ex, TaskImageFragment.class.getSimpleName());
