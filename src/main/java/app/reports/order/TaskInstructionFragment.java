@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class TaskInstructionFragment extends Fragment {
     /**
-     * Lists the descriptions of a set of tasks. The task list is a static field shared by all
-     * instances and replaced by each newInstance call.
+     * Lists the descriptions of a set of tasks. Each instance keeps the task list passed to
+     * newInstance; the static field holds the most recently assigned list.
      */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_TITLE_STRING = "param2";
@@ -34,6 +34,7 @@ public class TaskInstructionFragment extends Fragment {
     public View rootView;
     public ListView listView;
     public static ArrayList<LookupItem> tasks = new ArrayList<>();
+    private ArrayList<LookupItem> instanceTasks;
 
     public TaskInstructionFragment() {
         // Required empty public constructor
@@ -53,8 +54,9 @@ public class TaskInstructionFragment extends Fragment {
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_TITLE_STRING, param2);
         fragment.setArguments(args);
-        // The list is kept statically rather than in the arguments. A recreated fragment shows
-        // whatever list was assigned last.
+        // The list is kept on the instance and statically rather than in the arguments. A
+        // recreated fragment shows whatever list was assigned last.
+        fragment.instanceTasks = tasks;
         TaskInstructionFragment.tasks = tasks;
         return fragment;
     }
@@ -89,11 +91,12 @@ public class TaskInstructionFragment extends Fragment {
 
     public final void populateList() {
         // An empty list still gets an adapter, so the toast appears over an empty list view.
-        if (tasks.size() == 0) {
+        ArrayList<LookupItem> taskList = instanceTasks != null ? instanceTasks : tasks;
+        if (taskList.size() == 0) {
             CenterToast.create(getActivity(), "Task is not available.", CenterToast.sharedCounter).show();
         }
         // The adapter keeps the same list reference rather than a copy of it.
-        TaskAdapter taskAdapter = new TaskAdapter(getActivity(), R.layout.task_definition_list_layout, tasks);
+        TaskAdapter taskAdapter = new TaskAdapter(getActivity(), R.layout.task_definition_list_layout, taskList);
         listView.setAdapter(taskAdapter);
     }
 
