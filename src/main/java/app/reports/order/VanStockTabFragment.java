@@ -3,6 +3,7 @@ package app.reports.order;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -429,6 +430,12 @@ public class VanStockTabFragment extends Fragment {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     // thread ended
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    });
                     Looper.loop();
                 }
             }).start();
