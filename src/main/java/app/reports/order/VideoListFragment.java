@@ -109,7 +109,7 @@ public class VideoListFragment extends Fragment {
 							   String mediaType=shortCode.substring(0,shortCode.lastIndexOf('_'));
 							   String mediaNo=shortCode.replace(mediaType+"_", "");
 							   ArrayList<String> hierarchyCode=DbCommon.getCustomerHierarchiesForMedia(getActivity(),mediaType,mediaNo);
-							   // the row is added once for every matching hierarchy code
+							   // the row is added once when any hierarchy code matches
 							   for(int i=0;i<hierarchyCode.size();i++){
 								   // A null hierarchy code matches every customer. Otherwise the
 								   // customer's hierarchy code must contain it, and the media must
@@ -118,6 +118,7 @@ public class VideoListFragment extends Fragment {
 										   && DbCommon.isMediaActive(getActivity(),mediaType,mediaNo)){
 									   videoCount=videoCount+1;
 									   videoRows.add(rowMap);
+									   break;
 								   }
 							   }
 						   }
@@ -287,10 +288,12 @@ public class VideoListFragment extends Fragment {
 					    	videoViewHolder.nameText.setText(adapterRows.get(position).get(mapKeys[0]));
 					    	videoViewHolder.durationText.setText(adapterRows.get(position).get(mapKeys[1]));					    	
 					    	// The thumbnail is decoded on the UI thread on every bind. When it is
-					    	// null, a recycled view keeps its previous bitmap.
+					    	// null, the image is cleared.
 					    	Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(adapterRows.get(position).get(mapKeys[2]),MediaStore.Video.Thumbnails.MINI_KIND);					    	
 					    	if(thumbnail!=null)
-					    	videoViewHolder.thumbnailView.setImageBitmap(thumbnail);					    	
+					    	videoViewHolder.thumbnailView.setImageBitmap(thumbnail);
+					    	else
+					    	videoViewHolder.thumbnailView.setImageBitmap(null);
 		                 }
 				} catch (Exception exp) {
 				    AppLogger.logException("getView", exp, VideoListAdapter.class.getSimpleName());
@@ -329,7 +332,8 @@ public class VideoListFragment extends Fragment {
             public void onPostExecute(final String result) {
     			super.onPostExecute(result);
     			progressBar.setVisibility(ProgressBar.GONE);
-    			bindVideoAdapter();    			
+    			bindVideoAdapter();
+    			setFooterData();
             }   
         }
 
