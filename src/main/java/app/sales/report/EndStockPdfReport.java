@@ -51,7 +51,7 @@ public class EndStockPdfReport {
     public double totalQty = 0;
 
     /**
-     * Counts only items with a quantity above zero, and this count drives the page count. If
+     * Counts only items with a quantity above zero. If
      * iteration throws partway, the count so far is returned.
      */
     public final int getTotalLinesCount(ArrayList<StockItem> lstItems) {
@@ -153,7 +153,9 @@ public class EndStockPdfReport {
             labelPaint.setTextAlign(Paint.Align.RIGHT);
             labelPaint.setTypeface(regularFont);
 
-            int totalLines = this.getTotalLinesCount(lstItems);
+            int totalLines = LocationConfig.getSecondaryLimit() == 0
+                    ? lstItems.size()
+                    : expandRequestLines(this.context, lstItems).size();
             // Above 40 counted lines, printRows caps each page at 40 rows. At 40 or fewer, every
             // row goes on one page.
             if (totalLines > 40) {
@@ -191,7 +193,12 @@ public class EndStockPdfReport {
                 pageCount++;
             } while (pageCount <= totalPages);
 
-            pdfDocument.writeTo(new FileOutputStream(AppUtils.preparePdfFile("EndStock.pdf")));
+            FileOutputStream out = new FileOutputStream(AppUtils.preparePdfFile("EndStock.pdf"));
+            try {
+                pdfDocument.writeTo(out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             FileLogger.logException("printEndStock", e, this.getClass().getSimpleName());
         } finally {
