@@ -122,9 +122,10 @@ public class EndStockReport3 {
             }
 
         } catch (Exception exc) {
-            // Any exception is logged and the lines built so far are returned, so the report then
-            // prints a partial list.
+            // Any exception is logged and the items are returned unsplit, so the report then
+            // prints the full list in its original units.
             FileLogger.logException("getRequestDetailsUOM", exc, EndStockReport3.class.getSimpleName());
+            return requestDetails;
         }
         return requestDetail;
     }
