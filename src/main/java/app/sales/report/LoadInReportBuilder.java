@@ -33,7 +33,7 @@ public class LoadInReportBuilder {
         width += AppUtils.padString("Print Date", 11, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.getCurrentDateTime("dd/MM/yyyy h:mm a") + lineSeparator;
         width += AppUtils.padString("Salesman  ", 11, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(SalesmanRepository.getSalesmanCode() + " - " + SalesmanRepository.getSalesmanName(), 67, 'R') + lineSeparator;
         width += AppUtils.padString("Route     ", 11, 'R') + AppUtils.padString(":", 2, 'R') + AppUtils.padString(RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(), 67, 'R') + lineSeparator + lineSeparator;
-        width += AppUtils.padString("Item", 4, 'R') + AppUtils.padString("", 2, 'R') + AppUtils.padString("Description", 20, 'R') + AppUtils.padString("", 2, 'R') + AppUtils.padString("QTY", 5, 'L') + lineSeparator;
+        width += AppUtils.padString("Item", 8, 'R') + AppUtils.padString("", 4, 'R') + AppUtils.padString("Description", 40, 'R') + AppUtils.padString("", 4, 'R') + AppUtils.padString("QTY", 10, 'L') + lineSeparator;
         width += AppUtils.repeatString("-", 8) + AppUtils.padString("", 4, 'R') + AppUtils.repeatString("-", 40) + AppUtils.padString("", 4, 'R') + AppUtils.repeatString("-", 10) + lineSeparator;
         Double totalQty = 0.0;
         for (int i = 0; i < cursor.size(); i++) {
