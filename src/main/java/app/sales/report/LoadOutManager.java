@@ -35,6 +35,8 @@ public class LoadOutManager {
      * the previous value stays.
      */
     public int transactionDetailKey;
+    // true once the last setTransactionControl call wrote its header (key not 0) and advanced the number
+    private boolean transactionControlWritten;
 
     /**
 	 * @param context context used to reach the application instance
@@ -86,6 +88,7 @@ public class LoadOutManager {
         * matches the key in force afterwards. Exceptions are logged, not thrown.
         */
        public final void setTransactionControl() {
+           transactionControlWritten = false;
            try {
                InventoryTransactionRecord header = new InventoryTransactionRecord(context);
                header.setTransactionType((byte) 1);
@@ -96,6 +99,8 @@ public class LoadOutManager {
 
                RtDocumentDb.setInventoryNumber(RtDocumentDb.getInventoryNumber() + 1);
                RtDocumentDb.setRtDocumentDetails(context, "InventoryPrefix");
+               // insertRecord logs its own failure and returns 0
+               transactionControlWritten = transactionDetailKey != 0;
            } catch (Exception ex) {
                FileLogger.logException("setTransactionControl", ex, LoadOutManager.class.getSimpleName());
            }
@@ -123,8 +128,8 @@ public class LoadOutManager {
                return itemCount > 0;
            } catch (Exception ex) {
                FileLogger.logException("CheckItemExistInRouteInventory", ex, LoadOutManager.class.getSimpleName());
+               throw new IllegalStateException(ex);
            }
-           return  false;
        }
 
        /**
@@ -163,15 +168,20 @@ public class LoadOutManager {
        public void saveFinalLoadOut(HashMap<String, HashMap<String, String>> finalLoadOutList) {
            String query = null;
            LinkedHashMap<String, String> params = new LinkedHashMap<>();
+          boolean inTransaction = false;
           try {
            //Start transaction event
 
            this.salesApp.database.beginTransaction();
+           inTransaction = true;
            String itemNo;
            String lopiCount;
 
            //Log route inventory transaction
            setTransactionControl();
+           if (!transactionControlWritten) {
+               throw new IllegalStateException("Inventory transaction header was not written");
+           }
 
            // Each entry needs an ItemNumber that parses as an int; a bad value throws out of the
            // loop and aborts the save. An empty map still writes the header and deletes the load
@@ -232,6 +242,7 @@ public class LoadOutManager {
            this.salesApp.database.setTransactionSuccessful();
            // end transaction
            this.salesApp.database.endTransaction();
+           inTransaction = false;
 
            //Set default load out key for the latest inventory transaction
            RtDocumentDb.setInventoryKey(RtDocumentDb.getInventoryKey() + 1);
@@ -248,6 +259,9 @@ public class LoadOutManager {
                sctStore.updateApplicationState();
           } catch (Exception ex) {
                FileLogger.logException("subFinalLoadOutWithLoadSheet", ex, LoadOutManager.class.getSimpleName());
+               if (inTransaction) {
+                   this.salesApp.database.endTransaction();
+               }
           }
        }
 
