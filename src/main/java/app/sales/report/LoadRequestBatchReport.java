@@ -57,6 +57,7 @@ public class LoadRequestBatchReport {
             String sLine1 = AppUtils.repeatText("*", 12) + "\r\n";
             String sLine2 = sLine1 + AppUtils.padText("WARNING", 11, 'R') + AppUtils.padText(":", 2, 'R') + "LOAD LIMIT EXCEEDED BY ###\r\n";
             String sLine = sLine2 + AppUtils.repeatText("*", 12) + "\r\n";
+            oData = oData + "^^^\r\n";
 
             // Line items
             oData = oData + AppUtils.padText("Item", 10, 'R') + AppUtils.padText("", 2, 'R') + AppUtils.padText("Description", 30, 'R') + AppUtils.padText("", 2, 'R') + AppUtils.padText("UOM", 6, 'R') + AppUtils.padText("", 5, 'R') + AppUtils.padText("Qty", 6, 'R') + "\r\n";
