@@ -119,9 +119,10 @@ public class LoadRequestPdf {
         try {
             // Starts at rowIndex, so each page continues where the previous page stopped.
             for (int ii = rowIndex, rows = 0; ii < loadRequestDetails.size(); ii++) {
-                // rows counts every entry examined in this call, including skipped zero-quantity
-                // entries.
-                rows++;
+                // rows counts the positive-quantity entries examined in this call.
+                if (loadRequestDetails.get(ii).getQuantity() > 0) {
+                    rows++;
+                }
                 // Page is full; the remaining rows continue on the next page
                 if (multiPage && rows > 40) {
                     return "";
@@ -191,7 +192,8 @@ public class LoadRequestPdf {
             numberPaint.setTypeface(regularFont);
 
             int pages = 0;
-            int totalLines = countLines(loadRequestDetails);
+            int totalLines = LocationConfig.getSecondaryLimit() == 0 ? countLines(loadRequestDetails)
+                    : countLines(splitByUom(this.context, loadRequestDetails));
             // At most 40 rows are drawn per page
             if (totalLines > 40) {
                 this.multiPage = true;
@@ -219,6 +221,14 @@ public class LoadRequestPdf {
                 }
                 // The footer is drawn only on the last page.
                 if (pages == totalPages) {
+                    // The footer needs five more lines; it moves to a fresh page when it would pass the page bottom.
+                    if (yPosition + 5 * lineHeight > pageInfo.getPageHeight()) {
+                        document.finishPage(page);
+                        page = document.startPage(pageInfo);
+                        this.canvas = page.getCanvas();
+                        this.yPosition = 0.0f;
+                        advanceLines(5);
+                    }
                     drawFooter();
                 }
                 document.finishPage(page);
@@ -229,7 +239,9 @@ public class LoadRequestPdf {
             if (pdfFile.exists()) {
                 pdfFile.delete();
             }
-            document.writeTo(new FileOutputStream(pdfFile));
+            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                document.writeTo(out);
+            }
         } catch (Exception e) {
             logException("printLRDetails", e, getClass().getSimpleName());
         } finally {
