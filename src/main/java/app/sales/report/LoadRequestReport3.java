@@ -155,10 +155,10 @@ public class LoadRequestReport3 {
 
             // Line Items - not in load Request - Begin
             LoadRequestStore loadRequestData = new LoadRequestStore(context);
-            // Turns "12,15," into "12,15". If no item qualified above, the list is empty and
-            // substring(0, -1) throws. The report then ends before the extra rows, totals and
-            // signatures.
-            itemIdList = itemIdList.substring(0, itemIdList.length() - 1);          // remove trailing ','
+            // Turns "12,15," into "12,15". If no item qualified above, the list stays empty.
+            if (itemIdList.length() > 0) {
+                itemIdList = itemIdList.substring(0, itemIdList.length() - 1);          // remove trailing ','
+            }
 
             // Receives only the item numbers that were printed in the first loop.
             Cursor cursor = loadRequestData.getLRVanStockList(itemIdList);
@@ -214,9 +214,8 @@ public class LoadRequestReport3 {
             for (int i = 0; i < stocks.size(); i++) {
                 HashMap<String, String> item = stocks.get(i);
                 itemCode = item.get("ItemCode");
-                // Always reads the ItemDescription key. In English mode that is the value with
-                // fallback, in any other mode it is the raw column.
-                itemDescription = item.get("ItemDescription");
+                // Reads the preferred language key, which holds the value with fallback.
+                itemDescription = item.get(itemDescriptionKey);
                 itemUOM = item.get("UnitsOfMeasure");
                 qty = AppUtils.parseDoubleSafe(item.get("Qty"));
 
