@@ -108,6 +108,7 @@ public class LoadRequestReport4 {
             oData += AppUtils.padText(" ", 100, 'R') + lineSeparator + lineSeparator;
         } catch (Exception e) {
             FileLogger.logException("printLRBody", e, LoadRequestReport4.class.getSimpleName());
+            throw new RuntimeException(e);
         }
         return oData;
     }
