@@ -135,7 +135,7 @@ public class LoadRequestStore {
 					Integer.toString(RtDocumentDb.getInventoryKey()));
 			paramValues.put("\\?Lstr", _Lstr);
 			String storedQuery = app.database
-					.getStoredQuery("clsStockRequest_getLRVanStockList");
+					.getStoredQuery("clsStockRequest_getLRVanStockList", paramValues);
 			if (storedQuery != null && !storedQuery.equals("")) {
 				cursor = app.database.rawQuery(storedQuery, null);
 			}
@@ -152,6 +152,9 @@ public class LoadRequestStore {
 		// the key returned here becomes the DetailKey of every detail row below.
 		int nInventoryTransactionKey = saveTransactionControl(bProfileToLoad,
 				DetailKey, inventoryNumber);
+		if (nInventoryTransactionKey == 0) {
+			return;
+		}
 		LinkedHashMap<String, String> paramValues = new LinkedHashMap<String, String>();
 		try {
 			StringBuilder whereClause = new StringBuilder();
