@@ -63,8 +63,7 @@ public class LoadSheet2 {
 
     /**
      * True only when the named count query returns more than zero for this route, inventory key
-     * and item. Any error is logged and gives false, which sends updateRouteInventory down the
-     * insert branch.
+     * and item. Any error is logged and rethrown as an unchecked exception.
      */
     public final boolean checkItemExists(int ItemNum) {
 
@@ -89,6 +88,7 @@ public class LoadSheet2 {
 
         } catch (Exception ex) {
             FileLogger.logException("CheckItemExistInRouteInventory", ex, LoadSheet2.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
         return result;
     }
@@ -118,6 +118,7 @@ public class LoadSheet2 {
 
         } catch (Exception ex) {
             FileLogger.logException("CheckItemExistInRouteInventory", ex, LoadSheet2.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
         return result;
     }
@@ -153,7 +154,7 @@ public class LoadSheet2 {
     /**
      * Writes the inventory transaction header and advances the document counter. With a stored
      * inventory number of 41 the record gets 42 and the counter becomes 42. The counter only moves
-     * after insertRecord returns; on an exception the previous detailKey is returned.
+     * after insertRecord returns; an exception is logged and rethrown unchecked.
      */
     public final int saveTransactionControl() {
 
@@ -172,6 +173,7 @@ public class LoadSheet2 {
 
         } catch (Exception ex) {
             FileLogger.logException("setTransactionControl", ex, LoadSheet2.class.getSimpleName());
+            throw new RuntimeException(ex);
         }
         return detailKey;
     }
@@ -183,6 +185,7 @@ public class LoadSheet2 {
      */
     public boolean updateRouteInventory() {
         boolean flag = false;
+        boolean inTransaction = false;
         HashMap<String, String> arrLoadSheet;
         ArrayList<HashMap<String, String>> arrLoadSheets = new ArrayList<>();
 
@@ -191,6 +194,8 @@ public class LoadSheet2 {
         try {
             // The cursor is read fully and closed before the transaction begins.
             cs = getNewLoadSheet();
+            if (cs == null)
+                return false;
             if (cs != null) {
                 if (cs.moveToFirst()) {
                     do {
@@ -208,6 +213,7 @@ public class LoadSheet2 {
             String query = "";
 
             app.database.beginTransaction();
+            inTransaction = true;
             // Must run inside the transaction and before the loop, because each detail row below
             // needs the detailKey it sets.
             saveTransactionControl();
@@ -276,12 +282,15 @@ public class LoadSheet2 {
             }
             app.database.commitTransaction();
             app.database.endTransaction();
+            inTransaction = false;
             flag = true;
 
 
         } catch (Exception ex) {
             flag = false;
             FileLogger.logException("updateRouteInventory", ex, LoadSheet2.class.getSimpleName());
+            if (inTransaction)
+                app.database.endTransaction();
         }
         return flag;
     }
