@@ -143,7 +143,13 @@ public class LoadSheetBatchReport {
                 tempData += AppUtils.alignText("", 2, 'R');
 
                 tempData += AppUtils.alignText(UnitsOfMeasure, 6, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                if (LocationConfig.getShiftMode() == 1) {
+                    tempData += AppUtils.alignText("", 2, 'R');
+                } else {
+                    tempData += AppUtils.alignText("", 1, 'R');
+                    tempData += AppUtils.alignText(BatchNumber, 12, 'R');
+                    tempData += AppUtils.alignText("", 2, 'R');
+                }
 
                 // Quantity prints in Java double form, e.g. 3 prints as "3.0" in a 5-wide column.
                 tempData += AppUtils.alignText(String.valueOf(quantity), 5, 'L');
