@@ -113,8 +113,8 @@ public class LoadSheetPdfWriter {
     }
 
     /**
-     * Counts only positive-quantity rows. printLoadSheet passes the parsed rows before any UOM
-     * split, and this count alone decides the page count.
+     * Counts only positive-quantity rows. printLoadSheet passes the rows as printBody draws them,
+     * after any UOM split, and this count alone decides the page count.
      */
     public final int countLines(ArrayList<StockItem> arrayList) {
         double loadRequestQty = 0;
@@ -170,7 +170,7 @@ public class LoadSheetPdfWriter {
 
             int pageCount = 0;
 
-            int linesCount = countLines(details);
+            int linesCount = countLines(LocationConfig.getSecondaryLimit() == 0 ? details : expandByUom(this.context, details));
             // More than 40 rows turns on the 40-rows-per-page limit in printBody. Otherwise all
             // rows go on the first page.
             if (linesCount > 40) {
@@ -210,7 +210,9 @@ public class LoadSheetPdfWriter {
             if (file.exists()) {
                 file.delete();
             }
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (Exception ex) {
             FileLogger.logException("printLSDetails", ex, this.getClass().getSimpleName());
         } finally {
@@ -271,17 +273,18 @@ public class LoadSheetPdfWriter {
 
             // continues from the line where the previous page stopped
             for (int i = linesPrinted; i < stockItems.size(); i++) {
-                // Counts every row scanned, zero-quantity ones included. Only positive rows move
-                // yPosition and itemNumber.
-                currentPageLines++;
-                // The 41st scanned row ends the page before linesPrinted counts it, so the next
+                stockItem = stockItems.get(i);
+                loadRequestQty = stockItem.getLoadQuantity();
+                // Counts only positive rows, the ones that move yPosition and itemNumber.
+                if (loadRequestQty > 0) {
+                    currentPageLines++;
+                }
+                // The 41st positive row ends the page before linesPrinted counts it, so the next
                 // page starts with that row.
                 if (singlePage && currentPageLines > 40) {
                     return;
                 }
                 linesPrinted++;
-                stockItem = stockItems.get(i);
-                loadRequestQty = stockItem.getLoadQuantity();
                 if (loadRequestQty > 0) {
                     String itemCode = stockItem.getItemCode();
                     String desc = stockItem.getDesc();
