@@ -162,15 +162,15 @@ public class LoadTransferRepository {
                         }
                         if(inventoryField.equals("TransferOut"))
                         {
-                            values = enteredQty+",0,0";
+                            values = "0,"+enteredQty+",0,0";
                         }
                         if(inventoryField.equals("DamagedCutQty"))
                         {
-                            values = enteredQty+",0";
+                            values = "0,0,"+enteredQty+",0";
                         }
                         if(inventoryField.equals("VanSpoilReturnsQty"))
                         {
-                            values = enteredQty;
+                            values = "0,0,0,"+enteredQty;
                         }
                         execuableQuery = "INSERT INTO RtRouteInventory ( " +
                                 "RouteKey, " +
@@ -222,7 +222,7 @@ public class LoadTransferRepository {
                                 RouteControlDao.getRouteKey() + "," +
                                 RtDocumentDb.getInventoryKey() + "," +
                                 AppUtils.parseIntSafe(stockRecord.get("ItemNumber")) +
-                                ",'X',0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0," +
+                                ",'X',0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0," +
                                 AppUtils.sqlQuoteOrNull(stockRecord.get("ItemCode")) +
                                 "," + values + ")";
 
