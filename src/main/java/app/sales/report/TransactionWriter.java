@@ -298,6 +298,10 @@ public class TransactionWriter {
 
         } catch (Exception ex) {
             FileLogger.logException("getInventoryShortageList", ex, TransactionWriter.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return success;
