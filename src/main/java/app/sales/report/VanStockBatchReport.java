@@ -120,23 +120,36 @@ public class VanStockBatchReport {
                 String desc = item.getItemDescription();
                 String uom = item.getUom();
                 double qty = item.getStockQty();
-                // batch number is read but not printed
-                item.getBatchNo();
+                // batch number is printed only when the Batch No column is shown
+                String batchNo = item.getBatchNo();
 
                 qtyTotal += qty;
 
                 // result is not used; the full description is printed
                 desc.substring(0, Math.min(desc.length(), 29));
 
-                // Row widths are 10+2+23+1+4+5+5 = 50.
-                body += AppUtils.alignText(itemCode, 10, 'R') +
-                        AppUtils.alignText("", 2, 'R') +
-                        AppUtils.alignText(desc, 23, 'R') +
-                        AppUtils.alignText("", 1, 'R') +
-                        AppUtils.alignText(uom, 4, 'L') +
-                        AppUtils.alignText("", 5, 'R') +
-                        AppUtils.alignText(String.valueOf(qty), 5, 'L') +
-                        newLine;
+                if (LocationConfig.getShiftMode() == 1) {
+                    // In shift mode 1, row widths are 10+2+23+1+4+5+5 = 50.
+                    body += AppUtils.alignText(itemCode, 10, 'R') +
+                            AppUtils.alignText("", 2, 'R') +
+                            AppUtils.alignText(desc, 23, 'R') +
+                            AppUtils.alignText("", 1, 'R') +
+                            AppUtils.alignText(uom, 4, 'L') +
+                            AppUtils.alignText("", 5, 'R') +
+                            AppUtils.alignText(String.valueOf(qty), 5, 'L') +
+                            newLine;
+                } else {
+                    body += AppUtils.alignText(itemCode, 10, 'R') +
+                            AppUtils.alignText("", 1, 'R') +
+                            AppUtils.alignText(desc, 16, 'R') +
+                            AppUtils.alignText("", 1, 'R') +
+                            AppUtils.alignText(uom, 5, 'R') +
+                            AppUtils.alignText("", 1, 'R') +
+                            AppUtils.alignText(batchNo, 10, 'R') +
+                            AppUtils.alignText("", 1, 'R') +
+                            AppUtils.alignText(String.valueOf(qty), 5, 'L') +
+                            newLine;
+                }
             }
 
             // ===== Footer =====
