@@ -174,7 +174,7 @@ public class VanStockPrinter {
             int pageNumber = 0;
             // Rows per page; printItems stops after the same count of 40.
             int page = 40;
-            int totalLines = getTotalLinesCount(load_request_items);
+            int totalLines = getTotalLinesCount(LocationConfig.getSecondaryLimit() == 0 ? load_request_items : getRequestDetailsUOM(this.context, load_request_items));
             if (totalLines > page) longList = true;
             int pageCount = AppUtils.getPageCount(totalLines, page);
 
@@ -211,7 +211,9 @@ public class VanStockPrinter {
             // Any existing file is deleted so the new PDF replaces it.
             if (file.exists()) file.delete();
 
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
 
         } catch (Exception ex) {
             FileLogger.logException("printVSDetails", ex, this.getClass().getSimpleName());
@@ -222,14 +224,14 @@ public class VanStockPrinter {
     }
 
     /**
-     * Every entry visited counts toward the 40 slots and advances itemIndex. This includes zero or
-     * negative rows, which draw nothing.
+     * Every entry visited advances itemIndex, including zero or negative rows, which draw nothing.
+     * Only rows with a positive quantity count toward the 40 slots.
      */
     public final void printItems(ArrayList<StockItem> load_request_items) {
         try {
             int note_count = 0;
             for (int i = itemIndex; i < load_request_items.size(); i++) {
-                note_count = note_count + 1;
+                if (load_request_items.get(i).getQty() > 0) note_count = note_count + 1;
                 // Returns before itemIndex moves, so the 41st entry opens the next page.
                 if (longList && note_count > 40) return;
 
