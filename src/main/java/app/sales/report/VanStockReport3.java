@@ -70,13 +70,13 @@ public class VanStockReport3 {
                                     SalesmanRepository.getLocalizedSalesmanName(), 67, 'R') + newLine + newLine;
 
             // ===== COLUMN HEADER =====
-            body += AppUtils.alignText("Item", 9, 'R') +
-                    AppUtils.alignText("", 1, 'R') +
-                    AppUtils.alignText("Description", 44, 'R') +
-                    AppUtils.alignText("", 1, 'R') +
-                    AppUtils.alignText("UOM", 7, 'R') +
-                    AppUtils.alignText("", 1, 'R') +
-                    AppUtils.alignText("Qty", 5, 'L') +
+            body += AppUtils.alignText("Item", 8, 'R') +
+                    AppUtils.alignText("", 2, 'R') +
+                    AppUtils.alignText("Description", 40, 'R') +
+                    AppUtils.alignText("", 2, 'R') +
+                    AppUtils.alignText("UOM", 6, 'R') +
+                    AppUtils.alignText("", 2, 'R') +
+                    AppUtils.alignText("Qty", 10, 'L') +
                     AppUtils.alignText("", 1, 'R') +
                     newLine;
 
