@@ -71,7 +71,7 @@ public class VanStockTextPrinter
 			stOutput += AppUtils.padString( "Route     " , 11 , 'R' ) + AppUtils.padString( ":" , 2 , 'R' ) + AppUtils.padString( RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName() , 67 , 'R' ) + this.newline;
 			stOutput += AppUtils.padString( "Salesman  " , 11 , 'R' ) + AppUtils.padString( ":" , 2 , 'R' ) + AppUtils.padString( SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName() , 67 , 'R' ) + this.newline + this.newline;
 
-			stOutput += AppUtils.padString( "Item" , 9 , 'R' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "Description" , 25 , 'R' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "UOM" , 7 , 'L' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "Qty" , 5 , 'L' ) +
+			stOutput += AppUtils.padString( "Item" , 9 , 'R' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "Description" , 25 , 'R' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "UOM" , 7 , 'L' ) + AppUtils.padString( "" , 1 , 'R' ) + AppUtils.padString( "Qty" , 11 , 'L' ) +
 					AppUtils.padString( "" , 1 , 'R' ) + this.newline;
 			stOutput += AppUtils.repeatString( "-" , 8 ) + AppUtils.padString( "" , 2 , 'R' ) + AppUtils.repeatString( "-" , 25 ) + AppUtils.padString( "" , 2 , 'R' ) + AppUtils.repeatString( "-" , 6 ) + AppUtils.padString( "" , 2 , 'R' ) + AppUtils.repeatString( "-" , 10 ) +
 					this.newline;
