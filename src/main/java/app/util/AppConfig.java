@@ -104,6 +104,7 @@ public class AppConfig {
                     long lastModifierFileValue = file.lastModified();
                     if (lastModifierFileValue != lastModifierValue) {
                         InputStream xmlInputStream = new FileInputStream(file);
+                        try {
                         String[] columns = {"WEBSERVICEURL", "SQLCONNECTIONNAME", "APPCONFIGVERSION", "WEBSERVICECALLTIMEOUT", "ENABLEMULTILOCATION"};
                         ResponseXmlHandler xmlHandler = new ResponseXmlHandler(context, columns, "XNAPPPRESALES_CONFIG");
                         SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -118,6 +119,11 @@ public class AppConfig {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putLong("LAST_MODIFIED", lastModifierValue);
                         editor.apply();
+                        } catch (Exception parseEx) {
+                            AppLogger.logWithTag("Exception in loadApplicationSettings :" + parseEx,"AppConfig");
+                        } finally {
+                            xmlInputStream.close();
+                        }
                     }
                 }
             }
@@ -225,18 +231,23 @@ public class AppConfig {
         try {
             SharedPreferences preferences = context.getSharedPreferences("AppConfig", 0);
             Map<String, ?> valueMap = preferences.getAll();
-            webServiceUrl=valueMap.get("WEBSERVICEURL").toString();
-            sqlConnectionName=valueMap.get("SQLCONNECTIONNAME").toString();
-            appConfigVersion=valueMap.get("APPCONFIGVERSION").toString();
-            forceScreenSize=Integer.valueOf((valueMap.get("FORCESCREENSIZE").toString().isEmpty()? String.valueOf(0) :valueMap.get("FORCESCREENSIZE").toString()));
-            webServiceCallTimeout=Integer.valueOf(valueMap.get("WEBSERVICECALLTIMEOUT").toString());
-            btPrinterAddress=valueMap.get("BTPRINTERADDRESS").toString();
-            enableMultiLocation=Integer.valueOf(valueMap.get("ENABLEMULTILOCATION").toString());
-            language=valueMap.get("LANGUAGE").toString();
+            webServiceUrl=storedValue(valueMap, "WEBSERVICEURL", webServiceUrl);
+            sqlConnectionName=storedValue(valueMap, "SQLCONNECTIONNAME", sqlConnectionName);
+            appConfigVersion=storedValue(valueMap, "APPCONFIGVERSION", appConfigVersion);
+            forceScreenSize=Integer.valueOf((storedValue(valueMap, "FORCESCREENSIZE", forceScreenSize).isEmpty()? String.valueOf(0) :storedValue(valueMap, "FORCESCREENSIZE", forceScreenSize)));
+            webServiceCallTimeout=Integer.valueOf(storedValue(valueMap, "WEBSERVICECALLTIMEOUT", webServiceCallTimeout));
+            btPrinterAddress=storedValue(valueMap, "BTPRINTERADDRESS", btPrinterAddress);
+            enableMultiLocation=Integer.valueOf(storedValue(valueMap, "ENABLEMULTILOCATION", enableMultiLocation));
+            language=storedValue(valueMap, "LANGUAGE", language);
         } catch (Exception ex) {
             AppLogger.logWithTag("Exception in readSharedPreferences :" + ex.getMessage(), "AppConfig");
         }
 
+    }
+
+    private static String storedValue(Map<String, ?> valueMap, String key, Object currentValue) {
+        Object value = valueMap.get(key);
+        return value == null ? String.valueOf(currentValue) : value.toString();
     }
 
     public static boolean updateXmlValues(KeyValue[] entries, Context context) {
