@@ -312,7 +312,7 @@ public class AppUtils {
                                     // line's own type. For types 1 to 3 a line counts value times
                                     // quantity, for example 2.5 × 4 = 10.
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnCap = line.getLineType();
+                                        previousTrnCap = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnCap = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -326,7 +326,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && linePlanNumber != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double previousTrnCap;
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnCap = line.getLineType();
+                                        previousTrnCap = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnCap = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -448,7 +448,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double previousTrnRoute;
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnRoute = line.getLineType();
+                                        previousTrnRoute = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnRoute = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -462,7 +462,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && linePlanNumber != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double previousTrnRoute;
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnRoute = line.getLineType();
+                                        previousTrnRoute = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnRoute = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -578,7 +578,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && linePlanNumber != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double previousTrnCustomer;
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnCustomer = line.getLineType();
+                                        previousTrnCustomer = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnCustomer = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -592,7 +592,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && linePlanNumber != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double previousTrnCustomer;
                                     if (lineType == 4 || lineType == 7)
-                                        previousTrnCustomer = line.getLineType();
+                                        previousTrnCustomer = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         previousTrnCustomer = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -706,7 +706,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double changeBy;
                                     if (lineType == 4 || lineType == 7)
-                                        changeBy = line.getLineType();
+                                        changeBy = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         changeBy = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -722,7 +722,7 @@ public class AppUtils {
                                 if (line.getLinePlanNumber() != null && linePlanNumber != null && line.getLinePlanNumber().equals(linePlanNumber) && line.getLineCode() != lineCode) {
                                     double changeBy;
                                     if (lineType == 4 || lineType == 7)
-                                        changeBy = line.getLineType();
+                                        changeBy = line.getLineQuantity();
                                     else if (lineType == 1 || lineType == 2 || lineType == 3)
                                         changeBy = line.getLineValue() * line.getLineQuantity();
                                     else
@@ -892,7 +892,7 @@ public class AppUtils {
 	      
 							// With both route and customer checks on, the smaller of the two
 							// budgets is kept.
-							if(qBudgetCusFrmTbl < qBudgetFrmTbl) {
+							if(!isRoute || qBudgetCusFrmTbl < qBudgetFrmTbl) {
 									qBudgetFrmTbl = qBudgetCusFrmTbl;
 							}			
 					}
@@ -1843,6 +1843,19 @@ public class AppUtils {
                 connection.disconnect();
             }
             throw err;
+        } finally {
+            try {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+            } catch (Exception ex) {
+                FileLogger.logWithTag("Exception in Closing FileOutputsream ", AppConfig.logTag);
+            }
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception ex) {
+                FileLogger.logWithTag("Exception in Closing inputStream ", AppConfig.logTag);
+            }
         }
 
         // This only logs a zero-length body. The hash of the empty content is still returned.
@@ -2286,14 +2299,20 @@ public class AppUtils {
 				if( !newBackUpDB.exists() )
 					newBackUpDB.createNewFile();
 				fromFileStream = new FileInputStream(inputFile);
-				toDBStream = new FileOutputStream(newBackUpDB);
-				byte[] buffer = new byte[1024];
-				int length;
-				while(  (length = fromFileStream.read(buffer))>0 ) {
-					toDBStream.write(buffer,0,length);
+				try {
+					toDBStream = new FileOutputStream(newBackUpDB);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						while(  (length = fromFileStream.read(buffer))>0 ) {
+							toDBStream.write(buffer,0,length);
+						}
+					} finally {
+						toDBStream.close();
+					}
+				} finally {
+					fromFileStream.close();
 				}
-				fromFileStream.close();
-				toDBStream.close();
 				FileLogger.logWithTag("BackUp creation End: ",context.getClass().getName());
 			}
 			// Runs even when the database file does not exist and no copy was made.
@@ -3124,7 +3143,8 @@ public class AppUtils {
 				else if (strTemp.length() > 0) {
 					retArray[currArIndex] = strTemp;
 					break;
-				}
+				} else
+					break;
 				currArIndex++;
 				startPos = startPos + noOfChars;
 			}
@@ -3316,7 +3336,9 @@ public class AppUtils {
 									destFile.createNewFile();
 								}
 								InputStream instream = new FileInputStream(currentFile);
-								OutputStream outstream = new FileOutputStream(destFile);
+								OutputStream outstream = null;
+								try {
+								outstream = new FileOutputStream(destFile);
 
 								byte[] buffer = new byte[1024];
 
@@ -3328,9 +3350,15 @@ public class AppUtils {
 
 								}
 
-								// Close the streams
-								instream.close();
-								outstream.close();
+								} finally {
+									// Close the streams
+									try {
+										instream.close();
+									} finally {
+										if (outstream != null)
+											outstream.close();
+									}
+								}
 
 							} catch (Exception e) {
 								FileLogger.logException("createBackUp1", e, context.getClass().getSimpleName());
@@ -3983,7 +4011,7 @@ public class AppUtils {
 
             result = new String[index + 1];
 
-            if (index > 0) {
+            if (index >= 0) {
                 for (int j = 0; j <= index; j++) {
 
                     if (cs.contains(separator)) {
@@ -4755,7 +4783,12 @@ public class AppUtils {
             String TIME_SERVER = System.getProperty("ntp.server", "time-a.nist.gov"); // a run points it at this machine
             NTPUDPClient timeClient = new NTPUDPClient();
             InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
-            TimeInfo timeInfo = timeClient.getTime(inetAddress);
+            TimeInfo timeInfo;
+            try {
+                timeInfo = timeClient.getTime(inetAddress);
+            } finally {
+                timeClient.close();
+            }
             // This is the server's transmit time, with no correction for network delay.
             long returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
             SimpleDateFormat formatter = new SimpleDateFormat(formatToUse, new Locale("en"));
