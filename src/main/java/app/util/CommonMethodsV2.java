@@ -95,7 +95,7 @@ public class CommonMethodsV2 {
                 for (final FilterResponse filter : selectedFilters) {
                     if(filter.getMultiFilters() != null && filter.getMultiFilters().size() > 0){
                         ArrayList<MultiFilter> multiFilters = filter.getMultiFilters();
-                        for(final MultiFilter multiFilter: multiFilters){
+                        for(final MultiFilter multiFilter: new ArrayList<>(multiFilters)){
                             String filterValue= "";
                             switch (multiFilter.getKey()){
                                 case "StkTakeOrder": //handle short names
@@ -133,6 +133,8 @@ public class CommonMethodsV2 {
                                 default:
                                     if(multiFilter.isSelected())
                                         filterValue = multiFilter.getName();
+                                    else
+                                        continue;
                                     break;
                             }
                             if(strFilter.contains(multiFilter.getName()))
@@ -215,7 +217,9 @@ public class CommonMethodsV2 {
                 layoutGroup.setVisibility(View.GONE);
             }
         }
-        catch (Exception ex){}
+        catch (Exception ex){
+            AppLogger.logException("buildFilterButtons",ex,"CommonMethodsV2");
+        }
     }
     /*Resets the position of the top layer and the bottom layer.*/
     public static void resetVerticalSwipe(LinearLayout layoutTop, LinearLayout layoutBottom, boolean isTopLayoutVisible, LinearLayout layoutOverlay, boolean isOverlayVisible, LinearLayout layoutCol1, LinearLayout layoutHeader, LinearLayout layoutCol2, boolean isPinOn, boolean isHideHeaders, int loadSheetMode){
@@ -308,7 +312,7 @@ public class CommonMethodsV2 {
                 topParams.width = topLayoutMarginMax;
             }
             else if(deltaX < -50){
-                if (canExpand)
+                if (!canExpand)
                     return istopLayoutVisible;
                 if (deltaX < -screenCriteria)
                     istopLayoutVisible = true;
@@ -330,7 +334,7 @@ public class CommonMethodsV2 {
         try{
             Pattern pattern;
             Matcher matcher;
-            String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+            String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
             pattern = Pattern.compile(emailPattern);
             matcher = pattern.matcher(email);
             return matcher.matches();
