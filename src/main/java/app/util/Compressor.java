@@ -75,8 +75,11 @@ public class Compressor {
                 }
                 out.putNextEntry(new ZipEntry(file.getName()));
                 InputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER);
-                copy(in, out);
-                in.close();
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
                 out.closeEntry();
             }
         } finally {
@@ -109,8 +112,11 @@ public class Compressor {
                 }
                 target.getParentFile().mkdirs();
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(target), BUFFER);
-                copy(in, out);
-                out.close();
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
             }
         } finally {
             in.close();
