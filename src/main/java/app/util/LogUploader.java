@@ -160,11 +160,11 @@ public class LogUploader {
             String zipFilePath = AppConstants.storagePath + "/xnapppresales/tmpXnappLogs/" + zipFileName;
 
             try {
-                // A failed compression is only logged; unless flag is 1, the upload below is still
-                // attempted.
+                // A failed compression is logged and nothing is uploaded or returned.
                 new Compressor(files, zipFilePath).compress();
             } catch (IOException e) {
                 FileLogger.logException("uploadLog->IOException", e, this.getClass().getSimpleName());
+                return pathOfFile;
             }
 
             if (flag == 1) return zipFilePath;
@@ -300,7 +300,7 @@ public class LogUploader {
                                 dbContext1.closeDatabase();
                             }
 
-                        } else if (configDate != -1 && iDiffDate > days) {
+                        } else if (configDate != -1 && iDiffDate > configDate) {
                             // files are sorted newest first, so stop at the first one past the limit
                             break;
                         }
