@@ -187,11 +187,14 @@ public class ReturnReasonDialog extends Dialog {
                 reasonSpinner.setSelection(0);
             } else{
 
-                // Selection uses the position in the full reasons list plus one for the blank
-                // entry.
+                // Selection uses the position of the saved reason's description in the filtered
+                // adapter.
                 for (int i = 0; i < reasons.size(); i++) {
                     if (String.valueOf(reasons.get(i).getId()).equals(ReturnsDamages.lastReasonCode)) {
-                        reasonSpinner.setSelection(i + 1);
+                        int pos = reasonAdapter.getPosition(reasons.get(i).getDescription());
+                        if (pos > 0) {
+                            reasonSpinner.setSelection(pos);
+                        }
                     }
                 }
             }
@@ -204,9 +207,11 @@ public class ReturnReasonDialog extends Dialog {
                     if(position!=0) {
                         for (int i = 0; i < reasons.size(); i++) {
                             DbCategoryBase base = reasons.get(i);
-                            // Matching is by description, so when two reasons share a description
-                            // the later one in the list wins.
-                            if (base.getDescription().equals(reason)) {
+                            // Matching is by description within the selected return type, so when
+                            // two reasons share a description the later one in the list wins.
+                            if (base.getDescription().equals(reason)
+                                    && (!returnTypeId.equals("2") || base.getType() == 8)
+                                    && (!returnTypeId.equals("3") || base.getType() == 51)) {
                                 reasonId = String.valueOf(base.getId());
                                 reasonCode.setText(base.getCode());
                             }
