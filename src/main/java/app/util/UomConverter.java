@@ -221,7 +221,7 @@ public class UomConverter {
 					UnitOption olrmenu = arrUOM.get(i);
 					if (olrmenu.getIsBUOM().equals("0")) {
 						if ((olrmenu.getNumerator()/olrmenu.getDenominator()) < mMinUomQty) {
-							mMinUomQty = olrmenu.getNumerator() / (olrmenu.getDenominator()/olrmenu.getDenominator());
+							mMinUomQty = olrmenu.getNumerator() / olrmenu.getDenominator();
 						}
 					}
 				}
