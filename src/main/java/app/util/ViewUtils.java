@@ -3,6 +3,7 @@ package app.util;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 
 /**
  * Lets go of a screen's list when the screen is destroyed: its adapter and listeners are dropped
@@ -16,7 +17,9 @@ public class ViewUtils {
         try {
             if (view instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view;
-                list.setOnItemClickListener(null);
+                if (!(list instanceof Spinner)) {
+                    list.setOnItemClickListener(null);
+                }
                 list.setOnItemLongClickListener(null);
                 list.setOnItemSelectedListener(null);
                 list.setAdapter(null);
