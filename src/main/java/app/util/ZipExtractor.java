@@ -43,8 +43,11 @@ public class ZipExtractor {
                     folder.mkdirs();
                 }
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(folder, baseName)));
-                Compressor.copy(in, out);
-                out.close();
+                try {
+                    Compressor.copy(in, out);
+                } finally {
+                    out.close();
+                }
                 return;
             }
         } finally {
