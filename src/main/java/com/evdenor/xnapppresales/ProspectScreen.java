@@ -440,6 +440,8 @@ public class ProspectScreen extends XnappBaseActivity {
             }
         } catch (Exception e) {
             FileLogger.logException("loadCurrentDaysBeatData", e, ProspectScreen.class.getSimpleName());
+        } finally {
+            if (mCurCustomers != null) mCurCustomers.close();
         }
     }
 
@@ -469,6 +471,8 @@ public class ProspectScreen extends XnappBaseActivity {
             }
         } catch (Exception e) {
             FileLogger.logException("loadCurrentDaysBeatData", e, ProspectScreen.class.getSimpleName());
+        } finally {
+            if (mCurCustomers != null) mCurCustomers.close();
         }
     }
 
@@ -575,6 +579,8 @@ public class ProspectScreen extends XnappBaseActivity {
             }
         } catch (Exception e) {
             FileLogger.logException("loadAllData", e, ProspectScreen.class.getSimpleName());
+        } finally {
+            if (mCurCustomers != null) mCurCustomers.close();
         }
     }
 
@@ -626,13 +632,18 @@ public class ProspectScreen extends XnappBaseActivity {
                     filteredProspects.clear();
                     for (int i = 0; i < p.size(); i++) {
                         for (int j = 0; j < daysBeatProspects.size(); j++) {
-                            // A null or non-numeric coordinate on either side throws here. The
-                            // outer catch then abandons the whole pass: filteredProspects keeps
-                            // only the prospects added so far, and the list view is not refreshed.
-                            double dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
-                                    Double.parseDouble(p.get(i).getGeoCodeX()),
-                                    Double.parseDouble(daysBeatProspects.get(j).getBeatGeoY()),
-                                    Double.parseDouble(daysBeatProspects.get(j).getBeatGeoX()));
+                            // A null or non-numeric coordinate on either side throws here. That
+                            // pair is then skipped, so this reference point does not count for
+                            // this prospect.
+                            double dist;
+                            try {
+                                dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
+                                        Double.parseDouble(p.get(i).getGeoCodeX()),
+                                        Double.parseDouble(daysBeatProspects.get(j).getBeatGeoY()),
+                                        Double.parseDouble(daysBeatProspects.get(j).getBeatGeoX()));
+                            } catch (Exception e) {
+                                continue;
+                            }
                             // Scales the miles from distanceMiles by 1.608 before comparing to the
                             // limit. For example, 2 miles becomes 3.216.
                             dist *= 1.608;
@@ -654,10 +665,15 @@ public class ProspectScreen extends XnappBaseActivity {
                     filteredProspects.clear();
                     for (int i = 0; i < p.size(); i++) {
                         for (int j = 0; j < routeProspects.size(); j++) {
-                            double dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
-                                    Double.parseDouble(p.get(i).getGeoCodeX()),
-                                    Double.parseDouble(routeProspects.get(j).getMapGeoY()),
-                                    Double.parseDouble(routeProspects.get(j).getMapGeoX()));
+                            double dist;
+                            try {
+                                dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
+                                        Double.parseDouble(p.get(i).getGeoCodeX()),
+                                        Double.parseDouble(routeProspects.get(j).getMapGeoY()),
+                                        Double.parseDouble(routeProspects.get(j).getMapGeoX()));
+                            } catch (Exception e) {
+                                continue;
+                            }
                             dist *= 1.608;
                             if (dist <= LocationConfig.getBarcodeType()) {
                                 if (!filteredProspects.contains(p.get(i))) {
@@ -676,6 +692,7 @@ public class ProspectScreen extends XnappBaseActivity {
                 default:
                     return;
             }
+            searchResults = new ArrayList<>();
             setListItems(p);
         } catch (Exception e) {
             FileLogger.logException("filteredData", e, ProspectScreen.class.getSimpleName());
