@@ -100,6 +100,7 @@ public class CustomKeypadFragment extends XnappBaseFragmentActivity implements V
                 // Backspace arrives as "-1". "5" becomes "0", and "1.5" becomes "1" once the
                 // trailing dot is trimmed.
                 if (value.equals("-1")) {
+                    freshInput = false;
                     value = text.substring(0, text.length() - 1);
                     if (value.length() == 0)
                         value = "0";
@@ -122,11 +123,13 @@ public class CustomKeypadFragment extends XnappBaseFragmentActivity implements V
                     // these gives "0.".
                     if (text == null || text.length() == 0 || text.equals("0") || text.equals("0.0")) {
                         if (value.equals(".")) {
+                            freshInput = false;
                             value = "0.";
                         } else {
                             freshInput = false;
                         }
                     } else if (value.equals(".")) {
+                        freshInput = false;
                         if (text.contains(".")) {
                             value = text;
                         }else{
