@@ -499,7 +499,11 @@ public class CustomKeypadV2 extends XnappBaseActivity implements View.OnTouchLis
 					onValueChanged(keypadValue);
 				} else if (activeOperator == CalcOperation.Multiply) {
 					if (pendingMultiplyOperator == CalcOperation.Add) {
-						total += multiplicand * multiplier;
+						if (replaceTotal) { // multiply pressed right after add: the product replaces the total
+							total = (multiplicand * multiplier);
+						} else {
+							total += multiplicand * multiplier;
+						}
 					} else if (pendingMultiplyOperator == CalcOperation.Subtract) {
 						total -= multiplicand * multiplier;
 					}
@@ -513,6 +517,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements View.OnTouchLis
 				}
 
 				pendingOperator = activeOperator = CalcOperation.None;
+				replaceTotal = false;
 				total = addend = subtrahend = 0;
 				multiplier = multiplicand = 1;
 				plusButton.setBackgroundResource(R.drawable.keypad_keys_v2);
@@ -525,12 +530,13 @@ public class CustomKeypadV2 extends XnappBaseActivity implements View.OnTouchLis
 	}
 
 	/**
-	 * Same reset as calculatorDone without writing a result. replaceTotal and
-	 * pendingMultiplyOperator are not reset here.
+	 * Same reset as calculatorDone without writing a result. pendingMultiplyOperator is not reset
+	 * here.
 	 */
 	public void resetCalculator() {
 		replaceValue = true;
 		pendingOperator = activeOperator = CalcOperation.None;
+		replaceTotal = false;
 		total = addend = subtrahend = 0;
 		multiplier = multiplicand = 1;
 		plusButton.setBackgroundResource(R.drawable.keypad_keys_v2);
