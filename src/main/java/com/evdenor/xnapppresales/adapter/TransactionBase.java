@@ -114,8 +114,9 @@ public class TransactionBase extends CustomKeypad {
 
     /**
      * Sets both the line total and the adjusted price to the base price plus tax. A tax id of 0
-     * means no tax. The tax master row is read only while the line carries neither a percentage
-     * nor a fixed amount, so rates already on the line are reused.
+     * means no tax. The tax master row is read for its apply-on mode, and its rates are copied
+     * only while the line carries neither a percentage nor a fixed amount, so rates already on the
+     * line are reused.
      */
     public static void calculateTax(OrderLines.OrderLine orderLine, Context context) {
         double finalAmount = 0;
@@ -124,16 +125,16 @@ public class TransactionBase extends CustomKeypad {
         int taxApplyOn = 0;
         TaxCalculator2 taxCalculator = TaxCalculator2.getInstance(context);
         if (taxId != 0) {
-            if (orderLine.getTaxPercentage() == 0 && orderLine.getFixedAmount() == 0) {
-                Cursor cur = taxCalculator.getTaxMaster(taxId, orderLine.getTaxCategory());
-                if (cur != null) {
-                    if (cur.moveToFirst()) {
+            Cursor cur = taxCalculator.getTaxMaster(taxId, orderLine.getTaxCategory());
+            if (cur != null) {
+                if (cur.moveToFirst()) {
+                    if (orderLine.getTaxPercentage() == 0 && orderLine.getFixedAmount() == 0) {
                         orderLine.setTaxPercentage(cur.getDouble(cur.getColumnIndex("TaxPercentage")));
                         orderLine.setFixedAmount(cur.getDouble(cur.getColumnIndex("FixedAmount")));
-                        taxApplyOn = cur.getInt(cur.getColumnIndex("ApplyTaxOn"));
                     }
-                    cur.close();
+                    taxApplyOn = cur.getInt(cur.getColumnIndex("ApplyTaxOn"));
                 }
+                cur.close();
             }
             if (orderLine.getTaxPercentage() > 0) {
                 double basePrice = lineAmount;
@@ -232,7 +233,7 @@ public class TransactionBase extends CustomKeypad {
                         }
                     }
                     if (item.getGroupCode() != null) {
-                        if (!processedGroups.contains(item.getGroupCode()) && groupTotal >= item.getTargetQty() && item.getTargetQty() > 0) {
+                        if (!(processedGroups + ",").contains("," + item.getGroupCode() + ",") && groupTotal >= item.getTargetQty() && item.getTargetQty() > 0) {
                             achieveCount++;
                             processedGroups = processedGroups + "," + item.getGroupCode();
                         }
@@ -285,7 +286,7 @@ public class TransactionBase extends CustomKeypad {
         String qtyStr = "";
         try {
             if (orderItem.getUnitOptions() == null || orderItem.getUnitOptions().size() == 0) {
-                orderItem.setUnitOptions(UomConverter.getBUOMListByItemCode(context, orderItem.getItemName(), true));
+                orderItem.setUnitOptions(UomConverter.getBUOMListByItemCode(context, orderItem.getItemCode(), true));
             }
             ArrayList<OrderLines.UnitOption> unitList = orderItem.getUnitOptions();
             String[] qtyValues = new String[unitList.size()];
@@ -798,7 +799,7 @@ public class TransactionBase extends CustomKeypad {
                 orderItem.setDisplayQty6(resetQty);
             }
             if (orderItem.getDisplayQty4() == null || orderItem.getDisplayQty4().length() == 0 || orderItem.getDisplayQty4().equals("0")) {
-                orderItem.setBranch(resetQty);
+                orderItem.setDisplayQty4(resetQty);
             }
             if (orderItem.getDisplayQty7() == null || orderItem.getDisplayQty7().length() == 0 || orderItem.getDisplayQty7().equals("0")) {
                 orderItem.setDisplayQty7(resetQty);
