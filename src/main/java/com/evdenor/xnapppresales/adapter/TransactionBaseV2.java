@@ -209,8 +209,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     childType = -1;
                     if (removedType == 0) {
                         // Removing a primary filter also drops the secondary filters below it
-                        firstResponse = filterResponses.get(0);
-                        if (firstResponse.getMultiFilters() != null && firstResponse.getMultiFilters().size() > 0) {
+                        for (FilterResponse response : filterResponses) {
+                            if (response.getType() == 1) {
+                                firstResponse = response;
+                                break;
+                            }
+                        }
+                        if (firstResponse != null && firstResponse.getMultiFilters() != null && firstResponse.getMultiFilters().size() > 0) {
                             Iterator<MultiFilter> iterator = firstResponse.getMultiFilters().iterator();
                             boolean firstMatch = true;
                             while (iterator.hasNext()) {
@@ -469,7 +474,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         return data;
                 } else if (selectedKind.equals("Regular")) {
                     // Regular items are those whose promo flag is anything but "1".
-                    if (!data.getPromoFlag().equals("1"))
+                    if (!"1".equals(data.getPromoFlag()))
                         return data;
                 } else if (selectedKind.equals("CapQuota")) {
                     if (data.getCapQuotaCode() != null && data.getCapQuotaCode().length() > 0)
@@ -490,9 +495,10 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      */
     public void setWeekSales(OrderLines.OrderLine orderData, String custId) {
         SalesInfoDb salesDb = new SalesInfoDb(this);
+        Cursor cw = null;
         try {
 
-            Cursor cw = salesDb.getWeekSalesInfo(String.valueOf(CustomerData.getCustomerId()), custId, Integer.valueOf(orderData.getItemId()));
+            cw = salesDb.getWeekSalesInfo(String.valueOf(CustomerData.getCustomerId()), custId, Integer.valueOf(orderData.getItemId()));
 
             if (cw != null) {
                 if (cw.getCount() == 0) {
@@ -542,25 +548,27 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     orderData.setWeek6Cases(s6[0]);
                     orderData.setWeek7Cases(s7[0]);
                     orderData.setWeek8Cases(s8[0]);
-                    // Slot 1 is null when the item has a single unit, hence the "0" fallback.
-                    orderData.setWeek1Units(s1[1]==null ? "0" :s1[1]);
-                    orderData.setWeek2Units(s2[1]==null ? "0" :s2[1]);
-                    orderData.setWeek3Units(s3[1]==null ? "0" :s3[1]);
-                    orderData.setWeek4Units(s4[1]==null ? "0" :s4[1]);
-                    orderData.setWeek5Units(s5[1]==null ? "0" :s5[1]);
-                    orderData.setWeek6Units(s6[1]==null ? "0" :s6[1]);
-                    orderData.setWeek7Units(s7[1]==null ? "0" :s7[1]);
-                    orderData.setWeek8Units(s8[1]==null ?"0" :s8[1]);
+                    // Slot 1 is null when the item has a single unit and absent without auto-UOM,
+                    // hence the "0" fallback.
+                    orderData.setWeek1Units(s1.length < 2 || s1[1]==null ? "0" :s1[1]);
+                    orderData.setWeek2Units(s2.length < 2 || s2[1]==null ? "0" :s2[1]);
+                    orderData.setWeek3Units(s3.length < 2 || s3[1]==null ? "0" :s3[1]);
+                    orderData.setWeek4Units(s4.length < 2 || s4[1]==null ? "0" :s4[1]);
+                    orderData.setWeek5Units(s5.length < 2 || s5[1]==null ? "0" :s5[1]);
+                    orderData.setWeek6Units(s6.length < 2 || s6[1]==null ? "0" :s6[1]);
+                    orderData.setWeek7Units(s7.length < 2 || s7[1]==null ? "0" :s7[1]);
+                    orderData.setWeek8Units(s8.length < 2 || s8[1]==null ?"0" :s8[1]);
 
                 }
-            }
-            if (cw != null && !cw.isClosed()) {
-                cw.close();
             }
 
         } catch (Exception e) {
             FileLogger.logException("setWeekData", e, this.getClass().getSimpleName());
 
+        } finally {
+            if (cw != null && !cw.isClosed()) {
+                cw.close();
+            }
         }
     }
 
@@ -1637,6 +1645,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        populatePromotion(promotion, cursor);
                         // A promotion with a location quota is kept only when the quota check
                         // passes; any other promotion is always kept.
                         if (promotion.getAllowLocationQuota() != 0) {
@@ -1647,11 +1656,9 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                                     promotion.getPromotionIndicator()
                             );
                             if (isValid) {
-                                populatePromotion(promotion, cursor);
                                 promotions.add(promotion);
                             }
                         } else {
-                            populatePromotion(promotion, cursor);
                             promotions.add(promotion);
                         }
                     } while (cursor.moveToNext());
@@ -1897,6 +1904,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
 
                 } while (cursorTopReason.moveToNext());
             }
+            cursorTopReason.close();
         }
         return lastFourDescriptions;
     }
