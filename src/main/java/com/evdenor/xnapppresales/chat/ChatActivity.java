@@ -577,9 +577,13 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 
 	public String getFilePathFromUri(Uri contentURI) {
 		Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		try {
+			cursor.moveToFirst();
+			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			return cursor.getString(idx);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -1231,7 +1235,7 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 			if (ChatState.getInstance().fileCategory(path).equals("Files")) {
 				viewIntent = new Intent("android.intent.action.VIEW");
 				if (path.contains(".txt")) {
-					viewIntent.setDataAndType(Uri.parse(path), "text/plain");
+					viewIntent.setDataAndType(Uri.fromFile(new File(path)), "text/plain");
 					viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else {
 					File file = new File(path);
@@ -1243,9 +1247,9 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 				}
 			} else if (ChatState.getInstance().fileCategory(path).equals("Video")) {
 
-				Uri videoUri = Uri.parse(path);
+				Uri videoUri = Uri.fromFile(new File(path));
 				viewIntent = new Intent(Intent.ACTION_VIEW,videoUri);
-				viewIntent.setDataAndType(Uri.parse(path),"video/*");
+				viewIntent.setDataAndType(videoUri,"video/*");
 
 			} else {
 				viewIntent = new Intent();
@@ -1487,7 +1491,8 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 			}
 			case R.id.gallery: {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("video/*, images/*");
+				intent.setType("*/*");
+				intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
 				requestCode = 2;
 			}break;
 			case R.id.tr_reoprts:{
