@@ -38,6 +38,7 @@ import com.evdenor.xnappsales.ulca.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -106,8 +107,8 @@ public class ChatGroupCreation extends XnappBaseActivity {
                     }
                 }
                 create.setText(getString(R.string.Chat_LblText_AddRemove));
-                // contains is a substring test on the joined list, not an exact code match.
-                if(!groupInfos.get(0).getMembers().contains(myCode)){
+                // contains is an exact code match against the split member codes.
+                if(!Arrays.asList(memberCodes).contains(myCode)){
                     // Once one is no longer a member, the bottom action becomes delete.
                     // OnLeaveGroup picks its action by comparing this label text.
                     leaveLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
@@ -131,7 +132,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                 }
                 // Non-admins see their own entry only while still a member. Otherwise the bottom
                 // action becomes delete.
-                if(groupInfos.get(0).getMembers().contains(myCode)) {
+                if(Arrays.asList(memberCodes).contains(myCode)) {
                     ChatContact chatContact = new ChatContact();
                     ChatContact.ContactDetails contactDetails = chatContact.new ContactDetails();
                     contactDetails.setCode(myCode);
@@ -661,16 +662,16 @@ public class ChatGroupCreation extends XnappBaseActivity {
     }
 
     /**
-     * The query is not case-converted. It matches when the name's all-upper or all-lower form
-     * contains it.
+     * The query is converted to the same case. It matches when the name's all-upper or all-lower
+     * form contains it.
      */
     @Override
     public void onSearchQueryChanged(String query) {
         ArrayList<ChatContact.ContactDetails> searchContacts = new ArrayList<ChatContact.ContactDetails>();
         try {
             for (int i = 0; i < contacts.size(); i++) {
-                if (contacts.get(i).getName().toUpperCase().contains(query)
-                        || contacts.get(i).getName().toLowerCase().contains(query)) {
+                if (contacts.get(i).getName().toUpperCase().contains(query.toUpperCase())
+                        || contacts.get(i).getName().toLowerCase().contains(query.toLowerCase())) {
                     searchContacts.add(contacts.get(i));
                 }
             }
