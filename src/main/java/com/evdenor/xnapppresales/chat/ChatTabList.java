@@ -222,6 +222,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
         TypedArray ta = obtainStyledAttributes( AppUtils.getThemeResId(AppConfig.appTheme), attrs );
         // Falls back to black if the theme has no window background colour.
         int colorPrimaryDark = ta.getColor(0, Color.BLACK);
+        ta.recycle();
         float[] hsv = new float[3];
         Color.colorToHSV(colorPrimaryDark, hsv);
         // Scales the brightness (HSV value) by 0.8 and keeps hue and saturation. For example, a
