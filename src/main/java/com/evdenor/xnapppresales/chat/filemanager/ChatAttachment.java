@@ -176,7 +176,7 @@ public class ChatAttachment extends XnappBaseActivity {
 
   /**
    * Directories are opened in place. A file is returned as "filePath" with RESULT_OK only when
-   * pickMode is 1 or 3.
+   * pickMode is 1, 2 or 3.
    */
   public final void openEntry(File newDir) {
     if (newDir.isDirectory()) {
@@ -184,6 +184,7 @@ public class ChatAttachment extends XnappBaseActivity {
       refreshList();
     }
     else if (pickMode == 1 ||
+             pickMode == 2 ||
              pickMode == 3) {
          Intent sendback = new Intent();
          sendback.putExtra("filePath", newDir.toString());
