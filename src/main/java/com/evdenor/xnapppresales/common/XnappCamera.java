@@ -126,7 +126,9 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
                 public void onClick(View v) {
                     // The shutter and raw callbacks do nothing; only the third, JPEG callback
                     // saves the image.
-                    camera.takePicture(shutterCallback, rawCallback, pictureCallback);
+                    if (camera != null) {
+                        camera.takePicture(shutterCallback, rawCallback, pictureCallback);
+                    }
                 }
 
             });
@@ -172,11 +174,14 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
                 fileOutputStream.close();
             } catch (FileNotFoundException ex) {
                 FileLogger.logException("run", ex, this.getClass().getSimpleName());
+                resultHandler.sendEmptyMessage(1);
+                return;
             }
-            // Sent even after a FileNotFoundException, so the screen still closes with RESULT_OK.
+            // Sent only after the image is written, so the screen closes with RESULT_OK.
             resultHandler.sendEmptyMessage(0);
         } catch (Exception ex) {
             FileLogger.logException("run", ex, XnappCamera.class.getSimpleName());
+            resultHandler.sendEmptyMessage(1);
         }
 
     }
@@ -186,7 +191,7 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
             try {
                 if (saveDialog != null && saveDialog.isShowing())
                     saveDialog.dismiss();
-                XnappCamera.this.setResult(Activity.RESULT_OK);
+                XnappCamera.this.setResult(message.what == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 XnappCamera.this.finish();
             } catch (Exception ex) {
                 FileLogger.logException("handler", ex, this.getClass().getSimpleName());
