@@ -122,10 +122,14 @@ public class AssetFailureReason extends XnappBaseActivity {
             Cursor cursor = application.database.rawQuery(query, null);
 
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    String value = cursor.getString(cursor.getColumnIndex("RouteRemark"));
+                try {
+                    if (cursor.moveToFirst()) {
+                        String value = cursor.getString(cursor.getColumnIndex("RouteRemark"));
 
-                    returnValue = value == null ? "" : value;
+                        returnValue = value == null ? "" : value;
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception exception) {
@@ -151,8 +155,6 @@ public class AssetFailureReason extends XnappBaseActivity {
                     item.put(this.columnKeys[1], value);
                     this.reasons.add(item);
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
 
             // -1 means nothing is preselected. If several rows share the saved description, the
@@ -180,6 +182,10 @@ public class AssetFailureReason extends XnappBaseActivity {
             });
         } catch (Exception ex) {
             FileLogger.logException("loadReasonSpinnerData", ex, AssetFailureReason.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
