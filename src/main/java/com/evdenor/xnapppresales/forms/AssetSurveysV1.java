@@ -148,12 +148,13 @@ public class AssetSurveysV1 extends XnappBaseActivity {
      * Loads the stored survey values of the asset into the fields
      */
     public final void loadAssetData() {
+        Cursor cursor = null;
         try {
             String fieldValue;
             AssetResponseDao dao = new AssetResponseDao(this);
             // The cursor may be null or empty, and only its first row is read. With no row, fields
             // keep their barcode or empty defaults.
-            Cursor cursor = dao.getAssetSurveyDetails(assetId);
+            cursor = dao.getAssetSurveyDetails(assetId);
 
             for(FormField field : surveyItems){
                 fieldValue = "";
@@ -174,6 +175,7 @@ public class AssetSurveysV1 extends XnappBaseActivity {
                     // fieldValue.
                     if(cursor != null && cursor.moveToFirst()){
                         fieldValue = cursor.getString(cursor.getColumnIndex(field.getColumnName()));
+                        if(fieldValue == null) fieldValue = "";
                     }
                 } else {
                     // Fields without a column are not read from storage: id 30 shows the barcode
@@ -234,6 +236,8 @@ public class AssetSurveysV1 extends XnappBaseActivity {
             }
         }catch (Exception e) {
             FileLogger.logException("loadAssetData", e, AssetSurveysV1.class.getSimpleName());
+        } finally {
+            if(cursor != null) cursor.close();
         }
     }
 
@@ -535,7 +539,7 @@ public class AssetSurveysV1 extends XnappBaseActivity {
                                 Toast.makeText(AssetSurveysV1.this, eachField.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                 return false;
                             } else {
-                                return true;
+                                continue;
                             }
                         } else {
                             Toast.makeText(AssetSurveysV1.this, eachField.getErrorMessage(), Toast.LENGTH_SHORT).show();
