@@ -256,8 +256,8 @@ public class AssetTracking extends XnappBaseActivity {
         scanAttempts++;
         Intent i = new Intent(AssetTracking.this, ContinuousCaptureActivity.class);
         i.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivityForResult(i, 1);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -534,8 +534,14 @@ public class AssetTracking extends XnappBaseActivity {
                     + processPath + " AND CustomerID = " + CustomerData.getCustomerId();
 
             Cursor c = cls.database.rawQuery(strQuery, (String[]) null);
-            if (c != null && c.moveToFirst()) {
-                return c.getString(c.getColumnIndex("Count"));
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        return c.getString(c.getColumnIndex("Count"));
+                    }
+                } finally {
+                    c.close();
+                }
             }
         } catch (Exception ex) {
             FileLogger.logException("getScannedCount", ex, AssetTracking.class.getSimpleName());
@@ -566,7 +572,7 @@ public class AssetTracking extends XnappBaseActivity {
 
             // IsVerified,AssetPhotoPath,RouteRemark
             record.put("IsVerified", (request == 0) ? "1" : "0");
-            record.put("ProcessIdentifier", (screenName.equalsIgnoreCase("OPERATIONMENU")) ? "1" : "0");
+            record.put("ProcessIdentifier", ("OPERATIONMENU".equalsIgnoreCase(screenName)) ? "1" : "0");
             record.put("Barcode", (request == 0 || request == 1) ? valuetoSave : "");
             record.put("AssetPhotoPath", (request == 2) ? valuetoSave : "");
             record.put("RouteRemark", (request == 3) ? valuetoSave : "");
