@@ -228,7 +228,7 @@ public class BeatSelection extends XnappBaseActivity {
                         beatItem.put(itemKeys[6], beatSequences.getString(beatSequences.getColumnIndex("BeatID")));
 
                         // Rows with an empty day name are not listed.
-                        if (!weekName.equalsIgnoreCase("week0") && !dayName.equals("")) {
+                        if (!"0".equals(beatItem.get(itemKeys[3])) && !dayName.equals("")) {
                             beatItems.add(beatItem);
                         }
 
