@@ -315,16 +315,16 @@ public class CashCollection extends CustomKeypad {
 
             for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++) {
                 CollectionsV2.PaymentEntry paymentEntry = CollectionsV2.paymentEntries.get(i);
-                // Payment type 1 marks a cash entry, the same type addNewRtccd writes. Any such
-                // entry switches this screen to editing mode, even if its code does not match.
+                // Payment type 1 marks a cash entry, the same type addNewRtccd writes. Only the
+                // entry whose code matches switches this screen to editing mode.
                 if (paymentEntry.getPaymentType() == 1) {
-                    isNewRtccd = false;
-
                     if (CollectionsV2.isOnAccount)
                         previousAmount = paymentEntry.getTotalAmount();
 
-                    if (code == paymentEntry.getCode())
+                    if (code == paymentEntry.getCode()) {
                         rtccdIndex = i;
+                        isNewRtccd = false;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class CashCollection extends CustomKeypad {
 
     public final void updateRtccd() {
         try {
-            // isNewRtccd is true only when loadRtccdData found no cash entry.
+            // isNewRtccd is true only when loadRtccdData found no matching cash entry.
             if (isNewRtccd)
                 addNewRtccd();
             else
