@@ -38,6 +38,7 @@ public class CheckListMain extends TabActivity implements GestureDetector.OnGest
     // 1 = stock location, 2 = assets, 3 = POS
     public int listType = 1;
     public Menu optionsMenu;
+    private Timer statusbarTimer;
     // --------------------------------------------------
 
     @Override
@@ -136,6 +137,9 @@ public class CheckListMain extends TabActivity implements GestureDetector.OnGest
 
     @Override
     public void onDestroy() {
+        if (statusbarTimer != null) {
+            statusbarTimer.cancel();
+        }
         AppUtils.clearDestroyedActivity(this, "CheckListMain - onDestroy");
         super.onDestroy();
     }
@@ -236,9 +240,11 @@ public class CheckListMain extends TabActivity implements GestureDetector.OnGest
             // Each tap creates a new Timer, which restores full screen after
             // RESET_FULL_SCREEN_TIMEOUT.
             final Timer timer = new Timer();
+            statusbarTimer = timer;
             timer.schedule(new TimerTask() {
                                @Override
                                public void run() {
+                                   timer.cancel();
 
                                    // TimerTask runs on the Timer's own thread, so the window
                                    // changes are posted to the UI thread.
