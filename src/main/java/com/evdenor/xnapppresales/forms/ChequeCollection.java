@@ -245,6 +245,11 @@ public class ChequeCollection extends XnappBaseActivity {
             }
         } catch (Exception ex) {
             FileLogger.logException("loadBankData", ex, ChequeCollection.class.getSimpleName());
+        } finally {
+            if (bankCursor != null)
+                bankCursor.close();
+            if (branchCursor != null)
+                branchCursor.close();
         }
     }
 
@@ -724,7 +729,7 @@ public class ChequeCollection extends XnappBaseActivity {
                 CollectionsV2.paymentEntries.get(selectedIndex).setNote(branchText.getText().toString());
 
             // Commas are stripped here as in addNewChequeData before the amount is parsed.
-            CollectionsV2.paymentEntries.get(selectedIndex).setPaidAmount(Float.valueOf(amountEdit.getText().toString().replace(",", "")));
+            CollectionsV2.paymentEntries.get(selectedIndex).setPaidAmount(Double.valueOf(amountEdit.getText().toString().replace(",", "")));
             CollectionsV2.paymentEntries.get(selectedIndex).setMethod(AppUtils.removeDelimiters(remarksEdit.getText().toString()));
 
             long datediff = AppUtils.getDateDifference(chequeDate, today);
