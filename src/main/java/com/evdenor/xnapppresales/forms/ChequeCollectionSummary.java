@@ -45,6 +45,8 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 	
 	public boolean isInvoiceCollection = false;
 	
+	private Timer statusBarTimer;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -172,6 +174,7 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								try {	
+									if (event.getAction() != MotionEvent.ACTION_UP) return true;
 									if (isClickEnabled) return false;
 									
 									final int chequeNo = Integer.valueOf(hm.get(saColNames[1]));
@@ -234,10 +237,12 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 		try {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
+			statusBarTimer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -255,6 +260,7 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (statusBarTimer != null) statusBarTimer.cancel();
 		AppUtils.clearDestroyedActivity(this, "ChequeCollectionSummary - onDestroy");
 		super.onDestroy();
 	}
@@ -266,6 +272,8 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 				applyChequesToInvoices();
 			}
 			loadChequeData();
+		}
+		if (requestCode == 1) {
 			isClickEnabled = false;
 		}
 	}
