@@ -112,6 +112,14 @@ public class ClearDataActivity extends XnappBaseActivity {
 	            	
 	            	} catch (Exception e) {
 	    				AppLogger.logException("CheckClearAppDataStatus->RunMethod Exception", e,getClass().getSimpleName());
+	    				handler.post(new Runnable() {
+	    					@Override
+	    					public void run() {
+	    						if (pd != null && pd.isShowing()) {
+	    							pd.dismiss();
+	    						}
+	    					}
+	    				});
 	    			}
 	            }
 			});
@@ -229,6 +237,8 @@ public class ClearDataActivity extends XnappBaseActivity {
                                     }
                                     catch (IOException e) {
                                          e.printStackTrace();
+                                         Toast.makeText(ClearDataActivity.this, getString(R.string.msg_FailedDelete),
+                                                 Toast.LENGTH_SHORT).show();
                                     }
                             }
 						    		
