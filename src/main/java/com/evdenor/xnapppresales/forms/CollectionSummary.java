@@ -247,7 +247,7 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
             }
 
             // Total Paid Amount
-            totalPaid = AppUtils.roundDecimal(cashTotal + paidChequeTotal + clearedChequeTotal, AppStartup.getDecimalPlaces());
+            totalPaid = AppUtils.roundDecimal(cashTotal + paidChequeTotal + clearedChequeTotal + mmtTotal, AppStartup.getDecimalPlaces());
 
             // Finalise transactions
             new TransactionFinaliser(CollectionSummary.this).finaliseTransactions(cashTotal,
@@ -318,11 +318,11 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
         try {
             for(int i=0;i<CollectionsV2.paymentEntries.size();i++) {
                 if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 1) {
-                    tCashAmt = CollectionsV2.paymentEntries.get(i).getPaidAmount();
+                    tCashAmt += CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 } else if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 2) {
                     tChequeAmt += CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 } else {
-                    tMmtAmt = CollectionsV2.paymentEntries.get(i).getPaidAmount();
+                    tMmtAmt += CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 }
             }
 
@@ -411,7 +411,7 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
         try {
 
             String currentDate;
-            float totalReceipt = 0;
+            double totalReceipt = 0;
             // AR Transfer
             if (!CollectionsV2.isOnAccount) {
                 for (CollectionsV2.Invoice aInvoice : CollectionsV2.allInvoices) {
@@ -441,7 +441,7 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
             } else {
                 // On account, one row holds the sum of all entries under the fixed key
                 // "OnAccount-0". For example, entries of 100 and 50.5 give "150.5". The sum is
-                // kept in a float.
+                // kept in a double.
                 final HashMap<String, String> aARData = new HashMap<String, String>();
                 for (CollectionsV2.PaymentEntry aCollection : CollectionsV2.paymentEntries) {
                     totalReceipt += aCollection.getPaidAmount();
@@ -518,6 +518,7 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
         mmtTotal = 0;
 
         lastComment = "";
+        paymentEntriesMap.clear();
 
         try {
             int i=1;
@@ -542,7 +543,7 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
                     aRTCCDData.put("UpdateIndicator", String.valueOf(aPaymentEntry.getSequence()));
                     aRTCCDData.put("Comment", AppUtils.sqlQuoteOrNull(aPaymentEntry.getMethod()));
                     // Keys start at 1 and rise only for mapped entries, so they run 1..n with no
-                    // gaps. A repeat call overwrites the same keys rather than appending.
+                    // gaps. A repeat call starts again from an emptied map.
                     paymentEntriesMap.put(i, aRTCCDData);           // Save the mapped data
                     i++;
                 }
@@ -995,6 +996,8 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
     @Override
     public void onDestroy() {
         // The activity bookkeeping is cleared before super.onDestroy runs.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         AppUtils.clearDestroyedActivity(this,"CollectionSummary - onDestroy");
         super.onDestroy();
     }
