@@ -2290,6 +2290,7 @@ public class Collections extends CustomKeypad {
                     }
 
                     int docType = rowInvoice.getDocType();
+                    holder.typeIcon.setVisibility(View.VISIBLE);
 
                     // Document types map to icons; 0 and any other value take the default branch.
                     switch (docType) {
