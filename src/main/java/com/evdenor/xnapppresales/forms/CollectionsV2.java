@@ -319,6 +319,7 @@ public class CollectionsV2 extends CustomKeypad {
                         holder.imgOrderStatus.setBackgroundResource(R.drawable.icon_perfect_default);
                     }
                     int DocumentType = item.getDocumentType();
+                    holder.imgInvoiceType.setVisibility(View.VISIBLE);
                     // Codes match the names given in loadInvoiceData(). Type 0, which is also
                     // named Invoice there, falls to default.
                     switch (DocumentType) {
@@ -1209,15 +1210,16 @@ public class CollectionsV2 extends CustomKeypad {
     /**
      * Fills the typed amount with the whole collectionAmount, rounded to 2 places regardless of
      * the configured decimal places. The value is formatted and parsed back so that paymentAmount
-     * equals the text shown. The row at selectedPosition must be bound, since its text view is
-     * found by that id.
+     * equals the text shown. The row text is updated only when a bound row carries the
+     * selectedPosition id.
      */
     public final void fillFullPayment(Invoice invoice) {
         double balAmount = AppUtils.roundValue(invoice.getCollectionAmount(), 2);
         String balanceAmt = AppUtils.formatDoubleUnbounded(balAmount);
         invoice.setPaymentAmount(AppUtils.parseDoubleSafe(balanceAmt));
         TextView textView = findViewById(selectedPosition);
-        textView.setText(balanceAmt);
+        if (textView != null)
+            textView.setText(balanceAmt);
         setBalCalculation(invoice);
     }
     @Override
@@ -1442,7 +1444,8 @@ public class CollectionsV2 extends CustomKeypad {
         /*Reset entered amount to zero*/
         invoice.setPaymentAmount(AppUtils.parseDoubleSafe("0"));
         TextView textView = findViewById(selectedPosition);
-        textView.setText("0");
+        if (textView != null)
+            textView.setText("0");
         setBalCalculation(invoice);
     }
 
@@ -1604,8 +1607,8 @@ public class CollectionsV2 extends CustomKeypad {
         }
     }
     /**
-     * Another invoice blocks the fill when its typed amount is negative, its prefix differs, and
-     * its number differs (or both numbers are 0). Outside allocation the fill always happens.
+     * Another invoice blocks the fill when its typed amount is negative and its prefix or its
+     * number differs (or both numbers are 0). Outside allocation the fill always happens.
      */
     public final void validateInvoiceSelection(Invoice invoice) {
         // In allocation mode only one negative invoice may carry an amount
@@ -1614,8 +1617,8 @@ public class CollectionsV2 extends CustomKeypad {
         if (RouteSettings.getAllocationMode() == 1 && isAllocation) {
             for (Invoice inv : allInvoices) {
                 if (inv.getPaymentAmount() < 0 &&
-                        (invoice.getInvoiceNumber() != inv.getInvoiceNumber() || (invoice.getInvoiceNumber() == 0 && inv.getInvoiceNumber() == 0))
-                        && !invoice.getInvoicePrefix().equals(inv.getInvoicePrefix())) {
+                        (invoice.getInvoiceNumber() != inv.getInvoiceNumber() || (invoice.getInvoiceNumber() == 0 && inv.getInvoiceNumber() == 0)
+                        || !invoice.getInvoicePrefix().equals(inv.getInvoicePrefix()))) {
                     hasMoreThanANegInv = true;
                     break;
                 }
