@@ -450,11 +450,11 @@ public class Config extends XnappBaseActivity {
             String[] keys = {"LANGUAGE", "BTPRINTERADDRESS", "DEFAULTUOM"};
 
             String[] values = {languageSpinner.getSelectedItem().toString(),
+                    btPrinterAddress,
+                    defaultUom,
                     ALLOWEDLOC,
                     DELIVERYDAYS,
-                    LASTSYNCDATE,
-                    btPrinterAddress,
-                    defaultUom
+                    LASTSYNCDATE
             };
 
             // Only the first three entries are stored
