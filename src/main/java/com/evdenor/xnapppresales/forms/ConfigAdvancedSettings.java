@@ -650,10 +650,11 @@ public class ConfigAdvancedSettings extends XnappBaseActivity
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					runOnUiThread(new Runnable () {
 						public void run() {
 							getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
