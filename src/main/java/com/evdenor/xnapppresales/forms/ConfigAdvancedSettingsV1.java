@@ -407,6 +407,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
 
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
