@@ -227,32 +227,39 @@ public class ConfigV1 extends XnappBaseActivity {
             if (f.exists()) {
                 // obtain input data source
                 InputStream inputStream = new FileInputStream(srcFileName);
-                File dir = new File(strDestinationPath);
-                // if folder not exist
-                if (!dir.exists())
-                    dir.mkdirs();   //create folder
-                // generate dest file with stream
-                File outputFile = new File(strDestinationPath, destFileName);
-                OutputStream outputStream = new FileOutputStream(outputFile);
-                // 1K buffer
-                byte[] buffer = new byte[1024];
-                // writing
-                int length;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((length = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, length);
-                }
-                outputStream.flush();
-                // close stream
-                outputStream.close();
-                inputStream.close();
+                OutputStream outputStream = null;
+                try {
+                    File dir = new File(strDestinationPath);
+                    // if folder not exist
+                    if (!dir.exists())
+                        dir.mkdirs();   //create folder
+                    // generate dest file with stream
+                    File outputFile = new File(strDestinationPath, destFileName);
+                    outputStream = new FileOutputStream(outputFile);
+                    // 1K buffer
+                    byte[] buffer = new byte[1024];
+                    // writing
+                    int length;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    outputStream.flush();
+                    // close stream
+                    outputStream.close();
+                    inputStream.close();
 
-                // Lengths are read after both streams are closed, so the copy's full size is on
-                // disk.
-                long inSize = f.length();
-                long outSize = outputFile.length();
-                if (inSize <= outSize)
-                    isExportSuccess = true;
+                    // Lengths are read after both streams are closed, so the copy's full size is on
+                    // disk.
+                    long inSize = f.length();
+                    long outSize = outputFile.length();
+                    if (inSize <= outSize)
+                        isExportSuccess = true;
+                } finally {
+                    if (outputStream != null)
+                        outputStream.close();
+                    inputStream.close();
+                }
             }
         } catch (Exception ex) {
             AppLogger.logException("exportFiles", ex, ConfigV1.class.getSimpleName());
@@ -512,11 +519,13 @@ public class ConfigV1 extends XnappBaseActivity {
             editor.apply();
             // The fields hold the display format of AppStartup.getDateFormat and are rewritten as
             // yyyy-MM-dd with an English locale. Language, UOM and addresses are already stored by
-            // this point, so an empty or unparsable date field stops only the route date update
-            // and the log line.
+            // this point, so an empty journey date field or an unparsable date field stops only the
+            // route date update and the log line. An empty delivery date field is skipped.
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
             journeyDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(journeyDateField.getText().toString().trim()), format1);
-            deliveryDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(deliveryDateField.getText().toString().trim()), format1);
+            String deliveryText = deliveryDateField.getText().toString().trim();
+            if (deliveryText.length() > 0)
+                deliveryDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(deliveryText), format1);
             Calendar calendar = AppUtils.getCalendar(journeyDate);
             calendar.setMinimalDaysInFirstWeek(1);
             // The location minimum date arrives as MM/dd/yyyy and is converted to yyyy-MM-dd for
@@ -560,7 +569,7 @@ public class ConfigV1 extends XnappBaseActivity {
                     RouteControlDao.setRouteWeekNumber(weekNumber);
                     RouteControlDao.setRouteDayNumber(dayNumber);
                 }
-                if (RouteSettings.getDeliveryDateFlag() == 1)
+                if (RouteSettings.getDeliveryDateFlag() == 1 && deliveryDate.length() > 0)
                     RouteControlDao.setDefaultDelDate(deliveryDate);
 
                 // update local journey date & delivery date to db
