@@ -172,9 +172,9 @@ public class CustB2BDashboard extends XnappBaseActivity {
                             calFldDataStr = headerRenderer.formatValue(eachHeader, calFldDataStr);
                         }
 
-                        // A separator is added only when text already exists, this value is
-                        // non-empty, and this is not the last id.
-                        if (!headerValueText.equals("") && !calFldDataStr.equals("") && index < findCalIds.length - 1) {
+                        // A separator is added only when text already exists and this value is
+                        // non-empty.
+                        if (!headerValueText.equals("") && !calFldDataStr.equals("")) {
                             headerValueText = headerValueText + headerRenderer.getSeparator(eachHeader.getSeparatorType());
                         }
                         headerValueText = headerValueText + calFldDataStr;
