@@ -464,8 +464,9 @@ public class CustPromotionList extends XnappBaseActivity {
 
                     } catch (Exception ex) {
                         System.out.println("loading Products: " + ex.toString());
-                        // Re-enables Done; no code is posted, so the handler is not called.
+                        // Re-enables Done; code 0 matches no case, so the handler only closes the dialog.
                         doneClicked = false;
+                        handler.sendEmptyMessage(0);
                         FileLogger.logException("CustPromotionList - loadingProducts", ex, this.getClass().getSimpleName());
                     }
                 }
