@@ -142,6 +142,9 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
 	@Override
 	public void onDestroy(){
+		if (gpsTimer != null) {
+			gpsTimer.cancel();
+		}
 		AppUtils.clearDestroyedActivity(CustomerAddEdit.this, "CustomerAddEdit - onDestroy");
 		super.onDestroy();
 	}
@@ -220,10 +223,10 @@ public class CustomerAddEdit extends XnappBaseActivity {
 		{
 			if (validateInput()){
 
-				// When card flag is 1 and there is no positive latitude and longitude yet, GPS
+				// When card flag is 1 and no non-zero geocode has been captured or loaded, GPS
 				// capture is started instead of saving. gpsHandler then saves once a fix arrives.
 				if (LocationConfig.getCardFlag()==1){
-					if (!(latitude > 0.0) || !(longitude > 0.0)) {
+					if (AppUtils.parseDoubleSafe(geoCodeX) == 0.0 || AppUtils.parseDoubleSafe(geoCodeY) == 0.0) {
 						this.btnGPSCapture(null);
 					} else if (validateInput() && !customerSaved) {
 						saveCustomer();
@@ -1268,6 +1271,9 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
 				}while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		catch (Exception ex){
 			FileLogger.logException("loadAreaTypeDetails",ex, CustomerAddEdit.class.getSimpleName());
@@ -1373,7 +1379,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 			for (int i=0; i<subTypeList.size(); i++){
 				String[] strAry = subTypeList.get(i);
 
-				if (strAry[1].equals(currentCustomer.getOutletSubType())){
+				if (strAry[2].equals(currentCustomer.getOutletSubType())){
 					subTypeButton.setText(strAry[0]);
 					break;
 				}
@@ -1629,10 +1635,9 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
 					// The success branch can run more than once, because the poll task posts a
 					// message on every tick that has a fix. The customerSaved flag keeps
-					// saveCustomer to a single call. The timer is cancelled only when a save goes
-					// ahead.
+					// saveCustomer to a single call. The timer is cancelled once a fix arrives.
+					gpsTimer.cancel();
 					if (validateInput() && !customerSaved){
-						gpsTimer.cancel();
 						saveCustomer();
 					}
 				}
