@@ -105,7 +105,7 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 						return item[2];
 					}
 				} else if(field.getFieldCode().equals(Integer.toString(2))){
-					if(value.equals(item[1])){
+					if(value != null && value.equals(item[1])){
 						return item[2];
 					}
 				} else {
@@ -536,7 +536,7 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 
 	public boolean isValidEmail(String sEmail) {
 		try {
-			String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			Pattern p = Pattern.compile(emailPattern);
 			Matcher m = p.matcher(sEmail);
 
@@ -682,7 +682,7 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 						areaTypes.add(new String[] { id, desc });
 					} while (oCursor.moveToNext());
 				}
-
+				oCursor.close();
 			}
 
 		} catch (Exception e) {
@@ -794,8 +794,8 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 	}
 
 	private void loadCustomerData() {
+		Cursor oCursor = null;
 		try {
-			Cursor oCursor;
 
 			CustomerDetails customer = CustomerSelectionBase.customerList.get(customerPosition);
 
@@ -881,6 +881,9 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 
 		} catch (Exception e) {
 			FileLogger.logException("loadCustomerData", e, CustomerAddEditV1.class.getSimpleName());
+		} finally {
+			if (oCursor != null)
+				oCursor.close();
 		}
 	}
 
@@ -919,8 +922,8 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					streetList.add(mapObj);
 
 				} while (oCursor.moveToNext());
-				oCursor.close();
 			}
+			oCursor.close();
 		}
 	}
 
@@ -1135,6 +1138,8 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 
 				Toast.makeText(CustomerAddEditV1.this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_SHORT).show();
 				populateExistingCustomer(oCursor);
+
+				oCursor.close();
 
 				break;
 			}
