@@ -118,6 +118,10 @@ public class CustomerDashboard extends XnappBaseActivity{
 			{
 				linearLayoutHeader.setVisibility(View.GONE);
 				loadHeader();
+				if(growthCursor != null && !growthCursor.isClosed())
+					growthCursor.close();
+				if(cabinetCursor != null && !cabinetCursor.isClosed())
+					cabinetCursor.close();
 			}
 			// defaultFlags needs at least seven characters. A shorter string throws here, and the
 			// outer catch only prints it. Both branches can fire, so goToNext may run and the
@@ -306,11 +310,12 @@ public class CustomerDashboard extends XnappBaseActivity{
 				else
 				{
 					String[] tags = itemTag.split(":");
-					// keeps the last successfully parsed tag when a tag is not a number
+					// reset for every tag, so a tag that is not a number reads as 0
 					int itemTagInt = 0;
 					for(int item = 0;item < tags.length;item++)
 					{
 						String tag = tags[item];
+						itemTagInt = 0;
 						String amount = "";
 						try
 						{
@@ -320,7 +325,7 @@ public class CustomerDashboard extends XnappBaseActivity{
 						{
 							e.printStackTrace();
 						}
-						// A tag of 0, or a non-numeric first tag, falls through to the
+						// A tag of 0, or a non-numeric tag, falls through to the
 						// source-table branch and is used as a column name.
 						if(itemTagInt != 0)
 						{
@@ -353,7 +358,7 @@ public class CustomerDashboard extends XnappBaseActivity{
 								amount = "";
 							// Customer information always shows at least "0". Asset details stay
 							// empty when there is no row, which can hide the item.
-							if(amount.equalsIgnoreCase(""))
+							if(amount == null || amount.equalsIgnoreCase(""))
 								amount = "0";
 						}
 						else if(dashboardItem.getSourceTable().equalsIgnoreCase("ASSETDETAILS"))
@@ -370,7 +375,7 @@ public class CustomerDashboard extends XnappBaseActivity{
 							amount = "";
 						if(!amount.equals("") && dashboardItem.getFieldType() != 5) // format non-empty values except for field type 5
 							amount = dashboardLoader.formatValue(dashboardItem, amount);
-						if(!dashboardItemText.equals("") && !amount.equals("") && item < (tags.length - 1)) // add delimiter only if this is an actual amount, this is not the last item, and the dashboard item isn't empty
+						if(!dashboardItemText.equals("") && !amount.equals("")) // add delimiter only if this is an actual amount and the dashboard item isn't empty
 							dashboardItemText += dashboardLoader.getDelimiterText(dashboardItem.getDelimiter());
 						dashboardItemText += amount;
 					}
