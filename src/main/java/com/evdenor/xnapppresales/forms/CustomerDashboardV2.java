@@ -403,6 +403,9 @@ public class CustomerDashboardV2 extends XnappBaseActivity {
 			boolean custInfo_Found = false;
 			boolean assetInfo_Found = false;
 
+			growthCursor = dataAccess.getPercentGrowth(customerId);
+			cabinetCursor = dataAccess.getCabinetDetails(customerId);
+
 			if (growthCursor != null && growthCursor.moveToFirst())
 				custInfo_Found = true;
 
@@ -489,7 +492,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity {
 						}
 
 						// A separator is never added next to an empty piece.
-						if (!resultValue.equals("") && !value.equals("") && i < parameters.length - 1)
+						if (!resultValue.equals("") && !value.equals(""))
 							resultValue += fieldFormatter.resolveSeparator(field.getSeparator());
 
 						resultValue += value;
@@ -547,6 +550,15 @@ public class CustomerDashboardV2 extends XnappBaseActivity {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (growthCursor != null && !growthCursor.isClosed()) {
+				growthCursor.close();
+			}
+			if (cabinetCursor != null && !cabinetCursor.isClosed()) {
+				cabinetCursor.close();
+			}
 		}
 	}
 
