@@ -68,6 +68,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 
             if (result != null) {
 
+                try {
                 if (result.moveToFirst()) {
 
                     do {
@@ -143,7 +144,9 @@ public class CustomerInformation extends CustomerSelectionBase {
 
                 }
 
-                result.close();
+                } finally {
+                    result.close();
+                }
             }
 
             // Rebuilds the adapter from the full list, which also makes it the shared list that
