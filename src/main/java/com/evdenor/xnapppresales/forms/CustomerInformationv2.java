@@ -78,6 +78,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         nameString = "CustomerNameA";
       }
       if (cursorCustomers != null) {
+        try {
         if (cursorCustomers.moveToFirst()) {
           do {
             // Reset for each row, so one accepted row does not carry over to the next.
@@ -152,7 +153,9 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
             }
           } while (cursorCustomers.moveToNext());
         }
-        cursorCustomers.close();
+        } finally {
+          cursorCustomers.close();
+        }
       }
       // Building the adapter here also points customerList3 at the loaded list. If an exception
       // occurs above, this is skipped and no adapter is set.
@@ -435,7 +438,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         }
 
         groupView.nameText.setText(customer.getDisplayName());
-        groupView.codeText.setText(customer.getNameA());
+        groupView.codeText.setText(customer.getCustomerCode());
 
         // With print copies 0 the line is Address1 plus Address2, or Address3 if Address2 is
         // blank. The comma is added only when Address1 is non-blank. For example, "Main St" with
@@ -481,6 +484,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         groupView.achieved1Text.setText("");
         groupView.target2Text.setText("");
         groupView.achieved2Text.setText("");
+        groupView.avgSalesText.setText("");
         // The first target fills row one and every later target writes row two. With three
         // targets, the third overwrites the second.
         if (customer.getAchievements() != null) {
@@ -566,6 +570,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
           // Perfect store icon is hidden for status -1 or route type 8. Otherwise 0 is red, 1
           // green and 2 default. This is set only when the customer has a sales targets list.
           int pStore = customer.getPerfectStoreStatus();
+          groupView.perfectStoreImage.setVisibility(View.VISIBLE);
           if (pStore == -1 || RouteControlDao.getRouteType() == 8) {
             groupView.perfectStoreImage.setVisibility(View.GONE);
           } else if (pStore == 0) {
