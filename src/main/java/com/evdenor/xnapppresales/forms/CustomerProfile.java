@@ -1205,8 +1205,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 			startIntent = new Intent(this, OdometerActivity.class);
 			OdometerActivity.setMode((byte) 2);
 
-			startIntent.putExtra("INTENT_PARAM_START_GEOCODEX", latitude);
-			startIntent.putExtra("INTENT_PARAM_START_GEOCODEY", longitude);
+			startIntent.putExtra("INTENT_PARAM_START_GEOCODEX", longitude);
+			startIntent.putExtra("INTENT_PARAM_START_GEOCODEY", latitude);
 			startIntent.putExtra("INTENT_PARAM_SCANNED_FLAG", AppUtils.getConfigInt("RouteDeviation", this)+DynamicPassword.passwordResult);
 
 			request = 15;
@@ -1678,9 +1678,11 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// Hide the status bar again after a delay
-			new Timer().schedule(new TimerTask() {
+			final Timer statusBarTimer = new Timer();
+			statusBarTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					statusBarTimer.cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
