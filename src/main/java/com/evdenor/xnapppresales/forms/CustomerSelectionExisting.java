@@ -303,6 +303,7 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
             }
 
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         boolean isIncluded = false;
@@ -385,7 +386,9 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
             // Shows the full loaded list; later filter results are applied from loadedCustomers.
