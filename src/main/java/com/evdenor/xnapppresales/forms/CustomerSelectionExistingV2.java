@@ -237,18 +237,18 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
             if (RouteSettings.getCustomerAddLimit() - AppConfig.existingCustomerLimit >= selectedCustomers.size()) {
                 ArrayList<CustomerDetails> customers = new ArrayList<>(selectedCustomers.values());
 
-                //Add to In-Memory List
-                for (int i = 0; i < customers.size(); i++) {
-                    CustomerDetails cInfo = customers.get(i);
-                    // The in-memory list and customerCount are updated before the store call,
-                    // whatever that call returns.
-                    customerList.add(cInfo);
-                    customerCount++;
-                }
-
                 //Add to Database
                 ArrayList<String> customerIds = new ArrayList<>(selectedCustomers.keySet());
                 boolean saved = customerDataHelper.addCustomersToSequence(weekNumber, dayNumber, workingDay, RouteSession.getBeatId(), customerIds);
+
+                //Add to In-Memory List
+                for (int i = 0; saved && i < customers.size(); i++) {
+                    CustomerDetails cInfo = customers.get(i);
+                    // The in-memory list and customerCount are updated only after the store call
+                    // reports success.
+                    customerList.add(cInfo);
+                    customerCount++;
+                }
 
                 if (customerIds.size() > 0 && saved) {
                     Toast.makeText(this, getString(R.string.Msg_AddSuccess), Toast.LENGTH_LONG).show();
@@ -286,6 +286,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
 
             Cursor cCustomer = customerDataHelper.getCustomersNotInSequence(weekNumber, dayNumber);
             if (cCustomer != null) {
+                try {
                 if (cCustomer.moveToFirst()) {
                     boolean skip = false;
                     do {
@@ -375,7 +376,9 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                     }
                     while (cCustomer.moveToNext());
                 }
-                cCustomer.close();
+                } finally {
+                    cCustomer.close();
+                }
             }
 
             // Runs even when the cursor is null, so the list always gets an adapter, which may be
@@ -598,6 +601,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                     // -1 hides the icon, and 0, 1 and 2 pick a drawable. Any other value leaves
                     // the recycled background as it was.
                     int perfectStatus = customer.getPerfectStoreStatus();
+                    holder.perfectStoreImage.setVisibility(View.VISIBLE);
                     if (perfectStatus == -1) {
                         holder.perfectStoreImage.setVisibility(View.GONE);
                     } else if (perfectStatus == 0) {
