@@ -593,7 +593,7 @@ public class DashBoard extends XnappBaseActivity {
 					menu.findItem(5).setIcon(R.drawable.action_main_menu);
 				}
 				else {
-					menu.findItem(4).setIcon(R.drawable.action_main_menu);
+					menu.findItem(5).setIcon(R.drawable.action_main_menu);
 				}
 
 			}
@@ -750,7 +750,7 @@ public class DashBoard extends XnappBaseActivity {
 			try {
 				
 				if (LocationConfig.getFlag534() == 1)
-					getDashboardList(DashBoard.this).expandGroup(groupPosition);
+					routeReviewList.expandGroup(groupPosition);
 					
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				groupView = inflater.inflate(R.layout.dashboard_details_group_layout, null);
@@ -904,6 +904,8 @@ public class DashBoard extends XnappBaseActivity {
 						tv1.setText(rowItem.getName());					
 						tv5.setText(AppUtils.roundToNearest(rowItem.getTillDateTarget()));
 						
+						tv2.setText(AppUtils.roundToNearest(rowItem.getTarget()));
+						tv3.setText(AppUtils.roundToNearest(rowItem.getBalance()));
 						if (rowItem.getDisplayIndicator() == 1) {
 							tv4.setText(AppUtils.roundToNearest(rowItem.getTillDateTarget()));
 						} else if (rowItem.getDisplayIndicator() == 2) {
@@ -914,8 +916,6 @@ public class DashBoard extends XnappBaseActivity {
 							tv4.setText(AppUtils.roundToNearest(rowItem.getFraction())+"%");
 						}
 												
-						tv2.setText(AppUtils.roundToNearest(rowItem.getTarget()));
-						tv3.setText(AppUtils.roundToNearest(rowItem.getBalance()));
 					}
 				}				
 			} catch (Exception ex) {
