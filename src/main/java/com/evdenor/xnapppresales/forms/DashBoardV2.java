@@ -261,12 +261,12 @@ public class DashBoardV2 extends XnappBaseActivity {
                                         drow.setBalance(0);
 
                                     double total = drow.getAchieved();
-                                    double monthPercentage = ((total + tlsdOrderValue) / drow.getTarget()) * 100.0;
+                                    double monthPercentage = (total / drow.getTarget()) * 100.0;
                                     if (monthPercentage < 0)
                                         monthPercentage = 0;
                                     drow.setPercentageAchievedMonth((int) Math.round(monthPercentage));
                                     double value = drow.getAchieved();
-                                    double percentage = ((value + tlsdOrderValue) / drow.getTillDateTarget()) * 100.0;
+                                    double percentage = (value / drow.getTillDateTarget()) * 100.0;
                                     if (percentage < 0)
                                         percentage = 0;
                                     drow.setPercentageAchieved((int) Math.round(percentage));
@@ -427,7 +427,7 @@ public class DashBoardV2 extends XnappBaseActivity {
             // and percPY is 200. When the monthly target is 0, both stay 0.
             if (monthlyTarget != 0) {
                 percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = (double) ((totalSales / achievedByDay) * 100);
+                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
             }
         } else if (LocationConfig.getRefundFlag() == 2) {
             totalSales = totalSales + tillDateTarget;
@@ -436,7 +436,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 
             if (monthlyTarget != 0) {
                 percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = (double) ((totalSales / achievedByDay) * 100);
+                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
             }
 
         } else if (LocationConfig.getRefundFlag() == 3) {
@@ -448,7 +448,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 
             if (monthlyTarget != 0) {
                 percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = (double) ((totalSales / achievedByDay) * 100);
+                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
             }
         } else if (LocationConfig.getRefundFlag() == 4) {
             totalSales = totalSales + tillDateTarget + database.getTotalGrossOrderSales(false) - database.getTotalGrossOrderSales(true);
@@ -458,7 +458,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 
             if (monthlyTarget != 0) {
                 percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = (double) ((totalSales / achievedByDay) * 100);
+                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
             }
         } else {
             totalSales = 0;
@@ -506,7 +506,7 @@ public class DashBoardV2 extends XnappBaseActivity {
         // Every bound row except one named "Value" is renamed to the Sales label. In a non-English
         // language, the alternate name becomes the literal "Sales".
         if (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-            if (!targetToLoad.getDisplayName().trim().equalsIgnoreCase("Value")) {
+            if (!targetToLoad.getAlternateName().trim().equalsIgnoreCase("Value")) {
                 targetToLoad.setDisplayName(getString(R.string.LblText_Sales));
                 targetToLoad.setAlternateName("Sales");
             }
