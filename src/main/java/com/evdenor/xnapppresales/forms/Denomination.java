@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+
 import app.data.AppSettings;
 import app.data.SettlementRepository;
 import app.report.DenominationReport;
@@ -83,6 +85,7 @@ public class Denomination extends CustomKeypad {
             printer.printLabel(denominationText, "", "");
         } catch (Exception ex) {
             FileLogger.logException("btnPrint", ex, Denomination.class.getSimpleName());
+            Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,7 +219,11 @@ public class Denomination extends CustomKeypad {
     public void onDoneClicked() {
         try {
 
-            if (cashAmount == Double.valueOf(totalDenomView.getText().toString())) {
+            BigDecimal counted = BigDecimal.ZERO;
+            for (int i = 0; i < counts.length; i++) {
+                counted = counted.add(BigDecimal.valueOf(unitValues[i]).multiply(BigDecimal.valueOf(counts[i])));
+            }
+            if (BigDecimal.valueOf(cashAmount).compareTo(counted) == 0) {
                 finish();
             } else
                 Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
