@@ -92,9 +92,10 @@ public class DistrictSelection extends XnappBaseActivity {
 
     public final void loadDistrictData() {
 
+        Cursor myCursor = null;
         try {
             CustomerOperations customerOperations = new CustomerOperations(this);
-            Cursor myCursor = customerOperations.getDistrictList();
+            myCursor = customerOperations.getDistrictList();
             districtList = new ArrayList<HashMap<String, String>>();
             if (myCursor != null && myCursor.moveToFirst()) {
                 while (!myCursor.isAfterLast()) {
@@ -105,7 +106,6 @@ public class DistrictSelection extends XnappBaseActivity {
                     districtList.add(map);
                     myCursor.moveToNext();
                 }
-                myCursor.close();
             }
             districtListView.setAdapter(new ReadOnlyListAdapter(DistrictSelection.this, R.layout.common_listview_readonly, columnKeys, districtList, columnWeights, columnKeys.length, -1));
             districtListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,6 +122,10 @@ public class DistrictSelection extends XnappBaseActivity {
 
         } catch (Exception ex) {
             FileLogger.logException("loadDistrictData", ex, DistrictSelection.class.getSimpleName());
+        } finally {
+            if (myCursor != null) {
+                myCursor.close();
+            }
         }
     }
 
