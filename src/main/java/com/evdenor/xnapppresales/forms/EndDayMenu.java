@@ -604,6 +604,7 @@ public class EndDayMenu extends XnappBaseActivity
 
                 } while (custCursor.moveToNext());
             }
+            custCursor.close();
         }
 
         // Add Invoice details
@@ -624,6 +625,7 @@ public class EndDayMenu extends XnappBaseActivity
 
                 } while (saleCursor.moveToNext());
             }
+            saleCursor.close();
         }
 
         // Add Collection data
@@ -644,6 +646,7 @@ public class EndDayMenu extends XnappBaseActivity
 
                 } while (collectionCursor.moveToNext());
             }
+            collectionCursor.close();
         }
 
         // Add customer balance due details
@@ -664,6 +667,7 @@ public class EndDayMenu extends XnappBaseActivity
 
                 } while (allBalanceCursor.moveToNext());
             }
+            allBalanceCursor.close();
         }
 
         //Create new list for report
