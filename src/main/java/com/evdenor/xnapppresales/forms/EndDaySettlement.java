@@ -233,8 +233,7 @@ public class EndDaySettlement extends XnappBaseActivity {
             this.insertedData = new HashMap<>();
             this.updatedData = new HashMap<>();
             this.deletedIds = new ArrayList<>();
-            // nextId starts at the stored maximum. The add, update and delete paths all compare
-            // against it.
+            // nextId starts at the stored maximum. The add path compares against it.
             this.nextId = this.settlementStore.getMaxNewEndDayID();
             // -1 means no row is selected, so the next btnUpdate adds.
             this.selectedPosition = -1;
@@ -454,7 +453,7 @@ public class EndDaySettlement extends XnappBaseActivity {
     public void func_toggle() {
         // Switches between cash mode (list 24, detail 1) and expense mode (list 20, detail 2). The
         // chosen reason is cleared because its ID belongs to the other list. Entering cash mode
-        // hides item 124; entering expense mode hides item 123.
+        // hides item 124 and shows 123; entering expense mode hides item 123 and shows 124.
         if (!this.isCashMode) {
             this.selectedListId = 0;
             this.selectedDescription = "";
@@ -463,6 +462,7 @@ public class EndDaySettlement extends XnappBaseActivity {
             this.detailTypeCode = 1;
             this.isCashMode = true;
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(124).setVisible(false);
+            ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(123).setVisible(true);
             this.titleText.setText(R.string.TitleText_CashBalance);
         } else {
             this.selectedListId = 0;
@@ -472,9 +472,11 @@ public class EndDaySettlement extends XnappBaseActivity {
             this.detailTypeCode = 2;
             this.isCashMode = false;
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(123).setVisible(false);
+            ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(124).setVisible(true);
             this.titleText.setText(R.string.LblText_Expenses);
         }
         this.amountInput.setText("");
+        this.selectedPosition = -1;
         // The spinner is reloaded for the new list type before filtering, so descriptions are
         // matched against the right reason list.
         loadSpinnerItems(this.listTypeCode);
@@ -528,12 +530,11 @@ public class EndDaySettlement extends XnappBaseActivity {
                 Settlement item = allSettlements.get(i);
                 // The visible row and its entry in allSettlements are the same object, so the
                 // edits above already show in both lists. This match only decides which change set
-                // records them. The test below holds only while nextId still equals a nonzero
-                // stored maximum (max 5, nextId 5). After one add, nextId is 6 and only pending
-                // inserts are re-recorded.
+                // records them. Ids up to a nonzero stored maximum are stored rows and are recorded
+                // as updates; higher ids are pending inserts and are re-recorded.
                 if (item.getEndDayId() == this.visibleSettlements.get(this.selectedPosition).getEndDayId()) {
-                    // no entries added since loading: record as an update of a stored row
-                    if (this.settlementStore.getMaxNewEndDayID() <= this.nextId && this.settlementStore.getMaxNewEndDayID() >= this.nextId && this.settlementStore.getMaxNewEndDayID() != 0) {
+                    // a row loaded from the database: record as an update of a stored row
+                    if (item.getEndDayId() <= this.settlementStore.getMaxNewEndDayID() && this.settlementStore.getMaxNewEndDayID() != 0) {
                         recordUpdate(item);
                     } else {
                         Iterator<Integer> it = this.insertedData.keySet().iterator();
@@ -598,8 +599,8 @@ public class EndDaySettlement extends XnappBaseActivity {
                                 i++;
                             } else {
                                 EndDaySettlement.allSettlements.remove(i);
-                                // no entries added since loading: record as a deletion of a stored row
-                                if (EndDaySettlement.this.settlementStore.getMaxNewEndDayID() <= EndDaySettlement.this.nextId && EndDaySettlement.this.settlementStore.getMaxNewEndDayID() >= EndDaySettlement.this.nextId && EndDaySettlement.this.settlementStore.getMaxNewEndDayID() != 0) {
+                                // a row loaded from the database: record as a deletion of a stored row
+                                if (answer.getEndDayId() <= EndDaySettlement.this.settlementStore.getMaxNewEndDayID() && EndDaySettlement.this.settlementStore.getMaxNewEndDayID() != 0) {
                                     EndDaySettlement.this.recordDeletion(answer);
                                 } else {
                                     Iterator<Integer> it = EndDaySettlement.this.insertedData.keySet().iterator();
@@ -641,7 +642,7 @@ public class EndDaySettlement extends XnappBaseActivity {
     }
 
     /**
-     * Queues an insert keyed by the current nextId, which equals the entry's id when called right
+     * Queues an insert keyed by the entry's id, which equals the current nextId when called right
      * after addSettlement assigns it. Only the amount and the two codes are stored, not the
      * description. A later call with the same key replaces the earlier values.
      */
@@ -651,7 +652,7 @@ public class EndDaySettlement extends XnappBaseActivity {
             data.put("Amount", String.valueOf(settlementData.getAmount()));
             data.put("ListTypeCode", String.valueOf(settlementData.getListTypeCode()));
             data.put("DetailTypeCode", String.valueOf(settlementData.getDetailTypeCode()));
-            this.insertedData.put(Integer.valueOf(this.nextId), data);
+            this.insertedData.put(Integer.valueOf(settlementData.getEndDayId()), data);
         } catch (Exception ex) {
             AppLogger.logException("mapInsertData", ex, EndDaySettlement.class.getSimpleName());
         }
