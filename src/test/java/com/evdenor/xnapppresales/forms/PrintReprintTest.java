@@ -120,6 +120,37 @@ public class PrintReprintTest {
         assertTrue(text, text.contains("cmd49v0b1\tP2001\tCola 330ml x24\tB\t10.0\t4\t \t-2.0\n"));
     }
 
+    @Test
+    public void anInvoiceSavedWithoutItsBalanceIsReprintedWithItsNumberAndCustomer() throws Exception {
+        // an invoice not printed yet whose saved document carries no BalanceDueAmount
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber, TotalQuantity) VALUES (7, 0, 1002, 25, 2, 1, 3, 0, 'SI', 501, 2)");
+        db.execSQL("INSERT INTO RtPrintLog (NoofCopies, CustomerID, RouteKey, DocumentNumber, DocumentType, SavedDocument) VALUES (0, 1002, 1,"
+                + " 'SI-501', 2, ?)", new Object[]{"<InvoiceTransactionXml><RtCstTrnHeader><TransactionType>2</TransactionType>"
+                + "<DocumentPrefix>SI</DocumentPrefix><DocumentNumber>501</DocumentNumber><CustomerID>1002</CustomerID>"
+                + "<TotalQuantity>2</TotalQuantity><NetOffAmount>0</NetOffAmount></RtCstTrnHeader><RtCstTrnDetail>"
+                + "<TransactionType>1</TransactionType><ItemNumber>2001</ItemNumber><ItemCode>P2001</ItemCode>"
+                + "<ItemDescription>Cola 330ml x24</ItemDescription><ItemQuantity>2</ItemQuantity><ItemPrice>12.5</ItemPrice>"
+                + "<NetAmount>25</NetAmount><UnitsOfMeasure>CS</UnitsOfMeasure></RtCstTrnDetail></InvoiceTransactionXml>"});
+        db.close();
+        File report = new File(app.util.AppConstants.storagePath, "InvoicePrint.txt"); // each copy's text, as printed
+        report.delete();
+
+        PrintTransaction print = (PrintTransaction) VisitSteps.operation(VisitSteps.visitMenu(1002), 7);
+        print.handleCustomMenuItem(new RoboMenuItem(2)); // the invoices
+        AppRun.idle(300);
+        ((CheckBox) print.findViewById(R.id.chkboxHeader)).setChecked(true);
+        print.handleCustomMenuItem(new RoboMenuItem(107));
+        AppRun.idle(2500);
+
+        String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        // the header still gives the invoice's number and the customer it was made for
+        assertTrue(text, text.contains("Invoice Number: SI-501"));
+        assertTrue(text, text.contains("Harbour Kiosk"));
+    }
+
     /**
      * The print screen's tab {@code tab} (2 the invoices, 3 the collections) with every row picked, printed; what the
      * printer wrote to {@code printed}.
