@@ -41,7 +41,7 @@ public class ReceiptBuilder {
     public String balanceDue = "0.0";
 
     public ArrayList<String> itemCodes;
-    public ArrayList<Promotion> promotions;
+    public ArrayList<Promotion> promotions = new ArrayList<>();
 
     public ArrayList<OrderLine> schemeItems;
     public int category;
@@ -308,8 +308,8 @@ public class ReceiptBuilder {
 
             itemLines += AppUtils.repeatString("-", 38) + newLine;
             // Amount Payable prints the header's BalanceDueAmount, not payableTotal. A null or
-            // non-numeric value throws here, so only the lines built so far are returned.
-            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), Double.parseDouble(balanceDue));
+            // non-numeric value prints as 0, so the summary is still printed.
+            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), AppUtils.parseDoubleSafe(balanceDue));
             itemLines += AppUtils.padString(" ", 2, 'L') + "Sales Summary" + AppUtils.padString(" ", 10, 'R') + newLine;
             itemLines += AppUtils.repeatString("-", 38) + newLine;
             // Each summary row is a 21-character label, a 1-character colon and a 10-character
@@ -397,10 +397,9 @@ public class ReceiptBuilder {
 
 
             presoldPrefix = orderHeader.get("PresoldOrderPrefix");
-            // A missing PresoldOrderPrefix key makes this throw before any line below is appended,
-            // so the header section is left empty. The literal string "null" maps to an empty
+            // A missing PresoldOrderPrefix key or the literal string "null" maps to an empty
             // prefix.
-            presoldPrefix = presoldPrefix.equals("null") ? "" : presoldPrefix;
+            presoldPrefix = presoldPrefix == null || presoldPrefix.equals("null") ? "" : presoldPrefix;
 
             tot1 = AppUtils.parseDoubleSafe(orderHeader.get("TotalDebitSales"));
             tot2 = AppUtils.parseDoubleSafe(orderHeader.get("TotalOtherItems"));
