@@ -35,8 +35,8 @@ public class ReceiptGenerator {
     public int documentNumber = 0;
     public String documentPrefix = null;
     /**
-     * Unlike totalAmount and vatAmount, this is not reset by generateItemTrnDetails. Promotion
-     * discounts keep adding up across calls on the same instance.
+     * Like totalAmount and vatAmount, this is reset by generateItemTrnDetails, so it holds only
+     * the current order's promotion discounts.
      */
     public double totalDiscount;
     public double totalAmount;
@@ -59,7 +59,7 @@ public class ReceiptGenerator {
      */
     public boolean firstCopy = true;
     public String balanceDue = "0.0";
-    public ArrayList<PromotionItem> promotions;
+    public ArrayList<PromotionItem> promotions = new ArrayList<>();
     public ArrayList<OrderLine> schemeItems;
     public ArrayList<String> descriptions;
 
@@ -278,6 +278,7 @@ public class ReceiptGenerator {
             descriptions = new ArrayList<>();
             totalAmount = 0;
             vatAmount = 0;
+            totalDiscount = 0;
             schemeItems = new ArrayList<>();
             strOrderDetails = "";
 
@@ -352,9 +353,9 @@ public class ReceiptGenerator {
                     } else {
                         strOrderDetails += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice), 6, 'L')
                                 + AppUtils.buildSpaces(1) + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineAmount), 9, 'L') + newLine;
-                        // vatRate keeps the rate of the last printed line, which is what the VAT
-                        // label in the summary shows. If that line has no rate, the label shows 0.
-                        vatRate = 0;
+                        // vatRate keeps the rate of the last taxed line, which is what the VAT
+                        // label in the summary shows. It is 0 only when no VAT has been charged.
+                        vatRate = vatAmount > 0 ? vatRate : 0;
 
                     }
                 }
@@ -365,11 +366,10 @@ public class ReceiptGenerator {
             // Promotion Details
             Cursor cursor = PromotionQueries.getPromotionInformation(context, this.documentNumber, this.documentPrefix);
 
-            // Promotion rows are merged by plan number. The first row of a plan counts amount ×
-            // quantity, or the plain amount when quantity is not positive. Later rows add amount ×
-            // quantity and their quantity, so a later row with quantity 0 adds nothing, and the
-            // latest description wins. Example: rows (plan 3, amount 2, quantity 4) and (plan 3,
-            // amount 2, quantity 1) give amount 10 and quantity 5.
+            // Promotion rows are merged by plan number. Each row of a plan counts amount ×
+            // quantity, or the plain amount when quantity is not positive. Later rows add that
+            // and their quantity, and the latest description wins. Example: rows (plan 3, amount
+            // 2, quantity 4) and (plan 3, amount 2, quantity 1) give amount 10 and quantity 5.
             if (cursor != null) {
                 promotions = new ArrayList<>();
                 ArrayList<Integer> planNumbers = new ArrayList<>();
@@ -401,7 +401,7 @@ public class ReceiptGenerator {
                             for (int i = 0; i < promotions.size(); i++) {
                                 if (promotions.get(i).getPlanNumber() == planNumber) {
                                     pItem = promotions.get(i);
-                                    pItem.setAmount(promotions.get(i).getAmount() + (amount * quantity));
+                                    pItem.setAmount(promotions.get(i).getAmount() + (quantity > 0 ? amount * quantity : amount));
                                     pItem.setQuantity(promotions.get(i).getQuantity() + quantity);
                                     pItem.setDescription(desc);
                                     pItem.setPlanNumber(planNumber);
@@ -502,8 +502,8 @@ public class ReceiptGenerator {
 
             strOrderDetails += AppUtils.repeatString("-", 32) + newLine;
             // Amount Payable prints the BalanceDueAmount passed in the order data, not the net
-            // computed here. A null or non-numeric value throws, and the catch ends the method.
-            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), Double.parseDouble(balanceDue));
+            // computed here. A null or non-numeric value prints as 0.
+            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), AppUtils.parseDoubleSafe(balanceDue));
 
             strOrderDetails += AppUtils.padString(" ", 2, 'L') + "Sales Summary" +
                     AppUtils.padString(" ", 10, 'R') + newLine;
