@@ -185,7 +185,7 @@ public class VatReceiptBuilder {
                                 + AppUtils
                                 .buildSpaces(1)
                                 + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineTotal), 11, 'L') + lineSeparator;
-                        taxPercent = 0;
+                        taxPercent = vatTotal > 0 ? taxPercent : 0;
                     }
                 }
             }
@@ -224,12 +224,12 @@ public class VatReceiptBuilder {
                             for (int indx = 0; indx < promotions.size(); indx++) {
                                 if (promotions.get(indx).getPlanNumber() == promotionPlanNumber) {
                                     PromotionEntry promotionEntry = promotions.get(indx);
-                                    // Later rows of the same plan always add amount * quantity, so
-                                    // a zero-quantity row adds nothing. For example, rows (2.0, 3)
+                                    // Later rows of the same plan add amount * quantity, or the
+                                    // bare amount when quantity is 0. For example, rows (2.0, 3)
                                     // and (1.5, 2) give amount 9.0 and quantity 5, and the
                                     // description becomes the last row's.
                                     promotionEntry.setAmount(
-                                            promotions.get(indx).getAmount() + (promotionFreeItemAmount * promotionFreeItemQuantity));
+                                            promotions.get(indx).getAmount() + (promotionFreeItemQuantity > 0 ? promotionFreeItemAmount * promotionFreeItemQuantity : promotionFreeItemAmount));
                                     promotionEntry.setQuantity(promotions.get(indx).getQuantity() + promotionFreeItemQuantity);
                                     promotionEntry.setDescription(description);
                                     promotionEntry.setPlanNumber(promotionPlanNumber);
@@ -336,8 +336,8 @@ public class VatReceiptBuilder {
                     + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), subtotal), 20, 'R') + lineSeparator;
             details = details + AppUtils.padString("Total Discount", 21, 'R') + AppUtils.padString(":", 2, 'R')
                     + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), discountTotal), 20, 'R') + lineSeparator;
-            // taxPercent still holds the rate of the last non-FOC line printed, or 0 if that line
-            // had no rate, so this label reflects only that line and not a mix of rates.
+            // taxPercent still holds the rate of the last taxed line printed, or 0 if no VAT was
+            // charged, so this label reflects only that line and not a mix of rates.
             details = details + AppUtils.padString("VAT@ " + taxPercent + "%", 21, 'R') + AppUtils.padString(":", 2, 'R')
                     + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), vatTotal), 20, 'R') + lineSeparator;
             // The payable figure comes from metadata BalanceDueAmount, while cash collected and
