@@ -371,10 +371,10 @@ public class ReceiptReport2
                                     for(int k=0; k<promotions.size(); ++k)
                                         if(promotions.get(k).getPlanNumber() == promoPlanNo) {
                                             schemeItem = promotions.get(k);
-                                            // Later rows for a plan already seen always multiply,
-                                            // so a repeat row with quantity 0 adds nothing to the
-                                            // amount.
-                                            schemeItem.setAmount(promotions.get(k).getAmount() + (promoPlanAmt * promoQty));
+                                            // Later rows for a plan already seen add the same way
+                                            // as a first row, the plan amount as it stands when
+                                            // quantity is 0.
+                                            schemeItem.setAmount(promotions.get(k).getAmount() + (promoQty > 0 ? (promoPlanAmt * promoQty) : promoPlanAmt));
                                             schemeItem.setQuantity(promotions.get(k).getQuantity() +  promoQty);
                                             schemeItem.setDescription(promoPlanDesc);
                                             schemeItem.setPlanNumber(promoPlanNo);
@@ -472,10 +472,9 @@ public class ReceiptReport2
 
             str += AppUtils.repeatString("-", 32) + lineSeparator;
 
-            // balanceDue must parse as a double. A null or non-numeric value throws, and the outer
-            // catch then ends the receipt after the scheme section. Line 420 reads back this
+            // A null or non-numeric balanceDue reads as 0. The Sale line below reads back this
             // rounded value.
-            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), Double.parseDouble(balanceDue));
+            balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), AppUtils.parseDoubleSafe(balanceDue));
             str += AppUtils.padString(" ",8, 'L') + "Sales Summary" +
                     AppUtils.padString(" ",5, 'R') + lineSeparator;
 
@@ -593,8 +592,8 @@ public class ReceiptReport2
             //########### Set Presold Prefix ##############
             presoldPrefix = data.get("PresoldOrderPrefix");
             // The map may carry the literal text "null" for an absent prefix, and it is printed as
-            // nothing. A real null here throws, and the catch ends the header early.
-            if(presoldPrefix.equals("null")) {
+            // nothing, as is a missing key.
+            if(presoldPrefix == null || presoldPrefix.equals("null")) {
                 presoldPrefix = "";
             }
 
