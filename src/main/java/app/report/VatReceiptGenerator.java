@@ -21,8 +21,8 @@ public class VatReceiptGenerator {
 
     public String lineSeparator = "\r\n";
     /**
-     * These running totals are added to with += and nothing here resets them. A second
-     * generateReport on the same instance therefore starts from the previous receipt's totals.
+     * These running totals are added to with += and reset by generateItemDetails, so each
+     * receipt starts from zero.
      */
     public double totalAmount = 0.00;
     public double totalDiscount;
@@ -75,6 +75,8 @@ public class VatReceiptGenerator {
             preview = "";
             
             double SKUTotal = 0,vatTotal=0,nhilTotal=0,covidTotal=0,taxableAmt=0,nonTaxableAmt=0;
+            totalAmount = 0;
+            totalDiscount = 0;
                
             for(int i = 0; i<orderItems.size(); i++) {
                 OrderItem rec = orderItems.get(i);
@@ -318,8 +320,6 @@ public class VatReceiptGenerator {
             // The cast keeps only the low byte, so a value outside -128..127 wraps round.
             paymentType = (byte) AppUtils.parseIntSafe(receiptDetails.get("PaymentType"));
             netOffAmount = AppUtils.parseDoubleSafe(receiptDetails.get("NetOffAmount"));
-
-            vanSalesDocPrefix.equals("null");
             
             header.append(lineSeparator);
             header.append(AppUtils.repeatString("-",39));
