@@ -348,7 +348,7 @@ public class PreOrderPdf {
             yPosition = yPosition + lineHeight;
 
             canvas.drawText("Net Amount", labelX , yPosition, paint2);
-            sNetAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netAmount,AppStartup.getDecimalPlaces()),true);
+            sNetAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netAmount - OrderTransaction.getDiscountByConditionType("DT", false),AppStartup.getDecimalPlaces()),true);
             canvas.drawText(sNetAmount, labelX + 100, yPosition, paint2);
             yPosition = yPosition + lineHeight;
 
