@@ -164,7 +164,7 @@ public class PreOrderPrinter {
 
             if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.THAI)) {
                 // Thai net subtracts the promotion discount from the summed line amounts. The
-                // Philippine branch below prints totalAmount unchanged as net.
+                // Philippine branch below subtracts the DT discount.
                 double NetAmount = totalAmount - OrderTransaction.getPromoDiscountTotal();
                 footerStringBuilder.append(AppUtils.repeatSpace(44));
                 footerStringBuilder.append(AppUtils.padString("Net Amount", 25, 'L'));
@@ -174,7 +174,7 @@ public class PreOrderPrinter {
             else if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.PHILIPPINES)) {
                 footerStringBuilder.append(AppUtils.repeatSpace(44));
                 footerStringBuilder.append(AppUtils.padString("Net Amount", 25, 'L'));
-                footerStringBuilder.append(AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAmount, AppStartup.getDecimalPlaces()), true), 15, 'L'));
+                footerStringBuilder.append(AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAmount - OrderTransaction.getDiscountByConditionType("DT", false), AppStartup.getDecimalPlaces()), true), 15, 'L'));
                 footerStringBuilder.append(lineSeparator);
             }
 
