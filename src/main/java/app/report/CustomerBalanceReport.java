@@ -308,19 +308,18 @@ public class CustomerBalanceReport {
                 else if (dateOrder == 0){
 
                     Long numberL1 =  0L;
-                    // An empty prefix counts as 0; any other prefix must parse as a long after
-                    // trimming.
+                    // An empty prefix counts as 0; any other prefix is read by parsePrefix.
                     if (l1.getInvoicePrefix().equals("")) {
                         numberL1 = 0L;
                     } else {
-                        numberL1 = Long.parseLong(l1.getInvoicePrefix().trim());
+                        numberL1 = parsePrefix(l1.getInvoicePrefix());
                     }
 
                     Long numberL2 =  0L;
                     if (l2.getInvoicePrefix().equals("")) {
                         numberL2 = 0L;
                     } else {
-                        numberL2 = Long.parseLong(l2.getInvoicePrefix().trim());
+                        numberL2 = parsePrefix(l2.getInvoicePrefix());
                     }
 
                     return numberL1.compareTo(numberL2);
@@ -347,19 +346,19 @@ public class CustomerBalanceReport {
             try {
 
                 Long numberL1 =  0L;
-                // An empty prefix counts as 0; a prefix that does not parse as a long ends in the
-                // catch and compares as -1.
+                // An empty prefix counts as 0; a prefix that does not parse as a long sorts after
+                // every number.
                 if (l1.getInvoicePrefix().equals("")) {
                     numberL1 = 0L;
                 } else {
-                    numberL1 = Long.parseLong(l1.getInvoicePrefix().trim());
+                    numberL1 = parsePrefix(l1.getInvoicePrefix());
                 }
 
                 Long numberL2 =  0L;
                 if (l2.getInvoicePrefix().equals("")) {
                     numberL2 = 0L;
                 } else {
-                    numberL2 = Long.parseLong(l2.getInvoicePrefix().trim());
+                    numberL2 = parsePrefix(l2.getInvoicePrefix());
                 }
 
                 return numberL1.compareTo(numberL2);
@@ -368,6 +367,15 @@ public class CustomerBalanceReport {
             }
 
             return -1;
+        }
+    }
+
+    // The prefix trimmed and read as a long; one that does not parse sorts after every number
+    private static long parsePrefix(String prefix) {
+        try {
+            return Long.parseLong(prefix.trim());
+        } catch (Exception e) {
+            return Long.MAX_VALUE;
         }
     }
 }
