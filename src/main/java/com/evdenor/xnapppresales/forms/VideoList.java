@@ -112,14 +112,15 @@ public class VideoList extends XnappBaseActivity {
                     suffix =mediaName.replace(prefix+"_","");
 
                     ArrayList<String>  lstHierarchiId=DbCommon.getCustomerHierarchiesForMedia(this, prefix,suffix);
-                    // A null hierarchy entry matches every customer. The item is added once per
-                    // matching entry, so videoCount counts rows rather than distinct files.
+                    // A null hierarchy entry matches every customer. The item is added once,
+                    // when the first entry matches.
                     for(int i= 0; i < lstHierarchiId.size(); i++) {
                         if((lstHierarchiId.get(i) == null)||(CustomerData.getHierarchyCode().contains(lstHierarchiId.get(i)))){
                             if (DbCommon.isMediaActive(this, prefix,suffix)) {
                                 videoCount++;
                                 videos.add(item);
                             }
+                            break;
                         }
                     }
                 }
