@@ -264,9 +264,8 @@ public class ReportsCollection extends Activity {
             if (visitHelper.voidARTransaction(Integer.valueOf(collectionRows.get(position).get("TransactionKey")),
                     Integer.valueOf(collectionRows.get(position).get("DivisionID")),
                     Integer.valueOf(collectionRows.get(position).get("LoyaltyPoints")), Integer.valueOf(collectionRows.get(position).get("CustomerID")))) {
-                // The quota is updated for the customer from CustomerData, not for the row's
-                // CustomerID.
-                PromotionQueries.updatePromotionQuota(this, AppUtils.parseIntSafe(collectionRows.get(position).get("TransactionKey")), CustomerData.getCustomerId());
+                // The quota is updated for the row's CustomerID.
+                PromotionQueries.updatePromotionQuota(this, AppUtils.parseIntSafe(collectionRows.get(position).get("TransactionKey")), AppUtils.parseIntSafe(collectionRows.get(position).get("CustomerID")));
                 visitHelper.updateVoidIndicator(Integer.valueOf(collectionRows.get(position).get("TransactionKey")));
 
                 // The location quota is reset only when getMaxRetries is 1. It runs on a
