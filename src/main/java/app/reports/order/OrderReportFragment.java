@@ -220,8 +220,8 @@ public class OrderReportFragment extends Fragment {
                         // The name carries the current timestamp, so each export gets its own
                         // file.
                         fileName = "Invoice_" + AppUtils.formatCurrentDate("ddMMyyyHHmmss");
-                        // dest is assigned before anything is written, so a non-empty path comes
-                        // back even if building the PDF threw.
+                        // A failure while building the PDF is thrown on to the catch below, so
+                        // no path is returned and the activity stays open.
                         String filePath = createReportPdf(selectedOrders, fileName);
 
                         Intent returnIntent = new Intent();
@@ -349,6 +349,7 @@ public class OrderReportFragment extends Fragment {
             document.close();
         } catch (Exception e) {
             FileLogger.logException("createReportPDF", e, OrderReportFragment.class.getSimpleName());
+            throw new RuntimeException(e);
         } finally {
             if (oStream != null) {
                 try {
