@@ -214,10 +214,11 @@ public class ReportsOrderFragment2 extends Fragment {
      */
     public final String createReportPdf(ArrayList<HashMap<String, String>> rowsData, String fileName) {
         String fullPath = "";
+        FileOutputStream fileOutputStream = null;
         try {
             fullPath =AppConstants.storagePath+"/Chat//Report"+"/"+fileName+".pdf";
             File pdfFile = new File(fullPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(pdfFile);
+            fileOutputStream = new FileOutputStream(pdfFile);
             Document document = new Document(PageSize.A4);
             // Main content table (customer rows + merged item rows)
             PdfPTable table = new PdfPTable(3);
@@ -272,6 +273,13 @@ public class ReportsOrderFragment2 extends Fragment {
         } catch (Exception e) {
             FileLogger.logException("createReportPDF", e, ReportsOrderFragment2.class.getSimpleName());
             fullPath = "";
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return fullPath;
     }
@@ -362,11 +370,13 @@ public class ReportsOrderFragment2 extends Fragment {
     }
 
     public final void loadReportRows() {
+        SalesReportRepository repo = null;
+        Cursor cursor = null;
         try {
             String customerName = "";
             double customerNameTotal = 0;
-            SalesReportRepository repo = new SalesReportRepository(getActivity());
-            Cursor cursor = repo.getOrderReport(fromRepair);
+            repo = new SalesReportRepository(getActivity());
+            cursor = repo.getOrderReport(fromRepair);
             String arabicCustomerNameColI = "CustomerName";
             String customerNameColI = "CustomerNameA";
             // Null, empty or English language reads CustomerName first and falls back to
@@ -428,6 +438,12 @@ public class ReportsOrderFragment2 extends Fragment {
             }
         } catch (Exception ex) {
             FileLogger.logException("loadReportsOrderData", ex, ReportsOrderFragment2.class.getSimpleName());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (fromRepair && repo != null) {
+                repo.localDatabase.close();
+            }
         }
     }
 
