@@ -55,6 +55,35 @@ public class MediaMainTest {
         assertTrue(shown, shown.contains("Total Images: 1"));
     }
 
+    /** An image whose media is mapped to two hierarchies that both hold Corner Grocery's N01 ('N' and 'N0', as the server may send them) is listed once. */
+    @Test
+    public void anImageForTwoOfTheCustomersHierarchiesIsListedOnce() throws Exception {
+        AppRun.startServer();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N0', 1)"); // new input
+        db.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        File images = new File(AppConstants.baseDir, "Product Images");
+        images.mkdirs();
+        for (File left : images.listFiles()) left.delete(); // only this image on the device
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(images, "PromoCola_1.jpg"));
+
+        shadowOf(profile).clickMenuItem(2); // Media
+        AppRun.idle(300);
+        Activity media = AppRun.next(profile);
+        AppRun.idle(500);
+        String shown = AppRun.screen(media);
+        assertTrue(shown, shown.contains("Total Images: 1")); // 2 when the image was added once per matching hierarchy
+    }
+
     /** The sync hub's Media Sync brings down the route's shipped media from the sync server, and the profile's Media lists them. */
     @Test
     public void theMediaSyncFetchesTheRoutesMediaForTheProfile() throws Exception {
