@@ -97,6 +97,25 @@ public class PromotionInfoTest {
         assertEquals("Range: 5 CS 1 CS 9,999 | Qualification: P2003 Still Water 500ml x12 5 CS 102 | Assignment: P2003 Still Water 500ml x12 1 CS 103", tabs(details));
     }
 
+    /** A long press on WATER5's 1,000-case slab (a second range, as the server may send it) opens the qualification for that slab: 5 cases per 5 scaled to 1,000. */
+    @Test
+    public void aLongPressOnAThousandCaseSlabShowsItsQualification() throws Exception {
+        PromotionInfo promotions = promotionsOf1001("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, GroupNumber, RangeLow, RangeHigh, RepeatingRange, PromotionAmount, AssignmentType)"
+                + " VALUES (2, 103, 1000, 9999, 0, 200, 2)"); // new input
+        promotions.listView.getAdapter().getView(1, null, promotions.listView).findViewById(com.evdenor.xnappsales.ulca.R.id.lstRowPromotionMain).performClick(); // WATER5's row
+        AppRun.idle(300);
+        PromotionDetailsMainV1 details = (PromotionDetailsMainV1) AppRun.next(promotions);
+        app.reports.order.PromotionMinMaxFragment ranges = (app.reports.order.PromotionMinMaxFragment) details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.evdenor.xnappsales.ulca.R.id.pager_promotion_details + ":0");
+        assertEquals("1,000", ranges.qualificationLongClick.get(1).get("min"));
+        android.widget.ListView range = ranges.getView().findViewById(com.evdenor.xnappsales.ulca.R.id.listView_promotionMain);
+        range.getAdapter().getView(1, null, range).findViewById(com.evdenor.xnappsales.ulca.R.id.tv1).performLongClick(); // the 1,000 slab's minimum
+        AppRun.idle(300);
+        assertEquals(PromotionDetailsMainV1.qualificationTab, details.pager.getCurrentItem());
+        app.reports.order.QualificationFragment qualification = (app.reports.order.QualificationFragment) details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.evdenor.xnappsales.ulca.R.id.pager_promotion_details + ":" + PromotionDetailsMainV1.qualificationTab);
+        app.reports.order.QualificationFragment.ProductRow water = qualification.groups.get(0);
+        assertEquals("P2003 1000 CS", water.code + " " + water.quantity + " " + water.unitOfMeasure); // 5 x 1000 / 5 (was the whole group's 5)
+    }
+
     /** Each of the details' tabs selected in turn, with its rows: the ranges (min, promotion, max), the products (code, name, quantity, group). */
     static String tabs(PromotionDetailsMainV1 details) {
         StringBuilder shown = new StringBuilder();
