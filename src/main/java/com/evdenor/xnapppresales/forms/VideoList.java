@@ -308,12 +308,14 @@ public class VideoList extends XnappBaseActivity {
                     holder.durationView.setText(adapterItems.get(position).get(columnKeys[1]));
 
                     // The thumbnail is decoded on every bind on the UI thread. When it comes back
-                    // null, a recycled row keeps the previous row's image.
+                    // null, the image is cleared.
                     Bitmap bm = ThumbnailUtils.createVideoThumbnail(
                             adapterItems.get(position).get(columnKeys[2]),
                             MediaStore.Video.Thumbnails.MINI_KIND);
                     if (bm != null)
                         holder.thumbnailView.setImageBitmap(bm);
+                    else
+                        holder.thumbnailView.setImageBitmap(null);
 
                 }
             } catch (Exception ex) {
