@@ -530,6 +530,12 @@ public class VanStock_Main extends TabActivity implements GestureDetector.OnGest
 						}
 					});
 					// Runs this thread's message queue so that work posted to it is handled.
+					// quit once the work posted so far has run, so the thread ends
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}).start();
