@@ -273,6 +273,12 @@ public class VanStockBatch_Main extends TabActivity implements OnGestureListener
 					{
 						progressDialog.dismiss();
 					}
+				// quit once the work posted so far has run, so the thread ends
+				new Handler().post(new Runnable() {
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}			
 		});
