@@ -238,6 +238,12 @@ public class VanStockBatch_MainV1 extends XnappBaseFragmentActivity{
 						{
 							progressDialog.dismiss();
 						}
+					// quit once the work posted so far has run, so the thread ends
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}			
 			});
