@@ -391,6 +391,12 @@ public class WarehouseStock extends XnappBaseActivity {
 
                     });
 
+                    // quit once the work posted so far has run, so the thread ends
+                    new Handler().post(new Runnable() {
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    });
                     Looper.loop();
                 }
             });
