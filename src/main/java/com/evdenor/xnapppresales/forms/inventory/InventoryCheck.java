@@ -365,6 +365,12 @@ public class InventoryCheck extends CustomKeypad {
 									}).show();
 						}
 					});
+					// quit once the work posted so far has run, so the thread ends
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			};
