@@ -186,6 +186,14 @@ public class EndStockPdfReport {
                 // The footer is drawn only on the last page, after every printed row has been
                 // added into totalQty.
                 if (pageCount == totalPages){
+                    // The footer needs five more lines; it moves to a fresh page when it would pass the page bottom.
+                    if (y + 5 * lineSpacing > pageInfo.getPageHeight()) {
+                        pdfDocument.finishPage(page);
+                        page = pdfDocument.startPage(pageInfo);
+                        canvas = page.getCanvas();
+                        y = 0;
+                        advanceLines(5);
+                    }
                     printFooter();
                 }
 
