@@ -182,7 +182,7 @@ public class LoadRequestStore {
 				if (loadrequestitem.getQuantity() > 0) {
 					paramValues.clear();
 					// Existing route-inventory rows are updated and missing ones are inserted. If
-					// the existence check fails, it reports false, so the insert branch is taken.
+					// the existence check fails, it throws and the remaining items are not written.
 					if (checkItemExistInRouteInventory(loadrequestitem
 							.getItemNumber())) {
 						paramValues.put(
@@ -325,8 +325,8 @@ public class LoadRequestStore {
 	}
 
 	/**
-	 * True only when the count query returns a value greater than 0. An empty query or an error
-	 * both give false.
+	 * True only when the count query returns a value greater than 0. An empty query gives false;
+	 * an error is thrown.
 	 */
 	public final boolean checkItemExistInRouteInventory(int nItemNumber) {
 		boolean iExist = false;
@@ -353,6 +353,7 @@ public class LoadRequestStore {
 		} catch (Exception e) {
 			FileLogger.logException("CheckItemExistInRouteInventory", e,
 					LoadRequestStore.class.getSimpleName());
+			throw new IllegalStateException(e);
 		}
 		return iExist;
 	}
