@@ -89,6 +89,9 @@ public class VanStockRepository {
 
         try {
             setTransactionControl();
+            if (detailKey == 0) {
+                return;
+            }
 
             HashMap<String, String> record;
 
@@ -209,6 +212,9 @@ public class VanStockRepository {
 
         try {
             setTransactionControl();
+            if (detailKey == 0) {
+                return;
+            }
 
             for (String key: arrVanSpoil.keySet()) {
                 record = arrVanSpoil.get(key);
