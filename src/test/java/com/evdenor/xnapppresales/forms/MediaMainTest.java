@@ -131,4 +131,39 @@ public class MediaMainTest {
         String shown = AppRun.screen(media);
         assertTrue(shown, shown.contains("Total Images: 1") && shown.contains("PromoCola_1.png"));
     }
+
+    /** The video tab lists a current video once, though its media is meant for two levels of the customer's hierarchy (N and N01), and its footer counts it once the folder is read. */
+    @Test
+    public void aVideoForTwoOfTheCustomersHierarchyLevelsIsListedAndCountedOnce() throws Exception {
+        AppRun.startServer();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N01', 1)"); // PromoCola v1 is mapped to N (shipped) and N01
+        db.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+
+        File videos = new File(AppConstants.basePath, "Product Profile"); // what the media sync left in the video folder
+        videos.mkdirs();
+        java.nio.file.Files.write(new File(videos, "PromoCola_1.mp4").toPath(), new byte[16]);
+
+        shadowOf(profile).clickMenuItem(2); // Media
+        AppRun.idle(300);
+        MediaMain media = (MediaMain) AppRun.next(profile);
+        ((android.view.ViewGroup) media.tabLayout.getChildAt(0)).getChildAt(MediaMain.thirdTabIndex).performClick(); // the videos tab
+        AppRun.idle(1000);
+        String shown = AppRun.screen(media);
+        assertTrue(shown, shown.contains("Total Videos: 1"));
+        int rows = -1;
+        for (android.support.v4.app.Fragment tab : media.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof app.reports.order.VideoListFragment) rows = ((app.reports.order.VideoListFragment) tab).listView.getAdapter().getCount();
+        }
+        assertEquals("one row for PromoCola_1.mp4", 1, rows);
+    }
 }
