@@ -176,4 +176,41 @@ public class LoadRequestTest {
         assertEquals("P2001 ", filter(lr, 0, "ALL", 1, "Kola King"));
         assertEquals("P2003 P2004 ", filter(lr, 1, "Aqua Pura"));
     }
+
+    /** In shift mode (location parameter 43) the printed request warns when its value passes the route's load limit. */
+    @Test
+    public void inShiftsARequestOverTheLoadLimitPrintsTheWarning() throws Exception {
+        File printed = java.nio.file.Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", printed.getPath());
+        AppRun.startServer();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (43, '1')"); // shifts, as the server would send it
+        route.close();
+        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(printer));
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
+                .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        AppRun.startDay(AppRun.mainMenu, "1100");
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 2));
+        Activity carry = AppRun.next(menu);
+        ((EditText) carry.findViewById(R.id.etNoOfDays)).setText("1");
+        toolbar(carry, R.id.item_next);
+        LoadRequest lr = (LoadRequest) AppRun.next(carry);
+        AppRun.idle(1500);
+
+        lr.selectGroup(0); // P2001 at 12.00
+        lr.onValueChanged("500");
+        toolbar(lr, R.id.item_next);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Save and print
+        AppRun.idle(3000);
+        StringBuilder out = new StringBuilder();
+        File[] files = printed.listFiles();
+        if (files != null) for (File f : files) out.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8"));
+        // 500 x 12.00 = 6000.0 against the route's MaxLoadLimit of 5000: over by 1000.0
+        assertTrue("printed: " + out, out.toString().matches("(?s).*LOAD LIMIT EXCEEDED BY 1000\\.0\r\n.*Total Request Value +6000\\.0.*"));
+    }
 }
