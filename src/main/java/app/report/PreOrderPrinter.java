@@ -123,6 +123,10 @@ public class PreOrderPrinter {
                     double satangDecimalValue = balanceDue - Math.floor(balanceDue);
                     double satangDecimalValueRounded = AppUtils.roundDecimal(satangDecimalValue, 2);
                     int satang = (int) Math.round(satangDecimalValueRounded * 100);
+                    if (satang >= 100) {
+                        baht++;
+                        satang -= 100;
+                    }
                     amountInWords = new StringBuilder().append(NumberToWords.toWords(baht)).append(" Baht ").append(NumberToWords.toWords(satang)).append(" Satang").toString();
                 }
             } else if (LocationConfig.getLicenseNote().equals(AppConstants.PHILIPPINES)) {
@@ -131,6 +135,10 @@ public class PreOrderPrinter {
                 double petangDecimalValue = balanceDue - Math.floor(balanceDue);
                 double petangDecimalValueRounded = AppUtils.roundDecimal(petangDecimalValue, AppStartup.getDecimalPlaces());
                 int centavo = (int) Math.round(petangDecimalValueRounded * 100);
+                if (centavo >= 100) {
+                    peso++;
+                    centavo -= 100;
+                }
                 amountInWords = new StringBuilder().append(NumberToWords.toWords(peso)).append(" PESO AND ").append(NumberToWords.toWords(centavo)).append(" CENTAVO ONLY").toString();
             }
 
@@ -414,7 +422,7 @@ public class PreOrderPrinter {
                 detailsStringBuilder.append(AppUtils.repeatSpace(2));
 
                 detailsStringBuilder.append(AppUtils.padString(String.valueOf(itemCode), 9, 'R'));
-                detailsStringBuilder.append(AppUtils.repeatSpace(2));
+                detailsStringBuilder.append(AppUtils.repeatSpace(1));
                 detailsStringBuilder.append(AppUtils.padString(itemDescription, 19, 'R'));
                 detailsStringBuilder.append(AppUtils.repeatSpace(2));
                 detailsStringBuilder.append(AppUtils.padString(String.valueOf(casePackPrice), 9, 'L'));

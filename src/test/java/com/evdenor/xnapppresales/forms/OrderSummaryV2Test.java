@@ -107,8 +107,8 @@ public class OrderSummaryV2Test {
         // 5% VAT (P2002, one unit: 3 cases, 3 x 11.55 = 34.65; P2006: 24 a case, 2 cases 5 pieces, 53 x 0.42 = 22.26),
         // the cases and pieces (5, 5), then the order's amount (33.00 + 21.20), VAT (1.65 + 1.06) and total
         assertTrue(text, text.contains("Customer Code : C1002"));
-        assertTrue(text, text.contains("1    P2002      Lemon Soda 330ml x2          1        0.00     3      0         34.65"));
-        assertTrue(text, text.contains("2    P2006      Salted Peanuts 40g          24        9.60     2      5         22.26"));
+        assertTrue(text, text.contains("1    P2002     Lemon Soda 330ml x2          1        0.00     3      0         34.65"));
+        assertTrue(text, text.contains("2    P2006     Salted Peanuts 40g          24        9.60     2      5         22.26"));
         assertTrue(text, text.contains("     5      5\r\n"));
         assertTrue(text, text.contains("Amount          54.20"));
         assertTrue(text, text.contains("VAT 5.0 %           2.71"));
