@@ -1151,9 +1151,9 @@ public class CustomerAddEdit extends XnappBaseActivity {
 		boolean isEmailIdValid = false;
 		try {
 			// The local part is letters, digits, underscore or hyphen, in dot-separated groups.
-			// Domain labels allow only letters and digits, so a hyphenated domain label fails. The
-			// last label must be two or more letters.
-			String emailReg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			// Domain labels allow letters, digits and hyphens. The last label must be two or more
+			// letters.
+			String emailReg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			Pattern pattern = Pattern.compile(emailReg);
 			Matcher matcher = pattern.matcher(email);
 			if (matcher.matches())
