@@ -192,7 +192,7 @@ public class ProspectAddEdit extends XnappBaseActivity {
 
 	public boolean isValidEmail(String email) {
 		try {
-			String emailValidation = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			String emailValidation = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 			Pattern pattern = Pattern.compile(emailValidation);
 
