@@ -117,4 +117,67 @@ public class LoadTransferTest {
         assertEquals("P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=8 ", InventoryMenuTest.vanStock(menu));
         assertEquals(8, DbCommon.getAllVanStock(menu).get("2006"), 0.001);
     }
+
+    @Test
+    public void anAddOnOfAProductNotOnTheVanIsStoredAsItsTransferIn() throws Exception {
+        // the server's new product P2000, in the warehouse (40) but not loaded on the van
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(
+                "INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, UnitsOfMeasure, ItemTypeCode, IsBUOM,"
+                + " IsActive, Numerator, Denominator, DefaultDebitPrice, Weight, Volume, IsBatchManaged)"
+                + " VALUES (2000, 'P2000', 'Orange Juice 1l x6', 'Orange Juice 1l x6', 'CS', 1, 1, 1, 6, 1, 7.20, 6.3, 0.007, 0)",
+                "INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2000, NULL, 40)");
+        MenuItem2 transfer = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 3) transfer = item;
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        int position = menu.menuItems.indexOf(transfer);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        TransferLocation location = (TransferLocation) AppRun.next(menu);
+        ListView locations = location.findViewById(R.id.listView_TransferLocation);
+        locations.performItemClick(locations.getChildAt(0), 0, 0);
+        AppRun.idle(300);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((Toolbar) location.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(R.id.item_next, 0);
+        AppRun.idle(300);
+        Intent toChecker = shadowOf(location).peekNextStartedActivityForResult().intent;
+        Checker checker = (Checker) AppRun.next(location);
+        ((EditText) checker.findViewById(R.id.etUserName)).setText("super");
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("8765");
+        checker.btnOk(null);
+        shadowOf(location).receiveResult(toChecker, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
+        AppRun.idle(300);
+        LoadTransferMainV1 screen = (LoadTransferMainV1) AppRun.next(location);
+
+        // the add-on tab: add 3 of P2000 with the keypad's digit key, save
+        screen.pager.setCurrentItem(LoadTransferMainV1.addOnTabIndex);
+        AppRun.idle(300);
+        app.reports.order.LoadTransferTabFragment tab = (app.reports.order.LoadTransferTabFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.addOnTabIndex);
+        assertEquals("the add-on tab", 3, tab.groupType);
+        ListView rows = app.reports.order.LoadTransferTabFragment.getListView(tab);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("2000", LoadTransferMainV1.addOnItems.get(0).get("ItemNumber"));
+        app.reports.order.LoadTransferTabFragment.selectRow(tab, 0);
+        AppRun.idle(200);
+        screen.findViewById(R.id.btnKeyPad3).performClick();
+        AppRun.idle(200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.clickToolbarItem(screen, R.id.item_next)); // Done
+        AppRun.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(500);
+
+        // a new route inventory row for P2000: TransferIn 3, every other quantity 0
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(screen).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = route.rawQuery("SELECT ItemCodeINV, TransferIn, TransferOut, LoadQty, CheckOutUser FROM RtRouteInventory"
+                + " WHERE InventoryKey = 2 AND ItemNumber = 2000", null);
+        assertTrue("no route inventory row for P2000", c.moveToFirst());
+        assertEquals("P2000 3.0 0.0 0.0 0", c.getString(0) + " " + c.getDouble(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getInt(4));
+        c.close();
+        route.close();
+        // on the current stock screen beside the van's load: 3 + the loaded 60, 30, 48, 15, 20, 10
+        assertEquals("P2000=3 P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", InventoryMenuTest.vanStock(menu));
+    }
 }
