@@ -141,6 +141,36 @@ public class CustomerAddEditTest {
                 + " || '/' || HierarchyCode || '/' || CategoryCode5 FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
     }
 
+    /** An email address on a hyphenated domain is a valid address: the edit is saved with it. */
+    @Test
+    public void anEmailOnAHyphenatedDomainIsSaved() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 0); // Corner Grocery
+        Activity profile = AppRun.next(list);
+        shadowOf(profile).clickMenuItem(0); // Edit
+        AppRun.idle(300);
+        Activity form = AppRun.next(profile);
+        text(form, R.id.etAddress4TxtData, "Stall 4");
+        text(form, R.id.etEmailTxtData, "buyer@corner-grocery.com");
+        form.findViewById(R.id.btnAddressTxtData3).performClick(); // the district list
+        AppRun.idle(200);
+        Intent districtIntent = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity districts = AppRun.next(form);
+        shadowOf((android.widget.ListView) districts.findViewById(R.id.listView_district)).performItemClick(0);
+        AppRun.idle(200);
+        shadowOf(form).receiveResult(districtIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+        AppRun.idle(200);
+        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
+        assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("buyer@corner-grocery.com", VisitRun.query("SELECT Email FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
+    }
+
     private static String shown(Activity form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
     }
