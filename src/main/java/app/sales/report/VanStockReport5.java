@@ -47,9 +47,9 @@ public class VanStockReport5 {
             text += AppUtils.alignText("Print Date", 11, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a") + lineSeparator;
             text += AppUtils.alignText("Route     ", 11, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(), 67, 'R') + lineSeparator;
             text += AppUtils.alignText("Salesman  ", 11, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(), 67, 'R') + lineSeparator + lineSeparator;
-            // The header labels add up to 61 columns. The dash rule and data rows both use 15 + 2
-            // + 30 + 2 + 6 + 2 + 10 = 67.
-            text += AppUtils.alignText("Item", 15, 'R') + AppUtils.alignText("", 1, 'R') + AppUtils.alignText("Description", 30, 'R') + AppUtils.alignText("", 1, 'R') + AppUtils.alignText("UOM", 7, 'L') + AppUtils.alignText("", 1, 'R') + AppUtils.alignText("Qty", 5, 'L') + AppUtils.alignText("", 1, 'R')  + lineSeparator;
+            // The header labels, the dash rule and the data rows all use 15 + 2 + 30 + 2 + 6 + 2 +
+            // 10 = 67.
+            text += AppUtils.alignText("Item", 15, 'R') + AppUtils.alignText("", 2, 'R') + AppUtils.alignText("Description", 30, 'R') + AppUtils.alignText("", 2, 'R') + AppUtils.alignText("UOM", 6, 'L') + AppUtils.alignText("", 2, 'R') + AppUtils.alignText("Qty", 10, 'L') + AppUtils.alignText("", 1, 'R')  + lineSeparator;
             text +=  AppUtils.repeatString("-", 15) +AppUtils.alignText("", 2, 'R') +  AppUtils.repeatString("-", 30) + AppUtils.alignText("", 2, 'R') + AppUtils.repeatString("-", 6) + AppUtils.alignText("", 2, 'R') + AppUtils.repeatString("-", 10) + lineSeparator;
             for (int i = 0; i < stockItems.size(); i++) {
                 StockItem stockItem = stockItems.get(i);
