@@ -188,11 +188,11 @@ public class VanStockReport4 {
             vanStockRpt = vanStockRpt + AppUtils.padString("Route     ", 11, 'R') + AppUtils.padString(":", 2, 'R')
                     + AppUtils.padString(RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(), 67, 'R') + lineSeparator + lineSeparator;
 
-            vanStockRpt = vanStockRpt + AppUtils.padString("Sr", 2, 'R') + AppUtils.padString("", 1, 'R')
-                    + AppUtils.padString("Item", 8, 'R') + AppUtils.padString("", 1, 'R')
-                    + AppUtils.padString("Description", 15, 'R') + AppUtils.padString("", 1, 'R')
-                    + AppUtils.padString("UOM", 3, 'R') + AppUtils.padString("", 1, 'R')
-                    + AppUtils.padString("Qty", 5, 'L') + AppUtils.padString("", 1, 'R') + lineSeparator;
+            vanStockRpt = vanStockRpt + AppUtils.padString("Sr", 4, 'R') + AppUtils.padString("", 2, 'R')
+                    + AppUtils.padString("Item", 14, 'R') + AppUtils.padString("", 2, 'R')
+                    + AppUtils.padString("Description", 34, 'R') + AppUtils.padString("", 2, 'R')
+                    + AppUtils.padString("UOM", 6, 'L') + AppUtils.padString("", 2, 'R')
+                    + AppUtils.padString("Qty", 10, 'L') + AppUtils.padString("", 1, 'R') + lineSeparator;
 
             // The dash runs match the row widths used by buildLineItem: 4, 14, 34, 6 and 10. The
             // header ends without a separator, which printVanStock adds.
