@@ -743,10 +743,11 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     ConfigAdvancedSettingsV1.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
