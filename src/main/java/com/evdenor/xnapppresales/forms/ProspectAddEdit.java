@@ -489,6 +489,8 @@ public class ProspectAddEdit extends XnappBaseActivity {
 							description });
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch (Exception ex) {
 			FileLogger.logException("loadAreaTypeDetails", ex,
 					ProspectAddEdit.class.getSimpleName());
