@@ -724,6 +724,7 @@ public class ProspectAddEditV1 extends XnappBaseActivity {
                         areaTypeItems.add(new String[]{listId, typeName});
                     } while (cur.moveToNext());
                 }
+                cur.close();
             }
         } catch (Exception ex) {
             FileLogger.logException("loadAreaTypeDetails", ex, ProspectAddEditV1.class.getSimpleName());
