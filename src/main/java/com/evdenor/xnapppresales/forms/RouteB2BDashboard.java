@@ -210,10 +210,10 @@ public class RouteB2BDashboard extends XnappBaseActivity
                             fieldValue = dashboardBuilder.applyDisplayFormat(fld, fieldValue);
                         }
 
-                        // A separator goes before the current value only when text already exists,
-                        // the value is non-empty and this is not the last code. For example,
-                        // values A, B and C give A+sep+B+C.
-                        if (!fieldValF1.equals("") && !fieldValue.equals("") && fInx < fieldCodeFs.length - 1)
+                        // A separator goes before the current value only when text already exists
+                        // and the value is non-empty. For example, values A, B and C give
+                        // A+sep+B+sep+C.
+                        if (!fieldValF1.equals("") && !fieldValue.equals(""))
                         {
                             //add separator value
                             fieldValF1 += dashboardBuilder.formatSeparator(fld.getSeparator());
