@@ -595,8 +595,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                         val = profileFieldBuilder.formatValue(profileField, val);
 
                     if (!value.equals("") && !val.equals("")) {
-                        if (counter < (bindFieldsValue.length - 1))
-                            value += profileFieldBuilder.getSeparator(profileField.getSeparatorType());
+                        value += profileFieldBuilder.getSeparator(profileField.getSeparatorType());
                     }
 
                     value += val;
