@@ -400,8 +400,8 @@ public class AssetSurveysV1 extends XnappBaseActivity {
                     val = formBuilder.formatFieldValue(field, val);
                 }
 
-                // A separator goes only between non-empty parts and never before the last part.
-                if(!temp.equals("") && !val.equals("") && i < mapFields.length - 1){
+                // A separator goes only between non-empty parts.
+                if(!temp.equals("") && !val.equals("")){
                     temp += formBuilder.formatSeparator(field.getSeparator());
                 }
 
