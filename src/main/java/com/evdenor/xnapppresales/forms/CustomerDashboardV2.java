@@ -421,15 +421,15 @@ public class CustomerDashboardV2 extends XnappBaseActivity {
 					// field has parameter to format data or salesflow types
 					String resultValue = "";
 					// The parameter is split on ':' into tokens. A token that parses as an integer
-					// is a sales-flow type. Otherwise sfType keeps its last value, which stays 0
-					// until a numeric token has been seen, and a token read with type 0 is used as
-					// a column name in the field's data source.
+					// is a sales-flow type. Otherwise sfType is 0 and the token is used as a column
+					// name in the field's data source.
 					String[] parameters = parameter.split(":");
 					int sfType = 0;
 
 					for(int i = 0; i < parameters.length; i++)
 					{
 						parameter = parameters[i];
+						sfType = 0;
 
 						try
 						{
