@@ -66,6 +66,46 @@ public class CollectionsV2Test {
         assertEquals("the stored balance: 350 - 100", 250, EndDayMenuTest.balance(1001), 0.001);
     }
 
+    /** Allocation (allocation mode 1): one credit note may be allocated; a second one tapped is refused, so only the first's -30 is allocated. */
+    @Test
+    public void aSecondCreditNoteIsNotAllocated() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('CollectionsVersion', '1')"); // Collection or Allocation
+        setup.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('AllocationMode', '1')");
+        // a second credit note of Harbour Kiosk's, CN-9502 (-20), besides CN-9501 (-30)
+        setup.execSQL("INSERT INTO RtPendingInvoice (SAPNo, InvoicePrefix, InvoiceNumber, TotalInvoiceAmount, CustomerID, DivisionID, BalanceAmount,"
+                + " PaidAmount, InvoiceDate, DueDate, LoyaltyPoints, DocumentType, RouteNumber, LocationID, SalesmanID, IsNew) VALUES ('95002', 'CN',"
+                + " 9502, -20.00, 1002, 1, -20.00, 0, date('now', '-3 days', 'localtime'), date('now', '+27 days', 'localtime'), 0, 5, 1, 1, 101, 0)");
+        setup.close();
+        Activity login = AppRun.launch();
+        OperationMenu visit = (OperationMenu) AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1002);
+        AppRun.operation(visit, 4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Allocation
+        AppRun.idle(300);
+        CollectionsV2 allocation = (CollectionsV2) AppRun.next(visit);
+        tap(allocation, 9501); // taken in full: -30
+        tap(allocation, 9502); // a second credit note: refused
+        assertEquals(allocation.getString(R.string.Msg_One_NegativeInvoice_Allocation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        StringBuilder amounts = new StringBuilder();
+        for (CollectionsV2.Invoice invoice : allocation.displayedInvoices) amounts.append(invoice.invoiceNumber).append(':').append(invoice.paymentAmount).append(' ');
+        assertEquals("9003:0.0 9501:-30.0 9502:0.0 ", amounts.toString());
+        assertEquals("Allocated: -30", allocation.tvPaidFooter.getText().toString());
+    }
+
+    /** On the customer's collections, taps the row of {@code invoice}. */
+    static void tap(CollectionsV2 collections, int invoice) {
+        ListView list = collections.invoiceListView;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == invoice) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppRun.idle(200);
+                return;
+            }
+        }
+        throw new IllegalStateException("no invoice " + invoice + " on " + AppRun.screen(collections));
+    }
+
     /** On the customer's collections, picks {@code invoice}, pays the amount keyed in cash (a part confirmed) and the summary. */
     static CollectionSummaryV1 payInCash(CollectionsV2 collections, int invoice, int... keys) {
         cash(collections, invoice, keys);
