@@ -133,6 +133,25 @@ public class ConfigV1Test {
         assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
     }
 
+    /** A route with no delivery date stored (its delivery date row hidden): the journey date picked is still saved as the route's. */
+    @Test
+    public void theJourneyDateIsSavedWithNoDeliveryDate() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (287, '11011111')");
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('JourneyDateFlag', '1')");
+        route.execSQL("UPDATE RtRouteControl SET DefaultDelDate = NULL");
+        route.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        ConfigV1 config = Robolectric.buildActivity(ConfigV1.class,
+                new Intent(AppRun.mainMenu, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
+        AppRun.idle(300);
+        assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
+        assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+    }
+
     /** Picks tomorrow on the journey date field and saves the settings (Done); returns tomorrow as yyyy-MM-dd. */
     static String pickTomorrowAndSave(ConfigV1 config) {
         config.journeyDateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
