@@ -66,4 +66,21 @@ public class CustomerDashboardTest {
         i.a.b_2 chart = (i.a.b_2) review.invoiceChartLayout.getChildAt(review.invoiceChartLayout.getChildCount() - 1);
         assertEquals("[0.0, 250.0, 0.0]", chart.category.values.toString());
     }
+
+    /** A header item configured with two values, the average (26) and month-to-date (25) sales, shows them apart with its separator. */
+    @Test
+    public void aHeaderItemShowsItsTwoValuesApart() throws Exception {
+        AppRun.startServer();
+        android.database.sqlite.SQLiteDatabase setup = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        // the dashboard header as the server may send it: one item, whole numbers, a slash between its values
+        setup.execSQL("INSERT INTO RtXnappUIConfig (FormID, FormCode, ComponentCode, FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber,"
+                + " FieldType, HasTextLabel, LayoutWidth, FieldWidth, FieldWeight, DBFieldName, FieldValueFormat, FieldSeparator, FieldDisplayType)"
+                + " VALUES (1, 'CUST_DASHBOARD', 'CUST_DASHBOARD_HEADER', '1', 1, 1, 1, 0, '0', '-2', '-3', 1, '26:25', '0', 'SLASH', 0)");
+        setup.close();
+        Activity profile = VisitSteps.profile(1001); // Corner Grocery: average sales 300, month-to-date 650
+        profile.findViewById(R.id.btnRightArrow).performClick();
+        AppRun.idle(300);
+        CustomerDashboard dashboard = (CustomerDashboard) AppRun.next(profile);
+        assertEquals("300 / 650", ((android.widget.TextView) dashboard.dashboardItems.get(0).getView()).getText().toString());
+    }
 }
