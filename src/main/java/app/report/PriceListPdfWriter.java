@@ -280,7 +280,6 @@ public class PriceListPdfWriter {
      * for multi-page output, 40 rows are used.
      */
     public final void printItemRows(ArrayList<OrderLine> items) {
-        int totalItems = 0;
         try {
 
             int bufferSize = 0;
@@ -316,8 +315,7 @@ public class PriceListPdfWriter {
 
             textPaint.setTypeface(regularTypeface);
 
-            totalItems = countLines(items);
-            for (int i = itemIndex, index = 0; i < totalItems; i++) {
+            for (int i = itemIndex, index = 0; i < items.size(); i++) {
                 index++;
                 // index counts this page's rows, including note rows, so at most 40 are drawn when
                 // multiPage is set.
@@ -327,6 +325,7 @@ public class PriceListPdfWriter {
                 itemIndex++;
                 OrderLine item = items.get(i);
                 String itemNo = item.getItemCode();
+                lineAmt = 0.0;
 
                 // Unit options are loaded on demand and stored on the item, so later pages and
                 // calls reuse them.
@@ -366,7 +365,7 @@ public class PriceListPdfWriter {
                     bufferSize = LocationConfig.getBufferSize();
                 }
 
-                // the line amount itself is scaled and carried over to the next item
+                // the line amount itself is scaled; an item with no matching unit stays at 0
                 lineAmt *= bufferSize;
                 tot = lineAmt;
                 // Adds tax at TaxCalculator.lastTaxPercentage. Continuing the example with buffer
