@@ -203,7 +203,7 @@ public class ReceiptReport {
             builder.append(AppUtils.repeatString("_", 51) + newline);
             // Totals start at column 26, which is the invoice and date widths plus their separator
             // (15 + 1 + 10).
-            builder.append(AppUtils.repeatString(" ", 26) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), totalDue)), 12, 'L') + AppUtils.buildSpaces(2) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), totalPaid)), 12, 'L') + newline + newline);
+            builder.append(AppUtils.repeatString(" ", 26) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), totalDue)), 12, 'L') + AppUtils.buildSpaces(1) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), totalPaid)), 11, 'L') + newline + newline);
             builder.append(AppUtils.repeatString("_", 51) + newline);
 
             builder.append(newline);
@@ -225,7 +225,7 @@ public class ReceiptReport {
                 // non-numeric value throws, and the rest of the details section is skipped.
                 if (AppUtils.parseIntSafe(map.get("TypeCode")) == 1) {//Cash
                     paidAmount = Double.valueOf(map.get("Amount"));
-                    builder.append(AppUtils.alignField("CASH", 8, 'R') + AppUtils.buildSpaces(29) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), paidAmount)), 12, 'L') + newline);
+                    builder.append(AppUtils.alignField("CASH", 8, 'R') + AppUtils.buildSpaces(30) + AppUtils.alignField(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), paidAmount)), 12, 'L') + newline);
                     totalReceived += paidAmount;
                 }
 
