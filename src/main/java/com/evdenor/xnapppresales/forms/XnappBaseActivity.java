@@ -579,9 +579,11 @@ public class XnappBaseActivity extends ActionBarActivity implements GestureDetec
 
             // Timer tasks run off the UI thread, so the flags are restored on the UI thread after
             // STATUS_BAR_DISPLAY_TIME milliseconds. Each tap schedules its own hide.
-            new Timer().schedule(new TimerTask() {
+            final Timer statusBarTimer = new Timer();
+            statusBarTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    statusBarTimer.cancel();
                     XnappBaseActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
