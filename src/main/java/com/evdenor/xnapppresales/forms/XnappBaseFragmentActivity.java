@@ -516,10 +516,12 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements
 
 	            // The timer runs on its own thread, so the window flags are restored through
 	            // runOnUiThread. Each tap starts a new Timer. Timer.schedule takes milliseconds.
-	            new Timer().schedule(new TimerTask() {
+	            final Timer statusBarTimer = new Timer();
+	            statusBarTimer.schedule(new TimerTask() {
 
 	                @Override
 	                public void run() {
+	                	statusBarTimer.cancel();
 	                	runOnUiThread(new Runnable() {
 
 	        				@Override
