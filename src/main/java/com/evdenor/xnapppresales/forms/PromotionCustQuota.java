@@ -192,9 +192,11 @@ public class PromotionCustQuota extends Activity {
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         	// The Timer runs on its own thread, so the flag changes are posted back to the UI
         	// thread. After AppConstants.statusBarDelayMs the status bar is hidden again.
-        	new Timer().schedule(new TimerTask() {
+        	final Timer statusBarTimer = new Timer();
+        	statusBarTimer.schedule(new TimerTask() {
         	    @Override
         	    public void run() {
+        	    	statusBarTimer.cancel();
         	    	runOnUiThread(new Runnable() {
         	            @Override
         	            public void run() {        	            
