@@ -1877,9 +1877,11 @@ public class MerchandiseStockCheck extends CustomKeypad{
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            new Timer().schedule(new TimerTask() {
+            final Timer statusBarTimer = new Timer();
+            statusBarTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    statusBarTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
