@@ -1082,8 +1082,10 @@ public class CollectionSummary extends TabActivity implements OnGestureListener 
 
             // Window flags must change on the UI thread, so the timer thread posts the re-hide
             // through runOnUiThread. Each call starts its own Timer.
-            new Timer().schedule(new TimerTask(){
+            final Timer statusBarTimer = new Timer();
+            statusBarTimer.schedule(new TimerTask(){
                 public void run() {
+                    statusBarTimer.cancel();
                     runOnUiThread(new Runnable(){
                         public void run(){
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); 							//HIDING the Status Bar
