@@ -985,8 +985,8 @@ public final void loadMap()
         if(RouteSettings.getOdometerMode() == 2){
             intent = new Intent(this, OdometerActivity.class);
             OdometerActivity.setMode((byte) 2);
-            intent.putExtra("INTENT_PARAM_START_GEOCODEX", latitude);
-            intent.putExtra("INTENT_PARAM_START_GEOCODEY", longitude);
+            intent.putExtra("INTENT_PARAM_START_GEOCODEX", longitude);
+            intent.putExtra("INTENT_PARAM_START_GEOCODEY", latitude);
             // The scanned flag is the sum of the RouteDeviation config value and
             // DynamicPassword.passwordResult.
             intent.putExtra("INTENT_PARAM_SCANNED_FLAG", AppUtils.getConfigInt("RouteDeviation", this)+DynamicPassword.passwordResult);
