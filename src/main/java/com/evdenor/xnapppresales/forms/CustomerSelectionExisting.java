@@ -116,16 +116,15 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
             // With nothing checked this is 0 >= 0, so the screen still closes with the none-added
             // message.
             if (addLimit >= shortlist.size()) {
-                for (int i = 0; i < shortlist.size(); i++) {
-                    CustomerDetails details = shortlist.get(i);
-                    // The local list and count grow before the store call and are not undone if
-                    // the store reports failure.
-                    customerList.add(details);
-                    customerCount++;
-                }
                 ArrayList<String> customerKeys = new ArrayList<String>(checkedCustomers.keySet());
                 isAdded = customerDataHelper.addCustomersToSequence(weekNumber, dayNumber, workingDay,
                         RouteControlDao.getBeatId(), customerKeys);
+                for (int i = 0; isAdded && i < shortlist.size(); i++) {
+                    CustomerDetails details = shortlist.get(i);
+                    // The local list and count grow only after the store call reports success.
+                    customerList.add(details);
+                    customerCount++;
+                }
 
                 if ((customerKeys.size() > 0) && isAdded) {
                     Toast.makeText(this, getString(R.string.Msg_AddSuccess), Toast.LENGTH_LONG).show();
