@@ -257,8 +257,8 @@ public class SalesReportPdf {
                 }
 
                 canvas.drawText(docPrefix + "-" + docNumber, leftMargin, yPosition, textPaint);
-                canvas.drawText(itemDesc, col2, yPosition, textPaint);
-                canvas.drawText(customerName, col3, yPosition, textPaint);
+                canvas.drawText(customerName, col2, yPosition, textPaint);
+                canvas.drawText(itemDesc, col3, yPosition, textPaint);
                 canvas.drawText(uom, col4, yPosition, textPaint);
                 // numberTextPaint is right-aligned, so x here is where the number ends.
                 canvas.drawText(String.valueOf(quantity), col5 + 10, yPosition, numberTextPaint);
