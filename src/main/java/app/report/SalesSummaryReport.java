@@ -18,8 +18,9 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Instance state is not reset by any method here, so the totals, paymentMode and companyName carry
- * over between calls on the same object. Use a fresh instance per report or the totals double up.
+ * Instance state other than paymentMode is not reset by any method here, so the totals and
+ * companyName carry over between calls on the same object. Use a fresh instance per report or the
+ * totals double up.
  */
 public class SalesSummaryReport {
 
@@ -155,8 +156,8 @@ public class SalesSummaryReport {
                     transactionType = "SALES";
                 }
 
-                // Any value other than 0 or 1 leaves paymentMode unchanged, so the row shows the
-                // previous row's mode, or an empty string on the first row.
+                // Any value other than 0 or 1 leaves paymentMode empty, so the row shows no mode.
+                paymentMode = "";
                 int docType = Integer.parseInt(reportBean.get(i).get("PaymentType"));
                 if (docType == 1) {
                     paymentMode = "CREDIT";
