@@ -77,14 +77,12 @@ public class SalesSummaryPdf{
             totalLines = getTotalLinesCount(orders);
 
             // Rows are limited to 40 per page only when there are more than 40 in total. Otherwise
-            // every row goes on the single page.
+            // rows run to the bottom of each page.
             if (totalLines > 40)
                 isExceedLimit = true;
 
-            // Pages are counted at 40 rows each from the order count.
-            int numberOfPages = AppUtils.getPageCount(totalLines, 40);
-
             int pageCount = 0;
+            boolean footerPrinted = false;
             //print order details for each page
             do {
                 //reset offset y value
@@ -109,14 +107,15 @@ public class SalesSummaryPdf{
                 drawItemRows(orders);
 
                 // The footer totals are summed while rows are drawn, so the footer must come after
-                // the last page's rows.
-                if (pageCount == numberOfPages) {
+                // the last page's rows, on a page with room for its 10 lines.
+                if (currentRow >= orders.size() && offsetY + 10 * defaultLineHeight <= 842) {
                     //generate page footer
                     printFooter();
+                    footerPrinted = true;
                 }
 
                 pdfDocument.finishPage(orderPage);
-            } while (pageCount < numberOfPages);
+            } while (!footerPrinted);
 
             //creating an instance of file
             String targetPdf = AppUtils.preparePdfFile("SalesSummary_Report.pdf").getPath();
@@ -146,7 +145,7 @@ public class SalesSummaryPdf{
             {
                 length++;
                 //check if number of printed items reach the maximum limit
-                if (isExceedLimit && length > 40)
+                if ((isExceedLimit && length > 40) || offsetY > 842)
                     break;
 
                 currentRow++;
@@ -174,6 +173,7 @@ public class SalesSummaryPdf{
                 }
 
                 //payment type
+                paymentType = "";
                 if (Integer.parseInt(orders.get(i).get("PaymentType")) == 1) {
                     paymentType = "CREDIT";
                     if (typeName.equals("SALES"))
