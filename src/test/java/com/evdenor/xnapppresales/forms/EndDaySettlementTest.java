@@ -64,4 +64,50 @@ public class EndDaySettlementTest {
         assertTrue(AppRun.screen(settlement), settlement.isFinishing());
         assertEquals("1|241|300", VisitRun.query("SELECT DetailTypeCode || '|' || ListTypeCode || '|' || CAST(Amount AS INTEGER) FROM RtEndDaySettlement"));
     }
+
+    /** Two entries keyed in and the first one then edited: both are saved, the first with its new amount. */
+    @Test
+    public void anEditedEntryIsSavedBesideTheEntryAddedAfterIt() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 300, 7, 1, 3, 1)");
+        route.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(main, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Settlement)));
+        AppRun.idle(300);
+        EndDaySettlement settlement = (EndDaySettlement) AppRun.next(endDay);
+        Spinner reasons = settlement.findViewById(R.id.spinnerDesc);
+        EditText amount = settlement.findViewById(R.id.etAmountData);
+
+        reasons.setSelection(0); // Deposited at bank (241)
+        AppRun.idle(100);
+        amount.setText("100");
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        reasons.setSelection(1); // Handed to cashier (242)
+        AppRun.idle(100);
+        amount.setText("150");
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        ListView entries = settlement.findViewById(R.id.listView_SettlementData);
+        shadowOf(entries).populateItems();
+        entries.getChildAt(0).findViewById(R.id.lstRow1).performClick(); // the bank's 100
+        AppRun.idle(200);
+        amount.setText("150");
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        assertEquals("300 - (150 + 150)", "0.0", ((android.widget.TextView) settlement.findViewById(R.id.txt_Balance)).getText().toString());
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(settlement), settlement.isFinishing());
+        assertEquals("1|241|150,1|242|150", VisitRun.query("SELECT group_concat(r, ',') FROM (SELECT DetailTypeCode || '|' || ListTypeCode"
+                + " || '|' || CAST(Amount AS INTEGER) AS r FROM RtEndDaySettlement ORDER BY ListTypeCode)"));
+    }
 }
