@@ -93,4 +93,24 @@ public class DashBoardV2Test {
     private static String circle(Activity a, android.view.View row) {
         return a.getResources().getResourceEntryName(shadowOf(row.findViewById(R.id.linStatus).getBackground()).getCreatedFromResId());
     }
+
+    /** The TLS row counts the day's order lines once: 2 achieved before today and one order line. */
+    @Test
+    public void theTlsRowCountsTheDaysOrderLinesOnce() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder("INSERT INTO RtRouteTarget (TargetName, TargetNameA, TargetGroup, MonthTarget,"
+                + " TillDateTarget, Threshold1, TargetAchieved, DailyAchievement, DisplayIndicator, SequenceNumber)"
+                + " VALUES ('TLS', 'TLS', NULL, 10, 5, 50, 2, 0, 0, 1)");
+        OrderTakingTest.enter(order, "P2004", "7");
+        EarlierOrderTest.save(order);
+        assertEquals("one order line", "1", VisitRun.query("SELECT count(*) FROM RtCstTrnDetail"));
+
+        // the second dashboard, as the main menu's dashboard item opens it with DashboardVersion 1 (here the login's
+        // dashboard is the first one, still open)
+        AppRun.mainMenu.startActivity(new android.content.Intent(AppRun.mainMenu, DashBoardV2.class));
+        Activity dashboard = AppRun.next(AppRun.mainMenu);
+        android.widget.ExpandableListAdapter list = ((android.widget.ExpandableListView) dashboard.findViewById(R.id.expandablelistView_Dashboard))
+                .getExpandableListAdapter();
+        // achieved 2 + 1 line = 3, of the till-date target 5: 60%
+        assertEquals("TLS 3 60%", row(list.getGroupView(0, false, null, null)));
+    }
 }
