@@ -41,4 +41,28 @@ public class InfoMenuTest {
         shown = AppRun.screen(products);
         assertTrue(shown, shown.contains("Cola 330ml x24") && shown.contains(": 6"));
     }
+
+    /** On a route with the second customer screens (BeatSelectionMode 1), customer information shows each customer's code. */
+    @Test
+    public void customerInformationShowsTheCustomersCode() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("UPDATE RtAppSettings SET SettingValue = '1' WHERE SettingName = 'BeatSelectionMode'");
+        }
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, InfoMenu.class)); // the menu's Info item
+        Activity info = AppRun.next(main);
+        shadowOf((ListView) info.findViewById(R.id.lv_Menu)).performItemClick(0);
+        AppRun.idle(300);
+        Activity customers = AppRun.next(info);
+        assertEquals("CustomerInformationv2", customers.getClass().getSimpleName());
+        android.widget.ExpandableListView list = customers.findViewById(android.R.id.list);
+        android.view.View row = list.getExpandableListAdapter().getGroupView(0, false, null, list); // the first listed, the walk-in customer
+        assertEquals("C1004 Cash Customer", ((android.widget.TextView) row.findViewById(R.id.tvCustomerCode)).getText() + " "
+                + ((android.widget.TextView) row.findViewById(R.id.tvCustomerName)).getText());
+    }
 }
