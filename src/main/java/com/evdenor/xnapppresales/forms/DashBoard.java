@@ -530,7 +530,7 @@ public class DashBoard extends XnappBaseActivity {
 			if (!title.equalsIgnoreCase(getString(R.string.LblText_English))) {
 				// Rows titled "Value" keep their name; any other summary row is relabelled, and
 				// which label goes to name or nameLocal depends on the language.
-				if (!selRow.getName().trim().equalsIgnoreCase("Value")) {
+				if (!selRow.getNameLocal().trim().equalsIgnoreCase("Value")) {
 					selRow.setName(getString(R.string.LblText_Sales));
 					selRow.setNameLocal(LocationConfig.getAppTitle());
 					
