@@ -837,6 +837,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
         if (c != null) {
 
+            try {
             if (c.moveToFirst()) {
 
                 boolean isCustomerActive = false;
@@ -1112,7 +1113,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 } while (c.moveToNext());
             }
 
-            c.close();
+            } finally {
+                c.close();
+            }
         }
     }
 
