@@ -126,6 +126,54 @@ public class LoadTransferTest {
                 + " IsActive, Numerator, Denominator, DefaultDebitPrice, Weight, Volume, IsBatchManaged)"
                 + " VALUES (2000, 'P2000', 'Orange Juice 1l x6', 'Orange Juice 1l x6', 'CS', 1, 1, 1, 6, 1, 7.20, 6.3, 0.007, 0)",
                 "INSERT INTO RtWarehouseInventory (WarehouseID, ItemNumber, BatchNumber, Quantity) VALUES (1, 2000, NULL, 40)");
+        LoadTransferMainV1 screen = toTheFirstWarehouse(menu);
+
+        // the add-on tab: add 3 of P2000 with the keypad's digit key, save
+        screen.pager.setCurrentItem(LoadTransferMainV1.addOnTabIndex);
+        AppRun.idle(300);
+        assertEquals("the add-on tab", 3, firstRowSelected(screen).groupType);
+        assertEquals("2000", LoadTransferMainV1.addOnItems.get(0).get("ItemNumber"));
+        screen.findViewById(R.id.btnKeyPad3).performClick();
+        save(screen);
+
+        // a new route inventory row for P2000: TransferIn 3, every other quantity 0
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(screen).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = route.rawQuery("SELECT ItemCodeINV, TransferIn, TransferOut, LoadQty, CheckOutUser FROM RtRouteInventory"
+                + " WHERE InventoryKey = 2 AND ItemNumber = 2000", null);
+        assertTrue("no route inventory row for P2000", c.moveToFirst());
+        assertEquals("P2000 3.0 0.0 0.0 0", c.getString(0) + " " + c.getDouble(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getInt(4));
+        c.close();
+        route.close();
+        // on the current stock screen beside the van's load: 3 + the loaded 60, 30, 48, 15, 20, 10
+        assertEquals("P2000=3 P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", InventoryMenuTest.vanStock(menu));
+    }
+
+    /** Job 44: 12 keyed for P2001, plus gives 13, backspace leaves 1 and 5 is keyed: 15 leave the van. */
+    @Test
+    public void aQuantityCorrectedOnTheKeypadIsTransferredAsKeyed() throws Exception {
+        InventoryMenu menu = InventoryMenuTest.onTheRoad(); // P2001 60 on the van
+        LoadTransferMainV1 screen = toTheFirstWarehouse(menu);
+        firstRowSelected(screen);
+        assertEquals("2001", LoadTransferMainV1.offLoadItems.get(0).get("ItemNumber"));
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        screen.btnKeyPadPlus(null); // 13
+        screen.btnKeyPadBackSpace(null); // 1
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        AppRun.idle(200);
+        assertEquals("15", ((EditText) screen.findViewById(R.id.edtKeypadValue)).getText().toString());
+        save(screen);
+
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(screen).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = route.rawQuery("SELECT TransferOut FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(15, c.getDouble(0), 0.001); // was 5: the 5 replaced the corrected 1
+        c.close();
+        route.close();
+    }
+
+    /** Transfer, the first warehouse, Next, authorised by the area supervisor (super / 8765): the transfer screen. */
+    static LoadTransferMainV1 toTheFirstWarehouse(InventoryMenu menu) {
         MenuItem2 transfer = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 3) transfer = item;
         ListView list = menu.findViewById(R.id.lv_MainMenu);
@@ -146,38 +194,29 @@ public class LoadTransferTest {
         checker.btnOk(null);
         shadowOf(location).receiveResult(toChecker, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
         AppRun.idle(300);
-        LoadTransferMainV1 screen = (LoadTransferMainV1) AppRun.next(location);
+        return (LoadTransferMainV1) AppRun.next(location);
+    }
 
-        // the add-on tab: add 3 of P2000 with the keypad's digit key, save
-        screen.pager.setCurrentItem(LoadTransferMainV1.addOnTabIndex);
-        AppRun.idle(300);
+    /** The shown tab, its rows laid out tall enough for every row, its first row selected. */
+    static app.reports.order.LoadTransferTabFragment firstRowSelected(LoadTransferMainV1 screen) {
         app.reports.order.LoadTransferTabFragment tab = (app.reports.order.LoadTransferTabFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.addOnTabIndex);
-        assertEquals("the add-on tab", 3, tab.groupType);
+                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + screen.pager.getCurrentItem());
         ListView rows = app.reports.order.LoadTransferTabFragment.getListView(tab);
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 1600);
-        assertEquals("2000", LoadTransferMainV1.addOnItems.get(0).get("ItemNumber"));
         app.reports.order.LoadTransferTabFragment.selectRow(tab, 0);
         AppRun.idle(200);
-        screen.findViewById(R.id.btnKeyPad3).performClick();
+        return tab;
+    }
+
+    /** Done, and Yes to saving. */
+    static void save(LoadTransferMainV1 screen) {
         AppRun.idle(200);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(AppRun.clickToolbarItem(screen, R.id.item_next)); // Done
         AppRun.idle(300);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(500);
-
-        // a new route inventory row for P2000: TransferIn 3, every other quantity 0
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(screen).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        android.database.Cursor c = route.rawQuery("SELECT ItemCodeINV, TransferIn, TransferOut, LoadQty, CheckOutUser FROM RtRouteInventory"
-                + " WHERE InventoryKey = 2 AND ItemNumber = 2000", null);
-        assertTrue("no route inventory row for P2000", c.moveToFirst());
-        assertEquals("P2000 3.0 0.0 0.0 0", c.getString(0) + " " + c.getDouble(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getInt(4));
-        c.close();
-        route.close();
-        // on the current stock screen beside the van's load: 3 + the loaded 60, 30, 48, 15, 20, 10
-        assertEquals("P2000=3 P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", InventoryMenuTest.vanStock(menu));
     }
 }
