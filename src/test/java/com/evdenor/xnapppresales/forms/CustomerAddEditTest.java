@@ -229,6 +229,25 @@ public class CustomerAddEditTest {
         assertTrue(shown, shown.contains("Pier Cafe")); // near the day's beat
     }
 
+    /** Job 13: a prospect sent without a position does not empty the prospect screen; Pier Cafe near today's beat stays listed. */
+    @Test
+    public void aProspectWithoutAPositionLeavesTheOthersListed() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        setup.execSQL("UPDATE RtCustomer SET GeoCodeX = -74.0060, GeoCodeY = 40.7130 WHERE CustomerID = 1001"); // Corner Grocery, on today's beat
+        setup.execSQL("INSERT INTO RtProspectDetails (ProspectID, CustomerName, IsNew) VALUES (1, 'Dock Kiosk', 1)"); // no position
+        setup.execSQL("INSERT INTO RtProspectDetails (ProspectID, CustomerName, GeoCodeX, GeoCodeY, IsNew) VALUES (2, 'Pier Cafe', -74.0100, 40.7190, 1)");
+        setup.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, com.evdenor.xnapppresales.ProspectScreen.class) // for today's beat (week 1, day 1)
+                .putExtra("WeekNumber", 1).putExtra("DayNumber", 1));
+        Activity prospects = AppRun.next(main);
+        String shown = AppRun.screen(prospects);
+        assertTrue(shown, shown.contains("Pier Cafe")); // was an empty list: the kiosk's missing position ended the filtering
+    }
+
     /** Answers the survey the form opened (the first answer, Yes), saves it and hands its result back. */
     private static void answerSurvey(Activity form, String question) {
         Intent opened = shadowOf(form).peekNextStartedActivityForResult().intent;
