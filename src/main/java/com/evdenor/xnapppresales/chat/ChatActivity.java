@@ -76,6 +76,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1323,7 +1324,7 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 				groupList = chatDatabase.getChatGroupDetails(ChatState.getInstance().target);
 				headerToolbar.setSubtitle(groupList.get(0).getGroupId());
 				// hide the input bar when this device is no longer a group member
-				if (!groupList.get(0).getMembers().contains(messageKey))
+				if (!Arrays.asList(groupList.get(0).getMembers().split(",")).contains(messageKey))
 					findViewById(R.id.llBottom).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
