@@ -268,8 +268,8 @@ public class CashCollectionInvoice extends CustomKeypad {
 
     /**
      * Scans for cash entries, meaning payment type 1, the type setNewRtccdData writes. Any cash
-     * entry turns this into an edit. selectedIndex is set only for the entry whose code equals
-     * rtccdId, and the last match wins. On account, priorCollected takes the total of the last
+     * entry whose code equals rtccdId turns this into an edit and sets selectedIndex, and the last
+     * match wins. On account, priorCollected takes the total of the last
      * cash entry.
      */
     public final void loadRtccdData() {
@@ -278,14 +278,13 @@ public class CashCollectionInvoice extends CustomKeypad {
                 CollectionsV2.PaymentEntry dt = CollectionsV2.paymentEntries.get(rowno);
 
                 if (dt.getPaymentType() == 1) {
-                    isNewEntry = false;
-
                     if (CollectionsV2.isOnAccount) {
                         priorCollected = dt.getTotalAmount();
                     }
 
                     if (rtccdId == dt.getCode()) {
                         selectedIndex = rowno;
+                        isNewEntry = false;
                     }
                 }
             }
