@@ -1557,8 +1557,8 @@ public class TransactionBase extends CustomKeypad {
         collapseExpandedGroup();
         Intent intent = new Intent(this, ContinuousCaptureActivity.class);
         intent.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivityForResult(intent, scanRequestCode);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
