@@ -2660,8 +2660,8 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
         j.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE"
                 , 0);
 
-        TransactionBaseV2.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivityForResult(j, scanRequestCode);
+        TransactionBaseV2.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public void onGoBackConfirmed() {
