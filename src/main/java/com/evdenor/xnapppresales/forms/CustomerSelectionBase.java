@@ -2678,9 +2678,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             if (i != null) {
 
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
                 startActivityForResult(i, 7);
+
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         } catch (Exception e) {
 
@@ -3433,9 +3433,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             i.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
 
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
             startActivityForResult(i, 7);
+
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
