@@ -2273,8 +2273,8 @@ public class Survey extends XnappBaseActivity {
 
         Intent appIntent = new Intent(this, ContinuousCaptureActivity.class);
         appIntent.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivityForResult(appIntent, 1);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 
     }
