@@ -862,9 +862,9 @@ public class VanSpoil extends CustomKeypad {
         Intent i = new Intent(this, ContinuousCaptureActivity.class);
         // open the continuous capture activity to scan a code
         i.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Request code 7 is matched in onActivityResult.
         startActivityForResult(i, 7);
+        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
