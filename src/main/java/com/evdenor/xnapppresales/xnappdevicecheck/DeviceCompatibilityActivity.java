@@ -792,8 +792,8 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 } else {
                     Intent intent = new Intent(this, ContinuousCaptureActivity.class);
                     intent.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivityForResult(intent, REQUESTCODE_BARCODE);
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                 }
 
