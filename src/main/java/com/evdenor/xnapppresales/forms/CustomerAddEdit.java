@@ -111,10 +111,11 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
 			// The status bar is shown for AppConstants.statusBarToggleDelay and then hidden again.
 			// The timer fires off the UI thread, so window flags go through runOnUiThread.
-			Timer wtimer = new Timer();
+			final Timer wtimer = new Timer();
 			wtimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									wtimer.cancel();
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
