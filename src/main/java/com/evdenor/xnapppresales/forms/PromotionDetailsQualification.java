@@ -988,11 +988,12 @@ public class PromotionDetailsQualification extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     PromotionDetailsQualification.this.runOnUiThread(new Runnable() {
 
                         @Override
