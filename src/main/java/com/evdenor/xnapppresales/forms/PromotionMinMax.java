@@ -129,10 +129,11 @@ public class PromotionMinMax extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer timerToggleStatusbar = new Timer();
+            final Timer timerToggleStatusbar = new Timer();
             timerToggleStatusbar.schedule(new TimerTask() {
 
                 public void run() {
+                    timerToggleStatusbar.cancel();
                     // Timer runs its task on a background thread. The window flags are changed
                     // back on the UI thread.
                     runOnUiThread(new Runnable() {
