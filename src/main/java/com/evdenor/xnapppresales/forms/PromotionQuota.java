@@ -82,6 +82,7 @@ public class PromotionQuota extends XnappBaseActivity {
 				@Override
 				public void run()
 				{
+					mTimer.cancel();
 					runOnUiThread(new Runnable()
 					{
 						@Override
