@@ -333,10 +333,11 @@ public class ReportsCollection extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer statusbarTimer = new Timer();
+            final Timer statusbarTimer = new Timer();
             statusbarTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    statusbarTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
