@@ -201,10 +201,11 @@ public class ReportsMain extends TabActivity implements GestureDetector.OnGestur
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer statusbarTimer = new Timer();
+            final Timer statusbarTimer = new Timer();
             statusbarTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    statusbarTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
