@@ -591,10 +591,11 @@ public class ReportsOrder extends Activity {
 
 			// The timer runs on a background thread, so the window flags are changed through
 			// runOnUiThread; each tap creates a new Timer.
-			Timer t = new Timer();
+			final Timer t = new Timer();
 
 			t.schedule(new TimerTask() {
 				public void run() {
+				t.cancel();
 				runOnUiThread(new Runnable() {
 						public void run() {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
