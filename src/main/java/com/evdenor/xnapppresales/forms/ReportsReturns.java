@@ -506,12 +506,13 @@ public class ReportsReturns extends Activity
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     // TimerTask runs on the Timer's own thread, and window flags must be changed
                     // on the UI thread.
                     runOnUiThread(new Runnable()
