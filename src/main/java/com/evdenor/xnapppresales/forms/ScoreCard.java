@@ -227,10 +227,11 @@ public class ScoreCard extends Activity implements OnGestureListener {
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Each call makes its own Timer, so repeated taps each schedule their own hide.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // The Timer task runs off the UI thread, and window flags must be changed on
                     // the UI thread.
                     runOnUiThread(new Runnable() {
