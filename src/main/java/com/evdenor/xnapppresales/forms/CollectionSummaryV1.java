@@ -231,13 +231,16 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
         // Code 1 comes from startDynamicPassword, so a successful password continues finalization.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             finalizeInvoice();
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == 2) {
             // This is the tag FragmentPagerAdapter gives its fragments
             // ("android:switcher:<pagerId>:<position>"). The cast assumes the current page is the
-            // cheque summary whenever code 2 returns.
+            // cheque summary whenever code 2 returns. Any return from the edit screen lets rows be
+            // tapped again.
             Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_collection + ":" + mPager.getCurrentItem());
             if (currentFragment != null) {
-                ((ChequeSummaryFragment) currentFragment).refreshData();
+                ChequeSummaryFragment.setPendingEdit((ChequeSummaryFragment) currentFragment, false);
+                if (resultCode == RESULT_OK)
+                    ((ChequeSummaryFragment) currentFragment).refreshData();
             }
         } else if (requestCode == mCaptureRequestCode) {
             finishWithResult();
@@ -308,17 +311,16 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
         double cTwo = 0;
         mmtAmount = 0;
         try {
-            // Cash, type 3 and type 4 keep the last matching entry's amount, while cheques are
-            // summed across all entries.
+            // Cash, cheque, type 3 and type 4 amounts are each summed across all entries.
             for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++) {
                 if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 1)//cash(Bill) denom to bill
-                    cash = CollectionsV2.paymentEntries.get(i).getPaidAmount();
+                    cash += CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 else if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 2)//cheque
                     cCheque = cCheque + CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 else if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 3)//mmt
-                    cTwo = CollectionsV2.paymentEntries.get(i).getPaidAmount();
+                    cTwo += CollectionsV2.paymentEntries.get(i).getPaidAmount();
                 else if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 4)//mqr
-                    mmtAmount = CollectionsV2.paymentEntries.get(i).getPaidAmount();
+                    mmtAmount += CollectionsV2.paymentEntries.get(i).getPaidAmount();
             }
             mTxtVw_cCheque.setText(AppUtils.formatDecimal(cCheque));
             mTxtVw_ccash.setText(AppUtils.formatDecimal(cash));
@@ -402,11 +404,11 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
                 }
             } else {
                 // On account, all entries are summed into a single "OnAccount-0" row. The sum is
-                // kept as a float, so large or many-decimal amounts lose precision.
-                float invoiceAmount = 0;
+                // kept as a double.
+                double invoiceAmount = 0;
                 HashMap<String, String> set = new HashMap<>();
                 for (CollectionsV2.PaymentEntry entry : CollectionsV2.paymentEntries) {
-                    invoiceAmount = (float) (invoiceAmount + (entry.getPaidAmount()));
+                    invoiceAmount = invoiceAmount + (entry.getPaidAmount());
                 }
 
                 set.put("PaidAmount", String.valueOf(invoiceAmount));
