@@ -70,4 +70,75 @@ public class ChequeCollectionTest {
                 "SELECT TypeCode || '|' || Amount || '|' || CheckNumber || '|' || BankDetails || '|' || CheckDate FROM RtCCD"));
         assertEquals("1", VisitRun.query("SELECT BalanceAmount = 0 FROM RtPendingInvoice WHERE InvoiceNumber = 9001"));
     }
+
+    @Test
+    public void aChequeCanBeOpenedAgainAfterBackingOutOfItsEdit() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        AppRun.operation((OperationMenu) visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        ListView list = collections.invoiceListView;
+        int row = -1;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == 9001) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 2));
+        AppRun.idle(200);
+        android.content.Intent chequeIntent = shadowOf(collections).peekNextStartedActivity();
+        ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
+        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("250");
+        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        cheque.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        shadowOf(collections).receiveResult(chequeIntent, shadowOf(cheque).getResultCode(), shadowOf(cheque).getResultIntent());
+        AppRun.idle(200);
+
+        // the collections' Next and its prompt lead to the summary; its cheque tab lists the cheque
+        collections.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        CollectionSummaryV1 summary = (CollectionSummaryV1) AppRun.next(collections);
+        summary.mPager.setCurrentItem(CollectionSummaryV1.tab_cheque);
+        AppRun.idle(300);
+
+        // a tap on the cheque opens its edit screen; the salesman backs out of it unchanged
+        android.content.Intent edit = tapCheque(summary);
+        assertEquals(AppRun.screen(summary), ChequeCollection.class.getName(), edit.getComponent().getClassName());
+        ChequeCollection editScreen = (ChequeCollection) org.robolectric.Robolectric.buildActivity(ChequeCollection.class, edit).setup().get();
+        AppRun.idle(200);
+        editScreen.finish();
+        shadowOf(summary).receiveResult(edit, shadowOf(editScreen).getResultCode(), shadowOf(editScreen).getResultIntent());
+        AppRun.idle(200);
+
+        // a second tap opens it again (was ignored: the row stayed blocked after the first edit)
+        android.content.Intent again = tapCheque(summary);
+        assertTrue(AppRun.screen(summary), again != null && ChequeCollection.class.getName().equals(again.getComponent().getClassName()));
+    }
+
+    /** A tap (down, then up) on the first row of the summary's cheque tab; the screen it started, or null. */
+    private static android.content.Intent tapCheque(CollectionSummaryV1 summary) {
+        ListView cheques = ((app.reports.order.ChequeSummaryFragment) summary.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager_collection + ":" + summary.mPager.getCurrentItem())).chequeList;
+        shadowOf(cheques).populateItems();
+        while (shadowOf(summary).getNextStartedActivity() != null) { } // only what the tap starts
+        android.view.View row = cheques.getChildAt(0).findViewById(R.id.lstRow1);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.idle(200);
+        for (android.content.Intent started; (started = shadowOf(summary).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null) return started; // not the permission prompts
+        }
+        return null;
+    }
 }
