@@ -126,6 +126,25 @@ public class BeatSelectionTest {
                 + " || ' ' || DailyAchievement, ', ') FROM (SELECT * FROM RtBeatTarget ORDER BY SequenceNumber)"));
     }
 
+    /** A route-plan row in week 0 is no beat of the plan: it is not offered (it was listed as "Week 0"). */
+    @Test
+    public void aWeekZeroRowIsNotOfferedAsABeat() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, SequenceNumber, BeatID,"
+                    + " InRoutePlan, ServiceStatus, WorkingDay) VALUES (1, 1001, 0, 3, 1, 1, 1, 0, 1)");
+        }
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, BeatSelection.class));
+        Activity beats = AppRun.next(main);
+        ListView list = beats.findViewById(R.id.listView_BeatSelection);
+        // week 1 days 1 and 2 only
+        assertEquals(AppRun.screen(beats), 2, list.getAdapter().getCount());
+    }
+
     /** Each group row of Beat Review: its achieved cell and the colour of its status circle. */
     private static String cells(Activity review) {
         android.widget.ExpandableListView list = review.findViewById(R.id.expandablelistView_RouteReview);
