@@ -216,4 +216,29 @@ public class ChatActivityTest {
             }
         }
     }
+
+    /** On the new group screen, too, a contact is found by a name typed in mixed case. */
+    @Test
+    public void aGroupMemberIsFoundByANameTypedInMixedCase() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
+            try {
+                AppRun.startServer();
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
+                db.close();
+                ChatTabList tabs = contactsTab();
+                assertTrue(AppRun.screen(tabs), AppRun.clickToolbarItem(tabs, R.id.item_group));
+                ChatGroupCreation group = (ChatGroupCreation) AppRun.next(tabs);
+                group.onSearchQueryChanged("Route Tw");
+                ListView members = group.findViewById(R.id.lvRoute);
+                assertEquals(AppRun.screen(group), 1, members.getAdapter().getCount());
+                assertEquals("Route Two", ((TextView) members.getAdapter().getView(0, null, members)
+                        .findViewById(R.id.tvSalesMan)).getText().toString());
+            } finally {
+                broker.queueDelete(OWN_QUEUE);
+            }
+        }
+    }
 }
