@@ -189,6 +189,15 @@ public class ChatActivityTest {
         return tabs;
     }
 
+    /** The chat's Contacts tab ({@link #contactsTab}) on a route whose location code is the test's own, T66. */
+    static ChatTabList contactsTabOfLocationT66() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
+        db.close();
+        return contactsTab();
+    }
+
     /** Lets the app run until {@code done} holds (up to 15 s). */
     static void until(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppRun.idle(250);
@@ -201,11 +210,7 @@ public class ChatActivityTest {
         factory.setHost("127.0.0.1");
         try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
             try {
-                AppRun.startServer();
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
-                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
-                db.close();
-                ChatTabList tabs = contactsTab();
+                ChatTabList tabs = contactsTabOfLocationT66();
                 tabs.onQueryChanged("Route Tw");
                 ListView contacts = tabs.findViewById(R.id.lvSRoute);
                 assertEquals(AppRun.screen(tabs), 1, contacts.getAdapter().getCount());
@@ -224,11 +229,7 @@ public class ChatActivityTest {
         factory.setHost("127.0.0.1");
         try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
             try {
-                AppRun.startServer();
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
-                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
-                db.close();
-                ChatTabList tabs = contactsTab();
+                ChatTabList tabs = contactsTabOfLocationT66();
                 assertTrue(AppRun.screen(tabs), AppRun.clickToolbarItem(tabs, R.id.item_group));
                 ChatGroupCreation group = (ChatGroupCreation) AppRun.next(tabs);
                 group.onSearchQueryChanged("Route Tw");

@@ -23,26 +23,10 @@ public class ChequeCollectionTest {
 
     @Test
     public void aChequeIsTakenWithItsDate() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
-        AppRun.operation((OperationMenu) visit, 4);
-        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
-        ListView list = collections.invoiceListView;
-        int row = -1;
-        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
-            if (collections.displayedInvoices.get(i).invoiceNumber == 9001) row = i;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppRun.idle(200);
-        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 2));
-        AppRun.idle(200);
-        android.content.Intent chequeIntent = shadowOf(collections).peekNextStartedActivity();
+        CollectionsV2 collections = openCollections();
+        android.content.Intent chequeIntent = chooseChequeFor9001(collections);
         ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
-        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
-        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("250");
-        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        fillInCheque(cheque);
         cheque.handleCustomMenuItem(new RoboMenuItem(R.id.item_next)); // no date yet: refused
         AppRun.idle(200);
         assertEquals(cheque.getString(R.string.Msg_ChqDateNotEmpty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -73,26 +57,10 @@ public class ChequeCollectionTest {
 
     @Test
     public void aChequeCanBeOpenedAgainAfterBackingOutOfItsEdit() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
-        AppRun.operation((OperationMenu) visit, 4);
-        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
-        ListView list = collections.invoiceListView;
-        int row = -1;
-        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
-            if (collections.displayedInvoices.get(i).invoiceNumber == 9001) row = i;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppRun.idle(200);
-        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 2));
-        AppRun.idle(200);
-        android.content.Intent chequeIntent = shadowOf(collections).peekNextStartedActivity();
+        CollectionsV2 collections = openCollections();
+        android.content.Intent chequeIntent = chooseChequeFor9001(collections);
         ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
-        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
-        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("250");
-        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
+        fillInCheque(cheque);
         cheque.findViewById(R.id.btnDate).performClick();
         AppRun.idle(200);
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -123,6 +91,37 @@ public class ChequeCollectionTest {
         // a second tap opens it again (was ignored: the row stayed blocked after the first edit)
         android.content.Intent again = tapCheque(summary);
         assertTrue(AppRun.screen(summary), again != null && ChequeCollection.class.getName().equals(again.getComponent().getClassName()));
+    }
+
+    /** Salesman 101's visit to Corner Grocery (1001): its collections, opened from the visit menu. */
+    private static CollectionsV2 openCollections() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        AppRun.operation((OperationMenu) visit, 4);
+        return (CollectionsV2) AppRun.next(visit);
+    }
+
+    /** On the collections, picks invoice 9001 and the cheque option; the cheque screen's request, not yet opened. */
+    private static android.content.Intent chooseChequeFor9001(CollectionsV2 collections) {
+        ListView list = collections.invoiceListView;
+        int row = -1;
+        for (int i = 0; i < collections.displayedInvoices.size(); i++) {
+            if (collections.displayedInvoices.get(i).invoiceNumber == 9001) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.idle(200);
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 2));
+        AppRun.idle(200);
+        return shadowOf(collections).peekNextStartedActivity();
+    }
+
+    /** Keys in cheque 123456 for 250 on First Bank; no date yet. */
+    private static void fillInCheque(ChequeCollection cheque) {
+        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("123456");
+        ((android.widget.EditText) cheque.findViewById(R.id.etAmountData)).setText("250");
+        ((android.widget.EditText) cheque.findViewById(R.id.etBank)).setText("First Bank");
     }
 
     /** A tap (down, then up) on the first row of the summary's cheque tab; the screen it started, or null. */

@@ -51,16 +51,7 @@ public class ConfigV1Test {
 
     @Test
     public void thePrinterAndJourneyDateAreKeptAcrossARestart() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        // a route whose journey date the salesman sets (flags char 2 '0', the journey-date setting on), as the server sends it
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (287, '11011111')");
-        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('JourneyDateFlag', '1')");
-        route.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
+        loggedInOnAJourneyDateRoute();
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -68,9 +59,7 @@ public class ConfigV1Test {
         shadowOf(printer).setName("Zebra RW420");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
-        ConfigV1 config = Robolectric.buildActivity(ConfigV1.class,
-                new Intent(main, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
-        AppRun.idle(300);
+        ConfigV1 config = openSettings();
         config.findViewById(R.id.etPrinterBTAddr).performLongClick();
         Intent pick = shadowOf(config).peekNextStartedActivity();
         Activity btConfig = AppRun.next(config);
@@ -94,7 +83,7 @@ public class ConfigV1Test {
         // a restart: the app's settings are read again from what was kept
         AppConfig.btPrinterAddress = "";
         AppConfig.language = "";
-        login = AppRun.launch();
+        Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
         assertEquals("001122334455", AppConfig.btPrinterAddress);
         assertEquals("Indonesian", AppConfig.language);
@@ -111,9 +100,7 @@ public class ConfigV1Test {
         Activity more = Robolectric.buildActivity(MoreSettings.class, new Intent(AppRun.mainMenu, MoreSettings.class)).setup().get();
         ConfigAdvancedSettingsV1Test.footer(more).performIdentifierAction(R.id.item_next, 0);
         AppRun.idle(300);
-        ConfigV1 again = Robolectric.buildActivity(ConfigV1.class,
-                new Intent(AppRun.mainMenu, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
-        AppRun.idle(300);
+        ConfigV1 again = openSettings();
         assertEquals("Indonesian", again.languageButton.getText().toString());
         assertEquals("BlueToothPrinter", again.routePrinterButton.getText().toString());
     }
@@ -136,20 +123,34 @@ public class ConfigV1Test {
     /** A route with no delivery date stored (its delivery date row hidden): the journey date picked is still saved as the route's. */
     @Test
     public void theJourneyDateIsSavedWithNoDeliveryDate() throws Exception {
+        loggedInOnAJourneyDateRoute("UPDATE RtRouteControl SET DefaultDelDate = NULL");
+        ConfigV1 config = openSettings();
+        assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
+        assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+    }
+
+    /**
+     * Salesman 101 logged in on a route whose journey date the salesman sets (flags char 2 '0', the journey-date setting
+     * on), as the server sends it; {@code moreRouteChanges} run on the route database after those two.
+     */
+    private static void loggedInOnAJourneyDateRoute(String... moreRouteChanges) throws Exception {
         AppRun.startServer();
         File db = AppRun.installRouteDatabase();
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (287, '11011111')");
         route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('JourneyDateFlag', '1')");
-        route.execSQL("UPDATE RtRouteControl SET DefaultDelDate = NULL");
+        for (String sql : moreRouteChanges) route.execSQL(sql);
         route.close();
         Activity login = AppRun.launch();
         AppRun.login(AppRun.mainMenu, login, "101", "1234");
+    }
+
+    /** The settings (ConfigV1) as the sync screen opens them. */
+    private static ConfigV1 openSettings() {
         ConfigV1 config = Robolectric.buildActivity(ConfigV1.class,
                 new Intent(AppRun.mainMenu, ConfigV1.class).putExtra("CallingActivity", "Sync")).setup().get();
         AppRun.idle(300);
-        assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
-        assertEquals(pickTomorrowAndSave(config), VisitRun.query("SELECT JourneyDate FROM RtRouteControl"));
+        return config;
     }
 
     /** Picks tomorrow on the journey date field and saves the settings (Done); returns tomorrow as yyyy-MM-dd. */

@@ -55,14 +55,7 @@ public class CustomerAddEditTest {
         assertEquals("North retail", ((TextView) form.findViewById(R.id.btnOLtypeTxtData)).getText().toString());
         pick(form, R.id.btnSubtypeTxtData, 0); // Harbour shops (the sub types are listed by name)
         pick(form, R.id.btnCategory5, 0); // Gold
-        form.findViewById(R.id.btnAddressTxtData3).performClick(); // the district list
-        AppRun.idle(200);
-        Intent districtIntent = shadowOf(form).peekNextStartedActivityForResult().intent;
-        Activity districts = AppRun.next(form);
-        shadowOf((android.widget.ListView) districts.findViewById(R.id.listView_district)).performItemClick(0);
-        AppRun.idle(200);
-        shadowOf(form).receiveResult(districtIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
-        AppRun.idle(200);
+        pickFirstDistrict(form);
         assertEquals("Harbour shops", ((TextView) form.findViewById(R.id.btnSubtypeTxtData)).getText().toString());
 
         assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
@@ -107,32 +100,13 @@ public class CustomerAddEditTest {
     /** Job 12, edit: a customer's Edit opens with its stored values and the edit title; the edit is kept and its change queued for upload. */
     @Test
     public void anEditedCustomerIsKeptAndQueued() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        CustomerSelection list = (CustomerSelection) AppRun.next(main);
-
-        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 0); // Corner Grocery
-        Activity profile = AppRun.next(list);
-        shadowOf(profile).clickMenuItem(0); // Edit
-        AppRun.idle(300);
-        Activity form = AppRun.next(profile); // its stored hierarchy N01 under N, category 5 GOLD, no district
+        Activity form = cornerGroceryEditForm(); // its stored hierarchy N01 under N, category 5 GOLD, no district
         assertEquals("Edit Existing Customer", ((android.support.v7.widget.Toolbar) form.findViewById(R.id.toolbar_header)).getTitle().toString());
         assertEquals("North retail/Market shops/Gold/555-0201", shown(form, R.id.btnOLtypeTxtData) + "/" + shown(form, R.id.btnSubtypeTxtData)
                 + "/" + shown(form, R.id.btnCategory5) + "/" + shown(form, R.id.etPhTxtData));
         text(form, R.id.etAddress4TxtData, "Stall 4");
         text(form, R.id.etPhTxtData, "555-0299");
-        form.findViewById(R.id.btnAddressTxtData3).performClick(); // the district list
-        AppRun.idle(200);
-        Intent districtIntent = shadowOf(form).peekNextStartedActivityForResult().intent;
-        Activity districts = AppRun.next(form);
-        shadowOf((android.widget.ListView) districts.findViewById(R.id.listView_district)).performItemClick(0); // Harbour Road (ST02)
-        AppRun.idle(200);
-        shadowOf(form).receiveResult(districtIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
-        AppRun.idle(200);
+        pickFirstDistrict(form); // Harbour Road (ST02)
         assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
         assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("555-0299/ST02", VisitRun.query("SELECT Phone || '/' || Address3 FROM RtCustomer WHERE CustomerID = 1001"));
@@ -144,6 +118,17 @@ public class CustomerAddEditTest {
     /** An email address on a hyphenated domain is a valid address: the edit is saved with it. */
     @Test
     public void anEmailOnAHyphenatedDomainIsSaved() throws Exception {
+        Activity form = cornerGroceryEditForm();
+        text(form, R.id.etAddress4TxtData, "Stall 4");
+        text(form, R.id.etEmailTxtData, "buyer@corner-grocery.com");
+        pickFirstDistrict(form);
+        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
+        assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("buyer@corner-grocery.com", VisitRun.query("SELECT Email FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
+    }
+
+    /** Salesman 101 logged in: from today's customer list, the first row's (Corner Grocery's) profile, then its Edit form. */
+    private static Activity cornerGroceryEditForm() throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
@@ -155,9 +140,11 @@ public class CustomerAddEditTest {
         Activity profile = AppRun.next(list);
         shadowOf(profile).clickMenuItem(0); // Edit
         AppRun.idle(300);
-        Activity form = AppRun.next(profile);
-        text(form, R.id.etAddress4TxtData, "Stall 4");
-        text(form, R.id.etEmailTxtData, "buyer@corner-grocery.com");
+        return AppRun.next(profile);
+    }
+
+    /** The form's district list: picks its first district and hands the pick back to the form. */
+    private static void pickFirstDistrict(Activity form) {
         form.findViewById(R.id.btnAddressTxtData3).performClick(); // the district list
         AppRun.idle(200);
         Intent districtIntent = shadowOf(form).peekNextStartedActivityForResult().intent;
@@ -166,9 +153,13 @@ public class CustomerAddEditTest {
         AppRun.idle(200);
         shadowOf(form).receiveResult(districtIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
         AppRun.idle(200);
-        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
-        assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("buyer@corner-grocery.com", VisitRun.query("SELECT Email FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
+    }
+
+    /** The prospect screen for today's beat (week 1, day 1), started from {@code main}. */
+    private static Activity todaysProspects(Activity main) {
+        main.startActivity(new Intent(main, com.evdenor.xnapppresales.ProspectScreen.class)
+                .putExtra("WeekNumber", 1).putExtra("DayNumber", 1));
+        return AppRun.next(main);
     }
 
     private static String shown(Activity form, int id) {
@@ -222,9 +213,7 @@ public class CustomerAddEditTest {
                 "SELECT CustomerName || '/' || Phone || '/' || AreaType || '/' || GeoCodeY FROM RtProspectDetails"));
         assertEquals("3:5,4:7", VisitRun.query( // both surveys' answers (Yes)
                 "SELECT group_concat(SurveyID || ':' || AnswerID) FROM (SELECT SurveyID, AnswerID FROM xdSurveyResponse ORDER BY SurveyID)"));
-        main.startActivity(new Intent(main, com.evdenor.xnapppresales.ProspectScreen.class) // for today's beat (week 1, day 1)
-                .putExtra("WeekNumber", 1).putExtra("DayNumber", 1));
-        Activity prospects = AppRun.next(main);
+        Activity prospects = todaysProspects(main);
         String shown = AppRun.screen(prospects);
         assertTrue(shown, shown.contains("Pier Cafe")); // near the day's beat
     }
@@ -241,9 +230,7 @@ public class CustomerAddEditTest {
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
         AppRun.login(main, login, "101", "1234");
-        main.startActivity(new Intent(main, com.evdenor.xnapppresales.ProspectScreen.class) // for today's beat (week 1, day 1)
-                .putExtra("WeekNumber", 1).putExtra("DayNumber", 1));
-        Activity prospects = AppRun.next(main);
+        Activity prospects = todaysProspects(main);
         String shown = AppRun.screen(prospects);
         assertTrue(shown, shown.contains("Pier Cafe")); // was an empty list: the kiosk's missing position ended the filtering
     }

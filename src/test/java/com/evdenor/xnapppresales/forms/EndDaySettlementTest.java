@@ -28,22 +28,7 @@ public class EndDaySettlementTest {
 
     @Test
     public void theDaysCashIsSettledWithAReason() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 300, 7, 1, 3, 1)");
-        route.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
-                new Intent(main, EndDayMenu.class)).setup().get();
-        AppRun.idle(300);
-        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
-        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Settlement)));
-        AppRun.idle(300);
-        EndDaySettlement settlement = (EndDaySettlement) AppRun.next(endDay);
+        EndDaySettlement settlement = settlementOfTheDaysCash();
         Spinner reasons = settlement.findViewById(R.id.spinnerDesc);
         assertEquals(2, reasons.getAdapter().getCount());
         assertEquals("Deposited at bank", reasons.getAdapter().getItem(0));
@@ -68,21 +53,7 @@ public class EndDaySettlementTest {
     /** Two entries keyed in and the first one then edited: both are saved, the first with its new amount. */
     @Test
     public void anEditedEntryIsSavedBesideTheEntryAddedAfterIt() throws Exception {
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 300, 7, 1, 3, 1)");
-        route.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
-                new Intent(main, EndDayMenu.class)).setup().get();
-        AppRun.idle(300);
-        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
-        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Settlement)));
-        AppRun.idle(300);
-        EndDaySettlement settlement = (EndDaySettlement) AppRun.next(endDay);
+        EndDaySettlement settlement = settlementOfTheDaysCash();
         Spinner reasons = settlement.findViewById(R.id.spinnerDesc);
         EditText amount = settlement.findViewById(R.id.etAmountData);
 
@@ -109,5 +80,24 @@ public class EndDaySettlementTest {
         assertTrue(AppRun.screen(settlement), settlement.isFinishing());
         assertEquals("1|241|150,1|242|150", VisitRun.query("SELECT group_concat(r, ',') FROM (SELECT DetailTypeCode || '|' || ListTypeCode"
                 + " || '|' || CAST(Amount AS INTEGER) AS r FROM RtEndDaySettlement ORDER BY ListTypeCode)"));
+    }
+
+    /** Salesman 101 logged in with 300 taken in cash (RtCCD): End Day -> Settlement, the screen it opens. */
+    private static EndDaySettlement settlementOfTheDaysCash() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("INSERT INTO RtCCD (TypeCode, Amount, TransactionKey, RouteKey, VisitKey, CCDId) VALUES (1, 300, 7, 1, 3, 1)");
+        route.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(main, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        ListView menu = endDay.findViewById(R.id.lv_MainMenu);
+        shadowOf(menu).performItemClick(EndDayMenuTest.row(menu, endDay.getString(R.string.MenuBtnText_Settlement)));
+        AppRun.idle(300);
+        return (EndDaySettlement) AppRun.next(endDay);
     }
 }

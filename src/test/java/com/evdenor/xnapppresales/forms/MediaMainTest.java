@@ -29,15 +29,7 @@ public class MediaMainTest {
     public void theCustomersCurrentImagesAreListed() throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
+        Activity profile = cornerGroceryProfile();
 
         // what the media sync left in the image folder: the mapped promotion and an image no media entry names
         File images = new File(AppConstants.baseDir, "Product Images");
@@ -46,9 +38,7 @@ public class MediaMainTest {
         javax.imageio.ImageIO.write(pixel, "jpg", new File(images, "PromoCola_1.jpg"));
         javax.imageio.ImageIO.write(pixel, "jpg", new File(images, "OldPromo_1.jpg"));
 
-        shadowOf(profile).clickMenuItem(2); // Media
-        AppRun.idle(300);
-        Activity media = AppRun.next(profile);
+        Activity media = openMedia(profile);
         assertEquals("MediaMain", media.getClass().getSimpleName());
         AppRun.idle(500);
         String shown = AppRun.screen(media);
@@ -62,23 +52,13 @@ public class MediaMainTest {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
         db.execSQL("INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N0', 1)"); // new input
         db.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
+        Activity profile = cornerGroceryProfile();
         File images = new File(AppConstants.baseDir, "Product Images");
         images.mkdirs();
         for (File left : images.listFiles()) left.delete(); // only this image on the device
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(images, "PromoCola_1.jpg"));
 
-        shadowOf(profile).clickMenuItem(2); // Media
-        AppRun.idle(300);
-        Activity media = AppRun.next(profile);
+        Activity media = openMedia(profile);
         AppRun.idle(500);
         String shown = AppRun.screen(media);
         assertTrue(shown, shown.contains("Total Images: 1")); // 2 when the image was added once per matching hierarchy
@@ -119,14 +99,8 @@ public class MediaMainTest {
         assertTrue(AppRun.screen(sync), image.isFile());
         assertEquals(new File("stubs/syncserver/media/PromoCola.png").length(), image.length()); // the server's placeholder
 
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01), the media's N
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
-        shadowOf(profile).clickMenuItem(2); // Media
-        AppRun.idle(300);
-        Activity media = AppRun.next(profile);
+        Activity profile = cornerGroceryProfile(main); // N01, under the media's N
+        Activity media = openMedia(profile);
         AppRun.idle(500);
         String shown = AppRun.screen(media);
         assertTrue(shown, shown.contains("Total Images: 1") && shown.contains("PromoCola_1.png"));
@@ -139,23 +113,13 @@ public class MediaMainTest {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
         db.execSQL("INSERT INTO RtMediaMapping (CustomerHierarchy, MediaID) VALUES ('N01', 1)"); // PromoCola v1 is mapped to N (shipped) and N01
         db.close();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
+        Activity profile = cornerGroceryProfile();
 
         File videos = new File(AppConstants.basePath, "Product Profile"); // what the media sync left in the video folder
         videos.mkdirs();
         java.nio.file.Files.write(new File(videos, "PromoCola_1.mp4").toPath(), new byte[16]);
 
-        shadowOf(profile).clickMenuItem(2); // Media
-        AppRun.idle(300);
-        MediaMain media = (MediaMain) AppRun.next(profile);
+        MediaMain media = (MediaMain) openMedia(profile);
         ((android.view.ViewGroup) media.tabLayout.getChildAt(0)).getChildAt(MediaMain.thirdTabIndex).performClick(); // the videos tab
         AppRun.idle(1000);
         String shown = AppRun.screen(media);
@@ -165,5 +129,29 @@ public class MediaMainTest {
             if (tab instanceof app.reports.order.VideoListFragment) rows = ((app.reports.order.VideoListFragment) tab).listView.getAdapter().getCount();
         }
         assertEquals("one row for PromoCola_1.mp4", 1, rows);
+    }
+
+    /** Salesman 101 logged in: {@link #cornerGroceryProfile(Activity)} from the main menu. */
+    private static Activity cornerGroceryProfile() {
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        return cornerGroceryProfile(main);
+    }
+
+    /** From today's customer list, opened from {@code main}, the profile of its first row, Corner Grocery (N01). */
+    private static Activity cornerGroceryProfile(Activity main) {
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery (N01)
+        AppRun.idle(300);
+        return AppRun.next(list);
+    }
+
+    /** The profile's Media item: the screen it opens. */
+    private static Activity openMedia(Activity profile) {
+        shadowOf(profile).clickMenuItem(2); // Media
+        AppRun.idle(300);
+        return AppRun.next(profile);
     }
 }

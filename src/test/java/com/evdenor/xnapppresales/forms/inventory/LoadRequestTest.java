@@ -40,23 +40,29 @@ public class LoadRequestTest {
         AppRun.idle(300);
     }
 
-    @Test
-    public void theRequestedQuantityIsSaved() throws Exception {
-        File printed = java.nio.file.Files.createTempDirectory("printer-out").toFile();
-        System.setProperty("printer.out", printed.getPath());
-        AppRun.startServer();
-        File db = AppRun.installRouteDatabase();
-        // a paired printer, picked in the settings
+    /**
+     * A paired printer, picked in the settings; salesman 101 logged in, the round started (the van not loaded) and the
+     * inventory menu opened from the main menu.
+     */
+    private static InventoryMenu inventoryMenuWithAPairedPrinter() {
         android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(printer));
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
                 .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
         Activity login = AppRun.launch();
         Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        AppRun.startDay(AppRun.mainMenu, "1100"); // the round started, the van not loaded
-
+        AppRun.startDay(AppRun.mainMenu, "1100");
         main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        return (InventoryMenu) AppRun.next(main);
+    }
+
+    @Test
+    public void theRequestedQuantityIsSaved() throws Exception {
+        File printed = java.nio.file.Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", printed.getPath());
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        InventoryMenu menu = inventoryMenuWithAPairedPrinter(); // the round started, the van not loaded
         MenuItem2 request = null;
         for (MenuItem2 item : menu.menuItems) if (item.action == 2) request = item;
         assertTrue("stock requests are offered before the round", request.enabled);
@@ -186,15 +192,7 @@ public class LoadRequestTest {
         SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         route.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (43, '1')"); // shifts, as the server would send it
         route.close();
-        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(printer));
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).edit()
-                .putString("BTPRINTERADDR", "001122334455").putString("BTPRINTERADDRESS", "001122334455").apply();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        AppRun.startDay(AppRun.mainMenu, "1100");
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        InventoryMenu menu = inventoryMenuWithAPairedPrinter();
         com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.click(menu, com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.byAction(menu, 2));
         Activity carry = AppRun.next(menu);
         ((EditText) carry.findViewById(R.id.etNoOfDays)).setText("1");
