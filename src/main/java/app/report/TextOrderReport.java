@@ -224,19 +224,6 @@ public class TextOrderReport {
         return Long.compare(iDocumentNumber1, iDocumentNumber2);
     }
 
-    private Date parseInvoiceDate(String sDate)
-    {
-        try
-        {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(sDate);
-        }
-        catch(Exception e)
-        {
-            System.out.println(e.toString());
-            return null;
-        }
-    }
-
     public class NumberComparator implements Comparator<CollectionsV2.Invoice>
     {
 
@@ -251,15 +238,15 @@ public class TextOrderReport {
 
     /**
      * Orders by document date ascending, then by numeric document number. A date that cannot be
-     * parsed is printed and sorts after all valid dates.
+     * parsed is logged and sorts after all valid dates.
      */
     public class DateThenNumberComparator implements Comparator<CollectionsV2.Invoice>
     {
         @Override
         public int compare(CollectionsV2.Invoice o1, CollectionsV2.Invoice o2)
         {
-            Date firstDate = parseInvoiceDate(o1.getInvoiceDate());
-            Date secondDate = parseInvoiceDate(o2.getInvoiceDate());
+            Date firstDate = AppUtils.parseDate(o1.getInvoiceDate(), "yyyy-MM-dd");
+            Date secondDate = AppUtils.parseDate(o2.getInvoiceDate(), "yyyy-MM-dd");
 
             // The earlier invoice comes first.
             if (firstDate == null || secondDate == null)
