@@ -146,7 +146,11 @@ public class Feedback extends XnappBaseActivity {
                     if (currentIndex > 0) {
                         currentIndex = currentIndex - 1;
                     }
-                    show(currentIndex);
+                    if (feedbackList.isEmpty()) {
+                        addNewFeedback();
+                    } else {
+                        show(currentIndex);
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -346,6 +350,7 @@ public class Feedback extends XnappBaseActivity {
                     feedback.editFeedback();
                 }
                 Toast.makeText(this, getString(R.string.Msg_SavedSuccessfully), Toast.LENGTH_SHORT).show();
+                capturedImage = new byte[1];
                 loadFeedback();
             }
         } catch (Exception ex) {
