@@ -197,14 +197,14 @@ public class FilterHierarchy extends ExpandableListActivity {
                     }
                 }
             }
-            hierarchyLevels.set(1, currentItems);
+            ArrayList<DbCategoryBase> previousItems = hierarchyLevels.set(1, currentItems);
 
             // selectedIndex stays -1 until a child row is clicked, so a non-click call then throws
             // and is logged. Level 1 has already been replaced by that point.
             if( isClicked)
                 selectedValues.put(1, "ALL");
             else
-                selectedValues.put(1, currentItems.get(selectedIndex).getCategoryNumber());
+                selectedValues.put(1, previousItems.get(selectedIndex).getCategoryNumber());
         }catch (Exception e) {
             FileLogger.logException("loadAdvanceSpinnerForHierarchy", e, FilterHierarchy.class.getSimpleName());
         }
@@ -729,7 +729,9 @@ public class FilterHierarchy extends ExpandableListActivity {
                         }
                     });
 
-                    if (selectedValues.containsKey(groupPosition)) {
+                    DbCategoryBase shown = items.get(childPosition);
+                    String selectedId = selectedValues.get(groupPosition);
+                    if ((shown.getType() > 0 && String.valueOf(shown.getType()).equals(selectedId)) || (shown.getCategoryNumber() != null && shown.getCategoryNumber().length() > 0 && shown.getCategoryNumber().equals(selectedId))) {
                         try {
                             title.requestFocus();
                             row.setBackgroundColor(getResources().getColor(R.color.dull_green));
