@@ -1523,7 +1523,8 @@ public class FilterHierarchyV3 extends Activity {
                             // choice from key 4.
                             if (screenType == 0 && (LocationConfig.getSortOrder() == 1)
                                     && !hierarchyFlag && position == 3) {
-                                key = selectedMap.get(position + 1).getKey();
+                                FilterSelection toggleObj = selectedMap.get(position + 1);
+                                key = (toggleObj != null) ? toggleObj.getKey() : null;
                             } else {
                                 key = selectedMap.get(position).getKey();
                             }
@@ -1569,7 +1570,7 @@ public class FilterHierarchyV3 extends Activity {
                                     // level lists from inside getView, including while rows are
                                     // being measured.
                                     if (position == 2) {
-                                        if (!selectedMap.get(position).equals("0")) {
+                                        if (!selectedMap.get(position).getKey().equals(normAllId)) {
                                             NormRepository norm = new NormRepository(FilterHierarchyV3.this);
                                             DbCategoryBase category = norm.getNormsSubCategoryData(key);
                                             holder.nameView.setText(category.getCategoryDescription());
@@ -1588,7 +1589,8 @@ public class FilterHierarchyV3 extends Activity {
                                 // multi-selected label if choices exist, otherwise All.
                                 if (screenType == 0 && (LocationConfig.getSortOrder() == 1)) {
                                     if (!hierarchyFlag && position == 3) {
-                                        if (selectedMap.get(position + 1).getItems() != null
+                                        if (selectedMap.get(position + 1) != null
+                                                && selectedMap.get(position + 1).getItems() != null
                                                 && selectedMap.get(position + 1).getItems().size() > 0) {
                                             holder.nameView.setText(selectedMap.get(position + 1).getLabel());
                                         } else {
@@ -1606,12 +1608,12 @@ public class FilterHierarchyV3 extends Activity {
                             }
                         } else {
                             try {
-                                ArrayList<DbCategoryBase> tempList = levelLists.get(selectedLevel);
+                                ArrayList<DbCategoryBase> tempList = levelLists.get(position);
                                 if (!tempList.get(0).getCategoryDescription()
                                         .contains(getString(R.string.Msg_All))) {
                                     holder.nameView.setText(tempList.get(0).getCategoryDescription());
                                 } else {
-                                    String levelNamePrefix = getLevelLabel(selectedLevel);
+                                    String levelNamePrefix = getLevelLabel(position);
                                     if (levelNamePrefix != null && levelNamePrefix.length() > 0) {
                                         holder.nameView.setText(levelNamePrefix
                                                 + " (" + getString(R.string.Msg_All) + ")");
