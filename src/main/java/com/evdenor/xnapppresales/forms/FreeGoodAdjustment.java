@@ -499,8 +499,15 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			}
 		}
 
-		// Validation uses the position of the promotionSpinner widget, not selectedGroupCode.
-		if (!validateItems(promotionSpinner.getSelectedItemPosition()))
+		// Validation uses the position in freeGoodItems of the plan shown, found by selectedGroupCode.
+		int shownPos = 0;
+		for (int k = 0; k < freeGoodItems.size(); k++) {
+			if (String.valueOf(freeGoodItems.get(k).getPlanNumber()).equals(selectedGroupCode)) {
+				shownPos = k;
+				break;
+			}
+		}
+		if (!validateItems(shownPos))
 				bValid = false; //FREE GOOD QUANTITY VALIDATE
 
 		if (bValid) {
@@ -704,8 +711,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 					FreeGoodAdapter fgAdpapter = new FreeGoodAdapter(visibleItems.size(), 0);
 					freeGoodList.setAdapter(fgAdpapter);
 					bFreeGood = false;
-				} else
-					bFreeGood = true;
+				}
 
 				//LOOP THROUGH TO BIND THE CHANGES TO THE ORIGNAL LIST
 				for(int k=0;k<adjustmentItems.size();k++) {
