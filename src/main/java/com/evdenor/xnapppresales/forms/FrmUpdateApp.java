@@ -201,6 +201,7 @@ public class FrmUpdateApp extends Activity {
         public final boolean checkVersionFile(String requestUrl, String appVersion) {
             boolean bResult = false;
             boolean bDownloadSuccess = false;
+            FileInputStream fis = null;
             try {
                 bDownloadSuccess = downloadFile(requestUrl, "fileVersions.txt", false);
             } catch (Exception ex) {
@@ -211,7 +212,7 @@ public class FrmUpdateApp extends Activity {
                     String filePath = AppConstants.rootPath + "/xnapppresales/Downloads/" + "fileVersions.txt";
                     bResult = false;
                     AppLogger.logWithTag("Reading fileversion " + filePath, "UpdateApp");
-                    FileInputStream fis = new FileInputStream(filePath);
+                    fis = new FileInputStream(filePath);
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader br = new BufferedReader(isr);
                     String line = "";
@@ -248,7 +249,7 @@ public class FrmUpdateApp extends Activity {
                     }
 
                     AppLogger.logWithTag("mbDownloadSuccess,mstrApkFileName,mbResult " + downloadSucceeded + "," + apkFileName + "," + updateStarted, "UpdateApp");
-                    if (downloadSucceeded && !apkFileName.equals("")) {
+                    if (!apkFileName.equals("")) {
                         publishProgress("-1", getResources().getString(R.string.Msg_status_install_newversion) + apkFileName);
                         Thread.sleep(300L);
                         installApp(apkFileName, FrmUpdateApp.this);
@@ -259,6 +260,13 @@ public class FrmUpdateApp extends Activity {
                         Thread.sleep(300L);
                     }
                 } catch (Exception ex) {
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
                 return true;
             } else {
@@ -319,6 +327,8 @@ public class FrmUpdateApp extends Activity {
         public boolean downloadFile(String fileUrl, String destination, boolean showProgress) {
             boolean bResult = true;
             HttpURLConnection urlConnection = null;
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
             try {
                 AppLogger.logWithTag("downloading file " + fileUrl, "UpdateApp");
                 URL url = new URL(fileUrl);
@@ -326,7 +336,7 @@ public class FrmUpdateApp extends Activity {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
-                float totalSize = urlConnection.getContentLength() / 1024;
+                float totalSize = urlConnection.getContentLength() / 1024f;
                 AppLogger.logWithTag("TotalSize " + totalSize, "UpdateApp");
                 String rootDir = AppConstants.rootPath + "/xnapppresales/" + "Downloads";
                 File dir = new File(rootDir + "/");
@@ -338,15 +348,15 @@ public class FrmUpdateApp extends Activity {
                     file.createNewFile();
                 }
 
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
+                fileOutput = new FileOutputStream(file);
+                inputStream = urlConnection.getInputStream();
                 int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0; //used to store a temporary size of the buffer
                 while ((bufferLength = inputStream.read(buffer)) != -1) {
-                    downloadedSize++;
-                    if (showProgress)
-                        publishProgress("" + ((int) ((downloadedSize / totalSize) * 100)), "Downloading " + destination + " " + downloadedSize + " KB of " + (int) totalSize + " KB");
+                    downloadedSize += bufferLength;
+                    if (showProgress && totalSize > 0)
+                        publishProgress("" + ((int) ((downloadedSize / 1024f / totalSize) * 100)), "Downloading " + destination + " " + (downloadedSize / 1024) + " KB of " + (int) totalSize + " KB");
                     fileOutput.write(buffer, 0, bufferLength);
                 }
                 //close the output stream when complete //
@@ -360,6 +370,16 @@ public class FrmUpdateApp extends Activity {
                 bResult = false;
             }
             finally {
+                try {
+                    if (fileOutput != null)
+                        fileOutput.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (IOException e) {
+                }
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
@@ -369,6 +389,9 @@ public class FrmUpdateApp extends Activity {
         @Override
         public void onPostExecute(Integer result) {
             try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 closeWithResult(result);
                 AppLogger.logWithTag("UpdateAppTask onPostExecute ", "UpdateApp");
                 super.onPostExecute(result);
