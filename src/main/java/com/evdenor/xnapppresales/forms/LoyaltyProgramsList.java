@@ -90,7 +90,7 @@ public class LoyaltyProgramsList extends XnappBaseActivity {
                 words = new String[]{String.valueOf(filterText)};
             }
             for (String word : words) {
-                if (mScheme.getSchemeDescription().toUpperCase().contains(word.toUpperCase()) || mScheme.getLocalizedSchemeDescription().toUpperCase().contains(word.toUpperCase())) {
+                if (mScheme.getSchemeDescription().toUpperCase().contains(word.toUpperCase()) || (mScheme.getLocalizedSchemeDescription() != null && mScheme.getLocalizedSchemeDescription().toUpperCase().contains(word.toUpperCase()))) {
                     flag = true;
                 } else {
                     flag = false;
