@@ -165,8 +165,7 @@ public class MMTCollection extends CustomKeypad {
 			//Format the edittext values.
 			NumberFormat format = NumberFormat.getInstance(new Locale(LocationConfig.getMapDataUrl()));
 
-			// Stays 0 when the text cannot be parsed in this locale, so an unparsable amount
-			// passes the limit check below.
+			// Text that cannot be parsed in this locale is rejected before the limit check below.
 			Double amount = 0D;
 
 			try {
@@ -175,6 +174,8 @@ public class MMTCollection extends CustomKeypad {
 			}
 			catch(Exception e) {
 				FileLogger.logException("btnAdd - parse amount", e, this.getClass().getSimpleName());
+				Toast.makeText(this,  getString(R.string.Msg_AmtNotEmpty), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Entered amount greater then total balance amount.
@@ -210,7 +211,7 @@ public class MMTCollection extends CustomKeypad {
 			//Save current collection.
 			updateRtccd();
 
-			// RESULT_OK is set even when updateRtccd logged a parse failure and saved nothing.
+			// updateRtccd parses the same amount text, which was already parsed above.
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 
