@@ -344,7 +344,8 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 						appVersion = cursor.getString(cursor.getColumnIndex("AppVersion"));
 					}
 				}
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 
 
 				String currentAppVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -986,14 +987,13 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 			if (fileApk.exists()) {
 				FileLogger.writeTaggedLog("Installing app started.", this.getClass().getSimpleName(), 2, "TRACE");
 				Intent intentApkBasedLaunch;
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT >= 24) {
 					Uri uriForFile = FileProvider.getUriForFile(this,getApplicationContext().getPackageName() + ".provider", fileApk);
 					intentApkBasedLaunch = new Intent(Intent.ACTION_VIEW).setDataAndType(uriForFile, "application/vnd.android.package-archive");
 					intentApkBasedLaunch.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else {
 					intentApkBasedLaunch = new Intent(Intent.ACTION_VIEW);
 					intentApkBasedLaunch.setDataAndType(Uri.fromFile(fileApk), "application/vnd.android.package-archive");
-					intentApkBasedLaunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				startActivityForResult(intentApkBasedLaunch, 9);
 			} else {
