@@ -278,8 +278,8 @@ public class MerchandisePickList extends XnappBaseActivity
 											:
 									(data.get(pickColumns[1]).toUpperCase().contains(searchText.toString().toUpperCase()) || data.get(pickColumns[0]).toUpperCase().contains(searchText.toString().toUpperCase()) ||
 											data.get(pickColumns[10]).toUpperCase().contains(searchText.toString().toUpperCase())) &&
-											!searchText.equals("") || categoryCode1.equals(data1) || categoryCode.startsWith(data1) || categoryCode2.equals(data2) || categoryCode.startsWith(data2)
-											|| data.get(pickColumns[5]).equals(status)))
+											!searchText.equals("") || !data1.equals("0") && (categoryCode1.equals(data1) || categoryCode.startsWith(data1)) || !data2.equals("0") && (categoryCode2.equals(data2) || categoryCode.startsWith(data2))
+											|| !status.equals("0") && data.get(pickColumns[5]).equals(status)))
 					{
 						arrList.add(data);
 					}
@@ -326,7 +326,7 @@ public class MerchandisePickList extends XnappBaseActivity
 								((data.get(pickColumns[1]).toUpperCase().contains(searchText.toString().toUpperCase()) || data.get(pickColumns[0]).toUpperCase().contains(searchText.toString().toUpperCase())) && data.get(pickColumns[5]).equals(selectedStatus))
 								:
 								((data.get(pickColumns[1]).toUpperCase().contains(searchText.toString().toUpperCase()) || data.get(pickColumns[0]).toUpperCase().contains(searchText.toString().toUpperCase())) && !searchText.equals(""))
-										|| data.get(pickColumns[5]).equals(status)))
+										|| !status.equals("0") && data.get(pickColumns[5]).equals(status)))
 						{
 							arrList.add(data);
 						}
@@ -647,6 +647,8 @@ public class MerchandisePickList extends XnappBaseActivity
 					}
 					cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			// For type 0, the sequence equal to the print style fills category1List and any other
 			// sequence fills category2List. Type 1 sets only category1List. category2List is left
@@ -913,8 +915,8 @@ public class MerchandisePickList extends XnappBaseActivity
 	}
 
 	/**
-	 * Holds the given list itself, not a copy. Status and reorder taps write to the activity's
-	 * items or categoryRows at the tapped position, chosen by the current level.
+	 * Holds the given list itself, not a copy. Status and reorder taps write to the tapped row's
+	 * map, which is shared with the activity's items or categoryRows.
 	 */
 	public class PickListAdapter extends BaseAdapter {
 		public ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -1002,26 +1004,26 @@ public class MerchandisePickList extends XnappBaseActivity
 									data = new HashMap<String, String>();
 
 									if (getLevel(MerchandisePickList.this) == ItemLevel.Item) {
-										data = (HashMap<String, String>) getItems(MerchandisePickList.this).get(position);
+										data = rows.get(position);
 										data.put(pickColumns[3], "0");
-										getItems(MerchandisePickList.this).set(position, data);
+										rows.set(position, data);
 									} else {
-										data = (HashMap<String, String>) getCategoryRows(MerchandisePickList.this).get(position);
+										data = rows.get(position);
 										data.put(pickColumns[3], "0");
-										getCategoryRows(MerchandisePickList.this).set(position, data);
+										rows.set(position, data);
 									}
 								} else {
 									viewHolder.statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.gi_done));
 									data = new HashMap<String, String>();
 
 									if (getLevel(MerchandisePickList.this) == ItemLevel.Item) {
-										data = (HashMap<String, String>) getItems(MerchandisePickList.this).get(position);
+										data = rows.get(position);
 										data.put(pickColumns[3], "1");
-										getItems(MerchandisePickList.this).set(position, data);
+										rows.set(position, data);
 									} else {
-										data = (HashMap<String, String>) getCategoryRows(MerchandisePickList.this).get(position);
+										data = rows.get(position);
 										data.put(pickColumns[3], "1");
-										getCategoryRows(MerchandisePickList.this).set(position, data);
+										rows.set(position, data);
 									}
 								}
 							} catch (Resources.NotFoundException e) {
@@ -1039,26 +1041,26 @@ public class MerchandisePickList extends XnappBaseActivity
 							{
 								data = new HashMap<String, String>();
 								if (getLevel(MerchandisePickList.this) == ItemLevel.Item) {
-									data = (HashMap<String, String>) getItems(MerchandisePickList.this).get(position);
+									data = rows.get(position);
 									data.put(pickColumns[4], "1");
-									getItems(MerchandisePickList.this).set(position, data);
+									rows.set(position, data);
 								} else {
-									data = (HashMap<String, String>) getCategoryRows(MerchandisePickList.this).get(position);
+									data = rows.get(position);
 									data.put(pickColumns[4], "1");
-									getCategoryRows(MerchandisePickList.this).set(position, data);
+									rows.set(position, data);
 								}
 							}
 							else
 							{
 								data = new HashMap<String, String>();
 								if (getLevel(MerchandisePickList.this) == ItemLevel.Item) {
-									data = (HashMap<String, String>) getItems(MerchandisePickList.this).get(position);
+									data = rows.get(position);
 									data.put(pickColumns[4], "0");
-									getItems(MerchandisePickList.this).set(position, data);
+									rows.set(position, data);
 								} else {
-									data = (HashMap<String, String>) getCategoryRows(MerchandisePickList.this).get(position);
+									data = rows.get(position);
 									data.put(pickColumns[4], "0");
-									getCategoryRows(MerchandisePickList.this).set(position, data);
+									rows.set(position, data);
 								}
 							}
 						}
@@ -1084,8 +1086,8 @@ public class MerchandisePickList extends XnappBaseActivity
 
 
 	/**
-	 * The static accessors let the adapter's listeners read the level and lists at click time, not
-	 * at bind time.
+	 * The static accessors let the adapter's listeners read the level at click time, not at bind
+	 * time.
 	 */
 	public static ItemLevel getLevel(MerchandisePickList merchandisePickList)
 	{
