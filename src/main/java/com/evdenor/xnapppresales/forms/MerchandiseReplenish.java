@@ -149,7 +149,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 	public void onSearchQueryChanged(String searchQuery) {
 		searchText = searchQuery;
 
-		if (level == ItemLevel.Brand) {
+		if (level == ItemLevel.Brand || level == ItemLevel.Line) {
 			filterBrandRows();
 		} else if (level == ItemLevel.Item) {
 			filterItemRows();
@@ -506,7 +506,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 					}
 				}
 			} else if (requestCode == 1 && resultCode == RESULT_OK) {
-				if (this.level == ItemLevel.Brand) {
+				if (this.level == ItemLevel.Brand || this.level == ItemLevel.Line) {
 					filterBrandRows();
 				} else if (this.level == ItemLevel.Item) {
 					filterItemRows();
@@ -563,7 +563,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 
 				}
 
-				if (this.level == ItemLevel.Brand) {
+				if (this.level == ItemLevel.Brand || this.level == ItemLevel.Line) {
 					filterBrandRows();
 				} else if (this.level == ItemLevel.Item) {
 					filterItemRows();
@@ -652,8 +652,10 @@ public class MerchandiseReplenish extends CustomKeypad {
 							categoryList.add(category);
 						} while (data.moveToNext());
 					}
-					data.close();
 				}
+			}
+			if (data != null) {
+				data.close();
 			}
 			if (filterType == 0) {
 				if (categoryIndex == LocationConfig.getPrintStyle()) {
@@ -766,9 +768,10 @@ public class MerchandiseReplenish extends CustomKeypad {
 	public final void loadHierarchySpinner() {
 		try {
 			ArrayList<DbCategoryBase> categoryList = new ArrayList<DbCategoryBase>();
-			// spinnerAdapter is the field last set by loadCategorySpinner. It is cleared, refilled
-			// and then attached to the second spinner.
-			spinnerAdapter.clear();
+			// spinnerAdapter is replaced with a new adapter, filled and then attached to the
+			// second spinner.
+			spinnerAdapter = new ArrayAdapter<String>(MerchandiseReplenish.this, android.R.layout.simple_spinner_item);
+			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			DbCategoryBase category = new DbCategoryBase();
 			category.setCategoryNumber(getString(R.string.Msg_All));
@@ -979,7 +982,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 				itemData.close();
 			}
 
-			if (this.level == ItemLevel.Brand) {
+			if (this.level == ItemLevel.Brand || this.level == ItemLevel.Line) {
 				filterBrandRows();
 			} else if (this.level == ItemLevel.Item) {
 				filterItemRows();
@@ -1171,7 +1174,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 						}
 					} else {
 						// exactly one of search, category, sub category or status is set here
-						if (((row.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase()) || row.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase()) || row.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())) && !searchText.equals("")) || (categoryCode1.equals(categoryId)) || (hierarchyCode.startsWith(categoryId)) || (categoryCode2.equals(subCategoryId)) || (hierarchyCode.startsWith(subCategoryId)) || !selectedStatusId.equals("0")) {
+						if (((row.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase()) || row.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase()) || row.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())) && !searchText.equals("")) || (!categoryId.equals("0") && ((categoryCode1.equals(categoryId)) || (hierarchyCode.startsWith(categoryId)))) || (!subCategoryId.equals("0") && ((categoryCode2.equals(subCategoryId)) || (hierarchyCode.startsWith(subCategoryId)))) || !selectedStatusId.equals("0")) {
 							if (!statusId.equals("0")) {
 								row = filterItemStock(row);
 
@@ -1324,7 +1327,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 			statusText.setText(this.selectedStatusName);
 			this.statusFilter = buildStatusFilter();
 
-			if (this.level == ItemLevel.Brand) {
+			if (this.level == ItemLevel.Brand || this.level == ItemLevel.Line) {
 				filterBrandRows();
 			} else if (this.level == ItemLevel.Item) {
 				filterItemRows();
@@ -1579,7 +1582,7 @@ public class MerchandiseReplenish extends CustomKeypad {
 					}
 				}
 			} else if (this.statusFilter[0].equals("MerchLocationID") && !row.getMerchLocationId().equals("-1")) {
-				if ((row.getTotalQtyBefore() != 0) || (row.getTotalFacingBefore() != 0) || (row.getMrp() != 0.0D) || (row.getCmp1TotalFacing() != 0.0D) || (row.getCmp1Mrp() != 0.0D) || (row.getCmp2TotalFacing() != 0.0D) || (row.getCmp2Mrp() != 0.0D) || (row.getCmpOtherTotalFacing() != 0.0D) || (row.getCmpOtherMrp() != 0.0D) || (row.getTotalExpiryQty() != 0.0D)) {
+				if ((row.getExtraQtyA() != 0) || (row.getExtraQtyB() != 0) || (row.getMrp() != 0.0D) || (row.getCmp1TotalFacing() != 0.0D) || (row.getCmp1Mrp() != 0.0D) || (row.getCmp2TotalFacing() != 0.0D) || (row.getCmp2Mrp() != 0.0D) || (row.getCmpOtherTotalFacing() != 0.0D) || (row.getCmpOtherMrp() != 0.0D) || (row.getTotalExpiryQty() != 0.0D)) {
 					return row;
 				}
 			}
