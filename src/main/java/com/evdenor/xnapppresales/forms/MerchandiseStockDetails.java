@@ -86,6 +86,19 @@ public class MerchandiseStockDetails extends CustomKeypad {
 	public void onDestroy() {
 		// Clears this activity from AppUtils before the framework tears it down.
 		AppUtils.clearDestroyedActivity(this, "MerchandiseStockDetails - onDestroy");
+		// Drops the static view references only when they still belong to this instance.
+		if (totalQtyEdit == findViewById(R.id.etTotalQty)) {
+			totalQtyEdit = null;
+			pickQtyEdit = null;
+			mrpFacingEdit = null;
+			cmp1NameEdit = null;
+			cmp1MrpFacingEdit = null;
+			cmp2NameEdit = null;
+			cmp2MrpFacingEdit = null;
+			cmpOtherNameEdit = null;
+			cmpOtherMrpFacingEdit = null;
+			unitText = null;
+		}
 		super.onDestroy();
 	}
 
@@ -273,10 +286,6 @@ public class MerchandiseStockDetails extends CustomKeypad {
 			unitButton = (ImageButton) findViewById(R.id.imageButtonUNIT);
 			unitText = (TextView) findViewById(R.id.txtUnit);
 
-			// Runs before the show methods, which set the visibility of the same buttons
-			// afterwards.
-			if (screenType == 2) setFieldsReadOnly();
-
 			// The BRAND_OR_ITEM flag picks both the layout and the list the values load from.
 			if (brandOrItem) {
 				showCategoryControls();
@@ -285,6 +294,9 @@ public class MerchandiseStockDetails extends CustomKeypad {
 				showItemControls();
 				loadItemValues();
 			}
+
+			// Runs after the show methods, so the buttons it hides stay hidden.
+			if (screenType == 2) setFieldsReadOnly();
 		} catch (Exception ex) {
 			AppLogger.logException("initialise", ex, MerchandiseStockDetails.class.getSimpleName());
 		}
@@ -464,6 +476,8 @@ public class MerchandiseStockDetails extends CustomKeypad {
 					// an entered quantity of zero marks the item as out of stock
 					if (!totalQtyEdit.getText().toString().equals("") && MerchandiseStockCheck.itemStockList.get(itemIndex).getTotalQtyBefore() == 0)
 						MerchandiseStockCheck.itemStockList.get(itemIndex).setOutOfStock("1");
+					else if (MerchandiseStockCheck.itemStockList.get(itemIndex).getTotalQtyBefore() > 0)
+						MerchandiseStockCheck.itemStockList.get(itemIndex).setOutOfStock("0");
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setUnitsOfMeasure(unitText.getText().toString());
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setMrp(AppUtils.parseDoubleSafe(mrpFacingEdit.getText().toString()));
 					MerchandiseStockCheck.itemStockList.get(itemIndex).setPickQty(AppUtils.parseDoubleSafe(pickQtyEdit.getText().toString()));
