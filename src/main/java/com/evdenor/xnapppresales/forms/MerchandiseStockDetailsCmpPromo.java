@@ -41,6 +41,11 @@ public class MerchandiseStockDetailsCmpPromo extends XnappBaseActivity
 	public void onDestroy()
 	{
 		AppUtils.clearDestroyedActivity(this, "MerchandiseStockDetailsCmpPromo - onDestroy");
+		if (cmpPromoEdit != null && cmpPromoEdit.getContext() == this)
+		{
+			cmpPromoEdit = null;
+			itemPosition = -1;
+		}
 		super.onDestroy();
 	}
 	// </editor-fold>
