@@ -136,8 +136,10 @@ public class MerchandiseStockDetailsExpiry extends XnappBaseActivity {
         // held in memory, including ones added but not yet saved, are shown as they are.
         if (expiryRecords.size() <= 0)
             loadExpiryData();
-        else
+        else {
+            itemNumber = (MerchandiseStockDetails.screenType == 2 ? MerchandiseReplenish.itemStockRows : MerchandiseStockCheck.itemStockList).get(stockPosition).getItemNumber();
             showExpiryList(expiryRecords);
+        }
         // Type 2 is replenishment, which only views expiry data.
         if (MerchandiseStockDetails.screenType == 2) {
             disableInputs();
@@ -194,7 +196,7 @@ public class MerchandiseStockDetailsExpiry extends XnappBaseActivity {
     /**
      * Column 0 is taken as the reason id and column 3 as its label. Both go into reasons and the
      * adapter in the same order, so a spinner position is also an index into reasons. The cursor
-     * is closed only when it has at least one row.
+     * is closed once the list has been built.
      */
     public final void loadReasonSpinner(Cursor cursor) {
         try {
@@ -213,7 +215,6 @@ public class MerchandiseStockDetailsExpiry extends XnappBaseActivity {
                     reasonSpinnerAdapter.add(cursor.getString(3));
                     reasons.add(items);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             reasonSpinner.setAdapter(reasonSpinnerAdapter);
             reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -233,6 +234,9 @@ public class MerchandiseStockDetailsExpiry extends XnappBaseActivity {
             });
         } catch (Exception ex) {
             AppLogger.logException("loadReasonSpinnerData", ex, MerchandiseStockDetailsExpiry.class.getSimpleName());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
     }
@@ -435,9 +439,10 @@ public class MerchandiseStockDetailsExpiry extends XnappBaseActivity {
         batchNoEdit.setText("");
         expiryQtyEdit.setText("");
         expiryDateEdit.setText("");
-        // The reason list must not be empty, or the get calls here throw. Only the button label
-        // goes back to the first entry; the spinner selection itself is not reset.
-        reasonId = reasons.get(reasonSpinner.getSelectedItemPosition()).getReasonId();
+        // The reason list must not be empty, or the get calls here throw. The spinner selection,
+        // reasonId and the button label all go back to the first entry.
+        reasonSpinner.setSelection(0);
+        reasonId = reasons.get(0).getReasonId();
         Button btnSpinner = (Button) findViewById(R.id.btnSpinnerReason);
         btnSpinner.setText(reasonSpinner.getItemAtPosition(0).toString());
     }
