@@ -48,6 +48,7 @@ public class MerchandiseStockDetailsMain extends TabActivity implements GestureD
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        gestureDetector = new GestureDetector(this);
         if (AppUtils.checkActivityLoaded(this)) {
             finish();
             return;
@@ -72,14 +73,16 @@ public class MerchandiseStockDetailsMain extends TabActivity implements GestureD
                 findReplenishPosition();
             }
             ((TextView) findViewById(R.id.textView1))
-                    .setText(brandOrItem ? MerchandiseStockCheck.categoryStockList.get(itemPosition).getCategoryDescription()
-                            : MerchandiseStockCheck.itemStockList.get(itemPosition).getItemDescription());
+                    .setText(screenType == 2
+                            ? (brandOrItem ? MerchandiseReplenish.categoryStockRows.get(itemPosition).getCategoryDescription()
+                            : MerchandiseReplenish.itemStockRows.get(itemPosition).getItemDescription())
+                            : (brandOrItem ? MerchandiseStockCheck.categoryStockList.get(itemPosition).getCategoryDescription()
+                            : MerchandiseStockCheck.itemStockList.get(itemPosition).getItemDescription()));
             loadTabs();
             // Forces full screen, together with FEATURE_NO_TITLE, which was requested before
             // setContentView.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            gestureDetector = new GestureDetector(this);
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, MerchandiseStockDetailsMain.class.getSimpleName());
         }
