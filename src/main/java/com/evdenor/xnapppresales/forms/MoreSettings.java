@@ -84,16 +84,20 @@ public class MoreSettings extends XnappBaseActivity {
                 drSyncUrlField.setText("");
                 smartSyncUrlField.setText("");
                 smartConUrlField.setText("");
-
+                return;
             }
 
-            drSyncUrlField.setText(sharedPrefsMap.get("DRSYNCURL").toString());
-            smartSyncUrlField.setText(sharedPrefsMap.get("SMARTSYNCURL").toString());
-            smartConUrlField.setText(sharedPrefsMap.get("SMARTCONNECTION").toString());
+            drSyncUrlField.setText(valueOrEmpty(sharedPrefsMap.get("DRSYNCURL")));
+            smartSyncUrlField.setText(valueOrEmpty(sharedPrefsMap.get("SMARTSYNCURL")));
+            smartConUrlField.setText(valueOrEmpty(sharedPrefsMap.get("SMARTCONNECTION")));
         }
         catch (Exception exc) {
             FileLogger.logWithTag("Exception in readSharedPrefs :" + exc.getMessage(), "AppConfig");
         }
+    }
+
+    private static String valueOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
     }
 
     public final void saveSettings() {
