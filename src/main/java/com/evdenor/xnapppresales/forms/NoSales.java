@@ -66,7 +66,6 @@ public class NoSales extends XnappBaseActivity {
 
                     reasonItems.add(row);
                 }while(cursor.moveToNext());
-                cursor.close();
             }
 
             ReadOnlyListAdapter reasonAdapter = new ReadOnlyListAdapter(NoSales.this, R.layout.common_listview, reasonColumns, reasonItems, reasonWeights, reasonColumns.length - 1, -1);
@@ -82,6 +81,10 @@ public class NoSales extends XnappBaseActivity {
             });
         } catch (Exception ex) {
             FileLogger.logException("loadReasonSpinnerData", ex, NoSales.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -146,6 +149,7 @@ public class NoSales extends XnappBaseActivity {
                 checkGeofenceStatus();
 
                 Toast.makeText(NoSales.this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK, new Intent());
 
                 // Only route type 4 may ask for a signature. AppConfig.rowHeight 1 asks first, 2
                 // opens capture directly, and any other value just closes.
