@@ -1188,9 +1188,9 @@ public class OperationMenu extends XnappBaseActivity {
             switch (nextIndex) {
                 case 0: menuText = getString(R.string.MenuBtnText_Collections); break;
                 case 1: 
-                    if (AppConfig.connectTimeout == 0) menuText = getString(R.string.MenuBtnText_Survey);
+                    if (AppConfig.connectTimeout == 0 || AppConfig.connectTimeout == 2 || AppConfig.connectTimeout == 4 || AppConfig.connectTimeout == 6) menuText = getString(R.string.MenuBtnText_Survey);
                     else if (AppConfig.connectTimeout == 1) menuText = getString(R.string.TitleText_AssetTracking);
-                    else if (AppConfig.connectTimeout == 3) menuText = getString(R.string.MenuBtnText_TaskItem);
+                    else if (AppConfig.connectTimeout == 3 || AppConfig.connectTimeout == 5) menuText = getString(R.string.MenuBtnText_TaskItem);
                     else menuText = getString(R.string.MenuBtnText_Merchandize); 
                     break;
                 case 2: menuText = getString(R.string.MenuBtnText_StockTake); break;
