@@ -277,7 +277,7 @@ public class OrderHistoryList extends XnappBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == filterRequestCode) {
+        if (requestCode == filterRequestCode && data != null) {
             // A result without the extra falls back to -2, which shows every order.
             statusFilter = data.getIntExtra("SELECTEDID", -2);
             applyStatusFilter();
@@ -429,7 +429,7 @@ public class OrderHistoryList extends XnappBaseActivity {
     /**
      * Holds one status row. Only the id and the two descriptions are stored and later read.
      */
-    public class OrderStatus  {
+    public static class OrderStatus  {
         public int statusId;
         public String description;
         public String descriptionA;
