@@ -987,7 +987,7 @@ public class OrderTaking extends TransactionBase {
                     // A hierarchy code is marked once its group's total quantity across all
                     // orderLines reaches the suggested order of any of its rows. Rows suggesting
                     // 10 and 5 with a group total of 6 mark the group because of the 5.
-                    if (row.getHierarchyCode() != null && !exceedSelectedItems.contains(row.getHierarchyCode()) && capQty >= row.getSuggestedOrder()) {
+                    if (row.getHierarchyCode() != null && !(exceedSelectedItems + ",").contains("," + row.getHierarchyCode() + ",") && capQty >= row.getSuggestedOrder()) {
                         exceedSelectedItems = exceedSelectedItems + "," + row.getHierarchyCode();
                     }
                 }
@@ -1001,7 +1001,7 @@ public class OrderTaking extends TransactionBase {
                     // The second pass keeps rows whose group is unmarked and still below the row's
                     // own suggested order. In this mode rows without a hierarchy code are never
                     // kept.
-                    if (row.getHierarchyCode() != null && !exceedSelectedItems.contains(row.getHierarchyCode()) && (capQty == 0 || capQty < row.getSuggestedOrder())) {
+                    if (row.getHierarchyCode() != null && !(exceedSelectedItems + ",").contains("," + row.getHierarchyCode() + ",") && (capQty == 0 || capQty < row.getSuggestedOrder())) {
                         cachedItems.add(row);
                     }
                 }
@@ -2252,10 +2252,10 @@ public class OrderTaking extends TransactionBase {
 
             if (curMinSales != null) {
                 if (curMinSales.moveToFirst()) {
-                    // Counters run across all norms of the customer
-                    int totalMatch = 0;
-                    int matchCount = 0;
                     do {
+                        // Counters restart for each norm of the customer
+                        int totalMatch = 0;
+                        int matchCount = 0;
                         int normID = curMinSales.getInt(curMinSales.getColumnIndex("NormID"));
                         int minSales = curMinSales.getInt(curMinSales.getColumnIndex("MinLines"));
                         String itemName = achievementStore.getNormDetails(String.valueOf(normID)).getName();
@@ -2394,8 +2394,8 @@ public class OrderTaking extends TransactionBase {
     }
 
     /**
-     * Rebuilds the adapter from list, which also makes list the new displayedLines. Closes the
-     * open row unless up or down navigation is moving it.
+     * Rebuilds the adapter from the lines of list not marked excluded, which become the new
+     * displayedLines. Closes the open row unless up or down navigation is moving it.
      */
     @Override
     public void onDataChanged(ArrayList<OrderLines.OrderLine> list) {
@@ -2415,7 +2415,7 @@ public class OrderTaking extends TransactionBase {
                 footerToolbar.setVisibility(View.VISIBLE);
             }
 
-            groupAdapter = new OrderListAdapter(list);
+            groupAdapter = new OrderListAdapter(tempOrderDetailsList);
             listView.setAdapter(groupAdapter);
         } catch (Exception ex) {
             FileLogger.logException("setAdapter", ex, this.getClass().getSimpleName());
@@ -2475,7 +2475,7 @@ public class OrderTaking extends TransactionBase {
                                 @Override
                                 public void onSafeDialogClick(DialogInterface dialog, int which) {
                                     FileLogger.writeTaggedLog("Order Taken Successfully - Ok clicked", getClass().getSimpleName(), 3, "NAV");
-                                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                    ((AlertDialog) dialog).getButton(which).setEnabled(false);
                                     // With location quota mode 1 the next step runs from
                                     // messageHandler once the refresh reports back.
                                     if (LocationConfig.getLocationQuotaMode() == 1) {
@@ -3100,7 +3100,7 @@ public class OrderTaking extends TransactionBase {
         public OrderListAdapter(ArrayList<OrderLines.OrderLine> orderDetailsArrayList) {
             super(orderDetailsArrayList.size(), 1);
             // Building the adapter replaces displayedLines. Every index lookup in this screen
-            // refers to the list last passed to onDataChanged.
+            // refers to the lines onDataChanged last showed.
             displayedLines = orderDetailsArrayList;
             // Value views get ids offset by the line count so they do not clash with quantity
             // views. 40 lines give quantity ids 0–39 and value ids 40–79.
@@ -3485,14 +3485,14 @@ public class OrderTaking extends TransactionBase {
                 }
                 if (mCur.moveToFirst()) {
                     salesData[0] = String.valueOf(Math.abs(AppUtils.getDateDifference(mCur.getString(mCur.getColumnIndex("SalesDate")))));
-                    String qty = "0";
+                    double qty = 0;
                     int i = 0;
                     do {
-                        qty = qty + mCur.getString(mCur.getColumnIndex("SalesQty"));
+                        qty = qty + AppUtils.parseDoubleSafe(mCur.getString(mCur.getColumnIndex("SalesQty")));
                         i += 1;
                     } while (mCur.moveToNext());
                     if (i > 0) {
-                        salesData[1] = String.valueOf(AppUtils.parseDoubleSafe(qty) / i);
+                        salesData[1] = String.valueOf(qty / i);
                     } else {
                         salesData[1] = "0";
                     }
@@ -3619,6 +3619,8 @@ public class OrderTaking extends TransactionBase {
 
                 OrderTransaction.setInvoiceComment(comments);
             }
+            if (curHierarchy != null)
+                curHierarchy.close();
         } catch (Exception ex) {
             FileLogger.logException("loadOrderComments", ex, this.getClass().getSimpleName());
         }
@@ -3664,6 +3666,8 @@ public class OrderTaking extends TransactionBase {
 
                 } while (curCapQuotaDetails.moveToNext());
             }
+            if (curCapQuotaDetails != null)
+                curCapQuotaDetails.close();
         } catch (Exception ex) {
             FileLogger.logException("loadPreviousCapQuotaData", ex, OrderTaking.class.getSimpleName());
         }
