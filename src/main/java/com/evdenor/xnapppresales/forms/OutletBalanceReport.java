@@ -357,7 +357,7 @@ public class OutletBalanceReport extends XnappBaseActivity {
                             if (invoiceDays > i) {
                                 amount = AppUtils.formatDecimal(balanceAmount);
                             } else amount = "0";
-                        } else if (invoiceDays >= (interval * incrementor) + LocationConfig.getPrintDensity()
+                        } else if (invoiceDays > (interval * incrementor) + LocationConfig.getPrintDensity()
                                 && invoiceDays <= (interval * (incrementor + 1)) + LocationConfig.getPrintDensity()) {
                             amount = AppUtils.formatDecimal(balanceAmount);
                         } else {
