@@ -550,7 +550,9 @@ public class PastSalesOrder  extends XnappBaseActivity {
 								currentList.set(position, getItemList);
 								updateItem(getItemList);
 								// Any unchecked row also clears the header checkbox.
+								suppressCheckEvents = false;
 								headerCheckBox.setChecked(false);
+								suppressCheckEvents = true;
 								return;
 							}
 						}
@@ -578,7 +580,7 @@ public class PastSalesOrder  extends XnappBaseActivity {
 	 * Replaces an existing item in the {@code allItems} list.
 	 * <p>
 	 * This method performs the following actions:
-	 * - Iterates through the {@code allItems} list to find an item with the same {@code ItemNumber}.
+	 * - Iterates through the {@code allItems} list to find an item with the same {@code ItemNumber} and {@code SalesDate}.
 	 * - If the item is found, it updates the item's data in the list.
 	 * <p>
 	 * If the item is not found, no changes are made; an exception is logged if an error occurs.
@@ -588,10 +590,10 @@ public class PastSalesOrder  extends XnappBaseActivity {
 	 */
 	public final void updateItem(HashMap<String, String> item) {
 		try {
-			// Matches on ItemNumber only and replaces just the first match.
+			// Matches on ItemNumber and SalesDate and replaces just the first match.
 			for (int i = 0; i < allItems.size(); i++) {
 				HashMap<String, String> items = allItems.get(i);
-				if(items.get(itemKeys[2]).equals(item.get(itemKeys[2]))) {
+				if(items.get(itemKeys[2]).equals(item.get(itemKeys[2])) && items.get(itemKeys[3]).equals(item.get(itemKeys[3]))) {
 					allItems.set(i,item);
 					break;
 				}
