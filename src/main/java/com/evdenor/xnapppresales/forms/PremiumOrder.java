@@ -139,6 +139,7 @@ public class PremiumOrder extends CustomKeypad {
 					}
 
 					selectGroup(position);
+					selectedGroup = position;
 
 					if (expandedGroup != position) {
 						expandableList.expandGroup(position);
@@ -823,8 +824,13 @@ public class PremiumOrder extends CustomKeypad {
 
 					keypadLayout.setVisibility(View.GONE);
 					selectedGroup = 0;
-					expandableList.collapseGroup(firstVisibleGroup);
-					searchText = "";
+					if (expandedGroup != -1) {
+						expandableList.collapseGroup(expandedGroup);
+					}
+					expandedGroup = -1;
+					if (!headerToolbar.hasExpandedActionView()) {
+						searchText = "";
+					}
 					footerToolbar.setVisibility(View.VISIBLE);
 				} else if (headerToolbar.hasExpandedActionView()) {
 					headerToolbar.collapseActionView();
@@ -1403,6 +1409,15 @@ public class PremiumOrder extends CustomKeypad {
 				}
 				
 				value = AppUtils.parseDoubleSafe(val);
+
+				ArrayList<OrderLines.UnitOption> unitOptionList = od.getUnitOptions();
+
+				if (unitOptionList != null && unitOptionList.size() == 1) {
+					UnitOption uo = unitOptionList.get(0);
+					if (((uo.getNumerator()) / (uo.getDenominator())) > 1) {
+						value = value * uo.getNumerator() / uo.getDenominator();
+					}
+				}
 
 				setKeypadText(val);
 				freshInput = false;
