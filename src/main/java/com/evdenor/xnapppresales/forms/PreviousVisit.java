@@ -272,6 +272,11 @@ public class PreviousVisit extends XnappBaseActivity{
 						map.put(columnKeys[6], loyalityPoint);
 						map.put("BalanceDueAmount", balanceDueAmt);
 						map.put("PaymentType", paymentType);						
+						map.put("DocumentNumber", cur.getString(cur.getColumnIndex("DocumentNumber")));
+						map.put("DocumentPrefix", docPrefix);
+						map.put("TransactionDateTime", trnDate);
+						map.put("DivisionID", divisionId);
+						map.put("LoyaltyPoints", loyalityPoint);
 												
 						visits.add(map);
 						counter++;
