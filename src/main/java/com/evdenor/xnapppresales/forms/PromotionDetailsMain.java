@@ -140,6 +140,9 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 			uom = uomDetails.getString(uomDetails
 					.getColumnIndex("UnitsOfMeasure"));
 		}
+		if (uomDetails != null) {
+			uomDetails.close();
+		}
 		return uom;
 	}
 
@@ -313,9 +316,9 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 
 	public final void loadPromoPlan() {
 		try {
-			// OrderTaking narrows promoLines to the lines for the passed item number. The first of
-			// those lines supplies the plan fields, and prev/next only show when there is more
-			// than one.
+			// OrderTaking narrows promoLines to the lines for the passed item number; with no item
+			// number or no match, all of promoLines are used. The first of those lines supplies
+			// the plan fields, and prev/next only show when there is more than one.
 			if (callingClass.equals("OrderTaking")) {
 				if (promoLines != null && promoLines.size() != 0) {
 					String promoItemNumber = getIntent().getStringExtra(
@@ -327,6 +330,9 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 								filteredLines.add(line);
 							}
 						}
+					}
+					if (filteredLines.isEmpty()) {
+						filteredLines.addAll(promoLines);
 					}
 					promoPlanNumber = filteredLines.get(0).getPromoPlanNumber();
 					quotaCode = filteredLines.get(0).getQuotaCode();
@@ -443,7 +449,7 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 				tabHost.addTab(assignmentSpec);
 				// Index 2 counts the range and qualification tabs ahead of this tab. Type 2 adds
 				// no range tab, so this tab comes first.
-				if (promoQualification != 0 && promoType == 0) {
+				if (qualificationTabIndex != 0) {
 					assignmentTabIndex = 2;
 				} else if (promoType == 2) {
 					assignmentTabIndex = 0;
@@ -507,6 +513,24 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 		}
 	}
 
+	private void loadFilteredPlan() {
+		for (PresoldOrderLine line : filteredLines) {
+			if (line.getPromoPlanNumber() == promoPlanNumber) {
+				quotaCode = line.getQuotaCode();
+				allowQuota = line.getAllowQuota();
+				promoTypeCode = line.getPromoTypeCode();
+				promoQualification = line.getPromoQualification();
+				break;
+			}
+		}
+		PromotionQueries2 promoQueries = new PromotionQueries2(this);
+		qualificationCount = (int) promoQueries.getQualificationCount(promoPlanNumber, quotaCode);
+		quotaCount = (int) promoQueries.getQuotaCount(promoPlanNumber, quotaCode);
+		if (quotaCount == 0) {
+			quotaCount = (int) promoQueries.getCustomerQuotaCount(promoPlanNumber, quotaCode, customerId);
+		}
+	}
+
 	/**
 	 * Advances to the next plan in filteredLines, wrapping from the last to the first, then
 	 * rebuilds the header and tabs for it.
@@ -523,9 +547,11 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 					break;
 				}
 			}
+			loadFilteredPlan();
 			findPromotionPosition();
 			initViews();
 			loadTabs();
+			loadPromoDetails();
 
 		} catch (Exception e) {
 			final String error = "onBtnNextFilter";
@@ -549,9 +575,11 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 					break;
 				}
 			}
+			loadFilteredPlan();
 			findPromotionPosition();
 			initViews();
 			loadTabs();
+			loadPromoDetails();
 		} catch (Exception e) {
 			final String error = "onBtnPrevFilter";
 			FileLogger.logException(error, e, PromotionDetailsMain.class.getSimpleName());
