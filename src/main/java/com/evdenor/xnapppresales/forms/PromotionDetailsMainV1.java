@@ -98,12 +98,14 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 	public void toggleStatusBar() {
 		try {
 			LinearLayout linInfo = (LinearLayout) findViewById(R.id.linInfo);
-			// This decides from the layout's actual visibility, not from infoExpanded, and it does
-			// not update that flag.
+			// This decides from the layout's actual visibility, not from infoExpanded, and it
+			// keeps that flag in step.
 			if (linInfo.isShown()) {
+				infoExpanded = false;
 				linInfo.setVisibility(View.GONE);
 			}
 			else {
+				infoExpanded = true;
 				linInfo.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -166,9 +168,12 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 
 		// An empty string is returned when the lookup gives no cursor or no row.
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
+			String uom = cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
+			cursor.close();
+			return uom;
 		}
 		else {
+			if (cursor != null) cursor.close();
 			return "";
 		}
 
@@ -620,6 +625,9 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			// rebuilt.
 			findPromotionPosition();
 			promoTypeCode = promoList.get(currentIndex).getPromoTypeCode();
+			quotaCode = promoList.get(currentIndex).getQuotaCode();
+			promoQualification = promoList.get(currentIndex).getPromoQualification();
+			qualificationCount = (int) new PromotionQueries2(this).getQualificationCount(promoPlanNumber, quotaCode);
 			setupViews();
 
 		} catch (Exception e) {
@@ -646,6 +654,10 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			}
 
 			findPromotionPosition();
+			promoTypeCode = promoList.get(currentIndex).getPromoTypeCode();
+			quotaCode = promoList.get(currentIndex).getQuotaCode();
+			promoQualification = promoList.get(currentIndex).getPromoQualification();
+			qualificationCount = (int) new PromotionQueries2(this).getQualificationCount(promoPlanNumber, quotaCode);
 			setupViews();
 
 		} catch (Exception e) {
