@@ -198,6 +198,10 @@ public class PromotionMinMax extends Activity {
 
         } catch (Exception ex) {
             FileLogger.logException("getMinValues", ex, PromotionMinMax.class.getSimpleName());
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return result;
