@@ -45,6 +45,7 @@ public class PromotionReview extends CustomKeypad {
      */
     public int selectedRowIndex = -1;
     public boolean editingPercent = false;
+    private TextView keypadTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,9 @@ public class PromotionReview extends CustomKeypad {
     @Override
     public void onValueChanged(String value) {
         try {
-            // keypadFlags holds the id of the field the keypad is editing, set by the row touch
+            // keypadTarget holds the field the keypad is editing, set by the row touch
             // listeners.
-            TextView txtTarget = (TextView) findViewById(keypadFlags);
+            TextView txtTarget = keypadTarget;
             if (txtTarget != null) {
                 txtTarget.setText(value);
             }
@@ -123,9 +124,8 @@ public class PromotionReview extends CustomKeypad {
                 Toast.makeText(this, getString(R.string.LblText_FGPromoCantChange), Toast.LENGTH_LONG).show();
                 return;
             }
-            // Input above the price cut to a whole number is rejected. For example, a price of
-            // 9.99 allows at most 9.
-            if (inputValue > (int) promoItem.getPrice()) {
+            // Input above the price, or above 100 in percent mode, is rejected.
+            if (inputValue > (isPercentInput ? 100.0 : promoItem.getPrice())) {
                 Toast.makeText(this, getString(R.string.LblText_PromoShouldLessThanPrice), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -262,6 +262,7 @@ public class PromotionReview extends CustomKeypad {
                             keypadFlags = viewHolder.amount.getId();
                             selectedRowIndex = groupPosition;
                             editingPercent = false;
+                            keypadTarget = viewHolder.amount;
 
                             viewHolder.amount.setBackgroundResource(R.drawable.lstrow_main_expanded);
                             viewHolder.percentage.setBackgroundResource(R.drawable.lstrow);
@@ -286,6 +287,7 @@ public class PromotionReview extends CustomKeypad {
                             keypadFlags = viewHolder.percentage.getId();
                             selectedRowIndex = groupPosition;
                             editingPercent = true;
+                            keypadTarget = viewHolder.percentage;
 
                             viewHolder.percentage.setBackgroundResource(R.drawable.lstrow_main_expanded);
                             viewHolder.amount.setBackgroundResource(R.drawable.lstrow);
@@ -322,13 +324,15 @@ public class PromotionReview extends CustomKeypad {
                     if (rowView != null) {
                         // Scrolling keeps the expanded row's detail in view.
                         promotionList.smoothScrollToPosition(groupPosition);
-
-                        PromoItem promoItem = promoItems.get(groupPosition);
-                        TextView txtTotalPromo = (TextView) rowView.findViewById(R.id.tvTotalPromoValue);
-                        TextView txtFreeGood = (TextView) rowView.findViewById(R.id.tvFreeGoodValue);
-                        txtTotalPromo.setText(String.valueOf(promoItem.getTotal()));
-                        txtFreeGood.setText(String.valueOf(promoItem.getFreeGoodQty()));
                     }
+                }
+
+                if (rowView != null) {
+                    PromoItem promoItem = promoItems.get(groupPosition);
+                    TextView txtTotalPromo = (TextView) rowView.findViewById(R.id.tvTotalPromoValue);
+                    TextView txtFreeGood = (TextView) rowView.findViewById(R.id.tvFreeGoodValue);
+                    txtTotalPromo.setText(String.valueOf(promoItem.getTotal()));
+                    txtFreeGood.setText(String.valueOf(promoItem.getFreeGoodQty()));
                 }
             } catch (Exception ex) {
                 FileLogger.logException("getChildView", ex, PromoListAdapter.class.getSimpleName());
