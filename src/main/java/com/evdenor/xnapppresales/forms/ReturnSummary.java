@@ -1006,6 +1006,9 @@ public class ReturnSummary extends XnappBaseActivity {
             public void onKeyBack(EditTextBackEvent editArg, String value) {
                 ((LinearLayout) findViewById(R.id.linComment)).setVisibility(View.GONE);
                 findViewById(R.id.linTitle).setVisibility(View.VISIBLE);
+                findViewById(R.id.linOrderHeader).setVisibility(View.VISIBLE);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         });
         editText.addTextChangedListener(new TextWatcher() {
