@@ -121,7 +121,7 @@ public class ReturnsDamages extends XnappBaseActivity {
         try {
             if (returnsItems.size() > 0) {
                 for (OrderLines.OrderLine line : returnsItems)
-                    prices.put(line.getItemNumber(), new double[]{line.getItemPrice(), line.getItemPrice()});
+                    prices.put(line.getItemNumber(), new double[]{line.getPrice2(), line.getPrice3()});
                 return;
             }
             String descColumn = "ItemDescription";
