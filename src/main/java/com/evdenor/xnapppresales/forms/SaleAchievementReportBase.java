@@ -319,18 +319,20 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
                                 filterList.add(row);
                             }
                         } else {
-                            // With only one level selected, a row is added once for each key it
-                            // matches, so two matching keys add it twice.
+                            // With only one level selected, a row is added once, on the first key
+                            // it matches.
                             if (selectedFilters != null && selectedFilters.size() > 0) {
                                 for (MultiFilter region : selectedFilters) {
                                     if (desc2.equals(region.getKey()) || localName.startsWith(region.getKey())) {
                                         filterList.add(row);
+                                        break;
                                     }
                                 }
                             } else if (selectedMultiFilters != null && selectedMultiFilters.size() > 0) {
                                 for (MultiFilter country : selectedMultiFilters) {
                                     if (desc1.equals(country.getKey()) || localName.startsWith(country.getKey())) {
                                         filterList.add(row);
+                                        break;
                                     }
                                 }
                             }
@@ -523,7 +525,9 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
                     if (filterResponse.getFilters() != null && filterResponse.getFilters().size() == 0) {
                         filterResponses.add(new FilterResponse(code, "ALL", getString(R.string.Msg_All)));
                         if (multiselect != null && respCode != -1) {
-                            filterResponses.add(new FilterResponse(respCode, "ALL", getString(R.string.Msg_All)));
+                            filterResponses.add(multiselect.getFilters().size() > 0
+                                    ? new FilterResponse(respCode, "Selected", getString(R.string.Msg_MultiSelected), multiselect.getFilters())
+                                    : new FilterResponse(respCode, "ALL", getString(R.string.Msg_All)));
                         }
                     }
                 }
