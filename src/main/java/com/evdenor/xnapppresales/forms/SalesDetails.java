@@ -194,12 +194,13 @@ public class SalesDetails extends XnappBaseActivity {
 				else ((TextView)findViewById(R.id.tvWeek88)).setText(week8[1]);
 			}
 			
-			if(cursor != null && !cursor.isClosed())
-				cursor.close();
-			
 		} catch (Exception ex) {
 			
 			FileLogger.logException("setWeekData", ex, SalesDetails.class.getSimpleName());
+		} finally {
+			
+			if(cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 	}
 	
