@@ -51,6 +51,7 @@ public class Settings extends XnappBaseActivity {
             // The bar range matches the 0–255 system scale, so progress maps one to one.
             seek.setMax(255);
             seek.setProgress(systemBrightness);
+            brightness = systemBrightness;
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar,
@@ -152,7 +153,7 @@ public class Settings extends XnappBaseActivity {
             final int volume = audioManager2.getStreamVolume(AudioManager.STREAM_RING);
             seek.setProgress(volume);
             headerToolbar.setTitle(getString(R.string.MenuBtnText_Volume)
-                    + " - " + volume + "%");
+                    + " - " + volume);
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar,
