@@ -151,7 +151,8 @@ public class SettingsMenu extends XnappBaseActivity {
             final SharedPreferences sp = this.getSharedPreferences(
                     "AppConfig", Context.MODE_PRIVATE);
             Map<String, ?> configurationvalues = sp.getAll();
-            String language = configurationvalues.get("LANGUAGE").toString();
+            Object languageValue = configurationvalues.get("LANGUAGE");
+            String language = languageValue == null ? null : languageValue.toString();
 
             Locale locale;
             // An empty value or the English label selects English. Values are compared with the
@@ -238,7 +239,7 @@ public class SettingsMenu extends XnappBaseActivity {
                             // ! Upload Logs
                             intent = new Intent(SettingsMenu.this, UploadLogsActivity.class);
                             break;
-                        case 5:
+                        case 6:
                             // Theme Selection
                             Intent themeIntent = new Intent(SettingsMenu.this, ThemeSelector.class);
                             // This is started for a result with code 2, which onActivityResult
