@@ -57,7 +57,7 @@ public class SpiderWebOrPerfectStore extends XnappBaseActivity {
 
 	public final void loadItems(Cursor cursor) {
 		try {
-			// The cursor is closed here only when it returned at least one row.
+			// The cursor is closed in the finally block below, whether or not it returned rows.
 			if (cursor.moveToFirst()) {
 				do {
 					HashMap<String, String> contact = new HashMap<String, String>();
@@ -67,7 +67,6 @@ public class SpiderWebOrPerfectStore extends XnappBaseActivity {
 					contact.put(keys[3], cursor.getString(cursor.getColumnIndex("CategoryNumber")));
 					items.add(contact);
 				} while (cursor.moveToNext()) ;
-				cursor.close();
 			}
 
 			// Preselect the row of the customer's saved category
@@ -98,6 +97,10 @@ public class SpiderWebOrPerfectStore extends XnappBaseActivity {
 
 		} catch (Exception e) {
 			FileLogger.logException("loadItemsSpinnerData", e, SpiderWebOrPerfectStore.class.getSimpleName()) ;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
