@@ -307,6 +307,8 @@ public class StockReview extends XnappBaseActivity {
             selectedStatus = "0";
             showBrandAdapter();
             loadAdvanceSpinners();
+            category1Text.setText(brandCategories.get(0).getCategoryDescription());
+            category2Text.setText(lineCategories.get(0).getCategoryDescription());
         } catch (Exception ex) {
             FileLogger.logException("onBtnBrands", ex, StockReview.class.getSimpleName());
         }
@@ -320,6 +322,8 @@ public class StockReview extends XnappBaseActivity {
             selectedStatus = "0";
             showItemAdapter();
             loadAdvanceSpinners();
+            category1Text.setText(brandCategories.get(0).getCategoryDescription());
+            category2Text.setText(lineCategories.get(0).getCategoryDescription());
         } catch (Exception ex) {
             FileLogger.logException("onBtnItems", ex, StockReview.class.getSimpleName());
         }
@@ -610,7 +614,7 @@ public class StockReview extends XnappBaseActivity {
                     // case-insensitive substring test on description, code or alternate
                     // description.
                     if (!searchText.equals("")) {
-                        if (listData.get(columnKeys[1]).toUpperCase().contains(searchText.toString().toUpperCase()) || listData.get(columnKeys[0]).toUpperCase().contains(searchText.toString().toUpperCase()) || listData.get(columnKeys[10]).toUpperCase().contains(searchText.toString().toUpperCase())) {
+                        if (listData.get(columnKeys[1]).toUpperCase().contains(searchText.toString().toUpperCase()) || listData.get(columnKeys[0]).toUpperCase().contains(searchText.toString().toUpperCase()) || (listData.get(columnKeys[10]) != null && listData.get(columnKeys[10]).toUpperCase().contains(searchText.toString().toUpperCase()))) {
 
                             filteredData.add(listData);
                         }
@@ -756,6 +760,7 @@ public class StockReview extends XnappBaseActivity {
 
                 } while (brandCursor.moveToNext());
             }
+            brandCursor.close();
         }
     }
 
@@ -802,6 +807,7 @@ public class StockReview extends XnappBaseActivity {
 
                 } while (itemCursor.moveToNext());
             }
+            itemCursor.close();
         }
     }
 }
