@@ -96,6 +96,9 @@ public class StockTake extends TransactionBase {
                 labels.add(cursor.getString(cursor.getColumnIndex("Description")));
             } while (labels.size() <= 4 && cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return labels;
     }
 
