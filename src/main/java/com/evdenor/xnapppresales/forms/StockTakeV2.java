@@ -1924,7 +1924,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
         selectedItemIndex = -1;
         OrderLines.OrderLine item = itemList.get(groupPosition);
 
-        if (value == "") {
+        if ("".equals(value)) {
             value = "0";
         }
         displayValue("0");
@@ -2180,6 +2180,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
                     } else {
                         layoutParams.setMargins(margin, margin, margin, 0);
                     }
+                } else {
+                    layoutParams.setMargins(margin, margin, margin, 0);
                 }
                 holder.mainLayout.setLayoutParams(layoutParams);
 
