@@ -464,10 +464,13 @@ public class SubTask extends XnappBaseActivity {
                 thumbNailFile.delete();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(thumbNailFile);
-            thumbnail = CommonMethodsV2.rotateBitmap(thumbnail, 90);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                thumbnail = CommonMethodsV2.rotateBitmap(thumbnail, 90);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             definition.setRemark(thumbNailFile.toString());
 
         } catch (Exception e) {
