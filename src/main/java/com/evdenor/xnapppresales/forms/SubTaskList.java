@@ -166,6 +166,7 @@ public class SubTaskList extends TaskBase {
                         }
                     } else {
                         holder.getTaskImage().setImageResource(R.drawable.grey_indicator);
+                        holder.getCompletedLayout().setVisibility(View.GONE);
                         holder.getIndicator().setVisibility(View.GONE);
                         holder.getSubtitle().setVisibility(View.GONE);
                     }
