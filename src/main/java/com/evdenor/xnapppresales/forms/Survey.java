@@ -377,6 +377,8 @@ public class Survey extends XnappBaseActivity {
                     if (branchingRules[i].length() == 1
                             && branchingRules[i].equals("~")) {
                         logicalOperator = "~";
+                        // The operator token itself does not count against the all-of result.
+                        branchBooleans[i] = true;
                     } else if (branchingRules[i].length() == 1
                             && (branchingRules[i].equals("^"))) {
                         logicalOperator = "^";
@@ -539,7 +541,7 @@ public class Survey extends XnappBaseActivity {
             } else {
                 boolean found = false;
                 for (int j = 0; j < questions.size(); j++) {
-                    if (parentMapPositionRule[j].equals(questions.get(j)
+                    if (java.util.Arrays.asList(parentMapPositionRule).contains(questions.get(j)
                             .getQuestionCode())) {
 
 
@@ -564,7 +566,6 @@ public class Survey extends XnappBaseActivity {
                         }
 
                         found = true;
-                        break;
                     }
                 }
                 if (found == false) {
@@ -708,8 +709,8 @@ public class Survey extends XnappBaseActivity {
         }
 
         /**
-         * Binds one question row. Listeners are reattached on every call because rows are recycled
-         * across positions.
+         * Binds one question row. Click and touch listeners are reattached on every call because
+         * rows are recycled across positions.
          */
         @Override
         @SuppressLint("ClickableViewAccessibility")
@@ -726,6 +727,22 @@ public class Survey extends XnappBaseActivity {
                     holder.remarksLayout = (LinearLayout) convertView.findViewById(R.id.linRemarks);
                     holder.answerText = (TextView) convertView.findViewById(R.id.tvAnswer);
                     holder.remarkEdit = (EditText) convertView.findViewById(R.id.editTextRemark);
+                    holder.remarkEdit.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                        }
+                        @Override
+                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                        }
+                        @Override
+                        public void afterTextChanged(Editable editable) {
+                            // Remarks are limited to 500 characters
+                            getSurvey().questions.get(editingPosition)
+                                    .setRemark(editable.toString().substring(0,Math.min(editable.toString().length(),500)));
+                        }
+                    });
                     holder.iconImage = (ImageView) convertView.findViewById(R.id.imageViewicon);
                     holder.iconImage.setVisibility(View.INVISIBLE);
                     holder.separatorLayout = (LinearLayout) convertView.findViewById(R.id.linBasePackSeparator);
@@ -764,22 +781,6 @@ public class Survey extends XnappBaseActivity {
                     // showSingleChoiceDialog can find it with findViewById(index + 1000). Keep the
                     // offset the same in all three places.
                     holder.answerText.setId(1000 + position);
-                    holder.remarkEdit.addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-                        }
-                        @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-                        }
-                        @Override
-                        public void afterTextChanged(Editable editable) {
-                            // Remarks are limited to 500 characters
-                            getSurvey().questions.get(editingPosition)
-                                    .setRemark(editable.toString().substring(0,Math.min(editable.toString().length(),500)));
-                        }
-                    });
                     holder.remarkEdit.setOnTouchListener(new View.OnTouchListener() {
 
                         @SuppressLint("ClickableViewAccessibility")
@@ -845,6 +846,7 @@ public class Survey extends XnappBaseActivity {
                     // ConfirmDeleteListener.
                     holder.titleLayout.setOnLongClickListener(new GroupLongClickListener(this, position));
                     final int finalIsMultiSelect = isMultiSelect;
+                    final GroupHolder rowHolder = holder;
                     holder.titleLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -881,19 +883,19 @@ public class Survey extends XnappBaseActivity {
                                             expandableList.expandGroup(position);
                                         }
                                     } else {
-                                        holder.iconImage
+                                        rowHolder.iconImage
                                                 .setVisibility(View.INVISIBLE);
                                         if (questions.get(position).questionType == 6) {
 
-                                            holder.answerLayout.setVisibility(View.VISIBLE);
-                                            holder.answerText
+                                            rowHolder.answerLayout.setVisibility(View.VISIBLE);
+                                            rowHolder.answerText
                                                     .setText("");
-                                            showSingleChoiceDialog(position, questions, holder);
+                                            showSingleChoiceDialog(position, questions, rowHolder);
                                         } else if (questions.get(position).questionType == 4) {
-                                            holder.answerLayout.setVisibility(View.VISIBLE);
-                                            holder.answerText
+                                            rowHolder.answerLayout.setVisibility(View.VISIBLE);
+                                            rowHolder.answerText
                                                     .setText("");
-                                            showNumberPickerDialog(position, questions, holder);
+                                            showNumberPickerDialog(position, questions, rowHolder);
                                         }
                                     }
                                 }
@@ -1580,7 +1582,7 @@ public class Survey extends XnappBaseActivity {
             } else {
                 boolean found = false;
                 for (int j = 0; j < questions.size(); j++) {
-                    if (question.getQuestionRules().equals(questions.get(j)
+                    if (java.util.Arrays.asList(parentMapPositionRule).contains(questions.get(j)
                             .getQuestionCode())) {
 
                         if (questions.get(j).getAnswers() != null) {
@@ -1597,10 +1599,10 @@ public class Survey extends XnappBaseActivity {
                                 }
                             }
                             if (answered == false) {
-                                return answerWithOr;
+                                continue;
                             }
                         } else {
-                            return answerWithOr;
+                            continue;
                         }
 
                         found = true;
@@ -1774,8 +1776,17 @@ public class Survey extends XnappBaseActivity {
                 if (record.getQuestionType() == 3 && record.getAnswers() != null) {
                     for (String ans : record.getAnswers()) {
                         if (record.getMinVal() != record.getMaxVal()) {
-                            if (Integer.valueOf(ans) < record.getMinVal()
-                                    || Integer.valueOf(ans) > record.getMaxVal()) {
+                            if (ans == null || ans.trim().length() == 0) {
+                                continue;
+                            }
+                            double value = Double.NaN;
+                            try {
+                                value = Double.parseDouble(ans.trim());
+                            } catch (NumberFormatException e) {
+                                // Text that is not a number cannot be in range.
+                            }
+                            if (Double.isNaN(value) || value < record.getMinVal()
+                                    || value > record.getMaxVal()) {
                                 return getString(R.string.Msg_AnswerFor)
                                         + ": "
                                         + record.getQuestionTitle()
@@ -1849,7 +1860,7 @@ public class Survey extends XnappBaseActivity {
                         if (holder.answerText.getText().toString().equals("") ||
                                 holder.answerText.getText().toString().equals(answers.get(0).getTitle())) {
 
-                            if (answers.size() > 0) {
+                            if (answers.size() > 1) {
                                 ArrayList<String> list = new ArrayList<String>();
                                 list.add(answers.get(1).getTitle());
                                 questions.get(position).setAnswers(list);
@@ -1904,7 +1915,7 @@ public class Survey extends XnappBaseActivity {
                         // Set on every tap, even one that changes nothing.
                         dataChanged = true;
 
-                    } catch (Resources.NotFoundException e) {
+                    } catch (Exception e) {
                         FileLogger.logException("onClick-getChoiceOption", e, getClass().getSimpleName());
                     }
                 }
@@ -1935,7 +1946,8 @@ public class Survey extends XnappBaseActivity {
     public void clearChildSurveyAnswers(String parentQuestionRule) {
         try {
             for (int k = 0; k < questions.size(); k++) {
-                if (questions.get(k).getQuestionRules().equalsIgnoreCase(parentQuestionRule)) {
+                if (questions.get(k).getQuestionRules() != null
+                        && questions.get(k).getQuestionRules().equalsIgnoreCase(parentQuestionRule)) {
                     questions.get(k).setAnswers((ArrayList<String>) null);
                     questions.get(k).setRemark((String) null);
                     questions.get(k).setAnswerIds((ArrayList<Integer>) null);
@@ -2386,8 +2398,8 @@ public class Survey extends XnappBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 keeps a held Back key from stacking dialogs. Each dialog button
-        // disables itself on click to block a second tap. Volume keys start the scanner. Other
-        // keys return false without calling super.
+        // disables itself on click to block a second tap. Volume keys start the scanner when the
+        // last tapped row is a barcode row. Other keys return false without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 
@@ -2420,7 +2432,9 @@ public class Survey extends XnappBaseActivity {
                             }).show();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            launchBarcodeScanner();
+            if (selectedPosition >= 0 && questions.get(selectedPosition).questionType == 7) {
+                launchBarcodeScanner();
+            }
             return true;
         }
         return false;
