@@ -176,9 +176,10 @@ public class SurveyAnswerActivity extends XnappBaseActivity {
             choiceTitles = new String[answerTitles.size()];
             choiceTitles = answerTitles.toArray(choiceTitles);
 
-            // Needs getAnswers() to be non-null and non-empty; otherwise the exception is logged
-            // and the list gets no adapter.
-            radioAdapter = new SurveyRadioAdapter(SurveyAnswerActivity.this, choiceTitles, surveyDatas.get(position).getAnswers().get(0));
+            // With no stored answer yet, the list opens with nothing selected.
+            String storedAnswer = (surveyDatas.get(position).getAnswers() != null && !surveyDatas.get(position).getAnswers().isEmpty())
+                    ? surveyDatas.get(position).getAnswers().get(0) : "";
+            radioAdapter = new SurveyRadioAdapter(SurveyAnswerActivity.this, choiceTitles, storedAnswer);
             pickListView.setAdapter(radioAdapter);
             pickListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
