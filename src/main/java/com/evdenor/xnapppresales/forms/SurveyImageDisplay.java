@@ -81,7 +81,8 @@ public class SurveyImageDisplay extends XnappBaseActivity {
      */
     public final void loadImageInThread() {
         try {
-            progressDialog = ProgressDialog.show(this, "", "Loading Image", true, false);
+            final ProgressDialog dialog = ProgressDialog.show(this, "", "Loading Image", true, false);
+            progressDialog = dialog;
             Thread th = new Thread(new Runnable() {
                 public void run() {
 
@@ -90,7 +91,7 @@ public class SurveyImageDisplay extends XnappBaseActivity {
                         handler.post(new Runnable() {
                             public void run() {
                                 try {
-                                    progressDialog.dismiss();
+                                    dialog.dismiss();
                                     imageView.setImageBitmap(bitmap);
                                 } catch (Exception ex) {
                                     AppLogger.logException("loadViewInThread", ex, getClass().getSimpleName());
