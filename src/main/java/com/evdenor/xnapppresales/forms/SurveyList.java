@@ -3,6 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -93,9 +94,9 @@ public class SurveyList extends XnappBaseActivity {
      */
     public final void loadSurveys() {
 
-        // The adapter reads only the first three weights. 5 is the row weight and weightSum, 0.7
+        // The adapter reads only the first three weights. 9 is the row weight and weightSum, 0.7
         // is the serial column and 8.3 is the title column.
-        float[] colWeights = new float[]{5,.7f,8.3f,0};
+        float[] colWeights = new float[]{9,.7f,8.3f,0};
         rows = new ArrayList<>();
         ListView list = findViewById(R.id.listViewSurvey);
         SurveyDao surveyData = new SurveyDao(SurveyList.this);
@@ -215,6 +216,7 @@ public class SurveyList extends XnappBaseActivity {
                     rh = new SurveyRowHolder();
                     view = Inflater.inflate(layoutId, null, true);
                     rh.rowLayout = (LinearLayout) view.findViewById(R.id.lstRow1);
+                    rh.defaultBackground = rh.rowLayout.getBackground();
                     rh.tv1 = (TextView) view.findViewById(R.id.tv1);
                     rh.tv2 = (TextView) view.findViewById(R.id.tv2);
                     rh.tv3 = (TextView) view.findViewById(R.id.tv3);
@@ -238,10 +240,12 @@ public class SurveyList extends XnappBaseActivity {
 
                     // Each bind queries the database once for this row's completion state.
                     boolean isCompleted = isSurveyCompleted(rowPos);
-                    // Only two cases set a background: completed rows, and an uncompleted first
-                    // row. Other rows keep the background already on the view.
+                    // Completed rows and an uncompleted first row get a drawable. Other rows get
+                    // back the background the view was inflated with.
                     if (isCompleted){
                         rh.rowLayout.setBackgroundResource(R.drawable.lstrow_qty_row1);
+                    } else if (rowPos != 0) {
+                        rh.rowLayout.setBackgroundDrawable(rh.defaultBackground);
                     }
                     if (rowPos == 0 && !isCompleted) {
                         rh.rowLayout.setBackgroundResource(R.drawable.lstrow);
@@ -293,6 +297,7 @@ public class SurveyList extends XnappBaseActivity {
     public class SurveyRowHolder {
 
         public LinearLayout rowLayout;
+        public Drawable defaultBackground;
         public TextView tv1;
         public TextView tv2;
         public TextView tv3;
