@@ -75,7 +75,7 @@ public class SurveyMenuV2 extends XnappBaseActivity {
             TextView tvCustomerAddr = findViewById(R.id.tvOutletAddress);
             tvCustomerAddr.setText(CustomerData.getAddress1());
             TextView tvCurrentTime = findViewById(R.id.tvCurrentTime);
-            tvCurrentTime.setText(AppUtils.formatCurrentDate("mm/dd/yyyy"));
+            tvCurrentTime.setText(AppUtils.formatCurrentDate("MM/dd/yyyy"));
         } catch (Exception ex) {
             AppLogger.logException("loadContent", ex, SurveyMenuV2.class.getSimpleName());
         }
