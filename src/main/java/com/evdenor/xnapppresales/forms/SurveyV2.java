@@ -357,27 +357,11 @@ public class SurveyV2 extends XnappBaseActivity {
 					return false;
 				}
 			} else {
-				// Otherwise isQuestionChecked is not consulted. Instead, a question whose code
-				// equals the whole branch-question string must have a non-empty response.
+				// Otherwise at least one code must be checked, using the per-code results above.
 				boolean hasAns = false;
-				for (int i = 0; i < surveyDatas.size(); i++) {
-					if (data.getBranchQuestion().equals(surveyDatas.get(i).getQuestionCode())) {
-						if (surveyDatas.get(i).getResponses() != null) {
-							ArrayList<String> responseList;
-							responseList = surveyDatas.get(i).getResponses();
-							for (int j = 0; j < responseList.size(); j++) {
-								String tempString = responseList.get(j);
-								if (tempString != null && !tempString.equals("")) {
-									hasAns = true;
-									break;
-								}
-							}
-							if (!hasAns) {
-								return false;
-							}
-						} else {
-							return false;
-						}
+				for (boolean element : isQuestionChecked) {
+					if (element) {
+						hasAns = true;
 						break;
 					}
 				}
@@ -470,25 +454,10 @@ public class SurveyV2 extends XnappBaseActivity {
 					return false;
 				}
 			} else {
-				boolean hasAns = false;
-				for (int i = 0; i < surveyDatas.size(); i++) {
-					if (split[i].equals(surveyDatas.get(i).getQuestionCode())) {
-						if (surveyDatas.get(i).getResponses() != null) {
-							ArrayList<String> responseList;
-							responseList = surveyDatas.get(i).getResponses();
-							for (int j = 0; j < responseList.size(); j++) {
-								String tempString = responseList.get(j);
-								if (tempString != null && !tempString.equals("")) {
-									hasAns = true;
-									break;
-								}
-							}
-							if (!hasAns) {
-								return false;
-							}
-						} else {
-							return false;
-						}
+				boolean hasAns = true;
+				for (boolean element : isQuestionChecked) {
+					if (!element) {
+						hasAns = false;
 						break;
 					}
 				}
@@ -787,8 +756,11 @@ public class SurveyV2 extends XnappBaseActivity {
 		try {
 			for (int i = 0; i < surveyDatas.size(); i++) {
 				SurveyData surveyData = surveyDatas.get(i);
-				if (surveyData.getInputType() == 3) {
+				if (surveyData.getInputType() == 3 && surveyData.getResponses() != null) {
 					for (String response : surveyData.getResponses()) {
+						if (response == null || response.length() == 0) {
+							continue;
+						}
 						// Equal min and max, such as 0 and 0, turn the range check off. Bounds are
 						// inclusive: min 1 and max 10 accept both 1 and 10. Only the first
 						// out-of-range question is reported.
@@ -884,7 +856,7 @@ public class SurveyV2 extends XnappBaseActivity {
 					filename = RouteControlDao.getRouteKey() + "_" + DbCstOpControl.getVisitKey() + "_" +
 							getIntent().getStringExtra(PROSPECT_ID_KEY) + "_" + imageQuestionId + "_" + imageSeq + ".jpg";
 				}
-				File image = new File(dir.getPath() + filename);
+				File image = new File(dir.getPath(), filename);
 				Uri mImageUri = Uri.fromFile(image);
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 			}
@@ -976,13 +948,13 @@ public class SurveyV2 extends XnappBaseActivity {
 				}
 				File image = new File(dir.getPath(), filename);
 				if (image.exists()) {
-					String imageNames = dir.getPath() + filename;
+					String imageNames = image.getPath();
 					ArrayList<String> tempResponseList = new ArrayList<String>();
 					tempResponseList.add(imageNames);
 					surveyDatas.get(currentPosition).setResponses(tempResponseList);
 				}
-			} else {
-            	// Every other result is treated as a return from the answer screen, which sends
+			} else if (requestCode != 100 && data != null) {
+            	// Other results with data are treated as a return from the answer screen, which sends
             	// back the next position and the updated question list.
             	onQuestionClicked(data.getIntExtra("NEXT_POSITION", 0), (ArrayList<SurveyData>)data.getSerializableExtra("SurveyDatas"));
 			}
