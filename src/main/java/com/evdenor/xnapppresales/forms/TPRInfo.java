@@ -503,7 +503,8 @@ public class TPRInfo extends XnappBaseActivity {
     public final void loadHierarchySpinner() {
         try {
             ArrayList<DbCategoryBase> categories = new ArrayList<>();
-            categoryAdapter.clear();
+            categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+            categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             DbCategoryBase tempCategory = new DbCategoryBase();
             tempCategory.setCategoryNumber(getString(R.string.Msg_All));
@@ -755,7 +756,7 @@ public class TPRInfo extends XnappBaseActivity {
                     try {
                         //important for filters
                         selectedCategory1Code = categories1.get(position).getCategoryNumber();
-                        categoryLabel2.setText(categories1.get(position).getCategoryDescription());
+                        categoryLabel1.setText(categories1.get(position).getCategoryDescription());
 
                         if (LocationConfig.getRoundMode() == 1) {
                             loadHierarchySpinner();
