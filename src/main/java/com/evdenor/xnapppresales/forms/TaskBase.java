@@ -72,12 +72,14 @@ public class TaskBase extends XnappBaseFragmentActivity {
                 thumbnailFile.delete();
             }
             FileOutputStream ImgPath = new FileOutputStream(thumbnailFile);
+            try {
+                thumbnailBitmap = CommonMethodsV2.rotateBitmap(thumbnailBitmap, 90.0F);
 
-            thumbnailBitmap = CommonMethodsV2.rotateBitmap(thumbnailBitmap, 90.0F);
-
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 90, ImgPath);//(0-100)
-            ImgPath.flush();
-            ImgPath.close();
+                thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 90, ImgPath);//(0-100)
+                ImgPath.flush();
+            } finally {
+                ImgPath.close();
+            }
             // The thumbnail path is kept in item 0's description. saveTask clears it again if the
             // full photo is gone.
             taskList.get(0).setDescription(thumbnailFile.toString());
