@@ -140,7 +140,7 @@ public class TaskImagePopUp extends XnappBaseActivity {
 
             File imgOutcomeFolder = getExternalFilesDir("/Images/Merchandising_OutBound");
 
-            if (!imgOutcomeFolder.exists()) {
+            if (imgOutcomeFolder != null && !imgOutcomeFolder.exists()) {
                 imgOutcomeFolder.mkdirs();
             }
 
