@@ -103,12 +103,15 @@ public class TaskList extends XnappBaseActivity {
 		TaskDataAccess taskDB = new TaskDataAccess(this);
 	
 		mData = taskDB.getCompletedTask(CustomerSession.getCustomerId(), task.getTaskId());
+		try {
         if (mData != null && mData.moveToFirst()){
         	rowCount = mData.getCount();
         	task.setHasUrl(mData.getString(mData.getColumnIndex("TaskURL")) != null && !mData.getString(mData.getColumnIndex("TaskURL")).isEmpty());
         	task.setRemarks(mData.getString(mData.getColumnIndex("Remarks"))!= null ? mData.getString(mData.getColumnIndex("Remarks")) : "");
-            
-            mData.close();
+		}
+		} finally {
+			if (mData != null)
+				mData.close();
 		}
 		return rowCount;
 	}
@@ -469,7 +472,10 @@ public class TaskList extends XnappBaseActivity {
 								holder.rowLayout.setBackgroundColor(getResources().getColor(R.color.white));
 							}
 							task.setPriority(0);
-							holder.indicator.setVisibility(View.GONE);
+							if(PricingSettings.getLayoutVersion() == 1) {
+								holder.indicator.setVisibility(View.GONE);
+								holder.image.setVisibility(View.GONE);
+							}
 						}
 					}
 			}
