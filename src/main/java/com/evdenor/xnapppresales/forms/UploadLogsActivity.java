@@ -103,13 +103,13 @@ public class UploadLogsActivity extends XnappBaseActivity {
                         // not matched below shows the generic failure text.
                         if (uploadResult.equalsIgnoreCase("SUCCESS")) {
                             uploadStatus = getString(R.string.uploadLogPath_Success);
-                        } else if (uploadResult.equals(26)) {
+                        } else if (uploadResult.equals(String.valueOf(26))) {
                             uploadStatus = "SYNCERROR_CONNECTIONERROR";
-                        } else if (uploadResult.equals(25)) {
+                        } else if (uploadResult.equals(String.valueOf(25))) {
                             uploadStatus = "SYNCERROR_INVALIDURL";
-                        } else if (uploadResult.equals(27)) {
+                        } else if (uploadResult.equals(String.valueOf(27))) {
                             uploadStatus = "SYNCERROR_WEBSERVICECALLERROR";
-                        } else if (uploadResult.equals(31)) {
+                        } else if (uploadResult.equals(String.valueOf(31))) {
                             uploadStatus = "SYNCERROR_NETWORKERROR";
                         } else {
                             uploadStatus = getString(R.string.uploadLogPath_Failed);
@@ -132,7 +132,7 @@ public class UploadLogsActivity extends XnappBaseActivity {
                         break;
                 }
             } catch (Exception ex) {
-
+                FileLogger.logException("messageHandler", ex, UploadLogsActivity.class.getSimpleName());
             }
         }
     };
@@ -180,8 +180,9 @@ public class UploadLogsActivity extends XnappBaseActivity {
                     dbButton.setText(dbSpinner.getItemAtPosition(position).toString());
                     String dbVal = dbButton.getText().toString();
                     // The level is read back from the button label. -1 is stored only when that
-                    // label equals "ALL" ignoring case; any other label goes through parseIntSafe.
-                    if (dbVal != null && dbVal.equalsIgnoreCase("ALL")) {
+                    // label equals the localized "All" label ignoring case; any other label goes
+                    // through parseIntSafe.
+                    if (dbVal != null && dbVal.equalsIgnoreCase(getString(R.string.Msg_All))) {
                         uploadLevels[0] = -1;
                     } else {
                         uploadLevels[0] = AppUtils.parseIntSafe(dbVal);
@@ -207,7 +208,7 @@ public class UploadLogsActivity extends XnappBaseActivity {
                     Button dbButton = (Button) findViewById(R.id.btnspinnerLogUpload);
                     dbButton.setText(logSpinner.getItemAtPosition(position).toString());
                     String logVal = dbButton.getText().toString();
-                    if (logVal != null && logVal.equalsIgnoreCase("ALL")) {
+                    if (logVal != null && logVal.equalsIgnoreCase(getString(R.string.Msg_All))) {
                         uploadLevels[1] = -1;
                     } else {
                         uploadLevels[1] = AppUtils.parseIntSafe(logVal);
@@ -233,7 +234,7 @@ public class UploadLogsActivity extends XnappBaseActivity {
                     Button dbButton = (Button) findViewById(R.id.btnspinnerImageUpload);
                     dbButton.setText(imageSpinner.getItemAtPosition(position).toString());
                     String imageVal = dbButton.getText().toString();
-                    if (imageVal != null && imageVal.equalsIgnoreCase("ALL")) {
+                    if (imageVal != null && imageVal.equalsIgnoreCase(getString(R.string.Msg_All))) {
                         uploadLevels[2] = -1;
                     } else {
                         uploadLevels[2] = AppUtils.parseIntSafe(imageVal);
