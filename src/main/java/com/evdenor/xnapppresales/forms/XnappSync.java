@@ -574,7 +574,7 @@ public class XnappSync extends XnappBaseActivity {
                     }
 
                     if (lastModifiedTime == null || lastModifiedTime.length() == 0 || lastModifiedTime.contains("anyType{}") || lastModifiedTime.length() <= 10) {
-                        if (!lastModifiedTime.contains("anyType{}")) {
+                        if (lastModifiedTime == null || !lastModifiedTime.contains("anyType{}")) {
                             syncHandler.sendEmptyMessage(38);
                             unlockReentrant();
                         } else {
@@ -605,6 +605,7 @@ public class XnappSync extends XnappBaseActivity {
                         }
                     } catch (Exception e) {
                         AppLogger.logException("startCustomerStockUpdate run = ", e, AppConstants.errorTag);
+                        syncHandler.sendEmptyMessage(38);
                     }
 
                     unlockReentrant();
@@ -1062,6 +1063,8 @@ public class XnappSync extends XnappBaseActivity {
         try {
             cursor = DbCommon.getMediaDownloadCursor(this, mediaType);
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null)
+                    cursor.close();
                 return false;
             }
         } catch (Exception e) {
@@ -1096,6 +1099,9 @@ public class XnappSync extends XnappBaseActivity {
             } while (cursor.moveToNext());
         } catch (Exception e) {
             AppLogger.logException("Exception in downloadMediaFile ", e, "");
+            hasFailed = true;
+        } finally {
+            cursor.close();
         }
         return hasFailed;
     }
@@ -1174,6 +1180,7 @@ public class XnappSync extends XnappBaseActivity {
                         } else {
                             syncHandler.sendEmptyMessage(32);
                         }
+                        unlockReentrant();
                     }
                 }).start();
                 return true;
@@ -1253,6 +1260,12 @@ public class XnappSync extends XnappBaseActivity {
                         stream.close();
                     }
                 } catch (Exception ex) {
+                    AppLogger.logException("processSync - MultiLocation file", ex, XnappSync.class.getName());
+                    multiLocationFile.delete();
+                    errorMessage = AppUtils.getSyncErrorMessage(-1);
+                    syncHandler.sendEmptyMessage(42);
+                    unlockReentrant();
+                    return;
                 }
 
                 syncHandler.sendEmptyMessage(41);
@@ -1473,7 +1486,7 @@ public class XnappSync extends XnappBaseActivity {
                         (AppConfig.loadSheetTransactionKey == null || AppConfig.loadSheetTransactionKey.equals("")) : (AppConfig.transactionKey.equals("")))) {
                     if (SessionControlStore.getInitialDownload() == EodState_Started && AppConfig.deviceTimeSyncKey.equals("") &&
                             (syncType == 6 ?
-                                    (AppConfig.loadSheetTransactionKey != null && AppConfig.loadSheetTransactionKey.equals("")) : (AppConfig.transactionKey.equals("")))) {
+                                    (AppConfig.loadSheetTransactionKey == null || AppConfig.loadSheetTransactionKey.equals("")) : (AppConfig.transactionKey.equals("")))) {
                         AppLogger.logWithTag("EodState_Started, DeviceTimeSyncKey Empty, transaction key empty", this.getClass().getSimpleName());
 
                         resetEodStateKeepKeys((byte) EodState_Initial);
@@ -1574,17 +1587,18 @@ public class XnappSync extends XnappBaseActivity {
             }
             unlockReentrant();
         } catch (Exception e) {
-            if (app.printLock.isLocked())
+            if (app.printLock != null && app.printLock.isHeldByCurrentThread())
                 app.printLock.unlock();
 
-            if (app.saveLock.isLocked())
+            if (app.saveLock != null && app.saveLock.isHeldByCurrentThread())
                 app.saveLock.unlock();
 
-            if (app.syncLock.isLocked())
+            if (app.syncLock != null && app.syncLock.isHeldByCurrentThread())
                 app.syncLock.unlock();
 
-            if (app.uploadLock.isLocked())
+            if (app.uploadLock != null && app.uploadLock.isHeldByCurrentThread())
                 app.uploadLock.unlock();
+            syncInProgress = false;
 
             AppLogger.logException("processFullDownload", e, XnappSync.class.getName());
         }
@@ -1926,10 +1940,11 @@ public class XnappSync extends XnappBaseActivity {
     public final boolean readRealTimeSyncData() {
         String tableName = "";
         TableSyncParser tableSyncParser = new TableSyncParser();
+        JsonReader jsonReader = null;
 
         try {
             String jsonPath = AppConstants.basePath + "/Common/RealTimeSync.json";
-            JsonReader jsonReader = new JsonReader(new FileReader(new File(jsonPath)));
+            jsonReader = new JsonReader(new FileReader(new File(jsonPath)));
             jsonReader.beginObject();
 
             // Read Table Column ID Details
@@ -1975,6 +1990,11 @@ public class XnappSync extends XnappBaseActivity {
             return true;
         } catch (Exception e) {
             AppLogger.logException("ReadAndParseDownloadData with TableName :" + tableName, e, XnappSync.class.getSimpleName());
+            try {
+                if (jsonReader != null)
+                    jsonReader.close();
+            } catch (Exception ignored) {
+            }
         }
         return false;
     }
