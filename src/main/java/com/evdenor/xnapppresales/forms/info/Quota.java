@@ -217,6 +217,11 @@ public class Quota extends CustomKeypad {
 			} else {
 				// Closing the search bar clears its text.
 				linSearch.setVisibility(View.GONE);
+				findViewById(R.id.linHeader).setVisibility(View.VISIBLE);
+				findViewById(R.id.linTitle).setVisibility(View.VISIBLE);
+				findViewById(R.id.linFooter).setVisibility(View.VISIBLE);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				final EditTextBackEvent etSearchText = findViewById(R.id.etSearchText);
 				etSearchText.setText("");
 			}
@@ -326,7 +331,7 @@ public class Quota extends CustomKeypad {
 	 * Loads the quota goals and the achieved quantities of the items
 	 */
 	public final void loadQuotaData() {
-		final Cursor CQuota;
+		Cursor CQuota = null;
 		try {
 			String colItemDescription = "ItemDescription",
 					colItemDescriptionA = "ItemDescriptionA";
@@ -359,7 +364,7 @@ public class Quota extends CustomKeypad {
 					itemAchievedQuantities.add(itemAchievedQty);
 				}while(qtyIssued.moveToNext());
 			}
-			qtyIssued.close();
+			if (qtyIssued != null) qtyIssued.close();
 			/*
 			 * Loop through the quota rows and store them in the ArrayList
 			 * displayed by the custom adapter view
@@ -393,6 +398,8 @@ public class Quota extends CustomKeypad {
 			}
 		} catch (Exception e) {
 			FileLogger.logException("loadQuotaData", e, Quota.class.getSimpleName());
+		} finally {
+			if (CQuota != null && !CQuota.isClosed()) CQuota.close();
 		}
 
 		// The adapter is set even when loading failed partway, so the list shows whatever rows
