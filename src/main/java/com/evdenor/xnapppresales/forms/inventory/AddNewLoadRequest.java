@@ -212,7 +212,7 @@ public class AddNewLoadRequest extends XnappBaseActivity {
                     String.valueOf(filterTypeList.get(0).getType()) : selectedFilterType);
 			Intent intent = new Intent(this, FilterHierarchy.class);
 			// The levels are handed over through a static field rather than the intent. Their
-			// order (category, hierarchy, filter type) must match the response keys 0 and 1 read
+			// order (category, hierarchy, filter type) must match the response keys 0 to 2 read
 			// in onActivityResult.
 			FilterHierarchy.hierarchyLevels = new ArrayList<>();
 			FilterHierarchy.hierarchyLevels.add(category1List);
@@ -238,7 +238,7 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == HIERARCHY_REQUEST && resultCode == RESULT_OK) {
-			// Only keys 0 and 1 are handled; selectedFilterType is never changed here.
+			// Keys 0 to 2 set the category, the hierarchy and the filter type.
 			ArrayList<FilterHierarchy.FilterResponse> responseLst = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
 
 			for(FilterHierarchy.FilterResponse response : responseLst) {
@@ -270,6 +270,9 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 								break;
 							}
 						}
+						break;
+					case 2: // Filter type
+						selectedFilterType = response.getValue();
 						break;
 				}
 			}
@@ -605,7 +608,7 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 					if (!searchText.equals("") && !tempSelectedCategory1.equals("0") && !tempSelectedH.equals("0") && !tempSelectedFilterType.equals("0")) {
 						if ((matchesSearch(item) && itemEANNumber.equals(tempSelectedCategory1)
 								&& !itemEANNumber.equals("0") && itemHierrachyCode.equals(tempSelectedH) && !itemHierrachyCode.equals("0"))
-								|| (itemTypeCode.startsWith(tempSelectedCategory1)
+								|| (matchesSearch(item) && itemTypeCode.startsWith(tempSelectedCategory1)
 								&& itemTypeCode.startsWith(tempSelectedH) && !itemTypeCode.equals("0"))) {
 
 							// Filter type "1" keeps every matched item, and "2" keeps only items
@@ -626,7 +629,7 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 					} else if (!searchText.equals("") && !tempSelectedCategory1.equals("0") && !tempSelectedH.equals("0")) {
 						if ((matchesSearch(item) && itemEANNumber.equals(tempSelectedCategory1) && !itemEANNumber.equals("0")
 								&& itemHierrachyCode.equals(tempSelectedH) && !itemHierrachyCode.equals("0"))
-								|| (itemTypeCode.startsWith(tempSelectedCategory1)
+								|| (matchesSearch(item) && itemTypeCode.startsWith(tempSelectedCategory1)
 								&& itemTypeCode.startsWith(tempSelectedH) && !itemTypeCode.equals("0"))) {
 							filteredItems.add(item);
 						}
