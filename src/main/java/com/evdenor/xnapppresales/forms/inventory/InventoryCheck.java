@@ -295,8 +295,9 @@ public class InventoryCheck extends CustomKeypad {
 			final TextView tmp= (TextView)findViewById(currentViewId);
 			double quantity= AppUtils.parseDoubleSafe(value);
 			if(selectedIndex >-1){
-				tmp.setText(QuantityFormatter.setAutoSOWithFlag(InventoryCheck.this,currentItemCode,quantity,false));
 				items.get(selectedIndex).setPhysicalQty(quantity);
+				if(tmp != null)
+					tmp.setText(QuantityFormatter.setAutoSOWithFlag(InventoryCheck.this,currentItemCode,quantity,false));
 			}
 
 		} catch (Exception ex) {
