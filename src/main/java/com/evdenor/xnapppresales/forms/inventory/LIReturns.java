@@ -59,6 +59,7 @@ public class LIReturns extends CustomKeypad {
 	public ArrayList<StockItem> returnItems= new ArrayList<StockItem>();
 	public int currentEditId=-1;
 	public int currentPosition=-1;
+	private TextView currentEditView;
 	
 	public class ReturnAdapter extends BaseAdapter {
 		 
@@ -136,6 +137,7 @@ public class LIReturns extends CustomKeypad {
 					// Records which row is being edited, for onValueChanged to use.
 					TextView tvQty = (TextView)v.findViewById(R.id.tvUnloadQty);
 					currentEditId= tvQty.getId();
+					currentEditView= tvQty;
 					currentPosition= row;
 				}
 			});
@@ -152,9 +154,9 @@ public class LIReturns extends CustomKeypad {
 	@Override
 	public void onValueChanged(String value) {
 		try {
-			final TextView tmp= (TextView)findViewById(currentEditId);
-			// The keypad text is parsed as a float and widened to double.
-			double current= AppUtils.parseFloatSafe(value);
+			final TextView tmp= currentEditView;
+			// The keypad text is parsed as a double.
+			double current= AppUtils.parseDoubleSafe(value);
 			double max= returnItems.get(currentPosition).getUnloadQty();
 			if(current>max) Toast.makeText(this, getString(R.string.Msg_Returns_Exceed_Quantity), Toast.LENGTH_LONG).show();
 			else {
