@@ -30,6 +30,7 @@ import app.util.FileLogger;
 import com.evdenor.xnapppresales.adapter.CustomKeypad;
 import com.evdenor.xnappsales.ulca.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,6 +40,8 @@ import java.util.HashMap;
  */
 public class LTItemBatchCodes extends CustomKeypad {
     public ArrayList<HashMap<String, String>> batchRows = new ArrayList<HashMap<String, String>>();
+    // The records of LoadTransferMainV1.batchRecords that batchRows were copied from, by index.
+    private ArrayList<HashMap<String, String>> sourceRows = new ArrayList<HashMap<String, String>>();
     public static String transactionKeyExtra = "transactionKey", itemNumberExtra = "itemNumber",
             selectedQtyExtra = "selectedQty";
     public ExpandableListView batchList;
@@ -57,7 +60,7 @@ public class LTItemBatchCodes extends CustomKeypad {
      * Sums the entered quantities of the rows with the given transaction type and item
      */
     public final double getTotalAdjustQty(int transactionType, int itemNumber) {
-        double totalQty = 0;
+        BigDecimal totalQty = BigDecimal.ZERO;
         try {
 
             for (int i = 0; i < batchRows.size(); i++) {
@@ -65,13 +68,13 @@ public class LTItemBatchCodes extends CustomKeypad {
                 if (AppUtils.parseIntSafe(map.get("TransactionTypeCode")) ==
                         transactionType && AppUtils.parseIntSafe(map.get("ItemNumber")) ==
                         itemNumber) {
-                    totalQty += AppUtils.parseDoubleSafe(map.get("EnteredQty"));
+                    totalQty = totalQty.add(BigDecimal.valueOf(AppUtils.parseDoubleSafe(map.get("EnteredQty"))));
                 }
             }
         } catch (Exception e) {
             FileLogger.logException("getTotalAdjustQty", e, this.getClass().getSimpleName());
         }
-        return totalQty;
+        return totalQty.doubleValue();
     }
 
     /**
@@ -205,6 +208,7 @@ public class LTItemBatchCodes extends CustomKeypad {
                     tvItemDesc = (TextView) findViewById(R.id.tvDesc),
                     tvStockQty = (TextView) findViewById(R.id.tvQty);
             batchRows.clear();
+            sourceRows.clear();
             // Must run before the adapter is created below, because the adapter reads
             // batchRows.size() when constructed.
             loadBatchRows();
@@ -238,10 +242,10 @@ public class LTItemBatchCodes extends CustomKeypad {
             for (int i = 0; i < LoadTransferMainV1.batchRecords.size(); i++) {
                 row = LoadTransferMainV1.batchRecords.get(i);
                 if (row.get("ItemNumber").equals(itemNumberText)) {
-                    // The same map objects as in LoadTransferMainV1.batchRecords are added, not
-                    // copies. Edits made on this screen therefore show in that list at once,
-                    // before saveData runs.
-                    batchRows.add(row);
+                    // Copies of the maps in LoadTransferMainV1.batchRecords are added. Edits made
+                    // on this screen reach that list only when saveData passes.
+                    batchRows.add(new HashMap<String, String>(row));
+                    sourceRows.add(row);
                 }
             }
         } catch (Exception e) {
@@ -265,16 +269,22 @@ public class LTItemBatchCodes extends CustomKeypad {
             HashMap<String, String> map;
             String batchCodeValue = "", batchCodeText = "";
 
-            for (HashMap<String, String> row : batchRows) {
-                // Only rows with a positive quantity are copied back. The first record matching
-                // both item number and batch code takes the values, and the search stops there.
+            // Every edited row is written back to the record it was copied from.
+            for (int r = 0; r < batchRows.size(); r++) {
+                sourceRows.get(r).putAll(batchRows.get(r));
+            }
+
+            for (int r = 0; r < batchRows.size(); r++) {
+                HashMap<String, String> row = batchRows.get(r);
+                // Only rows with a positive quantity are stamped below. The record this row was
+                // copied from takes the values, and the search stops there.
                 if (AppUtils.parseIntSafe(row.get("EnteredQty")) > 0) {
                     for (int i = 0; i < LoadTransferMainV1.batchRecords.size(); i++) {
                         map = LoadTransferMainV1.batchRecords.get(i);
 
                         batchCodeValue = map.get("ItemNumber");
 
-                        if (batchCodeValue.equals(row.get("ItemNumber"))) {
+                        if (map == sourceRows.get(r)) {
                             batchCodeText = map.get("BatchCode");
 
                             if (batchCodeText.equals(row.get("BatchCode"))) {
@@ -393,8 +403,8 @@ public class LTItemBatchCodes extends CustomKeypad {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                            // The chosen batch code is written into the row map, which is also the
-                            // shared record.
+                            // The chosen batch code is written into the row map, which is copied
+                            // back on save.
                             batchRows.get(groupPosition).put("BatchCode", batchCodeAdapter.getItem(position));
                             capturedHolder.batchButton.setText(batchCodeAdapter.getItem(position));
                         }
@@ -419,7 +429,8 @@ public class LTItemBatchCodes extends CustomKeypad {
                     String selectedBatchCode = batchRows.get(groupPosition).get("BatchCode");
                     // The stored batch code is matched ignoring case. If none matches, the spinner
                     // keeps its current item.
-                    if (!holder.batchSpinner.getSelectedItem().equals(selectedBatchCode)) {
+                    if (holder.batchSpinner.getSelectedItem() == null
+                            || !holder.batchSpinner.getSelectedItem().equals(selectedBatchCode)) {
                         for (int spinnerIndex = 0; spinnerIndex < batchCodeAdapter.getCount(); spinnerIndex++) {
                             if (batchCodeAdapter.getItem(spinnerIndex).equalsIgnoreCase(selectedBatchCode)) {
                                 holder.batchSpinner.setSelection(spinnerIndex);
