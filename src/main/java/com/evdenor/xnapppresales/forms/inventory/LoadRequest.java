@@ -1317,6 +1317,7 @@ public class LoadRequest extends CustomKeypad {
 
                     int vHirarchyLevel = cursorCategories.getInt(cursorCategories.getColumnIndex("Hierarchy_Level"));
                     hierarchyItem.setHierarchyLevel(vHirarchyLevel);
+                    hierarchyItem.setChildCount(vHirarchyLevel);
 
                     if((hierarchyItem.getCategoryDescription() == null || hierarchyItem.getCategoryDescription().length() == 0)){
                         hierarchyItem.setCategoryDescription(cursorCategories.getString(cursorCategories.getColumnIndex(HierarchyNameATag)));
@@ -1618,10 +1619,10 @@ public class LoadRequest extends CustomKeypad {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ViewUtils.clearViewReferences(listView);
 		if(listView != null) listView = null;
 		if (displayItems!=null)
 			displayItems.clear();
-		ViewUtils.clearViewReferences(listView);
 		listView = null;
 		displayItems=null;
 	}
