@@ -464,8 +464,8 @@ public class LoadRequestAdd extends CustomKeypad {
 
                     if ((!searchText.equals("") || !spinnerCategory1.equals("0") || !spinnerCategory2.equals("0")) &&
                             ((!searchText.equals("") && !spinnerCategory1.equals("0") && !spinnerCategory2.equals("0")) ?
-                            matchesSearchText(item) && categoryNum1.equals(spinnerCategory1) && !categoryNum1.equals("0") && categoryNum2.equals(spinnerCategory2)
-                                    && !categoryNum2.equals("0") || categoryNumList.startsWith(spinnerCategory1) && categoryNumList.startsWith(spinnerCategory2) && !categoryNumList.equals("0")
+                            matchesSearchText(item) && (categoryNum1.equals(spinnerCategory1) && !categoryNum1.equals("0") && categoryNum2.equals(spinnerCategory2)
+                                    && !categoryNum2.equals("0") || categoryNumList.startsWith(spinnerCategory1) && categoryNumList.startsWith(spinnerCategory2) && !categoryNumList.equals("0"))
                             : (!searchText.equals("") && (!spinnerCategory1.equals("0"))) ?
                             matchesSearchText(item) && (categoryNum1.equals(spinnerCategory1) && !categoryNum1.equals("0") ||
                                     categoryNumList.startsWith(spinnerCategory1) && !categoryNumList.equals("0"))
@@ -478,9 +478,9 @@ public class LoadRequestAdd extends CustomKeypad {
                             :
                             matchesSearchText(item) && !searchText.equals("") ||
                                     categoryNum1.equals(spinnerCategory1) && !categoryNum1.equals("0") ||
-                                    categoryNumList.startsWith(spinnerCategory1) && !categoryNumList.equals("0") ||
+                                    !spinnerCategory1.equals("0") && categoryNumList.startsWith(spinnerCategory1) && !categoryNumList.equals("0") ||
                                     categoryNum2.equals(String.valueOf(spinnerCategory2)) && !categoryNum2.equals("0") ||
-                                    categoryNumList.startsWith(String.valueOf(spinnerCategory2)) && !categoryNumList.equals("0"))) {
+                                    !spinnerCategory2.equals("0") && categoryNumList.startsWith(String.valueOf(spinnerCategory2)) && !categoryNumList.equals("0"))) {
 
                         filterData.add(item);
                     }
