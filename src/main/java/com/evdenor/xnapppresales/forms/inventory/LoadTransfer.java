@@ -164,7 +164,9 @@ public class LoadTransfer extends CustomKeypad {
 			
 				TextView textView = (TextView) findViewById(enteredQtyViewId);
 								
-				textView.setText(UomConverter.setAutoSOWithFlag(this, selectedItemCode, AppUtils.parseDoubleSafe(val), false));
+				if (textView != null) {
+					textView.setText(UomConverter.setAutoSOWithFlag(this, selectedItemCode, AppUtils.parseDoubleSafe(val), false));
+				}
 							
 				// This receives the raw keypad text, as highlightRow does with EnteredQty.
 				LoadTransferMain.selectedBatchCode = val;
