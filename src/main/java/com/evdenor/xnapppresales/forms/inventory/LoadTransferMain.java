@@ -545,6 +545,8 @@ public class LoadTransferMain extends TabActivity implements OnGestureListener {
                                     }
                                 }).setNegativeButton(getString(R.string.Msg_No), null)
                         .show();
+            } else {
+                this.saveData();
             }
         } catch (Exception ex) {
             Logger.logException("maxLoadLimitCheck", ex,
@@ -555,27 +557,31 @@ public class LoadTransferMain extends TabActivity implements OnGestureListener {
     public final void saveData() {
         // Each tab's list is checked against batch rows carrying the same code used when its tab
         // was built in onCreate: add on 3, off load 2, damages 4, van spoils 12. A true result
-        // means the batch quantities do not match. finish() is called in that case, and the checks
-        // below still run.
+        // means the batch quantities do not match. finish() is called in that case, and the save is
+        // not offered.
         try {
             if (validateItemBatchQuantities(LoadTransferMain.addOnList,
                     (byte) 3, " Add On ")) {
                 this.finish();
+                return;
             }
 
             if (validateItemBatchQuantities(LoadTransferMain.offLoadList,
                     (byte) 2, " Off Load ")) {
                 this.finish();
+                return;
             }
 
             if (validateItemBatchQuantities(LoadTransferMain.damagesList,
                     (byte) 4, " Damages ")) {
                 this.finish();
+                return;
             }
 
             if (validateItemBatchQuantities(LoadTransferMain.vanSpoilsList,
                     (byte) 12, " Van Spoils ")) {
                 this.finish();
+                return;
             }
 
             new AlertDialog.Builder(this)
