@@ -269,9 +269,9 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 	@Override
 	public void btnKeyPadOk(View view) {
 		try {
-			onLoad();
-			// The keypad is hidden and the panel is shown again before returning to full screen.
 			showPanel();
+			// The panel is shown and the keypad is then hidden before returning to full screen.
+			onLoad();
 			getWindow().addFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags (WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} catch (Exception exc) {
@@ -423,8 +423,8 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 			// While the keypad is showing, Back closes the keypad instead of leaving. The screen
 			// closes without checking savePending.
 			if (keypadLayout.getVisibility() == View.VISIBLE) {
-				onLoad();
 				showPanel();
+				onLoad();
 			} else {
 				finish();
 			}
@@ -553,8 +553,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 	public final void checkMaxLoadLimit() {
 		// The load is the current van stock value plus the Add On load. Example: limit 1000, van
 		// stock 800, Add On 300 gives a load of 1100, so overLimitAmount becomes 100 and is
-		// printed later. When the load is within the limit, overLimitAmount keeps its previous
-		// value.
+		// printed later. When the load is within the limit, overLimitAmount is reset to 0.
 		try {
 			double maxLimit = RouteSettings.getMaxLoadLimit();
 			double valuation = DbCommon.getVanStockValuation(this, false);
@@ -579,7 +578,10 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 							}
 						})
 						.setNegativeButton(getString(R.string.Msg_No), null).show();
-			} else saveData();
+			} else {
+				overLimitAmount = 0;
+				saveData();
+			}
 		} catch (Exception exc) {
 			FileLogger.logException("maxLoadLimitCheck", exc, LoadTransferMainV1.class.getSimpleName());
 		}
@@ -643,6 +645,9 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 					}
 				}
 			});
+			// Selecting page 0 on a new pager does not call onPageSelected, so the Off Load code
+			// is set here and replaced if another page gets selected.
+			transactionTypeCode = 2;
 			setCurrentTab();
 		} catch (Exception ex) {
 			FileLogger.logException("onCreate", ex, LoadTransferMainV1.class.getSimpleName());
