@@ -291,6 +291,7 @@ public class TransferLocation extends XnappBaseActivity {
 
         //Refresh the list
         selectedIndex = -1;
+        selectedLocationId = "";
         // The index belongs to the previous list, so it is cleared before showing the other one.
         bindList();
     }
