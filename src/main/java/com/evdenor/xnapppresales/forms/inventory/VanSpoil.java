@@ -67,7 +67,7 @@ public class VanSpoil extends CustomKeypad {
      * One van stock row. displayQty holds one value per entry in uomList, joined by "/", for
      * example "2/5" for two units. vsQty is the total of those values in base units.
      */
-    public class SpoilItem {
+    public static class SpoilItem {
         public String itemDescription, itemNumber, itemCode;
         public Double vsQty,qty;
         public int reasonCode, itemTypeCode;
@@ -323,6 +323,7 @@ public class VanSpoil extends CustomKeypad {
         movedUp = movedDown = false;
         listView.setSelectionFromTop(selectedId, 0);
         selectedPosition = selectedId;
+        groupIndex = selectedId;
         if (selectedId < displayItems.size()) {
             SpoilItem item = displayItems.get(selectedId);
             setKeypadText(AppUtils.trimTrailingZeros(item.getVsQty(), 2));
@@ -834,13 +835,13 @@ public class VanSpoil extends CustomKeypad {
     }
 
     /**
-     * Adds one entry per row in displayItems with vsQty above zero, keyed by item number. A
+     * Adds one entry per row in masterItems with vsQty above zero, keyed by item number. A
      * repeated item number overwrites the earlier entry. Values are stored as strings, e.g. 53.0
      * as "53.0".
      */
     public final void buildInventoryMap() {
         try {
-            for (SpoilItem item : displayItems) {
+            for (SpoilItem item : masterItems) {
                 if (item.getVsQty() > 0) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("ItemNumber", item.getItemNumber());

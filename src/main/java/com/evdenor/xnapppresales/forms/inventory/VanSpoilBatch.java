@@ -549,8 +549,7 @@ public class VanSpoilBatch extends CustomKeypad {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        VanSpoil vs = new VanSpoil();
-                        VanSpoil.SpoilItem item = vs.new SpoilItem();
+                        VanSpoil.SpoilItem item = new VanSpoil.SpoilItem();
                         item.setItemNumber(cursor.getString(cursor.getColumnIndex("ItemNumber")));
                         item.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
                         item.setItemDescription(cursor.getString(cursor.getColumnIndex(descFld)) != null && cursor.getString(cursor.getColumnIndex(descFld)).length() != 0 ? cursor.getString(cursor.getColumnIndex(descFld)) : cursor.getString(cursor.getColumnIndex(altDescFld)));
