@@ -597,6 +597,7 @@ public class VanSpoilBatch extends CustomKeypad {
      */
     public final void mapRouteInventory() {
         try {
+            this.batchMap.clear();
             for (VanSpoil.SpoilItem item : allItems) {
                 if (item.getVsQty() > 0.0D) {
                     HashMap<String, String> batch = new HashMap();
@@ -887,6 +888,11 @@ public class VanSpoilBatch extends CustomKeypad {
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             if (this.keypadLayout.getVisibility() == 0) {
                 this.keypadLayout.setVisibility(8);
+                this.footerToolbar.setVisibility(0);
+                if (this.expandedGroup != -1) {
+                    this.listView.collapseGroup(this.expandedGroup);
+                    this.expandedGroup = -1;
+                }
                 this.groupPosition = 0;
             } else {
                 this.finish();
