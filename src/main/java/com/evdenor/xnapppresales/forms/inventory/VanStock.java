@@ -263,7 +263,7 @@ public class VanStock extends Activity {
             } else if (tabType == 1) {
                 listItems.setAdapter(new StockBatchAdapter(this, VanStock_Main.damageItems, true, false));
             } else if (tabType == 2) {
-                //No list is bound for the spoilt tab here
+                listItems.setAdapter(new StockBatchAdapter(this, VanStock_Main.spoilItems, true, false));
             } else if (tabType == 3) {
                 listItems.setAdapter(new StockBatchAdapter(this, VanStock_Main.giftItems, true, false));
             }
