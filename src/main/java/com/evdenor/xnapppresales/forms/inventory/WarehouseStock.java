@@ -161,9 +161,9 @@ public class WarehouseStock extends XnappBaseActivity {
             // Add an "All" entry first
             if (spinnerPosition == 0 || spinnerPosition == 1) {
                 DbCategoryBase categoryObj1 = new DbCategoryBase();
-                // The All entry's code here is the localized All text, not "ALL"; showFilter
-                // treats both that text and "0" as no selection.
-                categoryObj1.setCode(getString(R.string.Msg_All));
+                // The All entry's code here is "ALL", which filterData and showFilter treat as
+                // no selection.
+                categoryObj1.setCode("ALL");
                 categoryObj1.setName(getString(R.string.Msg_All));
                 categories.add(categoryObj1);
             }
@@ -468,9 +468,9 @@ public class WarehouseStock extends XnappBaseActivity {
                                                 (category3.equals(String.valueOf(5)) && itemTypeCode.equals(String.valueOf(5)))))
                                 :
                                 !searchText.equals("") && !category1.equals("0") && !category2.equals("0") ?
-                                        (wildCardFilter(dataObj) && category1RealValue.equals(category1) && !category1RealValue.equals("0") &&
+                                        (wildCardFilter(dataObj) && (category1RealValue.equals(category1) && !category1RealValue.equals("0") &&
                                                 category2RealValue.equals(category2) && !category2RealValue.equals("0") ||
-                                                (hierarchyCode.startsWith(category1) && hierarchyCode.startsWith(category2) && !hierarchyCode.equals("0")))
+                                                (hierarchyCode.startsWith(category1) && hierarchyCode.startsWith(category2) && !hierarchyCode.equals("0"))))
                                         :
                                         !searchText.equals("") && !category1.equals("0") && !category3.equals("0") ?
                                                 (wildCardFilter(dataObj) &&
@@ -857,7 +857,7 @@ public class WarehouseStock extends XnappBaseActivity {
             listView.setAdapter(null);
 
         if (handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
 
         if (progDialog != null && progDialog.isShowing())
             progDialog.dismiss();
@@ -882,7 +882,7 @@ public class WarehouseStock extends XnappBaseActivity {
     }
 
     /**
-     * Every key is reported as handled, so the system back action never runs. Only the first back
+     * Back is reported as handled, so the system back action never runs. Only the first back
      * event, not its auto-repeats, calls setBackView.
      */
     @Override
@@ -891,7 +891,7 @@ public class WarehouseStock extends XnappBaseActivity {
                 && (event.getRepeatCount() == 0)) {
             setBackView();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
