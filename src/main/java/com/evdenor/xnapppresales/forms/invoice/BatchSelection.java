@@ -248,6 +248,7 @@ public class BatchSelection extends CustomKeypadV2 {
 				btnKeyPadOk(null);
 				unitIndex = 0;
 				clickedPosition = -1;
+				activePosition = -1;
 				batchAdapter.notifyDataSetChanged();
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().clearFlags(
@@ -639,14 +640,11 @@ public class BatchSelection extends CustomKeypadV2 {
 				if (uList != null && uList.size() == 1) {
 					UnitOption u = uList.get(0);
 
-					// A single unit scales by its numerator only when the numerator is above 1 and
-					// flag 531 is not 1. Otherwise the entered number is taken as the base
-					// quantity.
-					if (LocationConfig.getFlag531() != 1) {
-						if (u.getNumerator() > 1) {
-							itemQty = AppUtils.parseDoubleSafe(value) * u.getNumerator()
-									/ u.getDenominator();
-						}
+					// A single unit scales by its numerator when the numerator is above 1, as
+					// typing does. Otherwise the entered number is taken as the base quantity.
+					if (u.getNumerator() > 1) {
+						itemQty = AppUtils.parseDoubleSafe(value) * u.getNumerator()
+								/ u.getDenominator();
 					}
 				}
 			}
@@ -738,6 +736,9 @@ public class BatchSelection extends CustomKeypadV2 {
 					batchList.add(batchItem);
 
 				} while (batchCursor.moveToNext());
+			}
+			if (batchCursor != null) {
+				batchCursor.close();
 			}
 		} catch (Exception e) {
 			FileLogger.logException("loadBatchDetails", e,
