@@ -85,7 +85,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     collectedAmount = Double.valueOf(amountInput.getText().toString());
                 else {
                     for (int rowNo = 0; rowNo < denominations.length; rowNo++)
-                        collectedAmount += CollectionsV2.denominationValues[rowNo];
+                        collectedAmount += denominationTotals[rowNo];
                 }
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     denominationCounts[selectedDenomination] = count;
                     // Example: a denomination of 50 with a count of 3 gives a row total of 150.
                     denominationTotals[selectedDenomination] = denominations[selectedDenomination] * denominationCounts[selectedDenomination];
-                    ((TextView) findViewById(countViewId)).setText(String.valueOf(CollectionsV2.denominationValues[selectedDenomination]));
+                    ((TextView) findViewById(countViewId)).setText(String.valueOf(denominationTotals[selectedDenomination]));
                     setTotalAmount(false);
 
                     if (paidCashView.getText().toString().equals("")) {
@@ -179,7 +179,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 } else if (count == 0 && selectedDenomination != -1) {
                     denominationCounts[selectedDenomination] = count;
                     denominationTotals[selectedDenomination] = denominations[selectedDenomination] * denominationCounts[selectedDenomination];
-                    ((TextView) findViewById(countViewId)).setText(String.valueOf(CollectionsV2.denominationValues[selectedDenomination]));
+                    ((TextView) findViewById(countViewId)).setText(String.valueOf(denominationTotals[selectedDenomination]));
                     setTotalAmount(false);
 
                     if (paidCashView.getText().toString().equals("")) {
@@ -459,8 +459,7 @@ public class CashCollectionInvoice extends CustomKeypad {
     }
 
     /**
-     * Clears counts and row totals only. CollectionsV2.denominationValues, which
-     * setTotalAmount(false) sums, is not touched.
+     * Clears counts and row totals only. The row totals are what setTotalAmount(false) sums.
      */
     public final void resetDenomination() {
         try {
@@ -511,7 +510,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             // With selectedIndex at -1, get throws, the exception is logged, and nothing is
             // updated.
             CollectionsV2.paymentEntries.get(selectedIndex).setPaidAmount(collectedAmount);
-            CollectionsV2.paymentEntries.get(selectedIndex).setMethod(remarksInput.getText().toString());
+            CollectionsV2.paymentEntries.get(selectedIndex).setMethod(AppUtils.removeDelimiters(remarksInput.getText().toString()));
         } catch (Exception e) {
             AppLogger.logException("setEditRTCCDData", e, CashCollectionInvoice.class.getSimpleName());
         }
