@@ -69,6 +69,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	public int maxPostDays;
 	public Spinner bankSpinner, branchSpinner;
 	public Button bankSpinnerButton, branchSpinnerButton;
+	private boolean updateFailed;
 	public final void loadCheque(int chequeNo) {
 		try	{
 			for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
@@ -131,7 +132,6 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 					bankAdapter.add(bankCursor.getString(3));
 					bankList.add(bank);
 				} while (bankCursor.moveToNext());
-				bankCursor.close();
 			}
 
 			// With no rows, the spinner button is hidden and the free-text field shown. Elsewhere,
@@ -171,7 +171,6 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 					branchAdapter.add(branchCursor.getString(3));
 					branchList.add(branch);
 				} while (branchCursor.moveToNext());
-				branchCursor.close();
 			}
 
 			if (branchList.size() == 0) { // if branchList.size == 0, edit text will be shown
@@ -194,6 +193,9 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			}
 		} catch (Exception ex) {
 			FileLogger.logException("loadBankData", ex, ChequeCollectionInvoice.class.getSimpleName());
+		} finally {
+			if (bankCursor != null) bankCursor.close();
+			if (branchCursor != null) branchCursor.close();
 		}
 	}
 	/**
@@ -256,7 +258,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 					selectedBankName = bankEdit.getText().toString();
 				
 				AlertDialog amountPromptDialog = null;
-				amountEntered = Double.valueOf(amountEdit.getText().toString());
+				amountEntered = Double.valueOf(amountEdit.getText().toString().replace(",",""));
 				if(amountEntered > remainingBalance) {
 
 					// Paying more than the balance is allowed only when AppConfig.groupCount is 1.
@@ -361,6 +363,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	 * Updates the record if data is modifed for already available record 
 	 */
 	public final void updateCheque() {
+		updateFailed = false;
 		try	{
 			// update all the fiields
 			CollectionsV2.paymentEntries.get(editIndex).setReference(chequeNoEdit.getText().toString());
@@ -373,7 +376,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			CollectionsV2.paymentEntries.get(editIndex).setNote(branchSpinner.getSelectedItem().toString());
 			else
 				CollectionsV2.paymentEntries.get(editIndex).setNote(branchEdit.getText().toString());
-			CollectionsV2.paymentEntries.get(editIndex).setPaidAmount(Double.valueOf(amountEdit.getText().toString()));
+			CollectionsV2.paymentEntries.get(editIndex).setPaidAmount(Double.valueOf(amountEdit.getText().toString().replace(",","")));
 			CollectionsV2.paymentEntries.get(editIndex).setMethod(AppUtils.removeDelimiters(remarksEdit.getText().toString()));
 			// Status is recomputed because the date may have changed while editing.
 			if(AppUtils.getDateDifference(this.chequeDate, this.today) > this.maxPostDays)
@@ -381,6 +384,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			else
 				CollectionsV2.paymentEntries.get(editIndex).setStatus('C');
 		}catch(Exception ex){
+			updateFailed = true;
 			FileLogger.logException("setEditCustomerData", ex, ChequeCollectionInvoice.class.getSimpleName());
 		}
 	}
@@ -408,7 +412,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 				chequeObjedt.setStatus('P');
 			else chequeObjedt.setStatus('C');
 			chequeObjedt.setSequence(0);
-			chequeObjedt.setPaidAmount(Double.valueOf(amountEdit.getText().toString())); // set amount
+			chequeObjedt.setPaidAmount(Double.valueOf(amountEdit.getText().toString().replace(",",""))); // set amount
 			chequeObjedt.setMethod(AppUtils.removeDelimiters(remarksEdit.getText().toString())); // set remarks
 			CollectionsV2.paymentEntries.add(chequeObjedt);
 		}catch(Exception ex){
@@ -455,8 +459,8 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 		
 		
 			// check for the condition bank name shouldnt be empty
-			if(bankSpinner.getSelectedItem() == null && branchSpinner.getSelectedItem() == null){
-				if(bankEdit.getText().toString().equals("") && branchEdit.getText().toString().equals("")){
+			if(bankSpinner.getSelectedItem() == null){
+				if(bankEdit.getText().toString().equals("")){
 					Toast.makeText(this, getString(R.string.Msg_BankNotEmpty), Toast.LENGTH_SHORT).show();
 					validInput = false; return false;
 				}
@@ -538,6 +542,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 				}
 				if (saveCheque) {					
 					updateCheque();
+					saveCheque = !updateFailed;
 				} else {
 					messageString = getString(R.string.Msg_ChequeNoExists);
 				}
@@ -554,7 +559,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			Intent result = new Intent();			
 			setResult(RESULT_OK, result);
 			finish();
-		} else {
+		} else if (messageString.length() > 0) {
 			Toast.makeText(this, messageString, Toast.LENGTH_SHORT).show();
 		}
 	}
