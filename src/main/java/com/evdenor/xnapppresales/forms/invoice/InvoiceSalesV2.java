@@ -384,7 +384,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } else if (LocationConfig.getGiftFlag() == 1 && aOrderLine.getReturnQty() > 0) {
 
                     isOrderTaken = true;
-                    break;
+                    if (RouteControlDao.getRouteType() != 6)
+                        break;
                 }
             }
 
@@ -429,7 +430,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // With qty 2, numerator 12 and denominator 1 this is 24; a zero denominator yields
             // Infinity or NaN rather than an exception.
             double convertedQty=qty * (numerator / denominator);
-            double value = convertedQty * 1000.0;
+            double value = Math.round(convertedQty * 1000.0);
             double result = value / 1000.0;
 
             aOrderLine.setQtyText(String.valueOf(result));
@@ -1138,6 +1139,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      * leave the list partly filled.
      */
     public final void loadOrderData() {
+        Cursor cursor = null;
         try {
             loadPromotions(2);
 
@@ -1159,7 +1161,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 language = "ItemDescription";
             }
 
-            Cursor cursor = demandSaver.createSuggestSalesCursor(dataMode);
+            cursor = demandSaver.createSuggestSalesCursor(dataMode);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1348,6 +1350,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
         } catch (Exception e) {
             FileLogger.logException("loadOrderData", e, InvoiceSalesV2.class.getSimpleName());
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
@@ -3397,12 +3401,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 OrdQty = 0.0 + item.getShelfStock() + item.getBackStock() + item.getStoreStock() + item.getEndCapStock();
                 item.setTotalStock(OrdQty);
                 if (OrdQty > 0) {
-                    iconView.setBackgroundResource(R.drawable.lv_available);
+                    if (iconView != null)
+                        iconView.setBackgroundResource(R.drawable.lv_available);
                     item.setAvailability(1);
                 } else {
                     if (item.getAvailability() != -1) {
                         item.setAvailability(0);
-                        iconView.setBackgroundResource(R.drawable.lv_oos);
+                        if (iconView != null)
+                            iconView.setBackgroundResource(R.drawable.lv_oos);
                     }
                 }
 
@@ -3672,7 +3678,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 orderLine.setDozenQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
                 orderLine.setFreeQtyText(UomConverter.setAutoSOWithFlag(this,orderLine.getUomFactors(),0d,true));
                 orderLine.setAmountText("0");
-                iconView.setBackgroundResource(com.evdenor.xnappsales.ulca.R.drawable.lv_oos); // Change the image to OOS option
+                if (iconView != null)
+                    iconView.setBackgroundResource(com.evdenor.xnappsales.ulca.R.drawable.lv_oos); // Change the image to OOS option
 
                 this.itemList.set(this.expandedPosition, orderLine);
 
@@ -4947,9 +4954,9 @@ public static class RowViewHolder {
 
               // The gift count comes from the first promotion that matches the line's item
               boolean isPromotionAdded = row.getIsPromoEnabled().equals("1") ? true : false ;
-              // The count is looked up only while the gift text is empty; afterwards the text
-              // holds either the count or "0", so this view does not query again.
-              if(isPromotionAdded && (holder.tvGiftCount.getText().toString()== null  || holder.tvGiftCount.getText().toString().length()==0))
+              // The count is looked up on every bind of a promotion line, so a recycled view
+              // never keeps the count of the item it showed before.
+              if(isPromotionAdded)
               {
                 long giftCount = 0;
                   // The loop stops at the first promotion for this item even when its promotion id
@@ -5019,6 +5026,8 @@ public static class RowViewHolder {
             // Lines with bold flag 1 show their description in bold.
             if(row.getBoldFlag() == 1)
                 holder.tvItemDesc.setTypeface(Typeface.DEFAULT_BOLD);
+            else
+                holder.tvItemDesc.setTypeface(Typeface.DEFAULT);
 
             // Rows of the same group overlap the divider; a new group starts with a full margin
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.linMainLayout.getLayoutParams();
