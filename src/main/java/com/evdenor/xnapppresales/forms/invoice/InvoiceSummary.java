@@ -840,11 +840,7 @@ public class InvoiceSummary extends XnappBaseActivity {
         @Override
         public int compare(SummaryLine lhs, SummaryLine rhs) {
 
-            if (lhs.getSortOrder() < rhs.getSortOrder()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(rhs.getSortOrder(), lhs.getSortOrder());
         }
     }
 
@@ -1114,7 +1110,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                 // With app version code 2, an unset PO reference blocks confirmation and only
                 // shows a prompt.
                 if (LocationConfig.getAppVersionCode() == 2 &&
-                        (InvoiceWriter.getSalesOrderType() == null || InvoiceWriter.getSalesOrderType() == "")) {
+                        (InvoiceWriter.getSalesOrderType() == null || "".equals(InvoiceWriter.getSalesOrderType()))) {
                     FileLogger.writeTaggedLog("Alert:POReference Mandatory", InvoiceSummary.class.getSimpleName(), Log.DEBUG, "NAV");
                     AlertDialog.Builder dialog = new AlertDialog.Builder(InvoiceSummary.this);
                     dialog.setTitle(getString(R.string.Msg_Prompt));
@@ -1653,7 +1649,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                 // the total reaches the item's minimum. For example, group
                                 // quantities 3 and 4 against a minimum of 5 give 7, which counts
                                 // 1.
-                                if (lineItem1.getGroupCode() != null && !primaryString.contains(lineItem1.getGroupCode()) && primaryCnt >= lineItem1.getMinValue()) {
+                                if (lineItem1.getGroupCode() != null && !(primaryString + ",").contains("," + lineItem1.getGroupCode() + ",") && primaryCnt >= lineItem1.getMinValue()) {
                                     primaryCount += 1;
                                     primaryString += ("," + lineItem1.getGroupCode());
                                 }
@@ -1667,7 +1663,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                             secondaryCnt += lineItem2.getQuantity();
                                         }
                                 }
-                                if (lineItem1.getGroupCode() != null && !secondaryString.contains(lineItem1.getGroupCode()) && secondaryCnt >= lineItem1.getMinValue()) {
+                                if (lineItem1.getGroupCode() != null && !(secondaryString + ",").contains("," + lineItem1.getGroupCode() + ",") && secondaryCnt >= lineItem1.getMinValue()) {
                                     secondaryCount += 1;
                                     secondaryString += ("," + lineItem1.getGroupCode());
                                 }
