@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,6 +103,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
     private int freeCount = 0;
     private ArrayList<OrderLines.OrderLine> lineItems;
     private LinearLayout headerRow2;
+    private ColorStateList headerValue1Colors, headerValue2Colors;
     /**
      * This static list is shared and is cleared at the start of every load.
      */
@@ -806,6 +808,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
             } else {
                 headerValue1View = ((TextView) findViewById(R.id.txtHeader1Val));
                 headerValue2View = (TextView) findViewById(R.id.txtHeader2Val);
+                headerValue1Colors = headerValue1View.getTextColors();
+                headerValue2Colors = headerValue2View.getTextColors();
             }
             totalQtyTitleView = (TextView) findViewById(R.id.txtTotalQtyTitle);
             netAmtView = (TextView) findViewById(R.id.txtNetAmt);
@@ -1130,7 +1134,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                             }
                         }
                         if (LocationConfig.getMarketDemandFlag() == 1) {
-                            totalQtyView.setText(getString(R.string.LblText_Tot_DQty) + "\n" + Html.fromHtml("<b>" + AppUtils.formatDecimal(AppUtils.roundDecimal(marketDemandQty, AppStartup.getDecimalPlaces())) + "</b>"));
+                            totalQtyView.setText(getString(R.string.LblText_Tot_DQty) + "\n");
+                            totalQtyView.append(Html.fromHtml("<b>" + AppUtils.formatDecimal(AppUtils.roundDecimal(marketDemandQty, AppStartup.getDecimalPlaces())) + "</b>"));
                         } else {
                             totalQtyView.setVisibility(View.GONE);
                         }
@@ -1195,7 +1200,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                                 }
                                 // Group codes that have been counted are kept in a comma-joined
                                 // string so that one group is not counted twice.
-                                if ((demand.getGroupCode() != null && !promoIds.contains(demand.getGroupCode())) && achievedQty >= demand.getSuggestedQty()) {
+                                if ((demand.getGroupCode() != null && !(promoIds + ",").contains("," + demand.getGroupCode() + ",")) && achievedQty >= demand.getSuggestedQty()) {
                                     promoCount++;
                                     promoIds += "," + demand.getGroupCode();
                                 }
@@ -1210,7 +1215,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                                         }
                                     }
                                 }
-                                if (free.getGroupCode() != null && !freeIds.contains(free.getGroupCode()) && achievedQty >= free.getSuggestedQty()) {
+                                if (free.getGroupCode() != null && !(freeIds + ",").contains("," + free.getGroupCode() + ",") && achievedQty >= free.getSuggestedQty()) {
                                     freeCount++;
                                     freeIds += "," + free.getGroupCode();
                                 }
@@ -1228,6 +1233,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                             // or 3 for the second, carrying that category's normID.
                             if (categories.get(0).getTargetCount() == promoCount) {
                                 headerValue1View.setText(categories.get(0).getDescription() != null ? Html.fromHtml(categories.get(0).getDescription() + ": <b>" + strTextHeader1 + "</b>") : "");
+                                headerValue1View.setTextColor(headerValue1Colors);
+                                headerValue1View.setOnClickListener(null);
                             } else {
                                 headerValue1View.setTextColor(getResources().getColor(R.color.red));
                                 if (RouteControlDao.getRouteType() != 6) {
@@ -1246,6 +1253,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
                             }
                             if (categories.get(1).getTargetCount() == freeCount) {
                                 headerValue2View.setText(categories.get(1).getDescription() != null ? Html.fromHtml(categories.get(1).getDescription() + ": <b>" + strTextHeader2 + "</b>") : "");
+                                headerValue2View.setTextColor(headerValue2Colors);
+                                headerValue2View.setOnClickListener(null);
                             } else {
                                 headerValue2View.setTextColor(getResources().getColor(R.color.red));
                                 if (RouteControlDao.getRouteType() != 6) {
@@ -1831,17 +1840,12 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
     }
 
     /**
-     * Orders larger quantity first. It never returns 0, so equal quantities are ordered
-     * arbitrarily.
+     * Orders larger quantity first. Equal quantities compare as 0.
      */
     public class ItemQtyComparator implements Comparator<SummaryItem> {
         @Override
         public int compare(SummaryItem o1, SummaryItem o2) {
-            if (o1.getQuantity() < o2.getQuantity()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(o2.getQuantity(), o1.getQuantity());
 
         }
     }
