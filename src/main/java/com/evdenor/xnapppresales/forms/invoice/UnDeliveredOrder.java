@@ -119,6 +119,11 @@ public class UnDeliveredOrder extends XnappBaseActivity {
             // A whitespace-only query counts as empty and brings back every customer. It also
             // clears the remembered expanded group, because group positions change.
             if (!searchText.trim().equals("")) {
+                if (expandedGroup != -1) {
+                    listView.collapseGroup(expandedGroup);
+                }
+                expandedGroup = -1;
+                lastExpandedGroup = -1;
                 filterCustomers();
             } else {
                 expandedGroup = -1;
@@ -1013,7 +1018,6 @@ public class UnDeliveredOrder extends XnappBaseActivity {
 
                 if (holder != null) {
                     if (displayedOrders != null) {
-                        listView.setSelection(groupPosition);
                         order = (UnDeliveredOrderData) displayedOrders.get(childPosition);
 
                         holder.orderNoView.setText(order.getOrderNumber());
