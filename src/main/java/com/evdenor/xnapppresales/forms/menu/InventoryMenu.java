@@ -785,6 +785,14 @@ public void onActivityResult(int requestCode, int resultCode, Intent data){
 				{
 					startActivityForResult(new Intent(InventoryMenu.this, LoadOutFinal.class), 7);
 				}
+				else
+				{
+					finish();
+				}
+			}
+			else
+			{
+				finish();
 			}
 		}
 	}
