@@ -328,7 +328,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                     filteredItems.clear();
                     for (int i = 0; i < filteredList.size(); i++) {
                         OrderRequestItem item = filteredList.get(i);
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusReRequisition))) {
+                        if (getString(R.string.LblText_OrderStatusReRequisition).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
@@ -657,7 +657,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                         AppUtils.showDatabaseUpdateDialog();
                     } else {
                         OrderRequestItem item = displayedItems.get(position);
-                        String statusLabel = item.getStatusLabel();
+                        String statusLabel = item.getStatusLabel() != null ? item.getStatusLabel() : "";
                         int requestStatus = item.getRequestStatus();
                         int customerId = item.getCustomerId();
                         int transactionKey = item.getTransactionKey();
@@ -717,6 +717,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
         // it calls onResume directly.
         if (!filterActive) {
             filterLabel.setText(getString(R.string.TitleText_Prospect_Filter_All));
+            filterType = 0;
             loadOrderStatusDetails();
         }
 
