@@ -294,11 +294,12 @@ public class ZaldaLixDeficit extends XnappBaseActivity{
 	}
 
 	public final void loadDeficitDetails() {
+		Cursor cursor = null;
 		try {
 
 			ZaldaLixQuery zaldaLixQuery = new ZaldaLixQuery(this);
 
-			Cursor cursor = zaldaLixQuery.queryZaldaLix(customerId,
+			cursor = zaldaLixQuery.queryZaldaLix(customerId,
 					documentNo);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -346,6 +347,10 @@ public class ZaldaLixDeficit extends XnappBaseActivity{
 		} catch (Exception ex) {
 			FileLogger.logException("loadZaldaLixDeficitDetails", ex,
 					ZaldaLixDeficit.class.getSimpleName());
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -400,11 +405,11 @@ public class ZaldaLixDeficit extends XnappBaseActivity{
 				}
 
 				if (holder != null) {
-					// Both quantities must be integer strings here. A value such as "2.5" throws,
+					// Both quantities are read as decimal strings here. A non-numeric value throws,
 					// and the row is returned without new text or colour.
-					int orderQuantity = (int) Integer.parseInt(item
+					double orderQuantity = Double.parseDouble(item
 							.getOrderQuantity());
-					int fulfillQuantity = (int) Integer.parseInt(item
+					double fulfillQuantity = Double.parseDouble(item
 							.getFulfillQuantity());
 
 					holder.itemCodeView.setText(item.getItemCode());
