@@ -170,6 +170,15 @@ public class StartRound extends XnappBaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (gpsTimer != null)
+			gpsTimer.cancel();
+		if (gpsTracker != null)
+			gpsTracker.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public Dialog onCreateDialog(int id) {
 		// Both date fields share dialog 0. dialogTarget, set by the touch listener, decides which
 		// field receives the picked date. Any other id yields no dialog.
