@@ -262,10 +262,13 @@ public class ScratchCardGame extends Activity {
 	/**
 	 * Starts the reels 200 ms apart, at 100, 300 and 500 ms, each ticking every 15 ms, and stops
 	 * them all once, 4000 ms after the tap. Each TimerTask field can be scheduled only once per
-	 * instance, so another tap throws IllegalStateException, which the catch logs.
+	 * instance, so another tap is ignored.
 	 */
 	public void onBtnStartSlot(View v) {
 		try {
+			if (firstReelTimer != null) {
+				return;
+			}
 			firstReelTimer = new Timer();
 			firstReelTimer.schedule(firstReelTask, 100, 15);
 			secondReelTimer = new Timer();
