@@ -184,6 +184,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
             WebServiceCaller webService = new WebServiceCaller(serverMethodNamespace, serverMethodName, serverMethodUrl);
             serverTime = webService.callWebService(serverMethodName1, parameterArray);
         } catch (Exception ex) {
+            serverTime = "";
             FileLogger.logException("checkForConnectionStatus", ex, DeviceCompatibilityActivity.class.getSimpleName());
         }
     }
@@ -337,9 +338,8 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
 
                             try {
                                 Toast toast = null;
-                                // Only a reply of "1" or "99" passes. serverTime is a field
-                                // written only when the call returns, so after an exception this
-                                // compares whatever an earlier call left there.
+                                // Only a reply of "1" or "99" passes. serverTime is cleared
+                                // when the call throws, so an exception counts as a failure.
                                 if (serverTime.equals("1") || serverTime.equals("99")) {
 
                                     connectionSettings.setRetries(1);
@@ -800,6 +800,9 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
 
             } else {
                 Toast.makeText(this, "Device has no camera", Toast.LENGTH_LONG).show();
+                menuItems.get(6).setAddress("Device has no camera");
+                menuItems.get(6).setRetries(0);
+                menuItems.get(6).setEnabled(false);
 
             }
 
