@@ -19,10 +19,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
 
     private final LocationManager manager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -65,6 +68,7 @@ public class FusedLocationProviderClient {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            listeners.put(callback, listener);
             for (String provider : manager.getProviders(true)) {
                 if (LocationManager.PASSIVE_PROVIDER.equals(provider)) continue; // it repeats the others' fixes
                 manager.requestLocationUpdates(provider, request.getInterval(), 0, listener, looper);
@@ -73,5 +77,14 @@ public class FusedLocationProviderClient {
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    /** The callback gets no more fixes. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            manager.removeUpdates(listener);
+        }
+        return Tasks.forResult(null);
     }
 }

@@ -82,6 +82,13 @@ public class GoogleMap {
         return polyline;
     }
 
+    /** Removes every marker and line. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+        show();
+    }
+
     public void animateCamera(CameraUpdate update) {
         camera = update;
         show();

@@ -51,6 +51,8 @@ public class MapsActivity extends FragmentActivity implements
 
     public FusedLocationProviderClient fusedLocationClient;
 
+    private LocationCallback locationCallback;
+
 
     /**
      * Determines whether one Location reading is better than the current Location fix
@@ -130,8 +132,9 @@ public class MapsActivity extends FragmentActivity implements
                 lastLocation = locationManager.getLastKnownLocation(provider);
             }
             if (lastLocation != null) {
-                // Every call adds another marker and zooms to level 12. map must already be set by
+                // Every call replaces the marker and zooms to level 12. map must already be set by
                 // onMapReady, or the exception is only logged.
+                map.clear();
                 map.addMarker(new MarkerOptions().position(
                         new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())).title("Current Location"));
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
@@ -204,6 +207,21 @@ public class MapsActivity extends FragmentActivity implements
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+            if (locationCallback != null && fusedLocationClient != null) {
+                fusedLocationClient.removeLocationUpdates(locationCallback);
+            }
+        } catch (Exception e) {
+            AppLogger.logException("onDestroy", e, MapsActivity.class.getSimpleName());
+        }
+        super.onDestroy();
+    }
+
     /**
      * Manipulates the map once available.
      * This callback is triggered when the map is ready to be used.
@@ -219,7 +237,7 @@ public class MapsActivity extends FragmentActivity implements
             // Fused updates arrive every 30 s (1000 * 30 ms) at high accuracy.
             locationRequest.setInterval(1000 * 30);
 
-            final LocationCallback locationCallback = new LocationCallback() {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -296,10 +314,12 @@ public class MapsActivity extends FragmentActivity implements
                 // Unlike the fused and map callbacks, this listener filters fixes through
                 // isBetterLocation before replacing lastLocation.
                 if (isBetterLocation(location, lastLocation)) {
-                    // Move the camera to the new location
-                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12));
                     lastLocation = location;
-                    setCurrentLocation();
+                    if (map != null) {
+                        // Move the camera to the new location
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12));
+                        setCurrentLocation();
+                    }
                 }
             } catch (Exception e) {
                 mapLoaded=false;
