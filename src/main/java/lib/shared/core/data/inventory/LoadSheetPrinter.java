@@ -60,7 +60,7 @@ public class LoadSheetPrinter {
                         .append(item.getReasonDesc() == null ? "" : item.getReasonDesc()).append(newLine);
             }
             sb.append(AppUtils.repeatString("-", 80)).append(newLine);
-            sb.append(AppUtils.padString("TOTAL", 34, 'R'))
+            sb.append(AppUtils.padString("TOTAL", 34, 'R')).append(' ')
                     .append(AppUtils.padString(String.valueOf(totalLoaded), 7, 'L')).append(' ')
                     .append(AppUtils.padString(String.valueOf(totalAdjusted), 8, 'L')).append(' ')
                     .append(AppUtils.padString(String.valueOf(totalAdjusted - totalLoaded), 6, 'L')).append(' ')
