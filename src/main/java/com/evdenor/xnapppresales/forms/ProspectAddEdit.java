@@ -798,9 +798,9 @@ public class ProspectAddEdit extends XnappBaseActivity {
 			try {
 				String dob = dobInput.getText().toString();
 				if (!dob.equals("")) {
-					pickerYear = Integer.valueOf(dob.substring(0, 4));
-					pickerMonth = Integer.valueOf(dob.substring(5, 7)) - 1;
-					pickerDay = Integer.valueOf(dob.substring(9));
+					pickerDay = Integer.valueOf(dob.substring(0, 2));
+					pickerMonth = Integer.valueOf(dob.substring(3, 5)) - 1;
+					pickerYear = Integer.valueOf(dob.substring(6, 10));
 				}
 			} catch (Exception ex) {
 				FileLogger.logException("showDatePicker", ex,
