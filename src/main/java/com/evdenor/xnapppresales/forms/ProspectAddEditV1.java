@@ -999,6 +999,7 @@ public class ProspectAddEditV1 extends XnappBaseActivity {
             // survive an edit that never recaptures GPS.
             geoX = cur.getString(cur.getColumnIndex("GeoCodeX"));
             geoY = cur.getString(cur.getColumnIndex("GeoCodeY"));
+            cur.close();
         } catch (Exception ex) {
             FileLogger.logException("loadCustomerData", ex, ProspectAddEditV1.class.getSimpleName());
         }
@@ -1052,8 +1053,8 @@ public class ProspectAddEditV1 extends XnappBaseActivity {
                     map.put(streetMapKeys[1], cur.getString(cur.getColumnIndex("StreetDescription")));
                     streetItems.add(map);
                 } while (cur.moveToNext());
-                cur.close();
             }
+            cur.close();
         }
     }
 
