@@ -4529,9 +4529,9 @@ public class AppUtils {
         try {
             SharedPreferences prefs = mContext.getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
             Map<String, ?> prefsMap = prefs.getAll();
-            // If no LANGUAGE key is stored, get returns null and toString throws. The catch below
-            // then skips both the locale and the forced screen size.
-            String cultureCode = prefsMap.get("LANGUAGE").toString();
+            // If no LANGUAGE key is stored, the code is null and English is selected below.
+            Object languageValue = prefsMap.get("LANGUAGE");
+            String cultureCode = languageValue == null ? null : languageValue.toString();
 
 
             if (cultureCode == null || cultureCode.length() == 0)
