@@ -41,4 +41,23 @@ public class FeedbackTest {
             assertEquals(1, c.getCount());
         }
     }
+
+    /** Deleting the customer's only feedback leaves a new one on screen: the next save adds a row. */
+    @Test
+    public void aFeedbackSavedAfterDeletingTheOnlyOneIsKept() throws Exception {
+        AppRun.installRouteDatabase();
+        Activity menu = VisitSteps.merchandizeMenu(1001);
+        Activity feedback = VisitSteps.open(menu, 8);
+        ((EditText) feedback.findViewById(R.id.EditTextTitle)).setText("Late delivery");
+        assertTrue(AppRun.clickToolbarItem(feedback, R.id.item_done));
+        assertTrue(AppRun.clickToolbarItem(feedback, 2)); // delete
+
+        ((EditText) feedback.findViewById(R.id.EditTextTitle)).setText("Broken crate");
+        assertTrue(AppRun.clickToolbarItem(feedback, R.id.item_done));
+
+        try (Cursor c = VisitSteps.query("SELECT group_concat(FeedBackTitle) FROM RtCstFeedback")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(AppRun.screen(feedback), "Broken crate", c.getString(0));
+        }
+    }
 }
