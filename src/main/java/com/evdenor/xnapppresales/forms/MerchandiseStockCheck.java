@@ -743,15 +743,15 @@ public class MerchandiseStockCheck extends CustomKeypad{
                     else
                     {
                         // Reached when exactly one of the four filters is active. The OR list
-                        // compares every category value, including those still at "0", and the
-                        // status test is applied only when a status is chosen. This branch adds
-                        // the item itself, so it skips the shared add further down.
+                        // compares only the category values that are set, and the status test is
+                        // applied only when a status is chosen. This branch adds the item itself,
+                        // so it skips the shared add further down.
                         if (((((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase()) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
                                 && (!searchText.equals("")))
-                                || itemCategory1.equals(categoryLocal1) || (categoryHierarchyCode.startsWith(categoryLocal1))
-                                || (itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2))
+                                || !categoryLocal1.equals("0") && (itemCategory1.equals(categoryLocal1) || (categoryHierarchyCode.startsWith(categoryLocal1)))
+                                || !categoryLocal2.equals("0") && ((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2)))
                                 || !selectedStatusCode.equals("0"))
                                 && (statusCode.equals("0") || ((tempStock = filterItemByStatus(tempStock)) != null)))
                             tempList.add(tempStock);
