@@ -137,4 +137,51 @@ public class MerchandiseLocationTest {
         assertEquals(12, Double.parseDouble(review.brands.get(0).get(review.columnKeys[2])), 0.001);
         assertEquals(18, Double.parseDouble(review.brands.get(0).get(review.columnKeys[3])), 0.001);
     }
+
+    @Test
+    public void aReorderTickedOnTheSearchedPickListKeepsToItsProduct() throws Exception {
+        AppRun.installRouteDatabase();
+        Activity menu = VisitSteps.merchandizeMenu(1001);
+        Activity locations = VisitSteps.open(menu, 0);
+        int cooler = -1;
+        for (int i = 0; i < MerchandiseLocation.locations.size(); i++) {
+            if ("Cooler".equals(MerchandiseLocation.locations.get(i).getLocationName())) cooler = i;
+        }
+        ReportsMainV1Test.tapRow(locations.findViewById(R.id.lv_MainMenu), cooler);
+        Activity check = AppRun.next(locations);
+        ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(126)); // by items
+        AppRun.idle(300);
+        // a pick for the cola (first) and one for the lemon soda (second)
+        android.widget.ListView stock = check.findViewById(R.id.lvStockCheck);
+        for (int i = 0; i < 2; i++) {
+            stock.getAdapter().getView(i, null, stock).findViewById(R.id.lstRow1).performClick();
+            AppRun.idle(300);
+            Activity details = AppRun.next(check);
+            MerchandiseStockDetails.pickQtyEdit.setText("6");
+            ((MerchandiseStockDetailsMainV1) details).btnDone(null);
+            AppRun.idle(300);
+            org.robolectric.Shadows.shadowOf(check).receiveResult(AppRun.lastIntent, org.robolectric.Shadows.shadowOf(details).getResultCode(),
+                    org.robolectric.Shadows.shadowOf(details).getResultIntent());
+            AppRun.idle(300);
+            new android.app.Instrumentation().callActivityOnDestroy(details);
+        }
+        ((MerchandiseStockCheck) check).handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        MerchandisePickList pick = (MerchandisePickList) AppRun.next(check);
+        pick.handleCustomMenuItem(new RoboMenuItem(126)); // by items
+        AppRun.idle(300);
+        assertEquals(2, pick.items.size());
+
+        // searched for the lemon soda, its only row's reorder is ticked, then done
+        pick.onSearchQueryChanged("Lemon");
+        android.widget.ListView list = pick.findViewById(R.id.lv_picklist);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ChkIcon).performClick();
+        pick.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(300);
+        assertEquals("0", VisitRun.query("SELECT IsReordered FROM RtPickList WHERE ItemNumber = 2001"));
+        assertEquals("1", VisitRun.query("SELECT IsReordered FROM RtPickList WHERE ItemNumber = 2002"));
+    }
 }
