@@ -5394,7 +5394,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                                         {
                                                             setOrderDialog(OrderTakingV2.this, dialog);
                                                             FileLogger.writeTaggedLog("Order Taken Successfully - Ok clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-                                                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                                                            ((AlertDialog) dialog).getButton(which).setEnabled(false);
 
                                                             // With max retries 1, the location quota is reset on
                                                             // a worker thread before the flow ends. Otherwise
