@@ -64,4 +64,30 @@ public class OrderHistoryListTest {
         OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
         assertEquals(2, history.orders.size());
     }
+
+    /** Issue 92: the status filter left with back, with no status picked, keeps the list as it was. */
+    @Test
+    public void theStatusFilterLeftWithBackKeepsTheList() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        Activity list = AppRun.next(main);
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        profile.startActivity(new Intent(profile, OrderHistoryList.class));
+        OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
+
+        assertTrue(AppRun.screen(history), AppRun.clickToolbarItem(history, com.evdenor.xnappsales.ulca.R.id.item_filter));
+        Activity filter = AppRun.next(history);
+        assertEquals("FilterOrderHistory", filter.getClass().getSimpleName());
+        filter.onBackPressed();
+        shadowOf(history).receiveResult(AppRun.lastIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRun.idle(300);
+        assertEquals(2, history.listView.getAdapter().getCount());
+    }
 }
