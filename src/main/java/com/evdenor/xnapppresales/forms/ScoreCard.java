@@ -116,9 +116,10 @@ public class ScoreCard extends Activity implements OnGestureListener {
             gestureDetector = new GestureDetector(this);
         } catch (Exception ex) {
             // A failure is only logged. The activity stays open with whatever was set up before
-            // it.
+            // it, and the detector is still created so that touches can be handled.
             AppLogger.logException("onCreate", ex,
                     ScoreCard.class.getSimpleName());
+            gestureDetector = new GestureDetector(this);
         }
     }
 
