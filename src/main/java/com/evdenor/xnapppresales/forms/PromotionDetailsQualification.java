@@ -52,6 +52,12 @@ public class PromotionDetailsQualification extends Activity {
     /** The promo quantity. */
     public int promoQuantity;
 
+    /** Whether the selection was already read from PromotionDetailsMain. */
+    private boolean selectionRead;
+
+    /** The range type read with the selection. */
+    private String selectedRangeType;
+
     // NESTED CLASS TO CREATE ONE ROW FOR EXPANDABLE LVIEW
     /**
      * The Class QualificationItem.
@@ -375,6 +381,7 @@ public class PromotionDetailsQualification extends Activity {
                     holder.descriptionView = (TextView) convertView.findViewById(R.id.tvDesc);
                     holder.quantityView = (TextView) convertView.findViewById(R.id.tvQty);
                     holder.uomView = (TextView) convertView.findViewById(R.id.tvUOM);
+                    holder.descriptionView.setTag(holder.descriptionView.getLayoutParams());
                     holder.iconView = (ImageView) convertView.findViewById(R.id.imageView1);
 
                     holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.lstRow1);
@@ -393,6 +400,7 @@ public class PromotionDetailsQualification extends Activity {
                     // Hierarchy groups have an empty code, so the icon and code are hidden and the
                     // description takes weight 5.8. Here 0 is View.VISIBLE and 8 is View.GONE.
                     if (group.getCode().length() > 0) {
+                        holder.descriptionView.setLayoutParams((ViewGroup.LayoutParams) holder.descriptionView.getTag());
                         holder.iconView.setVisibility(0);
                         holder.codeView.setVisibility(0);
                     } else {
@@ -547,22 +555,27 @@ public class PromotionDetailsQualification extends Activity {
             // A fresh list is made on each call, and the adapter reads this field when binding, so
             // rows are not duplicated when onResume runs again.
             groups = new ArrayList<QualificationItem>();
+            expandedGroup = -1;
             String promoType;
 
             // Each load puts the window back into full screen, which hides the status bar.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            slabId = PromotionDetailsMain.promoPlanNumber;
-            promoQuantity = PromotionDetailsMain.promoAmount;
-            promoType = PromotionDetailsMain.rangeType;
-            baseQuantity = PromotionDetailsMain.slabBaseQuantity;
-            // The selection is read once and then cleared. A later onResume of this screen sees
-            // slab 0, quantities 0 and an empty type, and so takes the hierarchy path.
-            PromotionDetailsMain.promoPlanNumber = 0;
-            PromotionDetailsMain.promoAmount = 0;
-            PromotionDetailsMain.rangeType = "";
-            PromotionDetailsMain.slabBaseQuantity = 0;
+            if (!selectionRead) {
+                slabId = PromotionDetailsMain.promoPlanNumber;
+                promoQuantity = PromotionDetailsMain.promoAmount;
+                selectedRangeType = PromotionDetailsMain.rangeType;
+                baseQuantity = PromotionDetailsMain.slabBaseQuantity;
+                // The selection is read once and then cleared. A later onResume of this screen
+                // keeps the values read here.
+                PromotionDetailsMain.promoPlanNumber = 0;
+                PromotionDetailsMain.promoAmount = 0;
+                PromotionDetailsMain.rangeType = "";
+                PromotionDetailsMain.slabBaseQuantity = 0;
+                selectionRead = true;
+            }
+            promoType = selectedRangeType;
 
 
             // Only the exact type "Range" loads slab rows. A null, empty or any other type loads
@@ -732,8 +745,10 @@ public class PromotionDetailsQualification extends Activity {
                             if (!processedHierarchies.contains(hierCode)) {
                                 // Define child array list based on hierarchy
                                 // code
+                                int rowPosition = mainCursor.getPosition();
                                 ArrayList<QualificationItem> childArray = loadHierarchyChildren(
                                         hierCode, mainCursor, processedHierarchies);
+                                mainCursor.moveToPosition(rowPosition);
                                 item.setChildren(childArray);
                                 processedHierarchies.add(hierCode);
                                 groups.add(item);
@@ -822,9 +837,8 @@ public class PromotionDetailsQualification extends Activity {
 
             // Add all hierarchy records to array
             if ((mainCursor != null) && (mainCursor.moveToFirst())) {
-                // This rewinds and walks the caller's own cursor, so when the method returns, the
-                // caller's loop continues from the row where this scan stopped, not from the row
-                // that started it.
+                // This rewinds and walks the caller's own cursor, so the caller restores its
+                // position after the method returns.
                 do {
                     QualificationItem item = new QualificationItem();
 
@@ -834,9 +848,8 @@ public class PromotionDetailsQualification extends Activity {
                     // Rows without a hierarchy code or of an already processed hierarchy are skipped
                     if (hierCode != null && hierCode.length() > 0 && !hierarchyList.contains(hierCode)) {
 
-                        // Rows of this hierarchy are collected only until the first row of another
-                        // hierarchy that is not yet processed. The cursor is left on that row, and
-                        // rows of this code after it are not added here.
+                        // Rows of this hierarchy are collected; rows of other hierarchies are
+                        // skipped.
                         if (code.equals(hierCode)) {
                             String prodDesc = mainCursor.getString(mainCursor
                                     .getColumnIndex(colDesc));
@@ -855,8 +868,8 @@ public class PromotionDetailsQualification extends Activity {
                             retVal.add(item);
 
                         } else {
-                            // No more records
-                            return retVal;
+                            // Row of another hierarchy
+                            continue;
                         }
 
                     }
