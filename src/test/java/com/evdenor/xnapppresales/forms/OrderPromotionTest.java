@@ -195,6 +195,35 @@ public class OrderPromotionTest {
         assertEquals(8.77, row.getPercentage(), 0.005);
     }
 
+    /** A percentage is weighed against 100, not against the price: 20% off 1003's 11.40 a case of P2001. */
+    @Test
+    public void promotionReviewTakesAPercentageAboveThePricesFigure() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (108, '1')");
+        OrderTakingTest.enter(order, "P2003", "4");
+        OrderTakingTest.enter(order, "P2001", "2");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(promotions).getResultCode(), null);
+        AppRun.idle(800);
+        PromotionReview review = (PromotionReview) AppRun.next(order);
+        shadowOf(review.promotionList).populateItems();
+        review.promotionList.getChildAt(0).findViewById(R.id.tvPercentage)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        review.findViewById(R.id.btnKeyPad2).performClick();
+        review.findViewById(R.id.btnKeyPad0).performClick();
+        AppRun.idle(300);
+        // 20% of 11.40 is 2.28 a case, 4.56 on the 2 cases
+        PromotionReview.PromoItem row = review.promoItems.get(0);
+        assertEquals(20.0, row.getPercentage(), 0.005);
+        assertEquals(2.28, row.getAmount(), 0.005);
+        assertEquals(4.56, row.getTotal(), 0.005);
+    }
+
     @Test
     public void aPromotedLinesToolbarItemOpensItsPromotion() throws Exception {
         OrderTakingV2 order = OrderTakingTest.openOrder();
