@@ -72,7 +72,8 @@ public class TaskImagePopUp extends XnappBaseActivity {
      */
     public final void loadImageInThread() {
         try {
-            progressDialog = ProgressDialog.show(TaskImagePopUp.this, "", "Loading Image", true, false);
+            final ProgressDialog dialog = ProgressDialog.show(TaskImagePopUp.this, "", "Loading Image", true, false);
+            progressDialog = dialog;
             Thread thread = new Thread(new Runnable() {
                 public void run() {
 
@@ -82,7 +83,7 @@ public class TaskImagePopUp extends XnappBaseActivity {
                         handler.post(new Runnable() {
                             public void run() {
                                 try {
-                                    progressDialog.dismiss();
+                                    dialog.dismiss();
                                     imageView.setImageBitmap(bitmap);
                                 } catch (Exception e) {
                                     FileLogger.logException("loadViewInThread", e, getClass().getSimpleName());
