@@ -90,4 +90,46 @@ public class SurveyTest {
         assertTrue(message, message.contains("How many facings?"));
         assertTrue(message, message.contains("between 0 and 50"));
     }
+
+    @Test
+    public void aCountShownOnEitherShelfAnswerOpensOnceTheColaIsAnswered() throws Exception {
+        android.database.sqlite.SQLiteDatabase setup = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        // "How many facings?" is asked once the cola (COLA) or the pepsi question (PEPSI) is answered
+        setup.execSQL("UPDATE XnSurveyDefinition SET QuestionCode = 'COLA' WHERE QuestionID = 1");
+        setup.execSQL("UPDATE XnSurveyDefinition SET QuestionRules = 'COLA^PEPSI', AnswersRules = 'Yes' WHERE QuestionID = 2");
+        setup.execSQL("INSERT INTO XnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, MinVal, MaxVal, QuestionSequence, PageNo, ParentQuestionID, AnswerMandatory, EnableRemarks, QuestionCode)"
+                + " VALUES (1, 6, 'Is the pepsi on the shelf?', 1, 1, 0, 0, 3, 1, 0, 0, 0, 'PEPSI')");
+        setup.execSQL("INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage)"
+                + " VALUES (1, 6, 9, 'Yes', 1, 1, 1, 1), (1, 6, 10, 'No', 1, 2, 0, 1)");
+        setup.close();
+        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
+        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
+        Activity list = AppRun.next(menu);
+        ListView surveys = list.findViewById(R.id.listViewSurvey);
+        int row = -1;
+        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
+            if ("Shelf availability".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
+        }
+        ReportsMainV1Test.tapRow(surveys, row);
+        Activity survey = AppRun.next(list);
+
+        ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // the cola: Yes
+        AppRun.idle(300);
+        AlertDialog answers = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = answers.getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        answers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        View count = questions.getExpandableListAdapter().getChildView(1, 0, true, null, questions);
+        assertTrue("the count stays locked", count.findViewById(R.id.etNumeric).isEnabled()); // was locked: the rule "COLA^PEPSI" was matched whole
+        ((android.widget.EditText) count.findViewById(R.id.etNumeric)).setText("12");
+        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertEquals("1:Yes,2:12", VisitRun.query(
+                "SELECT group_concat(QuestionID || ':' || SurveyResponse) FROM (SELECT QuestionID, SurveyResponse FROM xdSurveyResponse WHERE SurveyID = 1 ORDER BY QuestionID)"));
+    }
 }
