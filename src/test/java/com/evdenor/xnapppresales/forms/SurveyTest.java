@@ -132,4 +132,33 @@ public class SurveyTest {
         assertEquals("1:Yes,2:12", VisitRun.query(
                 "SELECT group_concat(QuestionID || ':' || SurveyResponse) FROM (SELECT QuestionID, SurveyResponse FROM xdSurveyResponse WHERE SurveyID = 1 ORDER BY QuestionID)"));
     }
+
+    @Test
+    public void aOneAnswerToggleTappedLeavesTheSurveyToBeSaved() throws Exception {
+        android.database.sqlite.SQLiteDatabase setup = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        // "Competitor promotion seen?" as a toggle (answer type 0) with the one answer Yes
+        setup.execSQL("UPDATE XnSurveyAnswerDetail SET AnswerType = 0 WHERE SurveyID = 2");
+        setup.execSQL("DELETE FROM XnSurveyAnswerDetail WHERE SurveyID = 2 AND AnswerID = 4");
+        setup.close();
+        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
+        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
+        Activity list = AppRun.next(menu);
+        ListView surveys = list.findViewById(R.id.listViewSurvey);
+        int row = -1;
+        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
+            if ("Competitor activity".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
+        }
+        ReportsMainV1Test.tapRow(surveys, row);
+        Activity survey = AppRun.next(list);
+
+        ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // was a crash: the toggle read a second answer
+        AppRun.idle(300);
+        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertTrue(survey.isFinishing());
+    }
 }
