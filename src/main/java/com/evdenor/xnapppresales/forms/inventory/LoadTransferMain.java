@@ -546,6 +546,7 @@ public class LoadTransferMain extends TabActivity implements OnGestureListener {
                                 }).setNegativeButton(getString(R.string.Msg_No), null)
                         .show();
             } else {
+                this.excessAmount = 0;
                 this.saveData();
             }
         } catch (Exception ex) {
