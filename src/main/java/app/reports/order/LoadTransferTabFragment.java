@@ -188,7 +188,9 @@ public class LoadTransferTabFragment extends Fragment {
       if (validateQty(qty)) {
         // qtyViewId is set by clickRow, so a row must be selected first.
         TextView tv = (TextView) rootView.findViewById(qtyViewId);
-        tv.setText(UomConverter.setAutoSOWithFlag(getActivity(), selectedItemCode, AppUtils.parseDoubleSafe(value), false));
+        if (tv != null) {
+          tv.setText(UomConverter.setAutoSOWithFlag(getActivity(), selectedItemCode, AppUtils.parseDoubleSafe(value), false));
+        }
         // Gets the raw entered text, matching what clickRow stores there from EnteredQty.
         LoadTransferMainV1.selectedBatchCode = value;
         if (currentPosition > -1) {
