@@ -745,10 +745,10 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 						}
 					} else if ((matchesSearch(item) && !searchText.equals(""))
 							|| (itemEANNumber.equals(String
-							.valueOf(tempSelectedCategory1)) && !itemEANNumber.equals("0")) || (itemTypeCode.startsWith(String
+							.valueOf(tempSelectedCategory1)) && !itemEANNumber.equals("0")) || (!tempSelectedCategory1.equals("0") && itemTypeCode.startsWith(String
 							.valueOf(tempSelectedCategory1)) && !itemTypeCode.equals("0"))
 							|| (itemHierrachyCode.equals(String.valueOf(tempSelectedH)) && !itemHierrachyCode.equals("0"))
-							|| (itemTypeCode.startsWith(String.valueOf(tempSelectedH)) && !itemTypeCode.equals("0"))
+							|| (!tempSelectedH.equals("0") && itemTypeCode.startsWith(String.valueOf(tempSelectedH)) && !itemTypeCode.equals("0"))
 							|| tempSelectedFilterType.equals("1")
 							|| (tempSelectedFilterType.equals("2") && item.getBuildToQty() > 0.0d)) {
 						filteredItems.add(item);
