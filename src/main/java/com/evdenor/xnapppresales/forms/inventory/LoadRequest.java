@@ -976,7 +976,7 @@ public class LoadRequest extends CustomKeypad {
                     filteredOrderLines.add(item);
 				}else if(!searchText.equals("") && !recvCategory1.equals("0") && !recvCategory2.equals("0") && !recvCategory3.equals("0")){
 					 if((wildCardFilter(item) && recvItemCategory1.equals(recvCategory1)  && !recvItemCategory1.equals("0") && recvItemCategory2.equals(recvCategory2) && !recvItemCategory2.equals("0"))
-							 || (recvItemCategory3.startsWith(recvCategory1) && recvItemCategory3.startsWith(recvCategory2) && !recvItemCategory3.equals("0"))) {
+							 || (wildCardFilter(item) && recvItemCategory3.startsWith(recvCategory1) && recvItemCategory3.startsWith(recvCategory2) && !recvItemCategory3.equals("0"))) {
 						if (recvCategory3.equals("1")
 							 || recvCategory3.equals("2") && item.getRequestQty() > 0
 							 || recvCategory3.equals("3") && (item.getQty() >0 || AppUtils.parseIntSafe(item.getLoadQtyText())>0)) {
@@ -985,7 +985,7 @@ public class LoadRequest extends CustomKeypad {
 				}
 				}else if(!searchText.equals("") && !recvCategory1.equals("0") && !recvCategory2.equals("0")){
                     if((wildCardFilter(item) && recvItemCategory1.equals(recvCategory1)  && !recvItemCategory1.equals("0") && recvItemCategory2.equals(recvCategory2) && !recvItemCategory2.equals("0"))
-                            || (recvItemCategory3.startsWith(recvCategory1) && recvItemCategory3.startsWith(recvCategory2) && !recvItemCategory3.equals("0"))) {
+                            || (wildCardFilter(item) && recvItemCategory3.startsWith(recvCategory1) && recvItemCategory3.startsWith(recvCategory2) && !recvItemCategory3.equals("0"))) {
                             filteredOrderLines.add(item);
 						}
 				}else if(!searchText.equals("") && !recvCategory1.equals("0") && !recvCategory3.equals("0")){
@@ -1060,8 +1060,8 @@ public class LoadRequest extends CustomKeypad {
 						filteredOrderLines.add(item);
 					}else{
 						if ((wildCardFilter(item) && !searchText.equals(""))
-								|| (recvItemCategory1.equals(String.valueOf(recvCategory1))  && !recvItemCategory1.equals("0")) || (recvItemCategory3.startsWith(String.valueOf(recvCategory1)) && !recvItemCategory3.equals("0"))
-								|| (recvItemCategory2.equals(String.valueOf(recvCategory2))  && !recvItemCategory2.equals("0")) || (recvItemCategory3.startsWith(String.valueOf(recvCategory2)) && !recvItemCategory3.equals("0")))
+								|| (recvItemCategory1.equals(String.valueOf(recvCategory1))  && !recvItemCategory1.equals("0")) || (!recvCategory1.equals("0") && recvItemCategory3.startsWith(String.valueOf(recvCategory1)) && !recvItemCategory3.equals("0"))
+								|| (recvItemCategory2.equals(String.valueOf(recvCategory2))  && !recvItemCategory2.equals("0")) || (!recvCategory2.equals("0") && recvItemCategory3.startsWith(String.valueOf(recvCategory2)) && !recvItemCategory3.equals("0")))
 							filteredOrderLines.add(item);
 
 					}
