@@ -301,7 +301,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                         OrderRequestItem item = filteredList.get(i);
                         // Compares against the same string resources that loadOrderStatusDetails
                         // assigns as labels, so both places stay in step.
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusConfirmed))) {
+                        if (getString(R.string.LblText_OrderStatusConfirmed).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
@@ -310,7 +310,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                     filteredItems.clear();
                     for (int i = 0; i < filteredList.size(); i++) {
                         OrderRequestItem item = filteredList.get(i);
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusUnconfirmed))) {
+                        if (getString(R.string.LblText_OrderStatusUnconfirmed).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
@@ -319,7 +319,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                     filteredItems.clear();
                     for (int i = 0; i < filteredList.size(); i++) {
                         OrderRequestItem item = filteredList.get(i);
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusSentConfirmation))) {
+                        if (getString(R.string.LblText_OrderStatusSentConfirmation).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
@@ -337,7 +337,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                     filteredItems.clear();
                     for (int i = 0; i < filteredList.size(); i++) {
                         OrderRequestItem item = filteredList.get(i);
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusReRequisitionEdited))) {
+                        if (getString(R.string.LblText_OrderStatusReRequisitionEdited).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
@@ -346,7 +346,7 @@ public class OrderRequestStatus extends XnappBaseActivity {
                     filteredItems.clear();
                     for (int i = 0; i < filteredList.size(); i++) {
                         OrderRequestItem item = filteredList.get(i);
-                        if (item.getStatusLabel().toUpperCase().equalsIgnoreCase(getString(R.string.LblText_OrderStatusCancelled))) {
+                        if (getString(R.string.LblText_OrderStatusCancelled).equalsIgnoreCase(item.getStatusLabel())) {
                             filteredItems.add(item);
                         }
                     }
