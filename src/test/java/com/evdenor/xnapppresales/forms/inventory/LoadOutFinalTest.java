@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,5 +74,32 @@ public class LoadOutFinalTest {
         assertEquals("the round is on the road", 3, c.getInt(0));
         c.close();
         route.close();
+    }
+
+    /** Out-load status 1 (as the server sends it): the supervisor's exit check has no final variance to show and closes the menu. */
+    @Test
+    public void withTheOutLoadStatusSetTheSupervisorsExitCheckClosesTheMenu() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        route.execSQL("UPDATE RtSessionControl SET ApplicationState = 2");
+        route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OutLoadStatus', '1')");
+        route.close();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle(300);
+        Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
+        Checker checker = (Checker) AppRun.next(menu);
+        ((EditText) checker.findViewById(R.id.etUserName)).setText("super");
+        ((EditText) checker.findViewById(R.id.etPassword)).setText("8765");
+        checker.btnOk(null);
+        shadowOf(menu).receiveResult(toChecker, shadowOf(checker).getResultCode(), shadowOf(checker).getResultIntent());
+        AppRun.idle(300);
+
+        assertTrue("the menu closes", menu.isFinishing());
     }
 }
