@@ -103,6 +103,7 @@ public class VanSpoilBatch extends CustomKeypad {
         this.movingUp = false;
         this.listView.setSelectionFromTop(position, 0);
         this.selectedIndex = position;
+        this.groupPosition = position;
         if (position < this.displayList.size()) {
             VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(position);
             this.setKeypadText(AppUtils.trimTrailingZeros(item.getQty(), 2));
