@@ -1013,6 +1013,11 @@ public class VanSpoil extends CustomKeypad {
                 && event.getRepeatCount() == 0) {
             if (keypadLayout.getVisibility() == View.VISIBLE) {
                 keypadLayout.setVisibility(View.GONE);
+                footerToolbar.setVisibility(View.VISIBLE);
+                if (expandedGroup != -1) {
+                    listView.collapseGroup(expandedGroup);
+                    expandedGroup = -1;
+                }
                 groupIndex = 0;
             } else {
                 finish();
