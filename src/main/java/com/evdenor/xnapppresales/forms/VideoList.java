@@ -29,6 +29,7 @@ import com.evdenor.xnappsales.ulca.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists the videos in "Product Profile" under the base path, keeping those whose database
@@ -83,20 +84,21 @@ public class VideoList extends XnappBaseActivity {
             File[] files = directory.listFiles();
             videoCount = 0;
             for (File file : files) {
-                // The extension test is case-sensitive, so a file ending in ".MP4" is not listed.
-                if (file.getAbsolutePath().endsWith(".3gp") || file.getAbsolutePath().endsWith(".mkv")
-                        || file.getAbsolutePath().endsWith(".mp4") || file.getAbsolutePath().endsWith(".avi")
-                        || file.getAbsolutePath().endsWith(".flv") || file.getAbsolutePath().endsWith(".webm")
-                        || file.getAbsolutePath().endsWith(".ts")) {
+                // The extension test ignores case, so a file ending in ".MP4" is listed too.
+                String lowerPath = file.getAbsolutePath().toLowerCase(Locale.ROOT);
+                if (lowerPath.endsWith(".3gp") || lowerPath.endsWith(".mkv")
+                        || lowerPath.endsWith(".mp4") || lowerPath.endsWith(".avi")
+                        || lowerPath.endsWith(".flv") || lowerPath.endsWith(".webm")
+                        || lowerPath.endsWith(".ts")) {
                     HashMap<String, String> item = new HashMap<String, String>();
 
 
                     String name = file.getName();
                     int duration = getFileDuration(file.getAbsolutePath());
                     item.put(columnKeys[0], name);
-                    // Example: 125000 ms gives "2:5", because seconds are not zero-padded. A
-                    // failed read of -1 gives "0:0".
-                    String durationText = (duration / 1000) / 60 + ":" + (duration / 1000) % 60;
+                    // Example: 125000 ms gives "2:05", because seconds are zero-padded. A
+                    // failed read of -1 gives "0:00".
+                    String durationText = (duration / 1000) / 60 + ":" + String.format(Locale.ROOT, "%02d", (duration / 1000) % 60);
                     item.put(columnKeys[1], durationText);
                     item.put(columnKeys[2], file.getAbsolutePath());
 
@@ -106,8 +108,8 @@ public class VideoList extends XnappBaseActivity {
                     String prefix ="";
                     String suffix ="";
                     // Example: "ABC_12" gives prefix "ABC" and suffix "12". A name without '_'
-                    // makes substring throw, and the outer catch ends the whole scan. Later files
-                    // are then skipped and bindListAdapter is not reached.
+                    // is skipped, and the scan goes on with the later files.
+                    if (mediaName.lastIndexOf('_') < 0) continue;
                     prefix =mediaName.substring(0, mediaName.lastIndexOf('_'));
                     suffix =mediaName.replace(prefix+"_","");
 
