@@ -32,6 +32,7 @@ import com.evdenor.xnappsales.ulca.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists the video files in the "Product Profile" folder under AppConstants.basePath. A file is
@@ -46,7 +47,7 @@ public class VideoListFragment extends Fragment {
 	public ArrayList<HashMap<String,String>> videoRows,adapterRows;
 	public int videoCount=0;
 	/**
-	 * Keys shared by every row map: 0 is the file name, 1 is the "m:s" duration and 2 is the
+	 * Keys shared by every row map: 0 is the file name, 1 is the "m:ss" duration and 2 is the
 	 * absolute path that gets played. The loader, the adapter and the click handler all read them
 	 * by index, so the order matters.
 	 */
@@ -99,13 +100,15 @@ public class VideoListFragment extends Fragment {
 							   String name=list[j].getName();// Name
 							   int duration = getFileDuration(list[j].getAbsolutePath());// Duration
 							   rowMap.put(mapKeys[0], name);
-							   // Milliseconds become minutes:seconds, with seconds unpadded:
-							   // 125000 gives "2:5". A failed probe of -1 gives "0:0".
-							   rowMap.put(mapKeys[1], (duration/1000)/60+":"+(duration/1000)%60);
+							   // Milliseconds become minutes:seconds, with seconds zero-padded:
+							   // 125000 gives "2:05". A failed probe of -1 gives "0:00".
+							   rowMap.put(mapKeys[1], (duration/1000)/60+":"+String.format(Locale.ROOT, "%02d", (duration/1000)%60));
 							   rowMap.put(mapKeys[2], list[j].getAbsolutePath());
 							   //check the customer type
 							  // check if media available for the customer and active
 							   String shortCode=list[j].toString().substring(0,list[j].toString().lastIndexOf('.')).replace(location+"/", "");
+							   // a name without '_' is skipped; the scan goes on with the next file
+							   if (shortCode.lastIndexOf('_') < 0) break;
 							   String mediaType=shortCode.substring(0,shortCode.lastIndexOf('_'));
 							   String mediaNo=shortCode.replace(mediaType+"_", "");
 							   ArrayList<String> hierarchyCode=DbCommon.getCustomerHierarchiesForMedia(getActivity(),mediaType,mediaNo);
