@@ -72,6 +72,36 @@ public class VanSpoilTest {
         assertEquals(53, DbCommon.getAllVanStock(menu).get("2001"), 0.001);
     }
 
+    @Test
+    public void aSpoilKeyedBeforeASearchIsSavedWhenTheSearchHidesItsRow() throws Exception {
+        InventoryMenu menu = InventoryMenuTest.onTheRoad();
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 8)); // Spoil
+        VanSpoil spoil = (VanSpoil) AppRun.next(menu);
+        AppRun.idle(300);
+        ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
+        layout(spoil);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // P2001
+        AppRun.idle(200);
+        layout(spoil);
+        spoil.findViewById(R.id.btnKeyPad7).performClick();
+        AppRun.idle(200);
+        spoil.onSearchQueryChanged("P2002"); // typed in the toolbar's search view: P2001's row is no longer listed
+        AppRun.idle(200);
+        spoil.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT VanSpoilsQty FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001", null)) {
+            c.moveToFirst();
+            assertEquals(7, c.getDouble(0), 0.001);
+        } finally {
+            db.close();
+        }
+    }
+
     /** Lays the screen out on a phone-sized window so the list builds its rows. */
     private static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
