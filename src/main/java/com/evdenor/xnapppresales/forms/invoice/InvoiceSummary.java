@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,6 +85,7 @@ public class InvoiceSummary extends XnappBaseActivity {
     public ArrayList<SummaryLine> lines = new ArrayList<>();
     public ArrayList<SummaryLine> summaryLines;
     public TextView header1ValView, header2ValView;
+    private ColorStateList header1ValColors, header2ValColors;
     public CharSequence searchText = "";
     public double netTotal = 0;
     /**
@@ -615,6 +617,8 @@ public class InvoiceSummary extends XnappBaseActivity {
             noOfLinesView = findViewById(R.id.txtNoOfLinesTitle);
             header1ValView = findViewById(R.id.txtHeader1Val);
             header2ValView = findViewById(R.id.txtHeader2Val);
+            header1ValColors = header1ValView.getTextColors();
+            header2ValColors = header2ValView.getTextColors();
             totalQtyTitleView = findViewById(R.id.txtTotalQtyTitle);
             netAmtView = findViewById(R.id.txtNetAmt);
             totDQtyView = findViewById(R.id.txtTotDQty);
@@ -1678,6 +1682,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                             // underlined, turns red and becomes clickable.
                             if (compliances.get(0).getDepth() == primaryCount) {
                                 header1ValView.setText(compliances.get(0).getCategoryDescription() != null ? Html.fromHtml(compliances.get(0).getCategoryDescription() + ": <b>" + primaryText + "</b>") : "");
+                                header1ValView.setTextColor(header1ValColors);
+                                header1ValView.setOnClickListener(null);
                             } else {
                                 DbCategoryBase category1 = compliances.get(0);
                                 header1ValView.setTextColor(getResources().getColor(R.color.red));
@@ -1698,6 +1704,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                             }
                             if (compliances.get(1).getDepth() == secondaryCount) {
                                 header2ValView.setText(compliances.get(1).getCategoryDescription() != null ? Html.fromHtml(compliances.get(1).getCategoryDescription() + ": <b>" + secondaryText + "</b>") : "");
+                                header2ValView.setTextColor(header2ValColors);
+                                header2ValView.setOnClickListener(null);
                             } else {
                                 DbCategoryBase category2 = compliances.get(1);
                                 header2ValView.setTextColor(getResources().getColor(R.color.red));
