@@ -822,7 +822,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                             }
                         }
                         if (LocationConfig.getGiftFlag() == 1) {
-                            totDQtyView.setText(getString(R.string.LblText_Tot_DQty) + "\n" + Html.fromHtml("<b>" + AppUtils.formatDecimal(AppUtils.roundDecimal(totalDemandQty, AppStartup.getDecimalPlaces())) + "</b>"));
+                            totDQtyView.setText(getString(R.string.LblText_Tot_DQty) + "\n");
+                            totDQtyView.append(Html.fromHtml("<b>" + AppUtils.formatDecimal(AppUtils.roundDecimal(totalDemandQty, AppStartup.getDecimalPlaces())) + "</b>"));
                         } else {
                             totDQtyView.setVisibility(View.GONE);
                         }
