@@ -835,9 +835,8 @@ public class ChequeCollection extends XnappBaseActivity {
                 toast.show();
                 return false;
             }
-            // This fails only when nothing is chosen or typed in any of the four bank and branch
-            // inputs. Any single one is enough to pass.
-            if (bankSpinner.getSelectedItem() == null && branchSpinner.getSelectedItem() == null && bankText.getText().toString().equals("") && branchText.getText().toString().equals("")) {
+            // This fails when no bank is chosen or typed; a branch alone is not enough.
+            if (bankSpinner.getSelectedItem() == null && bankText.getText().toString().equals("")) {
                 Toast toast = Toast.makeText(this, getString(R.string.Msg_BankNotEmpty), Toast.LENGTH_SHORT);
                 toast.show();
                 return false;
