@@ -475,7 +475,7 @@ public class ChequeCollection extends XnappBaseActivity {
                         // PaymentCollector's stored data.
                         if ((String.valueOf(chequeNumber).equals(chequeNoEdit.getText().toString()) || !chequeNoExists(chequeNoEdit.getText().toString(), bankName))
                                 && (String.valueOf(chequeNumber).equals(chequeNoEdit.getText().toString()) || !(new PaymentCollector(this).checkNumberExists(chequeNoEdit.getText().toString(), bankName)))) {
-                            updateChequeData();
+                            if (!updateChequeData()) break;
                             Intent resultIntent = new Intent();
                             setResult(RESULT_OK, resultIntent);
                             finish();
@@ -501,7 +501,7 @@ public class ChequeCollection extends XnappBaseActivity {
                 case 1:
                     if ((String.valueOf(chequeNumber).equals(chequeNoEdit.getText().toString()) || !chequeNoExists(chequeNoEdit.getText().toString(), bankName))
                             && (String.valueOf(chequeNumber).equals(chequeNoEdit.getText().toString()) || !(new PaymentCollector(this).checkNumberExists(chequeNoEdit.getText().toString(), bankName)))) {
-                        updateChequeData();
+                        if (!updateChequeData()) break;
                         Intent resultIntent = new Intent();
                         setResult(RESULT_OK, resultIntent);
                         finish();
@@ -510,7 +510,8 @@ public class ChequeCollection extends XnappBaseActivity {
                     break;
             }
         }
-        // An empty message means the cheque was saved and the activity finished.
+        // An empty message means the cheque was saved and the activity finished, or an edit
+        // failed to update and the screen stays open.
         if (!msg.equals("")) {
             Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             toast.show();
@@ -713,7 +714,7 @@ public class ChequeCollection extends XnappBaseActivity {
     /**
      * Update the edited cheque entry in the payment list
      */
-    private void updateChequeData() {
+    private boolean updateChequeData() {
         try {
             CollectionsV2.paymentEntries.get(selectedIndex).setReference(chequeNoEdit.getText().toString());
             CollectionsV2.paymentEntries.get(selectedIndex).setName(this.chequeDate);
@@ -746,7 +747,9 @@ public class ChequeCollection extends XnappBaseActivity {
 
         } catch (Exception ex) {
             FileLogger.logException("setEditCustomerData", ex, ChequeCollection.class.getSimpleName());
+            return false;
         }
+        return true;
     }
 
 
