@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.data.AppDataGateway;
 import app.presales.finalise.InvoiceWriter;
@@ -250,6 +253,27 @@ public class InvoiceSummaryTest {
         assertEquals("3|2|173.25|123456|First Bank|" + today + "|\n",
                 rows("SELECT TransactionKey, TypeCode, Amount, CheckNumber, BankDetails, CheckDate FROM RtCCD"));
         assertEquals("3|SI|1|173.25|\n", rows("SELECT TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid FROM RtARDetail"));
+    }
+
+    @Test
+    public void notesCountedOnTheCashScreenPayTheInvoice() throws Exception {
+        PayInvoice pay = pay();
+        pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST)); // Cash Collection
+        AppRun.idle(300);
+        CashCollectionInvoice cash = (CashCollectionInvoice) AppRun.next(pay);
+        shadowOf((ListView) cash.findViewById(R.id.list)).populateItems();
+        // 173.25 counted: one each of 100, 50 and 20, three of 1 and one of 0.25 (rows 4, 5, 6, 9 and 11)
+        int[][] counts = {{4, R.id.btnKeyPad1}, {5, R.id.btnKeyPad1}, {6, R.id.btnKeyPad1}, {9, R.id.btnKeyPad3}, {11, R.id.btnKeyPad1}};
+        for (int[] count : counts) {
+            cash.findViewById(100 + count[0]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            cash.findViewById(count[1]).performClick();
+        }
+        assertEquals(AppRun.screen(cash), "3.0", ((TextView) cash.findViewById(30009)).getText().toString());
+        assertEquals(AppRun.screen(cash), "173.25", ((TextView) cash.findViewById(R.id.tvTotalAmountCash)).getText().toString());
+        tap(cash, R.id.item_done);
+        back(pay, cash);
+        finalise(pay);
+        assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
     }
 
     /** A cheque screen's number, amount, bank (First Bank) and date (today, the picker's default). */
