@@ -7753,6 +7753,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                     if (orderLineItem.getItemType() == 1) {
                         rowViewHolder.itemDescText
                                 .setTypeface(Typeface.DEFAULT_BOLD);
+                    } else {
+                        rowViewHolder.itemDescText
+                                .setTypeface(Typeface.DEFAULT);
                     }
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rowViewHolder.mainLayout
