@@ -483,7 +483,7 @@ public class CashCollection extends CustomKeypad {
             // Relies on rtccdIndex pointing at an existing entry; any exception is logged and the
             // entry is left unchanged.
             CollectionsV2.paymentEntries.get(rtccdIndex).setPaidAmount((float) collectedAmount);
-            CollectionsV2.paymentEntries.get(rtccdIndex).setMethod(remarksEdit.getText().toString());
+            CollectionsV2.paymentEntries.get(rtccdIndex).setMethod(AppUtils.removeDelimiters(remarksEdit.getText().toString()));
         } catch (Exception ex) {
             AppLogger.logException("setEditRTCCDData", ex, CashCollection.class.getSimpleName());
         }
