@@ -20,20 +20,7 @@ public class OrderHistoryListTest {
 
     @Test
     public void theCustomersEarlierOrdersAreListedAndSummarised() throws Exception {
-        AppRun.startServer();
-        AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
-
-        profile.startActivity(new Intent(profile, OrderHistoryList.class)); // the profile's Order history item
-        OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
+        OrderHistoryList history = cornerGroceryOrderHistory();
         assertEquals(2, history.orders.size()); // orders 8801 and 8802 of the last two weeks
 
         shadowOf(history.listView).performItemClick(0);
@@ -68,6 +55,19 @@ public class OrderHistoryListTest {
     /** Issue 92: the status filter left with back, with no status picked, keeps the list as it was. */
     @Test
     public void theStatusFilterLeftWithBackKeepsTheList() throws Exception {
+        OrderHistoryList history = cornerGroceryOrderHistory();
+
+        assertTrue(AppRun.screen(history), AppRun.clickToolbarItem(history, com.evdenor.xnappsales.ulca.R.id.item_filter));
+        Activity filter = AppRun.next(history);
+        assertEquals("FilterOrderHistory", filter.getClass().getSimpleName());
+        filter.onBackPressed();
+        shadowOf(history).receiveResult(AppRun.lastIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRun.idle(300);
+        assertEquals(2, history.listView.getAdapter().getCount());
+    }
+
+    /** Logged in on the shipped route: Corner Grocery's profile, then its Order history item. */
+    static OrderHistoryList cornerGroceryOrderHistory() throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
         Activity login = AppRun.launch();
@@ -79,15 +79,8 @@ public class OrderHistoryListTest {
         shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
         AppRun.idle(300);
         Activity profile = AppRun.next(list);
-        profile.startActivity(new Intent(profile, OrderHistoryList.class));
-        OrderHistoryList history = (OrderHistoryList) AppRun.next(profile);
 
-        assertTrue(AppRun.screen(history), AppRun.clickToolbarItem(history, com.evdenor.xnappsales.ulca.R.id.item_filter));
-        Activity filter = AppRun.next(history);
-        assertEquals("FilterOrderHistory", filter.getClass().getSimpleName());
-        filter.onBackPressed();
-        shadowOf(history).receiveResult(AppRun.lastIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        AppRun.idle(300);
-        assertEquals(2, history.listView.getAdapter().getCount());
+        profile.startActivity(new Intent(profile, OrderHistoryList.class)); // the profile's Order history item
+        return (OrderHistoryList) AppRun.next(profile);
     }
 }

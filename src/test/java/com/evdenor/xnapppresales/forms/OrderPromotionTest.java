@@ -170,11 +170,7 @@ public class OrderPromotionTest {
     /** With parameter 108 the promotions lead to PromotionReview, which lists the order's promoted line. */
     @Test
     public void promotionReviewListsTheOrdersPromotedLines() throws Exception {
-        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
-                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (108, '1')");
-        OrderTakingTest.enter(order, "P2003", "4");
-        OrderTakingTest.enter(order, "P2001", "2");
+        OrderTakingV2 order = orderForThePromotionReview();
         AppRun.clickToolbarItem(order, R.id.item_next);
         AppRun.idle(800);
         Activity promotions = AppRun.next(order);
@@ -198,11 +194,7 @@ public class OrderPromotionTest {
     /** A percentage is weighed against 100, not against the price: 20% off 1003's 11.40 a case of P2001. */
     @Test
     public void promotionReviewTakesAPercentageAboveThePricesFigure() throws Exception {
-        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
-                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
-                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (108, '1')");
-        OrderTakingTest.enter(order, "P2003", "4");
-        OrderTakingTest.enter(order, "P2001", "2");
+        OrderTakingV2 order = orderForThePromotionReview();
         AppRun.clickToolbarItem(order, R.id.item_next);
         AppRun.idle(800);
         Activity promotions = AppRun.next(order);
@@ -269,5 +261,15 @@ public class OrderPromotionTest {
         assertTrue(shown, shown.contains("Water: 5 + 1 free") && shown.contains("Free goods (Exclusive)"));
         assertEquals("Range: 5 CS 1 CS 9,999 | Qualification: P2003 Still Water 500ml x12 5 CS 102 | Assignment: P2003 Still Water 500ml x12 1 CS 103",
                 PromotionInfoTest.tabs(details));
+    }
+
+    /** Customer 1003's order of 4 P2003 and 2 P2001, promotions on (PromotionMode 1) and reviewed (parameter 108). */
+    static OrderTakingV2 orderForThePromotionReview() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder(1003,
+                "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (108, '1')");
+        OrderTakingTest.enter(order, "P2003", "4");
+        OrderTakingTest.enter(order, "P2001", "2");
+        return order;
     }
 }

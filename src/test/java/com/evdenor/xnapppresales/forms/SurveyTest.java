@@ -52,10 +52,7 @@ public class SurveyTest {
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Yes
         answers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
-        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
-        AppRun.idle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(300);
+        save(survey);
 
         assertTrue(survey.isFinishing());
         try (Cursor c = VisitSteps.query("SELECT CustomerID, QuestionID, AnswerID FROM xdSurveyResponse WHERE SurveyID = 2")) {
@@ -69,16 +66,7 @@ public class SurveyTest {
     @Test
     public void aCountOutOfItsRangeIsRefusedNamingItsQuestion() throws Exception {
         AppRun.installRouteDatabase(); // the shipped route's surveys
-        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
-        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
-        Activity list = AppRun.next(menu);
-        ListView surveys = list.findViewById(R.id.listViewSurvey);
-        int row = -1;
-        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
-            if ("Shelf availability".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
-        }
-        ReportsMainV1Test.tapRow(surveys, row);
-        Activity survey = AppRun.next(list);
+        Activity survey = openSurvey("Shelf availability");
 
         // "How many facings?" takes 0 to 50: 60 keyed
         ExpandableListView questions = survey.findViewById(R.id.expandableList);
@@ -103,16 +91,7 @@ public class SurveyTest {
         setup.execSQL("INSERT INTO XnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence, AnswerScore, AnswerWeightage)"
                 + " VALUES (1, 6, 9, 'Yes', 1, 1, 1, 1), (1, 6, 10, 'No', 1, 2, 0, 1)");
         setup.close();
-        Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
-        ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
-        Activity list = AppRun.next(menu);
-        ListView surveys = list.findViewById(R.id.listViewSurvey);
-        int row = -1;
-        for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
-            if ("Shelf availability".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
-        }
-        ReportsMainV1Test.tapRow(surveys, row);
-        Activity survey = AppRun.next(list);
+        Activity survey = openSurvey("Shelf availability");
 
         ExpandableListView questions = survey.findViewById(R.id.expandableList);
         questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // the cola: Yes
@@ -125,10 +104,7 @@ public class SurveyTest {
         View count = questions.getExpandableListAdapter().getChildView(1, 0, true, null, questions);
         assertTrue("the count stays locked", count.findViewById(R.id.etNumeric).isEnabled()); // was locked: the rule "COLA^PEPSI" was matched whole
         ((android.widget.EditText) count.findViewById(R.id.etNumeric)).setText("12");
-        if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
-        AppRun.idle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(300);
+        save(survey);
         assertEquals("1:Yes,2:12", VisitRun.query(
                 "SELECT group_concat(QuestionID || ':' || SurveyResponse) FROM (SELECT QuestionID, SurveyResponse FROM xdSurveyResponse WHERE SurveyID = 1 ORDER BY QuestionID)"));
     }
@@ -141,24 +117,34 @@ public class SurveyTest {
         setup.execSQL("UPDATE XnSurveyAnswerDetail SET AnswerType = 0 WHERE SurveyID = 2");
         setup.execSQL("DELETE FROM XnSurveyAnswerDetail WHERE SurveyID = 2 AND AnswerID = 4");
         setup.close();
+        Activity survey = openSurvey("Competitor activity");
+
+        ExpandableListView questions = survey.findViewById(R.id.expandableList);
+        questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // was a crash: the toggle read a second answer
+        AppRun.idle(300);
+        save(survey);
+        assertTrue(survey.isFinishing());
+    }
+
+    /** The survey of the given title, opened from customer 1001's visit: merchandising menu, Survey, the customer surveys. */
+    static Activity openSurvey(String title) throws Exception {
         Activity menu = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 6);
         ReportsMainV1Test.tapRow(menu.findViewById(R.id.lv_MainMenu), 0);
         Activity list = AppRun.next(menu);
         ListView surveys = list.findViewById(R.id.listViewSurvey);
         int row = -1;
         for (int i = 0; i < surveys.getAdapter().getCount(); i++) {
-            if ("Competitor activity".equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
+            if (title.equals(((SurveyList) list).rows.get(i).get("Survey"))) row = i;
         }
         ReportsMainV1Test.tapRow(surveys, row);
-        Activity survey = AppRun.next(list);
+        return AppRun.next(list);
+    }
 
-        ExpandableListView questions = survey.findViewById(R.id.expandableList);
-        questions.getChildAt(0).findViewById(R.id.lstTitle).performClick(); // was a crash: the toggle read a second answer
-        AppRun.idle(300);
+    /** Next, and Yes to the save question. */
+    static void save(Activity survey) {
         if (!AppRun.clickToolbarItem(survey, R.id.item_next)) shadowOf(survey).clickMenuItem(R.id.item_next);
         AppRun.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
-        assertTrue(survey.isFinishing());
     }
 }

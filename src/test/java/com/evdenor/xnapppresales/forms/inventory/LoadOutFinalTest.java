@@ -38,14 +38,7 @@ public class LoadOutFinalTest {
         SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         route.execSQL("UPDATE RtSessionControl SET ApplicationState = 2"); // loaded, not yet checked out (the shipped ExitCheckFlag 1)
         route.close();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        Activity main = AppRun.mainMenu;
-
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
-        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppRun.idle(300);
+        InventoryMenu menu = backOnTheInventoryMenu();
         assertFalse("the menu waits for the exit check", menu.isFinishing());
 
         Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
@@ -84,14 +77,7 @@ public class LoadOutFinalTest {
         route.execSQL("UPDATE RtSessionControl SET ApplicationState = 2");
         route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('OutLoadStatus', '1')");
         route.close();
-        Activity login = AppRun.launch();
-        AppRun.login(AppRun.mainMenu, login, "101", "1234");
-        Activity main = AppRun.mainMenu;
-
-        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
-        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
-        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppRun.idle(300);
+        InventoryMenu menu = backOnTheInventoryMenu();
         Intent toChecker = shadowOf(menu).peekNextStartedActivityForResult().intent;
         Checker checker = (Checker) AppRun.next(menu);
         ((EditText) checker.findViewById(R.id.etUserName)).setText("super");
@@ -101,5 +87,18 @@ public class LoadOutFinalTest {
         AppRun.idle(300);
 
         assertTrue("the menu closes", menu.isFinishing());
+    }
+
+    /** Logged in, the inventory menu opened from the main menu and left with Back. */
+    static InventoryMenu backOnTheInventoryMenu() throws Exception {
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        Activity main = AppRun.mainMenu;
+
+        main.startActivityForResult(new Intent(main, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(main);
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle(300);
+        return menu;
     }
 }
