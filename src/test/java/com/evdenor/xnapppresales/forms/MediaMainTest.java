@@ -132,7 +132,7 @@ public class MediaMainTest {
     }
 
     /** Salesman 101 logged in: {@link #cornerGroceryProfile(Activity)} from the main menu. */
-    private static Activity cornerGroceryProfile() {
+    static Activity cornerGroceryProfile() {
         Activity login = AppRun.launch();
         Activity main = AppRun.mainMenu;
         AppRun.login(main, login, "101", "1234");

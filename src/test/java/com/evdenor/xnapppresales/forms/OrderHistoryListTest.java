@@ -70,16 +70,7 @@ public class OrderHistoryListTest {
     static OrderHistoryList cornerGroceryOrderHistory() throws Exception {
         AppRun.startServer();
         AppRun.installRouteDatabase();
-        Activity login = AppRun.launch();
-        Activity main = AppRun.mainMenu;
-        AppRun.login(main, login, "101", "1234");
-
-        main.startActivity(new Intent(main, CustomerSelection.class));
-        Activity list = AppRun.next(main);
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
-        AppRun.idle(300);
-        Activity profile = AppRun.next(list);
-
+        Activity profile = MediaMainTest.cornerGroceryProfile();
         profile.startActivity(new Intent(profile, OrderHistoryList.class)); // the profile's Order history item
         return (OrderHistoryList) AppRun.next(profile);
     }

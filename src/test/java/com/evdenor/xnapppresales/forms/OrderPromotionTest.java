@@ -138,11 +138,7 @@ public class OrderPromotionTest {
                 "INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')");
         OrderTakingTest.enter(order, "P2003", "10");
         OrderTakingTest.enter(order, "P2001", "2");
-        AppRun.clickToolbarItem(order, R.id.item_next);
-        AppRun.idle(800);
-        Activity promotions = AppRun.next(order);
-        AppRun.clickToolbarItem(promotions, R.id.item_next);
-        AppRun.idle(1500);
+        Activity promotions = promotionsPassed(order);
         Activity freeGoods = AppRun.next(promotions);
         // 10 cases = the first 5 + one repeat of 5: 1 + 1 free cases
         assertEquals(freeGoods.getString(R.string.LblText_ZaldaLix) + ":2.0",
@@ -171,11 +167,7 @@ public class OrderPromotionTest {
     @Test
     public void promotionReviewListsTheOrdersPromotedLines() throws Exception {
         OrderTakingV2 order = orderForThePromotionReview();
-        AppRun.clickToolbarItem(order, R.id.item_next);
-        AppRun.idle(800);
-        Activity promotions = AppRun.next(order);
-        AppRun.clickToolbarItem(promotions, R.id.item_next);
-        AppRun.idle(1500);
+        Activity promotions = promotionsPassed(order);
         // 4 cases of P2003 just miss WATER5's 5: no free goods to choose
         assertTrue(promotions.isFinishing());
         assertEquals(0, app.data.PromotionCalculator.promoLines.size());
@@ -195,11 +187,7 @@ public class OrderPromotionTest {
     @Test
     public void promotionReviewTakesAPercentageAboveThePricesFigure() throws Exception {
         OrderTakingV2 order = orderForThePromotionReview();
-        AppRun.clickToolbarItem(order, R.id.item_next);
-        AppRun.idle(800);
-        Activity promotions = AppRun.next(order);
-        AppRun.clickToolbarItem(promotions, R.id.item_next);
-        AppRun.idle(1500);
+        Activity promotions = promotionsPassed(order);
         shadowOf(order).receiveResult(AppRun.lastIntent, shadowOf(promotions).getResultCode(), null);
         AppRun.idle(800);
         PromotionReview review = (PromotionReview) AppRun.next(order);
@@ -271,5 +259,15 @@ public class OrderPromotionTest {
         OrderTakingTest.enter(order, "P2003", "4");
         OrderTakingTest.enter(order, "P2001", "2");
         return order;
+    }
+
+    /** Next on the order, then Next on the customer's promotions it opens: that promotions screen. */
+    static Activity promotionsPassed(OrderTakingV2 order) {
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        Activity promotions = AppRun.next(order);
+        AppRun.clickToolbarItem(promotions, R.id.item_next);
+        AppRun.idle(1500);
+        return promotions;
     }
 }
