@@ -34,7 +34,7 @@ import app.chat.ChatState;
 import com.evdenor.xnapppresales.chat.filemanager.ChatAttachment;
 
 /**
- * Job 66, against the local RabbitMQ broker (.ci/run starts it): from the header's chat item a message to a
+ * Against the local RabbitMQ broker (.ci/run starts it): from the header's chat item a message to a
  * contact reaches the broker under the contact's key and shows sent; the contact's answer, published to the
  * route's queue, shows in the chat, and its delivery receipt shows in the message's info; an attached file is kept by the storage (the sync server stand-in) and its
  * address sent; a group made with the contact is kept and announced to the contact's queue.

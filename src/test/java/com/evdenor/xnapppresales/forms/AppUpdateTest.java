@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import syncserver.SyncServer;
 
-/** Job 4: the route's server offers a newer app that must be installed; after login it is downloaded and installed. */
+/** The route's server offers a newer app that must be installed; after login it is downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: in the visit's asset tracking a scanned asset is verified and surveyed, and an asset's fault reason is kept. */
+/** In the visit's asset tracking a scanned asset is verified and surveyed, and an asset's fault reason is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetTrackingTest {
 

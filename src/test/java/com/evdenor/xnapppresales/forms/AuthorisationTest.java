@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the checker/supervisor sign-off and the token password stop a salesman who doesn't have the credentials:
+ * The checker/supervisor sign-off and the token password stop a salesman who doesn't have the credentials:
  * a wrong password or the wrong role keeps the screen open with the refusal, and Cancel hands back a refusal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import app.util.AppConfig;
 import syncserver.SyncServer;
 
 /**
- * Job 61: the background work MainMenu starts moves its data between the device, the sync server stand-in and the
+ * The background work MainMenu starts moves its data between the device, the sync server stand-in and the
  * local RabbitMQ broker (.ci/run starts it). An order request written half an hour ago is uploaded by the auto
  * upload; at the next start the order-request download brings its fulfilment back, the warehouse stock update
  * lowers the warehouse's stock by it and the automatic load sheet loads it; a GPS fix goes out through the broker

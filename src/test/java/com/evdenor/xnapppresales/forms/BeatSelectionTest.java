@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the salesman picks today's beat, reviews its targets and reaches the beat's customer list. */
+/** The salesman picks today's beat, reviews its targets and reaches the beat's customer list. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatSelectionTest {
 
@@ -58,7 +58,7 @@ public class BeatSelectionTest {
                 CustomerSelectionTest.names((CustomerSelection) customers));
     }
 
-    /** Issue 77.2-3: Beat Review judges each target by its threshold and shows the amount its display indicator asks for. */
+    /** Beat Review judges each target by its threshold and shows the amount its display indicator asks for. */
     @Test
     public void beatReviewJudgesEachTargetByItsThreshold() throws Exception {
         AppRun.startServer();
@@ -81,7 +81,7 @@ public class BeatSelectionTest {
         assertEquals("1,350 green, 1 red", cells(review)); // 90% of 1500 reaches 80, 25% of 4 misses 75
     }
 
-    /** Issue 85.1: after 1001's order on today's beat, Beat Review counts its sales and its productive call (ECO). */
+    /** After 1001's order on today's beat, Beat Review counts its sales and its productive call (ECO). */
     @Test
     public void anOrderOnTodaysBeatCountsInItsReview() throws Exception {
         AppRun.startServer();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 53: a check-list point ticked done in the visit is saved with its remark (CheckListMainV1 → CheckListDetails). */
+/** A check-list point ticked done in the visit is saved with its remark (CheckListMainV1 → CheckListDetails). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckListMainV1Test {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: a cheque collected against an open invoice is saved with its date, and refused without one. */
+/** A cheque collected against an open invoice is saved with its date, and refused without one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeCollectionTest {
 

@@ -27,7 +27,7 @@ import app.util.AppConfig;
 import syncserver.SyncServer;
 
 /**
- * Job 64: clear data. The server decides what this device may clear; with database clearing allowed the salesman
+ * Clear data. The server decides what this device may clear; with database clearing allowed the salesman
  * clears the route database and the app starts again from the launcher screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 37: the collection's credit-notes option lists the customer's open credit notes, not its invoices. */
+/** The collection's credit-notes option lists the customer's open credit notes, not its invoices. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionCreditNotesV2Test {
 

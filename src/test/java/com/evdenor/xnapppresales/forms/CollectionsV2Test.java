@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.AppDataGateway;
 
-/** Job 36: a cash collection against one of the customer's open invoices writes the payment and lowers the balance. */
+/** A cash collection against one of the customer's open invoices writes the payment and lowers the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsV2Test {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 63: from the settings (ConfigV1) the advanced settings open (the route sets no journey-setup password), and
+ * From the settings (ConfigV1) the advanced settings open (the route sets no journey-setup password), and
  * their "more settings" keep the DR and smart sync addresses the salesman enters.
  */
 @RunWith(RobolectricTestRunner.class)

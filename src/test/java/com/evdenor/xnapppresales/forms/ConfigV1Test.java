@@ -37,7 +37,7 @@ import app.util.AppConfig;
 import standin.PrinterOutput;
 
 /**
- * Job 62: the settings (ConfigV1) keep the printer, language and route printer model picked and the journey date entered:
+ * The settings (ConfigV1) keep the printer, language and route printer model picked and the journey date entered:
  * after Done the route's journey date is saved, and after a restart the printer is read back and the end-of-day report
  * reaches it; the language and printer model picked are shown again, also after another settings save (MoreSettings).
  */
@@ -105,7 +105,7 @@ public class ConfigV1Test {
         assertEquals("BlueToothPrinter", again.routePrinterButton.getText().toString());
     }
 
-    /** Issue 50 item 4: on the road (Start Round, the load-out), the journey date picked in the main menu's Settings is the route's. */
+    /** On the road (Start Round, the load-out), the journey date picked in the main menu's Settings is the route's. */
     @Test
     public void aJourneyDatePickedOnTheRoadIsTheRouteDate() throws Exception {
         InventoryMenuTest.onTheRoad( // a route whose journey date the salesman sets, as the server sends it

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 55: the visited customer's contracts are listed and one opens with its display terms (Contracts → ContractsV1). */
+/** The visited customer's contracts are listed and one opens with its display terms (Contracts → ContractsV1). */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
 

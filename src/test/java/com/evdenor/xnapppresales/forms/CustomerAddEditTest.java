@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: a new customer, filled in on the add form, is stored for upload and joins the day's list. */
+/** A new customer, filled in on the add form, is stored for upload and joins the day's list. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAddEditTest {
 
@@ -97,7 +97,7 @@ public class CustomerAddEditTest {
         assertEquals(list.getString(R.string.Msg_Customer_AddLimit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12, edit: a customer's Edit opens with its stored values and the edit title; the edit is kept and its change queued for upload. */
+    /** Edit: a customer's Edit opens with its stored values and the edit title; the edit is kept and its change queued for upload. */
     @Test
     public void anEditedCustomerIsKeptAndQueued() throws Exception {
         Activity form = cornerGroceryEditForm(); // its stored hierarchy N01 under N, category 5 GOLD, no district
@@ -166,7 +166,7 @@ public class CustomerAddEditTest {
         return ((TextView) form.findViewById(id)).getText().toString();
     }
 
-    /** Job 13: a prospect added from the list's Add after a customer's profile was opened, with its prospect and competitor surveys, shows on the prospect screen. */
+    /** A prospect added from the list's Add after a customer's profile was opened, with its prospect and competitor surveys, shows on the prospect screen. */
     @Test
     public void aProspectIsAddedWithItsSurveys() throws Exception {
         AppRun.startServer();
@@ -218,7 +218,7 @@ public class CustomerAddEditTest {
         assertTrue(shown, shown.contains("Pier Cafe")); // near the day's beat
     }
 
-    /** Job 13: a prospect sent without a position does not empty the prospect screen; Pier Cafe near today's beat stays listed. */
+    /** A prospect sent without a position does not empty the prospect screen; Pier Cafe near today's beat stays listed. */
     @Test
     public void aProspectWithoutAPositionLeavesTheOthersListed() throws Exception {
         AppRun.startServer();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: Next on a customer's profile opens the customer dashboard, which opens the customer
+ * Next on a customer's profile opens the customer dashboard, which opens the customer
  * review over itself with the customer's sales history (average and month-to-date sales).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: a customer picked in the day's list opens its profile; Next goes through the customer
+ * A customer picked in the day's list opens its profile; Next goes through the customer
  * dashboard and starts the visit (visit key written, customer marked as visited) in the visit menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class CustomerProfileTest {
         }
     }
 
-    /** Job 16: the profile's Previous visit lists an earlier visit's transaction today and voids it. */
+    /** The profile's Previous visit lists an earlier visit's transaction today and voids it. */
     @Test
     public void anEarlierVisitsTransactionIsVoided() throws Exception {
         AppRun.startServer();
@@ -96,7 +96,7 @@ public class CustomerProfileTest {
         assertEquals(0, ((PreviousVisit) previous).visits.size());
     }
 
-    /** Issue 77.4: the profile's outlet sub type line shows the customer's sub type. */
+    /** The profile's outlet sub type line shows the customer's sub type. */
     @Test
     public void theProfileShowsTheOutletSubType() throws Exception {
         AppRun.installRouteDatabase();

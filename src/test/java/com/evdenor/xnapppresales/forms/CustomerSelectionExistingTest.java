@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: an existing customer of the route is added to a day's plan from the customer list's Add. */
+/** An existing customer of the route is added to a day's plan from the customer list's Add. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSelectionExistingTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the day's customer list, searched by name and by a scanned customer barcode. */
+/** The day's customer list, searched by name and by a scanned customer barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSelectionTest {
 

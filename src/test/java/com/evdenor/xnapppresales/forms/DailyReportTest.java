@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 58: the reports after a visit to 1002 with a van sale made in the app (P2001 x3, P2002 x12 at 11, 173.25 with
+ * The reports after a visit to 1002 with a van sale made in the app (P2001 x3, P2002 x12 at 11, 173.25 with
  * VAT, paid in cash) and a collection of 75 on invoice 9003: the daily report counts the visit and the sale with its
  * two lines and amount, the collection is no sale; the invoice tab lists the sale, the sales achievement its two items
  * at 165 (without VAT); the outlet balances fall by the 75 collected.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: after login the route's dashboard shows the salesman, the route and today's plan; Next goes on to the menu. */
+/** After login the route's dashboard shows the salesman, the route and today's plan; Next goes on to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
 
@@ -37,7 +37,7 @@ public class DashBoardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
     }
 
-    /** Issue 77.1: route targets as the server sends them show their month percentages. */
+    /** Route targets as the server sends them show their month percentages. */
     @Test
     public void theRouteTargetsShowTheirPercentages() throws Exception {
         AppRun.startServer();

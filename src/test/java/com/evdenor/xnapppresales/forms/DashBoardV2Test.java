@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5, second dashboard (DashboardVersion 1): after login it shows the salesman, the route and today's plan; Next goes on to the menu. */
+/** Second dashboard (DashboardVersion 1): after login it shows the salesman, the route and today's plan; Next goes on to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardV2Test {
 
@@ -41,7 +41,7 @@ public class DashBoardV2Test {
         assertTrue(dashboard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
     }
-    /** Issue 81.2: the route targets' names are listed, and a row with a TargetGroup under its group. */
+    /** The route targets' names are listed, and a row with a TargetGroup under its group. */
     @Test
     public void theRouteTargetsShowTheirNamesAndGroups() throws Exception {
         Activity dashboard = targets(new Object[] {"Sales", "Sales", null, 900, 600, 80, 450, 1}, new Object[] {"ECO", "ECO", null, 5, 4, 75, 1, 2},
@@ -78,7 +78,7 @@ public class DashBoardV2Test {
                 + ((android.widget.TextView) row.findViewById(R.id.tvAchieved)).getText();
     }
 
-    /** Issue 85.2: a child row below its threshold gets a red circle, its group above its own a green one. */
+    /** A child row below its threshold gets a red circle, its group above its own a green one. */
     @Test
     public void aChildBelowItsThresholdIsDrawnRed() throws Exception {
         Activity dashboard = targets(new Object[] {"MSL", "MSL", null, 10, 10, 45, 5, 1}, new Object[] {"MSL Snacks", "MSL Snacks", "MSL", 5, 5, 50, 2, 2});

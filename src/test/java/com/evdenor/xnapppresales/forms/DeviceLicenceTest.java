@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2, first run: the sync screen asks the licence server for the device's licence, which it refuses. */
+/** First run: the sync screen asks the licence server for the device's licence, which it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLicenceTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: the customer's earlier unsent order, picked from PreviousTransaction, opens for editing with its lines and is saved as edited. */
+/** The customer's earlier unsent order, picked from PreviousTransaction, opens for editing with its lines and is saved as edited. */
 @RunWith(RobolectricTestRunner.class)
 public class EarlierOrderTest {
 

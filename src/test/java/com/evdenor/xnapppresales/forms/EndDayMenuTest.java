@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.PrinterOutput;
 
 /**
- * Jobs 62, 68, 69, 70: the salesman picks the paired printer in the settings (ConfigV1 -> BTPrinterConfig), opens
+ * The salesman picks the paired printer in the settings (ConfigV1 -> BTPrinterConfig), opens
  * the end-day menu, prints the end-of-day report on it and counts the day's cash by denomination; the report's cash is
  * the cash taken in the app that day (a sale paid in cash and a collection).
  */

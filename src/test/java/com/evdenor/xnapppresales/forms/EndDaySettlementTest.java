@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 69: the day's cash is settled with a reason from the shipped list (End Day -> Settlement), and saved. */
+/** The day's cash is settled with a reason from the shipped list (End Day -> Settlement), and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class EndDaySettlementTest {
 

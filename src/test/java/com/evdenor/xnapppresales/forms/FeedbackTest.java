@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: feedback written in the visit's merchandising menu (MerchandizeMenu → Feedback) is saved for the customer. */
+/** Feedback written in the visit's merchandising menu (MerchandizeMenu → Feedback) is saved for the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

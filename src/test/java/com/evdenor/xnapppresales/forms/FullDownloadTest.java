@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2, start of day: a route set up whose last day was closed takes a fresh full download from the sync server. */
+/** Start of day: a route set up whose last day was closed takes a fresh full download from the sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class FullDownloadTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: a held order of the visit is resumed with its lines when the salesman accepts it, and saved. */
+/** A held order of the visit is resumed with its lines when the salesman accepts it, and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class HeldOrderTest {
 

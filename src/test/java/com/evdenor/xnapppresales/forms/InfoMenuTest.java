@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the main menu's Info entry lists the information screens; product information lists the route's products. */
+/** The main menu's Info entry lists the information screens; product information lists the route's products. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoMenuTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * Job 67: with the device's fix given through LocationManager, the outlet map shows the day's customers and the
+ * With the device's fix given through LocationManager, the outlet map shows the day's customers and the
  * device, a customer picked on it reaches the app, the profile's map shows the customer, and a visit's GPS capture
  * writes the fix into the visit row.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: the profile's Media item opens the product media; the image tab lists the downloaded images
+ * The profile's Media item opens the product media; the image tab lists the downloaded images
  * that are current and meant for the customer's hierarchy, and leaves out the others.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: the stock check lists the visited customer's merchandising locations and opens one (MerchandiseLocation → MerchandiseStockCheck),
+/** The stock check lists the visited customer's merchandising locations and opens one (MerchandiseLocation → MerchandiseStockCheck),
  * lists its products by item; the location's planogram shows its shelf's items (MerchandisePlanogram → ShelfDetails); a product's
  * count and pick entered on its details are kept, the pick list lists the pick, and the quantity after replenishing is kept
  * and shown in the stock review (MerchandisePickList → MerchandiseReplenish → StockReview). */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import syncserver.SyncServer;
 
-/** Job 60: on the road the sync hub's midday upload sends the day so far to the sync server, which keeps it. */
+/** On the road the sync hub's midday upload sends the day so far to the sync server, which keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class MiddayUploadTest {
 

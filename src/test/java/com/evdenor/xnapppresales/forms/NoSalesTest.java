@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the no-sale reason of a visit. */
+/** The no-sale reason of a visit. */
 @RunWith(RobolectricTestRunner.class)
 public class NoSalesTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the visit menu of a van route, and closing the visit, which needs a sale or a no-sale reason. */
+/** The visit menu of a van route, and closing the visit, which needs a sale or a no-sale reason. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationMenuTest {
 

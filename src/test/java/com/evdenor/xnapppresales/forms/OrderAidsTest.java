@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the order's aids show the customer's sales history. */
+/** The order's aids show the customer's sales history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAidsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the profile's order history lists the customer's earlier orders; a pick opens the order's summary. */
+/** The profile's order history lists the customer's earlier orders; a pick opens the order's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryListTest {
 
@@ -52,7 +52,7 @@ public class OrderHistoryListTest {
         assertEquals(2, history.orders.size());
     }
 
-    /** Issue 92: the status filter left with back, with no status picked, keeps the list as it was. */
+    /** The status filter left with back, with no status picked, keeps the list as it was. */
     @Test
     public void theStatusFilterLeftWithBackKeepsTheList() throws Exception {
         OrderHistoryList history = cornerGroceryOrderHistory();

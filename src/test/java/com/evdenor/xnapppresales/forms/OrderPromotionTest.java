@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27: on a route whose promotions come before the summary, the order's Next opens the customer's promotions;
+ * On a route whose promotions come before the summary, the order's Next opens the customer's promotions;
  * the shipped COLA1 (1.00 off a case of P2001) met by the order takes 3.00 off its three cases in the order and
  * the summary; the shipped WATER5 (one free case for five of P2003) met by the order lets the seller take its free
  * case in FreeGoodAdjustment, which the order then holds free of charge.
@@ -237,7 +237,7 @@ public class OrderPromotionTest {
         }
     }
 
-    /** Issue 75: 1002's P2003 promotions item shows WATER5's details with its Range, Qualification and Assignment rows. */
+    /** 1002's P2003 promotions item shows WATER5's details with its Range, Qualification and Assignment rows. */
     @Test
     public void aPromotedLinesPromotionShowsItsTabs() throws Exception {
         OrderTakingV2 order = OrderTakingTest.openOrder();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the order summary's Done saves the order (header and detail rows); an empty order is refused; its document item prints it and writes its PDF. */
+/** The order summary's Done saves the order (header and detail rows); an empty order is refused; its document item prints it and writes its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSummaryV2Test {
 

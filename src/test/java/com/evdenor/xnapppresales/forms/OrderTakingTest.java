@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: on a presales route the visit menu's Order opens a new order with the customer's products; quantities entered
+ * On a presales route the visit menu's Order opens a new order with the customer's products; quantities entered
  * on the keypad make its lines, which the summary lists with their prices, tax and total.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 
 import app.util.AppConstants;
 
-/** Job 25: on a route that keeps pre-orders (PreOrderMode 2) the customer's saved pre-order is opened with its lines. */
+/** On a route that keeps pre-orders (PreOrderMode 2) the customer's saved pre-order is opened with its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import standin.PrinterOutput;
 
 /**
- * Job 59: from the visit's Print option (PrintTransaction) the receipt of a collection taken in the visit is reprinted,
+ * From the visit's Print option (PrintTransaction) the receipt of a collection taken in the visit is reprinted,
  * and an invoice printed earlier is written as a PDF.
  */
 @RunWith(RobolectricTestRunner.class)

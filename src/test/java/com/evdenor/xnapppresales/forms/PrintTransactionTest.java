@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 59: the visit's print option lists the customer's printed invoices for a reprint, and no one else's (PrintTransaction). */
+/** The visit's print option lists the customer's printed invoices for a reprint, and no one else's (PrintTransaction). */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTransactionTest {
 

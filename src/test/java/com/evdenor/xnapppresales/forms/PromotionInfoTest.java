@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 56: the customer's promotions are shown from its profile (CustomerProfile → PromotionInfo). */
+/** The customer's promotions are shown from its profile (CustomerProfile → PromotionInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionInfoTest {
 
@@ -31,7 +31,7 @@ public class PromotionInfoTest {
         assertEquals(shown, "3", ((android.widget.TextView) promotions.findViewById(com.evdenor.xnappsales.ulca.R.id.ItemCount)).getText().toString());
     }
 
-    /** Issue 71.4: the Filter keeps the promotions of the picked condition type, COLA1's 'LP' as the server may send it. */
+    /** The Filter keeps the promotions of the picked condition type, COLA1's 'LP' as the server may send it. */
     @Test
     public void theFilterKeepsThePickedConditionType() throws Exception {
         PromotionInfo promotions = promotionsOf1001("UPDATE RtPromotionControl SET ConditionType = 'LP' WHERE PromotionCode = 'COLA1'"); // new input
@@ -62,7 +62,7 @@ public class PromotionInfoTest {
         return shown.append(" (").append(promotions.itemCountView.getText()).append(')').toString();
     }
 
-    /** Job 18: the Info menu's promo prices list the route's price promotions, amounts in the route's decimals. */
+    /** The Info menu's promo prices list the route's price promotions, amounts in the route's decimals. */
     @Test
     public void promoPricesListTheRoutesPromotions() throws Exception {
         AppRun.startServer();
@@ -84,7 +84,7 @@ public class PromotionInfoTest {
         assertTrue(shown, shown.contains("P2001") && shown.contains("Cola: 1.00 off a case") && shown.contains("0.75") && shown.contains(": 1"));
     }
 
-    /** Issue 75: WATER5 tapped on 1001's Promotion Info (route type 4) shows its details and its tabs' rows; its MinimumSKU 2 as the server may send it. */
+    /** WATER5 tapped on 1001's Promotion Info (route type 4) shows its details and its tabs' rows; its MinimumSKU 2 as the server may send it. */
     @Test
     public void aTappedPromotionShowsItsDetails() throws Exception {
         PromotionInfo promotions = promotionsOf1001(VisitRun.PRESALES, "UPDATE RtPromotionControl SET MinimumSKU = 2 WHERE PromotionCode = 'WATER5'"); // new input
@@ -134,7 +134,7 @@ public class PromotionInfoTest {
         return shown.toString();
     }
 
-    /** Issue 81.3: WATER5's Range tab shows Repeat "Yes" (RepeatingRange 1: a free case again for every 5). */
+    /** WATER5's Range tab shows Repeat "Yes" (RepeatingRange 1: a free case again for every 5). */
     @Test
     public void water5sRangeRepeats() throws Exception {
         PromotionInfo promotions = promotionsOf1001();

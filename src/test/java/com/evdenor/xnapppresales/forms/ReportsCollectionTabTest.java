@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: a collection taken in a visit is listed on the report's collection tab (ReportsMainV1) and voided there. */
+/** A collection taken in a visit is listed on the report's collection tab (ReportsMainV1) and voided there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsCollectionTabTest {
 

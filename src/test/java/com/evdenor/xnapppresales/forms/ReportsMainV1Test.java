@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: the report tabs list the day's invoices with their totals (ReportsMenu → ReportsMainV1, invoice tab). */
+/** The report tabs list the day's invoices with their totals (ReportsMenu → ReportsMainV1, invoice tab). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsMainV1Test {
 

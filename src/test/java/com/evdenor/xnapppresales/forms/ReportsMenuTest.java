@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 58: the daily report counts the day's sales, the outlet-balance report sums the open invoices of today's beat,
+ * The daily report counts the day's sales, the outlet-balance report sums the open invoices of today's beat,
  * and the sales-achievement report lists the items sold (ReportsMenu → DailyReport, OutletBalanceReport,
  * SalesAchievementReport).
  */

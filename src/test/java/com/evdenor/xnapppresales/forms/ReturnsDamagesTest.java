@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: customer returns on the van route, entered with their quantities and reasons, their summary and the rows saved. */
+/** Customer returns on the van route, entered with their quantities and reasons, their summary and the rows saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsDamagesTest {
 
@@ -141,7 +141,7 @@ public class ReturnsDamagesTest {
         tabs.finish();
         AppRun.idle(1600);
 
-        // job 58: the outlet balances with the return, and a total that adds them up:
+        // the outlet balances with the return, and a total that adds them up:
         // Corner Grocery 250 + 100 - 14.59 = 335.41, Harbour Kiosk 180 - 30 = 150, together 485.41
         ReportsMainV1Test.tapRow(reports.findViewById(R.id.lv_Menu), 2);
         Activity balance = AppRun.next(reports);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: for a retailer customer on a route in salesman-support mode, Order hands the visit to the support app
+ * For a retailer customer on a route in salesman-support mode, Order hands the visit to the support app
  * named by the route; while it is not installed, its store page opens instead.
  */
 @RunWith(RobolectricTestRunner.class)

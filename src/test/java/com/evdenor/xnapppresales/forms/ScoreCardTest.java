@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: the visit's score card (MerchandizeMenu → ScoreCard) is computed from the route's and the visit's data; a check-list
+/** The visit's score card (MerchandizeMenu → ScoreCard) is computed from the route's and the visit's data; a check-list
  * point counts as verified only when marked done. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCardTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 29: the shipped NUTS2 plan (type 9, a scratch card for two cases of P2006, 48 pieces) met by the order of a customer that
+ * The shipped NUTS2 plan (type 9, a scratch card for two cases of P2006, 48 pieces) met by the order of a customer that
  * takes scratch cards (1001) makes the summary offer the scratch card; the card played (ScratchCardGame, IScratchCard)
  * is recorded in RtScratchCard with the route, visit, customer and the transaction the order is saved under.
  */

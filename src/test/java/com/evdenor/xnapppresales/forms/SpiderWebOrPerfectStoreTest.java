@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 50: an eligible customer is enrolled in a spider-web category from its profile (CustomerProfile → SpiderWebOrPerfectStore). */
+/** An eligible customer is enrolled in a spider-web category from its profile (CustomerProfile → SpiderWebOrPerfectStore). */
 @RunWith(RobolectricTestRunner.class)
 public class SpiderWebOrPerfectStoreTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 20: the visit menu's Stock Take opens the outlet's stock count with the customer's route-book products. */
+/** The visit menu's Stock Take opens the outlet's stock count with the customer's route-book products. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 

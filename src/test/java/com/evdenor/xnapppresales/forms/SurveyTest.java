@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: a customer survey taken in the visit (merchandising menu → SurveyMenu → SurveyList → Survey) is saved for the visit. */
+/** A customer survey taken in the visit (merchandising menu → SurveyMenu → SurveyList → Survey) is saved for the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

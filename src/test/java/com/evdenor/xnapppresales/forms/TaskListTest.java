@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 51: the visit's task list shows the customer's planned tasks, a task opens with its instructions (TaskList → TaskMain),
+/** The visit's task list shows the customer's planned tasks, a task opens with its instructions (TaskList → TaskMain),
  * and a task done with its outcome and a photo is kept with the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {

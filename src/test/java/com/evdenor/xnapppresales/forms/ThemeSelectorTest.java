@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 62: a theme picked from the settings is kept, and the settings close so that the app restarts with it. */
+/** A theme picked from the settings is kept, and the settings close so that the app restarts with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSelectorTest {
 

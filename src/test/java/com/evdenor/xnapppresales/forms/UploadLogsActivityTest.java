@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import syncserver.SyncServer;
 
-/** Job 64: from the settings the salesman uploads the device's logs; the sync server keeps the zip. */
+/** From the settings the salesman uploads the device's logs; the sync server keeps the zip. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogsActivityTest {
 

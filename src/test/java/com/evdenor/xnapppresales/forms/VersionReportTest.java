@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import syncserver.SyncServer;
 
 /**
- * Job 4, the version report at login: an app or settings version other than the one the route's server has on record
+ * The version report at login: an app or settings version other than the one the route's server has on record
  * is reported to the server and the salesman is told.
  */
 @RunWith(RobolectricTestRunner.class)

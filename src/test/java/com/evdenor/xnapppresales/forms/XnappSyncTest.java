@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import syncserver.SyncServer;
 
-/** Jobs 60 and 68: the day closed on the end-day menu, the sync hub's end-of-day upload sends the route's day to the sync server. */
+/** The day closed on the end-day menu, the sync hub's end-of-day upload sends the route's day to the sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class XnappSyncTest {
 
@@ -81,7 +81,7 @@ public class XnappSyncTest {
         assertEquals(987.5, ccd.getJSONObject(0).getDouble("Amount"), 0.001);
     }
 
-    /** Job 60, Stock Sync: the shelf counts that the midday upload sent come back from the server as the customers' stock. */
+    /** Stock Sync: the shelf counts that the midday upload sent come back from the server as the customers' stock. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // a tablet: the count lines show above the open keypad
     public void theStockSyncBringsBackTheCustomersCounts() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.devicecheck.ConnectionSettings;
 
-/** Job 65: the device check reaches the sync server (its time check), and its map check shows the device's fix and passes. */
+/** The device check reaches the sync server (its time check), and its map check shows the device's fix and passes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCompatibilityActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Job 46: after the load-out and the load-in (state 4) the van's end stock is listed per item and printed. */
+/** After the load-out and the load-in (state 4) the van's end stock is listed per item and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class EndStockTest {
 

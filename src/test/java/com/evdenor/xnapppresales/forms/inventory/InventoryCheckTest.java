@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: physical inventory check behind the supervisor's dynamic password (type 6), on the road (state 3). */
+/** Physical inventory check behind the supervisor's dynamic password (type 6), on the road (state 3). */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryCheckTest {
 

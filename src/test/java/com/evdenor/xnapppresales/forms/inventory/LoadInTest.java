@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: load-in at the end of the round: checker, odometer, the load-in count recorded on the route inventory, state 4. */
+/** Load-in at the end of the round: checker, odometer, the load-in count recorded on the route inventory, state 4. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadInTest {
 
@@ -202,7 +202,7 @@ public class LoadInTest {
         c.close();
         route.close();
 
-        // job 46: the end stock screen shows the same figures
+        // the end stock screen shows the same figures
         menu.onResume();
         InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 4));
         EndStock end = (EndStock) AppRun.next(menu);

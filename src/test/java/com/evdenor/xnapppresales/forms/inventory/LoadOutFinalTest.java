@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 41, its last leg: leaving the inventory menu after the load-out (state 2, exit check on) asks the supervisor,
+ * The load-out's last leg: leaving the inventory menu after the load-out (state 2, exit check on) asks the supervisor,
  * shows the load-out's final variance (LoadOutFinal), then moves the round to state 3 and opens the quota.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 41: the day started through Start Round (its odometer kept), then the load-out from the inventory menu: checker, odometer, load-out count with its variance check, saved to the route inventory. */
+/** The day started through Start Round (its odometer kept), then the load-out from the inventory menu: checker, odometer, load-out count with its variance check, saved to the route inventory. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadOutTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43: a stock (load) request for the coming days, listing the van's stock and the plan, entered per item, saved and printed. */
+/** A stock (load) request for the coming days, listing the van's stock and the plan, entered per item, saved and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadRequestTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 45: the load sheet read on the device (load sheet mode 1), one line adjusted and saved against the depot's invoice number. */
+/** The load sheet read on the device (load sheet mode 1), one line adjusted and saved against the depot's invoice number. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadSheetAdjTest {
 

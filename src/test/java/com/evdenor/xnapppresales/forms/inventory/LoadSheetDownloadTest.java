@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 45, the default load-sheet mode: the inventory menu's Load sheet downloads the route's sheet from the sync
+ * The default load-sheet mode: the inventory menu's Load sheet downloads the route's sheet from the sync
  * server (here its load plan for the next day: nothing was ordered), stamped with the route's own week and day, shows and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class LoadSheetDownloadTest {
         // the load-out's 20 / 15 (170 / 96) plus the sheet's: 20 + 20 = 40, 170 + 170 = 340; 15 + 15 = 30, 96 + 96 = 192; P2006 only the sheet's 10 / 0.5
         assertEquals("the sheet's quantities and weights are added to the van's load", "2001=40.0/340.0 2004=30.0/192.0 2006=10.0/0.5 ", rows.toString());
 
-        // job 46: carried 40 / 30 / 48 / 20, out-loaded P2001 20, P2004 15, then the sheet's P2001 20, P2004 15, P2006 10
+        // carried 40 / 30 / 48 / 20, out-loaded P2001 20, P2004 15, then the sheet's P2001 20, P2004 15, P2006 10
         menu.onResume();
         assertEquals("P2001=80 P2002=30 P2003=48 P2004=30 P2005=20 P2006=10 ", com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.vanStock(menu));
         printed = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.currentStockPrint(menu);
@@ -74,7 +74,7 @@ public class LoadSheetDownloadTest {
         assertTrue("80 + 30 + 48 + 30 + 20 + 10: " + printed, printed.matches("(?s).*Total Qty +218\\.0.*"));
     }
 
-    /** Issue 65: the printed sheet carries the number it is stored with, and the next document takes the one after. */
+    /** The printed sheet carries the number it is stored with, and the next document takes the one after. */
     @Test
     public void theSheetPrintsItsOwnNumber() throws Exception {
         InventoryMenu menu = com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad(

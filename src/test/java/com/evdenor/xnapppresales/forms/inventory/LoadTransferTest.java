@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 44: a load transfer to a warehouse, authorised by the area supervisor (the depot checker may not). */
+/** A load transfer to a warehouse, authorised by the area supervisor (the depot checker may not). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTransferTest {
 
@@ -148,7 +148,7 @@ public class LoadTransferTest {
         assertEquals("P2000=3 P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", InventoryMenuTest.vanStock(menu));
     }
 
-    /** Job 44: 12 keyed for P2001, plus gives 13, backspace leaves 1 and 5 is keyed: 15 leave the van. */
+    /** 12 keyed for P2001, plus gives 13, backspace leaves 1 and 5 is keyed: 15 leave the van. */
     @Test
     public void aQuantityCorrectedOnTheKeypadIsTransferredAsKeyed() throws Exception {
         InventoryMenu menu = InventoryMenuTest.onTheRoad(); // P2001 60 on the van

@@ -26,7 +26,7 @@ import app.data.DbCommon;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
 import com.evdenor.xnapppresales.forms.menu.InventoryMenuTest;
 
-/** Job 39: a van spoil, opened from the inventory menu on the road, keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
+/** A van spoil, opened from the inventory menu on the road, keyed on the van's stock moves it from sellable stock to spoils and records the transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class VanSpoilTest {
 

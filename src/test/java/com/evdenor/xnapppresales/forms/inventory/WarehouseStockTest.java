@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Job 47: the depot's (warehouse) stock, listed per item with its batches added up, and printed. */
+/** The depot's (warehouse) stock, listed per item with its batches added up, and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseStockTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 31 and 32: a presold order delivered with its own lines, and a fresh invoice taken on the keypad. */
+/** A presold order delivered with its own lines, and a fresh invoice taken on the keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSalesTest {
 
@@ -361,7 +361,7 @@ public class InvoiceSalesTest {
     }
 
     /**
-     * Job 27 on the van route, PromotionFlag 1 as the server sends it: the invoice's Next goes through the customer's
+     * On the van route, PromotionFlag 1 as the server sends it: the invoice's Next goes through the customer's
      * promotions. P2002 alone meets none and is offered none; P2001 x2 + P2003 x6 meet COLA1 (1.00 off a case) and
      * WATER5 (a free case for 5), whose free case comes from the van.
      */
@@ -439,7 +439,7 @@ public class InvoiceSalesTest {
     }
 
     /**
-     * Job 33 with a free good: 1003's van invoice of P2003 x12 + P2004 x3 (PromotionFlag 1, as the server sends it)
+     * An invoice with a free good: 1003's van invoice of P2003 x12 + P2004 x3 (PromotionFlag 1, as the server sends it)
      * meets WATER5, whose 2 free cases of P2003 are taken; its summary shows the invoice's figures.
      */
     @Test
@@ -485,7 +485,7 @@ public class InvoiceSalesTest {
     }
 
     /**
-     * Issue 65.1 on the van route (PromotionFlag 1, as the server sends it): WATER5's free cases of P2003 are checked
+     * On the van route (PromotionFlag 1, as the server sends it): WATER5's free cases of P2003 are checked
      * against the van's stock in cases. 1002's P2003 x15 takes its 3 free of the 48; 1003's P2003 x15 then its 3 of the 30.
      */
     @Test

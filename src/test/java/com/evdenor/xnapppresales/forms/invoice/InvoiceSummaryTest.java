@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.PrinterOutput;
 
-/** Jobs 33 and 34: the summary of a fresh van invoice, its payment in cash and its finalising. */
+/** The summary of a fresh van invoice, its payment in cash and its finalising. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSummaryTest {
 

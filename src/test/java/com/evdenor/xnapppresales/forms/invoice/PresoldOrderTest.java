@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: the invoice operation of a customer with a pre-sold order due offers it, and picking it opens its delivery invoice. */
+/** The invoice operation of a customer with a pre-sold order due offers it, and picking it opens its delivery invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class PresoldOrderTest {
 

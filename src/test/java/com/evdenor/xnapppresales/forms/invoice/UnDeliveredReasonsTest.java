@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.AppDataGateway;
 
-/** Job 35: a salesman's reason picked for an undelivered pre-sold order replaces the reason the order had. */
+/** A salesman's reason picked for an undelivered pre-sold order replaces the reason the order had. */
 @RunWith(RobolectricTestRunner.class)
 public class UnDeliveredReasonsTest {
 

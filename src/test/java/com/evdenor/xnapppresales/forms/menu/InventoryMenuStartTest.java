@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40: on the shipped van route, which keeps stock (location parameter 210), from the start of the round (van not loaded) the main
+ * On the shipped van route, which keeps stock (location parameter 210), from the start of the round (van not loaded) the main
  * menu's Inventory row opens the inventory menu for the load-out, and Round waits for it.
  */
 @RunWith(RobolectricTestRunner.class)

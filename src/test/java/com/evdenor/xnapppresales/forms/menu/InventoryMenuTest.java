@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: the inventory menu follows the application state (state 3: loaded and out on the road). */
+/** The inventory menu follows the application state (state 3: loaded and out on the road). */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryMenuTest {
 
@@ -65,7 +65,7 @@ public class InventoryMenuTest {
         click(menu, byAction(inventory, 0)); // a disabled entry starts nothing
         assertEquals(menu, AppRun.next(menu));
 
-        // job 46: what is on the van after the load-out, each item once: carried 40/30/48/20 plus loaded P2001 20, P2004 15, P2006 10
+        // what is on the van after the load-out, each item once: carried 40/30/48/20 plus loaded P2001 20, P2004 15, P2006 10
         assertEquals("P2001=60 P2002=30 P2003=48 P2004=15 P2005=20 P2006=10 ", vanStock(inventory));
         click(menu, byAction(inventory, 6));
         assertEquals("WarehouseStock", AppRun.next(menu).getClass().getSimpleName());
@@ -197,7 +197,7 @@ public class InventoryMenuTest {
         AppRun.idle(300);
     }
 
-    /** Issue 82: Quota after the load-out, then after a van invoice, the in-load and the out-load again. */
+    /** Quota after the load-out, then after a van invoice, the in-load and the out-load again. */
     @Test
     public void theQuotaShowsTheGoalsAndTodaysSales() throws Exception {
         InventoryMenu menu = onTheRoad();

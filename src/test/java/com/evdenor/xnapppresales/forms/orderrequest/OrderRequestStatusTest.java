@@ -26,7 +26,7 @@ import app.sync.transport.OrderSyncThread;
 import syncserver.SyncServer;
 
 /**
- * Job 30: an order request the sync server stand-in fills from the warehouse stock (short of one item) shows in the
+ * An order request the sync server stand-in fills from the warehouse stock (short of one item) shows in the
  * main menu's Notification, Order Status, as a re-requisition; tapped, it shows its deficit, and Next opens its order.
  */
 @RunWith(RobolectricTestRunner.class)

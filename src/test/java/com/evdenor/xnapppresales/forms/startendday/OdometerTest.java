@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, end of the round: End Round asks for the closing odometer, refuses one below the last reading (the in-load's),
+ * End of the round: End Round asks for the closing odometer, refuses one below the last reading (the in-load's),
  * keeps the closing reading on the day and goes on to the end-of-day menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 6 and 7: on the shipped day (downloaded, not started), Start Round asks for the odometer (a zero reading is
+ * On the shipped day (downloaded, not started), Start Round asks for the odometer (a zero reading is
  * refused), keeps the reading as the day's start, warns when the van is due an oil change, and opens the start-of-round
  * screen, whose Route notebook opens the notebook and whose Next starts the round. On a route that loads out at the start (location parameter 292), Next goes on to the load-out:
  * depot checker, depot odometer, the load-out count (the load sheet plus the van's stock left from the day before),
