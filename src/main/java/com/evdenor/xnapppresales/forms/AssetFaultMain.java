@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.data.AssetFault;
-import app.data.AssetFault2;
 import app.data.CustomerData;
 import app.data.RouteSettings;
 import app.util.AppUtils;
@@ -75,7 +74,7 @@ public class AssetFaultMain extends XnappBaseActivity {
     public final void loadFaults() {
         try {
             faultRows.clear();
-            Cursor cursor = new AssetFault2(this).getFaultsByAssetId(assetId);
+            Cursor cursor = new AssetFault(this).getFaultsByAssetId(assetId);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
