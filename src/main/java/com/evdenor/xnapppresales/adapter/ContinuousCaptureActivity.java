@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import b.c.a.a_2;
-import b.c.a.b_2;
 import app.util.AppLogger;
 
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.evdenor.xnappsales.ulca.R;
 
@@ -30,15 +30,15 @@ public class ContinuousCaptureActivity extends Activity {
     }
 
     /**
-     * One callback serves both onCreate and triggerScan. Each non-null e() gets its own
+     * One callback serves both onCreate and triggerScan. Each non-null getText() gets its own
      * MediaPlayer, which its completion listener resets and releases. The field therefore refers
      * only to the most recent player.
      */
-    public a_2 barcodeCallback = new a_2() {
+    public BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void a(b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
             try{
-                if(result.e() != null) {
+                if(result.getText() != null) {
                     mediaPlayer = MediaPlayer.create(ContinuousCaptureActivity.this, R.raw.s1);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -52,7 +52,7 @@ public class ContinuousCaptureActivity extends Activity {
                     // keeps the screen open and only plays the sound for each result.
                     if (scanMode == 0) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("SCAN_RESULT", result.e());
+                        returnIntent.putExtra("SCAN_RESULT", result.getText());
                         setResult(Activity.RESULT_OK,returnIntent);
                         ContinuousCaptureActivity.this.finish();
                     }
@@ -63,7 +63,7 @@ public class ContinuousCaptureActivity extends Activity {
         }
 
         @Override
-        public void a(List<ResultPoint> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
     public int scanMode = 0;
@@ -75,7 +75,7 @@ public class ContinuousCaptureActivity extends Activity {
         setContentView(R.layout.continuous_scan);
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
-        barcodeView.a(barcodeCallback);
+        barcodeView.decodeContinuous(barcodeCallback);
     }
 
     @Override
@@ -89,24 +89,24 @@ public class ContinuousCaptureActivity extends Activity {
     public void onPause() {
         super.onPause();
         // onPause and the pause button make the same call, as do onResume and the resume button.
-        barcodeView.b();
+        barcodeView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     public void pause(View view) {
-        barcodeView.b();
+        barcodeView.pause();
     }
 
     public void resume(View view) {
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     public void triggerScan(View view) {
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
     }
 }
