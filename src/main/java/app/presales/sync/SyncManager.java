@@ -45,6 +45,7 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class SyncManager {
 	public WebServiceCaller configuredClient;
@@ -62,15 +63,15 @@ public class SyncManager {
 			configuredClient = new WebServiceCaller(AppConfig.syncServiceUrl, AppConfig.syncServiceBaseUrl, LocationConfig.getPrintHeader());
 			
 			//Each request property is set with its name first, then its value
-			g_2[] clientRequest = new g_2[2];
+			PropertyInfo[] clientRequest = new PropertyInfo[2];
 			
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) LocationConfig.getHeaderText());
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("TransactionKey");
-			clientRequest[1].b((Object) smartSyncKey);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(LocationConfig.getHeaderText());
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("TransactionKey");
+			clientRequest[1].setValue(smartSyncKey);
 
             smartSyncStatus = configuredClient.callService("GetXnappSmartSyncStatus", clientRequest);
 
@@ -90,18 +91,18 @@ public class SyncManager {
 			{
 				configuredClient = new WebServiceCaller(AppConfig.syncServiceUrl, AppConfig.syncServiceBaseUrl, LocationConfig.getPrintHeader());
 				
-				g_2[] clientRequest = new g_2[3];
+				PropertyInfo[] clientRequest = new PropertyInfo[3];
 				
 				//set parameters for datatransfer request
-				clientRequest[0] = new g_2();
-				clientRequest[0].a("SQLConnectionName");
-				clientRequest[0].b((Object) LocationConfig.getHeaderText());
-				clientRequest[1] = new g_2();
-				clientRequest[1].a("DeviceTimeSyncKey");
-				clientRequest[1].b((Object) transactionKey);
-				clientRequest[2] = new g_2();
-				clientRequest[2].a("DeviceID");
-				clientRequest[2].b((Object) AppConfig.deviceId);
+				clientRequest[0] = new PropertyInfo();
+				clientRequest[0].setName("SQLConnectionName");
+				clientRequest[0].setValue(LocationConfig.getHeaderText());
+				clientRequest[1] = new PropertyInfo();
+				clientRequest[1].setName("DeviceTimeSyncKey");
+				clientRequest[1].setValue(transactionKey);
+				clientRequest[2] = new PropertyInfo();
+				clientRequest[2].setName("DeviceID");
+				clientRequest[2].setValue(AppConfig.deviceId);
 
 		        smartSyncServiceKey = configuredClient.callService("GetXnappSmartSyncKey", clientRequest);
 			}
@@ -120,21 +121,21 @@ public class SyncManager {
 			
 			try
 			{
-				g_2[] clientRequest = new g_2[6];
+				PropertyInfo[] clientRequest = new PropertyInfo[6];
 				
 				//set parameters for datatransfer request
-				clientRequest[0] = new g_2();
-				clientRequest[0].a("SQLConnectionName");
-				clientRequest[0].b((Object) LocationConfig.getHeaderText());
-				clientRequest[1] = new g_2();
-				clientRequest[1].a("DeviceID");
-				clientRequest[1].b((Object) AppConfig.deviceId);
-				clientRequest[2] = new g_2();
-				clientRequest[2].a("TenantCode");
-				clientRequest[2].b((Object) tenantCode);
-				clientRequest[3] = new g_2();
-				clientRequest[3].a("RouteCode");
-				clientRequest[3].b((Object) routeCode);
+				clientRequest[0] = new PropertyInfo();
+				clientRequest[0].setName("SQLConnectionName");
+				clientRequest[0].setValue(LocationConfig.getHeaderText());
+				clientRequest[1] = new PropertyInfo();
+				clientRequest[1].setName("DeviceID");
+				clientRequest[1].setValue(AppConfig.deviceId);
+				clientRequest[2] = new PropertyInfo();
+				clientRequest[2].setName("TenantCode");
+				clientRequest[2].setValue(tenantCode);
+				clientRequest[3] = new PropertyInfo();
+				clientRequest[3].setName("RouteCode");
+				clientRequest[3].setValue(routeCode);
 				
 				String uploadXml = new DataUploadBuilder(context).getMidDayUploadJson();
 				AppLogger.logTrace("MidDay Upload: "+uploadXml);
@@ -143,13 +144,13 @@ public class SyncManager {
 				}
 				String uploadBase64Data = Base64.encodeToString(new Compressor().compress(uploadXml), Base64.DEFAULT);
 				
-				clientRequest[4] = new g_2();
-				clientRequest[4].a("UploadDataString");
-				clientRequest[4].b((Object) uploadBase64Data);
+				clientRequest[4] = new PropertyInfo();
+				clientRequest[4].setName("UploadDataString");
+				clientRequest[4].setValue(uploadBase64Data);
 				
-				clientRequest[5] = new g_2();
-				clientRequest[5].a("DeviceTimeSyncKey");
-				clientRequest[5].b((Object) deviceTimeSyncKey);
+				clientRequest[5] = new PropertyInfo();
+				clientRequest[5].setName("DeviceTimeSyncKey");
+				clientRequest[5].setValue(deviceTimeSyncKey);
 				
 	            methodResponse = configuredClient.callService("XnappSmartSyncUpload", clientRequest);
 	
@@ -202,20 +203,20 @@ public class SyncManager {
 		String realTimeSyncTransKey = "0";
 		try
 		{
-			g_2[] clientRequest = new g_2[8];
+			PropertyInfo[] clientRequest = new PropertyInfo[8];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("DeviceDBType");
-			clientRequest[0].b(Integer.valueOf(2));
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) AppConfig.sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("DeviceDBType");
+			clientRequest[0].setValue(Integer.valueOf(2));
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(AppConfig.sqlConnectionName);
 			byte[] data = AppConfig.deviceId.getBytes("UTF-8");
 
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceID");
-			clientRequest[2].b((Object) AppConfig.deviceId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceID");
+			clientRequest[2].setValue(AppConfig.deviceId);
 
 			String signedBase64Device = "";
 
@@ -230,22 +231,22 @@ public class SyncManager {
 				signedBase64Device = Base64.encodeToString(CryptoUtil.signWithRsaMd5(data, keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes))), Base64.DEFAULT);
 
 			}
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceIDSigned");
-			clientRequest[3].b((Object) signedBase64Device);
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceIDSigned");
+			clientRequest[3].setValue(signedBase64Device);
 
-			clientRequest[4] = new g_2();
-			clientRequest[4].a("DeviceTimeSyncKey");
-			clientRequest[4].b((Object) AppConfig.deviceTimeSyncKey);
-			clientRequest[5] = new g_2();
-			clientRequest[5].a("RouteKey");
-			clientRequest[5].b(Integer.valueOf(RouteControlDao.getRouteKey()));
-			clientRequest[6] = new g_2();
-			clientRequest[6].a("SyncRequestMode");
-			clientRequest[6].b(Integer.valueOf(syncRequestModeValue));
-			clientRequest[7] = new g_2();
-			clientRequest[7].a("LastSyncTime");
-			clientRequest[7].b((Object) AppUtils.getConfigValue("LAST_SYNC_TIME", context));
+			clientRequest[4] = new PropertyInfo();
+			clientRequest[4].setName("DeviceTimeSyncKey");
+			clientRequest[4].setValue(AppConfig.deviceTimeSyncKey);
+			clientRequest[5] = new PropertyInfo();
+			clientRequest[5].setName("RouteKey");
+			clientRequest[5].setValue(Integer.valueOf(RouteControlDao.getRouteKey()));
+			clientRequest[6] = new PropertyInfo();
+			clientRequest[6].setName("SyncRequestMode");
+			clientRequest[6].setValue(Integer.valueOf(syncRequestModeValue));
+			clientRequest[7] = new PropertyInfo();
+			clientRequest[7].setName("LastSyncTime");
+			clientRequest[7].setValue(AppUtils.getConfigValue("LAST_SYNC_TIME", context));
 
 			realTimeSyncTransKey = client.callService("RealTimeDownloadSync", clientRequest);
 		}catch (Exception ex)
@@ -262,20 +263,20 @@ public class SyncManager {
 		String realTimeSyncStatus = "0";
 		try
 		{
-			g_2[] clientRequest = new g_2[4];
+			PropertyInfo[] clientRequest = new PropertyInfo[4];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("TransactionID");
-			clientRequest[0].b((Object) transactionId);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) AppConfig.sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("TransactionID");
+			clientRequest[0].setValue(transactionId);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(AppConfig.sqlConnectionName);
 			byte[] data = AppConfig.deviceId.getBytes("UTF-8");
 
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceID");
-			clientRequest[2].b((Object) AppConfig.deviceId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceID");
+			clientRequest[2].setValue(AppConfig.deviceId);
 
 			String signedBase64Device = "";
 
@@ -290,9 +291,9 @@ public class SyncManager {
 				signedBase64Device = Base64.encodeToString(CryptoUtil.signWithRsaMd5(data, keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes))), Base64.DEFAULT);
 
 			}
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceIDSigned");
-			clientRequest[3].b((Object) signedBase64Device);
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceIDSigned");
+			clientRequest[3].setValue(signedBase64Device);
 
 			realTimeSyncStatus = client.callService("GetRealTimeSyncStatus", clientRequest);
 		}catch (Exception ex)
@@ -311,20 +312,20 @@ public class SyncManager {
 		 
 		try
 		{
-			g_2[] requestObj = new g_2[5];
+			PropertyInfo[] requestObj = new PropertyInfo[5];
 			
-			requestObj[0] = new g_2();
-			requestObj[0].a("DeviceDBType");
-			requestObj[0].b(Integer.valueOf(2));
-			requestObj[1] = new g_2();
-			requestObj[1].a("SQLConnectionName");
-			requestObj[1].b((Object) sqlConnectionName);
+			requestObj[0] = new PropertyInfo();
+			requestObj[0].setName("DeviceDBType");
+			requestObj[0].setValue(Integer.valueOf(2));
+			requestObj[1] = new PropertyInfo();
+			requestObj[1].setName("SQLConnectionName");
+			requestObj[1].setValue(sqlConnectionName);
 			byte[] data = deviceId.getBytes("UTF-8");
 			String base64Device = Base64.encodeToString(data, Base64.DEFAULT);
 			
-			requestObj[2] = new g_2();
-			requestObj[2].a("DeviceID");
-			requestObj[2].b((Object) deviceId);
+			requestObj[2] = new PropertyInfo();
+			requestObj[2].setName("DeviceID");
+			requestObj[2].setValue(deviceId);
 			
 			
 			String signedBase64Device;
@@ -345,14 +346,14 @@ public class SyncManager {
 				signedBase64Device = "";
 			}
 			
-			requestObj[3] = new g_2();
-			requestObj[3].a("DeviceIDSigned");
-			requestObj[3].b((Object) signedBase64Device);
+			requestObj[3] = new PropertyInfo();
+			requestObj[3].setName("DeviceIDSigned");
+			requestObj[3].setValue(signedBase64Device);
 			
 			
-			requestObj[4] = new g_2();
-			requestObj[4].a("DeviceTimeSyncKey");
-			requestObj[4].b((Object) deviceTimeSyncKey);
+			requestObj[4] = new PropertyInfo();
+			requestObj[4].setName("DeviceTimeSyncKey");
+			requestObj[4].setValue(deviceTimeSyncKey);
 
 			downloadRef = client.callService("PrepareDownloadDBPath", requestObj);
 		}
@@ -372,20 +373,20 @@ public class SyncManager {
 		
 		try
 		{
-			g_2[] clientRequest = new g_2[6];
+			PropertyInfo[] clientRequest = new PropertyInfo[6];
 			
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("DeviceTimeSyncKey");
-			clientRequest[0].b((Object) deviceTimeSyncKey);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("DeviceTimeSyncKey");
+			clientRequest[0].setValue(deviceTimeSyncKey);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(sqlConnectionName);
 			byte[] data = deviceId.getBytes("UTF-8");
 			
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceID");
-			clientRequest[2].b((Object) deviceId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceID");
+			clientRequest[2].setValue(deviceId);
 			
 			String signedBase64Device = "";
 
@@ -401,15 +402,15 @@ public class SyncManager {
 
 			}
 			
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceIDSigned");
-			clientRequest[3].b((Object) signedBase64Device);
-			clientRequest[4] = new g_2();
-			clientRequest[4].a("SyncType");
-			clientRequest[4].b(Integer.valueOf(syncType));
-			clientRequest[5] = new g_2();
-			clientRequest[5].a("DeviceTimeSyncKey");
-			clientRequest[5].b((Object) deviceTimeSyncKey);
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceIDSigned");
+			clientRequest[3].setValue(signedBase64Device);
+			clientRequest[4] = new PropertyInfo();
+			clientRequest[4].setName("SyncType");
+			clientRequest[4].setValue(Integer.valueOf(syncType));
+			clientRequest[5] = new PropertyInfo();
+			clientRequest[5].setName("DeviceTimeSyncKey");
+			clientRequest[5].setValue(deviceTimeSyncKey);
 
             methodResult = client.callService("GetXnappSyncKey", clientRequest);
 			
@@ -429,27 +430,27 @@ public class SyncManager {
 
 		try {
 
-			g_2[] clientRequest = new g_2[5];
+			PropertyInfo[] clientRequest = new PropertyInfo[5];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("TransactionID");
-			clientRequest[0].b((Object) transactionKey);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("TransactionID");
+			clientRequest[0].setValue(transactionKey);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(sqlConnectionName);
 
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceID");
-			clientRequest[2].b((Object) deviceId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceID");
+			clientRequest[2].setValue(deviceId);
 
 			String signedBase64Device = "0" ;
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceIDSigned");
-			clientRequest[3].b((Object) signedBase64Device);
-			clientRequest[4] = new g_2();
-			clientRequest[4].a("SyncType");
-			clientRequest[4].b(Integer.valueOf(syncType));
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceIDSigned");
+			clientRequest[3].setValue(signedBase64Device);
+			clientRequest[4] = new PropertyInfo();
+			clientRequest[4].setName("SyncType");
+			clientRequest[4].setValue(Integer.valueOf(syncType));
 
             methodResult = client.callService("GetXnappSyncStatus", clientRequest);
 
@@ -468,21 +469,21 @@ public class SyncManager {
 
 		try {
 
-			g_2[] clientRequest = new g_2[5];
+			PropertyInfo[] clientRequest = new PropertyInfo[5];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("TransactionID");
-			clientRequest[0].b((Object) transactionKey);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("TransactionID");
+			clientRequest[0].setValue(transactionKey);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(sqlConnectionName);
 			
 			byte[] data = deviceId.getBytes("UTF-8");
 			
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceID");
-			clientRequest[2].b((Object) deviceId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceID");
+			clientRequest[2].setValue(deviceId);
 			
 			String signedBase64Device = "";
 
@@ -498,12 +499,12 @@ public class SyncManager {
 
 			}
 			
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceIDSigned");
-			clientRequest[3].b((Object) signedBase64Device);
-			clientRequest[4] = new g_2();
-			clientRequest[4].a("SyncType");
-			clientRequest[4].b(Integer.valueOf(syncType));
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceIDSigned");
+			clientRequest[3].setValue(signedBase64Device);
+			clientRequest[4] = new PropertyInfo();
+			clientRequest[4].setName("SyncType");
+			clientRequest[4].setValue(Integer.valueOf(syncType));
 
             methodResult = client.callService("GetXnappSyncStatusV1", clientRequest);
 
@@ -522,25 +523,25 @@ public class SyncManager {
 		String downloadRef = "";
 		try {
 
-			g_2[] clientRequest = new g_2[5];
+			PropertyInfo[] clientRequest = new PropertyInfo[5];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("DeviceDBType");
-			clientRequest[0].b(Integer.valueOf(2));
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) sqlConnectionName);
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("DeviceTimeSyncKey");
-			clientRequest[2].b((Object) syncKey);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("DeviceDBType");
+			clientRequest[0].setValue(Integer.valueOf(2));
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(sqlConnectionName);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("DeviceTimeSyncKey");
+			clientRequest[2].setValue(syncKey);
 			
-			clientRequest[3] = new g_2();
-			clientRequest[3].a("DeviceID");
-			clientRequest[3].b((Object) deviceId);
-			clientRequest[4] = new g_2();
-			clientRequest[4].a("aintRouteKey");
-			clientRequest[4].b(Integer.valueOf(routeKey));
+			clientRequest[3] = new PropertyInfo();
+			clientRequest[3].setName("DeviceID");
+			clientRequest[3].setValue(deviceId);
+			clientRequest[4] = new PropertyInfo();
+			clientRequest[4].setName("aintRouteKey");
+			clientRequest[4].setValue(Integer.valueOf(routeKey));
 
             downloadRef = client.callService("GetXnappLoadSheetDownload", clientRequest);
 		} 
@@ -721,18 +722,18 @@ public class SyncManager {
 		
 		try
 		{
-			g_2[] clientRequest = new g_2[3];
+			PropertyInfo[] clientRequest = new PropertyInfo[3];
 			
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("aintRouteNumber");
-			clientRequest[1].b(Integer.valueOf(RouteControlDao.getRouteNumber()));
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("astrPostingDateTime");
-			clientRequest[2].b((Object) postingDateTime);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(AppConfig.sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("aintRouteNumber");
+			clientRequest[1].setValue(Integer.valueOf(RouteControlDao.getRouteNumber()));
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("astrPostingDateTime");
+			clientRequest[2].setValue(postingDateTime);
 
 			AppLogger.logWithTag("GetCustomerStockUpdate aintRouteNumber:"+RouteControlDao.getRouteNumber()+" astrPostingDateTime : "+postingDateTime, this.getClass().getSimpleName());
 
@@ -755,15 +756,15 @@ public class SyncManager {
 
 		try
 		{
-			g_2[] clientRequest = new g_2[2];
+			PropertyInfo[] clientRequest = new PropertyInfo[2];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("aintRouteNumber");
-			clientRequest[1].b(Integer.valueOf(RouteControlDao.getRouteNumber()));
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(AppConfig.sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("aintRouteNumber");
+			clientRequest[1].setValue(Integer.valueOf(RouteControlDao.getRouteNumber()));
 
             methodResult = client.callService("GetCustomerStockUpdateModifiedTime", clientRequest);
 
@@ -785,18 +786,18 @@ public class SyncManager {
 		
 		try
 		{
-			g_2[] clientRequest = new g_2[3];
+			PropertyInfo[] clientRequest = new PropertyInfo[3];
 			
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("aintWarehouseID");
-			clientRequest[1].b((Object) warehouseId);
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("astrModifiedTime");
-			clientRequest[2].b((Object) lastUpdatedTime);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(AppConfig.sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("aintWarehouseID");
+			clientRequest[1].setValue(warehouseId);
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("astrModifiedTime");
+			clientRequest[2].setValue(lastUpdatedTime);
 
             methodResult = client.callService("GetWarehouseStockUpdate", clientRequest);
 
@@ -814,15 +815,15 @@ public class SyncManager {
 		String methodResult = "";
 
 		try {
-			g_2[] clientRequest = new g_2[2];
+			PropertyInfo[] clientRequest = new PropertyInfo[2];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("aintWarehouseID");
-			clientRequest[1].b((Object) strWarehouseId);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(AppConfig.sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("aintWarehouseID");
+			clientRequest[1].setValue(strWarehouseId);
 
             methodResult = client.callService("GetWarehouseStockModifiedTime", clientRequest);
 
@@ -844,7 +845,7 @@ public class SyncManager {
 			
 			Compressor compressor = new Compressor();
 			
-			g_2[] clientRequest = new g_2[1];
+			PropertyInfo[] clientRequest = new PropertyInfo[1];
 
 			String salesJsonString = new SalesJsonExporter(context).buildSalesJson();
 
@@ -852,9 +853,9 @@ public class SyncManager {
 			String jsonBase64Data = Base64
 					.encodeToString(compressor.compress(salesJsonString),
 							Base64.DEFAULT);
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("JSONStringCompressed");
-			clientRequest[0].b((Object) jsonBase64Data);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("JSONStringCompressed");
+			clientRequest[0].setValue(jsonBase64Data);
 
             String methodResult = client1.callService("SetTransactionData", clientRequest);
 
@@ -883,15 +884,15 @@ public class SyncManager {
 		{
 			String sqlConnectionName = AppConfig.sqlConnectionName;
 			String deviceId = AppConfig.deviceId;
-			g_2[] clientRequest = new g_2[2];
+			PropertyInfo[] clientRequest = new PropertyInfo[2];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("DeviceID");
-			clientRequest[1].b((Object) deviceId);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("DeviceID");
+			clientRequest[1].setValue(deviceId);
 
 			methodResult = client.callService("CheckClearAppDataStatus", clientRequest);
 		}
@@ -910,15 +911,15 @@ public class SyncManager {
 
 		try
 		{
-			g_2[] clientRequest = new g_2[2];
+			PropertyInfo[] clientRequest = new PropertyInfo[2];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("SQLConnectionName");
-			clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("DeviceID");
-			clientRequest[1].b((Object) AppConfig.deviceId);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("SQLConnectionName");
+			clientRequest[0].setValue(AppConfig.sqlConnectionName);
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("DeviceID");
+			clientRequest[1].setValue(AppConfig.deviceId);
 
 			methodResult = client.callService("CheckActiveAndGenerateAuthenticationKey", clientRequest);
 		}
@@ -949,24 +950,24 @@ public class SyncManager {
 			
 			Compressor compressor = new Compressor();
 			if(uploadJSonString.contains("RtCstTrnHeader")){
-				g_2[] uploadRequest = new g_2[7];
+				PropertyInfo[] uploadRequest = new PropertyInfo[7];
 				
 				//set parameters for datatransfer request
-				uploadRequest[0] = new g_2();
-				uploadRequest[0].a("DeviceDBType");
-				uploadRequest[0].b(Integer.valueOf(2));
-				uploadRequest[1] = new g_2();
-				uploadRequest[1].a("SQLConnectionName");
-				uploadRequest[1].b((Object) sqlConnectionName);
-				uploadRequest[2] = new g_2();
-				uploadRequest[2].a("DeviceID");
-				uploadRequest[2].b((Object) AppConfig.deviceId);
+				uploadRequest[0] = new PropertyInfo();
+				uploadRequest[0].setName("DeviceDBType");
+				uploadRequest[0].setValue(Integer.valueOf(2));
+				uploadRequest[1] = new PropertyInfo();
+				uploadRequest[1].setName("SQLConnectionName");
+				uploadRequest[1].setValue(sqlConnectionName);
+				uploadRequest[2] = new PropertyInfo();
+				uploadRequest[2].setName("DeviceID");
+				uploadRequest[2].setValue(AppConfig.deviceId);
 				
 				String uploadXmlString = Base64.encodeToString(compressor.compress(uploadJSonString), Base64.DEFAULT);
 				
-				uploadRequest[3] = new g_2();
-				uploadRequest[3].a("XmlString");
-				uploadRequest[3].b((Object) uploadXmlString);
+				uploadRequest[3] = new PropertyInfo();
+				uploadRequest[3].setName("XmlString");
+				uploadRequest[3].setValue(uploadXmlString);
 				
 				String signedBase64Data;
 
@@ -988,16 +989,16 @@ public class SyncManager {
 					signedBase64Data = "";
 				}
 				
-				uploadRequest[4] = new g_2();
-				uploadRequest[4].a("XmlStringSigned");
-				uploadRequest[4].b((Object) signedBase64Data);
-				uploadRequest[5] = new g_2();
-				uploadRequest[5].a("uploadType");
-				uploadRequest[5].b(Integer.valueOf(4));
+				uploadRequest[4] = new PropertyInfo();
+				uploadRequest[4].setName("XmlStringSigned");
+				uploadRequest[4].setValue(signedBase64Data);
+				uploadRequest[5] = new PropertyInfo();
+				uploadRequest[5].setName("uploadType");
+				uploadRequest[5].setValue(Integer.valueOf(4));
 
-				uploadRequest[6] = new g_2();
-				uploadRequest[6].a("DeviceTimeSyncKey");
-				uploadRequest[6].b((Object) deviceTimeSyncKey);
+				uploadRequest[6] = new PropertyInfo();
+				uploadRequest[6].setName("DeviceTimeSyncKey");
+				uploadRequest[6].setValue(deviceTimeSyncKey);
 
 				autoSyncStatus = client.callService("XnappUploadCompressed", uploadRequest);
 			}
@@ -1028,24 +1029,24 @@ public class SyncManager {
 				if (uploadJSonString.equals("{ \"NewDataSet\": [ {}]}")) {
 					autoSyncStatus = Integer.toString(11);
 				} else {
-				g_2[] uploadRequest = new g_2[7];
+				PropertyInfo[] uploadRequest = new PropertyInfo[7];
 				
 				//set parameters for datatransfer request
-				uploadRequest[0] = new g_2();
-				uploadRequest[0].a("DeviceDBType");
-				uploadRequest[0].b(Integer.valueOf(2));
-				uploadRequest[1] = new g_2();
-				uploadRequest[1].a("SQLConnectionName");
-				uploadRequest[1].b((Object) sqlConnectionName);
-				uploadRequest[2] = new g_2();
-				uploadRequest[2].a("DeviceID");
-				uploadRequest[2].b((Object) AppConfig.deviceId);
+				uploadRequest[0] = new PropertyInfo();
+				uploadRequest[0].setName("DeviceDBType");
+				uploadRequest[0].setValue(Integer.valueOf(2));
+				uploadRequest[1] = new PropertyInfo();
+				uploadRequest[1].setName("SQLConnectionName");
+				uploadRequest[1].setValue(sqlConnectionName);
+				uploadRequest[2] = new PropertyInfo();
+				uploadRequest[2].setName("DeviceID");
+				uploadRequest[2].setValue(AppConfig.deviceId);
 				
 				String uploadXmlString = Base64.encodeToString(compressor.compress(uploadJSonString), Base64.DEFAULT);
 				
-				uploadRequest[3] = new g_2();
-				uploadRequest[3].a("XmlString");
-				uploadRequest[3].b((Object) uploadXmlString);
+				uploadRequest[3] = new PropertyInfo();
+				uploadRequest[3].setName("XmlString");
+				uploadRequest[3].setValue(uploadXmlString);
 
 				String signedBase64Data;
 
@@ -1068,16 +1069,16 @@ public class SyncManager {
 					signedBase64Data = "";
 				}
 
-				uploadRequest[4] = new g_2();
-				uploadRequest[4].a("XmlStringSigned");
-				uploadRequest[4].b((Object) signedBase64Data);
-				uploadRequest[5] = new g_2();
-				uploadRequest[5].a("uploadType");
-				uploadRequest[5].b(Integer.valueOf(2));
+				uploadRequest[4] = new PropertyInfo();
+				uploadRequest[4].setName("XmlStringSigned");
+				uploadRequest[4].setValue(signedBase64Data);
+				uploadRequest[5] = new PropertyInfo();
+				uploadRequest[5].setName("uploadType");
+				uploadRequest[5].setValue(Integer.valueOf(2));
 
-				uploadRequest[6] = new g_2();
-				uploadRequest[6].a("DeviceTimeSyncKey");
-				uploadRequest[6].b((Object) deviceTimeSyncKey);
+				uploadRequest[6] = new PropertyInfo();
+				uploadRequest[6].setName("DeviceTimeSyncKey");
+				uploadRequest[6].setValue(deviceTimeSyncKey);
 
                 autoSyncStatus = client.callService("XnappUploadCompressed", uploadRequest);
 
@@ -1105,24 +1106,24 @@ public class SyncManager {
 				//Compress upload xml string
 				Compressor compressor = new Compressor();
 				if(uploadJSONString.contains("NewDataSet")){
-					 g_2[] uploadRequest = new g_2[7];
+					 PropertyInfo[] uploadRequest = new PropertyInfo[7];
 					
 					//set parameters for datatransfer request
-					uploadRequest[0] = new g_2();
-					uploadRequest[0].a("DeviceDBType");
-					uploadRequest[0].b(Integer.valueOf(2));
-					uploadRequest[1] = new g_2();
-					uploadRequest[1].a("SQLConnectionName");
-					uploadRequest[1].b((Object) sqlConnectionName);
-					uploadRequest[2] = new g_2();
-					uploadRequest[2].a("DeviceID");
-					uploadRequest[2].b((Object) AppConfig.deviceId);
+					uploadRequest[0] = new PropertyInfo();
+					uploadRequest[0].setName("DeviceDBType");
+					uploadRequest[0].setValue(Integer.valueOf(2));
+					uploadRequest[1] = new PropertyInfo();
+					uploadRequest[1].setName("SQLConnectionName");
+					uploadRequest[1].setValue(sqlConnectionName);
+					uploadRequest[2] = new PropertyInfo();
+					uploadRequest[2].setName("DeviceID");
+					uploadRequest[2].setValue(AppConfig.deviceId);
 					
 					String uploadXmlString = Base64.encodeToString(compressor.compress(uploadJSONString), Base64.DEFAULT);
 					
-					uploadRequest[3] = new g_2();
-					uploadRequest[3].a("XmlString");
-					uploadRequest[3].b((Object) uploadXmlString);
+					uploadRequest[3] = new PropertyInfo();
+					uploadRequest[3].setName("XmlString");
+					uploadRequest[3].setValue(uploadXmlString);
 
 					String signedBase64Data;
 
@@ -1145,15 +1146,15 @@ public class SyncManager {
 						signedBase64Data = "";
 					}
 
-					uploadRequest[4] = new g_2();
-					uploadRequest[4].a("XmlStringSigned");
-					uploadRequest[4].b((Object) signedBase64Data);
-					uploadRequest[5] = new g_2();
-					uploadRequest[5].a("uploadType");
-					uploadRequest[5].b(Integer.valueOf(1));
-					uploadRequest[6] = new g_2();
-					uploadRequest[6].a("DeviceTimeSyncKey");
-					uploadRequest[6].b((Object) deviceTimeSyncKey);
+					uploadRequest[4] = new PropertyInfo();
+					uploadRequest[4].setName("XmlStringSigned");
+					uploadRequest[4].setValue(signedBase64Data);
+					uploadRequest[5] = new PropertyInfo();
+					uploadRequest[5].setName("uploadType");
+					uploadRequest[5].setValue(Integer.valueOf(1));
+					uploadRequest[6] = new PropertyInfo();
+					uploadRequest[6].setName("DeviceTimeSyncKey");
+					uploadRequest[6].setValue(deviceTimeSyncKey);
 
 					fullUploadStatus = client.callService("XnappUploadCompressed", uploadRequest);
 		}//End If
@@ -1174,24 +1175,24 @@ public class SyncManager {
 		try {
 			if (logFile.exists()) {
 
-				g_2[] clientRequest = new g_2[6];
+				PropertyInfo[] clientRequest = new PropertyInfo[6];
 
 				//set parameters for datatransfer request
-				clientRequest[0] = new g_2();
-				clientRequest[0].a("SQLConnectionName");
-				clientRequest[0].b((Object) AppConfig.sqlConnectionName);
-				clientRequest[1] = new g_2();
-				clientRequest[1].a("DeviceID");
-				clientRequest[1].b((Object) AppConfig.deviceId);
+				clientRequest[0] = new PropertyInfo();
+				clientRequest[0].setName("SQLConnectionName");
+				clientRequest[0].setValue(AppConfig.sqlConnectionName);
+				clientRequest[1] = new PropertyInfo();
+				clientRequest[1].setName("DeviceID");
+				clientRequest[1].setValue(AppConfig.deviceId);
 
 				//push route number to route key
-				clientRequest[2] = new g_2();
-				clientRequest[2].a("RouteKey");
-				clientRequest[2].b(Integer.valueOf(RouteControlDao.getRouteKey()));
+				clientRequest[2] = new PropertyInfo();
+				clientRequest[2].setName("RouteKey");
+				clientRequest[2].setValue(Integer.valueOf(RouteControlDao.getRouteKey()));
 
-				clientRequest[3] = new g_2();
-				clientRequest[3].a("LogFileName");
-				clientRequest[3].b((Object) logFilename);
+				clientRequest[3] = new PropertyInfo();
+				clientRequest[3].setName("LogFileName");
+				clientRequest[3].setValue(logFilename);
 
 				if (LocationConfig.getCodeFormat() == 1) {
 
@@ -1200,12 +1201,12 @@ public class SyncManager {
 
 						Log.i("xnapppresales", "uploadReponse: " + uploadReponse);
 
-						clientRequest[4] = new g_2();
-						clientRequest[4].a("LogFilePath");
-						clientRequest[4].b((Object) uploadReponse);
-						clientRequest[5] = new g_2();
-						clientRequest[5].a("FileByteArray");
-						clientRequest[5].b((Object) null);
+						clientRequest[4] = new PropertyInfo();
+						clientRequest[4].setName("LogFilePath");
+						clientRequest[4].setValue(uploadReponse);
+						clientRequest[5] = new PropertyInfo();
+						clientRequest[5].setName("FileByteArray");
+						clientRequest[5].setValue(null);
 
 
 					} else {
@@ -1214,12 +1215,12 @@ public class SyncManager {
 				} else {
 					// Set file content
 					String imageBase64Data = Base64.encodeToString(Files.toByteArray(logFile), Base64.DEFAULT);
-					clientRequest[4] = new g_2();
-					clientRequest[4].a("LogFilePath");
-					clientRequest[4].b((Object) "");
-					clientRequest[5] = new g_2();
-					clientRequest[5].a("FileByteArray");
-					clientRequest[5].b((Object) imageBase64Data);
+					clientRequest[4] = new PropertyInfo();
+					clientRequest[4].setName("LogFilePath");
+					clientRequest[4].setValue("");
+					clientRequest[5] = new PropertyInfo();
+					clientRequest[5].setName("FileByteArray");
+					clientRequest[5].setValue(imageBase64Data);
 
 				}
 
@@ -1249,12 +1250,12 @@ public class SyncManager {
 	{
 		String upgradePath = "";
 		try{
-			g_2[] clientRequest = new g_2[1];
+			PropertyInfo[] clientRequest = new PropertyInfo[1];
 			
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("strDataDetails");
-			clientRequest[0].b((Object) getDeviceDetails());
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("strDataDetails");
+			clientRequest[0].setValue(getDeviceDetails());
 
             upgradePath = client.callService("GetXnappApplicationUpgradePathV1", clientRequest);
 		}
@@ -1334,19 +1335,19 @@ public class SyncManager {
 
 		try
 		{
-			g_2[] requestObj = new g_2[6];
+			PropertyInfo[] requestObj = new PropertyInfo[6];
 			
-			requestObj[0] = new g_2();
-			requestObj[0].a("DeviceDBType");
-			requestObj[0].b(Integer.valueOf(2));
-			requestObj[1] = new g_2();
-			requestObj[1].a("SQLConnectionName");
-			requestObj[1].b((Object) sqlConnectionName);
+			requestObj[0] = new PropertyInfo();
+			requestObj[0].setName("DeviceDBType");
+			requestObj[0].setValue(Integer.valueOf(2));
+			requestObj[1] = new PropertyInfo();
+			requestObj[1].setName("SQLConnectionName");
+			requestObj[1].setValue(sqlConnectionName);
 			byte[] data = deviceId.getBytes("UTF-8");
 			
-			requestObj[2] = new g_2();
-			requestObj[2].a("DeviceID");
-			requestObj[2].b((Object) deviceId);
+			requestObj[2] = new PropertyInfo();
+			requestObj[2].setName("DeviceID");
+			requestObj[2].setValue(deviceId);
 			
 			String signedBase64Device;
 
@@ -1366,17 +1367,17 @@ public class SyncManager {
 				signedBase64Device = "";
 			}
 			
-			requestObj[3] = new g_2();
-			requestObj[3].a("DeviceIDSigned");
-			requestObj[3].b((Object) signedBase64Device);
+			requestObj[3] = new PropertyInfo();
+			requestObj[3].setName("DeviceIDSigned");
+			requestObj[3].setValue(signedBase64Device);
 			
-			requestObj[4] = new g_2();
-			requestObj[4].a("DeviceTimeSyncKey");
-			requestObj[4].b((Object) deviceTimeSyncKey);
+			requestObj[4] = new PropertyInfo();
+			requestObj[4].setName("DeviceTimeSyncKey");
+			requestObj[4].setValue(deviceTimeSyncKey);
 
-			requestObj[5] = new g_2();
-			requestObj[5].a("SupervisorID");
-			requestObj[5].b(Integer.valueOf(RouteList.selectedRouteId));
+			requestObj[5] = new PropertyInfo();
+			requestObj[5].setName("SupervisorID");
+			requestObj[5].setValue(Integer.valueOf(RouteList.selectedRouteId));
 
 			downloadRef = client.callService("PrepareDownloadDBPathBySupervisor", requestObj);
 		}
@@ -1394,12 +1395,12 @@ public class SyncManager {
 		{
 			AppLogger.writeTaggedLog("updatePromotionQuota", this.getClass().getName(), 5, "TRACE");
 
-			g_2[] clientRequest = {new g_2()};
-			clientRequest[0].a("strDataDetails");
+			PropertyInfo[] clientRequest = {new PropertyInfo()};
+			clientRequest[0].setName("strDataDetails");
 
 			//set parameters for datatransfer request
 			String detailsRequest = buildLocationPromoQuotaJson(quotaUploadMode);
-			clientRequest[0].b((Object) detailsRequest);
+			clientRequest[0].setValue(detailsRequest);
 
 			if (detailsRequest != null)
 			{
@@ -1450,9 +1451,9 @@ public class SyncManager {
 	{
 		try
 		{
-			g_2[] clientRequest = {new g_2()};
-			clientRequest[0].a("LongURL");
-			clientRequest[0].b((Object) longUrl);
+			PropertyInfo[] clientRequest = {new PropertyInfo()};
+			clientRequest[0].setName("LongURL");
+			clientRequest[0].setValue(longUrl);
 
 			String shortUrl = client.callService("GetShortenedURL", clientRequest);
 			if (shortUrl != null && !shortUrl.equals("") && shortUrl.contains("http"))
@@ -1475,9 +1476,9 @@ public class SyncManager {
 		{
 			AppLogger.writeTaggedLog("getLocationPromotionQuota", this.getClass().getName(), 5, "TRACE");
 
-			g_2[] clientRequest = {new g_2()};
-			clientRequest[0].a("strDataDetails");
-			clientRequest[0].b((Object) buildPromotionQuotaDetails());
+			PropertyInfo[] clientRequest = {new PropertyInfo()};
+			clientRequest[0].setName("strDataDetails");
+			clientRequest[0].setValue(buildPromotionQuotaDetails());
 
             methodResponse = client.callService("GetLocationPromotionQuota", clientRequest);
 
@@ -1522,19 +1523,19 @@ public class SyncManager {
 		String methodResult = "0";
 
 		try {
-			g_2[] clientRequest = new g_2[3];
+			PropertyInfo[] clientRequest = new PropertyInfo[3];
 
 			//set parameters for datatransfer request
-			clientRequest[0] = new g_2();
-			clientRequest[0].a("DeviceDBType");
-			clientRequest[0].b(Integer.valueOf(2));
-			clientRequest[1] = new g_2();
-			clientRequest[1].a("SQLConnectionName");
-			clientRequest[1].b((Object) AppConfig.sqlConnectionName);
+			clientRequest[0] = new PropertyInfo();
+			clientRequest[0].setName("DeviceDBType");
+			clientRequest[0].setValue(Integer.valueOf(2));
+			clientRequest[1] = new PropertyInfo();
+			clientRequest[1].setName("SQLConnectionName");
+			clientRequest[1].setValue(AppConfig.sqlConnectionName);
 
-			clientRequest[2] = new g_2();
-			clientRequest[2].a("AltDeviceID");
-			clientRequest[2].b((Object) AppUtils.getDeviceId2());
+			clientRequest[2] = new PropertyInfo();
+			clientRequest[2].setName("AltDeviceID");
+			clientRequest[2].setValue(AppUtils.getDeviceId2());
 
 			methodResult = client.callService("GetMultiLocationRoutes", clientRequest);
 
@@ -1692,14 +1693,14 @@ public class SyncManager {
 					}
 					else
 					{
-						g_2[] clientRequest = new g_2[2];
+						PropertyInfo[] clientRequest = new PropertyInfo[2];
 						String imageBase64Data = Base64.encodeToString(Files.toByteArray(mediaPath), Base64.DEFAULT);
-						clientRequest[0] = new g_2();
-						clientRequest[0].a("ImageFile");
-						clientRequest[0].b((Object) imageBase64Data);
-						clientRequest[1] = new g_2();
-						clientRequest[1].a("ImageFileName");
-						clientRequest[1].b((Object) fileName);
+						clientRequest[0] = new PropertyInfo();
+						clientRequest[0].setName("ImageFile");
+						clientRequest[0].setValue(imageBase64Data);
+						clientRequest[1] = new PropertyInfo();
+						clientRequest[1].setName("ImageFileName");
+						clientRequest[1].setValue(fileName);
 						imageUrl = client.callService("UploadImageV1", clientRequest);
 						if (!imageUrl.contains(".jpg"))
 						{

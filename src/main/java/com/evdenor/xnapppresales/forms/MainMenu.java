@@ -75,11 +75,11 @@ import com.evdenor.xnapppresales.forms.startendday.StartRound;
 import com.evdenor.xnapppresales.print.PrintBroadcastReciever;
 import com.evdenor.xnappsales.ulca.R;
 
-import i.c.d.g_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+
+import org.ksoap2.serialization.PropertyInfo;
 
 public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
@@ -869,26 +869,26 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 				String deviceID = AppConfig.deviceId;
 
 
-					g_2[] parameters = new g_2[5];
-					parameters[0] = new g_2();
-					parameters[0].a("SQLConnectionName");
-					parameters[0].b((Object) sqlConnectionName);
+					PropertyInfo[] parameters = new PropertyInfo[5];
+					parameters[0] = new PropertyInfo();
+					parameters[0].setName("SQLConnectionName");
+					parameters[0].setValue(sqlConnectionName);
 
-					parameters[1] = new g_2();
-					parameters[1].a("DeviceID");
-					parameters[1].b((Object) deviceID);
+					parameters[1] = new PropertyInfo();
+					parameters[1].setName("DeviceID");
+					parameters[1].setValue(deviceID);
 
-					parameters[2] = new g_2();
-					parameters[2].a("CurrentAppVersion");
-					parameters[2].b((Object) currentAppVersion);
+					parameters[2] = new PropertyInfo();
+					parameters[2].setName("CurrentAppVersion");
+					parameters[2].setValue(currentAppVersion);
 
-					parameters[3] = new g_2();
-					parameters[3].a("CurrentConfigVersion");
-					parameters[3].b((Object) currentConfigVersion);
+					parameters[3] = new PropertyInfo();
+					parameters[3].setName("CurrentConfigVersion");
+					parameters[3].setValue(currentConfigVersion);
 
-					parameters[4] = new g_2();
-					parameters[4].a("TransactionID");
-					parameters[4].b((Object) inTrans);
+					parameters[4] = new PropertyInfo();
+					parameters[4].setName("TransactionID");
+					parameters[4].setValue(inTrans);
 
 				try {
 					WebServiceCaller serviceCaller = new WebServiceCaller(
