@@ -8,7 +8,7 @@ import app.data.RouteSession;
 import app.util.AppConfig;
 import app.util.AppLogger;
 
-import lib.webservice.params.QuantityFormatter;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Each method first asks fnCheckXnappActiveRoute whether the route may sync. Any exception,
@@ -32,11 +32,11 @@ public class RouteSyncClient {
     public String uploadMiddayData(String connectionName, String deviceId) {
         String retVal = "";
         try {
-            QuantityFormatter[] params = new QuantityFormatter[2];
-            params[0] = new QuantityFormatter();
+            PropertyInfo[] params = new PropertyInfo[2];
+            params[0] = new PropertyInfo();
             params[0].setName("SQLConnectionName");
             params[0].setValue(connectionName);
-            params[1] = new QuantityFormatter();
+            params[1] = new PropertyInfo();
             params[1].setName("astrSerialNumber");
             params[1].setValue(deviceId);
             String webServiceReturnValue = webService.callWebService("fnCheckXnappActiveRoute", params);
@@ -48,16 +48,16 @@ public class RouteSyncClient {
                 // The upload is sent only when the built XML contains a NewDataSet element, so an
                 // empty midday batch makes no second call.
                 if (uploadData.contains("NewDataSet")) {
-                    params = new QuantityFormatter[3];
-                    params[0] = new QuantityFormatter();
+                    params = new PropertyInfo[3];
+                    params[0] = new PropertyInfo();
                     params[0].setName("DeviceDBType");
                     // The same DeviceDBType value is sent with every upload and download call in
                     // this class.
                     params[0].setValue(Integer.valueOf(2));
-                    params[1] = new QuantityFormatter();
+                    params[1] = new PropertyInfo();
                     params[1].setName("SQLConnectionName");
                     params[1].setValue(connectionName);
-                    params[2] = new QuantityFormatter();
+                    params[2] = new PropertyInfo();
                     params[2].setName("XmlString");
                     params[2].setValue(uploadData);
                     webServiceReturnValue = webService.callWebService("XnappMiddayUpload", params);
@@ -86,11 +86,11 @@ public class RouteSyncClient {
                 callSummaryDao.updateCallSummaryDetails();
             }
 
-            QuantityFormatter[] params = new QuantityFormatter[2];
-            params[0] = new QuantityFormatter();
+            PropertyInfo[] params = new PropertyInfo[2];
+            params[0] = new PropertyInfo();
             params[0].setName("SQLConnectionName");
             params[0].setValue(connectionName);
-            params[1] = new QuantityFormatter();
+            params[1] = new PropertyInfo();
             params[1].setName("astrSerialNumber");
             params[1].setValue(deviceId);
             String webServiceReturnValue = webService.callWebService("fnCheckXnappActiveRoute", params);
@@ -101,14 +101,14 @@ public class RouteSyncClient {
                     || webServiceReturnValue.equalsIgnoreCase("NoJourneyPlan")) {
                 String xmlString = new DataUploadBuilder(context).getFullUploadXml(RouteSession.getRouteKey());
                 if (xmlString.contains("NewDataSet")) {
-                    params = new QuantityFormatter[3];
-                    params[0] = new QuantityFormatter();
+                    params = new PropertyInfo[3];
+                    params[0] = new PropertyInfo();
                     params[0].setName("DeviceDBType");
                     params[0].setValue(Integer.valueOf(2));
-                    params[1] = new QuantityFormatter();
+                    params[1] = new PropertyInfo();
                     params[1].setName("SQLConnectionName");
                     params[1].setValue(connectionName);
-                    params[2] = new QuantityFormatter();
+                    params[2] = new PropertyInfo();
                     params[2].setName("XmlString");
                     params[2].setValue(xmlString);
                     // No local data is removed after a full upload, whatever the reply.
@@ -129,11 +129,11 @@ public class RouteSyncClient {
     public String getDownloadDbPath(String connectionName, String deviceId) {
         String retVal = "";
         try {
-            QuantityFormatter[] params = new QuantityFormatter[2];
-            params[0] = new QuantityFormatter();
+            PropertyInfo[] params = new PropertyInfo[2];
+            params[0] = new PropertyInfo();
             params[0].setName("SQLConnectionName");
             params[0].setValue(connectionName);
-            params[1] = new QuantityFormatter();
+            params[1] = new PropertyInfo();
             params[1].setName("astrSerialNumber");
             params[1].setValue(deviceId);
             String webServiceReturnValue = webService.callWebService("fnCheckXnappActiveRoute", params);
@@ -141,14 +141,14 @@ public class RouteSyncClient {
             // Only Active allows a download; NoJourneyPlan is returned as is, like any other
             // status.
             if (webServiceReturnValue.equalsIgnoreCase("Active")) {
-                params = new QuantityFormatter[3];
-                params[0] = new QuantityFormatter();
+                params = new PropertyInfo[3];
+                params[0] = new PropertyInfo();
                 params[0].setName("DeviceDBType");
                 params[0].setValue(Integer.valueOf(2));
-                params[1] = new QuantityFormatter();
+                params[1] = new PropertyInfo();
                 params[1].setName("SQLConnectionName");
                 params[1].setValue(connectionName);
-                params[2] = new QuantityFormatter();
+                params[2] = new PropertyInfo();
                 params[2].setName("DeviceID");
                 params[2].setValue(deviceId);
                 webServiceReturnValue =
