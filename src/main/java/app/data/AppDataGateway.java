@@ -469,7 +469,6 @@ public class AppDataGateway {
     }
 
     // The callers use many names for "the stored query, filled in": they all hand back SQL text ("" if none).
-    public String a(String name, Map params) { return getQuery(name, (Map<String, String>) params); }
     public String buildNamedQuery(String name, Map<String, String> params) { return getQuery(name, params); }
     public String buildProcedureQuery(String name, Map<String, String> params) { return getQuery(name, params); }
     public String buildProcedureSql(String name) { return getQuery(name); }
@@ -507,7 +506,6 @@ public class AppDataGateway {
     public String executeNamedQuery(String name, Map<String, String> params) { return prepareAndRunWrites(name, params); }
 
     // Run a stored (or given) statement with its parameters.
-    public void a(String name, java.util.LinkedHashMap<String, String> params) { runStatements(name, params); }
     public void executeNamed(String name, Map<String, String> params) { runStatements(name, params); }
     public void executeNamedStatement(String name, Map<String, String> params) { runStatements(name, params); }
     
@@ -544,7 +542,6 @@ public class AppDataGateway {
         return getDatabase().rawQuery(resolve(sql), args);
     }
 
-    public Cursor a(String sql, String[] args) { return rawQuery(sql, args); }
     public Cursor query(String sql, String[] args) { return rawQuery(sql, args); }
     public Cursor selectQuery(String sql, String[] args) { return rawQuery(sql, args); }
     public Cursor getRecordsWithRawQuery(String sql, String[] args) { return rawQuery(sql, args); }
@@ -599,7 +596,6 @@ public class AppDataGateway {
     }
 
     public long executeScalar(String sql) { return queryLong(sql); }
-    public long g(String sql) { return queryLong(sql); }
     public long getLongValue(String sql) { return queryLong(sql); }
     public long getNumericResult(String sql) { return queryLong(sql); }
     public long getNumericValue(String sql) { return queryLong(sql); }
@@ -632,7 +628,6 @@ public class AppDataGateway {
         return getDatabase().insertOrThrow(table, nullColumnHack, values);
     }
 
-    public long a(ContentValues values, String table, String nullColumnHack) { return insert(values, table, nullColumnHack); }
     public long insertRecord(ContentValues values, String table, String nullColumnHack) { return insert(values, table, nullColumnHack); }
     public long insertRow(ContentValues values, String table, String nullColumnHack) { return insert(values, table, nullColumnHack); }
     public long saveValues(ContentValues values, String table, String nullColumnHack) { return insert(values, table, nullColumnHack); }
@@ -641,7 +636,6 @@ public class AppDataGateway {
         return getDatabase().update(table, values, where, whereArgs);
     }
 
-    public int a(ContentValues values, String table, String where, String[] whereArgs) { return update(values, table, where, whereArgs); }
     public int updateRecords(ContentValues values, String table, String where, String[] whereArgs) { return update(values, table, where, whereArgs); }
     public int updateValues(ContentValues values, String table, String where, String[] whereArgs) { return update(values, table, where, whereArgs); }
 

@@ -11,7 +11,6 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Reads and writes stock-check, pick, expiry and stock-check image rows for the current route and
@@ -53,10 +52,10 @@ public class StockCheckRepository {
 			
 			args.put("\\?CategoryType", Integer.toString(stockCheckType));
 			
-			String stmnt = app.database.a("clsStockCheck_GetStockCheckByCategory", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_GetStockCheckByCategory", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
-				retCursor = app.database.a(stmnt, (String[]) null);
+				retCursor = app.database.rawQuery(stmnt, null);
 		} 
 		catch (Exception e) 
 		{
@@ -84,10 +83,10 @@ public class StockCheckRepository {
 			args.put("\\?CustomerID",		Integer.toString(customerId));
 			args.put("\\?MerchLocationID",	Integer.toString(locationId));
 			
-			String stmnt = app.database.a("clsStockCheck_GetStockCheckByItems", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_GetStockCheckByItems", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
-				retCursor = app.database.a(stmnt, (String[]) null);
+				retCursor = app.database.rawQuery(stmnt, null);
 		} 
 		catch (Exception e) 
 		{
@@ -116,10 +115,10 @@ public class StockCheckRepository {
 			args.put("\\?RouteKey", 		Integer.toString(RouteSession.getRouteKey()));
 			args.put("\\?VisitKey", 		Integer.toString(VisitSession.getVisitKey()));
 			
-			String stmnt = app.database.a("clsStockCheck_GetStockCheckImage", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_GetStockCheckImage", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
-				retCursor = app.database.a(stmnt, (String[]) null);
+				retCursor = app.database.rawQuery(stmnt, null);
 			
 			if (retCursor != null)
 			{
@@ -204,7 +203,7 @@ public class StockCheckRepository {
 						
 						args.put("\\?ProductCategoryCode", 		String.valueOf(category));
 						
-						app.database.a("clsStockCheck_AddOrUpdateStockCheck_UpdateByCategory", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdateStockCheck_UpdateByCategory", args);
 					}
 					else
 					{
@@ -237,7 +236,7 @@ public class StockCheckRepository {
 						
 						args.put("\\?CmpPromotion", 			AppUtils.sqlQuoteOrNull(stringStockCheckMap.get("CmpPromotion")));
 						
-						app.database.a("clsStockCheck_AddOrUpdateStockCheck_InsertByCategory", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdateStockCheck_InsertByCategory", args);
 					}
 					
 					// Cleared after each write so that keys from this entry, such as
@@ -266,7 +265,7 @@ public class StockCheckRepository {
 						args.put("\\?ProductCategoryCode", 	String.valueOf(category));
 						args.put("\\?PickQty", 				AppUtils.sqlQuoteOrNull(stringStockCheckMap.get("PickQty")));
 						
-						app.database.a("clsStockCheck_AddOrUpdatePickItems_UpdateByCategory", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdatePickItems_UpdateByCategory", args);
 					}
 					else
 					{
@@ -285,7 +284,7 @@ public class StockCheckRepository {
 						args.put("\\?Status",				"0");
 						args.put("\\?IsReordered",			"0");
 						
-						app.database.a("clsStockCheck_AddOrUpdatePickItems_InsertByCategory", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdatePickItems_InsertByCategory", args);
 					}
 					
 					args.clear();
@@ -332,7 +331,7 @@ public class StockCheckRepository {
 						
 						args.put("\\?ItemNumber", 				String.valueOf(itemNumber));
 						
-						app.database.a("clsStockCheck_AddOrUpdateStockCheck_UpdateByItems", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdateStockCheck_UpdateByItems", args);
 					}
 					else
 					{
@@ -364,7 +363,7 @@ public class StockCheckRepository {
 						args.put("\\?CmpOtherTotalFacing", 		AppUtils.sqlQuoteOrNull(stringStockCheckMap.get("CmpOtherTotalFacing")));
 						args.put("\\?CmpOtherMRP", 				AppUtils.sqlQuoteOrNull(stringStockCheckMap.get("CmpOtherMRP")));
 						
-						app.database.a("clsStockCheck_AddOrUpdateStockCheck_InsertByItems", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdateStockCheck_InsertByItems", args);
 					}
 				}
 				
@@ -386,7 +385,7 @@ public class StockCheckRepository {
 						args.put("\\?ItemNumber", 			String.valueOf(itemNumber));
 						args.put("\\?PickQty", 				AppUtils.sqlQuoteOrNull(stringStockCheckMap.get("PickQty")));
 						
-						app.database.a("clsStockCheck_AddOrUpdatePickItems_UpdateByItems", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdatePickItems_UpdateByItems", args);
 					}
 					else
 					{
@@ -405,7 +404,7 @@ public class StockCheckRepository {
 						args.put("\\?Status", 				"0");
 						args.put("\\?IsReordered", 			"0");
 						
-						app.database.a("clsStockCheck_AddOrUpdatePickItems_InsertByItems", args);
+						app.database.runStatements("clsStockCheck_AddOrUpdatePickItems_InsertByItems", args);
 					}
 					
 					// Cleared so that ItemNumber and PickQty from this item do not reach the next
@@ -456,11 +455,11 @@ public class StockCheckRepository {
 				whereClause += " AND " + "CustomerID =" + CustomerSession.getCustomerId() + " AND " + 
 						               "MerchLocationID =" + locationId;
 				
-				app.database.a(args, "RtCstStockCheckImage", whereClause, (String[]) null);
+				app.database.update(args, "RtCstStockCheckImage", whereClause, null);
 			}
 			else 
 			{
-				app.database.a(args, "RtCstStockCheckImage", null);
+				app.database.insert(args, "RtCstStockCheckImage", null);
 			}
 		} 
 		catch (Exception e) 
@@ -490,13 +489,13 @@ public class StockCheckRepository {
 			args.put("\\?RouteKey",			Integer.toString(RouteSession.getRouteKey()));
 			args.put("\\?VisitKey",			Integer.toString(VisitSession.getVisitKey()));
 			
-			String stmnt = app.database.a("clsStockCheck_CheckLocationImageExists", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckLocationImageExists", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
 				// Any positive result counts as a match. Zero, a negative result, an empty
 				// statement or an exception all leave the result false.
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -533,11 +532,11 @@ public class StockCheckRepository {
 			
 			args.put("\\?ProductCategoryCode",	Integer.toString(category));
 				
-			String stmnt = app.database.a("clsStockCheck_CheckCategoryExistsInStock", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckCategoryExistsInStock", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -574,11 +573,11 @@ public class StockCheckRepository {
 			
 			args.put("\\?ProductCategoryCode",	Integer.toString(category));
 				
-			String stmnt = app.database.a("clsStockCheck_CheckCategoryExistsInPick", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckCategoryExistsInPick", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -614,11 +613,11 @@ public class StockCheckRepository {
 			
 			args.put("\\?ItemNumber",			Integer.toString(itemNumber));
 				
-			String stmnt = app.database.a("clsStockCheck_CheckItemExistsInStock", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckItemExistsInStock", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -654,11 +653,11 @@ public class StockCheckRepository {
 			
 			args.put("\\?ItemNumber",			Integer.toString(itemNumber));
 				
-			String stmnt = app.database.a("clsStockCheck_CheckItemExistsInPick", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckItemExistsInPick", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -711,7 +710,7 @@ public class StockCheckRepository {
 					
 					args.put("\\?ItemNumber", 		AppUtils.sqlQuoteOrNull(stringExpiryMap.get("ItemNumber")));
 					
-					app.database.a("clsStockCheck_CommitStockExpiryDtls_Update", args);
+					app.database.runStatements("clsStockCheck_CommitStockExpiryDtls_Update", args);
 				}
 				else
 				{
@@ -729,7 +728,7 @@ public class StockCheckRepository {
 					args.put("\\?BatchNo",			AppUtils.sqlQuoteOrNull(stringExpiryMap.get("BatchNo")));
 					args.put("\\?ExpiryReason",		AppUtils.sqlQuoteOrNull(stringExpiryMap.get("ExpiryReason")));
 					
-					app.database.a("clsStockCheck_CommitStockExpiryDtls_Insert", args);
+					app.database.runStatements("clsStockCheck_CommitStockExpiryDtls_Insert", args);
 				}
 				
 				// Cleared per entry so that update keys are not carried into the next insert, or
@@ -770,11 +769,11 @@ public class StockCheckRepository {
 			args.put("\\?ItemNumber",			Integer.toString(itemNumber));
 			args.put("\\?BatchNo",				Integer.toString(batchNo));
 				
-			String stmnt = app.database.a("clsStockCheck_CheckExpiryExists", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_CheckExpiryExists", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
 			{
-				numRows = (int) app.database.g(stmnt);
+				numRows = (int) app.database.queryLong(stmnt);
 				
 				if (numRows > 0)
 					retVal = true;	
@@ -808,10 +807,10 @@ public class StockCheckRepository {
 			args.put("\\?MerchLocationID",	Integer.toString(locationId));
 			args.put("\\?ItemNumber", 		Integer.toString(itemNumber));
 			
-			String stmnt = app.database.a("clsStockCheck_GetStockExpiryDtlsByItem", (Map) args);
+			String stmnt = app.database.getQuery("clsStockCheck_GetStockExpiryDtlsByItem", args);
 			
 			if (stmnt != null && !stmnt.equals(""))
-				retCursor = app.database.a(stmnt, (String[]) null);
+				retCursor = app.database.rawQuery(stmnt, null);
 		} 
 		catch (Exception e) 
 		{
