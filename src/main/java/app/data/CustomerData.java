@@ -22,7 +22,6 @@ public class CustomerData extends CustomerSession {
     public static String getDsdNumber() { return getCustomerCode(); }
     /** The customer's authorized item list (the list the unit look-ups are limited to). */
     public static int getListKey() { return getAuthorizedItemListKey(); }
-    public static int v() { return getCustomerId(); }
     public static String getTelephoneNo() { return getPhone(); }
     public static String getAddressLine1() { return getAddress1(); }
     public static String getAddressLine2() { return getAddress2(); }

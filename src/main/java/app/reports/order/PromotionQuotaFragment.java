@@ -110,13 +110,13 @@ public class PromotionQuotaFragment extends Fragment {
             if (!PromotionDetailsMainV1.callingClass.equals("CustPromoList") && !PromotionDetailsMainV1.callingClass.equals("PromotionSummary")) {
                 if (!PromotionDetailsMainV1.callingClass.equals("OrderTaking")) {
                     needCap = PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getAllowCapQuota();
-                    // Outside OrderTaking the third argument is 0 instead of CustomerData.v().
+                    // Outside OrderTaking the third argument is 0 instead of CustomerData.getCustomerId().
                     aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), 0, PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaType(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
                 } else {
-                    aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.v(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaType(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
+                    aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.getCustomerId(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getQuotaType(), PromotionDetailsMainV1.promoList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
                 }
             } else
-                aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.v(), Integer.valueOf(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaType()), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
+                aCursor = promotionQueries2.getPromoQuota(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getPromoPlanNumber(), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaCode(), CustomerData.getCustomerId(), Integer.valueOf(PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getQuotaType()), PromotionDetailsMainV1.promotionPlanList.get(PromotionDetailsMainV1.currentIndex).getDisplayType());
             float[] colWeights = {8,2,2,2,2};
             if (aCursor != null) {
                 if (aCursor.moveToFirst()) {
