@@ -1,9 +1,10 @@
 package app.chart;
 
-import i.a.g.a_2;
-import i.a.g.d_2;
-import i.a.h.b_2;
-import i.a.h.c_2;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ public abstract class ChartBuilder {
      * Titles and series are paired by index. series must hold at least titles.length arrays or
      * get(i) throws, and any extra arrays are ignored.
      */
-    public d_2 buildSeries(String[] titles, List<double[]> series) {
-        d_2 dataset = new d_2();
+    public XYMultipleSeriesDataset buildSeries(String[] titles, List<double[]> series) {
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         int count = titles.length;
         for (int i = 0; i < count; i++) {
-            a_2 rendererSeries = new a_2(titles[i]);
+            CategorySeries rendererSeries = new CategorySeries(titles[i]);
             for (double value : series.get(i)) {
                 rendererSeries.a(value);
             }
@@ -30,25 +31,25 @@ public abstract class ChartBuilder {
         return dataset;
     }
 
-    public i.a.h.d_2 createRenderer(int[] colors) {
+    public XYMultipleSeriesRenderer createRenderer(int[] colors) {
         int count = colors.length;
-        i.a.h.d_2 r = new i.a.h.d_2();
+        XYMultipleSeriesRenderer r = new XYMultipleSeriesRenderer();
         r.e(16.0F);
         r.a(20.0F);
         r.b(15.0F);
         r.c(15.0F);
 
-        // One c_2 is added per colour, in array order, so colour i goes with the i-th series that
+        // One SimpleSeriesRenderer is added per colour, in array order, so colour i goes with the i-th series that
         // buildSeries produces.
         for (int i = 0; i < count; i++) {
-            c_2 renderer = new c_2();
+            SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
             renderer.a(colors[i]);
             r.a(renderer);
         }
         return r;
     }
 
-    public void applyRendererStyle(i.a.h.d_2 r, String title, String xTitle, String yTitle,
+    public void applyRendererStyle(XYMultipleSeriesRenderer r, String title, String xTitle, String yTitle,
                                    double minX, double maxX, double minY, double maxY,
                                    int labelColor, int axiColor) {
         r.a(title);
@@ -62,14 +63,14 @@ public abstract class ChartBuilder {
         r.d(axiColor);
     }
 
-    public b_2 createBarRenderer(int[] colors) {
-        b_2 r = new b_2();
+    public DefaultRenderer createBarRenderer(int[] colors) {
+        DefaultRenderer r = new DefaultRenderer();
         r.b(15.0F);
         r.c(15.0F);
         r.a(new int[]{20, 30, 15, 0});
 
         for (int color : colors) {
-            c_2 seriesRenderer = new c_2();
+            SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
             seriesRenderer.a(color);
             r.a(seriesRenderer);
         }

@@ -5,7 +5,10 @@ import android.graphics.Color;
 
 import app.util.AppUtils;
 
-import i.a.h.d_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +51,15 @@ public class LineChartBuilder extends ChartBuilder {
      * xValues becomes the first series and yValues the second, each matched by position with
      * firstLabel/firstColor and secondLabel/secondColor.
      */
-    public i.a.b_2 buildChart(Context context) {
+    public GraphicalView buildChart(Context context) {
         String[] titles = new String[]{firstLabel, secondLabel};
         List<double[]> x = new ArrayList<>();
         x.add(xValues);
         x.add(yValues);
         int[] colors = new int[]{firstColor, secondColor};
-        d_2 renderer = createRenderer(colors);
+        XYMultipleSeriesRenderer renderer = createRenderer(colors);
 
-        renderer.a(d_2.a_2.HORIZONTAL);
+        renderer.a(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
         // xRange and yRange each need at least two entries: index 0 is the lower bound and index 1
         // the upper.
         applyRendererStyle(renderer, title, xAxisTitle, yAxisTitle,
@@ -80,8 +83,8 @@ public class LineChartBuilder extends ChartBuilder {
 
         renderer.a(12f);
 
-        i.a.b_2 chartView = i.a.a_2.a(context,
-                buildSeries(titles, x), renderer, i.a.f.b_2.a_2.DEFAULT);
+        GraphicalView chartView = ChartFactory.a(context,
+                buildSeries(titles, x), renderer, BarChart.Type.DEFAULT);
         return chartView;
     }
 }

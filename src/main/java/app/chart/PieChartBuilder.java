@@ -3,8 +3,10 @@ package app.chart;
 import android.content.Context;
 import android.graphics.Color;
 
-import i.a.g.a_2;
-import i.a.h.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
 
 /**
  * Builds a pie chart from the project budget breakdown data.
@@ -20,8 +22,8 @@ public class PieChartBuilder extends ChartBuilder {
         this.budgetLabels = budgetLabels;
     }
 
-    public i.a.b_2 buildChart(Context context) {
-        b_2 renderer = createBarRenderer(budgetColors);
+    public GraphicalView buildChart(Context context) {
+        DefaultRenderer renderer = createBarRenderer(budgetColors);
         renderer.c(false);
         renderer.d(false);
         renderer.a(true);
@@ -39,15 +41,15 @@ public class PieChartBuilder extends ChartBuilder {
             total += value;
         }
 
-        a_2 budget = null;
+        CategorySeries budget = null;
         if (total > 0)
             budget = createPieDataset("Project budget", budgetValues);
 
-        return i.a.a_2.a(context, budget, renderer);
+        return ChartFactory.a(context, budget, renderer);
     }
 
-    public a_2 createPieDataset(String title, double[] budgetValues) {
-        a_2 catBudget = new a_2(title);
+    public CategorySeries createPieDataset(String title, double[] budgetValues) {
+        CategorySeries catBudget = new CategorySeries(title);
 
         // budgetLabels must be at least as long as budgetValues, since labels are matched by
         // index. The parameter hides the field of the same name.

@@ -63,7 +63,7 @@ public class CustomerDashboardTest {
         StringBuilder table = new StringBuilder();
         for (java.util.HashMap<String, String> row : review.rows) table.append(row.get("type")).append(':').append(row.get("count")).append('/').append(row.get("value")).append(' ');
         assertEquals("0 - 10:0/0 11 - 20:1/250 21 - 30:0/0 30+:1/100 ", table.toString());
-        i.a.b_2 chart = (i.a.b_2) review.invoiceChartLayout.getChildAt(review.invoiceChartLayout.getChildCount() - 1);
+        org.achartengine.GraphicalView chart = (org.achartengine.GraphicalView) review.invoiceChartLayout.getChildAt(review.invoiceChartLayout.getChildCount() - 1);
         assertEquals("[0.0, 250.0, 0.0]", chart.category.values.toString());
     }
 

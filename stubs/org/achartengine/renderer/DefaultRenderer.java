@@ -1,20 +1,20 @@
-// Stand-in for the chart library's default renderer (obfuscated names, no served artifact): the
-// text sizes, margins, colours and switches the app sets, and one renderer per series.
-package i.a.h;
+// Stand-in for AChartEngine's DefaultRenderer (the artifact is not served): the text sizes,
+// margins, colours and switches the app sets, and one renderer per series.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class DefaultRenderer {
     public float titleTextSize = 20f, labelsTextSize = 10f, legendTextSize = 12f, scale = 1f;
     public int[] margins = {20, 30, 10, 20};
-    public final List<c_2> seriesRenderers = new ArrayList<>();
+    public final List<SimpleSeriesRenderer> seriesRenderers = new ArrayList<>();
     public boolean applyBackgroundColor, showLegend = true, zoomEnabled = true, panEnabled = true;
     public int backgroundColor = Color.BLACK, labelsColor = Color.LTGRAY, legendHeight;
 
-    public b_2() {
+    public DefaultRenderer() {
     }
 
     /** Chart title text size. */
@@ -42,7 +42,7 @@ public class b_2 {
         margins = m;
     }
 
-    public void a(c_2 renderer) {
+    public void a(SimpleSeriesRenderer renderer) {
         seriesRenderers.add(renderer);
     }
 

@@ -1,14 +1,14 @@
-// Stand-in for the chart library's XY multiple-series renderer (obfuscated names, no served
-// artifact): titles, axis ranges, x labels and colours on top of the default renderer.
-package i.a.h;
+// Stand-in for AChartEngine's XYMultipleSeriesRenderer (the artifact is not served): titles, axis
+// ranges, x labels and colours on top of the default renderer.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-public class d_2 extends b_2 {
-    public enum a_2 {
+public class XYMultipleSeriesRenderer extends DefaultRenderer {
+    public enum Orientation {
         HORIZONTAL
     }
 
@@ -16,10 +16,10 @@ public class d_2 extends b_2 {
     public String chartTitle = "", xTitle = "", yTitle = "";
     public double xMin = Double.NaN, xMax = Double.NaN, yMin = Double.NaN, yMax = Double.NaN;
     public int axesColor = Color.LTGRAY, marginsColor, xLabels = 5, yLabels = 5;
-    public a_2 orientation = a_2.HORIZONTAL;
+    public Orientation orientation = Orientation.HORIZONTAL;
     public final Map<Double, String> xTextLabels = new TreeMap<>();
 
-    public d_2() {
+    public XYMultipleSeriesRenderer() {
     }
 
     public void e(float size) {
@@ -58,7 +58,7 @@ public class d_2 extends b_2 {
         axesColor = color;
     }
 
-    public void a(a_2 o) {
+    public void a(Orientation o) {
         orientation = o;
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the chart library's graphical view (obfuscated names, no served artifact). It keeps
+// Stand-in for AChartEngine's GraphicalView (the artifact is not served). It keeps
 // the series it was built with and draws them plainly: side-by-side bars for an XY dataset, slices
 // for a category series, with the title, x labels and a legend.
-package i.a;
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,14 +13,20 @@ import charting.view.ChartView;
 
 import java.util.Map;
 
-public class b_2 extends ChartView {
-    public final i.a.g.d_2 dataset;
-    public final i.a.h.d_2 xyRenderer;
-    public final i.a.g.a_2 category;
-    public final i.a.h.b_2 renderer;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class GraphicalView extends ChartView {
+    public final XYMultipleSeriesDataset dataset;
+    public final XYMultipleSeriesRenderer xyRenderer;
+    public final CategorySeries category;
+    public final DefaultRenderer renderer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    b_2(Context context, i.a.g.d_2 dataset, i.a.h.d_2 renderer) {
+    GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
         this.dataset = dataset;
         this.xyRenderer = renderer;
@@ -28,7 +34,7 @@ public class b_2 extends ChartView {
         this.renderer = renderer;
     }
 
-    b_2(Context context, i.a.g.a_2 category, i.a.h.b_2 renderer) {
+    GraphicalView(Context context, CategorySeries category, DefaultRenderer renderer) {
         super(context);
         this.dataset = null;
         this.xyRenderer = null;
@@ -75,7 +81,7 @@ public class b_2 extends ChartView {
         top += renderer.titleTextSize;
         bottom -= renderer.labelsTextSize * 1.5f;
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = 0, minY = 0;
-        for (i.a.g.e_2 s : dataset.series) {
+        for (XYSeries s : dataset.series) {
             for (double[] p : s.points) {
                 minX = Math.min(minX, p[0]);
                 maxX = Math.max(maxX, p[0]);

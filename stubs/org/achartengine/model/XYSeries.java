@@ -1,15 +1,15 @@
-// Stand-in for the chart library's XY series (obfuscated names, no served artifact): a title and
-// the (x, y) points of one series.
-package i.a.g;
+// Stand-in for AChartEngine's XYSeries (the artifact is not served): a title and the (x, y) points
+// of one series.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e_2 {
+public class XYSeries {
     public final String title;
     public final List<double[]> points = new ArrayList<>();
 
-    public e_2(String title) {
+    public XYSeries(String title) {
         this.title = title;
     }
 

@@ -1,16 +1,16 @@
-// Stand-in for the chart library's category series (obfuscated names, no served artifact): a title
-// and its values, each with an optional category label.
-package i.a.g;
+// Stand-in for AChartEngine's CategorySeries (the artifact is not served): a title and its values,
+// each with an optional category label.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class CategorySeries {
     public final String title;
     public final List<String> categories = new ArrayList<>();
     public final List<Double> values = new ArrayList<>();
 
-    public a_2(String title) {
+    public CategorySeries(String title) {
         this.title = title;
     }
 
@@ -26,8 +26,8 @@ public class a_2 {
     }
 
     /** The values as an XY series, x running 1, 2, 3 ... */
-    public e_2 b() {
-        e_2 series = new e_2(title);
+    public XYSeries b() {
+        XYSeries series = new XYSeries(title);
         for (int i = 0; i < values.size(); i++) {
             series.add(i + 1, values.get(i));
         }
