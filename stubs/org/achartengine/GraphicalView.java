@@ -1,6 +1,7 @@
 // Stand-in for AChartEngine's GraphicalView (the artifact is not served). It keeps
 // the series it was built with and draws them plainly: side-by-side bars for an XY dataset, slices
-// for a category series, with the title, x labels and a legend.
+// for a category series, with the title, x labels and a legend. A plain android.view.View that the
+// app adds to a layout and repaints.
 package org.achartengine;
 
 import android.content.Context;
@@ -8,8 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-
-import charting.view.ChartView;
+import android.view.View;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public class GraphicalView extends ChartView {
+public class GraphicalView extends View {
     public final XYMultipleSeriesDataset dataset;
     public final XYMultipleSeriesRenderer xyRenderer;
     public final CategorySeries category;
@@ -40,6 +40,11 @@ public class GraphicalView extends ChartView {
         this.xyRenderer = null;
         this.category = category;
         this.renderer = renderer;
+    }
+
+    /** Redraws the chart (from any thread). */
+    public void repaint() {
+        postInvalidate();
     }
 
     private int colorOf(int index) {

@@ -32,7 +32,7 @@ import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import charting.view.ChartView;
+import org.achartengine.GraphicalView;
 
 import com.evdenor.xnappsales.ulca.R;
 
@@ -1171,7 +1171,7 @@ public class CustomerReview extends XnappBaseActivity {
 					seriesSpanYRange[1] = b;
 
 
-				ChartView chartView = new LineChartBuilder(values1, values2, Color.RED, Color.BLUE, "", "",
+				GraphicalView chartView = new LineChartBuilder(values1, values2, Color.RED, Color.BLUE, "", "",
 						  "", seriesXRangeInterval, seriesSpanYRange,
 						 getString(R.string.LblText_Target),getString(R.string.LblText_Achieved), labels)
 				.buildChart(this);
@@ -1207,7 +1207,7 @@ public class CustomerReview extends XnappBaseActivity {
 
 				}
 
-				ChartView chartView = new PieChartBuilder(values1,colors,labels).buildChart(this);
+				GraphicalView chartView = new PieChartBuilder(values1,colors,labels).buildChart(this);
 
 				invoiceChartLayout.addView(chartView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
