@@ -15,12 +15,12 @@ public class ChartFactory {
     }
 
     /** A bar chart of each series of the dataset, styled by the renderer. */
-    public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+    public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, BarChart.Type type) {
         return new GraphicalView(context, dataset, renderer);
     }
 
     /** A pie chart of the category series (null draws nothing but the background). */
-    public static GraphicalView a(Context context, CategorySeries series, DefaultRenderer renderer) {
+    public static GraphicalView getPieChartView(Context context, CategorySeries series, DefaultRenderer renderer) {
         return new GraphicalView(context, series, renderer);
     }
 }

@@ -83,7 +83,7 @@ public class LineChartBuilder extends ChartBuilder {
 
         renderer.a(12f);
 
-        GraphicalView chartView = ChartFactory.a(context,
+        GraphicalView chartView = ChartFactory.getBarChartView(context,
                 buildSeries(titles, x), renderer, BarChart.Type.DEFAULT);
         return chartView;
     }

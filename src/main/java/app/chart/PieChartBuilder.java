@@ -45,7 +45,7 @@ public class PieChartBuilder extends ChartBuilder {
         if (total > 0)
             budget = createPieDataset("Project budget", budgetValues);
 
-        return ChartFactory.a(context, budget, renderer);
+        return ChartFactory.getPieChartView(context, budget, renderer);
     }
 
     public CategorySeries createPieDataset(String title, double[] budgetValues) {
