@@ -15,18 +15,18 @@ public class CategorySeries {
     }
 
     /** Adds a value; its category is its position, from 1. */
-    public void a(double value) {
-        a(String.valueOf(values.size() + 1), value);
+    public void add(double value) {
+        add(String.valueOf(values.size() + 1), value);
     }
 
     /** Adds a value under a category label. */
-    public void a(String category, double value) {
+    public void add(String category, double value) {
         categories.add(category);
         values.add(value);
     }
 
     /** The values as an XY series, x running 1, 2, 3 ... */
-    public XYSeries b() {
+    public XYSeries toXYSeries() {
         XYSeries series = new XYSeries(title);
         for (int i = 0; i < values.size(); i++) {
             series.add(i + 1, values.get(i));

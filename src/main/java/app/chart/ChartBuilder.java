@@ -24,9 +24,9 @@ public abstract class ChartBuilder {
         for (int i = 0; i < count; i++) {
             CategorySeries rendererSeries = new CategorySeries(titles[i]);
             for (double value : series.get(i)) {
-                rendererSeries.a(value);
+                rendererSeries.add(value);
             }
-            dataset.a(rendererSeries.b());
+            dataset.a(rendererSeries.toXYSeries());
         }
         return dataset;
     }

@@ -54,7 +54,7 @@ public class PieChartBuilder extends ChartBuilder {
         // budgetLabels must be at least as long as budgetValues, since labels are matched by
         // index. The parameter hides the field of the same name.
         for (int i = 0; i < budgetValues.length; i++) {
-            catBudget.a(budgetLabels[i], budgetValues[i]);
+            catBudget.add(budgetLabels[i], budgetValues[i]);
         }
         return catBudget;
     }
