@@ -10,7 +10,7 @@ public class XYMultipleSeriesDataset {
     public XYMultipleSeriesDataset() {
     }
 
-    public void a(XYSeries s) {
+    public void addSeries(XYSeries s) {
         series.add(s);
     }
 }

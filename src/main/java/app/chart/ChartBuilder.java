@@ -26,7 +26,7 @@ public abstract class ChartBuilder {
             for (double value : series.get(i)) {
                 rendererSeries.add(value);
             }
-            dataset.a(rendererSeries.toXYSeries());
+            dataset.addSeries(rendererSeries.toXYSeries());
         }
         return dataset;
     }
