@@ -10,7 +10,7 @@ public class SimpleSeriesRenderer {
     }
 
     /** Sets the series colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

@@ -43,7 +43,7 @@ public abstract class ChartBuilder {
         // buildSeries produces.
         for (int i = 0; i < count; i++) {
             SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
-            renderer.a(colors[i]);
+            renderer.setColor(colors[i]);
             r.a(renderer);
         }
         return r;
@@ -71,7 +71,7 @@ public abstract class ChartBuilder {
 
         for (int color : colors) {
             SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
-            seriesRenderer.a(color);
+            seriesRenderer.setColor(color);
             r.a(seriesRenderer);
         }
         return r;
