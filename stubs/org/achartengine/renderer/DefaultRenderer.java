@@ -18,61 +18,61 @@ public class DefaultRenderer {
     }
 
     /** Chart title text size. */
-    public void a(float size) {
+    public void setChartTitleTextSize(float size) {
         titleTextSize = size;
     }
 
     /** Axis label text size. */
-    public void b(float size) {
+    public void setLabelsTextSize(float size) {
         labelsTextSize = size;
     }
 
     /** Legend text size. */
-    public void c(float size) {
+    public void setLegendTextSize(float size) {
         legendTextSize = size;
     }
 
     /** Scale of the drawing (a pie's radius against the view). */
-    public void d(float s) {
+    public void setScale(float s) {
         scale = s;
     }
 
     /** Margins: top, left, bottom, right. */
-    public void a(int[] m) {
+    public void setMargins(int[] m) {
         margins = m;
     }
 
-    public void a(SimpleSeriesRenderer renderer) {
+    public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         seriesRenderers.add(renderer);
     }
 
     /** Whether the background colour is painted. */
-    public void a(boolean b) {
+    public void setApplyBackgroundColor(boolean b) {
         applyBackgroundColor = b;
     }
 
     /** Whether the legend is shown. */
-    public void b(boolean b) {
+    public void setShowLegend(boolean b) {
         showLegend = b;
     }
 
-    public void c(boolean b) {
+    public void setZoomEnabled(boolean b) {
         zoomEnabled = b;
     }
 
-    public void d(boolean b) {
+    public void setPanEnabled(boolean b) {
         panEnabled = b;
     }
 
-    public void c(int color) {
+    public void setBackgroundColor(int color) {
         backgroundColor = color;
     }
 
-    public void d(int color) {
+    public void setLabelsColor(int color) {
         labelsColor = color;
     }
 
-    public void e(int height) {
+    public void setLegendHeight(int height) {
         legendHeight = height;
     }
 }

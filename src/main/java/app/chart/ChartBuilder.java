@@ -35,16 +35,16 @@ public abstract class ChartBuilder {
         int count = colors.length;
         XYMultipleSeriesRenderer r = new XYMultipleSeriesRenderer();
         r.e(16.0F);
-        r.a(20.0F);
-        r.b(15.0F);
-        r.c(15.0F);
+        r.setChartTitleTextSize(20.0F);
+        r.setLabelsTextSize(15.0F);
+        r.setLegendTextSize(15.0F);
 
         // One SimpleSeriesRenderer is added per colour, in array order, so colour i goes with the i-th series that
         // buildSeries produces.
         for (int i = 0; i < count; i++) {
             SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
             renderer.setColor(colors[i]);
-            r.a(renderer);
+            r.addSeriesRenderer(renderer);
         }
         return r;
     }
@@ -60,19 +60,19 @@ public abstract class ChartBuilder {
         r.d(minY);
         r.c(maxY);
         r.b(labelColor);
-        r.d(axiColor);
+        r.setLabelsColor(axiColor);
     }
 
     public DefaultRenderer createBarRenderer(int[] colors) {
         DefaultRenderer r = new DefaultRenderer();
-        r.b(15.0F);
-        r.c(15.0F);
-        r.a(new int[]{20, 30, 15, 0});
+        r.setLabelsTextSize(15.0F);
+        r.setLegendTextSize(15.0F);
+        r.setMargins(new int[]{20, 30, 15, 0});
 
         for (int color : colors) {
             SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
             seriesRenderer.setColor(color);
-            r.a(seriesRenderer);
+            r.addSeriesRenderer(seriesRenderer);
         }
         return r;
     }

@@ -74,14 +74,14 @@ public class LineChartBuilder extends ChartBuilder {
             renderer.a(i + 1, AppUtils.trimString(5, categoryLabels[i]));
         }
 
-        renderer.a(true);
-        renderer.c(Color.WHITE);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setBackgroundColor(Color.WHITE);
         renderer.v(Color.WHITE);
-        renderer.e(60);
-        renderer.b(12f);
-        renderer.b(false);
+        renderer.setLegendHeight(60);
+        renderer.setLabelsTextSize(12f);
+        renderer.setShowLegend(false);
 
-        renderer.a(12f);
+        renderer.setChartTitleTextSize(12f);
 
         GraphicalView chartView = ChartFactory.getBarChartView(context,
                 buildSeries(titles, x), renderer, BarChart.Type.DEFAULT);

@@ -24,15 +24,15 @@ public class PieChartBuilder extends ChartBuilder {
 
     public GraphicalView buildChart(Context context) {
         DefaultRenderer renderer = createBarRenderer(budgetColors);
-        renderer.c(false);
-        renderer.d(false);
-        renderer.a(true);
-        renderer.c(Color.WHITE);
-        renderer.a(15.0F);
-        renderer.d(Color.BLACK);
-        renderer.d(0.8f);
-        renderer.e(60);
-        renderer.b(false);
+        renderer.setZoomEnabled(false);
+        renderer.setPanEnabled(false);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setBackgroundColor(Color.WHITE);
+        renderer.setChartTitleTextSize(15.0F);
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setScale(0.8f);
+        renderer.setLegendHeight(60);
+        renderer.setShowLegend(false);
 
         // total only decides whether a dataset is built. With empty values, all zeros or a sum of
         // zero or less, budget stays null and null is passed on.
