@@ -22,60 +22,60 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     public XYMultipleSeriesRenderer() {
     }
 
-    public void e(float size) {
+    public void setAxisTitleTextSize(float size) {
         axisTitleTextSize = size;
     }
 
-    public void a(String title) {
+    public void setChartTitle(String title) {
         chartTitle = title;
     }
 
-    public void b(String title) {
+    public void setXTitle(String title) {
         xTitle = title;
     }
 
-    public void c(String title) {
+    public void setYTitle(String title) {
         yTitle = title;
     }
 
-    public void a(double max) {
+    public void setXAxisMax(double max) {
         xMax = max;
     }
 
-    public void b(double min) {
+    public void setXAxisMin(double min) {
         xMin = min;
     }
 
-    public void c(double max) {
+    public void setYAxisMax(double max) {
         yMax = max;
     }
 
-    public void d(double min) {
+    public void setYAxisMin(double min) {
         yMin = min;
     }
 
-    public void b(int color) {
+    public void setAxesColor(int color) {
         axesColor = color;
     }
 
-    public void a(Orientation o) {
+    public void setOrientation(Orientation o) {
         orientation = o;
     }
 
     /** A text label shown at x instead of the number. */
-    public void a(double x, String text) {
+    public void addXTextLabel(double x, String text) {
         xTextLabels.put(x, text);
     }
 
-    public void v(int color) {
+    public void setMarginsColor(int color) {
         marginsColor = color;
     }
 
-    public void w(int count) {
+    public void setXLabels(int count) {
         xLabels = count;
     }
 
-    public void x(int count) {
+    public void setYLabels(int count) {
         yLabels = count;
     }
 }

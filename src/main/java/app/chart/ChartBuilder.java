@@ -34,7 +34,7 @@ public abstract class ChartBuilder {
     public XYMultipleSeriesRenderer createRenderer(int[] colors) {
         int count = colors.length;
         XYMultipleSeriesRenderer r = new XYMultipleSeriesRenderer();
-        r.e(16.0F);
+        r.setAxisTitleTextSize(16.0F);
         r.setChartTitleTextSize(20.0F);
         r.setLabelsTextSize(15.0F);
         r.setLegendTextSize(15.0F);
@@ -52,14 +52,14 @@ public abstract class ChartBuilder {
     public void applyRendererStyle(XYMultipleSeriesRenderer r, String title, String xTitle, String yTitle,
                                    double minX, double maxX, double minY, double maxY,
                                    int labelColor, int axiColor) {
-        r.a(title);
-        r.b(xTitle);
-        r.c(yTitle);
-        r.b(minX);
-        r.a(maxX);
-        r.d(minY);
-        r.c(maxY);
-        r.b(labelColor);
+        r.setChartTitle(title);
+        r.setXTitle(xTitle);
+        r.setYTitle(yTitle);
+        r.setXAxisMin(minX);
+        r.setXAxisMax(maxX);
+        r.setYAxisMin(minY);
+        r.setYAxisMax(maxY);
+        r.setAxesColor(labelColor);
         r.setLabelsColor(axiColor);
     }
 

@@ -59,24 +59,24 @@ public class LineChartBuilder extends ChartBuilder {
         int[] colors = new int[]{firstColor, secondColor};
         XYMultipleSeriesRenderer renderer = createRenderer(colors);
 
-        renderer.a(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+        renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
         // xRange and yRange each need at least two entries: index 0 is the lower bound and index 1
         // the upper.
         applyRendererStyle(renderer, title, xAxisTitle, yAxisTitle,
                 xRange[0], xRange[1], yRange[0], yRange[1],
                 Color.BLACK, Color.BLACK);
-        renderer.w(1);
+        renderer.setXLabels(1);
 
-        renderer.x(10);
+        renderer.setYLabels(10);
         // Labels are placed from position 1, so label i sits at i + 1 (the third label at 3). Each
         // label is passed through AppUtils.trimString with 5. A null categoryLabels throws here.
         for (int i = 0; i < categoryLabels.length; i++) {
-            renderer.a(i + 1, AppUtils.trimString(5, categoryLabels[i]));
+            renderer.addXTextLabel(i + 1, AppUtils.trimString(5, categoryLabels[i]));
         }
 
         renderer.setApplyBackgroundColor(true);
         renderer.setBackgroundColor(Color.WHITE);
-        renderer.v(Color.WHITE);
+        renderer.setMarginsColor(Color.WHITE);
         renderer.setLegendHeight(60);
         renderer.setLabelsTextSize(12f);
         renderer.setShowLegend(false);
