@@ -51,7 +51,7 @@ public abstract class ChartBuilder {
 
     public void applyRendererStyle(XYMultipleSeriesRenderer r, String title, String xTitle, String yTitle,
                                    double minX, double maxX, double minY, double maxY,
-                                   int labelColor, int axiColor) {
+                                   int axesColor, int labelsColor) {
         r.setChartTitle(title);
         r.setXTitle(xTitle);
         r.setYTitle(yTitle);
@@ -59,8 +59,8 @@ public abstract class ChartBuilder {
         r.setXAxisMax(maxX);
         r.setYAxisMin(minY);
         r.setYAxisMax(maxY);
-        r.setAxesColor(labelColor);
-        r.setLabelsColor(axiColor);
+        r.setAxesColor(axesColor);
+        r.setLabelsColor(labelsColor);
     }
 
     public DefaultRenderer createBarRenderer(int[] colors) {
