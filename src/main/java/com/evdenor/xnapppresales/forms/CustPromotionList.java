@@ -207,7 +207,7 @@ public class CustPromotionList extends XnappBaseActivity {
                 }
 
                 if (viewHolder != null) {
-                    final PromotionPlan PromoList = (PromotionPlan) currentList.get(position);
+                    final PromotionPlan PromoList = currentList.get(position);
 
                     viewHolder.itemText.setText(PromoList.getPromotionCode());
                     viewHolder.orderText.setText(PromoList.getPromotionDescription());
