@@ -559,7 +559,7 @@ public class CustomerInformation extends CustomerSelectionBase {
                     holder = new CustomerGroupHolder();
 
                     LayoutInflater inflater = (LayoutInflater) CustomerInformation.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = (View) inflater.inflate( R.layout.customerlist_main, null);
+                    convertView = inflater.inflate( R.layout.customerlist_main, null);
 
                     holder.nameView = (TextView) convertView.findViewById(R.id.tvCustName);
                     holder.addressView = (TextView) convertView.findViewById(R.id.tvCustAddr);
