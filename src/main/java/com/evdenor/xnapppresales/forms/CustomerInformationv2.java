@@ -95,7 +95,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
               customerDetails.setServiceStatus(
                       cursorCustomers.getInt(cursorCustomers.getColumnIndex("ServiceStatus")));
               customerDetails.setCustomerId(
-                      (int) cursorCustomers.getInt(cursorCustomers.getColumnIndex("CustomerID")));
+                      cursorCustomers.getInt(cursorCustomers.getColumnIndex("CustomerID")));
               customerDetails.setCustomerCode(cursorCustomers.getString(cursorCustomers.getColumnIndex("CustomerCode")));
               customerDetails.setNameA(cursorCustomers.getString(cursorCustomers.getColumnIndex(nameStringA)));
               customerDetails.setName(
@@ -490,7 +490,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         if (customer.getAchievements() != null) {
           for (int i = 0; i < customer.getAchievements().size(); i++) {
             CustomerSelectionBase.AchievementInfo salesTarget =
-                    (CustomerSelectionBase.AchievementInfo) customer.getAchievements().get(i);
+                    customer.getAchievements().get(i);
             if (i == 0) {
 
               groupView.iqData1Text.setText(salesTarget.getDescriptionValue());
