@@ -426,8 +426,8 @@ public class DashBoardV2 extends XnappBaseActivity {
             // With 500 sold, a monthly target of 1000 and a till-date target of 250, percMTD is 50
             // and percPY is 200. When the monthly target is 0, both stay 0.
             if (monthlyTarget != 0) {
-                percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
+                percMTD = (totalSales / monthlyTarget) * 100;
+                percPY = achievedByDay != 0 ? (totalSales / achievedByDay) * 100 : 0;
             }
         } else if (LocationConfig.getRefundFlag() == 2) {
             totalSales = totalSales + tillDateTarget;
@@ -435,8 +435,8 @@ public class DashBoardV2 extends XnappBaseActivity {
             tvPY.setText(AppUtils.roundToNearest(totalSales));
 
             if (monthlyTarget != 0) {
-                percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
+                percMTD = (totalSales / monthlyTarget) * 100;
+                percPY = achievedByDay != 0 ? (totalSales / achievedByDay) * 100 : 0;
             }
 
         } else if (LocationConfig.getRefundFlag() == 3) {
@@ -447,8 +447,8 @@ public class DashBoardV2 extends XnappBaseActivity {
             tvPY.setText(AppUtils.roundToNearest(totalSales));
 
             if (monthlyTarget != 0) {
-                percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
+                percMTD = (totalSales / monthlyTarget) * 100;
+                percPY = achievedByDay != 0 ? (totalSales / achievedByDay) * 100 : 0;
             }
         } else if (LocationConfig.getRefundFlag() == 4) {
             totalSales = totalSales + tillDateTarget + database.getTotalGrossOrderSales(false) - database.getTotalGrossOrderSales(true);
@@ -457,8 +457,8 @@ public class DashBoardV2 extends XnappBaseActivity {
             tvPY.setText(AppUtils.roundToNearest(totalSales));
 
             if (monthlyTarget != 0) {
-                percMTD = (double) ((totalSales / monthlyTarget) * 100);
-                percPY = achievedByDay != 0 ? (double) ((totalSales / achievedByDay) * 100) : 0;
+                percMTD = (totalSales / monthlyTarget) * 100;
+                percPY = achievedByDay != 0 ? (totalSales / achievedByDay) * 100 : 0;
             }
         } else {
             totalSales = 0;
