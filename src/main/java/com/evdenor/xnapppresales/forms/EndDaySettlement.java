@@ -121,7 +121,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                         @Override // android.view.View.OnClickListener
                         public void onClick(View v) {
                             EndDaySettlement.this.selectedPosition = position;
-                            EndDaySettlement.this.populateForm((Settlement) EndDaySettlement.this.visibleSettlements.get(position));
+                            EndDaySettlement.this.populateForm(EndDaySettlement.this.visibleSettlements.get(position));
                         }
                     });
                     row.rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -303,7 +303,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                 public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         EndDaySettlement.this.selectedPosition = position;
-                        EndDaySettlement.this.populateForm((Settlement) EndDaySettlement.this.visibleSettlements.get(position));
+                        EndDaySettlement.this.populateForm(EndDaySettlement.this.visibleSettlements.get(position));
                     } catch (Exception ex) {
                         AppLogger.logException("setSettlementDataListener", ex, getClass().getSimpleName());
                     }
@@ -347,10 +347,10 @@ public class EndDaySettlement extends XnappBaseActivity {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Reads the selection through spinnerItems by position. btnUpdate treats a
                     // selectedListId of 0 as no reason chosen.
-                    EndDaySettlement.this.selectedListId = ((SpinnerItem) EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition())).getId();
-                    EndDaySettlement.this.selectedDescription = ((SpinnerItem) EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition())).getDescription();
+                    EndDaySettlement.this.selectedListId = EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition()).getId();
+                    EndDaySettlement.this.selectedDescription = EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition()).getDescription();
                     if (EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition()) != null) {
-                        EndDaySettlement.this.spinnerButton.setText(((SpinnerItem) EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition())).getDescription());
+                        EndDaySettlement.this.spinnerButton.setText(EndDaySettlement.this.spinnerItems.get(EndDaySettlement.this.descriptionSpinner.getSelectedItemPosition()).getDescription());
                     }
                 }
 
@@ -594,8 +594,8 @@ public class EndDaySettlement extends XnappBaseActivity {
                             }
                             // Entries are matched by EndDayID, not by position, because
                             // allSettlements also holds rows of the other detail type.
-                            Settlement answer = (Settlement) EndDaySettlement.allSettlements.get(i);
-                            if (answer.getEndDayId() != ((Settlement) EndDaySettlement.this.visibleSettlements.get(EndDaySettlement.this.selectedPosition)).getEndDayId()) {
+                            Settlement answer = EndDaySettlement.allSettlements.get(i);
+                            if (answer.getEndDayId() != EndDaySettlement.this.visibleSettlements.get(EndDaySettlement.this.selectedPosition).getEndDayId()) {
                                 i++;
                             } else {
                                 EndDaySettlement.allSettlements.remove(i);
