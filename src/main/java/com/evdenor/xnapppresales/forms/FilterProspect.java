@@ -167,7 +167,7 @@ public class FilterProspect extends Activity {
                     holder = (GroupViewHolder) view.getTag();
                 }
                 if (holder != null) {
-                    filterGroup = (ArrayList<DbCategoryBase>) filterGroups.get(i);
+                    filterGroup = filterGroups.get(i);
                     int groupCount = -1;
                     int indexToShow = -1;
                     for (DbCategoryBase category : filterGroup) {
