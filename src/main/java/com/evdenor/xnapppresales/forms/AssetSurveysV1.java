@@ -276,13 +276,13 @@ public class AssetSurveysV1 extends XnappBaseActivity {
      * @return all mapped field options in string array format
      */
     public ArrayList<String[]> parseOptions(FormField field) {
-        String[] tempArr;
+        String[] parts;
 
         try{
             Integer.parseInt(field.getLinkedIds());
         }catch (Exception e){}
 
-        ArrayList<String[]> tempField = new ArrayList<>();
+        ArrayList<String[]> options = new ArrayList<>();
 
         // Config text is a comma-separated list of "code:text" or "text" entries. For example
         // "A:Good,B:Poor,Other" gives {A,Good}, {B,Poor}, {Other,Other}. Anything after a second
@@ -290,16 +290,16 @@ public class AssetSurveysV1 extends XnappBaseActivity {
         try {
             String[] arr = field.getConfigText().split(",");
             for (String str : arr) {
-                tempArr = str.split(":");
-                if (tempArr.length == 1) {
-                    tempField.add(new String[]{tempArr[0], tempArr[0]});
-                } else if (tempArr.length > 1) {
-                    tempField.add(new String[]{tempArr[0], tempArr[1]});
+                parts = str.split(":");
+                if (parts.length == 1) {
+                    options.add(new String[]{parts[0], parts[0]});
+                } else if (parts.length > 1) {
+                    options.add(new String[]{parts[0], parts[1]});
                 }
             }
         } catch (Exception e){}
 
-        return tempField;
+        return options;
     }
 
     /**
@@ -378,7 +378,7 @@ public class AssetSurveysV1 extends XnappBaseActivity {
             val = field.getConfigText(); //static label
         } else {
             String[] mapFields = fieldMap.split(":");
-            String temp = "";
+            String linkedText = "";
             int fieldID = 0;
             for(int i = 0; i < mapFields.length; i++){
                 try{fieldID = Integer.parseInt(mapFields[i]);} catch(Exception e){}
@@ -401,13 +401,13 @@ public class AssetSurveysV1 extends XnappBaseActivity {
                 }
 
                 // A separator goes only between non-empty parts.
-                if(!temp.equals("") && !val.equals("")){
-                    temp += formBuilder.formatSeparator(field.getSeparator());
+                if(!linkedText.equals("") && !val.equals("")){
+                    linkedText += formBuilder.formatSeparator(field.getSeparator());
                 }
 
-                temp += val;
+                linkedText += val;
             }
-            val = temp;
+            val = linkedText;
         }
         // An empty result hides the view entirely.
         if(val.equals("")){
