@@ -216,16 +216,16 @@ public class CheckListDetails extends XnappBaseActivity implements View.OnClickL
             reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                 {
                     // This button stands in for the spinner's display and is relabelled on every
                     // selection.
                     Button btnSpinner = (Button)findViewById(R.id.btnSpinnerReason);
-                    String text = reasonSpinner.getItemAtPosition(arg2).toString();
+                    String text = reasonSpinner.getItemAtPosition(position).toString();
                     btnSpinner.setText(text);
                     // Stores the code, not the label, so saving writes the numeric reason code as
                     // text.
-                    checkListItem.setReason(String.valueOf(reasonCodes.get(arg2)));
+                    checkListItem.setReason(String.valueOf(reasonCodes.get(position)));
                 }
 
                 @Override
