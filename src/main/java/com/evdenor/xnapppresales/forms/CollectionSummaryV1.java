@@ -1085,8 +1085,8 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             ArrayList<OrderLines.OrderLine> orderLines = new ArrayList<>();
             VoucherXmlWriter voucherXmlWriter = new VoucherXmlWriter();
             for (Map<String, String> m : dlist) {
-                OrderLines temp = new OrderLines();
-                OrderLines.OrderLine line = temp.new OrderLine();
+                OrderLines lineOwner = new OrderLines();
+                OrderLines.OrderLine line = lineOwner.new OrderLine();
                 // IsFreeGood is parsed with Integer.valueOf, so a missing or non-numeric value
                 // throws and no dialog is shown. The other numeric fields go through
                 // parseDoubleSafe.
