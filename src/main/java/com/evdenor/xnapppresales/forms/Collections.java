@@ -2631,11 +2631,11 @@ public class Collections extends CustomKeypad {
 
             }
 
-            Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_header);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_header);
 
-            if ((localToolbar != null) && localToolbar.hasExpandedActionView()) {
+            if ((toolbar != null) && toolbar.hasExpandedActionView()) {
 
-                localToolbar.collapseActionView();
+                toolbar.collapseActionView();
                 // Clearing searchText here does not rerun the filter.
                 searchText = "";
                 return true;
