@@ -153,8 +153,8 @@ public class Config extends XnappBaseActivity {
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0,
-                                           View arg1, int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent,
+                                           View view, int position, long id) {
                     // The button is the visible face of the spinner. Its text mirrors the
                     // selection.
                     Button btnLanguage = (Button) findViewById(R.id.btnSpinnerLanguage);
@@ -170,8 +170,8 @@ public class Config extends XnappBaseActivity {
             routePrinterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0,
-                                           View arg1, int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent,
+                                           View view, int position, long id) {
                     Button btnRoutePrinter = (Button) findViewById(R.id.btnSpinnerRoutePrinter);
                     btnRoutePrinter.setText(getRoutePrinterSpinner(Config.this).getItemAtPosition(position).toString());
                 }
@@ -260,8 +260,8 @@ public class Config extends XnappBaseActivity {
             defaultUomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0,
-                                           View arg1, int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent,
+                                           View view, int position, long id) {
                     try {
                         Button btnTypeUom = (Button) findViewById(R.id.btnSpinnerDefaultUOM);
                         // Indexed by position, which lines up because adapter and list were filled
