@@ -123,8 +123,8 @@ public class ConfigAdvancedSettings extends XnappBaseActivity
 					showRestoreDialog();
 					return true;
 				case 4:
-					Intent intent1 = new Intent(this, MoreSettings.class);
-					startActivity(intent1);
+					Intent moreSettingsIntent = new Intent(this, MoreSettings.class);
+					startActivity(moreSettingsIntent);
 					return true;
 				case 121:
 					checkWebService();
