@@ -178,10 +178,10 @@ public class ConfigV1 extends XnappBaseActivity {
 
             case 3:
                 AppLogger.writeTaggedLog("Theme Selector Selected", ConfigV1.class.getSimpleName(), Log.VERBOSE, "TRACE");
-                Intent intent0 = new Intent(this, ThemeSelector.class);
+                Intent intent = new Intent(this, ThemeSelector.class);
                 // Request code 2 is handled in onActivityResult, where result 99 also closes this
                 // screen.
-                startActivityForResult(intent0, 2);
+                startActivityForResult(intent, 2);
                 return true;
 
             case 4:
@@ -190,8 +190,8 @@ public class ConfigV1 extends XnappBaseActivity {
                 return true;
 
             case 5:
-                intent0 = new Intent(this, ClearDataActivity.class);
-                startActivity(intent0);
+                intent = new Intent(this, ClearDataActivity.class);
+                startActivity(intent);
                 // This screen closes once the clear-data screen is started.
                 finish();
                 return true;
