@@ -712,7 +712,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
 		if(subTypeEnabled) {
 			if (subTypeList != null) {
 				final CharSequence[] items = new CharSequence[subTypeList.size()];
-				final CharSequence[] labels1 = items;
 
 				int nSelected = 0;
 
@@ -735,7 +734,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
 						((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-						subTypeButton.setText(labels1[which]);
+						subTypeButton.setText(items[which]);
 						dialog.cancel();
 					}
 				});
@@ -751,7 +750,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
 	public void btnSpinnerOLClick(View view) {
         if(olTypeList!=null) {
             final CharSequence[] items = new CharSequence[olTypeList.size()];
-            final CharSequence[] labels1 = items;
 
             int nSelected = 0;
 
@@ -768,7 +766,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
             builder.setSingleChoiceItems(items, nSelected, new DebouncedDialogClickListener() {
                 @Override
                 public void onSafeDialogClick(DialogInterface dialog, int which) {
-                    olTypeButton.setText(labels1[which]);
+                    olTypeButton.setText(items[which]);
                     // The sub type list is reloaded, filtered by element 1 of the chosen outlet
                     // type row. The sub type text is cleared so a sub type picked under the
                     // previous outlet type cannot be saved.
@@ -791,7 +789,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
 	public void showCategory1(View view) {
 		try {
 			final CharSequence[] items = new CharSequence[category1List.size()];
-			final CharSequence[] labels1 = items;
 
 			int nSelected = 0;
 
@@ -813,7 +810,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 					FileLogger.writeTaggedLog("category name - Ok clicked", getClass().getSimpleName(), 3, "NAV");
 					((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-					category1Button.setText(labels1[which]);
+					category1Button.setText(items[which]);
 
                     dialog.cancel();
                 }
@@ -833,7 +830,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
         if(areaTypeList!=null)
         {
             final CharSequence[] items = new CharSequence[areaTypeList.size()];
-            final CharSequence[] labels1 = items;
             int nSelected = 0;
             for (int i = 0 ; i < areaTypeList.size() ; i++) {
                 items[i] = areaTypeList.get(i)[1];
@@ -846,7 +842,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
             builder.setSingleChoiceItems(items, nSelected, new DebouncedDialogClickListener() {
                 @Override
                 public void onSafeDialogClick(DialogInterface dialog, int which) {
-                    areaTypeButton.setText(labels1[which]);
+                    areaTypeButton.setText(items[which]);
                     dialog.cancel();
 
                 }
@@ -866,7 +862,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
         try
         {
 	        final CharSequence[] items = new CharSequence[category2List.size()];
-	        final CharSequence[] labels1 = items;
 
 	        int nSelected = 0;
 
@@ -885,7 +880,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 			        FileLogger.writeTaggedLog("Ctaegory Name2 - Ok clicked", getClass().getSimpleName(), 3, "NAV");
 					((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-			        category2Button.setText(labels1[nItem]);
+			        category2Button.setText(items[nItem]);
 			        dialog.cancel();
 		        }
 	        });
@@ -904,7 +899,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
 		try
 		{
 			final CharSequence[] items = new CharSequence[category3List.size()];
-			final CharSequence[] labels1 = items;
 
 			int nSelected = 0;
 
@@ -923,7 +917,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 					FileLogger.writeTaggedLog("Category Name3 - Ok clicked", getClass().getSimpleName(), 3, "NAV");
 					((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-					category3Button.setText(labels1[nItem]);
+					category3Button.setText(items[nItem]);
                     dialog.cancel();
                 }
             });
@@ -946,7 +940,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
             }
 
             final CharSequence[] items = new CharSequence[category5List.size()];
-            final CharSequence[] labels1 = items;
 
             int nSelected = 0;
 
@@ -966,7 +959,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 
                     ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-                    category5Button.setText(labels1[nItem]);
+                    category5Button.setText(items[nItem]);
                     dialog.cancel();
                 }
             });
@@ -988,7 +981,6 @@ public class CustomerAddEdit extends XnappBaseActivity {
             }
 
             final CharSequence[] items = new CharSequence[conditionalDiscountList.size()];
-            final CharSequence[] labels1 = items;
 
             int nSelected = 0;
 
@@ -1004,7 +996,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
             builder.setTitle("");
             builder.setSingleChoiceItems(items, nSelected, new DebouncedDialogClickListener() {
                 public void onSafeDialogClick(DialogInterface dialog, int nItem) {
-                    conditionalDiscountButton.setText(labels1[nItem]);
+                    conditionalDiscountButton.setText(items[nItem]);
                     dialog.cancel();
                 }
             });
