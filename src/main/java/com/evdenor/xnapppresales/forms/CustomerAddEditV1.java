@@ -558,9 +558,9 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					.setPositiveButton(getString(R.string.LblText_Ok), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							if (arg0 != null) {
-								arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							if (dialog != null) {
+								dialog.dismiss();
 							}
 						}
 					}).show();
@@ -1045,10 +1045,10 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					if (dateFormat == null || dateFormat.equals(""))
 						dateFormat = "dd/MM/yyyy";
 
-					ParsedResult oTmpParsedResult=(ParsedResult) button.getTag();
+					ParsedResult buttonResult=(ParsedResult) button.getTag();
 					
-					oTmpParsedResult.setTitle(AppUtils.formatDateWithPattern(selectedDate.getTime(),"yyyy-MM-dd"));
-					button.setTag(oTmpParsedResult);
+					buttonResult.setTitle(AppUtils.formatDateWithPattern(selectedDate.getTime(),"yyyy-MM-dd"));
+					button.setTag(buttonResult);
 					
 					button.setText(AppUtils.formatDateWithPattern(selectedDate.getTime(), dateFormat));
 
@@ -1243,13 +1243,13 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					@Override
 					public void onSafeDialogClick(DialogInterface dialog, int which) {
 						button.setText(choices.get(which)[2]);
-						ParsedResult oTmpParsedResult = (ParsedResult) button.getTag();
+						ParsedResult buttonResult = (ParsedResult) button.getTag();
 						// The tag title holds the code when price mode is 0 and the parent
 						// otherwise. The field value always holds the code.
-						oTmpParsedResult.setTitle(LocationConfig.getPriceMode() == 0 ? choices.get(which)[1]
+						buttonResult.setTitle(LocationConfig.getPriceMode() == 0 ? choices.get(which)[1]
 								: choices.get(which)[0]);
-						button.setTag(oTmpParsedResult);
-						formFields.get(oTmpParsedResult.getCount()).setValue(choices.get(which)[1]);
+						button.setTag(buttonResult);
+						formFields.get(buttonResult.getCount()).setValue(choices.get(which)[1]);
 						olType = choices.get(which)[2];
 						// The selected row's item[0] becomes the filter for the sub type list.
 						// Changing the primary value clears the dependent sub type, because its
@@ -1259,12 +1259,12 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 						loadSubTypeList(false);
 
 						// Reset sub type
-						for (FormField field2 : formFields) {	// Reset subvalue
-							if (field2.getFieldCode().equals(Integer.toString(2))) {
-								ParsedResult parsedData2 = (ParsedResult) field2.getView().getTag();
-								parsedData2.setRows(getChoiceList(field2));
-								parsedData2.setTitle("");
-								((Button) field2.getView()).setText("");
+						for (FormField subTypeField : formFields) {	// Reset subvalue
+							if (subTypeField.getFieldCode().equals(Integer.toString(2))) {
+								ParsedResult subTypeData = (ParsedResult) subTypeField.getView().getTag();
+								subTypeData.setRows(getChoiceList(subTypeField));
+								subTypeData.setTitle("");
+								((Button) subTypeField.getView()).setText("");
 								// Only the first field with code 2 is reset.
 								break;
 							}
@@ -1339,13 +1339,13 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					@Override
 					public void onSafeDialogClick(DialogInterface dialog, int which) {
 						button.setText(choices.get(which)[2]);
-						ParsedResult oTmpParsedResult = (ParsedResult) button.getTag();
-						oTmpParsedResult.setTitle(LocationConfig.getPriceMode() == 0 ? choices.get(which)[1]
+						ParsedResult buttonResult = (ParsedResult) button.getTag();
+						buttonResult.setTitle(LocationConfig.getPriceMode() == 0 ? choices.get(which)[1]
 								: choices.get(which)[0]);
 
-						button.setTag(oTmpParsedResult);
+						button.setTag(buttonResult);
 
-						formFields.get(oTmpParsedResult.getCount()).setValue(choices.get(which)[1]);
+						formFields.get(buttonResult.getCount()).setValue(choices.get(which)[1]);
 						olSubType = choices.get(which)[2];
 						dialog.cancel();
 
@@ -1425,10 +1425,10 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 					@Override
 					public void onSafeDialogClick(DialogInterface dialog, int which) {
 						button.setText(choices.get(which)[1]);
-						ParsedResult oTmpParsedResult = (ParsedResult) button.getTag();
-						oTmpParsedResult.setTitle(choices.get(which)[0]);
-						button.setTag(oTmpParsedResult);
-						formFields.get(oTmpParsedResult.getCount()).setValue(choices.get(which)[0]);
+						ParsedResult buttonResult = (ParsedResult) button.getTag();
+						buttonResult.setTitle(choices.get(which)[0]);
+						button.setTag(buttonResult);
+						formFields.get(buttonResult.getCount()).setValue(choices.get(which)[0]);
 						dialog.cancel();
 
 					}
@@ -1609,9 +1609,9 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 						String sCurrDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-						Date d1 = dateFormat.parse(sCurrDate);
-						Date d2 = dateFormat.parse(sDOB);
-						if (d1.compareTo(d2) < 0) {
+						Date today = dateFormat.parse(sCurrDate);
+						Date birthDate = dateFormat.parse(sDOB);
+						if (today.compareTo(birthDate) < 0) {
 							Toast.makeText(CustomerAddEditV1.this, getString(R.string.Msg_FutureDate),
 									Toast.LENGTH_SHORT).show();
 
