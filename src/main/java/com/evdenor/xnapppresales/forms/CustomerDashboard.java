@@ -238,12 +238,12 @@ public class CustomerDashboard extends XnappBaseActivity{
 		goToNext();
 	}
 	public void openCustomerReview()
-	{	Intent intent1 = new Intent(CustomerDashboard.this, CustomerReview.class);
-	intent1.putExtra("Channel", channel);
-	intent1.putExtra("iqPerfect", iqPerfect);
-	intent1.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
-	intent1.putExtra("MenuId", nextMenuId);
-	startActivityForResult(intent1, 0);
+	{	Intent intent = new Intent(CustomerDashboard.this, CustomerReview.class);
+	intent.putExtra("Channel", channel);
+	intent.putExtra("iqPerfect", iqPerfect);
+	intent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
+	intent.putExtra("MenuId", nextMenuId);
+	startActivityForResult(intent, 0);
 	}
 
 	public void goToNext()
