@@ -476,15 +476,15 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 					generateVisitKey(getCustomerId(), false, false);
 					SurveyDao surveyDao=new SurveyDao(this);
 					int surveyId=surveyDao.findSurveyIdByType(6);
-					Intent intent3 = new Intent(this, Survey.class);
-					intent3.putExtra(Survey.surveyIdExtra, surveyId);
-					intent3.putExtra(Survey.callingClassExtra, "PerfectStore");
+					Intent surveyIntent = new Intent(this, Survey.class);
+					surveyIntent.putExtra(Survey.surveyIdExtra, surveyId);
+					surveyIntent.putExtra(Survey.callingClassExtra, "PerfectStore");
 					// The survey is prefilled only when responses for this survey already exist.
 					if(!surveyDao.hasSurveyResponses(surveyId))
-						intent3.putExtra(Survey.prefillExtra, false);
+						surveyIntent.putExtra(Survey.prefillExtra, false);
 					else
-						intent3.putExtra(Survey.prefillExtra, true);
-					startActivity(intent3);
+						surveyIntent.putExtra(Survey.prefillExtra, true);
+					startActivity(surveyIntent);
 				} else if (CustomerSalesInfo.getPerfectStoreEnrollStatus() == 2) {
 					messageString = (getString(R.string.Msg_Approved));
 					showToast(messageString);
@@ -506,11 +506,11 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 					messageString = (getString(R.string.Msg_AlreadyEnrollerd));
 					showToast(messageString);
 				} else if (CustomerSalesInfo.getSpwEnrollStatus() == 0) {
-					Intent intent5 = new Intent(this, SpiderWebOrPerfectStore.class);
-					intent5.putExtra("TypeCode", 4);
-					intent5.putExtra("CustomerId",
+					Intent perfectStoreIntent = new Intent(this, SpiderWebOrPerfectStore.class);
+					perfectStoreIntent.putExtra("TypeCode", 4);
+					perfectStoreIntent.putExtra("CustomerId",
 							CustomerData.getCustomerId());
-					startActivity(intent5);
+					startActivity(perfectStoreIntent);
 				} else if (CustomerSalesInfo.getSpwEnrollStatus() == 2) {
 					messageString = (getString(R.string.Msg_Approved));
 					showToast(messageString);
@@ -529,8 +529,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
             // The visit is created with status 2 and the current fix before the previous-visit
             // screen replaces this one.
             generateVisitKey(getCustomerId(), true, true);
-            Intent intent6 = new Intent(this, PreviousVisit.class);
-            startActivity(intent6);
+            Intent previousVisitIntent = new Intent(this, PreviousVisit.class);
+            startActivity(previousVisitIntent);
             finish();
             break;
 		case 8:
@@ -557,13 +557,13 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 		case 9:
 			FileLogger.writeTaggedLog("onOptionsItemSelected Case 9",
 					CustomerProfile.class.getSimpleName(), Log.VERBOSE, "NAV");
-			Intent intent7 = new Intent(this, CustomerLoyaltyPromotions.class);
-			startActivity(intent7);
+			Intent loyaltyPromotionsIntent = new Intent(this, CustomerLoyaltyPromotions.class);
+			startActivity(loyaltyPromotionsIntent);
 			break;
 		case 10:
-			Intent intent8 = new Intent(this, PromotionInfo.class);
-			intent8.putExtra("CUSTOMERPROMOTION", CustomerData.getCustomerId());
-			startActivity(intent8);
+			Intent promotionInfoIntent = new Intent(this, PromotionInfo.class);
+			promotionInfoIntent.putExtra("CUSTOMERPROMOTION", CustomerData.getCustomerId());
+			startActivity(promotionInfoIntent);
 			break;
 		case 11:
 			Intent intentSegment = new Intent(this, CustomerSegmentActivity.class);
@@ -1243,9 +1243,9 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
             FileLogger.logTrace(" CustomerProfile - CustomerCode -> " + CustomerData.getCustomerCode() +
                     ", CustomerId -> " + CustomerData.getCustomerId() + ", Visited StartTime -> "
                     + AppConstants.visitStartTime);
-			Intent intent2 = new Intent(this, OperationMenu.class);
-			intent2.putExtra("Calling Class", callingClass);
-			startActivityForResult(intent2, 5);
+			Intent operationMenuIntent = new Intent(this, OperationMenu.class);
+			operationMenuIntent.putExtra("Calling Class", callingClass);
+			startActivityForResult(operationMenuIntent, 5);
 			finish();
 		} catch (Exception e) {
             FileLogger.logException("visitKeyGeneration", e, CustomerProfile.class.getSimpleName());
