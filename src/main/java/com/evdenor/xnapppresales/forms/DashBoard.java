@@ -636,20 +636,20 @@ public class DashBoard extends XnappBaseActivity {
 				break;
 			case 3:
 				AppLogger.writeTaggedLog("DashBoard - onOptionsItemSelected Case 2 ", DashBoard.class.getSimpleName(), 2, "NAV");
-				Intent intent1 = new Intent(DashBoard.this, RouteReview.class);
-				intent1.putExtra("ROUTEREVIEW_TYPE", 2);
-				startActivityForResult(intent1, MainMenu.dashboardRequestCode);
+				Intent routeReviewIntent = new Intent(DashBoard.this, RouteReview.class);
+				routeReviewIntent.putExtra("ROUTEREVIEW_TYPE", 2);
+				startActivityForResult(routeReviewIntent, MainMenu.dashboardRequestCode);
 				break;
 			case 4:
 				AppLogger.writeTaggedLog("DashBoard - onOptionsItemSelected Case 3 ", DashBoard.class.getSimpleName(), 2, "NAV");
-				Intent intent2;
+				Intent beatSelectionIntent;
 				if(RouteSettings.getBeatSelectionVersion() == 1)
-					intent2 = new Intent(DashBoard.this, BeatSelectionV2.class);
+					beatSelectionIntent = new Intent(DashBoard.this, BeatSelectionV2.class);
 				else
-					intent2 = new Intent(DashBoard.this, BeatSelection.class);
+					beatSelectionIntent = new Intent(DashBoard.this, BeatSelection.class);
 
-				intent2.putExtra("ShortCutButton",true);
-				startActivityForResult(intent2,beatSelectionRequestCode);
+				beatSelectionIntent.putExtra("ShortCutButton",true);
+				startActivityForResult(beatSelectionIntent,beatSelectionRequestCode);
 				break;
 			case 5:
 				AppLogger.writeTaggedLog("DashBoard - onOptionsItemSelected Case 4 ", DashBoard.class.getSimpleName(), 2, "NAV");
@@ -873,7 +873,7 @@ public class DashBoard extends XnappBaseActivity {
 		}
 
 		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView, ViewGroup parent) {			
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {			
 			View childView = null;	
 			try {
 				DashboardRow row = getSalesTargets(DashBoard.this).get(groupPosition);
@@ -950,7 +950,7 @@ public class DashBoard extends XnappBaseActivity {
 		}
 		
 		@Override
-		public View getGroupView(int groupPosition, boolean arg1, View arg2, ViewGroup parent) {
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			View groupView = null;			
 			try {
 				
@@ -1081,7 +1081,7 @@ public class DashBoard extends XnappBaseActivity {
 		}
 
 		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView, ViewGroup parent) {			
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {			
 			View childView = null;	
 			try {
 				DashboardRow row = getSalesTargets(DashBoard.this).get(groupPosition);
