@@ -678,10 +678,10 @@ public class DashBoardV2 extends XnappBaseActivity {
                         .setMessage(getString(R.string.Msg_ExitQues))
                         .setPositiveButton(getString(R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 AppLogger.writeTaggedLog("go back - Yes clicked", getClass().getSimpleName(), 3, "NAV");
 
-                                ((AlertDialog) arg0).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                 DashBoard.exitRequested = false;
                                 setResult(RESULT_CANCELED);
                                 finish();
