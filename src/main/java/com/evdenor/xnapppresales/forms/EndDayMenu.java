@@ -688,7 +688,7 @@ public class EndDayMenu extends XnappBaseActivity
             {
                 rowData = customerList.get(i);
 
-                HashMap<String, String> temp = new HashMap<>();
+                HashMap<String, String> reportRow = new HashMap<>();
 
                 billed = 0.00d;
                 collected = 0.00d;
@@ -742,17 +742,17 @@ public class EndDayMenu extends XnappBaseActivity
 
                 prevTotal += prevBal;
 
-                temp.put("CustomerCode", String.valueOf(rowData.get("CustomerCode")));
-                temp.put("CustomerID", String.valueOf(rowData.get("CustomerID")));
-                temp.put("CustomerName", AppUtils.nullToEmpty(rowData.get("CustomerName")));
+                reportRow.put("CustomerCode", String.valueOf(rowData.get("CustomerCode")));
+                reportRow.put("CustomerID", String.valueOf(rowData.get("CustomerID")));
+                reportRow.put("CustomerName", AppUtils.nullToEmpty(rowData.get("CustomerName")));
                 // "0.00" always gives two decimals with no grouping. For example, 1234.5 becomes
                 // "1234.50" and -20 becomes "-20.00".
-                temp.put("PrevBal", decimalFormat.format(prevBal));
-                temp.put("Billed", decimalFormat.format(billed));
-                temp.put("Collected", decimalFormat.format(collected));
-                temp.put("Balance", decimalFormat.format(balance));
+                reportRow.put("PrevBal", decimalFormat.format(prevBal));
+                reportRow.put("Billed", decimalFormat.format(billed));
+                reportRow.put("Collected", decimalFormat.format(collected));
+                reportRow.put("Balance", decimalFormat.format(balance));
 
-                reportList.add(temp);
+                reportList.add(reportRow);
             }
         }
         catch(Exception e)
