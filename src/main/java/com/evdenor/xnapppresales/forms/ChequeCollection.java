@@ -97,8 +97,8 @@ public class ChequeCollection extends XnappBaseActivity {
                 if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 2) {
                     // A reference that is not numeric throws here. The catch below then ends the
                     // search and leaves the form blank.
-                    int num1 = Integer.valueOf(CollectionsV2.paymentEntries.get(i).getReference());
-                    if (num1 == num) {
+                    int entryNumber = Integer.valueOf(CollectionsV2.paymentEntries.get(i).getReference());
+                    if (entryNumber == num) {
                         selectedIndex = i;
 
                         remarksEdit.setText(CollectionsV2.paymentEntries.get(i).getMethod());
