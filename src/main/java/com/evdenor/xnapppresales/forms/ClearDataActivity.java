@@ -310,8 +310,8 @@ public class ClearDataActivity extends XnappBaseActivity {
             if (directory.exists()) {
                 String[] children = directory.list();
                 for (String child : children) {
-                    File child1 = new File(directory, child);
-                    deleteRecursive(child1);
+                    File childFile = new File(directory, child);
+                    deleteRecursive(childFile);
                 }
                 isAppDataDeleted = true;
             }
