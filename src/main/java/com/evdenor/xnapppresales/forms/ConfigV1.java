@@ -387,18 +387,18 @@ public class ConfigV1 extends XnappBaseActivity {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         int index = cursor.getColumnIndex(uom_EN);
-                        String uom1 = cursor.getString(index);
+                        String shownName = cursor.getString(index);
                         index = cursor.getColumnIndex(uom_TH);
-                        String uom2 = cursor.getString(index);
+                        String otherName = cursor.getString(index);
                         // Each entry is {shown name, other name}. An empty other name falls back
                         // to the shown one.
-                        if (uom2 == null || uom2.length() == 0) {
-                            uom2 = uom1;
+                        if (otherName == null || otherName.length() == 0) {
+                            otherName = shownName;
                         }
 
                         String[] result = new String[2];
-                        result[0] = uom1;
-                        result[1] = uom2;
+                        result[0] = shownName;
+                        result[1] = otherName;
                         unitsOfMeasure.add(result);
 
                         cursor.moveToNext();
@@ -413,7 +413,7 @@ public class ConfigV1 extends XnappBaseActivity {
 
     public final void loadSavedConfig() {
         try {
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             SharedPreferences settings = getSharedPreferences("AppConfig", MODE_PRIVATE);
             Map<String, ?> data = settings.getAll();
@@ -458,13 +458,13 @@ public class ConfigV1 extends XnappBaseActivity {
                     if (RouteControlDao.getDefaultDelDate() != null && RouteControlDao.getDefaultDelDate().length() > 0) {
                         deliveryDate = RouteControlDao.getDefaultDelDate();
                         // Stored dates are yyyy-MM-dd and are shown in display format.
-                        deliveryDateField.setText(AppUtils.formatDisplayDate(df2.parse(deliveryDate.trim())));
+                        deliveryDateField.setText(AppUtils.formatDisplayDate(storedDateFormat.parse(deliveryDate.trim())));
                     } else {
                         findViewById(R.id.linDeliveryDate).setVisibility(View.GONE);
                     }
                     if (RouteControlDao.getJourneyDate() != null && RouteControlDao.getJourneyDate().length() > 0) {
                         journeyDate = RouteControlDao.getJourneyDate();
-                        journeyDateField.setText(AppUtils.formatDisplayDate(df2.parse(journeyDate.trim())));
+                        journeyDateField.setText(AppUtils.formatDisplayDate(storedDateFormat.parse(journeyDate.trim())));
                     } else {
                         findViewById(R.id.linJourneyDate).setVisibility(View.GONE);
                     }
@@ -521,11 +521,11 @@ public class ConfigV1 extends XnappBaseActivity {
             // yyyy-MM-dd with an English locale. Language, UOM and addresses are already stored by
             // this point, so an empty journey date field or an unparsable date field stops only the
             // route date update and the log line. An empty delivery date field is skipped.
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
-            journeyDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(journeyDateField.getText().toString().trim()), format1);
+            SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
+            journeyDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(journeyDateField.getText().toString().trim()), storedDateFormat);
             String deliveryText = deliveryDateField.getText().toString().trim();
             if (deliveryText.length() > 0)
-                deliveryDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(deliveryText), format1);
+                deliveryDate = AppUtils.formatDateSave(AppStartup.getDateFormat().parse(deliveryText), storedDateFormat);
             Calendar calendar = AppUtils.getCalendar(journeyDate);
             calendar.setMinimalDaysInFirstWeek(1);
             // The location minimum date arrives as MM/dd/yyyy and is converted to yyyy-MM-dd for
@@ -658,12 +658,12 @@ public class ConfigV1 extends XnappBaseActivity {
             }
 
             // Set selected date into textfield
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // dateTarget is the view id set in setupDatePickers. With -1, no view is found and the
             // exception is logged.
             EditText sendDate = (EditText) findViewById(dateTarget);
             // convert date to display format
-            sendDate.setText(AppUtils.formatDisplayDate(df2.parse(date)));
+            sendDate.setText(AppUtils.formatDisplayDate(storedDateFormat.parse(date)));
         } catch (Exception ex) {
             AppLogger.logException("updateDisplay", ex, ConfigV1.class.getSimpleName());
         }
