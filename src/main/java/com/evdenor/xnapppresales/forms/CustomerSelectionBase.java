@@ -3029,35 +3029,35 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             categoryList4.add(categoryObject5);
 
-            DbCategoryBase object5 = new DbCategoryBase();
+            DbCategoryBase activeStatus = new DbCategoryBase();
 
-            object5.setCategoryNumber(String.valueOf(1));
+            activeStatus.setCategoryNumber(String.valueOf(1));
 
-            object5.setType(1);
+            activeStatus.setType(1);
 
-            object5.setCategoryDescription(getString(R.string.Msg_Active));
+            activeStatus.setCategoryDescription(getString(R.string.Msg_Active));
 
-            categoryList4.add(object5);
+            categoryList4.add(activeStatus);
 
-            DbCategoryBase object6 = new DbCategoryBase();
+            DbCategoryBase inactiveStatus = new DbCategoryBase();
 
-            object6.setCategoryNumber(String.valueOf(0));
+            inactiveStatus.setCategoryNumber(String.valueOf(0));
 
-            object6.setType(0);
+            inactiveStatus.setType(0);
 
-            object6.setCategoryDescription(getString(R.string.Msg_Inactive));
+            inactiveStatus.setCategoryDescription(getString(R.string.Msg_Inactive));
 
-            categoryList4.add(object6);
+            categoryList4.add(inactiveStatus);
 
-            DbCategoryBase object7 = new DbCategoryBase();
+            DbCategoryBase closedStatus = new DbCategoryBase();
 
-            object7.setCategoryNumber(String.valueOf(2));
+            closedStatus.setCategoryNumber(String.valueOf(2));
 
-            object7.setType(2);
+            closedStatus.setType(2);
 
-            object7.setCategoryDescription(getString(R.string.Msg_Closed));
+            closedStatus.setCategoryDescription(getString(R.string.Msg_Closed));
 
-            categoryList4.add(object7);
+            categoryList4.add(closedStatus);
         } catch (Exception e) {
 
             AppLogger.logException("loadAdvanceSpinner5", e, getClass().getSimpleName());
@@ -3109,15 +3109,15 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             for (ListItem items : listItems) {
 
-                DbCategoryBase object2 = new DbCategoryBase();
+                DbCategoryBase itemCategory = new DbCategoryBase();
 
-                object2.setCategoryNumber(String.valueOf(items.getListId()));
+                itemCategory.setCategoryNumber(String.valueOf(items.getListId()));
 
-                object2.setType(items.getListId());
+                itemCategory.setType(items.getListId());
 
-                object2.setCategoryDescription(items.getDescription());
+                itemCategory.setCategoryDescription(items.getDescription());
 
-                categoryList5.add(object2);
+                categoryList5.add(itemCategory);
             }
         } catch (Exception e) {
 
@@ -3170,15 +3170,15 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             for (ListItem items : listItems) {
 
-                DbCategoryBase object2 = new DbCategoryBase();
+                DbCategoryBase itemCategory = new DbCategoryBase();
 
-                object2.setCategoryNumber(String.valueOf(items.getListId()));
+                itemCategory.setCategoryNumber(String.valueOf(items.getListId()));
 
-                object2.setType(items.getListId());
+                itemCategory.setType(items.getListId());
 
-                object2.setCategoryDescription(items.getDescription());
+                itemCategory.setCategoryDescription(items.getDescription());
 
-                categoryList6.add(object2);
+                categoryList6.add(itemCategory);
             }
         } catch (Exception e) {
 
