@@ -614,13 +614,13 @@ public class EndDaySettlement extends XnappBaseActivity {
                                             break;
                                         }
                                     }
-                                    Iterator<Integer> it2 = EndDaySettlement.this.updatedData.keySet().iterator();
-                                    while (it2.hasNext()) {
-                                        int id2 = it2.next().intValue();
-                                        if (id2 == answer.getEndDayId()) {
+                                    Iterator<Integer> updatedIterator = EndDaySettlement.this.updatedData.keySet().iterator();
+                                    while (updatedIterator.hasNext()) {
+                                        int updatedId = updatedIterator.next().intValue();
+                                        if (updatedId == answer.getEndDayId()) {
                                             // Same rule as above: stop iterating once the key is
                                             // removed.
-                                            EndDaySettlement.this.updatedData.remove(Integer.valueOf(id2));
+                                            EndDaySettlement.this.updatedData.remove(Integer.valueOf(updatedId));
                                             break;
                                         }
                                     }
