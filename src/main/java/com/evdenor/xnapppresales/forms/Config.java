@@ -309,14 +309,14 @@ public class Config extends XnappBaseActivity {
             // Every map.get(...).toString() in this method throws if the key is absent. The catch
             // then logs it, and every later step is skipped, including the UOM selection and the
             // date rows.
-            String s = map.get("WEBSERVICEURL").toString();
+            String webServiceUrl = map.get("WEBSERVICEURL").toString();
             String URL = "";
             int counter = 0;
 
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; i < webServiceUrl.length(); i++) {
                 if (counter == 3)
                     break;
-                URL += s.charAt(i);
+                URL += webServiceUrl.charAt(i);
                 if (URL.endsWith("/")) {
                     counter++;
                 }
@@ -852,9 +852,9 @@ public class Config extends XnappBaseActivity {
         return config.deliveryDateField;
     }
 
-    public static int setPickerTarget(Config c, int i) {
-        c.pickerTarget = i;
-        return i;
+    public static int setPickerTarget(Config config, int pickerTarget) {
+        config.pickerTarget = pickerTarget;
+        return pickerTarget;
     }
 
     public static EditText getJourneyDateField(Config config) {
@@ -865,23 +865,23 @@ public class Config extends XnappBaseActivity {
         return config.pickerTarget;
     }
 
-    public static String setYear(Config c, String i) {
-        c.year = i;
-        return i;
+    public static String setYear(Config config, String year) {
+        config.year = year;
+        return year;
     }
 
-    public static String setMonth(Config c, String i) {
-        c.month = i;
-        return i;
+    public static String setMonth(Config config, String month) {
+        config.month = month;
+        return month;
     }
 
-    public static String setDay(Config c, String i) {
-        c.day = i;
-        return i;
+    public static String setDay(Config config, String day) {
+        config.day = day;
+        return day;
     }
 
-    public static void refreshDateDisplay(Config c) {
-        c.updateDateDisplay();
+    public static void refreshDateDisplay(Config config) {
+        config.updateDateDisplay();
     }
 
     @Override
