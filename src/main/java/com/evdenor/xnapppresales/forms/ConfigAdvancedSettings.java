@@ -229,7 +229,7 @@ public class ConfigAdvancedSettings extends XnappBaseActivity
 	public final void loadPreferences()
 	{
 		try{
-			SharedPreferences prefs = getSharedPreferences("AppConfig", 0);
+			SharedPreferences prefs = getSharedPreferences("AppConfig", MODE_PRIVATE);
 			Map<String, ?> appPreferences = prefs.getAll();
 			if (appPreferences == null || appPreferences.size() == 0)
 			{
