@@ -560,7 +560,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
             String strReportEmailId = "";
             String strisMultiDistributor = "";
 
-            SharedPreferences xnappPreferences = getSharedPreferences("AppConfig", 0);
+            SharedPreferences xnappPreferences = getSharedPreferences("AppConfig", MODE_PRIVATE);
 
             Map<String, ?> items = xnappPreferences.getAll();
 
