@@ -396,7 +396,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                 this.amountInput.setText("");
                 this.descriptionSpinner.setSelection(0);
             } else {
-                Toast.makeText(this, getString(R.string.Msg_Failed), 0).show();
+                Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             AppLogger.logException("btnAdd", ex, EndDaySettlement.class.getSimpleName());
@@ -412,11 +412,11 @@ public class EndDaySettlement extends XnappBaseActivity {
                 // settlement is saved and EndDayMenu is flagged before closing.
                 this.settlementStore.setSettlementData(this.insertedData, this.updatedData, this.deletedIds);
                 new StartDayManager(this).saveEndDaySettlement();
-                Toast.makeText(this, getString(R.string.Msg_SavedSuccessfully), 0).show();
+                Toast.makeText(this, getString(R.string.Msg_SavedSuccessfully), Toast.LENGTH_SHORT).show();
                 EndDayMenu.sessionClosed = true;
                 finish();
             } else if (balanceAmount != 0.0d) {
-                Toast.makeText(this, getString(R.string.Msg_Failed), 0).show();
+                Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
             } else {
                 finish();
             }
@@ -431,7 +431,7 @@ public class EndDaySettlement extends XnappBaseActivity {
             // collected total blocks it, then both a chosen reason and an amount are required.
             // selectedPosition -1 means add; any other value edits that visible row.
             if (balanceAmount == 0.0d) {
-                Toast.makeText(this, getString(R.string.Msg_Failed), 0).show();
+                Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
             } else if (totalAmount != 0.0d) {
                 if (this.selectedListId.intValue() != 0 && !this.amountInput.getText().toString().equals("")) {
                     if (this.selectedPosition != -1) {
@@ -440,10 +440,10 @@ public class EndDaySettlement extends XnappBaseActivity {
                         addSettlement();
                     }
                 } else {
-                    Toast.makeText(this, getString(R.string.Msg_Enter_data), 0).show();
+                    Toast.makeText(this, getString(R.string.Msg_Enter_data), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, getString(R.string.Msg_NoCollection), 0).show();
+                Toast.makeText(this, getString(R.string.Msg_NoCollection), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             AppLogger.logException("btnUpdate", ex, EndDaySettlement.class.getSimpleName());
@@ -585,7 +585,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                     // Disabling the positive button on the first tap keeps a second tap from
                     // running the deletion again before the dialog closes.
                     AppLogger.writeTaggedLog("Delete settlement data - Yes clicked", getClass().getSimpleName(), 3, "NAV");
-                    ((AlertDialog) dialog).getButton(-1).setEnabled(false);
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     if (EndDaySettlement.this.selectedPosition != -1) {
                         int i = 0;
                         while (true) {
