@@ -765,7 +765,7 @@ public class AssetTracking extends XnappBaseActivity {
 
         // From API 22, the output goes through a Uri from CommonMethodsV2, with read access
         // granted to the camera app. Earlier versions get a plain file Uri.
-        if (Build.VERSION.SDK_INT > 21) { //use this if Lollipop_Mr1 (API 22) or above
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { //use this if Lollipop_Mr1 (API 22) or above
             intent.putExtra(MediaStore.EXTRA_OUTPUT, CommonMethodsV2.getCaptureImageOutputUri(this, mediaStorageDir.getPath(), captureFileName));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
