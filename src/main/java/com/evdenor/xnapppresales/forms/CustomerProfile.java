@@ -1323,7 +1323,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 			// Above API level 21 the camera gets a content URI from FileProvider with read
 			// permission. The authority must match the provider declared for the app.
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				Uri photoUri = FileProvider.getUriForFile(this,
 						"com.evdenor.xnappsales.ulca.provider",
 						new File(imageFile.toString()));
