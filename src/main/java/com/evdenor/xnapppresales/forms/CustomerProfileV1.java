@@ -1135,7 +1135,7 @@ public final void loadMap()
 
         // From API 22 up, the output Uri comes from FileProvider, whose authority string must
         // match the provider declared for the app. Older versions pass a plain file Uri.
-        if(Build.VERSION.SDK_INT>21){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             imageUri = FileProvider.getUriForFile(CustomerProfileV1.this,"com.evdenor.xnappsales.ulca.provider",image);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
