@@ -202,8 +202,8 @@ public class ChequeCollection extends XnappBaseActivity {
 
             branchSpinner = (Spinner) findViewById(R.id.spinnerBranch);
             branchList = new ArrayList<>();
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> branchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+            branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             if (branchCursor.moveToFirst()) {
 
@@ -212,7 +212,7 @@ public class ChequeCollection extends XnappBaseActivity {
                     item.setId(Integer.valueOf(branchCursor.getString(0)));
                     item.setName(branchCursor.getString(3));
 
-                    adapter1.add(branchCursor.getString(3));
+                    branchAdapter.add(branchCursor.getString(3));
                     branchList.add(item);
 
                 } while (branchCursor.moveToNext());
@@ -225,12 +225,12 @@ public class ChequeCollection extends XnappBaseActivity {
                 branchButton.setVisibility(Button.GONE);
                 branchText.setVisibility(EditText.VISIBLE);
             } else {
-                branchSpinner.setAdapter(adapter1);
+                branchSpinner.setAdapter(branchAdapter);
                 branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int pos, long id) {
 
-                        // This lookup relies on branchList and adapter1 sharing the same order.
+                        // This lookup relies on branchList and branchAdapter sharing the same order.
                         branchId = branchList.get(branchSpinner.getSelectedItemPosition()).getId();
 
                         Button btn = (Button) findViewById(R.id.btnSpinnerBranch);
@@ -306,18 +306,18 @@ public class ChequeCollection extends XnappBaseActivity {
      */
     public void btnAdd(View view) {
 
-        String bankName1 = "";
+        String enteredBankName = "";
         try {
             if (validateData()) {
 
                 // The bank name comes from the spinner when the picker button is shown, otherwise
                 // from the typed text. The same name drives the duplicate checks.
                 if (bankButton.getVisibility() == Button.VISIBLE)
-                    bankName1 = bankSpinner.getSelectedItem().toString();
+                    enteredBankName = bankSpinner.getSelectedItem().toString();
                 else
-                    bankName1 = bankText.getText().toString();
+                    enteredBankName = bankText.getText().toString();
 
-                bankName = bankName1;
+                bankName = enteredBankName;
 
                 // On-account collections skip every balance comparison and leave the adjustment
                 // untouched.
@@ -368,8 +368,8 @@ public class ChequeCollection extends XnappBaseActivity {
                                             });
 
                             // Showing Alert Message
-                            AlertDialog alertDialog2 = alertDialogBuilder.create();
-                            alertDialog2.show();
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.show();
                             // The dialog is asynchronous, so saving happens in its Yes handler.
                             // Returning here stops a second save below.
                             return;
@@ -419,8 +419,8 @@ public class ChequeCollection extends XnappBaseActivity {
                                         });
 
                         // Showing Alert Message
-                        AlertDialog alertDialog2 = alertDialogBuilder.create();
-                        alertDialog2.show();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                         // As above, saveCheque runs only from the Yes handler. Falling through
                         // would save without confirmation.
                         return;
