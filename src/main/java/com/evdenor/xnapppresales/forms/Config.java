@@ -124,15 +124,15 @@ public class Config extends XnappBaseActivity {
 
             // Languages
             languageSpinner = (Spinner) findViewById(R.id.spinnerLanguage);
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{getString(R.string.LblText_English),
+            ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{getString(R.string.LblText_English),
                     getString(R.string.LblText_Thai),
                     getString(R.string.LblText_VN),
                     getString(R.string.LblText_Indonesia),
                     getString(R.string.LblText_Portuguese),
                     getString(R.string.LblText_Arabic)
             });
-            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            languageSpinner.setAdapter(adapter1);
+            languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            languageSpinner.setAdapter(languageAdapter);
 
             // If the current language matches none of the six, the spinner stays at its default
             // first item.
