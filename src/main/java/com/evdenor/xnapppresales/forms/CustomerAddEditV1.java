@@ -326,23 +326,23 @@ public class CustomerAddEditV1 extends XnappBaseActivity {
 
 			}
 
-			String columnName1 = "Hierarchy_NameA";
-			String columnName2 = "Hierarchy_Name";
+			String nameColumn = "Hierarchy_NameA";
+			String fallbackColumn = "Hierarchy_Name";
 			// With no language or English, Hierarchy_Name is read first and Hierarchy_NameA is the
 			// fallback when it is empty. Any other language reverses the order.
 			if (AppConfig.language == null || AppConfig.language.length() == 0
 					|| AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-				columnName2 = "Hierarchy_NameA";
-				columnName1 = "Hierarchy_Name";
+				fallbackColumn = "Hierarchy_NameA";
+				nameColumn = "Hierarchy_Name";
 			}
 
 			if (oCursor != null) {
 				if (oCursor.moveToFirst()) {
 					do {
 
-						itemName = oCursor.getString(oCursor.getColumnIndex(columnName1));
+						itemName = oCursor.getString(oCursor.getColumnIndex(nameColumn));
 						if (itemName == null || itemName.length() == 0) {
-							itemName = oCursor.getString(oCursor.getColumnIndex(columnName2));
+							itemName = oCursor.getString(oCursor.getColumnIndex(fallbackColumn));
 						}
 						itemParent = oCursor.getString(oCursor.getColumnIndex("Parent_Hierarchy"));
 						itemCode = oCursor.getString(oCursor.getColumnIndex("Hierarchy_Code"));
