@@ -36,12 +36,12 @@ import java.util.ArrayList;
 
 public class CustomerInformation extends CustomerSelectionBase {
 
-    public static ArrayList<CustomerDetails> customerList2 = new ArrayList<>();
+    public static ArrayList<CustomerDetails> shownCustomers = new ArrayList<>();
     public int selectedGroupIndex = -1;
-    public ExpandableListView listView2;
+    public ExpandableListView expandableListView;
 
     static ArrayList getCustomers() {
-        return customerList2;
+        return shownCustomers;
     }
 
     public final void loadCustomers() {
@@ -209,7 +209,7 @@ public class CustomerInformation extends CustomerSelectionBase {
         CustomerDetails objCustomerDetails;
         // Position is a group position in the list last handed to an adapter. An index taken from
         // the full list points at the wrong customer once a filter is applied.
-        objCustomerDetails = customerList2.get(position);
+        objCustomerDetails = shownCustomers.get(position);
 
         int divID = 0, plantDivID = 0;
 
@@ -291,7 +291,7 @@ public class CustomerInformation extends CustomerSelectionBase {
     public void onListFiltered(ArrayList<CustomerDetails> filteredList) {
         // The group count is the size of the list being shown.
         CustomerListAdapter ciAdapter = new CustomerListAdapter(filteredList.size(), filteredList, 1);
-        listView2.setAdapter(ciAdapter);
+        expandableListView.setAdapter(ciAdapter);
     }
 
     @Override
@@ -391,23 +391,23 @@ public class CustomerInformation extends CustomerSelectionBase {
 
         // The list view must be found before loadCustomers, which ends by setting an adapter on
         // it.
-        listView2 = (ExpandableListView) findViewById(android.R.id.list);
+        expandableListView = (ExpandableListView) findViewById(android.R.id.list);
         loadAdvanceSpinners();
 
         // Keeps at most one group open. The open group is collapsed first, and clicking it again
         // leaves every group closed. Returning true stops the list from toggling the group a
         // second time.
-        listView2.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, final View v, int
                     groupPosition, long id) {
 
                 if (selectedGroupIndex != -1) {
-                    listView2.collapseGroup(selectedGroupIndex);
+                    expandableListView.collapseGroup(selectedGroupIndex);
                 }
                 if (selectedGroupIndex != groupPosition) {
-                    listView2.expandGroup(groupPosition);
+                    expandableListView.expandGroup(groupPosition);
                     selectedGroupIndex = groupPosition;
                 } else {
                     selectedGroupIndex = -1;
@@ -468,7 +468,7 @@ public class CustomerInformation extends CustomerSelectionBase {
                 // the adapter receives indexes this list and not the full customer list. After
                 // loadCustomers both names refer to the same list object, so clearing one also
                 // empties the other.
-                customerList2 = customerList;
+                shownCustomers = customerList;
 
             } catch(Exception ex)
             {
@@ -500,7 +500,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 
                 if (childView != null)
                 {
-                    listView2.smoothScrollToPosition(groupPosition);
+                    expandableListView.smoothScrollToPosition(groupPosition);
 
                     // This runs the credit and description lookups again and writes them into the
                     // shared list entry each time the child row is drawn.
