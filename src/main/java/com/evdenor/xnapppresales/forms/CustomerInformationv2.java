@@ -43,15 +43,15 @@ import java.util.ArrayList;
  */
 public class CustomerInformationv2 extends CustomerSelectionBase {
   // list of customers
-  public static ArrayList<CustomerDetails> customerList3 = new ArrayList<>();
-  public ExpandableListView listView3;
+  public static ArrayList<CustomerDetails> shownCustomers = new ArrayList<>();
+  public ExpandableListView expandableListView;
   /**
    * -1 means no group is expanded.
    */
   public int selectedGroup = -1;
 
   public static ArrayList getCustomerList() {
-    return customerList3;
+    return shownCustomers;
   }
 
   @Override
@@ -157,7 +157,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
           cursorCustomers.close();
         }
       }
-      // Building the adapter here also points customerList3 at the loaded list. If an exception
+      // Building the adapter here also points shownCustomers at the loaded list. If an exception
       // occurs above, this is skipped and no adapter is set.
       onListFiltered(customerList);
     } catch (Exception e) {
@@ -204,9 +204,9 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
    */
 
   public final CustomerDetails loadCustomerDetails(int groupPosition) {
-    // groupPosition must be a valid index into customerList3. This read sits outside the try
+    // groupPosition must be a valid index into shownCustomers. This read sits outside the try
     // blocks, so an out-of-range position throws to the caller.
-    CustomerDetails customerDetailsBackup = customerList3.get(groupPosition);
+    CustomerDetails customerDetailsBackup = shownCustomers.get(groupPosition);
     CustomerData customerData = new CustomerData(this);
     try {
       customerData.loadCustomerDetails(customerDetailsBackup.getCustomerId());
@@ -263,7 +263,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
       FileLogger.logException("getCustomerRelatedDetails1", e, CustomerInformationv2.class.getSimpleName());
     }
 
-    // Returns the same object held in customerList3, so the credit and category fields set above
+    // Returns the same object held in shownCustomers, so the credit and category fields set above
     // stay on the list entry.
     return customerDetailsBackup;
   }
@@ -271,7 +271,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
   @Override
   public void onListFiltered(ArrayList<CustomerDetails> filteredList) {
     // Set the filtered data as the list adapter for the expandablelistview
-    listView3.setAdapter(
+    expandableListView.setAdapter(
             new CustomerSelectionExpandableAdapter(filteredList.size(), filteredList, 1));
   }
 
@@ -310,7 +310,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
     findViewById(R.id.linInfo).setVisibility(View.GONE);
     findViewById(R.id.linHeader).setVisibility(View.GONE);
     findViewById(R.id.linTitle).setVisibility(View.GONE);
-    listView3 = (ExpandableListView) findViewById(android.R.id.list);
+    expandableListView = (ExpandableListView) findViewById(android.R.id.list);
     loadAdvanceSpinners();
     // Instantiate/clear the response list
     filterResponses = new ArrayList<>();
@@ -318,15 +318,15 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
     // group collapses it and resets to -1. Clicking another group collapses the previous one
     // first. Returning true consumes the click so the list's own toggle does not run a second
     // time.
-    listView3.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+    expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
       @Override
       public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
         if (selectedGroup != -1) {
-          listView3.collapseGroup(selectedGroup);
+          expandableListView.collapseGroup(selectedGroup);
         }
         if (selectedGroup != groupPosition) {
-          listView3.expandGroup(groupPosition);
+          expandableListView.expandGroup(groupPosition);
           selectedGroup = groupPosition;
         } else {
           selectedGroup = -1;
@@ -334,7 +334,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         return true;
       }
     });
-    listView3.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    expandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
     // Reset before loadCustomers, which adds one per customer added.
     CustomerSelectionBase.customerCount = 0;
@@ -346,8 +346,8 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
   }
 
   /**
-   * Replaces the shared static customerList3 with the list this adapter is built for. getGroupView
-   * and loadCustomerDetails both index into customerList3, so the two stay the same list only
+   * Replaces the shared static shownCustomers with the list this adapter is built for. getGroupView
+   * and loadCustomerDetails both index into shownCustomers, so the two stay the same list only
    * until something else reassigns it. The group count is fixed at construction, so the list must
    * not shrink while this adapter is attached.
    */
@@ -355,7 +355,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
     public CustomerSelectionExpandableAdapter(int noOfGroup, ArrayList<CustomerDetails> lstBackup, int languageMode) {
       super(noOfGroup, languageMode);
       try {
-        customerList3 = lstBackup;
+        shownCustomers = lstBackup;
       } catch (Exception e) {
         FileLogger.logException("CustomerSelectionExpandableAdapter", e,
                 CustomerSelectionExpandableAdapter.class.getSimpleName());
@@ -413,7 +413,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         } else {
           groupView.row2Layout.setVisibility(View.VISIBLE);
         }
-        CustomerDetails customer = customerList3.get(groupPosition);
+        CustomerDetails customer = shownCustomers.get(groupPosition);
         String[] codes = CustomerData.getCustomerCategoryColorCodes(customer, CustomerInformationv2.this);
 
         // Text colour precedence is the customer's own colour code, then category colour 0, then
@@ -665,7 +665,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
         rowView = ((LayoutInflater) CustomerInformationv2.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.customerlist_mainv2, null);
         if (rowView != null) {
-          listView3.smoothScrollToPosition(groupPosition);
+          expandableListView.smoothScrollToPosition(groupPosition);
           CustomerDetails customer = loadCustomerDetails(groupPosition);
           TextView creditLimitValue = (TextView) rowView.findViewById(R.id.tvCreditLimitValue);
           TextView creditDaysValue = (TextView) rowView.findViewById(R.id.tvCreditDaysValue);
@@ -757,7 +757,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
   }
 
   public static ExpandableListView getListView(CustomerInformationv2 param) {
-    return param.listView3;
+    return param.expandableListView;
   }
 
   public static CustomerDetails getCustomerAt(CustomerInformationv2 param, int groupPosition) {
@@ -769,7 +769,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
    * with it.
    */
   public static ArrayList setCustomerList(ArrayList param) {
-    customerList3 = param;
+    shownCustomers = param;
     return param;
   }
 }
