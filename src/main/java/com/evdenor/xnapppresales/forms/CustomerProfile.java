@@ -88,7 +88,7 @@ import java.util.TimerTask;
 public class CustomerProfile extends XnappBaseActivity implements GestureDetector.OnGestureListener,
         OnMapReadyCallback {
 
-    public GestureDetector gestureDetector2;
+    public GestureDetector profileGestureDetector;
 	public TextView titleView;
 	public LinearLayout bodyLayout;
 	public TextView address1View;
@@ -1466,7 +1466,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		this.gestureDetector2.onTouchEvent(event);
+		this.profileGestureDetector.onTouchEvent(event);
 		return true;
 	}
 
@@ -1484,7 +1484,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 		{
             FileLogger.logException("dispatchTouchEvent", e, CustomerProfile.class.getSimpleName());
         }
-		return gestureDetector2.onTouchEvent(ev);
+		return profileGestureDetector.onTouchEvent(ev);
 
 	}
 	
@@ -1645,7 +1645,7 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-			gestureDetector2 = new GestureDetector(this);
+			profileGestureDetector = new GestureDetector(this);
 			checkBirthdayMessage();
 
 			app = (XnappPreSalesMain) getApplicationContext();
