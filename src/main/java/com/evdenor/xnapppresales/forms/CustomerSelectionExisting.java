@@ -41,7 +41,7 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
      * a customer is stored at most once.
      */
     public HashMap<String, CustomerDetails> checkedCustomers = new HashMap<>();
-    public int customerCount2 = 0;
+    public int existingCustomerCount = 0;
     /**
      * Static, so every instance shares it; loadExistingCustomers clears it before refilling, and
      * filters start from this unfiltered list.
@@ -53,9 +53,9 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
     public final void setControls() {
         try {
             TextView tvTotal = (TextView) findViewById(R.id.tvTotal);
-            // customerCount2 is only increased by loadExistingCustomers, which onCreate calls
+            // existingCustomerCount is only increased by loadExistingCustomers, which onCreate calls
             // first so the total shown is current.
-            tvTotal.setText(getString(R.string.AdvList_Total) + " : " + customerCount2);
+            tvTotal.setText(getString(R.string.AdvList_Total) + " : " + existingCustomerCount);
 
             TextView tvServiced = (TextView) findViewById(R.id.tvServiced);
             tvServiced.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class CustomerSelectionExisting extends CustomerSelectionBase {
 
                             loadedCustomers.add(customer);
 
-                            customerCount2++;
+                            existingCustomerCount++;
                         }
                     } while (cursor.moveToNext());
                 }
