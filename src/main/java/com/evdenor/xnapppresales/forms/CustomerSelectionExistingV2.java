@@ -50,7 +50,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
      * Incremented once per listed row during loadExistingCustomers and never reset there. The
      * displayed total therefore matches a single load per instance.
      */
-    public int customerCount4 = 0;
+    public int existingCustomerCount = 0;
 
 
     @Override
@@ -97,7 +97,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
 
             /********************************* Loading Customer Data *************************************/
             loadExistingCustomers();
-            // Must run after loadExistingCustomers, because the total reads customerCount4, which
+            // Must run after loadExistingCustomers, because the total reads existingCustomerCount, which
             // that load fills.
             updateTotalText();
 
@@ -220,7 +220,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
     public final void updateTotalText() {
         try {
             TextView totalText = (TextView) findViewById(R.id.tvTotal);
-            totalText.setText(getString(R.string.AdvList_Total) + " : " + customerCount4);
+            totalText.setText(getString(R.string.AdvList_Total) + " : " + existingCustomerCount);
 
             findViewById(R.id.tvServiced).setVisibility(View.GONE);
         } catch (Exception ex) {
@@ -371,7 +371,7 @@ public class CustomerSelectionExistingV2 extends CustomerSelectionBase {
                             retailerDetails.setIndirect(isIndirect);
 
                             existingCustomers.add(retailerDetails);
-                            customerCount4++;
+                            existingCustomerCount++;
                         }
                     }
                     while (cCustomer.moveToNext());
