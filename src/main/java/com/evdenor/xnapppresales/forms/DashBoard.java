@@ -256,7 +256,7 @@ public class DashBoard extends XnappBaseActivity {
 			long salesAchieved = 0;
 			long salesOpenOrderAchieved = 0;
 			double salesTarget = 0;
-			double salesTarget2 = 0;
+			double totalTarget = 0;
 			
 			DashboardRow row;
 			
@@ -313,12 +313,12 @@ public class DashBoard extends XnappBaseActivity {
 							// salesTargets.
 							salesTarget = row.getTarget();
 							salesAchieved = Math.round(row.getTillDateTarget());
-							salesTarget2 = row.getTotalTarget();
+							totalTarget = row.getTotalTarget();
 							salesTargets.add(row);		
 							// This replaces the day-based time-used figure with total target over
 							// base target, and the value is not clamped. For example, a total of
 							// 450 against a base of 600 gives 75.
-							timeUsed = (int) Math.round((salesTarget2 / row.getBaseTarget()) * 100);
+							timeUsed = (int) Math.round((totalTarget / row.getBaseTarget()) * 100);
 						} else if (row.getGroup() != null && !row.getGroup().equals("") && !row.getGroup().equalsIgnoreCase(title)) {
 							detailTargets.add(row);
 						} else {											
@@ -409,7 +409,7 @@ public class DashBoard extends XnappBaseActivity {
 						title.trim().equalsIgnoreCase("Sales Invoice") ||
 						title.trim().equalsIgnoreCase("Value")) {
 						
-						updateSummaryRow(salesTargets.indexOf(selRow), salesAchieved, salesOpenOrderAchieved, salesTarget, salesTarget2);
+						updateSummaryRow(salesTargets.indexOf(selRow), salesAchieved, salesOpenOrderAchieved, salesTarget, totalTarget);
 						break;
 					}
 				}
@@ -428,7 +428,7 @@ public class DashBoard extends XnappBaseActivity {
 		}
 	}
 	
-	public final void updateSummaryRow(int position, long salesInvoiceAchieved, long salesOpenOrderAchieved, double salesTargetAchieved, double salesTarget2) {
+	public final void updateSummaryRow(int position, long salesInvoiceAchieved, long salesOpenOrderAchieved, double salesTargetAchieved, double totalTarget) {
 		DashboardRow selRow = salesTargets.get(position);
 		
 		double currentMnthAch = 0;
@@ -455,7 +455,7 @@ public class DashBoard extends XnappBaseActivity {
 			// 1000 gives 750 achieved and 75 percent for the month.
 			if (salesTargetAchieved != 0) {
 				percentAchievedMonth = ((currentMnthAch / salesTargetAchieved) * 100);
-				percentAchieved = ((currentMnthAch / salesTarget2) * 100);
+				percentAchieved = ((currentMnthAch / totalTarget) * 100);
 			}
 			
 		} else if (LocationConfig.getReceiptFlag() == 2) {
@@ -464,7 +464,7 @@ public class DashBoard extends XnappBaseActivity {
 					
 			if (salesTargetAchieved != 0) {
 				percentAchievedMonth = ((currentMnthAch / salesTargetAchieved) * 100);
-				percentAchieved = ((currentMnthAch / salesTarget2) * 100);
+				percentAchieved = ((currentMnthAch / totalTarget) * 100);
 			}
 
 		} else if (LocationConfig.getReceiptFlag() == 3) {
@@ -475,7 +475,7 @@ public class DashBoard extends XnappBaseActivity {
 			
 			if (salesTargetAchieved != 0) {
 				percentAchievedMonth = ((currentMnthAch / salesTargetAchieved) * 100);
-				percentAchieved = ((currentMnthAch / salesTarget2) * 100);
+				percentAchieved = ((currentMnthAch / totalTarget) * 100);
 			}
 			
 		} else if (LocationConfig.getReceiptFlag() == 4) {
@@ -488,7 +488,7 @@ public class DashBoard extends XnappBaseActivity {
 
 			if (salesTargetAchieved != 0) {
 				percentAchievedMonth = (currentMnthAch / salesTargetAchieved) * 100;
-				percentAchieved = (currentMnthAch / salesTarget2) * 100;
+				percentAchieved = (currentMnthAch / totalTarget) * 100;
 			}
 
 		}
