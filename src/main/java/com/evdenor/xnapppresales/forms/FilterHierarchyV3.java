@@ -581,14 +581,14 @@ public class FilterHierarchyV3 extends Activity {
                                 // position is mapped back to the level list by category number.
                                 // Example: with ALL first, filterList position 0 is level-list
                                 // position 1.
-                                ArrayList<DbCategoryBase> tempList = levelLists.get(selectedLevel);
+                                ArrayList<DbCategoryBase> levelList = levelLists.get(selectedLevel);
                                 DbCategoryBase listObj;
-                                listObj = tempList.get(position);
-                                for (int i = 0; i < tempList.size(); i++) {
-                                    DbCategoryBase listObj1 = tempList.get(i);
-                                    if (listObj1.getCategoryNumber()
+                                listObj = levelList.get(position);
+                                for (int i = 0; i < levelList.size(); i++) {
+                                    DbCategoryBase levelItem = levelList.get(i);
+                                    if (levelItem.getCategoryNumber()
                                             .equals(filterList.get(position).getCategoryNumber())) {
-                                        listObj = listObj1;
+                                        listObj = levelItem;
                                         position = i;
                                         break;
                                     }
@@ -641,10 +641,10 @@ public class FilterHierarchyV3 extends Activity {
                                     // Entries without a type are matched by category number; an
                                     // entry with no number is ignored.
                                     if (listObj.getCategoryNumber() != null && listObj.getCategoryNumber().length() > 0) {
-                                        if (!filterObj.getKey().equals(tempList.get(position).getCategoryNumber())) {
+                                        if (!filterObj.getKey().equals(levelList.get(position).getCategoryNumber())) {
                                             selectedMap.put(selectedLevel, new FilterSelection(
-                                                    tempList.get(position).getCategoryNumber()
-                                                    , tempList.get(position).getCategoryDescription()
+                                                    levelList.get(position).getCategoryNumber()
+                                                    , levelList.get(position).getCategoryDescription()
                                                     , null));
                                             editMode = 0;
                                         } else {
@@ -1174,18 +1174,18 @@ public class FilterHierarchyV3 extends Activity {
                     // L2, T] becomes [L0, L1, L2, S, T], and [L0, L1, L2, S, T] becomes [L0, L1,
                     // L2, S2, T]. Any other size leaves the lists untouched, though hierarchyFlag
                     // is already true.
-                    ArrayList<DbCategoryBase> tempList = null;
+                    ArrayList<DbCategoryBase> levelList = null;
                     if (levelLists.size() == 4) {
-                        tempList = levelLists.get(3);
+                        levelList = levelLists.get(3);
                     } else if (levelLists.size() == 5) {
-                        tempList = levelLists.get(4);
+                        levelList = levelLists.get(4);
                         levelLists.remove(4);
                     } else {
                         return true;
                     }
                     levelLists.remove(3);
                     levelLists.add(filterCategories);
-                    levelLists.add(tempList);
+                    levelLists.add(levelList);
                 }
             } else {
                 hierarchyFlag = false;
@@ -1198,10 +1198,10 @@ public class FilterHierarchyV3 extends Activity {
                     }
                 } else {
                     if (levelLists.size() == 5) {
-                        ArrayList<DbCategoryBase> tempList = levelLists.get(4);
+                        ArrayList<DbCategoryBase> levelList = levelLists.get(4);
                         levelLists.remove(4);
                         levelLists.remove(3);
-                        levelLists.add(tempList);
+                        levelLists.add(levelList);
                     }
                 }
                 return false;
@@ -1393,9 +1393,9 @@ public class FilterHierarchyV3 extends Activity {
                     } else if (selectedLevel == 1) {
                         highlightListRow(level2Filters, listObj, holder);
                     } else if (selectedLevel == 2) {
-                        FilterSelection filterObj2 = selectedMap.get(selectedLevel);
+                        FilterSelection levelSelection = selectedMap.get(selectedLevel);
                         if (listObj.getType() > 0) {
-                            if (filterObj2.getKey().equals(Integer.toString(listObj.getType()))) {
+                            if (levelSelection.getKey().equals(Integer.toString(listObj.getType()))) {
                                 holder.rowLayout.setBackgroundColor(
                                         getResources().getColor(R.color.beige_v2));
                             } else {
@@ -1403,7 +1403,7 @@ public class FilterHierarchyV3 extends Activity {
                                         getResources().getColor(R.color.white_v2));
                             }
                         } else {
-                            if (filterObj2.getKey().equals(listObj.getCategoryNumber())) {
+                            if (levelSelection.getKey().equals(listObj.getCategoryNumber())) {
                                 holder.rowLayout.setBackgroundColor(
                                         getResources().getColor(R.color.beige_v2));
                             } else {
@@ -1427,9 +1427,9 @@ public class FilterHierarchyV3 extends Activity {
                         }
                     } else {
                         holder.toggle.setVisibility(View.GONE);
-                        FilterSelection filterObj2 = selectedMap.get(selectedLevel);
+                        FilterSelection levelSelection = selectedMap.get(selectedLevel);
                         if (listObj.getType() > 0) {
-                            if (filterObj2.getKey().equals(Integer.toString(listObj.getType()))) {
+                            if (levelSelection.getKey().equals(Integer.toString(listObj.getType()))) {
                                 holder.rowLayout.setBackgroundColor(
                                         getResources().getColor(R.color.beige_v2));
                             } else {
@@ -1437,7 +1437,7 @@ public class FilterHierarchyV3 extends Activity {
                                         getResources().getColor(R.color.white_v2));
                             }
                         } else {
-                            if (filterObj2.getKey().equals(listObj.getCategoryNumber())) {
+                            if (levelSelection.getKey().equals(listObj.getCategoryNumber())) {
                                 holder.rowLayout.setBackgroundColor(
                                         getResources().getColor(R.color.beige_v2));
                             } else {
@@ -1528,9 +1528,9 @@ public class FilterHierarchyV3 extends Activity {
                             } else {
                                 key = selectedMap.get(position).getKey();
                             }
-                            ArrayList<DbCategoryBase> tempList = levelLists.get(position);
+                            ArrayList<DbCategoryBase> levelList = levelLists.get(position);
                             int index = -1;
-                            for (DbCategoryBase catObj : tempList) {
+                            for (DbCategoryBase catObj : levelList) {
                                 index++;
                                 if (catObj.getType() > 0
                                         && String.valueOf(catObj.getType()).equals(key)) {
@@ -1548,15 +1548,15 @@ public class FilterHierarchyV3 extends Activity {
                                     holder.nameView.setText(getResources().getString(R.string.Msg_MultiSelected));
                                 } else if (position == 1 && level2Filters.size() > 0) {
                                     holder.nameView.setText(getResources().getString(R.string.Msg_MultiSelected));
-                                } else if (!tempList.get(index).getCategoryDescription()
+                                } else if (!levelList.get(index).getCategoryDescription()
                                         .contains(getString(R.string.Msg_All))) {
-                                    holder.nameView.setText(tempList.get(index).getCategoryDescription());
+                                    holder.nameView.setText(levelList.get(index).getCategoryDescription());
                                 } else {
                                     String levelNamePrefix = getLevelLabel(position);
                                     if (levelNamePrefix != null && levelNamePrefix.length() > 0) {
                                         holder.nameView.setText(levelNamePrefix + " (" + getString(R.string.Msg_All) + ")");
                                     } else {
-                                        holder.nameView.setText(tempList.get(0).getCategoryDescription());
+                                        holder.nameView.setText(levelList.get(0).getCategoryDescription());
                                     }
                                 }
                             } else {
@@ -1608,17 +1608,17 @@ public class FilterHierarchyV3 extends Activity {
                             }
                         } else {
                             try {
-                                ArrayList<DbCategoryBase> tempList = levelLists.get(position);
-                                if (!tempList.get(0).getCategoryDescription()
+                                ArrayList<DbCategoryBase> levelList = levelLists.get(position);
+                                if (!levelList.get(0).getCategoryDescription()
                                         .contains(getString(R.string.Msg_All))) {
-                                    holder.nameView.setText(tempList.get(0).getCategoryDescription());
+                                    holder.nameView.setText(levelList.get(0).getCategoryDescription());
                                 } else {
                                     String levelNamePrefix = getLevelLabel(position);
                                     if (levelNamePrefix != null && levelNamePrefix.length() > 0) {
                                         holder.nameView.setText(levelNamePrefix
                                                 + " (" + getString(R.string.Msg_All) + ")");
                                     } else {
-                                        holder.nameView.setText(tempList.get(0).getCategoryDescription());
+                                        holder.nameView.setText(levelList.get(0).getCategoryDescription());
                                     }
                                 }
                             } catch (Exception ex) {
