@@ -144,19 +144,19 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			errMsg = getString(R.string.Msg_NoStock_FreeGood);
 			for (int i = 0; i < selectedGroupIds.size(); i++) {
 				for (int m = 0; m < PromotionCalculator.promoLines.size(); m++) {
-					PromoLine tmpPrmLs = PromotionCalculator.promoLines.get(m);
-					if (tmpPrmLs.getPlanNumber() == selectedGroupIds.get(i)) {
-						PrmItemCode = tmpPrmLs.getReason();
-						double stocqty = tmpPrmLs.getRatio();
-						double fromQty = AppUtils.parseDoubleSafe(tmpPrmLs.getStatus());
-						double ttlFreeQty = tmpPrmLs.getDiscountAmount();
-						double toQty = AppUtils.parseDoubleSafe(tmpPrmLs.getComment());
+					PromoLine promoLine = PromotionCalculator.promoLines.get(m);
+					if (promoLine.getPlanNumber() == selectedGroupIds.get(i)) {
+						PrmItemCode = promoLine.getReason();
+						double stocqty = promoLine.getRatio();
+						double fromQty = AppUtils.parseDoubleSafe(promoLine.getStatus());
+						double ttlFreeQty = promoLine.getDiscountAmount();
+						double toQty = AppUtils.parseDoubleSafe(promoLine.getComment());
 						// Converts the free quantity into stock units. For example, 2 free with
 						// fromQty 12 and toQty 1 gives 24. If matching order lines add 6 more, the
 						// total of 30 exceeds a stock of 28, so the item goes into errMsg.
 						double Qty2StockAdjust = ttlFreeQty * fromQty / toQty;
 
-						int promoLevel = tmpPrmLs.getType();
+						int promoLevel = promoLine.getType();
 						ArrayList<OrderLines.OrderLine> tmpLines = new ArrayList<OrderLines.OrderLine>();
 						for (OrderLines.OrderLine olLine : InvoiceSales.mainOrderList) {
 							// Only lines of type "1" and category "1" with a positive quantity,
@@ -170,7 +170,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 						double orderLineQty = 0;
 						for (OrderLines.OrderLine olLine : tmpLines) {
 							if (olLine.getItemCode().equals(PrmItemCode) && (olLine.getStatusFlag() == 0)
-									&& (olLine.getLineType() == tmpPrmLs.getType()
+									&& (olLine.getLineType() == promoLine.getType()
 									|| olLine.getLineType() == 4
 									|| olLine.getLineType() == 5))
 								orderLineQty += AppUtils.parseDoubleSafe(olLine.getAmountText());
@@ -178,21 +178,21 @@ public class FreeGoodAdjustment extends CustomKeypad {
 						if (orderLineQty > 0)
 							Qty2StockAdjust += orderLineQty;
 						if (stocqty < Qty2StockAdjust) {
-							errMsg += tmpPrmLs.getReason() + ",";
+							errMsg += promoLine.getReason() + ",";
 						} else {
 							// Spinner entries stay unique per plan number. The first entry is
 							// added here and the scan below then finds it, so it is not added
 							// twice. freeGoodItems still receives every promo line that passed.
 							if (spinnerItems.size() == 0)
-								spinnerItems.add(new String[]{String.valueOf(tmpPrmLs.getPlanNumber()), tmpPrmLs.getNote() + "-" + tmpPrmLs.getDescription()});
+								spinnerItems.add(new String[]{String.valueOf(promoLine.getPlanNumber()), promoLine.getNote() + "-" + promoLine.getDescription()});
 							boolean flg = false;
 							for (int v = 0; v < spinnerItems.size(); v++) {
-								if (spinnerItems.get(v)[0].equals(String.valueOf(tmpPrmLs.getPlanNumber())))//choose the unique plan number alone
+								if (spinnerItems.get(v)[0].equals(String.valueOf(promoLine.getPlanNumber())))//choose the unique plan number alone
 									flg = true;
 							}
 							if (!flg)//populate spinner item
-								spinnerItems.add(new String[]{String.valueOf(tmpPrmLs.getPlanNumber()), tmpPrmLs.getNote() + "-" + tmpPrmLs.getDescription()});
-							freeGoodItems.add(tmpPrmLs);
+								spinnerItems.add(new String[]{String.valueOf(promoLine.getPlanNumber()), promoLine.getNote() + "-" + promoLine.getDescription()});
+							freeGoodItems.add(promoLine);
 						}
 					}
 				}
@@ -294,11 +294,11 @@ public class FreeGoodAdjustment extends CustomKeypad {
 	 */
 	private boolean validateItems(int selPos) {
 		try {
-			PromoLine selectedGroup1 = freeGoodItems.get(selPos);
-			int promoPlanNumber = selectedGroup1.getPlanNumber();
-			int promoType = selectedGroup1.getSequence();
-			int promoLevel = selectedGroup1.getType();
-			double promoFeeGoodQty = selectedGroup1.getDiscountAmount();
+			PromoLine selectedGroup = freeGoodItems.get(selPos);
+			int promoPlanNumber = selectedGroup.getPlanNumber();
+			int promoType = selectedGroup.getSequence();
+			int promoLevel = selectedGroup.getType();
+			double promoFeeGoodQty = selectedGroup.getDiscountAmount();
 			ArrayList<PromoLine> promoLines = new ArrayList<>();
 			for (PromoLine prmLn : PromotionCalculator.promoLines)
 				if (prmLn.getPlanNumber() == promoPlanNumber)
@@ -518,7 +518,6 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					FreeGoodAdjustment.this);
 
-			final String[] groupDescription1 = groupDescription;
 			DebouncedDialogClickListener listener = new DebouncedDialogClickListener() {
 				@Override
 				public void onSafeDialogClick(DialogInterface dialog, int which) {
@@ -534,7 +533,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 							freeGoodLabel.setText(getString(R.string.LblText_ZaldaLix) + ":" + selectedPrmLine.getDiscountAmount());
 						}
 					}
-					spinnerButton.setText(groupDescription1[which]);
+					spinnerButton.setText(groupDescription[which]);
 					dialog.cancel();
 				}
 			};
@@ -578,9 +577,9 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			//check where forcegpsoff activated,if yes get stk balance
 			else if((fgLine.promoType == 2) && (RouteSettings.getForceGpsOffFlagValue() == 1) && (fgLine.promoKind == 1)) {
 				double quantity =  fgLine.qty;
-				double fromQty1 =  AppUtils.parseDoubleSafe(fgLine.fromUnit);
+				double fromQty =  AppUtils.parseDoubleSafe(fgLine.fromUnit);
 				double toQty =  AppUtils.parseDoubleSafe(fgLine.toUnit);
-				double Qty2StockAdjust = AppUtils.roundValue(quantity * fromQty1 / toQty, 3);
+				double Qty2StockAdjust = AppUtils.roundValue(quantity * fromQty / toQty, 3);
 				double stocbalance = DbCommon.getVanStockByItemCode(this, fgLine.itemCode, fgLine.baseQty);
 				ArrayList<OrderLines.OrderLine> tmpLines = new ArrayList<OrderLines.OrderLine>();
 				for (OrderLines.OrderLine olLine : InvoiceSales.mainOrderList) {
@@ -602,11 +601,11 @@ public class FreeGoodAdjustment extends CustomKeypad {
 			// Only the first promo line with the same item code (getReason) and plan number
 			// receives the quantity.
 			if(fgLine.promoType == 1 || fgLine.promoType == 2 ) {// assign the adjusted qty to the matching promo line
-				PromoLine promoline1 = null;
+				PromoLine matchedLine = null;
 				for (PromoLine prmln : PromotionCalculator.promoLines) {
 					if (prmln.getReason().equals(fgLine.itemCode) && prmln.getPlanNumber() == fgLine.rowId) {
-						promoline1 = prmln;
-						promoline1.setUnitPrice(fgLine.qty);
+						matchedLine = prmln;
+						matchedLine.setUnitPrice(fgLine.qty);
 						return true;
 					}
 				}
@@ -633,11 +632,11 @@ public class FreeGoodAdjustment extends CustomKeypad {
 		return ret;
 	}
 
-	private double sumQuantities(ArrayList<PromoLine> promoLines1) {
+	private double sumQuantities(ArrayList<PromoLine> promoLines) {
 		double Qty = 0.0;
 		try {
-			for (int i = 0; i < promoLines1.size(); i++)
-				Qty = Qty + promoLines1.get(i).getUnitPrice();
+			for (int i = 0; i < promoLines.size(); i++)
+				Qty = Qty + promoLines.get(i).getUnitPrice();
 
 		} catch (Exception e1) {
 			FileLogger.logException("calculateTotalQty 1", e1, FreeGoodAdjustment.class.getSimpleName());
