@@ -160,9 +160,9 @@ public class CustPromotionList extends XnappBaseActivity {
     public class PromoListAdapter extends BaseAdapter {
         public int layoutId;
 
-        public PromoListAdapter(Context context, int textViewResourceId, ArrayList<PromotionPlan> o) {
+        public PromoListAdapter(Context context, int textViewResourceId, ArrayList<PromotionPlan> promotions) {
             super();
-            currentList = o;
+            currentList = promotions;
             layoutId = textViewResourceId;
         }
 
