@@ -276,7 +276,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      */
     public final int getSelectedDivisionIndex() {
 
-        int ret = 0;
+        int selectedIndex = 0;
 
 
         //filter divisions shown
@@ -308,7 +308,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             if(LocationConfig.getLocationDivisionCode().trim().equals("")){
 
             	if (divisions.get(i)[1].equals(divisionCode)) {
-                    ret = i;
+                    selectedIndex = i;
                 }
             }
             else{
@@ -316,7 +316,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             	 // it equals that entry's index in divisionNames. It must be read before the
             	 // increment below.
             	 if (divisions.get(i)[1].equals(divisionCode)) {
-                     ret = count;
+                     selectedIndex = count;
                  }	            
                  if (m_bIsEnabled) {
                      count++;
@@ -337,7 +337,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
         // singleDivision makes onNextClicked go straight to checkVisitAccess without a division
         // dialog. An empty division list gives length 0, which is not single.
         singleDivision = (divisionNames.length == 1);
-        return ret;
+        return selectedIndex;
     }
     /**
      * Must run after setContentView. The launch intent must carry CustomerDetails under the key
@@ -1650,19 +1650,19 @@ public final void loadMap()
             FileLogger.logException("onPrepareOptionsMenu", ex, CustomerProfileV1.class.getSimpleName());
         }
     }
-    public final void showToast(String s){
+    public final void showToast(String message){
         try {
             // The application context lets the toast outlive this activity when it finishes right
             // after.
-            Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }catch (Exception ex){
             ex.printStackTrace();
         }
     }
 
-    public final void showB2bAlert(String s) {
+    public final void showB2bAlert(String message) {
         AlertDialog.Builder alertGeoCode = new AlertDialog.Builder(CustomerProfileV1.this);
-        alertGeoCode.setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_B2bPrompt)).setMessage(s)
+        alertGeoCode.setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Msg_B2bPrompt)).setMessage(message)
                 .setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                     @Override
                     public void onSafeDialogClick(DialogInterface dialog, int which) {
@@ -1969,15 +1969,15 @@ public final void loadMap()
     }
 
     public final String getCurrentMonthDay() {
-        String s = null;
+        String monthDay = null;
         try {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMM dd");
-            s= month_date.format(cal.getTime());
+            monthDay= month_date.format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return monthDay;
     }
 
     public final void checkMediaFile(){
