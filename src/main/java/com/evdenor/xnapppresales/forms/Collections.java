@@ -689,12 +689,12 @@ public class Collections extends CustomKeypad {
 
                 for (int index = 0; index < allInvoices.size(); index++) {
 
-                    Invoice tmpData = allInvoices.get(index);
+                    Invoice candidate = allInvoices.get(index);
 
                     // Rows are matched by number and prefix. If two rows share that pair, only the
                     // first in allInvoices is updated. The prefix must be non-null, or equals
                     // throws and the catch leaves the rest unchanged.
-                    if (filteredInvoices.get(position).getInvoiceNumber() == tmpData.getInvoiceNumber() && filteredInvoices.get(position).getInvoicePrefix().equals(tmpData.getInvoicePrefix())) {
+                    if (filteredInvoices.get(position).getInvoiceNumber() == candidate.getInvoiceNumber() && filteredInvoices.get(position).getInvoicePrefix().equals(candidate.getInvoicePrefix())) {
 
                         invoice = allInvoices.get(index);
                         invoice.setSelected(isChkd);
@@ -920,8 +920,8 @@ public class Collections extends CustomKeypad {
 
                     for (int invoiceIndex = 0; invoiceIndex < filteredInvoices.size(); invoiceIndex++) {
 
-                        Invoice tmpData = filteredInvoices.get(invoiceIndex);
-                        tmpData.setSelected(true);
+                        Invoice filteredInvoice = filteredInvoices.get(invoiceIndex);
+                        filteredInvoice.setSelected(true);
 
                         for (int index = 0; index < allInvoices.size(); index++) {
 
@@ -958,8 +958,8 @@ public class Collections extends CustomKeypad {
 
                         for (int invoiceIndex = 0; invoiceIndex < filteredInvoices.size(); invoiceIndex++) {
 
-                            Invoice tmpData = filteredInvoices.get(invoiceIndex);
-                            tmpData.setSelected(false);
+                            Invoice filteredInvoice = filteredInvoices.get(invoiceIndex);
+                            filteredInvoice.setSelected(false);
 
                             for (int index = 0; index < allInvoices.size(); index++) {
 
@@ -1036,8 +1036,8 @@ public class Collections extends CustomKeypad {
 
                             for (int invoiceIndex = 0; invoiceIndex < filteredInvoices.size(); invoiceIndex++) {
 
-                                Invoice tmpData = filteredInvoices.get(invoiceIndex);
-                                tmpData.setSelected(false);
+                                Invoice filteredInvoice = filteredInvoices.get(invoiceIndex);
+                                filteredInvoice.setSelected(false);
 
                                 for (int index = 0; index < allInvoices.size(); index++) {
 
@@ -2448,8 +2448,8 @@ public class Collections extends CustomKeypad {
                         // committed.
                         if (selectedIndex != -1) {
 
-                            Invoice tmpInvoice = activeInvoices.get(selectedIndex);
-                            calculateBalance(tmpInvoice);
+                            Invoice selectedInvoice = activeInvoices.get(selectedIndex);
+                            calculateBalance(selectedInvoice);
 
                         }
 
@@ -2457,8 +2457,8 @@ public class Collections extends CustomKeypad {
                         keypadIndex = position;
                         selectedIndex = keypadIndex;
 
-                        Invoice tmpInvoice = activeInvoices.get(position);
-                        tmpInvoice.setBoldStyle(Typeface.BOLD);
+                        Invoice selectedInvoice = activeInvoices.get(position);
+                        selectedInvoice.setBoldStyle(Typeface.BOLD);
                         scrollToRow(position);
 
                     } else {
