@@ -1790,29 +1790,29 @@ public class CollectionsV2 extends CustomKeypad {
                         // are.
                         if (isChecked && enteredCollectionbalance > 0) {
                             double balance = invoice.getAmountBalance();
-                            double tempAmount = 0.0, remainingAmount = 0.0;
+                            double appliedAmount = 0.0, remainingAmount = 0.0;
                             if (balance <= enteredCollectionbalance) {
                                 remainingAmount = enteredCollectionbalance - balance;
-                                tempAmount = balance;
+                                appliedAmount = balance;
                                 balance = 0.0;
                             } else {
                                 remainingAmount = 0.0;
-                                tempAmount = enteredCollectionbalance;
+                                appliedAmount = enteredCollectionbalance;
                                 balance = balance - enteredCollectionbalance;
                             }
 
                             filteredInvoices.get(i).setBalanceAmount((float) AppUtils.roundDecimal(balance, AppStartup.getDecimalPlaces()));
                             // Grouping commas are removed so the text can be parsed back as a
                             // number.
-                            filteredInvoices.get(i).setAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
+                            filteredInvoices.get(i).setAmountText(AppUtils.formatDecimal(AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
                             // paidAmount adds the already paid amount when there is one, while
                             // amountPaid holds only this session's share.
                             if (invoice.getAlreadyPaid() != 0.0) {
-                                filteredInvoices.get(i).setPaidAmount((float) (invoice.getAlreadyPaid() + tempAmount));
-                                filteredInvoices.get(i).setAmountPaid((float) tempAmount);
+                                filteredInvoices.get(i).setPaidAmount((float) (invoice.getAlreadyPaid() + appliedAmount));
+                                filteredInvoices.get(i).setAmountPaid((float) appliedAmount);
                             } else {
-                                filteredInvoices.get(i).setPaidAmount((float) AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces()));
-                                filteredInvoices.get(i).setAmountPaid((float) tempAmount);
+                                filteredInvoices.get(i).setPaidAmount((float) AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces()));
+                                filteredInvoices.get(i).setAmountPaid((float) appliedAmount);
                             }
 
                             // Mirror the change on the main list
@@ -1822,14 +1822,14 @@ public class CollectionsV2 extends CustomKeypad {
                                     allInvoices.get(j)
                                             .setBalanceAmount((float) AppUtils.roundDecimal(balance, AppStartup.getDecimalPlaces()));
                                     allInvoices.get(j).setAmountText(AppUtils.formatDecimal(
-                                            AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
+                                            AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
                                     if (invoice.getAlreadyPaid() != 0.0) {
-                                        allInvoices.get(j).setPaidAmount((float) (invoice.getAlreadyPaid() + tempAmount));
-                                        allInvoices.get(j).setAmountPaid((float) tempAmount);
+                                        allInvoices.get(j).setPaidAmount((float) (invoice.getAlreadyPaid() + appliedAmount));
+                                        allInvoices.get(j).setAmountPaid((float) appliedAmount);
                                     } else {
                                         allInvoices.get(j)
-                                                .setPaidAmount((float) AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces()));
-                                        allInvoices.get(j).setAmountPaid((float) tempAmount);
+                                                .setPaidAmount((float) AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces()));
+                                        allInvoices.get(j).setAmountPaid((float) appliedAmount);
                                     }
                                     break;
                                 }
@@ -1862,27 +1862,27 @@ public class CollectionsV2 extends CustomKeypad {
                         boolean isChecked = invoice.isSelected();
                         if (isChecked && enteredCollectionbalance > 0) {
                             double balance = invoice.getAmountBalance();
-                            double tempAmount = 0.0, remainingAmount = 0.0;
+                            double appliedAmount = 0.0, remainingAmount = 0.0;
                             if (balance <= enteredCollectionbalance) {
                                 remainingAmount = enteredCollectionbalance - balance;
-                                tempAmount = balance;
+                                appliedAmount = balance;
                                 balance = 0.0;
                             } else {
                                 remainingAmount = 0.0;
-                                tempAmount = enteredCollectionbalance;
+                                appliedAmount = enteredCollectionbalance;
                                 balance = balance - enteredCollectionbalance;
                             }
 
                             allInvoices.get(i)
                                     .setBalanceAmount((float) AppUtils.roundDecimal(balance, AppStartup.getDecimalPlaces()));
                             allInvoices.get(i).setAmountText(AppUtils
-                                    .formatDecimal(AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
+                                    .formatDecimal(AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces())).replace(",", ""));
                             if (invoice.getAlreadyPaid() != 0.0) {
-                                allInvoices.get(i).setPaidAmount((float) (invoice.getAlreadyPaid() + tempAmount));
-                                allInvoices.get(i).setAmountPaid((float) tempAmount);
+                                allInvoices.get(i).setPaidAmount((float) (invoice.getAlreadyPaid() + appliedAmount));
+                                allInvoices.get(i).setAmountPaid((float) appliedAmount);
                             } else {
-                                allInvoices.get(i).setPaidAmount((float) AppUtils.roundDecimal(tempAmount, AppStartup.getDecimalPlaces()));
-                                allInvoices.get(i).setAmountPaid((float) tempAmount);
+                                allInvoices.get(i).setPaidAmount((float) AppUtils.roundDecimal(appliedAmount, AppStartup.getDecimalPlaces()));
+                                allInvoices.get(i).setAmountPaid((float) appliedAmount);
                             }
                             enteredCollectionbalance = remainingAmount;
                         } else if (isChecked && enteredCollectionbalance == 0) {
