@@ -1060,10 +1060,10 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
 
 					gpsInProgress = gpsContinuousAction;
 
-					GpsCaptureSession tempGpsCaptureSession = new GpsCaptureSession(
+					GpsCaptureSession gpsCaptureSession = new GpsCaptureSession(
 							CustomerProfile.this, gpsHandler, gpsInProgress,
 							CustomerData.getCustomerId());
-					tempGpsCaptureSession.startGps();
+					gpsCaptureSession.startGps();
 				}
 			}
 		} catch (Exception e) {
@@ -1090,10 +1090,10 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                             public void onSafeDialogClick(DialogInterface dialog, int which) {
                                 FileLogger.writeTaggedLog("Overwrite Geocode, - Yes clicked",
                                         getClass().getSimpleName(), Log.DEBUG, "NAV");
-                                AlertDialog tempDialog = (AlertDialog) dialog;
+                                AlertDialog alertDialog = (AlertDialog) dialog;
                                 // The pressed button is disabled before the capture starts, so a
                                 // second tap cannot start a second session.
-                                Button offendingButton = tempDialog.getButton(DialogInterface.// Disable the button
+                                Button offendingButton = alertDialog.getButton(DialogInterface.// Disable the button
                                         BUTTON_POSITIVE);
                                 offendingButton.setEnabled(false);
                                 startGpsCapturing(buttonAction, callingClass);
@@ -1103,8 +1103,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                             public void onSafeDialogClick(DialogInterface dialog, int which) {
                                 FileLogger.writeTaggedLog("Overwrite Geocode, - No clicked",
                                         getClass().getSimpleName(), Log.DEBUG, "NAV");
-                                AlertDialog tempDialog = (AlertDialog) dialog;
-                                Button offendingButton = tempDialog.getButton(DialogInterface.// Disable the button
+                                AlertDialog alertDialog = (AlertDialog) dialog;
+                                Button offendingButton = alertDialog.getButton(DialogInterface.// Disable the button
                                         BUTTON_NEGATIVE);
                                 offendingButton.setEnabled(false);
                                 if (dialog != null) {
@@ -1271,8 +1271,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                                                     "Gps error, - Ok clicked",
                                                     this.getClass().getSimpleName(),
                                                     Log.DEBUG, "NAV");
-                                    AlertDialog tempDialog = (AlertDialog) dialog;
-                                    Button offendingButton = tempDialog
+                                    AlertDialog alertDialog = (AlertDialog) dialog;
+                                    Button offendingButton = alertDialog
                                             .getButton(DialogInterface.// Disable the button
                                                     BUTTON_POSITIVE);
                                     offendingButton.setEnabled(false);
@@ -2239,10 +2239,10 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                                                         Log.DEBUG,
                                                         "NAV");
                                         // Disable the button
-                                        AlertDialog tempDialog = (AlertDialog) dialog;
+                                        AlertDialog alertDialog = (AlertDialog) dialog;
                                         // The pressed button is disabled so a second tap cannot
                                         // start the camera twice.
-                                        Button offendingButton = tempDialog
+                                        Button offendingButton = alertDialog
                                                 .getButton(DialogInterface.BUTTON_POSITIVE);
                                         offendingButton.setEnabled(false);
                                         captureImage();
@@ -2265,8 +2265,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                                                     Log.DEBUG,
                                                     "NAV");
                                     // Disable the button
-                                    AlertDialog tempDialog = (AlertDialog) dialog;
-                                    Button offendingButton = tempDialog
+                                    AlertDialog alertDialog = (AlertDialog) dialog;
+                                    Button offendingButton = alertDialog
                                             .getButton(DialogInterface.BUTTON_NEGATIVE);
                                     offendingButton.setEnabled(false);
                                 }
@@ -2304,8 +2304,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                                                             Log.DEBUG,
                                                             "NAV");
 											// Disable the button
-											AlertDialog tempDialog = (AlertDialog) dialog;
-											Button offendingButton = tempDialog
+											AlertDialog alertDialog = (AlertDialog) dialog;
+											Button offendingButton = alertDialog
 													.getButton(DialogInterface.// Disable the button
 																	BUTTON_POSITIVE);
 											offendingButton.setEnabled(false);
@@ -2331,8 +2331,8 @@ public class CustomerProfile extends XnappBaseActivity implements GestureDetecto
                                                         Log.DEBUG,
                                                         "NAV");
                                         // Disable the button
-                                        AlertDialog tempDialog = (AlertDialog) dialog;
-                                        Button offendingButton = tempDialog
+                                        AlertDialog alertDialog = (AlertDialog) dialog;
+                                        Button offendingButton = alertDialog
                                                 .getButton(DialogInterface.// Disable the button
                                                         BUTTON_NEGATIVE);
                                         offendingButton
