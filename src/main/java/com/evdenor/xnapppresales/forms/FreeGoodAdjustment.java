@@ -157,7 +157,7 @@ public class FreeGoodAdjustment extends CustomKeypad {
 						double Qty2StockAdjust = ttlFreeQty * fromQty / toQty;
 
 						int promoLevel = promoLine.getType();
-						ArrayList<OrderLines.OrderLine> tmpLines = new ArrayList<OrderLines.OrderLine>();
+						ArrayList<OrderLines.OrderLine> committedLines = new ArrayList<OrderLines.OrderLine>();
 						for (OrderLines.OrderLine olLine : InvoiceSales.mainOrderList) {
 							// Only lines of type "1" and category "1" with a positive quantity,
 							// status 0 and the same level as the promotion count toward stock
@@ -165,10 +165,10 @@ public class FreeGoodAdjustment extends CustomKeypad {
 							if (olLine.getLineType() == 1
 									&& olLine.getCategoryFlag().trim().equals("1") && olLine.getQty() > 0
 									&& (olLine.getStatusFlag() == 0) && (olLine.getLevel() == promoLevel))
-								tmpLines.add(olLine);
+								committedLines.add(olLine);
 						}
 						double orderLineQty = 0;
-						for (OrderLines.OrderLine olLine : tmpLines) {
+						for (OrderLines.OrderLine olLine : committedLines) {
 							if (olLine.getItemCode().equals(PrmItemCode) && (olLine.getStatusFlag() == 0)
 									&& (olLine.getLineType() == promoLine.getType()
 									|| olLine.getLineType() == 4
@@ -581,13 +581,13 @@ public class FreeGoodAdjustment extends CustomKeypad {
 				double toQty =  AppUtils.parseDoubleSafe(fgLine.toUnit);
 				double Qty2StockAdjust = AppUtils.roundValue(quantity * fromQty / toQty, 3);
 				double stocbalance = DbCommon.getVanStockByItemCode(this, fgLine.itemCode, fgLine.baseQty);
-				ArrayList<OrderLines.OrderLine> tmpLines = new ArrayList<OrderLines.OrderLine>();
+				ArrayList<OrderLines.OrderLine> committedLines = new ArrayList<OrderLines.OrderLine>();
 				for (OrderLines.OrderLine olLine : InvoiceSales.mainOrderList) {
 					if (olLine.getLineType() == 1 && olLine.getCategoryFlag().trim().equals("1") && olLine.getQty() > 0 && (olLine.getStatusFlag() == 0))
-						tmpLines.add(olLine);
+						committedLines.add(olLine);
 				}
 				double orderLineQty = 0;
-				for (OrderLines.OrderLine olLine : tmpLines) {
+				for (OrderLines.OrderLine olLine : committedLines) {
 					if (olLine.getGroupCode().equals(fgLine.groupCode) && (olLine.getStatusFlag() == 0) && (olLine.getLineType() == fgLine.promoKind || olLine.getLineType() == 4 || olLine.getLineType() == 5))
 						orderLineQty += AppUtils.parseDoubleSafe(olLine.getAmountText());
 				}
