@@ -211,7 +211,7 @@ public class AssetTracking extends XnappBaseActivity {
      */
     public final void initViews() {
         try {
-            XnappPreSalesMain cls = (XnappPreSalesMain) getApplicationContext();
+            XnappPreSalesMain application = (XnappPreSalesMain) getApplicationContext();
             // Links the views to variables
             assetListView = (ListView) findViewById(android.R.id.list);
 
@@ -263,8 +263,8 @@ public class AssetTracking extends XnappBaseActivity {
     /**
      * Starts image capture Activity
      */
-    public static void startCameraCaptureFor(AssetTracking cls) {
-        cls.launchCameraIntent();
+    public static void startCameraCaptureFor(AssetTracking assetTracking) {
+        assetTracking.launchCameraIntent();
     }
 
     /**
@@ -525,7 +525,7 @@ public class AssetTracking extends XnappBaseActivity {
      */
     public final String getScannedCount(int processPath) {
         try {
-            XnappPreSalesMain cls = (XnappPreSalesMain) getApplicationContext();
+            XnappPreSalesMain application = (XnappPreSalesMain) getApplicationContext();
             // Counts rows for the current customer and process identifier that are verified or
             // have a photo path. The count is returned as text for the footer, and "0" when no row
             // is read or the query fails.
@@ -533,7 +533,7 @@ public class AssetTracking extends XnappBaseActivity {
                     "(IsVerified = 1 OR AssetPhotoPath IS NOT NULL) AND ProcessIdentifier = "
                     + processPath + " AND CustomerID = " + CustomerData.getCustomerId();
 
-            Cursor c = cls.database.rawQuery(strQuery, (String[]) null);
+            Cursor c = application.database.rawQuery(strQuery, (String[]) null);
             if (c != null) {
                 try {
                     if (c.moveToFirst()) {
@@ -1183,78 +1183,78 @@ public class AssetTracking extends XnappBaseActivity {
         return inSampleSize;
     }
 
-    public static ArrayList getAssetList(AssetTracking cls) {
-        return cls.assets;
+    public static ArrayList getAssetList(AssetTracking assetTracking) {
+        return assetTracking.assets;
     }
 
-    public static ArrayList setAssetAdapterList(AssetTracking cls, ArrayList assetItemArrayList) {
-        cls.assetAdapterList = assetItemArrayList;
+    public static ArrayList setAssetAdapterList(AssetTracking assetTracking, ArrayList assetItemArrayList) {
+        assetTracking.assetAdapterList = assetItemArrayList;
         return assetItemArrayList;
     }
 
-    public static ArrayList getAssetAdapterList(AssetTracking cls) {
-        return cls.assetAdapterList;
+    public static ArrayList getAssetAdapterList(AssetTracking assetTracking) {
+        return assetTracking.assetAdapterList;
     }
 
-    public static void openAssetSurveyFor(AssetTracking cls, AssetItem selection) {
-        cls.openAssetSurvey(selection);
+    public static void openAssetSurveyFor(AssetTracking assetTracking, AssetItem selection) {
+        assetTracking.openAssetSurvey(selection);
     }
 
-    public static void showPromptFor(AssetTracking cls, String strMessage, String yes, int state) {
-        cls.showPrompt(strMessage, yes, state);
+    public static void showPromptFor(AssetTracking assetTracking, String strMessage, String yes, int state) {
+        assetTracking.showPrompt(strMessage, yes, state);
     }
 
-    public static void showAssetOptionsFor(AssetTracking cls, CharSequence[] options, int position) {
-        cls.showAssetOptions(options, position);
+    public static void showAssetOptionsFor(AssetTracking assetTracking, CharSequence[] options, int position) {
+        assetTracking.showAssetOptions(options, position);
     }
 
-    public static int setCaptureIndex(AssetTracking cls, int i) {
-        cls.captureIndex = i;
-        return i;
+    public static int setCaptureIndex(AssetTracking assetTracking, int captureIndex) {
+        assetTracking.captureIndex = captureIndex;
+        return captureIndex;
     }
 
-    public static int setCaptureCategory(AssetTracking cls, int i) {
-        cls.captureCategory = i;
-        return i;
+    public static int setCaptureCategory(AssetTracking assetTracking, int captureCategory) {
+        assetTracking.captureCategory = captureCategory;
+        return captureCategory;
     }
 
-    public static AssetItem setSelectedAsset(AssetTracking cls, AssetItem assetItem) {
-        cls.selectedAsset = assetItem;
+    public static AssetItem setSelectedAsset(AssetTracking assetTracking, AssetItem assetItem) {
+        assetTracking.selectedAsset = assetItem;
         return assetItem;
     }
 
-    public static AssetItem getSelectedAsset(AssetTracking cls) {
-        return cls.selectedAsset;
+    public static AssetItem getSelectedAsset(AssetTracking assetTracking) {
+        return assetTracking.selectedAsset;
     }
 
-    public static String getScreenName(AssetTracking cls) {
-        return cls.screenName;
+    public static String getScreenName(AssetTracking assetTracking) {
+        return assetTracking.screenName;
     }
 
-    public static int getSelectedAssetId(AssetTracking cls) {
-        return cls.selectedAssetId;
+    public static int getSelectedAssetId(AssetTracking assetTracking) {
+        return assetTracking.selectedAssetId;
     }
 
-    public static int setSelectedAssetId(AssetTracking cls, int selectedAssetId) {
-        cls.selectedAssetId = selectedAssetId;
-        return cls.selectedAssetId;
+    public static int setSelectedAssetId(AssetTracking assetTracking, int selectedAssetId) {
+        assetTracking.selectedAssetId = selectedAssetId;
+        return assetTracking.selectedAssetId;
     }
 
-    public static Bitmap getCapturedBitmap(AssetTracking cls) {
-        return cls.capturedBitmap;
+    public static Bitmap getCapturedBitmap(AssetTracking assetTracking) {
+        return assetTracking.capturedBitmap;
     }
 
-    public static Bitmap setCapturedBitmap(AssetTracking cls, Bitmap capturedBitmap1) {
-        cls.capturedBitmap = capturedBitmap1;
-        return cls.capturedBitmap;
+    public static Bitmap setCapturedBitmap(AssetTracking assetTracking, Bitmap capturedBitmap) {
+        assetTracking.capturedBitmap = capturedBitmap;
+        return assetTracking.capturedBitmap;
     }
 
-    public static Bitmap loadCapturedBitmap(AssetTracking cls) {
-        return cls.loadCapturedBitmap();
+    public static Bitmap loadCapturedBitmap(AssetTracking assetTracking) {
+        return assetTracking.loadCapturedBitmap();
     }
 
-    public static RelativeLayout getCapturePhotoLayout(AssetTracking cls) {
-        return cls.capturePhotoLayout;
+    public static RelativeLayout getCapturePhotoLayout(AssetTracking assetTracking) {
+        return assetTracking.capturePhotoLayout;
     }
 
     //endregion
