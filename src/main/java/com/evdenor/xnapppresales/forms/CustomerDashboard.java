@@ -144,9 +144,9 @@ public class CustomerDashboard extends XnappBaseActivity{
 		}
 	}
 
-	public final void loadCabinetDetails(int customerId2) {
+	public final void loadCabinetDetails(int customerId) {
 		try{
-			cabinetCursor = customerRepository.getCabinetsCapacityDetails(customerId2);
+			cabinetCursor = customerRepository.getCabinetsCapacityDetails(customerId);
 			// Only the first row is read, and the cursor stays open for loadDashboardItems.
 			if(cabinetCursor != null && cabinetCursor.moveToFirst()){
 				cabinetNo = cabinetCursor.getString(cabinetCursor.getColumnIndex("CabinetNo"));
