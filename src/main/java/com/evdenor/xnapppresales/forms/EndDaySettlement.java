@@ -594,19 +594,19 @@ public class EndDaySettlement extends XnappBaseActivity {
                             }
                             // Entries are matched by EndDayID, not by position, because
                             // allSettlements also holds rows of the other detail type.
-                            Settlement answer = EndDaySettlement.allSettlements.get(i);
-                            if (answer.getEndDayId() != EndDaySettlement.this.visibleSettlements.get(EndDaySettlement.this.selectedPosition).getEndDayId()) {
+                            Settlement settlement = EndDaySettlement.allSettlements.get(i);
+                            if (settlement.getEndDayId() != EndDaySettlement.this.visibleSettlements.get(EndDaySettlement.this.selectedPosition).getEndDayId()) {
                                 i++;
                             } else {
                                 EndDaySettlement.allSettlements.remove(i);
                                 // a row loaded from the database: record as a deletion of a stored row
-                                if (answer.getEndDayId() <= EndDaySettlement.this.settlementStore.getMaxNewEndDayID() && EndDaySettlement.this.settlementStore.getMaxNewEndDayID() != 0) {
-                                    EndDaySettlement.this.recordDeletion(answer);
+                                if (settlement.getEndDayId() <= EndDaySettlement.this.settlementStore.getMaxNewEndDayID() && EndDaySettlement.this.settlementStore.getMaxNewEndDayID() != 0) {
+                                    EndDaySettlement.this.recordDeletion(settlement);
                                 } else {
                                     Iterator<Integer> it = EndDaySettlement.this.insertedData.keySet().iterator();
                                     while (it.hasNext()) {
                                         int id = it.next().intValue();
-                                        if (id == answer.getEndDayId()) {
+                                        if (id == settlement.getEndDayId()) {
                                             // Break at once after the removal, or the key-set
                                             // iterator would throw ConcurrentModificationException
                                             // on its next step.
@@ -617,7 +617,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                                     Iterator<Integer> updatedIterator = EndDaySettlement.this.updatedData.keySet().iterator();
                                     while (updatedIterator.hasNext()) {
                                         int updatedId = updatedIterator.next().intValue();
-                                        if (updatedId == answer.getEndDayId()) {
+                                        if (updatedId == settlement.getEndDayId()) {
                                             // Same rule as above: stop iterating once the key is
                                             // removed.
                                             EndDaySettlement.this.updatedData.remove(Integer.valueOf(updatedId));
@@ -677,9 +677,9 @@ public class EndDaySettlement extends XnappBaseActivity {
     /**
      * Deletions are kept as a list of stored EndDayIDs.
      */
-    public final void recordDeletion(Settlement answer) {
+    public final void recordDeletion(Settlement settlement) {
         try {
-            int endDayId = answer.getEndDayId();
+            int endDayId = settlement.getEndDayId();
             this.deletedIds.add(Integer.valueOf(endDayId));
         } catch (Exception ex) {
             AppLogger.logException("mapDeleteData", ex, EndDaySettlement.class.getSimpleName());
