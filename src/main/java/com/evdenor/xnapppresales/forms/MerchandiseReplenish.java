@@ -1496,10 +1496,10 @@ public class MerchandiseReplenish extends CustomKeypad {
 							String number = "";
 
 							if ((MerchandiseReplenish.this.level == ItemLevel.Brand) || (MerchandiseReplenish.this.level == ItemLevel.Line)) {
-								number = ((MerchandiseStockCheck.CategoryStock) MerchandiseReplenish.ReplenishListAdapter.this.categoryRows.get(position)).getCategoryNumber();
+								number = MerchandiseReplenish.ReplenishListAdapter.this.categoryRows.get(position).getCategoryNumber();
 								details.putExtra("ID_NUMBER", Integer.valueOf(number).intValue());
 							} else if (MerchandiseReplenish.this.level == ItemLevel.Item) {
-								number = ((MerchandiseStockCheck.ItemStock) MerchandiseReplenish.ReplenishListAdapter.this.itemRows.get(position)).getItemNumber();
+								number = MerchandiseReplenish.ReplenishListAdapter.this.itemRows.get(position).getItemNumber();
 								details.putExtra("ID_NUMBER", Integer.valueOf(number).intValue());
 							}
 
