@@ -2528,7 +2528,7 @@ public class OrderTaking extends TransactionBase {
                     } else {
                         if (norms.getChildren() != null) {
                             for (int j = 0; j < norms.getChildren().size(); j++) {
-                                DbCategoryBase subNorms = (DbCategoryBase) norms.getChildren().get(j);
+                                DbCategoryBase subNorms = norms.getChildren().get(j);
                                 if (subNorms.getId() == catId) {
                                     isParentFound = true;
                                     normsLevel = norms.getId();
