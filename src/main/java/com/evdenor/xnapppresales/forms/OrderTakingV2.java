@@ -707,7 +707,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                 int index = 0;
                                 String notCopyItem = "";
                                 for (int i = 0; i < items.size(); i++) {
-                                    OrderLines.OrderLine tempOrder = (OrderLines.OrderLine) items.get(i);
+                                    OrderLines.OrderLine tempOrder = items.get(i);
                                     boolean displayItem = true;
 
                                     if (RouteSettings.getItemTypeFilterMode() == 1) {
@@ -5487,7 +5487,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         {
                             for (int subIndex = 0; subIndex < category.getSubCategories().size(); subIndex++)
                             {
-                                DbCategoryBase subCategory = (DbCategoryBase) category.getSubCategories().get(subIndex);
+                                DbCategoryBase subCategory = category.getSubCategories().get(subIndex);
                                 if (subCategory.getType() == normId)
                                 {
                                     selectedCategoryId = category.getType();
