@@ -409,7 +409,7 @@ public class PastSalesOrder  extends XnappBaseActivity {
 								// Multi-UOM lines go through conversion, and the quantity passed
 								// on is re-read from the line afterwards.
 								if (order.getQtyString().contains("/")) {
-									TransactionBase.applyUomConversion(order, (double) orderQty,this);
+									TransactionBase.applyUomConversion(order, orderQty,this);
 									orderQty = order.getQty();
 								} else {
 									String orderQtyString = String.valueOf(orderQty);
