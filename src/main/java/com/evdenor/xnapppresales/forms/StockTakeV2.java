@@ -2096,7 +2096,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                 if (holder == null) {
                     return vi;
                 }
-                OrderLines.OrderLine item = (OrderLines.OrderLine) itemList.get(groupPosition);
+                OrderLines.OrderLine item = itemList.get(groupPosition);
                 //display code takes precedence over item code
                 if (LocationConfig.getFlag534() == 1) {
                     holder.itemCode.setText(item.getDisplayCode());
