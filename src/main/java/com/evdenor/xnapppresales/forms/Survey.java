@@ -1833,7 +1833,7 @@ public class Survey extends XnappBaseActivity {
                         AnswerId.add(answers.get(i).getAnswerId());
                         questions.get(position).setAnswerIds(AnswerId);
                         ArrayList<Float> AnswerScore = new ArrayList<Float>();
-                        AnswerScore.add((float) answers.get(i).getScore());
+                        AnswerScore.add(answers.get(i).getScore());
                         questions.get(position).setAnswerScores(AnswerScore);
                     }
                 }
@@ -1868,7 +1868,7 @@ public class Survey extends XnappBaseActivity {
                                 AnswerId.add(answers.get(1).getAnswerId());
                                 questions.get(position).setAnswerIds(AnswerId);
                                 ArrayList<Float> AnswerScore = new ArrayList<Float>();
-                                AnswerScore.add((float) answers.get(1).getScore());
+                                AnswerScore.add(answers.get(1).getScore());
                                 questions.get(position).setAnswerScores(AnswerScore);
                                 if (questions.get(position).getAnswers() != null) {
                                     holder.answerText.setText(questions.get(position).getAnswers().get(0));
@@ -1895,7 +1895,7 @@ public class Survey extends XnappBaseActivity {
                                 AnswerId.add(answers.get(0).getAnswerId());
                                 questions.get(position).setAnswerIds(AnswerId);
                                 ArrayList<Float> AnswerScore = new ArrayList<Float>();
-                                AnswerScore.add((float) answers.get(0).getScore());
+                                AnswerScore.add(answers.get(0).getScore());
                                 questions.get(position).setAnswerScores(AnswerScore);
                                 if (questions.get(position).getAnswers() != null) {
                                     holder.answerText.setText(questions.get(position).getAnswers().get(0));
@@ -1977,7 +1977,7 @@ public class Survey extends XnappBaseActivity {
         }
         // Kept in a field because the click listener reads the picked text from it.
         choiceItems = new String[mylist.size()];
-        choiceItems = (String[]) mylist.toArray(choiceItems);
+        choiceItems = mylist.toArray(choiceItems);
         int checked = -1;
 
         final TextView answerView = (TextView) findViewById(index + 1000);
@@ -2079,7 +2079,7 @@ public class Survey extends XnappBaseActivity {
                     if (answers.get(i).getTitle().equals(surveyAnswer)) {
                         AnswerId.add(answers.get(i).getAnswerId());
                         questions.get(position).setAnswerIds(AnswerId);
-                        AnswerScore.add((float) answers.get(i).getScore());
+                        AnswerScore.add(answers.get(i).getScore());
                         questions.get(position).setAnswerScores(AnswerScore);
 
                     }
@@ -2099,7 +2099,7 @@ public class Survey extends XnappBaseActivity {
                             questions.get(position).setAnswers(list);
                             AnswerId.add(answers.get(i).getAnswerId());
                             questions.get(position).setAnswerIds(AnswerId);
-                            AnswerScore.add((float) answers.get(i).getScore());
+                            AnswerScore.add(answers.get(i).getScore());
                             questions.get(position).setAnswerScores(AnswerScore);
                             break;
                         }
@@ -2209,7 +2209,7 @@ public class Survey extends XnappBaseActivity {
                     AnswerId1.add(answers.get(i).getAnswerId());
                     surveyQuestion.get(index).setAnswerIds(AnswerId1);
                     ArrayList<Float> AnswerScore1 = new ArrayList<Float>();
-                    AnswerScore1.add((float) answers.get(i).getScore());
+                    AnswerScore1.add(answers.get(i).getScore());
                     surveyQuestion.get(index).setAnswerScores(AnswerScore1);
                 }
             }
