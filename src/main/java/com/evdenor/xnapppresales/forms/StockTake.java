@@ -414,8 +414,8 @@ public class StockTake extends TransactionBase {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        OrderLines obj = new OrderLines();
-                        OrderLines.OrderLine item = obj.new OrderLine();
+                        OrderLines orderLines = new OrderLines();
+                        OrderLines.OrderLine item = orderLines.new OrderLine();
                         item.setItemNumber(cursor.getString(cursor.getColumnIndex("ItemNumber")));
                         item.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
                         item.setItemDescription(cursor.getString(cursor.getColumnIndex(loc1Desc)));
@@ -883,29 +883,29 @@ public class StockTake extends TransactionBase {
             TextView btnStore = (TextView) findViewById(storeViewId);
             TextView btnEndCapView = (TextView) findViewById(endCapViewId);
 
-            OrderLines.OrderLine list = visibleItems.get(keyPadGroupIndex);
+            OrderLines.OrderLine item = visibleItems.get(keyPadGroupIndex);
 
-            if (list.getLineStatus() == 1) {
+            if (item.getLineStatus() == 1) {
                 showCannotEditDialog();
                 return;
             }
-            resetDisplayQty(list);
+            resetDisplayQty(item);
 
             switch (locationType) {
                 case Shelf:
-                    currentStr = list.getDisplayQty1();
+                    currentStr = item.getDisplayQty1();
                     qtyPos = qtyOne;
                     break;
                 case Back:
-                    currentStr = list.getDisplayQty2();
+                    currentStr = item.getDisplayQty2();
                     qtyPos = qtyTwo;
                     break;
                 case Store:
-                    currentStr = list.getDisplayQty3();
+                    currentStr = item.getDisplayQty3();
                     qtyPos = qtyThree;
                     break;
                 case EndCap:
-                    currentStr = list.getDisplayQty4();
+                    currentStr = item.getDisplayQty4();
                     qtyPos = qtyFour;
                     break;
             }
@@ -918,9 +918,9 @@ public class StockTake extends TransactionBase {
             // becomes "0". A position beyond the parts resets that part's value to "0" without
             // touching the string.
             if (currentStr.contains("/")) {
-                String[] arr1 = currentStr.split("/");
-                if (qtyPos <= arr1.length - 1) {
-                    String valOnQty1 = arr1[qtyPos];
+                String[] qtyParts = currentStr.split("/");
+                if (qtyPos <= qtyParts.length - 1) {
+                    String valOnQty1 = qtyParts[qtyPos];
                     newStr = valOnQty1.substring(0, valOnQty1.length() - 1);
                     if (newStr.length() == 0) {
                         newStr = "0";
@@ -931,20 +931,20 @@ public class StockTake extends TransactionBase {
                             newStr = newStr.replace(".", " ").trim();
                         }
                     }
-                    arr1[qtyPos] = newStr;
+                    qtyParts[qtyPos] = newStr;
                 } else {
                     newStr = "0";
                 }
-                ArrayList<OrderLines.UnitOption> list1 = list.getUnitOptions();
-                for (int i = 0; i < arr1.length; i++) {
-                    OrderLines.UnitOption option = list1.get(i);
+                ArrayList<OrderLines.UnitOption> unitOptions = item.getUnitOptions();
+                for (int i = 0; i < qtyParts.length; i++) {
+                    OrderLines.UnitOption option = unitOptions.get(i);
                     // The case quantity is recomputed from all parts as part × numerator ÷
                     // denominator. For example, parts "3/1" with units 24/1 and 1/1 give 73.
-                    allocatedQty = allocatedQty + AppUtils.parseDoubleSafe(arr1[i]) * option.getNumerator() / option.getDenominator();
+                    allocatedQty = allocatedQty + AppUtils.parseDoubleSafe(qtyParts[i]) * option.getNumerator() / option.getDenominator();
                     if (i == 0) {
-                        str = arr1[i];
+                        str = qtyParts[i];
                     } else {
-                        str = str + "/" + arr1[i];
+                        str = str + "/" + qtyParts[i];
                     }
                 }
 
@@ -958,45 +958,45 @@ public class StockTake extends TransactionBase {
             switch (locationType) {
                 case Shelf:
                     btnShelf.setText(str);
-                    list.setShelfQty(allocatedQty);
-                    list.setDisplayQty1(str);
-                    list.setShelfStockCase(allocatedQty);
+                    item.setShelfQty(allocatedQty);
+                    item.setDisplayQty1(str);
+                    item.setShelfStockCase(allocatedQty);
                     break;
 
                 case Back:
                     btnBack.setText(str);
-                    list.setBackQty(allocatedQty);
-                    list.setDisplayQty2(str);
-                    list.setQtyLoc1Case(allocatedQty);
+                    item.setBackQty(allocatedQty);
+                    item.setDisplayQty2(str);
+                    item.setQtyLoc1Case(allocatedQty);
                     break;
 
                 case Store:
                     btnStore.setText(str);
-                    list.setStoreQty(allocatedQty);
-                    list.setDisplayQty3(str);
-                    list.setQtyLoc2Case(allocatedQty);
+                    item.setStoreQty(allocatedQty);
+                    item.setDisplayQty3(str);
+                    item.setQtyLoc2Case(allocatedQty);
                     break;
 
                 case EndCap:
                     btnEndCapView.setText(str);
-                    list.setEndCapQty(allocatedQty);
-                    list.setDisplayQty4(str);
-                    list.setQtyLoc3Case(allocatedQty);
+                    item.setEndCapQty(allocatedQty);
+                    item.setDisplayQty4(str);
+                    item.setQtyLoc3Case(allocatedQty);
                     break;
             }
 
             double totalQty;
 
 
-            totalQty = 0 + list.getShelfStockCase() + list.getQtyLoc1Case() + list.getQtyLoc2Case() + list.getQtyLoc3Case();
-            list.setQty(totalQty);
+            totalQty = 0 + item.getShelfStockCase() + item.getQtyLoc1Case() + item.getQtyLoc2Case() + item.getQtyLoc3Case();
+            item.setQty(totalQty);
 
             // After a backspace, a zero or negative total resets the line to not-taken (-1), so an
             // out-of-stock mark does not survive clearing.
-            if (list.getQty() <= 0) {
-                list.setAvailable(-1);
+            if (item.getQty() <= 0) {
+                item.setAvailable(-1);
             } else {
-                list.setAvailable(1);
+                item.setAvailable(1);
             }
             String totalUom = "";
 
@@ -1004,22 +1004,22 @@ public class StockTake extends TransactionBase {
             // across all four locations, rounded to AppStartup.getDecimalPlaces(), and a trailing
             // ".0" is dropped.
             if (currentStr.contains("/")) {
-                String str0 = "", str1 = "", str2 = "", str3 = "";
-                String[] itmA1, itmA2, itmA3, itmA4;
-                itmA1 = list.getDisplayQty1().split("/");
-                itmA2 = list.getDisplayQty2().split("/");
-                itmA3 = list.getDisplayQty3().split("/");
-                itmA4 = list.getDisplayQty4().split("/");
+                String shelfPart = "", backPart = "", storePart = "", endCapPart = "";
+                String[] shelfParts, backParts, storeParts, endCapParts;
+                shelfParts = item.getDisplayQty1().split("/");
+                backParts = item.getDisplayQty2().split("/");
+                storeParts = item.getDisplayQty3().split("/");
+                endCapParts = item.getDisplayQty4().split("/");
                 double numAux = 0.0;
 
-                if (itmA1 != null && itmA2 != null && itmA3 != null && itmA4 != null && (itmA1.length == itmA2.length) && (itmA2.length == itmA3.length) && (itmA3.length == itmA4.length)) {
-                    for (int i = 0; i < itmA1.length; i++) {
+                if (shelfParts != null && backParts != null && storeParts != null && endCapParts != null && (shelfParts.length == backParts.length) && (backParts.length == storeParts.length) && (storeParts.length == endCapParts.length)) {
+                    for (int i = 0; i < shelfParts.length; i++) {
                         numAux = 0.0;
-                        str0 = itmA1[i];
-                        str1 = itmA2[i];
-                        str2 = itmA3[i];
-                        str3 = itmA4[i];
-                        numAux = AppUtils.parseDoubleSafe(str0) + AppUtils.parseDoubleSafe(str1) + AppUtils.parseDoubleSafe(str2) + AppUtils.parseDoubleSafe(str3);
+                        shelfPart = shelfParts[i];
+                        backPart = backParts[i];
+                        storePart = storeParts[i];
+                        endCapPart = endCapParts[i];
+                        numAux = AppUtils.parseDoubleSafe(shelfPart) + AppUtils.parseDoubleSafe(backPart) + AppUtils.parseDoubleSafe(storePart) + AppUtils.parseDoubleSafe(endCapPart);
                         numAux = AppUtils.roundValue(numAux, AppStartup.getDecimalPlaces());
                         str = String.valueOf(numAux);
                         if (str.endsWith(".0")) {
@@ -1035,10 +1035,10 @@ public class StockTake extends TransactionBase {
             } else {
                 totalUom = String.valueOf(totalQty);
             }
-            list.setDisplayTotal(totalUom);
+            item.setDisplayTotal(totalUom);
             ((TextView) findViewById(expandedGroupIndex)).setText(totalUom);
-            visibleItems.set(keyPadGroupIndex, list);
-            updateStockItem(list);
+            visibleItems.set(keyPadGroupIndex, item);
+            updateStockItem(item);
         } catch (Exception e) {
             FileLogger.logException("btnKeyPadBackSpace", e, StockTake.class.getSimpleName());
         }
@@ -1054,11 +1054,11 @@ public class StockTake extends TransactionBase {
             resetDisplayQty(okItem);
             int qtyPos = 0;
 
-            String str1 = "";
+            String currentStr = "";
 
             switch (locationType) {
                 case Shelf:
-                    str1 = okItem.getDisplayQty1();
+                    currentStr = okItem.getDisplayQty1();
                     // Setting the location flag makes onValueChanged replace the unit part with
                     // the decremented value instead of appending to it. For example, part "3"
                     // becomes "2", not "32".
@@ -1067,19 +1067,19 @@ public class StockTake extends TransactionBase {
                     break;
 
                 case Back:
-                    str1 = okItem.getDisplayQty2();
+                    currentStr = okItem.getDisplayQty2();
                     qtyTwoChanged = true;
                     qtyPos = qtyTwo;
                     break;
 
                 case Store:
-                    str1 = okItem.getDisplayQty3();
+                    currentStr = okItem.getDisplayQty3();
                     qtyThreeChanged = true;
                     qtyPos = qtyThree;
                     break;
 
                 case EndCap:
-                    str1 = okItem.getDisplayQty4();
+                    currentStr = okItem.getDisplayQty4();
                     qtyFourChanged = true;
                     qtyPos = qtyFour;
                     break;
@@ -1087,11 +1087,11 @@ public class StockTake extends TransactionBase {
 
             // With several units, only the selected unit part is decremented. With a single unit,
             // the keypad text is read instead, and an unparsable text counts as zero.
-            if (str1.contains("/")) {
-                String[] arr1 = str1.split("/");
+            if (currentStr.contains("/")) {
+                String[] qtyParts = currentStr.split("/");
 
-                str1 = arr1[qtyPos];
-                accValue = AppUtils.parseDoubleSafe(str1);
+                currentStr = qtyParts[qtyPos];
+                accValue = AppUtils.parseDoubleSafe(currentStr);
                 accValue = accValue - 1;
 
             } else {
@@ -1155,12 +1155,12 @@ public class StockTake extends TransactionBase {
             OrderLines.OrderLine okItem = visibleItems.get(keyPadGroupIndex);
             resetDisplayQty(okItem);
 
-            String str1 = "";
+            String currentStr = "";
             int qtyPos = 0;
 
             switch (locationType) {
                 case Shelf:
-                    str1 = okItem.getDisplayQty1();
+                    currentStr = okItem.getDisplayQty1();
                     // Forces the next onValueChanged to replace the part with the incremented
                     // value rather than append it.
                     qtyOneChanged = true;
@@ -1168,19 +1168,19 @@ public class StockTake extends TransactionBase {
                     break;
 
                 case Back:
-                    str1 = okItem.getDisplayQty2();
+                    currentStr = okItem.getDisplayQty2();
                     qtyTwoChanged = true;
                     qtyPos = qtyTwo;
                     break;
 
                 case Store:
-                    str1 = okItem.getDisplayQty3();
+                    currentStr = okItem.getDisplayQty3();
                     qtyThreeChanged = true;
                     qtyPos = qtyThree;
                     break;
 
                 case EndCap:
-                    str1 = okItem.getDisplayQty4();
+                    currentStr = okItem.getDisplayQty4();
                     qtyFourChanged = true;
                     qtyPos = qtyFour;
                     break;
@@ -1188,11 +1188,11 @@ public class StockTake extends TransactionBase {
 
             // Plus mirrors minus but has no upper bound. For example, "3/2" at position 0 becomes
             // "4/2".
-            if (str1.contains("/")) {
-                String[] arr1 = str1.split("/");
+            if (currentStr.contains("/")) {
+                String[] qtyParts = currentStr.split("/");
 
-                str1 = arr1[qtyPos];
-                accValue = AppUtils.parseDoubleSafe(str1);
+                currentStr = qtyParts[qtyPos];
+                accValue = AppUtils.parseDoubleSafe(currentStr);
                 accValue = accValue + 1;
             } else {
                 EditText txtNumber = findViewById(R.id.edtKeypadValue);
@@ -1289,7 +1289,7 @@ public class StockTake extends TransactionBase {
             }
             if (okStr != null) {
                 String str = okStr;
-                String str1 = "";
+                String currentStr = "";
                 int qtyPos = 0;
 
                 TextView btnShelf = (TextView) findViewById(shelfViewId);
@@ -1300,64 +1300,64 @@ public class StockTake extends TransactionBase {
                 boolean flag = false;
                 switch (locationType) {
                     case Shelf:
-                        str1 = item.getDisplayQty1();
+                        currentStr = item.getDisplayQty1();
                         flag = qtyOneChanged;
                         qtyPos = qtyOne;
                         break;
 
                     case Back:
-                        str1 = item.getDisplayQty2();
+                        currentStr = item.getDisplayQty2();
                         flag = qtyTwoChanged;
                         qtyPos = qtyTwo;
                         break;
 
                     case Store:
-                        str1 = item.getDisplayQty3();
+                        currentStr = item.getDisplayQty3();
                         flag = qtyThreeChanged;
                         qtyPos = qtyThree;
                         break;
 
                     case EndCap:
-                        str1 = item.getDisplayQty4();
+                        currentStr = item.getDisplayQty4();
                         flag = qtyFourChanged;
                         qtyPos = qtyFour;
                         break;
                 }
 
-                if (str1.contains("/")) {
-                    String[] arr1 = str1.split("/");
-                    if (qtyPos <= arr1.length - 1) {
+                if (currentStr.contains("/")) {
+                    String[] qtyParts = currentStr.split("/");
+                    if (qtyPos <= qtyParts.length - 1) {
                         // Editing one part of a multi-unit value such as "3/12". A zero part
                         // starts with "0." when the key is ".", a zero part is replaced by the
                         // key, and a non-zero part is appended to unless the location flag asks
                         // for a replace. For example, "2" plus key "5" with the flag false gives
                         // "25".
-                        if ((AppUtils.parseDoubleSafe(arr1[qtyPos]) == 0) && okStr.equals(".")) {
-                            arr1[qtyPos] = "0.";
-                        } else if (AppUtils.parseDoubleSafe(arr1[qtyPos]) == 0) {
-                            arr1[qtyPos] = okStr;
+                        if ((AppUtils.parseDoubleSafe(qtyParts[qtyPos]) == 0) && okStr.equals(".")) {
+                            qtyParts[qtyPos] = "0.";
+                        } else if (AppUtils.parseDoubleSafe(qtyParts[qtyPos]) == 0) {
+                            qtyParts[qtyPos] = okStr;
                         } else {
                             if (!flag)
-                                arr1[qtyPos] = arr1[qtyPos] + okStr;
+                                qtyParts[qtyPos] = qtyParts[qtyPos] + okStr;
                             else
-                                arr1[qtyPos] = okStr;
+                                qtyParts[qtyPos] = okStr;
                         }
 
                         // The replace flag lasts for one keystroke only. It is written back to the
                         // location's flag below, so the next digit appends.
                         flag = false;
                     }
-                    ArrayList<OrderLines.UnitOption> list = item.getUnitOptions();
+                    ArrayList<OrderLines.UnitOption> unitOptions = item.getUnitOptions();
                     // The case quantity is the sum of each part times its unit's numerator over
                     // denominator. For example, "3/12" with units 24/1 and 1/1 gives 3*24 + 12*1 =
-                    // 84. arr1 must not have more parts than the item has unit options.
-                    for (int i = 0; i < arr1.length; i++) {
-                        OrderLines.UnitOption option = list.get(i);
-                        accValue = accValue + AppUtils.parseDoubleSafe(arr1[i]) * option.getNumerator() / option.getDenominator();
+                    // 84. qtyParts must not have more parts than the item has unit options.
+                    for (int i = 0; i < qtyParts.length; i++) {
+                        OrderLines.UnitOption option = unitOptions.get(i);
+                        accValue = accValue + AppUtils.parseDoubleSafe(qtyParts[i]) * option.getNumerator() / option.getDenominator();
                         if (i == 0) {
-                            splitQty = arr1[i];
+                            splitQty = qtyParts[i];
                         } else {
-                            splitQty = splitQty + "/" + arr1[i];
+                            splitQty = splitQty + "/" + qtyParts[i];
                         }
                     }
                     str = splitQty;
@@ -1376,7 +1376,7 @@ public class StockTake extends TransactionBase {
                         item.setShelfQty(accValue);
                         item.setDisplayQty1(str);
                         item.setShelfStockCase(accValue);
-                        if (str1.contains("/"))
+                        if (currentStr.contains("/"))
                             qtyOneChanged = flag;
                         break;
 
@@ -1385,7 +1385,7 @@ public class StockTake extends TransactionBase {
                         item.setBackQty(accValue);
                         item.setDisplayQty2(str);
                         item.setQtyLoc1Case(accValue);
-                        if (str1.contains("/"))
+                        if (currentStr.contains("/"))
                             qtyTwoChanged = flag;
                         break;
 
@@ -1394,7 +1394,7 @@ public class StockTake extends TransactionBase {
                         item.setStoreQty(accValue);
                         item.setDisplayQty3(str);
                         item.setQtyLoc2Case(accValue);
-                        if (str1.contains("/"))
+                        if (currentStr.contains("/"))
                             qtyThreeChanged = flag;
                         break;
 
@@ -1403,7 +1403,7 @@ public class StockTake extends TransactionBase {
                         item.setEndCapQty(accValue);
                         item.setDisplayQty4(str);
                         item.setQtyLoc3Case(accValue);
-                        if (str1.contains("/"))
+                        if (currentStr.contains("/"))
                             qtyFourChanged = flag;
                         break;
                 }
@@ -1425,23 +1425,23 @@ public class StockTake extends TransactionBase {
                 // Builds the per-unit total display by adding the same unit position across the
                 // four locations. For example, "1/2", "0/3", "0/0", "0/0" gives "1/5". If the four
                 // strings split into different part counts, the total display is left empty.
-                if (str1.contains("/")) {
-                    String str0 = "", str1a = "", str2 = "", str3 = "";
-                    String[] itmA1, itmA2, itmA3, itmA4;
-                    itmA1 = item.getDisplayQty1().split("/");
-                    itmA2 = item.getDisplayQty2().split("/");
-                    itmA3 = item.getDisplayQty3().split("/");
-                    itmA4 = item.getDisplayQty4().split("/");
+                if (currentStr.contains("/")) {
+                    String shelfPart = "", backPart = "", storePart = "", endCapPart = "";
+                    String[] shelfParts, backParts, storeParts, endCapParts;
+                    shelfParts = item.getDisplayQty1().split("/");
+                    backParts = item.getDisplayQty2().split("/");
+                    storeParts = item.getDisplayQty3().split("/");
+                    endCapParts = item.getDisplayQty4().split("/");
                     double numAux = 0.0;
 
-                    if (itmA1 != null && itmA2 != null && itmA3 != null && itmA4 != null && (itmA1.length == itmA2.length) && (itmA2.length == itmA3.length) && (itmA3.length == itmA4.length)) {
-                        for (int i = 0; i < itmA1.length; i++) {
+                    if (shelfParts != null && backParts != null && storeParts != null && endCapParts != null && (shelfParts.length == backParts.length) && (backParts.length == storeParts.length) && (storeParts.length == endCapParts.length)) {
+                        for (int i = 0; i < shelfParts.length; i++) {
                             numAux = 0.0;
-                            str0 = itmA1[i];
-                            str1a = itmA2[i];
-                            str2 = itmA3[i];
-                            str3 = itmA4[i];
-                            numAux = AppUtils.parseDoubleSafe(str0) + AppUtils.parseDoubleSafe(str1a) + AppUtils.parseDoubleSafe(str2) + AppUtils.parseDoubleSafe(str3);
+                            shelfPart = shelfParts[i];
+                            backPart = backParts[i];
+                            storePart = storeParts[i];
+                            endCapPart = endCapParts[i];
+                            numAux = AppUtils.parseDoubleSafe(shelfPart) + AppUtils.parseDoubleSafe(backPart) + AppUtils.parseDoubleSafe(storePart) + AppUtils.parseDoubleSafe(endCapPart);
                             numAux = AppUtils.roundValue(numAux, AppStartup.getDecimalPlaces());
                             str = String.valueOf(numAux);
                             if (str.endsWith(".0")) {
@@ -2147,7 +2147,7 @@ public class StockTake extends TransactionBase {
 
         @Override
         public View getChildView(int groupPosition, int childPosition,
-                                 boolean isLastChild, View arg3, ViewGroup parent) {
+                                 boolean isLastChild, View convertView, ViewGroup parent) {
 
             View vwChild = null;
             try {
@@ -2210,9 +2210,9 @@ public class StockTake extends TransactionBase {
          */
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
-                                 View arg2, ViewGroup arg3) {
+                                 View convertView, ViewGroup parent) {
             GroupViewHolder viewHolder;
-            View vwParent = arg2;
+            View vwParent = convertView;
             try {
                 if (vwParent == null) {
                     viewHolder = new GroupViewHolder();
