@@ -172,8 +172,8 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
      * "ALL" entry.
      */
     public void loadCategorySpinner(int lvl, int hieridx) {
-        String s1 = "";
-        String s2 = "";
+        String nameColumn = "";
+        String fallbackNameColumn = "";
         try {
             Cursor cur = null;
             // Each call builds a fresh list. When two calls are made, topCategories and
@@ -205,12 +205,12 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
             // Hierarchy_NameA. Other languages do the reverse.
             if (lang == null || lang.length() == 0
                     || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                s1 = "Hierarchy_Name";
-                s2 = "Hierarchy_NameA";
+                nameColumn = "Hierarchy_Name";
+                fallbackNameColumn = "Hierarchy_NameA";
 
             } else {
-                s1 = "Hierarchy_NameA";
-                s2 = "Hierarchy_Name";
+                nameColumn = "Hierarchy_NameA";
+                fallbackNameColumn = "Hierarchy_Name";
             }
 //endregion
 
@@ -225,12 +225,12 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
                             category.setChildCount(lvl);
                         } else if (hieridx == 1) {
                             category.setCategoryNumber(cur.getString(cur.getColumnIndex("Parent_Hierarchy")));
-                            category.setCategoryDescription(cur.getString(cur.getColumnIndex(s1)));
+                            category.setCategoryDescription(cur.getString(cur.getColumnIndex(nameColumn)));
                             // An empty or null preferred name falls back to the other language
                             // column.
                             if (category.getCategoryDescription() == null
                                     || category.getCategoryDescription().length() == 0)
-                                category.setCategoryDescription(cur.getString(cur.getColumnIndex(s2)));
+                                category.setCategoryDescription(cur.getString(cur.getColumnIndex(fallbackNameColumn)));
                         }
                         spinnerAdapter.add(category.getCategoryDescription());
                         categories.add(category);
@@ -609,7 +609,7 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
      * topCategories and the spinner. subCategories is not touched here.
      */
     public void loadAllAdvanceSpinner() {
-        String s1 = "", s2 = "";
+        String nameColumn = "", fallbackNameColumn = "";
         try {
             ArrayList<String> hiearchyCodes = DbCommon.getProductHierarchyCodes(this);
             categories = new ArrayList<DbCategoryBase>();
@@ -631,11 +631,11 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
             // region set language
             String lang = AppConfig.language;
             if (lang==null || lang.length() == 0 || lang.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                s1 = "Hierarchy_Name";
-                s2 = "Hierarchy_NameA";
+                nameColumn = "Hierarchy_Name";
+                fallbackNameColumn = "Hierarchy_NameA";
             } else {
-                s1 = "Hierarchy_NameA";
-                s2 = "Hierarchy_Name";
+                nameColumn = "Hierarchy_NameA";
+                fallbackNameColumn = "Hierarchy_Name";
             }
             //endregion
 
@@ -645,13 +645,13 @@ public class SaleAchievementReportBase extends CustomKeypadV2 {
                         category = new DbCategoryBase();
                         String parentHierarchyCode = cur.getString(cur.getColumnIndex("Parent_Hierarchy"));
                         category.setCategoryNumber(parentHierarchyCode);
-                        category.setCategoryDescription(cur.getString(cur.getColumnIndex(s1)));
+                        category.setCategoryDescription(cur.getString(cur.getColumnIndex(nameColumn)));
                         int level = cur.getInt(cur.getColumnIndex("Hierarchy_Level"));
                         // Hierarchy_Level is stored through setChildCount.
                         category.setChildCount(level);
                         if (category.getCategoryDescription() == null
                                 || category.getCategoryDescription().length() == 0)
-                            category.setCategoryDescription(cur.getString(cur.getColumnIndex(s2)));
+                            category.setCategoryDescription(cur.getString(cur.getColumnIndex(fallbackNameColumn)));
                         for (int i = 0; i < hiearchyCodes.size(); i++) {
                             if (hiearchyCodes.get(i).startsWith(parentHierarchyCode)) {
                                 if (level == LocationConfig.getPrintStyle()) {
