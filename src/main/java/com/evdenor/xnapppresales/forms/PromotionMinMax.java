@@ -718,9 +718,9 @@ public class PromotionMinMax extends Activity {
                     holder.text2.setVisibility(TextView.GONE);
                 }
 
-                String s2;
-                String s3;
-                String s1 = null;
+                String promo;
+                String exclusionOption;
+                String promoPlanNumber = null;
 
                 if (position == this.separatorPosition) {
 
@@ -745,32 +745,32 @@ public class PromotionMinMax extends Activity {
 
                 if (position > 0) {
 
-                    String s1Prev;
-                    String s2Prev;
+                    String prevPromoPlanNumber;
+                    String prevPromo;
 
                     // The key indices follow the two layouts built in loadPromotionData. With the
                     // flag on, 6 is the plan number, 3 is promo and 7 is the exclusion option.
                     // With it off, these are 4, 2 and 5.
                     if (LocationConfig.getFlag533() != 0) {
 
-                        s1 = row.get(this.columnKeys[6]);
-                        s1Prev = this.rows.get(position - 1).get(this.columnKeys[6]);
+                        promoPlanNumber = row.get(this.columnKeys[6]);
+                        prevPromoPlanNumber = this.rows.get(position - 1).get(this.columnKeys[6]);
 
-                        s2 = row.get(this.columnKeys[3]);
-                        s2Prev = this.rows.get(position - 1).get(this.columnKeys[3]);
+                        promo = row.get(this.columnKeys[3]);
+                        prevPromo = this.rows.get(position - 1).get(this.columnKeys[3]);
 
-                        s3 = row.get(this.columnKeys[7]);
+                        exclusionOption = row.get(this.columnKeys[7]);
 
 
                     } else {
 
-                        s1 = row.get(this.columnKeys[4]);
-                        s1Prev = this.rows.get(position - 1).get(this.columnKeys[4]);
+                        promoPlanNumber = row.get(this.columnKeys[4]);
+                        prevPromoPlanNumber = this.rows.get(position - 1).get(this.columnKeys[4]);
 
-                        s2 = row.get(this.columnKeys[2]);
-                        s2Prev = this.rows.get(position - 1).get(this.columnKeys[2]);
+                        promo = row.get(this.columnKeys[2]);
+                        prevPromo = this.rows.get(position - 1).get(this.columnKeys[2]);
 
-                        s3 = row.get(this.columnKeys[5]);
+                        exclusionOption = row.get(this.columnKeys[5]);
 
 
                     }
@@ -779,15 +779,15 @@ public class PromotionMinMax extends Activity {
                     // previous row's, so rows of one plan stay grouped. Row 0 never gets one. A
                     // null plan number throws here, and the outer catch leaves the listeners below
                     // unbound for that row.
-                    if (!s1.equals(s1Prev)) {
+                    if (!promoPlanNumber.equals(prevPromoPlanNumber)) {
 
                         holder.separatorLayout.setVisibility(View.VISIBLE);
                         holder.separatorLayout.setBackgroundColor(Color.parseColor("#696969"));
 
                         // The divider turns blue instead of grey when the exclusion option parses
                         // to 0 and the promotion amount equals the previous row's amount. With the
-                        // flag on, s2 is "promo" (key 3); with it off, s2 is "promo" (key 2).
-                        if (AppUtils.parseDoubleSafe(s3) == 0 && AppUtils.parseDoubleSafe(s2) == AppUtils.parseDoubleSafe(s2Prev)) {
+                        // flag on, promo is "promo" (key 3); with it off, promo is "promo" (key 2).
+                        if (AppUtils.parseDoubleSafe(exclusionOption) == 0 && AppUtils.parseDoubleSafe(promo) == AppUtils.parseDoubleSafe(prevPromo)) {
                             holder.separatorLayout.setVisibility(View.VISIBLE);
                             holder.separatorLayout.setBackgroundColor(Color.BLUE);
                         }
