@@ -97,15 +97,15 @@ public class MerchandiseLocation extends XnappBaseActivity {
 
 			listView.setOnItemClickListener(new DebouncedItemClickListener() {
 				@Override
-				public void onSafeItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						Bundle b = new Bundle();
 						Intent intent = new Intent(MerchandiseLocation.this, MerchandiseStockCheck.class);
-						// arg2 indexes locations in display order. The same index is also sent
+						// position indexes locations in display order. The same index is also sent
 						// separately under selectedLocationPositionKey.
-						b.putParcelable(MerchandiseStockCheck.locationDetailKey, locations.get(arg2));
+						b.putParcelable(MerchandiseStockCheck.locationDetailKey, locations.get(position));
 						intent.putExtras(b);
-						intent.putExtra(MerchandiseStockCheck.selectedLocationPositionKey, arg2);
+						intent.putExtra(MerchandiseStockCheck.selectedLocationPositionKey, position);
 						startActivity(intent);
 					} catch (Exception e) {
 						AppLogger.logException("onItemClick", e, getClass().getSimpleName());
