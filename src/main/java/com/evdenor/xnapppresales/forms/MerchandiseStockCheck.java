@@ -1534,9 +1534,9 @@ public class MerchandiseStockCheck extends CustomKeypad{
                         case 0 :
                             selectedCategory1Code = filterResponse.getValue();
 
-                            for (DbCategoryBase obj : categoryList1) {
-                                if (obj.getCode().equals(selectedCategory1Code)) {
-                                    txtSpnCategory1.setText(obj.getDescription());
+                            for (DbCategoryBase category : categoryList1) {
+                                if (category.getCode().equals(selectedCategory1Code)) {
+                                    txtSpnCategory1.setText(category.getDescription());
                                     break;
                                 }
                             }
@@ -1548,20 +1548,20 @@ public class MerchandiseStockCheck extends CustomKeypad{
                         case 1 :
                             selectedCategory2Code = filterResponse.getValue();
 
-                            for (DbCategoryBase obj : categoryList2) {
-                                if (obj.getCode().equals(selectedCategory2Code)) {
-                                    txtSpnCategory2.setText(obj.getDescription());
+                            for (DbCategoryBase category : categoryList2) {
+                                if (category.getCode().equals(selectedCategory2Code)) {
+                                    txtSpnCategory2.setText(category.getDescription());
                                     break;
                                 }
                             }
                             break;
                         case 2 :
                             selectedStatusCode = filterResponse.getValue();
-                            for (DbCategoryBase obj : statusList) {
-                                if (obj.getCode().equals(selectedStatusCode)) {
-                                    txtSpnStatus.setText(obj.getDescription());
-                                    selectedStatusName = obj.getDescription();
-                                    obj.getCode();
+                            for (DbCategoryBase status : statusList) {
+                                if (status.getCode().equals(selectedStatusCode)) {
+                                    txtSpnStatus.setText(status.getDescription());
+                                    selectedStatusName = status.getDescription();
+                                    status.getCode();
                                     break;
                                 }
                             }
