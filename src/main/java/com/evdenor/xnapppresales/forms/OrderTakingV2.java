@@ -350,8 +350,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             int totalLinesCount = 0;
 
             // Only lines with a positive order quantity count toward the footer totals.
-            for (OrderLines.OrderLine obj : OrderTaking.orderLines) {
-                OrderLines.OrderLine item = obj;
+            for (OrderLines.OrderLine item : OrderTaking.orderLines) {
                 if (item.getOrderQty() > 0) {
                     // With total value mode 1 the footer adds net values; any other mode adds
                     // gross values.
