@@ -516,13 +516,13 @@ public class ReportsOrder extends Activity {
 		 * android.widget.ExpandableListAdapter#getChildrenCount(int)
 		 */
 		@Override
-		public int getChildrenCount(int arg0) {
+		public int getChildrenCount(int groupPosition) {
 			int count = 0;
 
 			// Each call runs a database query for the order's items, and the list may ask for this
 			// often.
 			count = getOrderItems(
-					Integer.valueOf(orders.get(arg0).get(columnKeys[3]))).size();
+					Integer.valueOf(orders.get(groupPosition).get(columnKeys[3]))).size();
 			// One extra child is added for the header row at position 0, so an order with no items
 			// has no children and no header.
 			if (count > 0) {
