@@ -148,10 +148,10 @@ public class RouteList extends XnappBaseActivity
                 {
                     @Override
                     public void onClick(
-                            DialogInterface arg0, int arg1)
+                            DialogInterface dialogInterface, int which)
                     {
                         FileLogger.writeTaggedLog("Quit - Yes clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-                        AlertDialog dialog = (AlertDialog) arg0;
+                        AlertDialog dialog = (AlertDialog) dialogInterface;
                         // Disables Yes so a second tap cannot repeat the finish.
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                 .setEnabled(false);
