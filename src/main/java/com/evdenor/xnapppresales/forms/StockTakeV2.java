@@ -153,8 +153,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
                         readMessage = readMessage.replace("\\n", "\n");
                     }
                     if (readMessage.contains("\r")) {
-                        String str1 = readMessage.substring(0, readMessage.indexOf("\r"));
-                        readMessage = str1;
+                        readMessage = readMessage.substring(0, readMessage.indexOf("\r"));
                     }
                     // Check if the string is empty to determine which case to run
                     if (!readMessage.trim().equals("")) {
