@@ -522,13 +522,13 @@ public class TPRInfo extends XnappBaseActivity {
             categories.add(tempCategory);
 
 
-            String temp = null;
+            String parentCode = null;
             // With no level-1 selection, null is passed instead of the "0" or All marker.
             if (!selectedCategory1Code.equals("0") && !selectedCategory1Code.equals(getString(R.string.Msg_All))) {
-                temp = selectedCategory1Code;
+                parentCode = selectedCategory1Code;
             }
 
-            Cursor cursor = DbCommon.getProductHierarchy(this, LocationConfig.getFlag54(), temp);
+            Cursor cursor = DbCommon.getProductHierarchy(this, LocationConfig.getFlag54(), parentCode);
 
             String itemDescriptionKey;
             String itemDescriptionKey2;
