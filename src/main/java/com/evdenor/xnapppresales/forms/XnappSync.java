@@ -943,10 +943,10 @@ public class XnappSync extends XnappBaseActivity {
                 context.getString(R.string.Msg_Ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                         AppLogger.writeTaggedLog("OK Clicked for " + message, getClass().getSimpleName(), 3, "NAV");
-                        ((AlertDialog) arg0).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
                         syncInProgress = false;
                         if (dialog != null)
