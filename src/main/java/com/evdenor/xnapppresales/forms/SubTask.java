@@ -136,10 +136,10 @@ public class SubTask extends XnappBaseActivity {
         try {
             List<ReasonItem> contactList;
             contactList = new ArrayList<>();
-            TaskDataAccess obj = new TaskDataAccess(this);
+            TaskDataAccess taskDataAccess = new TaskDataAccess(this);
 
 
-            final Cursor subtaskDetails = obj.getCustomerCategories();
+            final Cursor subtaskDetails = taskDataAccess.getCustomerCategories();
             if (null != subtaskDetails) {
                 if (subtaskDetails.moveToFirst()) {
                     do {
