@@ -2709,13 +2709,13 @@ public class OrderSummaryV2 extends XnappBaseActivity {
         builder.setPositiveButton(getString(R.string.Msg_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int temp = salesModeIndex;
+                int chosenSalesModeIndex = salesModeIndex;
                 dialog.dismiss();
                 // OK with no mode chosen reopens the dialog when it came from the next button,
                 // since finishing needs a mode; from the menu it just closes. With a mode chosen,
                 // the next-button path runs the same minimum, volume and confirmation steps as
                 // onDoneAction.
-                if (temp == -1) {
+                if (chosenSalesModeIndex == -1) {
                     if (isDone) {
                         Toast.makeText(OrderSummaryV2.this,
                             "Please select Salesmode",
