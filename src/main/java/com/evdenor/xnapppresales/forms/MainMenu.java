@@ -1349,7 +1349,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 		menuList.setOnItemClickListener(new DebouncedItemClickListener() {
 		@Override
-		public void onSafeItemClick(AdapterView<?> parent, View view, int itemPosition, long arg3) {
+		public void onSafeItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
 			MenuItem2 selectedMenuItem = vanSalesMenuItems.get(itemPosition);
 			int itemId = selectedMenuItem.itemId;
 
