@@ -539,17 +539,17 @@ public class MerchandisePickList extends XnappBaseActivity
 
 			// Filter level 1
 
-			String f1="";
+			String category1Key="";
 			if(selectedCategory1.equals("0")||selectedCategory1.equals(getString(R.string.Msg_All))){
-				f1=category1List.get(0).getCategoryNumber();
+				category1Key=category1List.get(0).getCategoryNumber();
 			}
 			else
-				f1=selectedCategory1;
-			selectedKeys.add(f1);
+				category1Key=selectedCategory1;
+			selectedKeys.add(category1Key);
 
 			// Filter level 2
 
-			String f2="";
+			String category2Key="";
 			if(selectedCategory2.equals("0")||selectedCategory2.equals(getString(R.string.Msg_All))){
 
 				// A null category2List resets category1 to its entry 0. In round mode 1 the list
@@ -562,21 +562,21 @@ public class MerchandisePickList extends XnappBaseActivity
 						loadHierarchySpinner();
 					}
 				}
-				f2=category2List.get(0).getCategoryNumber();
+				category2Key=category2List.get(0).getCategoryNumber();
 			}
 			else
-				f2=selectedCategory2;
-			selectedKeys.add(f2);
+				category2Key=selectedCategory2;
+			selectedKeys.add(category2Key);
 
 			// Filter level 3
 
-			String f3="";
+			String statusKey="";
 			if(selectedStatus.equals("0")||selectedStatus.equals(getString(R.string.Msg_All))){
-				f3=statusList.get(0).getCategoryNumber();
+				statusKey=statusList.get(0).getCategoryNumber();
 			}
 			else
-				f3=selectedStatus;
-			selectedKeys.add(f3);
+				statusKey=selectedStatus;
+			selectedKeys.add(statusKey);
 
 			Intent intent=new Intent(this, FilterHierarchy.class);
 			FilterHierarchy.hierarchyLevels=new ArrayList<>();
