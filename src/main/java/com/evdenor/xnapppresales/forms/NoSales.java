@@ -72,10 +72,10 @@ public class NoSales extends XnappBaseActivity {
             reasonList.setAdapter(reasonAdapter);
             reasonList.setOnItemClickListener(new DebouncedItemClickListener() {
                 @Override
-                public void onSafeItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onSafeItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Tapping a reason submits it at once; there is no separate confirm step. A
                     // non-numeric id throws and is logged, and nothing is submitted.
-                    selectedReasonId = Integer.valueOf(reasonItems.get(i).get(reasonColumns[1]));
+                    selectedReasonId = Integer.valueOf(reasonItems.get(position).get(reasonColumns[1]));
                     submitReason();
                 }
             });
