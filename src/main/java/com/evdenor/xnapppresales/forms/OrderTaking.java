@@ -469,8 +469,8 @@ public class OrderTaking extends TransactionBase {
                 // IllegalArgumentException, which ends up in the log. The stored address gets its
                 // colons first.
                 String MacId = AppUtils.insertColons(AppConfig.scannerMacAddress);
-                BluetoothDevice d = this.ad.getRemoteDevice(MacId);
-                this.bi300S.a(d);
+                BluetoothDevice device = this.ad.getRemoteDevice(MacId);
+                this.bi300S.a(device);
             }
         } catch (Exception e) {
             FileLogger.logException("enableBI300Service", e, this.getClass().getSimpleName());
@@ -1134,9 +1134,9 @@ public class OrderTaking extends TransactionBase {
                             oDetails.setItemQuantity(qty);
                             oDetails.setOtherItem(true);
 
-                            String s = UomConverter.setAutoSOWithFlag(this, oDetails.getItemCode(), oDetails.getItemQuantity(), true);
-                            oDetails.setDisplayQuantity(s);
-                            oDetails.setConvertedQuantity(s);
+                            String convertedQty = UomConverter.setAutoSOWithFlag(this, oDetails.getItemCode(), oDetails.getItemQuantity(), true);
+                            oDetails.setDisplayQuantity(convertedQty);
+                            oDetails.setConvertedQuantity(convertedQty);
                             orderLines.add(oDetails);
                         }
                         if (cursor != null)
@@ -1800,8 +1800,8 @@ public class OrderTaking extends TransactionBase {
         // The first visible row and its pixel offset are saved before onDataChanged replaces the
         // adapter. Up and down shift the row index by one, within the list bounds.
         selectedGroupIndex = listView.getFirstVisiblePosition();
-        View v1 = listView.getChildAt(0);
-        selectedChildIndex = (v1 == null) ? 0 : v1.getTop();
+        View firstRow = listView.getChildAt(0);
+        selectedChildIndex = (firstRow == null) ? 0 : firstRow.getTop();
 
         if (keyPadUpClicked) {
             if (selectedGroupIndex != 0)
