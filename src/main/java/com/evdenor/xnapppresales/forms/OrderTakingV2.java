@@ -2553,36 +2553,36 @@ public class OrderTakingV2 extends TransactionBaseV2  {
 
                 loadOrderData();
 
-                Cursor r = null;
+                Cursor previousTrnCursor = null;
 
-                String il = "ItemDescriptionA";
-                String tl = "ItemDescription";
+                String descColumn = "ItemDescriptionA";
+                String nameColumn = "ItemDescription";
 
                 // Description and name columns are swapped for the default language
                 if (AppConfig.language == null || (AppConfig.language.isEmpty() || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English)))) {
-                    il = "ItemDescription";
-                    tl = "ItemDescriptionA";
+                    descColumn = "ItemDescription";
+                    nameColumn = "ItemDescriptionA";
                 }
 
                 // A null cursor returns here, so loadOrderComments at the end is not run either.
-                r = this.database.getPreviousTrnDetail(this.contextFlag, excludeCategory, product, categoryCode);
-                if (r == null)
+                previousTrnCursor = this.database.getPreviousTrnDetail(this.contextFlag, excludeCategory, product, categoryCode);
+                if (previousTrnCursor == null)
                     return;
-                if (r.moveToFirst()) {
+                if (previousTrnCursor.moveToFirst()) {
                     do {
-                        String itemNumber = r.getString(r.getColumnIndex("ItemNumber"));
-                        AppUtils.parseIntSafe(r.getString(r.getColumnIndex("TransactionKey")));
-                        double itemqty = r.getDouble(r.getColumnIndex("ItemQuantity"));
-                        double itemPrice = r.getDouble(r.getColumnIndex("ItemPrice"));
-                        String displayItemQty = r.getString(r.getColumnIndex("DisplayItemQuantity"));
+                        String itemNumber = previousTrnCursor.getString(previousTrnCursor.getColumnIndex("ItemNumber"));
+                        AppUtils.parseIntSafe(previousTrnCursor.getString(previousTrnCursor.getColumnIndex("TransactionKey")));
+                        double itemqty = previousTrnCursor.getDouble(previousTrnCursor.getColumnIndex("ItemQuantity"));
+                        double itemPrice = previousTrnCursor.getDouble(previousTrnCursor.getColumnIndex("ItemPrice"));
+                        String displayItemQty = previousTrnCursor.getString(previousTrnCursor.getColumnIndex("DisplayItemQuantity"));
                         int fulfillQty = 0;
                         String docNo = "";
                         // FulfillQuantity and InternalDocumentNo are read only with
                         // excludeCategory. Otherwise fulfillQty stays 0 and docNo stays non-null,
                         // so the check below depends on quantity alone.
                         if (excludeCategory) {
-                            fulfillQty = AppUtils.parseIntSafe(r.getString(r.getColumnIndex("FulfillQuantity")));
-                            docNo = r.getString(r.getColumnIndex("InternalDocumentNo"));
+                            fulfillQty = AppUtils.parseIntSafe(previousTrnCursor.getString(previousTrnCursor.getColumnIndex("FulfillQuantity")));
+                            docNo = previousTrnCursor.getString(previousTrnCursor.getColumnIndex("InternalDocumentNo"));
                         }
 
                         // Only the first line with the same item number is updated, because of the
@@ -2648,7 +2648,7 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         // Premium-item errors are caught per row, so one failing row does not stop
                         // the outer loop or skip the final refresh.
                         try {
-                            int transType = AppUtils.parseIntSafe(r.getString(r.getColumnIndex("TransactionType")));
+                            int transType = AppUtils.parseIntSafe(previousTrnCursor.getString(previousTrnCursor.getColumnIndex("TransactionType")));
                             if (transType == 5) {
                                 Cursor otherItem = DbCommon.getPremiumItems(
                                         this,
@@ -2666,10 +2666,10 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                                     OrderLines mOrderLines = new OrderLines();
                                     OrderLines.OrderLine line = mOrderLines.new OrderLine();
                                     line.setItemCode(otherItem.getString(otherItem.getColumnIndex("ItemCode")));
-                                    // il and tl were swapped above by language, so description and
+                                    // descColumn and nameColumn were swapped above by language, so description and
                                     // name come from opposite columns for the default language.
-                                    line.setItemDesc(otherItem.getString(otherItem.getColumnIndex(il)));
-                                    line.setItemName(otherItem.getString(otherItem.getColumnIndex(tl)));
+                                    line.setItemDesc(otherItem.getString(otherItem.getColumnIndex(descColumn)));
+                                    line.setItemName(otherItem.getString(otherItem.getColumnIndex(nameColumn)));
                                     line.setLineStatus(0);
                                     line.setItemNumber(otherItem.getString(otherItem.getColumnIndex("ItemNumber")));
                                     line.setWidth("");
@@ -2717,9 +2717,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                         } catch (Exception e) {
                             AppLogger.logException("loadPreviousData-otheritems", e, this.getClass().getSimpleName());
                         }
-                    } while (r.moveToNext());
+                    } while (previousTrnCursor.moveToNext());
                 }
-                r.close();
+                previousTrnCursor.close();
                 loadOrderComments(categoryCode);
         } catch (Exception e) {
             AppLogger.logException("loadPreviousData", e, OrderTakingV2.class.getSimpleName());
@@ -5626,14 +5626,14 @@ public class OrderTakingV2 extends TransactionBaseV2  {
                 // Next.
                 for (int i = 0; i < OrderTaking.orderLines.size(); i++)
                 {
-                    OrderLines.OrderLine d = OrderTaking.orderLines.get(i);
-                    if (d.getQuantity() > 0)
+                    OrderLines.OrderLine line = OrderTaking.orderLines.get(i);
+                    if (line.getQuantity() > 0)
                     {
                         //Apply the new price to the item
-                        applyLinePrice(this, d.getQuantity(), d);
+                        applyLinePrice(this, line.getQuantity(), line);
 
                         //Re-set the values to the item
-                        OrderTaking.orderLines.set(i, d);
+                        OrderTaking.orderLines.set(i, line);
                     }
                 }
                 nextItemMenu = footerToolbar.getMenu().findItem(R.id.item_next);
