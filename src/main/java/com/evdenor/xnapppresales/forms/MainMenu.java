@@ -385,7 +385,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 			}
 
 			if(requestCode == 99){
-				if(resultCode == 0){
+				if(resultCode == RESULT_CANCELED){
 					if(AppUtils.getConfigValue("PendingApplicationUpdate",this).equals("1")){
 						Toast.makeText(this, getString(R.string.msg_ForceUpdateMandatory), Toast.LENGTH_SHORT).show();
 						installApp("xnapppresales.apk");
