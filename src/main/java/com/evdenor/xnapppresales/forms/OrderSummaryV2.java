@@ -1080,9 +1080,9 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // not launch the game again for this order.
                 scratchCardState = 2;
 
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, "Scratch card not found", Toast.LENGTH_LONG).show();
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     // Only card type 5 shows its value in the header rows. Every successful card
                     // triggers a reload.
                     if (ScratchCardGame.selectedCard.getCardType() == 5) {
@@ -1104,7 +1104,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 }
             } else if (requestCode == 2) {
                 // PremiumOrder (request 2) reloads the summary only when it returns RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     loadViewInThread();
                 }
             }
