@@ -2464,9 +2464,9 @@ public class OrderTaking extends TransactionBase {
                     orderLines.set(i, oDetails);
                 }
             }
-            // -1 is RESULT_OK. The order is saved and success is shown, and the next step waits
+            // The order is saved and success is shown, and the next step waits
             // for the tap on OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (saveOrder()) {
                     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false)
                             .setTitle(getString(R.string.MenuBtnText_Order))
@@ -2594,12 +2594,12 @@ public class OrderTaking extends TransactionBase {
                     orderLines.set(i, oDetails);
                 }
             }
-        } else if ((requestCode == 3 && resultCode == 1) || (requestCode == 4 && resultCode == RESULT_OK)) {
+        } else if ((requestCode == 3 && resultCode == RESULT_FIRST_USER) || (requestCode == 4 && resultCode == RESULT_OK)) {
             startOrderSummary();
             return;
         } else if (requestCode == 4 && resultCode == RESULT_CANCELED) {
             // only the next button is re-enabled below
-        } else if (requestCode == this.requestCode && resultCode == -1) {
+        } else if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             ArrayList<FilterHierarchy.FilterResponse> filterResponseList = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
             resetSubNormsFilter();
@@ -2667,7 +2667,7 @@ public class OrderTaking extends TransactionBase {
         } else if (requestCode == scanRequestCode) {
             footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             // A scan result is filtered. A cancel reopens the last row and reports the failure.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 filterScannedResult(data.getStringExtra("SCAN_RESULT"), false);
                 return;
             }
@@ -2680,7 +2680,7 @@ public class OrderTaking extends TransactionBase {
                 Toast.makeText(OrderTaking.this, getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
             }
             return;
-        } else if (resultCode == 0 && requestCode == 100 && AppConfig.photoMode == 2) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 100 && AppConfig.photoMode == 2) {
             FileLogger.writeTaggedLog("Alert:Photo Capture Mandatory", OrderTaking.class.getSimpleName(), 4, "NAV");
             AlertDialog.Builder builder = new AlertDialog.Builder(OrderTaking.this);
             builder.setTitle(getString(R.string.Msg_Prompt));
@@ -2694,7 +2694,7 @@ public class OrderTaking extends TransactionBase {
                     });
             builder.create().show();
             return;
-        } else if (resultCode == -1 && requestCode == 100) {
+        } else if (resultCode == RESULT_OK && requestCode == 100) {
             // Only an existing file is recorded, and the screen finishes either way.
             File td = getExternalFilesDir("/DigitalPhoto/");
             if (!td.exists()) {
@@ -2734,7 +2734,7 @@ public class OrderTaking extends TransactionBase {
             } else
                 finishWithResult();
             return;
-        } else if (resultCode == 0 && requestCode == 100) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 100) {
             finishWithResult();
             return;
         } else {
