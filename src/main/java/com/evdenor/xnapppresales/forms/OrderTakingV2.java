@@ -6369,9 +6369,9 @@ public class OrderTakingV2 extends TransactionBaseV2  {
             panelBottom = (LinearLayout) findViewById(R.id.linOrderKeyPadMain);
             panelMiddle = (LinearLayout) findViewById(R.id.linStockKeypadMain);
 
-            // 0 is RESULT_CANCELED, so the caller sees a cancel unless a later step sets another
+            // The caller sees a cancel unless a later step sets another
             // result.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             FileLogger.writeTaggedLog("onCreate", this.getClass().getSimpleName(), 4, "NAV");
 
             initKeypad(FlagHolder.defaultMode);
