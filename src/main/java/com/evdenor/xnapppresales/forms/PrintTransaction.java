@@ -1717,8 +1717,8 @@ public class PrintTransaction extends XnappBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK; printing runs only when request 1 succeeds.
-                if (resultCode == -1) {
+                // Printing runs only when request 1 succeeds.
+                if (resultCode == RESULT_OK) {
                     printTransaction();
                 }
                 break;
