@@ -398,17 +398,17 @@ public class PromotionDetailsQualification extends Activity {
                 if (holder != null) {
 
                     // Hierarchy groups have an empty code, so the icon and code are hidden and the
-                    // description takes weight 5.8. Here 0 is View.VISIBLE and 8 is View.GONE.
+                    // description takes weight 5.8.
                     if (group.getCode().length() > 0) {
                         holder.descriptionView.setLayoutParams((ViewGroup.LayoutParams) holder.descriptionView.getTag());
-                        holder.iconView.setVisibility(0);
-                        holder.codeView.setVisibility(0);
+                        holder.iconView.setVisibility(View.VISIBLE);
+                        holder.codeView.setVisibility(View.VISIBLE);
                     } else {
                         android.widget.LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(
                                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 5.8f);
                         holder.descriptionView.setLayoutParams(descParams);
-                        holder.iconView.setVisibility(8);
-                        holder.codeView.setVisibility(8);
+                        holder.iconView.setVisibility(View.GONE);
+                        holder.codeView.setVisibility(View.GONE);
                     }
                     holder.codeView.setText(group.getCode());
                     holder.descriptionView.setText(group.getDescription());
@@ -784,8 +784,8 @@ public class PromotionDetailsQualification extends Activity {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
                             LinearLayout.LayoutParams.WRAP_CONTENT, 5.8f);
                     findViewById(R.id.lstTitleText2).setLayoutParams(layoutParams);
-                    findViewById(R.id.imageView1).setVisibility(8);
-                    findViewById(R.id.lstTitleText1).setVisibility(8);
+                    findViewById(R.id.imageView1).setVisibility(View.GONE);
+                    findViewById(R.id.lstTitleText1).setVisibility(View.GONE);
 
                 }
 
