@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1064,9 +1065,7 @@ public class Survey extends XnappBaseActivity {
 
                         // Decimal input when the question allows decimals
                         if (question.getAllowDecimal() == 1) {
-                            // 8194 is InputType.TYPE_CLASS_NUMBER (2) combined with
-                            // TYPE_NUMBER_FLAG_DECIMAL (8192).
-                            et.setInputType(8194);
+                            et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         }
                         if (question.isDisabled()) {
                             return childView;
