@@ -415,7 +415,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
 
             Cursor stockCursor = stockDataHelper.getStockCheckByCategory(levelFlag, CustomerData.getCustomerId(), locationId);
 
-            Cursor stockCursor2 = stockDataHelper.getStockCheckByItems(CustomerData.getCustomerId(), locationId);
+            Cursor itemStockCursor = stockDataHelper.getStockCheckByItems(CustomerData.getCustomerId(), locationId);
 
             if (stockCursor != null)
             {
@@ -457,62 +457,62 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 stockCursor.close();
             }
 
-            if (stockCursor2 != null)
+            if (itemStockCursor != null)
             {
-                if (stockCursor2.moveToFirst())
+                if (itemStockCursor.moveToFirst())
                 {
                     do
                     {
                         ItemStock itemStock = new ItemStock();
-                        itemStock.setItemNumber(stockCursor2.getString(stockCursor2.getColumnIndex("ItemNumber")));
-                        itemStock.setItemCode(stockCursor2.getString(stockCursor2.getColumnIndex("ItemCode")));
+                        itemStock.setItemNumber(itemStockCursor.getString(itemStockCursor.getColumnIndex("ItemNumber")));
+                        itemStock.setItemCode(itemStockCursor.getString(itemStockCursor.getColumnIndex("ItemCode")));
                         // The shown description falls back to the other column when the primary
                         // one is null or empty.
-                        if (!(stockCursor2.getString(stockCursor2.getColumnIndex(languageColumnName)) == null) && !(stockCursor2.getString(stockCursor2.getColumnIndex(languageColumnName)).length() == 0))
+                        if (!(itemStockCursor.getString(itemStockCursor.getColumnIndex(languageColumnName)) == null) && !(itemStockCursor.getString(itemStockCursor.getColumnIndex(languageColumnName)).length() == 0))
                         {
-                            itemStock.setItemDescription(stockCursor2.getString(stockCursor2.getColumnIndex(languageColumnName)));
+                            itemStock.setItemDescription(itemStockCursor.getString(itemStockCursor.getColumnIndex(languageColumnName)));
                         }
                         else
                         {
-                            itemStock.setItemDescription(stockCursor2.getString(stockCursor2.getColumnIndex(englishColumnName)));
+                            itemStock.setItemDescription(itemStockCursor.getString(itemStockCursor.getColumnIndex(englishColumnName)));
                         }
                         // The plain description always comes from the fallback column, so search
                         // can match either text.
-                        itemStock.setItemDescriptionPlain(stockCursor2.getString(stockCursor2.getColumnIndex(englishColumnName)));
+                        itemStock.setItemDescriptionPlain(itemStockCursor.getString(itemStockCursor.getColumnIndex(englishColumnName)));
                         // Column names are built from settings; for example, print style 1 reads
                         // "CategoryCode1".
-                        itemStock.setCategoryCode1(stockCursor2.getString(stockCursor2.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
-                        itemStock.setCategoryCode2(stockCursor2.getString(stockCursor2.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
-                        itemStock.setHierarchyId1(stockCursor2.getString(stockCursor2.getColumnIndex("HierarchyID1")));
-                        itemStock.setHierarchyId2(stockCursor2.getString(stockCursor2.getColumnIndex("HierarchyID2")));
-                        itemStock.setHierarchyCode(stockCursor2.getString(stockCursor2.getColumnIndex("HierarchyCode")));
-                        itemStock.setMerchLocationId(stockCursor2.getString(stockCursor2.getColumnIndex("MerchLocationID")));
-                        itemStock.setTotalQtyBefore(stockCursor2.getDouble(stockCursor2.getColumnIndex("TotalQtyBefore")));
-                        itemStock.setTotalFacingBefore(stockCursor2.getDouble(stockCursor2.getColumnIndex("TotalFacingBefore")));
-                        itemStock.setUnitsOfMeasure(stockCursor2.getString(stockCursor2.getColumnIndex("UnitsOfMeasure")));
-                        itemStock.setMrp(stockCursor2.getDouble(stockCursor2.getColumnIndex("MRP")));
-                        itemStock.setTotalExpiryQty(stockCursor2.getDouble(stockCursor2.getColumnIndex("TotalExpiryQty")));
-                        itemStock.setCmp1Name(stockCursor2.getString(stockCursor2.getColumnIndex("Cmp1Name")));
-                        itemStock.setCmp1TotalFacing(stockCursor2.getDouble(stockCursor2.getColumnIndex("Cmp1TotalFacing")));
-                        itemStock.setCmp1Mrp(stockCursor2.getDouble(stockCursor2.getColumnIndex("Cmp1MRP")));
-                        itemStock.setCmp2Name(stockCursor2.getString(stockCursor2.getColumnIndex("Cmp2Name")));
-                        itemStock.setCmp2TotalFacing(stockCursor2.getDouble(stockCursor2.getColumnIndex("Cmp2TotalFacing")));
-                        itemStock.setCmp2Mrp(stockCursor2.getDouble(stockCursor2.getColumnIndex("Cmp2MRP")));
-                        itemStock.setCmpOtherName(stockCursor2.getString(stockCursor2.getColumnIndex("CmpOther")));
-                        itemStock.setCmpOtherTotalFacing(stockCursor2.getDouble(stockCursor2.getColumnIndex("CmpOtherTotalFacing")));
-                        itemStock.setCmpOtherMrp(stockCursor2.getDouble(stockCursor2.getColumnIndex("CmpOtherMRP")));
-                        itemStock.setCmpPromotion(stockCursor2.getString(stockCursor2.getColumnIndex("CmpPromotion")));
-                        itemStock.setPickQty(stockCursor2.getDouble(stockCursor2.getColumnIndex("PickQty")));
-                        itemStock.setInvCheckFlag(stockCursor2.getString(stockCursor2.getColumnIndex("InvCheckFlag")));
-                        itemStock.setStockChkOtherItems(stockCursor2.getString(stockCursor2.getColumnIndex("StockChkOtherItems")));
+                        itemStock.setCategoryCode1(itemStockCursor.getString(itemStockCursor.getColumnIndex("CategoryCode" + LocationConfig.getPrintStyle())));
+                        itemStock.setCategoryCode2(itemStockCursor.getString(itemStockCursor.getColumnIndex("CategoryCode" + LocationConfig.getFlag54())));
+                        itemStock.setHierarchyId1(itemStockCursor.getString(itemStockCursor.getColumnIndex("HierarchyID1")));
+                        itemStock.setHierarchyId2(itemStockCursor.getString(itemStockCursor.getColumnIndex("HierarchyID2")));
+                        itemStock.setHierarchyCode(itemStockCursor.getString(itemStockCursor.getColumnIndex("HierarchyCode")));
+                        itemStock.setMerchLocationId(itemStockCursor.getString(itemStockCursor.getColumnIndex("MerchLocationID")));
+                        itemStock.setTotalQtyBefore(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("TotalQtyBefore")));
+                        itemStock.setTotalFacingBefore(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("TotalFacingBefore")));
+                        itemStock.setUnitsOfMeasure(itemStockCursor.getString(itemStockCursor.getColumnIndex("UnitsOfMeasure")));
+                        itemStock.setMrp(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("MRP")));
+                        itemStock.setTotalExpiryQty(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("TotalExpiryQty")));
+                        itemStock.setCmp1Name(itemStockCursor.getString(itemStockCursor.getColumnIndex("Cmp1Name")));
+                        itemStock.setCmp1TotalFacing(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("Cmp1TotalFacing")));
+                        itemStock.setCmp1Mrp(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("Cmp1MRP")));
+                        itemStock.setCmp2Name(itemStockCursor.getString(itemStockCursor.getColumnIndex("Cmp2Name")));
+                        itemStock.setCmp2TotalFacing(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("Cmp2TotalFacing")));
+                        itemStock.setCmp2Mrp(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("Cmp2MRP")));
+                        itemStock.setCmpOtherName(itemStockCursor.getString(itemStockCursor.getColumnIndex("CmpOther")));
+                        itemStock.setCmpOtherTotalFacing(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("CmpOtherTotalFacing")));
+                        itemStock.setCmpOtherMrp(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("CmpOtherMRP")));
+                        itemStock.setCmpPromotion(itemStockCursor.getString(itemStockCursor.getColumnIndex("CmpPromotion")));
+                        itemStock.setPickQty(itemStockCursor.getDouble(itemStockCursor.getColumnIndex("PickQty")));
+                        itemStock.setInvCheckFlag(itemStockCursor.getString(itemStockCursor.getColumnIndex("InvCheckFlag")));
+                        itemStock.setStockChkOtherItems(itemStockCursor.getString(itemStockCursor.getColumnIndex("StockChkOtherItems")));
                         // Item rows also start unselected, which mapItemStock requires before it
                         // saves anything.
                         itemStock.setSelected(false);
 
                         itemStockList.add(itemStock);
-                    } while (stockCursor2.moveToNext());
+                    } while (itemStockCursor.moveToNext());
                 }
-                stockCursor2.close();
+                itemStockCursor.close();
             }
 
             // Line mode is not refiltered here.
@@ -539,11 +539,11 @@ public class MerchandiseStockCheck extends CustomKeypad{
         try {
             ArrayList<CategoryStock> tempList = new ArrayList<>();
             ArrayList<CategoryStock> list = categoryStockList;
-            String categoryLocal1 = selectedStatusCode;
+            String statusCode = selectedStatusCode;
             // The All entry's code is the localized All text, which is mapped to "0", the inactive
             // value.
-            if (categoryLocal1.equals(getString(R.string.Msg_All))) {
-                categoryLocal1 = "0";
+            if (statusCode.equals(getString(R.string.Msg_All))) {
+                statusCode = "0";
             }
             for (int i = 0; i < list.size(); i++) {
                 CategoryStock tempStock = list.get(i);
@@ -551,8 +551,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 // the description or code must contain it; with a status, filterCategoryByStatus
                 // must return non-null. For example, search "cola" with no status keeps "Diet
                 // Cola" and drops "Water".
-                if ((!searchText.equals("")) || (!categoryLocal1.equals("0"))) {
-                    if ((!searchText.equals("")) && (!categoryLocal1.equals("0"))) {
+                if ((!searchText.equals("")) || (!statusCode.equals("0"))) {
+                    if ((!searchText.equals("")) && (!statusCode.equals("0"))) {
                         // A null description or code throws inside the loop. The exception is
                         // logged and the adapter keeps its previous contents.
                         if ((!tempStock.getCategoryDescription().toUpperCase().contains(searchText.toString().toUpperCase())) &&
@@ -563,9 +563,9 @@ public class MerchandiseStockCheck extends CustomKeypad{
                     }
                     else if ((((tempStock.getCategoryDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                             (tempStock.getCategoryCode().toUpperCase().contains(searchText.toString().toUpperCase()))) && !searchText.equals("")) ||
-                            (!categoryLocal1.equals("0"))) {
+                            (!statusCode.equals("0"))) {
 
-                        if (!categoryLocal1.equals("0")) {
+                        if (!statusCode.equals("0")) {
                             tempStock = filterCategoryByStatus(tempStock);
                             if (tempStock == null) continue;
                         }
@@ -576,7 +576,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
             }
 
             // With no active filter tempList is empty, so the static list itself is shown.
-            if ((searchText.equals("")) && (categoryLocal1.equals("0"))) {
+            if ((searchText.equals("")) && (statusCode.equals("0"))) {
                 tempList = categoryStockList;
             }
 
@@ -598,13 +598,13 @@ public class MerchandiseStockCheck extends CustomKeypad{
         try {
             ArrayList<ItemStock> tempList = new ArrayList<>();
             ArrayList<ItemStock> filterList = itemStockList;
-            String categoryLocal1 = selectedCategory1Code;
-            if (categoryLocal1.equals(getString(R.string.Msg_All))) {
-                categoryLocal1 = "0";
+            String category1Code = selectedCategory1Code;
+            if (category1Code.equals(getString(R.string.Msg_All))) {
+                category1Code = "0";
             }
-            String categoryLocal2 = selectedCategory2Code;
-            if (categoryLocal2.equals(getString(R.string.Msg_All))) {
-                categoryLocal2 = "0";
+            String category2Code = selectedCategory2Code;
+            if (category2Code.equals(getString(R.string.Msg_All))) {
+                category2Code = "0";
             }
             String statusCode = selectedStatusCode;
             if (statusCode.equals(getString(R.string.Msg_All))) {
@@ -639,16 +639,16 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 // Items reach tempList only through this block. With every filter inactive the
                 // loop adds nothing, and the whole list is shown below instead.
                 if (!(searchText.equals("")) ||
-                        !(categoryLocal1.equals("0")) ||
-                        !(categoryLocal2.equals("0")) ||
+                        !(category1Code.equals("0")) ||
+                        !(category2Code.equals("0")) ||
                         !(statusCode.equals("0"))) {
 
                     // The else-if chain runs from four active filters down to pairs, and the first
                     // branch that fits the active set decides. In each branch an empty if body
                     // (";") keeps the item and the else drops it.
                     if ((!searchText.equals("")) &&
-                            !(categoryLocal1.equals("0")) &&
-                            !(categoryLocal2.equals("0")) &&
+                            !(category1Code.equals("0")) &&
+                            !(category2Code.equals("0")) &&
                             !(statusCode.equals("0"))) {
 
                         // The status call sits last in the && chain, so it runs only after text
@@ -657,22 +657,22 @@ public class MerchandiseStockCheck extends CustomKeypad{
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory1.equals(categoryLocal1)) && (itemCategory2.equals(categoryLocal2)))
-                                || ((categoryHierarchyCode.startsWith(categoryLocal1)) && (categoryHierarchyCode.startsWith(categoryLocal2)))) &&
+                                && (((itemCategory1.equals(category1Code)) && (itemCategory2.equals(category2Code)))
+                                || ((categoryHierarchyCode.startsWith(category1Code)) && (categoryHierarchyCode.startsWith(category2Code)))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
                     else if ((!searchText.equals("")) &&
-                            !(categoryLocal2.equals("0")) &&
-                            !(categoryLocal1.equals("0"))) {
+                            !(category2Code.equals("0")) &&
+                            !(category1Code.equals("0"))) {
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory2.equals(categoryLocal2)) && (itemCategory1.equals(categoryLocal1)))
-                                || ((categoryHierarchyCode.startsWith(categoryLocal1)) && (categoryHierarchyCode.startsWith(categoryLocal2)))));
+                                && (((itemCategory2.equals(category2Code)) && (itemCategory1.equals(category1Code)))
+                                || ((categoryHierarchyCode.startsWith(category1Code)) && (categoryHierarchyCode.startsWith(category2Code)))));
                         else continue;
                     }
-                    else if ((!searchText.equals("")) && (!categoryLocal1.equals("0")) &&
+                    else if ((!searchText.equals("")) && (!category1Code.equals("0")) &&
                             (!statusCode.equals("0"))) {
 
                         // Unlike the two branches above, which pair both categories by the same
@@ -681,41 +681,41 @@ public class MerchandiseStockCheck extends CustomKeypad{
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory1.equals(categoryLocal1)) || (categoryHierarchyCode.startsWith(categoryLocal1)))) &&
+                                && (((itemCategory1.equals(category1Code)) || (categoryHierarchyCode.startsWith(category1Code)))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
-                    else if ((!searchText.equals("")) && (!categoryLocal2.equals("0")) &&
+                    else if ((!searchText.equals("")) && (!category2Code.equals("0")) &&
                             (!statusCode.equals("0"))) {
 
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2)))) &&
+                                && (((itemCategory2.equals(category2Code)) || (categoryHierarchyCode.startsWith(category2Code)))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
-                    else if ((!categoryLocal1.equals("0")) && (!categoryLocal2.equals("0")) &&
+                    else if ((!category1Code.equals("0")) && (!category2Code.equals("0")) &&
                             (!statusCode.equals("0"))) {
                         // Without search text, category 1 and category 2 must each match, exactly
                         // or by prefix, before the status test runs.
-                        if (((itemCategory1.equals(categoryLocal1)) || (categoryHierarchyCode.startsWith(categoryLocal1)))
-                                && ((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2))) &&
+                        if (((itemCategory1.equals(category1Code)) || (categoryHierarchyCode.startsWith(category1Code)))
+                                && ((itemCategory2.equals(category2Code)) || (categoryHierarchyCode.startsWith(category2Code))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
-                    else if (!(searchText.equals("")) && (!categoryLocal1.equals("0"))) {
+                    else if (!(searchText.equals("")) && (!category1Code.equals("0"))) {
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory1.equals(categoryLocal1)) || (categoryHierarchyCode.startsWith(categoryLocal1)))));
+                                && (((itemCategory1.equals(category1Code)) || (categoryHierarchyCode.startsWith(category1Code)))));
                         else continue;
                     }
-                    else if ((!searchText.equals("")) && (!categoryLocal2.equals("0"))) {
+                    else if ((!searchText.equals("")) && (!category2Code.equals("0"))) {
                         if (((tempStock.getItemDescription().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase())) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
-                                && (((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2)))));
+                                && (((itemCategory2.equals(category2Code)) || (categoryHierarchyCode.startsWith(category2Code)))));
                         else continue;
                     }
                     else if ((!searchText.equals("")) && (!statusCode.equals("0"))) {
@@ -725,18 +725,18 @@ public class MerchandiseStockCheck extends CustomKeypad{
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
-                    else if ((!categoryLocal1.equals("0")) && (!categoryLocal2.equals("0"))) {
-                        if (((itemCategory1.equals(categoryLocal1)) && (itemCategory2.equals(categoryLocal2)))
-                                || ((categoryHierarchyCode.startsWith(categoryLocal1)) && (categoryHierarchyCode.startsWith(categoryLocal2))));
+                    else if ((!category1Code.equals("0")) && (!category2Code.equals("0"))) {
+                        if (((itemCategory1.equals(category1Code)) && (itemCategory2.equals(category2Code)))
+                                || ((categoryHierarchyCode.startsWith(category1Code)) && (categoryHierarchyCode.startsWith(category2Code))));
                         else continue;
                     }
-                    else if ((!categoryLocal1.equals("0")) && (!statusCode.equals("0"))) {
-                        if ((((itemCategory1.equals(categoryLocal1)) || (categoryHierarchyCode.startsWith(categoryLocal1)))) &&
+                    else if ((!category1Code.equals("0")) && (!statusCode.equals("0"))) {
+                        if ((((itemCategory1.equals(category1Code)) || (categoryHierarchyCode.startsWith(category1Code)))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
-                    else if ((!categoryLocal2.equals("0")) && (!statusCode.equals("0"))) {
-                        if ((((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2)))) &&
+                    else if ((!category2Code.equals("0")) && (!statusCode.equals("0"))) {
+                        if ((((itemCategory2.equals(category2Code)) || (categoryHierarchyCode.startsWith(category2Code)))) &&
                                 ((tempStock = filterItemByStatus(tempStock)) != null));
                         else continue;
                     }
@@ -750,8 +750,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
                                 tempStock.getItemCode().toUpperCase().contains(searchText.toString().toUpperCase()) ||
                                 (tempStock.getItemDescriptionPlain().toUpperCase().contains(searchText.toString().toUpperCase())))
                                 && (!searchText.equals("")))
-                                || !categoryLocal1.equals("0") && (itemCategory1.equals(categoryLocal1) || (categoryHierarchyCode.startsWith(categoryLocal1)))
-                                || !categoryLocal2.equals("0") && ((itemCategory2.equals(categoryLocal2)) || (categoryHierarchyCode.startsWith(categoryLocal2)))
+                                || !category1Code.equals("0") && (itemCategory1.equals(category1Code) || (categoryHierarchyCode.startsWith(category1Code)))
+                                || !category2Code.equals("0") && ((itemCategory2.equals(category2Code)) || (categoryHierarchyCode.startsWith(category2Code)))
                                 || !selectedStatusCode.equals("0"))
                                 && (statusCode.equals("0") || ((tempStock = filterItemByStatus(tempStock)) != null)))
                             tempList.add(tempStock);
@@ -764,7 +764,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
             // With nothing active, the unfiltered static item list is handed to the adapter
             // directly, not a copy. Category rows are passed along unchanged; in Item mode the
             // adapter reads only the item list.
-            if (searchText.equals("") && categoryLocal1.equals("0") && categoryLocal2.equals("0") && statusCode.equals("0")) {
+            if (searchText.equals("") && category1Code.equals("0") && category2Code.equals("0") && statusCode.equals("0")) {
                 setStockAdapter(categoryStockList, filterList);
             }
             else {
@@ -1717,14 +1717,14 @@ public class MerchandiseStockCheck extends CustomKeypad{
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            DbCategoryBase allObj1 = new DbCategoryBase();
-                            allObj1.setCode(cursor.getString(cursor.getColumnIndex("Parent_Hierarchy")));
-                            allObj1.setDescription(cursor.getString(cursor.getColumnIndex(languageColumnName)));
-                            if ((allObj1.getDescription() == null) || (allObj1.getDescription().length() == 0)) {
-                                allObj1.setDescription(cursor.getString(cursor.getColumnIndex(englishColumnName)));
+                            DbCategoryBase category = new DbCategoryBase();
+                            category.setCode(cursor.getString(cursor.getColumnIndex("Parent_Hierarchy")));
+                            category.setDescription(cursor.getString(cursor.getColumnIndex(languageColumnName)));
+                            if ((category.getDescription() == null) || (category.getDescription().length() == 0)) {
+                                category.setDescription(cursor.getString(cursor.getColumnIndex(englishColumnName)));
                             }
-                            spinnerAdapter.add(allObj1.getDescription());
-                            categoryList.add(allObj1);
+                            spinnerAdapter.add(category.getDescription());
+                            categoryList.add(category);
                         }
                         while (cursor.moveToNext());
                     }
