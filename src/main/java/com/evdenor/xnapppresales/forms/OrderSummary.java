@@ -190,18 +190,18 @@ public class OrderSummary extends XnappBaseActivity {
                 //today's date
                 Calendar calendar = Calendar.getInstance();
                 int tYear = calendar.get(Calendar.YEAR);
-                int ttMonth = calendar.get(Calendar.MONTH) + 1;
-                int tDay2 = calendar.get(Calendar.DATE);
+                int todayMonth = calendar.get(Calendar.MONTH) + 1;
+                int todayDay = calendar.get(Calendar.DATE);
 
-                if (ttMonth < 10) {
-                    tMonth = "0" + ttMonth;
+                if (todayMonth < 10) {
+                    tMonth = "0" + todayMonth;
                 } else {
-                    tMonth = String.valueOf(ttMonth);
+                    tMonth = String.valueOf(todayMonth);
                 }
-                if (tDay2 < 10) {
-                    tDay = "0" + tDay2;
+                if (todayDay < 10) {
+                    tDay = "0" + todayDay;
                 } else {
-                    tDay = String.valueOf(tDay2);
+                    tDay = String.valueOf(todayDay);
                 }
 
                 // Both dates are built as yyyy-MM-dd and parsed with the same format, so the
@@ -2259,8 +2259,8 @@ public class OrderSummary extends XnappBaseActivity {
                     alertbox.setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
                         @Override
                         public void onSafeDialogClick(DialogInterface dialog, int which) {
-                            OrderNoteDialog dialog1 = new OrderNoteDialog(OrderSummary.this, "VarianceRemaks");
-                            dialog1.show();
+                            OrderNoteDialog noteDialog = new OrderNoteDialog(OrderSummary.this, "VarianceRemaks");
+                            noteDialog.show();
                         }
                     });
 
