@@ -570,15 +570,15 @@ public class OrderTaking extends TransactionBase {
                             OrderLines.OrderLine oDetails = displayedLines.get(groupPosition);
                             if (oDetails.getIsPromoEnabled().equals("1")) {
                                 for (int i = 0; i < TransactionBase.presoldLines.size(); i++) {
-                                    PresoldOrderLine item1 = TransactionBase.presoldLines.get(i);
-                                    if (oDetails.getItemCode().equals(item1.getItemCode())) {
+                                    PresoldOrderLine presoldLine = TransactionBase.presoldLines.get(i);
+                                    if (oDetails.getItemCode().equals(presoldLine.getItemCode())) {
                                         Intent openPromotions = new Intent(OrderTaking.this, PromotionDetailsMainV1.class);
                                         openPromotions.putExtra("PromoItemNumber", oDetails.getItemCode());
-                                        openPromotions.putExtra("PromoTypeCode", item1.getPromotionTypeCode());
-                                        openPromotions.putExtra("PromoQualification", item1.getQualification());
+                                        openPromotions.putExtra("PromoTypeCode", presoldLine.getPromotionTypeCode());
+                                        openPromotions.putExtra("PromoQualification", presoldLine.getQualification());
                                         openPromotions.putExtra("CallingClass", "OrderTaking");
                                         openPromotions.putExtra("CustomerID", CustomerData.getCustomerId());
-                                        openPromotions.putExtra("AllowCapQuota", item1.getAllowCapQuota());
+                                        openPromotions.putExtra("AllowCapQuota", presoldLine.getAllowCapQuota());
                                         startActivity(openPromotions);
                                         break;
                                     }
@@ -2751,11 +2751,11 @@ public class OrderTaking extends TransactionBase {
     /**
      * Applies keypad text to the selected line. For multi-unit lines it replaces the selected
      * unit's part. The text is then converted to a primary quantity, checked against cap quota and
-     * priced. display ends as the converted text and display1 as the typed text.
+     * priced. display ends as the converted text and displayQty as the typed text.
      */
     @Override
     public void onValueChanged(String display) {
-        String display1 = display;
+        String displayQty = display;
         try {
             FileLogger.writeTaggedLog("setValue - " + display, this.getClass().getSimpleName(), 2, "NAV");
             // "0." becomes "." so a leading decimal point is kept as typed.
@@ -2792,7 +2792,7 @@ public class OrderTaking extends TransactionBase {
                     }
                     ArrayList<OrderLines.UnitOption> buomList = orderLine.getUomList();
                     display = "";
-                    display1 = "0";
+                    displayQty = "0";
                     for (int i = 0; i < uomSO.length; i++) {
                         OrderLines.UnitOption item = buomList.get(i);
                         FileLogger.writeTaggedLog("ItemNumber:" + item.getItemNumber() + ", Numerator:" + item.getNumerator() + ", Denominator " + item.getDenominator(), this.getClass().getSimpleName(), 2, "NAV");
@@ -2803,10 +2803,10 @@ public class OrderTaking extends TransactionBase {
                         orderQty = orderQty + ((unitSO * item.getNumerator()) / (item.getDenominator()));
 
                         if (i == 0) {
-                            display1 = uomSO[i];
+                            displayQty = uomSO[i];
                             display = so[i];
                         } else {
-                            display1 = display1 + "/" + uomSO[i];
+                            displayQty = displayQty + "/" + uomSO[i];
                             display = display + "/" + so[i];
                         }
                     }
@@ -2829,14 +2829,14 @@ public class OrderTaking extends TransactionBase {
                         }
                     }
                     keypadEdited = false;
-                    display1 = display;
+                    displayQty = display;
                     display = convertedDisplay;
                 }
                 FileLogger.writeTaggedLog("DisplayQty - " + display + " ItemNumber:" + orderLine.getItemNumber() + " ItemCode:" + orderLine.getItemCode(), this.getClass().getSimpleName(), 2, "NAV");
                 FileLogger.writeTaggedLog("ItemQty - " + orderQty, this.getClass().getSimpleName(), 2, "NAV");
 
             } else {
-                display1 = "0";
+                displayQty = "0";
                 orderQty = 0;
             }
             double totalQuotaUsed = 0;
@@ -2887,7 +2887,7 @@ public class OrderTaking extends TransactionBase {
                 // Texts are stored after pricing. ConvertedQuantity holds the form shown while
                 // dozen conversion is on, and DisplayQuantity holds the typed form.
                 orderLine.setConvertedQuantity(display);
-                orderLine.setDisplayQuantity(display1);
+                orderLine.setDisplayQuantity(displayQty);
                 groupAdapter.notifyDataSetChanged();
                 listView.setSelection(selectedPosition);
             }
@@ -3772,8 +3772,8 @@ public class OrderTaking extends TransactionBase {
             // 8) or starts the service directly.
             if (AppConfig.scannerMacAddress.length() > 0 && RouteSettings.getScannerMode() == 1) {
                 if (!ad.isEnabled()) {
-                    Intent intent2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(intent2, 8);
+                    Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    startActivityForResult(enableBluetoothIntent, 8);
                 } else {
                     enableBI300Service();
                 }
