@@ -696,14 +696,11 @@ public class Survey extends XnappBaseActivity {
             int returnCount = 0;
             switch (questions.get(groupPosition).questionType) {
                 case 2:
-                    int return2 = 1;
-                    return return2;
+                    return 1;
                 case 3:
-                    int return3 = 1;
-                    return return3;
+                    return 1;
                 case 5:
-                    int return5 = 1;
-                    return return5;
+                    return 1;
                 default:
                     return returnCount;
             }
