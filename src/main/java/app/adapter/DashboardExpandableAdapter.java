@@ -124,7 +124,7 @@ public class DashboardExpandableAdapter extends BaseExpandableAdapter {
                 // values written above, and the label keeps its layout default.
                 if (currentChildRows.size() > 0) {
                     // childPosition indexes the filtered list, not childRows.
-                    final DashboardRow childRow = (DashboardRow)currentChildRows.get(childPosition);
+                    final DashboardRow childRow = currentChildRows.get(childPosition);
                     // Set the Label.
                     lblTarget.setText(AppUtils.formatDecimal(childRow.getTarget()));
                     lblLabel.setText(childRow.getLabel().toUpperCase());
