@@ -68,7 +68,7 @@ public class PaymentCollector {
                     " AND A.DivisionID = " + CreditControl.getDivisionId() +
                     " AND A.BalanceAmount <> 0 " ;
 
-            pendingInvoiceCount =  (int) app.database.queryCount(commandText);
+            pendingInvoiceCount =  app.database.queryCount(commandText);
 
         } catch (Exception e) {
             FileLogger.logException("checkingPendingInvoice", e, PaymentCollector.class.getSimpleName());
@@ -1005,7 +1005,7 @@ public class PaymentCollector {
             String commandText = app.database.runNamedQuery("clsCollections_ChkNoExists", parametersDictionary);
             int rowCount;
             if (commandText != null && !commandText.equals(""))
-                rowCount = (int) app.database.queryCount(commandText);
+                rowCount = app.database.queryCount(commandText);
             else
                 rowCount = 0;
             if (rowCount > 0)
@@ -1025,7 +1025,7 @@ public class PaymentCollector {
             String commandText = "SELECT Count(CCDID) FROM RtCCD WHERE TypeCode=4 AND CheckNumber='" + escapeSqlLiteral(refNo) + "' ";
             int invCount = 0;
             if (commandText != null && !commandText.equals(""))
-                invCount = (int) app.database.queryCount(commandText);
+                invCount = app.database.queryCount(commandText);
             if (invCount > 0)
                 result = true;
         } catch (Exception e){
