@@ -861,7 +861,7 @@ public class InvoiceWriter {
                             // The percentage promotion is grossed up by the tax rate, and the
                             // added part goes into discountAccumulator. Example: taxPercentage 10
                             // on 50 gives taxShare 5 and promoAmount 55.
-                            double taxShare = ((double) AppConfig.taxPercentage * promoAmount) / 100;
+                            double taxShare = (AppConfig.taxPercentage * promoAmount) / 100;
                             promoAmount = promoAmount + taxShare;
                             discountAccumulator = discountAccumulator + taxShare;
                         }
@@ -904,7 +904,7 @@ public class InvoiceWriter {
                         }
 
                         if (AppConfig.taxPercentage > 0) {
-                            double taxShare = ((double) AppConfig.taxPercentage * promoAmount) / 100;
+                            double taxShare = (AppConfig.taxPercentage * promoAmount) / 100;
                             promoAmount = promoAmount + taxShare;
                             discountAccumulator = discountAccumulator + taxShare;
                         }
@@ -1202,7 +1202,7 @@ public class InvoiceWriter {
                         }
 
                         if (AppConfig.taxPercentage > 0) {
-                            double taxShare = ((double) AppConfig.taxPercentage * promoAmount) / 100;
+                            double taxShare = (AppConfig.taxPercentage * promoAmount) / 100;
                             promoAmount = promoAmount + taxShare;
                             discountAccumulator = discountAccumulator + taxShare;
                         }
@@ -1254,7 +1254,7 @@ public class InvoiceWriter {
 
 
                         if (AppConfig.taxPercentage > 0) {
-                            double taxShare = ((double) AppConfig.taxPercentage * promoAmount) / 100;
+                            double taxShare = (AppConfig.taxPercentage * promoAmount) / 100;
                             promoAmount = promoAmount + taxShare;
                             discountAccumulator = discountAccumulator + taxShare;
                         }
