@@ -204,7 +204,7 @@ public class BluetoothPrinter {
                 connection.write(intToByte(255));//FF
                 //length of logo in bytes
                 connection.write(intToByte(logoLength % 256));
-                connection.write(intToByte((int)(logoLength / 256)));
+                connection.write(intToByte(logoLength / 256));
                 //logo data
                 for (i = 0; i < hexStrings.length; i++) {
                     int byteBuffer = Integer.parseInt(hexStrings[i], 16);
