@@ -225,15 +225,15 @@ public class ReceiptPrinter { public  Context context;
                 // Free goods are checked first, so a free row never takes a promotion or net-off
                 // path.
                 if (item.get("IsFreeGood") != null) {
-                    if (((String) item.get("IsFreeGood")).equals("1") == true) {
+                    if (item.get("IsFreeGood").equals("1") == true) {
                         // A failed free-good line is logged and the receipt goes on
                         try {
                             printer.customCommand(0x31, itemDescription
                                     + "\n"
-                                    + (String) item.get("DisplayItemQuantity")
+                                    + item.get("DisplayItemQuantity")
                                     + "\t"
                                     + "A0*"
-                                    + (String) item.get("ItemQuantity"));
+                                    + item.get("ItemQuantity"));
                         } catch (Exception ex) {
                             FileLogger.logException("printFiscalReceipt", ex, getClass().getSimpleName());
                         }
@@ -243,57 +243,57 @@ public class ReceiptPrinter { public  Context context;
 
 
                 if (item.get("PromotionType") != null
-                        && ((String) item.get("PromotionType")).equals(String.valueOf(1))) {
-                    String itemPrice = (String) item.get("ItemPrice");
+                        && item.get("PromotionType").equals(String.valueOf(1))) {
+                    String itemPrice = item.get("ItemPrice");
                     if (LocationConfig.getFlag527() == 4) {
                         // With getFlag527() equal to 4, the price is sent with tax added and
                         // rounded to 2 places. For example, ItemPrice 100 and TaxPercentage 16
                         // give 100 + 100 * 16 / 100 = 116.00.
-                        itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) + (AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) * AppUtils.parseDoubleSafe((String) item.get("TaxPercentage"))) / 100, 2));
+                        itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe(item.get("ItemPrice")) + (AppUtils.parseDoubleSafe(item.get("ItemPrice")) * AppUtils.parseDoubleSafe(item.get("TaxPercentage"))) / 100, 2));
                     }
                     // The discount amount is the per-unit promotion times quantity, rounded to 2
                     // places. For example, 2.50 * 3 gives 7.50, which is sent after ";" with a
                     // minus sign.
-                    String itemTotal = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe((String) item.get("ItemTotalPromotion")) * AppUtils.parseDoubleSafe((String) item.get("ItemQuantity")), 2));
+                    String itemTotal = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe(item.get("ItemTotalPromotion")) * AppUtils.parseDoubleSafe(item.get("ItemQuantity")), 2));
                     printer.customCommand(0x31, itemDescription
                             + "\n"
-                            + (String) item.get("DisplayItemQuantity")
+                            + item.get("DisplayItemQuantity")
                             + "\t"
                             + "B" + itemPrice
-                            + "*" + (String) item.get("ItemQuantity")
+                            + "*" + item.get("ItemQuantity")
                             + ";" + "-" + itemTotal);
 
                 } else if (item.get("PromotionType") != null
-                        && ((String) item.get("PromotionType")).equals(String.valueOf(2))) {
-                    String itemPrice = (String) item.get("ItemPrice");
+                        && item.get("PromotionType").equals(String.valueOf(2))) {
+                    String itemPrice = item.get("ItemPrice");
                     if (LocationConfig.getFlag527() == 4) {
-                        itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) + (AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) * AppUtils.parseDoubleSafe((String) item.get("TaxPercentage"))) / 100, 2));
+                        itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe(item.get("ItemPrice")) + (AppUtils.parseDoubleSafe(item.get("ItemPrice")) * AppUtils.parseDoubleSafe(item.get("TaxPercentage"))) / 100, 2));
                     }
-                    double discPercent = AppUtils.parseDoubleSafe((String) item.get("PromotionPercent"));
+                    double discPercent = AppUtils.parseDoubleSafe(item.get("PromotionPercent"));
                     String promoPercent = String.valueOf(AppUtils.roundValue(discPercent, 2));
 
 
                     printer.customCommand(0x31, itemDescription
                             + "\n"
-                            + (String) item.get("DisplayItemQuantity")
+                            + item.get("DisplayItemQuantity")
                             + "\t"
                             + "B" + itemPrice
-                            + "*" + (String) item.get("ItemQuantity")
+                            + "*" + item.get("ItemQuantity")
                             + "," + "-" + promoPercent);
                 } else {
                     if (item.get("NetOffAmountWithTax") != null) {
-                        totalNetPrice = (String) item.get("NetOffAmountWithTax");
+                        totalNetPrice = item.get("NetOffAmountWithTax");
                     } else {
-                        String itemPrice = (String) item.get("ItemPrice");
+                        String itemPrice = item.get("ItemPrice");
                         if (LocationConfig.getFlag527() == 4) {
-                            itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) + (AppUtils.parseDoubleSafe((String) item.get("ItemPrice")) * AppUtils.parseDoubleSafe((String) item.get("TaxPercentage"))) / 100, 2));
+                            itemPrice = String.valueOf(AppUtils.roundValue(AppUtils.parseDoubleSafe(item.get("ItemPrice")) + (AppUtils.parseDoubleSafe(item.get("ItemPrice")) * AppUtils.parseDoubleSafe(item.get("TaxPercentage"))) / 100, 2));
                         }
                         printer.customCommand(0x31, itemDescription
                                 + "\n"
-                                + (String) item.get("DisplayItemQuantity")
+                                + item.get("DisplayItemQuantity")
                                 + "\t"
                                 + "B" + itemPrice
-                                + "*" + (String) item.get("ItemQuantity"));
+                                + "*" + item.get("ItemQuantity"));
                     }
                 }
 
