@@ -715,7 +715,7 @@ public class EodReportBuilder
 
             String callQuery = this.app2.database.getSqlWithParams("clsEndOfDayReport_TotalCalls", (Map) hashValues);
             // An empty SQL string leaves total calls at 0 instead of being parsed.
-            double totalCalls = (double)((!callQuery.equals("")) ? this.app2.database.parseDoubleValue(callQuery) : 0);
+            double totalCalls = (!callQuery.equals("")) ? this.app2.database.parseDoubleValue(callQuery) : 0;
 
             //Get AttendedCall
             String totalCallQuery = this.app2.database.getSqlTemplate("clsEndOfDayReport_AttendedCalls");
@@ -778,7 +778,7 @@ public class EodReportBuilder
             sb.append(AppUtils.padString("UnProductive  = ", 20, 'R') + (totalVisits - productiveCall) + this.lineBreak);
             // Zero attended visits leave the percentage at 0 rather than dividing. For 10 visits
             // with 7 productive, unproductive is 3 and the percentage is 70.0.
-            sb.append(AppUtils.padString("% Productive  = ", 20, 'R') + (totalVisits != 0 ? AppUtils.roundDecimal((double)((productiveCall * 100) / totalVisits), 2) : 0) + this.lineBreak + this.lineBreak);
+            sb.append(AppUtils.padString("% Productive  = ", 20, 'R') + (totalVisits != 0 ? AppUtils.roundDecimal((productiveCall * 100) / totalVisits, 2) : 0) + this.lineBreak + this.lineBreak);
 
             ////Salesman Signature and Customer Received by
             sb.append(this.lineBreak + this.lineBreak + this.lineBreak + this.lineBreak);
