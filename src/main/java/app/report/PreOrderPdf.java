@@ -65,7 +65,7 @@ public class PreOrderPdf {
    public final int getPageCount(int itemCount) {
         int page_Count=0;
         try{
-            page_Count = (int) (itemCount / 40); //Item Count per page= 40
+            page_Count = itemCount / 40; //Item Count per page= 40
             int rem = itemCount % 40;
 
             if(rem>0){
@@ -486,7 +486,7 @@ public class PreOrderPdf {
                 }
 
                 document.finishPage(page);
-                pageNoPrint = (int) (pageNoPrint + 1);
+                pageNoPrint = pageNoPrint + 1;
             }while(pageNoPrint < pageCount+1);
         }catch (Exception ex){
             FileLogger.logException("getHeaderSection", ex, PreOrderPdf.class.getSimpleName());
