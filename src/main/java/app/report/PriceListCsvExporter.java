@@ -174,7 +174,7 @@ public class PriceListCsvExporter
 				unitQty = unitQty * (double) calculationValue;
 
 				// Price including tax, then that price less 1%, 2% and 3%
-				double price = (double) (unitQty * TaxCalculator.lastTaxPercentage/100 + unitQty);
+				double price = unitQty * TaxCalculator.lastTaxPercentage/100 + unitQty;
 				// Thousands separators are stripped so a formatted price never splits into extra
 				// CSV columns.
 				String formattedPrice1 = AppUtils.formatDoubleWithDots(AppUtils.roundValue(price, AppStartup.getDecimalPlaces()),true).replace(",","");
