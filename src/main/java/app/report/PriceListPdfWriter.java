@@ -83,7 +83,7 @@ public class PriceListPdfWriter {
     public final int getPageCount(int items) {
         int pages = 0;
         try {
-            pages = (int) (items / 40);
+            pages = items / 40;
             if (items % 40 > 0) {
                 pages++;
             }
