@@ -162,7 +162,7 @@ public class DocumentListFragment extends Fragment {
                     try {
                         // position indexes documents, the same list the adapter shows, so the
                         // click and the row stay in step.
-                        String path = (String) documents.get(position).get(fieldKeys[1]);
+                        String path = documents.get(position).get(fieldKeys[1]);
 
                         File file = new File(path);
 
