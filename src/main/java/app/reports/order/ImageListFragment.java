@@ -212,7 +212,7 @@ public class ImageListFragment extends Fragment {
                     try {
                         // position indexes images, the same list the adapter shows, so the click
                         // and the row stay in step.
-                        String path = (String) images.get(position).get(fieldKeys[1]);
+                        String path = images.get(position).get(fieldKeys[1]);
 
                         listView.setSelection(position);
                         Intent intent = new Intent(context, SurveyImageDisplay.class);
