@@ -1137,12 +1137,12 @@ public class AppUtils {
                 if(isWifi || isEmulator) {
                     url = new URL(sourceURL);
                     connection = (HttpURLConnection) url.openConnection();
-                    ((HttpURLConnection) connection).setRequestMethod("GET");
+                    connection.setRequestMethod("GET");
                     data = new byte[1024];
-                    ((HttpURLConnection) connection).setConnectTimeout(30000);
-                    ((HttpURLConnection) connection).connect();
-                    contentLength = ((HttpURLConnection) connection).getContentLength();
-                    in = ((HttpURLConnection) connection).getInputStream();
+                    connection.setConnectTimeout(30000);
+                    connection.connect();
+                    contentLength = connection.getContentLength();
+                    in = connection.getInputStream();
                 } else {
                     contentLength = -2;
                     data = null;
@@ -1197,7 +1197,7 @@ public class AppUtils {
                 FileLogger.logWithTag("Exception in Closing inputStream ", AppConstants.logTag);
             }
             if (connection != null)
-                ((HttpURLConnection) connection).disconnect();
+                connection.disconnect();
         }
 
         // A reported length of 0 is treated as a failed download.
@@ -3843,7 +3843,7 @@ public class AppUtils {
         try {
 
             // ceil rounds toward positive infinity, so -1021 becomes -1000, not -1050.
-            result = (double) (Math.ceil(value / 50) * 50);
+            result = Math.ceil(value / 50) * 50;
         } catch (Exception e) {
             FileLogger.logException("getNearest50RoundedValue", e, appContext.getClass().getSimpleName());
         }
