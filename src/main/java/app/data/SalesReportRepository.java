@@ -37,23 +37,23 @@ public class SalesReportRepository {
         int customerID = 0;
         try {
             String query = "SELECT CustomerID FROM xoSoHeader WHERE InternalDocumentNo =" + iInvoiceKey;
-            Cursor localCursor = null;
+            Cursor cursor = null;
             if (useLocal) {
                 localDatabase.openDatabase();
                 if ((query != null) && (!query.equals(""))) {
-                    localCursor = localDatabase.queryRecords(query, null);
-                    if ((localCursor != null) && (localCursor.moveToFirst())) {
-                        customerID = localCursor.getInt(localCursor.getColumnIndex("CustomerID"));
+                    cursor = localDatabase.queryRecords(query, null);
+                    if ((cursor != null) && (cursor.moveToFirst())) {
+                        customerID = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                     }
                 }
             } else if ((query != null) && (!query.equals(""))) {
-                localCursor = app.database.rawQuery(query, (String[]) null);
-                if ((localCursor != null) && (localCursor.moveToFirst())) {
-                    customerID = localCursor.getInt(localCursor.getColumnIndex("CustomerID"));
+                cursor = app.database.rawQuery(query, (String[]) null);
+                if ((cursor != null) && (cursor.moveToFirst())) {
+                    customerID = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                 }
             }
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception exc) {
             FileLogger.logException("getB2BCustomerID", exc, SalesReportRepository.class.getSimpleName());
@@ -62,36 +62,36 @@ public class SalesReportRepository {
     }
 
     public Cursor getSalesAchievementPrintData() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Only categories of type 2 reached through CategoryCode2 are summed, and voided
             // headers are excluded. VALUE leaves out deposit and excise: 10 units at price 3 with
             // promotion 0.5 give 25.
             String query = "SELECT PC.CategoryDescription,SUM(CTD.ItemQuantity) as QTY,SUM(CTD.ItemQuantity*(CTD.ItemPrice - CTD.ItemTotalPromotion)) as VALUE FROM RtCstTrnDetail CTD INNER JOIN RtCstTrnHeader CTH on CTD.routekey=CTH.routekey and CTD.visitkey=CTH.visitkey and CTD.transactionkey = CTH.transactionkey INNER JOIN RtProduct P on CTD.ItemNumber=P.ItemNumber INNER JOIN RtProductCategory PC ON P.CategoryCode2 = PC.CategoryNumber WHERE(PC.CategoryType = 2) and (CTH.voidindicator=0) GROUP BY  PC.CategoryDescription";
-            localCursor = this.app.database.rawQuery(query, (String[]) null);
+            cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getPrintSalesAchievementData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getArDetailsForRoute(int iRouteKey) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Only non-void headers with payment type 1 and transaction type 3 are returned,
             // limited to visits on the given route. SAPNO is NULL when no pending invoice matches
             // the prefix and number.
             String query = "SELECT RtARDetail.TransactionKey AS TransactionKey, RtCstTrnHeader.DocumentPrefix AS DocumentPrefix, RtCstTrnHeader.DocumentNumber AS DocumentNumber, RtCstTrnHeader.TransactionDateTime AS TransactionDateTime, RtARDetail.InvoicePrefix AS InvoicePrefix,RtARDetail.AmountPaid AS AmountPaid,RtPendingInvoice.SAPNo AS SAPNO FROM  RtARDetail INNER JOIN RtCstOpControl ON RtARDetail.VisitKey = RtCstOpControl.VisitKey INNER JOIN RtCstTrnHeader ON RtARDetail.TransactionKey = RtCstTrnHeader.TransactionKey AND RtARDetail.VisitKey = RtCstTrnHeader.VisitKey INNER JOIN RtCustomer ON RtCstOpControl.CustomerID = RtCustomer.CustomerID LEFT JOIN RtPendingInvoice ON RtARDetail.InvoicePrefix = RtPendingInvoice.InvoicePrefix AND RtARDetail.InvoiceNumber = RtPendingInvoice.InvoiceNumber WHERE (RtCstTrnHeader.PAYMENTTYPE = 1) and  (RtCstTrnHeader.TransactionType = 3) And (RtCstTrnHeader.VoidIndicator = 0) And (RtCstOpControl.RouteKey = " + iRouteKey + ")";
             if ((query != null) && (!query.equals("")))
-                localCursor = this.app.database.rawQuery(query, (String[]) null);
+                cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getB2BOrderReport(boolean useLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Because the status filter sits in WHERE on the outer-joined history table, headers
             // with no matching RtorderHistory row are dropped, just as with an inner join. The
@@ -105,53 +105,53 @@ public class SalesReportRepository {
             if (useLocal) {
                 localDatabase.openDatabase();
                 if (query != null && !query.equals("")) {
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 }
             } else if (query != null && !query.equals("")) {
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getB2BOrderReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public final Cursor getDailySalesReport() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // This reads the per-unit detail table, so one row comes back per unit line. NetAmount
             // is quantity × (price + deposit − promotion + excise): 2 × (5 + 1 − 0.5 + 0.25) =
             // 11.5. Header transaction type is 1 for route type 4 and 2 otherwise.
             String query = "SELECT CTH.DocumentNumber,CTH.DocumentPrefix,CTD.TransactionType,CTD.ItemPrice,CTD.ItemTotalPromotion,CTD.ItemQuantity,(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax)) As NetAmount,PR.ItemDescription,PR.UnitsOfMeasure,C.CustomerName , CTD.IsFreeGood FROM RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetailUOM AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtProduct AS PR ON CTD.ItemNumber = PR.ItemNumber INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE CTH.TransactionType = "+(RouteSession.getRouteType() == 4?1:2)+"";
             if (query != null && !query.equals("")) {
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getDailySalesReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getReturnItemsForTransaction(int iReturnKey) {
         Object hashParams = new LinkedHashMap();
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             ((LinkedHashMap) hashParams).put("\\?" + "TransactionKey", Integer.toString(iReturnKey));
             // Only return detail types 2 and 3 with a positive quantity are returned for the given
             // key.
             String query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty,COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, CTD.TransactionType , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  RtCstTrnDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber  WHERE (CTD.TransactionKey = " + iReturnKey + ") AND (CTD.TransactionType IN (2,3)) AND (CTD.ItemQuantity > 0)";
             if ((query != null) && (!query.equals("")))
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getReturnItemAmountForCustomer", exc, this.getClass().getSimpleName());
         } finally {
             ((LinkedHashMap) hashParams).clear();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getB2BItemsForDocument(int iDocumentNo, boolean useLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             String query = "";
             if (useLocal) {
@@ -161,7 +161,7 @@ public class SalesReportRepository {
                 // with deposit and excise, less promotion.
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty, COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, CTD.TransactionType, P.ItemTypeCode , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  xoSoDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber  WHERE (CTD.InternalDocumentNo = " + iDocumentNo + ") AND (CTD.TransactionType IN (1,5)) AND (CTD.ItemQuantity > 0)";
                 if (query != null && !query.equals("")) {
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 }
             } else {
                 // Unlike the local branch, this query reads ItemDisplayQty and returns the bare
@@ -171,16 +171,16 @@ public class SalesReportRepository {
                 // 0.25 gives 2 × 4.75 = 9.5.
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.ItemDisplayQty AS Qty,  COALESCE((CTD.ItemPrice),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice  - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, P.ItemTypeCode , COALESCE(P.ShortDescription,P.ItemCode) AS  ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  xoSoDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber   WHERE (CTD.InternalDocumentNo = " + iDocumentNo + ") AND (CTD.ItemQuantity > 0)";
                 if ((query != null) && (!query.equals("")))
-                    localCursor = this.app.database.rawQuery(query, (String[]) null);
+                    cursor = this.app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getB2BItemAmountForCustomer", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getCollectionReport(boolean isLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         // The label depends on TypeCode and on whether the linked RtARDetail row has an invoice
         // prefix; an empty prefix yields the 'Adv' labels. When no RtARDetail row matches,
         // InvoicePrefix is NULL, neither comparison holds, and Mode is NULL for type codes 1 and
@@ -189,14 +189,14 @@ public class SalesReportRepository {
         try {
             if (isLocal) {
                 localDatabase.openDatabase();
-                localCursor = localDatabase.queryRecords(query , null);
+                cursor = localDatabase.queryRecords(query , null);
             } else {
-                localCursor = app.database.rawQuery(query , (String[]) null);
+                cursor = app.database.rawQuery(query , (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getCollectionReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     /**
@@ -232,19 +232,19 @@ public class SalesReportRepository {
     }
 
     public Cursor getArDataForEndDay() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             String query = "SELECT RTARDETAIL.TRANSACTIONKEY AS TRANSACTIONKEY,RTARDETAIL.INVOICENUMBER As INVOICENUMBER,RTARDETAIL.INVOICEDATE AS INVOICEDATE,RTARDETAIL.INVOICEPREFIX AS INVOICEPREFIX,RTARDETAIL.AMOUNTPAID AS AMOUNTPAID FROM RTARDETAIL,RTCSTTRNHEADER " +
             " WHERE RTARDETAIL.TRANSACTIONKEY = RTCSTTRNHEADER.TRANSACTIONKEY AND RTCSTTRNHEADER.VOIDINDICATOR=0 AND RTCSTTRNHEADER.PAYMENTTYPE=0";
-            localCursor = this.app.database.rawQuery(query, (String[]) null);
+            cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getSalesTotalsByPaymentType(int paymentMode) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // The transaction type, void and payment type conditions sit in the last ON clause;
             // with inner joins they filter the same rows as a WHERE would. With no matching rows
@@ -253,15 +253,15 @@ public class SalesReportRepository {
             String query = "SELECT  SUM(TOTALCREDITSALES) AS TOTALCREDITSALES,SUM(TOTALDEBITSALES - NETOFFAMOUNT) AS TOTALDEBITSALES FROM RTCSTTRNHEADER INNER JOIN RTCSTOPCONTROL ON RTCSTTRNHEADER.VISITKEY = RTCSTOPCONTROL.VISITKEY INNER JOIN RTCUSTOMER ON" +
                     "\n RTCSTOPCONTROL.CUSTOMERID = RTCUSTOMER.CUSTOMERID  AND TRANSACTIONTYPE = 2 AND VOIDINDICATOR=0 AND RTCSTTRNHEADER.PAYMENTTYPE = " + paymentMode;
             if ((query != null) && (!query.equals("")))
-                localCursor = this.app.database.rawQuery(query, (String[]) null);
+                cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getSalesDatawithPaymentType", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getCollectionReportSorted(boolean isLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             String query =null;
             // The license note decides whether collections are sorted by document or by visit
@@ -282,48 +282,48 @@ public class SalesReportRepository {
             if (isLocal) {
                 localDatabase.openDatabase();
                 if (query != null && !query.equals("")) {
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 }
             } else if (query != null && !query.equals("")) {
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getCollectionReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getArDataWithInvoices() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Rows whose InvoiceNumber is 0 are excluded here, while getArDataForEndDay returns
             // them as well.
             String query = "SELECT RTARDETAIL.TRANSACTIONKEY AS TRANSACTIONKEY,RTARDETAIL.INVOICENUMBER As INVOICENUMBER,RTARDETAIL.INVOICEDATE AS INVOICEDATE,RTARDETAIL.INVOICEPREFIX AS INVOICEPREFIX,RTARDETAIL.AMOUNTPAID AS AMOUNTPAID " +
                     "FROM RTARDETAIL,RTCSTTRNHEADER  " +
                     "WHERE RTARDETAIL.TRANSACTIONKEY = RTCSTTRNHEADER.TRANSACTIONKEY AND RTCSTTRNHEADER.VOIDINDICATOR = 0 AND  RtARDetail.InvoiceNumber <> 0";
-            localCursor = this.app.database.rawQuery(query, (String[]) null);
+            cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getVoidedTransactions(int iTransactionType) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Only headers with void indicator 1 of the given transaction type are returned.
             String query = "SELECT (RTCSTTRNHEADER.DOCUMENTPREFIX || '-' || RTCSTTRNHEADER.DOCUMENTNUMBER) AS INVOICENUMBER , TRANSACTIONDATETIME , VOIDINDICATOR FROM RTCSTTRNHEADER WHERE (RTCSTTRNHEADER.TRANSACTIONTYPE = " +iTransactionType+ ")  AND (RTCSTTRNHEADER.VOIDINDICATOR = 1)";
             if ((query != null) && (!query.equals("")))
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getInvoiceDetails(int iInvoiceKey, boolean useLocal) {
         Object hashParams = new LinkedHashMap();
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             ((LinkedHashMap) hashParams).put("\\?" + "TransactionKey", Integer.toString(iInvoiceKey));
             String query = "";
@@ -334,12 +334,12 @@ public class SalesReportRepository {
                 // × promotion: 3 × 0.4 = 1.2.
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty, COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, CTD.TransactionType , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  RtCstTrnDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber  WHERE (CTD.TransactionKey = " + iInvoiceKey + ") AND (CTD.TransactionType IN (1,5)) AND (CTD.ItemQuantity > 0)";
                 if (query != null && !query.equals("")) {
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 }
             } else {
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty, COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, CTD.TransactionType , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  RtCstTrnDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber  WHERE (CTD.TransactionKey = " + iInvoiceKey + ") AND (CTD.TransactionType IN (1,5)) AND (CTD.ItemQuantity > 0)";
                 if ((query != null) && (!query.equals(""))) {
-                    localCursor = this.app.database.rawQuery(query, (String[]) null);
+                    cursor = this.app.database.rawQuery(query, (String[]) null);
                 }
             }
         } catch (Exception exc) {
@@ -347,11 +347,11 @@ public class SalesReportRepository {
         } finally {
             ((LinkedHashMap) hashParams).clear();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getInvoiceReport(boolean isLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Header transaction type is 10 for route type 6 and 2 otherwise. Only detail lines of
             // type 1 that are not free goods and have a positive quantity count, so TotalQty and
@@ -363,33 +363,33 @@ public class SalesReportRepository {
             if (query != null && !query.equals("")) {
                 if (isLocal) {
                     localDatabase.openDatabase();
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 } else {
-                    localCursor = this.app.database.rawQuery(query, (String[]) null);
+                    cursor = this.app.database.rawQuery(query, (String[]) null);
                 }
             }
         } catch (Exception exc) {
             FileLogger.logException("getInvoiceReport", exc, this.getClass().getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getCashAndChequePayments() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Only type codes 1 and 2 are returned; the collection reports label these as cash and
             // cheque.
             String query = "SELECT RTCCD.TRANSACTIONKEY AS TRANSACTIONKEY,RTCCD.TYPECODE AS TYPECODE,RTCCD.PAYMENTINDICATOR AS PAYMENTINDICATOR,RTCCD.AMOUNT AS AMOUNT FROM RTCCD,RTCSTTRNHEADER WHERE RTCCD.TRANSACTIONKEY=RTCSTTRNHEADER.TRANSACTIONKEY  AND RTCCD.TYPECODE IN (1,2) AND RTCSTTRNHEADER.VOIDINDICATOR=0";
-            localCursor = this.app.database.rawQuery(query, (String[]) null);
+            cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getItemAmountsForTransaction(int iTransactionKey, boolean useLocal) {
         Object hashParams = new LinkedHashMap();
-        Cursor localCursor = null;
+        Cursor cursor = null;
 
         try {
             ((LinkedHashMap) hashParams).put("\\?" + "TransactionKey", Integer.toString(iTransactionKey));
@@ -401,55 +401,55 @@ public class SalesReportRepository {
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty, COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, CTD.TransactionType, P.ItemTypeCode , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  RtCstTrnDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber" +
                         "  WHERE (CTD.TransactionKey = " + iTransactionKey + ") AND (CTD.TransactionType IN (1,5)) AND (CTD.ItemQuantity > 0)";
                 if (query != null && !query.equals("")) {
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 }
             } else {
                 query = "SELECT P.ItemCode,P.ItemDescription,COALESCE(P.ItemDescriptionA, P.ItemDescription) AS ItemDescriptionA, CTD.DisplayItemQuantity AS Qty, COALESCE((CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS ItemPrice, COALESCE(CTD.ItemQuantity * (CTD.ItemPrice + CTD.ItemDeposit - CTD.ItemTotalPromotion + CTD.ItemExciseTax),0) AS TotalValue, COALESCE((CTD.ItemQuantity * CTD.ItemTotalPromotion),0) AS Discount, CTD.IsFreeGood, CTD.TransactionType, P.ItemTypeCode , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM  RtCstTrnDetail AS CTD  INNER JOIN RtProduct AS P ON CTD.ItemNumber = P.ItemNumber" +
                         "  WHERE (CTD.TransactionKey = " + iTransactionKey + ") AND (CTD.TransactionType IN (1,5)) AND (CTD.ItemQuantity > 0)";
                 if ((query != null) && (!query.equals("")))
-                    localCursor = this.app.database.rawQuery(query, (String[]) null);
+                    cursor = this.app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getItemAmountForCustomer", exc, this.getClass().getSimpleName());
         } finally {
             ((LinkedHashMap) hashParams).clear();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getOrderReport(boolean useLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Header types 1 and 12 are both reported; free goods and non-order detail lines are
             // left out.
             String query = "SELECT CTH.TransactionKey, CTH.VisitKey, C.CustomerName,COALESCE(C.CustomerNameA, '') AS CustomerNameA, COALESCE(SUM(CTD.ItemQuantity),0) AS TotalQty, COALESCE(COUNT(CTD.ItemNumber),0) AS TLSD, CTH.BalanceDueAmount  AS Amount, COALESCE(SUM(CTD.ItemQuantity * CTD.ItemTotalPromotion) + CTH.NetOffAmount,0) AS NetOffAmount FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE CTH.TransactionType IN (1,12) AND CTD.TransactionType = 1 AND CTH.VoidIndicator = 0 AND CTD.ItemQuantity > 0 AND CTD.IsFreeGood = 0 GROUP BY CTH.TransactionKey, CTH.VisitKey, C.CustomerName, C.CustomerNameA, CTH.BalanceDueAmount, CTH.NetOffAmount ORDER BY CTH.VisitKey";
             if (useLocal) {
                 localDatabase.openDatabase();
-                localCursor = localDatabase.queryRecords(query, null);
+                cursor = localDatabase.queryRecords(query, null);
             } else {
-                localCursor = this.app.database.rawQuery(query, (String[]) null);
+                cursor = this.app.database.rawQuery(query, (String[]) null);
             }
         } catch (Exception exc) {
             FileLogger.logException("getOrderReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getPendingInvoicesForEndDay() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Pending invoices are matched to headers by document prefix and number, so only those
             // with a matching header of payment type 1 and ISNEW = 1 are returned.
             String query = "SELECT RTCUSTOMER.CUSTOMERCODE AS CUSTOMERCODE,RTCUSTOMER.CUSTOMERNAME AS CUSTOMERNAME, RTPENDINGINVOICE.TOTALINVOICEAMOUNT AS TOTALINVOICEAMOUNT, RTPENDINGINVOICE.INVOICEPREFIX AS  DOCPREFIX,  RTPENDINGINVOICE.INVOICENUMBER AS DOCNUM  FROM RTPENDINGINVOICE INNER JOIN  RTCUSTOMER ON RTPENDINGINVOICE.CUSTOMERID = RTCUSTOMER.CUSTOMERID  INNER JOIN RTCSTTRNHEADER ON RTCSTTRNHEADER.DocumentPrefix=RTPENDINGINVOICE.InvoicePrefix AND RTCSTTRNHEADER.DocumentNumber=RTPENDINGINVOICE.InvoiceNumber  WHERE  RTCSTTRNHEADER.PAYMENTTYPE = 1 AND ISNEW=1";
-            localCursor = this.app.database.rawQuery(query, (String[]) null);
+            cursor = this.app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getEndDayARData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getReturnReport(boolean isLocal) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Header transaction type is 1 for route types 3 and 4 and 2 otherwise. Only return
             // detail types 2 and 3 are counted, and free goods are included, unlike the invoice
@@ -458,19 +458,19 @@ public class SalesReportRepository {
             if ((query != null) && (!query.equals(""))) {
                 if (isLocal) {
                     localDatabase.openDatabase();
-                    localCursor = localDatabase.queryRecords(query, null);
+                    cursor = localDatabase.queryRecords(query, null);
                 } else {
-                    localCursor = this.app.database.rawQuery(query, (String[]) null);
+                    cursor = this.app.database.rawQuery(query, (String[]) null);
                 }
             }
         } catch (Exception exc) {
             FileLogger.logException("getReturnReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getSalesAchievementItems() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Header transaction type is 10 for route type 6, FlagHolder.defaultMode for route
             // types 3 and 4, read at call time, and 2 otherwise. Paid and free quantities are
@@ -488,15 +488,15 @@ public class SalesReportRepository {
                                     || RouteSession.getRouteType() == 3)? FlagHolder.defaultMode : 2)) +
                     " GROUP BY P.ItemCode,P.UnitsOfMeasure ORDER BY P.SequenceNumber, P.ItemDescription";
             if ((query != null) && (!query.equals("")))
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getPrintSalesAchievementData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getSalesAchievementData() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // Header transaction type is 10 for route type 6, 1 for route types 3 and 4, and 2
             // otherwise. Route types 3 and 4 always map to 1 here, where getSalesAchievementItems
@@ -524,53 +524,53 @@ public class SalesReportRepository {
                     " WHERE CTD.IsFreeGood = 0 AND CTH.VoidIndicator = 0 AND CTD.TransactionType = 1 AND CTD.ItemQuantity > 0 and CTH.TransactionType  = "+ transactionType +
                     " " + groupBy + " ORDER BY P.SequenceNumber, P.ItemDescription";
             if ((query != null) && (!query.equals("")))
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getSalesAchievementData", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public final Cursor getSalesSummaryReport() {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             // DISTINCT includes the detail TransactionType, so a document whose lines have two
             // detail types appears twice. Header transaction type is 1 for route type 4 and 2 for
             // every other route type.
             String query = "SELECT DISTINCT CTH.DocumentNumber,CTH.TransactionDateTime,CTH.CustomerID,CTH.DocumentPrefix,CTH.BalanceDueAmount,CTH.PaymentType,CTD.TransactionType,C.CustomerName,C.CustomerCode from RtCstTrnHeader AS CTH INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey WHERE CTH.TransactionType = " + (RouteSession.getRouteType() == 4?1:2);
             if (query != null && !query.equals(""))
-                localCursor = app.database.rawQuery(query, (String[]) null);
+                cursor = app.database.rawQuery(query, (String[]) null);
         } catch (Exception exc) {
             FileLogger.logException("getSalesSummaryReport", exc, SalesReportRepository.class.getSimpleName());
         }
-        return localCursor;
+        return cursor;
     }
 
     public ArrayList<OrderLines.DailySalesRow> loadDailySalesReport() {
         ArrayList<OrderLines.DailySalesRow> salesReportRowList = new ArrayList<>();
         try {
-            Cursor localCursor = getDailySalesReport();
+            Cursor cursor = getDailySalesReport();
             // A null cursor or no rows gives an empty list; on an exception the rows read so far
             // are kept and returned.
-            if (localCursor != null) {
-                if (localCursor.moveToFirst()) {
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     do {
                         OrderLines orderLines = new OrderLines();
                         // DailySalesRow is an inner class, so every row needs an enclosing
                         // OrderLines instance.
                         OrderLines.DailySalesRow dailySalesRow = orderLines.new DailySalesRow();
-                        int dNum = localCursor.getInt(localCursor.getColumnIndex("DocumentNumber"));
-                        String prefix = localCursor.getString(localCursor.getColumnIndex("DocumentPrefix"));
-                        String cName = localCursor.getString(localCursor.getColumnIndex("CustomerName"));
-                        String itemName = localCursor.getString(localCursor.getColumnIndex("ItemDescription"));
-                        String uom = localCursor.getString(localCursor.getColumnIndex("UnitsOfMeasure"));
-                        int qty = localCursor.getInt(localCursor.getColumnIndex("ItemQuantity"));
-                        double unitPrice = localCursor.getDouble(localCursor.getColumnIndex("ItemPrice"));
-                        double discValue = localCursor.getDouble(localCursor.getColumnIndex("ItemTotalPromotion"));
-                        int tranType = localCursor.getInt(localCursor.getColumnIndex("TransactionType"));
-                        double NetAmount = localCursor.getDouble(localCursor.getColumnIndex("NetAmount"));
+                        int dNum = cursor.getInt(cursor.getColumnIndex("DocumentNumber"));
+                        String prefix = cursor.getString(cursor.getColumnIndex("DocumentPrefix"));
+                        String cName = cursor.getString(cursor.getColumnIndex("CustomerName"));
+                        String itemName = cursor.getString(cursor.getColumnIndex("ItemDescription"));
+                        String uom = cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
+                        int qty = cursor.getInt(cursor.getColumnIndex("ItemQuantity"));
+                        double unitPrice = cursor.getDouble(cursor.getColumnIndex("ItemPrice"));
+                        double discValue = cursor.getDouble(cursor.getColumnIndex("ItemTotalPromotion"));
+                        int tranType = cursor.getInt(cursor.getColumnIndex("TransactionType"));
+                        double NetAmount = cursor.getDouble(cursor.getColumnIndex("NetAmount"));
                         // IsFreeGood is read as text, so focType holds the column's string form.
-                        String focType = localCursor.getString(localCursor.getColumnIndex("IsFreeGood"));
+                        String focType = cursor.getString(cursor.getColumnIndex("IsFreeGood"));
                         dailySalesRow.setDocumentNumber(dNum);
                         dailySalesRow.setDocumentPrefix(prefix);
                         dailySalesRow.setCustomerName(cName);
@@ -583,9 +583,9 @@ public class SalesReportRepository {
                         dailySalesRow.setNetAmount(NetAmount);
                         dailySalesRow.setFocType(focType);
                         salesReportRowList.add(dailySalesRow);
-                    } while (localCursor.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                localCursor.close();
+                cursor.close();
             }
         } catch (Exception exc) {
             FileLogger.logException("loadDailySalesReport", exc, SalesReportRepository.class.getSimpleName());
@@ -596,20 +596,20 @@ public class SalesReportRepository {
     public ArrayList<HashMap<String , String>> loadSalesSummaryData() {
         ArrayList<HashMap<String, String>> summaryDataList = new ArrayList<>();
         try {
-            Cursor localCursor = getSalesSummaryReport();
-            if (localCursor != null) {
-                if (localCursor.moveToFirst()) {
+            Cursor cursor = getSalesSummaryReport();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     do {
                         HashMap<String, String> summaryDataMap = new HashMap<>();
-                        String docNum = localCursor.getString(localCursor.getColumnIndex("DocumentNumber"));
-                        String customerCode = localCursor.getString(localCursor.getColumnIndex("CustomerCode"));
-                        String customerName = localCursor.getString(localCursor.getColumnIndex("CustomerName"));
-                        String docPrefix = localCursor.getString(localCursor.getColumnIndex("DocumentPrefix"));
-                        double balanceDueAmount = localCursor.getDouble(localCursor.getColumnIndex("BalanceDueAmount"));
-                        String customerID = localCursor.getString(localCursor.getColumnIndex("CustomerID"));
-                        int paymentType = localCursor.getInt(localCursor.getColumnIndex("PaymentType"));
-                        int transactionType = localCursor.getInt(localCursor.getColumnIndex("TransactionType"));
-                        String transactionDateTime = localCursor.getString(localCursor.getColumnIndex("TransactionDateTime"));
+                        String docNum = cursor.getString(cursor.getColumnIndex("DocumentNumber"));
+                        String customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
+                        String customerName = cursor.getString(cursor.getColumnIndex("CustomerName"));
+                        String docPrefix = cursor.getString(cursor.getColumnIndex("DocumentPrefix"));
+                        double balanceDueAmount = cursor.getDouble(cursor.getColumnIndex("BalanceDueAmount"));
+                        String customerID = cursor.getString(cursor.getColumnIndex("CustomerID"));
+                        int paymentType = cursor.getInt(cursor.getColumnIndex("PaymentType"));
+                        int transactionType = cursor.getInt(cursor.getColumnIndex("TransactionType"));
+                        String transactionDateTime = cursor.getString(cursor.getColumnIndex("TransactionDateTime"));
 
                         summaryDataMap.put("DocumentNumber",docNum);
                         summaryDataMap.put("CustomerCode",customerCode);
@@ -623,9 +623,9 @@ public class SalesReportRepository {
                         summaryDataMap.put("TransactionDateTime",transactionDateTime);
 
                         summaryDataList.add(summaryDataMap);
-                    } while (localCursor.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                localCursor.close();
+                cursor.close();
             }
         } catch (Exception exc) {
             FileLogger.logException("loadSalesSummaryData", exc, SalesReportRepository.class.getSimpleName());
