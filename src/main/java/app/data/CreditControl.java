@@ -233,7 +233,7 @@ public class CreditControl {
         String query = "";
         Cursor cursor = null;
 
-        Cursor cursor1 = null;
+        Cursor creditCursor = null;
         try {
 
 
@@ -246,35 +246,35 @@ public class CreditControl {
                         "WHERE A.CustomerID = " + CustomerID + " AND A.DivisionID = " + defaultAbsDivID;
 
                 if (!query.equals("")) {
-                    cursor1 = app.database.query(query, null);
+                    creditCursor = app.database.query(query, null);
                 }
 
-                if (cursor1 != null) {
-                    if (cursor1.moveToFirst()) {
+                if (creditCursor != null) {
+                    if (creditCursor.moveToFirst()) {
                         // divisionId takes divID even though the row was read for defaultAbsDivID.
                         // Later queries keyed on divisionId therefore use divID.
                         divisionId = divID;
-                        cursor1.getString(cursor1.getColumnIndex("DivisionCode"));
-                        divisionDescription = cursor1.getString(cursor1.getColumnIndex("DivisionDescription"));
-                        creditLimit = cursor1.getDouble(cursor1.getColumnIndex("CreditLimit"));
-                        customerBalanceDue = cursor1.getDouble(cursor1.getColumnIndex("CustomerBalanceDue"));
-                        invoiceCount = cursor1.getInt(cursor1.getColumnIndex("TotalNumberofInvoices"));
-                        daysOfInvoices = cursor1.getInt(cursor1.getColumnIndex("TotalDaysOfInvoices"));
-                        orderAmount = cursor1.getDouble(cursor1.getColumnIndex("OrderAmount"));
+                        creditCursor.getString(creditCursor.getColumnIndex("DivisionCode"));
+                        divisionDescription = creditCursor.getString(creditCursor.getColumnIndex("DivisionDescription"));
+                        creditLimit = creditCursor.getDouble(creditCursor.getColumnIndex("CreditLimit"));
+                        customerBalanceDue = creditCursor.getDouble(creditCursor.getColumnIndex("CustomerBalanceDue"));
+                        invoiceCount = creditCursor.getInt(creditCursor.getColumnIndex("TotalNumberofInvoices"));
+                        daysOfInvoices = creditCursor.getInt(creditCursor.getColumnIndex("TotalDaysOfInvoices"));
+                        orderAmount = creditCursor.getDouble(creditCursor.getColumnIndex("OrderAmount"));
 
-                        cursor1.getDouble(cursor1.getColumnIndex("PDCTotal"));
+                        creditCursor.getDouble(creditCursor.getColumnIndex("PDCTotal"));
 
-                        blocked = (byte) cursor1.getInt(cursor1.getColumnIndex("Blocked"));
-                        intradayCreditLimit = cursor1.getDouble(cursor1.getColumnIndex("IntradayCreditLimit"));
-                        invoiceCreditLimit = cursor1.getDouble(cursor1.getColumnIndex("InvoiceCreditLimit"));
+                        blocked = (byte) creditCursor.getInt(creditCursor.getColumnIndex("Blocked"));
+                        intradayCreditLimit = creditCursor.getDouble(creditCursor.getColumnIndex("IntradayCreditLimit"));
+                        invoiceCreditLimit = creditCursor.getDouble(creditCursor.getColumnIndex("InvoiceCreditLimit"));
 
-                        cursor1.getDouble(cursor1.getColumnIndex("Pending30"));
-                        cursor1.getDouble(cursor1.getColumnIndex("Pending60"));
-                        cursor1.getDouble(cursor1.getColumnIndex("Pending90"));
-                        cursor1.getDouble(cursor1.getColumnIndex("Pending120"));
-                        divisionRemarks = cursor1.getString(cursor1.getColumnIndex("DivisionRemarks"));
+                        creditCursor.getDouble(creditCursor.getColumnIndex("Pending30"));
+                        creditCursor.getDouble(creditCursor.getColumnIndex("Pending60"));
+                        creditCursor.getDouble(creditCursor.getColumnIndex("Pending90"));
+                        creditCursor.getDouble(creditCursor.getColumnIndex("Pending120"));
+                        divisionRemarks = creditCursor.getString(creditCursor.getColumnIndex("DivisionRemarks"));
                     }
-                    cursor1.close();
+                    creditCursor.close();
                 }
 
                 // Division text is replaced with that of divID only when footer text is set and
@@ -285,15 +285,15 @@ public class CreditControl {
                             "WHERE A.DivisionID = " + divID;
 
                     if (!query.equals("")) {
-                        cursor1 = app.database.query(query, null);
+                        creditCursor = app.database.query(query, null);
                     }
 
-                    if (cursor1 != null) {
-                        if (cursor1.moveToFirst()) {
-                            divisionDescription = cursor1.getString(cursor1.getColumnIndex("DivisionDescription"));
-                            divisionRemarks = cursor1.getString(cursor1.getColumnIndex("DivisionRemarks"));
+                    if (creditCursor != null) {
+                        if (creditCursor.moveToFirst()) {
+                            divisionDescription = creditCursor.getString(creditCursor.getColumnIndex("DivisionDescription"));
+                            divisionRemarks = creditCursor.getString(creditCursor.getColumnIndex("DivisionRemarks"));
                         }
-                        cursor1.close();
+                        creditCursor.close();
                     }
                 }
 
@@ -341,13 +341,13 @@ public class CreditControl {
                 if (OrderMode.getMode() == 1) {
                     query = "SELECT CustomerBalanceDue FROM RtCreditDetail WHERE CustomerID = " + CustomerID + " AND DivisionID = " + defaultAbsDivID;
 
-                    cursor1 = app.database.query(query, null);
+                    creditCursor = app.database.query(query, null);
 
-                    if (cursor1 != null) {
-                        if (cursor1.moveToFirst()) {
-                            customerBalanceDue = cursor1.getDouble(cursor1.getColumnIndex("CustomerBalanceDue"));
+                    if (creditCursor != null) {
+                        if (creditCursor.moveToFirst()) {
+                            customerBalanceDue = creditCursor.getDouble(creditCursor.getColumnIndex("CustomerBalanceDue"));
                         }
-                        cursor1.close();
+                        creditCursor.close();
                     }
                 } else {
                     if (!(PricingSettings.getUsedRouteCredit() > 0)) {
@@ -362,13 +362,13 @@ public class CreditControl {
                                     " WHERE CustomerID = " + CustomerID +
                                     "  AND DivisionID = " + divID;
 
-                            cursor1 = app.database.query(query, null);
+                            creditCursor = app.database.query(query, null);
 
-                            if (cursor1 != null) {
-                                if (cursor1.moveToFirst()) {
-                                    customerBalanceDue = cursor1.getDouble(cursor1.getColumnIndex("BalanceAmount"));
+                            if (creditCursor != null) {
+                                if (creditCursor.moveToFirst()) {
+                                    customerBalanceDue = creditCursor.getDouble(creditCursor.getColumnIndex("BalanceAmount"));
                                 }
-                                cursor1.close();
+                                creditCursor.close();
                             }
                         }
                     }
@@ -377,22 +377,22 @@ public class CreditControl {
                 // Division text always comes from divID in this branch, whichever setting applies.
                 query = "SELECT DivisionDescription , DivisionRemarks FROM RtDivisions Where DivisionID = " + divID;
 
-                cursor1 = app.database.query(query, null);
+                creditCursor = app.database.query(query, null);
 
-                if (cursor1 != null) {
-                    if (cursor1.moveToFirst()) {
-                        divisionDescription = cursor1.getString(cursor1.getColumnIndex("DivisionDescription"));
-                        divisionRemarks = cursor1.getString(cursor1.getColumnIndex("DivisionRemarks"));
+                if (creditCursor != null) {
+                    if (creditCursor.moveToFirst()) {
+                        divisionDescription = creditCursor.getString(creditCursor.getColumnIndex("DivisionDescription"));
+                        divisionRemarks = creditCursor.getString(creditCursor.getColumnIndex("DivisionRemarks"));
                     }
-                    cursor1.close();
+                    creditCursor.close();
                 }
             }
 
         } catch (Exception ex) {
             FileLogger.logException("getCreditDetails", ex, CreditControl.class.getSimpleName());
         } finally {
-            if (cursor1 != null) {
-                cursor1.close();
+            if (creditCursor != null) {
+                creditCursor.close();
             }
             if (cursor != null) {
                 cursor.close();
