@@ -115,39 +115,39 @@ public class CustomerSalesInfo {
      */
     public void loadCustomerSaleData(int customerId)
     {
-        LinkedHashMap<String, String> rs1 = new LinkedHashMap<String, String>();
-        String queryText2;
-        Cursor cursor2 = null;
+        LinkedHashMap<String, String> queryParams = new LinkedHashMap<String, String>();
+        String queryText;
+        Cursor cursor = null;
 
         try {
 
             // The placeholder key keeps its backslash-escaped form, the same key every named query
             // here uses.
-            rs1.put("\\?CustomerID", String.valueOf(customerId));
+            queryParams.put("\\?CustomerID", String.valueOf(customerId));
 
             // Get the Current Sales data
-            queryText2 = application.database.getQueryText("clrCustomerSalesInfo_GetCustomerSaleInfo", rs1);
-            if(queryText2 != null && queryText2.equals("") == false) {
-                cursor2 = application.database.executeQuery(queryText2, null);
+            queryText = application.database.getQueryText("clrCustomerSalesInfo_GetCustomerSaleInfo", queryParams);
+            if(queryText != null && queryText.equals("") == false) {
+                cursor = application.database.executeQuery(queryText, null);
             }
 
             // Only the first row is read; any further rows are ignored.
-            if(cursor2 != null && cursor2.moveToFirst()) {
+            if(cursor != null && cursor.moveToFirst()) {
                 // Not Used for PreSales
-                String lastInvoiceDate = cursor2.getString(cursor2.getColumnIndex("LastInvoiceDate"));
-                double lastInvoiceAmount = cursor2.getDouble(cursor2.getColumnIndex("LastInvoiceAmount"));
-                String lastReceiptDate = cursor2.getString(cursor2.getColumnIndex("LastReceiptDate"));
-                double lastReceiptAmount = cursor2.getDouble(cursor2.getColumnIndex("LastReceiptAmount"));
-                String lastVisitDate = cursor2.getString(cursor2.getColumnIndex("LastVisitDate"));
+                String lastInvoiceDate = cursor.getString(cursor.getColumnIndex("LastInvoiceDate"));
+                double lastInvoiceAmount = cursor.getDouble(cursor.getColumnIndex("LastInvoiceAmount"));
+                String lastReceiptDate = cursor.getString(cursor.getColumnIndex("LastReceiptDate"));
+                double lastReceiptAmount = cursor.getDouble(cursor.getColumnIndex("LastReceiptAmount"));
+                String lastVisitDate = cursor.getString(cursor.getColumnIndex("LastVisitDate"));
 
-                averageSales = cursor2.getDouble(cursor2.getColumnIndex("AverageSales"));
-                mtdSales = cursor2.getDouble(cursor2.getColumnIndex("MTDSales"));
+                averageSales = cursor.getDouble(cursor.getColumnIndex("AverageSales"));
+                mtdSales = cursor.getDouble(cursor.getColumnIndex("MTDSales"));
 
-                String perfectStatus = cursor2.getString(cursor2.getColumnIndex("PerfectStatus"));
+                String perfectStatus = cursor.getString(cursor.getColumnIndex("PerfectStatus"));
 
-                pointsAccumulated = cursor2.getInt(cursor2.getColumnIndex("PointsAccumulated"));
-                pointsExpiryDate = cursor2.getString(cursor2.getColumnIndex("PointsExpiryDate"));
-                schemeCode = cursor2.getString(cursor2.getColumnIndex("SchemeCode"));
+                pointsAccumulated = cursor.getInt(cursor.getColumnIndex("PointsAccumulated"));
+                pointsExpiryDate = cursor.getString(cursor.getColumnIndex("PointsExpiryDate"));
+                schemeCode = cursor.getString(cursor.getColumnIndex("SchemeCode"));
             }
             else {
                 resetSaleData();
@@ -161,9 +161,9 @@ public class CustomerSalesInfo {
             FileLogger.logException("getCustomerSaleData", e, getClass().getSimpleName());
         }
         finally {
-            rs1.clear();
+            queryParams.clear();
             // Closed in finally so the cursor is released even when a read throws.
-            if(cursor2 != null) cursor2.close();
+            if(cursor != null) cursor.close();
         }
     }
 
@@ -175,11 +175,11 @@ public class CustomerSalesInfo {
     {
         String queryText;
         Cursor cursor = null;
-        LinkedHashMap<String, String> rs1 = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> queryParams = new LinkedHashMap<String, String>();
 
         try {
 
-            rs1.put("\\?CustomerID", String.valueOf(customerId));
+            queryParams.put("\\?CustomerID", String.valueOf(customerId));
 
             // Get the PerfectStore Asset info for this customer
             queryText = "SELECT PerfectStoreEnrollEligible, PerfectStoreEnrollStatus, SPWEnrollEligible, " +
@@ -263,7 +263,7 @@ public class CustomerSalesInfo {
             FileLogger.logException("getCustomerAssetInfo", e, getClass().getSimpleName());
         }
         finally {
-            rs1.clear();
+            queryParams.clear();
             if(cursor != null) cursor.close();
         }
     }
@@ -349,7 +349,7 @@ public class CustomerSalesInfo {
      * error returns 0. Example: invoices of 500 and 300 with a return of 100 give 700.
      */
     public static double computeMtdNetSales(Context context, int customerId, int documentSource) {
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         double netSales = 0.00;
 
         try {
@@ -385,11 +385,11 @@ public class CustomerSalesInfo {
                     "FROM xdSalesHeader AS SH  INNER JOIN RtorderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
                     "WHERE DocumentSource = " + documentSource + " AND date(SH.DocumentDate) BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + addCustomerId;
 
-            cursor2 = application.database.executeQuery(queryText, null);
-            if(cursor2 != null && cursor2.moveToFirst()) {
+            cursor = application.database.executeQuery(queryText, null);
+            if(cursor != null && cursor.moveToFirst()) {
                 do {
-                    documentAmount += cursor2.getDouble(cursor2.getColumnIndex("MTD"));
-                } while (cursor2.moveToNext());
+                    documentAmount += cursor.getDouble(cursor.getColumnIndex("MTD"));
+                } while (cursor.moveToNext());
             }
 
             // Must use the same case as the switch above so returns are measured on the same basis
@@ -423,8 +423,8 @@ public class CustomerSalesInfo {
             netSales = 0.00;
         }
         finally {
-            if(cursor2 != null && cursor2.isClosed() == false) {
-                cursor2.close();
+            if(cursor != null && cursor.isClosed() == false) {
+                cursor.close();
             }
         }
         return netSales;
@@ -436,7 +436,7 @@ public class CustomerSalesInfo {
      * returned give 8. Any error returns 0.
      */
     public static long computeMtdBillCount(Context context, int customerId, int documentSource) {
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         long billCount = 0;
 
         try {
@@ -452,10 +452,10 @@ public class CustomerSalesInfo {
             XnappPreSalesMain application = (XnappPreSalesMain)context.getApplicationContext();
             queryText = "SELECT DISTINCT SH.DocumentNumber FROM xdSalesHeader AS SH  INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber  " +
                     "WHERE DocumentSource = " + documentSource + " AND date(SH.DocumentDate)  BETWEEN   date('now','start of month','0 month','0 days') AND date('now') " + addCustomerId;
-            cursor2 = application.database.executeQuery(queryText, null);
+            cursor = application.database.executeQuery(queryText, null);
             // Each row of the DISTINCT query is one invoice number, so the row count is the
             // invoice count.
-            totalInvoiceCount = (cursor2 != null) ? cursor2.getCount() : 0;
+            totalInvoiceCount = (cursor != null) ? cursor.getCount() : 0;
 
             // A return counts only when its amount equals the invoice amount, so partial returns
             // do not lower the count.
@@ -473,8 +473,8 @@ public class CustomerSalesInfo {
             billCount = 0;
         }
         finally {
-            if(cursor2 != null && cursor2.isClosed() == false) {
-                cursor2.close();
+            if(cursor != null && cursor.isClosed() == false) {
+                cursor.close();
             }
         }
         return billCount;
@@ -488,7 +488,7 @@ public class CustomerSalesInfo {
      */
     public static String findLastBillDate(Context context, int customerId, int documentSource) {
 
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         String lastBillDate = "";
 
         try {
@@ -502,9 +502,9 @@ public class CustomerSalesInfo {
                     "BETWEEN   date('now','start of month','0 month','0 days') AND date('now') " +
                     " AND SRH.SalesInvoiceNo IS NULL AND SH.CustomerID = " + customerId;
 
-            cursor2 = application.database.executeQuery(queryText, null);
-            if(cursor2 != null && cursor2.moveToFirst()) {
-                lastBillDate = AppUtils.convertDateString(cursor2.getString(cursor2.getColumnIndex("LastInvoiced")), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            cursor = application.database.executeQuery(queryText, null);
+            if(cursor != null && cursor.moveToFirst()) {
+                lastBillDate = AppUtils.convertDateString(cursor.getString(cursor.getColumnIndex("LastInvoiced")), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
             }
         }
         catch (Exception e) {
@@ -512,8 +512,8 @@ public class CustomerSalesInfo {
             lastBillDate = "";
         }
         finally {
-            if(cursor2 != null && cursor2.isClosed() == false) {
-                cursor2.close();
+            if(cursor != null && cursor.isClosed() == false) {
+                cursor.close();
             }
         }
         return lastBillDate;
