@@ -249,28 +249,28 @@ public class DailyReport {
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11)" +
                         " GROUP BY XH.InternalDocumentNo";
 
-                Cursor cursor1 = app.database.rawQuery(query, null);
-                if (cursor1 != null) {
-                    if (cursor1.moveToFirst()) {
+                Cursor countCursor = app.database.rawQuery(query, null);
+                if (countCursor != null) {
+                    if (countCursor.moveToFirst()) {
                         do {
-                            double zaldaLixCount = cursor1.getDouble(cursor1.getColumnIndex("ZaldaLixCount"));
+                            double zaldaLixCount = countCursor.getDouble(countCursor.getColumnIndex("ZaldaLixCount"));
                             this.zaldaLixCount = this.zaldaLixCount + zaldaLixCount;
-                        } while (cursor1.moveToNext());
+                        } while (countCursor.moveToNext());
                     }
-                    cursor1.close();
+                    countCursor.close();
                 }
             }
             query = app.database.getQuery("clsDailyReport_GetDiscountVolumeCount");
 
-            Cursor cursor1 = app.database.rawQuery(query, null);
-            if (cursor1 != null) {
-                if (cursor1.moveToFirst()) {
+            Cursor countCursor = app.database.rawQuery(query, null);
+            if (countCursor != null) {
+                if (countCursor.moveToFirst()) {
                     do {
-                        double zaldaLixCount = cursor1.getDouble(cursor1.getColumnIndex("ZaldaLixCount"));
+                        double zaldaLixCount = countCursor.getDouble(countCursor.getColumnIndex("ZaldaLixCount"));
                         this.zaldaLixCount = this.zaldaLixCount + zaldaLixCount;
-                    } while (cursor1.moveToNext());
+                    } while (countCursor.moveToNext());
                 }
-                cursor1.close();
+                countCursor.close();
             }
 
             this.zaldaLixQuantity = 0;
@@ -283,27 +283,27 @@ public class DailyReport {
                         " AND (XH.TransactionType = 11) AND (XD.ItemQuantity > 0) AND (XD.IsFreeGood = 1) " +
                         " AND substr(XH.TransactionDateTime,0,11)  = substr('" + RouteSession.getCurrentDateTime() + "',0,11) " +
                         " GROUP BY XH.InternalDocumentNo";
-                Cursor cursor2 = app.database.rawQuery(query, null);
-                if (cursor2 != null) {
-                    if (cursor2.moveToFirst()) {
+                Cursor quantityCursor = app.database.rawQuery(query, null);
+                if (quantityCursor != null) {
+                    if (quantityCursor.moveToFirst()) {
                         do {
-                            double zaldaLixCount = cursor2.getDouble(cursor2.getColumnIndex("TotalZaldaLix"));
+                            double zaldaLixCount = quantityCursor.getDouble(quantityCursor.getColumnIndex("TotalZaldaLix"));
                             this.zaldaLixQuantity = this.zaldaLixQuantity + zaldaLixCount;
-                        } while (cursor2.moveToNext());
+                        } while (quantityCursor.moveToNext());
                     }
-                    cursor2.close();
+                    quantityCursor.close();
                 }
             }
             query = app.database.getQuery("clsDailyReport_GetTotalDiscountVolume");
-            Cursor cursor2 = app.database.rawQuery(query, null);
-            if (cursor2 != null) {
-                if (cursor2.moveToFirst()) {
+            Cursor quantityCursor = app.database.rawQuery(query, null);
+            if (quantityCursor != null) {
+                if (quantityCursor.moveToFirst()) {
                     do {
-                        double zaldaLixCount = cursor2.getDouble(cursor2.getColumnIndex("TotalZaldaLix"));
+                        double zaldaLixCount = quantityCursor.getDouble(quantityCursor.getColumnIndex("TotalZaldaLix"));
                         this.zaldaLixQuantity = this.zaldaLixQuantity + zaldaLixCount;
-                    } while (cursor2.moveToNext());
+                    } while (quantityCursor.moveToNext());
                 }
-                cursor2.close();
+                quantityCursor.close();
             }
             if (PricingSettings.getOrderMode() == 1) {
                 // UNION ALL keeps both rows, so the xoSO sum and the RtPromoDetail sum both reach
