@@ -178,8 +178,8 @@ public class ScratchCardStore {
 	 */
 	public static OrderLine getFreeGoodDetails(Context context, int lineId,
 			int itemNumber, double quantity) {
-		OrderLines temp = new OrderLines();
-		OrderLine obj = temp.new OrderLine();
+		OrderLines orderLines = new OrderLines();
+		OrderLine freeGoodLine = orderLines.new OrderLine();
 		double quantityvar;
 		LinkedHashMap<String, String> parameterMappings = new LinkedHashMap<String, String>();
 		try {
@@ -217,69 +217,69 @@ public class ScratchCardStore {
 
 			if (rsCursor != null) {
 				if (rsCursor.moveToFirst()) {
-					obj.setItemCode(rsCursor.getString(rsCursor
+					freeGoodLine.setItemCode(rsCursor.getString(rsCursor
 							.getColumnIndex("ItemCode")));
-					obj.setIsBuom(rsCursor.getString(rsCursor
+					freeGoodLine.setIsBuom(rsCursor.getString(rsCursor
 							.getColumnIndex("IsBUOM")));
-					obj.setUnitsOfMeasure(rsCursor.getString(rsCursor
+					freeGoodLine.setUnitsOfMeasure(rsCursor.getString(rsCursor
 							.getColumnIndex("UnitsOfMeasure")));
-					obj.setItemDescription(rsCursor.getString(rsCursor
+					freeGoodLine.setItemDescription(rsCursor.getString(rsCursor
 							.getColumnIndex(descDbCol)));
-					obj.setItemDescriptionA(rsCursor.getString(rsCursor
+					freeGoodLine.setItemDescriptionA(rsCursor.getString(rsCursor
 							.getColumnIndex(descDbCol1)));
-					obj.setNumerator(rsCursor.getDouble(rsCursor
+					freeGoodLine.setNumerator(rsCursor.getDouble(rsCursor
 							.getColumnIndex("Numerator")));
-					obj.setDenominator(rsCursor.getDouble(rsCursor
+					freeGoodLine.setDenominator(rsCursor.getDouble(rsCursor
 							.getColumnIndex("Denominator")));
-					obj.setItemTypeCode(rsCursor.getInt(rsCursor
+					freeGoodLine.setItemTypeCode(rsCursor.getInt(rsCursor
 							.getColumnIndex("ItemTypeCode")));
 				}
 				rsCursor.close();
 			}
-			if (obj.getItemDescriptionAlt() == null)
-				obj.setItemDescriptionA("");
+			if (freeGoodLine.getItemDescriptionAlt() == null)
+				freeGoodLine.setItemDescriptionA("");
 			// An empty or missing description falls back to the alternative description.
-			if (obj.getItemDescription() == null
-					|| obj.getItemDescription().length() == 0)
-				obj.setItemDescription(obj.getItemDescriptionAlt());
+			if (freeGoodLine.getItemDescription() == null
+					|| freeGoodLine.getItemDescription().length() == 0)
+				freeGoodLine.setItemDescription(freeGoodLine.getItemDescriptionAlt());
 
-			obj.setLineId(String.valueOf(lineId));
-			obj.setItemNumber(String.valueOf(itemNumber));
+			freeGoodLine.setLineId(String.valueOf(lineId));
+			freeGoodLine.setItemNumber(String.valueOf(itemNumber));
 
 			quantityvar = quantity;
-			obj.setQuantity(quantityvar);
-			obj.setUnitPrice(0D);
-			obj.setExtendedAmount(0D);
-			obj.setTaxAmount(0D);
-			obj.setDiscountAmount(0D);
-			obj.setTaxRate(0D);
-			obj.setDiscountRate(0D);
-			obj.setPromotionType(0);
-			obj.setLineStatus(1);
-			obj.setCategory(0);
-			obj.setQuantityText(String.valueOf(quantityvar));
-			obj.setDisplayQty("0");
-			obj.setNetAmount(0D);
-			obj.setBalance(0D);
-			obj.setTotalAmount(0D);
+			freeGoodLine.setQuantity(quantityvar);
+			freeGoodLine.setUnitPrice(0D);
+			freeGoodLine.setExtendedAmount(0D);
+			freeGoodLine.setTaxAmount(0D);
+			freeGoodLine.setDiscountAmount(0D);
+			freeGoodLine.setTaxRate(0D);
+			freeGoodLine.setDiscountRate(0D);
+			freeGoodLine.setPromotionType(0);
+			freeGoodLine.setLineStatus(1);
+			freeGoodLine.setCategory(0);
+			freeGoodLine.setQuantityText(String.valueOf(quantityvar));
+			freeGoodLine.setDisplayQty("0");
+			freeGoodLine.setNetAmount(0D);
+			freeGoodLine.setBalance(0D);
+			freeGoodLine.setTotalAmount(0D);
 
 			// This converts to base units. For example, quantity 3 with numerator 12 and
 			// denominator 1 gives 36. A zero denominator gives Infinity or NaN as a double, not an
 			// exception.
-			double qty = ((quantity * obj.getNumerator()) / obj.getDenominator());
-			obj.setDisplayQuantity(UomConverter.setUnitDisplay(context,
-					obj.getItemCode(), obj.getItemNumber(), qty, true));
+			double qty = ((quantity * freeGoodLine.getNumerator()) / freeGoodLine.getDenominator());
+			freeGoodLine.setDisplayQuantity(UomConverter.setUnitDisplay(context,
+					freeGoodLine.getItemCode(), freeGoodLine.getItemNumber(), qty, true));
 
 			// This must run last, so the list only receives a fully populated line.
 			if (lineId == FlagHolder.defaultMode)
-				OrderTaking.orderLines.add(obj);
+				OrderTaking.orderLines.add(freeGoodLine);
 			else if (lineId == 2)
-				InvoiceSales.mainOrderList.add(obj);
+				InvoiceSales.mainOrderList.add(freeGoodLine);
 		} catch (Exception e) {
 			FileLogger.logException("getFreeGoodDetails", e, context.getClass()
 					.getSimpleName());
 		}
-		return obj;
+		return freeGoodLine;
 	}
 	
 
