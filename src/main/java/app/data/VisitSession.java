@@ -263,12 +263,12 @@ public class VisitSession {
     public void updateRoutePlan(String customerId)
     {
         try {
-            int temp = getRoutePlan(customerId);
-            if(temp != -1) {
+            int routePlan = getRoutePlan(customerId);
+            if(routePlan != -1) {
 
                 // Only rows still at InRoutePlan 0 are changed, so a value that is already set is
                 // never overwritten. A plan of -1 skips both updates.
-                String sql = "UPDATE RtCstOpControl SET InRoutePlan = " + temp + " WHERE " +
+                String sql = "UPDATE RtCstOpControl SET InRoutePlan = " + routePlan + " WHERE " +
                         "VisitKey = " + getVisitKey() + " AND customerid = " + customerId + " AND InRoutePlan = 0";
 
                 if (sql != null && !sql.equals("")) {
@@ -276,7 +276,7 @@ public class VisitSession {
                 }
 
                 if(AppSettings.getTaxDecimals() ==1) {
-                    sql = "UPDATE RtCstOpControl_Log SET InRoutePlan = " + temp + " WHERE " +
+                    sql = "UPDATE RtCstOpControl_Log SET InRoutePlan = " + routePlan + " WHERE " +
                             "VisitKey = " + getVisitKey() + " AND customerid = " + customerId + " AND InRoutePlan = 0";
                     appMain.database.executeSql(sql);
                 }
@@ -473,17 +473,17 @@ public class VisitSession {
             double endGeoCodeY = 0;
 
             CustomerOperations datainstance = new CustomerOperations(context);
-            Cursor cursor1 = datainstance.getCustomerGeoCode(CustomerSession.getCustomerId());
-            if (cursor1 != null ){
-                if(cursor1.moveToFirst()) {
-                    startGeoCodeX = cursor1.getDouble(cursor1.getColumnIndex("StartGeoCodeX"));
-                    startGeoCodeY = cursor1.getDouble(cursor1.getColumnIndex("StartGeoCodeY"));
-                    endGeoCodeX = cursor1.getDouble(cursor1.getColumnIndex("EndGeoCodeX"));
-                    endGeoCodeY = cursor1.getDouble(cursor1.getColumnIndex("EndGeoCodeY"));
+            Cursor geoCodeCursor = datainstance.getCustomerGeoCode(CustomerSession.getCustomerId());
+            if (geoCodeCursor != null ){
+                if(geoCodeCursor.moveToFirst()) {
+                    startGeoCodeX = geoCodeCursor.getDouble(geoCodeCursor.getColumnIndex("StartGeoCodeX"));
+                    startGeoCodeY = geoCodeCursor.getDouble(geoCodeCursor.getColumnIndex("StartGeoCodeY"));
+                    endGeoCodeX = geoCodeCursor.getDouble(geoCodeCursor.getColumnIndex("EndGeoCodeX"));
+                    endGeoCodeY = geoCodeCursor.getDouble(geoCodeCursor.getColumnIndex("EndGeoCodeY"));
                 }
                 // The cursor is closed before any status update runs, including when it has no
                 // rows.
-                cursor1.close();
+                geoCodeCursor.close();
             }
 
             // When geocode is not available
