@@ -153,26 +153,26 @@ public class EodReportBuilder
 
             // Argument 1 fills the credit totals and 0 fills the cash totals. In both, returns are
             // read from TOTALCREDITSALES and sales from TOTALDEBITSALES.
-            Cursor obj = this.salesDb.getSalesTotalsByPaymentType(1);
-            if (obj != null)
+            Cursor totalsCursor = this.salesDb.getSalesTotalsByPaymentType(1);
+            if (totalsCursor != null)
             {
-                if (obj.moveToFirst())
+                if (totalsCursor.moveToFirst())
                 {
-                    this.creditReturns = obj.getDouble(obj.getColumnIndex("TOTALCREDITSALES"));
-                    this.creditSales = obj.getDouble(obj.getColumnIndex("TOTALDEBITSALES"));
+                    this.creditReturns = totalsCursor.getDouble(totalsCursor.getColumnIndex("TOTALCREDITSALES"));
+                    this.creditSales = totalsCursor.getDouble(totalsCursor.getColumnIndex("TOTALDEBITSALES"));
                 }
-                obj.close();
+                totalsCursor.close();
             }
 				
-            obj = this.salesDb.getSalesTotalsByPaymentType(0);
-            if (obj != null)
+            totalsCursor = this.salesDb.getSalesTotalsByPaymentType(0);
+            if (totalsCursor != null)
             {
-                if (obj.moveToFirst())
+                if (totalsCursor.moveToFirst())
                 {
-                    this.cashReturns = obj.getDouble(obj.getColumnIndex("TOTALCREDITSALES"));
-                    this.cashSales = obj.getDouble(obj.getColumnIndex("TOTALDEBITSALES"));
+                    this.cashReturns = totalsCursor.getDouble(totalsCursor.getColumnIndex("TOTALCREDITSALES"));
+                    this.cashSales = totalsCursor.getDouble(totalsCursor.getColumnIndex("TOTALDEBITSALES"));
                 }
-                obj.close();
+                totalsCursor.close();
             }
 
             //Get ReceiptsList
