@@ -17,28 +17,28 @@ public class LoadOutReport
 	 
 	 public final String buildText(ArrayList<StockItem> lists)
 	 {
-		 String localText = "";
+		 String reportText = "";
 		 String date = "";
 		  
 		 String documentPrefix = RtDocumentDb.getInventoryPrefix();
 		 // Shows the number the next inventory document will take; nothing here stores it.
 		 int documentNumber = RtDocumentDb.getInventoryNumber() + 1; 
          
-		 localText = "LOAD OUT REPORT" + newline;
-		 localText += "---------------" + newline;
+		 reportText = "LOAD OUT REPORT" + newline;
+		 reportText += "---------------" + newline;
 		 
 		
 		 date = AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
 		 
-		localText = localText + AppUtils.alignText("Print Date",11, 'R') + AppUtils.alignText(":",2, 'R') + date + newline;	 
-		localText = localText + AppUtils.alignText("Salesman  ",11, 'R')  + AppUtils.alignText(":",2, 'R') + SalesmanRepository.getSalesmanId()  + " - " + SalesmanRepository.getLocalizedSalesmanName() + newline;
-		localText = localText + AppUtils.alignText("Route     ",11, 'R') + AppUtils.alignText(":",2, 'R') +  RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName() + newline;
-		localText = localText + AppUtils.alignText("Document  ",11, 'R') + AppUtils.alignText(":",2, 'R') +  documentPrefix + "-" + documentNumber + newline;	
+		reportText = reportText + AppUtils.alignText("Print Date",11, 'R') + AppUtils.alignText(":",2, 'R') + date + newline;	 
+		reportText = reportText + AppUtils.alignText("Salesman  ",11, 'R')  + AppUtils.alignText(":",2, 'R') + SalesmanRepository.getSalesmanId()  + " - " + SalesmanRepository.getLocalizedSalesmanName() + newline;
+		reportText = reportText + AppUtils.alignText("Route     ",11, 'R') + AppUtils.alignText(":",2, 'R') +  RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName() + newline;
+		reportText = reportText + AppUtils.alignText("Document  ",11, 'R') + AppUtils.alignText(":",2, 'R') +  documentPrefix + "-" + documentNumber + newline;	
 		 
-		localText += newline;		
+		reportText += newline;		
 		
 	
-		localText += AppUtils.alignText("ITEM", 13, 'R') +
+		reportText += AppUtils.alignText("ITEM", 13, 'R') +
 				AppUtils.alignText("DESCRIPTION",30,'R')+
 				AppUtils.alignText("UOM",8,'L') +
 				AppUtils.alignText("",3,'R') +
@@ -47,7 +47,7 @@ public class LoadOutReport
 				AppUtils.alignText("Weight",8,'L') + 
 				AppUtils.alignText("",3,'R') + newline;
 		
-		localText += AppUtils.repeatString("-", 10) + AppUtils.alignText("",3,'R') +  
+		reportText += AppUtils.repeatString("-", 10) + AppUtils.alignText("",3,'R') +  
 				AppUtils.repeatString("-", 30) + AppUtils.alignText("",3,'R') +
 				AppUtils.repeatString("-",8) + AppUtils.alignText("",3,'R') +
 				AppUtils.repeatString("-", 9) +	AppUtils.alignText("",3,'R') +					
@@ -74,7 +74,7 @@ public class LoadOutReport
 			// Each line's weight is summed as returned, not multiplied by quantity.
 			totalWgt += weight;	
 			
-			localText += AppUtils.alignText(itemCode,10, 'R')  + AppUtils.alignText("",3,'R')  +  
+			reportText += AppUtils.alignText(itemCode,10, 'R')  + AppUtils.alignText("",3,'R')  +  
 			AppUtils.alignText(description,30,'R') +  AppUtils.alignText("",2,'R') + 
 			AppUtils.alignText(String.valueOf(uom),8,'L') +AppUtils.alignText("",2,'R') +
 		 	AppUtils.alignText(String.valueOf(quantity),8,'L') + AppUtils.alignText("",2,'R') + 
@@ -85,10 +85,10 @@ public class LoadOutReport
 	
 		
 		// The 32-dash rule starts at column 47, above the quantity and weight totals.
-		localText += AppUtils.alignText("",46,'R')  +  
+		reportText += AppUtils.alignText("",46,'R')  +  
 				AppUtils.repeatString("-", 32)  + newline;
 
-		localText += AppUtils.alignText("",44,'R')  +  
+		reportText += AppUtils.alignText("",44,'R')  +  
 				AppUtils.alignText("Total",6,'R') + 
 				AppUtils.alignText("",1,'R') +
 				AppUtils.alignText(String.valueOf(totalQty),10,'L') +
@@ -96,17 +96,17 @@ public class LoadOutReport
 				AppUtils.alignText(String.valueOf(totalWgt),10,'L') + 
 				newline;
 
-		localText += AppUtils.alignText("",46,'R')  +  
+		reportText += AppUtils.alignText("",46,'R')  +  
 				AppUtils.repeatString("-", 32); 
 		
-		localText += newline + newline;
+		reportText += newline + newline;
 		
-		localText += newline;		
-		localText += AppUtils.alignText("SalesMan:",11,'R') + " " + AppUtils.repeatString("_",25) + newline + newline;
-		localText += AppUtils.alignText("Supervisor:",11,'R') + " " + AppUtils.repeatString("_",25) + newline + newline;		
-		localText += AppUtils.alignText(" ",100,'R');	
+		reportText += newline;		
+		reportText += AppUtils.alignText("SalesMan:",11,'R') + " " + AppUtils.repeatString("_",25) + newline + newline;
+		reportText += AppUtils.alignText("Supervisor:",11,'R') + " " + AppUtils.repeatString("_",25) + newline + newline;		
+		reportText += AppUtils.alignText(" ",100,'R');	
 		
-		return localText;
+		return reportText;
 	
 		
 	 }
