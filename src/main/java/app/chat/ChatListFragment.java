@@ -162,7 +162,7 @@ public class ChatListFragment extends Fragment {
 		/**
 		 * A new row is inflated on every call and the recycled view passed in is ignored.
 		 */
-		public View getView(final int position, View layout, ViewGroup arg2) {
+		public View getView(final int position, View layout, ViewGroup parent) {
 
 			int imagecontent = R.layout.chat_lv_layout;
 			Context con = context;
@@ -317,7 +317,7 @@ public class ChatListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String target="";
 				target = filtering ? filteredItems.get(position).getTarget() :allItems.get(position).getTarget(); 
