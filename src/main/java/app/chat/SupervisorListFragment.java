@@ -98,7 +98,7 @@ public class SupervisorListFragment extends Fragment {
 		 * A new row is inflated for each call. Time and message are hidden, leaving only the name
 		 * and avatar.
 		 */
-		public View getView(final int position, View layout, ViewGroup arg2) {
+		public View getView(final int position, View layout, ViewGroup parent) {
 
 			int imagecontent = R.layout.chat_lv_layout;
 			Context con = context;
@@ -151,7 +151,7 @@ public class SupervisorListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
 				String target="";
