@@ -230,7 +230,7 @@ public class GpsLocationListener implements LocationListener {
         }
     }
 
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
