@@ -75,7 +75,7 @@ public class PrinterConnection {
             progress.setMessage("Please wait...");
             progress.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     return true;
                 }
