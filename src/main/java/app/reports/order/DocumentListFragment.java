@@ -281,7 +281,7 @@ public class DocumentListFragment extends Fragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             DocumentViewHolder holder;
 
             try {
