@@ -306,7 +306,7 @@ public class ImageListFragment extends Fragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2){
+        public View getView(int position, View convertView, ViewGroup parent){
             ImageViewHolder holder;
 
             try{
