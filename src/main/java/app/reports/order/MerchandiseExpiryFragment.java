@@ -360,13 +360,13 @@ public class MerchandiseExpiryFragment extends Fragment implements View.OnClickL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
