@@ -124,7 +124,7 @@ public class MmtCollectionType4Fragment extends Fragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             CollectionRowHolder holder = null;
 
             try {
