@@ -687,9 +687,9 @@ public class ReportsOrderFragment extends Fragment {
          * with no items has none. The items are queried again on every call here and in
          * getChildView.
          */
-        public int getChildrenCount(int arg0) {
+        public int getChildrenCount(int groupPosition) {
             int arrSize = getOrderItems(
-                    Integer.valueOf(rows.get(arg0).get(getColumnKeys()[3])))
+                    Integer.valueOf(rows.get(groupPosition).get(getColumnKeys()[3])))
                     .size();
             if (arrSize > 0) {
                 return arrSize + 1;
@@ -698,8 +698,8 @@ public class ReportsOrderFragment extends Fragment {
             }
         }
 
-        public View getGroupView(final int groupPosition, boolean arg1,
-                                 View convertView, ViewGroup arg3) {
+        public View getGroupView(final int groupPosition, boolean isExpanded,
+                                 View convertView, ViewGroup parent) {
             ItemViewHolder holder;
             try {
                 if (convertView == null) {
