@@ -259,13 +259,13 @@ public class VideoListFragment extends Fragment {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 			
 				return null;
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
@@ -317,7 +317,7 @@ public class VideoListFragment extends Fragment {
 			}
 
 			@Override
-        	public String doInBackground(Integer... arg0) {
+        	public String doInBackground(Integer... params) {
 				loadVideoFileData();
 				 return null;
 			}
