@@ -345,8 +345,8 @@ public class TaskDataAccess {
 				{
 					// Keeps the text after the last '/', so "img/tasks/shelf.png" gives
 					// "shelf.png"; a value with no '/' is returned whole.
-					String temp[] = cursor.getString(cursor.getColumnIndex("ImageURL")).split("/");
-					imageName = temp[temp.length - 1];
+					String urlParts[] = cursor.getString(cursor.getColumnIndex("ImageURL")).split("/");
+					imageName = urlParts[urlParts.length - 1];
 				}
 				cursor.close();
 			}
