@@ -274,9 +274,9 @@ public class InvoiceReport {
      */
     public class TaxRateComparator implements Comparator<TaxSummary> {
         @Override
-        public int compare(TaxSummary obj1, TaxSummary obj2) {
+        public int compare(TaxSummary first, TaxSummary second) {
 
-            if (obj1.getTaxRate() > obj2.getTaxRate()) {
+            if (first.getTaxRate() > second.getTaxRate()) {
                 return 1;
             } else {
                 return -1;
@@ -289,9 +289,9 @@ public class InvoiceReport {
      */
     public class ItemSequenceComparator implements Comparator<OrderLine> {
         @Override
-        public int compare(OrderLine obj1, OrderLine obj2) {
+        public int compare(OrderLine first, OrderLine second) {
 
-            return Integer.compare(obj2.getSequence(), obj1.getSequence());
+            return Integer.compare(second.getSequence(), first.getSequence());
         }
     }
 
