@@ -33,7 +33,7 @@ public class OrderInvoiceReport2 extends ReceiptBase {
      */
     public double balanceDue = 0;
     public double netOffAmount = 0;
-    public String newLine2 = "\r\n";
+    public String newLine = "\r\n";
 
     private String generateItemTrnDetails(ArrayList<LineItem> tempList, String customerId) {
         String value = null;
@@ -41,7 +41,7 @@ public class OrderInvoiceReport2 extends ReceiptBase {
 
             // Set before anything can throw, so the method returns at least an empty string.
             value = "";
-            value = AppUtils.repeatString("_", 46) + newLine2;
+            value = AppUtils.repeatString("_", 46) + newLine;
 
             // 9+4+4+8+8+8 = 41 characters plus five 1-space gaps gives 46, matching the rule
             // lines.
@@ -55,10 +55,10 @@ public class OrderInvoiceReport2 extends ReceiptBase {
 
 
             //Header
-            value += AppUtils.alignText("ITEM CODE", col1, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("UOM", col2, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("QTY", col3, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("RATE", col4, 'R')+ AppUtils.buildSpaces(space) + AppUtils.alignText("DISC", col5, 'R')+ AppUtils.buildSpaces(space) + AppUtils.alignText("AMOUNT", col6, 'R') + newLine2;
+            value += AppUtils.alignText("ITEM CODE", col1, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("UOM", col2, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("QTY", col3, 'R') + AppUtils.buildSpaces(space) + AppUtils.alignText("RATE", col4, 'R')+ AppUtils.buildSpaces(space) + AppUtils.alignText("DISC", col5, 'R')+ AppUtils.buildSpaces(space) + AppUtils.alignText("AMOUNT", col6, 'R') + newLine;
 
             value += AppUtils.repeatString("_", 46);
-            value += newLine2;
+            value += newLine;
 
 
             for (int index = 0; index < tempList.size(); index++) {
@@ -90,14 +90,14 @@ public class OrderInvoiceReport2 extends ReceiptBase {
                         AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), disc)), col5, 'R') +
                         AppUtils.buildSpaces(space) +
                         AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), amount)), col6, 'R') +
-                        newLine2;
+                        newLine;
 
-                value += AppUtils.alignText(itemDescription, 46, 'R') + newLine2;
+                value += AppUtils.alignText(itemDescription, 46, 'R') + newLine;
 
             }
 
             value += AppUtils.repeatString("_", 46);
-            value += newLine2;
+            value += newLine;
 
             // The net value printed and spelled out is the header's BalanceDueAmount, not
             // grossTotal minus netOffAmount.
@@ -110,13 +110,13 @@ public class OrderInvoiceReport2 extends ReceiptBase {
 
             String balanceDueinWords = (ftBalanceDue < 0 ? "Minus " : "") + NumberToWords.convert(i) + " Dirhams and " + NumberToWords.convert(j) + " Fils Only";
 
-            value += AppUtils.alignText("TOTAL: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), grossTotal)), 8, 'R') + newLine2;
-            value += AppUtils.alignText("DISC: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), netOffAmount)), 8, 'R') + newLine2;
+            value += AppUtils.alignText("TOTAL: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), grossTotal)), 8, 'R') + newLine;
+            value += AppUtils.alignText("DISC: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText( String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), netOffAmount)), 8, 'R') + newLine;
             // Formatted with the configured decimal places, like the other amounts.
-            value += AppUtils.alignText("NET INVOICE VALUE: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), ftBalanceDue)), 8, 'R') + newLine2;
-            value += AppUtils.alignText("Amount in Words: ", 17, 'R') + newLine2;
-            value += AppUtils.wrapText(balanceDueinWords, 46) + newLine2;
-            value += AppUtils.repeatString("_", 46) + newLine2;
+            value += AppUtils.alignText("NET INVOICE VALUE: ", 30, 'R') + AppUtils.alignText("AED", 7, 'L') + AppUtils.buildSpaces(space) +AppUtils.alignText(String.valueOf(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), ftBalanceDue)), 8, 'R') + newLine;
+            value += AppUtils.alignText("Amount in Words: ", 17, 'R') + newLine;
+            value += AppUtils.wrapText(balanceDueinWords, 46) + newLine;
+            value += AppUtils.repeatString("_", 46) + newLine;
         } catch (Exception ex) {
             FileLogger.logException("generateItemTrnDetails", ex,
                     OrderInvoiceReport2.class.getSimpleName());
@@ -154,11 +154,11 @@ public class OrderInvoiceReport2 extends ReceiptBase {
                 mpreviewHead = "ORDER";
             }
 
-            sb.append(newLine2);
+            sb.append(newLine);
             sb.append(AppUtils.alignText(" ",18 , 'R'));
             sb.append(mpreviewHead);
             sb.append(AppUtils.alignText(" ", 20 * 1, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             // Must run before generateOrderDetails because it sets balanceDue and netOffAmount.
             generateOrderHeader(sb, orderHeader, mList.size(), mList);
@@ -183,60 +183,60 @@ public class OrderInvoiceReport2 extends ReceiptBase {
 
         try {
             //Customer Sign
-            sb.append(newLine2);
+            sb.append(newLine);
             sb.append(AppUtils.alignText("CUSTOMER SIGNATURE", 22, 'R'));
             sb.append(AppUtils.buildSpaces(1));
             sb.append(AppUtils.alignText("SALESMAN SIGNATURE", 27, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.repeatString("_", 46));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             // The five identical rows leave blank signing space with a divider under the two
             // signature labels.
             sb.append(AppUtils.alignText(" ", 22, 'R'));
             sb.append(AppUtils.alignText("|", 23, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(" ", 22, 'R'));
             sb.append(AppUtils.alignText("|", 23, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(" ", 22, 'R'));
             sb.append(AppUtils.alignText("|", 23, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(" ", 22, 'R'));
             sb.append(AppUtils.alignText("|", 23, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(" ", 22, 'R'));
             sb.append(AppUtils.alignText("|", 23, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.repeatString("_", 46));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             //Remarks
             sb.append(AppUtils.alignText("Remarks", 7, 'R'));
-            sb.append(newLine2);
-            sb.append(newLine2);
+            sb.append(newLine);
+            sb.append(newLine);
 
             sb.append(AppUtils.repeatString("_", 46));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("1.Received complete qty in good condition.", 46, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("2.Official receipt is mandatory for payments.", 46, 'R'));
-            sb.append(newLine2);
-            sb.append(newLine2);
+            sb.append(newLine);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Thank You", 28, 'L'));
-            sb.append(newLine2);
-            sb.append(newLine2);
-            sb.append(newLine2);
-            sb.append(newLine2);
+            sb.append(newLine);
+            sb.append(newLine);
+            sb.append(newLine);
+            sb.append(newLine);
 
         } catch (Exception ex) {
             FileLogger.logException("generateFootersDetails", ex, OrderInvoiceReport2.class.getSimpleName());
@@ -278,72 +278,72 @@ public class OrderInvoiceReport2 extends ReceiptBase {
             // "null" after a "Tel: " or "Code: " prefix.
             String salesmanPhone = (SalesmanRepository.getPhone() != null) ? SalesmanRepository.getPhone() : "";
 
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Invoice Number: ", 16, 'R'));
             sb.append(AppUtils.alignText(invoicePrefix + "-" + invoiceNumber, 30, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Invoice Date: ", 14, 'R'));
             sb.append(AppUtils.alignText(invoiceDate, 32, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("SHIP TO: ", 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(customerName, 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Code: "+customerCode, 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(CustomerData.getAddress1(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(CustomerData.getCity(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Tel: "+customerTelePhone, 40, 'R'));
-            sb.append(newLine2);
-            sb.append(newLine2);
+            sb.append(newLine);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("SHIP FROM: ", 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getLocationName(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getAddress(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getZipCode(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getCity(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getState(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText(LocationConfig.getCountry(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Tel: "+LocationConfig.getPhone(), 40, 'R'));
-            sb.append(newLine2);
-            sb.append(newLine2);
+            sb.append(newLine);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("SALESMAN: ", 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Name: "+SalesmanRepository.getLocalizedSalesmanName(), 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
             sb.append(AppUtils.alignText("Tel: "+salesmanPhone, 40, 'R'));
-            sb.append(newLine2);
+            sb.append(newLine);
 
-            sb.append(newLine2);
+            sb.append(newLine);
 
         } catch (Exception ex) {
             FileLogger.logException("generateOrderHeader", ex, OrderInvoiceReport2.class.getSimpleName());
