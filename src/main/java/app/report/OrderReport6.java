@@ -37,7 +37,7 @@ public class OrderReport6 extends ReceiptBase {
      */
     public double balanceDue = 0.0;
     public double netOffAmount = 0.0;
-    public String newLine3 = "\r\n";
+    public String newLine = "\r\n";
     public int reportType;
 
     @Override
@@ -183,12 +183,12 @@ public class OrderReport6 extends ReceiptBase {
 
             // These header widths set the column positions the item rows below are padded to.
             result = AppUtils.alignString(labels.getItemNoLabel(), 13, 'R') +
-                    AppUtils.repeatSpace(2) + AppUtils.alignString(labels.getItemDescriptionLabel(), 30, 'R') + newLine3 + newLine3;
+                    AppUtils.repeatSpace(2) + AppUtils.alignString(labels.getItemDescriptionLabel(), 30, 'R') + newLine + newLine;
             result = result + AppUtils.alignString(labels.getCsPriceLabel(), 12, 'R') + AppUtils.buildSpaces(2) + AppUtils.alignString(labels.getQtyLabel(), 15, 'R') + AppUtils.buildSpaces(2) +
-                    AppUtils.alignString(labels.getLineDiscLabel(), 12, 'R') + AppUtils.buildSpaces(1) + AppUtils.alignString(labels.getItemNetValueLabel(), 14, 'L') + newLine3;
+                    AppUtils.alignString(labels.getLineDiscLabel(), 12, 'R') + AppUtils.buildSpaces(1) + AppUtils.alignString(labels.getItemNetValueLabel(), 14, 'L') + newLine;
 
             result = result + AppUtils.repeatString("-", 76);
-            result = result + newLine3;
+            result = result + newLine;
 
             int p = AppStartup.getDecimalPlaces();
 
@@ -237,7 +237,7 @@ public class OrderReport6 extends ReceiptBase {
                 }
 
                 itemName = AppUtils.wrapText(itemName, wordLimit);
-                result += AppUtils.alignString(itemCode, 10, 'R') + AppUtils.buildSpaces(1) + itemName + newLine3;
+                result += AppUtils.alignString(itemCode, 10, 'R') + AppUtils.buildSpaces(1) + itemName + newLine;
 
                 // itemCode is reused to hold the formatted case-price column.
                 itemCode = AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalPrice, p), false), 26, 'R');// case price
@@ -245,26 +245,26 @@ public class OrderReport6 extends ReceiptBase {
                 // Columns are case price, remark, discount and net value, padded to 26, 26, 23 and
                 // 18.
                 result = result + itemCode + AppUtils.padString(remark, 26, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(lineDisc, p), false), 23, 'R')
-                        + AppUtils.padString(isFreeValue, 18, 'L') + newLine3 + newLine3;
+                        + AppUtils.padString(isFreeValue, 18, 'L') + newLine + newLine;
             }
 
             result = result + AppUtils.repeatString("-", 76);
-            result = result + newLine3;
+            result = result + newLine;
 
 
             // The total line shows the summed remark quantities and the accumulated net values.
             result = result + AppUtils.padString(labels.getTotalLabel(), 25, 'R') + AppUtils.padString(sumStockQuantities(itemCodes), 20, 'R') +
-                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalTax, p), false), 45, 'L') + newLine3 + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalTax, p), false), 45, 'L') + newLine + newLine;
 
             result = result + AppUtils.padString(labels.getDocDiscLabel(), 42, 'R') +
-                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, p), false), 50, 'L') + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, p), false), 50, 'L') + newLine;
 
-            result = result + AppUtils.repeatString("-", 76) + newLine3;
+            result = result + AppUtils.repeatString("-", 76) + newLine;
 
 
             // balanceDue comes from customerInfo and is not recomputed from the lines.
             result = result + AppUtils.padString(labels.getNetSalesValueLabel(), 48, 'R') +
-                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(balanceDue, p), false), 45, 'L') + newLine3;
+                    AppUtils.padString(AppUtils.formatDoubleWithDots(AppUtils.roundValue(balanceDue, p), false), 45, 'L') + newLine;
 
             // Report type 2 adds one more line: balanceDue × the exchange rate, rounded to 0
             // places. Example: 12.5 × 4000 = 50000.
@@ -272,18 +272,18 @@ public class OrderReport6 extends ReceiptBase {
                 double dollarValue = DbCommon.getExchangeRate(context);
                 if (LocationConfig.getLocaleTag().contains("KHM")) {
                     result = result + AppUtils.padString("\u1791\u17b9\u1780\u179b\u17bb\u1799\u178f\u17d2\u179a\u17bc\u179c\u1794\u1784\u17cb\u1787\u17b6\u179a\u17c0\u179b", 48, 'R') +
-                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 44, 'L') + newLine3;
+                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 44, 'L') + newLine;
                 } else {
                     result = result + AppUtils.padString("Amount in KMR", 20, 'R') +
-                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 30, 'L') + newLine3;
+                            AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(balanceDue * dollarValue, 0)), 30, 'L') + newLine;
                 }
 
             }
 
 
-            result = result + newLine3;
-            result = result + newLine3;
-            result = result + newLine3;
+            result = result + newLine;
+            result = result + newLine;
+            result = result + newLine;
 
 
 
@@ -305,18 +305,18 @@ public class OrderReport6 extends ReceiptBase {
             sb.append(AppUtils.repeatString("_", 15));
             sb.append(AppUtils.repeatSpace(7));
             sb.append(AppUtils.repeatString("_", 10));
-            sb.append(newLine3);
+            sb.append(newLine);
             sb.append(AppUtils.alignString(labels.getSalesmanHeaderLabel(), 10, 'R'));
             sb.append(AppUtils.repeatSpace(13));
             sb.append(AppUtils.alignString(labels.getDeliveryLabel(), 18, 'R'));
             sb.append(AppUtils.repeatSpace(11));
             sb.append(AppUtils.alignString(labels.getCustomerLabel(), 12, 'R'));
 
-            sb.append(newLine3);
-            sb.append(newLine3);
-            sb.append(newLine3);
-            sb.append(newLine3);
-            sb.append(newLine3);
+            sb.append(newLine);
+            sb.append(newLine);
+            sb.append(newLine);
+            sb.append(newLine);
+            sb.append(newLine);
 
         } catch (Exception e) {
             FileLogger.logException("generateFootersDetails", e, OrderReport6.class.getSimpleName());
@@ -357,7 +357,7 @@ public class OrderReport6 extends ReceiptBase {
             String orderDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
 
             String dataSVKHM, dataLangExpMapPrice;
-            sb.append(newLine3);
+            sb.append(newLine);
 
             String branch = AppUtils.wrapText(LocationConfig.getLocationName(), 40);
             String address = AppUtils.wrapText(LocationConfig.getAddress(), 40);
@@ -381,28 +381,28 @@ public class OrderReport6 extends ReceiptBase {
             dataSVKHM = AppUtils.alignString(labels.getDeliveryNoteLabel(), labels.getDeliveryNoteLabel().length(), 'R');
             dataLangExpMapPrice = AppUtils.alignString(printDate, printDate.length(), 'R');
 
-            sb.append(newLine3);
-            sb.append(dataSVKHM).append(dataLangExpMapPrice).append(newLine3);
+            sb.append(newLine);
+            sb.append(dataSVKHM).append(dataLangExpMapPrice).append(newLine);
 
-            sb.append(newLine3);
-            sb.append(branch).append(newLine3);
-            sb.append(newLine3).append(address).append(newLine3);
-            sb.append(newLine3).append(mobile).append(newLine3);
+            sb.append(newLine);
+            sb.append(branch).append(newLine);
+            sb.append(newLine).append(address).append(newLine);
+            sb.append(newLine).append(mobile).append(newLine);
 
-            sb.append(newLine3).append(newLine3).append(dataSaleOrder).append(newLine3);
-            sb.append(newLine3).append(dataOrderDate).append(newLine3);
-            sb.append(newLine3).append(dataSR).append(newLine3);
+            sb.append(newLine).append(newLine).append(dataSaleOrder).append(newLine);
+            sb.append(newLine).append(dataOrderDate).append(newLine);
+            sb.append(newLine).append(dataSR).append(newLine);
 
-            sb.append(newLine3).append(dataSRMobile).append(newLine3);
+            sb.append(newLine).append(dataSRMobile).append(newLine);
 
-            sb.append(newLine3).append(dataCustCode).append(newLine3);
-            sb.append(newLine3).append(dataName).append(newLine3);
-            sb.append(newLine3).append(dataAddress).append(newLine3);
-            sb.append(newLine3).append(dataPhone).append(newLine3);
+            sb.append(newLine).append(dataCustCode).append(newLine);
+            sb.append(newLine).append(dataName).append(newLine);
+            sb.append(newLine).append(dataAddress).append(newLine);
+            sb.append(newLine).append(dataPhone).append(newLine);
 
 
             sb.append(AppUtils.repeatString("-", 76));
-            sb.append(newLine3);
+            sb.append(newLine);
 
         } catch (Exception e) {
             FileLogger.logException("generateOrderHeader", e, OrderReport6.class.getSimpleName());
