@@ -21,7 +21,7 @@ public class OrderReport7 extends ReceiptBase {
     public double totalBase = 0.0;
     public double balanceDue = 0.0;
     public double netOffAmount = 0.0;
-    public String newLine4 = "\r\n";
+    public String newLine = "\r\n";
 
     public String buildReport(Context context, ArrayList<LineItem> items, Map<String,String> headerData) {
         StringBuilder sb = null;
@@ -72,9 +72,9 @@ public class OrderReport7 extends ReceiptBase {
     public final StringBuilder appendFooter(StringBuilder report, OrderLabels fm) {
         try {
             String underline = AppUtils.repeatString("_", 8);
-            report.append(underline + AppUtils.repeatSpace(30) + AppUtils.repeatString("_", 10) + newLine4);
-            report.append(AppUtils.repeatSpace(2) + AppUtils.alignString(fm.getCustomerLabel(), 8, 'R') + AppUtils.repeatSpace(34) + AppUtils.alignString(fm.getSalesmanHeaderLabel(), 15, 'R') + newLine4);
-            report.append(newLine4 + newLine4 + newLine4 + newLine4);
+            report.append(underline + AppUtils.repeatSpace(30) + AppUtils.repeatString("_", 10) + newLine);
+            report.append(AppUtils.repeatSpace(2) + AppUtils.alignString(fm.getCustomerLabel(), 8, 'R') + AppUtils.repeatSpace(34) + AppUtils.alignString(fm.getSalesmanHeaderLabel(), 15, 'R') + newLine);
+            report.append(newLine + newLine + newLine + newLine);
 
         } catch (Exception e) {
             FileLogger.logException("generateFootersDetails", e, OrderReport7.class.getSimpleName());
@@ -108,30 +108,30 @@ public class OrderReport7 extends ReceiptBase {
             String postedTime = AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String effectiveDate = AppUtils.formatCurrentDate("dd-MM-yyyy");
 
-            report.append(newLine4);
+            report.append(newLine);
             String header = AppUtils.buildSpaces(3);
-            // Each of these lines ends in \r\n, the line ending stored in newLine4.
-            report.append(AppUtils.alignString(fm.getDeliveryNoteLabel(), 25, 'R') + header + AppUtils.alignString(postedTime, 35, 'L') + newLine4 + newLine4);
+            // Each of these lines ends in \r\n, the line ending stored in newLine.
+            report.append(AppUtils.alignString(fm.getDeliveryNoteLabel(), 25, 'R') + header + AppUtils.alignString(postedTime, 35, 'L') + newLine + newLine);
 
-            report.append(AppUtils.alignString(LocationConfig.getLocationName(), 50, 'R') + newLine4);
-            report.append(AppUtils.alignString(LocationConfig.getAddress(), 50, 'R') + newLine4);
-            report.append(AppUtils.alignString(LocationConfig.getCity(), 50, 'R') + newLine4);
-            report.append(AppUtils.alignString(LocationConfig.getPhone(), 50, 'R') + newLine4);
-            report.append(newLine4);
+            report.append(AppUtils.alignString(LocationConfig.getLocationName(), 50, 'R') + newLine);
+            report.append(AppUtils.alignString(LocationConfig.getAddress(), 50, 'R') + newLine);
+            report.append(AppUtils.alignString(LocationConfig.getCity(), 50, 'R') + newLine);
+            report.append(AppUtils.alignString(LocationConfig.getPhone(), 50, 'R') + newLine);
+            report.append(newLine);
 
             String spaces = AppUtils.buildSpaces(1);
-            report.append(AppUtils.alignString(fm.getOrderNoLabel(), 17, 'R') + ": " + AppUtils.alignString(referenceNumber+"-"+docNo, 15, 'R') + spaces + AppUtils.alignString(fm.getOrderDateLabel(), 15, 'R') + ": " + AppUtils.alignString(effectiveDate, 15, 'R') + newLine4);
-            report.append(AppUtils.alignString(fm.getSalesmanLabel(), 13, 'R') + ": " + AppUtils.alignString(RouteSettings.getRouteCode()+";"+SalesmanRepository.getLocalizedSalesmanName(), 80, 'R') + newLine4);
-            report.append(AppUtils.alignString(SalesmanRepository.getPhone(), 15, 'R') + newLine4);
+            report.append(AppUtils.alignString(fm.getOrderNoLabel(), 17, 'R') + ": " + AppUtils.alignString(referenceNumber+"-"+docNo, 15, 'R') + spaces + AppUtils.alignString(fm.getOrderDateLabel(), 15, 'R') + ": " + AppUtils.alignString(effectiveDate, 15, 'R') + newLine);
+            report.append(AppUtils.alignString(fm.getSalesmanLabel(), 13, 'R') + ": " + AppUtils.alignString(RouteSettings.getRouteCode()+";"+SalesmanRepository.getLocalizedSalesmanName(), 80, 'R') + newLine);
+            report.append(AppUtils.alignString(SalesmanRepository.getPhone(), 15, 'R') + newLine);
 
-            report.append(AppUtils.alignString(fm.getCustNoLabel(), 13, 'R') + ": " + AppUtils.alignString(CustomerData.getCustomerCode(), 35, 'R') + newLine4);
-            report.append(AppUtils.alignString(CustomerData.getCustomerName(), 50, 'R') + newLine4);
-            report.append(AppUtils.alignString(CustomerData.getAddress1(), 50, 'R') + newLine4);
-            report.append(AppUtils.alignString(CustomerData.getCity(), 20, 'R') + AppUtils.buildSpaces(1) + AppUtils.alignString(CustomerData.getState(), 20, 'R') + newLine4);
-            report.append(AppUtils.alignString(CustomerData.getPhone(), 50, 'R') + newLine4);
+            report.append(AppUtils.alignString(fm.getCustNoLabel(), 13, 'R') + ": " + AppUtils.alignString(CustomerData.getCustomerCode(), 35, 'R') + newLine);
+            report.append(AppUtils.alignString(CustomerData.getCustomerName(), 50, 'R') + newLine);
+            report.append(AppUtils.alignString(CustomerData.getAddress1(), 50, 'R') + newLine);
+            report.append(AppUtils.alignString(CustomerData.getCity(), 20, 'R') + AppUtils.buildSpaces(1) + AppUtils.alignString(CustomerData.getState(), 20, 'R') + newLine);
+            report.append(AppUtils.alignString(CustomerData.getPhone(), 50, 'R') + newLine);
             // The divider is 76 characters wide, the same as the table separators below.
             String divider = AppUtils.repeatString("-", 76);
-            report.append(divider + newLine4);
+            report.append(divider + newLine);
         } catch (Exception e) {
             FileLogger.logException("generateOrderHeader", e, OrderReport7.class.getSimpleName());
             throw new RuntimeException(e);
@@ -225,7 +225,7 @@ public class OrderReport7 extends ReceiptBase {
             String col1 = AppUtils.alignString(fm.getItemNoLabel(), 15, 'R');
             String col2 = AppUtils.repeatSpace(2);
             String col3 = AppUtils.alignString(fm.getItemDescriptionLabel(), 20, 'R');
-            report += col1 + col2 + col3 + newLine4;
+            report += col1 + col2 + col3 + newLine;
         } catch (Exception e) {
             FileLogger.logException("generateItemTrnDetails", e, OrderReport7.class.getSimpleName());
             return report;
@@ -236,10 +236,10 @@ public class OrderReport7 extends ReceiptBase {
             header += AppUtils.alignString(fm.getQtyLabel(), 18, 'R') + AppUtils.buildSpaces(1);
             header += AppUtils.alignString(fm.getLineDiscLabel(), 13, 'R') + AppUtils.buildSpaces(4);
             header += AppUtils.alignString(fm.getItemNetValueLabel(), 16, 'L');
-            report += header + newLine4;
+            report += header + newLine;
             String separator = AppUtils.repeatString("-", 76);
-            report += separator + newLine4;
-            report += newLine4;
+            report += separator + newLine;
+            report += newLine;
             for (int i = 0; i < items.size(); i++) {
                 LineItem l = items.get(i);
                 String qty = l.getQuantityText();
@@ -286,34 +286,34 @@ public class OrderReport7 extends ReceiptBase {
 
                 String row = AppUtils.alignString(l.getItemCode(), 10, 'R') + AppUtils.buildSpaces(1);
                     row += AppUtils.alignString(l.getDescription(), 70, 'R');
-                    row += newLine4;
+                    row += newLine;
                 row += AppUtils.padString(unitPriceText, colWidth, 'R');
                 // The quantity column is 3 characters wider than the price and discount columns.
                 row += AppUtils.padString(qty, colWidth + 3, 'R') + AppUtils.padString(String.valueOf(AppUtils.formatDecimal(AppUtils.roundValue(netDiscount, AppStartup.getDecimalPlaces()))), colWidth, 'R');
-                row += AppUtils.alignString(lineAmount, amountPad + 10, 'L') + newLine4;
+                row += AppUtils.alignString(lineAmount, amountPad + 10, 'L') + newLine;
 
-                row += newLine4;
+                row += newLine;
                 report += row;
                 }
             String separatorFinal = AppUtils.repeatString("-", 76);
-            report += separatorFinal + newLine4;
+            report += separatorFinal + newLine;
 
             report += AppUtils.padString(fm.getTotalLabel(), 21, 'R');
             report += AppUtils.padString(sumStockQuantities(itemCodes), 23, 'R');
-            report += AppUtils.alignString(AppUtils.formatDecimal(AppUtils.roundValue(this.totalBase, AppStartup.getDecimalPlaces())), 31, 'L') + newLine4;
+            report += AppUtils.alignString(AppUtils.formatDecimal(AppUtils.roundValue(this.totalBase, AppStartup.getDecimalPlaces())), 31, 'L') + newLine;
 
-            report += AppUtils.padString(fm.getDocDiscLabel(), 44, 'R') + AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(this.netOffAmount, AppStartup.getDecimalPlaces())), 43, 'L') + newLine4;
-            report += AppUtils.repeatString("-", 76) + newLine4;
-            report += AppUtils.alignString(fm.getNetSalesValueLabel(), 40, 'R') + AppUtils.alignString(AppUtils.formatDecimal(AppUtils.roundValue(this.balanceDue, AppStartup.getDecimalPlaces())), 27, 'L') + newLine4 + newLine4;
+            report += AppUtils.padString(fm.getDocDiscLabel(), 44, 'R') + AppUtils.padString(AppUtils.formatDecimal(AppUtils.roundValue(this.netOffAmount, AppStartup.getDecimalPlaces())), 43, 'L') + newLine;
+            report += AppUtils.repeatString("-", 76) + newLine;
+            report += AppUtils.alignString(fm.getNetSalesValueLabel(), 40, 'R') + AppUtils.alignString(AppUtils.formatDecimal(AppUtils.roundValue(this.balanceDue, AppStartup.getDecimalPlaces())), 27, 'L') + newLine + newLine;
             String amountStr = String.valueOf(AppUtils.formatDecimal(AppUtils.roundValue(this.balanceDue, AppStartup.getDecimalPlaces())));
             // Thousands separators are removed before parsing. Any other non-digit character makes
             // parseInt throw, which ends the report at the net sales line.
             String inwords = NumberConverter.convertToWords(Integer.parseInt(amountStr.replace(",", "")));
             inwords = AppUtils.wrapText(inwords, 50);
             // All spaces are removed from the wrapped words and the suffix before printing.
-            report += (inwords+"ກີບ") .replace(" ","")+ newLine4 + newLine4;
+            report += (inwords+"ກີບ") .replace(" ","")+ newLine + newLine;
 
-            report += AppUtils.alignString(fm.getCashOptionLabel(),15, 'R') + AppUtils.buildSpaces(30) + AppUtils.alignString(fm.getCreditOptionLabel(), 25, 'R') + newLine4 + newLine4 + newLine4;
+            report += AppUtils.alignString(fm.getCashOptionLabel(),15, 'R') + AppUtils.buildSpaces(30) + AppUtils.alignString(fm.getCreditOptionLabel(), 25, 'R') + newLine + newLine + newLine;
         } catch (Exception e) {
             FileLogger.logException("generateItemTrnDetails", e, OrderReport7.class.getSimpleName());
         }
