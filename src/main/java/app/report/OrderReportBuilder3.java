@@ -308,7 +308,7 @@ public class OrderReportBuilder3{
 				int orderQty = (int)orderLine.getOrderQuantity();
 				String autoSOOrderQty = UomConverter.setAutoSOWithFlag(context, productCode, 
 					orderLine.getUnitQuantity(), true);
-				String temp[] = null;
+				String qtyParts[] = null;
 				int caseQty = 0, unitQty = 0;
 				
 				// The converted quantity is "cases/units" or a bare unit count. The first part is
@@ -316,9 +316,9 @@ public class OrderReportBuilder3{
 				// ends the item rows at that point.
 				if(autoSOOrderQty.contains("/")){
 					
-					temp = autoSOOrderQty.split("/");
-					caseQty = Integer.parseInt(temp[0]);
-					unitQty = Integer.parseInt(temp[temp.length - 1]);
+					qtyParts = autoSOOrderQty.split("/");
+					caseQty = Integer.parseInt(qtyParts[0]);
+					unitQty = Integer.parseInt(qtyParts[qtyParts.length - 1]);
 					
 				}else{
 					
