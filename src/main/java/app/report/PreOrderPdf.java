@@ -48,7 +48,7 @@ public class PreOrderPdf {
     public boolean bPrint_Barcode = false;
 
     public PdfDocument.PageInfo pageInfo;
-    public Paint paint = new Paint(),paint2 = new Paint();
+    public Paint paint = new Paint(),rightAlignedPaint = new Paint();
     public Canvas canvas;
     public PdfDocument document;
 
@@ -139,10 +139,10 @@ public class PreOrderPdf {
             paint.setTextSize(fontSize);
             paint.setTypeface(regularTypeface);
 
-            paint2.setColor(Color.BLACK);
-            paint2.setTextSize(fontSize);
-            paint2.setTextAlign(Paint.Align.RIGHT);
-            paint2.setTypeface(regularTypeface);
+            rightAlignedPaint.setColor(Color.BLACK);
+            rightAlignedPaint.setTextSize(fontSize);
+            rightAlignedPaint.setTextAlign(Paint.Align.RIGHT);
+            rightAlignedPaint.setTypeface(regularTypeface);
 
 
             advanceLine();
@@ -336,33 +336,33 @@ public class PreOrderPdf {
 
 
               /* Start of Print Footer-right side. */
-            canvas.drawText("Amount", labelX, yPosition, paint2);
+            canvas.drawText("Amount", labelX, yPosition, rightAlignedPaint);
             String sNetAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netAmount, AppStartup.getDecimalPlaces()), true);
-            canvas.drawText(sNetAmount, labelX + 100, yPosition, paint2);
+            canvas.drawText(sNetAmount, labelX + 100, yPosition, rightAlignedPaint);
             yPosition = yPosition + lineHeight;
 
-            canvas.drawText("DT Discount", labelX, yPosition, paint2);
+            canvas.drawText("DT Discount", labelX, yPosition, rightAlignedPaint);
             String sDiscount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(OrderTransaction.getDiscountByConditionType("DT", false),
                     AppStartup.getDecimalPlaces()),true);
-            canvas.drawText(sDiscount, labelX + 100, yPosition, paint2);
+            canvas.drawText(sDiscount, labelX + 100, yPosition, rightAlignedPaint);
             yPosition = yPosition + lineHeight;
 
-            canvas.drawText("Net Amount", labelX , yPosition, paint2);
+            canvas.drawText("Net Amount", labelX , yPosition, rightAlignedPaint);
             sNetAmount = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netAmount - OrderTransaction.getDiscountByConditionType("DT", false),AppStartup.getDecimalPlaces()),true);
-            canvas.drawText(sNetAmount, labelX + 100, yPosition, paint2);
+            canvas.drawText(sNetAmount, labelX + 100, yPosition, rightAlignedPaint);
             yPosition = yPosition + lineHeight;
 
-            canvas.drawText("VAT  " + TaxCalculator.lastTaxPercentage + " %", labelX, yPosition, paint2);
+            canvas.drawText("VAT  " + TaxCalculator.lastTaxPercentage + " %", labelX, yPosition, rightAlignedPaint);
             String sVAT = AppUtils.formatDoubleWithDots(
                     AppUtils.roundValue(OrderTransaction.getTaxTotal(),AppStartup.getDecimalPlaces()),true);
-            canvas.drawText(sVAT, labelX + 100, yPosition, paint2);
+            canvas.drawText(sVAT, labelX + 100, yPosition, rightAlignedPaint);
             yPosition = yPosition + lineHeight;
 
-            canvas.drawText("Total Amount", labelX, yPosition, paint2);
+            canvas.drawText("Total Amount", labelX, yPosition, rightAlignedPaint);
             // Total Amount reuses dAmount, the rounded balance due, rather than a sum of the rows
             // above.
             String sBalanceDue = AppUtils.formatDoubleWithDots(dAmount,true);
-            canvas.drawText(sBalanceDue, labelX+ 100, yPosition, paint2);
+            canvas.drawText(sBalanceDue, labelX+ 100, yPosition, rightAlignedPaint);
             yPosition = yPosition + lineHeight;
 
         }catch (Exception ex){
@@ -390,10 +390,10 @@ public class PreOrderPdf {
             }
 
             // first line - Customer code and Date
-            canvas.drawText("  Customer Code:", labelX - 370, yPosition, paint2);
+            canvas.drawText("  Customer Code:", labelX - 370, yPosition, rightAlignedPaint);
             canvas.drawText(CustomerData.getCustomerCode(), labelX - 360, yPosition, paint);
 
-            canvas.drawText("Date:", labelX - 10, yPosition, paint2);
+            canvas.drawText("Date:", labelX - 10, yPosition, rightAlignedPaint);
             String sDateCurrent = AppUtils.formatCurrentDate("dd/MM/yyyy");
             canvas.drawText(sDateCurrent, labelX, yPosition, paint);
 
@@ -402,23 +402,23 @@ public class PreOrderPdf {
 
 
             //Second Line - Customer Name and Route Code
-            canvas.drawText("Customer Name:", labelX - 370, yPosition, paint2);
+            canvas.drawText("Customer Name:", labelX - 370, yPosition, rightAlignedPaint);
             canvas.drawText(CustomerData.getCustomerName(), labelX - 360, yPosition, paint);
 
-            canvas.drawText("Sales Route:", labelX - 10, yPosition, paint2);
+            canvas.drawText("Sales Route:", labelX - 10, yPosition, rightAlignedPaint);
             canvas.drawText(RouteSettings.getRouteCode(), labelX, yPosition, paint);
 
             yPosition = yPosition + lineHeight;
 
             // Third Line - Address line1 and Salesman Name
             // address 1
-            canvas.drawText("Address:", labelX - 370, yPosition, paint2);
+            canvas.drawText("Address:", labelX - 370, yPosition, rightAlignedPaint);
             String tempData = CustomerData.getAddress1();
 
             canvas.drawText(tempData, labelX - 360, yPosition, paint);
 
             //Salesman Name
-            canvas.drawText("Salesman Name:", labelX - 10, yPosition, paint2);
+            canvas.drawText("Salesman Name:", labelX - 10, yPosition, rightAlignedPaint);
             String sSlsName = AppUtils.toTitleCase(SalesmanRepository.getLocalizedSalesmanName());
             int length = sSlsName.length();
             // The salesman name is cut to 26 characters to stay inside the page width.
@@ -442,7 +442,7 @@ public class PreOrderPdf {
                 }
             }
 
-            canvas.drawText("Telephone:", labelX-370, yPosition, paint2);
+            canvas.drawText("Telephone:", labelX-370, yPosition, rightAlignedPaint);
             canvas.drawText(CustomerData.getPhone(), labelX-360, yPosition, paint);
 
             yPosition = yPosition + lineHeight;
@@ -519,13 +519,13 @@ public class PreOrderPdf {
             canvas.drawText("LOQ",LOQX, yPosition, paint);
             canvas.drawText("Pre-Order", Pre_OrderX, yPosition, paint);
 
-            paint2.setTypeface(boldTypeface);
-            canvas.drawText("Price/CS", labelX + 25, yPosition, paint2);
-            canvas.drawText("Total Amt", labelX + 100, yPosition, paint2);
+            rightAlignedPaint.setTypeface(boldTypeface);
+            canvas.drawText("Price/CS", labelX + 25, yPosition, rightAlignedPaint);
+            canvas.drawText("Total Amt", labelX + 100, yPosition, rightAlignedPaint);
             advanceLine();
             //bold settings off
             paint.setTypeface(regularTypeface);
-            paint2.setTypeface(regularTypeface);
+            rightAlignedPaint.setTypeface(regularTypeface);
             int iCount = 0;
             // iCount_Start_Index is a field that keeps its value across calls, so each page picks
             // up at the first item the previous page did not draw.
@@ -571,18 +571,18 @@ public class PreOrderPdf {
 
                 if(PCS.length()>6)
                     PCS = PCS.substring(0,6);
-                String s1;
+                String sIgQty;
 
-                s1 = String.valueOf(UomConverter.setAutoSOWithFlag(con,orderLine.getItemCode(),
+                sIgQty = String.valueOf(UomConverter.setAutoSOWithFlag(con,orderLine.getItemCode(),
                         orderLine.getIgQty(), true));
 
-                if (s1.length() > 7) {
-                    s1 = s1.substring(0, 7);
+                if (sIgQty.length() > 7) {
+                    sIgQty = sIgQty.substring(0, 7);
                 }
 
                 // Every drawn item adds one entry to each of the four lists, so the lists stay the
                 // same length as the number of rows drawn.
-                quantities.add(s1);
+                quantities.add(sIgQty);
                 double Qty=0;
 
                 Qty = orderLine.getEndInvtyQtyPart1() + orderLine.getEndInvtyQtyPart2() +
@@ -644,13 +644,13 @@ public class PreOrderPdf {
 
 
                 canvas.drawText(String.valueOf(sDescription), descriptionX, yPosition, paint);
-                canvas.drawText(String.valueOf(s1), IG_X, yPosition, paint);
+                canvas.drawText(String.valueOf(sIgQty), IG_X, yPosition, paint);
                 canvas.drawText(String.valueOf(sTotalQty), End_Invty_X, yPosition, paint);
                 // LOQ
                 canvas.drawText(String.valueOf(sLoqQty), LOQX, yPosition, paint);
                 canvas.drawText(String.valueOf(sPreOrderQty), Pre_OrderX, yPosition, paint);
-                canvas.drawText(sUnitPrice, labelX+25, yPosition, paint2);
-                canvas.drawText(sNetAmount, labelX + 100, yPosition, paint2);
+                canvas.drawText(sUnitPrice, labelX+25, yPosition, rightAlignedPaint);
+                canvas.drawText(sNetAmount, labelX + 100, yPosition, rightAlignedPaint);
                 advanceLine();
                 lineNumber++;
             }
