@@ -233,12 +233,12 @@ public class ReceiptGenerator {
         StringBuilder userSaleData = null;
         try {
             this.context = ctx;
-            StringBuilder orderData1 = new StringBuilder();
+            StringBuilder orderText = new StringBuilder();
             userSaleData = new StringBuilder();
             // The header must run before the details. It sets the document number, prefix, payment
             // type and balance due that the detail section reads.
-            appendOrderHeader(orderData1, orderData, someInt, lines.size(), lines);
-            appendOrderDetails(orderData1, lines, orderData);
+            appendOrderHeader(orderText, orderData, someInt, lines.size(), lines);
+            appendOrderDetails(orderText, lines, orderData);
 
             for (int i = 0; i <= 1; i++) {
                 StringBuilder companyStringBuilder;
@@ -252,7 +252,7 @@ public class ReceiptGenerator {
                 }
 
                 userSaleData.append(companyStringBuilder);
-                userSaleData.append(orderData1);
+                userSaleData.append(orderText);
             }
 
         } catch (Exception ex) {
@@ -593,7 +593,7 @@ public class ReceiptGenerator {
     /**
      * Appends the order header information to the report.
      */
-    public final StringBuilder appendOrderHeader(StringBuilder stringBuilder, Map<String, String> orderArguments, int isFirstCopy, int orderId, ArrayList<OrderLine> obj) {
+    public final StringBuilder appendOrderHeader(StringBuilder stringBuilder, Map<String, String> orderArguments, int isFirstCopy, int lineCount, ArrayList<OrderLine> lines) {
 
         // Appends the contact, customer, document and column-header rows, and stores the document
         // and payment fields the detail section reads. Every order field is read before the first
