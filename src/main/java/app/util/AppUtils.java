@@ -3427,8 +3427,8 @@ public class AppUtils {
 	                 // 1.0. A negative decimalPlace leaves the result 0.
 	                 factor = (long) Math.pow(10, decimalPlace);
 	                 preVal = (value * factor);
-	                 long tmp = Math.round(preVal);
-	                 resultVal = (double)tmp / factor ;
+	                 long rounded = Math.round(preVal);
+	                 resultVal = (double)rounded / factor ;
 	             }
 
 	         }catch(Exception e){
