@@ -196,65 +196,65 @@ public class DatabaseRepair {
 
 		String[] paramList = null;
 		int index = 0;
-		String param ="", localresult = "";
+		String param ="", paramSection = "";
 		paramCount = 0;
 		try {
 			//Get parameter list
 			if(qry.contains("INSERT")||qry.contains("insert")||qry.contains("Insert")){
-				localresult = substringFromChr(qry, "?");
-				String[] pArray = localresult.split(",");
-				paramList = new String[pArray.length];
-				for (String param1 : pArray){
-					String param2 = param1;
-					if (param2 != "" && param2.contains("?") || param2.contains("DATETIME")){
-						if (param2.startsWith("?"))
-							param2 = param2.substring(1);
-						else if (param2.startsWith(" ?"))
-							param2 = param2.substring(2);
-						else if (param2.startsWith("  ?"))
-							param2 = param2.substring(3);
-						else if (param2.startsWith("'?"))
-							param2 = param2.substring(2);
-						else if (param2.startsWith(" '?"))
-							param2 = param2.substring(3);
-						else if (param2.startsWith("  '?"))
-							param2 = param2.substring(2);
+				paramSection = substringFromChr(qry, "?");
+				String[] pieces = paramSection.split(",");
+				paramList = new String[pieces.length];
+				for (String rawPiece : pieces){
+					String piece = rawPiece;
+					if (piece != "" && piece.contains("?") || piece.contains("DATETIME")){
+						if (piece.startsWith("?"))
+							piece = piece.substring(1);
+						else if (piece.startsWith(" ?"))
+							piece = piece.substring(2);
+						else if (piece.startsWith("  ?"))
+							piece = piece.substring(3);
+						else if (piece.startsWith("'?"))
+							piece = piece.substring(2);
+						else if (piece.startsWith(" '?"))
+							piece = piece.substring(3);
+						else if (piece.startsWith("  '?"))
+							piece = piece.substring(2);
 
 						// a lone quote is no parameter
-						if (!param2.startsWith("'") || param2.length() != 1) {
-							if (param2.contains("DATETIME("))
-								param2 = "DATETIME('NOW', 'LOCALTIME')";
-							else if ((param2.contains("(")) || param2.contains(",")){
-								param2 = substringToChr(param2, ",");
+						if (!piece.startsWith("'") || piece.length() != 1) {
+							if (piece.contains("DATETIME("))
+								piece = "DATETIME('NOW', 'LOCALTIME')";
+							else if ((piece.contains("(")) || piece.contains(",")){
+								piece = substringToChr(piece, ",");
 							}
-							else if(param2.contains("'")) {
-								if(param2.startsWith("'")) {
-									param2 = param2.substring(1);
+							else if(piece.contains("'")) {
+								if(piece.startsWith("'")) {
+									piece = piece.substring(1);
 								}
-								else if(!param2.endsWith(",'") && !param2.endsWith("')") && !param2.endsWith("'"))
-									param2="";
+								else if(!piece.endsWith(",'") && !piece.endsWith("')") && !piece.endsWith("'"))
+									piece="";
 							}
-							if (param2 != "") {
-								if (param2.endsWith(",  "))
-									paramList[index] = param2.substring(0, param2.length() - 3);
-								else if (param2.endsWith(", "))
-									paramList[index] = param2.substring(0, param2.length() - 2);
-								else if ((param2.endsWith(",'") || param2.endsWith("')")) && !param2.equals("DATETIME('NOW', 'LOCALTIME')"))
-									paramList[index] = param2.substring(0, param2.length() - 2);
-								else if (param2.endsWith("'"))
-									paramList[index] = param2.substring(0, param2.length() - 1);
-								else if (param2.endsWith(" "))
-									paramList[index] = param2.substring(0, param2.length() - 1);
-								else if (param2.endsWith("' )"))
-									paramList[index] = param2.substring(0, param2.length() - 3);
-								else if (param2.endsWith(" )"))
-									paramList[index] = param2.substring(0, param2.length() - 2);
-								else if ((param2.endsWith(")")) && !param2.equals("DATETIME('NOW', 'LOCALTIME')"))
-									paramList[index] = param2.substring(0, param2.length() - 1);
-								else if ((param2.endsWith(",")))
-									paramList[index] = param2.substring(0, param2.length() - 1);
+							if (piece != "") {
+								if (piece.endsWith(",  "))
+									paramList[index] = piece.substring(0, piece.length() - 3);
+								else if (piece.endsWith(", "))
+									paramList[index] = piece.substring(0, piece.length() - 2);
+								else if ((piece.endsWith(",'") || piece.endsWith("')")) && !piece.equals("DATETIME('NOW', 'LOCALTIME')"))
+									paramList[index] = piece.substring(0, piece.length() - 2);
+								else if (piece.endsWith("'"))
+									paramList[index] = piece.substring(0, piece.length() - 1);
+								else if (piece.endsWith(" "))
+									paramList[index] = piece.substring(0, piece.length() - 1);
+								else if (piece.endsWith("' )"))
+									paramList[index] = piece.substring(0, piece.length() - 3);
+								else if (piece.endsWith(" )"))
+									paramList[index] = piece.substring(0, piece.length() - 2);
+								else if ((piece.endsWith(")")) && !piece.equals("DATETIME('NOW', 'LOCALTIME')"))
+									paramList[index] = piece.substring(0, piece.length() - 1);
+								else if ((piece.endsWith(",")))
+									paramList[index] = piece.substring(0, piece.length() - 1);
 								else
-									paramList[index] = param2;
+									paramList[index] = piece;
 
 								index++;
 							}
@@ -264,43 +264,43 @@ public class DatabaseRepair {
 				}
 			}
 			else if(qry.contains("UPDATE")||qry.contains("update")||qry.contains("Update")){
-				localresult = substringFromChr(qry, "?");
-				String[] pArray = localresult.split("=");
-				paramList = new String[pArray.length];
-				for (String param1 : pArray){
-					if (param1 != ""){
-						String param2 = param1;
-						if (param2.startsWith("?"))
-							param2 = param2.substring(1);
-						String[] pArray1;//split by , or space
-						if(param2.contains(","))
-							pArray1 =  param2.split(",");
+				paramSection = substringFromChr(qry, "?");
+				String[] pieces = paramSection.split("=");
+				paramList = new String[pieces.length];
+				for (String rawPiece : pieces){
+					if (rawPiece != ""){
+						String piece = rawPiece;
+						if (piece.startsWith("?"))
+							piece = piece.substring(1);
+						String[] subPieces;//split by , or space
+						if(piece.contains(","))
+							subPieces =  piece.split(",");
 						else
-							pArray1=  param2.split(" ");
-						if(pArray1[0].equals("") || pArray1[0].equals(" "))
-							pArray1[0]=pArray1[1];
-						if(pArray1[0].endsWith("'"))
-							pArray1[0]=pArray1[0].substring(0,pArray1[0].length()-1);
-						if(pArray1[0].startsWith("?"))
-							pArray1[0]=pArray1[0].substring(1);
-						paramList[index] = pArray1[0];
+							subPieces=  piece.split(" ");
+						if(subPieces[0].equals("") || subPieces[0].equals(" "))
+							subPieces[0]=subPieces[1];
+						if(subPieces[0].endsWith("'"))
+							subPieces[0]=subPieces[0].substring(0,subPieces[0].length()-1);
+						if(subPieces[0].startsWith("?"))
+							subPieces[0]=subPieces[0].substring(1);
+						paramList[index] = subPieces[0];
 						index+=1;
 					}
 
 				}
 			}
 			else if(qry.contains("DELETE")||qry.contains("delete")||qry.contains("Delete")){
-				localresult = substringFromChr(qry, "?");
-				String[] pArray = localresult.split("//?");
-				paramList = new String[pArray.length];
-				for (String param1 : pArray){
-					if (param1 != ""){
-						String param2 = param1;
-						if (param2.startsWith("?"))
-							param2 = param2.substring(1);
-						String[] pArray1 =  param2.split("=");
-						for (String param3 : pArray1){
-							param = param3.split(" ")[0]; //space split
+				paramSection = substringFromChr(qry, "?");
+				String[] pieces = paramSection.split("//?");
+				paramList = new String[pieces.length];
+				for (String rawPiece : pieces){
+					if (rawPiece != ""){
+						String piece = rawPiece;
+						if (piece.startsWith("?"))
+							piece = piece.substring(1);
+						String[] subPieces =  piece.split("=");
+						for (String subPiece : subPieces){
+							param = subPiece.split(" ")[0]; //space split
 							paramList[index] = param;
 							index+=1;
 						}
