@@ -107,7 +107,7 @@ public class InvoiceReport2 extends ZplFieldBuilder {
      * totals and footer, with zero values.
      */
     public final String buildItemDetails(ArrayList<OrderLines.OrderLine> items) {
-        String available1 = "";
+        String zplText = "";
 
         try {
             this.totalQuantity = 0;
@@ -212,10 +212,10 @@ public class InvoiceReport2 extends ZplFieldBuilder {
                     }
 
                     StringBuilder stringbuilder = new StringBuilder();
-                    // available1 carries everything written so far, and each row is appended to
+                    // zplText carries everything written so far, and each row is appended to
                     // it. The x positions 20, 40, 300, 450, 550, 650 and 750 line up with the
                     // first heading row in appendOrderHeader.
-                    stringbuilder.append(available1 + this.buildZplField(String.valueOf(lineNumber), 20, -1, true, false));
+                    stringbuilder.append(zplText + this.buildZplField(String.valueOf(lineNumber), 20, -1, true, false));
                     stringbuilder.append(this.buildZplField(AppUtils.nullToEmpty(this.itemDescription), 40, -1, true, false));
 
                     stringbuilder.append(this.buildZplField(this.itemCode, 300, -1, true, false));
@@ -224,28 +224,28 @@ public class InvoiceReport2 extends ZplFieldBuilder {
                     stringbuilder.append(this.buildZplField(AppUtils.getFormattedDecimalValue(vatAmount), 650, -1, true, false));
                     stringbuilder.append(this.buildZplField(AppUtils.getFormattedDecimalValue(lineTotal), 750, -1, true, true));
 
-                    available1 = stringbuilder.toString();
+                    zplText = stringbuilder.toString();
                     // Second row of the item, aligned with the second heading row: 40, 300, 520
                     // and 750.
-                    String nextLine = available1 + this.buildZplField(AppUtils.nullToEmpty(this.unitOfMeasure), 40, -1, true, false)
+                    String nextLine = zplText + this.buildZplField(AppUtils.nullToEmpty(this.unitOfMeasure), 40, -1, true, false)
                             + this.buildZplField(AppUtils.nullToEmpty(this.eanNumber), 300, -1, true, false);
 
                     nextLine += this.buildZplField(itemGroup, 520, -1, true, false);
                     nextLine += this.buildZplField(AppUtils.getFormattedDecimalValue(netAmount), 750, -1, true, true);
-                    available1 = nextLine;
+                    zplText = nextLine;
                     ++i;
                 } else {
-                    available1 = available1 + this.buildZplField(AppUtils.repeatString("-", this.separatorWidth), 0, -1, false, true);
+                    zplText = zplText + this.buildZplField(AppUtils.repeatString("-", this.separatorWidth), 0, -1, false, true);
                     String totalQuantity = LocationConfig.getSecondaryLimit() == 0 ? AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal((double) this.totalQuantity, AppStartup.getDecimalPlaces())) : String.valueOf(totalCartonQty);
 
                     totalQuantity = totalQuantity.replace(",", "");
                     StringBuilder stringbuilder13 = new StringBuilder();
-                    stringbuilder13.append(available1 + this.buildZplField("Total Qty", 220, -1, true, false) + this.buildZplField(totalQuantity, 350, -1, true, false));
+                    stringbuilder13.append(zplText + this.buildZplField("Total Qty", 220, -1, true, false) + this.buildZplField(totalQuantity, 350, -1, true, false));
                     stringbuilder13.append(this.buildZplField("Total Excluding VAT ", 450, -1, true, false) + this.buildZplField(AppUtils.getFormattedDecimalValue(totalExclVat), 750, -1, true, true));
-                    available1 = stringbuilder13.toString();
-                    available1 += this.buildZplField("Item / Items received in Good Condition.", 20, -1, true, true);
-                    available1 += this.buildZplField("استلمت البضاعة بحالة جيدة.", 20, -1, true, true);
-                    available1 += this.buildZplField("تفاصيل قيمة الضريبة المضافة VAT Breakup", 400, -1, true, true);
+                    zplText = stringbuilder13.toString();
+                    zplText += this.buildZplField("Item / Items received in Good Condition.", 20, -1, true, true);
+                    zplText += this.buildZplField("استلمت البضاعة بحالة جيدة.", 20, -1, true, true);
+                    zplText += this.buildZplField("تفاصيل قيمة الضريبة المضافة VAT Breakup", 400, -1, true, true);
                     // HashMap iteration order is unspecified, so breakup lines need not follow the
                     // order in which groups first appeared.
                     Iterator keyIterator = vatItems.keySet().iterator();
@@ -254,10 +254,10 @@ public class InvoiceReport2 extends ZplFieldBuilder {
                     while (keyIterator.hasNext()) {
                         String key = (String) keyIterator.next();
                         StringBuilder stringbuilder2 = new StringBuilder();
-                        stringbuilder2.append(available1 + this.buildZplField(key, 500, -1, true, false));
+                        stringbuilder2.append(zplText + this.buildZplField(key, 500, -1, true, false));
 
                         stringbuilder2.append(this.buildZplField(AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal((vatItems.get(key)).doubleValue(), AppStartup.getDecimalPlaces())), 750, -1, true, true));
-                        available1 = stringbuilder2.toString();
+                        zplText = stringbuilder2.toString();
                     }
 
                     StringBuilder stringbuilder3 = new StringBuilder();
@@ -267,47 +267,47 @@ public class InvoiceReport2 extends ZplFieldBuilder {
                     String result = AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(totalVat, AppStartup.getDecimalPlaces()));
                     String result2 = AppUtils.getFormattedDecimalValue(AppUtils.roundDecimal(totalTax, AppStartup.getDecimalPlaces()));
                     result2 = result2.replace(",", "");
-                    stringbuilder3.append(available1 + this.buildZplField("Total VATمجموع الضريبة", 500, -1, true, false) + this.buildZplField(result.replace(",", ""), 750, -1, true, true));
-                    available1 = stringbuilder3.toString();
+                    stringbuilder3.append(zplText + this.buildZplField("Total VATمجموع الضريبة", 500, -1, true, false) + this.buildZplField(result.replace(",", ""), 750, -1, true, true));
+                    zplText = stringbuilder3.toString();
 
                     StringBuilder stringbuilder4 = new StringBuilder();
-                    stringbuilder4.append(available1 + this.buildZplField("Net Invoiceإجمالي الفاتورة", 500, -1, true, false) + this.buildZplField(result2, 750, -1, true, true));
-                    available1 = stringbuilder4.toString();
+                    stringbuilder4.append(zplText + this.buildZplField("Net Invoiceإجمالي الفاتورة", 500, -1, true, false) + this.buildZplField(result2, 750, -1, true, true));
+                    zplText = stringbuilder4.toString();
 
-                    available1 += this.buildZplField("توقيع المستلم  Receiver's Name", 20, -1, true, false);
-                    available1 += this.buildZplField("Customer Signature and Stamp توقيع العميل والتوقيع", 300, -1, true, true);
+                    zplText += this.buildZplField("توقيع المستلم  Receiver's Name", 20, -1, true, false);
+                    zplText += this.buildZplField("Customer Signature and Stamp توقيع العميل والتوقيع", 300, -1, true, true);
                     advanceY();
                     advanceY();
                     advanceY();
                     advanceY();
-                    available1 += this.buildZplField("Salesman Signature  توقيع البائع", 300, -1, true, true);
+                    zplText += this.buildZplField("Salesman Signature  توقيع البائع", 300, -1, true, true);
                     advanceY();
                     advanceY();
                     advanceY();
                     advanceY();
                     // English and Arabic fragments of the same disclaimer alternate line by line.
                     // Keep this order when editing either language.
-                    available1 += this.buildZplField("All prices quoted are in KWD and are net and exclusive of all applicable taxes other ", 20, -1, true, true);
+                    zplText += this.buildZplField("All prices quoted are in KWD and are net and exclusive of all applicable taxes other ", 20, -1, true, true);
 
-                    available1 += this.buildZplField("السعر المعروض بالريال السعودي وهو صافي باستثناء جميع ا", 20, -1, true, true);
+                    zplText += this.buildZplField("السعر المعروض بالريال السعودي وهو صافي باستثناء جميع ا", 20, -1, true, true);
 
-                    available1 += this.buildZplField("than VAT, such as sales, customs duties, excise, levies, duties, cess, border  ", 20, -1, true, true);
+                    zplText += this.buildZplField("than VAT, such as sales, customs duties, excise, levies, duties, cess, border  ", 20, -1, true, true);
 
-                    available1 += this.buildZplField("لضرائب المطبقة بخلاف ضريبة القيمة المضافة،مثل المبيع", 20, -1, true, true);
-                    available1 += this.buildZplField("clearance, charges, fees, charges, surcharges, impost or any other regulatory ", 20, -1, true, true);
-                    available1 += this.buildZplField("ات والرسوم الجمركية والرسوم والضرائب والرسوم الجمركية ورس", 20, -1, true, true);
-                    available1 += this.buildZplField("fees.", 20, -1, true, true);
-                    available1 += this.buildZplField("وم التخليص الجمركي والرسوم المفروضة أو أي رسوم تنظيمية ", 20, -1, true, true);
-                    available1 += this.buildZplField("أخرى. ", 20, -1, true, true);
-                    available1 += this.buildZplField(" ", 150, -1, true, true);
-                    available1 += this.buildZplField(" ", 150, -1, true, true);
-                    available1 += this.buildZplField("Company Address: Example Centre, Office 1, 1 Floor, Sample Road, ", 20, -1, true, true);
-                    available1 += this.buildZplField("Opposite Example Hotel, Sample City", 150, -1, true, true);
-                    available1 += this.buildZplField("مركز المثال، مكتب رقم 1، الطابق 1 ، طريق النموذج ، مقابل فندق المثال. ", 40, -1, true, true);
+                    zplText += this.buildZplField("لضرائب المطبقة بخلاف ضريبة القيمة المضافة،مثل المبيع", 20, -1, true, true);
+                    zplText += this.buildZplField("clearance, charges, fees, charges, surcharges, impost or any other regulatory ", 20, -1, true, true);
+                    zplText += this.buildZplField("ات والرسوم الجمركية والرسوم والضرائب والرسوم الجمركية ورس", 20, -1, true, true);
+                    zplText += this.buildZplField("fees.", 20, -1, true, true);
+                    zplText += this.buildZplField("وم التخليص الجمركي والرسوم المفروضة أو أي رسوم تنظيمية ", 20, -1, true, true);
+                    zplText += this.buildZplField("أخرى. ", 20, -1, true, true);
+                    zplText += this.buildZplField(" ", 150, -1, true, true);
+                    zplText += this.buildZplField(" ", 150, -1, true, true);
+                    zplText += this.buildZplField("Company Address: Example Centre, Office 1, 1 Floor, Sample Road, ", 20, -1, true, true);
+                    zplText += this.buildZplField("Opposite Example Hotel, Sample City", 150, -1, true, true);
+                    zplText += this.buildZplField("مركز المثال، مكتب رقم 1، الطابق 1 ، طريق النموذج ، مقابل فندق المثال. ", 40, -1, true, true);
 
                     // The timestamp is taken when the label is built, not from the document data.
                     String time = AppUtils.formatCurrentDate("dd MMM yyyy") + " at " + AppUtils.formatCurrentDate("hh:mm aa");
-                    available1 += this.buildZplField("Computer generated document on " + time + "وثيقة إلكترونية وثقت بتاريخ", 40, -1, true, true);
+                    zplText += this.buildZplField("Computer generated document on " + time + "وثيقة إلكترونية وثقت بتاريخ", 40, -1, true, true);
 
                     break;
                 }
@@ -316,7 +316,7 @@ public class InvoiceReport2 extends ZplFieldBuilder {
             FileLogger.logException("generateItemTrnDetails", ex, InvoiceReport2.class.getSimpleName());
         }
 
-        return available1;
+        return zplText;
     }
 
     public final StringBuilder appendOrderDetails(StringBuilder stringBuilder, ArrayList<OrderLines.OrderLine> lines, Map<String, String> data) {
