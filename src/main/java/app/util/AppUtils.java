@@ -1317,13 +1317,13 @@ public class AppUtils {
     public static String truncateDecimals(double value) {
         int numberOfDecimalsToTrunc = AppStartup.getDecimalPlaces();
         String convertedValue = Double.toString(value);
-        String value1 = "";
+        String fraction = "";
         int decimalPoint = convertedValue.lastIndexOf('.');
         if (decimalPoint != -1) {
-            value1 = convertedValue.substring(decimalPoint + 1);
-            if (value1.length() > numberOfDecimalsToTrunc) {
-                value1 = value1.substring(0, numberOfDecimalsToTrunc);
-                convertedValue = convertedValue.substring(0, decimalPoint + 1) + value1;
+            fraction = convertedValue.substring(decimalPoint + 1);
+            if (fraction.length() > numberOfDecimalsToTrunc) {
+                fraction = fraction.substring(0, numberOfDecimalsToTrunc);
+                convertedValue = convertedValue.substring(0, decimalPoint + 1) + fraction;
             }
         }
         return convertedValue;
@@ -1332,13 +1332,13 @@ public class AppUtils {
     // to truncate decimals from value according to number of decimal places
     public static String truncateToPrecision(double value, int precision) {
         String convertedValue = Double.toString(value);
-        String value1 = "";
+        String fraction = "";
         int decimalPoint = convertedValue.lastIndexOf('.');
         if (decimalPoint != -1) {
-            value1 = convertedValue.substring(decimalPoint + 1);
-            if (value1.length() > precision) {
-                value1 = value1.substring(0, precision);
-                convertedValue = convertedValue.substring(0, decimalPoint + 1) + value1;
+            fraction = convertedValue.substring(decimalPoint + 1);
+            if (fraction.length() > precision) {
+                fraction = fraction.substring(0, precision);
+                convertedValue = convertedValue.substring(0, decimalPoint + 1) + fraction;
             }
         }
         return convertedValue;
