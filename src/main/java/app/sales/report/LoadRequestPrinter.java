@@ -39,18 +39,18 @@ public class LoadRequestPrinter {
             String salesmanDetails = SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName();
 
             String str_tab = "";
-            // value1 is the label width; with the 2-wide colon, every header value starts after 13
-            // characters. value2 is the width of the blank line that ends the output.
-            int value1 = 11;
-            int value2 = 100;
+            // labelWidth is the label width; with the 2-wide colon, every header value starts after 13
+            // characters. blankLineWidth is the width of the blank line that ends the output.
+            int labelWidth = 11;
+            int blankLineWidth = 100;
             //Header Information
             strHeader = strHeader + "LOAD REQUEST" + newline;
             strHeader = strHeader + AppUtils.repeatString("-", 24) + newline;
-            strHeader = strHeader + AppUtils.alignText("Document  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + strDocument + newline;
-            strHeader = strHeader + AppUtils.alignText("Print Date", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a") + newline;
-            strHeader = strHeader + AppUtils.alignText("Route     ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(routeDetails, 67, 'R') + newline;
-            strHeader = strHeader + AppUtils.alignText("Salesman  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(salesmanDetails, 67, 'R') + newline;
-            strHeader = strHeader + AppUtils.alignText("Van Code  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(vehicleDetails, 67, 'R') + newline;
+            strHeader = strHeader + AppUtils.alignText("Document  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + strDocument + newline;
+            strHeader = strHeader + AppUtils.alignText("Print Date", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a") + newline;
+            strHeader = strHeader + AppUtils.alignText("Route     ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(routeDetails, 67, 'R') + newline;
+            strHeader = strHeader + AppUtils.alignText("Salesman  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(salesmanDetails, 67, 'R') + newline;
+            strHeader = strHeader + AppUtils.alignText("Van Code  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(vehicleDetails, 67, 'R') + newline;
 
             //Body header
             strHeader = strHeader + AppUtils.alignText("Item", 10, 'R') + AppUtils.alignText(str_tab, 1, 'R')
@@ -105,7 +105,7 @@ public class LoadRequestPrinter {
             strFooter = strFooter + newline + AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25) + newline + newline;
             strFooter = strFooter + AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25) + newline + newline + newline + newline;
 
-            strFooter = strFooter + AppUtils.alignText(" ", value2, 'R') + newline + newline;
+            strFooter = strFooter + AppUtils.alignText(" ", blankLineWidth, 'R') + newline + newline;
 
             printString = strHeader + strReport + strFooter;
         } catch (Exception ex) {
