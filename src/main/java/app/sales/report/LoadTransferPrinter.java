@@ -40,7 +40,7 @@ public class LoadTransferPrinter {
     }
 
     public final String buildReport() {
-        int value1 = 11;
+        int labelWidth = 11;
         String inventoryPrefix = RtDocumentDb.getInventoryPrefix();
         int inventoryNumber = RtDocumentDb.getInventoryNumber();
         // The transfer is printed once saved: the stored number is its document's, as the load
@@ -55,13 +55,13 @@ public class LoadTransferPrinter {
         String printString = "LOAD TRANSFER" + newline;
         printString = printString + AppUtils.repeatString("-", 26) + newline;
 
-        printString = printString + AppUtils.alignText("Document  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + strDocument + newline;
-        printString = printString + AppUtils.alignText("Print Date", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a") + newline;
-        printString = printString + AppUtils.alignText("Salesman  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(salesmanDetails, 67, 'R') + newline;
-        printString = printString + AppUtils.alignText("Route     ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(routeDetails, 67, 'R') + newline;
-        printString = printString + AppUtils.alignText("Van Code  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(vehicleDetails, 67, 'R') + newline;
+        printString = printString + AppUtils.alignText("Document  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + strDocument + newline;
+        printString = printString + AppUtils.alignText("Print Date", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a") + newline;
+        printString = printString + AppUtils.alignText("Salesman  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(salesmanDetails, 67, 'R') + newline;
+        printString = printString + AppUtils.alignText("Route     ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(routeDetails, 67, 'R') + newline;
+        printString = printString + AppUtils.alignText("Van Code  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + AppUtils.alignText(vehicleDetails, 67, 'R') + newline;
         // maxLoad is appended as a double, so 500 prints as "500.0".
-        printString = printString + AppUtils.alignText("Max Load  ", value1, 'R') + AppUtils.alignText(":", 2, 'R') + maxLoad + newline;
+        printString = printString + AppUtils.alignText("Max Load  ", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + maxLoad + newline;
 
         // Placeholder line, replaced once all sections are built, by the warning or by three
         // spaces. String.replace swaps every occurrence, so "^^^" inside an item description would
@@ -70,7 +70,7 @@ public class LoadTransferPrinter {
 
         String warning = AppUtils.repeatString("*", 12) + newline;
         // excessLoad prints through Double.toString, so 12.5 gives "12.5".
-        warning = warning + AppUtils.alignText("WARNING", value1, 'R') + AppUtils.alignText(":", 2, 'R') + "LOAD LIMIT EXCEEDED BY " + excessLoad + newline;
+        warning = warning + AppUtils.alignText("WARNING", labelWidth, 'R') + AppUtils.alignText(":", 2, 'R') + "LOAD LIMIT EXCEEDED BY " + excessLoad + newline;
         warning = warning + AppUtils.repeatString("*", 12) + newline;
 
         printString = printString + "Off Load" + newline;
