@@ -251,9 +251,9 @@ public class FiscalPrinterLink {
                     // With flag 4 the price is sent with tax added. For example, 100 at 16% gives
                     // 116.0, rounded to 2 places.
                     if (LocationConfig.getFlag527() == 4) {
-                        Double rate1 = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
-                        rate1 = AppUtils.roundValue(rate1, 2);
-                        rate = String.valueOf(rate1);
+                        Double rateWithTax = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
+                        rateWithTax = AppUtils.roundValue(rateWithTax, 2);
+                        rate = String.valueOf(rateWithTax);
                     }
                     // The discount is the per-unit promotion times the quantity. For example, 2.5
                     // × 4 = 10.0, sent as ";-10.0".
@@ -268,9 +268,9 @@ public class FiscalPrinterLink {
                 } else if (myRet.get("PromotionType") != null && myRet.get("PromotionType").equals(String.valueOf(2))) {
                     String rate = myRet.get("ItemPrice");
                     if (LocationConfig.getFlag527() == 4) {
-                        Double rate1 = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
-                        rate1 = AppUtils.roundValue(rate1, 2);
-                        rate = String.valueOf(rate1);
+                        Double rateWithTax = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
+                        rateWithTax = AppUtils.roundValue(rateWithTax, 2);
+                        rate = String.valueOf(rateWithTax);
                     }
 
                     // A percentage promotion sends the rounded percent after ",-" instead of an
@@ -294,9 +294,9 @@ public class FiscalPrinterLink {
                     }
                     String rate = myRet.get("ItemPrice");
                     if (LocationConfig.getFlag527() == 4) {
-                        Double rate1 = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
-                        rate1 = AppUtils.roundValue(rate1, 2);
-                        rate = String.valueOf(rate1);
+                        Double rateWithTax = AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) + (AppUtils.parseDoubleSafe(myRet.get("ItemPrice")) * AppUtils.parseDoubleSafe(myRet.get("TaxPercentage"))) / 100.00;
+                        rateWithTax = AppUtils.roundValue(rateWithTax, 2);
+                        rate = String.valueOf(rateWithTax);
                     }
                     printer.customCommand(49,
                             itemName + "\n" +
