@@ -326,7 +326,7 @@ public class InvoiceInventoryUpdater {
     public void rollbackInvoice(int TransactionKey)
     {
         LinkedHashMap<String,String> PARAMETER_REPLACE_MAP=new LinkedHashMap<>();
-        Cursor cur1 = null;
+        Cursor cursor = null;
         int ItemNumber = 0;
         int TransactionType;
         double transactionQty = 0d;
@@ -339,18 +339,18 @@ public class InvoiceInventoryUpdater {
             SQL = mainApp.database.getQuery("clsInvoiceInventoryUpdation_RollbackInvoice_SelectTrnDetail",PARAMETER_REPLACE_MAP);
             if(SQL!=null && !SQL.equals(""))
             {
-                cur1 = mainApp.database.rawQuery(SQL,null);
+                cursor = mainApp.database.rawQuery(SQL,null);
             }
-            if (cur1 != null)
+            if (cursor != null)
             {
-                if (cur1.moveToFirst())
+                if (cursor.moveToFirst())
                 {
                     do
                     {
                         // ItemCode from the detail row is mapped to an ItemNumber. If the lookup
                         // query is empty, the previous item's number is reused.
                         PARAMETER_REPLACE_MAP.clear();
-                        PARAMETER_REPLACE_MAP.put("\\?ItemCode", cur1.getString(cur1.getColumnIndex("ItemCode")));
+                        PARAMETER_REPLACE_MAP.put("\\?ItemCode", cursor.getString(cursor.getColumnIndex("ItemCode")));
                         String SQL1 = mainApp.database.getQuery("clsInvoiceInventoryUpdation_SelectItem",PARAMETER_REPLACE_MAP);
                         if(SQL1!=null && SQL1.length()>0)
                             ItemNumber = AppUtils.parseIntSafe(mainApp.database.getStringValue(SQL1));
@@ -359,8 +359,8 @@ public class InvoiceInventoryUpdater {
                         // Quantities are rounded to three decimals and then negated below to undo
                         // the invoice. For example, a stored 2.5 is handed to the set query as
                         // -2.5.
-                        transactionQty = AppUtils.roundDecimal(cur1.getDouble(cur1.getColumnIndex("ItemQuantity")),3);
-                        TransactionType = cur1.getInt(cur1.getColumnIndex("TransactionType"));
+                        transactionQty = AppUtils.roundDecimal(cursor.getDouble(cursor.getColumnIndex("ItemQuantity")),3);
+                        TransactionType = cursor.getInt(cursor.getColumnIndex("TransactionType"));
                         if (TransactionType == 1)  //For Sales
                         {
                             PARAMETER_REPLACE_MAP.put("\\?SaleQty", Double.toString(-transactionQty));
@@ -397,12 +397,12 @@ public class InvoiceInventoryUpdater {
                         PARAMETER_REPLACE_MAP.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
                         PARAMETER_REPLACE_MAP.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey()));
                         mainApp.database.executeNamedQuery("clsInvoiceInventoryUpdation_UpdateRouteInventory", PARAMETER_REPLACE_MAP);
-                    } while (cur1.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             }
 
-            cur1.close();
-            cur1 = null;
+            cursor.close();
+            cursor = null;
             PARAMETER_REPLACE_MAP.clear();
             PARAMETER_REPLACE_MAP.put("\\?TransactionKey", Integer.toString(TransactionKey));
             // The second pass reverses rows by batch, keyed on ManufactureCode, so it uses the
@@ -410,24 +410,24 @@ public class InvoiceInventoryUpdater {
             SQL = mainApp.database.getQuery("clsInvoiceInventoryUpdation_RollbackInvoice_SelectReturn",PARAMETER_REPLACE_MAP);
             if(SQL!=null && !SQL.equals(""))
             {
-                cur1 = mainApp.database.rawQuery(SQL,null);
+                cursor = mainApp.database.rawQuery(SQL,null);
             }
-            if (cur1 != null)
+            if (cursor != null)
             {
-                if (cur1.moveToFirst())
+                if (cursor.moveToFirst())
                 {
                     do
                     {
                         PARAMETER_REPLACE_MAP.clear();
-                        PARAMETER_REPLACE_MAP.put("\\?ItemCode", cur1.getString(cur1.getColumnIndex("ItemCode")));
+                        PARAMETER_REPLACE_MAP.put("\\?ItemCode", cursor.getString(cursor.getColumnIndex("ItemCode")));
                         // An unknown transaction type below leaves this item query as the set value
                         SQL = mainApp.database.getQuery("clsInvoiceInventoryUpdation_SelectItem",PARAMETER_REPLACE_MAP);
                         if(SQL!=null && SQL.length()>0)
                             ItemNumber = AppUtils.parseIntSafe(mainApp.database.getStringValue(SQL));
 
                         PARAMETER_REPLACE_MAP.clear();
-                        transactionQty = AppUtils.roundDecimal(cur1.getDouble(cur1.getColumnIndex("ItemQuantity")),3);
-                        TransactionType = cur1.getInt(cur1.getColumnIndex("TransactionType"));
+                        transactionQty = AppUtils.roundDecimal(cursor.getDouble(cursor.getColumnIndex("ItemQuantity")),3);
+                        TransactionType = cursor.getInt(cursor.getColumnIndex("TransactionType"));
                         if (TransactionType == 1)  //For Sales
                         {
                             PARAMETER_REPLACE_MAP.put("\\?SaleQty", Double.toString(-transactionQty));
@@ -461,9 +461,9 @@ public class InvoiceInventoryUpdater {
                         PARAMETER_REPLACE_MAP.put("\\?InventoryKey", Integer.toString(RtDocumentDb.getInventoryKey()));
                         // A null ManufactureCode is passed through sqlQuoteOrNull rather than
                         // quoted directly, so the query receives a value in either case.
-                        PARAMETER_REPLACE_MAP.put("\\?BatchNumber",AppUtils.sqlQuoteOrNull(cur1.getString(cur1.getColumnIndex("ManufactureCode"))));
+                        PARAMETER_REPLACE_MAP.put("\\?BatchNumber",AppUtils.sqlQuoteOrNull(cursor.getString(cursor.getColumnIndex("ManufactureCode"))));
                         mainApp.database.executeNamedQuery("clsInvoiceInventoryUpdation_UpdateRouteInventory_Batch", PARAMETER_REPLACE_MAP);
-                    } while (cur1.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             }
         }
@@ -473,9 +473,9 @@ public class InvoiceInventoryUpdater {
         }
         finally
         {
-            if (cur1 != null)
+            if (cursor != null)
             {
-                cur1.close();
+                cursor.close();
             }
         }
     }
