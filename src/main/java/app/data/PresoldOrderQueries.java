@@ -16,14 +16,14 @@ public class PresoldOrderQueries {
      * when the query text is missing or the lookup throws. The long result is narrowed to int.
      */
     public static int getPresoldOrderStatus(Context context) {
-        LinkedHashMap<String, String> rs1 = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> queryParams = new LinkedHashMap<String, String>();
         int preSoldStatus = 0;
         String queryText = "";
         try {
 
-            rs1.put("\\?CustomerID", String.valueOf(CustomerData.getCustomerId()));
+            queryParams.put("\\?CustomerID", String.valueOf(CustomerData.getCustomerId()));
             XnappPreSalesMain application = (XnappPreSalesMain)context.getApplicationContext();
-            queryText = application.database.getQueryText("clsPresoldOrder_getPresoldOrderStatus", rs1);
+            queryText = application.database.getQueryText("clsPresoldOrder_getPresoldOrderStatus", queryParams);
             if (queryText != null && queryText.equals("") == false) {
                 preSoldStatus = (int)application.database.queryLong(queryText);
             }
@@ -31,7 +31,7 @@ public class PresoldOrderQueries {
         } catch (Exception e) {
             FileLogger.logException("getPresoldOrderStatus", e, context.getClass().getSimpleName());
         } finally {
-            rs1.clear();
+            queryParams.clear();
         }
         return preSoldStatus;
     }
@@ -42,12 +42,12 @@ public class PresoldOrderQueries {
      * is null.
      */
     public static Cursor queryPresoldOrders(Context context) {
-        LinkedHashMap<String, String> rs1 = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> queryParams = new LinkedHashMap<String, String>();
         Cursor cursor = null;
 
         try {
-            rs1.put("\\?CustomerID", Integer.toString(CustomerData.getCustomerId()));
-            rs1.put("\\?DivisionID", Integer.toString(CreditControl.getDivisionId()));
+            queryParams.put("\\?CustomerID", Integer.toString(CustomerData.getCustomerId()));
+            queryParams.put("\\?DivisionID", Integer.toString(CreditControl.getDivisionId()));
 
             XnappPreSalesMain application = (XnappPreSalesMain)context.getApplicationContext();
             String queryText = "SELECT OrderPrefix AS PreSoldOrderPrefix, " +
