@@ -69,9 +69,9 @@ public class MultiLocationReader {
             }
 
             json = stringBuilder.toString();
-            JSONObject json1 = new JSONObject(json);
+            JSONObject rootObject = new JSONObject(json);
 
-            JSONArray location_list =json1.getJSONArray("LocationRoutes");
+            JSONArray location_list =rootObject.getJSONArray("LocationRoutes");
             for(int i=0;i<location_list.length();i++){
                 JSONObject jsnobject = location_list.getJSONObject(i);
                 LocationRoute loRoute = new LocationRoute();
@@ -114,9 +114,9 @@ public class MultiLocationReader {
                 stringBuilder.append( line );
             }
             json = stringBuilder.toString();
-            JSONObject json1 = new JSONObject(json);
+            JSONObject rootObject = new JSONObject(json);
 
-            JSONArray location_list =json1.getJSONArray("LocationRoutes");
+            JSONArray location_list =rootObject.getJSONArray("LocationRoutes");
 
             for(int i=0;i<location_list.length();i++){
                 JSONObject jsnobject = location_list.getJSONObject(i);
@@ -172,9 +172,9 @@ public class MultiLocationReader {
                 stringBuilder.append( line );
             }
             json = stringBuilder.toString();
-            JSONObject json1 = new JSONObject(json);
+            JSONObject rootObject = new JSONObject(json);
 
-            JSONArray location_list =json1.getJSONArray("LocationRoutes");
+            JSONArray location_list =rootObject.getJSONArray("LocationRoutes");
 
             for(int i=0;i<location_list.length();i++){
                 JSONObject jsnobject = location_list.getJSONObject(i);
