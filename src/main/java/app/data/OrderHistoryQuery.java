@@ -93,7 +93,7 @@ public class OrderHistoryQuery {
             // the invoice columns are then null. TotalAmount takes the invoice amount when one is
             // linked and otherwise the balance due. Status 3 takes tax and discount from the
             // invoice header instead of the order.
-            String qry1 = " SELECT XOSH.InternalDocumentNo AS InternalDocumentNo, " +
+            String orderQuery = " SELECT XOSH.InternalDocumentNo AS InternalDocumentNo, " +
                     "(XOSH.DocumentPrefix || XOSH.DocumentNumber) AS OrderNo, SH.DocumentNumber AS InvoiceNo, XOSH.TransactionDateTime AS OrderDate, " +
                     " COALESCE(SH.DocumentAmount, XOSH.BalanceDueAmount) AS TotalAmount, OH.OrderStatus AS OrderStatus, 1 AS SalesType, " +
                     " CASE WHEN (OH.OrderStatus = 3) THEN SH.TaxAmount ELSE XOSH.TotalTaxes END AS TotalTax, " +
@@ -105,9 +105,9 @@ public class OrderHistoryQuery {
                     "WHERE XOSH.CustomerID = " + customerID + " OR SH.CustomerID = " + customerID +
                     " GROUP BY OrderNo ";
 
-            // Must keep the same column count and order as qry1, because the two are combined with
+            // Must keep the same column count and order as orderQuery, because the two are combined with
             // UNION.
-            String qry2 = " SELECT SH.InternalDocumentNo AS InternalDocumentNo, " +
+            String historyQuery = " SELECT SH.InternalDocumentNo AS InternalDocumentNo, " +
                     "HCTH.DocumentNumber AS OrderNo, SH.DocumentNumber AS InvoiceNo, HCTH.TransactionDateTime AS OrderDate, " +
                     " COALESCE(SH.DocumentAmount, HCTH.BalanceDueAmount) AS TotalAmount, OH.OrderStatus AS OrderStatus, 2 AS SalesType, " +
                     "HCTH.TotalTaxes AS TotalTax, HCTH.NetOffAmount AS DiscountAmt " +
@@ -122,14 +122,14 @@ public class OrderHistoryQuery {
             XnappPreSalesMain app = (XnappPreSalesMain) con.getApplicationContext();
 
             if (AppSettings.getOrderHistoryMode() == 1) {
-                qry = qry1;
+                qry = orderQuery;
             }
             else if (AppSettings.getOrderHistoryMode() == 2) {
-                qry = qry2;
+                qry = historyQuery;
             }
             else {
                 // UNION, unlike UNION ALL, drops rows that are identical across both parts.
-                qry = qry1 + " UNION " + qry2;
+                qry = orderQuery + " UNION " + historyQuery;
             }
 
             cursor = app.database.rawQuery(qry, null);
