@@ -123,14 +123,12 @@ public class DatabaseRepair {
 					// With no parameters the stored query is used unchanged.
 					if(queryPVal.isEmpty())
 						previousText=query;
-					String query1="";
 					if(queryPVal.size()>0){
 						for (Map.Entry<String, String> entry : queryPVal.entrySet())
 						{
 							// Each key replaces all of its occurrences, in the order the
 							// parameters were read.
-							query1 = query.replace(entry.getKey(), entry.getValue());
-							query=query1;
+							query = query.replace(entry.getKey(), entry.getValue());
 						}
 						previousText=query;
 					}
