@@ -167,10 +167,10 @@ public class SurveyLoader {
 			String answer;
 			if (table != null) {
 				if (table.moveToFirst()) {
-					// count1 numbers top-level questions. count2 numbers child questions and
+					// questionNumber numbers top-level questions. childNumber numbers child questions and
 					// restarts at 1 on each top-level question.
-					int count1 = 0,
-							count2 = 1;
+					int questionNumber = 0,
+							childNumber = 1;
 
 					do {
 						surveyData = new SurveyData();
@@ -250,22 +250,22 @@ public class SurveyLoader {
 
 								// The parent is searched only among rows already added. A child
 								// listed before its parent gets no number and does not advance
-								// count2.
+								// childNumber.
 								for (int i = 0; i < surveyQuestions.size(); i++) {
 
 									if (surveyQuestions.get(i).questionID == surveyData
 											.parentQuestionID) {
 										surveyData.questionNoAlpha = surveyQuestions
-												.get(i).questionNo + "."+ count2;
-										count2++;
+												.get(i).questionNo + "."+ childNumber;
+										childNumber++;
 										break;
 									}
 								}
 
 							} else {
-								count1++;
-								surveyData.questionNo = count1;
-								count2 = 1;
+								questionNumber++;
+								surveyData.questionNo = questionNumber;
+								childNumber = 1;
 							}
 						}else{
 							surveyData.questionNo = 0;
