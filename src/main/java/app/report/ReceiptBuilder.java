@@ -393,7 +393,7 @@ public class ReceiptBuilder {
             balanceDue = orderHeader.get("BalanceDueAmount");
             String dsdNumber = orderHeader.get("DSDNumber");
             double netOffAmt = AppUtils.parseDoubleSafe(orderHeader.get("NetOffAmount"));
-            double tot1 , tot2 , tot3 ;
+            double debitSalesTotal , otherItemsTotal , creditSalesTotal ;
 
 
             presoldPrefix = orderHeader.get("PresoldOrderPrefix");
@@ -401,9 +401,9 @@ public class ReceiptBuilder {
             // prefix.
             presoldPrefix = presoldPrefix == null || presoldPrefix.equals("null") ? "" : presoldPrefix;
 
-            tot1 = AppUtils.parseDoubleSafe(orderHeader.get("TotalDebitSales"));
-            tot2 = AppUtils.parseDoubleSafe(orderHeader.get("TotalOtherItems"));
-            tot3 = AppUtils.parseDoubleSafe(orderHeader.get("TotalCreditSales"));
+            debitSalesTotal = AppUtils.parseDoubleSafe(orderHeader.get("TotalDebitSales"));
+            otherItemsTotal = AppUtils.parseDoubleSafe(orderHeader.get("TotalOtherItems"));
+            creditSalesTotal = AppUtils.parseDoubleSafe(orderHeader.get("TotalCreditSales"));
 
             orderHeaderBuilder.append(AppUtils.repeatString("-", 38) + newLine);
             orderHeaderBuilder.append(AppUtils.padString("TEL", 10, 'R') + AppUtils.padString(":", 1, 'R') + AppUtils.padString(LocationConfig.getPhone(), 27, 'R') + newLine);
