@@ -232,7 +232,7 @@ public class VoidTransaction
 		 double Pvt = 0, Cheque = 0, Cash = 0;
 		 String invPrefix = "";
 		 int invNumber = 0;
-		 Cursor cur = null, cur1 = null;
+		 Cursor cur = null, pendingInvoiceCursor = null;
 		 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		 try
 		 {
@@ -291,7 +291,7 @@ public class VoidTransaction
 	    	map.put("\\?CustomerID", Integer.toString(custId));
 	    	sql = app.database.buildQuery("clsVoidTransaction_GetVoidARTransaction_RtPendingInvoice", map);
 	    	
-	    	cur1 = app.database.rawQuery(sql, null);
+	    	pendingInvoiceCursor = app.database.rawQuery(sql, null);
 	    	
         	ArrayList<PendingInvoice> listPendInv = new ArrayList<PendingInvoice>();
 	    	
@@ -306,21 +306,21 @@ public class VoidTransaction
 	    			do
 	    			{
 	    				invNo = cur.getString(cur.getColumnIndex("InvoiceNumber"));
-	    				String invPrefix1 = cur.getString(cur.getColumnIndex("InvoicePrefix"));
+	    				String lineInvPrefix = cur.getString(cur.getColumnIndex("InvoicePrefix"));
 	    				// The pending-invoice cursor is rewound for every receipt line, and each
 	    				// pending invoice is compared against that line's number and prefix.
-	    				if(cur1 != null && cur1.moveToFirst())
+	    				if(pendingInvoiceCursor != null && pendingInvoiceCursor.moveToFirst())
 	    				{
 	    					do
 	    					{
-	    						if(invNo.equals(cur1.getString(cur1.getColumnIndex("InvoiceNumber"))) &&
-	    								invPrefix1.equals(cur1.getString(cur1.getColumnIndex("InvoicePrefix"))))
+	    						if(invNo.equals(pendingInvoiceCursor.getString(pendingInvoiceCursor.getColumnIndex("InvoiceNumber"))) &&
+	    								lineInvPrefix.equals(pendingInvoiceCursor.getString(pendingInvoiceCursor.getColumnIndex("InvoicePrefix"))))
 	    						{
 		    						PendingInvoice inv = new PendingInvoice();
 			    					inv.invoiceNumber = invNo;
-			    					inv.invoicePrefix = invPrefix1;
-			    					inv.balanceAmount = cur1.getDouble(cur1.getColumnIndex("BalanceAmount"));
-			    					inv.paidAmount = cur1.getDouble(cur1.getColumnIndex("PaidAmount"));
+			    					inv.invoicePrefix = lineInvPrefix;
+			    					inv.balanceAmount = pendingInvoiceCursor.getDouble(pendingInvoiceCursor.getColumnIndex("BalanceAmount"));
+			    					inv.paidAmount = pendingInvoiceCursor.getDouble(pendingInvoiceCursor.getColumnIndex("PaidAmount"));
 	    		                	          	
 	    		                	String pmtIndicator = cur.getString(cur.getColumnIndex("PaymentIndicator"));
 	    						    // Balance rises by the amount paid only for indicator D or C.
@@ -352,7 +352,7 @@ public class VoidTransaction
 	    							
 		    		                listPendInv.add(inv);	
 	    						}
-	    					}while(cur1.moveToNext());
+	    					}while(pendingInvoiceCursor.moveToNext());
 	    				}
 	    				else 
 	    				{
@@ -367,7 +367,7 @@ public class VoidTransaction
 	    		}
 	    		cur.close();
 	    	}
-	    	if(cur1 != null) cur1.close();
+	    	if(pendingInvoiceCursor != null) pendingInvoiceCursor.close();
 	    	updatePendingInvoice(listPendInv, custId);
 	    	
 	    	// Negating the points removes those the transaction granted.
@@ -381,7 +381,7 @@ public class VoidTransaction
 		 catch(Exception e)
 		 {
 			if(cur != null && !cur.isClosed()) cur.close();
-			if(cur1 != null && !cur1.isClosed()) cur1.close();
+			if(pendingInvoiceCursor != null && !pendingInvoiceCursor.isClosed()) pendingInvoiceCursor.close();
 			FileLogger.logException("VoidARTransaction", e, VoidTransaction.class.getSimpleName());
 		 }
 		 return retVal;
