@@ -21,15 +21,15 @@ public class CollectionReport {
 	 * Builds the receipt text: a header, then the invoice rows followed by the payment rows.
 	 */
 	public String buildCollectionReport(Context context, String reportName, HashMap<Integer,
-			HashMap<String, String>> arr2, HashMap<String, HashMap<String,
-			String>> arr3, HashMap<String, String> h) {
+			HashMap<String, String>> paymentRows, HashMap<String, HashMap<String,
+			String>> invoiceRows, HashMap<String, String> h) {
 
 		StringBuilder r = new StringBuilder();
 
 		try {
 			r = appendCollectionHeader(r, h);
 			r.append(newLine);
-			r = appendCollectionDetails(r, arr2, arr3);
+			r = appendCollectionDetails(r, paymentRows, invoiceRows);
 
 		} catch (Exception e) {
 			FileLogger.logException("generateCollectionReport", e, CollectionReport.class.getSimpleName());
@@ -70,7 +70,7 @@ public class CollectionReport {
 	}
 
 	public final StringBuilder appendCollectionDetails(StringBuilder r, HashMap<Integer, HashMap<String,
-			String>> arr2, HashMap<String, HashMap<String, String>> arr3) {
+			String>> paymentRows, HashMap<String, HashMap<String, String>> invoiceRows) {
 		try {
 
 			DecimalFormat df = new DecimalFormat("0.00");
@@ -87,7 +87,7 @@ public class CollectionReport {
 			b.append(AppUtils.repeatString("-", 50) + newLine);
 
 			// HashMap iteration order is unspecified, so invoice rows have no fixed order.
-			Iterator<String> i = arr3.keySet().iterator();
+			Iterator<String> i = invoiceRows.keySet().iterator();
 
 			String accountLabel = "";
 			String comment = "";
@@ -97,7 +97,7 @@ public class CollectionReport {
 
 			    String key = i.next();
 
-				HashMap<String, String> h = arr3.get(key);
+				HashMap<String, String> h = invoiceRows.get(key);
 				String documentNumber;
 
 				comment = comment + " " + h.get("Comment");
@@ -147,12 +147,12 @@ public class CollectionReport {
 
 			r.append(AppUtils.repeatString("-", 51) + newLine);
 
-			Iterator<Integer> j = arr2.keySet().iterator();
+			Iterator<Integer> j = paymentRows.keySet().iterator();
 			double amountPaid = 0;
 			double totalAmountPaid = 0;
 
 			while (j.hasNext()) {
-				HashMap<String, String> h = arr2.get(j.next());
+				HashMap<String, String> h = paymentRows.get(j.next());
 
 				//For CASH RECEIPT
 				String type = "";
