@@ -183,7 +183,7 @@ public class PreOrderPdf {
         String sFinal_qty = "";
         try{
             String sItemQty  [] = null;
-            String sItemQty1 [] = null;
+            String sPaddedQty [] = null;
             ArrayList <String[]> listValues = new ArrayList<String []>();
             int iLength_max = 0;
             // Identify the Max length with "/"
@@ -195,23 +195,23 @@ public class PreOrderPdf {
 
             for (int j1 = 0; j1 < qty_sting_array.size(); j1++) {
                 sItemQty = qty_sting_array.get(j1).split("/");
-                sItemQty1 = new String[iLength_max];
+                sPaddedQty = new String[iLength_max];
                 int padCount =0;
                 // PAD "0"
                 if(sItemQty.length<iLength_max){
                     for(int j=0 ;j < iLength_max-sItemQty.length;j++) {
-                        sItemQty1[padCount] = "0";
+                        sPaddedQty[padCount] = "0";
                         padCount++;
                     }
                 }
                 //COPY the values after padding
                 int index = padCount;
                 for (String aSItemQty : sItemQty) {
-                    sItemQty1[index] = aSItemQty;
+                    sPaddedQty[index] = aSItemQty;
                     index++;
                 }
 
-                listValues.add(sItemQty1);
+                listValues.add(sPaddedQty);
             }
 
             //Calculate the final Qty
@@ -288,8 +288,8 @@ public class PreOrderPdf {
             yPosition = yPosition + lineHeight;
 
             double dAmount = AppUtils.roundValue(OrderTransaction.getBalanceDue(), AppStartup.getDecimalPlaces());
-            double d1 = Math.floor(dAmount);
-            int x = (int) d1;
+            double dWholeAmount = Math.floor(dAmount);
+            int x = (int) dWholeAmount;
             String sAmount = String.valueOf(AppUtils.getFormattedDecimalValue(dAmount));
             // The formatted amount must contain a '.'. If it does not, indexOf returns -1,
             // substring throws, and the rest of the footer is not drawn. A fraction of "00" leaves
@@ -383,9 +383,9 @@ public class PreOrderPdf {
             // Only page 1 gets the title. Its fresh Paint keeps the default text size, with only a
             // bold typeface set.
             if(pageNo==1) {
-                Paint paint1 = new Paint();
-                paint1.setTypeface(boldTypeface);
-                canvas.drawText("Pre-Order", 297, yPosition, paint1);
+                Paint titlePaint = new Paint();
+                titlePaint.setTypeface(boldTypeface);
+                canvas.drawText("Pre-Order", 297, yPosition, titlePaint);
                 yPosition = yPosition + lineHeight;
             }
 
