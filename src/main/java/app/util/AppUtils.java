@@ -1792,12 +1792,12 @@ public class AppUtils {
                     percentageTemp = (int)(((float)downloadedBytes / (float)total) * 100);
                     progressListener.reportProgress(percentageTemp);
                 }
-                byte[] digest1 = md.digest();
+                byte[] digest = md.digest();
                 bis.close();
                 fileOutputStream.close();
                 inputStream.close();
 
-                hashKey = bytesToHex(digest1);
+                hashKey = bytesToHex(digest);
 
 
             } else {
@@ -2681,12 +2681,12 @@ public class AppUtils {
             byte[] buffer = new byte[512];
 
             if (is != null) {
-                File file1 = new File(filePath, fileName);
-                if (!file1.exists()) {
-                    file1.createNewFile();
+                File outputFile = new File(filePath, fileName);
+                if (!outputFile.exists()) {
+                    outputFile.createNewFile();
                 }
 
-                output = new FileOutputStream(file1);
+                output = new FileOutputStream(outputFile);
                 FileLogger.logWithTag("downloadAndWriteToFile inputStream is not null", "" + appContext.getClass().getName());
                 while ((count = is.read(buffer)) != -1) {
                     output.write(buffer, 0, count);
