@@ -88,10 +88,10 @@ public class PoReferenceDialog extends Dialog{
 					// passes.
 					String currentDate=year+"-"+month+"-"+day;
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		            Date date1 = dateFormat.parse(currentDate);
-		            Date date2 = dateFormat.parse(date);
+		            Date today = dateFormat.parse(currentDate);
+		            Date chosenDate = dateFormat.parse(date);
 		            // the chosen date must not lie after today
-		            if(date1.compareTo(date2)>=0){
+		            if(today.compareTo(chosenDate)>=0){
 		                String pChose=AppUtils.stripForbiddenTokens(poRefEditText.getText().toString());
 		                if(type==DocumentType.ORDER){
 		                    OrderTransaction.setPresoldOrderDate(date);
