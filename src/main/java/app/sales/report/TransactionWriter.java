@@ -195,8 +195,8 @@ public class TransactionWriter {
                     String itemCode = cursor.getString(cursor.getColumnIndex("ItemCode"));
                     lineNumber++;
 
-                    int tax1 = cursor.getInt(cursor.getColumnIndex("TaxID"));
-                    int tax2 = cursor.getInt(cursor.getColumnIndex("TaxID1"));
+                    int taxId = cursor.getInt(cursor.getColumnIndex("TaxID"));
+                    int taxId1 = cursor.getInt(cursor.getColumnIndex("TaxID1"));
 
                     for (int i = 0; i < items.size(); i++) {
                         StockItem stockItem = items.get(i);
@@ -205,8 +205,8 @@ public class TransactionWriter {
                             stockItem.setItemQuantity(orderedQty);
                             stockItem.setItemCode(itemCode);
                             stockItem.setUnitCost(unitCost);
-                            stockItem.setTaxId(tax1);
-                            stockItem.setTaxId1(tax2);
+                            stockItem.setTaxId(taxId);
+                            stockItem.setTaxId1(taxId1);
                             stockItem.setMrp(mrp);
                             invoicedItems.add(stockItem);
                         }
