@@ -68,9 +68,9 @@ public class VanStockReport2 {
 				
 				// Cuts descriptions to 31 characters so they fit the 32-wide column. A null
 				// description throws and ends the report at this row.
-				String desc1 = desc.substring(0, Math.min(desc.length(), 31));
+				String shortDesc = desc.substring(0, Math.min(desc.length(), 31));
 		
-				traxData = traxData + AppUtils.alignText(String.valueOf(itemCount), 2, 'L')+"."+AppUtils.repeatSpace(1)+AppUtils.alignText(itemCode, 12, 'R') + AppUtils.alignText("", 6, 'R')+AppUtils.alignText(desc1, 32, 'R') + AppUtils.alignText("", 4, 'R')+AppUtils.alignText(UOM, 8, 'R') + AppUtils.alignText("", 2, 'R')+AppUtils.alignText(String.valueOf(LoadQty), 6, 'L') + newLine;
+				traxData = traxData + AppUtils.alignText(String.valueOf(itemCount), 2, 'L')+"."+AppUtils.repeatSpace(1)+AppUtils.alignText(itemCode, 12, 'R') + AppUtils.alignText("", 6, 'R')+AppUtils.alignText(shortDesc, 32, 'R') + AppUtils.alignText("", 4, 'R')+AppUtils.alignText(UOM, 8, 'R') + AppUtils.alignText("", 2, 'R')+AppUtils.alignText(String.valueOf(LoadQty), 6, 'L') + newLine;
 				
 			}
 			
