@@ -25,8 +25,8 @@ public class VanStockRepository {
     public int detailKey;
     public int transactionTypeCode = 11;
 
-    public VanStockRepository(Context context1) {
-        context = context1;
+    public VanStockRepository(Context context) {
+        this.context = context;
         // Throws ClassCastException unless the application object is XnappPreSalesMain.
         app = (XnappPreSalesMain) context.getApplicationContext();
     }
