@@ -34,7 +34,7 @@ public class SalesSqlBuilder {
      */
     public  String getDistributorSalesSql(){
         LinkedHashMap<String, String> tagValues = new LinkedHashMap<>();
-        String str = null;
+        String sql = null;
 
         try{
             // A price level of 0 selects the DefaultDebitPrice column; any other level n selects
@@ -114,7 +114,7 @@ public class SalesSqlBuilder {
                        "WHERE (Cust.BillToCustomer =")
                        .append(AppUtils.sqlQuoteOrNull(CustomerData.getCustomerCode())).append(") " +
                                "GROUP BY TD.ItemNumber) AS TempOrderQty ON Temp.ItemNumber = TempOrderQty.ItemNumber");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
             else {
                 tagValues.put("\\?RouteDay",String.valueOf(RouteControlDao.getRouteDayNumber()));
@@ -186,13 +186,13 @@ public class SalesSqlBuilder {
                                 "ON Cust.CustomerID = TH.CustomerID " +
                                 "WHERE (Cust.BillToCustomer = ").append(AppUtils.sqlQuoteOrNull(CustomerData.getCustomerCode())).append(") " +
                                 "GROUP BY TD.ItemNumber) AS TempOrderQty ON Temp.ItemNumber = TempOrderQty.ItemNumber");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
         } catch (Exception e) {
             // The exception is logged and null is returned instead of propagated, so a failure
             // shows only in the log and as a null result.
             FileLogger.logException("getDistributorSalesDetailsInvFlagTrue", e, getClass().getSimpleName());
-            str = null;
+            sql = null;
         }finally {
             // Clearing is wrapped in its own try so that anything thrown in finally is logged
             // rather than replacing the value about to be returned.
@@ -202,7 +202,7 @@ public class SalesSqlBuilder {
                 FileLogger.logException("getDistributorSalesDetailsInvFlagTrue 1", e, SalesSqlBuilder.class.getSimpleName());
             }
         }
-        return str;
+        return sql;
     }
     /**
      * Returns SQL for the lines of one stored order, matched by OrderPrefix and OrderNumber.
@@ -247,7 +247,7 @@ public class SalesSqlBuilder {
      */
     public  String getUninvoicedRouteSql(){
         LinkedHashMap<String, String> tagValues = new LinkedHashMap();
-        String str = null;
+        String sql = null;
         try{
             String priceLevel = CustomerData.getCustomerPriceLevel() == 0 ? "DefaultDebitPrice" : "PriceLevel" + (int) CustomerData.getCustomerPriceLevel();
 
@@ -290,7 +290,7 @@ public class SalesSqlBuilder {
                         "INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber " +
                         "LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode " +
                         "WHERE (RB.INVCHECKFLAG = 0) AND (RB.CUSTOMERID = ").append(CustomerData.getCustomerId()).append(")");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
             else {
                 tagValues.put("\\?RouteDay",String.valueOf(RouteControlDao.getRouteDayNumber()));
@@ -343,12 +343,12 @@ public class SalesSqlBuilder {
                         "LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND CI.VisitKey = ")
                 .append(DbCstOpControl.getVisitKey()).append(" " +
                         "LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
         } catch (Exception e) {
             // Logged and turned into a null result, as in the other builders.
             FileLogger.logException("getSqlSalesDetailsInvFlagFalse", e, getClass().getSimpleName());
-            str = null;
+            sql = null;
         } finally {
             try{
                 tagValues.clear();
@@ -356,7 +356,7 @@ public class SalesSqlBuilder {
                 FileLogger.logException("getSqlSalesDetailsInvFlagFalse 1", e, SalesSqlBuilder.class.getSimpleName());
             }
         }
-        return str;
+        return sql;
     }
     /**
      * Returns SQL for route book items flagged INVCHECKFLAG = 1 for the current customer, priced
@@ -366,7 +366,7 @@ public class SalesSqlBuilder {
      */
     public  String getRouteSalesSql(){
         LinkedHashMap<String, String> tagValues = new LinkedHashMap<>();
-        String str = null;
+        String sql = null;
         try{
             String priceLevel = CustomerData.getCustomerPriceLevel() == 0 ? "DefaultDebitPrice" : "PriceLevel" + (int) CustomerData.getCustomerPriceLevel();
 
@@ -410,7 +410,7 @@ public class SalesSqlBuilder {
                         .append(DbCstOpControl.getVisitKey())
                         .append(" INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber " +
                                 "LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
             else {
                 tagValues.put("\\?RouteDay",String.valueOf(RouteControlDao.getRouteDayNumber()));
@@ -467,12 +467,12 @@ public class SalesSqlBuilder {
                                 "CI.VisitKey = ")
                         .append(DbCstOpControl.getVisitKey()).append(" " +
                                 "LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
         } catch (Exception e) {
             // Logged and turned into a null result; the caller sees null, not an exception.
             FileLogger.logException("getSqlSalesDetailsInvFlagTrue", e, getClass().getSimpleName());
-            str = null;
+            sql = null;
         } finally {
             try{
                 tagValues.clear();
@@ -480,7 +480,7 @@ public class SalesSqlBuilder {
                 FileLogger.logException("getSqlSalesDetailsInvFlagTrue 1", e, SalesSqlBuilder.class.getSimpleName());
             }
         }
-        return str;
+        return sql;
     }
     /**
      * Returns SQL for every route book item of the current customer whatever its INVCHECKFLAG.
@@ -490,7 +490,7 @@ public class SalesSqlBuilder {
      */
     public  String getSalesQuantitySql(){
         LinkedHashMap<String, String> tagValues = new LinkedHashMap<>();
-        String str = null;
+        String sql = null;
         try{
             String priceLevel = CustomerData.getCustomerPriceLevel() == 0 ? "DefaultDebitPrice" : "PriceLevel" + (int) CustomerData.getCustomerPriceLevel();
             if(CustomerData.getCustomerPricingKey() == 0){
@@ -526,7 +526,7 @@ public class SalesSqlBuilder {
                         .append(CustomerData.getCustomerId()).append(" LEFT JOIN RtCustomerInventory AS C ON A.ItemNumber = C.ItemNumber " +
                                 "AND C.VisitKey = ")
                         .append(DbCstOpControl.getVisitKey()).append(" LEFT OUTER JOIN xdProductImage AS PI ON B.ItemCode = PI.ItemCode");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
             else {
                 tagValues.put("\\?RouteDay",String.valueOf(RouteControlDao.getRouteDayNumber()));
@@ -570,12 +570,12 @@ public class SalesSqlBuilder {
                         .append(CustomerData.getCustomerId()).append(" " +
                                 "LEFT JOIN RtCustomerInventory AS E ON C.ItemNumber = E.ItemNumber AND E.VisitKey = ")
                         .append(DbCstOpControl.getVisitKey()).append(" LEFT OUTER JOIN xdProductImage AS PI ON D.ItemCode = PI.ItemCode");
-                str = stringBuilder.toString();
+                sql = stringBuilder.toString();
             }
         } catch (Exception e) {
             // Logged and turned into a null result; the caller sees null, not an exception.
             FileLogger.logException("getSqlSalesQty3", e, getClass().getSimpleName());
-            str = null;
+            sql = null;
         } finally {
             try{
                 tagValues.clear();
@@ -583,7 +583,7 @@ public class SalesSqlBuilder {
                 FileLogger.logException("getSqlSalesQty3 1", e, SalesSqlBuilder.class.getSimpleName());
             }
         }
-        return str;
+        return sql;
     }
 
     /**
