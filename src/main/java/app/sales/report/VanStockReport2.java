@@ -15,8 +15,7 @@ public class VanStockReport2 {
 	 */
 	public String saveVanStock(int stock, ArrayList<StockItem> list){
 		String Tdata = newLine;
-	    String str = buildVanStockText(stock, list);	
-		Tdata = Tdata + str;
+		Tdata = Tdata + buildVanStockText(stock, list);
 		AppUtils.writeTextFile(Tdata, "VanStockMMI.txt");
 		return Tdata;
 	}
