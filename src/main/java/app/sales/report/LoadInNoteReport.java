@@ -87,8 +87,7 @@ public class LoadInNoteReport {
      */
     public void printLoadIn(ArrayList<StockItem> stockItemArrayList) {
         String Tdata = newLine;
-        String str = buildLoadInNote(stockItemArrayList);
-        Tdata = Tdata + str;
+        Tdata = Tdata + buildLoadInNote(stockItemArrayList);
     }
 
 }
