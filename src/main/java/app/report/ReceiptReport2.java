@@ -240,14 +240,14 @@ public class ReceiptReport2
     {
         // The method accumulates line items first and then appends promotion
         // and summary data below the item table.
-        String str = null;
+        String detailsText = null;
         try{
             itemCodes = new ArrayList<>();
             grossTotal = 0.0;
             discountTotal = 0.0;
             vatTotal = 0.0;
             discountedItems = new ArrayList<>();
-            str = "";
+            detailsText = "";
             double otherTotal = 0.0;
             int itemFlag = 0;
             // region Iterate through Order Items
@@ -294,8 +294,8 @@ public class ReceiptReport2
 
                     // 20 description columns, 1 space and 11 amount columns fill the 32-character
                     // width of the separator lines.
-                    str += AppUtils.padString(itemDescription, 20, 'R');
-                    str += AppUtils.padString(" ", 1, 'R');
+                    detailsText += AppUtils.padString(itemDescription, 20, 'R');
+                    detailsText += AppUtils.padString(" ", 1, 'R');
 
                     // Only the printed amount is rounded; grossTotal above was summed from the
                     // unrounded value.
@@ -312,16 +312,16 @@ public class ReceiptReport2
                                 vatTotal += (li.getUnitPrice() - li.getNetOff()) * (vatRate / 100) * li.getQuantity();
                                 double vatAmount = lineAmount * (vatRate / 100);
                                 double valueBeforVat = lineAmount + vatAmount;
-                                str += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), valueBeforVat), 11, 'L') + lineSeparator;
+                                detailsText += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), valueBeforVat), 11, 'L') + lineSeparator;
 
                             } else {
-                                str += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineAmount), 11, 'L') + lineSeparator;
+                                detailsText += AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), lineAmount), 11, 'L') + lineSeparator;
                             }
 
                         if (li.getFocFlag() == 1) {
-                            str += AppUtils.padString("FOC", 7, 'R') + lineSeparator;
+                            detailsText += AppUtils.padString("FOC", 7, 'R') + lineSeparator;
                         } else {
-                            str += AppUtils.padString("(" + itemCode + ")", 15, 'R') + lineSeparator;
+                            detailsText += AppUtils.padString("(" + itemCode + ")", 15, 'R') + lineSeparator;
                         }
 
                     }//endIf focFlag
@@ -330,7 +330,7 @@ public class ReceiptReport2
             //endregion
 
 
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
 
             //region Apply Order Level Promotion
             Cursor orderPromotions = PromotionQueries.getPromotionInformation(context, invoiceNumber, invoicePrefix);
@@ -398,7 +398,7 @@ public class ReceiptReport2
                             // A failure on any row returns only the item table built so far, so
                             // the scheme section, the totals and the footer are left out.
                             orderPromotions.close();
-                            return str;
+                            return detailsText;
                         }
                     } while (orderPromotions.moveToNext());
                 }//end foreach promotion row
@@ -411,7 +411,7 @@ public class ReceiptReport2
                 catch(Exception e)
                 {
                     FileLogger.logException("generateItemTrnDetails",e, ReceiptReport2.class.getSimpleName());
-                    return str;
+                    return detailsText;
                 }
             }//end if cursor
             //endregion
@@ -423,9 +423,9 @@ public class ReceiptReport2
             double scheme_amt;
             if(discountedItems.size() > 0){
 
-                str += AppUtils.padString(" ",8, 'L') + "Scheme Description" + lineSeparator;
+                detailsText += AppUtils.padString(" ",8, 'L') + "Scheme Description" + lineSeparator;
 
-                str += AppUtils.repeatString("-", 32) + lineSeparator;
+                detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
                 for(int i=0; i < discountedItems.size(); ++i) {
 
                     OrderItem li = discountedItems.get(i);
@@ -441,9 +441,9 @@ public class ReceiptReport2
 
                         // Items flagged 1 print a fixed price of 0.0 followed by their code on a
                         // second line.
-                        str += AppUtils.padString(itemDescription, 20, 'R') + AppUtils.buildSpaces(1);
-                        str += AppUtils.padString(String.valueOf(0.0), 10, 'L') + lineSeparator;
-                        str += AppUtils.padString("(" + itemCode + ")", 15, 'R') + lineSeparator;
+                        detailsText += AppUtils.padString(itemDescription, 20, 'R') + AppUtils.buildSpaces(1);
+                        detailsText += AppUtils.padString(String.valueOf(0.0), 10, 'L') + lineSeparator;
+                        detailsText += AppUtils.padString("(" + itemCode + ")", 15, 'R') + lineSeparator;
                     }
 
                     // Categories 4 and 7 never print promotions. The first other discounted item
@@ -458,8 +458,8 @@ public class ReceiptReport2
                                 // Each amount is rounded before it is added, so the printed
                                 // discount total matches the sum of the printed lines.
                                 discountTotal += scheme_amt;
-                                str += AppUtils.padString(itemDescription, 20, 'R') + AppUtils.buildSpaces(1);
-                                str += AppUtils.padString("-" + scheme_amt, 10, 'L') + lineSeparator;
+                                detailsText += AppUtils.padString(itemDescription, 20, 'R') + AppUtils.buildSpaces(1);
+                                detailsText += AppUtils.padString("-" + scheme_amt, 10, 'L') + lineSeparator;
                             }
                             // Clearing the list keeps the same promotions from being printed again
                             // for later discounted items.
@@ -470,27 +470,27 @@ public class ReceiptReport2
             }//endIf
             //endregion
 
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
 
             // A null or non-numeric balanceDue reads as 0. The Sale line below reads back this
             // rounded value.
             balanceDue = AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), AppUtils.parseDoubleSafe(balanceDue));
-            str += AppUtils.padString(" ",8, 'L') + "Sales Summary" +
+            detailsText += AppUtils.padString(" ",8, 'L') + "Sales Summary" +
                     AppUtils.padString(" ",5, 'R') + lineSeparator;
 
             // Sale is the balance due minus VAT plus scheme discounts. For example, a balance of
             // 100.00, VAT of 13.50 and a discount of 5.00 give 91.50.
             netSale = Double.parseDouble(balanceDue) - vatTotal + discountTotal;
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
             // Each summary row is 10 label columns, 11 spaces and 10 right-aligned value columns.
-            str += AppUtils.padString("Sale :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), netSale), 10, 'L') + lineSeparator;
-            str += AppUtils.padString("VAT :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), vatTotal), 10, 'L') + lineSeparator;
-            str += AppUtils.padString("Discount :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), discountTotal), 10, 'L') + lineSeparator;
-            str += AppUtils.padString("Net :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(balanceDue, 10, 'L') + lineSeparator;
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
-            str += AppUtils.padString(" ",8, 'L') + "Trade Price" +
+            detailsText += AppUtils.padString("Sale :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), netSale), 10, 'L') + lineSeparator;
+            detailsText += AppUtils.padString("VAT :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), vatTotal), 10, 'L') + lineSeparator;
+            detailsText += AppUtils.padString("Discount :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), discountTotal), 10, 'L') + lineSeparator;
+            detailsText += AppUtils.padString("Net :", 10, 'R') + AppUtils.padString(" ", 11, 'R') + AppUtils.padString(balanceDue, 10, 'L') + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += AppUtils.padString(" ",8, 'L') + "Trade Price" +
                     AppUtils.padString(" ",5, 'R') + lineSeparator;
-            str += AppUtils.repeatString("=", 32) + lineSeparator;
+            detailsText += AppUtils.repeatString("=", 32) + lineSeparator;
             // The trade price list covers every item, including those flagged 1, at its stored
             // unit price.
             for (int j = 0; j < items.size(); ++j) {
@@ -503,17 +503,17 @@ public class ReceiptReport2
                 itemDescription = li.getDescription().substring(0, Math.min(li.getDescription().length(), 20));
                 unitPrice = li.getUnitPrice();
 
-                str += AppUtils.padString(itemDescription, 20, 'R') + " = " + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice), 7, 'R')+ lineSeparator;
+                detailsText += AppUtils.padString(itemDescription, 20, 'R') + " = " + AppUtils.padString(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(), unitPrice), 7, 'R')+ lineSeparator;
 
             }
 
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
-            str += "* Thank You for your Business"+ lineSeparator;
-            str += "* For " + AppUtils.padString(LocationConfig.getLocationName(), 20, 'R') + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += "* Thank You for your Business"+ lineSeparator;
+            detailsText += "* For " + AppUtils.padString(LocationConfig.getLocationName(), 20, 'R') + lineSeparator;
 
-            str += AppUtils.repeatString("-", 32) + lineSeparator;
+            detailsText += AppUtils.repeatString("-", 32) + lineSeparator;
 
-            str += AppUtils.padString(" ",5, 'L') + "Printing Time:"
+            detailsText += AppUtils.padString(" ",5, 'L') + "Printing Time:"
                     + AppUtils.padString(AppUtils.formatTimePart(AppUtils.formatCurrentDate("dd/MM/yyyy HH:mm:ss"),true),10, 'R')+ lineSeparator;
 
 
@@ -522,7 +522,7 @@ public class ReceiptReport2
         {
             FileLogger.logException("generateItemTrnDetails",e, ReceiptReport2.class.getSimpleName());
         }
-        return str;
+        return detailsText;
     }//end generateItemTrnDetails
 
 
