@@ -65,7 +65,7 @@ public class CollectionReport2 {
             return invoiceDate;
         }
 
-        public void setDocumentKey(String str){
+        public void setDocumentKey(String documentKey){
 
         }
 
@@ -355,15 +355,15 @@ public class CollectionReport2 {
             for (int j = 0; j < invRow.size(); j++) {
                 nSerial += 1;
                 InvoiceRow hm = invRow.get(j);
-                String str = hm.getInvoicePrefix();
+                String invoicePrefix = hm.getInvoicePrefix();
                 // A missing or empty prefix, or any prefix containing "null", is shown as
                 // "On-Account".
-                if (str == null || str.equalsIgnoreCase("null") || str.contains("null") || str.length() == 0)
-                    str = "On-Account";
+                if (invoicePrefix == null || invoicePrefix.equalsIgnoreCase("null") || invoicePrefix.contains("null") || invoicePrefix.length() == 0)
+                    invoicePrefix = "On-Account";
                 int docNo = AppUtils.parseIntSafe(hm.getInvoiceNumber());
                 // A document number of 0 drops the suffix: "INV" with 42 gives "INV-42", while
                 // "On-Account" with 0 stays "On-Account".
-                String docRef = str + (docNo == 0 ? "" : "-" + docNo);
+                String docRef = invoicePrefix + (docNo == 0 ? "" : "-" + docNo);
                 double amount = AppUtils.parseDoubleSafe(hm.getPaidAmount());
                 double bal = AppUtils.parseDoubleSafe(hm.getBalanceAmount());
                 // On a receipt, PaidAmount includes earlier payments, so AlreadyPaid is
