@@ -3998,14 +3998,14 @@ public class AppUtils {
         try {
 
             int index = 0;
-            String str = cs;
+            String remaining = cs;
             // The first pass only counts separators to size the array. The second pass cuts and
             // trims, so "a , b" with "," gives ["a", "b"]. A null argument is caught and returns
             // null.
-            while (str.contains(separator)) {
+            while (remaining.contains(separator)) {
 
-                int IndServer = str.indexOf(separator) + separator.length();
-                str = str.substring(IndServer);
+                int IndServer = remaining.indexOf(separator) + separator.length();
+                remaining = remaining.substring(IndServer);
                 index += 1;
             }
 
@@ -4687,16 +4687,16 @@ public class AppUtils {
         if (datetime.contains(":"))
             return datetime;
 
-        String str = "";
+        String withColons = "";
         for (int i = 0; i < datetime.length(); i++) {
             // A colon goes before every second character, e.g. "103045" gives "10:30:45" and
             // "10304" gives "10:30:4". Input that already has any colon is returned as is.
             if (i != 0 && i % 2 == 0)
-                str += ":";
+                withColons += ":";
 
-            str += datetime.charAt(i);
+            withColons += datetime.charAt(i);
         }
-        return str;
+        return withColons;
     }
 
 
