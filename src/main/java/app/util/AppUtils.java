@@ -4018,8 +4018,7 @@ public class AppUtils {
 
                         result[j] = cs.substring(0, cs.indexOf(separator)).trim();
 
-                        String data = cs.substring(cs.indexOf(separator) + separator.length());
-                        cs = data;
+                        cs = cs.substring(cs.indexOf(separator) + separator.length());
 
                     } else {
 
