@@ -287,8 +287,8 @@ public class InvoicePdfWriter {
                 }
 
                 canvas.drawText(value, 500, yPosition, rightAlignPaint);
-                String tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(subtotal, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                String totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(subtotal, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
                 if (splitMsg.length > 1)
@@ -296,8 +296,8 @@ public class InvoicePdfWriter {
                     canvas.drawText(AppUtils.nullToEmpty(splitMsg[1]), leftMargin, yPosition, textPaint);
                 }
                 canvas.drawText(totalDiscount, 500, yPosition, rightAlignPaint);
-                tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
                 if (splitMsg.length > 2)
@@ -305,8 +305,8 @@ public class InvoicePdfWriter {
                     canvas.drawText(AppUtils.nullToEmpty(splitMsg[2]), leftMargin, yPosition, textPaint);
                 }
                 canvas.drawText(totalAfterDiscountLabel, 500, yPosition, rightAlignPaint);
-                tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAfterDiscount, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAfterDiscount, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
             } else if (AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
@@ -330,23 +330,23 @@ public class InvoicePdfWriter {
                 if (splitMsg.length > 0)
                     canvas.drawText(AppUtils.nullToEmpty(splitMsg[0]), leftMargin, yPosition, textPaint);
                 canvas.drawText(value, 500, yPosition, rightAlignPaint);
-                String tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(subtotal, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                String totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(subtotal, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
                 if (splitMsg.length > 1)
                     canvas.drawText(AppUtils.nullToEmpty(splitMsg[1]), leftMargin, yPosition, textPaint);
                 canvas.drawText(totalDiscount, 500, yPosition, rightAlignPaint);
-                tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(netOffAmount, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
                 if (splitMsg.length > 2)
                     canvas.drawText(AppUtils.nullToEmpty(splitMsg[2]), leftMargin, yPosition, textPaint);
 
                 canvas.drawText(totalAfterDiscountLabel, 500, yPosition, rightAlignPaint);
-                tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAfterDiscount, AppStartup.getDecimalPlaces()), true);
-                canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+                totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAfterDiscount, AppStartup.getDecimalPlaces()), true);
+                canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
                 advanceLine();
             }
@@ -356,16 +356,16 @@ public class InvoicePdfWriter {
             // The VAT percent is the header-level tax from the print data, not derived from the
             // amounts.
             canvas.drawText(vat + " " + headerLevelTax + " %", 500, yPosition, rightAlignPaint);
-            String tempTotal = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalTaxes, AppStartup.getDecimalPlaces()), true);
-            canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+            String totalText = AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalTaxes, AppStartup.getDecimalPlaces()), true);
+            canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
             advanceLine();
             canvas.drawText(AppUtils.repeatString("_", 15), 580, yPosition, rightAlignPaint);
             advanceLine();
-            tempTotal = AppUtils.formatDoubleWithDots(grandTotal, true);
+            totalText = AppUtils.formatDoubleWithDots(grandTotal, true);
 
             canvas.drawText(totalAmount, 500, yPosition, rightAlignPaint);
-            canvas.drawText(tempTotal, 580, yPosition, rightAlignPaint);
+            canvas.drawText(totalText, 580, yPosition, rightAlignPaint);
 
             advanceLine();
 
