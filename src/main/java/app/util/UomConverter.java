@@ -319,8 +319,8 @@ public class UomConverter {
 			String[] qty = new String[arrUOM.size()];
 
 			UnitOption lEngUOMLargest = arrUOM.get(arrUOM.size() - 1);
-			double tempQty = lEngUOMLargest.getDenominator() * remaining / lEngUOMLargest.getNumerator();
-			double roundOffValue = Math.round(tempQty);
+			double largestUomQty = lEngUOMLargest.getDenominator() * remaining / lEngUOMLargest.getNumerator();
+			double roundOffValue = Math.round(largestUomQty);
 			if (app.data.LocationConfig.getUomMode() == 2) {
 				remaining = roundOffValue;
 			}
