@@ -1092,7 +1092,7 @@ public class InvoiceReport {
         try {
             invoiceReport.append(newline);
 
-            String tempString;
+            String fieldText;
             String orderDate = "";
             String poNumber = "";
             String invoicePrefix = orderHeader.get("DocumentPrefix");
@@ -1120,14 +1120,14 @@ public class InvoiceReport {
                 poNumber = "";
             }
 
-            tempString = "";
+            fieldText = "";
 
             // Sales mode 0 prints CASH and 1 prints CREDIT. Any other mode leaves the payment type
             // blank.
             if (CustomerData.getSalesMode() == 0) {
-                tempString = "CASH";
+                fieldText = "CASH";
             } else if (CustomerData.getSalesMode() == 1) {
-                tempString = "CREDIT";
+                fieldText = "CREDIT";
             }
 
             //payment type
@@ -1141,11 +1141,11 @@ public class InvoiceReport {
 
                 if (showFieldLabels) {
                     invoiceReport.append(AppUtils.alignField("PAYMENT TYPE   :", 16, 'R'));
-                    invoiceReport.append(AppUtils.alignField(tempString, 18, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 18, 'R'));
                     invoiceReport.append(newline);
                 } else {
                     invoiceReport.append(AppUtils.repeatString(" ", 16));
-                    invoiceReport.append(AppUtils.alignField(tempString, 18, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 18, 'R'));
                     invoiceReport.append(newline);
                 }
             }
@@ -1156,11 +1156,11 @@ public class InvoiceReport {
 
                 if (showFieldLabels) {
                     invoiceReport.append(AppUtils.alignField("PAYMENT TYPE   :", 16, 'R'));
-                    invoiceReport.append(AppUtils.alignField(tempString, 18, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 18, 'R'));
                     invoiceReport.append(newline);
                 } else {
                     invoiceReport.append(AppUtils.repeatString(" ", 16));
-                    invoiceReport.append(AppUtils.alignField(tempString, 18, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 18, 'R'));
                     invoiceReport.append(newline);
                 }
             }
@@ -1168,13 +1168,13 @@ public class InvoiceReport {
             //invoice number
             if (LocationConfig.getLicenseNote().equalsIgnoreCase(AppConstants.LICENSE_GST) || LocationConfig.getLicenseNote().equals(AppConstants.LICENSE_VAT)) {
                 if(gstEnabled) {
-                    tempString = "Tax Invoice No.:";
+                    fieldText = "Tax Invoice No.:";
                 }
                 else {
-                    tempString = "Invoice No.:";
+                    fieldText = "Invoice No.:";
                 }
             } else {
-                tempString = "Invoice No.    :";
+                fieldText = "Invoice No.    :";
             }
 
             String invNo = String.valueOf(invoiceNumber);
@@ -1209,7 +1209,7 @@ public class InvoiceReport {
                 invoiceReport.append(AppUtils.repeatString(" ", 3));
 
                 if (showFieldLabels) {
-                    invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                     invoiceReport.append(AppUtils.alignField("I" + routeCode + invNo, 18, 'R'));
                     invoiceReport.append(newline);
                 } else {
@@ -1224,7 +1224,7 @@ public class InvoiceReport {
                 invoiceReport.append(AppUtils.repeatString(" ", 3));
 
                 if (showFieldLabels) {
-                    invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                    invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                     invoiceReport.append(AppUtils.alignField("I" + routeCode + invNo, 18, 'R'));
                     invoiceReport.append(newline);
                 } else {
@@ -1235,7 +1235,7 @@ public class InvoiceReport {
             }
 
             //order number
-            tempString = "ORDER NO.      :";
+            fieldText = "ORDER NO.      :";
 
             if(showCustomerInfo) {
                 invoiceReport.append(AppUtils.alignField("ADDRESS      :", 14, 'R'));
@@ -1247,12 +1247,12 @@ public class InvoiceReport {
                     // writes this row. For any other orderType nothing, not even the newline, is
                     // appended, so the address2 row continues on the same line.
                     if(orderType == FlagHolder.defaultMode) {
-                        invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                        invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                         invoiceReport.append(AppUtils.alignField(" ", 18, 'R'));
                         invoiceReport.append(newline);
                     }
                     else if (orderType == 2) {
-                        invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                        invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                         invoiceReport.append(AppUtils.alignField(" ", 18, 'R'));
                         invoiceReport.append(newline);
                     }
@@ -1269,12 +1269,12 @@ public class InvoiceReport {
 
                 if (showFieldLabels) {
                     if(orderType == FlagHolder.defaultMode) {
-                        invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                        invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                         invoiceReport.append(AppUtils.alignField(" ", 18, 'R'));
                         invoiceReport.append(newline);
                     }
                     else if (orderType == 2) {
-                        invoiceReport.append(AppUtils.alignField(tempString, 16, 'R'));
+                        invoiceReport.append(AppUtils.alignField(fieldText, 16, 'R'));
                         invoiceReport.append(AppUtils.alignField(" ", 18, 'R'));
                         invoiceReport.append(newline);
                     }
