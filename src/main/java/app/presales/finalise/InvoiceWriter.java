@@ -1118,7 +1118,7 @@ public class InvoiceWriter {
             double onAmount = 0D;
             double amount = 0D;
             double promoAmount = 0D;
-            double tmpAmount = 0D;
+            double lineValue = 0D;
             // Read before either loop updates discountAccumulator, so it uses the accumulator as
             // it was on entry. Example: a running basket of 50 and an accumulator of 5 give 45.
             double ldtcOniAmount = preTotalAmount - discountAccumulator;
@@ -1166,7 +1166,7 @@ public class InvoiceWriter {
                     if (pItem.getTransactionType() == 1)
                     {
                         amount = computeVolumeDiscount( pItem);
-                        tmpAmount = pItem.getLineValue();
+                        lineValue = pItem.getLineValue();
                         if(!(amount > 0)){
                             // The fallback base is the sales value less the running figure above:
                             // 1000 - 45 = 955.
@@ -1175,7 +1175,7 @@ public class InvoiceWriter {
                         }
                         // The percentage applies to the base less the promotions of this code
                         // already counted: (955 - 40) * 5 / 100 = 45.75.
-                        promoAmount = ((amount - withoutOni) * tmpAmount) / 100;
+                        promoAmount = ((amount - withoutOni) * lineValue) / 100;
                         for (PromotionPlan pPlan : CustPromotionList.promotionPlans)
                         {
                             if ((pItem.getPlanNumber() == pPlan.getPlanNumber()))
@@ -1218,14 +1218,14 @@ public class InvoiceWriter {
                     if ((pItem.getTransactionType() == 2) || (pItem.getTransactionType() == 3))
                     {
                         amount = computeVolumeDiscount( pItem);
-                        tmpAmount = pItem.getLineValue();
+                        lineValue = pItem.getLineValue();
                         if(!(amount > 0))
                         {
                             // Returns and damages use their combined value less the same running
                             // figure.
                             amount = returnValue + damagedValue - ldtcOniAmount;
                         }
-                        promoAmount = ((amount - onAmount) * tmpAmount) / 100;
+                        promoAmount = ((amount - onAmount) * lineValue) / 100;
 
                         for (PromotionPlan pPlan : CustPromotionList.promotionPlans)
                         {
@@ -1415,19 +1415,19 @@ public class InvoiceWriter {
             objIV.setTotalTaxes(0);
             objIV.setNetOffAmount(0);
 
-            double tempValue = 0;
+            double returnTotal = 0;
             double itemQty = 0;
             for (OrderLines.OrderLine pItem : InvoiceSales.mainOrderList
             ) {
                 if(pItem.getReturnQty()>0){
                     itemQty = itemQty + pItem.getReturnQty();
-                    tempValue = tempValue + (pItem.getReturnQty() * pItem.getUnitPrice());
+                    returnTotal = returnTotal + (pItem.getReturnQty() * pItem.getUnitPrice());
 
                 }
             }
-            objIV.setTotalDebitSales(tempValue);
+            objIV.setTotalDebitSales(returnTotal);
             objIV.setTotalQuantity(itemQty);
-            objIV.setBalanceDueAmount(tempValue);
+            objIV.setBalanceDueAmount(returnTotal);
             objIV.setCostCenterId(getReference());
             objIV.setProfitCenterId(getInvoiceReference());
             objIV.setDsdNumber(getOrderNumber());
