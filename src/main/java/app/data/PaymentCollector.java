@@ -248,7 +248,7 @@ public class PaymentCollector {
             double totalAmount = 0;
             double cashAmount = 0;
             boolean processingSuccess = false;
-            int tempLoyaltyPoints = 0;
+            int totalLoyaltyPoints = 0;
             double loyaltyPoints = 0;
 
             //Get transaction amount
@@ -292,7 +292,7 @@ public class PaymentCollector {
                     // Truncates to int on every step, so fractions are lost per invoice. Example:
                     // two invoices of 2.5 points give (int)2.5 = 2, then (int)(2 + 2.5) = 4, not
                     // 5.
-                    tempLoyaltyPoints = (int) (tempLoyaltyPoints + loyaltyPoints);
+                    totalLoyaltyPoints = (int) (totalLoyaltyPoints + loyaltyPoints);
                 }
             }
 
@@ -302,7 +302,7 @@ public class PaymentCollector {
             // The header must go first because it sets transactionKey, which the AR detail and CCD
             // rows below are written with. Each later step runs only if every earlier one returned
             // true.
-            processingSuccess = insertCashTransactionHeader(context, totalAmount, tempLoyaltyPoints, salesMode, totalAmount);
+            processingSuccess = insertCashTransactionHeader(context, totalAmount, totalLoyaltyPoints, salesMode, totalAmount);
             if (processingSuccess)
                 processingSuccess = insertArDetail(context, arDetails);
             if (processingSuccess) {
@@ -316,7 +316,7 @@ public class PaymentCollector {
                 processingSuccess = insertCcdRecords(context, ccdData);
             if (processingSuccess) {
                 //Update customer loyalty points
-                CustomerData.updateCustomerPoints(context, tempLoyaltyPoints);
+                CustomerData.updateCustomerPoints(context, totalLoyaltyPoints);
                 // Route credits are updated only when the license note contains this marker,
                 // compared in upper case.
                 if(LocationConfig.getLicenseNote().toUpperCase().contains("SAMPLECO"))
@@ -392,7 +392,7 @@ public class PaymentCollector {
             for (String s : pendingInvoices.keySet()) {
                 HashMap<String, String> invoiceDetails = pendingInvoices.get(s);
                 if (Double.valueOf(invoiceDetails.get("AmountPaid")) > 0 && Double.valueOf(invoiceDetails.get("BalanceAmount")) == 0) {
-                    double tmpLoyaltyPoints = Double.valueOf(invoiceDetails.get("LoyaltyPoints"));
+                    double invoiceLoyaltyPoints = Double.valueOf(invoiceDetails.get("LoyaltyPoints"));
 
                 }
             }
