@@ -66,17 +66,17 @@ public class CommonMethodsV2 {
     public static String formatCentsValue(double double_value)
     {
         double nearest5Cent = ((double)(long)(((double_value*20)+0.5)))/20;
-        String tempCentsRound = null;
+        String roundedText = null;
         try
         {
-            tempCentsRound = AppUtils.formatNumber(nearest5Cent, new Locale(LocationConfig.getMapDataUrl()));
+            roundedText = AppUtils.formatNumber(nearest5Cent, new Locale(LocationConfig.getMapDataUrl()));
 
         }
         catch (Exception ex)
         {
             AppLogger.logException("getCentsRoundValue",ex,"CommonMethodsV2");
         }
-        return tempCentsRound;
+        return roundedText;
     }
     //Builds the selected filter response objects into buttons
     public static void buildFilterButtons(final Context context, LinearLayout layoutGroup, ArrayList<FilterResponse> selectedFilters){
