@@ -43,53 +43,53 @@ public class LoadSheetSummaryReport {
             PRINTER_DATA = "LOAD OUT REPORT" + newline;
             PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 30) + newline;
 
-            String tempData = "Print Date";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            String lineText = "Print Date";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Salesman  ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.alignText(
+            lineText = "Salesman  ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.alignText(
                     SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(),
                     67,
                     'R');
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Route     ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.alignText(
+            lineText = "Route     ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.alignText(
                     RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(),
                     67,
                     'R');
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Document  ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += InvPrefix + "-" + InvNumber;
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = "Document  ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += InvPrefix + "-" + InvNumber;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
             // Columns header
-            tempData = "Item";
-            tempData = AppUtils.alignText(tempData, 8, 'R');
+            lineText = "Item";
+            lineText = AppUtils.alignText(lineText, 8, 'R');
             // The gap after Item here is 2, while the data rows also use 2 and the dash rule uses
             // 2.
-            tempData += AppUtils.alignText("", 2, 'R');
+            lineText += AppUtils.alignText("", 2, 'R');
 
-            tempData += AppUtils.alignText("Description", 25, 'R');
-            tempData += AppUtils.alignText("", 1, 'R');
+            lineText += AppUtils.alignText("Description", 25, 'R');
+            lineText += AppUtils.alignText("", 1, 'R');
 
-            tempData += AppUtils.alignText("Qty", 6, 'L');
-            tempData += AppUtils.alignText("", 1, 'R');
+            lineText += AppUtils.alignText("Qty", 6, 'L');
+            lineText += AppUtils.alignText("", 1, 'R');
 
-            tempData += AppUtils.alignText("Weight", 9, 'L');
-            tempData += AppUtils.alignText("", 1, 'R');
+            lineText += AppUtils.alignText("Weight", 9, 'L');
+            lineText += AppUtils.alignText("", 1, 'R');
 
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
             PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 8)
                     + AppUtils.alignText("", 2, 'R')
@@ -119,56 +119,56 @@ public class LoadSheetSummaryReport {
                 // 25.
                 String desc = Desc.substring(0, Math.min(Desc.length(), 25));
 
-                tempData = AppUtils.alignText(ItemCode, 8, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText = AppUtils.alignText(ItemCode, 8, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText(desc, 25, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText(desc, 25, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText(String.valueOf(quantity), 6, 'L');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText(String.valueOf(quantity), 6, 'L');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText(String.valueOf(weight), 9, 'L');
+                lineText += AppUtils.alignText(String.valueOf(weight), 9, 'L');
 
-                PRINTER_DATA = PRINTER_DATA + tempData + newline;
+                PRINTER_DATA = PRINTER_DATA + lineText + newline;
             }
 
             // Total row
-            tempData = AppUtils.alignText("", 25, 'R');
-            tempData += AppUtils.repeatString("-", 30);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            lineText = AppUtils.alignText("", 25, 'R');
+            lineText += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = AppUtils.alignText("", 25, 'R');
-            tempData += AppUtils.alignText("Total", 5, 'R');
-            tempData += AppUtils.alignText("", 1, 'R');
+            lineText = AppUtils.alignText("", 25, 'R');
+            lineText += AppUtils.alignText("Total", 5, 'R');
+            lineText += AppUtils.alignText("", 1, 'R');
 
             // Total quantity gets 12 columns and total weight 10, so these widths differ from the
             // rows' 6 and 9.
-            tempData += AppUtils.alignText(String.valueOf(totQuantity), 12, 'L');
-            tempData += AppUtils.alignText("", 1, 'R');
+            lineText += AppUtils.alignText(String.valueOf(totQuantity), 12, 'L');
+            lineText += AppUtils.alignText("", 1, 'R');
 
-            tempData += AppUtils.alignText(String.valueOf(totWeight), 10, 'L');
+            lineText += AppUtils.alignText(String.valueOf(totWeight), 10, 'L');
 
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = AppUtils.alignText("", 25, 'R');
-            tempData += AppUtils.repeatString("-", 30);
-            PRINTER_DATA = PRINTER_DATA + tempData;
+            lineText = AppUtils.alignText("", 25, 'R');
+            lineText += AppUtils.repeatString("-", 30);
+            PRINTER_DATA = PRINTER_DATA + lineText;
 
             // Footer
             PRINTER_DATA += newline + newline;
 
             // The leading CRLF adds a third line break before the salesman signature line.
-            tempData = newline;
-            tempData += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = newline;
+            lineText += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
-            tempData = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
             // The sheet ends with a 100-space line and no CRLF.
-            tempData = AppUtils.alignText(" ", 100, 'R');
-            PRINTER_DATA = PRINTER_DATA + tempData;
+            lineText = AppUtils.alignText(" ", 100, 'R');
+            PRINTER_DATA = PRINTER_DATA + lineText;
 
         } catch (Exception e) {
             FileLogger.logException("printLoadSheetBody", e, LoadSheetSummaryReport.class.getSimpleName());
