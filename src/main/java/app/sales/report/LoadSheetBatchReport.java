@@ -44,71 +44,71 @@ public class LoadSheetBatchReport {
             PRINTER_DATA = "LOAD OUT REPORT" + newline;
             PRINTER_DATA = PRINTER_DATA + AppUtils.repeatString("-", 30) + newline;
 
-            String tempData = "Print Date";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            String lineText = "Print Date";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.formatCurrentDate("dd/MM/yyyy h:mm a");
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Salesman  ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.alignText(
+            lineText = "Salesman  ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.alignText(
                     SalesmanRepository.getSalesmanId() + " - " + SalesmanRepository.getLocalizedSalesmanName(),
                     67,
                     'R');
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Route     ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += AppUtils.alignText(
+            lineText = "Route     ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += AppUtils.alignText(
                     RouteSettings.getRouteCode() + " - " + RouteSettings.getRouteName(),
                     67,
                     'R');
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = "Document  ";
-            tempData = AppUtils.alignText(tempData, 11, 'R');
-            tempData += AppUtils.alignText(":", 2, 'R');
-            tempData += InvPrefix + "-" + InvNumber;
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = "Document  ";
+            lineText = AppUtils.alignText(lineText, 11, 'R');
+            lineText += AppUtils.alignText(":", 2, 'R');
+            lineText += InvPrefix + "-" + InvNumber;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
             // Columns header
             if (LocationConfig.getShiftMode() == 1) {
-                tempData = "Item";
-                tempData = AppUtils.alignText(tempData, 17, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText = "Item";
+                lineText = AppUtils.alignText(lineText, 17, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("Description", 30, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("Description", 30, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("UOM", 6, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("UOM", 6, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("Qty", 5, 'L');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("Qty", 5, 'L');
+                lineText += AppUtils.alignText("", 2, 'R');
 
             } else {
-                tempData = "Item";
-                tempData = AppUtils.alignText(tempData, 17, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText = "Item";
+                lineText = AppUtils.alignText(lineText, 17, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("Description", 30, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("Description", 30, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("UOM", 6, 'R');
+                lineText += AppUtils.alignText("UOM", 6, 'R');
                 // The gap after UOM is 1 in this branch and 2 in the other.
-                tempData += AppUtils.alignText("", 1, 'R');
+                lineText += AppUtils.alignText("", 1, 'R');
 
-                tempData += AppUtils.alignText("Batch No", 12, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("Batch No", 12, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText("Qty", 5, 'L');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText("Qty", 5, 'L');
+                lineText += AppUtils.alignText("", 2, 'R');
             }
 
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
             PRINTER_DATA = PRINTER_DATA
                     + AppUtils.repeatString("-", 17) + AppUtils.alignText("", 2, 'R')
@@ -136,60 +136,60 @@ public class LoadSheetBatchReport {
                 // column.
                 String desc = ItemDescription;
 
-                tempData = AppUtils.alignText(ItemCode, 17, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText = AppUtils.alignText(ItemCode, 17, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText(desc, 30, 'R');
-                tempData += AppUtils.alignText("", 2, 'R');
+                lineText += AppUtils.alignText(desc, 30, 'R');
+                lineText += AppUtils.alignText("", 2, 'R');
 
-                tempData += AppUtils.alignText(UnitsOfMeasure, 6, 'R');
+                lineText += AppUtils.alignText(UnitsOfMeasure, 6, 'R');
                 if (LocationConfig.getShiftMode() == 1) {
-                    tempData += AppUtils.alignText("", 2, 'R');
+                    lineText += AppUtils.alignText("", 2, 'R');
                 } else {
-                    tempData += AppUtils.alignText("", 1, 'R');
-                    tempData += AppUtils.alignText(BatchNumber, 12, 'R');
-                    tempData += AppUtils.alignText("", 2, 'R');
+                    lineText += AppUtils.alignText("", 1, 'R');
+                    lineText += AppUtils.alignText(BatchNumber, 12, 'R');
+                    lineText += AppUtils.alignText("", 2, 'R');
                 }
 
                 // Quantity prints in Java double form, e.g. 3 prints as "3.0" in a 5-wide column.
-                tempData += AppUtils.alignText(String.valueOf(quantity), 5, 'L');
+                lineText += AppUtils.alignText(String.valueOf(quantity), 5, 'L');
 
 
-                PRINTER_DATA = PRINTER_DATA + tempData + newline;
+                PRINTER_DATA = PRINTER_DATA + lineText + newline;
             }
 
             // Total row
-            tempData = AppUtils.alignText("", 43, 'R');
-            tempData += AppUtils.repeatString("-", 21);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            lineText = AppUtils.alignText("", 43, 'R');
+            lineText += AppUtils.repeatString("-", 21);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = AppUtils.alignText("", 43, 'R');
+            lineText = AppUtils.alignText("", 43, 'R');
             // The 12-wide Total label plus a 2-space gap puts the total quantity at column 58.
-            tempData += AppUtils.alignText("Total", 12, 'R');
-            tempData += AppUtils.alignText("", 2, 'R');
+            lineText += AppUtils.alignText("Total", 12, 'R');
+            lineText += AppUtils.alignText("", 2, 'R');
 
-            tempData += AppUtils.alignText(String.valueOf(totQuantity), 5, 'L');
+            lineText += AppUtils.alignText(String.valueOf(totQuantity), 5, 'L');
 
-            PRINTER_DATA = PRINTER_DATA + tempData + newline;
+            PRINTER_DATA = PRINTER_DATA + lineText + newline;
 
-            tempData = AppUtils.alignText("", 43, 'R');
-            tempData += AppUtils.repeatString("-", 21);
-            PRINTER_DATA = PRINTER_DATA + tempData;
+            lineText = AppUtils.alignText("", 43, 'R');
+            lineText += AppUtils.repeatString("-", 21);
+            PRINTER_DATA = PRINTER_DATA + lineText;
 
             // Footer
             PRINTER_DATA += newline + newline;
 
             // The leading CRLF gives three line breaks before the salesman signature line.
-            tempData = newline;
-            tempData += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = newline;
+            lineText += AppUtils.alignText("SalesMan:  ", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
-            tempData = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
-            PRINTER_DATA = PRINTER_DATA + tempData + newline + newline;
+            lineText = AppUtils.alignText("Supervisor:", 11, 'R') + " " + AppUtils.repeatString("_", 25);
+            PRINTER_DATA = PRINTER_DATA + lineText + newline + newline;
 
             // Ends the text with a line of 100 spaces and no trailing CRLF.
-            tempData = AppUtils.alignText(" ", 100, 'R');
-            PRINTER_DATA = PRINTER_DATA + tempData;
+            lineText = AppUtils.alignText(" ", 100, 'R');
+            PRINTER_DATA = PRINTER_DATA + lineText;
 
         } catch (Exception e) {
             FileLogger.logException("printLoadSheetBatchBody", e, LoadSheetBatchReport.class.getSimpleName());
