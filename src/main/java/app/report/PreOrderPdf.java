@@ -413,9 +413,9 @@ public class PreOrderPdf {
             // Third Line - Address line1 and Salesman Name
             // address 1
             canvas.drawText("Address:", labelX - 370, yPosition, rightAlignedPaint);
-            String tempData = CustomerData.getAddress1();
+            String address1 = CustomerData.getAddress1();
 
-            canvas.drawText(tempData, labelX - 360, yPosition, paint);
+            canvas.drawText(address1, labelX - 360, yPosition, paint);
 
             //Salesman Name
             canvas.drawText("Salesman Name:", labelX - 10, yPosition, rightAlignedPaint);
