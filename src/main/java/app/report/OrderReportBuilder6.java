@@ -94,7 +94,7 @@ public class OrderReportBuilder6 {
     }
 
     public final String generateItemTrnDetails(ArrayList<OrderLine> items, String customerID) {
-        String tempValue = null;
+        String detailsText = null;
         double totalDiscountSum = 0;
         double type5Amount = 0;
         int counter = 0;
@@ -106,7 +106,7 @@ public class OrderReportBuilder6 {
             // adds to the earlier values.
             totalQuantity = 0;
             totalAmount = 0;
-            tempValue = "";
+            detailsText = "";
 
             for (int i = 0; i < items.size(); i++) {
                 currentItem = items.get(i);
@@ -190,13 +190,13 @@ public class OrderReportBuilder6 {
 
                 // Column widths 11+2+33+2+4+2+4+2+7+2+9 add up to 78. This matches the 78-dash
                 // rules and the column headings built in generateOrderHeader.
-                tempValue = tempValue + AppUtils.padString(itemCode, 11, 'R') + AppUtils.buildSpaces(2) +
+                detailsText = detailsText + AppUtils.padString(itemCode, 11, 'R') + AppUtils.buildSpaces(2) +
                         AppUtils.padString(itemDescription, 33, 'R') + AppUtils.buildSpaces(2);
 
                 if (currentItem.getFreeOfCharge() == 1) {
-                    tempValue = tempValue + AppUtils.padString("FOC", 4, 'R') + AppUtils.buildSpaces(2) + AppUtils.padString(String.valueOf(quantity), 4, 'L');
+                    detailsText = detailsText + AppUtils.padString("FOC", 4, 'R') + AppUtils.buildSpaces(2) + AppUtils.padString(String.valueOf(quantity), 4, 'L');
                 } else {
-                    tempValue = tempValue + AppUtils.padString(uom, 4, 'R') + AppUtils.buildSpaces(2) + AppUtils.padString(String.valueOf(quantity), 4, 'L');
+                    detailsText = detailsText + AppUtils.padString(uom, 4, 'R') + AppUtils.buildSpaces(2) + AppUtils.padString(String.valueOf(quantity), 4, 'L');
                 }
 
                 // With the note, the discount is added back, so Amount and Amount Total show
@@ -214,11 +214,11 @@ public class OrderReportBuilder6 {
                     // The unit price column also gets the header tax applied. For example, 20 at 5
                     // percent prints 21.
                     double taxedUnitPrice = unitPrice + ((unitPrice * tax) / 100);
-                    tempValue = tempValue
+                    detailsText = detailsText
                             + AppUtils.buildSpaces(2) + AppUtils.padString(AppUtils.getFormattedDecimalValue(taxedUnitPrice), 7, 'L')
                             + AppUtils.buildSpaces(2) + AppUtils.padString(AppUtils.getFormattedDecimalValue(finalLineTotal), 9, 'L') + newLine;
                 } else
-                    tempValue = tempValue
+                    detailsText = detailsText
                             + AppUtils.buildSpaces(2) + AppUtils.padString(AppUtils.getFormattedDecimalValue(unitPrice), 7, 'L')
                             + AppUtils.buildSpaces(2) + AppUtils.padString(AppUtils.getFormattedDecimalValue(finalLineTotal), 9, 'L') + newLine;
 
@@ -229,15 +229,15 @@ public class OrderReportBuilder6 {
                     }
             }
 
-            tempValue = tempValue + AppUtils.repeatString("-", 78) + newLine;
+            detailsText = detailsText + AppUtils.repeatString("-", 78) + newLine;
 
             // Each totals row is 78 wide: 40+19+19 here, 40+18+20 for discount, and 40+12+6+20 for
             // TOTAL.
-            tempValue = tempValue + AppUtils.repeatString(" ", 40) + AppUtils.padString("Amount Total", 19, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(grossAmount), 19, 'L') + newLine;
+            detailsText = detailsText + AppUtils.repeatString(" ", 40) + AppUtils.padString("Amount Total", 19, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(grossAmount), 19, 'L') + newLine;
 
-            tempValue = tempValue + AppUtils.repeatString(" ", 40) + AppUtils.padString("Disc Total", 18, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalDiscount), 20, 'L') + newLine;
+            detailsText = detailsText + AppUtils.repeatString(" ", 40) + AppUtils.padString("Disc Total", 18, 'R') + AppUtils.padString(AppUtils.getFormattedDecimalValue(totalDiscount), 20, 'L') + newLine;
 
-            tempValue = tempValue + AppUtils.repeatString(" ", 40) + AppUtils.padString("TOTAL", 12, 'R') + AppUtils.padString(String.valueOf(totalQuantity), 6, 'L') +
+            detailsText = detailsText + AppUtils.repeatString(" ", 40) + AppUtils.padString("TOTAL", 12, 'R') + AppUtils.padString(String.valueOf(totalQuantity), 6, 'L') +
                     AppUtils.padString(AppUtils.getFormattedDecimalValue(totalAmount - prepaidAmount), 20, 'L') + newLine;
 
             // These use 2 places rather than AppStartup.getDecimalPlaces(). orderSubtotal and
@@ -250,7 +250,7 @@ public class OrderReportBuilder6 {
         } catch (Exception ex) {
             FileLogger.logException("generateItemTrnDetails", ex, getClass().getSimpleName());
         }
-        return tempValue;
+        return detailsText;
     }
 
     public final StringBuilder generateOrderDetails(StringBuilder reportContent, ArrayList<OrderLine> items, Map<String, String> header) {
