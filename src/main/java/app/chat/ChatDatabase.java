@@ -220,15 +220,15 @@ public class ChatDatabase extends SQLiteOpenHelper {
      */
     public net.sqlcipher.Cursor getRecordsWithRawQuery(String sQuery, String[] param) {
         String sqlCmd = null;
-        net.sqlcipher.Cursor myCursor = null;
+        net.sqlcipher.Cursor cursor = null;
         try {
             database = getWritableDatabase(databasePassword);
             sqlCmd = sQuery;
-            myCursor = database.rawQuery(sqlCmd, param);
+            cursor = database.rawQuery(sqlCmd, param);
         } catch (SQLiteException e) {
             AppLogger.logWithTag("Exception in getRecordsWithRawQuery " + e.getMessage() + sQuery, "");
         }
-        return myCursor;
+        return cursor;
     }
 
     public void deleteChatData() {
