@@ -22,7 +22,7 @@ public class OrderHistoryQuery {
      * Returns 0 on no row or on error.
      */
     public int countOrderHistoryDetailLines(Context context, OrderRecord sd) {
-        int val = 0;
+        int detailLineCount = 0;
         try {
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
             String queryString;
@@ -48,7 +48,7 @@ public class OrderHistoryQuery {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // COUNT always yields one row. The long is narrowed to int.
-                    val = (int) cursor.getLong(0);
+                    detailLineCount = (int) cursor.getLong(0);
                 }
                 cursor.close();
             }
@@ -56,7 +56,7 @@ public class OrderHistoryQuery {
         } catch (Exception ex) {
             FileLogger.logException("getOrderHistoryDetailLines", ex, OrderHistoryQuery.class.getSimpleName());
         }
-        return val;
+        return detailLineCount;
     }
 
     /**
