@@ -134,8 +134,8 @@ public class GpsLocationListener implements LocationListener {
                     // previous fix. It is added even when the fix is skipped below, so three fixes
                     // each 10 m from the start add up to 30.
                     Location.distanceBetween(lastLatitude, lastLongitude, pricingApp.latitude, pricingApp.longitude, result);
-                    double d = result[0];
-                    distanceMeters += d;
+                    double segmentDistance = result[0];
+                    distanceMeters += segmentDistance;
                     // && binds tighter than ||. A fix is skipped when it comes too soon, or when
                     // the distance is below getTaxRate while the segment is younger than
                     // getSessionLimitMs. So mode 2 sends on distance or on segment age.
