@@ -310,8 +310,8 @@ public class FiscalPrinterLink {
             // The net-off total is sent negated as one subtotal adjustment. For example, 50.0 is
             // sent as "-50.0".
             Double dnetOff = AppUtils.parseDoubleSafe(netOffAmount);
-            String val = String.valueOf(AppUtils.roundValue(dnetOff, 2));
-            printer.command51Variant0Version2("-" + val);
+            String netOffText = String.valueOf(AppUtils.roundValue(dnetOff, 2));
+            printer.command51Variant0Version2("-" + netOffText);
             printer.totalInCash();
             printer.closeFiscalCheck();
             // Success is set only after the check is closed.
