@@ -676,23 +676,23 @@ public class OrderReportFragment extends Fragment {
                             textView_ItemDesc.setText(orderItems.get(childPosition - 1).getDescription());
                             textView_Qty.setText(orderItems.get(childPosition - 1).getQty());
 
-                            String val = AppUtils.formatDecimal(orderItems.get(childPosition - 1).getTotalValue());
+                            String totalValueText = AppUtils.formatDecimal(orderItems.get(childPosition - 1).getTotalValue());
                             // Only one suffix is shown, in this order of priority: free good, then
                             // flag "1", then a discount greater than zero.
                             if (orderItems.get(childPosition - 1).getFreeGood().equals("1")) {
-                                val = val + "(" + getString(R.string.LblText_OrdSummaryF) + ")";
+                                totalValueText = totalValueText + "(" + getString(R.string.LblText_OrdSummaryF) + ")";
                             } else {
                                 if (orderItems.get(childPosition - 1).getTransactionFlag().equals("1")) {
-                                    val = val + "(P)";
+                                    totalValueText = totalValueText + "(P)";
                                 } else {
                                     double nDiscount = AppUtils.parseDoubleSafe(orderItems.get(childPosition - 1).getDiscount());
                                     String discount = AppUtils.formatDecimal(nDiscount);
                                     if (nDiscount > 0) {
-                                        val = val + "(" + discount + ")";
+                                        totalValueText = totalValueText + "(" + discount + ")";
                                     }
                                 }
                             }
-                            textView_TotalValue.setText(val);
+                            textView_TotalValue.setText(totalValueText);
                         } else {
                             // This is the title row. It hides the value row and the description,
                             // and bolds the remaining labels.
