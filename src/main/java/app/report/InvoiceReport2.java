@@ -190,9 +190,9 @@ public class InvoiceReport2 extends ZplFieldBuilder {
                         String matchedKey = itemGroup;
 
                         while (vkiter.hasNext()) {
-                            String val = (String) vkiter.next();
-                            if (val != null && val.equalsIgnoreCase(itemGroup)) {
-                                matchedKey = val;
+                            String groupKey = (String) vkiter.next();
+                            if (groupKey != null && groupKey.equalsIgnoreCase(itemGroup)) {
+                                matchedKey = groupKey;
                                 break;
                             }
                         }
