@@ -60,11 +60,11 @@ public class LoadTransferRepository {
         HashMap<String, String> stockRecord = new HashMap<>();
 
         try {
-            int tempPos;
+            int recordIndex;
             int routeKey = 0;
 
-            for (tempPos = 0; tempPos < itemRecords.size(); tempPos++) {
-                stockRecord = itemRecords.get(tempPos);
+            for (recordIndex = 0; recordIndex < itemRecords.size(); recordIndex++) {
+                stockRecord = itemRecords.get(recordIndex);
                 params.clear();
                 if (AppUtils.parseDoubleSafe(stockRecord.get("EnteredQty")) > 0) {
                     routeKey = RouteControlDao.getRouteKey();
@@ -133,12 +133,12 @@ public class LoadTransferRepository {
         String execuableQuery = "";
         try {
 
-            int tempPos;
+            int recordIndex;
             boolean blnExists;
             String values = "";
 
-            for (tempPos = 0; tempPos < stockRecords.size(); tempPos++) {
-                stockRecord = stockRecords.get(tempPos);
+            for (recordIndex = 0; recordIndex < stockRecords.size(); recordIndex++) {
+                stockRecord = stockRecords.get(recordIndex);
                 if (AppUtils.parseDoubleSafe(stockRecord.get("EnteredQty")) > 0) {
                     // Integer.valueOf throws on a null or non-numeric ItemNumber. That ends the
                     // loop through the catch, unlike the parseIntSafe calls below.
@@ -367,12 +367,12 @@ public class LoadTransferRepository {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         HashMap<String, String> stockRecord = new HashMap<>();
         try {
-            int tempPos;
+            int recordIndex;
             int routeKey;
 
-            for (tempPos = 0; tempPos < LoadTransferMainV1.batchRecords.size(); tempPos++) {
+            for (recordIndex = 0; recordIndex < LoadTransferMainV1.batchRecords.size(); recordIndex++) {
                 params.clear();
-                stockRecord = LoadTransferMainV1.batchRecords.get(tempPos);
+                stockRecord = LoadTransferMainV1.batchRecords.get(recordIndex);
                 if (AppUtils.parseDoubleSafe(stockRecord.get("EnteredQty")) > 0) {
                     routeKey = RouteControlDao.getRouteKey();
                     params.put("\\?RouteKey", Integer.toString(routeKey));
