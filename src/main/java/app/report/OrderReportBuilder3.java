@@ -352,25 +352,25 @@ public class OrderReportBuilder3{
 				// The list value uses the order quantity truncated to int, not the unit quantity.
 				lineTotal = orderQty * sellingPrice;
 				
-				String amountString, amountString2, amountString3, amountString4;
+				String lineTotalString, listPriceString, netAmountString, netPriceString;
 				
 				if(LocationConfig.getFlag523() == 2){
 					
 					// Cents formatting with any grouping commas removed.
-					amountString = CommonMethodsV2.formatCentsValue(lineTotal).replace(",", "");
-					amountString2 = CommonMethodsV2.formatCentsValue(listPrice).replace(",", "");
-					amountString3 = CommonMethodsV2.formatCentsValue(totalNetAmount).replace(",", "");
-					amountString4 = CommonMethodsV2.formatCentsValue(netPrice).replace(",", "");
+					lineTotalString = CommonMethodsV2.formatCentsValue(lineTotal).replace(",", "");
+					listPriceString = CommonMethodsV2.formatCentsValue(listPrice).replace(",", "");
+					netAmountString = CommonMethodsV2.formatCentsValue(totalNetAmount).replace(",", "");
+					netPriceString = CommonMethodsV2.formatCentsValue(netPrice).replace(",", "");
 					
 				}else{
 					
-					amountString = String.valueOf(AppUtils.getFormattedDecimalValue(
+					lineTotalString = String.valueOf(AppUtils.getFormattedDecimalValue(
 							AppUtils.roundValue(lineTotal, AppStartup.getDecimalPlaces())));
-					amountString2 = String.valueOf(AppUtils.getFormattedDecimalValue(
+					listPriceString = String.valueOf(AppUtils.getFormattedDecimalValue(
 							AppUtils.roundValue(listPrice, AppStartup.getDecimalPlaces())));
-					amountString3 = String.valueOf(AppUtils.getFormattedDecimalValue(
+					netAmountString = String.valueOf(AppUtils.getFormattedDecimalValue(
 							AppUtils.roundValue(totalNetAmount, AppStartup.getDecimalPlaces())));
-					amountString4 = String.valueOf(AppUtils.getFormattedDecimalValue(
+					netPriceString = String.valueOf(AppUtils.getFormattedDecimalValue(
 							AppUtils.roundValue(netPrice, AppStartup.getDecimalPlaces())));
 					
 				}
@@ -456,43 +456,43 @@ public class OrderReportBuilder3{
 				
 				// The formatter can return a value with no leading digit, so ".00" becomes "0.00"
 				// and ".50" becomes "0.50".
-				if(amountString.equals(".00")){
+				if(lineTotalString.equals(".00")){
 					
-					amountString = "0.00";
+					lineTotalString = "0.00";
 					
-				}else if(amountString.startsWith(".")){
+				}else if(lineTotalString.startsWith(".")){
 					
-					amountString = "0" + amountString;
-					
-				}
-				
-				if(amountString2.equals(".00")){
-					
-					amountString2 = "0.00";
-					
-				}else if(amountString2.startsWith(".")){
-					
-					amountString2 = "0" + amountString2;
+					lineTotalString = "0" + lineTotalString;
 					
 				}
 				
-				if(amountString3.equals(".00")){
+				if(listPriceString.equals(".00")){
 					
-					amountString3 = "0.00";
+					listPriceString = "0.00";
 					
-				}else if(amountString3.startsWith(".")){
+				}else if(listPriceString.startsWith(".")){
 					
-					amountString3 = "0" + amountString3;
+					listPriceString = "0" + listPriceString;
 					
 				}
 				
-				if(amountString4.equals(".00")){
+				if(netAmountString.equals(".00")){
 					
-					amountString4 = "0.00";
+					netAmountString = "0.00";
 					
-				}else if(amountString4.startsWith(".")){
+				}else if(netAmountString.startsWith(".")){
 					
-					amountString4 = "0" + amountString4;
+					netAmountString = "0" + netAmountString;
+					
+				}
+				
+				if(netPriceString.equals(".00")){
+					
+					netPriceString = "0.00";
+					
+				}else if(netPriceString.startsWith(".")){
+					
+					netPriceString = "0" + netPriceString;
 					
 				}
 				
@@ -512,13 +512,13 @@ public class OrderReportBuilder3{
 				printValue = printValue + AppUtils.blankSpaces(1);
 				printValue = printValue + AppUtils.formatColumn(starMarker + productName, 31, 'R');
 				printValue = printValue + AppUtils.blankSpaces(1);
-				printValue = printValue + AppUtils.formatColumn(amountString, 7, 'L');
+				printValue = printValue + AppUtils.formatColumn(lineTotalString, 7, 'L');
 				printValue = printValue + AppUtils.blankSpaces(1);
 				printValue = printValue + AppUtils.formatColumn(String.valueOf(caseQty), 3, 'L');
 				printValue = printValue + AppUtils.blankSpaces(1);
 				printValue = printValue + AppUtils.formatColumn(String.valueOf(unitQty), 4, 'L');
 				printValue = printValue + AppUtils.blankSpaces(1);
-				printValue = printValue + AppUtils.formatColumn(amountString2, 7, 'L');
+				printValue = printValue + AppUtils.formatColumn(listPriceString, 7, 'L');
 				printValue = printValue + AppUtils.blankSpaces(1);
 				
 				// Free items always print 0.00 for both total and unit price.
@@ -531,9 +531,9 @@ public class OrderReportBuilder3{
 					
 				}else{
 					
-					printValue = printValue + AppUtils.formatColumn(amountString3, 7, 'L');
+					printValue = printValue + AppUtils.formatColumn(netAmountString, 7, 'L');
 					printValue = printValue + AppUtils.blankSpaces(1);
-					printValue = printValue + AppUtils.formatColumn(amountString4, 5, 'L');
+					printValue = printValue + AppUtils.formatColumn(netPriceString, 5, 'L');
 					printValue = printValue + lineBreak;
 					
 				}
