@@ -76,18 +76,18 @@ public class SalesReportPdf {
      */
     public final void generateReportDetailsPage() {
         try {
-            String text1, text2;
+            String listTitle, numberLabel;
             if (RouteControlDao.getRouteType() == 4) {
-                text1 = "ORDER LIST";
-                text2 = "Order No.";
+                listTitle = "ORDER LIST";
+                numberLabel = "Order No.";
             } else {
-                text1 = "INVOICE LIST";
-                text2 = "Invoice No.";
+                listTitle = "INVOICE LIST";
+                numberLabel = "Invoice No.";
             }
             textPaint.setTypeface(boldFont);
-            canvas.drawText(text1, leftMargin, yPosition, textPaint);
+            canvas.drawText(listTitle, leftMargin, yPosition, textPaint);
             yPosition += 2 * lineHeight;
-            canvas.drawText(text2, leftMargin, yPosition, textPaint);
+            canvas.drawText(numberLabel, leftMargin, yPosition, textPaint);
             canvas.drawText("Customer Name", col2, yPosition, textPaint);
             canvas.drawText("Item Description", col3, yPosition, textPaint);
             canvas.drawText("UOM", col4, yPosition, textPaint);
