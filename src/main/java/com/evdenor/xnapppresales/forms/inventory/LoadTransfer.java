@@ -531,7 +531,7 @@ public class LoadTransfer extends CustomKeypad {
 			    if (viewHolder == null)
 			    	return view;
 			        
-			    HashMap<String, String> item = items.get((int)position);
+			    HashMap<String, String> item = items.get(position);
 				        
 			    viewHolder.itemCodeView.setText(item.get("ItemCode"));
 			    viewHolder.descriptionView.setText(item.get("ItemDescription"));
