@@ -1008,7 +1008,7 @@ public class Load_PI_Check extends CustomKeypad {
 					holder = (ViewHolder) convertView.getTag();
 
 				if (holder != null) {
-					StockItem item = (StockItem) items.get(position);
+					StockItem item = items.get(position);
 
 					holder.itemCodeView.setText(item.getItemCode());
 
