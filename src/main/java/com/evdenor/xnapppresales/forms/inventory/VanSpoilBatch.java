@@ -105,7 +105,7 @@ public class VanSpoilBatch extends CustomKeypad {
         this.selectedIndex = position;
         this.groupPosition = position;
         if (position < this.displayList.size()) {
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(position);
+            VanSpoil.SpoilItem item = this.displayList.get(position);
             this.setKeypadText(AppUtils.trimTrailingZeros(item.getQty(), 2));
             this.resetDisplayQty(item);
             // With no unit options there is nothing to enter, so the keypad is hidden and the
@@ -137,10 +137,10 @@ public class VanSpoilBatch extends CustomKeypad {
             // Starts on the unit whose name or alternate name matches AppConfig.defaultUom,
             // ignoring case. Without a match it falls back to the last unit in the list.
             for(i = 0; i < uol.size(); ++i) {
-                uo = (OrderLines.UnitOption)uol.get(i);
+                uo = uol.get(i);
                 if (defUnitName.equals(uo.getUnitName().toUpperCase()) || uo.getAltUnitName() != null && defUnitName.equals(uo.getAltUnitName().toUpperCase())) {
                     this.unitIndex = i;
-                    btnUnit.setText(((OrderLines.UnitOption)uol.get(i)).getUnitName());
+                    btnUnit.setText(uol.get(i).getUnitName());
                     bDone = true;
                     break;
                 }
@@ -149,7 +149,7 @@ public class VanSpoilBatch extends CustomKeypad {
             if (!bDone) {
                 if (item.getUomList() != null && item.getUomList().size() > 0) {
                     i = item.getUomList().size() - 1;
-                    uo = (OrderLines.UnitOption)item.getUomList().get(i);
+                    uo = item.getUomList().get(i);
                     btnUnit.setText(uo.getUnitName());
                     this.unitIndex = item.getUomList().size() - 1;
                 } else {
@@ -195,7 +195,7 @@ public class VanSpoilBatch extends CustomKeypad {
     public final void updateMainOrderDetails(VanSpoil.SpoilItem oitem) {
         try {
             for(int i = 0; i < allItems.size(); ++i) {
-                VanSpoil.SpoilItem vsItem = (VanSpoil.SpoilItem)allItems.get(i);
+                VanSpoil.SpoilItem vsItem = allItems.get(i);
                 if (vsItem.getItemNumber() == oitem.getItemNumber()) {
                     allItems.set(i, oitem);
                     return;
@@ -252,7 +252,7 @@ public class VanSpoilBatch extends CustomKeypad {
                 }
 
                 if (holder != null) {
-                    VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)VanSpoilBatch.this.displayList.get(groupPosition);
+                    VanSpoil.SpoilItem item = VanSpoilBatch.this.displayList.get(groupPosition);
                     holder.descriptionView.setText(item.getItemDescription());
                     holder.nameView.setText(item.getItemCode());
                     holder.unitView.setText(item.getUnitOfMeasure());
@@ -278,7 +278,7 @@ public class VanSpoilBatch extends CustomKeypad {
                 if (rowView != null) {
                     VanSpoilBatch.this.selectedIndex = groupPosition;
                     VanSpoilBatch.this.listView.smoothScrollToPosition(groupPosition);
-                    VanSpoil.SpoilItem details = (VanSpoil.SpoilItem)VanSpoilBatch.this.displayList.get(groupPosition);
+                    VanSpoil.SpoilItem details = VanSpoilBatch.this.displayList.get(groupPosition);
                     TextView quantityView = (TextView)rowView.findViewById(R.id.tvQty);
                     TextView stockView = (TextView)rowView.findViewById(R.id.tvStock);
                     quantityView.setText(UomConverter.getDisplayQtyForValue(VanSpoilBatch.this, details.getItemCode(), details.getItemTypeCode(), details.getVsQty(), false));
@@ -327,7 +327,7 @@ public class VanSpoilBatch extends CustomKeypad {
                 text = ".";
             }
 
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             if (text != null) {
                 String[] currentQty;
                 if (item.getDisplayQty().contains("/")) {
@@ -356,7 +356,7 @@ public class VanSpoilBatch extends CustomKeypad {
 
                     for(int u = 0; u < currentQty.length; ++u) {
                         // Assumes the unit list has at least as many entries as there are slots.
-                        OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(u);
+                        OrderLines.UnitOption unitOption = unitList.get(u);
                         qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getNumerator() / unitOption.getDenominator();
                         if (u == 0) {
                             displayQty = currentQty[u];
@@ -384,7 +384,7 @@ public class VanSpoilBatch extends CustomKeypad {
 
                     this.setKeypadText(AppUtils.trimTrailingZeros(qty, 2));
                     if (unitList != null && unitList.size() == 1) {
-                        OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(0);
+                        OrderLines.UnitOption unitOption = unitList.get(0);
                         // With one unit whose factor is above 1, the entry counts in that unit.
                         // For example, factor 12/1 and "2" give vsQty 24.
                         if (unitOption.getNumerator() / unitOption.getDenominator() > 1.0D) {
@@ -452,7 +452,7 @@ public class VanSpoilBatch extends CustomKeypad {
 
             try {
                 for(int itemCount = 0; itemCount < allItems.size(); ++itemCount) {
-                    VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)allItems.get(itemCount);
+                    VanSpoil.SpoilItem item = allItems.get(itemCount);
                     if (!this.filterText.equals("") && (item.getItemDescription().toUpperCase().contains(this.filterText.toString().toUpperCase()) || item.getItemCode().toUpperCase().contains(this.filterText.toString().toUpperCase()))) {
                         if (!this.filterText.equals("")) {
                             filterdData.add(item);
@@ -519,7 +519,7 @@ public class VanSpoilBatch extends CustomKeypad {
             this.listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
-                    VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)VanSpoilBatch.this.displayList.get(groupPosition);
+                    VanSpoil.SpoilItem item = VanSpoilBatch.this.displayList.get(groupPosition);
                     item.setDisplayQty(UomConverter.setAutoSOWithFlag(VanSpoilBatch.this, item.getItemCode(), item.vsQty.doubleValue(), false));
                 }
             });
@@ -622,7 +622,7 @@ public class VanSpoilBatch extends CustomKeypad {
      */
     public void onBtnKeyPadUnit(View view) {
         try {
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             if (item.getUomList() == null || item.getUomList().size() == 0) {
                 item.setUomList(UomConverter.getUnitOptionList(this, item.getItemCode(), item.getItemTypeCode(), false));
             }
@@ -636,13 +636,13 @@ public class VanSpoilBatch extends CustomKeypad {
             String currentUnit = uomButton.getText().toString();
 
             for(int u = 0; u < unitList.size(); ++u) {
-                if (currentUnit.equals(((OrderLines.UnitOption)unitList.get(u)).getUnitName())) {
+                if (currentUnit.equals(unitList.get(u).getUnitName())) {
                     String nextUnit;
                     if (u == unitList.size() - 1) {
-                        nextUnit = ((OrderLines.UnitOption)unitList.get(0)).getUnitName();
+                        nextUnit = unitList.get(0).getUnitName();
                         this.unitIndex = 0;
                     } else {
-                        nextUnit = ((OrderLines.UnitOption)unitList.get(u + 1)).getUnitName();
+                        nextUnit = unitList.get(u + 1).getUnitName();
                         this.unitIndex = u + 1;
                     }
 
@@ -667,7 +667,7 @@ public class VanSpoilBatch extends CustomKeypad {
      */
     public void onBtnKeyPadCopy(View view) {
         try {
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             this.freshInput = true;
             item.setVsQty(0.0D);
             item.setDisplayQty(UomConverter.getDisplayQtyForValue(this, item.getItemCode(), item.getItemTypeCode(), item.getVsQty(), false));
@@ -689,7 +689,7 @@ public class VanSpoilBatch extends CustomKeypad {
     public void btnKeyPadPlus(View view) {
         try {
             double qty = 0.0D;
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             this.resetDisplayQty(item);
             String text;
             if (item.getDisplayQty().contains("/")) {
@@ -724,7 +724,7 @@ public class VanSpoilBatch extends CustomKeypad {
     public void btnKeyPadMinus(View view) {
         try {
             double qty = 0.0D;
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             this.resetDisplayQty(item);
             String text;
             if (item.getDisplayQty().contains("/")) {
@@ -815,7 +815,7 @@ public class VanSpoilBatch extends CustomKeypad {
     @Override
     public void btnKeyPadBackSpace(View view) {
         try {
-            VanSpoil.SpoilItem item = (VanSpoil.SpoilItem)this.displayList.get(this.selectedIndex);
+            VanSpoil.SpoilItem item = this.displayList.get(this.selectedIndex);
             this.resetDisplayQty(item);
             String text;
             double qty;
@@ -839,7 +839,7 @@ public class VanSpoilBatch extends CustomKeypad {
                 ArrayList<OrderLines.UnitOption> unitList = item.getUomList();
 
                 for(int u = 0; u < currentQty.length; ++u) {
-                    OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(u);
+                    OrderLines.UnitOption unitOption = unitList.get(u);
                     qty += AppUtils.parseDoubleSafe(currentQty[u]) * unitOption.getNumerator() / unitOption.getDenominator();
                     if (u == 0) {
                         text = currentQty[u];
@@ -864,7 +864,7 @@ public class VanSpoilBatch extends CustomKeypad {
                 text = qtyText;
                 ArrayList<OrderLines.UnitOption> unitList = item.getUomList();
                 if (unitList != null && unitList.size() == 1) {
-                    OrderLines.UnitOption unitOption = (OrderLines.UnitOption)unitList.get(0);
+                    OrderLines.UnitOption unitOption = unitList.get(0);
                     if (unitOption.getNumerator() / unitOption.getDenominator() > 1.0D) {
                         qty = AppUtils.parseDoubleSafe(text) * unitOption.getNumerator() / unitOption.getDenominator();
                     }
