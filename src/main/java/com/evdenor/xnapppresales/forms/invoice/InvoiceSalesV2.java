@@ -4113,7 +4113,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             if (j >= category.getSubCategories().size()) {
                                 break;
                             }
-                            DbCategoryBase subCategory = (DbCategoryBase) category.getSubCategories().get(j);
+                            DbCategoryBase subCategory = category.getSubCategories().get(j);
                             if (subCategory.getId() == normID) {
                                 this.selectedCategoryId = category.getId();
                                 this.selectedKind = category.getKind();
