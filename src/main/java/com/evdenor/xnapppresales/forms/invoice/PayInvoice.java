@@ -70,9 +70,9 @@ public class PayInvoice extends XnappBaseActivity {
 				menu.add(Menu.FIRST, Menu.FIRST+1, 1, R.string.TitleText_ChequeCollection);
 				menu.add(Menu.FIRST, Menu.FIRST+2, 2, R.string.TitleText_MMTCollection);
 				
-				((android.view.MenuItem)menu.findItem(Menu.FIRST)).setIcon(R.drawable.action_cash);
-				((android.view.MenuItem)menu.findItem(Menu.FIRST+1)).setIcon(R.drawable.action_cheque);
-				((android.view.MenuItem)menu.findItem(Menu.FIRST+2)).setIcon(R.drawable.action_mmt_collection);
+				menu.findItem(Menu.FIRST).setIcon(R.drawable.action_cash);
+				menu.findItem(Menu.FIRST+1).setIcon(R.drawable.action_cheque);
+				menu.findItem(Menu.FIRST+2).setIcon(R.drawable.action_mmt_collection);
 	
 	
 				//Check Parameter...if 0 then hide cheque button
@@ -97,7 +97,7 @@ public class PayInvoice extends XnappBaseActivity {
 				// icon.
 				if (CustomerSalesInfo.getBankCreditEnabled() == 1) {
 					menu.add(Menu.FIRST, Menu.FIRST+3, 3, R.string.TitleText_MQRCollection);
-					((android.view.MenuItem)menu.findItem(Menu.FIRST+3)).setIcon(R.drawable.action_mmt_collection);
+					menu.findItem(Menu.FIRST+3).setIcon(R.drawable.action_mmt_collection);
 				}
 
 				// With no collection mode left, the one-click footer action is dropped as well.
