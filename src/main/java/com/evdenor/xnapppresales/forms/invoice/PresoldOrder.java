@@ -127,8 +127,8 @@ public class PresoldOrder extends XnappBaseActivity {
 			dlgAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dlgAlert.setTitle(getString(R.string.MenuBtnText_Invoice));
 			dlgAlert.setMessage(getString(R.string.Msg_AcceptOrDiscardHeldInvoice));
-			String yes = (String) getString(R.string.Msg_Accept);
-			String no = (String) getString(R.string.Msg_Discard);
+			String yes = getString(R.string.Msg_Accept);
+			String no = getString(R.string.Msg_Discard);
 			dlgAlert.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					FileLogger.writeTaggedLog("Accept held Invoice clicked", this.getClass().getSimpleName(), 3, "NAV");
@@ -256,11 +256,11 @@ public class PresoldOrder extends XnappBaseActivity {
 						// The row is found by position in transactionRows, so the list must keep
 						// the adapter's order. A non-numeric order number goes through
 						// parseIntSafe.
-						InvoiceWriter.setCustomerClass(AppUtils.parseIntSafe((String) transactionRows.get(position).get("PreSoldOrderNumber")));
+						InvoiceWriter.setCustomerClass(AppUtils.parseIntSafe(transactionRows.get(position).get("PreSoldOrderNumber")));
 						InvoiceWriter.setSalesmanCode(transactionRows.get(position).get("PreSoldOrderPrefix"));
 
-						String transactionKey = (String) PresoldOrder.this.transactionRows.get(position).get("DocumentNo");
-						String paymentType = (String) PresoldOrder.this.transactionRows.get(position).get("PaymentType");
+						String transactionKey = PresoldOrder.this.transactionRows.get(position).get("DocumentNo");
+						String paymentType = PresoldOrder.this.transactionRows.get(position).get("PaymentType");
 
 						Intent intent;
 
