@@ -1018,7 +1018,7 @@ public class UnDeliveredOrder extends XnappBaseActivity {
 
                 if (holder != null) {
                     if (displayedOrders != null) {
-                        order = (UnDeliveredOrderData) displayedOrders.get(childPosition);
+                        order = displayedOrders.get(childPosition);
 
                         holder.orderNoView.setText(order.getOrderNumber());
                         holder.reasonTypeView.setText(order.getReasonType());
