@@ -645,7 +645,7 @@ public class StartRound extends XnappBaseActivity {
 						boolean _exists = false;
 						StockItem item;
 						for (int i = 0; i < Load_PI_Check.allItems.size(); i++) {
-							item = (StockItem) Load_PI_Check.allItems.get(i);
+							item = Load_PI_Check.allItems.get(i);
 							if (item.getItemNumber() == itemNumber) {
 								Double loadQty = item.getLoadQty();
 								Double loadQuantity = cursor.getDouble(cursor.getColumnIndex("LoadQuantity"));
