@@ -79,8 +79,8 @@ public class VanSpoilBatch extends CustomKeypad {
         try {
             this.adapter = new VanSpoilBatch.VanSpoilAdapter(items);
             this.listView.setAdapter(this.adapter);
-        } catch (Exception var3) {
-            AppLogger.logException("setAdapter", var3, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("setAdapter", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -181,8 +181,8 @@ public class VanSpoilBatch extends CustomKeypad {
             if (item.getDisplayQty() == null || item.getDisplayQty().equals("0")) {
                 item.setDisplayQty(dispText);
             }
-        } catch (Exception var4) {
-            AppLogger.logException("resetDisplayQty", var4, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("resetDisplayQty", e, VanSpoilBatch.class.getSimpleName());
         }
 
         return item;
@@ -201,8 +201,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     return;
                 }
             }
-        } catch (Exception var5) {
-            AppLogger.logException("updateMainOrderDetails", var5, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("updateMainOrderDetails", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -261,8 +261,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     // the group position doubles as the view id of its quantity field
                     holder.quantityView.setId(groupPosition);
                 }
-            } catch (Exception var9) {
-                AppLogger.logException("getGroupView", var9, VanSpoilBatch.VanSpoilAdapter.class.getSimpleName());
+            } catch (Exception e) {
+                AppLogger.logException("getGroupView", e, VanSpoilBatch.VanSpoilAdapter.class.getSimpleName());
             }
 
             return rowView;
@@ -285,8 +285,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     stockView.setText(UomConverter.getDisplayQtyForValue(VanSpoilBatch.this, details.getItemCode(), details.getItemTypeCode(), details.getQty(), false));
                     VanSpoilBatch.this.keypadFlags = quantityView.getId();
                 }
-            } catch (Exception var11) {
-                AppLogger.logException("getChildView", var11, VanSpoilBatch.VanSpoilAdapter.class.getSimpleName());
+            } catch (Exception e) {
+                AppLogger.logException("getChildView", e, VanSpoilBatch.VanSpoilAdapter.class.getSimpleName());
             }
 
             return rowView;
@@ -414,8 +414,8 @@ public class VanSpoilBatch extends CustomKeypad {
                 ((TextView)this.findViewById(this.keypadFlags)).setText(item.getDisplayQty());
                 this.setKeypadText("0");
             }
-        } catch (Exception var12) {
-            AppLogger.logException("setValue", var12, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("setValue", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -465,8 +465,8 @@ public class VanSpoilBatch extends CustomKeypad {
                 } else {
                     this.populateAdapter(filterdData);
                 }
-            } catch (Exception var4) {
-                AppLogger.logException("filterdData", var4, VanSpoilBatch.class.getSimpleName());
+            } catch (Exception e) {
+                AppLogger.logException("filterdData", e, VanSpoilBatch.class.getSimpleName());
             }
         }
 
@@ -523,8 +523,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     item.setDisplayQty(UomConverter.setAutoSOWithFlag(VanSpoilBatch.this, item.getItemCode(), item.vsQty.doubleValue(), false));
                 }
             });
-        } catch (Exception var2) {
-            AppLogger.logException("initialize", var2, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("initialize", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -567,8 +567,8 @@ public class VanSpoilBatch extends CustomKeypad {
                         // with the item's default type code.
                         try {
                             item.setItemTypeCode(cursor.getInt(cursor.getColumnIndex("ItemTypeCode")));
-                        } catch (Exception var12) {
-                            AppLogger.logException("ItemTypeCode:", var12, this.getClass().getSimpleName());
+                        } catch (Exception e) {
+                            AppLogger.logException("ItemTypeCode:", e, this.getClass().getSimpleName());
                         }
 
                         String dispQty = UomConverter.getDisplayQtyForValue(this, item.getItemCode(), item.getItemTypeCode(), (double)item.getVsQty(), false);
@@ -585,8 +585,8 @@ public class VanSpoilBatch extends CustomKeypad {
 
                 cursor.close();
             }
-        } catch (Exception var13) {
-            AppLogger.logException("loadVanSpoilData", var13, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("loadVanSpoilData", e, VanSpoilBatch.class.getSimpleName());
         }
 
         this.populateAdapter(allItems);
@@ -609,8 +609,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     this.batchMap.put(item.getItemNumber(), batch);
                 }
             }
-        } catch (Exception var3) {
-            AppLogger.logException("mapRouteInventory", var3, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("mapRouteInventory", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -655,8 +655,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     this.replaceOnInput = true;
                 }
             }
-        } catch (Exception var6) {
-            AppLogger.logException("setUnit", var6, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("setUnit", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -674,8 +674,8 @@ public class VanSpoilBatch extends CustomKeypad {
             ((TextView)this.findViewById(this.selectedIndex)).setText(item.getDisplayQty());
             ((TextView)this.findViewById(this.keypadFlags)).setText(item.getDisplayQty());
             this.setKeypadText("0");
-        } catch (Exception var3) {
-            AppLogger.logException("btnCopy - onClick", var3, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("btnCopy - onClick", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -711,8 +711,8 @@ public class VanSpoilBatch extends CustomKeypad {
             }
 
             this.onValueChanged(text);
-        } catch (Exception var7) {
-            AppLogger.logException("btnKeyPadPlus", var7, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("btnKeyPadPlus", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -750,8 +750,8 @@ public class VanSpoilBatch extends CustomKeypad {
             }
 
             this.onValueChanged(text);
-        } catch (Exception var7) {
-            AppLogger.logException("btnKeyPadMinus", var7, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("btnKeyPadMinus", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
@@ -876,8 +876,8 @@ public class VanSpoilBatch extends CustomKeypad {
             ((TextView)this.findViewById(this.keypadFlags)).setText(text);
             this.displayList.set(this.selectedIndex, item);
             this.updateMainOrderDetails(item);
-        } catch (Exception var12) {
-            AppLogger.logException("btnKeyPadBackSpace", var12, VanSpoilBatch.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("btnKeyPadBackSpace", e, VanSpoilBatch.class.getSimpleName());
         }
 
     }
