@@ -160,12 +160,12 @@ public class WarehouseStock extends XnappBaseActivity {
 
             // Add an "All" entry first
             if (spinnerPosition == 0 || spinnerPosition == 1) {
-                DbCategoryBase categoryObj1 = new DbCategoryBase();
+                DbCategoryBase allCategory = new DbCategoryBase();
                 // The All entry's code here is "ALL", which filterData and showFilter treat as
                 // no selection.
-                categoryObj1.setCode("ALL");
-                categoryObj1.setName(getString(R.string.Msg_All));
-                categories.add(categoryObj1);
+                allCategory.setCode("ALL");
+                allCategory.setName(getString(R.string.Msg_All));
+                categories.add(allCategory);
             }
 
             // With no language set, or English, Hierarchy_Name is read first and Hierarchy_NameA
@@ -417,7 +417,7 @@ public class WarehouseStock extends XnappBaseActivity {
         if (stockItems == null)
             return;
 
-        ArrayList<HashMap<String, String>> filterdData1 = new ArrayList<>();
+        ArrayList<HashMap<String, String>> filteredItems = new ArrayList<>();
 
         String category1, category2, category3;
         // "ALL" is the code of the All entries in the hierarchy and item-type lists. It is mapped
@@ -540,7 +540,7 @@ public class WarehouseStock extends XnappBaseActivity {
                     // fewest. Category matches use the exact CategoryCode columns in mode 0 and a
                     // HierarchyCode prefix otherwise. Category 3 values 4 and 5 keep only items
                     // whose ItemTypeCode is the same number.
-                    filterdData1.add(dataObj);
+                    filteredItems.add(dataObj);
                 }
             }
 
@@ -552,9 +552,9 @@ public class WarehouseStock extends XnappBaseActivity {
                 if (countView != null)
                     countView.setText(getString(R.string.LblText_Count) + " : " + stockItems.size());
             } else {
-                listView.setAdapter(new StockAdapter(this, R.layout.common_listview_extend, columnKeys, filterdData1, weights, columnKeys.length - 3, selectedRow, new int[]{2, 3}));
+                listView.setAdapter(new StockAdapter(this, R.layout.common_listview_extend, columnKeys, filteredItems, weights, columnKeys.length - 3, selectedRow, new int[]{2, 3}));
                 if (countView != null)
-                    countView.setText(getString(R.string.LblText_Count) + " : " + filterdData1.size());
+                    countView.setText(getString(R.string.LblText_Count) + " : " + filteredItems.size());
             }
         } catch (Exception ex) {
             FileLogger.logException("filterdData", ex, WarehouseStock.class.getSimpleName());
@@ -612,23 +612,23 @@ public class WarehouseStock extends XnappBaseActivity {
             // ItemTypeCode.
             categories3 = new ArrayList<>();
 
-            DbCategoryBase obj3 = new DbCategoryBase();
-            obj3.setCode("ALL");
-            obj3.setItemType(0);
-            obj3.setName(getString(R.string.Msg_All));
-            categories3.add(obj3);
+            DbCategoryBase allCategory = new DbCategoryBase();
+            allCategory.setCode("ALL");
+            allCategory.setItemType(0);
+            allCategory.setName(getString(R.string.Msg_All));
+            categories3.add(allCategory);
 
-            DbCategoryBase obj1 = new DbCategoryBase();
-            obj1.setCode(String.valueOf(4));
-            obj1.setItemType(4);
-            obj1.setName(getString(R.string.LblText_ZaldaLix));
-            categories3.add(obj1);
+            DbCategoryBase freeGoodsCategory = new DbCategoryBase();
+            freeGoodsCategory.setCode(String.valueOf(4));
+            freeGoodsCategory.setItemType(4);
+            freeGoodsCategory.setName(getString(R.string.LblText_ZaldaLix));
+            categories3.add(freeGoodsCategory);
 
-            DbCategoryBase obj2 = new DbCategoryBase();
-            obj2.setCode(String.valueOf(5));
-            obj2.setItemType(5);
-            obj2.setName(getString(R.string.Fltr_text_POSM));
-            categories3.add(obj2);
+            DbCategoryBase posmCategory = new DbCategoryBase();
+            posmCategory.setCode(String.valueOf(5));
+            posmCategory.setItemType(5);
+            posmCategory.setName(getString(R.string.Fltr_text_POSM));
+            categories3.add(posmCategory);
         } catch (Exception ex) {
             FileLogger.logException("loadAdvanceSpinner3", ex, WarehouseStock.class.getSimpleName());
         }
@@ -644,10 +644,10 @@ public class WarehouseStock extends XnappBaseActivity {
         try {
             ArrayList<DbCategoryBase> categories = new ArrayList<DbCategoryBase>();
 
-            DbCategoryBase categoryObj1 = new DbCategoryBase();
-            categoryObj1.setCode("ALL");
-            categoryObj1.setName(getString(R.string.Msg_All));
-            categories.add(categoryObj1);
+            DbCategoryBase allCategory = new DbCategoryBase();
+            allCategory.setCode("ALL");
+            allCategory.setName(getString(R.string.Msg_All));
+            categories.add(allCategory);
 
             String parentCode = selectedCategory1;
 
@@ -689,12 +689,12 @@ public class WarehouseStock extends XnappBaseActivity {
             ArrayList<String> hierarchies = DbCommon.getItemHierarchyCodes(this);
             hierarchyList = new ArrayList<DbCategoryBase>();
 
-            DbCategoryBase categoryObj1 = new DbCategoryBase();
-            categoryObj1.setCode("ALL");
-            categoryObj1.setName(getString(R.string.Msg_All));
+            DbCategoryBase allCategory = new DbCategoryBase();
+            allCategory.setCode("ALL");
+            allCategory.setName(getString(R.string.Msg_All));
 
-            categories.add(categoryObj1);
-            hierarchyList.add(categoryObj1);
+            categories.add(allCategory);
+            hierarchyList.add(allCategory);
 
             Cursor cursor = DbCommon.getHierarchies(this);
 
