@@ -847,7 +847,7 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 	 */
 	public final void loadItemData() {
 		try {
-			Cursor localGetLoadRequestDetails = itemQueryHelper
+			Cursor loadRequestDetails = itemQueryHelper
 					.getLoadRequestDetails(itemQueryHelper
 							.getDetailKey(4));
 
@@ -865,12 +865,12 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 			}
 
 			items.clear();
-			if(localGetLoadRequestDetails != null && localGetLoadRequestDetails.moveToFirst()) {
+			if(loadRequestDetails != null && loadRequestDetails.moveToFirst()) {
 				do {
 					StockItem item = new StockItem();
 
-					Integer itemNumber = localGetLoadRequestDetails.getInt(
-							localGetLoadRequestDetails.getColumnIndex("ItemNumber"));
+					Integer itemNumber = loadRequestDetails.getInt(
+							loadRequestDetails.getColumnIndex("ItemNumber"));
 
 					// If already added items then remove from list
 					if(excludedItemIds.contains(itemNumber)) {
@@ -878,72 +878,72 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 					}
 
 					item.setItemNumber(itemNumber);
-					item.setItemCode(localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setItemCode(loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex("ItemCode")));
 
-					item.setDisplayName((localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setDisplayName((loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex(itemDescColumnAliasName)) != null)
-							&& (localGetLoadRequestDetails.getString(localGetLoadRequestDetails
-							.getColumnIndex(itemDescColumnAliasName)).length() != 0) ? localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+							&& (loadRequestDetails.getString(loadRequestDetails
+							.getColumnIndex(itemDescColumnAliasName)).length() != 0) ? loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex(itemDescColumnAliasName))
-							: localGetLoadRequestDetails.getString(localGetLoadRequestDetails
+							: loadRequestDetails.getString(loadRequestDetails
 							.getColumnIndex(itemDescColumnName)));
 
-					item.setItemDescription(localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setItemDescription(loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex(itemDescColumnName)));
 
-					item.setUnitOfMeasure(localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setUnitOfMeasure(loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex("UnitsOfMeasure")));
-					item.setEanNumber(localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setEanNumber(loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex("EANNumber")));
-					item.setDefaultDebitPrice(localGetLoadRequestDetails
-							.getDouble(localGetLoadRequestDetails
+					item.setDefaultDebitPrice(loadRequestDetails
+							.getDouble(loadRequestDetails
 									.getColumnIndex("DefaultDebitPrice")));
-					item.setWeight(localGetLoadRequestDetails
-							.getDouble(localGetLoadRequestDetails
+					item.setWeight(loadRequestDetails
+							.getDouble(loadRequestDetails
 									.getColumnIndex("Weight")));
-					item.setVolume(localGetLoadRequestDetails
-							.getDouble(localGetLoadRequestDetails
+					item.setVolume(loadRequestDetails
+							.getDouble(loadRequestDetails
 									.getColumnIndex("Volume")));
-					item.setQty(localGetLoadRequestDetails.getDouble(
-							localGetLoadRequestDetails
+					item.setQty(loadRequestDetails.getDouble(
+							loadRequestDetails
 							.getColumnIndex("Qty")));
 
-					item.setUnfulfilledTarget(localGetLoadRequestDetails
-							.getString(localGetLoadRequestDetails
+					item.setUnfulfilledTarget(loadRequestDetails
+							.getString(loadRequestDetails
 									.getColumnIndex("UnfulFilledTarget")));
-					item.setBuildToQty(localGetLoadRequestDetails.getDouble(localGetLoadRequestDetails
+					item.setBuildToQty(loadRequestDetails.getDouble(loadRequestDetails
 							.getColumnIndex("BuildToQty")));
-					item.setCategoryCode1(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode1(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode1")));
-					item.setCategoryCode2(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode2(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode2")));
-					item.setCategoryCode3(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode3(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode3")));
-					item.setCategoryCode4(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode4(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode4")));
-					item.setCategoryCode5(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode5(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode5")));
-					item.setCategoryCode6(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode6(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode6")));
-					item.setCategoryCode7(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode7(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode7")));
-					item.setCategoryCode8(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode8(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode8")));
-					item.setCategoryCode9(localGetLoadRequestDetails.getInt(localGetLoadRequestDetails
+					item.setCategoryCode9(loadRequestDetails.getInt(loadRequestDetails
 							.getColumnIndex("CategoryCode9")));
-					item.setHierarchyCode(localGetLoadRequestDetails.getString(localGetLoadRequestDetails
+					item.setHierarchyCode(loadRequestDetails.getString(loadRequestDetails
 							.getColumnIndex("HierarchyCode")));
-					item.setItemTypeCode(localGetLoadRequestDetails.getString(localGetLoadRequestDetails
+					item.setItemTypeCode(loadRequestDetails.getString(loadRequestDetails
 							.getColumnIndex("ItemTypeCode")));
-					item.setLoadQty(localGetLoadRequestDetails.getDouble(
-							localGetLoadRequestDetails.getColumnIndex("LoadQty")));
+					item.setLoadQty(loadRequestDetails.getDouble(
+							loadRequestDetails.getColumnIndex("LoadQty")));
 					item.setStatusFlag("0");
 					// The description is kept non-null so that searches and the list rows have
 					// text to work with.
@@ -956,13 +956,13 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 					item.setMinQty(-1.0);
 					item.setMaxQty(-1.0);
 					items.add(item);
-				} while (localGetLoadRequestDetails.moveToNext());
+				} while (loadRequestDetails.moveToNext());
 			}
 
-			if(localGetLoadRequestDetails != null)
-				localGetLoadRequestDetails.close();
-		} catch (Exception localException1) {
-			FileLogger.logException("getLoadRequestData", localException1,
+			if(loadRequestDetails != null)
+				loadRequestDetails.close();
+		} catch (Exception e) {
+			FileLogger.logException("getLoadRequestData", e,
 					AddNewLoadRequest.class.getSimpleName());
 		}
 	}
