@@ -106,7 +106,7 @@ public class LRCarryLoad extends XnappBaseActivity {
 
     public final void loadWarehouseList() {
         try {
-            Cursor localCursor = DbCommon.getWarehouseList(this);
+            Cursor warehouseCursor = DbCommon.getWarehouseList(this);
 
             descriptionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
             descriptionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -116,15 +116,15 @@ public class LRCarryLoad extends XnappBaseActivity {
             itemCodeAdapter.add("0");
 
             descriptionAdapter.add("");
-            if (localCursor != null) {
+            if (warehouseCursor != null) {
                 // On a fresh cursor moveToNext lands on the first row, and the do-while then reads
                 // every row.
-                if (localCursor.moveToNext())
+                if (warehouseCursor.moveToNext())
                     do {
-                        itemCodeAdapter.add(localCursor.getString(localCursor.getColumnIndex("ListIDCode")));
-                        descriptionAdapter.add(localCursor.getString(localCursor.getColumnIndex("Description")));
-                    } while (localCursor.moveToNext());
-                localCursor.close();
+                        itemCodeAdapter.add(warehouseCursor.getString(warehouseCursor.getColumnIndex("ListIDCode")));
+                        descriptionAdapter.add(warehouseCursor.getString(warehouseCursor.getColumnIndex("Description")));
+                    } while (warehouseCursor.moveToNext());
+                warehouseCursor.close();
             }
 
 
@@ -191,12 +191,12 @@ public class LRCarryLoad extends XnappBaseActivity {
             // row is chosen. With no adapter set, the position is not above 0 either.
             if (this.requestSpinner.getSelectedItemPosition() > 0)
                 loadRequestType = AppUtils.parseIntSafe(this.itemCodeAdapter.getItem(requestSpinner.getSelectedItemPosition()));
-            Intent localIntent = new Intent(this, LoadRequest.class);
-            localIntent.putExtra(LoadRequest.CARRY_DAYS_KEY, totalWeek);
-            localIntent.putExtra(LoadRequest.IMMEDIATE_LOAD_KEY, immediateLoad);
-            localIntent.putExtra(LoadRequest.TRANSFER_LOCATION_KEY, loadRequestType);
+            Intent intent = new Intent(this, LoadRequest.class);
+            intent.putExtra(LoadRequest.CARRY_DAYS_KEY, totalWeek);
+            intent.putExtra(LoadRequest.IMMEDIATE_LOAD_KEY, immediateLoad);
+            intent.putExtra(LoadRequest.TRANSFER_LOCATION_KEY, loadRequestType);
             // Request code 1 is the one onActivityResult checks.
-            startActivityForResult(localIntent, 1);
+            startActivityForResult(intent, 1);
         } catch (Exception e) {
             FileLogger.logException("startLoadRequest", e, this.getClass().getSimpleName());
         }
