@@ -154,21 +154,21 @@ public class EndStock extends XnappBaseActivity {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
-						StockItem obj = new StockItem();
+						StockItem item = new StockItem();
 						String itemCode = c.getString(c.getColumnIndex("ItemCode"));
-						obj.setItemCode(itemCode);
-						obj.setItemDescription((c.getString(c.getColumnIndex(itemDescription)) != null
+						item.setItemCode(itemCode);
+						item.setItemDescription((c.getString(c.getColumnIndex(itemDescription)) != null
 								&& c.getString(c.getColumnIndex(itemDescription)).length() != 0)
 								? c.getString(c.getColumnIndex(itemDescription))
 								: c.getString(c.getColumnIndex(itemDescriptionA)));
 						double goodQty = AppUtils.parseDoubleSafe(c.getString(c.getColumnIndex("Qty")));
-						obj.setQty(goodQty);
-						obj.setDisplayQty(UomConverter.setAutoSOWithFlag(this, itemCode, goodQty, false));
+						item.setQty(goodQty);
+						item.setDisplayQty(UomConverter.setAutoSOWithFlag(this, itemCode, goodQty, false));
 						double dmgQty = AppUtils.parseDoubleSafe(c.getString(c.getColumnIndex("DMGQty")));
-						obj.setDamageQty(dmgQty);
-						obj.setDisplayDamage(UomConverter.setAutoSOWithFlag(this, itemCode, dmgQty, false));
-						obj.setUnitsOfMeasure(c.getString(c.getColumnIndex("UnitsOfMeasure")));
-						items.add(obj);
+						item.setDamageQty(dmgQty);
+						item.setDisplayDamage(UomConverter.setAutoSOWithFlag(this, itemCode, dmgQty, false));
+						item.setUnitsOfMeasure(c.getString(c.getColumnIndex("UnitsOfMeasure")));
+						items.add(item);
 					} while (c.moveToNext());
 				}
 				// The cursor is closed only after every row has been copied into items.
