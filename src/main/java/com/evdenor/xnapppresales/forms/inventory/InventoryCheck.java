@@ -292,12 +292,12 @@ public class InventoryCheck extends CustomKeypad {
 	@Override
 	public void onValueChanged(String value) {
 		try {
-			final TextView tmp= (TextView)findViewById(currentViewId);
+			final TextView quantityView= (TextView)findViewById(currentViewId);
 			double quantity= AppUtils.parseDoubleSafe(value);
 			if(selectedIndex >-1){
 				items.get(selectedIndex).setPhysicalQty(quantity);
-				if(tmp != null)
-					tmp.setText(QuantityFormatter.setAutoSOWithFlag(InventoryCheck.this,currentItemCode,quantity,false));
+				if(quantityView != null)
+					quantityView.setText(QuantityFormatter.setAutoSOWithFlag(InventoryCheck.this,currentItemCode,quantity,false));
 			}
 
 		} catch (Exception ex) {
