@@ -154,7 +154,7 @@ public class LIReturns extends CustomKeypad {
 	@Override
 	public void onValueChanged(String value) {
 		try {
-			final TextView tmp= currentEditView;
+			final TextView editView= currentEditView;
 			// The keypad text is parsed as a double.
 			double current= AppUtils.parseDoubleSafe(value);
 			double max= returnItems.get(currentPosition).getUnloadQty();
@@ -162,7 +162,7 @@ public class LIReturns extends CustomKeypad {
 			else {
 				// The raw keypad text is shown, not the formatted quantity used when the row is
 				// bound.
-				tmp.setText(value);
+				editView.setText(value);
 				if(currentPosition!=-1) returnItems.get(currentPosition).setUnloadQty(current);
 			}
 		} catch (Exception ex) {
