@@ -693,7 +693,7 @@ public class LoadRequestAdd extends CustomKeypad {
                     holder.checkBox.setOnCheckedChangeListener(
                             new CompoundButton.OnCheckedChangeListener() {
                                 @Override
-                                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                                     // Any toggle, including an uncheck, hides the search bar and
                                     // shows the footer. Nothing here switches them back.
