@@ -573,8 +573,8 @@ public class LoadSheetAdj extends CustomKeypad
 		
 		/*****************************************************************************************************************************/
 		@Override
-		public View getChildView(int groupPosition, int arg1, boolean arg2,
-				View convertView, ViewGroup arg4) {
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+				View convertView, ViewGroup parent) {
 			
 			View view = null;
 			try
@@ -636,7 +636,7 @@ public class LoadSheetAdj extends CustomKeypad
 					reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 					{
 						@Override
-						public void onItemSelected(AdapterView<?> parent,View v, int spinnerPosition, long arg3) 
+						public void onItemSelected(AdapterView<?> parent,View v, int spinnerPosition, long id) 
 						{
 							// Position 0 is the blank entry, so choosing it leaves the item's
 							// previous reason code in place. Other positions map to
@@ -652,7 +652,7 @@ public class LoadSheetAdj extends CustomKeypad
 						}
 	
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 				}
