@@ -139,9 +139,9 @@ public class LoadSheetBatch extends XnappBaseActivity {
 								alert.setMessage(getString(R.string.Msg_PrintCompleted));
 								alert.setNeutralButton(getString(R.string.Msg_Ok), new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										
-										arg0.dismiss();
+										dialog.dismiss();
 										// Only the OK press sets printed, so a mandatory print
 										// counts as done only after the completion dialog is
 										// acknowledged.
