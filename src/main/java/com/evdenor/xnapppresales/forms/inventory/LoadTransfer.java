@@ -488,9 +488,9 @@ public class LoadTransfer extends CustomKeypad {
 
 		
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 		
-			return items.get(arg0);
+			return items.get(position);
 		}
 
 	
