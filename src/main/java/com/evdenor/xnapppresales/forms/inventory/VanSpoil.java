@@ -647,10 +647,10 @@ public class VanSpoil extends CustomKeypad {
         }
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             FileLogger.writeTaggedLog("Done - Yes clicked"
                     , SaveClickListener.class.getSimpleName(), 3, "NAV");
-            AlertDialog dialog = (AlertDialog) arg0;
+            AlertDialog dialog = (AlertDialog) dialogInterface;
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             buildInventoryMap();
             // With no row above zero, nothing is written and no success message is shown.
