@@ -357,7 +357,7 @@ public class VanStockBatch_Main extends TabActivity implements OnGestureListener
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	
