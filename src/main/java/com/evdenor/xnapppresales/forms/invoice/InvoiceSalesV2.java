@@ -2222,18 +2222,18 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     // Drop the last character. Example: "12.5" gives "12.", and removing the dot
                     // gives "12". "7" gives "", which becomes "0".
-                    String temp = orderQty.substring(0, orderQty.length() - 1);
+                    String trimmedQty = orderQty.substring(0, orderQty.length() - 1);
 
-                    if (temp.length() == 0) {
-                        temp = "0";
-                    } else if (temp.endsWith(".")) {
+                    if (trimmedQty.length() == 0) {
+                        trimmedQty = "0";
+                    } else if (trimmedQty.endsWith(".")) {
                         // Removing a trailing dot leaves a parseable whole number.
-                        temp = temp.replace(".", " ").trim();
+                        trimmedQty = trimmedQty.replace(".", " ").trim();
                     }
 
-                    orderLine.setQty(AppUtils.parseDoubleSafe(temp));
+                    orderLine.setQty(AppUtils.parseDoubleSafe(trimmedQty));
 
-                    displayValue(temp);
+                    displayValue(trimmedQty);
 
                     replaceValue = false;
 
@@ -2741,12 +2741,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             if (ol.getSalesGroup() != null && orderLine.getSalesGroup() != null) {
                                 if(ol.getSalesGroup().equals(orderLine.getSalesGroup())){
-                                    double temp = orderLine.getAvailableQty() - totalSO;
-                                    if(temp < 0){
-                                        temp = 0;
+                                    double remainingQty = orderLine.getAvailableQty() - totalSO;
+                                    if(remainingQty < 0){
+                                        remainingQty = 0;
                                     }
-                                    ol.setRemainingQty(temp);
-                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), temp, true));
+                                    ol.setRemainingQty(remainingQty);
+                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), remainingQty, true));
                                     itemList.set(i,ol);
                                 }
                             }
@@ -2758,12 +2758,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             if (ol.getSalesGroup() != null && orderLine.getSalesGroup() != null) {
                                 if(ol.getSalesGroup().equals(orderLine.getSalesGroup())){
-                                    double temp = orderLine.getAvailableQty() - totalSO;
-                                    if(temp < 0){
-                                        temp = 0;
+                                    double remainingQty = orderLine.getAvailableQty() - totalSO;
+                                    if(remainingQty < 0){
+                                        remainingQty = 0;
                                     }
-                                    ol.setRemainingQty(temp);
-                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), temp, true));
+                                    ol.setRemainingQty(remainingQty);
+                                    ol.setAutoSoQty(UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getUomCode(), remainingQty, true));
                                     OrderTaking.orderLines.set(i, ol);
                                 }
                             }
@@ -4399,12 +4399,12 @@ public static class RowViewHolder {
                     expandedPosition = groupPosition;
                     groupList.smoothScrollToPosition(groupPosition);
 
-                    OrderLine obj = itemList.get(groupPosition);
+                    OrderLine orderLine = itemList.get(groupPosition);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) weekDetailRow.findViewById(R.id.linWeekSummaryMain).getLayoutParams();
                     int dimen_10dp = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
                     layoutParams.setMargins(dimen_10dp, 0, dimen_10dp, 0);
 
-                    getSoqIconState(obj, obj.getSoqQty());
+                    getSoqIconState(orderLine, orderLine.getSoqQty());
                     final TextView txtWeek1 = weekDetailRow.findViewById(R.id.tvWeek1);
                     final TextView txtWeek11 = weekDetailRow.findViewById(R.id.tvWeek11);
 
@@ -4430,24 +4430,24 @@ public static class RowViewHolder {
                     final TextView txtWeek88 = weekDetailRow.findViewById(R.id.tvWeek88);
 
 
-                    txtWeek11.setText(String.valueOf(obj.getWeek1Qty()));
-                    txtWeek22.setText(String.valueOf(obj.getWeek2Qty()));
-                    txtWeek33.setText(String.valueOf(obj.getWeek3Qty()));
-                    txtWeek44.setText(String.valueOf(obj.getWeek4Qty()));
-                    txtWeek55.setText(String.valueOf(obj.getWeek5Qty()));
-                    txtWeek66.setText(String.valueOf(obj.getWeek6Qty()));
-                    txtWeek77.setText(String.valueOf(obj.getWeek7Qty()));
-                    txtWeek88.setText(String.valueOf(obj.getWeek8Qty()));
+                    txtWeek11.setText(String.valueOf(orderLine.getWeek1Qty()));
+                    txtWeek22.setText(String.valueOf(orderLine.getWeek2Qty()));
+                    txtWeek33.setText(String.valueOf(orderLine.getWeek3Qty()));
+                    txtWeek44.setText(String.valueOf(orderLine.getWeek4Qty()));
+                    txtWeek55.setText(String.valueOf(orderLine.getWeek5Qty()));
+                    txtWeek66.setText(String.valueOf(orderLine.getWeek6Qty()));
+                    txtWeek77.setText(String.valueOf(orderLine.getWeek7Qty()));
+                    txtWeek88.setText(String.valueOf(orderLine.getWeek8Qty()));
 
                     // tvWeekN shows the sales figure and tvWeekNN the quantity for the same week.
-                    txtWeek1.setText(String.valueOf(obj.getWeek1Sales()));
-                    txtWeek2.setText(String.valueOf(obj.getWeek2Sales()));
-                    txtWeek3.setText(String.valueOf(obj.getWeek3Sales()));
-                    txtWeek4.setText(String.valueOf(obj.getWeek4Sales()));
-                    txtWeek5.setText(String.valueOf(obj.getWeek5Sales()));
-                    txtWeek6.setText(String.valueOf(obj.getWeek6Sales()));
-                    txtWeek7.setText(String.valueOf(obj.getWeek7Sales()));
-                    txtWeek8.setText(String.valueOf(obj.getWeek8Sales()));
+                    txtWeek1.setText(String.valueOf(orderLine.getWeek1Sales()));
+                    txtWeek2.setText(String.valueOf(orderLine.getWeek2Sales()));
+                    txtWeek3.setText(String.valueOf(orderLine.getWeek3Sales()));
+                    txtWeek4.setText(String.valueOf(orderLine.getWeek4Sales()));
+                    txtWeek5.setText(String.valueOf(orderLine.getWeek5Sales()));
+                    txtWeek6.setText(String.valueOf(orderLine.getWeek6Sales()));
+                    txtWeek7.setText(String.valueOf(orderLine.getWeek7Sales()));
+                    txtWeek8.setText(String.valueOf(orderLine.getWeek8Sales()));
                 }
             } catch (Exception ex) {
                 // After a failure the view is returned as far as it was filled, or null if
@@ -5086,10 +5086,10 @@ public static class RowViewHolder {
             // and the method returns early.
             hideKeyboard();
 
-            OrderLine obj = itemList.get(expandedPosition);
+            OrderLine orderLine = itemList.get(expandedPosition);
             if (!isReloading) {
                 FileLogger.writeTaggedLog("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
-                ArrayList<UnitOption> unitOptionArrayList = obj.getUnitOptions();
+                ArrayList<UnitOption> unitOptionArrayList = orderLine.getUnitOptions();
                 int numUnits = unitOptionArrayList.size();
                 // With zero or one unit there is nothing to cycle to, so the button is left as it
                 // is.
@@ -5108,10 +5108,10 @@ public static class RowViewHolder {
                             unitCode = unitOptionArrayList.get(0).getUnitCode();
                             selectedItemIndex = 0;
                             if (LocationConfig.getFlag531() == 1) {
-                                if (obj.getPriceMode() == 1) {
-                                    if (unitOption.getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOption.getUnitCode()))
+                                if (orderLine.getPriceMode() == 1) {
+                                    if (unitOption.getBaseFlag().equals("1") && orderLine.getDefaultUnit().equalsIgnoreCase(unitOption.getUnitCode()))
                                         unitFactor = unitOptionArrayList.get(0).getUnitQty() / unitOptionArrayList.get(0).getBaseQty();
-                                    else if (unitOptionArrayList.get(0).getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(0).getUnitCode()))
+                                    else if (unitOptionArrayList.get(0).getBaseFlag().equals("1") && orderLine.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(0).getUnitCode()))
                                         unitFactor = unitOptionArrayList.get(0).getBaseQty() / unitOptionArrayList.get(0).getUnitQty();
                                     else
                                         unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty();
@@ -5122,16 +5122,16 @@ public static class RowViewHolder {
                             unitCode = unitOptionArrayList.get(i + 1).getUnitCode();
                             selectedItemIndex = i + 1;
                             if (LocationConfig.getFlag531() == 1) {
-                                if (obj.getPriceMode() == 1) {
-                                    if (unitOption.getBaseFlag().equals("1") && obj.getDefaultUnit().equals(unitOption.getUnitCode())) {
+                                if (orderLine.getPriceMode() == 1) {
+                                    if (unitOption.getBaseFlag().equals("1") && orderLine.getDefaultUnit().equals(unitOption.getUnitCode())) {
 
                                         unitFactor = unitOptionArrayList.get(i + 1).getUnitQty() / unitOptionArrayList.get(i + 1).getBaseQty();
-                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && orderLine.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
                                         unitFactor = unitOptionArrayList.get(i + 1).getBaseQty() / unitOptionArrayList.get(i + 1).getUnitQty();
-                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && !obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                    } else if (unitOptionArrayList.get(i + 1).getBaseFlag().equals("1") && !orderLine.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
                                         unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty();
-                                    } else if (!obj.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
-                                        if (obj.isFactorBased())
+                                    } else if (!orderLine.getDefaultUnit().equalsIgnoreCase(unitOptionArrayList.get(i + 1).getUnitCode())) {
+                                        if (orderLine.isFactorBased())
                                             unitFactor = unitOptionArrayList.get(i + 1).getUnitQty() / unitOptionArrayList.get(i + 1).getBaseQty();
                                         else
                                             unitFactor = unitOption.getBaseQty() / unitOption.getUnitQty() / (unitOptionArrayList.get(i + 1).getBaseQty() / unitOptionArrayList.get(i + 1).getUnitQty());
@@ -5149,16 +5149,16 @@ public static class RowViewHolder {
                             // Quantity, price and tax are all scaled by the same factor. With
                             // priceMode not 1 and a next unit whose unit qty is 12 and base qty 1,
                             // the factor is 12, so a base price of 2.50 becomes 30.00.
-                            String Qty = AppUtils.formatDecimal(obj.getQtyValue() * unitFactor);
-                            double price = obj.getBasePrice() * unitFactor;
-                            obj.setPriceValue(price);
-                            obj.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(obj.getMrp(), AppStartup.getDecimalPlaces())));
-                            obj.setAmountText(Qty);
-                            obj.setTaxValue(obj.getTaxRate() * unitFactor);
+                            String Qty = AppUtils.formatDecimal(orderLine.getQtyValue() * unitFactor);
+                            double price = orderLine.getBasePrice() * unitFactor;
+                            orderLine.setPriceValue(price);
+                            orderLine.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getMrp(), AppStartup.getDecimalPlaces())));
+                            orderLine.setAmountText(Qty);
+                            orderLine.setTaxValue(orderLine.getTaxRate() * unitFactor);
                             adapter.notifyDataSetChanged();
                         } else {
 
-                            obj.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(obj.getBasePrice(), AppStartup.getDecimalPlaces())));
+                            orderLine.setMrpText(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getBasePrice(), AppStartup.getDecimalPlaces())));
                             adapter.notifyDataSetChanged();
                         }
                         // Ensures quantityText is never blank before updateQuantityText runs.
@@ -5171,9 +5171,9 @@ public static class RowViewHolder {
                     }
                 }
                 // A single code with no slash leaves selectedUnit unchanged.
-                if (obj.getUnitCodes().contains("/")) {
-                    String[] uomArray = obj.getUnitCodes().split("/");
-                    ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                if (orderLine.getUnitCodes().contains("/")) {
+                    String[] uomArray = orderLine.getUnitCodes().split("/");
+                    ArrayList<UnitOption> uomList = orderLine.getUnitOptions();
                     // Assumes the slash-separated codes are in the same order as getUnitOptions()
                     // and that the option list is at least as long. A shorter list throws, the
                     // outer catch logs it, and selectedUnit keeps its old value.
@@ -5186,17 +5186,17 @@ public static class RowViewHolder {
                 // When the price button shows the price label, the price unit overrides the unit
                 // chosen above, so this must run after that mapping.
                 if (priceButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price)))
-                    selectedUnit = obj.getPriceUnit();
+                    selectedUnit = orderLine.getPriceUnit();
 
                 // Runs on every non-reloading unit change, after the button text, line amounts and
                 // selectedUnit have been updated.
-                validatePriceChange(obj, expandedPosition, false);
+                validatePriceChange(orderLine, expandedPosition, false);
             } else {
                 // In reload mode the unit options are loaded on demand when missing or empty, so
                 // the cycle below has a list to walk.
-                if (obj.getUnitOptions() == null || obj.getUnitOptions().size() == 0)
-                    obj.setUnitOptions(UomConverter.getBUOMListByItemCode(this, obj.getItemCode(), true));
-                ArrayList<UnitOption> unitOptionArrayList = obj.getUnitOptions();
+                if (orderLine.getUnitOptions() == null || orderLine.getUnitOptions().size() == 0)
+                    orderLine.setUnitOptions(UomConverter.getBUOMListByItemCode(this, orderLine.getItemCode(), true));
+                ArrayList<UnitOption> unitOptionArrayList = orderLine.getUnitOptions();
 
                 int numUnits = unitOptionArrayList.size();
                 if (numUnits <= 1) return;
@@ -5250,9 +5250,9 @@ public static class RowViewHolder {
                 // that belongs to the current selection mode.
                 switch (keypadLocation) {
                     case Shelf:
-                        if (obj.getShelfUnitCodes().contains("/")) {
-                            String[] uomArray = obj.getShelfUnitCodes().split("/");
-                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                        if (orderLine.getShelfUnitCodes().contains("/")) {
+                            String[] uomArray = orderLine.getShelfUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = orderLine.getUnitOptions();
                             for (int i = 0; i < uomArray.length; i++) {
                                 if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
                                     selectedUnit = uomArray[i];
@@ -5261,9 +5261,9 @@ public static class RowViewHolder {
                         }
                         break;
                     case Back:
-                        if (obj.getBackUnitCodes().contains("/")) {
-                            String[] uomArray = obj.getBackUnitCodes().split("/");
-                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                        if (orderLine.getBackUnitCodes().contains("/")) {
+                            String[] uomArray = orderLine.getBackUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = orderLine.getUnitOptions();
                             for (int i = 0; i < uomArray.length; i++) {
                                 if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
                                     selectedUnit = uomArray[i];
@@ -5272,9 +5272,9 @@ public static class RowViewHolder {
                         }
                         break;
                     case Store:
-                        if (obj.getStoreUnitCodes().contains("/")) {
-                            String[] uomArray = obj.getStoreUnitCodes().split("/");
-                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                        if (orderLine.getStoreUnitCodes().contains("/")) {
+                            String[] uomArray = orderLine.getStoreUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = orderLine.getUnitOptions();
                             for (int i = 0; i < uomArray.length; i++) {
                                 if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
                                     selectedUnit = uomArray[i];
@@ -5283,9 +5283,9 @@ public static class RowViewHolder {
                         }
                         break;
                     case EndCap:
-                        if (obj.getEndCapUnitCodes().contains("/")) {
-                            String[] uomArray = obj.getEndCapUnitCodes().split("/");
-                            ArrayList<UnitOption> uomList = obj.getUnitOptions();
+                        if (orderLine.getEndCapUnitCodes().contains("/")) {
+                            String[] uomArray = orderLine.getEndCapUnitCodes().split("/");
+                            ArrayList<UnitOption> uomList = orderLine.getUnitOptions();
                             for (int i = 0; i < uomArray.length; i++) {
                                 if (uomList.get(i).getUnitCode().equals(unitButton.getText().toString())) {
                                     selectedUnit = uomArray[i];
