@@ -126,8 +126,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             {
                 // Runs only when message 1 maps to no error text; lastQuery is cleared afterwards
                 // so a later success message does not resend the same quota query.
-                InvoiceSalesV2 temp= InvoiceSalesV2.this;
-                PromotionQueries.updateLocationPromotionQuota(temp,lastQuery);
+                PromotionQueries.updateLocationPromotionQuota(InvoiceSalesV2.this,lastQuery);
                 lastQuery="";
             }
 
