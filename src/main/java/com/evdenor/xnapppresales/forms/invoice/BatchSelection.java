@@ -781,8 +781,8 @@ public class BatchSelection extends CustomKeypadV2 {
 
 		// Remove all items with current item number
 		for (int i = 0; i < InvoiceWriter.batchSelections.size(); i++) {
-			BatchItem temp = InvoiceWriter.batchSelections.get(i);
-			if (temp.getItemNumber() == itemNumber) {
+			BatchItem selection = InvoiceWriter.batchSelections.get(i);
+			if (selection.getItemNumber() == itemNumber) {
 				InvoiceWriter.batchSelections.remove(i);
 				i--;
 			}
