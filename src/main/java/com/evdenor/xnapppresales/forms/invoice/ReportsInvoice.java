@@ -126,7 +126,7 @@ public class ReportsInvoice extends XnappBaseActivity {
 
         @Override
         public View getChildView(int groupPosition, int childPosition,
-                                 boolean paramBoolean, View convertView, ViewGroup paramViewGroup)
+                                 boolean isLastChild, View convertView, ViewGroup parent)
         {
             View coldView = null;
             try
@@ -219,8 +219,8 @@ public class ReportsInvoice extends XnappBaseActivity {
 
 
         @Override
-        public View getGroupView(int groupPosition, boolean paramBoolean,
-                                 View convertView, ViewGroup paramViewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded,
+                                 View convertView, ViewGroup parent) {
 
             try {
 
