@@ -532,32 +532,32 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     double qWeek8 = cw.getDouble(cw.getColumnIndex("SalesQuantity8"));
                     // Each call splits one week's quantity; the unit list is loaded by the first
                     // call and reused by the rest.
-                    String[] s1 = splitQuantity(this, orderData, qWeek1);
-                    String[] s2 = splitQuantity(this, orderData, qWeek2);
-                    String[] s3 = splitQuantity(this, orderData, qWeek3);
-                    String[] s4 = splitQuantity(this, orderData, qWeek4);
-                    String[] s5 = splitQuantity(this, orderData, qWeek5);
-                    String[] s6 = splitQuantity(this, orderData, qWeek6);
-                    String[] s7 = splitQuantity(this, orderData, qWeek7);
-                    String[] s8 = splitQuantity(this, orderData, qWeek8);
-                    orderData.setWeek1Cases(s1[0]);
-                    orderData.setWeek2Cases(s2[0]);
-                    orderData.setWeek3Cases(s3[0]);
-                    orderData.setWeek4Cases(s4[0]);
-                    orderData.setWeek5Cases(s5[0]);
-                    orderData.setWeek6Cases(s6[0]);
-                    orderData.setWeek7Cases(s7[0]);
-                    orderData.setWeek8Cases(s8[0]);
+                    String[] week1Split = splitQuantity(this, orderData, qWeek1);
+                    String[] week2Split = splitQuantity(this, orderData, qWeek2);
+                    String[] week3Split = splitQuantity(this, orderData, qWeek3);
+                    String[] week4Split = splitQuantity(this, orderData, qWeek4);
+                    String[] week5Split = splitQuantity(this, orderData, qWeek5);
+                    String[] week6Split = splitQuantity(this, orderData, qWeek6);
+                    String[] week7Split = splitQuantity(this, orderData, qWeek7);
+                    String[] week8Split = splitQuantity(this, orderData, qWeek8);
+                    orderData.setWeek1Cases(week1Split[0]);
+                    orderData.setWeek2Cases(week2Split[0]);
+                    orderData.setWeek3Cases(week3Split[0]);
+                    orderData.setWeek4Cases(week4Split[0]);
+                    orderData.setWeek5Cases(week5Split[0]);
+                    orderData.setWeek6Cases(week6Split[0]);
+                    orderData.setWeek7Cases(week7Split[0]);
+                    orderData.setWeek8Cases(week8Split[0]);
                     // Slot 1 is null when the item has a single unit and absent without auto-UOM,
                     // hence the "0" fallback.
-                    orderData.setWeek1Units(s1.length < 2 || s1[1]==null ? "0" :s1[1]);
-                    orderData.setWeek2Units(s2.length < 2 || s2[1]==null ? "0" :s2[1]);
-                    orderData.setWeek3Units(s3.length < 2 || s3[1]==null ? "0" :s3[1]);
-                    orderData.setWeek4Units(s4.length < 2 || s4[1]==null ? "0" :s4[1]);
-                    orderData.setWeek5Units(s5.length < 2 || s5[1]==null ? "0" :s5[1]);
-                    orderData.setWeek6Units(s6.length < 2 || s6[1]==null ? "0" :s6[1]);
-                    orderData.setWeek7Units(s7.length < 2 || s7[1]==null ? "0" :s7[1]);
-                    orderData.setWeek8Units(s8.length < 2 || s8[1]==null ?"0" :s8[1]);
+                    orderData.setWeek1Units(week1Split.length < 2 || week1Split[1]==null ? "0" :week1Split[1]);
+                    orderData.setWeek2Units(week2Split.length < 2 || week2Split[1]==null ? "0" :week2Split[1]);
+                    orderData.setWeek3Units(week3Split.length < 2 || week3Split[1]==null ? "0" :week3Split[1]);
+                    orderData.setWeek4Units(week4Split.length < 2 || week4Split[1]==null ? "0" :week4Split[1]);
+                    orderData.setWeek5Units(week5Split.length < 2 || week5Split[1]==null ? "0" :week5Split[1]);
+                    orderData.setWeek6Units(week6Split.length < 2 || week6Split[1]==null ? "0" :week6Split[1]);
+                    orderData.setWeek7Units(week7Split.length < 2 || week7Split[1]==null ? "0" :week7Split[1]);
+                    orderData.setWeek8Units(week8Split.length < 2 || week8Split[1]==null ?"0" :week8Split[1]);
 
                 }
             }
