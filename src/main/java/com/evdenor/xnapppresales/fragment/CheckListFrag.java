@@ -70,31 +70,31 @@ public class CheckListFrag extends Fragment {
 
                     do {
 
-                        CheckListDetailsClass obj = new CheckListDetailsClass();
+                        CheckListDetailsClass checkListDetails = new CheckListDetailsClass();
 
-                        obj.setCheckListId(cursor.getString(cursor.getColumnIndex("CheckListID")));
-                        obj.setStatus(cursor.getString(cursor.getColumnIndex("Status")));
-                        obj.setDescription(cursor.getString(cursor.getColumnIndex("Description")));
-                        obj.setReason(cursor.getString(cursor.getColumnIndex("Reason")));
-                        obj.setRemarks(cursor.getString(cursor.getColumnIndex("Remarks")));
+                        checkListDetails.setCheckListId(cursor.getString(cursor.getColumnIndex("CheckListID")));
+                        checkListDetails.setStatus(cursor.getString(cursor.getColumnIndex("Status")));
+                        checkListDetails.setDescription(cursor.getString(cursor.getColumnIndex("Description")));
+                        checkListDetails.setReason(cursor.getString(cursor.getColumnIndex("Reason")));
+                        checkListDetails.setRemarks(cursor.getString(cursor.getColumnIndex("Remarks")));
 
                         // Runs one extra query per row. Only the first result row is used; with no
                         // result, the last done fields keep their empty default.
-                        Cursor resCursor = dao.getLastResponse(obj.getCheckListId());
+                        Cursor resCursor = dao.getLastResponse(checkListDetails.getCheckListId());
 
                         if (resCursor != null) {
 
                             if (resCursor.moveToFirst()) {
 
-                                obj.setLastDoneResponse(resCursor.getString(resCursor.getColumnIndex("LastDoneResponse")));
-                                obj.setLastDoneDate(resCursor.getString(resCursor.getColumnIndex("LastDoneDate")));
+                                checkListDetails.setLastDoneResponse(resCursor.getString(resCursor.getColumnIndex("LastDoneResponse")));
+                                checkListDetails.setLastDoneDate(resCursor.getString(resCursor.getColumnIndex("LastDoneDate")));
                             }
 
                             // Closed inside the loop so no per-row cursor outlives its row.
                             resCursor.close();
                         }
 
-                        item.add(obj);
+                        item.add(checkListDetails);
 
                     } while (cursor.moveToNext());
 
