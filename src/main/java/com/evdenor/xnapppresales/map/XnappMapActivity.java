@@ -379,16 +379,16 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 						if (eLatitude != 0 && eLongitude != 0) {
 							overlay.addMarkerAt(this.map, index);
                             // Connect consecutive visits with a route line
-                            LatLng temp = new LatLng(eLatitude, eLongitude);
+                            LatLng visitLatLng = new LatLng(eLatitude, eLongitude);
                             // On the first plotted point the segment runs from the point to
                             // itself, so the route starts there without a stray line.
                             if (firstTime) {
-                                previousLatLng = temp;
+                                previousLatLng = visitLatLng;
                                 firstTime = false;
                             }
                             map.addPolyline(new PolylineOptions()
-                                    .clickable(false).width(2).color(Color.BLUE).add(previousLatLng, temp));
-                            previousLatLng = temp;
+                                    .clickable(false).width(2).color(Color.BLUE).add(previousLatLng, visitLatLng));
+                            previousLatLng = visitLatLng;
 						}
 						index++;
 					} while (rs.moveToNext());
