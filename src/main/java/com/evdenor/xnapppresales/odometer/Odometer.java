@@ -20,7 +20,7 @@ public class Odometer extends LinearLayout {
     public static final int MAX_DIGITS = 9;
 
     public interface OnValueChangeListener {
-        void onValueChange(Odometer obj, int value);
+        void onValueChange(Odometer odometer, int value);
     }
 
     private final EditText input;
