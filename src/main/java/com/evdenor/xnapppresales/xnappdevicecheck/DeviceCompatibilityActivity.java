@@ -1106,8 +1106,8 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 ConnectionSettings connectionSettings = menuItems.get(position);
 
