@@ -724,12 +724,12 @@ public class ProspectScreen extends XnappBaseActivity {
             return displayedProspects.size();
         }
 
-        public Object getItem(int arg0) {
-            return displayedProspects.get(arg0);
+        public Object getItem(int position) {
+            return displayedProspects.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
