@@ -699,7 +699,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
             groupList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+                public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                     try {
                         // When the group is already open and not locked, a pending scrollHandled
                         // flag swallows this one click and is cleared, so only the next click
@@ -2044,8 +2044,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 scrolled = false;
             }
             return false;
-        } catch (Exception e2) {
-            FileLogger.logException("onDispatchTouchEvent", e2, InvoiceSalesV2.class.getSimpleName());
+        } catch (Exception ex) {
+            FileLogger.logException("onDispatchTouchEvent", ex, InvoiceSalesV2.class.getSimpleName());
             return false;
         }
     }
@@ -2924,12 +2924,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      * Replaces the first line in InvoiceSales.mainOrderList with the same item number, then stops.
      * Later duplicates are untouched, and with no match nothing changes. Errors are only logged.
      */
-    public final void updateMainOrderDetails(OrderLine d) {
+    public final void updateMainOrderDetails(OrderLine orderLine) {
         try {
 
             for (int id = 0; id < InvoiceSales.mainOrderList.size(); id++) {
-                if (InvoiceSales.mainOrderList.get(id).getItemNumber().equals(d.getItemNumber())) {
-                    InvoiceSales.mainOrderList.set(id, d);
+                if (InvoiceSales.mainOrderList.get(id).getItemNumber().equals(orderLine.getItemNumber())) {
+                    InvoiceSales.mainOrderList.set(id, orderLine);
                     return;
                 }
             }
