@@ -84,10 +84,10 @@ public final void checkInLoad()
 		// completes automatically; otherwise the checker chain starts with request 1.
 		if(PricingSettings.getInLoadStatus()==0)
 		{
-			LoadInProcessor lp=new LoadInProcessor(InventoryMenu.this);
+			LoadInProcessor loadInProcessor=new LoadInProcessor(InventoryMenu.this);
 			if(PricingSettings.getInLoadDone()==1)
 			{
-				lp.autoLoadIn();
+				loadInProcessor.autoLoadIn();
 
 				Toast.makeText(InventoryMenu.this,getString(R.string.Msg_Inload_Success),Toast.LENGTH_LONG).show();
 				// Re-running onResume rebuilds the menu so it matches the state after load-in.
