@@ -4040,12 +4040,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         // counted.
         if (requestCode == 1) {
             int noofselecteditem = 0;
-            for (int i2 = 0; i2 < InvoiceSales.mainOrderList.size(); i2++) {
-                OrderLines.OrderLine orderLine2 = InvoiceSales.mainOrderList.get(i2);
-                if (orderLine2.getOrderQty() > 0.0 && orderLine2.getLineType() == 0) {
+            for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
+                if (orderLine.getOrderQty() > 0.0 && orderLine.getLineType() == 0) {
                     noofselecteditem++;
-                    updateOrderQuantities(this, orderLine2.getOrderQty(), orderLine2);
-                    InvoiceSales.mainOrderList.set(i2, orderLine2);
+                    updateOrderQuantities(this, orderLine.getOrderQty(), orderLine);
+                    InvoiceSales.mainOrderList.set(i, orderLine);
                 }
             }
             // Every OK path ends the screen. The loyalty path finishes inside its try, so a save
@@ -4092,12 +4092,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 resetSubNormsFilter();
                 int normID = data.getIntExtra("normID", 0);
                 boolean bNormFound = false;
-                int i3 = 0;
+                int i = 0;
                 while (true) {
-                    if (i3 >= TransactionBase.categories.size()) {
+                    if (i >= TransactionBase.categories.size()) {
                         break;
                     }
-                    DbCategoryBase category = TransactionBase.categories.get(i3);
+                    DbCategoryBase category = TransactionBase.categories.get(i);
                     if (category.getId() == normID) {
                         this.selectedCategoryId = category.getId();
                         this.selectedKind = category.getKind();
@@ -4130,7 +4130,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     if (bNormFound) {
                         break;
                     }
-                    i3++;
+                    i++;
                 }
                 // The list is emptied first, so all four entries below are always added: "All" for
                 // levels 0 to 2 and the selection for level 3.
@@ -4195,10 +4195,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         } else if (requestCode == 3 && resultCode == 0) {
             // Unlike request 1, every ordered line is recomputed here, whatever its line type.
             for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
-                OrderLines.OrderLine orderLine3 = InvoiceSales.mainOrderList.get(i);
-                if (orderLine3.getOrderQty() > 0.0) {
-                    updateOrderQuantities(this, orderLine3.getOrderQty(), orderLine3);
-                    InvoiceSales.mainOrderList.set(i, orderLine3);
+                OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
+                if (orderLine.getOrderQty() > 0.0) {
+                    updateOrderQuantities(this, orderLine.getOrderQty(), orderLine);
+                    InvoiceSales.mainOrderList.set(i, orderLine);
                 }
             }
             ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
