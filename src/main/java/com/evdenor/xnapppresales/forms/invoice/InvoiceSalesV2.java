@@ -4050,7 +4050,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             // Every OK path ends the screen. The loyalty path finishes inside its try, so a save
             // failure leaves the screen open.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (LocationConfig.getLocationSeq() == 2) {
                     // Invoice and order keys from the returned data are forwarded to the GRN
                     // entry.
@@ -4157,7 +4157,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 useAllItems = true;
                 loadItemsForCategory(this.selectedSubId == 0 ? this.selectedCategoryId : this.selectedSubId);
                 this.footerToolbar.getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
             }
             return;
@@ -4181,7 +4181,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             CommonMethodsV2.buildFilterButtons(this, this.filterContainer, this.filterResponses);
             refreshList();
             return;
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // A nonzero parameter 109 routes through promotion review, request 4, before the
             // summary.
             if (CustomerData.getParameter109Value() != 0) {
@@ -4192,7 +4192,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             startInvoiceSummary();
             return;
-        } else if (requestCode == 3 && resultCode == 0) {
+        } else if (requestCode == 3 && resultCode == RESULT_CANCELED) {
             // Unlike request 1, every ordered line is recomputed here, whatever its line type.
             for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
                 OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
@@ -4203,13 +4203,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
             return;
-        } else if ((requestCode == 3 && resultCode == 1) || (requestCode == 4 && resultCode == -1)) {
+        } else if ((requestCode == 3 && resultCode == 1) || (requestCode == 4 && resultCode == RESULT_OK)) {
             startInvoiceSummary();
             return;
-        } else if (requestCode == 4 && resultCode == 0) {
+        } else if (requestCode == 4 && resultCode == RESULT_CANCELED) {
             ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
             return;
-        } else if (requestCode == this.filterRequestCode && resultCode == -1) {
+        } else if (requestCode == this.filterRequestCode && resultCode == RESULT_OK) {
             ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
             // The returned list replaces the current filter responses entirely.
             this.filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
@@ -4218,17 +4218,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             return;
         } else if (requestCode == this.scanRequestCode) {
             ((Toolbar) findViewById(com.evdenor.xnappsales.ulca.R.id.toolbar_footer)).getMenu().findItem(com.evdenor.xnappsales.ulca.R.id.item_next).setEnabled(true);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String barCode = data.getStringExtra("SCAN_RESULT");
                 filterScannedResult(barCode, false);
                 return;
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, getString(com.evdenor.xnappsales.ulca.R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 return;
             }
-        } else if (requestCode == 6 && resultCode == -1) {
+        } else if (requestCode == 6 && resultCode == RESULT_OK) {
             for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
                 OrderLines.OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
                 // Lines are matched by comparing the item number as a string. A missing quantity
