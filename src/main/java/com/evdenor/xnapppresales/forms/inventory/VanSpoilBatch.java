@@ -111,12 +111,12 @@ public class VanSpoilBatch extends CustomKeypad {
             // With no unit options there is nothing to enter, so the keypad is hidden and the
             // footer toolbar (0 is VISIBLE, 8 is GONE) is shown instead.
             if (item.getUomList().size() == 0) {
-                this.keypadLayout.setVisibility(8);
-                this.footerToolbar.setVisibility(0);
-                Toast.makeText(this, "UOM is disable", 0).show();
+                this.keypadLayout.setVisibility(View.GONE);
+                this.footerToolbar.setVisibility(View.VISIBLE);
+                Toast.makeText(this, "UOM is disable", Toast.LENGTH_SHORT).show();
             } else {
-                this.keypadLayout.setVisibility(0);
-                this.footerToolbar.setVisibility(8);
+                this.keypadLayout.setVisibility(View.VISIBLE);
+                this.footerToolbar.setVisibility(View.GONE);
             }
 
             this.keypadLayout.bringToFront();
@@ -256,7 +256,7 @@ public class VanSpoilBatch extends CustomKeypad {
                     holder.descriptionView.setText(item.getItemDescription());
                     holder.nameView.setText(item.getItemCode());
                     holder.unitView.setText(item.getUnitOfMeasure());
-                    holder.unitView.setVisibility(8);
+                    holder.unitView.setVisibility(View.GONE);
                     holder.quantityView.setText(UomConverter.getDisplayQtyForValue(VanSpoilBatch.this, item.getItemCode(), item.getItemTypeCode(), item.getVsQty(), false));
                     // the group position doubles as the view id of its quantity field
                     holder.quantityView.setId(groupPosition);
@@ -406,7 +406,7 @@ public class VanSpoilBatch extends CustomKeypad {
             // Over-stock entries are rejected after they are stored: a message names the limit,
             // and vsQty, the display and the keypad are reset to zero.
             if (item.getQty() < qty) {
-                Toast.makeText(this, this.getString(R.string.Msg_ShouldNtBeGrtThan) + " " + item.getQty(), 0).show();
+                Toast.makeText(this, this.getString(R.string.Msg_ShouldNtBeGrtThan) + " " + item.getQty(), Toast.LENGTH_SHORT).show();
                 this.freshInput = true;
                 item.setVsQty(0.0D);
                 item.setDisplayQty(UomConverter.getDisplayQtyForValue(this, item.getItemCode(), item.getItemTypeCode(), item.getVsQty(), false));
@@ -434,7 +434,7 @@ public class VanSpoilBatch extends CustomKeypad {
                     AppLogger.writeTaggedLog("Done - Yes clicked", getClass().getSimpleName(), 3, "NAV");
                     ((AlertDialog)dialog).getButton(-1).setEnabled(false);
                     mDb.subUpdateVanSpoilsBatch(VanSpoilBatch.this.batchMap);
-                    Toast.makeText(VanSpoilBatch.this, VanSpoilBatch.this.getString(R.string.Msg_SavedSuccessfully), 0).show();
+                    Toast.makeText(VanSpoilBatch.this, VanSpoilBatch.this.getString(R.string.Msg_SavedSuccessfully), Toast.LENGTH_SHORT).show();
                     VanSpoilBatch.this.finish();
                 }
             }).setNegativeButton(this.getString(R.string.Msg_No), (DialogInterface.OnClickListener) null).show();
@@ -489,7 +489,7 @@ public class VanSpoilBatch extends CustomKeypad {
             this.batchMap = new HashMap();
             this.listView = (ExpandableListView)this.findViewById(R.id.expandableListVanSpoil);
             this.keypadLayout = (LinearLayout)this.findViewById(R.id.linKeypad);
-            this.keypadLayout.setVisibility(8);
+            this.keypadLayout.setVisibility(View.GONE);
             this.loadVanSpoilData();
             this.attachTouchListeners();
             this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -499,8 +499,8 @@ public class VanSpoilBatch extends CustomKeypad {
                     if (VanSpoilBatch.this.expandedGroup == groupPosition) {
                         VanSpoilBatch.this.listView.collapseGroup(groupPosition);
                         VanSpoilBatch.this.expandedGroup = -1;
-                        VanSpoilBatch.this.keypadLayout.setVisibility(8);
-                        VanSpoilBatch.this.footerToolbar.setVisibility(0);
+                        VanSpoilBatch.this.keypadLayout.setVisibility(View.GONE);
+                        VanSpoilBatch.this.footerToolbar.setVisibility(View.VISIBLE);
                     } else {
                         VanSpoilBatch.this.selectGroup(groupPosition);
                         if (VanSpoilBatch.this.expandedGroup != groupPosition) {
@@ -508,8 +508,8 @@ public class VanSpoilBatch extends CustomKeypad {
                             VanSpoilBatch.this.expandedGroup = groupPosition;
                         } else {
                             VanSpoilBatch.this.expandedGroup = -1;
-                            VanSpoilBatch.this.keypadLayout.setVisibility(8);
-                            VanSpoilBatch.this.footerToolbar.setVisibility(0);
+                            VanSpoilBatch.this.keypadLayout.setVisibility(View.GONE);
+                            VanSpoilBatch.this.footerToolbar.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -776,8 +776,8 @@ public class VanSpoilBatch extends CustomKeypad {
             this.expandedGroup = this.groupPosition;
         } else {
             this.expandedGroup = -1;
-            this.keypadLayout.setVisibility(8);
-            this.footerToolbar.setVisibility(0);
+            this.keypadLayout.setVisibility(View.GONE);
+            this.footerToolbar.setVisibility(View.VISIBLE);
         }
 
     }
@@ -801,8 +801,8 @@ public class VanSpoilBatch extends CustomKeypad {
             this.expandedGroup = this.groupPosition;
         } else {
             this.expandedGroup = -1;
-            this.keypadLayout.setVisibility(8);
-            this.footerToolbar.setVisibility(0);
+            this.keypadLayout.setVisibility(View.GONE);
+            this.footerToolbar.setVisibility(View.VISIBLE);
         }
 
     }
@@ -888,8 +888,8 @@ public class VanSpoilBatch extends CustomKeypad {
         // a press with the keypad hidden closes the screen. Search history is saved in both cases.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             if (this.keypadLayout.getVisibility() == 0) {
-                this.keypadLayout.setVisibility(8);
-                this.footerToolbar.setVisibility(0);
+                this.keypadLayout.setVisibility(View.GONE);
+                this.footerToolbar.setVisibility(View.VISIBLE);
                 if (this.expandedGroup != -1) {
                     this.listView.collapseGroup(this.expandedGroup);
                     this.expandedGroup = -1;
