@@ -193,8 +193,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                     // This branch only clears local data; nothing is published.
                     db.deleteChatData();
                     db.deleteGroup();
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             };
