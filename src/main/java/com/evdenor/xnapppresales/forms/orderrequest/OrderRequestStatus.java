@@ -438,8 +438,8 @@ public class OrderRequestStatus extends XnappBaseActivity {
             FileLogger.logException("onActivityResult - dbUpdateThreadEvent", e, OrderRequestStatus.class.getSimpleName());
         }
         if (requestCode == 10) {
-            // -1 is Activity.RESULT_OK. A cancelled result leaves the filter untouched.
-            if (resultCode == -1) {
+            // A cancelled result leaves the filter untouched.
+            if (resultCode == RESULT_OK) {
                 filterActive = true;
                 // This local shadows the field. Only 0 and 4 change the list; they match the two
                 // categories built in loadAdvanceSpinner. Other values still set filterType and
