@@ -884,10 +884,10 @@ public class VanSpoilBatch extends CustomKeypad {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. The first press hides an open keypad and resets the row cursor to 0;
+        // The first press hides an open keypad and resets the row cursor to 0;
         // a press with the keypad hidden closes the screen. Search history is saved in both cases.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
-            if (this.keypadLayout.getVisibility() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (this.keypadLayout.getVisibility() == View.VISIBLE) {
                 this.keypadLayout.setVisibility(View.GONE);
                 this.footerToolbar.setVisibility(View.VISIBLE);
                 if (this.expandedGroup != -1) {
