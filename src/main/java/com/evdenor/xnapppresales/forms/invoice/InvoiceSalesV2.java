@@ -4059,10 +4059,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } else if (LocationConfig.getGiftFlag() == 1) {
                     if (noofselecteditem > 0) {
                         if (RouteControlDao.getRouteType() == 6) {
-                            Intent intentInvoiceSummary=new Intent(this, PayInvoice.class);
+                            Intent payInvoiceIntent=new Intent(this, PayInvoice.class);
                             // On route type 6 the page size is sent as the payment type.
-                            intentInvoiceSummary.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
-                            startActivity(intentInvoiceSummary);
+                            payInvoiceIntent.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
+                            startActivity(payInvoiceIntent);
                         } else {
                             startActivity(new Intent(this, PayInvoice.class));
                         }
@@ -4077,9 +4077,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         return;
                     }
                 } else if (RouteControlDao.getRouteType() == 6) {
-                    Intent intentInvoiceSummary2=new Intent(this, PayInvoice.class);
-                    intentInvoiceSummary2.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
-                    startActivity(intentInvoiceSummary2);
+                    Intent payInvoiceIntent=new Intent(this, PayInvoice.class);
+                    payInvoiceIntent.putExtra(CollectionSummaryV1.PAYMENT_TYPE_EXTRA, pageSize);
+                    startActivity(payInvoiceIntent);
                 } else {
                     startActivity(new Intent(this, PayInvoice.class));
                 }
