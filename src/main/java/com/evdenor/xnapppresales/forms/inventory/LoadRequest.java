@@ -906,30 +906,30 @@ public class LoadRequest extends CustomKeypad {
 			}
 
 			for (String filter : Filters) {
-				String vStrTemp1 = "";
+				String vDescription = "";
 				try {
-					vStrTemp1 = pItem.getDescription().toUpperCase(Locale.US);
+					vDescription = pItem.getDescription().toUpperCase(Locale.US);
 				} catch (Exception ex) {
 					FileLogger.logException("wildCardFilter Str1", ex, getClass().getSimpleName());
 				}
 
-				String vStrTemp2 = "";
+				String vItemCode = "";
 				try {
-					vStrTemp2 = pItem.getItemCode().toUpperCase(Locale.US);
+					vItemCode = pItem.getItemCode().toUpperCase(Locale.US);
 				} catch (Exception ex) {
 					FileLogger.logException("wildCardFilter Str2", ex, getClass().getSimpleName());
 				}
 
-				String vStrTemp3 = "";
+				String vDisplayName = "";
 				try {
-					vStrTemp3 = pItem.getDisplayName().toUpperCase(Locale.US);
+					vDisplayName = pItem.getDisplayName().toUpperCase(Locale.US);
 				} catch (Exception ex) {
 					FileLogger.logException("wildCardFilter Str3", ex, getClass().getSimpleName());
 				}
 				if (
-					   vStrTemp1.contains(filter.toUpperCase(Locale.US))
-					|| vStrTemp2.contains(filter.toUpperCase(Locale.US))
-					|| vStrTemp3.contains(filter.toUpperCase(Locale.US))){
+					   vDescription.contains(filter.toUpperCase(Locale.US))
+					|| vItemCode.contains(filter.toUpperCase(Locale.US))
+					|| vDisplayName.contains(filter.toUpperCase(Locale.US))){
 					vResult = true;
 					} else {
 						vResult = false;
