@@ -182,33 +182,33 @@ public class LoadRequestAdd extends CustomKeypad {
             }
 
             for (String string : arr) {
-                String Str1 = "";
+                String description = "";
                 try {
                     // A null field is logged and treated as empty rather than failing the whole
                     // match.
-                    Str1 = item.getItemDescription().toUpperCase(Locale.US);
+                    description = item.getItemDescription().toUpperCase(Locale.US);
                 } catch (Exception e1) {
                     FileLogger.logException("wildCardFilter Str1", e1, getClass().getSimpleName());
-                    Str1 = "";
+                    description = "";
                 }
-                String Str2 = "";
+                String itemCode = "";
                 try {
-                    Str2 = item.getItemCode().toUpperCase(Locale.US);
+                    itemCode = item.getItemCode().toUpperCase(Locale.US);
                 } catch (Exception e1) {
                     FileLogger.logException("wildCardFilter Str2", e1, getClass().getSimpleName());
-                    Str2 = "";
+                    itemCode = "";
                 }
-                String Str3 = "";
+                String alternateDescription = "";
                 try {
-                    Str3 = item.getAlternateDescription().toUpperCase(Locale.US);
+                    alternateDescription = item.getAlternateDescription().toUpperCase(Locale.US);
                 } catch (Exception e1) {
                     FileLogger.logException("wildCardFilter Str3", e1, getClass().getSimpleName());
-                    Str3 = "";
+                    alternateDescription = "";
                 }
                 // Locale.US keeps the uppercasing independent of the device locale, for example
                 // the dotted and dotless i in Turkish.
-                if (Str1.contains(string.toUpperCase(Locale.US)) || Str2.contains(string.toUpperCase(Locale.US)) ||
-                        Str3.contains(string.toUpperCase(Locale.US))) {
+                if (description.contains(string.toUpperCase(Locale.US)) || itemCode.contains(string.toUpperCase(Locale.US)) ||
+                        alternateDescription.contains(string.toUpperCase(Locale.US))) {
                     value = true;
                 } else {
                     return false;
