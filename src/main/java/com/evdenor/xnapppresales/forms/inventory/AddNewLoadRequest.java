@@ -802,29 +802,29 @@ public class AddNewLoadRequest extends XnappBaseActivity {
 
 			// Every term has to be found in one of the descriptions
 			for (String term : stringTerms) {
-				String description1 = "";
+				String descriptionA = "";
 				// A null field throws here and is left as "", so it can never contain a non-empty
 				// term.
 				try {
-					description1 = item.getDescriptionA().toUpperCase(Locale.US);
+					descriptionA = item.getDescriptionA().toUpperCase(Locale.US);
 				} catch (Exception e) {
 					FileLogger.logException("wildCardFilter Str1", e, getClass().getSimpleName());
 				}
-				String description2 = "";
+				String displayName = "";
 				try {
-					description2 = item.getDisplayName().toUpperCase(Locale.US);
+					displayName = item.getDisplayName().toUpperCase(Locale.US);
 				} catch (Exception e) {
 					FileLogger.logException("wildCardFilter Str2", e, getClass().getSimpleName());
 				}
-				String displayName = "";
+				String itemDescription = "";
 				try {
-					displayName = item.getItemDescription().toUpperCase(Locale.US);
+					itemDescription = item.getItemDescription().toUpperCase(Locale.US);
 				} catch (Exception e) {
 					FileLogger.logException("wildCardFilter Str3", e, getClass().getSimpleName());
 				}
 
-				if (!description1.contains(term.toUpperCase(Locale.US)) && !description2.contains(term.toUpperCase(Locale.US)) &&
-						!displayName.contains(term.toUpperCase(Locale.US))) {
+				if (!descriptionA.contains(term.toUpperCase(Locale.US)) && !displayName.contains(term.toUpperCase(Locale.US)) &&
+						!itemDescription.contains(term.toUpperCase(Locale.US))) {
 					return false;
 				}
 				result = true;
