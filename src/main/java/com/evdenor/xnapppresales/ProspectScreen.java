@@ -584,16 +584,16 @@ public class ProspectScreen extends XnappBaseActivity {
         }
     }
 
-    public final void searchProspects(ArrayList<Prospect> p) {
+    public final void searchProspects(ArrayList<Prospect> prospects) {
         try {
             searchResults = new ArrayList<>();
             // An empty query leaves searchResults empty and the list unchanged. Matching uses
             // case-sensitive contains on the customer name, and a null name aborts the search
             // through the catch.
             if (!searchText.equals("")) {
-                for (int i = 0; i < p.size(); i++) {
-                    if (p.get(i).getCustomerName().contains(searchText)) {
-                        searchResults.add(p.get(i));
+                for (int i = 0; i < prospects.size(); i++) {
+                    if (prospects.get(i).getCustomerName().contains(searchText)) {
+                        searchResults.add(prospects.get(i));
                     }
                 }
                 // Setup the adapter
@@ -619,26 +619,26 @@ public class ProspectScreen extends XnappBaseActivity {
     /**
      * Keeps the prospects lying within LocationConfig.getBarcodeType() of at least one reference
      * point. Mode 0 measures against today's beat points, mode 1 against the route points, and
-     * mode 2 shows p unchanged. Any other mode returns without touching the list. A null p leaves
+     * mode 2 shows prospects unchanged. Any other mode returns without touching the list. A null prospects leaves
      * filteredProspects empty and the list as it was.
      */
-    public final void filterByDistance(ArrayList<Prospect> p, int filterMode) {
+    public final void filterByDistance(ArrayList<Prospect> prospects, int filterMode) {
         try {
-            // p can be null
+            // prospects can be null
             filteredProspects = new ArrayList<>();
-            if (p == null) return;
+            if (prospects == null) return;
             switch (filterMode) {
                 case 0:
                     filteredProspects.clear();
-                    for (int i = 0; i < p.size(); i++) {
+                    for (int i = 0; i < prospects.size(); i++) {
                         for (int j = 0; j < daysBeatProspects.size(); j++) {
                             // A null or non-numeric coordinate on either side throws here. That
                             // pair is then skipped, so this reference point does not count for
                             // this prospect.
                             double dist;
                             try {
-                                dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
-                                        Double.parseDouble(p.get(i).getGeoCodeX()),
+                                dist = AppUtils.distanceMiles(Double.parseDouble(prospects.get(i).getGeoCodeY()),
+                                        Double.parseDouble(prospects.get(i).getGeoCodeX()),
                                         Double.parseDouble(daysBeatProspects.get(j).getBeatGeoY()),
                                         Double.parseDouble(daysBeatProspects.get(j).getBeatGeoX()));
                             } catch (Exception e) {
@@ -648,10 +648,10 @@ public class ProspectScreen extends XnappBaseActivity {
                             // limit. For example, 2 miles becomes 3.216.
                             dist *= 1.608;
                             if (dist <= LocationConfig.getBarcodeType()) {
-                                // This only matters if p holds the same Prospect object twice,
+                                // This only matters if prospects holds the same Prospect object twice,
                                 // because the inner loop adds a prospect at most once.
-                                if (!filteredProspects.contains(p.get(i))) {
-                                    filteredProspects.add(p.get(i));
+                                if (!filteredProspects.contains(prospects.get(i))) {
+                                    filteredProspects.add(prospects.get(i));
                                 }
                                 // The first reference point in range is enough, so the remaining
                                 // points are skipped for this prospect.
@@ -659,16 +659,16 @@ public class ProspectScreen extends XnappBaseActivity {
                             }
                         }
                     }
-                    p = filteredProspects;
+                    prospects = filteredProspects;
                     break;
                 case 1:
                     filteredProspects.clear();
-                    for (int i = 0; i < p.size(); i++) {
+                    for (int i = 0; i < prospects.size(); i++) {
                         for (int j = 0; j < routeProspects.size(); j++) {
                             double dist;
                             try {
-                                dist = AppUtils.distanceMiles(Double.parseDouble(p.get(i).getGeoCodeY()),
-                                        Double.parseDouble(p.get(i).getGeoCodeX()),
+                                dist = AppUtils.distanceMiles(Double.parseDouble(prospects.get(i).getGeoCodeY()),
+                                        Double.parseDouble(prospects.get(i).getGeoCodeX()),
                                         Double.parseDouble(routeProspects.get(j).getMapGeoY()),
                                         Double.parseDouble(routeProspects.get(j).getMapGeoX()));
                             } catch (Exception e) {
@@ -676,14 +676,14 @@ public class ProspectScreen extends XnappBaseActivity {
                             }
                             dist *= 1.608;
                             if (dist <= LocationConfig.getBarcodeType()) {
-                                if (!filteredProspects.contains(p.get(i))) {
-                                    filteredProspects.add(p.get(i));
+                                if (!filteredProspects.contains(prospects.get(i))) {
+                                    filteredProspects.add(prospects.get(i));
                                 }
                                 break;
                             }
                         }
                     }
-                    p = filteredProspects;
+                    prospects = filteredProspects;
                     break;
                 case 2:
                     // filteredProspects stays empty in this mode. openEditScreen therefore indexes
@@ -693,7 +693,7 @@ public class ProspectScreen extends XnappBaseActivity {
                     return;
             }
             searchResults = new ArrayList<>();
-            setListItems(p);
+            setListItems(prospects);
         } catch (Exception e) {
             FileLogger.logException("filteredData", e, ProspectScreen.class.getSimpleName());
         }
@@ -703,18 +703,18 @@ public class ProspectScreen extends XnappBaseActivity {
      * Setup the list view with the new collection of items, refreshing the
      * display.
      */
-    public void setListItems(ArrayList<Prospect> p) {
-        ProspectListAdapter adapter = new ProspectListAdapter(p);
+    public void setListItems(ArrayList<Prospect> prospects) {
+        ProspectListAdapter adapter = new ProspectListAdapter(prospects);
         listView.setAdapter(adapter);
     }
 
     public class ProspectListAdapter extends BaseAdapter {
 
-        public ProspectListAdapter(ArrayList<Prospect> p) {
+        public ProspectListAdapter(ArrayList<Prospect> prospects) {
             try {
-                // Keeps a reference to p, not a copy, in the shared static field. getCount and
+                // Keeps a reference to prospects, not a copy, in the shared static field. getCount and
                 // getView read that field, so later changes to the list show up here.
-                displayedProspects = p;
+                displayedProspects = prospects;
             } catch (Exception e) {
                 FileLogger.logException("CustomerSelectionAdapter", e, ProspectListAdapter.class.getSimpleName());
             }
