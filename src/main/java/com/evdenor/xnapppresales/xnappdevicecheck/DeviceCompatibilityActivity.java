@@ -161,20 +161,20 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
      * Stores the web service reply in serverTime; loadServerConnection makes the pass or fail
      * decision from it.
      */
-    public final void fetchServerTime(ConnectionSettings c) {
+    public final void fetchServerTime(ConnectionSettings connectionSettings) {
         String serverMethodNamespace = "http://sync.example/", serverMethodName = "http://sync.example/", serverMethodUrl = System.getProperty("devicecheck.url", "https://devsync.example/SyncService/SyncService.asmx"); // a run points the setting at this machine
 
         try {
-            String serverMethodName1 = "ValidateDeviceTime";
+            String operationName = "ValidateDeviceTime";
             FileLogger.writeTaggedLog("checkForConnectionStatus", getClass().getSimpleName(), 1, "NAV");
 
             // The device clock is sent as GMT in yyyy-MM-dd HH:mm:ss. For example, a local
             // 17:30:00 at UTC+05:30 goes out as 12:00:00.
-            java.util.Calendar c1 = java.util.Calendar.getInstance();
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            String formattedDate = df.format(c1.getTime());
+            String formattedDate = df.format(calendar.getTime());
             // A single parameter named DeviceGMTTime. The operation name ValidateDeviceTime is
             // passed per call, separately from the namespace and URL given to WebServiceCaller.
             PropertyInfo[] parameterArray = {new PropertyInfo()};
@@ -182,7 +182,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
             parameterArray[0].setValue(formattedDate);
 
             WebServiceCaller webService = new WebServiceCaller(serverMethodNamespace, serverMethodName, serverMethodUrl);
-            serverTime = webService.callWebService(serverMethodName1, parameterArray);
+            serverTime = webService.callWebService(operationName, parameterArray);
         } catch (Exception ex) {
             serverTime = "";
             FileLogger.logException("checkForConnectionStatus", ex, DeviceCompatibilityActivity.class.getSimpleName());
@@ -292,12 +292,12 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 connectionSettings.setRetries(1);
                 connectionSettings.setEnabled(true);
                 connectionSettings.setAddress(getResources().getString(R.string.Msg_MobileDataConnected));
-                for (ConnectionSettings connectionSettings1 : menuItems) {
+                for (ConnectionSettings row : menuItems) {
 
                     // Timeout 2 marks the Wi-Fi row. Only the first such row is enabled, so a
                     // working mobile link also counts for Wi-Fi in the done-button check.
-                    if (connectionSettings1.getTimeout() == 2) {
-                        connectionSettings1.setEnabled(true);
+                    if (row.getTimeout() == 2) {
+                        row.setEnabled(true);
                         break;
                     }
                 }
@@ -407,94 +407,94 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         // starts pending (retries -1) and disabled.
         menuItems.clear();
 
-        ConnectionSettings menuItem1 = new ConnectionSettings();
-        menuItem1.setLabel(getResources().getString(R.string.LblText_Ram));
-        menuItem1.setChannel(R.drawable.ram);
-        menuItem1.setAddress(getString(R.string.Msg_MapRam));
-        menuItem1.setRetries(-1);
-        menuItem1.setEnabled(false);
-        menuItem1.setTimeout(7);
-        menuItems.add(menuItem1);
+        ConnectionSettings ramRow = new ConnectionSettings();
+        ramRow.setLabel(getResources().getString(R.string.LblText_Ram));
+        ramRow.setChannel(R.drawable.ram);
+        ramRow.setAddress(getString(R.string.Msg_MapRam));
+        ramRow.setRetries(-1);
+        ramRow.setEnabled(false);
+        ramRow.setTimeout(7);
+        menuItems.add(ramRow);
 
 
-        ConnectionSettings menuItem11 = new ConnectionSettings();
-        menuItem11.setLabel(getResources().getString(R.string.LblText_FlashMemory));
-        menuItem11.setChannel(R.drawable.flash);
-        menuItem11.setAddress(getString(R.string.Msg_MapMemory));
-        menuItem11.setRetries(-1);
-        menuItem11.setEnabled(false);
-        menuItem11.setTimeout(8);
-        menuItems.add(menuItem11);
+        ConnectionSettings flashMemoryRow = new ConnectionSettings();
+        flashMemoryRow.setLabel(getResources().getString(R.string.LblText_FlashMemory));
+        flashMemoryRow.setChannel(R.drawable.flash);
+        flashMemoryRow.setAddress(getString(R.string.Msg_MapMemory));
+        flashMemoryRow.setRetries(-1);
+        flashMemoryRow.setEnabled(false);
+        flashMemoryRow.setTimeout(8);
+        menuItems.add(flashMemoryRow);
 
-        ConnectionSettings menuItem2 = new ConnectionSettings();
-        menuItem2.setLabel(getResources().getString(R.string.LblText_GPS));
-        menuItem2.setChannel(R.drawable.gps);
-        menuItem2.setAddress(getString(R.string.Msg_Gps_NotTested));
-        menuItem2.setRetries(-1);
-        menuItem2.setEnabled(false);
-        menuItem2.setTimeout(1);
-        menuItems.add(menuItem2);
-
-
-        ConnectionSettings menuItem3 = new ConnectionSettings();
-        menuItem3.setLabel(getResources().getString(R.string.LblText_WIFI));
-        menuItem3.setChannel(R.drawable.wifi);
-        menuItem3.setAddress(getString(R.string.Msg_wifi_NotTested));
-        menuItem3.setRetries(-1);
-        menuItem3.setEnabled(false);
-        menuItem3.setTimeout(2);
-        menuItems.add(menuItem3);
+        ConnectionSettings gpsRow = new ConnectionSettings();
+        gpsRow.setLabel(getResources().getString(R.string.LblText_GPS));
+        gpsRow.setChannel(R.drawable.gps);
+        gpsRow.setAddress(getString(R.string.Msg_Gps_NotTested));
+        gpsRow.setRetries(-1);
+        gpsRow.setEnabled(false);
+        gpsRow.setTimeout(1);
+        menuItems.add(gpsRow);
 
 
-        ConnectionSettings menuItem4 = new ConnectionSettings();
-        menuItem4.setLabel(getResources().getString(R.string.LblText_MobileData));
-        menuItem4.setChannel(R.drawable.mobile_data);
-        menuItem4.setAddress(getString(R.string.Msg_mobile_NotTested));
-        menuItem4.setRetries(-1);
-        menuItem4.setEnabled(false);
-        menuItem4.setTimeout(3);
-
-        menuItems.add(menuItem4);
-
-
-        ConnectionSettings menuItem5 = new ConnectionSettings();
-        menuItem5.setLabel(getResources().getString(R.string.LblText_Server_Connection));
-        menuItem5.setChannel(R.drawable.server_connection);
-        menuItem5.setAddress(getString(R.string.Msg_server_NotTested));
-        menuItem5.setRetries(-1);
-        menuItem5.setEnabled(false);
-        menuItem5.setTimeout(4);
-        menuItems.add(menuItem5);
+        ConnectionSettings wifiRow = new ConnectionSettings();
+        wifiRow.setLabel(getResources().getString(R.string.LblText_WIFI));
+        wifiRow.setChannel(R.drawable.wifi);
+        wifiRow.setAddress(getString(R.string.Msg_wifi_NotTested));
+        wifiRow.setRetries(-1);
+        wifiRow.setEnabled(false);
+        wifiRow.setTimeout(2);
+        menuItems.add(wifiRow);
 
 
-        ConnectionSettings menuItem6 = new ConnectionSettings();
-        menuItem6.setLabel((getResources().getString(R.string.barCodeModuleName)).toUpperCase());
-        menuItem6.setChannel(R.drawable.ic_barcode);
-        menuItem6.setAddress(getString(R.string.Msg_barcode_NotTested));
-        menuItem6.setRetries(-1);
-        menuItem6.setEnabled(false);
-        menuItem6.setTimeout(5);
-        menuItems.add(menuItem6);
+        ConnectionSettings mobileDataRow = new ConnectionSettings();
+        mobileDataRow.setLabel(getResources().getString(R.string.LblText_MobileData));
+        mobileDataRow.setChannel(R.drawable.mobile_data);
+        mobileDataRow.setAddress(getString(R.string.Msg_mobile_NotTested));
+        mobileDataRow.setRetries(-1);
+        mobileDataRow.setEnabled(false);
+        mobileDataRow.setTimeout(3);
+
+        menuItems.add(mobileDataRow);
 
 
-        ConnectionSettings menuItem7 = new ConnectionSettings();
-        menuItem7.setLabel(getResources().getString(R.string.LblText_Maps));
-        menuItem7.setChannel(R.drawable.map);
-        menuItem7.setAddress(getString(R.string.Msg_map_NotTested));
-        menuItem7.setRetries(-1);
-        menuItem7.setEnabled(false);
-        menuItem7.setTimeout(6);
-        menuItems.add(menuItem7);
+        ConnectionSettings serverConnectionRow = new ConnectionSettings();
+        serverConnectionRow.setLabel(getResources().getString(R.string.LblText_Server_Connection));
+        serverConnectionRow.setChannel(R.drawable.server_connection);
+        serverConnectionRow.setAddress(getString(R.string.Msg_server_NotTested));
+        serverConnectionRow.setRetries(-1);
+        serverConnectionRow.setEnabled(false);
+        serverConnectionRow.setTimeout(4);
+        menuItems.add(serverConnectionRow);
 
 
-        ConnectionSettings menuItem8 = new ConnectionSettings();
-        menuItem8.setLabel(getResources().getString(R.string.LblText_Android_version));
-        menuItem8.setChannel(R.drawable.ic_android_os);
-        menuItem8.setAddress(getString(R.string.Msg_AndroidosVersion));
-        menuItem8.setRetries(-1);
-        menuItem8.setEnabled(false);
-        menuItem8.setTimeout(9);
-        menuItems.add(menuItem8);
+        ConnectionSettings barcodeRow = new ConnectionSettings();
+        barcodeRow.setLabel((getResources().getString(R.string.barCodeModuleName)).toUpperCase());
+        barcodeRow.setChannel(R.drawable.ic_barcode);
+        barcodeRow.setAddress(getString(R.string.Msg_barcode_NotTested));
+        barcodeRow.setRetries(-1);
+        barcodeRow.setEnabled(false);
+        barcodeRow.setTimeout(5);
+        menuItems.add(barcodeRow);
+
+
+        ConnectionSettings mapsRow = new ConnectionSettings();
+        mapsRow.setLabel(getResources().getString(R.string.LblText_Maps));
+        mapsRow.setChannel(R.drawable.map);
+        mapsRow.setAddress(getString(R.string.Msg_map_NotTested));
+        mapsRow.setRetries(-1);
+        mapsRow.setEnabled(false);
+        mapsRow.setTimeout(6);
+        menuItems.add(mapsRow);
+
+
+        ConnectionSettings androidVersionRow = new ConnectionSettings();
+        androidVersionRow.setLabel(getResources().getString(R.string.LblText_Android_version));
+        androidVersionRow.setChannel(R.drawable.ic_android_os);
+        androidVersionRow.setAddress(getString(R.string.Msg_AndroidosVersion));
+        androidVersionRow.setRetries(-1);
+        androidVersionRow.setEnabled(false);
+        androidVersionRow.setTimeout(9);
+        menuItems.add(androidVersionRow);
 
         FileLogger.writeTaggedLog("addMenuList ", DeviceCompatibilityActivity.class.getSimpleName(), 1, "NAV");
     }
