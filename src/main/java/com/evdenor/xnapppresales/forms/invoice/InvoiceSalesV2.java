@@ -3977,7 +3977,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } catch (Exception e) {
                     FileLogger.logException("filteredData3", e, InvoiceSalesV2.class.getSimpleName());
                 }
-                ArrayList data3 = new ArrayList();
+                ArrayList inStockLines = new ArrayList();
                 if (RouteSettings.getForceGpsOffFlagValue() != 1 || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_NoStock)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_InvoiceTaken))) {
                     // The main order list itself is passed, not a copy.
                     filteredData = InvoiceSales.mainOrderList;
@@ -3986,26 +3986,26 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     while (it.hasNext()) {
                         OrderLines.OrderLine order = it.next();
                         if (order.getVanStockQty() > 0.0) {
-                            data3.add(order);
+                            inStockLines.add(order);
                         }
                     }
-                    filteredData = data3;
+                    filteredData = inStockLines;
                 }
             } else {
                 ArrayList data;
-                ArrayList data2 = new ArrayList();
+                ArrayList shownLines = new ArrayList();
                 if (RouteSettings.getForceGpsOffFlagValue() != 1 || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_NoStock)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_InvoiceTaken)) || this.selectedTitle.equals(getString(com.evdenor.xnappsales.ulca.R.string.LblText_PreOrderTaken))) {
                     // Route type 6 lists only lines with a booked quantity. The refresh branch
                     // above applies no such check.
                     if (RouteControlDao.getRouteType() == 6) {
-                        Iterator<OrderLines.OrderLine> it2 = InvoiceSales.mainOrderList.iterator();
-                        while (it2.hasNext()) {
-                            OrderLines.OrderLine order2 = it2.next();
-                            if (order2.getBookedQty() > 0) {
-                                data2.add(order2);
+                        Iterator<OrderLines.OrderLine> it = InvoiceSales.mainOrderList.iterator();
+                        while (it.hasNext()) {
+                            OrderLines.OrderLine order = it.next();
+                            if (order.getBookedQty() > 0) {
+                                shownLines.add(order);
                             }
                         }
-                        data = data2;
+                        data = shownLines;
                     } else {
                         data = InvoiceSales.mainOrderList;
                     }
@@ -4013,14 +4013,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 else
                 {
-                    Iterator<OrderLines.OrderLine> it3 = InvoiceSales.mainOrderList.iterator();
-                    while (it3.hasNext()) {
-                        OrderLines.OrderLine order3 = it3.next();
-                        if (order3.getVanStockQty() > 0.0) {
-                            data2.add(order3);
+                    Iterator<OrderLines.OrderLine> it = InvoiceSales.mainOrderList.iterator();
+                    while (it.hasNext()) {
+                        OrderLines.OrderLine order = it.next();
+                        if (order.getVanStockQty() > 0.0) {
+                            shownLines.add(order);
                         }
                     }
-                    filteredData = data2;
+                    filteredData = shownLines;
                 }
             }
             applyFilters(filteredData);
