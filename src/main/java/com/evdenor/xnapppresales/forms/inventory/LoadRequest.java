@@ -233,10 +233,10 @@ public class LoadRequest extends CustomKeypad {
 								@Override
 								public void onClick(final DialogInterface dialog, int which) {
 									FileLogger.writeTaggedLog("Maximum load limt check - Ok clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-									AlertDialog alert11 = (AlertDialog) dialog;
+									AlertDialog clickedDialog = (AlertDialog) dialog;
 									// The OK button is disabled before any further work so a
 									// second tap cannot run the toast or finish twice.
-									alert11.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+									clickedDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 									if (dialog != null)
 										dialog.dismiss();
 									if(pShowSaveMessage)Toast.makeText(LoadRequest.this, getString(R.string.LblText_StockRequest_Saved), Toast.LENGTH_LONG).show();
@@ -1347,28 +1347,28 @@ public class LoadRequest extends CustomKeypad {
     public void loadAdvanceSpinnerForHierarchy() {
         try {
             categoriesLevel2 = new ArrayList<DbCategoryBase>();
-            DbCategoryBase firstItem2 = new DbCategoryBase();
-            firstItem2.setCategoryNumber("ALL");
+            DbCategoryBase allEntry = new DbCategoryBase();
+            allEntry.setCategoryNumber("ALL");
             String name = DbCommon.getHierarchyLevelName(this, "PRODUCT", LocationConfig.getFlag54());
             if(name != null && name.length() > 0)
-            firstItem2.setCategoryDescription(name  + " (" + getString(R.string.Msg_All) + ")");
+            allEntry.setCategoryDescription(name  + " (" + getString(R.string.Msg_All) + ")");
             else
-                firstItem2.setCategoryDescription(getString(R.string.Msg_All));
-            categoriesLevel2.add(firstItem2);
-            String code1 = selectedCategory1;
+                allEntry.setCategoryDescription(getString(R.string.Msg_All));
+            categoriesLevel2.add(allEntry);
+            String parentCode = selectedCategory1;
             if (selectedCategory1.equals("0") || selectedCategory1.equals(getString(R.string.Msg_All))) {
-                code1 = null;
+                parentCode = null;
             }
             for (int i = 0; i < allHierarchy.size(); i++) {
-                DbCategoryBase firstItem3 = allHierarchy.get(i);
-                if (code1 == null) {
-                    if (firstItem3.getChildCount() == LocationConfig.getFlag54()) {
-                        categoriesLevel2.add(firstItem3);
+                DbCategoryBase category = allHierarchy.get(i);
+                if (parentCode == null) {
+                    if (category.getChildCount() == LocationConfig.getFlag54()) {
+                        categoriesLevel2.add(category);
                     }
                 } else {
-                    if (firstItem3.getChildCount() == LocationConfig.getFlag54()
-                            && firstItem3.getCategoryNumber().startsWith(code1)) {
-                        categoriesLevel2.add(firstItem3);
+                    if (category.getChildCount() == LocationConfig.getFlag54()
+                            && category.getCategoryNumber().startsWith(parentCode)) {
+                        categoriesLevel2.add(category);
                     }
                 }
             }
@@ -1573,8 +1573,8 @@ public class LoadRequest extends CustomKeypad {
 						.setPositiveButton(getString(R.string.LblText_Ok), new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, int whichButton) {
 								FileLogger.writeTaggedLog("Quit - Ok clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-								AlertDialog alert11 = (AlertDialog) dialog;
-								alert11.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+								AlertDialog clickedDialog = (AlertDialog) dialog;
+								clickedDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 								boolean vExitActivity = saveData(true, true);
 								if (vExitActivity == false) {
 									setResult(Activity.RESULT_OK);
@@ -1584,8 +1584,8 @@ public class LoadRequest extends CustomKeypad {
 						}).setNegativeButton(getString(R.string.Msg_Cancel), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, int whichButton) {
 						FileLogger.writeTaggedLog("Quit - Cancel clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-						AlertDialog alert22 = (AlertDialog) dialog;
-						alert22.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+						AlertDialog clickedDialog = (AlertDialog) dialog;
+						clickedDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
 						if (dialog != null)
 							dialog.dismiss();
 					}
@@ -1995,16 +1995,16 @@ public class LoadRequest extends CustomKeypad {
 	    .setPositiveButton(getString(R.string.LblText_Ok),new DialogInterface.OnClickListener() {  
 	        public void onClick(final DialogInterface dialog,int whichButton){ 
 	        	FileLogger.writeTaggedLog("Quit - Yes clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-				AlertDialog alert11 = (AlertDialog) dialog;
-				(alert11).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+				AlertDialog clickedDialog = (AlertDialog) dialog;
+				(clickedDialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 		    	setResult(RESULT_CANCELED);	        	
 	            finish();  
 	        }
 	    }).setNegativeButton(getString(R.string.Msg_Cancel), new DialogInterface.OnClickListener() {  
 	        public void onClick(final DialogInterface dialog,int whichButton){
 				FileLogger.writeTaggedLog("Quit - Cancel clicked", getClass().getSimpleName(), Log.DEBUG, "NAV");
-				AlertDialog alert22 = (AlertDialog) dialog;
-				(alert22).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+				AlertDialog clickedDialog = (AlertDialog) dialog;
+				(clickedDialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
 	             dialog.dismiss();  
 	        }
 	    });
