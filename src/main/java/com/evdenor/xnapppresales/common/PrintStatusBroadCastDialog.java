@@ -24,8 +24,8 @@ public class PrintStatusBroadCastDialog extends Activity {
 
 			String message = this.getIntent().getStringExtra("Message");
 
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setMessage(message).setCancelable(false).setPositiveButton(this.getString(R.string.Msg_Ok), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(message).setCancelable(false).setPositiveButton(this.getString(R.string.Msg_Ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// An empty name skips the lookup. The name is cleared only when the file
 					// existed.
@@ -42,7 +42,7 @@ public class PrintStatusBroadCastDialog extends Activity {
 				}
 			});
 
-			builder2.create().show();
+			builder.create().show();
 		} catch (Exception ex) {
 			FileLogger.logException("oncreate", ex, PrintStatusBroadCastDialog.class.getSimpleName());
 		}
