@@ -495,13 +495,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      */
     public void setWeekSales(OrderLines.OrderLine orderData, String custId) {
         SalesInfoDb salesDb = new SalesInfoDb(this);
-        Cursor cw = null;
+        Cursor weekSalesCursor = null;
         try {
 
-            cw = salesDb.getWeekSalesInfo(String.valueOf(CustomerData.getCustomerId()), custId, Integer.valueOf(orderData.getItemId()));
+            weekSalesCursor = salesDb.getWeekSalesInfo(String.valueOf(CustomerData.getCustomerId()), custId, Integer.valueOf(orderData.getItemId()));
 
-            if (cw != null) {
-                if (cw.getCount() == 0) {
+            if (weekSalesCursor != null) {
+                if (weekSalesCursor.getCount() == 0) {
                     orderData.setWeek1Cases("0");
                     orderData.setWeek2Cases("0");
                     orderData.setWeek3Cases("0");
@@ -521,15 +521,15 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
 
                 }
                 // Only the first row is read.
-                if (cw.moveToFirst()) {
-                    double qWeek1 = cw.getDouble(cw.getColumnIndex("SalesQuantity1"));
-                    double qWeek2 = cw.getDouble(cw.getColumnIndex("SalesQuantity2"));
-                    double qWeek3 = cw.getDouble(cw.getColumnIndex("SalesQuantity3"));
-                    double qWeek4 = cw.getDouble(cw.getColumnIndex("SalesQuantity4"));
-                    double qWeek5 = cw.getDouble(cw.getColumnIndex("SalesQuantity5"));
-                    double qWeek6 = cw.getDouble(cw.getColumnIndex("SalesQuantity6"));
-                    double qWeek7 = cw.getDouble(cw.getColumnIndex("SalesQuantity7"));
-                    double qWeek8 = cw.getDouble(cw.getColumnIndex("SalesQuantity8"));
+                if (weekSalesCursor.moveToFirst()) {
+                    double qWeek1 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity1"));
+                    double qWeek2 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity2"));
+                    double qWeek3 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity3"));
+                    double qWeek4 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity4"));
+                    double qWeek5 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity5"));
+                    double qWeek6 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity6"));
+                    double qWeek7 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity7"));
+                    double qWeek8 = weekSalesCursor.getDouble(weekSalesCursor.getColumnIndex("SalesQuantity8"));
                     // Each call splits one week's quantity; the unit list is loaded by the first
                     // call and reused by the rest.
                     String[] week1Split = splitQuantity(this, orderData, qWeek1);
@@ -566,8 +566,8 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             FileLogger.logException("setWeekData", e, this.getClass().getSimpleName());
 
         } finally {
-            if (cw != null && !cw.isClosed()) {
-                cw.close();
+            if (weekSalesCursor != null && !weekSalesCursor.isClosed()) {
+                weekSalesCursor.close();
             }
         }
     }
@@ -911,10 +911,10 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                             if (brandCode.equals(norms1.getKey()) || normsCode.startsWith(norms1.getKey())) {
                                 isFound = true;
 
-                                OrderLines.OrderLine mObject = filterByStatus(item);
+                                OrderLines.OrderLine matchedLine = filterByStatus(item);
 
-                                if (mObject != null) {
-                                    filteredData.add(mObject);
+                                if (matchedLine != null) {
+                                    filteredData.add(matchedLine);
                                 }
                             }
                         }
@@ -927,10 +927,10 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                                     normsCode.startsWith(categoryNorms1.getKey())) {
                                 isFound = true;
 
-                                OrderLines.OrderLine mObject = filterByStatus(item);
+                                OrderLines.OrderLine matchedLine = filterByStatus(item);
 
-                                if (mObject != null) {
-                                    filteredData.add(mObject);
+                                if (matchedLine != null) {
+                                    filteredData.add(matchedLine);
                                 }
                             }
                         }
@@ -944,16 +944,16 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                         if (isFound) {
                             if (selectedCategoryId != 0) {
 
-                                OrderLines.OrderLine mObject = filterByStatus(item);
+                                OrderLines.OrderLine matchedLine = filterByStatus(item);
 
-                                if (mObject == null) {
+                                if (matchedLine == null) {
                                     continue;
                                 }
                             } else if (selectedSubId != 0) {
 
-                                OrderLines.OrderLine mObject = filterByStatus(item);
+                                OrderLines.OrderLine matchedLine = filterByStatus(item);
 
-                                if (mObject == null) {
+                                if (matchedLine == null) {
                                     continue;
                                 }
                             }
@@ -995,18 +995,18 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 } catch (Exception ignored) {
                 }
             }else{
-                ArrayList<String>oNumbers = new ArrayList<>();
+                ArrayList<String>groupCodes = new ArrayList<>();
                 for (OrderLines.OrderLine order:filteredData){
                     if(order.getGroupCode() !=null){
-                        if(!oNumbers.contains(order.getGroupCode())){
-                            oNumbers.add(order.getGroupCode());
+                        if(!groupCodes.contains(order.getGroupCode())){
+                            groupCodes.add(order.getGroupCode());
                         }
                     }
                 }
                 try
                 {
                     TextView dlTotalLines = findViewById(R.id.tvLine);
-                    dlTotalLines.setText("L: " + oNumbers.size());
+                    dlTotalLines.setText("L: " + groupCodes.size());
                 } catch (Exception ignored)
                 {
                 }
@@ -1135,17 +1135,17 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 } catch (Exception ignored) {
                 }
             } else {
-                ArrayList<String> oNumbers = new ArrayList<>();
+                ArrayList<String> groupCodes = new ArrayList<>();
                 for (OrderLines.OrderLine order : filteredData) {
                     if (order.getGroupCode() != null) {
-                        if (!oNumbers.contains(order.getGroupCode())) {
-                            oNumbers.add(order.getGroupCode());
+                        if (!groupCodes.contains(order.getGroupCode())) {
+                            groupCodes.add(order.getGroupCode());
                         }
                     }
                 }
                 try {
                     TextView dlTotalLines = findViewById(R.id.tvLine);
-                    dlTotalLines.setText("L: " + oNumbers.size());
+                    dlTotalLines.setText("L: " + groupCodes.size());
                 } catch (Exception ignored) {
                 }
             }
@@ -1708,18 +1708,18 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     } catch (Exception ignored) {
                     }
                 }else{
-                    ArrayList<String>oNumbers = new ArrayList<>();
+                    ArrayList<String>groupCodes = new ArrayList<>();
                     for (OrderLines.OrderLine order:oList){
                         if(order.getGroupCode() !=null){
-                            if(!oNumbers.contains(order.getGroupCode())){
-                                oNumbers.add(order.getGroupCode());
+                            if(!groupCodes.contains(order.getGroupCode())){
+                                groupCodes.add(order.getGroupCode());
                             }
                         }
                     }
                     try
                     {
                         TextView dlTotalLines = findViewById(R.id.tvLine);
-                        dlTotalLines.setText("L: " + oNumbers.size());
+                        dlTotalLines.setText("L: " + groupCodes.size());
                     } catch (Exception ignored)
                     {
                     }
@@ -1862,18 +1862,18 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 {
                 }
             }else{
-                ArrayList<String>oNumbers = new ArrayList<>();
+                ArrayList<String>groupCodes = new ArrayList<>();
                 for (OrderLines.OrderLine order:filteredData){
                     if(order.getGroupCode() !=null){
-                        if(!oNumbers.contains(order.getGroupCode())){
-                            oNumbers.add(order.getGroupCode());
+                        if(!groupCodes.contains(order.getGroupCode())){
+                            groupCodes.add(order.getGroupCode());
                         }
                     }
                 }
                 try
                 {
                     TextView dlTotalLines = findViewById(R.id.tvLine);
-                    dlTotalLines.setText("L: " + oNumbers.size());
+                    dlTotalLines.setText("L: " + groupCodes.size());
                 } catch (Exception ignored)
                 {
                 }
@@ -2048,16 +2048,16 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             // total is positive. Without grouping, the line gets 1 or -1 from the total.
             if (RouteSettings.getShelfStockGrouping() == 1) {
                 for (int i = 0; i < itemList.size(); i++) {
-                    OrderLines.OrderLine mObject = itemList.get(i);
-                    if (mObject.getGroupCode() != null && dataOrder.getGroupCode() != null) {
-                        if (mObject.getGroupCode().equals(dataOrder.getGroupCode())) {
-                            if (mObject.getItemId() == dataOrder.getItemId()) {
+                    OrderLines.OrderLine groupLine = itemList.get(i);
+                    if (groupLine.getGroupCode() != null && dataOrder.getGroupCode() != null) {
+                        if (groupLine.getGroupCode().equals(dataOrder.getGroupCode())) {
+                            if (groupLine.getItemId() == dataOrder.getItemId()) {
                                 if (total > 0) {
-                                    mObject.setStockStatus(1);
+                                    groupLine.setStockStatus(1);
                                 }
                                 break;
                             } else {
-                                itemList.set(i, mObject);
+                                itemList.set(i, groupLine);
                             }
                         }
                     }
@@ -2081,13 +2081,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     // segment whose unit name matches the button becomes the keypad text. Example:
                     // "2/5" with units Case and Unit and the button on Unit gives "5".
                     if (dataOrder.getShelfQtyText().contains("/")) {
-                        String[] avl = dataOrder.getShelfQtyText().split("/");
+                        String[] qtyParts = dataOrder.getShelfQtyText().split("/");
                         ArrayList<OrderLines.UnitOption> uomResponses = dataOrder.getUomList();
-                        for (int i = 0; i < avl.length; i++) {
+                        for (int i = 0; i < qtyParts.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
                                 value =
-                                        avl[i];
+                                        qtyParts[i];
                             }
                         }
                     } else {
@@ -2097,13 +2097,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     break;
                 case Back:
                     if (dataOrder.getBackQtyText().contains("/")) {
-                        String[] avl = dataOrder.getBackQtyText().split("/");
+                        String[] qtyParts = dataOrder.getBackQtyText().split("/");
                         ArrayList<OrderLines.UnitOption> uomResponses = dataOrder.getUomList();
-                        for (int i = 0; i < avl.length; i++) {
+                        for (int i = 0; i < qtyParts.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
                                 value =
-                                        avl[i];
+                                        qtyParts[i];
                             }
                         }
                     } else {
@@ -2113,13 +2113,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     break;
                 case Store:
                     if (dataOrder.getStoreQtyText().contains("/")) {
-                        String[] avl = dataOrder.getStoreQtyText().split("/");
+                        String[] qtyParts = dataOrder.getStoreQtyText().split("/");
                         ArrayList<OrderLines.UnitOption> uomResponses = dataOrder.getUomList();
-                        for (int i = 0; i < avl.length; i++) {
+                        for (int i = 0; i < qtyParts.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
                                 value =
-                                        avl[i];
+                                        qtyParts[i];
                             }
                         }
                     } else {
@@ -2129,13 +2129,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     break;
                 case EndCap:
                     if (dataOrder.getEndCapQtyText().contains("/")) {
-                        String[] avl = dataOrder.getEndCapQtyText().split("/");
+                        String[] qtyParts = dataOrder.getEndCapQtyText().split("/");
                         ArrayList<OrderLines.UnitOption> uomResponses = dataOrder.getUomList();
-                        for (int i = 0; i < avl.length; i++) {
+                        for (int i = 0; i < qtyParts.length; i++) {
                             OrderLines.UnitOption uomResponse = uomResponses.get(i);
                             if (uomResponse.getName().equals(bUnit.getText().toString())) {
                                 value =
-                                        avl[i];
+                                        qtyParts[i];
                             }
                         }
                     } else {
