@@ -190,32 +190,32 @@ public class StoreDataOverlay extends XnappBaseActivity {
 					longitudes.add(customer.getLongitude());
 					customerKeys.add(customer.getCustomerKey());
 
-					String strA1 = customer.getAddress1();
-					String strA2 = customer.getAddress2();
-					String strA3 = customer.getAddress3();
-					String strCity = customer.getCity();
-					String strState = customer.getState();
-					String strZip = customer.getZip();
+					String address1 = customer.getAddress1();
+					String address2 = customer.getAddress2();
+					String address3 = customer.getAddress3();
+					String city = customer.getCity();
+					String state = customer.getState();
+					String zip = customer.getZip();
 					// Without these blanks, a null field would appear as "null" in the snippet.
-					if (strA1 == null)
-						strA1 = "";
-					if (strA2 == null)
-						strA2 = "";
-					if (strA3 == null)
-						strA3 = "";
-					if (strCity == null)
-						strCity = "";
-					if (strState == null)
-						strState = "";
-					if (strZip == null)
-						strZip = "";
+					if (address1 == null)
+						address1 = "";
+					if (address2 == null)
+						address2 = "";
+					if (address3 == null)
+						address3 = "";
+					if (city == null)
+						city = "";
+					if (state == null)
+						state = "";
+					if (zip == null)
+						zip = "";
 
-					snippets.add(strA1 + " "
-							+strA2 + " "
-							+strA3 + " "
-							+strCity + " "
-							+strState + " "
-							+strZip);
+					snippets.add(address1 + " "
+							+address2 + " "
+							+address3 + " "
+							+city + " "
+							+state + " "
+							+zip);
 
 					markerTypes.add(customer.getMarkerType());
 				}
