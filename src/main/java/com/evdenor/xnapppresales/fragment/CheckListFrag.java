@@ -111,8 +111,8 @@ public class CheckListFrag extends Fragment {
             setItemClickListener(item);
 
 
-        } catch (Exception xcp) {
-            AppLogger.logException("setCheckList", xcp, CheckListFrag.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("setCheckList", e, CheckListFrag.class.getSimpleName());
         }
 
 
@@ -126,7 +126,7 @@ public class CheckListFrag extends Fragment {
 
         listView.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onSafeItemClick(AdapterView<?> adapterView, View view, final int position, long lID) {
+            public void onSafeItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                 Intent intent = new Intent(getActivity(), CheckListDetails.class);
                 Bundle bundle = new Bundle();
