@@ -913,11 +913,11 @@ public class ChatActivity extends XnappBaseActivity implements View.OnClickListe
 			
 			// Each unread message is marked read (3) by MessageReceivedID and then acknowledged as
 			// read to the current target.
-			ArrayList<Integer> niList = chatDatabase.loadUnreadMessageIds(); 
-			for (int i = 0; i < niList.size(); i++) {
+			ArrayList<Integer> unreadMessageIds = chatDatabase.loadUnreadMessageIds(); 
+			for (int i = 0; i < unreadMessageIds.size(); i++) {
 
-				chatDatabase.updateMessageStatusByColumn(niList.get(i),3,"MessageReceivedID");
-				sendMessages("", false,3, niList.get(i), ChatState.getInstance().target, false);
+				chatDatabase.updateMessageStatusByColumn(unreadMessageIds.get(i),3,"MessageReceivedID");
+				sendMessages("", false,3, unreadMessageIds.get(i), ChatState.getInstance().target, false);
 			}
 
 			btnAttach.setOnClickListener(new View.OnClickListener() {
