@@ -247,12 +247,12 @@ public class ChatAttachment extends XnappBaseActivity {
     appendAll(items, directories);
     appendAll(items, files);
 
-    FileListAdapter fla = new FileListAdapter(this);
-    fla.setItems(items);
+    FileListAdapter fileListAdapter = new FileListAdapter(this);
+    fileListAdapter.setItems(items);
 
-    listView.setAdapter(fla);
+    listView.setAdapter(fileListAdapter);
     
-    if(fla.getCount()==0){
+    if(fileListAdapter.getCount()==0){
     	findViewById(R.id.tvNoFiles).setVisibility(View.VISIBLE);
     }else{
     	findViewById(R.id.tvNoFiles).setVisibility(View.GONE);
