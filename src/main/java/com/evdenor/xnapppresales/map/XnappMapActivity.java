@@ -427,8 +427,8 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 				Time time = new Time();
 				time.set(lastKnownLocation.getTime());
 				String timeDetails = time.format("%d/%m/%Y %H:%M:%S");
-				BitmapDrawable bmpd = (BitmapDrawable) (overlayImage);
-				Bitmap Icon = bmpd.getBitmap();
+				BitmapDrawable overlayDrawable = (BitmapDrawable) (overlayImage);
+				Bitmap icon = overlayDrawable.getBitmap();
 				if(map!=null){
                     // Only one user marker is kept; the previous one is removed before the new one
                     // is added.
@@ -436,7 +436,7 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
                         currentMarker.remove();
                     currentMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromBitmap(Icon)).title(timeDetails).snippet(address));
+                            .icon(BitmapDescriptorFactory.fromBitmap(icon)).title(timeDetails).snippet(address));
                     // A null tag routes clicks on this marker to the dialog branch of the marker
                     // click listener.
                     currentMarker.setTag(null);
