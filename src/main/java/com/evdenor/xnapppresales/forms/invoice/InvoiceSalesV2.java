@@ -918,8 +918,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        for (int iCount1 = 0; iCount1 < InvoiceSales.mainOrderList.size(); iCount1++) {
-                            OrderLine orderLine = InvoiceSales.mainOrderList.get(iCount1);
+                        for (int i = 0; i < InvoiceSales.mainOrderList.size(); i++) {
+                            OrderLine orderLine = InvoiceSales.mainOrderList.get(i);
                             String strSkuCode = cursor.getString(cursor.getColumnIndex("ItemNumber"));
                             if (orderLine.getItemNumber().equals(strSkuCode)) {
                                 double productQty = AppUtils.parseDoubleSafe(cursor.getString(cursor.getColumnIndex("ItemQuantity")));
@@ -940,14 +940,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 }
 
                                 // Reduce the held quantity to the available maximum and note the reduction
-                                String orderQty1 = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getItemCode(), orderLine.getMaxQty(), true);
+                                String maxQtyText = UomConverter.setAutoSOWithFlag(InvoiceSalesV2.this, orderLine.getItemCode(), orderLine.getMaxQty(), true);
                                 if (orderLine.getMaxQty() == 0) {
-                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + orderQty1 + "\n");
+                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + maxQtyText + "\n");
                                     orderQty = "0";
                                     demandQty = productQty;
                                     productQty = 0;
                                 } else if (orderLine.getMaxQty() < productQty) {
-                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + orderQty1 + "\n");
+                                    currentFilter = currentFilter + (orderLine.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + orderQty + " " + getString(R.string.Msg_Red_To) + " " + maxQtyText + "\n");
 
                                     if (demandQty < productQty) {
                                         demandQty = productQty;
@@ -974,7 +974,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 orderLine.setFormattedValue(AppUtils.formatDecimal(AppUtils.roundDecimal(orderLine.getUnitPrice(), AppStartup.getDecimalPlaces())));
                                 orderLine.setProcessed(true);
                                 updateOrderQuantities(InvoiceSalesV2.this, productQty, orderLine);
-                                InvoiceSales.mainOrderList.set(iCount1, orderLine);
+                                InvoiceSales.mainOrderList.set(i, orderLine);
                                 break;
                             }
                         }
@@ -1832,14 +1832,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         // Only price-change type 1 is validated here. Other types leave the line untouched.
         if (line.getPriceChangeType() == 1) {
             String baseCode = "";
-            String tempUnitCode = line.getUnitCode();
+            String lineUnitCode = line.getUnitCode();
             double basePrice = 0.0;
             OrderLines.UnitOption mCurrentUom = null;
             ArrayList<OrderLines.UnitOption> unitOptions = line.getUnitOptions();
             for (OrderLines.UnitOption unitOption : unitOptions) {
                 if (unitOption.getOptionType().equals("1"))
                     baseCode = unitOption.getUnitName();
-                if (tempUnitCode.equalsIgnoreCase(unitOption.getUnitName()) || tempUnitCode.equalsIgnoreCase(unitOption.getUnitAlias())) {
+                if (lineUnitCode.equalsIgnoreCase(unitOption.getUnitName()) || lineUnitCode.equalsIgnoreCase(unitOption.getUnitAlias())) {
                     mCurrentUom = unitOption;
                     // The last option whose name or alias matches the line's unit code wins, and
                     // with no match basePrice stays 0. For example, a base quantity of 4.5 on a
@@ -2000,9 +2000,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             // match wins.
                             if (line.getUnitSplitCodes().contains("/")) {
                                 String[] atomCode = line.getUnitSplitCodes().split("/");
-                                ArrayList<OrderLines.UnitOption> tempUnitOption = line.getUnitOptions();
+                                ArrayList<OrderLines.UnitOption> unitOptions = line.getUnitOptions();
                                 for (int index = 0; index < atomCode.length; index++) {
-                                    if (tempUnitOption.get(index).getUnitName().equals(btnStkKeyPadUnit.getText().toString())) {
+                                    if (unitOptions.get(index).getUnitName().equals(btnStkKeyPadUnit.getText().toString())) {
                                         selectedUnitCode = atomCode[index];
                                     }
                                 }
@@ -3093,17 +3093,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             if (LocationConfig.getQtyCapMode() == 1 && maxQty > 0
                                     && maxQty < mtNew) {
-                                String str = String.valueOf(maxQty);
-                                if (str.endsWith(".0")) {
-                                    str = str.substring(0, str.length() - 2);
+                                String cappedQtyText = String.valueOf(maxQty);
+                                if (cappedQtyText.endsWith(".0")) {
+                                    cappedQtyText = cappedQtyText.substring(0, cappedQtyText.length() - 2);
                                 }
                                 for (int i = 0; i < arr.length; i++) {
                                     if (i == 0 && arr.length == 1) {
-                                        joined = str;
+                                        joined = cappedQtyText;
                                     } else if (i == 0) {
                                         joined = "0";
                                     } else if (i == arr.length - 1) {
-                                        joined += "/" + str;
+                                        joined += "/" + cappedQtyText;
                                     } else {
                                         joined += "/0";
                                     }
@@ -3324,7 +3324,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         zeroDecimalPointAppend = endCapZeroDecimalPointAppended;
                         break;
                 }
-                double tQty = 0;
+                double enteredQty = 0;
                 if (itemQuantityArr.contains("/")) {
                     String[] arr = itemQuantityArr.split("/");
 
@@ -3344,7 +3344,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     ArrayList<UnitOption> unit = item.getUnits();
                     for (int i = 0; i < arr.length; i++) {
                         UnitOption u = unit.get(i);
-                        tQty += (AppUtils.toDouble(arr[i]) * u.getNumerator() / u.getDenominator());
+                        enteredQty += (AppUtils.toDouble(arr[i]) * u.getNumerator() / u.getDenominator());
                         if (i == 0) {
                             joined = arr[i];
                         } else
@@ -3355,8 +3355,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } else {
                     // Single-slot stock entry stores the raw keypad value as the string. The
                     // display is formatted to 2 decimals.
-                    tQty = AppUtils.toDouble(value);
-                    displayValue(AppUtils.formatDecimal(tQty, 2));
+                    enteredQty = AppUtils.toDouble(value);
+                    displayValue(AppUtils.formatDecimal(enteredQty, 2));
                     replaceValue = false;
 
                 }
@@ -3365,30 +3365,30 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 switch (keypadLocation) {
                     case Shelf:
-                        item.setShelfQty(tQty);
+                        item.setShelfQty(enteredQty);
                         item.setShelfQtyStr(ptQ);
-                        item.setShelfStock(tQty);
+                        item.setShelfStock(enteredQty);
                         if (itemQuantityArr.contains("/"))
                             zeroDecimalPointAppended = zeroDecimalPointAppend;
                         break;
                     case Back:
-                        item.setBackQty(tQty);
+                        item.setBackQty(enteredQty);
                         item.setBackQtyStr(ptQ);
-                        item.setBackStock(tQty);
+                        item.setBackStock(enteredQty);
                         if (itemQuantityArr.contains("/"))
                             backZeroDecimalPointAppended = zeroDecimalPointAppend;
                         break;
                     case Store:
-                        item.setStoreQty(tQty);
+                        item.setStoreQty(enteredQty);
                         item.setStoreQtyStr(ptQ);
-                        item.setStoreStock(tQty);
+                        item.setStoreStock(enteredQty);
                         if (itemQuantityArr.contains("/"))
                             storeZeroDecimalPointAppended = zeroDecimalPointAppend;
                         break;
                     case EndCap:
-                        item.setEndCapQty(tQty);
+                        item.setEndCapQty(enteredQty);
                         item.setEndCapQtyStr(ptQ);
-                        item.setEndCapStock(tQty);
+                        item.setEndCapStock(enteredQty);
                         if (itemQuantityArr.contains("/"))
                             endCapZeroDecimalPointAppended = zeroDecimalPointAppend;
                         break;
@@ -3755,7 +3755,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try
         {
             FileLogger.log("onBtnKeyPadCopy", getClass().getSimpleName(), 2, "NAV");
-            boolean zRefresh = false;
+            boolean cleared = false;
             int i;
             OrderLines.OrderLine orderLine      = this.itemList.get(this.expandedPosition);
             if (this.priceButton.getText().toString().equals(getResources().getString(com.evdenor.xnappsales.ulca.R.string.AdvList_Qty)))
@@ -3793,7 +3793,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                     this.itemList.set(this.expandedPosition, orderLine);
                     updateMainOrderDetails(orderLine);
-                    zRefresh = true;
+                    cleared = true;
                     clearCopyButton.setText(getString(com.evdenor.xnappsales.ulca.R.string.MenuBtnText_Copy));
                     // Weight is zeroed only for order type 1, weight-based lines and the weight
                     // view.
@@ -3863,7 +3863,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
 
                 // The list is refiltered only after a Clear.
-                if (zRefresh) {
+                if (cleared) {
 
                     refreshList();
 
@@ -3906,16 +3906,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             allItems.clear();
             double dbuffQty = 0.0;
             String comaSeperatredValues = "";
-            ArrayList<OrderLines.OrderLine> tempnorms = TransactionBase.getNormsDataList(this, nCategoryID, true, InvoiceSales.mainOrderList, true);
+            ArrayList<OrderLines.OrderLine> normLines = TransactionBase.getNormsDataList(this, nCategoryID, true, InvoiceSales.mainOrderList, true);
             if (LocationConfig.getFlag55() == 0) {
 
-                for (OrderLines.OrderLine orderLine : tempnorms) {
+                for (OrderLines.OrderLine orderLine : normLines) {
                     if (orderLine.getStockQty() > 0.0 && orderLine.getOrderQty() == 0.0) {
                         allItems.add(orderLine);
                     }
                 }
             }else{
-                for (OrderLines.OrderLine orderLine : tempnorms) {
+                for (OrderLines.OrderLine orderLine : normLines) {
                     dbuffQty = 0;
                     for (OrderLines.OrderLine mainLine : InvoiceSales.mainOrderList) {
                         if(mainLine.getStockQty() > 0.0 && orderLine.getGroupCode() != null && mainLine.getGroupCode() != null)
@@ -3933,7 +3933,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 // Second pass: keep a line only if its group was not collected above and its group
                 // sum is still below the suggested quantity.
-                for (OrderLines.OrderLine orderLine : tempnorms) {
+                for (OrderLines.OrderLine orderLine : normLines) {
                     dbuffQty = 0;
                     for (OrderLines.OrderLine mainLine : InvoiceSales.mainOrderList) {
                         if(mainLine.getStockQty() > 0.0 && orderLine.getGroupCode() != null && mainLine.getGroupCode() != null)
@@ -5020,7 +5020,7 @@ public static class RowViewHolder {
 
             // The first row has no predecessor, so it is compared with itself; with a non-null
             // group key it always takes the overlapping negative top margin.
-            int b4Position = groupPosition > 0 ? groupPosition - 1 : 0;
+            int previousPosition = groupPosition > 0 ? groupPosition - 1 : 0;
 
             // Lines with bold flag 1 show their description in bold.
             if(row.getBoldFlag() == 1)
@@ -5034,8 +5034,8 @@ public static class RowViewHolder {
             int padding = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
             // When either group key is null the margins are not set here, so a recycled view keeps
             // the margins of the row it showed before.
-            if(InvoiceSalesV2.this.itemList.get(b4Position).getGroupKey() != null && row.getGroupKey() != null) {
-                if (row.getGroupKey().equals(InvoiceSalesV2.this.itemList.get(b4Position).getGroupKey()))
+            if(InvoiceSalesV2.this.itemList.get(previousPosition).getGroupKey() != null && row.getGroupKey() != null) {
+                if (row.getGroupKey().equals(InvoiceSalesV2.this.itemList.get(previousPosition).getGroupKey()))
                     params.setMargins(margin, -padding, margin, 0);
                 else
                     params.setMargins(margin, margin, margin, 0);
@@ -5207,13 +5207,13 @@ public static class RowViewHolder {
                     String uomCode = unitOptionArrayList.get(i).getUnitCode();
 
                     if (oldIndex.equals(uomCode)) {
-                        int tempInt = i;
+                        int nextIndex = i;
                         if (i == unitOptionArrayList.size() - 1) {
                             uomCode = unitOptionArrayList.get(0).getUnitCode();
-                            tempInt = 0;
+                            nextIndex = 0;
                         } else {
                             uomCode = unitOptionArrayList.get(i + 1).getUnitCode();
-                            tempInt = i + 1;
+                            nextIndex = i + 1;
                         }
                         unitButton.setText(uomCode);
 
@@ -5227,19 +5227,19 @@ public static class RowViewHolder {
                         // active selection mode.
                         switch (keypadLocation) {
                             case Shelf:
-                                selectedItemIndex = tempInt;
+                                selectedItemIndex = nextIndex;
                                 isLocked = true;
                                 break;
                             case Back:
-                                shelfIndex = tempInt;
+                                shelfIndex = nextIndex;
                                 isBusy = true;
                                 break;
                             case Store:
-                                backIndex = tempInt;
+                                backIndex = nextIndex;
                                 isQuotaMode = true;
                                 break;
                             case EndCap:
-                                storeIndex = tempInt;
+                                storeIndex = nextIndex;
                                 isEditing = true;
                                 break;
                         }
