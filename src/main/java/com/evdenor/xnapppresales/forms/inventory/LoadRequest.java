@@ -761,11 +761,11 @@ public class LoadRequest extends CustomKeypad {
 			}
 			// Decrementing never goes below zero.
 			vValue = (vValue < 0 ? 0 : vValue);
-			String vTemp = String.valueOf(vValue);
-			vDisplayText = vTemp;
+			String vValueText = String.valueOf(vValue);
+			vDisplayText = vValueText;
 			// Whole results lose their ".0" before being passed on. For example, 3.0 is shown as
 			// "3", while 2.5 stays "2.5".
-			if(vTemp.endsWith(".0")){
+			if(vValueText.endsWith(".0")){
 				
 				vDisplayText = vDisplayText.substring(0, vDisplayText.length() - 2);
 			}
