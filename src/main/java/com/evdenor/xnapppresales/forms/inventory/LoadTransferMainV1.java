@@ -163,13 +163,13 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 		// fails. An exception is logged and returns false.
 		try {
 			for (int i = 0; i < itemsList.size(); i++) {
-				HashMap<String, String> tempRow = itemsList.get(i);
-				double enteredQty = AppUtils.parseDoubleSafe(tempRow.get("EnteredQty"));
+				HashMap<String, String> itemRow = itemsList.get(i);
+				double enteredQty = AppUtils.parseDoubleSafe(itemRow.get("EnteredQty"));
 
 				if (enteredQty != 0) {
-					int itemNumber = AppUtils.parseIntSafe(tempRow.get("ItemNumber"));
-					String itemCode = tempRow.get("ItemCode");
-					double enteredQty_forItem = AppUtils.parseDoubleSafe(tempRow.get("EnteredQty"));
+					int itemNumber = AppUtils.parseIntSafe(itemRow.get("ItemNumber"));
+					String itemCode = itemRow.get("ItemCode");
+					double enteredQty_forItem = AppUtils.parseDoubleSafe(itemRow.get("EnteredQty"));
 					int batchCount = database.isBatchCodeExists(itemNumber);
 					if (batchCount != 0) {
 						double enteredQty_forBatch = 0;
@@ -180,11 +180,11 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 
 							int type = AppUtils.parseIntSafe(batchRow.get("TransactionTypeCode"));
 
-							int iNum = AppUtils.parseIntSafe(batchRow.get("ItemNumber"));
+							int batchItemNumber = AppUtils.parseIntSafe(batchRow.get("ItemNumber"));
 
 							// Rows filled in by loadItemBatchDetails carry type 0, so they match
 							// none of the keys 2, 3, 4 or 12 that saveData passes in.
-							if (type == transactionKey && iNum == itemNumber) {
+							if (type == transactionKey && batchItemNumber == itemNumber) {
 								enteredQty_forBatch = AppUtils.parseDoubleSafe(batchRow.get("EnteredQty")) + enteredQty_forBatch;
 								batchFound = true;
 							}
@@ -254,13 +254,13 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 			EditText edtValue = (EditText) findViewById(R.id.edtKeypadValue);
 			// If the field is missing the result is 0. There is no lower bound, so 0 becomes -1.
 			double result = (edtValue != null) ? AppUtils.parseFloatSafe(edtValue.getText().toString()) - 1 : 0;
-			String strAns = String.valueOf(result);
+			String resultText = String.valueOf(result);
 			// A whole-number result drops its ".0": 3 - 1 gives "2.0", which is shown as "2",
 			// while 2.5 - 1 stays "1.5".
-			if (strAns.endsWith(".0"))
-				strAns = strAns.substring(0, strAns.length() - 2);
-			setKeypadText(strAns);
-			onValueChanged(strAns);
+			if (resultText.endsWith(".0"))
+				resultText = resultText.substring(0, resultText.length() - 2);
+			setKeypadText(resultText);
+			onValueChanged(resultText);
 		} catch (Exception exc) {
 			FileLogger.logException("btnKeyPadMinus", exc, LoadTransferMainV1.class.getSimpleName());
 		}
@@ -487,8 +487,8 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements RowActio
 				}
 			}
 			for (int i = 0; i < addOnItems.size(); i++) {
-				HashMap<String, String> tempRow = addOnItems.get(i);
-				totalValue += AppUtils.parseDoubleSafe(tempRow.get("EnteredQty")) * AppUtils.parseDoubleSafe(tempRow.get(columnName));
+				HashMap<String, String> itemRow = addOnItems.get(i);
+				totalValue += AppUtils.parseDoubleSafe(itemRow.get("EnteredQty")) * AppUtils.parseDoubleSafe(itemRow.get(columnName));
 			}
 		} catch (Exception ex) {
 			FileLogger.logException("getAddOnLoadQty", ex, LoadTransferMainV1.class.getSimpleName());
