@@ -198,12 +198,12 @@ public class InvoiceSummary extends XnappBaseActivity {
                     container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
                     container.setWeightSum(2f);
                     LinearLayout container1 = createSummaryRow();
-                    LinearLayout linearLine = new LinearLayout(this);
-                    linearLine.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT, 0));
-                    linearLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
-                    LinearLayout linearLine1 = new LinearLayout(this);
-                    linearLine1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2, 0));
-                    linearLine1.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    LinearLayout verticalLine = new LinearLayout(this);
+                    verticalLine.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT, 0));
+                    verticalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    LinearLayout horizontalLine = new LinearLayout(this);
+                    horizontalLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2, 0));
+                    horizontalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
                     LinearLayout container2 = createSummaryRow();
 
                     if (viewId == 1) {
@@ -224,10 +224,10 @@ public class InvoiceSummary extends XnappBaseActivity {
                         }
                     }
                     container.addView(container1);
-                    container.addView(linearLine);
+                    container.addView(verticalLine);
                     container.addView(container2);
                     rootView.addView(container);
-                    rootView.addView(linearLine1);
+                    rootView.addView(horizontalLine);
                 }
             } else {
                 findViewById(R.id.llCustom).setVisibility(View.GONE);
@@ -254,19 +254,19 @@ public class InvoiceSummary extends XnappBaseActivity {
         double totalCount = Double.valueOf(normValue.length() > 0 ? normValue : "0");
         // Achieved = the stored update count plus matches among the current invoice lines. For
         // example, stored 3, invoice 2, target 6 give "5(6)" in red.
-        int updateCount1 = updateCount + TransactionBase.countAchievedNorms(this, allInvoiceLines, normID);
+        int achievedCount = updateCount + TransactionBase.countAchievedNorms(this, allInvoiceLines, normID);
         // These totals grow on every call and are cleared only in onResume. They drive the
         // items-left prompt in loadHighlightedHeaderData.
         targetValueSum += totalCount;
-        achievedValueSum += updateCount1;
+        achievedValueSum += achievedCount;
 
-        normText.setText(Html.fromHtml(normName + "<b>" + updateCount1 + "(" + AppUtils.roundDecimalUp(totalCount, 0) + ")</b>"));
+        normText.setText(Html.fromHtml(normName + "<b>" + achievedCount + "(" + AppUtils.roundDecimalUp(totalCount, 0) + ")</b>"));
         // Reaching the target exactly counts as met.
-        if (updateCount1 >= totalCount) {
+        if (achievedCount >= totalCount) {
             normText.setTextColor(Color.GREEN);
-        } else if (updateCount1 < totalCount) {
+        } else if (achievedCount < totalCount) {
             normText.setTextColor(Color.RED);
-            normText.setText(Html.fromHtml(normName + "<u><b>" + updateCount1 + "(" + AppUtils.roundDecimalUp(totalCount, 0) + ")</u></b>"));
+            normText.setText(Html.fromHtml(normName + "<u><b>" + achievedCount + "(" + AppUtils.roundDecimalUp(totalCount, 0) + ")</u></b>"));
             // The click listener is on the whole cell container, not just the text.
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -959,17 +959,17 @@ public class InvoiceSummary extends XnappBaseActivity {
                             if (line.getLineType() == 1) {
                                 // free items of the same product are merged into one row
                                 for (int i = 0; i < lines.size(); i++) {
-                                    SummaryLine line1 = lines.get(i);
+                                    SummaryLine freeRow = lines.get(i);
                                     // A free line merges only into an earlier free row (flag "1")
                                     // of the same item. Paid rows of that item stay separate. For
                                     // example, free 2 then free 3 become one row of 5. The merged
                                     // row keeps the first line's price text, and its pack size is
                                     // rebuilt from the new total using this line's UOM.
-                                    if (line1.getItemCode().equals(line.getItemCode()) && line1.getFlagValue().equals("1")) {
-                                        double totQty = line1.getTotalQty() + line.getQuantity();
-                                        line1.setTotalQty(totQty);
-                                        line1.setPackSize(UomConverter.setUnitDisplay(InvoiceSummary.this, line1.getItemCode(), "", line.getUomId(), totQty, true));
-                                        lines.set(i, line1);
+                                    if (freeRow.getItemCode().equals(line.getItemCode()) && freeRow.getFlagValue().equals("1")) {
+                                        double totQty = freeRow.getTotalQty() + line.getQuantity();
+                                        freeRow.setTotalQty(totQty);
+                                        freeRow.setPackSize(UomConverter.setUnitDisplay(InvoiceSummary.this, freeRow.getItemCode(), "", line.getUomId(), totQty, true));
+                                        lines.set(i, freeRow);
                                         isAdded = true;
                                         break;
                                     }
@@ -1177,9 +1177,9 @@ public class InvoiceSummary extends XnappBaseActivity {
     public void confirmDone() {
 
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(getString(R.string.Msg_Prompt));
-            builder1.setMessage(getString(R.string.Msg_DoUWantToContinue))
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.Msg_Prompt));
+            builder.setMessage(getString(R.string.Msg_DoUWantToContinue))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                         @Override
@@ -1190,7 +1190,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                             dialog.dismiss();
                         }
                     });
-            builder1.setNegativeButton(getString(R.string.Msg_No),
+            builder.setNegativeButton(getString(R.string.Msg_No),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -1199,8 +1199,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog alertDialog1 = builder1.create();
-            alertDialog1.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         } catch (Exception ex) {
             FileLogger.logException("btnDone", ex, InvoiceSummary.class.getSimpleName());
         }
@@ -1416,9 +1416,9 @@ public class InvoiceSummary extends XnappBaseActivity {
         // ask before leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            final Toolbar toolbar2 = findViewById(R.id.toolbar_header);
-            if (toolbar2.hasExpandedActionView()) {
-                toolbar2.collapseActionView();
+            final Toolbar toolbarHeader = findViewById(R.id.toolbar_header);
+            if (toolbarHeader.hasExpandedActionView()) {
+                toolbarHeader.collapseActionView();
                 // Closing the search resets the query text but does not re-filter the list.
                 searchText = "";
             } else {
@@ -1479,8 +1479,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
