@@ -946,7 +946,7 @@ public class BatchSelection extends CustomKeypadV2 {
 	}
 
 	public final void loadUomList(BatchItem batchItem, Context context) {
-		ArrayList<UnitOption> tempList = new ArrayList<UnitOption>();
+		ArrayList<UnitOption> loadedUnits = new ArrayList<UnitOption>();
 
 		try {
 			Cursor uomCursor = DbCommon.getAllUOMByItemCode(context, itemCode,
@@ -1013,7 +1013,7 @@ public class BatchSelection extends CustomKeypadV2 {
 
 						// Rows with no MobileVisible value count as visible.
 						if (mobileVisible == null || mobileVisible.equals("1"))
-							tempList.add(uomItem);
+							loadedUnits.add(uomItem);
 
 					} while (uomCursor.moveToNext());
 				}
@@ -1022,8 +1022,8 @@ public class BatchSelection extends CustomKeypadV2 {
 
 			ArrayList<UnitOption> uomList = new ArrayList<UnitOption>();
 
-			if (tempList.size() != 0) {
-				for (UnitOption uom : tempList) {
+			if (loadedUnits.size() != 0) {
+				for (UnitOption uom : loadedUnits) {
 					// With the lock flag at 0, only units whose BUOM flag is "0" are kept.
 					// Otherwise every visible unit is kept in cursor order, and that order fixes
 					// the segment order of the display text.
