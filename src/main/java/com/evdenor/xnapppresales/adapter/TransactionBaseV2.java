@@ -813,15 +813,15 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             return;
 
         try {
-            ArrayList<OrderLines.OrderLine> mSlectedData = null;
+            ArrayList<OrderLines.OrderLine> selectedData = null;
             // A sub-category selection takes precedence over the category.
             if (selectedSubId != 0) {
 
-                mSlectedData = filterBySubNorms(searchedData);
+                selectedData = filterBySubNorms(searchedData);
             } else {
                 // Category id 0 and the status-based categories skip hierarchy narrowing; their
                 // status rule is applied per line below.
-                mSlectedData = (selectedCategoryId == 0 ||
+                selectedData = (selectedCategoryId == 0 ||
                         selectedTitle.equals(getString(R.string.LblText_OrderTaken)) ||
                         selectedKind.equals("PromoProducts") || selectedKind.equals("SpecialItems") ||
                         selectedTitle.equals(getString(R.string.TitleText_Ret_Dam)) ||
@@ -841,8 +841,8 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             // This list is used only when hasFilters below is true. Otherwise the unfiltered list
             // goes on to the sales-mode filter.
             ArrayList<OrderLines.OrderLine> filteredData = new ArrayList<>();
-            for (int i = 0; i < mSlectedData.size(); i++) {
-                OrderLines.OrderLine item = mSlectedData.get(i);
+            for (int i = 0; i < selectedData.size(); i++) {
+                OrderLines.OrderLine item = selectedData.get(i);
                 // Hierarchy type 0 matches on brand and category codes. Other types match on the
                 // group code by prefix. Single quotes are stripped before comparing.
                 String brandCode = "", categoryCode = "", normsCode = "";
@@ -972,7 +972,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                     || (selectedCategoryId != 0 || selectedSubId != 0);
 
             filteredData = filterBySalesMode(
-                    hasFilters ? filteredData : mSlectedData
+                    hasFilters ? filteredData : selectedData
             );
 
             // baseItems is the list refreshSearch narrows by search text.
@@ -1161,7 +1161,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      * narrows by selectedSubId. Without a title, the input list itself is returned.
      */
     public ArrayList<OrderLines.OrderLine> filterBySubNorms(ArrayList<OrderLines.OrderLine> oData) {
-        ArrayList<OrderLines.OrderLine> mData = new ArrayList<>();
+        ArrayList<OrderLines.OrderLine> matchedLines = new ArrayList<>();
         try {
             if (subTitle != null &&
                     !subTitle.equals("")) {
@@ -1180,17 +1180,17 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                             // This changes the shared line objects, so the flag stays on them
                             // after filtering.
                             order.setNormEditable(isEdited);
-                            mData.add(order);
+                            matchedLines.add(order);
                         }
                     }
-                    return mData;
+                    return matchedLines;
                 }
                 return TransactionBase.getNormsDataList(this, selectedSubId, true, oData, true);
             }
         } catch (Exception e) {
             FileLogger.logException("getFilteredSubNormsList", e, this.getClass().getSimpleName());
             // A failure in this step returns the lines collected so far.
-            return mData;
+            return matchedLines;
         }
 
         // Without a sub-category, every line becomes editable when the All category is editable;
@@ -1235,7 +1235,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      * in the code or one of the two descriptions. Example: "cola 500" matches "Cola 500ml" but not
      * "Cola 1L". An empty search matches every line.
      */
-    public boolean matchesWildcard(OrderLines.OrderLine rb) {
+    public boolean matchesWildcard(OrderLines.OrderLine line) {
         boolean result = false;
         boolean isFound = false;
         try {
@@ -1249,17 +1249,17 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 // With alt-code setting 1 the alternative item code is searched instead of the
                 // item code.
                 if (AppSettings.getSearchByAltCode() == 1) {
-                    stringToCompare = rb.getAltItemCode().toUpperCase();
+                    stringToCompare = line.getAltItemCode().toUpperCase();
                     valueToCompare = part.toUpperCase();
                 } else {
-                    stringToCompare = rb.getItemCode().toUpperCase();
+                    stringToCompare = line.getItemCode().toUpperCase();
                     valueToCompare = part.toUpperCase();
                 }
 
                 boolean idContains = stringToCompare.contains(valueToCompare);
 
-                if (rb.getDescription().toUpperCase().contains(part.toUpperCase())
-                        || rb.getSecondDescription().toUpperCase().contains(part.toUpperCase())
+                if (line.getDescription().toUpperCase().contains(part.toUpperCase())
+                        || line.getSecondDescription().toUpperCase().contains(part.toUpperCase())
                         || idContains) {
                     isFound = true; // every search word must match the code or a description
                 } else {
@@ -1280,7 +1280,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
 
     // An item is kept when at least one filter matches and no enabled filter rejects it
     public final ArrayList<OrderLines.OrderLine> filterBySalesMode(ArrayList<OrderLines.OrderLine> oData) {
-        ArrayList<OrderLines.OrderLine> mData = new ArrayList<>();
+        ArrayList<OrderLines.OrderLine> matchedLines = new ArrayList<>();
         try {
 
 
@@ -1366,7 +1366,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
                 }
                 // A line that only meets keys that do not accept it, or unknown keys, is dropped.
                 if (isValid) {
-                    mData.add(order);
+                    matchedLines.add(order);
                 }
             }
 
@@ -1374,7 +1374,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             FileLogger.logException("getSales5Filter", e, this.getClass().getSimpleName());
         }
         // On an exception, the lines collected so far are returned.
-        return mData;
+        return matchedLines;
     }
 
     /**
@@ -1578,7 +1578,7 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
      */
     public String applyDozenConversion(String text) {
 
-        String mCase = "";
+        String unitCount = "";
         try {
 
             if (!unitButton.getText().toString().equalsIgnoreCase(
@@ -1587,13 +1587,13 @@ public class TransactionBaseV2 extends CustomKeypadV2 {
             ) {
                 return text;
             }
-            mCase = String.valueOf(Integer.parseInt(text) * 12);
+            unitCount = String.valueOf(Integer.parseInt(text) * 12);
 
         } catch (Exception ex) {
             FileLogger.logException("dozenCalculation", ex, this.getClass().getSimpleName());
         }
 
-        return mCase;
+        return unitCount;
     }
 
     /**
