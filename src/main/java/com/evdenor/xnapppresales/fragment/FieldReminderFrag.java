@@ -53,7 +53,7 @@ public class FieldReminderFrag extends Fragment {
 
         listView.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onSafeItemClick(AdapterView<?> adapterView, View view, final int position, long lID) {
+            public void onSafeItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                 try {
 
@@ -67,8 +67,8 @@ public class FieldReminderFrag extends Fragment {
                     intent.putExtras(bundle);
 
                     startActivity(intent);
-                } catch (Exception xcp) {
-                    AppLogger.logException("showFieldRemainderDetails", xcp, this.getClass().getSimpleName());
+                } catch (Exception e) {
+                    AppLogger.logException("showFieldRemainderDetails", e, this.getClass().getSimpleName());
                 }
 
             }
@@ -113,8 +113,8 @@ public class FieldReminderFrag extends Fragment {
             listView.setAdapter(adapter);
 
 
-        } catch (Exception xcp) {
-            AppLogger.logException("setFieldRemainder", xcp, FieldReminderFrag.class.getSimpleName());
+        } catch (Exception e) {
+            AppLogger.logException("setFieldRemainder", e, FieldReminderFrag.class.getSimpleName());
         }
 
 
@@ -204,8 +204,8 @@ public class FieldReminderFrag extends Fragment {
                     holder.text.setText(items.get(position).getDescription());
 
                 }
-            } catch (Exception xcp) {
-                AppLogger.logException("getView", xcp, ReminderAdapter.class.getSimpleName());
+            } catch (Exception e) {
+                AppLogger.logException("getView", e, ReminderAdapter.class.getSimpleName());
             }
 
             return view;
