@@ -121,11 +121,11 @@ public class UnDeliveredReasons extends XnappBaseActivity {
             // confirm step.
             reasonListView.setOnItemClickListener(new DebouncedItemClickListener() {
                 @Override
-                public void onSafeItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onSafeItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     // The reason id is taken from the row's Id column, which must hold an integer
                     // string.
-                    selectedReasonId = Integer.valueOf(reasonItems.get(i).get(columnKeys[1]));
+                    selectedReasonId = Integer.valueOf(reasonItems.get(position).get(columnKeys[1]));
                     persistReasons();
                 }
             });
