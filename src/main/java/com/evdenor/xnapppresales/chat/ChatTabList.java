@@ -135,19 +135,19 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Each time the preferred tab is selected, its chat list is refreshed.
-                if (i == preferredTab) {
+                if (position == preferredTab) {
                     onChatUpdated();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
