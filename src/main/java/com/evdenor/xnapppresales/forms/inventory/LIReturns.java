@@ -133,7 +133,7 @@ public class LIReturns extends CustomKeypad {
 			keypadLayout.setVisibility(View.GONE);
 			reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> l, View v, int row, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int row, long id) {
 					// Records which row is being edited, for onValueChanged to use.
 					TextView tvQty = (TextView)v.findViewById(R.id.tvUnloadQty);
 					currentEditId= tvQty.getId();
