@@ -63,8 +63,8 @@ public class TextEncoder extends EncoderBase {
 		if (parameters.getLevel() == 2 || parameters.getMode() == 2) {
 			// Flag bits: 0x20 for level 2, 0x10 for mode 2
 			char param = '\0';
-			param |= (char) ((parameters.getLevel() == 2) ? '\u0020' : '\0');
-			param |= (char) ((parameters.getMode() == 2) ? '\u0010' : '\0');
+			param |= (parameters.getLevel() == 2) ? '\u0020' : '\0';
+			param |= (parameters.getMode() == 2) ? '\u0010' : '\0';
 			this.write(b, String.valueOf(EncoderBase.escape) + "!" + param);
 		}
 		return b.toByteArray();
