@@ -82,12 +82,12 @@ public class InvoiceReportBuilder2 {
                 }
             }
 
-            if (orderSummaryList.size() > 21) {
+            if (orderSummaryList.size() > 20) {
                 longReport = true;
-                // Pages are 21 items each, e.g. 45 items give 45 / 21.0 ≈ 2.14 before rounding to
-                // zero decimals. With 21 or fewer items pageCount keeps its current value, 1 on a
+                // Pages are 20 items each, e.g. 45 items give 45 / 20.0 = 2.25 before rounding up to
+                // zero decimals. With 20 or fewer items pageCount keeps its current value, 1 on a
                 // new instance.
-                pageCount = orderSummaryList.size() / 21.0;
+                pageCount = orderSummaryList.size() / 20.0;
                 // An empty rounding result falls back to 0 pages, and buildAllPages then emits
                 // nothing.
                 pageCount = Double.parseDouble(AppUtils.roundDecimalUp(pageCount, 0).length()>0?AppUtils.roundDecimalUp(pageCount, 0) :"0");
@@ -302,7 +302,7 @@ public class InvoiceReportBuilder2 {
         try {
             StringBuilder sb = null;
             // More than 15 items switches on the 20-per-page cap and the 22-line gap after each
-            // page, even when buildReport found no more than 21 items and kept a single page.
+            // page, even when buildReport found no more than 20 items and kept a single page.
             if(orderSummaryList.size()>15){
                 longReport=true;
             }

@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.data.AppDataGateway;
+import app.data.LocationConfig;
+import app.report.InvoiceReportBuilder2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryV2;
 import com.evdenor.xnapppresales.AppRun;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +43,22 @@ public class PrintTransactionTest {
         String shown = AppRun.screen(print);
         assertTrue(shown, shown.contains("SI-501"));
         assertTrue(shown, !shown.contains("SI-502"));
+    }
+
+    @Test
+    public void aPrintedInvoiceOf41ItemsPrintsAndCountsEveryItem() throws Exception {
+        AppRun.installRouteDatabase();
+        new LocationConfig(RuntimeEnvironment.getApplication()).loadLocationDetails(); // as the app's start does
+        ArrayList<InvoiceSummaryV2.SummaryItem> items = new ArrayList<>();
+        for (int i = 1; i <= 41; i++) {
+            InvoiceSummaryV2.SummaryItem item = new InvoiceSummaryV2().new SummaryItem();
+            item.setItemCode("P" + (3000 + i));
+            item.setAchievedQty(1);
+            items.add(item);
+        }
+        InvoiceReportBuilder2 report = new InvoiceReportBuilder2();
+        String printed = report.buildReport(RuntimeEnvironment.getApplication(), items, "", "");
+        assertTrue(printed, printed.contains("P3041"));
+        assertEquals(41, report.totalQuantity + report.totalCases); // one unit of each item
     }
 }
