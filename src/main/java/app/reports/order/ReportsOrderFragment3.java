@@ -38,9 +38,9 @@ public class ReportsOrderFragment3 extends Fragment {
     public TextView totalCountView;
     /**
      * Keys for the row maps. Index 3 holds the transaction key, which the adapter parses as an int
-     * to fetch the child items.
+     * to fetch the child items, and index 4 the discount shown under the amount.
      */
-    public final String[] rowKeys = {"customerName", "TLSD", "amount", "transKey"};
+    public final String[] rowKeys = {"customerName", "TLSD", "amount", "transKey", "discount"};
     public boolean fromRepair = false;
 
     public ReportsOrderFragment3() {
@@ -150,6 +150,7 @@ public class ReportsOrderFragment3 extends Fragment {
                         row.put(rowKeys[1], qty);
                         row.put(rowKeys[2], AppUtils.formatDoubleLocalized(amount,AppStartup.getDecimalPlaces()));
                         row.put(rowKeys[3], transKey);
+                        row.put(rowKeys[4], cursor.getString(cursor.getColumnIndex("NetOffAmount")));
                         reportRows.add(row);
                     } while (cursor.moveToNext());
                 }

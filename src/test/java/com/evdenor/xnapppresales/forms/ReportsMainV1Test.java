@@ -67,4 +67,29 @@ public class ReportsMainV1Test {
         assertTrue(shown, shown.contains("Corner Grocery"));
         assertTrue(shown, shown.contains("\n  Corner Grocery\n  3\n  40\n")); // customer, quantity, amount
     }
+
+    @Test
+    public void theReturnsTabShowsAReturnsDiscountUnderItsAmount() throws Exception {
+        AppRun.startServer();
+        File route = AppRun.installRouteDatabase();
+        // a return of today's round: two of one item, 30 due after a discount of 4
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(route.getPath(), null, 0);
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, VoidIndicator, CustomerID, BalanceDueAmount, TransactionType, RouteKey,"
+                + " VisitKey, NetOffAmount, DocumentPrefix, DocumentNumber) VALUES (8, 0, 1001, 30, 2, 1, 3, 4, 'SR', 601)");
+        db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice,"
+                + " ItemTotalPromotion, IsFreeGood) VALUES (1, 3, 8, 2, 2001, 2, 17, 0, 0)");
+        db.close();
+
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        tapMainMenu((MainMenu) AppRun.mainMenu, 6);
+        Activity reports = AppRun.next(AppRun.mainMenu);
+        tapRow(reports.findViewById(R.id.lv_Menu), 0);
+        ReportsMainV1 tabs = (ReportsMainV1) AppRun.next(reports);
+        tabs.pager.setCurrentItem(ReportsMainV1.returnsTabIndex);
+        AppRun.idle(500);
+
+        String shown = AppRun.screen(tabs);
+        assertTrue(shown, shown.contains("\n  Corner Grocery\n  2\n  30\n(4)\n")); // customer, quantity, amount (discount)
+    }
 }
