@@ -205,7 +205,9 @@ public class OrderTextReport {
             builder.append(AppUtils.repeatString("_", 54));
             builder.append(this.newline);
 
-            String line1 = "1.This is a TAX INVOICE. Above prices are inclusive of";
+            // The first term names the document as its title does: an order or a tax invoice.
+            String line1 = "Order Number: ".equals(this.documentLabel) ? "1.This is an ORDER. Above prices are inclusive of"
+                    : "1.This is a TAX INVOICE. Above prices are inclusive of";
             builder.append(AppUtils.padString(line1, 54, 'R'));
             builder.append(this.newline);
 

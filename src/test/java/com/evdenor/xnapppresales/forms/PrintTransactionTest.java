@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import app.data.AppDataGateway;
 import app.data.LocationConfig;
 import app.report.InvoiceReportBuilder2;
+import app.sales.core.data.report.TextOrderReport;
+import app.util.FlagHolder;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryV2;
 import com.evdenor.xnapppresales.AppRun;
 
@@ -60,5 +62,15 @@ public class PrintTransactionTest {
         String printed = report.buildReport(RuntimeEnvironment.getApplication(), items, "", "");
         assertTrue(printed, printed.contains("P3041"));
         assertEquals(41, report.totalQuantity + report.totalCases); // one unit of each item
+    }
+
+    @Test
+    public void aTextOrderIsNotCalledATaxInvoice() throws Exception {
+        AppRun.installRouteDatabase();
+        java.util.Map<String, String> header = new java.util.HashMap<>();
+        header.put("TransactionType", String.valueOf(FlagHolder.defaultMode));
+        String printed = new TextOrderReport().generateTextReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), header);
+        assertTrue(printed, printed.contains("ORDER"));
+        assertTrue(printed, !printed.contains("TAX INVOICE"));
     }
 }
