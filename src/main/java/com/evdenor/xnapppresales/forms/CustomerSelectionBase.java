@@ -1406,7 +1406,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code1 : selectedMultiFilters1) {
 
-                            if (matchesSearch(customer) && category1.equals(code1.getCode()) || category.startsWith(code1.getCode())) {
+                            if (matchesSearch(customer) && (category1.equals(code1.getCode()) || category.startsWith(code1.getCode()))) {
 
                                 firstFlag = true;
 
@@ -1458,7 +1458,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code1 : selectedMultiFilters1) {
 
-                            if (matchesSearch(customer) && category1.equals(code1.getCode()) || category.startsWith(code1.getCode())) {
+                            if (matchesSearch(customer) && (category1.equals(code1.getCode()) || category.startsWith(code1.getCode()))) {
 
                                 firstFlag = true;
 
@@ -1495,7 +1495,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code1 : selectedMultiFilters1) {
 
-                            if (matchesSearch(customer) && category1.equals(code1.getCode()) || category.startsWith(code1.getCode())) {
+                            if (matchesSearch(customer) && (category1.equals(code1.getCode()) || category.startsWith(code1.getCode()))) {
 
                                 CustomerDetails filtered = filterByStatus(customer);
 
@@ -1509,7 +1509,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code2 : selectedMultiFilters2) {
 
-                            if (matchesSearch(customer) && category2.equals(code2.getCode()) || category.startsWith(code2.getCode())) {
+                            if (matchesSearch(customer) && (category2.equals(code2.getCode()) || category.startsWith(code2.getCode()))) {
 
                                 CustomerDetails filtered = filterByStatus(customer);
 
@@ -1569,7 +1569,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code1 : selectedMultiFilters1) {
 
-                            if (matchesSearch(customer) && category1.equals(code1.getCode()) || category.startsWith(code1.getCode()))
+                            if (matchesSearch(customer) && (category1.equals(code1.getCode()) || category.startsWith(code1.getCode())))
 
                                 customerList.add(customer);
                         }
@@ -1577,7 +1577,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                         for (MultiFilter code2 : selectedMultiFilters2) {
 
-                            if (matchesSearch(customer) && category2.equals(code2.getCode()) || category.startsWith(code2.getCode()))
+                            if (matchesSearch(customer) && (category2.equals(code2.getCode()) || category.startsWith(code2.getCode())))
 
                                 customerList.add(customer);
                         }
