@@ -96,7 +96,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
     public ArrayList<DbCategoryBase> statusList;
     public String selectedStatusName = "";
     /**
-     * Set from getStatusFilter only after the filter screen returns, and null until then.
+     * Set from getStatusFilter when a status is picked, on the filter screen or the status
+     * spinner, and null until then.
      */
     public String[] statusFilter = null;
     public ArrayAdapter<String> spinnerAdapter;
@@ -902,14 +903,14 @@ public class MerchandiseStockCheck extends CustomKeypad{
 
     /**
      * The position indexes statusList, which loadStatusSpinner builds in the same order as the
-     * adapter. Only the code and name change here; statusFilter keeps its last value from the
-     * filter screen.
+     * adapter. The code, the name and statusFilter change here.
      */
     public void onStatusSelected(int position) {
         try {
             selectedStatusCode = statusList.get(position).getCode();
             selectedStatusName = statusList.get(position).getDescription();
             statusList.get(position).getCode();
+            statusFilter = getStatusFilter();
             txtSpnStatus.setText(selectedStatusName);
 
             if (levelMode == ItemLevel.Brand) {
@@ -1565,7 +1566,7 @@ public class MerchandiseStockCheck extends CustomKeypad{
                                     break;
                                 }
                             }
-                            // statusFilter is refreshed only here, from the status name found just
+                            // statusFilter is refreshed here, from the status name found just
                             // above.
                             statusFilter = getStatusFilter();
                     }
@@ -1793,8 +1794,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
 
     /**
      * Returns the row when it passes the current statusFilter, otherwise null. statusFilter is
-     * assigned only when a status comes back from FilterHierarchy. While it is null the lookup
-     * throws, and the catch below logs it and returns null.
+     * assigned when a status is picked. While it is null the lookup throws, and the catch below
+     * logs it and returns null.
      */
     public final CategoryStock filterCategoryByStatus(CategoryStock tempStock) {
         try {

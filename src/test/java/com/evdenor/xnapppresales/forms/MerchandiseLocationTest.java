@@ -139,6 +139,25 @@ public class MerchandiseLocationTest {
     }
 
     @Test
+    public void aStatusPickedOnTheStatusSpinnerNarrowsTheItems() throws Exception {
+        AppRun.installRouteDatabase();
+        Activity menu = VisitSteps.merchandizeMenu(1001);
+        Activity locations = VisitSteps.open(menu, 0);
+        ReportsMainV1Test.tapRow(locations.findViewById(R.id.lv_MainMenu), 0);
+        MerchandiseStockCheck check = (MerchandiseStockCheck) AppRun.next(locations);
+        check.handleCustomMenuItem(new RoboMenuItem(126)); // by items
+        AppRun.idle(300);
+        int flagged = 0;
+        for (MerchandiseStockCheck.ItemStock item : MerchandiseStockCheck.itemStockList) if ("1".equals(item.getInvCheckFlag())) flagged++;
+        assertTrue(flagged > 0);
+
+        check.spinnerStatus.setSelection(1); // Inv Check, without the filter screen
+        AppRun.idle(300);
+        assertEquals("Inv Check", check.txtSpnStatus.getText().toString());
+        assertEquals(flagged, ((android.widget.ListView) check.findViewById(R.id.lvStockCheck)).getAdapter().getCount());
+    }
+
+    @Test
     public void aReorderTickedOnTheSearchedPickListKeepsToItsProduct() throws Exception {
         AppRun.installRouteDatabase();
         Activity menu = VisitSteps.merchandizeMenu(1001);
