@@ -192,10 +192,9 @@ public class LoyaltyProgramsList extends XnappBaseActivity {
                         aScheme.setSchemeType(aCursor.getInt(aCursor.getColumnIndex("SchemeType")));
                         aScheme.setEnrollStatus(aCursor.getInt(aCursor.getColumnIndex("EnrollStatus")));
 
-                        // Amounts are read with getInt, so only the whole part is kept: a stored
-                        // 1250.75 becomes 1250.0.
-                        aScheme.setTargetAmount((double) aCursor.getInt(aCursor.getColumnIndex("TargetAmount")));
-                        aScheme.setAchievedAmount((double) aCursor.getInt(aCursor.getColumnIndex("AchievedAmount")));
+                        // Amounts are read with getDouble, so a stored 1250.75 stays 1250.75.
+                        aScheme.setTargetAmount(aCursor.getDouble(aCursor.getColumnIndex("TargetAmount")));
+                        aScheme.setAchievedAmount(aCursor.getDouble(aCursor.getColumnIndex("AchievedAmount")));
 
                         schemes.add(aScheme);
                     }
