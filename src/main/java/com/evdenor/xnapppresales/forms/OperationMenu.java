@@ -621,7 +621,7 @@ public class OperationMenu extends XnappBaseActivity {
                                                     // menuFlags positions equal flag indexes, so get(3)
                                                     // is the Order/Invoice flag. Declining turns it on
                                                     // and rebuilds the list and listener.
-                                                    menuFlags.get(3).setEnabled2(1);
+                                                    if (!menuFlags.isEmpty()) menuFlags.get(3).setEnabled2(1);
                                                     loadOperationMenu();
                                                     setListViewData();
                                                 }
@@ -644,7 +644,7 @@ public class OperationMenu extends XnappBaseActivity {
                                                         // get(2) is the Stock Take flag. OK enables it and
                                                         // rebuilds the menu, so stock can be taken before
                                                         // ordering.
-                                                        menuFlags.get(2).setEnabled2(1);
+                                                        if (!menuFlags.isEmpty()) menuFlags.get(2).setEnabled2(1);
                                                         loadOperationMenu();
                                                         setListViewData();
                                                     }
@@ -895,9 +895,10 @@ public class OperationMenu extends XnappBaseActivity {
             menuPrintTransaction.title = getString(R.string.TitleText_PrintTransaction);
             menuPrintTransaction.id = 7;
 
-            // From here menuFlags.get(0) to get(4) are read directly, so the flow code needs at
-            // least five digits. A shorter, empty or "0" code leaves fewer flags, get() throws,
-            // and the catch at the end leaves menuItems empty.
+            // From here menuFlags.get(0) to get(4) are read directly, so a flow code needs at
+            // least five digits; a shorter one leaves fewer flags, get() throws, and the catch at
+            // the end leaves menuItems empty. An empty or "0" code leaves no flags: every item is
+            // then listed, enabled unless the rules below say otherwise.
             menuItems.clear();
 
             // Set enabled state based on menuFlags
@@ -946,7 +947,7 @@ public class OperationMenu extends XnappBaseActivity {
             }
 
             // Adds StockTake to menu if available
-            if (menuFlags.get(2).getStep() != 0 ) {
+            if (menuFlags.isEmpty() || menuFlags.get(2).getStep() != 0 ) {
                 CustomerInventory CstInventoryHelper = new CustomerInventory(OperationMenu.this);
 
                 if (CstInventoryHelper.isStockTakeAvailable(CustomerData.getCustomerId())) {
@@ -956,7 +957,7 @@ public class OperationMenu extends XnappBaseActivity {
             }
 
             // Adds Order or Invoice based on route type and screen flow configuration
-            if (menuFlags.get(3).getStep() != 0 )
+            if (menuFlags.isEmpty() || menuFlags.get(3).getStep() != 0 )
                 switch (RouteControlDao.getRouteType()) {
                     // Route types 0, 1, 2, 5, 6 and 7 list Invoice only when the application state
                     // is 3 or the force GPS off flag is 0. Types 3 and 4 list Order. Any other
@@ -1027,13 +1028,13 @@ public class OperationMenu extends XnappBaseActivity {
             // Items are appended in display order: Stock Take, Order or Invoice, Returns,
             // Collections, the survey group, then No Sale and Print. This order differs from the
             // flag index order.
-            if (menuFlags.get(4).getStep() != 0 )
+            if (menuFlags.isEmpty() || menuFlags.get(4).getStep() != 0 )
                 menuItems.add(menuReturns);
             // Adds Collections menu item if enabled in screen flow configuration
-            if (menuFlags.get(0).getStep() != 0 )
+            if (menuFlags.isEmpty() || menuFlags.get(0).getStep() != 0 )
                 menuItems.add(menuCollections);
             // Add survey / merchandize / asset tracking menu items based on mode and screen flow configuration
-            if (menuFlags.get(1).getStep() != 0 ) {
+            if (menuFlags.isEmpty() || menuFlags.get(1).getStep() != 0 ) {
                 // Mode 3 and values outside 0 to 6 fall to the last branch, which adds
                 // menuMerchandize titled Task Item or Merchandize.
                 if (AppConfig.connectTimeout == 0)

@@ -54,4 +54,17 @@ public class OperationMenuTest {
         assertTrue("the visit is closed", menu.isFinishing());
         assertNotNull(VisitRun.query("SELECT VisitEndDateTime FROM RtCstOpControl WHERE VisitKey = ?", visitKey));
     }
+
+    /** A route sent without a screen flow code (no CreditRouteCode setting) lists every menu of its van visit. */
+    @Test
+    public void aRouteWithoutAScreenFlowListsItsMenus() throws Exception {
+        OperationMenu menu = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1001,
+                "DELETE FROM RtAppSettings WHERE SettingName = 'CreditRouteCode'");
+        List<String> titles = new ArrayList<>();
+        for (app.model.MenuItem2 item : menu.menuItems) titles.add(item.title);
+        assertTrue(titles.toString(), titles.contains(menu.getString(R.string.MenuBtnText_Invoice)));
+        assertTrue(titles.toString(), titles.contains(menu.getString(R.string.MenuBtnText_Collections)));
+        assertTrue(titles.toString(), titles.contains(menu.getString(R.string.MenuBtnText_NoSales)));
+        assertTrue(titles.toString(), titles.contains(menu.getString(R.string.TitleText_PrintTransaction)));
+    }
 }
