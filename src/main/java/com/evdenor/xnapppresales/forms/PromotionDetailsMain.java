@@ -390,10 +390,12 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 			}
 			tabHost.clearAllTabs();
 
-			// With no promoLines, promoType stays 0 and the range layout applies.
+			// promoPosition indexes promoPlans for CustPromoList and PromotionSummary, promoLines
+			// otherwise. With an empty list, promoType stays 0 and the range layout applies.
+			ArrayList<? extends PromotionPlan> plans = callingClass.equals("CustPromoList") || callingClass.equals("PromotionSummary") ? promoPlans : promoLines;
 			int promoType = 0;
-			if (promoLines.size() > 0) {
-				promoType = promoLines.get(promoPosition).getPromoType();
+			if (plans.size() > 0) {
+				promoType = plans.get(promoPosition).getPromoType();
 			} else {
 				promoType = 0;
 			}
@@ -474,7 +476,7 @@ public class PromotionDetailsMain extends TabActivity implements GestureDetector
 			}
 
 			// CUST_QUOTA
-			if (promoType != 0 && promoLines.get(promoPosition).getAllowQuota() != 0) {
+			if (promoType != 0 && plans.get(promoPosition).getAllowQuota() != 0) {
 				Intent quotaIntent = new Intent(PromotionDetailsMain.this,
 						PromotionCustQuota.class);
 				quotaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
