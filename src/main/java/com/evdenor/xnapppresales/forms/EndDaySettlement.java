@@ -375,10 +375,10 @@ public class EndDaySettlement extends XnappBaseActivity {
                     expenseTotal += item.getAmount();
                 }
             }
-            // Income is netted against expenses, and the result is taken off the collected total.
+            // Cash entries and expenses both account for the collected total and are taken off it.
             // Example: total 1000, cash entries 700 and 200 and one expense of 100 give 1000 -
-            // (900 - 100) = 200 still to account for. Saving needs this to reach exactly 0.
-            balanceAmount = totalAmount - (incomeTotal - expenseTotal);
+            // (900 + 100) = 0. Saving needs this to reach exactly 0.
+            balanceAmount = totalAmount - (incomeTotal + expenseTotal);
             this.totalText.setText(String.valueOf(totalAmount));
             this.balanceText.setText(String.valueOf(balanceAmount));
         } catch (Exception ex) {

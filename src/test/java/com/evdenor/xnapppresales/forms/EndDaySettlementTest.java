@@ -82,6 +82,33 @@ public class EndDaySettlementTest {
                 + " || '|' || CAST(Amount AS INTEGER) AS r FROM RtEndDaySettlement ORDER BY ListTypeCode)"));
     }
 
+    /** 200 deposited and a 100 expense account for the 300 taken: the balance is 0 and the day is saved. */
+    @Test
+    public void anExpenseTakesItsAmountOffTheBalance() throws Exception {
+        EndDaySettlement settlement = settlementOfTheDaysCash();
+        Spinner reasons = settlement.findViewById(R.id.spinnerDesc);
+        EditText amount = settlement.findViewById(R.id.etAmountData);
+
+        reasons.setSelection(0); // Deposited at bank (241)
+        AppRun.idle(100);
+        amount.setText("200");
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        settlement.handleCustomMenuItem(new RoboMenuItem(124)); // to the expenses
+        AppRun.idle(200);
+        reasons.setSelection(1); // Parking (202)
+        AppRun.idle(100);
+        amount.setText("100");
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        assertEquals("300 - (200 + 100)", "0.0", ((android.widget.TextView) settlement.findViewById(R.id.txt_Balance)).getText().toString());
+        settlement.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(300);
+        assertTrue(AppRun.screen(settlement), settlement.isFinishing());
+        assertEquals("1|241|200,2|202|100", VisitRun.query("SELECT group_concat(r, ',') FROM (SELECT DetailTypeCode || '|' || ListTypeCode"
+                + " || '|' || CAST(Amount AS INTEGER) AS r FROM RtEndDaySettlement ORDER BY DetailTypeCode)"));
+    }
+
     /** Salesman 101 logged in with 300 taken in cash (RtCCD): End Day -> Settlement, the screen it opens. */
     private static EndDaySettlement settlementOfTheDaysCash() throws Exception {
         AppRun.startServer();
