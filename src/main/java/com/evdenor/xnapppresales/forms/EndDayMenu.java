@@ -50,8 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * End-of-day menu. Depending on print copies and route type it either closes the day at once
- * without showing anything, or lists the end-of-day actions for the route.
+ * End-of-day menu. Depending on print copies and route type it either closes the day after the
+ * load-in without showing a menu, or lists the end-of-day actions for the route.
  */
 public class EndDayMenu extends XnappBaseActivity
 {
@@ -73,10 +73,12 @@ public class EndDayMenu extends XnappBaseActivity
             {
                 // With one print copy on any route type other than 4, no menu is shown. The day is
                 // closed with the same steps as the Yes button in the call summary dialog, after
-                // the load-in check.
+                // the load-in check. When that check starts the Checker, the day is closed at the
+                // end of the load-in chain in onActivityResult instead.
                 if(AppConfig.printCopies == 1 && RouteControlDao.getRouteType() != 4)
                 {
-                    checkLoadIn();
+                    if(checkLoadIn())
+                        return;
 
                     StartDayManager manager = new StartDayManager(this);
                     // Totals are saved before the call summary is updated, and both happen before
@@ -129,9 +131,9 @@ public class EndDayMenu extends XnappBaseActivity
     /**
      * A nonzero load status only initialises ReportUtil. Otherwise a load-in status of 1 loads in
      * automatically. Any other value starts the Checker screen with request code 1, and
-     * onActivityResult continues from there.
+     * onActivityResult continues from there; only then is true returned.
      */
-    private void checkLoadIn()
+    private boolean checkLoadIn()
     {
         try
         {
@@ -155,6 +157,7 @@ public class EndDayMenu extends XnappBaseActivity
                     checker.setUserType((byte) 1);
 
                     startActivityForResult(new Intent(this, Checker.class), 1);
+                    return true;
                 }
             }
         }
@@ -162,6 +165,7 @@ public class EndDayMenu extends XnappBaseActivity
         {
             FileLogger.logException("loadLipiCheck", e, EndDayMenu.class.getSimpleName());
         }
+        return false;
     }
 
     /**
@@ -530,7 +534,9 @@ public class EndDayMenu extends XnappBaseActivity
 
     /**
      * Load-in chain: Checker (1) is followed by odometer entry (2), then Load_PI_Check in load-in
-     * mode. A result other than RESULT_OK at any step ends the chain.
+     * mode (3). A result other than RESULT_OK at the first two steps ends the chain and closes this
+     * screen. When Load_PI_Check returns with the load-in done (state 4), the day is closed with
+     * the steps onCreate takes, and this screen closes.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -542,6 +548,8 @@ public class EndDayMenu extends XnappBaseActivity
                 OdometerActivity.setMode((byte) 3); // the load-in reading is taken at the depot, as the load-out's
                 startActivityForResult(new Intent(this, OdometerActivity.class), 2);
             }
+            else
+                finish();
         }
         else if(requestCode == 2)
         {
@@ -549,8 +557,21 @@ public class EndDayMenu extends XnappBaseActivity
             {
                 Intent intent = new Intent(this, Load_PI_Check.class);
                 intent.putExtra("PI_CHECK", Load_PI_Check.LOAD_IN_MODE);
-                startActivity(intent);
+                startActivityForResult(intent, 3);
             }
+            else
+                finish();
+        }
+        else if(requestCode == 3)
+        {
+            if(SessionControlStore.getApplicationState() == 4)
+            {
+                new StartDayManager(this).saveEndDayTotals();
+                new CallSummaryDao(this).updateCallSummaryDetails();
+                SessionControlStore.setApplicationState((byte) 5);
+                new SessionControlStore(this).updateApplicationState();
+            }
+            finish();
         }
     }
 

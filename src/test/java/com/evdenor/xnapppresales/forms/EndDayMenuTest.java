@@ -161,6 +161,41 @@ public class EndDayMenuTest {
                 + "\\s1\\.0\\s+3\\s+3\\.0\\s.*0\\.25\\s+0\\s+0\\.0\\s.*Total Amount\\s+173\\.0\\s.*"));
     }
 
+    /** One print copy and a checked load-in (LoadInStatus 0): End Day takes the checker, odometer and count first, then closes the day. */
+    @Test
+    public void withOnePrintCopyTheDayClosesAfterTheCheckedLoadIn() throws Exception {
+        com.evdenor.xnapppresales.forms.menu.InventoryMenuTest.onTheRoad().finish();
+        app.util.AppConfig.printCopies = 1;
+        try {
+            Activity endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                    new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+            AppRun.idle(300);
+            assertTrue("the day waits for the load-in", !endDay.isFinishing());
+            assertEquals(3, app.data.SessionControlStore.getApplicationState());
+            Intent toChecker = shadowOf(endDay).peekNextStartedActivityForResult().intent;
+            assertEquals(com.evdenor.xnapppresales.forms.inventory.Checker.class.getName(), toChecker.getComponent().getClassName());
+            shadowOf(endDay).receiveResult(toChecker, Activity.RESULT_OK, null);
+            AppRun.idle(300);
+            Intent toOdometer = shadowOf(endDay).peekNextStartedActivityForResult().intent;
+            shadowOf(endDay).receiveResult(toOdometer, Activity.RESULT_OK, null);
+            AppRun.idle(300);
+            Intent toCount = shadowOf(endDay).peekNextStartedActivityForResult().intent;
+            Activity count = AppRun.next(endDay);
+            assertEquals("Load_PI_Check", count.getClass().getSimpleName());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+            AppRun.clickToolbarItem(count, R.id.item_done);
+            AppRun.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRun.idle(500);
+            shadowOf(endDay).receiveResult(toCount, shadowOf(count).getResultCode(), null);
+            AppRun.idle(300);
+            assertTrue(AppRun.screen(endDay), endDay.isFinishing());
+            assertEquals("the day is closed after the load-in", "5", VisitRun.query("SELECT ApplicationState FROM RtSessionControl"));
+        } finally {
+            app.util.AppConfig.printCopies = 0;
+        }
+    }
+
     /** SI-1 for 1002 sold (InvoiceSummaryTest.sellForCash), 173.25 paid in cash; then, in the same visit, 75 collected in cash on invoice 9003. */
     static void sellAndCollectInCash() throws Exception {
         com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryTest.sellForCash();
