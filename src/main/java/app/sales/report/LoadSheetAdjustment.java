@@ -56,8 +56,8 @@ public class LoadSheetAdjustment {
 
     /**
      * Has no try block, so insert errors reach the caller. The document number is the stored
-     * counter plus one, and the counter advances after the insert. detailKey is set back to 0 at
-     * the end, so later calls on this instance bind DetailKey as 0.
+     * counter plus one, and the counter advances after the insert. detailKey keeps the inserted
+     * transaction's key, so later calls on this instance bind it as DetailKey.
      */
     public void saveTransactionControlWithReason(String invoiceNumber) {
         InventoryTransactionRecord transactionRecord = new InventoryTransactionRecord(context);
@@ -70,7 +70,6 @@ public class LoadSheetAdjustment {
         detailKey = transactionRecord.insertRecord();
         RtDocumentDb.setInventoryNumber(RtDocumentDb.getInventoryNumber() + 1);
         RtDocumentDb.setRtDocumentDetails(context, "InventoryPrefix");
-        detailKey = 0;
     }
 
     /**

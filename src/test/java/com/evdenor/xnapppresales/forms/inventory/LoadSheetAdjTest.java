@@ -108,4 +108,31 @@ public class LoadSheetAdjTest {
         c.close();
         route.close();
     }
+
+    /** The transaction saved for DN-4410, then P2001 adjusted from 20 to 18 on the same instance: the line is logged under that transaction's key. */
+    @Test
+    public void theAdjustedLineIsLoggedUnderTheSavedTransaction() throws Exception {
+        AppRun.startServer();
+        File db = AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        app.sales.report.LoadSheetAdjustment sheet = new app.sales.report.LoadSheetAdjustment(AppRun.mainMenu);
+        sheet.saveTransactionControlWithReason("DN-4410");
+        java.util.HashMap<String, String> line = new java.util.HashMap<>();
+        line.put("ItemNumber", "2001");
+        line.put("AdjustedQty", "18");
+        line.put("AlternativeQty", "0");
+        line.put("ReasonCode", "0");
+        line.put("LoadQuantity", "20");
+        line.put("ItemCode", "P2001");
+        sheet.updateRouteAdjInventory(line);
+
+        SQLiteDatabase route = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = route.rawQuery("SELECT C.InvoiceNo FROM RtInventoryTransactionDetail AS D LEFT JOIN RtInventoryTransactionControl AS C"
+                + " ON C.DetailKey = D.DetailKey WHERE D.ItemNumber = 2001 AND D.ActualQuantity = 18", null);
+        assertTrue("the adjusted line is logged", c.moveToFirst());
+        assertEquals("DN-4410", c.getString(0));
+        c.close();
+        route.close();
+    }
 }
