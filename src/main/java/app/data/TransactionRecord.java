@@ -488,20 +488,20 @@ public class TransactionRecord {
 			if(orderType == FlagHolder.defaultMode){
 				params.put("\\?InvoiceCommentText", "''");
 				params.put("\\?DeliveryInstructText", AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(this.deliveryInstructText)));
-			} else if(orderType == 2 || orderType == 8){
+			} else if(orderType == 2 || orderType == 8 || orderType == 10){
 				params.put("\\?InvoiceCommentText", AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(this.invoiceCommentText)));
 				params.put("\\?DeliveryInstructText", "''");
 			}
 			strSql = "";
-			// Default mode rewrites only the delivery instructions, and types 2 and 8 rewrite only
-			// the invoice comment. The other text column keeps its stored value.
+			// Default mode rewrites only the delivery instructions, and types 2, 8 and 10 rewrite
+			// only the invoice comment. The other text column keeps its stored value.
 			if(orderType == FlagHolder.defaultMode){
 				strSql = "UPDATE RtOrderComments SET " +
 						"DeliveryInstructText = " + AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(this.deliveryInstructText)) + ", " +
 						"VarianceRemarks = " + AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(ReceiptBase.getTransactionKeyText())) + "," +
 						"CapacityVariance = " + ReceiptBase.getDiscountBase() + " WHERE RouteKey =" + RouteSession.getRouteKey() +
 						" AND VisitKey = " + VisitSession.getVisitKey() + " AND TransactionKey = " + TxnKey;
-			} else if(orderType == 2 || orderType == 8){
+			} else if(orderType == 2 || orderType == 8 || orderType == 10){
 				strSql = "UPDATE RtOrderComments SET " + 
 						 "InvoiceCommentText = " + AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(this.invoiceCommentText)) + ", " + 
 						 "VarianceRemarks = " + AppUtils.sqlQuoteOrNull(AppUtils.removeDelimiters(ReceiptBase.getTransactionKeyText())) + "," + 
