@@ -54,6 +54,9 @@ public class CheckListMainV1 extends XnappBaseFragmentActivity {
 
             configureToolbars (true, false, true, false, false, null, null, getString(R.string.TabPage_CheckList));
 
+            titleText = (TextView) findViewById(R.id.tvTitle_checklist_type);
+            titleText.setText(getString(R.string.LblText_Stock_Location));
+
             // This must run before the adapter is created, because the adapter receives startPage
             // and selectSavedTab reads the indexes.
             loadTabs();

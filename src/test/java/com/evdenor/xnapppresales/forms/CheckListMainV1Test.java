@@ -49,4 +49,15 @@ public class CheckListMainV1Test {
             assertEquals("1", c.getString(3));
         }
     }
+
+    /** Next type from Stock Location shows Assets; Previous type goes back. */
+    @Test
+    public void theTypeButtonsStepTheShownType() throws Exception {
+        AppRun.installRouteDatabase();
+        CheckListMainV1 checkLists = (CheckListMainV1) VisitSteps.open(VisitSteps.merchandizeMenu(1001), 5);
+        checkLists.nextType(null); // was a NullPointerException: no title view
+        assertEquals(checkLists.getString(R.string.MenuBtnText_Assets), checkLists.titleText.getText().toString());
+        checkLists.prevType(null);
+        assertEquals(checkLists.getString(R.string.LblText_Stock_Location), checkLists.titleText.getText().toString());
+    }
 }
