@@ -454,8 +454,8 @@ public class CustomerAddEdit extends XnappBaseActivity {
 				}
 			}
 
-			// The date of birth is stored as the displayed text, not dobIso.
-			CustomerSelectionBase.customerList.get(customerPosition).setDateOfBirth(dobText.getText().toString());
+			// The date of birth is kept as dobIso, as the list reads it from the database.
+			CustomerSelectionBase.customerList.get(customerPosition).setDateOfBirth(dobIso);
 			CustomerSelectionBase.customerList.get(customerPosition).setAddress4(address4Text.getText().toString());
 			// currentCustomer now refers to the list entry just updated.
 			currentCustomer = CustomerSelectionBase.customerList.get(customerPosition);
@@ -1394,6 +1394,7 @@ public class CustomerAddEdit extends XnappBaseActivity {
 			districtButton.setText(strDesc);
 			ownerIdText.setText(currentCustomer.getOwnerId());
 			dobText.setText(currentCustomer.getDateOfBirth());
+			dobIso = currentCustomer.getDateOfBirth();
 			stateText.setText(currentCustomer.getState());
 			zipText.setText(currentCustomer.getZip());
 			emailText.setText(currentCustomer.getEmail());

@@ -127,6 +127,44 @@ public class CustomerAddEditTest {
         assertEquals("buyer@corner-grocery.com", VisitRun.query("SELECT Email FROM RtCstAddChgDetail WHERE CustomerID = 1001"));
     }
 
+    /** A new customer's date of birth is kept when it is edited without picking a date, also after a date picked on an earlier edit. */
+    @Test
+    public void aDateOfBirthNotPickedAgainIsKept() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        setup.execSQL("INSERT INTO RtCstAddChgDetail (RouteKey, TypeCode, CustomerID, CustomerName, Address1, Address3, Address4, Phone,"
+                + " ContactPerson, CustomerStatus, HierarchyCode, CategoryCode5, DateOfBirth) VALUES (1, 1, 0, 'Dockside Deli', '7 Dock Lane', 'ST02',"
+                + " 'Pier 2', '555-0210', 'Dana Cruz', 1, 'N02', 'GOLD', '1980-05-14')"); // added earlier today
+        setup.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        ReportsMainV1Test.tapRow((android.widget.ListView) list.findViewById(android.R.id.list), 4); // Dockside Deli, after the day's four
+        Activity profile = AppRun.next(list);
+        String dob = "SELECT DateOfBirth FROM RtCstAddChgDetail ORDER BY CstID DESC LIMIT 1";
+
+        editAndSave(profile, null);
+        assertEquals("1980-05-14", VisitRun.query(dob)); // was null
+        editAndSave(profile, new int[]{1981, 5, 15});
+        assertEquals("1981-06-15", VisitRun.query(dob));
+        editAndSave(profile, null);
+        assertEquals("1981-06-15", VisitRun.query(dob)); // was 15-06-1981
+    }
+
+    /** The profile's Edit, the date of birth picked when {@code date} (year, month from 0, day) is given, and Done. */
+    private static void editAndSave(Activity profile, int[] date) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the toolbar's double-tap guard
+        shadowOf(profile).clickMenuItem(0); // Edit
+        AppRun.idle(300);
+        CustomerAddEdit form = (CustomerAddEdit) AppRun.next(profile);
+        if (date != null) form.dateSetListener.onDateSet(null, date[0], date[1], date[2]);
+        assertTrue(AppRun.clickToolbarItem(form, R.id.item_next)); // Done
+        assertEquals(AppRun.screen(form), Activity.RESULT_OK, shadowOf(form).getResultCode());
+        new android.app.Instrumentation().callActivityOnDestroy(form); // finished, so gone as on a device
+    }
+
     /** Salesman 101 logged in: from today's customer list, the first row's (Corner Grocery's) profile, then its Edit form. */
     private static Activity cornerGroceryEditForm() throws Exception {
         AppRun.startServer();
