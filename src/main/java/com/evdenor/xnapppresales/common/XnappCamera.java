@@ -164,7 +164,7 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
         try {
             // Runs off the main thread and must not touch views, so completion is reported through
             // resultHandler, which runs on the main thread that created it.
-            File file = createImageFile();
+            File file = new File(getFilesDir(), imageFileName);
 
             try {// writes the captured image as PNG
                 FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -2,14 +2,18 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
+import com.evdenor.xnapppresales.common.XnappCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,27 @@ public class FeedbackTest {
         try (Cursor c = VisitSteps.query("SELECT group_concat(FeedBackTitle) FROM RtCstFeedback")) {
             assertTrue(c.moveToFirst());
             assertEquals(AppRun.screen(feedback), "Broken crate", c.getString(0));
+        }
+    }
+
+    /** A photo taken on the feedback's camera is saved with the feedback. */
+    @Test
+    public void aPhotoTakenForTheFeedbackIsSavedWithIt() throws Exception {
+        AppRun.installRouteDatabase();
+        Feedback feedback = (Feedback) VisitSteps.open(VisitSteps.merchandizeMenu(1001), 8);
+        feedback.openCamera();
+        Intent toCamera = shadowOf(feedback).peekNextStartedActivityForResult().intent;
+        XnappCamera camera = (XnappCamera) AppRun.next(feedback);
+        camera.capturedBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888); // the shot taken
+        camera.run(); // the save the shot starts
+        AppRun.idle(300);
+        shadowOf(feedback).receiveResult(toCamera, shadowOf(camera).getResultCode(), null);
+        ((EditText) feedback.findViewById(R.id.EditTextTitle)).setText("Damaged shelf");
+        assertTrue(AppRun.clickToolbarItem(feedback, R.id.item_done));
+
+        try (Cursor c = VisitSteps.query("SELECT length(FeedbackImage) FROM RtCstFeedback")) {
+            assertTrue(c.moveToFirst());
+            assertTrue("no photo saved", c.getInt(0) > 1); // was none: the photo went to a file of its own name
         }
     }
 }
