@@ -122,7 +122,7 @@ public class CustomerInformation extends CustomerSelectionBase {
                             objCustomer.setOrderValue(result.getFloat(result.getColumnIndex("OrderValue")));
                             if (objCustomer.getFallbackName() == null) objCustomer.setCustomerName("");
 
-                            if ((objCustomer.getAddress2() == null) || (objCustomer.getAddress2().length() == 0)) {
+                            if ((objCustomer.getDisplayName() == null) || (objCustomer.getDisplayName().length() == 0)) {
                                 objCustomer.setDisplayName(objCustomer.getFallbackName());
                             }
 

@@ -65,4 +65,27 @@ public class InfoMenuTest {
         assertEquals("C1004 Cash Customer", ((android.widget.TextView) row.findViewById(R.id.tvCustomerCode)).getText() + " "
                 + ((android.widget.TextView) row.findViewById(R.id.tvCustomerName)).getText());
     }
+
+    /** In English, customer information shows a customer's name, not its second-language name. */
+    @Test
+    public void customerInformationShowsTheEnglishName() throws Exception {
+        AppRun.startServer();
+        java.io.File db = AppRun.installRouteDatabase();
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
+            route.execSQL("UPDATE RtCustomer SET CustomerNameA = 'Kunde Bar' WHERE CustomerID = 1004"); // Cash Customer, listed first
+        }
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, InfoMenu.class));
+        Activity info = AppRun.next(main);
+        shadowOf((ListView) info.findViewById(R.id.lv_Menu)).performItemClick(0);
+        AppRun.idle(300);
+        Activity customers = AppRun.next(info);
+        assertEquals("CustomerInformation", customers.getClass().getSimpleName());
+        android.widget.ExpandableListView list = customers.findViewById(android.R.id.list);
+        android.view.View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertEquals("Cash Customer", ((android.widget.TextView) row.findViewById(R.id.tvCustCode)).getText().toString()); // was Kunde Bar
+    }
 }
