@@ -155,7 +155,9 @@ public class CustomKeypadFragment extends XnappBaseFragmentActivity implements V
                         }
                     }
 
-                    if (Float.valueOf(value) < minValue) {
+                    // Only plus and minus leave freshInput set here; a typed value below the
+                    // minimum is kept, since its next digits can bring it into range.
+                    if (freshInput && Float.valueOf(value) < minValue) {
                         value = text;
                     }
 

@@ -172,6 +172,18 @@ public class LoadTransferTest {
         route.close();
     }
 
+    /** With a keypad minimum of 10, 15 is keyed digit by digit: the 1 on the way is not refused. */
+    @Test
+    public void aQuantityAboveTheKeypadsMinimumIsKeyedDigitByDigit() throws Exception {
+        LoadTransferMainV1 screen = toTheFirstWarehouse(InventoryMenuTest.onTheRoad());
+        firstRowSelected(screen);
+        screen.minValue = 10;
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        AppRun.idle(200);
+        assertEquals("15", ((EditText) screen.findViewById(R.id.edtKeypadValue)).getText().toString()); // was 0: each digit alone is below 10
+    }
+
     /** Transfer, the first warehouse, Next, authorised by the area supervisor (super / 8765): the transfer screen. */
     static LoadTransferMainV1 toTheFirstWarehouse(InventoryMenu menu) {
         MenuItem2 transfer = null;
