@@ -251,13 +251,12 @@ public class OrderInvoiceReport2 extends ReceiptBase {
         try {
             String invoicePrefix = orderHeader.get("DocumentPrefix");
 
-            // Both parseDouble calls run before anything is appended. A missing or non-numeric
-            // amount skips the whole header block and leaves balanceDue and netOffAmount
-            // unchanged.
+            // Both amounts are read before anything is appended. A missing or non-numeric
+            // amount is read as 0, so the header block is still written.
             int invoiceNumber = AppUtils.parseIntSafe(orderHeader.get("DocumentNumber"));
 
-            balanceDue = Double.parseDouble(orderHeader.get("BalanceDueAmount"));
-            netOffAmount =Double.parseDouble(orderHeader.get("NetOffAmount"));
+            balanceDue = AppUtils.parseDoubleSafe(orderHeader.get("BalanceDueAmount"));
+            netOffAmount =AppUtils.parseDoubleSafe(orderHeader.get("NetOffAmount"));
 
             // Get today's date
             Date date = new Date();
