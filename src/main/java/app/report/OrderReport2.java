@@ -107,17 +107,16 @@ public class OrderReport2 extends ReceiptBase {
             // parsed int rather than the stored string.
             String docNum_2 = String.valueOf(AppUtils.parseIntSafe(orderData.get("DocumentNumber")));
 
-            // A missing or non-numeric amount throws here. The catch below then leaves the header
-            // cut off at that point.
-            balanceDue = Double.parseDouble(orderData.get("BalanceDueAmount"));
-            netOffAmount = Double.parseDouble(orderData.get("NetOffAmount"));
+            // A missing or non-numeric amount is read as 0, so the header is still written.
+            balanceDue = AppUtils.parseDoubleSafe(orderData.get("BalanceDueAmount"));
+            netOffAmount = AppUtils.parseDoubleSafe(orderData.get("NetOffAmount"));
 
             // The time-stamped form goes next to the order date label. The date-only form goes
             // beside the cash option label.
             String dbDate = AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String currentDate = AppUtils.formatCurrentDate("dd-MMM-yy");
 
-            totalTax = Double.parseDouble(orderData.get("TotalTaxes"));
+            totalTax = AppUtils.parseDoubleSafe(orderData.get("TotalTaxes"));
 
             String custName = CustomerData.getCustomerName();
             String category = DbCommon.getCategoryDescription(context, String.valueOf(CustomerData.getCategoryCode3()), 3);
