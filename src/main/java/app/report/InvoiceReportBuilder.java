@@ -29,8 +29,8 @@ public class InvoiceReportBuilder {
     public String newline = "\r\n";
     public int printedRows = 0;
     /**
-     * Only getOrderDetails adds to these counters and nothing in this class sets them back to
-     * zero, so a reused builder carries totals from one report into the next.
+     * buildReport sets these counters back to zero and getOrderDetails adds to them, so each
+     * report's totals count only its own items.
      */
     public int totalCases = 0;
     public int totalUnits = 0;
@@ -56,6 +56,7 @@ public class InvoiceReportBuilder {
         try {
             this.context = context;
             this.items  = new ArrayList<>();
+            totalCases = totalUnits = 0;
             new ArrayList<>();
 
             itemList = new StringBuilder();
