@@ -23,8 +23,8 @@ import java.util.Map;
 public class OrderInvoiceReport2 extends ReceiptBase {
 
     /**
-     * Only ever added to. A fresh instance starts at 0, so reusing one instance for a second
-     * report adds onto the earlier total.
+     * Set back to 0 by buildReport and then added to line by line, so each report totals only its
+     * own lines.
      */
     public double grossTotal = 0;
     /**
@@ -145,6 +145,7 @@ public class OrderInvoiceReport2 extends ReceiptBase {
         try
         {
             this.context = context;
+            grossTotal = 0;
             sb = new StringBuilder();
 
             String mpreviewHead = "INVOICE";
