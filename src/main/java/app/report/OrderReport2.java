@@ -14,8 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Builds a fixed-width text receipt for an order. subtotal, totalTax and itemCount build up across
- * calls and are never reset here, so use one instance per receipt.
+ * Builds a fixed-width text receipt for an order. generateReport sets subtotal and itemCount back to
+ * 0 and the header sets totalTax, so each receipt's totals count only its own lines.
  */
 public class OrderReport2 extends ReceiptBase {
 
@@ -36,6 +36,7 @@ public class OrderReport2 extends ReceiptBase {
 
         try {
             this.context = context;
+            subtotal = 0; itemCount = 0;
             sb = new StringBuilder();
 
             OrderLabels orderLabels = new OrderLabels();
