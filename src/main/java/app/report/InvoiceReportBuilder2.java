@@ -59,6 +59,7 @@ public class InvoiceReportBuilder2 {
         try {
             this.context = context;
             lines = new ArrayList<>();
+            pageCount = 1; longReport = false; lineIndex = totalQuantity = totalCases = 0;
             orderList = new ArrayList<>();
             repData = new StringBuilder();
 
@@ -85,8 +86,7 @@ public class InvoiceReportBuilder2 {
             if (orderSummaryList.size() > 20) {
                 longReport = true;
                 // Pages are 20 items each, e.g. 45 items give 45 / 20.0 = 2.25 before rounding up to
-                // zero decimals. With 20 or fewer items pageCount keeps its current value, 1 on a
-                // new instance.
+                // zero decimals. With 20 or fewer items pageCount stays at the 1 set above.
                 pageCount = orderSummaryList.size() / 20.0;
                 // An empty rounding result falls back to 0 pages, and buildAllPages then emits
                 // nothing.
