@@ -47,7 +47,7 @@ public class ReportsReturns extends Activity
     private ArrayList<HashMap<String, String>> reportRows;
 
     //this will contain keys for data mapping
-    private final String[] columnKeys = {"customerName", "TLSD", "amount", "transKey"};
+    private final String[] columnKeys = {"customerName", "TLSD", "amount", "transKey", "discount"};
 
     private boolean fromRepair = false;
 
@@ -278,6 +278,7 @@ public class ReportsReturns extends Activity
                         orderRow.put(columnKeys[1], totalQty);
                         orderRow.put(columnKeys[2], AppUtils.formatDoubleLocalized(amount, AppStartup.getDecimalPlaces()));
                         orderRow.put(columnKeys[3], transKey);
+                        orderRow.put(columnKeys[4], reportData.getString(reportData.getColumnIndex("NetOffAmount")));
 
                         reportRows.add(orderRow);
                     }
