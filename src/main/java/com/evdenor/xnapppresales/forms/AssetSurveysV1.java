@@ -179,9 +179,8 @@ public class AssetSurveysV1 extends XnappBaseActivity {
                     }
                 } else {
                     // Fields without a column are not read from storage: id 30 shows the barcode
-                    // and any other id shows the configured text. The linked id must be numeric
-                    // here, otherwise the outer catch stops filling every remaining field.
-                    int linkedFieldId = Integer.parseInt(field.getLinkedIds());
+                    // and any other id, or none, shows the configured text.
+                    int linkedFieldId = AppUtils.convertStringToInteger(field.getLinkedIds());
                     switch (linkedFieldId){
                         case 30:{
                             fieldValue = barcode;

@@ -89,4 +89,21 @@ public class AssetTrackingTest {
         assertEquals("AssetDetailsDescription", details.getClass().getSimpleName());
         assertTrue(AppRun.screen(details), AppRun.screen(details).contains("RACK-01") && AppRun.screen(details).contains("SN-R1"));
     }
+
+    /** A survey form configured with a static label above its answer opens with the answer stored for the asset. */
+    @Test
+    public void aConfiguredSurveyWithALabelShowsTheStoredAnswer() throws Exception {
+        AppRun.installRouteDatabase();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
+        setup.execSQL("INSERT INTO RtXnappUIConfig (FormID, FormCode, ComponentCode, FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber,"
+                + " FieldType, HasTextLabel, DBFieldName) VALUES (1, 'ASSET_SURVEY', 'ASSET_SURVEY_BODY', '1', 1, 1, 1, 0, '0', NULL),"
+                + " (2, 'ASSET_SURVEY', 'ASSET_SURVEY_BODY', '2', 2, 1, 1, 2, '1', 'Response1')"); // a label, then the answer box
+        setup.execSQL("INSERT INTO RtAssetResponse (AssetID, CustomerID, Response1) VALUES (1, 1001, 'Cold and clean')");
+        setup.close();
+        AssetTracking tracking = (AssetTracking) VisitSteps.open(VisitSteps.merchandizeMenu(1001), 1);
+        tracking.openAssetSurvey(tracking.assets.get(0));
+        AssetSurveysV1 survey = (AssetSurveysV1) AppRun.next(tracking);
+        assertEquals("Cold and clean", ((EditText) survey.surveyItems.get(1).getView()).getText().toString());
+    }
 }
