@@ -1601,8 +1601,8 @@ public class MerchandiseStockCheck extends CustomKeypad{
             else if (roundMode == 1) {
                 cursor = DbCommon.getProductHierarchy(this, categoryLevel, null);
             }
-            // spinnerAdapter is a field, so the latest adapter is the one loadHierarchySpinner
-            // clears and refills.
+            // spinnerAdapter is a field; loadHierarchySpinner later replaces it with category 2's
+            // adapter.
             spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -1692,9 +1692,10 @@ public class MerchandiseStockCheck extends CustomKeypad{
     public final void loadHierarchySpinner() {
         try {
             ArrayList<DbCategoryBase> categoryList = new ArrayList<>();
-            // Clears whichever adapter loadCategoryAdvanceSpinner last created, then attaches it
-            // to category 2.
-            spinnerAdapter.clear();
+            // A new adapter for category 2, so category 1 keeps the adapter and entries that
+            // loadCategoryAdvanceSpinner gave it.
+            spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+            spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             DbCategoryBase allObj = new DbCategoryBase();
             allObj.setCode(getString(R.string.Msg_All));

@@ -203,4 +203,25 @@ public class MerchandiseLocationTest {
         assertEquals("0", VisitRun.query("SELECT IsReordered FROM RtPickList WHERE ItemNumber = 2001"));
         assertEquals("1", VisitRun.query("SELECT IsReordered FROM RtPickList WHERE ItemNumber = 2002"));
     }
+
+    /** In hierarchy round mode a category picked on the first spinner keeps that spinner's list and lists its brands on the second. */
+    @Test
+    public void aCategoryPickedInHierarchyModeListsItsBrands() throws Exception {
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0)) {
+            db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (46, '1')"); // categories from the product hierarchy
+            db.execSQL("INSERT INTO xdProductHierarchy (Parent_Hierarchy, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level)"
+                    + " VALUES ('11', 'Kola King', 'Kola King', 2), ('12', 'Zesty', 'Zesty', 2)");
+        }
+        Activity locations = VisitSteps.open(VisitSteps.merchandizeMenu(1001), 0);
+        ReportsMainV1Test.tapRow(locations.findViewById(R.id.lv_MainMenu), 0);
+        MerchandiseStockCheck check = (MerchandiseStockCheck) AppRun.next(locations);
+        check.handleCustomMenuItem(new RoboMenuItem(126)); // by items
+        AppRun.idle(300);
+        assertEquals(4, check.spinnerCategory1.getAdapter().getCount()); // All, Snacks, Soft drinks, Water
+        check.spinnerCategory1.setSelection(2);
+        AppRun.idle(300);
+        assertEquals("Soft drinks", check.spinnerCategory1.getSelectedItem());
+        assertEquals(3, check.spinnerCategory2.getAdapter().getCount()); // All, Kola King, Zesty
+        assertEquals("Zesty", check.spinnerCategory2.getAdapter().getItem(2));
+    }
 }
