@@ -847,7 +847,7 @@ public final void loadMap()
             {
                 // locationRequired marks this capture as part of starting the visit, so a
                 // successful geocode goes on to the distance check instead of the photo prompt.
-                // openNextScreen clears it.
+                // openNextScreen and the GeoCode item clear it.
                 geoCodePending = true;
                 gpsCaptureRequested = true;
                 geoCodeRequested = false;
@@ -1327,6 +1327,10 @@ public final void loadMap()
                     // geoCodeRequested makes a failed capture show the timeout dialog, not the
                     // quiet auto-geocode toast.
                     geoCodeRequested = true;
+                    // A visit start left by an earlier failed or mismatched capture is dropped, so
+                    // this fix is only stored.
+                    gpsCaptureRequested = false;
+                    locationRequired = false;
 
                     gpsDialogAllowed = true;
                     startGPS(true, "", true);

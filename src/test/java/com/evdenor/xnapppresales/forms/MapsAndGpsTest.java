@@ -100,6 +100,41 @@ public class MapsAndGpsTest {
         }
     }
 
+    /** After a visit start whose capture was given up, the V1 profile's GeoCode item stores the fix and starts no visit. */
+    @Test
+    public void theGeoCodeItemAfterAGivenUpVisitCaptureOnlyStoresTheFix() throws Exception {
+        try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            // a customer without a location, which the route geocodes as its visit starts
+            route.execSQL("UPDATE RtCustomer SET GeoCodeX = 0, GeoCodeY = 0 WHERE CustomerID = 1001");
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('GeoCodeMode', '2')");
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppRun.startServer();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        AppRun.mainMenu.startActivity(new Intent(AppRun.mainMenu, CustomerSelectionV2.class));
+        Activity list = AppRun.next(AppRun.mainMenu);
+        shadowOf((android.widget.ListView) list.findViewById(android.R.id.list)).performItemClick(0); // Corner Grocery
+        AppRun.idle(300);
+        Activity profile = AppRun.next(list);
+        assertEquals("CustomerProfileV1", profile.getClass().getSimpleName());
+
+        assertTrue(AppRun.clickToolbarItem(profile, com.evdenor.xnappsales.ulca.R.id.item_next)); // the visit's capture, given up
+        ShadowDialog.getLatestDialog().cancel();
+        AppRun.idle(300);
+        assertTrue(AppRun.clickToolbarItem(profile, 1)); // GeoCode
+        shadowOf(locations).simulateLocation(fix(40.7132, -74.0061));
+        AppRun.idle(2000);
+        assertEquals("-74.0061", VisitRun.query("SELECT GeoCodeX FROM RtCustomer WHERE CustomerID = 1001"));
+        assertEquals(profile, AppRun.next(profile)); // no visit started
+    }
+
     static Location fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
