@@ -1346,6 +1346,8 @@ public final void loadMap()
             case 4:
                 FileLogger.writeTaggedLog("onOptionsItemSelected Case "+id, CustomerProfileV1.class.getSimpleName(), 2, "NAV");
                 replacePictureRequested = true;
+                // A visit start left by an earlier failed or mismatched capture is dropped.
+                gpsCaptureRequested = false;
                 confirmPhotoReplacement();
                 return true;
 

@@ -100,7 +100,7 @@ public class MapsAndGpsTest {
         }
     }
 
-    /** After a visit start whose capture was given up, the V1 profile's GeoCode item stores the fix and starts no visit. */
+    /** After a visit start whose capture was given up, the V1 profile's Update photo and GeoCode items start no visit; GeoCode stores the fix. */
     @Test
     public void theGeoCodeItemAfterAGivenUpVisitCaptureOnlyStoresTheFix() throws Exception {
         try (android.database.sqlite.SQLiteDatabase route = android.database.sqlite.SQLiteDatabase.openDatabase(
@@ -112,7 +112,7 @@ public class MapsAndGpsTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppRun.startServer();
@@ -128,6 +128,12 @@ public class MapsAndGpsTest {
         assertTrue(AppRun.clickToolbarItem(profile, com.evdenor.xnappsales.ulca.R.id.item_next)); // the visit's capture, given up
         ShadowDialog.getLatestDialog().cancel();
         AppRun.idle(300);
+        assertTrue(AppRun.clickToolbarItem(profile, 4)); // Update photo, confirmed, and the camera's picture
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppRun.idle(300);
+        assertEquals(profile, AppRun.next(profile)); // no visit started
         assertTrue(AppRun.clickToolbarItem(profile, 1)); // GeoCode
         shadowOf(locations).simulateLocation(fix(40.7132, -74.0061));
         AppRun.idle(2000);
