@@ -440,9 +440,10 @@ public class SurveyDao {
 
     /**
      * Replaces the stored responses of the current survey and visit with the given ones. Rows are
-     * keyed by prospectCode when it is non-empty, otherwise by the current customer ID.
+     * keyed by prospectCode when it is non-empty, otherwise by the current customer ID. Returns
+     * false, with the stored responses kept, when a statement fails.
      */
-    public void saveSurveyResponses(ArrayList<SurveyData> surveyResponses, String prospectCode) {
+    public boolean saveSurveyResponses(ArrayList<SurveyData> surveyResponses, String prospectCode) {
         Map<String, String> params = new LinkedHashMap<>();
         String qryStr = "";
         String surveyResponse = "";
@@ -690,9 +691,11 @@ public class SurveyDao {
             app.database.setTransactionSuccessful();
         } catch (Exception ex) {
             FileLogger.logException("setSurveyResponse", ex, SurveyDao.class.getSimpleName());
+            return false;
         } finally {
             app.database.endTransaction();
         }
+        return true;
     }
 
     public long getSurveyCount() {

@@ -1251,8 +1251,9 @@ public class Survey extends XnappBaseActivity {
                         }
                         // The survey id comes from the intent, and is 0 when the extra is missing.
                         dao.setSurveyId(getIntent().getIntExtra(surveyIdExtra, 0));
-                        dao.saveSurveyResponses(questions,
-                                getIntent().getStringExtra(prospectIdExtra));
+                        if (!dao.saveSurveyResponses(questions,
+                                getIntent().getStringExtra(prospectIdExtra)))
+                            return;
 
                         surveyType = getIntent()
                                 .getIntExtra(surveyTypeExtra, 0);
@@ -1304,7 +1305,8 @@ public class Survey extends XnappBaseActivity {
                                 return;
                             }
                             dao.setSurveyId(getIntent().getIntExtra(surveyIdExtra, 0));
-                            dao.saveSurveyResponses(questions, "");
+                            if (!dao.saveSurveyResponses(questions, ""))
+                                return;
                             setResult(RESULT_OK);
                         } else {
                             // This default flow saves without the dataChanged check and never
@@ -1312,7 +1314,8 @@ public class Survey extends XnappBaseActivity {
                             if (RouteControlDao.getRouteType() == 3)
                                 OperationMenu.pendingAutoPrint = true;
                             dao.setSurveyId(getIntent().getIntExtra(surveyIdExtra, 0));
-                            dao.saveSurveyResponses(questions, "");
+                            if (!dao.saveSurveyResponses(questions, ""))
+                                return;
                         }
                     }
 

@@ -693,7 +693,8 @@ public class SurveyV2 extends XnappBaseActivity {
 				// otherwise the prospect flow refuses to save.
 				if (canSave) {
 					dao.setSurveyId(getIntent().getIntExtra(SURVEY_ID_KEY, 0));
-					dao.saveSurveyResponses(surveyDatas, getIntent().getStringExtra(PROSPECT_ID_KEY));
+					if (!dao.saveSurveyResponses(surveyDatas, getIntent().getStringExtra(PROSPECT_ID_KEY)))
+						return ;
 					surveyType = getIntent().getIntExtra(SURVEY_TYPE_KEY, 0);
 					// Survey type 5 sums the first score of each question and compares it to the
 					// threshold. For example, scores 2.5, 3 and none give 5.5, which is
@@ -731,7 +732,8 @@ public class SurveyV2 extends XnappBaseActivity {
 					getIntent().getStringExtra(CALLING_CLASS_KEY).equals("PerfectStore")) {
 				if (canSave) {
 					dao.setSurveyId(getIntent().getIntExtra(SURVEY_ID_KEY, 0));
-					dao.saveSurveyResponses(surveyDatas, "");
+					if (!dao.saveSurveyResponses(surveyDatas, ""))
+						return ;
 					setResult(RESULT_OK);
 				} else {
 					showAlert(getString(R.string.Msg_Survey_AlertPerfectStore));
@@ -744,7 +746,8 @@ public class SurveyV2 extends XnappBaseActivity {
 					OperationMenu.pendingAutoPrint = true;
 				}
 				dao.setSurveyId(getIntent().getIntExtra(SURVEY_ID_KEY, 0));
-				dao.saveSurveyResponses(surveyDatas, "");
+				if (!dao.saveSurveyResponses(surveyDatas, ""))
+					return ;
 			}
 			finish();
 		} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,26 @@ public class SurveyTest {
         AppRun.idle(300);
         save(survey);
         assertTrue(survey.isFinishing());
+    }
+
+    @Test
+    public void aSurveyWhoseSaveFailsStaysOpen() throws Exception {
+        android.database.sqlite.SQLiteDatabase setup = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        // the device's storage is full: no response row can be written
+        setup.execSQL("CREATE TRIGGER storageFull BEFORE INSERT ON xdSurveyResponse BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        setup.close();
+        Activity survey = openSurvey("Competitor activity");
+
+        ((ExpandableListView) survey.findViewById(R.id.expandableList)).getChildAt(0).findViewById(R.id.lstTitle).performClick();
+        AppRun.idle(300);
+        AlertDialog answers = (AlertDialog) ShadowDialog.getLatestDialog();
+        answers.getListView().performItemClick(answers.getListView().getAdapter().getView(0, null, answers.getListView()), 0, 0); // Yes
+        answers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        save(survey);
+        assertFalse("closed as if saved", survey.isFinishing()); // was closed: the failed save was only logged
+        assertEquals("0", VisitRun.query("SELECT count(*) FROM xdSurveyResponse"));
     }
 
     /** The survey of the given title, opened from customer 1001's visit: merchandising menu, Survey, the customer surveys. */
