@@ -109,7 +109,7 @@ public class PreOrderPdf {
     /**
      * Builds the whole pre-order PDF and returns its path. The lists are recreated here, but
      * netAmount, totalQty, lineNumber, iCount_Start_Index and lineCount are not reset, so each
-     * document needs a new instance.
+     * document needs a new instance. The path is null when writing failed.
      */
     public String generatePdf(Context context, ArrayList<OrderLines.OrderLine> itemTableList, boolean bPrint_Barcode_Flag) {
 
@@ -160,13 +160,13 @@ public class PreOrderPdf {
                 } else {
                     filePath.createNewFile();
                 }
-                // The path is returned even if writing failed, because the IOException is only
-                // printed.
+                // The path is null when writing failed.
                 try (FileOutputStream out = new FileOutputStream(filePath)) {
                     document.writeTo(out);
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                targetPdf = null;
             }
             document.close();
             return  targetPdf;

@@ -687,7 +687,7 @@ public class PreOrderPdfWriter {
 
     /**
      * The pre-order document; with printBarcode the layout with each item's barcode that
-     * PreOrderPdf writes. Returns the PDF's path.
+     * PreOrderPdf writes. Returns the PDF's path, or null when it could not be written.
      */
     public String create(Context context, ArrayList<OrderLines.OrderLine> preOrderItems, boolean printBarcode) {
         if (printBarcode) {
@@ -751,11 +751,12 @@ public class PreOrderPdfWriter {
 
         } catch (IOException e) {
             e.printStackTrace();
+            pdfFilePath = null;
         }
 
         document.close();
 
-        // The path is returned even when writing failed, because the IOException is only printed.
+        // The path is null when writing failed.
         return pdfFilePath;
     }
 }

@@ -173,4 +173,29 @@ public class OrderSummaryV2Test {
         }
         assertEquals("P2001 1, P2002 2, P2003 2, P2004 2, P2005 4, P2006 2, ", rows.toString());
     }
+
+    @Test
+    public void aPreOrderDocumentThatCannotBeWrittenGivesNoPath() throws Exception {
+        // the pre-order document licence, print and email offered (barcode mode 3) and the draft document on
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'preOrderKey')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (564, '3')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
+        OrderTakingTest.enter(order, "P2002", "3");
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+        File pdf = new File(app.util.AppConstants.documentDirectory, "PreOrderDocument.pdf");
+        pdf.delete();
+        assertTrue(new File(pdf, "kept").mkdirs()); // the storage takes no file under the document's name
+
+        android.support.v7.widget.Toolbar footer = summary.findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.item_one_click).getSubMenu().performIdentifierAction(8, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the code type
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // email
+        AppRun.idle(1500);
+        String path = summary.documentPath;
+        new File(pdf, "kept").delete();
+        pdf.delete();
+        assertEquals(null, path); // was the path of the document never written
+    }
 }
