@@ -189,10 +189,10 @@ public class ProductQueryBuilder {
                 sqlQueryBuilder.append("P.TaxID1 AS TaxID1, ");
                 sqlQueryBuilder.append("P.MRP AS MRP ");
                 sqlQueryBuilder.append(" FROM RtCurrentRouteBookInf AS RB ");
-                // Only items with an RtPricingDetail row under the customer's pricing key remain,
-                // because the inner join to RtPricingControl requires PD.PricingKey to match. An
-                // item with several such detail rows appears once per row.
-                sqlQueryBuilder.append("LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber ");
+                // Detail rows join only under the customer's pricing key while its control is valid;
+                // an item without one keeps the product defaults. An item with several such detail
+                // rows appears once per row.
+                sqlQueryBuilder.append("LEFT JOIN (RtPricingDetail AS PD ");
                 sqlQueryBuilder.append("INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey ");
                 sqlQueryBuilder.append("AND PC.PricingKey = ").append(CustomerSession.getPricingKey());
                 sqlQueryBuilder.append(" AND ((date('now') >= date(PC.StartDate) AND date(PC.EndDate) >= date('now')) ");
@@ -200,7 +200,7 @@ public class ProductQueryBuilder {
                 // when both are NULL the row always passes.
                 sqlQueryBuilder.append("OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) ");
                 sqlQueryBuilder.append("OR (PC.StartDate IS NULL AND date(PC.EndDate) >= date('now')) ");
-                sqlQueryBuilder.append("OR (date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))  ");
+                sqlQueryBuilder.append("OR (date('now') >= date(PC.StartDate) AND PC.EndDate IS NULL))) ON RB.ItemNumber = PD.ItemNumber ");
                 sqlQueryBuilder.append("INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber ");
                 sqlQueryBuilder.append("AND RB.CUSTOMERID = ").append(CustomerSession.getCustomerId());
                 sqlQueryBuilder.append(" WHERE P.IsBUOM = 1");

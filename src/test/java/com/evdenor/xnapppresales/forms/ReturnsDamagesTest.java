@@ -58,11 +58,11 @@ public class ReturnsDamagesTest {
         assertEquals(returns.getString(R.string.Text_ReturnQuantity), ShadowToast.getTextOfLatestToast());
 
         enter(returns, 0, "2");
-        enter(returns, 1, "1");
+        enter(returns, 2, "1");
         String shown = AppRun.screen(returns);
         assertTrue(shown, shown.contains("P2001  2  Good Return") && shown.contains("P2003  1  Good Return"));
         // return prices 11.00 and 4.30: 2 x 11.00 + 1 x 4.30 = 26.30, shown to the route's decimals
-        assertEquals(26.3, ReturnsDamages.returnsItems.get(0).getNetAmount() + ReturnsDamages.returnsItems.get(1).getNetAmount(), 0.001);
+        assertEquals(26.3, ReturnsDamages.returnsItems.get(0).getNetAmount() + ReturnsDamages.returnsItems.get(2).getNetAmount(), 0.001);
 
         Activity summary = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.next(returns);
         AppRun.idle(1000);
@@ -147,5 +147,16 @@ public class ReturnsDamagesTest {
         Activity balance = AppRun.next(reports);
         shown = AppRun.screen(balance);
         assertTrue(shown, shown.contains("335.41") && shown.contains("Total 485.41"));
+    }
+
+    @Test
+    public void theCustomersProductsWithoutAKeyPriceAreListedAtTheirOwnReturnPrices() throws Exception {
+        // Sunrise Mini Market's pricing key prices P2001 and P2003 alone; the rest of its route book keeps the products' prices
+        OperationMenu visit = com.evdenor.xnapppresales.forms.invoice.InvoiceSalesTest.loadedVisit(1003);
+        AppRun.operation(visit, 3);
+        AppRun.next(visit);
+        StringBuilder listed = new StringBuilder();
+        for (app.core.model.OrderLines.OrderLine line : ReturnsDamages.returnsItems) listed.append(line.getItemCode()).append(':').append(line.getPrice2()).append(' ');
+        assertEquals("P2001:11.0 P2002:10.5 P2003:4.3 P2004:5.2 P2005:14.5 P2006:0.38", listed.toString().trim());
     }
 }
