@@ -184,8 +184,8 @@ public class StartDayManager {
 	}
 
 	/**
-	 * Every total comes from queryLong and is stored as a whole number. A null or empty statement
-	 * leaves that total unchanged: 0 on the first call, or the previous value afterwards.
+	 * The counts come from queryLong, the amounts and quantities from queryDouble. A null or empty
+	 * statement leaves that total unchanged: 0 on the first call, or the previous value afterwards.
 	 */
 	public final void loadStartDayValues() {
 
@@ -227,21 +227,21 @@ public class StartDayManager {
 			statementMap.put("\\?TransactionType", String.valueOf(1));
 			statement = this.app.database.buildStatement("clsStartDay_SetStartDayValues_TotOrderInvoiceAR_Amount", statementMap);
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalOrderAmount = (int) this.app.database.queryLong(statement);
+				this.totalOrderAmount = this.app.database.queryDouble(statement);
 			}
 
 			statementMap.clear();
 			statementMap.put("\\?TransactionType", String.valueOf(2));
 			statement = this.app.database.buildStatement("clsStartDay_SetStartDayValues_TotOrderInvoiceAR_Amount", statementMap);
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalInvoiceAmount = (int) this.app.database.queryLong(statement);
+				this.totalInvoiceAmount = this.app.database.queryDouble(statement);
 			}
 
 			statementMap.clear();
 			statementMap.put("\\?TransactionType", String.valueOf(3));
 			statement = this.app.database.buildStatement("clsStartDay_SetStartDayValues_TotOrderInvoiceAR_Amount", statementMap);
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalAcctsReceivable = (int) this.app.database.queryLong(statement);
+				this.totalAcctsReceivable = this.app.database.queryDouble(statement);
 			}
 
 			//Payment Summary (Cash sales/ Charge Sales)
@@ -250,32 +250,32 @@ public class StartDayManager {
 			statementMap.put("\\?PaymentType", String.valueOf(0));
 			statement = this.app.database.buildStatement("clsStartDay_SetStartDayValues_CashCreditSales", statementMap);
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalCashSales = (int) this.app.database.queryLong(statement);
+				this.totalCashSales = this.app.database.queryDouble(statement);
 			}
 
 			statementMap.clear();
 			statementMap.put("\\?PaymentType", String.valueOf(1));
 			statement = this.app.database.buildStatement("clsStartDay_SetStartDayValues_CashCreditSales", statementMap);
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalChargeSales = (int) this.app.database.queryLong(statement);
+				this.totalChargeSales = this.app.database.queryDouble(statement);
 			}
 
 			//Expenses
 			statement = this.app.database.lookupStatement("clsStartDay_SetStartDayValues_TotExpenseAmt");
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalExpenses = (int) this.app.database.queryLong(statement);
+				this.totalExpenses = this.app.database.queryDouble(statement);
 			}
 
 			//Qty
 			statement = this.app.database.lookupStatement("clsStartDay_SetStartDayValues_TotQty");
 			if (!(statement == null) && !statement.equals("")) {
-				this.totalQty = (int) this.app.database.queryLong(statement);
+				this.totalQty = this.app.database.queryDouble(statement);
 			}
 
             //Alternative Qty
             statement = this.app.database.lookupStatement("clsStartDay_SetStartDayValues_TotAlternativeQty");
             if (!(statement == null) && !statement.equals("")) {
-                this.totalAlternativeQty = (int) this.app.database.queryLong(statement);
+                this.totalAlternativeQty = this.app.database.queryDouble(statement);
             }
 			
 		} catch (Exception ex) {

@@ -348,4 +348,17 @@ public class EndDayMenuTest {
         assertTrue(text, text.matches("(?s).*CASH SALES\\s.*\\nSI-1\\s+\\S+\\s+\\*+VOID\\*+.*COLLECTIONS.*"));
         assertEquals(text, 1, text.split("SI-1\\s+\\S+\\s+\\*+VOID", -1).length - 1);
     }
+
+    @Test
+    public void closingTheDayKeepsTheCentsOfItsTotals() throws Exception {
+        sellAndCollectInCash(); // SI-1 for 1002, 173.25 paid in cash; AR-1: 75 in cash on invoice 9003
+        EndDayMenu endDay = org.robolectric.Robolectric.buildActivity(EndDayMenu.class,
+                new Intent(AppRun.mainMenu, EndDayMenu.class)).setup().get();
+        AppRun.idle(300);
+        endDay.onSwipeRight(); // the salesman closes the day: Yes
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        // the invoice 173.25 and, with the collection, receivables 173.25 + 75 = 248.25
+        assertEquals("173.25:248.25", VisitRun.query("SELECT TotalInvoiceAmount || ':' || TotalAcctsReceivable FROM RtStartDay"));
+    }
 }
