@@ -357,7 +357,7 @@ public class TaxCalculator2
 				cursor.close();
 				cursor = null;
 
-				double taxableAmount = 0, tax = 0, tempTax = 0;
+				double taxableAmount = 0, tax = 0, tempTax = 0, netBase = stockItem.getNetBase();
 
 				for(int i = 0; i < stockLineList.size(); i++)
 				{
@@ -393,8 +393,9 @@ public class TaxCalculator2
 
 						stockItem.setTotalTax(stockItem.getTotalTax() + tax);
 
-						// Each applied row adds the net base plus that row's tax, times quantity.
-						grandTotal += (stockItem.getNetBase() + tax) * stockItem.getQuantity();
+						// Each applied row adds its tax times quantity, and the first also the net base.
+						grandTotal += (netBase + tax) * stockItem.getQuantity();
+						netBase = 0;
 					}
 					else if(taxRecord.getAverageCost() > 0)  // Fixed Amount
 					{
@@ -405,7 +406,8 @@ public class TaxCalculator2
 
 						stockItem.setTotalTax(stockItem.getTotalTax() + tax);
 
-						grandTotal += (stockItem.getNetBase() + tax) * stockItem.getQuantity();
+						grandTotal += (netBase + tax) * stockItem.getQuantity();
+						netBase = 0;
 
 						taxableAmount = 0;
 					}
