@@ -308,9 +308,8 @@ public class InvoiceReport {
             this.taxRateKeys = new ArrayList<>();
             orderReport = new StringBuilder();
 
-            // A missing or non-numeric NetOffAmount throws here. The catch then returns an empty
-            // string, because orderReport is already created.
-            this.netOffAmount = Double.parseDouble(orderHeader.get("NetOffAmount"));
+            // A missing or non-numeric NetOffAmount is read as 0.
+            this.netOffAmount = AppUtils.parseDoubleSafe(orderHeader.get("NetOffAmount"));
 
             //print format
             String formatFlags = LocationConfig.getFooterFormat();
@@ -1107,9 +1106,8 @@ public class InvoiceReport {
             int billNo = AppUtils.parseIntSafe(orderHeader.get("DocumentNumber"));
             invoiceNumber = String.valueOf(billNo);
 
-            // A missing or non-numeric balance throws here, and the catch skips every header row
-            // below.
-            balanceDue = Double.parseDouble(orderHeader.get("BalanceDueAmount"));
+            // A missing or non-numeric balance is read as 0, so the header rows below still print.
+            balanceDue = AppUtils.parseDoubleSafe(orderHeader.get("BalanceDueAmount"));
             orderDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
 
             // Both a null value and the literal text "null" print as a blank PO number.
