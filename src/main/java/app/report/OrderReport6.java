@@ -345,12 +345,11 @@ public class OrderReport6 extends ReceiptBase {
         try {
 
             String prefix = customerInfo.get("DocumentPrefix");
-            // parseIntSafe tolerates a bad number here. The two Double.parseDouble calls instead
-            // throw on a missing or non-numeric value. When they do, nothing of the header is
-            // appended, and the two amounts keep their earlier values (0.0 on a new instance).
+            // parseIntSafe tolerates a bad number here, and parseDoubleSafe reads a missing or
+            // non-numeric amount as 0, so the header is still appended.
             int salesOrderNo = AppUtils.parseIntSafe(customerInfo.get("DocumentNumber"));
-            balanceDue = Double.parseDouble(customerInfo.get("BalanceDueAmount"));
-            netOffAmount = Double.parseDouble(customerInfo.get("NetOffAmount"));
+            balanceDue = AppUtils.parseDoubleSafe(customerInfo.get("BalanceDueAmount"));
+            netOffAmount = AppUtils.parseDoubleSafe(customerInfo.get("NetOffAmount"));
 
             // Both dates are the time of printing, not a date taken from customerInfo.
             String printDate = AppUtils.formatCurrentDate("dd/MM/yyyy hh:mm aa");
