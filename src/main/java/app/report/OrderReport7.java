@@ -96,14 +96,13 @@ public class OrderReport7 extends ReceiptBase {
     public final StringBuilder appendOrderHeader(StringBuilder report, Map<String,String> headerData, int itemcount, ArrayList<LineItem> items, OrderLabels fm) {
         try {
 
-            // A document number that cannot be parsed does not stop the header, unlike the two
+            // A document number that cannot be parsed does not stop the header, nor do the two
             // amounts below.
             int docNo = AppUtils.parseIntSafe(headerData.get("DocumentNumber"));
             String referenceNumber =headerData.get("DocumentPrefix");
-            // parseDouble throws on a missing or non-numeric value. The rest of the header is then
-            // skipped, and so are the details and footer.
-            this.balanceDue = Double.parseDouble(headerData.get("BalanceDueAmount"));
-            this.netOffAmount = Double.parseDouble(headerData.get("NetOffAmount"));
+            // A missing or non-numeric amount is read as 0.
+            this.balanceDue = AppUtils.parseDoubleSafe(headerData.get("BalanceDueAmount"));
+            this.netOffAmount = AppUtils.parseDoubleSafe(headerData.get("NetOffAmount"));
             // Both dates come from the current clock, not from headerData.
             String postedTime = AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String effectiveDate = AppUtils.formatCurrentDate("dd-MM-yyyy");
