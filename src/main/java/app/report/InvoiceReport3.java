@@ -389,9 +389,9 @@ public class InvoiceReport3
                
                String referenceNum = oHeader.get("DocumentPrefix");
                int orderNo = AppUtils.parseIntSafe(oHeader.get("DocumentNumber"));
-               // Parsing runs before any append, so a missing or non-numeric BalanceDueAmount
-               // drops the whole header block.
-               double totAmt = Double.parseDouble(oHeader.get("BalanceDueAmount"));                    
+               // Parsing runs before any append; a missing or non-numeric BalanceDueAmount is
+               // read as 0, so the header block is still written.
+               double totAmt = AppUtils.parseDoubleSafe(oHeader.get("BalanceDueAmount"));                    
 
                
                // Prints the time of printing in the default locale format, not a date taken from
