@@ -331,9 +331,9 @@ public class OrderReportBuilder2 {
             String currentDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
             paymentType = (byte) AppUtils.parseIntSafe(headerData.get("PaymentType"));
 
-            // balanceDue is set only here. A missing or non-numeric value throws, which ends the
-            // header and leaves balanceDue as it was.
-            balanceDue = Double.parseDouble(headerData.get("BalanceDueAmount"));
+            // balanceDue is set only here. A missing or non-numeric value is read as 0, and the
+            // header goes on.
+            balanceDue = AppUtils.parseDoubleSafe(headerData.get("BalanceDueAmount"));
 
             // Once set, the suffix remains on every later report built by this instance.
             if (PrintTransaction.activeInstances > 0) {
