@@ -150,9 +150,8 @@ public class OrderReportBuilder3{
 			taxRateKeys = new ArrayList<String>();
 			finalReport = new StringBuilder();
 			
-			// A missing or non-numeric NetOffAmount throws here, and the catch below then returns
-			// an empty string.
-			netOffAmount = Double.parseDouble(orderParams.get("NetOffAmount"));
+			// A missing or non-numeric NetOffAmount is read as 0.
+			netOffAmount = AppUtils.parseDoubleSafe(orderParams.get("NetOffAmount"));
 			String footerFormat = LocationConfig.getFooterFormat();
 			
 			// Each position of the footer format is a '1'/'0' switch. Position 0 is the company
@@ -1141,7 +1140,7 @@ public class OrderReportBuilder3{
 			explanation = orderParams.get("Comments");
 			comment = orderParams.get("PONumber");
 			int orderIdInt = AppUtils.parseIntSafe(orderParams.get("DocumentNumber"));
-			balanceDue = Double.parseDouble(orderParams.get("BalanceDueAmount"));
+			balanceDue = AppUtils.parseDoubleSafe(orderParams.get("BalanceDueAmount"));
 			String routeCode = "";
 			
 			String dateString = AppUtils.formatCurrentDate("dd/MM/yyyy");
