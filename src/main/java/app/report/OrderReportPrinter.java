@@ -531,14 +531,13 @@ public class OrderReportPrinter {
             //print document prefix and number
             documentPrefix = orderDetails.get("DocumentPrefix");
             comments = orderDetails.get("Comments");
-            // BalanceDueAmount is parsed strictly, unlike the document number. A missing or
-            // non-numeric value throws here and the rest of the header is skipped. That leaves
-            // visitKey and routeKey unset, and the promotion lookup in buildItemRows depends on
-            // them.
+            // Like the document number, a missing or non-numeric BalanceDueAmount is read as 0,
+            // so the header goes on and sets visitKey and routeKey, which the promotion lookup in
+            // buildItemRows depends on.
             documentNumber = AppUtils.parseIntSafe(orderDetails.get("DocumentNumber"));
 
             //get other details
-            netTotal = Double.parseDouble(orderDetails.get("BalanceDueAmount"));
+            netTotal = AppUtils.parseDoubleSafe(orderDetails.get("BalanceDueAmount"));
             AppUtils.formatCurrentDate("dd-MMM-yy hh:mm aa");
             String date = AppUtils.formatCurrentDate("dd/MM/yyyy");
 
