@@ -112,9 +112,9 @@ public class InvoiceReportBuilder4 {
             // rest of the header.
             paymentType = Integer.parseInt(headerMap.get("PaymentType"));
             String totQty= headerMap.get("TotalQuantity");
-            // BalanceDueAmount must parse. If it doesn't, balanceDue keeps its earlier value, and
-            // the totals below subtract excise from that.
-            balanceDue = Double.parseDouble(headerMap.get("BalanceDueAmount"));
+            // A missing or non-numeric BalanceDueAmount is read as 0, and the totals below
+            // subtract excise from that.
+            balanceDue = AppUtils.parseDoubleSafe(headerMap.get("BalanceDueAmount"));
 
 
             // Any payment type other than 0 or 1 leaves paymentLabel as it was, empty on a new
