@@ -572,6 +572,16 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 
 	}
 	@Override
+	public void onDestroy() {
+		try {
+			// onCreate may have failed before registering it, e.g. with no location provider.
+			unregisterReceiver(outletReceiver);
+		} catch (Exception ex) {
+			FileLogger.logException("onDestroy", ex, XnappMapActivity.class.getSimpleName());
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onResume() {
 		try {
 			super.onResume();

@@ -85,6 +85,11 @@ public class MapsAndGpsTest {
         assertTrue(map.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertEquals(1002, ((XnappPreSalesMain) app).retryCount);
+        // the closed map, paused and destroyed as on a device, lets go of its receiver
+        new android.app.Instrumentation().callActivityOnPause(map);
+        new android.app.Instrumentation().callActivityOnDestroy(map);
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("com.evdenor.xnapppresales.OUTLET_SELECTED_IN_MAP")).contains(map.outletReceiver));
 
         // the visit's GPS capture at visit start
         shadowOf(profile).clickMenuItem(3);
