@@ -69,6 +69,7 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 	public Criteria criteria;
 	public Location currentLocation = null;
 	public FusedLocationProviderClient fusedLocationClient;
+	public LocationCallback mLocationCallback;
 	public Marker currentMarker;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -483,7 +484,7 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 			mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			mLocationRequest.setInterval(30*1000); // Update location every 30 seconds
 
-			LocationCallback mLocationCallback = new LocationCallback() {
+			mLocationCallback = new LocationCallback() {
 				@Override
 				public void onLocationResult (LocationResult locationResult){
 					if (locationResult == null) {
@@ -574,6 +575,7 @@ public class XnappMapActivity extends FragmentActivity implements OnMapReadyCall
 	@Override
 	public void onDestroy() {
 		try {
+			if (mLocationCallback != null) fusedLocationClient.removeLocationUpdates(mLocationCallback);
 			// onCreate may have failed before registering it, e.g. with no location provider.
 			unregisterReceiver(outletReceiver);
 		} catch (Exception ex) {

@@ -103,6 +103,7 @@ public class MapsAndGpsTest {
             assertEquals(-74.0061, visit.getDouble(0), 1e-9); // longitude
             assertEquals(40.7132, visit.getDouble(1), 1e-9); // latitude
         }
+        assertEquals(40.7131, map.currentLocation.getLatitude(), 1e-9); // the closed map took no more fixes
     }
 
     /** After a visit start whose capture was given up, the V1 profile's Update photo and GeoCode items start no visit; GeoCode stores the fix. */
