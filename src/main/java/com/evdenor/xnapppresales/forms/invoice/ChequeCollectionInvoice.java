@@ -75,9 +75,9 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
 				CollectionsV2.PaymentEntry cheque = CollectionsV2.paymentEntries.get(i);
 				if(cheque.getPaymentType() == 2){ // if cheque
-					// The stored reference is parsed as an int. A non-numeric reference throws,
+					// The stored reference is parsed as a long. A non-numeric reference throws,
 					// ending the search, and the failure is logged.
-					if (Integer.valueOf(cheque.getReference()) == chequeNo){
+					if (Long.valueOf(cheque.getReference()) == chequeNo){
 						editIndex = i;
 						remarksEdit.setText(cheque.getMethod()); // set remarks
 						chequeNoEdit.setText(String.valueOf(chequeNo)); // set cheque no

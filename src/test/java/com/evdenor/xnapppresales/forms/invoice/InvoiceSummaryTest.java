@@ -276,6 +276,35 @@ public class InvoiceSummaryTest {
         assertEquals("3|1|173.25|\n", rows("SELECT TransactionKey, TypeCode, Amount FROM RtCCD"));
     }
 
+    @Test
+    public void aChequeTakenAfterAThirteenDigitOneCanBeEdited() throws Exception {
+        PayInvoice pay = pay();
+        for (String[] paid : new String[][]{{"1234567890123", "100"}, {"654321", "73.25"}}) {
+            pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
+            AppRun.idle(300);
+            ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) AppRun.next(pay);
+            fillCheque(cheque, paid[0], paid[1]);
+            tap(cheque, R.id.item_done);
+            if (paid[1].equals("100")) yes(); // less than the balance
+            back(pay, cheque);
+        }
+        tap(pay, R.id.item_done);
+        com.evdenor.xnapppresales.forms.CollectionSummaryV1 collection = (com.evdenor.xnapppresales.forms.CollectionSummaryV1) AppRun.next(pay);
+        collection.mPager.setCurrentItem(com.evdenor.xnapppresales.forms.CollectionSummaryV1.tab_cheque);
+        AppRun.idle(300);
+        ListView cheques = ((app.reports.order.ChequeSummaryFragment) collection.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager_collection + ":" + collection.mPager.getCurrentItem())).chequeList;
+        shadowOf(cheques).populateItems();
+        android.view.View row = cheques.getChildAt(1).findViewById(R.id.lstRow1); // the second cheque, 654321
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.idle(300);
+        ChequeCollectionInvoice edit = (ChequeCollectionInvoice) AppRun.next(collection);
+        assertEquals("654321", ((EditText) edit.findViewById(R.id.etChequeNoData)).getText().toString()); // was empty: never loaded
+        tap(edit, R.id.item_done);
+        assertEquals(AppRun.screen(edit), Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
     /** A cheque screen's number, amount, bank (First Bank) and date (today, the picker's default). */
     public static void fillCheque(Activity cheque, String number, String amount) {
         ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText(number);
