@@ -332,10 +332,10 @@ public class ChequeSummaryFragment extends Fragment {
 											return true;
 
 										Intent intent;
-										// The stored cheque number must parse as an int. A null,
+										// The stored cheque number must parse as a long. A null,
 										// non-numeric or out-of-range value throws, is logged
 										// below, and no screen opens.
-										int chkNo = Integer.valueOf(row.get(getColumnNames(ChequeSummaryFragment.this)[1]));
+										long chkNo = Long.valueOf(row.get(getColumnNames(ChequeSummaryFragment.this)[1]));
 										if(!fromSummary) {
 											CollectionsV2 fragobj = new CollectionsV2();
 											double totalunpaidCheck = fragobj.getTotalBalance();

@@ -43,7 +43,8 @@ public class ChequeCollection extends XnappBaseActivity {
 
     private EditText remarksEdit, chequeNoEdit, amountEdit, bankText, branchText;
     private Button dateButton, bankButton, branchButton;
-    private int selectedIndex, chequeNumber, dateViewId;
+    private int selectedIndex, dateViewId;
+    private long chequeNumber;
     private Spinner bankSpinner, branchSpinner;
     private String chequeDate, bankName = "";
     private ArrayList<SpinnerItem> bankList = new ArrayList<>(), branchList = new ArrayList<>();
@@ -79,7 +80,7 @@ public class ChequeCollection extends XnappBaseActivity {
             // cheque.
             editState = getIntent().getIntExtra("ChequeEditState", 0);
             if (editState == 1) {
-                chequeNumber = getIntent().getIntExtra("ChequeNumber", 0);
+                chequeNumber = getIntent().getLongExtra("ChequeNumber", 0);
                 loadChequeDetails(chequeNumber);
             }
         } catch (Exception ex) {
@@ -90,14 +91,14 @@ public class ChequeCollection extends XnappBaseActivity {
     /**
      * Load cheque details for editing
      */
-    private void loadChequeDetails(int num) {
+    private void loadChequeDetails(long num) {
         try {
             for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++) {
 
                 if (CollectionsV2.paymentEntries.get(i).getPaymentType() == 2) {
                     // A reference that is not numeric throws here. The catch below then ends the
                     // search and leaves the form blank.
-                    int entryNumber = Integer.valueOf(CollectionsV2.paymentEntries.get(i).getReference());
+                    long entryNumber = Long.valueOf(CollectionsV2.paymentEntries.get(i).getReference());
                     if (entryNumber == num) {
                         selectedIndex = i;
 

@@ -177,7 +177,7 @@ public class ChequeCollectionSummary extends XnappBaseActivity {
 									if (event.getAction() != MotionEvent.ACTION_UP) return true;
 									if (isClickEnabled) return false;
 									
-									final int chequeNo = Integer.valueOf(hm.get(saColNames[1]));
+									final long chequeNo = Long.valueOf(hm.get(saColNames[1]));
 									Intent i;
 									if (!isInvoiceCollection) {
 

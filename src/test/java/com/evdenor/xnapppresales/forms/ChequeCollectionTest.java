@@ -93,6 +93,38 @@ public class ChequeCollectionTest {
         assertTrue(AppRun.screen(summary), again != null && ChequeCollection.class.getName().equals(again.getComponent().getClassName()));
     }
 
+    @Test
+    public void aThirteenDigitChequeOpensLoadedAndItsEditSaves() throws Exception {
+        CollectionsV2 collections = openCollections();
+        android.content.Intent chequeIntent = chooseChequeFor9001(collections);
+        ChequeCollection cheque = (ChequeCollection) AppRun.next(collections);
+        fillInCheque(cheque);
+        ((android.widget.EditText) cheque.findViewById(R.id.etChequeNoData)).setText("1234567890123");
+        cheque.findViewById(R.id.btnDate).performClick();
+        AppRun.idle(200);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        cheque.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        shadowOf(collections).receiveResult(chequeIntent, shadowOf(cheque).getResultCode(), shadowOf(cheque).getResultIntent());
+        new android.app.Instrumentation().callActivityOnDestroy(cheque); // finished, so gone as on a device
+        collections.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
+        CollectionSummaryV1 summary = (CollectionSummaryV1) AppRun.next(collections);
+        summary.mPager.setCurrentItem(CollectionSummaryV1.tab_cheque);
+        AppRun.idle(300);
+
+        android.content.Intent edit = tapCheque(summary); // was null: the number did not parse as an int
+        ChequeCollection editScreen = (ChequeCollection) org.robolectric.Robolectric.buildActivity(ChequeCollection.class, edit).setup().get();
+        AppRun.idle(200);
+        assertEquals("1234567890123", ((android.widget.EditText) editScreen.findViewById(R.id.etChequeNoData)).getText().toString());
+        editScreen.handleCustomMenuItem(new RoboMenuItem(R.id.item_next));
+        AppRun.idle(200);
+        assertEquals(AppRun.screen(editScreen), Activity.RESULT_OK, shadowOf(editScreen).getResultCode());
+    }
+
     /** Salesman 101's visit to Corner Grocery (1001): its collections, opened from the visit menu. */
     private static CollectionsV2 openCollections() throws Exception {
         AppRun.startServer();

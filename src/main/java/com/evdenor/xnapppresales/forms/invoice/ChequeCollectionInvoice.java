@@ -56,7 +56,8 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	public Button dateButton;
 	public int dateButtonId;
 	public String chequeDate;
-	public int editState, originalChequeNo;
+	public int editState;
+	public long originalChequeNo;
 	public ArrayList<SpinnerItem> bankList = new ArrayList<SpinnerItem>();
 	public ArrayList<SpinnerItem> branchList = new ArrayList<SpinnerItem>();
 	public int bankId, branchId;
@@ -70,7 +71,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 	public Spinner bankSpinner, branchSpinner;
 	public Button bankSpinnerButton, branchSpinnerButton;
 	private boolean updateFailed;
-	public final void loadCheque(int chequeNo) {
+	public final void loadCheque(long chequeNo) {
 		try	{
 			for (int i = 0; i < CollectionsV2.paymentEntries.size(); i++){
 				CollectionsV2.PaymentEntry cheque = CollectionsV2.paymentEntries.get(i);
@@ -651,7 +652,7 @@ public class ChequeCollectionInvoice extends XnappBaseActivity {
 			Intent getState = getIntent();
 			editState = getState.getIntExtra("ChequeEditState", 0); // retrive the state
 			if (editState == 1) { // edit mode
-				this.originalChequeNo = getState.getIntExtra("ChequeNumber", 0);
+				this.originalChequeNo = getState.getLongExtra("ChequeNumber", 0);
 				loadCheque(originalChequeNo); // load corresponding cheque based on cheque number
 			}
 			// Without a server tag, the only length rule is a 13-character cap on input.

@@ -277,7 +277,7 @@ public class InvoiceSummaryTest {
     }
 
     @Test
-    public void aChequeTakenAfterAThirteenDigitOneCanBeEdited() throws Exception {
+    public void aThirteenDigitChequeAndOneTakenAfterItCanBeEdited() throws Exception {
         PayInvoice pay = pay();
         for (String[] paid : new String[][]{{"1234567890123", "100"}, {"654321", "73.25"}}) {
             pay.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 1)); // Cheque Collection
@@ -294,15 +294,18 @@ public class InvoiceSummaryTest {
         AppRun.idle(300);
         ListView cheques = ((app.reports.order.ChequeSummaryFragment) collection.getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.pager_collection + ":" + collection.mPager.getCurrentItem())).chequeList;
-        shadowOf(cheques).populateItems();
-        android.view.View row = cheques.getChildAt(1).findViewById(R.id.lstRow1); // the second cheque, 654321
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRun.idle(300);
-        ChequeCollectionInvoice edit = (ChequeCollectionInvoice) AppRun.next(collection);
-        assertEquals("654321", ((EditText) edit.findViewById(R.id.etChequeNoData)).getText().toString()); // was empty: never loaded
-        tap(edit, R.id.item_done);
-        assertEquals(AppRun.screen(edit), Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        for (String[] tapped : new String[][]{{"1", "654321"}, {"0", "1234567890123"}}) { // row, its cheque
+            shadowOf(cheques).populateItems();
+            android.view.View row = cheques.getChildAt(Integer.parseInt(tapped[0])).findViewById(R.id.lstRow1);
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            AppRun.idle(300);
+            ChequeCollectionInvoice edit = (ChequeCollectionInvoice) AppRun.next(collection); // 13 digits: was no screen
+            assertEquals(tapped[1], ((EditText) edit.findViewById(R.id.etChequeNoData)).getText().toString()); // was empty: never loaded
+            tap(edit, R.id.item_done);
+            assertEquals(AppRun.screen(edit), Activity.RESULT_OK, shadowOf(edit).getResultCode());
+            back(collection, edit);
+        }
     }
 
     /** A cheque screen's number, amount, bank (First Bank) and date (today, the picker's default). */
