@@ -106,7 +106,7 @@ public class VanSpoilBatch extends CustomKeypad {
         this.groupPosition = position;
         if (position < this.displayList.size()) {
             VanSpoil.SpoilItem item = this.displayList.get(position);
-            this.setKeypadText(AppUtils.trimTrailingZeros(item.getQty(), 2));
+            this.setKeypadText(AppUtils.trimTrailingZeros(item.getVsQty(), 2));
             this.resetDisplayQty(item);
             // With no unit options there is nothing to enter, so the keypad is hidden and the
             // footer toolbar (0 is VISIBLE, 8 is GONE) is shown instead.

@@ -109,4 +109,36 @@ public class VanSpoilTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 1600);
     }
+
+    @Test
+    public void inShiftsEachBatchsSpoilIsSaved() throws Exception {
+        // shifts (location parameter 43) as the server would send it; P2001's 60 on the van in two batches
+        InventoryMenu menu = InventoryMenuTest.onTheRoad("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (43, '1')");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(menu).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE RtRouteInventory SET BatchNumber = 'B1', LoadQty = LoadQty - 10 WHERE InventoryKey = 2 AND ItemNumber = 2001");
+            db.execSQL("INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, BatchNumber, LoadQty)"
+                    + " SELECT RouteKey, 2, 2001, 'B2', 10 FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001");
+        }
+        InventoryMenuTest.click(menu, InventoryMenuTest.byAction(menu, 8)); // Spoil
+        VanSpoilBatch spoil = (VanSpoilBatch) AppRun.next(menu);
+        AppRun.idle(300);
+        ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
+        layout(spoil);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // B1's row
+        AppRun.idle(200);
+        layout(spoil);
+        spoil.findViewById(R.id.btnKeyPad3).performClick(); // the keypad starts from the row's spoil (0), not from its stock
+        AppRun.idle(200);
+        spoil.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+
+        StringBuilder saved = new StringBuilder();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataGateway.getDatabaseFile(menu).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT BatchNumber, VanSpoilsQty FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001 ORDER BY BatchNumber", null)) {
+            while (c.moveToNext()) saved.append(c.getString(0)).append('=').append((int) c.getDouble(1)).append(' ');
+        }
+        assertEquals("B1=3 B2=0 ", saved.toString());
+    }
 }
