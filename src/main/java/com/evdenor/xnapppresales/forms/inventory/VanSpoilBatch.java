@@ -593,8 +593,8 @@ public class VanSpoilBatch extends CustomKeypad {
     }
 
     /**
-     * Builds the save batch keyed by item number, so a later call overwrites the same item's
-     * entry. Values are stored as strings.
+     * Builds the save batch keyed by item number and batch, one entry per row. Values are stored
+     * as strings.
      */
     public final void mapRouteInventory() {
         try {
@@ -606,7 +606,7 @@ public class VanSpoilBatch extends CustomKeypad {
                     batch.put("VSQty", String.valueOf(item.getVsQty()));
                     batch.put("ReasonCode", String.valueOf(item.getReasonCode()));
                     batch.put("BatchNumber", String.valueOf(item.getLabel()));
-                    this.batchMap.put(item.getItemNumber(), batch);
+                    this.batchMap.put(item.getItemNumber() + "/" + item.getLabel(), batch);
                 }
             }
         } catch (Exception e) {

@@ -123,12 +123,16 @@ public class VanSpoilTest {
         VanSpoilBatch spoil = (VanSpoilBatch) AppRun.next(menu);
         AppRun.idle(300);
         ExpandableListView list = spoil.findViewById(R.id.expandableListVanSpoil);
-        layout(spoil);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // B1's row
-        AppRun.idle(200);
-        layout(spoil);
-        spoil.findViewById(R.id.btnKeyPad3).performClick(); // the keypad starts from the row's spoil (0), not from its stock
-        AppRun.idle(200);
+        for (int row = 0; row < 2; row++) { // B1's row keyed 3, then B2's keyed 4
+            layout(spoil);
+            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+            AppRun.idle(200);
+            layout(spoil);
+            spoil.findViewById(row == 0 ? R.id.btnKeyPad3 : R.id.btnKeyPad4).performClick(); // the keypad starts from the row's spoil (0), not from its stock
+            AppRun.idle(200);
+            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row)); // closed again
+            AppRun.idle(200);
+        }
         spoil.handleCustomMenuItem(new RoboMenuItem(R.id.item_done));
         AppRun.idle(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -139,6 +143,6 @@ public class VanSpoilTest {
              Cursor c = db.rawQuery("SELECT BatchNumber, VanSpoilsQty FROM RtRouteInventory WHERE InventoryKey = 2 AND ItemNumber = 2001 ORDER BY BatchNumber", null)) {
             while (c.moveToNext()) saved.append(c.getString(0)).append('=').append((int) c.getDouble(1)).append(' ');
         }
-        assertEquals("B1=3 B2=0 ", saved.toString());
+        assertEquals("B1=3 B2=4 ", saved.toString());
     }
 }
