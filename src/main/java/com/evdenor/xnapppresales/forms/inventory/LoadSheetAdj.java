@@ -209,6 +209,7 @@ public class LoadSheetAdj extends CustomKeypad
 			// No item is updated until a group has been selected.
 			if(currentPosition > -1)
 			{
+				adjustedPriceTotal += (newValue - loadSheetItems.get(currentPosition).getAdjustedQty()) * loadSheetItems.get(currentPosition).getDefaultDebitPrice();
 				loadSheetItems.get(currentPosition).setAdjustedQty(newValue);
 			}
 		}

@@ -135,4 +135,36 @@ public class LoadSheetAdjTest {
         c.close();
         route.close();
     }
+
+    /** P2001 keyed up from 20 to 28: 28 x 12.00 = 336.00 passes the sheet's approved 20 x 12.00 + 15 x 5.40 + 10 x 0.40 = 325.00. */
+    @Test
+    public void aSheetKeyedAboveItsApprovedValueIsNotSaved() throws Exception {
+        AppRun.startServer();
+        try (SQLiteDatabase route = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            route.execSQL("UPDATE RtSessionControl SET ApplicationState = 3"); // on the road
+            route.execSQL("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadSheetMode', '1')");
+        }
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        AppRun.mainMenu.startActivityForResult(new Intent(AppRun.mainMenu, InventoryMenu.class), 1);
+        InventoryMenu menu = (InventoryMenu) AppRun.next(AppRun.mainMenu);
+        MenuItem2 sheet = null;
+        for (MenuItem2 item : menu.menuItems) if (item.action == 5) sheet = item;
+        int position = menu.menuItems.indexOf(sheet);
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppRun.idle(300);
+        LoadSheetAdj adj = (LoadSheetAdj) AppRun.next(menu);
+        ExpandableListView lines = adj.findViewById(R.id.expandableList_loadSheetAdj);
+        lines.performItemClick(lines.getChildAt(0), 0, lines.getItemIdAtPosition(0)); // P2001
+        AppRun.idle(300);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 800);
+        adj.onValueChanged("28");
+        ((EditText) adj.findViewById(R.id.etInvoiceNo)).setText("DN-4410");
+
+        done(adj);
+        assertFalse("not saved", adj.isFinishing());
+        assertTrue(AppRun.screen(adj), AppRun.screen(adj).contains(adj.getString(R.string.Msg_LoadSheetValue_greaterThan_ApprovedValue)));
+    }
 }
