@@ -242,7 +242,8 @@ public class UomConverter {
 							qty[i] = "0";
 						} else {
 							if (remaining >= (m.getNumerator() / m.getDenominator())) {
-								if(app.data.LocationConfig.getShowAllUoms() == 1) {
+								// only the smallest unit is rounded up; a larger one carries what is left to the next
+								if(app.data.LocationConfig.getShowAllUoms() == 1 || i < arrUOM.size() - 1) {
 									convQty = (int) (remaining / (m.getNumerator() / m.getDenominator()));
 									qty[i] = String.valueOf((int) convQty);
 								} else {

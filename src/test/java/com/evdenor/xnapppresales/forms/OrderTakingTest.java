@@ -535,4 +535,14 @@ public class OrderTakingTest {
         }
         assertTrue(rows.toString(), rows.toString().contains("P2002 2.0 0, ") && rows.toString().contains("P2003 2.0 1, ") && rows.toString().contains("P2004 2.0 1, "));
     }
+
+    @Test
+    public void withTheRoutesUnitModeTheSuggestedOrderSplitsIntoTheProductsUnits() throws Exception {
+        // unit mode 1, as the server sends it, and 30 pieces of P2006 (cases of 24 and pieces) suggested by 1002's route book: 1 case and 6 pieces
+        OrderTakingV2 order = openOrder("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('UomMode', '1')"
+                + ";UPDATE RtCurrentRouteBookInf SET OrderPoint = 30 WHERE CustomerID = 1002 AND ItemNumber = 2006");
+        ExpandableListView list = order.findViewById(R.id.expandableList);
+        assertEquals("P2006", order.itemList.get(5).getItemCode());
+        assertEquals("1/6", ((TextView) list.getExpandableListAdapter().getGroupView(5, false, null, list).findViewById(R.id.tvOrderSO)).getText().toString());
+    }
 }
