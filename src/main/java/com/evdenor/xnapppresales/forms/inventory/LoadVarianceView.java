@@ -132,9 +132,9 @@ public class LoadVarianceView extends XnappBaseActivity {
 
                     } else {
                         // Load in shows the variance qty as is, with the stock column showing the
-                        // item's UoM code.
+                        // item's stock.
                         variance = data.getVarianceQty();
-                        holder.stockView.setText(UomConverter.getUnitDisplay(LoadVarianceView.this, data.getItemCode(), data.getUomCode(), false));
+                        holder.stockView.setText(UomConverter.getUnitDisplay(LoadVarianceView.this, data.getItemCode(), data.getTotalStock(), false));
                     }
 
                     // Negative values are shown as "- " plus the absolute value, e.g. −3 becomes

@@ -211,4 +211,16 @@ public class LoadInTest {
         for (StockItem item : end.items) shown.append(item.getItemCode()).append('=').append((int) item.getQty()).append(' ');
         assertEquals("P2001=55 P2002=30 P2003=38 P2004=15 P2005=20 P2006=10 ", shown.toString());
     }
+
+    @Test
+    public void theLoadInVarianceViewShowsEachLinesStock() throws Exception {
+        Load_PI_Check pi = inLoad(InventoryMenuTest.onTheRoad("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('LoadInVarianceCheck', '1')"));
+        tap(pi, R.id.item_done); // nothing counted: every line is off its stock
+        yes();
+        LoadVarianceView variance = (LoadVarianceView) AppRun.next(pi);
+        StringBuilder stock = new StringBuilder();
+        for (int i = 0; i < variance.varianceList.getAdapter().getCount(); i++)
+            stock.append(((android.widget.TextView) variance.varianceList.getAdapter().getView(i, null, variance.varianceList).findViewById(R.id.tvTotalStock)).getText()).append(' ');
+        assertEquals("the van's stock of each line", "60 30 48 15 20 10 ", stock.toString());
+    }
 }
