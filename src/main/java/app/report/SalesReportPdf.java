@@ -65,8 +65,8 @@ public class SalesReportPdf {
     // index of the next item to print, carried over between pages
     public int totalLines = 0;
     /**
-     * Set only when there are more than 40 rows. While it is false, printItems draws every
-     * remaining row on the current page.
+     * Set only when there are more than 40 rows. While it is false, printItems draws the
+     * remaining rows down to the page bottom.
      */
     public boolean isMultipageDocument = false;
 
@@ -131,12 +131,12 @@ public class SalesReportPdf {
 
             // at most 40 item lines fit on a page
             int lineCount = countLines(items);
-            // With 40 rows or fewer the flag stays false, and one call to printItems prints them
-            // all.
+            // With 40 rows or fewer the flag stays false, and printItems prints them down to the
+            // page bottom.
             if (lineCount > 40)
                 isMultipageDocument = true;
-            int totalpages = AppUtils.getPageCount(lineCount, 40);
             int currentPageNumber = 0;
+            boolean totalsPrinted = false;
             // A do-while always draws at least one page with the header, even for an empty list.
             do {
                 // Each page starts drawing from the top. On the first page the header and headings
@@ -157,17 +157,18 @@ public class SalesReportPdf {
                 }
 
                 // Printing picks up at totalLines, so each page continues where the previous one
-                // stopped. Example: 85 rows print as 40, 40 and 5 over three pages.
+                // stopped, at 40 rows or the page bottom.
                 printItems(items);
-                if (currentPageNumber == totalpages) // totals are printed on the last page
+                if (totalLines >= lineCount && yPosition + 7 * lineHeight <= 842) // totals follow the last row, where they fit
                 {
                     // Totals are summed while rows are drawn, so they are only complete after the
                     // last page's rows.
                     onPrintReport();
+                    totalsPrinted = true;
                 }
                 // A page must be finished before the next startPage call and before writeTo.
                 document.finishPage(page);
-            } while (currentPageNumber < totalpages);
+            } while (!totalsPrinted);
 
             String pdfPath = AppConstants.exportDir + "/DailySalesReport.pdf";
             File file = new File(pdfPath);
@@ -202,6 +203,10 @@ public class SalesReportPdf {
                     if (linesPrinted > 40) {
                         return;
                     }
+                }
+                // A row that would fall below the page bottom is likewise left for the next page.
+                if (yPosition > 842) {
+                    return;
                 }
                 totalLines += 1;
                 OrderLines.DailySalesRow item = items.get(j);

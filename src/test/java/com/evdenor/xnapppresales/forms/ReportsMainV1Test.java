@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
+import app.core.model.OrderLines;
 import app.data.AppDataGateway;
+import app.report.SalesReportPdf;
 import com.evdenor.xnappsales.ulca.R;
 import com.evdenor.xnapppresales.AppRun;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The report tabs list the day's invoices with their totals (ReportsMenu → ReportsMainV1, invoice tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,23 @@ public class ReportsMainV1Test {
 
         String shown = AppRun.screen(tabs);
         assertTrue(shown, shown.contains("\n  Corner Grocery\n  2\n  30\n(4)\n")); // customer, quantity, amount (discount)
+    }
+
+    @Test
+    public void aDailySalesPdfOf40RowsKeepsItsLastRowsAndTotalsOnAPage() throws Exception {
+        AppRun.installRouteDatabase();
+        ArrayList<OrderLines.DailySalesRow> rows = new ArrayList<>();
+        for (int i = 1; i <= 40; i++) {
+            OrderLines.DailySalesRow row = new OrderLines().new DailySalesRow();
+            row.setDocumentPrefix("SI");
+            row.setDocumentNumber(600 + i);
+            rows.add(row);
+        }
+        new SalesReportPdf().generatePdf(RuntimeEnvironment.getApplication(), rows);
+        com.lowagie.text.pdf.PdfReader pdf = new com.lowagie.text.pdf.PdfReader(app.util.AppConstants.exportDir + "/DailySalesReport.pdf");
+        // the first page holds 38 rows below its header; was one page, SI-640 and the totals drawn below its bottom
+        assertEquals(2, pdf.getNumberOfPages());
+        String second = new com.lowagie.text.pdf.parser.PdfTextExtractor(pdf).getTextFromPage(2);
+        assertTrue(second, second.contains("SI-640") && second.contains("Damages"));
     }
 }
