@@ -181,14 +181,15 @@ public class OrderReportPrinter2
                 overLimit=true;
 
 
-            int totalPages = AppUtils.getPageCount(totalRecords,maxRows);
-
             // Draw content on each page; at least one page is always written
             int pageNumber = 0;
-            // do-while guarantees at least one page even if the page count is 0. The header and
-            // column titles go on page 1 only, and the footer on the last page only.
+            boolean footerPrinted = false;
+            // do-while guarantees at least one page even with no lines. The header and column
+            // titles go on page 1 only, and the footer after the last line, on the first page with
+            // room for its 18 lines.
             do
             {
+                int firstIndex = itemIndex;
                 yPosition = 0;
                 pageNumber++;
                 PdfDocument.Page page = pdfDocument.startPage(pageInfo);
@@ -206,12 +207,17 @@ public class OrderReportPrinter2
 
                 generateItemTrnDetails(lineItems);
 
-                if (pageNumber==totalPages)
+                // The footer follows the last line where its 18 lines fit. A page that printed none
+                // of the remaining lines (their sort failed) takes it too, so no blank pages follow.
+                if ((itemIndex >= totalRecords || itemIndex == firstIndex) && yPosition + 18 * lineHeight <= 842)
+                {
                     generateOrderFooter();
+                    footerPrinted = true;
+                }
 
                 pdfDocument.finishPage(page); // Finish the page
             }
-            while (pageNumber < totalPages);
+            while (!footerPrinted);
 
 
             // Write the PDF to the report file
@@ -385,10 +391,9 @@ public class OrderReportPrinter2
             {
                 counter++;
                 // The page limit is hardcoded here and must stay equal to maxRows. The check runs
-                // before itemIndex is advanced, so the 41st line is not consumed and is left for
-                // the next page. With 95 lines and three pages, the pages hold lines 1-40, 41-80
-                // and 81-95.
-                if (overLimit && counter>40)
+                // before itemIndex is advanced, so the 41st line, or a line below the page bottom,
+                // is not consumed and is left for the next page.
+                if ((overLimit && counter>40) || yPosition > 842)
                     return;
 
 
