@@ -369,9 +369,9 @@ public class PreOrderPrinter {
                     double orderedQty = orderLine.getQuantity();
                     // Thai pack info gives only the case count, so loose pieces are derived from
                     // the quantity. For example, quantity 27 with "2" cases and a factor of 12
-                    // gives 27 - 24 = 3 pieces. Non-numeric case text throws here, which ends the
-                    // remaining rows of the page.
-                    pieces = String.valueOf((int) (orderedQty-(Integer.parseInt(cases)* casePackPrice)));
+                    // gives 27 - 24 = 3 pieces. Case text that is not a number (empty when no unit
+                    // text was set) counts as 0 cases, so the whole quantity shows as pieces.
+                    pieces = String.valueOf((int) (orderedQty-(AppUtils.parseIntSafe(cases)* casePackPrice)));
                 }
                 else {
                     // Other locations read cases and pieces from the last two "/" segments. A
@@ -381,7 +381,7 @@ public class PreOrderPrinter {
                     pieces = packArrrays.length > 1 ? packArrrays[packArrrays.length - 1] : "0";
                 }
 
-                totalCases = (totalCases + Integer.parseInt(cases));
+                totalCases = (totalCases + AppUtils.parseIntSafe(cases));
                 totalPieces = (totalPieces + Integer.parseInt(pieces));
 
                 String price = "";
