@@ -149,12 +149,12 @@ public class InvoiceReportBuilder2 {
                             + newline :
                     AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("FAX:", 39, 'R') + newline);
             if(showGstNo){
-                sb.append(LocationConfig.getTradeId() != null ?
-                        AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("GST REG NO:" + LocationConfig.getTradeId(), 39, 'R')
+                sb.append(LocationConfig.getSalesTaxNumber() != null ?
+                        AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("GST REG NO:" + LocationConfig.getSalesTaxNumber(), 39, 'R')
                                 + newline : AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("GST REG NO:", 39, 'R') + newline);
             }
-            sb.append(LocationConfig.getSalesTaxNumber() != null ?
-                    AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("COMPANY REG NO:" + LocationConfig.getSalesTaxNumber(), 39, 'R')
+            sb.append(LocationConfig.getTradeId() != null ?
+                    AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("COMPANY REG NO:" + LocationConfig.getTradeId(), 39, 'R')
                             + newline : AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText("COMPANY REG NO:", 39, 'R') + newline);
 
             sb.append(newline);

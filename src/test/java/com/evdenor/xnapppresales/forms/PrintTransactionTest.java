@@ -65,6 +65,18 @@ public class PrintTransactionTest {
     }
 
     @Test
+    public void aDistributorHeaderPrintsTheLocationsGstNumber() throws Exception {
+        AppRun.installRouteDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (539, '1000001')"); // distributor, GST
+        db.close();
+        VisitSteps.profile(1001);
+        String printed = new InvoiceReportBuilder2().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
+        assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
+    }
+
+    @Test
     public void aTextOrderIsNotCalledATaxInvoice() throws Exception {
         AppRun.installRouteDatabase();
         java.util.Map<String, String> header = new java.util.HashMap<>();
