@@ -190,9 +190,9 @@ public class InvoiceReportBuilder {
 
             // The GST line appears only when position 6 of the footer format is '1'.
             if(showGstNumber) {
-                if (LocationConfig.getTradeId() != null){
+                if (LocationConfig.getSalesTaxNumber() != null){
                     sb.append(AppUtils.alignString(lineBreaker, headerMaxCounter, columnAlignment));
-                    sb.append(AppUtils.alignString("GST REG NO:" + LocationConfig.getTradeId(),columnMaxCounter,columnAlignment));
+                    sb.append(AppUtils.alignString("GST REG NO:" + LocationConfig.getSalesTaxNumber(),columnMaxCounter,columnAlignment));
                     sb.append(newline);
                 }else{
                     sb.append(AppUtils.alignString(lineBreaker, headerMaxCounter, columnAlignment));
@@ -201,9 +201,9 @@ public class InvoiceReportBuilder {
                 }
             }
 
-            if(LocationConfig.getSalesTaxNumber() != null){
+            if(LocationConfig.getTradeId() != null){
                 sb.append(AppUtils.alignString(lineBreaker, headerMaxCounter, columnAlignment));
-                sb.append(AppUtils.alignString("COMPANY REG NO:" + LocationConfig.getSalesTaxNumber(),columnMaxCounter,columnAlignment));
+                sb.append(AppUtils.alignString("COMPANY REG NO:" + LocationConfig.getTradeId(),columnMaxCounter,columnAlignment));
                 sb.append(newline);
             }else{
                 sb.append(AppUtils.alignString(lineBreaker, headerMaxCounter, columnAlignment));

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.data.AppDataGateway;
 import app.data.LocationConfig;
+import app.report.InvoiceReportBuilder;
 import app.report.InvoiceReportBuilder2;
 import app.sales.core.data.report.TextOrderReport;
 import app.util.FlagHolder;
@@ -73,6 +74,8 @@ public class PrintTransactionTest {
         db.close();
         VisitSteps.profile(1001);
         String printed = new InvoiceReportBuilder2().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
+        assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
+        printed = new InvoiceReportBuilder().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
     }
 
