@@ -605,7 +605,7 @@ public class InvoiceReportBuilder2 {
                 sb.append(alignText("ACCOUNT NO:", 16, 'L')+alignText(CustomerSalesInfo.getAccountNumber(), 18, 'R'));
                 sb.append(newline);
             }  else{
-                sb.append(repeatString(" ", 16) + alignText(currentDate, 18, 'R'));
+                sb.append(repeatString(" ", 16) + alignText(CustomerSalesInfo.getAccountNumber(), 18, 'R'));
                 sb.append(newline);
             }
 
@@ -616,7 +616,7 @@ public class InvoiceReportBuilder2 {
                 sb.append(alignText("TERM:", 16, 'L')+alignText("TRANSFER ORDER", 18, 'R'));
                 sb.append(newline);
             }  else{
-                sb.append(repeatString(" ", 16) + alignText(CustomerSalesInfo.getAccountNumber(), 18, 'R'));
+                sb.append(repeatString(" ", 16) + alignText("TRANSFER ORDER", 18, 'R'));
                 sb.append(newline);
             }
 

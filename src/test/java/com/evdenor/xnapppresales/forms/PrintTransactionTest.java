@@ -66,7 +66,7 @@ public class PrintTransactionTest {
     }
 
     @Test
-    public void aDistributorHeaderPrintsTheLocationsGstNumber() throws Exception {
+    public void aDistributorFormPrintsEachValueInItsOwnRow() throws Exception {
         AppRun.installRouteDatabase();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 AppDataGateway.getDatabaseFile(RuntimeEnvironment.getApplication()).getPath(), null, 0);
@@ -75,6 +75,8 @@ public class PrintTransactionTest {
         VisitSteps.profile(1001);
         String printed = new InvoiceReportBuilder2().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
+        String today = app.util.AppUtils.formatCurrentDate("dd/MM/yyyy"); // without labels the account row showed it again
+        assertTrue(printed, printed.contains("TRANSFER ORDER") && printed.indexOf(today) == printed.lastIndexOf(today));
         printed = new InvoiceReportBuilder().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
     }
