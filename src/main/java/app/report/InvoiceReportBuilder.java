@@ -809,7 +809,7 @@ public class InvoiceReportBuilder {
                     formTemplate.append(newline);
                 }else{
                     formTemplate.append(AppUtils.repeatString(" ", 14));
-                    formTemplate.append(AppUtils.alignString(date, 14, 'R'));
+                    formTemplate.append(AppUtils.alignString(CustomerSalesInfo.getAccountNumber(), 14, 'R'));
                     formTemplate.append(newline);
                 }
             }else{
@@ -822,7 +822,7 @@ public class InvoiceReportBuilder {
                     formTemplate.append(newline);
                 }else{
                     formTemplate.append(AppUtils.repeatString(" ", 14));
-                    formTemplate.append(AppUtils.alignString(date, 14, 'R'));
+                    formTemplate.append(AppUtils.alignString(CustomerSalesInfo.getAccountNumber(), 14, 'R'));
                     formTemplate.append(newline);
                 }
             }
@@ -837,7 +837,7 @@ public class InvoiceReportBuilder {
                     formTemplate.append(newline);
                 }else{
                     formTemplate.append(AppUtils.repeatString(" ", 14));
-                    formTemplate.append(AppUtils.alignString(CustomerSalesInfo.getAccountNumber(), 14, 'R'));
+                    formTemplate.append(AppUtils.alignString("TRANSFER ORDER", 14, 'R'));
                     formTemplate.append(newline);
                 }
             }else{
@@ -850,7 +850,7 @@ public class InvoiceReportBuilder {
                     formTemplate.append(newline);
                 }else{
                     formTemplate.append(AppUtils.repeatString(" ", 14));
-                    formTemplate.append(AppUtils.alignString(CustomerSalesInfo.getAccountNumber(), 14, 'R'));
+                    formTemplate.append(AppUtils.alignString("TRANSFER ORDER", 14, 'R'));
                     formTemplate.append(newline);
                 }
             }

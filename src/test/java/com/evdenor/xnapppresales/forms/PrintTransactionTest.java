@@ -79,6 +79,7 @@ public class PrintTransactionTest {
         assertTrue(printed, printed.contains("TRANSFER ORDER") && printed.indexOf(today) == printed.lastIndexOf(today));
         printed = new InvoiceReportBuilder().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
+        assertTrue(printed, printed.contains("TRANSFER ORDER") && printed.indexOf(today) == printed.lastIndexOf(today));
     }
 
     @Test
