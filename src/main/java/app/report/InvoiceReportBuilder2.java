@@ -136,7 +136,7 @@ public class InvoiceReportBuilder2 {
             // The zip code takes precedence over the city; the city is used only when the zip is
             // null.
             sb.append(LocationConfig.getZipCode() != null ?
-                    AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText(LocationConfig.getZipCode(), LocationConfig.getZipCode().length() + 4, 'R') :
+                    AppUtils.alignText(" ", 59, 'R')+AppUtils.alignText(LocationConfig.getZipCode(), LocationConfig.getZipCode().length() + 4, 'R') + newline :
                     LocationConfig.getCity() != null ? AppUtils.alignText(LocationConfig.getCity(), 20, 'R') + newline : newline);
 
             sb.append(LocationConfig.getPhone() != null ?

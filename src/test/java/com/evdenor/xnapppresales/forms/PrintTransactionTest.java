@@ -75,6 +75,7 @@ public class PrintTransactionTest {
         VisitSteps.profile(1001);
         String printed = new InvoiceReportBuilder2().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
+        assertTrue(printed, printed.contains("10001    \r\n")); // the zip's row ends before the TEL row
         String today = app.util.AppUtils.formatCurrentDate("dd/MM/yyyy"); // without labels the account row showed it again
         assertTrue(printed, printed.contains("TRANSFER ORDER") && printed.indexOf(today) == printed.lastIndexOf(today));
         printed = new InvoiceReportBuilder().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
