@@ -76,6 +76,7 @@ public class VatReceiptBuilder {
                 variableBuilder.append(prnTitle);
                 variableBuilder.append(reportContentBuilder);
             }
+            originalPending = true;
 
         } catch (Exception ex) {
             FileLogger.logException("generateOrderReport", ex, VatReceiptBuilder.class.getSimpleName());
@@ -363,9 +364,9 @@ public class VatReceiptBuilder {
     }
 
     /**
-     * Builds the title block. Only the first title this builder produces is marked [Original],
-     * because the flag is cleared here and never set back. Later calls on the same instance print
-     * [Duplicate].
+     * Builds the title block. The first title of each report is marked [Original], because the
+     * flag is cleared here and buildReport sets it back after both copies. Later calls within the
+     * same report print [Duplicate].
      */
     public StringBuilder buildReceiptTitle() {
         StringBuilder reportBuilder = new StringBuilder();

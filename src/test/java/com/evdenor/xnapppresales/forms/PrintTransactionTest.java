@@ -10,6 +10,7 @@ import app.data.AppDataGateway;
 import app.data.LocationConfig;
 import app.report.InvoiceReportBuilder;
 import app.report.InvoiceReportBuilder2;
+import app.report.VatReceiptBuilder;
 import app.sales.core.data.report.TextOrderReport;
 import app.util.FlagHolder;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryV2;
@@ -81,6 +82,16 @@ public class PrintTransactionTest {
         printed = new InvoiceReportBuilder().buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), "", "");
         assertTrue(printed, printed.contains("GST REG NO:ST-2001") && printed.contains("COMPANY REG NO:TR-1001"));
         assertTrue(printed, printed.contains("TRANSFER ORDER") && printed.indexOf(today) == printed.lastIndexOf(today));
+    }
+
+    @Test
+    public void aSecondVatReceiptFromOneBuilderStartsWithTheOriginal() throws Exception {
+        AppRun.installRouteDatabase();
+        new LocationConfig(RuntimeEnvironment.getApplication()).loadLocationDetails(); // as the app's start does
+        VatReceiptBuilder receipt = new VatReceiptBuilder();
+        receipt.buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), new java.util.HashMap<>(), 2);
+        String printed = receipt.buildReport(RuntimeEnvironment.getApplication(), new ArrayList<>(), new java.util.HashMap<>(), 2);
+        assertTrue(printed, printed.contains("[Original]") && printed.indexOf("[Original]") < printed.indexOf("[Duplicate]"));
     }
 
     @Test
