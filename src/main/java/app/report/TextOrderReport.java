@@ -146,12 +146,12 @@ public class TextOrderReport {
                     Date date = null;
                     String sInvoiceDate = "";
 
-                    // A date that does not match yyyy-MM-dd throws ParseException here. That ends
-                    // the loop, and the total and closing lines are not appended.
+                    // A date that does not match yyyy-MM-dd leaves sInvoiceDate empty; the line,
+                    // the total and the closing lines are still appended.
                     if (invoice.getInvoiceDate() != null && !invoice.getInvoiceDate().equals(""))
                     {
-                        date = new SimpleDateFormat("yyyy-MM-dd").parse(invoice.getInvoiceDate());
-                        sInvoiceDate = new SimpleDateFormat("dd/MM/yy").format(date);
+                        date = AppUtils.parseDate(invoice.getInvoiceDate(), "yyyy-MM-dd");
+                        sInvoiceDate = date == null ? "" : new SimpleDateFormat("dd/MM/yy").format(date);
                     }
 
                     String sDocument = invoice.getInvoicePrefix();

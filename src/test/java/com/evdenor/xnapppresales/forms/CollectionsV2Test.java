@@ -93,6 +93,38 @@ public class CollectionsV2Test {
         assertEquals("Allocated: -30", allocation.tvPaidFooter.getText().toString());
     }
 
+    /** The balance statement (print report) is printed whole when an invoice's date is written with slashes. */
+    @Test
+    public void theBalanceStatementPrintsEveryInvoiceAndTheTotals() throws Exception {
+        String text = printedStatement("UPDATE RtPendingInvoice SET InvoiceDate = replace(InvoiceDate, '-', '/') WHERE InvoiceNumber = 9001");
+        assertTrue(text, text.contains("SI9001")); // was cut off at this invoice, without totals and footer
+        assertTrue(text, text.contains("Total      400.00         350.00"));
+        assertTrue(text, text.contains("For NORTHWIND SUPPLY CORPORATION"));
+    }
+
+    /** Customer 1001's balance statement printed on the label printer after {@code setup} runs on the route database. */
+    static String printedStatement(String setup) throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL(setup);
+        db.close();
+        Activity login = AppRun.launch();
+        Activity visit = AppRun.visit(AppRun.login(AppRun.mainMenu, login, "101", "1234"), 1001);
+        AppRun.operation((OperationMenu) visit, 4);
+        CollectionsV2 collections = (CollectionsV2) AppRun.next(visit);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                java.util.Collections.singleton(org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        app.util.AppConfig.saveBluetoothAddress("001122334455", collections, true);
+        System.setProperty("printer.out", java.nio.file.Files.createTempDirectory("printer-out").toString()); // its own, as other forks print
+        java.io.File printed = standin.PrinterOutput.fileFor("zebra");
+        collections.handleCustomMenuItem(new RoboMenuItem(Menu.FIRST + 6));
+        AppRun.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(2500);
+        assertTrue("nothing printed", printed.isFile());
+        return new String(java.nio.file.Files.readAllBytes(printed.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** On the customer's collections, taps the row of {@code invoice}. */
     static void tap(CollectionsV2 collections, int invoice) {
         ListView list = collections.invoiceListView;
