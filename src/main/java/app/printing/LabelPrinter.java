@@ -500,12 +500,12 @@ public class LabelPrinter {
 			}
 			else
 			{
-				// Parsed from two hex digits, so 0 to 255. Only 0 to 120 are copied below; other
-				// non-lead bytes are dropped, and iEncode still moves past them.
+				// Parsed from two hex digits, so 0 to 255. Only 0 to 127 (ASCII) are copied below;
+				// other non-lead bytes are dropped, and iEncode still moves past them.
 				iCharPresent = Integer.parseInt(charCurrent, 16);
 				
 				//Only Latin Representation must be processed
-				if(iCharPresent >= 0 && iCharPresent < 121)
+				if(iCharPresent >= 0 && iCharPresent < 128)
 				{
 					//Space character [32]
 					if(iCharPresent == 32) 

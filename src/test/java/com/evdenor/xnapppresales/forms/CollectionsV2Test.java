@@ -102,6 +102,13 @@ public class CollectionsV2Test {
         assertTrue(text, text.contains("For NORTHWIND SUPPLY CORPORATION"));
     }
 
+    /** In the Arabic locale the statement's Latin text keeps every letter. */
+    @Test
+    public void theArabicLocaleKeepsEveryLatinLetter() throws Exception {
+        String text = printedStatement("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (1023, 'Arabic')");
+        assertTrue(text, text.contains("Customer      : Corner Grocery ")); // was "Corner Grocer"
+    }
+
     /** Customer 1001's balance statement printed on the label printer after {@code setup} runs on the route database. */
     static String printedStatement(String setup) throws Exception {
         AppRun.startServer();
