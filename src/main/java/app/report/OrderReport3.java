@@ -317,13 +317,13 @@ public class OrderReport3 {
 				// The column widths are 28+2+7+8+1+7+1+10 = 64. They match the 64-character rules
 				// and the column heading built in appendOrderHeader, so change both together.
 				sWorkLine = sWorkLine+AppUtils.alignText((i+1) + " " +itemDescription,28,'R') + AppUtils.buildSpaces(2);
-				sWorkLine = sWorkLine+AppUtils.alignText(itemCode,7,'R');
+				sWorkLine = sWorkLine+AppUtils.alignText(itemQtys.get(i),7,'R');
 				
 				if(LocationConfig.getFlag519() == 1){
 					double discs = lineDiscount+lineDiscount*tax/100;
 					discs = AppUtils.roundDecimal(discs, AppStartup.getDecimalPlaces());
-					sWorkLine = sWorkLine + AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),discs),8,'L') + AppUtils.buildSpaces(1) +
-						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),lineAmount),7,'L') + AppUtils.buildSpaces(1) +
+					sWorkLine = sWorkLine + AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),unitPrice+unitPrice*tax/100),8,'L') + AppUtils.buildSpaces(1) +
+						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),discs),7,'L') + AppUtils.buildSpaces(1) +
 						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),lineTotal),10,'L') +
 						newLine;
 				}
@@ -333,8 +333,8 @@ public class OrderReport3 {
 					lineDiscount	= lineDiscount-unitPrice;
 					lineDiscount	= AppUtils.roundDecimal(lineDiscount, AppStartup.getDecimalPlaces());
 					double discs = 0;
-					sWorkLine = sWorkLine + AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),discs),8,'L') + AppUtils.buildSpaces(1) +
-						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),lineAmount),7,'L') + AppUtils.buildSpaces(1) +
+					sWorkLine = sWorkLine + AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),unitPrice),8,'L') + AppUtils.buildSpaces(1) +
+						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),discs),7,'L') + AppUtils.buildSpaces(1) +
 						AppUtils.alignText(AppUtils.formatDoubleWithDigits(AppStartup.getDecimalPlaces(),lineTotal),10,'L') +
 						newLine;
 				}
