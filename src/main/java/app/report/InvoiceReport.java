@@ -754,9 +754,8 @@ public class InvoiceReport {
                     taxTotal += taxSummary.getTaxTotal();
 
                     if (LocationConfig.getFlag523() == 2) {
-                        // Only the cents branch subtracts netOffAmount from the taxable amount.
-                        // The rounded branch prints it unchanged.
-                        taxAmount = CommonMethodsV2.formatCentsValue((taxSummary.getTaxAmount() - netOffAmount));
+                        // Both branches print the group's taxable amount as gathered.
+                        taxAmount = CommonMethodsV2.formatCentsValue(taxSummary.getTaxAmount());
 
                         if (taxSummary.getTaxTotal() != 0)
                             appendValue = CommonMethodsV2.formatCentsValue(taxSummary.getTaxTotal());
