@@ -720,7 +720,7 @@ public class OrderReportBuilder3{
 					
 					if(LocationConfig.getFlag523() == 2){
 						
-						amountString = CommonMethodsV2.formatCentsValue(taxSummary.getAmount() - netOffAmount);
+						amountString = CommonMethodsV2.formatCentsValue(taxSummary.getAmount());
 						
 						if(taxSummary.getTax() != 0){
 							
