@@ -297,7 +297,7 @@ public class ProspectDetails {
         Cursor cntProspectCuts = null;
         try{
             String sql = "SELECT ProspectID, CustomerName, IDNumber, GeoCodeX, GeoCodeY, HierarchyCode, AreaType, Address1, Address2, Address3, Address4," +
-                    " DateofBirth, City, State, Zip, CategoryCode1, CategoryCode2, Email, ContactPerson, Phone, Fax, IsNew FROM RtProspectDetails";
+                    " DateofBirth, City, State, Zip, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode5, Email, ContactPerson, Phone, Fax, IsNew FROM RtProspectDetails";
             cntProspectCuts = app.database.rawQuery(sql,null);
         }
         catch (Exception e) {

@@ -64,7 +64,7 @@ public class ProspectScreen extends XnappBaseActivity {
     public class Prospect {
 
         public String prospectId, customerName, address3, beatGeoY, beatGeoX, mapGeoX, mapGeoY, city, state, contactPerson, idNumber = "",
-                areaType, hierarchyCode = "", dateOfBirth = "", geoCodeX, geoCodeY, categoryCode1 = "", categoryCode2 = "", address1, address2, addressLine3Alt, zip,
+                areaType, hierarchyCode = "", dateOfBirth = "", geoCodeX, geoCodeY, categoryCode1 = "", categoryCode2 = "", categoryCode3 = "", categoryCode5 = "", address1, address2, addressLine3Alt, zip,
                 phone, fax, email, address4;
         public int isNew;
         public String visitStatus = "";
@@ -139,6 +139,22 @@ public class ProspectScreen extends XnappBaseActivity {
 
         public void setCategoryCode2(String categoryCode2) {
             this.categoryCode2 = categoryCode2;
+        }
+
+        public String getCategoryCode3() {
+            return categoryCode3;
+        }
+
+        public void setCategoryCode3(String categoryCode3) {
+            this.categoryCode3 = categoryCode3;
+        }
+
+        public String getCategoryCode5() {
+            return categoryCode5;
+        }
+
+        public void setCategoryCode5(String categoryCode5) {
+            this.categoryCode5 = categoryCode5;
         }
 
         public String getCity() {
@@ -561,6 +577,8 @@ public class ProspectScreen extends XnappBaseActivity {
                     p.setZip(mCurCustomers.getString(mCurCustomers.getColumnIndex("Zip")));
                     p.setCategoryCode1(mCurCustomers.getString(mCurCustomers.getColumnIndex("CategoryCode1")));
                     p.setCategoryCode2(mCurCustomers.getString(mCurCustomers.getColumnIndex("CategoryCode2")));
+                    p.setCategoryCode3(mCurCustomers.getString(mCurCustomers.getColumnIndex("CategoryCode3")));
+                    p.setCategoryCode5(mCurCustomers.getString(mCurCustomers.getColumnIndex("CategoryCode5")));
                     p.setEmail(mCurCustomers.getString(mCurCustomers.getColumnIndex("Email")));
                     p.setContactPerson(mCurCustomers.getString(mCurCustomers.getColumnIndex("ContactPerson")));
                     p.setPhone(mCurCustomers.getString(mCurCustomers.getColumnIndex("Phone")));

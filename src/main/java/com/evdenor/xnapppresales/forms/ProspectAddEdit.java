@@ -265,6 +265,20 @@ public class ProspectAddEdit extends XnappBaseActivity {
 				}
 			}
 
+			for (int i = 0; i < category3List.size(); i++) {
+				if (category3List.get(i)[0].equals(prospect.getCategoryCode3())) {
+					category3Button.setText(category3List.get(i)[1]);
+					break;
+				}
+			}
+
+			for (int i = 0; i < category5List.size(); i++) {
+				if (category5List.get(i)[0].equals(prospect.getCategoryCode5())) {
+					category5Button.setText(category5List.get(i)[1]);
+					break;
+				}
+			}
+
 			for (int i = 0; i < areaTypes.size(); i++) {
 				if (areaTypes.get(i)[0].equals(prospect.getAreaType())) {
 					areaTypeButton.setText(areaTypes.get(i)[1]);

@@ -273,6 +273,25 @@ public class CustomerAddEditTest {
         assertTrue(shown, shown.contains("Pier Cafe")); // was an empty list: the kiosk's missing position ended the filtering
     }
 
+    /** A stored prospect opened from the prospect screen shows its category 3 and 5 by their descriptions. */
+    @Test
+    public void aStoredProspectShowsItsCategoriesThreeAndFive() throws Exception {
+        AppRun.startServer();
+        SQLiteDatabase setup = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+        setup.execSQL("UPDATE RtCustomer SET GeoCodeX = -74.0060, GeoCodeY = 40.7130 WHERE CustomerID = 1001"); // Corner Grocery, on today's beat
+        setup.execSQL("INSERT INTO RtProspectDetails (ProspectID, CustomerName, GeoCodeX, GeoCodeY, CategoryCode3, CategoryCode5, IsNew)"
+                + " VALUES (2, 'Pier Cafe', -74.0100, 40.7190, 'A', 'GOLD', 1)");
+        setup.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+        Activity prospects = todaysProspects(main);
+        ReportsMainV1Test.tapRow((android.widget.ListView) prospects.findViewById(android.R.id.list), 0);
+        Activity form = AppRun.next(prospects);
+        assertEquals("Pier Cafe", shown(form, R.id.etNameTxtData));
+        assertEquals("Key account/Gold", shown(form, R.id.btnCategory3) + "/" + shown(form, R.id.btnCategory5)); // were empty
+    }
+
     /** Answers the survey the form opened (the first answer, Yes), saves it and hands its result back. */
     private static void answerSurvey(Activity form, String question) {
         Intent opened = shadowOf(form).peekNextStartedActivityForResult().intent;
