@@ -342,6 +342,44 @@ public class LoadRequestAdd extends CustomKeypad {
         }
     }
 
+    /**
+     * Response key 0 sets the first level and key 1 the second, each shown on its label; in round
+     * mode 1 the second level is rebuilt under the new first level. The list is then refiltered.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            ArrayList<FilterHierarchy.FilterResponse> responses = data.getParcelableArrayListExtra(FilterHierarchy.responseDataKey);
+            for (FilterHierarchy.FilterResponse response : responses) {
+                switch (response.getKey()) {
+                    case 0:
+                        selectedCategory1 = response.getValue();
+                        for (DbCategoryBase category : categoryList1) {
+                            if (category.getCategoryNumber().equals(selectedCategory1)) {
+                                ((TextView) findViewById(R.id.tvSpnCategory1)).setText(category.getCategoryDescription());
+                                break;
+                            }
+                        }
+                        if (LocationConfig.getRoundMode() == 1) {
+                            loadHierarchySpinner();
+                        }
+                        break;
+                    case 1:
+                        selectedCategory2 = response.getValue();
+                        for (DbCategoryBase category : categoryList2) {
+                            if (category.getCategoryNumber().equals(selectedCategory2)) {
+                                ((TextView) findViewById(R.id.tvSpnCategory2)).setText(category.getCategoryDescription());
+                                break;
+                            }
+                        }
+                        break;
+                }
+            }
+            applyFilter();
+        }
+    }
+
     @Override
     public void onSearchQueryChanged(String query) {
         try {

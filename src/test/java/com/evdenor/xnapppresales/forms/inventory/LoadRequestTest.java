@@ -183,6 +183,32 @@ public class LoadRequestTest {
         assertEquals("P2003 P2004 ", filter(lr, 1, "Aqua Pura"));
     }
 
+    /** The add screen's Filter: the category Water picked and Done lists its P2003 and P2004 alone. */
+    @Test
+    public void theAddScreensFilterListsACategorysProducts() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        AppRun.login(AppRun.mainMenu, login, "101", "1234");
+        AppRun.mainMenu.startActivity(new Intent(AppRun.mainMenu, LoadRequestAdd.class));
+        LoadRequestAdd add = (LoadRequestAdd) AppRun.next(AppRun.mainMenu);
+        add.handleCustomMenuItem(new org.robolectric.fakes.RoboMenuItem(1)); // Filter
+        Intent sent = shadowOf(add).peekNextStartedActivityForResult().intent;
+        com.evdenor.xnapppresales.forms.FilterHierarchy filter = (com.evdenor.xnapppresales.forms.FilterHierarchy) AppRun.next(add);
+        android.widget.ExpandableListView levels = filter.getExpandableListView();
+        int water = 0;
+        while (!"Water".equals(com.evdenor.xnapppresales.forms.FilterHierarchy.hierarchyLevels.get(0).get(water).getCategoryDescription())) water++;
+        levels.expandGroup(0);
+        filter.getExpandableListAdapter().getChildView(0, water, false, null, levels).findViewById(R.id.lstTitle).performClick();
+        filter.btnReturnResponse(null); // Done
+        shadowOf(add).receiveResult(sent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRun.idle(300);
+        StringBuilder listed = new StringBuilder();
+        for (StockItem shown : ((LoadRequestAdd.ItemListAdapter) add.expandableList.getExpandableListAdapter()).items)
+            listed.append(shown.getItemCode()).append(' ');
+        assertEquals("P2003 P2004 ", listed.toString()); // was every product: the pick was dropped
+    }
+
     /** In shift mode (location parameter 43) the printed request warns when its value passes the route's load limit. */
     @Test
     public void inShiftsARequestOverTheLoadLimitPrintsTheWarning() throws Exception {
