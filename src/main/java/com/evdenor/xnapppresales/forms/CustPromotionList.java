@@ -36,6 +36,7 @@ import app.util.FlagHolder;
 import com.evdenor.xnappsales.ulca.R;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class CustPromotionList extends XnappBaseActivity {
     public static ArrayList<PromotionPlan> promoList = new ArrayList<PromotionPlan>();
@@ -636,9 +637,9 @@ public class CustPromotionList extends XnappBaseActivity {
 
                         if (custcode != null && !custcode.equals("")) {
 
-                            // Matched with String.contains, so the customer code occurring
-                            // anywhere in the column text excludes the row.
-                            if(custcode.contains(CustomerData.getCustomerCode())) {
+                            // Only the whole customer code excludes the row, not a part of a
+                            // longer code listed in the column.
+                            if(Pattern.compile("(?<!\\w)" + Pattern.quote(CustomerData.getCustomerCode()) + "(?!\\w)").matcher(custcode).find()) {
 
                                 isToExclude=true;
                             }

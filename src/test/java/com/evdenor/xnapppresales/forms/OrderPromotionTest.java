@@ -163,6 +163,21 @@ public class OrderPromotionTest {
                 + " (SELECT * FROM RtPromoDetail ORDER BY ItemNumber)"));
     }
 
+    /** COLA1, mapped to every customer but C10021, is still offered to customer C1002, whose code is only a part of it. */
+    @Test
+    public void aPromotionExcludingALongerCustomerCodeIsStillOffered() throws Exception {
+        OrderTakingV2 order = OrderTakingTest.openOrder("INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('PromotionMode', '1')"
+                + ";DELETE FROM RtCustomerPromotion WHERE PromotionPlanNumber = 1"
+                + ";UPDATE RtCustomerPromotionMapping SET ExclusionCustomerCodes = 'C10021' WHERE PromotionPlanNumber = 1");
+        OrderTakingTest.enter(order, "P2002", "1");
+        OrderTakingTest.enter(order, "P2001", "3");
+        AppRun.clickToolbarItem(order, R.id.item_next);
+        AppRun.idle(800);
+        assertEquals("CustPromotionList", AppRun.next(order).getClass().getSimpleName());
+        assertEquals(1, CustPromotionList.promoList.size()); // was 0: C1002 taken as excluded
+        assertEquals("COLA1", CustPromotionList.promoList.get(0).getPromotionCode());
+    }
+
     /** With parameter 108 the promotions lead to PromotionReview, which lists the order's promoted line. */
     @Test
     public void promotionReviewListsTheOrdersPromotedLines() throws Exception {
