@@ -494,9 +494,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             for (String searchTerm : searchTexts) {
 
-                if (customer.getDisplayIndicator().toUpperCase().contains(searchTerm.toUpperCase()) ||
+                if ((customer.getDisplayIndicator() != null && customer.getDisplayIndicator().toUpperCase().contains(searchTerm.toUpperCase())) ||
                         customer.getCustomerName().toUpperCase().contains(searchTerm.toUpperCase()) ||
-                        customer.getEanNumber().toUpperCase().contains(searchTerm.toUpperCase())) {
+                        (customer.getEanNumber() != null && customer.getEanNumber().toUpperCase().contains(searchTerm.toUpperCase()))) {
 
                     isSearchMatched = true;
 

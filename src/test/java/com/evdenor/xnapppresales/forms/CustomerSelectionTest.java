@@ -53,6 +53,25 @@ public class CustomerSelectionTest {
         assertTrue(CustomerSelection.scannedByProduct);
     }
 
+    /** A customer with no perfect-store status (no display indicator) is still found by its name. */
+    @Test
+    public void aCustomerWithoutADisplayIndicatorIsFoundByName() throws Exception {
+        AppRun.startServer();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppRun.installRouteDatabase().getPath(), null, 0);
+        db.execSQL("DELETE FROM RtPerfectStoreStatus WHERE CustomerID = 1002");
+        db.close();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        list.onSearchQueryChanged("harbour");
+        AppRun.idle(200);
+        assertEquals("[Harbour Kiosk]", names(list));
+    }
+
     @Test
     public void theFilterNarrowsTheListToACategory() throws Exception {
         AppRun.startServer();
