@@ -2886,6 +2886,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                 xnappAdapter.add(getString(R.string.Msg_NonGeocodeOutlets));
                 xnappAdapter.add(getString(R.string.Msg_GeocodeOutlets));
+                xnappAdapter.add(getString(R.string.Msg_New_Customer));
             }
             else
             {
@@ -2895,13 +2896,14 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 xnappAdapter.add(getString(R.string.Msg_No_SaleNotVisited));
                 xnappAdapter.add(getString(R.string.Msg_Unserviced));
                 xnappAdapter.add(getString(R.string.Msg_OS_Invoices));
+                xnappAdapter.add(getString(R.string.Msg_New_Customer));
                 xnappAdapter.add(getString(R.string.Msg_NeverBuyOutlets));
             }
 
-            xnappAdapter.add(getString(R.string.Msg_New_Customer));
-
-            xnappAdapter.add(getString(R.string.Fltr_Delivered));
-            xnappAdapter.add(getString(R.string.Fltr_Undelivered));
+            if(RouteControlDao.getRouteType() == 6) {
+                xnappAdapter.add(getString(R.string.Fltr_Delivered));
+                xnappAdapter.add(getString(R.string.Fltr_Undelivered));
+            }
 
             xnappAdapter.notifyDataSetChanged();
 
@@ -2917,9 +2919,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    // The adapter position is what reaches buildStatusFilter, so the order of the
-                    // adapter rows decides which filter each row applies.
-                    statusFilterArgs = buildStatusFilter(position);
+                    // The adapter rows follow serviceStatusList, whose type is the buildStatusFilter
+                    // key of each row.
+                    statusFilterArgs = buildStatusFilter(serviceStatusList.get(position).getType());
 
                     if (statusSpinner.getSelectedItem() != null)
 

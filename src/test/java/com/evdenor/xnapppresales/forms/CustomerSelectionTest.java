@@ -98,6 +98,23 @@ public class CustomerSelectionTest {
         assertEquals("[Harbour Kiosk, Cash Customer]", names(list)); // the two kiosks
     }
 
+    /** The status row Unserviced keeps the customers not yet served: all four at the start of the day. */
+    @Test
+    public void theStatusRowUnservicedKeepsTheUnservedCustomers() throws Exception {
+        AppRun.startServer();
+        AppRun.installRouteDatabase();
+        Activity login = AppRun.launch();
+        Activity main = AppRun.mainMenu;
+        AppRun.login(main, login, "101", "1234");
+
+        main.startActivity(new Intent(main, CustomerSelection.class));
+        CustomerSelection list = (CustomerSelection) AppRun.next(main);
+        assertEquals("Unserviced", list.statusSpinner.getItemAtPosition(5).toString());
+        list.statusSpinner.setSelection(5);
+        AppRun.idle(300);
+        assertEquals(4, list.shownCustomers.size());
+    }
+
     /** The names of the customers the list shows, in its order. */
     static String names(CustomerSelection list) {
         java.util.List<String> names = new java.util.ArrayList<>();
