@@ -74,7 +74,7 @@ public class BrokerChannel {
         }
     }
 
-    private void disconnect() {
+    public void disconnect() {
         try {
             if (connection != null && connection.isOpen()) {
                 connection.close();

@@ -607,6 +607,8 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 						@Override
 						public void run() {
+							if (syncService != null)
+								syncService.disconnect();
 							syncService = new MessageConsumer(
 									LocationConfig.getHelpUrl(),
 									LocationConfig.getSyncCount(),
@@ -643,6 +645,21 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		final MessageConsumer consumer = syncService;
+		if (consumer != null) {
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					consumer.disconnect();
+				}
+			}).start();
+		}
+		super.onDestroy();
 	}
 
 	public class UpdateCheckTask extends AsyncTask<Integer, Integer, String> {

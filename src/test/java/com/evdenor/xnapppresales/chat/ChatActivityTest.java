@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.evdenor.xnapppresales.forms.MainMenu;
 import app.chat.ChatMessage;
 import app.chat.ChatState;
 import com.evdenor.xnapppresales.chat.filemanager.ChatAttachment;
@@ -201,6 +202,33 @@ public class ChatActivityTest {
     /** Lets the app run until {@code done} holds (up to 15 s). */
     static void until(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppRun.idle(250);
+    }
+
+    /** The main menu shown again keeps one consumer on the route's queue: the one it opened before is closed. */
+    @Test
+    public void theMainMenuShownAgainKeepsOneConsumerOnTheRoutesQueue() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (Connection connection = factory.newConnection(); Channel broker = connection.createChannel()) {
+            broker.queueDelete(OWN_QUEUE); // left by an earlier run
+            try {
+                AppRun.startServer();
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.installRouteDatabase().getPath(), null, 0);
+                db.execSQL("UPDATE RtLocationDetails SET LocationCode = 'T66'");
+                db.close();
+                Activity login = AppRun.launch();
+                MainMenu main = (MainMenu) AppRun.mainMenu;
+                AppRun.login(main, login, "101", "1234");
+                until(() -> main.syncService != null && main.syncService.isConnected());
+                app.messaging.MessageConsumer first = main.syncService;
+                new android.app.Instrumentation().callActivityOnResume(main); // back on the main menu
+                until(() -> main.syncService != first && main.syncService.isConnected());
+                AppRun.idle(1000);
+                assertEquals(1, broker.queueDeclarePassive(OWN_QUEUE).getConsumerCount());
+            } finally {
+                broker.queueDelete(OWN_QUEUE);
+            }
+        }
     }
 
     /** A contact is found by a name typed as people write it, in mixed case. */
