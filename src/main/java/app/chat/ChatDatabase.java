@@ -785,6 +785,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                         chatContact.add(chatContacts);
                     } while (dbCursor.moveToNext());
                 }
+                dbCursor.close();
             }
         } catch (Exception e) {
             AppLogger.logException("loadChatGroup ", e, "");
