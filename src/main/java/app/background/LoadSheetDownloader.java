@@ -157,8 +157,8 @@ public final class LoadSheetDownloader extends Thread{
     public void run() {
         while (running) {
             try{
-                // Work starts only in state 5. After a failed attempt, the thread sleeps for the
-                // settings value, which LocationConfig already holds in milliseconds.
+                // Work starts only in state 5. After a failed attempt, or in any other state, the
+                // thread sleeps for the settings value, which LocationConfig already holds in milliseconds.
                 if(SessionControlStore.getInitialDownload() == (byte) 5) {
                     AppLogger.logWithTag("LoadSheet download Started", getClass().getName());
                     app.syncLock.lock();
@@ -176,6 +176,8 @@ public final class LoadSheetDownloader extends Thread{
                         instance = null;
                         AppUtils.saveLoadsheetDownloaded(true,context );
                     }
+                } else {
+                    Thread.sleep(AppSettings.getTimeoutMinutes());
                 }
             }catch(Exception e)
             {
