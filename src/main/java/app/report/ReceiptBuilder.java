@@ -77,6 +77,7 @@ public class ReceiptBuilder {
                 }
                 outputBuilder.append(orderItemsBuilder);
             }
+            firstCopy = true;
 
         } catch (Exception e) {
             // Any exception is logged and the text built so far is returned, so a failure yields a
@@ -336,8 +337,8 @@ public class ReceiptBuilder {
         orderHeader.append(AppUtils.padString(" ", 10, 'L') + "Sample Trading Co" + AppUtils.padString(" ", 7, 'R') + newLine);
         orderHeader.append(AppUtils.padString(" ", 10, 'L') + LocationConfig.getLocationName() + AppUtils.padString(" ", 7, 'R') + newLine);
         orderHeader.append(AppUtils.padString(" ", 15, 'L') + "VAT Receipt" + AppUtils.padString(" ", 12, 'R') + newLine);
-        // Only the first header from an instance is marked [Original]. Every later one, including
-        // those from later buildReport calls on the same instance, is [Duplicate].
+        // Only the first header of each report is marked [Original]. Every later one in the same
+        // report is [Duplicate]; buildReport sets firstCopy back after both copies.
         if (firstCopy) {
             orderHeader.append(AppUtils.padString(" ", 12, 'L') + "[Original]" + AppUtils.padString(" ", 12, 'R') + newLine);
             firstCopy = false;
