@@ -54,8 +54,8 @@ public class ReceiptGenerator {
     public int orderType;
     public double netAmount;
     /**
-     * This is cleared by the first buildCompanyHeader call and never set back here. A reused
-     * instance prints every copy as [Duplicate] unless a caller resets it to true.
+     * This is cleared by the first buildCompanyHeader call and set back by generateOrderReport
+     * after both copies, so each report from a reused instance starts with [Original].
      */
     public boolean firstCopy = true;
     public String balanceDue = "0.0";
@@ -254,6 +254,7 @@ public class ReceiptGenerator {
                 userSaleData.append(companyStringBuilder);
                 userSaleData.append(orderText);
             }
+            firstCopy = true;
 
         } catch (Exception ex) {
             FileLogger.logException("generateOrderReport", ex, ReceiptGenerator.class.getSimpleName());
@@ -539,7 +540,7 @@ public class ReceiptGenerator {
      */
     public StringBuilder buildCompanyHeader() {
 
-        // Returns the company block for one receipt copy. Each call after the first on an instance
+        // Returns the company block for one receipt copy. Each call after the first in a report
         // gets the [Duplicate] label.
         StringBuilder userSaleData = new StringBuilder();
         userSaleData.append(newLine);
