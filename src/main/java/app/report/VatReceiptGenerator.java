@@ -45,7 +45,8 @@ public class VatReceiptGenerator {
             appendOrderDetails(orderData, orderItems, receiptDetails);
 
             // The body is built once and printed twice. The first title block uses isOriginal as
-            // it stands, then the flag is cleared so the second copy is titled [Duplicate].
+            // it stands, then the flag is cleared so the second copy is titled [Duplicate]. It is
+            // set back after both copies, so the next report starts with [Original] again.
             for(int i=0; i<2;i++) {
                 if(i==0) {
                     receipt.append(buildTitleBlock());
@@ -56,6 +57,7 @@ public class VatReceiptGenerator {
                 
                 receipt.append(orderData);
             }
+            isOriginal=true;
             
         } catch (Exception ex) {
             FileLogger.logException("generateOrderReport", ex, VatReceiptGenerator.class.getSimpleName());
