@@ -84,11 +84,12 @@ public class OrderReportPrinter {
             for (int i = 0; i <= 1; i++) {
 
                 // The title is chosen by the firstCopy flag inside buildPrintHeader, not by i. The
-                // first call on an instance gives Original and every later call gives Copy.
+                // first call in a report gives Original and every later call gives Copy.
                 StringBuilder bufferHd = i == 0 ? this.buildPrintHeader() : this.buildPrintHeader();
                 printBuffer.append(bufferHd);
                 printBuffer.append(bodySection);// Add report body to buffer
             }
+            firstCopy = true;
 
         } catch (Exception e) {
             FileLogger.logException("generateOrderReport", e, OrderReportPrinter.class.getSimpleName());
@@ -437,9 +438,9 @@ public class OrderReportPrinter {
 
             //add title row; the first call prints the Original, later calls the Copy
             String title;
-            // Checking and clearing the flag in one step makes only the first header of this
-            // instance say Original. A second buildReport on the same instance prints Copy on both
-            // copies.
+            // Checking and clearing the flag in one step makes only the first header of a report
+            // say Original. buildReport sets the flag back after both copies, so a second report
+            // on the same instance starts with Original again.
             if (firstCopy) {
                 title = "Delivery Note/Invoice" + "(Original)";
                 firstCopy = false;
