@@ -450,14 +450,14 @@ public class PreOrderPdfWriter {
                     double totalQty = item.getTotalQuantity();
 
                     String caseText = caseArr[0];
-                    // A non-numeric case count throws here. The catch below then ends this page's
-                    // rows, and the continue label is not drawn either.
-                    int cases = Integer.parseInt(caseArr[0]);
+                    // A case count that is not a number (empty when no quantity text was set)
+                    // counts as 0 cases, so the whole quantity shows as pieces.
+                    int cases = AppUtils.parseIntSafe(caseArr[0]);
                     int pieces = (int)(totalQty-(cases*cf));
 
                     String piecesText = String.valueOf(pieces);
 
-                    totalQuantity += Integer.parseInt(caseArr[0]);
+                    totalQuantity += AppUtils.parseIntSafe(caseArr[0]);
                     totalPieces += pieces;
 
                     if(caseText.length() > 10){

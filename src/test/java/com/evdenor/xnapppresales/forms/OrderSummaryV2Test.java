@@ -175,6 +175,31 @@ public class OrderSummaryV2Test {
     }
 
     @Test
+    public void thePreOrderDocumentHoldsTheOrdersLines() throws Exception {
+        // the pre-order document licence, print and email offered (barcode mode 3) and the draft document on
+        OrderTakingV2 order = OrderTakingTest.openOrder(
+                "INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (502, 'preOrderKey')"
+                + ";INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (564, '3')"
+                + ";INSERT INTO RtAppSettings (SettingName, SettingValue) VALUES ('DraftDocumentFlag', '1')");
+        OrderTakingTest.enter(order, "P2002", "3");
+        OrderTakingTest.enter(order, "P2004", "7");
+        OrderSummaryV2 summary = OrderTakingTest.summary(order);
+
+        android.support.v7.widget.Toolbar footer = summary.findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.item_one_click).getSubMenu().performIdentifierAction(8, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the code type
+        AppRun.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // email
+        AppRun.idle(1500);
+
+        String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(summary.documentPath))
+                .getTextFromPage(1);
+        // a row for each of the order's lines, whose case text is empty: was no row at all
+        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24"));
+        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6"));
+    }
+
+    @Test
     public void aPreOrderDocumentThatCannotBeWrittenGivesNoPath() throws Exception {
         // the pre-order document licence, print and email offered (barcode mode 3) and the draft document on
         OrderTakingV2 order = OrderTakingTest.openOrder(
