@@ -660,21 +660,20 @@ public class InvoicePdfWriter {
                         netPrice = netPrice.substring(0, 10);
 
                     // The case count is the text before the first "/" of the quantity text. A
-                    // value that is not a plain integer throws here. The catch then skips the
-                    // remaining rows and the "Next page" line, and itemIndex has already moved
-                    // past this item.
+                    // value that is not a number (empty when no quantity text was set) counts as
+                    // 0 cases, so the whole of grossAmount shows as pieces.
                     String strCases = item.getQuantityText().split("/")[0];
                     double grossAmount = item.getGrossAmount();
 
                     // grossAmount is taken as total units and split into whole cases plus loose
                     // pieces. For example, 30 units with 2 cases of 12 gives 6 pieces. The cast
                     // drops any fraction.
-                    int pieces = (int) (grossAmount - (Integer.parseInt(strCases) * packSize));
+                    int pieces = (int) (grossAmount - (AppUtils.parseIntSafe(strCases) * packSize));
                     String strPieces = String.valueOf(pieces);
 
                     // Totals are added before the display strings are truncated, so the footer
                     // sums use the full values.
-                    totalQuantity += Integer.parseInt(strCases);
+                    totalQuantity += AppUtils.parseIntSafe(strCases);
                     totalValue += pieces;
 
                     if (strCases.length() > 10)
