@@ -437,7 +437,7 @@ public class PreOrderPdfWriter {
                         packCase = packCase.substring(0, 6);
                     }
 
-                    double quantity = cf * item.getPiecePrice();
+                    double quantity = cf * item.getUnitPrice();
                     String priceCaseValue = AppUtils.formatDoubleWithDots(AppUtils.roundValue(quantity,AppStartup.getDecimalPlaces()),true);
                     if(priceCaseValue.length() > 10){
                         priceCaseValue = priceCaseValue.substring(0,10);
@@ -447,7 +447,7 @@ public class PreOrderPdfWriter {
                     // are whatever the total quantity has beyond full cases. For example, "3/5"
                     // with a factor of 12 and a total of 41 gives 3 cases and 41 - 36 = 5 pieces.
                     String[] caseArr = item.getQuantityText().split("/");
-                    double totalQty = item.getTotalQuantity();
+                    double totalQty = item.getQuantity();
 
                     String caseText = caseArr[0];
                     // A case count that is not a number (empty when no quantity text was set)
@@ -471,11 +471,11 @@ public class PreOrderPdfWriter {
                     // total quantity. For example, 100 - 5 - 5 = 90, plus 7% = 96.3, times 2 =
                     // 192.6.
                     double unitGrossAmount =
-                            item.getBasePrice() - item.getDiscountPerUnit() - item.getPromoDiscountPerUnit();
+                            item.getBasePrice() - item.getDiscountPerUnit() - item.getPromotionDiscount();
                     double vatAmount = (unitGrossAmount * TaxCalculator.lastTaxPercentage) / 100.0d;
                     double netUnitPrice = unitGrossAmount + vatAmount;
 
-                    double totalAmt = netUnitPrice * item.getTotalQuantity();
+                    double totalAmt = netUnitPrice * item.getQuantity();
 
                     String totalAmountValue =
                             AppUtils.formatDoubleWithDots(AppUtils.roundValue(totalAmt,AppStartup.getDecimalPlaces()),true);

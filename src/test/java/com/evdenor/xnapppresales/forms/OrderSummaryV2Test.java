@@ -194,9 +194,10 @@ public class OrderSummaryV2Test {
 
         String page = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(summary.documentPath))
                 .getTextFromPage(1);
-        // a row for each of the order's lines, whose case text is empty: was no row at all
-        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24"));
-        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6"));
+        // a row for each of the order's lines, whose case text is empty: was no row at all; then pack 1, price/case,
+        // no case, the quantity in pieces and quantity x price + 5% VAT (3 x 11.00 x 1.05): were 0.00, 0 and 0.00
+        assertTrue(page, page.contains("1 P2002 Lemon Soda 330ml X24" + "1" + "11.00" + "3" + "34.65"));
+        assertTrue(page, page.contains("2 P2004 Sparkling Water 1l X6" + "1" + "5.40" + "7" + "39.69"));
     }
 
     @Test
