@@ -295,10 +295,9 @@ public class InvoiceReport6 {
 
                         // Rows are merged per plan number. The first row of a plan sets the amount
                         // to amount × quantity, or the bare amount when the quantity is 0. Later
-                        // rows of the same plan always add amount × quantity, so a later row with
-                        // quantity 0 adds nothing. For example, plan 7 rows (5.0, qty 2) and (5.0,
-                        // qty 1) give amount 15.0 and quantity 3. The description is taken from
-                        // the latest row.
+                        // rows of the same plan add their amount the same way. For example, plan 7
+                        // rows (5.0, qty 2) and (5.0, qty 1) give amount 15.0 and quantity 3. The
+                        // description is taken from the latest row.
                         if (planList.size() == 0 && promotions.size() == 0) {
                             planList.add(planNumber);
 
@@ -320,7 +319,7 @@ public class InvoiceReport6 {
                                     if (promotions.get(k).getPlanNumber() == planNumber) {
                                         tmpPromotion = promotions.get(k);
 
-                                        tmpPromotion.setAmount(promotions.get(k).getAmount() + (amount * qualifyingQuantity));
+                                        tmpPromotion.setAmount(promotions.get(k).getAmount() + (qualifyingQuantity > 0 ? amount * qualifyingQuantity : amount));
                                         tmpPromotion.setQuantity(promotions.get(k).getQuantity() + qualifyingQuantity);
                                         tmpPromotion.setDescription(description);
                                         tmpPromotion.setPlanNumber(planNumber);
