@@ -203,10 +203,10 @@ public class InvoiceReportBuilder5 {
 
                         // Rows are merged by PromotionPlanNumber, and planNumbers holds the same
                         // plan numbers as promotions in the same order. The first row of a plan
-                        // stores qty * amount when qty > 0, otherwise the amount alone. Every
-                        // later row of that plan adds qty * amount, so a later row with qty 0 adds
-                        // nothing. Example: rows (plan 7, qty 2, 500) then (plan 7, qty 1, 500)
-                        // give amount 1500 and quantity 3.
+                        // stores qty * amount when qty > 0, otherwise the amount alone, and every
+                        // later row of that plan adds its amount the same way. Example: rows
+                        // (plan 7, qty 2, 500) then (plan 7, qty 1, 500) give amount 1500 and
+                        // quantity 3.
                         if (planNumbers.size() == 0 && promotions.size() == 0) {
                             planNumbers.add(planNumber);
                             if (qty > 0) {
@@ -226,7 +226,7 @@ public class InvoiceReportBuilder5 {
                                 for (int index = 0; index < promotions.size(); index++) {
                                     if (promotions.get(index).getPlanNumber() == planNumber) {
                                         PromoEntry updatePromo = promotions.get(index);
-                                        updatePromo.setAmount(promotions.get(index).getAmount() + (qty * amountDisc));
+                                        updatePromo.setAmount(promotions.get(index).getAmount() + (qty > 0 ? qty * amountDisc : amountDisc));
                                         updatePromo.setQuantity(promotions.get(index).getQuantity() + qty);
                                         // The description ends up as the one from the last row
                                         // seen for this plan.
